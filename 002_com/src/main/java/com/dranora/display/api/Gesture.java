@@ -1,0 +1,9 @@
+package com.dranora.display.api;
+
+/**
+ * Marker interface for gestures.
+ * 
+ */
+public interface Gesture
+{
+}

@@ -1,0 +1,155 @@
+package com.dranora.examstorage.dicom;
+
+/**
+ * DICOM tag numbers. The string constants hold whole tags in the "[group][element]" form that
+ * DicomElementTag.setDicomElementTag(String) parses, with each 0x-prefixed part read as hex. Each
+ * int constant is either a group (*_GROUP_ID) or an element, and an element names an attribute
+ * only when paired with the group that shares its prefix.
+ */
+public interface DicomConstants {
+    //----------------------------
+    //      OV Proprietary Tags
+    //----------------------------
+    //--Group Tags
+    String OV_GROUP_OWNER =     "[0x0021][0x0010]";
+    /**
+     * The data-type and image-type tags are in the same private group as OV_GROUP_OWNER, group
+     * 0x0021.
+     */
+    String OV_DATATYPE_TAG =    "[0x0021][0x1002]";
+    String OV_IMAGETYPE_TAG =   "[0x0021][0x1011]";
+    //--OV tag contents
+    //--String used to identify a stitched image in the attribute tag [0x0021][0x1011] "0021,1011"
+    String OV_STITCHED_TAG_IQSTITCH = "0021,1011";
+    /**
+     * Image-type value that marks a stitched image.
+     */
+    String OV_STITCHED_IMAGETYPE = "OV_STITCH";
+    /**
+     * Second private group, 0x2021, with the owner and data-block tags at the same element numbers
+     * as in group 0x0021.
+     */
+    String OV_GROUP_OWNER2 =    "[0x2021][0x0010]";
+    String OV_DATABLOCK_TAG =   "[0x2021][0x1002]";
+    /**
+     * Element numbers repeat across groups. For example, 0x1030 is COMMAND_SOURCE_AE,
+     * PATIENT_WEIGHT_ELEMENT and STUDY_DESCRIPTION_ELEMENT, and 0x0010 is an element in five
+     * groups.
+     */
+    int COMMAND_GROUP_ID = 0x0000;
+    int COMMAND_SOURCE_AE = 0x1030;
+    int COMMAND_DESTINATION_AE = 0x600;
+    int DEVICE_GROUP_ID = 0x0018;
+    int DEVICE_BODY_PART_ELEMENT = 0x0015;      //CS
+    int DEVICE_PIXEL_SPACING = 0x1164;
+    int DEVICE_VIEW_POSITION_ELEMENT = 0x5101;  //CS
+    int IMAGE_GROUP_ID = 0x0028;
+    int IMAGE_SAMPLES_PER_PIXEL = 0x0002;
+    int IMAGE_PHOTOMETRIC_INTERP = 0x0004;
+    int IMAGE_PLANAR_CONFIG = 0x0006;
+    int IMAGE_FRAMES = 0x0008;
+    int IMAGE_ROWS = 0x0010;
+    int IMAGE_COLUMNS = 0x0011;
+    int IMAGE_PLANES = 0x0012;
+    int IMAGE_PIXEL_SPACING = 0x0030;
+    int IMAGE_ZOOM_FACTOR = 0x0031;
+    int IMAGE_ZOOM_CENTER = 0x0032;
+    int IMAGE_PIXEL_ASPECT_RATIO = 0x0034;
+    int IMAGE_CORRECTED_IMAGE = 0x0051;
+    int IMAGE_BITS_ALLOCATED = 0x0100;
+    int IMAGE_BITS_STORED = 0x0101;
+    int IMAGE_HIGH_BIT = 0x0102;
+    int IMAGE_PIXEL_REPRESENTATION = 0x0103;
+    int IMAGE_SMALLEST_IMAGE_PIXEL_VALUE = 0x0106;
+    int IMAGE_LARGEST_IMAGE_PIXEL_VALUE = 0x0107;
+    int IMAGE_SMALLEST_SERIES_PIXEL_VALUE = 0x0108;
+    int IMAGE_LARGEST_SERIES_PIXEL_VALUE = 0x0109;
+    int IMAGE_SMALLEST_PLANE_PIXEL_VALUE = 0x0110;
+    int IMAGE_LARGEST_PLANE_PIXEL_VALUE = 0x0111;
+    int IMAGE_PIXEL_PADDING_VALUE = 0x0120;
+    int IMAGE_QUALITY_CONTROL_IMAGE = 0x0300;
+    int IMAGE_BURNED_IN_ANNOTATION = 0x0301;
+    int IMAGE_PIXEL_INTENSITY_RELATIONSHIP = 0x1040;
+    int IMAGE_PIXEL_INTENSITY_RELATIONSHIP_SIGN = 0x1041;
+    int IMAGE_WINDOW_CENTER = 0x1050;
+    int IMAGE_WINDOW_WIDTH = 0x1051;
+    int IMAGE_RESCALE_INTERCEPT = 0x1052;
+    int IMAGE_RESCALE_SLOPE = 0x1053;
+    int IMAGE_RESCALE_TYPE = 0x1054;
+    int IMAGE_WINDOW_CENTER_AND_WIDTH_EXPL = 0x1055;
+    int IMAGE_RECOMMENDED_VIEWING_MODE = 0x1090;
+    int IMAGE_RED_PALETTE_LUT_DESCR = 0x1101;
+    int IMAGE_GREEN_PALETTE_LUT_DESCR = 0x1102;
+    int IMAGE_BLUE_PALETTE_LUT_DESCR = 0x1103;
+    int IMAGE_PALETTE_COLOR_LUT_UID = 0x1199;
+    int IMAGE_RED_PALETTE_LUT_DATA = 0x1201;
+    int IMAGE_GREEN_PALETTE_LUT_DATA = 0x1202;
+    int IMAGE_BLUE_PALETTE_LUT_DATA = 0x1203;
+    int IMAGE_SEG_RED_PALETTE_LUT_DATA = 0x1221;
+    int IMAGE_SEG_GREEN_PALETTE_LUT_DATA = 0x1222;
+    int IMAGE_SEG_BLUE_PALETTE_LUT_DATA = 0x1223;
+    int IMAGE_IMPLANT_PRESENT = 0x1300;
+    int IMAGE_PARTIAL_VIEW = 0x1350;
+    int IMAGE_PARTIAL_VIEW_DESCR = 0x1351;
+    int IMAGE_LOSSY_IMAGE_COMPRESSION = 0x2110;
+    int IMAGE_LOSSY_IMAGE_COMPRESSION_RATIO = 0x2112;
+    int IMAGE_MODALITY_LUT_SEQUENCE = 0x3000;
+    int IMAGE_LUT_DESCRIPTOR = 0x3002;
+    int IMAGE_LUT_EXPLANATION = 0x3003;
+    int IMAGE_MODALITY_LUT_TYPE = 0x3004;
+    int IMAGE_LUT_DATA = 0x3006;
+    int IMAGE_VOI_LUT_SEQUENCE = 0x3010;
+    int IMAGE_SOFTCOPY_VOI_LUT_SEQUENCE = 0x3110;
+    int IMAGE_BIPLANE_ACQUISITION_SEQUENCE = 0x5000;
+    int IMAGE_REPRESENTATIVE_FRAME_NUMBER = 0x6010;
+    int IMAGE_FRAME_NUMBERS_OF_INTEREST = 0x6020;
+    int IMAGE_FRAMES_OF_INTEREST_DESCR = 0x6022;
+    int IMAGE_MASK_POINTERS = 0x6030;
+    int IMAGE_R_WAVE_POINTER = 0x6040;
+    int IMAGE_MASK_SUBTRACTION_SEQUENCE = 0x6100;
+    int IMAGE_MASK_OPERATION = 0x6101;
+    int IMAGE_APPLICATION_FRAME_RANGE = 0x6102;
+    int IMAGE_MASK_FRAME_NUMBERS = 0x6110;
+    int IMAGE_CONTRAST_FRAME_AVERAGING = 0x6112;
+    int IMAGE_MASK_SUB_PIXEL_SHIFT = 0x6114;
+    int IMAGE_TID_OFFSET = 0x6120;
+    int IMAGE_MASK_OPERATION_EXPL = 0x6190;
+    int IMAGEPRINT_GROUP_ID = 0x2020;
+    int IMAGEPRINT_IMAGE_POSITION = 0x0010;
+    int INSTANCE_GROUP_ID = 0x0020;
+    int INSTANCE_STUDY_UID_ELEMENT = 0x000D;
+    int INSTANCE_SERIES_UID_ELEMENT = 0x000E;
+    int INSTANCE_STUDY_ID_ELEMENT = 0x0010;
+    int INSTANCE_SERIES_NUMBER_ELEMENT = 0x0011;
+    int INSTANCE_PATIENT_ORIENTATION_ELEMENT = 0x0020;
+    int INSTANCE_LATERALITY_ELEMENT = 0x0060;
+    /**
+     * The group and element are both 0x0010 here, so together they form the tag [0x0010][0x0010].
+     */
+    int PATIENT_GROUP_ID = 0x0010;
+    int PATIENT_NAME_ELEMENT = 0x0010;
+    int PATIENT_ID_ELEMENT = 0x0020;
+    int PATIENT_DOB_ELEMENT = 0x0030;
+    int PATIENT_SEX_ELEMENT = 0x0040;
+    int PATIENT_OTHER_ID_ELEMENT = 0x1000;
+    int PATIENT_WEIGHT_ELEMENT = 0x1030;
+    int PATIENT_COMMENT_ELEMENT = 0x4000;
+    int PATIENT_ADDRESS_ELEMENT = 0x1040;
+    int PATIENT_PHONE_NUMBERS_ELEMENT = 0x2154;
+    int PIXEL_GROUP_ID = 0x7FE0;
+    int PIXEL_DATA_ELEMENT = 0x0010;
+    int STUDY_GROUP_ID = 0x0008;
+    int STUDY_CHAR_SET_ELEMENT = 0x0005;
+    int STUDY_DATE_ELEMENT = 0x0020;
+    int STUDY_ACCESSION_ID_ELEMENT = 0x0050;
+    int STUDY_MODALITY_ELEMENT = 0x0060;
+    int STUDY_FROM_INSTITUTION_ELEMENT = 0x0080;
+    int STUDY_REFERRING_PHYSICIAN_ELEMENT = 0x0090;
+    int STUDY_DESCRIPTION_ELEMENT = 0x1030;
+    int STUDY_SERIES_DESCRIPTION_ELEMENT = 0x103E;
+    int STUDY_TIME_ELEMENT = 0x0030;
+    int STUDY_INSERT_DATE_ELEMENT = 0x0012;
+    int STUDYINFO_GROUP_ID = 0x0032;
+    int STUDYINFO_STATUS_ELEMENT = 0x000A;
+    int STUDYINFO_PROCEDURE_DESCRIPTION_ELEMENT = 0x1060;
+}

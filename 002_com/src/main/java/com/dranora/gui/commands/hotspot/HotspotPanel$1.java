@@ -1,0 +1,7 @@
+package com.dranora.gui.commands.hotspot;
+
+ /**
+  * Declares no fields or methods.
+  */
+ class HotspotPanel$1 {
+}

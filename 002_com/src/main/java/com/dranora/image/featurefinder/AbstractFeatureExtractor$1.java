@@ -1,0 +1,1 @@
+package com.dranora.image.featurefinder;

@@ -1,0 +1,90 @@
+package com.dranora.ortho.activity.fracture.plate;
+
+import com.dranora.env.typelists.BodyArea;
+import com.dranora.env.typelists.LifeStage;
+import com.dranora.env.typelists.ProcedureLaterality;
+import com.dranora.env.typelists.ProsthesisType;
+import com.dranora.env.typelists.Species;
+import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.activity.ProsthesisOption;
+import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+
+/**
+ * Shared, lazily created procedure. The constructor is private, so getInstance is the only way to
+ * obtain it.
+ */
+public class TubularPlateProcedure extends FracturePlateProcedure {
+    /**
+     * Fixed, unlocalized procedure name. The display name and tooltip are read from the resource
+     * bundle.
+     */
+    private static final String NAME = "One Third Tubular Plate";
+    private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.activity.fracture.plate.ResBundle");
+    private static final OVResourceBundle mImgBundle = OVResourceBundle.getImageBundle("com.dranora.ortho.activity.fracture.plate.ResImages");
+
+    /**
+     * Set lazily, after the bundle fields above exist. An eager initializer placed above them
+     * would run the constructor while they are still null.
+     */
+    private static Procedure SINGLETON_INSTANCE = null;
+
+    private TubularPlateProcedure() {
+        super(NAME,
+              mResBundle.getString("TubularPlate"),
+              mResBundle.getString("TubularPlate_Tooltip"),
+              mImgBundle.getString("TubularPlateLeft"),
+              mImgBundle.getString("TubularPlateRight"));
+    }
+
+    //#
+    //#	Return the singleton instance object
+    //#
+    public static synchronized Procedure getInstance() {
+        // Synchronized, so concurrent first calls still create only one instance.
+        if (SINGLETON_INSTANCE == null) {
+            SINGLETON_INSTANCE = new TubularPlateProcedure();
+        }
+
+        return SINGLETON_INSTANCE;
+    }
+
+    //#
+    //#	Return the corresponding ProsthesisOption object
+    //#
+    @Override
+    public ProsthesisOption getProsthesisOption() {
+        // A new option is built on every call, while the procedure is shared.
+        return new SimpleProsthesisOption(ProsthesisType.TUBULAR_PLATE);
+    }
+
+    @Override
+    public Species[] getAppropriateSpecies() {
+        return Species.HUMAN.getSingletonArray();
+    }
+    @Override
+    public BodyArea[] getAppropriateBodyAreas() {
+        // Three areas, built into a new array on each call.
+        return new BodyArea[] { BodyArea.ANKLE, BodyArea.LOWER_ARM, BodyArea.LOWER_LEG };
+    }
+    @Override
+    public LifeStage[] getAppropriateLifeStages() {
+        return LifeStage.ADULT.getSingletonArray();
+    }
+
+    @Override
+    public ProcedureLaterality getDefaultLaterality() {
+        return ProcedureLaterality.NOT_SET;
+    }
+
+    @Override
+    public int getDefaultXrayProjection() {
+        return 1;
+    }
+
+    @Override
+    public int getArchiveKey() {
+        // Distinct from the keys of the other procedures shown here.
+        return 13004;
+    }
+}

@@ -1,0 +1,210 @@
+package com.dranora.ortho.joint.ankle.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.manufacturer.MfrTemplateDBRecord;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.templatedb.TemplateLibRecord;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * Database record for one total-ankle component. The component ID must be 400, 401 or 402, and the
+ * record keeps a spec built by the subclass.
+ */
+public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
+    private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.manufacturer.ResBundle");
+    private AnkleTotProsthesisSpec mSpec;
+
+    public AnkleTotDBRecord(int componentID, TemplateLibRecord rec) throws IllegalArgumentException {
+        super(componentID, rec);
+
+        // The abstract factory is called from this constructor before any subclass constructor
+        // body runs. An override must therefore not rely on its own instance fields.
+        mSpec = makeProsthesisSpec();
+
+        // 400 = tibial, 401 = talar, 402 = fibula
+        switch (componentID) {
+            case 400 :
+            case 401 :
+            case 402 :
+                break;
+
+            // This throws only after super() and the spec factory have already run.
+            default :
+                throw new IllegalArgumentException("AnkleTotDBRecord.<init>() got an unknown part ID (" + componentID + ")");
+        }
+    }
+
+    /**
+     * mSpec stays null here until restoreObjectArchiveData assigns it. toString, getReport and
+     * matches must not be called before a restore.
+     */
+    public AnkleTotDBRecord() {
+    }
+
+    @Override
+    public String toString() {
+        return "{" + DebugUtils.getClassName(this) + ": " + mSpec.toString() + "}";
+    }
+
+    @Override
+    public Vector getReport() {
+        // All fifteen fields are checked whatever this record's component ID. Any field holding
+        // -32159 is left out, and the superclass items are appended after these.
+        Vector report = new Vector();
+
+        // -32159 marks a field that has no value
+        if (mSpec.getField(2700) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Size"), mSpec.getFieldDisplay(2700)));
+        if (mSpec.getField(2701) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Length"), mSpec.getFieldDisplay(2701)));
+        if (mSpec.getField(2702) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Type"), mSpec.getFieldDisplay(2702)));
+        if (mSpec.getField(2703) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Style"), mSpec.getFieldDisplay(2703)));
+        if (mSpec.getField(2704) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Surface"), mSpec.getFieldDisplay(2704)));
+        if (mSpec.getField(2710) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Size"), mSpec.getFieldDisplay(2710)));
+        if (mSpec.getField(2711) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Length"), mSpec.getFieldDisplay(2711)));
+        if (mSpec.getField(2712) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Type"), mSpec.getFieldDisplay(2712)));
+        if (mSpec.getField(2713) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Style"), mSpec.getFieldDisplay(2713)));
+        if (mSpec.getField(2714) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Surface"), mSpec.getFieldDisplay(2714)));
+        if (mSpec.getField(2720) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Size"), mSpec.getFieldDisplay(2720)));
+        if (mSpec.getField(2721) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Length"), mSpec.getFieldDisplay(2721)));
+        if (mSpec.getField(2722) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Type"), mSpec.getFieldDisplay(2722)));
+        if (mSpec.getField(2723) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Style"), mSpec.getFieldDisplay(2723)));
+        if (mSpec.getField(2724) != -32159)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Surface"), mSpec.getFieldDisplay(2724)));
+
+        report.addAll(super.getReport());
+
+        return report;
+    }
+
+    @Override
+    public ProsthesisSpec getProsthesisSpec() {
+        return mSpec;
+    }
+
+    @Override
+    public boolean matches(ProsthesisSpec s) {
+        // A null spec, or one that is not an AnkleTotProsthesisSpec, leaves this true and so
+        // counts as a match.
+        boolean matches = true;
+
+        if (s != null && s instanceof AnkleTotProsthesisSpec) {
+            AnkleTotProsthesisSpec spec = (AnkleTotProsthesisSpec)s;
+
+            // Views are compared first. Once matches is false, every later comparison is skipped.
+            matches = matches && mSpec.viewsMatch(spec);
+
+            // Check the fields of this component that pertain to the specification
+            // passed in.
+            switch (getComponentID()) {
+                case 400 :
+                    int size = spec.getField(2700);
+                    int len = spec.getField(2701);
+                    int type = spec.getField(2702);
+                    int style = spec.getField(2703);
+                    int surface = spec.getField(2704);
+                    if (matches && size != -32159)
+                        matches = size == mSpec.getField(2700);
+                    if (matches && len != -32159)
+                        matches = len == mSpec.getField(2701);
+                    if (matches && type != -32159)
+                        matches = type == mSpec.getField(2702);
+                    if (matches && style != -32159)
+                        matches = style == mSpec.getField(2703);
+                    if (matches && surface != -32159)
+                        matches = surface == mSpec.getField(2704);
+                    break;
+
+                case 401 :
+                    size = spec.getField(2710);
+                    len = spec.getField(2711);
+                    type = spec.getField(2712);
+                    style = spec.getField(2713);
+                    surface = spec.getField(2714);
+                    if (matches && size != -32159)
+                        matches = size == mSpec.getField(2710);
+                    if (matches && len != -32159)
+                        matches = len == mSpec.getField(2711);
+                    if (matches && type != -32159)
+                        matches = type == mSpec.getField(2712);
+                    if (matches && style != -32159)
+                        matches = style == mSpec.getField(2713);
+                    if (matches && surface != -32159)
+                        matches = surface == mSpec.getField(2714);
+                    break;
+
+                case 402 :
+                    size = spec.getField(2720);
+                    len = spec.getField(2721);
+                    type = spec.getField(2722);
+                    style = spec.getField(2723);
+                    surface = spec.getField(2724);
+                    if (matches && size != -32159)
+                        matches = size == mSpec.getField(2720);
+                    if (matches && len != -32159)
+                        matches = len == mSpec.getField(2721);
+                    if (matches && type != -32159)
+                        matches = type == mSpec.getField(2722);
+                    if (matches && style != -32159)
+                        matches = style == mSpec.getField(2723);
+                    if (matches && surface != -32159)
+                        matches = surface == mSpec.getField(2724);
+                    break;
+
+                // A component ID outside 400 to 402 compares views only.
+                default :
+                    break;
+            }
+        }
+
+        return matches;
+    }
+
+    @Override
+    public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+        // The superclass data is written before the spec. The restore below reads entries by class
+        // ID, so both sides must stay paired.
+        super.saveObjectArchiveData(save);
+
+        mSpec.saveObjectArchive(save);
+    }
+
+    @Override
+    public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
+        switch (restore.getClassID()) {
+            case 6000600 :
+                // A fresh spec from the factory is filled from the stream, which replaces any spec
+                // made earlier.
+                mSpec = restore.restoreObjectReference(makeProsthesisSpec());
+                break;
+
+            default :
+                super.restoreObjectArchiveData(restore);
+        }
+    }
+
+    /**
+     * This is called from the constructor and on every restore of the spec entry, and it must
+     * return a new instance each time.
+     */
+    protected abstract AnkleTotProsthesisSpec makeProsthesisSpec();
+}

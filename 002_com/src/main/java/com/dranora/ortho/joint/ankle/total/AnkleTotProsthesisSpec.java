@@ -1,0 +1,483 @@
+package com.dranora.ortho.joint.ankle.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+
+/**
+*************************************************************************************************
+* A ProsthesisSpec subclass for ankle replacement.
+*
+* The total ankle has the parts:
+*   Tibial side, Talar side, and a fibular plate.
+*
+* A field value of -32159 means the field is unset.
+*************************************************************************************************
+*/
+public abstract class AnkleTotProsthesisSpec
+				extends    ProsthesisSpec
+{
+
+	/**
+	 * Every code field holds either a code given to setField or -32159 for unset. clearSpec and
+	 * the default constructor put all fifteen fields in the unset state.
+	 */
+	protected int mTibialSizeCode;
+	protected int mTibialStemLengthCode;
+	protected int mTibialTypeCode;
+	protected int mTibialStyleCode;
+	protected int mTibialSurfaceCode;
+
+	protected int mTalarSizeCode;
+	protected int mTalarStemLengthCode;
+	protected int mTalarTypeCode;
+	protected int mTalarStyleCode;
+	protected int mTalarSurfaceCode;
+
+	protected int mFibulaSizeCode;
+	protected int mFibulaLengthCode;
+	protected int mFibulaTypeCode;
+	protected int mFibulaStyleCode;
+	protected int mFibulaSurfaceCode;
+
+/*********************************************************
+* Default constructor
+*********************************************************/
+public AnkleTotProsthesisSpec()
+{
+	// clearSpec is public and can be overridden. An override in a subclass runs here, before that
+	// subclass's own field initializers have run.
+	clearSpec();
+}
+
+/***********************************************************
+* Debugging aid - format and return the object attributes
+* in human readable text.
+***********************************************************/
+public String toString()
+{
+
+	StringBuilder buff = new StringBuilder();
+	buff.append("{");
+	buff.append(DebugUtils.getClassName(this));
+	buff.append(":");
+
+	// Unset fields are left out of the text, so a cleared spec prints only the class name.
+	if (mTibialSizeCode != -32159)
+	{
+		buff.append(" tibiaSize=");
+		buff.append(mTibialSizeCode);
+	}
+	if (mTibialStemLengthCode != -32159)
+	{
+		buff.append(" tibiaLen=");
+		buff.append(mTibialStemLengthCode);
+	}
+	if (mTibialTypeCode != -32159)
+	{
+		buff.append(" tibiaTyp=");
+		buff.append(mTibialTypeCode);
+	}
+	if (mTibialStyleCode != -32159)
+	{
+		buff.append(" tibiaStyl=");
+		buff.append(mTibialStyleCode);
+	}
+	if (mTibialSurfaceCode != -32159)
+	{
+		buff.append(" tibiaSfce=");
+		buff.append(mTibialSurfaceCode);
+	}
+	if (mFibulaSizeCode != -32159)
+	{
+		buff.append(" fibSize=");
+		buff.append(mFibulaSizeCode);
+	}
+	if (mFibulaLengthCode != -32159)
+	{
+		buff.append(" fibLen=");
+		buff.append(mFibulaLengthCode);
+	}
+	if (mFibulaTypeCode != -32159)
+	{
+		buff.append(" fibTyp=");
+		buff.append(mFibulaTypeCode);
+	}
+	if (mFibulaStyleCode != -32159)
+	{
+		buff.append(" fibStyl=");
+		buff.append(mFibulaStyleCode);
+	}
+	if (mFibulaSurfaceCode != -32159)
+	{
+		buff.append(" fibSfce=");
+		buff.append(mFibulaSurfaceCode);
+	}
+	return buff.toString();
+}
+
+/**************************************************************************
+* {@inheritDoc}
+**************************************************************************/
+public void restoreToAction(Object action)
+{
+}
+
+/**************************************************************************
+* {@inheritDoc}
+**************************************************************************/
+public void saveObjectArchive(ObjectArchiveStream save)
+	throws IOException,
+	       ClassNotFoundException
+{
+	 // 6000600 tags this object in the archive. The field tags written by saveObjectArchiveData
+	 // follow it in the 60006xx range.
+	 save.writeComplexObject(this, 6000600);
+}
+
+/**************************************************************************
+* {@inheritDoc}
+**************************************************************************/
+public void saveObjectArchiveData(ObjectArchiveStream save)
+	throws IOException,
+    	   ClassNotFoundException
+{
+	// Superclass data goes first. Each field below has its own tag, so restoreObjectArchiveData
+	// matches it by tag rather than by position.
+	super.saveObjectArchiveData(save);
+
+	// Each tag here must equal its case in restoreObjectArchiveData. Changing a tag leaves that
+	// field unread in archives already written with the old tag.
+	save.writeInt(mTibialSizeCode,        6000601);
+	save.writeInt(mTibialStemLengthCode,  6000602);
+	save.writeInt(mTibialTypeCode,        6000603);
+	save.writeInt(mTibialStyleCode,       6000604);
+	save.writeInt(mTibialSurfaceCode,     6000605);
+
+	save.writeInt(mTalarSizeCode,         6000651);
+	save.writeInt(mTalarStemLengthCode,   6000652);
+	save.writeInt(mTalarTypeCode,         6000653);
+	save.writeInt(mTalarStyleCode,        6000654);
+	save.writeInt(mTalarSurfaceCode,      6000655);
+
+	save.writeInt(mFibulaSizeCode,        6000661);
+	save.writeInt(mFibulaLengthCode,      6000662);
+	save.writeInt(mFibulaTypeCode,        6000663);
+	save.writeInt(mFibulaStyleCode,       6000664);
+	save.writeInt(mFibulaSurfaceCode,     6000665);
+}
+
+/**************************************************************************
+* {@inheritDoc}
+**************************************************************************/
+public void restoreObjectArchiveData(ObjectRestoreStream restore)
+	throws OptionalDataException,
+	       ClassNotFoundException,
+	       IOException
+{
+	// This is called once per tagged item. A field whose tag is absent from the archive keeps its
+	// current value, which is -32159 after the default constructor.
+	switch (restore.getClassID())
+	{
+		case 6000601: mTibialSizeCode        = restore.readInt();  break;
+		case 6000602: mTibialStemLengthCode  = restore.readInt();  break;
+		case 6000603: mTibialTypeCode        = restore.readInt();  break;
+		case 6000604: mTibialStyleCode       = restore.readInt();  break;
+		case 6000605: mTibialSurfaceCode     = restore.readInt();  break;
+
+		case 6000651: mTalarSizeCode         = restore.readInt();  break;
+		case 6000652: mTalarStemLengthCode   = restore.readInt();  break;
+		case 6000653: mTalarTypeCode         = restore.readInt();  break;
+		case 6000654: mTalarStyleCode        = restore.readInt();  break;
+		case 6000655: mTalarSurfaceCode      = restore.readInt();  break;
+
+		case 6000661: mFibulaSizeCode        = restore.readInt();  break;
+		case 6000662: mFibulaLengthCode      = restore.readInt();  break;
+		case 6000663: mFibulaTypeCode        = restore.readInt();  break;
+		case 6000664: mFibulaStyleCode       = restore.readInt();  break;
+		case 6000665: mFibulaSurfaceCode     = restore.readInt();  break;
+
+		// Tags this class does not know are passed to the superclass, so no case here may reuse a
+		// tag the superclass reads.
+		default:           super.restoreObjectArchiveData(restore);
+	}
+}
+
+/**************************************************************************
+* {@inheritDoc}
+**************************************************************************/
+public void clearSpec()
+{
+	mTibialSizeCode        = -32159;
+	mTibialStemLengthCode  = -32159;
+	mTibialTypeCode        = -32159;
+	mTibialStyleCode       = -32159;
+	mTibialSurfaceCode     = -32159;
+
+	mTalarSizeCode         = -32159;
+	mTalarStemLengthCode   = -32159;
+	mTalarTypeCode         = -32159;
+	mTalarStyleCode        = -32159;
+	mTalarSurfaceCode      = -32159;
+
+	mFibulaSizeCode        = -32159;
+	mFibulaLengthCode      = -32159;
+	mFibulaTypeCode        = -32159;
+	mFibulaStyleCode       = -32159;
+	mFibulaSurfaceCode     = -32159;
+}
+
+/**************************************************************************
+* Get the value of a single field in the template spec.
+*
+* @param	fieldID			The ID of the field to retrieve.
+*
+* @return The value of field ID.
+**************************************************************************/
+public int getField(int fieldID)
+	throws IllegalArgumentException
+{
+	// IDs come in three groups of five: 2700-2704 tibial, 2710-2714 talar and 2720-2724 fibula.
+	// getAvailableFields, setField and AnkleTotTemplateDB.getComponentType use the same numbering.
+	switch (fieldID)
+	{
+		case 2700:  return mTibialSizeCode;
+		case 2701:  return mTibialStemLengthCode;
+		case 2702:  return mTibialTypeCode;
+		case 2703:  return mTibialStyleCode;
+		case 2704:  return mTibialSurfaceCode;
+
+		case 2710:  return mTalarSizeCode;
+		case 2711:  return mTalarStemLengthCode;
+		case 2712:  return mTalarTypeCode;
+		case 2713:  return mTalarStyleCode;
+		case 2714:  return mTalarSurfaceCode;
+
+		case 2720:  return mFibulaSizeCode;
+		case 2721:  return mFibulaLengthCode;
+		case 2722:  return mFibulaTypeCode;
+		case 2723:  return mFibulaStyleCode;
+		case 2724:  return mFibulaSurfaceCode;
+
+		default: throw new IllegalArgumentException
+		     ("AnkleTotProsthesisSpec.getField() got an unknown field ID (" + fieldID + ")");
+	}
+}
+
+/**************************************************************************
+* Get the list of fieldIDs that the getField() method accepts.
+*
+* @return The array that defines the fieldIDs that the getField() method
+* can accept as arguments.
+*
+* @see    getField(int)
+**************************************************************************/
+static protected int[] getAvailableFields()
+{
+	// A new array is built on each call, so callers may change it freely. It must list exactly the
+	// IDs that getField accepts.
+	return new int[]
+	       {
+	    		2700,
+	    		2701,
+	    		2702,
+	    		2703,
+	    		2704,
+	    		2710,
+	    		2711,
+	    		2712,
+	    		2713,
+	    		2714,
+	    		2720,
+	    		2721,
+	    		2722,
+	    		2723,
+	    		2724,
+	    		};
+}
+
+/**************************************************************************
+* Get a measured field value. No field of this spec is measurable, so
+* the unset value -32159 is always returned.
+*
+* @param	fieldID			The code for the measurement.
+* @return The pixels measurement.
+*
+* @see    getField(int)
+**************************************************************************/
+public int getFieldMeasure(int fieldID)
+{
+	// Every ID, known or not, yields -32159. Unlike getField, nothing is thrown here.
+	switch (fieldID)
+	{
+		default:
+		   return -32159;
+	}
+}
+
+/**************************************************************************
+* Set the value of a single field in the part.
+*
+* @param	fieldID			The code for the field to set.
+* @param	code				The code to set the field to.
+*
+* @see    setField(int, String)
+**************************************************************************/
+public void setField(int fieldID,  int code)
+	throws IllegalArgumentException
+{
+	// The code is not range checked, so passing -32159 marks a field unset again.
+	switch (fieldID)
+	{
+		case 2700:  mTibialSizeCode        = code;  break;
+		case 2701:  mTibialStemLengthCode  = code;  break;
+		case 2702:  mTibialTypeCode        = code;  break;
+		case 2703:  mTibialStyleCode       = code;  break;
+		case 2704:  mTibialSurfaceCode     = code;  break;
+
+		case 2710:  mTalarSizeCode         = code;  break;
+		case 2711:  mTalarStemLengthCode   = code;  break;
+		case 2712:  mTalarTypeCode         = code;  break;
+		case 2713:  mTalarStyleCode        = code;  break;
+		case 2714:  mTalarSurfaceCode      = code;  break;
+
+		case 2720:  mFibulaSizeCode        = code;  break;
+		case 2721:  mFibulaLengthCode      = code;  break;
+		case 2722:  mFibulaTypeCode        = code;  break;
+		case 2723:  mFibulaStyleCode       = code;  break;
+		case 2724:  mFibulaSurfaceCode     = code;  break;
+
+		default: throw new IllegalArgumentException
+		     ("AnkleTotProsthesisSpec.setField() got an unknown field ID (" + fieldID + ")");
+	}
+}
+
+/**************************************************************************
+* Set the value of a single field in the template.
+*
+* @param	fieldID			The code for the field to set.
+* @param	val				The value to set the field to.
+*
+* @see    setField(int, int)
+**************************************************************************/
+public void setField(int fieldID, String val)
+	throws IllegalArgumentException
+{
+	try
+	{
+		// Any failure is rethrown below as IllegalArgumentException with the original as its
+		// cause. This covers both the string conversion and an unknown ID in setField. In either
+		// case the field is left unchanged.
+		int code = stringToCodeLocal(fieldID, val);
+		setField(fieldID, code);
+	}
+	catch (Exception ex)
+	{
+		throw new IllegalArgumentException
+			  ("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+	}
+}
+
+/**************************************************************************
+* Set the value of a single field.
+*
+* @param	fieldID			The code for the field to set.
+* @param	val				The value to set the field to.
+*
+* @see    setField(int, int)
+* @see    setField(int, String)
+*
+* @exception IllegalArgumentException if the value is bad, or the fieldID
+*                                     is unknown.
+**************************************************************************/
+public void setFieldUK(int fieldID, String val)
+	throws IllegalArgumentException
+{
+	try
+	{
+		// This works like setField(int, String) but converts the text with stringToCodeUK.
+		// AnkleTotTemplateLib.makeRecord uses this form for library values.
+		int code = stringToCodeUK(fieldID, val);
+		setField(fieldID, code);
+	}
+	catch (Exception ex)
+	{
+		throw new IllegalArgumentException
+			  ("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+	}
+}
+
+/**************************************************************************
+* Set the value of a measured field in the template. No field of this
+* spec is measurable, so every field ID is rejected.
+*
+* @param	val				The measurement as a string value,
+*                         in the default units.
+* @param	fieldID			The field ID code of the measurement.
+**************************************************************************/
+public void setFieldMeasure(String val, int fieldID)
+	throws IllegalArgumentException
+{
+	switch (fieldID)
+	{
+		default:
+		  throw new IllegalArgumentException
+		   ("AnkleTotProsthesisSpec.setFieldMeasure() got an unknown field ID (" + fieldID + ")");
+	}
+}
+
+/**************************************************************************
+* Set the value of a measured field in the template. No field of this
+* spec is measurable, so every field ID is rejected.
+*
+* @param	val				The measurement value in pixels. The pixels
+*                         value should be in the current working units
+*                         of measure.
+* @param	fieldID			The field ID code of the measurement.
+**************************************************************************/
+public void setFieldMeasure(float val, int fieldID)
+	throws IllegalArgumentException
+{
+	switch (fieldID)
+	{
+		default:
+		 throw new IllegalArgumentException
+		  ("AnkleTotProsthesisSpec.setFieldMeasure() got an unknown field ID (" + fieldID + ")");
+	}
+}
+
+/**********************************************************************************
+* Compare the current spec to the passed spec. See if all the fields are the same.
+**********************************************************************************/
+protected boolean sameSpec(ProsthesisSpec rawSpec)
+{
+	// A spec of another class makes this cast throw ClassCastException, and null throws
+	// NullPointerException on the first field read. Only the fifteen code fields are compared;
+	// superclass state is not.
+	AnkleTotProsthesisSpec spec = (AnkleTotProsthesisSpec)rawSpec;
+
+	return (mTibialSizeCode       == spec.mTibialSizeCode)
+		&& (mTibialStemLengthCode == spec.mTibialStemLengthCode)
+		&& (mTibialTypeCode       == spec.mTibialTypeCode)
+		&& (mTibialStyleCode      == spec.mTibialStyleCode)
+		&& (mTibialSurfaceCode    == spec.mTibialSurfaceCode)
+
+		&& (mTalarSizeCode        == spec.mTalarSizeCode)
+		&& (mTalarStemLengthCode  == spec.mTalarStemLengthCode)
+		&& (mTalarTypeCode        == spec.mTalarTypeCode)
+		&& (mTalarStyleCode       == spec.mTalarStyleCode)
+		&& (mTalarSurfaceCode     == spec.mTalarSurfaceCode)
+
+		&& (mFibulaSizeCode       == spec.mFibulaSizeCode)
+		&& (mFibulaLengthCode     == spec.mFibulaLengthCode)
+		&& (mFibulaTypeCode       == spec.mFibulaTypeCode)
+		&& (mFibulaStyleCode      == spec.mFibulaStyleCode)
+		&& (mFibulaSurfaceCode    == spec.mFibulaSurfaceCode)
+		;
+}
+
+} // End of AnkleTotProsthesisSpec class

@@ -1,0 +1,399 @@
+package com.dranora.ortho.joint.elbow.resurface;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.manufacturer.MfrTemplateDBRecord;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.templatedb.TemplateLibRecord;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * Database record for one elbow resurfacing component; only component IDs 310, 311, 320 and 322
+ * are accepted, the same IDs listed in ElbowRsfProsthesis.
+ */
+public abstract class ElbowRsfDBRecord extends MfrTemplateDBRecord
+{
+private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle(
+                                                                     "com.dranora.ortho.manufacturer.ResBundle" );
+private ElbowRsfProsthesisSpec mSpec;
+
+public ElbowRsfDBRecord( int componentID, TemplateLibRecord rec )
+	throws IllegalArgumentException
+{
+	super( componentID, rec );
+	// The spec is built before the ID check, so makeProsthesisSpec() runs even for an ID that is
+	// then rejected.
+	mSpec = makeProsthesisSpec();
+
+	// Any other ID throws after the superclass has already been constructed.
+	switch ( componentID )
+	{
+		case 310:
+		case 311:
+		case 320:
+		case 322:
+			break;
+
+		default:
+			throw new IllegalArgumentException( "ElbowRsfDBRecord.<init>() "
+							    + "got an unknown part ID (" + componentID + ")" );
+	}
+}
+
+/**
+ *  This constructor is required to correctly restore subclass
+ */
+public ElbowRsfDBRecord()
+{}
+
+@Override
+public String toString()
+{
+	StringBuilder sb = new StringBuilder();
+
+	sb.append( "{" ).append( DebugUtils.getClassName( this ) ).append( ": " );
+	sb.append( mSpec.toString() ).append( "}" );
+
+	return sb.toString();
+}
+
+@Override
+public Vector getReport()
+{
+	// Every set field of all four components is listed, whatever this record's own ID. The order
+	// is proximal head, proximal body, distal head, distal body, and the superclass items follow.
+	Vector report = new Vector();
+
+	// -32159 marks a field that has no value set
+	if ( mSpec.getField( 2650 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Size" ),
+					    mSpec.getFieldDisplay( 2650 ) ) );
+	}
+
+	if ( mSpec.getField( 2651 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Length" ),
+					    mSpec.getFieldDisplay( 2651 ) ) );
+	}
+
+	if ( mSpec.getField( 2652 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Type" ),
+					    mSpec.getFieldDisplay( 2652 ) ) );
+	}
+
+	if ( mSpec.getField( 2653 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Style" ),
+					    mSpec.getFieldDisplay( 2653 ) ) );
+	}
+
+	if ( mSpec.getField( 2654 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Surface" ),
+					    mSpec.getFieldDisplay( 2654 ) ) );
+	}
+
+	if ( mSpec.getField( 2655 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Size" ),
+					    mSpec.getFieldDisplay( 2655 ) ) );
+	}
+
+	if ( mSpec.getField( 2656 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Length" ),
+					    mSpec.getFieldDisplay( 2656 ) ) );
+	}
+
+	if ( mSpec.getField( 2657 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Type" ),
+					    mSpec.getFieldDisplay( 2657 ) ) );
+	}
+
+	if ( mSpec.getField( 2658 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Style" ),
+					    mSpec.getFieldDisplay( 2658 ) ) );
+	}
+
+	if ( mSpec.getField( 2659 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Surface" ),
+					    mSpec.getFieldDisplay( 2659 ) ) );
+	}
+
+	if ( mSpec.getField( 2660 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Size" ),
+					    mSpec.getFieldDisplay( 2660 ) ) );
+	}
+
+	if ( mSpec.getField( 2661 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Length" ),
+					    mSpec.getFieldDisplay( 2661 ) ) );
+	}
+
+	if ( mSpec.getField( 2662 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Type" ),
+					    mSpec.getFieldDisplay( 2662 ) ) );
+	}
+
+	if ( mSpec.getField( 2663 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Style" ),
+					    mSpec.getFieldDisplay( 2663 ) ) );
+	}
+
+	if ( mSpec.getField( 2664 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Surface" ),
+					    mSpec.getFieldDisplay( 2664 ) ) );
+	}
+
+	if ( mSpec.getField( 2665 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Size" ),
+					    mSpec.getFieldDisplay( 2665 ) ) );
+	}
+
+	if ( mSpec.getField( 2666 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Length" ),
+					    mSpec.getFieldDisplay( 2666 ) ) );
+	}
+
+	if ( mSpec.getField( 2667 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Type" ),
+					    mSpec.getFieldDisplay( 2667 ) ) );
+	}
+
+	if ( mSpec.getField( 2668 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Style" ),
+					    mSpec.getFieldDisplay( 2668 ) ) );
+	}
+
+	if ( mSpec.getField( 2669 ) != -32159 )
+	{
+		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Surface" ),
+					    mSpec.getFieldDisplay( 2669 ) ) );
+	}
+
+	report.addAll( super.getReport() );
+
+	return report;
+}
+
+@Override
+public ProsthesisSpec getProsthesisSpec()
+{
+	return mSpec;
+}
+
+@Override
+public boolean matches( ProsthesisSpec s )
+{
+	// A null query or one of another spec type leaves this true, so such a query matches every
+	// record.
+	boolean                matches = true;
+	ElbowRsfProsthesisSpec spec = null;
+	int     size, len, type, style, surface;
+
+	if ( s != null )
+	{
+		if ( s instanceof ElbowRsfProsthesisSpec == true )
+		{
+			spec = (ElbowRsfProsthesisSpec) s;
+			// Views are checked first; a view mismatch makes every field check below skip.
+			matches = matches && mSpec.viewsMatch( spec );
+
+			// Only the five fields that belong to this record's component are compared. A query
+			// field left at -32159 is a wildcard. Each check runs only while the result is still
+			// true, so the first mismatch decides. Example: a query with only 2650 set matches a
+			// 310 record whose 2650 equals it and whose views match.
+			switch ( getComponentID() )
+			{
+				case 310:
+					size = spec.getField( 2650 );
+					len = spec.getField( 2651 );
+					type = spec.getField( 2652 );
+					style = spec.getField( 2653 );
+					surface = spec.getField( 2654 );
+
+					if ( ( matches == true ) && ( size != -32159 ) )
+					{
+						matches = size == mSpec.getField( 2650 );
+					}
+
+					if ( ( matches == true ) && ( len != -32159 ) )
+					{
+						matches = len == mSpec.getField( 2651 );
+					}
+
+					if ( ( matches == true ) && ( type != -32159 ) )
+					{
+						matches = type == mSpec.getField( 2652 );
+					}
+
+					if ( ( matches == true ) && ( style != -32159 ) )
+					{
+						matches = style == mSpec.getField( 2653 );
+					}
+
+					if ( ( matches == true ) && ( surface != -32159 ) )
+					{
+						matches = surface == mSpec.getField( 2654 );
+					}
+					break;
+
+				case 311:
+					size = spec.getField( 2655 );
+					len = spec.getField( 2656 );
+					type = spec.getField( 2657 );
+					style = spec.getField( 2658 );
+					surface = spec.getField( 2659 );
+
+					if ( ( matches == true ) && ( size != -32159 ) )
+					{
+						matches = size == mSpec.getField( 2655 );
+					}
+
+					if ( ( matches == true ) && ( len != -32159 ) )
+					{
+						matches = len == mSpec.getField( 2656 );
+					}
+
+					if ( ( matches == true ) && ( type != -32159 ) )
+					{
+						matches = type == mSpec.getField( 2657 );
+					}
+
+					if ( ( matches == true ) && ( style != -32159 ) )
+					{
+						matches = style == mSpec.getField( 2658 );
+					}
+
+					if ( ( matches == true ) && ( surface != -32159 ) )
+					{
+						matches = surface == mSpec.getField( 2659 );
+					}
+					break;
+
+				case 320:
+					size = spec.getField( 2660 );
+					len = spec.getField( 2661 );
+					type = spec.getField( 2662 );
+					style = spec.getField( 2663 );
+					surface = spec.getField( 2664 );
+
+					if ( ( matches == true ) && ( size != -32159 ) )
+					{
+						matches = size == mSpec.getField( 2660 );
+					}
+
+					if ( ( matches == true ) && ( len != -32159 ) )
+					{
+						matches = len == mSpec.getField( 2661 );
+					}
+
+					if ( ( matches == true ) && ( type != -32159 ) )
+					{
+						matches = type == mSpec.getField( 2662 );
+					}
+
+					if ( ( matches == true ) && ( style != -32159 ) )
+					{
+						matches = style == mSpec.getField( 2663 );
+					}
+
+					if ( ( matches == true ) && ( surface != -32159 ) )
+					{
+						matches = surface == mSpec.getField( 2664 );
+					}
+					break;
+
+				case 322:
+					size = spec.getField( 2665 );
+					len = spec.getField( 2666 );
+					type = spec.getField( 2667 );
+					style = spec.getField( 2668 );
+					surface = spec.getField( 2669 );
+
+					if ( ( matches == true ) && ( size != -32159 ) )
+					{
+						matches = size == mSpec.getField( 2665 );
+					}
+
+					if ( ( matches == true ) && ( len != -32159 ) )
+					{
+						matches = len == mSpec.getField( 2666 );
+					}
+
+					if ( ( matches == true ) && ( type != -32159 ) )
+					{
+						matches = type == mSpec.getField( 2667 );
+					}
+
+					if ( ( matches == true ) && ( style != -32159 ) )
+					{
+						matches = style == mSpec.getField( 2668 );
+					}
+
+					if ( ( matches == true ) && ( surface != -32159 ) )
+					{
+						matches = surface == mSpec.getField( 2669 );
+					}
+					break;
+			}
+		}
+	}
+
+	return matches;
+}
+
+@Override
+public void saveObjectArchiveData( ObjectArchiveStream save )
+	throws IOException, ClassNotFoundException
+{
+	// The superclass data is written before the spec. Restore handles each part by its own class
+	// ID.
+	super.saveObjectArchiveData( save );
+	mSpec.saveObjectArchive( save );
+}
+
+@Override
+public void restoreObjectArchiveData( ObjectRestoreStream restore )
+	throws OptionalDataException, ClassNotFoundException, IOException
+{
+	switch ( restore.getClassID() )
+	{
+		// This class ID carries the spec; a fresh spec from makeProsthesisSpec() receives the
+		// restored data. All other class IDs go to the superclass.
+		case 6000700:
+			mSpec = restore.restoreObjectReference( makeProsthesisSpec() );
+			break;
+
+		default:
+			super.restoreObjectArchiveData( restore );
+			break;
+	}
+}
+
+/**
+ * Called from the constructor before subclass field initialisers run, so implementations must not
+ * rely on their own instance fields.
+ */
+protected abstract ElbowRsfProsthesisSpec makeProsthesisSpec();
+}

@@ -1,0 +1,674 @@
+package com.dranora.ortho.joint.elbow.resurface;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.env.Log;
+import com.dranora.ortho.geometry.MPoint;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.text.ParseException;
+
+/**
+ * Holds the head and body component codes for the proximal and distal sides of an elbow
+ * resurfacing prosthesis, plus each head's offset and mate point. Every code uses -32159 as its
+ * unset value.
+ */
+public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
+
+    protected int mProximalBodySizeCode;
+    protected int mProximalBodyLengthCode;
+    protected int mProximalBodyTypeCode;
+    protected int mProximalBodyStyleCode;
+    protected int mProximalBodySurfaceCode;
+
+    protected int mProximalHeadSizeCode;
+    protected int mProximalHeadLengthCode;
+    protected int mProximalHeadTypeCode;
+    protected int mProximalHeadStyleCode;
+    protected int mProximalHeadSurfaceCode;
+
+    protected int mDistalBodySizeCode;
+    protected int mDistalBodyLengthCode;
+    protected int mDistalBodyTypeCode;
+    protected int mDistalBodyStyleCode;
+    protected int mDistalBodySurfaceCode;
+
+    protected int mDistalHeadSizeCode;
+    protected int mDistalHeadLengthCode;
+    protected int mDistalHeadTypeCode;
+    protected int mDistalHeadStyleCode;
+    protected int mDistalHeadSurfaceCode;
+
+    /**
+     * Offsets are held in tenths of a millimetre, so 3.7 mm is stored as 37. A value of 0 means no
+     * offset is set.
+     */
+    protected int mProximalHeadOffsetMM10;
+    protected int mDistalHeadOffsetMM10;
+
+    protected MPoint mProximalHeadMatePoint;
+    protected MPoint mDistalHeadMatePoint;
+
+    /**
+     * clearSpec runs here so that every code starts unset and both mate points exist before a
+     * restore writes into them.
+     */
+    public ElbowRsfProsthesisSpec() {
+        super();
+        clearSpec();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder buff = new StringBuilder();
+
+        buff.append("{");
+        buff.append(DebugUtils.getClassName(this));
+        buff.append(":");
+
+        // Only codes that differ from the unset marker are printed, which keeps the text short for
+        // a partly filled spec.
+        if (mProximalHeadSizeCode != -32159) {
+            buff.append(" proxHeadSize=");
+            buff.append(mProximalHeadSizeCode);
+        }
+        if (mProximalHeadLengthCode != -32159) {
+            buff.append(" proxHeadLen=");
+            buff.append(mProximalHeadLengthCode);
+        }
+        if (mProximalHeadTypeCode != -32159) {
+            buff.append(" proxHeadTyp=");
+            buff.append(mProximalHeadTypeCode);
+        }
+        if (mProximalHeadStyleCode != -32159) {
+            buff.append(" proxHeadStyl=");
+            buff.append(mProximalHeadStyleCode);
+        }
+        if (mProximalHeadSurfaceCode != -32159) {
+            buff.append(" proxHeadSfce=");
+            buff.append(mProximalHeadSurfaceCode);
+        }
+        if (mProximalHeadOffsetMM10 != 0) {
+            buff.append(" proxOffset=");
+            // Integer division drops the tenths, so a stored 37 prints as 3.
+            buff.append(mProximalHeadOffsetMM10 / 10);
+        }
+        if (mProximalBodySizeCode != -32159) {
+            buff.append(" proxBodySize=");
+            buff.append(mProximalBodySizeCode);
+        }
+        if (mProximalBodyLengthCode != -32159) {
+            buff.append(" proxBodyLen=");
+            buff.append(mProximalBodyLengthCode);
+        }
+        if (mProximalBodyTypeCode != -32159) {
+            buff.append(" proxBodyTyp=");
+            buff.append(mProximalBodyTypeCode);
+        }
+        if (mProximalBodyStyleCode != -32159) {
+            buff.append(" proxBodyStyl=");
+            buff.append(mProximalBodyStyleCode);
+        }
+        if (mProximalBodySurfaceCode != -32159) {
+            buff.append(" proxBodySfce=");
+            buff.append(mProximalBodySurfaceCode);
+        }
+        // A mate point at the origin is treated as unset and left out.
+        if (mProximalHeadMatePoint.x != 0.0 || mProximalHeadMatePoint.y != 0.0) {
+            buff.append(" proxHeadMatePoint=");
+            buff.append(mProximalHeadMatePoint);
+        }
+        if (mDistalHeadSizeCode != -32159) {
+            buff.append(" distalHeadSize=");
+            buff.append(mDistalHeadSizeCode);
+        }
+        if (mDistalHeadLengthCode != -32159) {
+            buff.append(" distalHeadLen=");
+            buff.append(mDistalHeadLengthCode);
+        }
+        if (mDistalHeadTypeCode != -32159) {
+            buff.append(" distalHeadTyp=");
+            buff.append(mDistalHeadTypeCode);
+        }
+        if (mDistalHeadStyleCode != -32159) {
+            buff.append(" distalHeadStyl=");
+            buff.append(mDistalHeadStyleCode);
+        }
+        if (mDistalHeadSurfaceCode != -32159) {
+            buff.append(" distalHeadSfce=");
+            buff.append(mDistalHeadSurfaceCode);
+        }
+        if (mDistalHeadOffsetMM10 != 0) {
+            buff.append(" distalOffset=");
+            buff.append(mDistalHeadOffsetMM10 / 10);
+        }
+        if (mDistalBodySizeCode != -32159) {
+            buff.append(" distalBodySize=");
+            buff.append(mDistalBodySizeCode);
+        }
+        if (mDistalBodyLengthCode != -32159) {
+            buff.append(" distalBodyLen=");
+            buff.append(mDistalBodyLengthCode);
+        }
+        if (mDistalBodyTypeCode != -32159) {
+            buff.append(" distalBodyTyp=");
+            buff.append(mDistalBodyTypeCode);
+        }
+        if (mDistalBodyStyleCode != -32159) {
+            buff.append(" distalBodyStyl=");
+            buff.append(mDistalBodyStyleCode);
+        }
+        if (mDistalBodySurfaceCode != -32159) {
+            buff.append(" distalBodySfce=");
+            buff.append(mDistalBodySurfaceCode);
+        }
+        if (mDistalHeadMatePoint.x != 0.0 || mDistalHeadMatePoint.y != 0.0) {
+            buff.append(" distalHeadMatePoint=");
+            buff.append(mDistalHeadMatePoint);
+        }
+
+        return (buff.toString());
+    }
+
+    public void restoreToAction(Object action) {
+    }
+
+    /********************************************************************
+     * Saves this prosthesis spec to permanent storage.
+     */
+    public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+
+        // This tag identifies this class's record in the archive. Changing it stops existing
+        // archives from loading as this type.
+        save.writeComplexObject(this, 6000700);
+    }
+
+    @Override
+    public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+        // The base class data is written first, ahead of this class's fields.
+        super.saveObjectArchiveData(save);
+
+        // Each value is written under its own tag, and restore matches by tag, not by position.
+        // The write order can change freely, but a tag must never be renumbered or reused, or
+        // saved archives would load into the wrong field.
+        save.writeInt(mProximalHeadSizeCode, 6000701);
+        save.writeInt(mProximalHeadLengthCode, 6000702);
+        save.writeInt(mProximalHeadTypeCode, 6000703);
+        save.writeInt(mProximalHeadStyleCode, 6000704);
+        save.writeInt(mProximalHeadSurfaceCode, 6000705);
+        save.writeInt(mProximalHeadOffsetMM10, 6000718);
+        save.writeInt(mProximalBodySizeCode, 6000711);
+        save.writeInt(mProximalBodyLengthCode, 6000712);
+        save.writeInt(mProximalBodyTypeCode, 6000713);
+        save.writeInt(mProximalBodyStyleCode, 6000714);
+        save.writeInt(mProximalBodySurfaceCode, 6000715);
+
+        save.writeInt(mDistalHeadSizeCode, 6000751);
+        save.writeInt(mDistalHeadLengthCode, 6000752);
+        save.writeInt(mDistalHeadTypeCode, 6000753);
+        save.writeInt(mDistalHeadStyleCode, 6000754);
+        save.writeInt(mDistalHeadSurfaceCode, 6000755);
+        save.writeInt(mDistalHeadOffsetMM10, 6000768);
+        save.writeInt(mDistalBodySizeCode, 6000761);
+        save.writeInt(mDistalBodyLengthCode, 6000762);
+        save.writeInt(mDistalBodyTypeCode, 6000763);
+        save.writeInt(mDistalBodyStyleCode, 6000764);
+        save.writeInt(mDistalBodySurfaceCode, 6000765);
+
+        // Writing the distal point before the proximal one has no effect on restore, since the
+        // tags decide the target.
+        save.writeDouble(mDistalHeadMatePoint.x, 6000766);
+        save.writeDouble(mDistalHeadMatePoint.y, 6000767);
+
+        save.writeDouble(mProximalHeadMatePoint.x, 6000716);
+        save.writeDouble(mProximalHeadMatePoint.y, 6000717);
+    }
+
+    @Override
+    public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
+        // Called once per tagged value. Fields whose tag is absent from an archive keep the values
+        // set by clearSpec.
+        switch (restore.getClassID()) {
+            case 6000701:
+                mProximalHeadSizeCode = restore.readInt();
+                break;
+            case 6000702:
+                mProximalHeadLengthCode = restore.readInt();
+                break;
+            case 6000703:
+                mProximalHeadTypeCode = restore.readInt();
+                break;
+            case 6000704:
+                mProximalHeadStyleCode = restore.readInt();
+                break;
+            case 6000705:
+                mProximalHeadSurfaceCode = restore.readInt();
+                break;
+            case 6000718:
+                mProximalHeadOffsetMM10 = restore.readInt();
+                break;
+            case 6000711:
+                mProximalBodySizeCode = restore.readInt();
+                break;
+            case 6000712:
+                mProximalBodyLengthCode = restore.readInt();
+                break;
+            case 6000713:
+                mProximalBodyTypeCode = restore.readInt();
+                break;
+            case 6000714:
+                mProximalBodyStyleCode = restore.readInt();
+                break;
+            case 6000715:
+                mProximalBodySurfaceCode = restore.readInt();
+                break;
+
+            case 6000751:
+                mDistalHeadSizeCode = restore.readInt();
+                break;
+            case 6000752:
+                mDistalHeadLengthCode = restore.readInt();
+                break;
+            case 6000753:
+                mDistalHeadTypeCode = restore.readInt();
+                break;
+            case 6000754:
+                mDistalHeadStyleCode = restore.readInt();
+                break;
+            case 6000755:
+                mDistalHeadSurfaceCode = restore.readInt();
+                break;
+            case 6000768:
+                mDistalHeadOffsetMM10 = restore.readInt();
+                break;
+            case 6000761:
+                mDistalBodySizeCode = restore.readInt();
+                break;
+            case 6000762:
+                mDistalBodyLengthCode = restore.readInt();
+                break;
+            case 6000763:
+                mDistalBodyTypeCode = restore.readInt();
+                break;
+            case 6000764:
+                mDistalBodyStyleCode = restore.readInt();
+                break;
+            case 6000765:
+                mDistalBodySurfaceCode = restore.readInt();
+                break;
+
+            case 6000766:
+                // Writes into the existing point rather than creating one, so the mate point must
+                // be non-null when restoring.
+                mDistalHeadMatePoint.x = restore.readDouble();
+                break;
+            case 6000767:
+                mDistalHeadMatePoint.y = restore.readDouble();
+                break;
+
+            case 6000716:
+                mProximalHeadMatePoint.x = restore.readDouble();
+                break;
+            case 6000717:
+                mProximalHeadMatePoint.y = restore.readDouble();
+                break;
+
+            default:
+                // Tags not owned by this class are passed to the base class.
+                super.restoreObjectArchiveData(restore);
+                break;
+        }
+
+    }
+
+    /**
+     * Offsets go back to 0, and fresh mate points replace the old ones. Any point obtained earlier
+     * from a getter is no longer linked to this spec.
+     */
+    @Override
+    public void clearSpec() {
+        // Mark every component code as unset so that no stale value gets processed
+        mProximalHeadSizeCode = -32159;
+        mProximalHeadLengthCode = -32159;
+        mProximalHeadTypeCode = -32159;
+        mProximalHeadStyleCode = -32159;
+        mProximalHeadSurfaceCode = -32159;
+
+        mProximalBodySizeCode = -32159;
+        mProximalBodyLengthCode = -32159;
+        mProximalBodyTypeCode = -32159;
+        mProximalBodyStyleCode = -32159;
+        mProximalBodySurfaceCode = -32159;
+
+        mDistalHeadSizeCode = -32159;
+        mDistalHeadLengthCode = -32159;
+        mDistalHeadTypeCode = -32159;
+        mDistalHeadStyleCode = -32159;
+        mDistalHeadSurfaceCode = -32159;
+
+        mDistalBodySizeCode = -32159;
+        mDistalBodyLengthCode = -32159;
+        mDistalBodyTypeCode = -32159;
+        mDistalBodyStyleCode = -32159;
+        mDistalBodySurfaceCode = -32159;
+
+        mProximalHeadOffsetMM10 = 0;
+        mDistalHeadOffsetMM10 = 0;
+
+        mProximalHeadMatePoint = new MPoint();
+        mDistalHeadMatePoint = new MPoint();
+    }
+
+    /*****************************************************************
+     * Returns a component code for a particular field.
+     *
+     * @param fieldID The prosthesis field code.
+     *
+     * @return The code for the particular component field.
+     */
+    @Override
+    public int getField(int fieldID) throws IllegalArgumentException {
+        // Field IDs 2650 to 2669 map to the twenty codes in blocks of five: proximal head,
+        // proximal body, distal head, distal body. ElbowRsfTemplateDB uses the same grouping.
+        switch (fieldID) {
+        case 2650:
+            return (mProximalHeadSizeCode);
+        case 2651:
+            return (mProximalHeadLengthCode);
+        case 2652:
+            return (mProximalHeadTypeCode);
+        case 2653:
+            return (mProximalHeadStyleCode);
+        case 2654:
+            return (mProximalHeadSurfaceCode);
+
+        case 2655:
+            return (mProximalBodySizeCode);
+        case 2656:
+            return (mProximalBodyLengthCode);
+        case 2657:
+            return (mProximalBodyTypeCode);
+        case 2658:
+            return (mProximalBodyStyleCode);
+        case 2659:
+            return (mProximalBodySurfaceCode);
+
+        case 2660:
+            return (mDistalHeadSizeCode);
+        case 2661:
+            return (mDistalHeadLengthCode);
+        case 2662:
+            return (mDistalHeadTypeCode);
+        case 2663:
+            return (mDistalHeadStyleCode);
+        case 2664:
+            return (mDistalHeadSurfaceCode);
+
+        case 2665:
+            return (mDistalBodySizeCode);
+        case 2666:
+            return (mDistalBodyLengthCode);
+        case 2667:
+            return (mDistalBodyTypeCode);
+        case 2668:
+            return (mDistalBodyStyleCode);
+        case 2669:
+            return (mDistalBodySurfaceCode);
+
+        default:
+            // Unknown IDs throw here, whereas getFieldMeasure returns the unset marker instead.
+            throw new IllegalArgumentException("ElbowRsfProsthesisSpec.getField() got an unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    @Override
+    public int getFieldMeasure(int fieldID) {
+        // Only the two offsets, 2670 and 2671, are measures, and the value returned is in tenths
+        // of a millimetre.
+        switch (fieldID) {
+        case 2670:
+            return (mProximalHeadOffsetMM10);
+
+        case 2671:
+            return (mDistalHeadOffsetMM10);
+        }
+        // Any other ID gets the unset marker rather than an exception.
+        return -32159;
+    }
+
+    /*****************************************************************
+     * Sets a component code for a particular field.
+     *
+     * @param fieldID The prosthesis field code.
+     * @param val The code for the particular component field.
+     */
+    @Override
+    public void setField(int fieldID, int val) throws IllegalArgumentException {
+        // Stores the value as given, with no range check. Passing -32159 marks the field unset
+        // again.
+        switch (fieldID) {
+        case 2650:
+            mProximalHeadSizeCode = val;
+            break;
+        case 2651:
+            mProximalHeadLengthCode = val;
+            break;
+        case 2652:
+            mProximalHeadTypeCode = val;
+            break;
+        case 2653:
+            mProximalHeadStyleCode = val;
+            break;
+        case 2654:
+            mProximalHeadSurfaceCode = val;
+            break;
+
+        case 2655:
+            mProximalBodySizeCode = val;
+            break;
+        case 2656:
+            mProximalBodyLengthCode = val;
+            break;
+        case 2657:
+            mProximalBodyTypeCode = val;
+            break;
+        case 2658:
+            mProximalBodyStyleCode = val;
+            break;
+        case 2659:
+            mProximalBodySurfaceCode = val;
+            break;
+
+        case 2660:
+            mDistalHeadSizeCode = val;
+            break;
+        case 2661:
+            mDistalHeadLengthCode = val;
+            break;
+        case 2662:
+            mDistalHeadTypeCode = val;
+            break;
+        case 2663:
+            mDistalHeadStyleCode = val;
+            break;
+        case 2664:
+            mDistalHeadSurfaceCode = val;
+            break;
+
+        case 2665:
+            mDistalBodySizeCode = val;
+            break;
+        case 2666:
+            mDistalBodyLengthCode = val;
+            break;
+        case 2667:
+            mDistalBodyTypeCode = val;
+            break;
+        case 2668:
+            mDistalBodyStyleCode = val;
+            break;
+        case 2669:
+            mDistalBodySurfaceCode = val;
+            break;
+
+        default:
+            throw new IllegalArgumentException("ElbowRsfProsthesisSpec.setField() got an unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    /*****************************************************************
+     * Returns the possible fields of the given type.
+     *
+     * @return The possible fields of the given type.
+     */
+    protected static int[] getAvailableFields() {
+        // Lists only the code fields; the measure IDs 2670 and 2671 are not included. A new array
+        // is built on every call, so callers may modify it.
+        int[] fields = {
+                2650,
+                2651,
+                2652,
+                2653,
+                2654,
+                2655,
+                2656,
+                2657,
+                2658,
+                2659,
+                2660,
+                2661,
+                2662,
+                2663,
+                2664,
+                2665,
+                2666,
+                2667,
+                2668,
+                2669 };
+
+        return fields;
+    }
+
+    /*****************************************************************
+     * Sets a component string value for a particular field.
+     *
+     * @param fieldID The prosthesis field code.
+     * @param val The string value for the particular component field.
+     */
+    public void setField(int fieldID, String val) throws IllegalArgumentException {
+        try {
+            // Any failure, whether from converting the text or from an unknown field ID, is
+            // rethrown as IllegalArgumentException with the original as its cause. The field keeps
+            // its old value.
+            setField(fieldID, stringToCodeLocal(fieldID, val));
+        }
+        catch (Exception ex) {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+        }
+    }
+
+    /*****************************************************************
+     * Sets a component string value for a particular field.
+     *
+     * @param fieldID The prosthesis field code.
+     * @param val The string value for the particular component field.
+     */
+    public void setFieldUK(int fieldID, String val) throws IllegalArgumentException {
+        try {
+            // Same as setField(int, String), except that the text is converted with
+            // stringToCodeUK.
+            setField(fieldID, stringToCodeUK(fieldID, val));
+        }
+        catch (Exception ex) {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+        }
+    }
+
+    @Override
+    public void setFieldMeasure(String val, int fieldID) throws IllegalArgumentException {
+        try {
+            switch (fieldID) {
+            case 2670:
+                // Parses with UK number format and truncates toward zero after scaling, so "3.75"
+                // gives 37 and "-3.75" gives -37.
+                mProximalHeadOffsetMM10 = (int) (NumberParser.parseDoubleUK(val) * 10.0);
+                break;
+            case 2671:
+                mDistalHeadOffsetMM10 = (int) (NumberParser.parseDoubleUK(val) * 10.0);
+                break;
+            default:
+                // This is not caught below, because only ParseException is handled, so unknown IDs
+                // still reach the caller.
+                throw new IllegalArgumentException("ElbowRsfProsthesisSpec.setFieldMeasure() got an unknown field ID (" + fieldID
+                        + ")");
+            }
+        }
+        catch (ParseException ex) {
+            // Unparsable text is logged and swallowed. The offset keeps its previous value and the
+            // caller gets no error.
+            Log.reportException(ex);
+        }
+    }
+
+    @Override
+    public void setFieldMeasure(float val, int fieldID) throws IllegalArgumentException {
+        switch (fieldID) {
+        case 2670:
+            // The cast truncates, so 2.56f becomes 25 (2.56 × 10 = 25.6).
+            mProximalHeadOffsetMM10 = (int) (val * 10.0f);
+            break;
+        case 2671:
+            mDistalHeadOffsetMM10 = (int) (val * 10.0f);
+            break;
+        default:
+            throw new IllegalArgumentException("ElbowRsfProsthesisSpec.setFieldMeasure() got an unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    /*****************************************************************
+     * Checks whether this elbow spec is the same as another, comparing the head and body component codes.
+     */
+    @Override
+    protected boolean sameSpec(ProsthesisSpec rawSpec) {
+        // Throws ClassCastException if given a spec of another type.
+        ElbowRsfProsthesisSpec spec = (ElbowRsfProsthesisSpec) rawSpec;
+
+        // Only the twenty component codes are compared, so offsets and mate points do not affect
+        // the result.
+        return mProximalHeadSizeCode == spec.mProximalHeadSizeCode
+                && mProximalHeadLengthCode == spec.mProximalHeadLengthCode
+                && mProximalHeadTypeCode == spec.mProximalHeadTypeCode && mProximalHeadStyleCode == spec.mProximalHeadStyleCode
+                && mProximalHeadSurfaceCode == spec.mProximalHeadSurfaceCode && mProximalBodySizeCode == spec.mProximalBodySizeCode
+                && mProximalBodyLengthCode == spec.mProximalBodyLengthCode && mProximalBodyTypeCode == spec.mProximalBodyTypeCode
+                && mProximalBodyStyleCode == spec.mProximalBodyStyleCode && mProximalBodySurfaceCode == spec.mProximalBodySurfaceCode
+                && mDistalHeadSizeCode == spec.mDistalHeadSizeCode && mDistalHeadLengthCode == spec.mDistalHeadLengthCode
+                && mDistalHeadTypeCode == spec.mDistalHeadTypeCode && mDistalHeadStyleCode == spec.mDistalHeadStyleCode
+                && mDistalHeadSurfaceCode == spec.mDistalHeadSurfaceCode && mDistalBodySizeCode == spec.mDistalBodySizeCode
+                && mDistalBodyLengthCode == spec.mDistalBodyLengthCode && mDistalBodyTypeCode == spec.mDistalBodyTypeCode
+                && mDistalBodyStyleCode == spec.mDistalBodyStyleCode && mDistalBodySurfaceCode == spec.mDistalBodySurfaceCode;
+    }
+
+    public void setDistalHeadMatePoint(MPoint matePt) {
+        // Keeps the caller's object rather than a copy, so later changes to it show up in this
+        // spec and in what is saved.
+        mDistalHeadMatePoint = matePt;
+    }
+
+    public MPoint getDistalHeadMatePoint() {
+        // Returns the stored object itself, so changing it changes this spec.
+        return mDistalHeadMatePoint;
+    }
+
+    public void setProximalHeadMatePoint(MPoint matePt) {
+        mProximalHeadMatePoint = matePt;
+    }
+
+    public MPoint getProximalHeadMatePoint() {
+        return mProximalHeadMatePoint;
+    }
+
+}

@@ -1,0 +1,263 @@
+package com.dranora.ortho.joint.elbow.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.manufacturer.MfrTemplateDBRecord;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.templatedb.TemplateLibRecord;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * Template record for a total elbow component, ids 300 to 303. Subclasses choose the concrete spec
+ * type through makeProsthesisSpec.
+ */
+public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
+	private static final OVResourceBundle mResBundle =
+		OVResourceBundle.getBundle("com.dranora.ortho.manufacturer.ResBundle");
+	private ElbowTotProsthesisSpec mSpec;
+	
+	public ElbowTotDBRecord(int componentID, TemplateLibRecord rec)
+			throws IllegalArgumentException {
+		super(componentID, rec);
+		// This abstract factory runs inside the superclass constructor, before subclass field
+		// initialisers. It also runs before the id check, so it is called even when the id is
+		// rejected.
+		mSpec = makeProsthesisSpec();
+		switch (componentID) {
+			case 300:
+			case 301:
+			case 302:
+			case 303:
+				break;
+			default:
+				throw new IllegalArgumentException(
+					"ElbowTotDBRecord.<init>() got an unknown part ID ("
+					+ componentID + ")");
+		}
+	}
+	/**
+	 * Leaves mSpec null until restore supplies it under class id 6000500. Until then toString,
+	 * getReport and matches would throw NullPointerException.
+	 */
+	public ElbowTotDBRecord() { super(); }
+	public String toString() {
+		return "{" + DebugUtils.getClassName(this) + ": "
+			+ mSpec.toString() + "}";
+	}
+	// -32159 marks a field whose value is unknown
+	public Vector getReport() {
+		// Reports every known field of the spec, whatever this record's component id. The field
+		// groups are 2600s humeral, 2610s ulnar, 2630s radial head and 2620s radial body.
+		Vector report = new Vector();
+		if (mSpec.getField(2600) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Size"),
+				mSpec.getFieldDisplay(2600)));
+		if (mSpec.getField(2601) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Length"),
+				mSpec.getFieldDisplay(2601)));
+		if (mSpec.getField(2602) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Type"),
+				mSpec.getFieldDisplay(2602)));
+		if (mSpec.getField(2603) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Style"),
+				mSpec.getFieldDisplay(2603)));
+		if (mSpec.getField(2604) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Surface"),
+				mSpec.getFieldDisplay(2604)));
+			
+		if (mSpec.getField(2610) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Size"),
+				mSpec.getFieldDisplay(2610)));
+		if (mSpec.getField(2611) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Length"),
+				mSpec.getFieldDisplay(2611)));
+		if (mSpec.getField(2612) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Type"),
+				mSpec.getFieldDisplay(2612)));
+		if (mSpec.getField(2613) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Style"),
+				mSpec.getFieldDisplay(2613)));
+		if (mSpec.getField(2614) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Surface"),
+				mSpec.getFieldDisplay(2614)));
+				
+		if (mSpec.getField(2630) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Size"),
+				mSpec.getFieldDisplay(2630)));
+		if (mSpec.getField(2631) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Length"),
+				mSpec.getFieldDisplay(2631)));
+		if (mSpec.getField(2632) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Type"),
+				mSpec.getFieldDisplay(2632)));
+		if (mSpec.getField(2633) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Style"),
+				mSpec.getFieldDisplay(2633)));
+		if (mSpec.getField(2634) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Surface"),
+				mSpec.getFieldDisplay(2634)));
+
+		if (mSpec.getField(2620) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Size"),
+				mSpec.getFieldDisplay(2620)));
+		if (mSpec.getField(2621) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Length"),
+				mSpec.getFieldDisplay(2621)));
+		if (mSpec.getField(2622) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Type"),
+				mSpec.getFieldDisplay(2622)));
+		if (mSpec.getField(2623) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Style"),
+				mSpec.getFieldDisplay(2623)));
+		if (mSpec.getField(2624) 
+			!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Surface"),
+				mSpec.getFieldDisplay(2624)));
+		// Parent items come after the elbow fields.
+		report.addAll(super.getReport()); // make sure parent contributes, too
+		return report;										
+	}
+	public ProsthesisSpec getProsthesisSpec() { return mSpec; }
+	/**
+	 * A null spec or one of another type matches. Otherwise views must match, then the five fields
+	 * for this component id are compared. A field set to -32159 in the query acts as a wildcard.
+	 * An id outside 300 to 303 checks views only.
+	 */
+	public boolean matches(ProsthesisSpec s) {
+		boolean matches = true; // assume
+		if (s != null && s instanceof ElbowTotProsthesisSpec) {
+			ElbowTotProsthesisSpec spec = (ElbowTotProsthesisSpec)s;
+			matches = matches && mSpec.viewsMatch(spec);
+			int headSize;
+			int headLength;
+			int headType;
+			int headStyle;
+			int headSurface;
+			switch (getComponentID()) {
+				case 300:
+					headSize = spec.getField(2600);
+					headLength = spec.getField(2601);
+					headType = spec.getField(2602);
+					headStyle = spec.getField(2603);
+					headSurface = spec.getField(2604);
+					// Each test runs only while matches is still true, so the first mismatch
+					// decides the result.
+					if (matches && headSize != -32159)
+						matches = headSize
+							== mSpec.getField(2600);
+					if (matches && headLength != -32159)
+						matches = headLength
+							== mSpec.getField(2601);
+					if (matches && headType != -32159)
+						matches = headType
+							== mSpec.getField(2602);
+					if (matches && headStyle != -32159)
+						matches = headStyle
+							== mSpec.getField(2603);
+					if (matches && headSurface != -32159)
+						matches = headSurface
+							== mSpec.getField(2604);
+					break;
+				case 301:
+					headSize = spec.getField(2610);
+					headLength = spec.getField(2611);
+					headType = spec.getField(2612);
+					headStyle = spec.getField(2613);
+					headSurface = spec.getField(2614);
+					if (matches && headSize != -32159)
+						matches = headSize == mSpec.getField(2610);
+					if (matches && headLength != -32159)
+						matches = headLength == mSpec.getField(2611);
+					if (matches && headType != -32159)
+						matches = headType == mSpec.getField(2612);
+					if (matches && headStyle != -32159)
+						matches = headStyle == mSpec.getField(2613);
+					if (matches && headSurface != -32159)
+						matches = headSurface == mSpec.getField(2614);
+					break;
+				case 302:
+					headSize = spec.getField(2630);
+					headLength = spec.getField(2631);
+					headType = spec.getField(2632);
+					headStyle = spec.getField(2633);
+					headSurface = spec.getField(2634);
+					if (matches && headSize != -32159)
+						matches = headSize == mSpec.getField(2630);
+					if (matches && headLength != -32159)
+						matches = headLength == mSpec.getField(2631);
+					if (matches && headType != -32159)
+						matches = headType == mSpec.getField(2632);
+					if (matches && headStyle != -32159)
+						matches = headStyle == mSpec.getField(2633);
+					if (matches && headSurface != -32159)
+						matches = headSurface == mSpec.getField(2634);
+					break;
+				case 303:
+					headSize = spec.getField(2620);
+					headLength = spec.getField(2621);
+					headType = spec.getField(2622);
+					headStyle = spec.getField(2623);
+					headSurface = spec.getField(2624);
+					if (matches && headSize != -32159)
+						matches = headSize == mSpec.getField(2620);
+					if (matches && headLength != -32159)
+						matches = headLength == mSpec.getField(2621);
+					if (matches && headType != -32159)
+						matches = headType == mSpec.getField(2622);
+					if (matches && headStyle != -32159)
+						matches = headStyle == mSpec.getField(2623);
+					if (matches && headSurface != -32159)
+						matches = headSurface == mSpec.getField(2624);
+					break;
+			}
+		}
+		return matches;
+	}
+	public void saveObjectArchiveData(ObjectArchiveStream save)
+			throws IOException, ClassNotFoundException {
+		super.saveObjectArchiveData(save);
+		// The spec is written after the parent data. On restore it is recognised by class id
+		// 6000500.
+		mSpec.saveObjectArchive(save);
+	}
+	public void restoreObjectArchiveData(ObjectRestoreStream restore)
+			throws OptionalDataException, ClassNotFoundException, IOException {
+		switch (restore.getClassID()) {
+			case 6000500:
+				// A fresh spec from the subclass factory is passed in, so the restored spec keeps
+				// the subclass's concrete type.
+				mSpec = restore.restoreObjectReference(
+					makeProsthesisSpec());
+				break;
+			default:
+				super.restoreObjectArchiveData(restore);
+				break;
+		} //switch
+	}
+	protected abstract ElbowTotProsthesisSpec makeProsthesisSpec();
+} // class

@@ -1,0 +1,527 @@
+package com.dranora.ortho.joint.elbow.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+
+/** Elbow total prosthesis specification
+    contains component specification fields common to all
+    elbow total prostheses
+ */
+public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
+
+    /**
+     * Each code has a field ID (26x0 to 26x4) used by getField and setField, and an archive tag
+     * (60005xx) used by save and restore. A new code needs all of these, plus a reset in clearSpec
+     * and a test in sameSpec.
+     */
+    protected int mHumerusSizeCode;
+    protected int mHumerusStemLengthCode;
+    protected int mHumerusTypeCode;
+    protected int mHumerusStyleCode;
+    protected int mHumerusSurfaceCode;
+    protected int mUlnarSizeCode;
+    protected int mUlnarStemLengthCode;
+    protected int mUlnarTypeCode;
+    protected int mUlnarStyleCode;
+    protected int mUlnarSurfaceCode;
+    protected int mRadialHeadSizeCode;
+    protected int mRadialHeadLengthCode;
+    protected int mRadialHeadTypeCode;
+    protected int mRadialHeadStyleCode;
+    protected int mRadialHeadSurfaceCode;
+    protected int mRadialBodySizeCode;
+    protected int mRadialBodyLengthCode;
+    protected int mRadialBodyTypeCode;
+    protected int mRadialBodyStyleCode;
+    protected int mRadialBodySurfaceCode;
+
+    /// constructors ///
+
+    public ElbowTotProsthesisSpec() {
+        super();
+        // Every code starts at -32159, the unset marker that toString skips. clearSpec is
+        // overridable, so a subclass override runs here before that subclass's own field
+        // initializers.
+        clearSpec();
+    }
+
+    /** get a debugging string that describes the contents of the elbow prosthesis spec
+     *  @return a debugging string
+     */
+    @Override
+    public String toString() {
+
+        StringBuilder buff = new StringBuilder();
+
+        // print the class type
+        buff.append("{");
+        buff.append(DebugUtils.getClassName(this));
+        buff.append(":");
+
+        // print the component types (-32159 marks an unset code)
+        if ( mHumerusSizeCode != -32159 )
+        {
+            buff.append(" humerusSize=");
+            buff.append(mHumerusSizeCode);
+        }
+        if ( mHumerusStemLengthCode != -32159 )
+        {
+            buff.append(" humerusLen=");
+            buff.append(mHumerusStemLengthCode);
+        }
+        if ( mHumerusTypeCode != -32159 )
+        {
+            buff.append(" humerusTyp=");
+            buff.append(mHumerusTypeCode);
+        }
+        if ( mHumerusStyleCode != -32159 )
+        {
+            buff.append(" humerusStyl=");
+            buff.append(mHumerusStyleCode);
+        }
+        if ( mHumerusSurfaceCode != -32159 )
+        {
+            buff.append(" humerusSfce=");
+            buff.append(mHumerusSurfaceCode);
+        }
+        if ( mUlnarSizeCode != -32159 )
+        {
+            buff.append(" ulnarSize=");
+            buff.append(mUlnarSizeCode);
+        }
+        if ( mUlnarStemLengthCode != -32159 )
+        {
+            buff.append(" ulnarLen=");
+            buff.append(mUlnarStemLengthCode);
+        }
+        if ( mUlnarTypeCode != -32159 )
+        {
+            buff.append(" ulnarTyp=");
+            buff.append(mUlnarTypeCode);
+        }
+        if ( mUlnarStyleCode != -32159 )
+        {
+            buff.append(" ulnarStyl=");
+            buff.append(mUlnarStyleCode);
+        }
+        if ( mUlnarSurfaceCode != -32159 )
+        {
+            buff.append(" ulnarSfce=");
+            buff.append(mUlnarSurfaceCode);
+        }
+
+        // Only humerus and ulnar codes are printed, so specs that differ only in radial head or
+        // radial body codes give the same string.
+        return  buff.toString();
+    }
+
+
+    /// persistence ///
+
+    /** Action to do after objects are restored from archive
+     * @param root the root object of the archive (previously passed to saveObjectArchive)
+     */
+
+    public void restoreToAction(Object root) {
+
+        // doesn't do anything
+    }
+
+    /** save to an archive
+     * @param save the object archive output stream
+     * @throws IOException, ClassNotFoundException
+     */
+
+    public void saveObjectArchive(ObjectArchiveStream save)
+            throws  IOException, ClassNotFoundException
+    {
+        // 6000500 is this class's tag. The member tags written in saveObjectArchiveData share its
+        // 60005xx prefix.
+        save.writeComplexObject(this, 6000500);
+    }
+
+    /** save my data members to an archive
+     * For use in derived classes
+     * @param save the object archive output stream
+     * @throws IOException, ClassNotFoundException
+     */
+
+    @Override
+    public void saveObjectArchiveData(ObjectArchiveStream save)
+            throws  IOException, ClassNotFoundException
+    {
+        // save the inherited data
+        super.saveObjectArchiveData(save);
+
+        // save my own data
+        save.writeInt(mHumerusSizeCode, 6000501);
+        // Each tag here must match a case in restoreObjectArchiveData. Renumbering a tag stops
+        // older archives from restoring that field. Humerus uses 01 to 05, ulnar 51 to 55, radial
+        // head 61 to 65 and radial body 71 to 75.
+        save.writeInt(mHumerusStemLengthCode, 6000502);
+        save.writeInt(mHumerusTypeCode, 6000503);
+        save.writeInt(mHumerusStyleCode, 6000504);
+        save.writeInt(mHumerusSurfaceCode, 6000505);
+        save.writeInt(mUlnarSizeCode, 6000551);
+        save.writeInt(mUlnarStemLengthCode, 6000552);
+        save.writeInt(mUlnarTypeCode, 6000553);
+        save.writeInt(mUlnarStyleCode, 6000554);
+        save.writeInt(mUlnarSurfaceCode, 6000555);
+        save.writeInt(mRadialHeadSizeCode, 6000561);
+        save.writeInt(mRadialHeadLengthCode, 6000562);
+        save.writeInt(mRadialHeadTypeCode, 6000563);
+        save.writeInt(mRadialHeadStyleCode, 6000564);
+        save.writeInt(mRadialHeadSurfaceCode, 6000565);
+        save.writeInt(mRadialBodySizeCode, 6000571);
+        save.writeInt(mRadialBodyLengthCode, 6000572);
+        save.writeInt(mRadialBodyTypeCode, 6000573);
+        save.writeInt(mRadialBodyStyleCode, 6000574);
+        save.writeInt(mRadialBodySurfaceCode, 6000575);
+    }
+
+    /** restore from an archive
+     *  @param restore the object archive input stream
+     * @throws OptionalDataException, ClassNotFoundException, IOException
+     */
+
+    @Override
+    public void restoreObjectArchiveData(ObjectRestoreStream restore)
+            throws OptionalDataException, ClassNotFoundException, IOException
+    {
+        // restore based on the class ID
+        switch (restore.getClassID()) {
+
+            // humerus
+            case 6000501: mHumerusSizeCode = restore.readInt(); break;
+            // One call restores one value, chosen by the tag just read. A code whose tag never
+            // appears in the archive keeps the value it already held.
+            case 6000502: mHumerusStemLengthCode = restore.readInt(); break;
+            case 6000503: mHumerusTypeCode = restore.readInt(); break;
+            case 6000504: mHumerusStyleCode = restore.readInt(); break;
+            case 6000505: mHumerusSurfaceCode = restore.readInt(); break;
+
+            // ulnar
+            case 6000551: mUlnarSizeCode = restore.readInt(); break;
+            case 6000552: mUlnarStemLengthCode = restore.readInt(); break;
+            case 6000553: mUlnarTypeCode = restore.readInt(); break;
+            case 6000554: mUlnarStyleCode = restore.readInt(); break;
+            case 6000555: mUlnarSurfaceCode = restore.readInt(); break;
+
+            // radial head
+            case 6000561: mRadialHeadSizeCode = restore.readInt(); break;
+            case 6000562: mRadialHeadLengthCode = restore.readInt(); break;
+            case 6000563: mRadialHeadTypeCode = restore.readInt(); break;
+            case 6000564: mRadialHeadStyleCode = restore.readInt(); break;
+            case 6000565: mRadialHeadSurfaceCode = restore.readInt(); break;
+
+            // radial body
+            case 6000571: mRadialBodySizeCode = restore.readInt(); break;
+            case 6000572: mRadialBodyLengthCode = restore.readInt(); break;
+            case 6000573: mRadialBodyTypeCode = restore.readInt(); break;
+            case 6000574: mRadialBodyStyleCode = restore.readInt(); break;
+            case 6000575: mRadialBodySurfaceCode = restore.readInt(); break;
+
+            // Tags not listed here go to the parent, so inherited data is restored through the
+            // same dispatch.
+            default:
+                super.restoreObjectArchiveData(restore);
+                break;
+        }
+    }
+
+    /// specification clear ///
+
+    /** clear the whole specification without clearing the vendor name */
+    @Override
+    public void clearSpec() {
+
+        // clear the type codes
+        mHumerusSizeCode = -32159;
+        // All twenty codes go back to -32159, the marker toString tests for. super.clearSpec() is
+        // not called, so parent state is left alone.
+        mHumerusStemLengthCode = -32159;
+        mHumerusTypeCode = -32159;
+        mHumerusStyleCode = -32159;
+        mHumerusSurfaceCode = -32159;
+        mUlnarSizeCode = -32159;
+        mUlnarStemLengthCode = -32159;
+        mUlnarTypeCode = -32159;
+        mUlnarStyleCode = -32159;
+        mUlnarSurfaceCode = -32159;
+        mRadialHeadSizeCode = -32159;
+        mRadialHeadLengthCode = -32159;
+        mRadialHeadTypeCode = -32159;
+        mRadialHeadStyleCode = -32159;
+        mRadialHeadSurfaceCode = -32159;
+        mRadialBodySizeCode = -32159;
+        mRadialBodyLengthCode = -32159;
+        mRadialBodyTypeCode = -32159;
+        mRadialBodyStyleCode = -32159;
+        mRadialBodySurfaceCode = -32159;
+    }
+
+    /// code fields ///
+
+    /** get the code field of a sub-component by universal field ID
+     *  @param fieldID the universal field ID of the sub-component
+     *  @return the code value of the sub-component
+     *  @throws IllegalArgumentException if the field ID is unknown
+     */
+
+    @Override
+    public int getField(int fieldID) throws IllegalArgumentException {
+
+        // Last digit: 0 size, 1 length, 2 type, 3 style, 4 surface. Tens: 0 humerus, 1 ulnar, 2
+        // radial body, 3 radial head. This mapping must match setField and
+        // ElbowTotTemplateDB.getComponentType.
+        switch (fieldID) {
+
+            // humerus
+            case 2600: return mHumerusSizeCode;
+            case 2601: return mHumerusStemLengthCode;
+            case 2602: return mHumerusTypeCode;
+            case 2603: return mHumerusStyleCode;
+            case 2604: return mHumerusSurfaceCode;
+
+            // ulnar
+            case 2610: return mUlnarSizeCode;
+            case 2611: return mUlnarStemLengthCode;
+            case 2612: return mUlnarTypeCode;
+            case 2613: return mUlnarStyleCode;
+            case 2614: return mUlnarSurfaceCode;
+
+            // radial body
+            case 2620: return mRadialBodySizeCode;
+            case 2621: return mRadialBodyLengthCode;
+            case 2622: return mRadialBodyTypeCode;
+            case 2623: return mRadialBodyStyleCode;
+            case 2624: return mRadialBodySurfaceCode;
+
+            // radial head
+            case 2630: return mRadialHeadSizeCode;
+            case 2631: return mRadialHeadLengthCode;
+            case 2632: return mRadialHeadTypeCode;
+            case 2633: return mRadialHeadStyleCode;
+            case 2634: return mRadialHeadSurfaceCode;
+        }
+
+        // Reached only when no case returned, so every unlisted ID throws.
+        String msg = "ElbowTotProsthesisSpec.getField() got an unknown field ID (" + fieldID + ")";
+        throw new IllegalArgumentException(msg);
+    }
+
+    /** get an array of the field ID of every field that holds
+     * specification data
+     * @return an integer array whose values are field IDs
+     */
+
+    protected static int[] getAvailableFields() {
+        // These are the same twenty IDs that getField and setField accept. Radial head (2630s) is
+        // listed before radial body (2620s), and callers walking the array see that order. A new
+        // array is built on every call.
+        return new int[] {
+                2600,
+                2601,
+                2602,
+                2603,
+                2604,
+                2610,
+                2611,
+                2612,
+                2613,
+                2614,
+                2630,
+                2631,
+                2632,
+                2633,
+                2634,
+                2620,
+                2621,
+                2622,
+                2623,
+                2624,
+        };
+    }
+
+    /// measure fields ///
+
+    @Override
+    public int getFieldMeasure(int fieldID) {
+
+        int r;
+
+        // There are no measure fields, so every ID, known or not, returns -32159 instead of
+        // throwing. The setFieldMeasure methods throw instead.
+        switch (fieldID) {
+
+            // we have no measure fields
+
+            default:
+                r = -32159;
+        }
+
+        return r;
+    }
+
+    /// code ///
+
+    /** set one sub-component code value by universal field ID
+     *  @param fieldID the universal field ID of the sub-component
+     *  @param code the code value to set the sub-component to
+     *  @throws IllegalArgumentException if the field ID is unknown
+     */
+
+    @Override
+    public void setField(int fieldID, int code) throws IllegalArgumentException {
+
+        // The code is stored without a range check. Passing -32159 marks the field unset again.
+        switch (fieldID) {
+
+            // humerus
+            case 2600: mHumerusSizeCode = code; break;
+            case 2601: mHumerusStemLengthCode = code; break;
+            case 2602: mHumerusTypeCode = code; break;
+            case 2603: mHumerusStyleCode = code; break;
+            case 2604: mHumerusSurfaceCode = code; break;
+
+            // ulnar
+            case 2610: mUlnarSizeCode = code; break;
+            case 2611: mUlnarStemLengthCode = code; break;
+            case 2612: mUlnarTypeCode = code; break;
+            case 2613: mUlnarStyleCode = code; break;
+            case 2614: mUlnarSurfaceCode = code; break;
+
+            // radial body
+            case 2620: mRadialBodySizeCode = code; break;
+            case 2621: mRadialBodyLengthCode = code; break;
+            case 2622: mRadialBodyTypeCode = code; break;
+            case 2623: mRadialBodyStyleCode = code; break;
+            case 2624: mRadialBodySurfaceCode = code; break;
+
+            // radial head
+            case 2630: mRadialHeadSizeCode = code; break;
+            case 2631: mRadialHeadLengthCode = code; break;
+            case 2632: mRadialHeadTypeCode = code; break;
+            case 2633: mRadialHeadStyleCode = code; break;
+            case 2634: mRadialHeadSurfaceCode = code; break;
+
+            // An unknown ID throws before any field is changed.
+            default:
+                String msg = "ElbowTotProsthesisSpec.setField() got an unknown field ID (" + fieldID + ")";
+                throw new IllegalArgumentException(msg);
+        }
+
+    }
+
+    /** set one sub-component value by universal field ID using a local string value
+     *  @param fieldID the universal field ID of the sub-component
+     *  @param val the string value to set the sub-component to
+     *  @throws IllegalArgumentException
+     */
+
+    public void setField(int fieldID, String val)
+            throws IllegalArgumentException {
+
+        try {
+            // Any exception from the lookup or from setField is rethrown as
+            // IllegalArgumentException, carrying the field ID and the rejected text, with the
+            // original as the cause.
+            setField(fieldID, stringToCodeLocal(fieldID, val));
+        } catch (Exception ex) {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+        }
+    }
+
+    /** set one sub-component value by universal field ID using a UK string value
+     *  @param fieldID the universal field ID of the sub-component
+     *  @param val the string value to set the sub-component to
+     *  @throws IllegalArgumentException
+     */
+
+    public void setFieldUK(int fieldID, String val)
+            throws IllegalArgumentException {
+
+        try {
+            // Same as setField(int, String), but the text is converted through the UK table.
+            setField(fieldID, stringToCodeUK(fieldID, val));
+        } catch (Exception ex) {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+        }
+    }
+
+    /// measure ///
+
+    @Override
+    public void setFieldMeasure(String val, int fieldID) throws IllegalArgumentException {
+
+        // This always throws, for every ID, because this spec has no measure fields.
+        switch (fieldID) {
+
+            // we have no measure fields
+
+            default: {
+                String msg = "ElbowTotProsthesisSpec.setFieldMeasure() got an unknown field ID (" + fieldID + ")";
+                throw new IllegalArgumentException(msg);
+            }
+        }
+    }
+
+    @Override
+    public void setFieldMeasure(float val, int fieldID) throws IllegalArgumentException {
+
+        // This always throws, for every ID, in the same way as the String overload.
+        switch (fieldID) {
+
+            // we have no measure fields
+
+            default: {
+                String msg = "ElbowTotProsthesisSpec.setFieldMeasure() got an unknown field ID (" + fieldID + ")";
+                throw new IllegalArgumentException(msg);
+            }
+        }
+    }
+
+
+    /// spec comparison ///
+
+    /** compare against another spec to check if they are the same
+     * @param rawSpec the specification to compare to
+     * @return true if the specifications are the same
+     */
+
+    @Override
+    protected boolean sameSpec(ProsthesisSpec rawSpec) {
+
+        // The caller must pass an ElbowTotProsthesisSpec. Any other type throws ClassCastException
+        // here, and null fails on the first field read.
+        ElbowTotProsthesisSpec spec = (ElbowTotProsthesisSpec) rawSpec;
+
+        // All twenty codes must match, and two unset codes (-32159) count as equal. Parent fields
+        // are not compared here.
+        return mHumerusSizeCode == spec.mHumerusSizeCode
+                && mHumerusStemLengthCode == spec.mHumerusStemLengthCode
+                && mHumerusTypeCode == spec.mHumerusTypeCode
+                && mHumerusStyleCode == spec.mHumerusStyleCode
+                && mHumerusSurfaceCode == spec.mHumerusSurfaceCode
+                && mUlnarSizeCode == spec.mUlnarSizeCode
+                && mUlnarStemLengthCode == spec.mUlnarStemLengthCode
+                && mUlnarTypeCode == spec.mUlnarTypeCode
+                && mUlnarStyleCode == spec.mUlnarStyleCode
+                && mUlnarSurfaceCode == spec.mUlnarSurfaceCode
+                && mRadialHeadSizeCode == spec.mRadialHeadSizeCode
+                && mRadialHeadLengthCode == spec.mRadialHeadLengthCode
+                && mRadialHeadTypeCode == spec.mRadialHeadTypeCode
+                && mRadialHeadStyleCode == spec.mRadialHeadStyleCode
+                && mRadialHeadSurfaceCode == spec.mRadialHeadSurfaceCode
+                && mRadialBodySizeCode == spec.mRadialBodySizeCode
+                && mRadialBodyLengthCode == spec.mRadialBodyLengthCode
+                && mRadialBodyTypeCode == spec.mRadialBodyTypeCode
+                && mRadialBodyStyleCode == spec.mRadialBodyStyleCode
+                && mRadialBodySurfaceCode == spec.mRadialBodySurfaceCode;
+    }
+}

@@ -1,0 +1,585 @@
+package com.dranora.ortho.joint.finger.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+
+/**
+ * Abstract spec holding fifteen integer codes, five each for the proximal, joint and distal
+ * components. Every code has a field ID for getField and setField and its own archive tag; those
+ * numbers must stay in step across this class, FingerTotTemplateDB and FingerTotTemplateLib.
+ */
+public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
+{
+    //--- Fields ---
+    protected int mProximalSizeCode;
+    protected int mProximalLengthCode;
+    protected int mProximalTypeCode;
+    protected int mProximalStyleCode;
+    protected int mProximalSurfaceCode;
+    
+    protected int mJointSizeCode;
+    protected int mJointLengthCode;
+    protected int mJointTypeCode;
+    protected int mJointStyleCode;
+    protected int mJointSurfaceCode;
+    
+    protected int mDistalSizeCode;
+    protected int mDistalStemLengthCode;
+    protected int mDistalTypeCode;
+    protected int mDistalStyleCode;
+    protected int mDistalSurfaceCode;
+    
+  //--- Constructors ---
+  
+    public FingerTotProsthesisSpec ()
+    {
+        // Every code starts at -32159. clearSpec is overridable, so a subclass override runs here,
+        // before that subclass's own field initializers.
+        this.clearSpec();
+    }
+    
+  //--- Instance Methods ---
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override 
+    public String toString()
+    {
+        StringBuilder buff;
+        
+        buff = new StringBuilder();
+        
+        buff.append("{");buff.append(DebugUtils.getClassName(this));buff.append(":");
+        
+        // A code still at -32159, the value clearSpec assigns, is left out. A freshly cleared spec
+        // therefore prints only the class name.
+        if(mProximalSizeCode != -32159)
+        {
+            buff.append(" proximalSize=");
+            buff.append(mProximalSizeCode);
+        }
+        
+        if(mProximalLengthCode != -32159)
+        {
+            buff.append(" proximalLen=");
+            buff.append(mProximalLengthCode);
+        }
+        
+        if(mProximalTypeCode != -32159)
+        {
+            buff.append(" proximalTyp=");
+            buff.append(mProximalTypeCode);
+        }
+        
+        if(mProximalStyleCode != -32159)
+        {
+            buff.append(" proximalStyl=");
+            buff.append(mProximalStyleCode);
+        }
+        
+        if(mProximalSurfaceCode != -32159)
+        {
+            buff.append(" proximalSfce=");
+            buff.append(mProximalSurfaceCode);
+        }
+        
+        if(mJointSizeCode != -32159)
+        {
+            buff.append(" jointSize=");
+            buff.append(mJointSizeCode);
+        }
+        
+        if(mJointLengthCode != -32159)
+        {
+            buff.append(" jointLen=");
+            buff.append(mJointLengthCode);
+        }
+        
+        if(mJointTypeCode != -32159)
+        {
+            buff.append(" jointTyp=");
+            buff.append(mJointTypeCode);
+        }
+        
+        if(mJointStyleCode != -32159)
+        {
+            buff.append(" jointStyl=");
+            buff.append(mJointStyleCode);
+        }
+        
+        if(mJointSurfaceCode != -32159)
+        {
+            buff.append(" jointSfce=");
+            buff.append(mJointSurfaceCode);
+        }
+        
+        if(mDistalSizeCode != -32159)
+        {
+            buff.append(" distalSize=");
+            buff.append(mDistalSizeCode);
+        }
+        
+        if(mDistalStemLengthCode != -32159)
+        {
+            buff.append(" distalLen=");
+            buff.append(mDistalStemLengthCode);
+        }
+        
+        if(mDistalTypeCode != -32159)
+        {
+            buff.append(" distalTyp=");
+            buff.append(mDistalTypeCode);
+        }
+        
+        if(mDistalStyleCode != -32159)
+        {
+            buff.append(" distalStyl=");
+            buff.append(mDistalStyleCode);
+        }
+        
+        if(mDistalSurfaceCode != -32159)
+        {
+            buff.append(" distalSfce=");
+            buff.append(mDistalSurfaceCode);
+        }
+        
+        return buff.toString();
+    }
+
+    public void restoreToAction(Object obj)
+    {
+
+    }
+    
+    public void saveObjectArchive(ObjectArchiveStream save)
+            throws IOException, ClassNotFoundException
+    {
+        // This spec is archived under tag 6000900. Its per-field tags, 6000901 to 6000925, are
+        // written by saveObjectArchiveData.
+        save.writeComplexObject(this, 6000900);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void saveObjectArchiveData(ObjectArchiveStream save)
+            throws IOException, ClassNotFoundException
+    {
+        // Superclass data goes first. Each tag below must have a matching case in
+        // restoreObjectArchiveData, or on restore that value is passed to the superclass instead
+        // of set here.
+        super.saveObjectArchiveData(save);
+        
+        // Tags group by component: 600090x is proximal, 600091x joint and 600092x distal. The last
+        // digit 1 to 5 is size, length, type, style, surface. Archives already written with a tag
+        // are only read back while that tag keeps its case.
+        save.writeInt(mProximalSizeCode, 6000901);
+        save.writeInt(mProximalLengthCode, 6000902);
+        save.writeInt(mProximalTypeCode, 6000903);
+        save.writeInt(mProximalStyleCode, 6000904);
+        save.writeInt(mProximalSurfaceCode, 6000905);
+        
+        save.writeInt(mJointSizeCode, 6000911);
+        save.writeInt(mJointLengthCode, 6000912);
+        save.writeInt(mJointTypeCode, 6000913);
+        save.writeInt(mJointStyleCode, 6000914);
+        save.writeInt(mJointSurfaceCode, 6000915);
+        
+        save.writeInt(mDistalSizeCode, 6000921);
+        save.writeInt(mDistalStemLengthCode, 6000922);
+        save.writeInt(mDistalTypeCode, 6000923);
+        save.writeInt(mDistalStyleCode, 6000924);
+        save.writeInt(mDistalSurfaceCode, 6000925);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void restoreObjectArchiveData (ObjectRestoreStream restore)
+            throws OptionalDataException, ClassNotFoundException, IOException
+    {
+        // Dispatches on the tag of the current item, so the order of items in the archive does not
+        // matter. Unlisted tags go to the superclass. A field with no item in the archive keeps
+        // its current value.
+        switch(restore.getClassID())
+        {
+            case 6000901:
+                this.mProximalSizeCode = restore.readInt();
+                break;
+                
+            case 6000902:
+                this.mProximalLengthCode = restore.readInt();
+                break;
+                
+            case 6000903:
+                this.mProximalTypeCode = restore.readInt();
+                break;
+                
+            case 6000904:
+                this.mProximalStyleCode = restore.readInt();
+                break;
+                
+            case 6000905:
+                this.mProximalSurfaceCode = restore.readInt();
+                break;
+                
+            case 6000911:
+                this.mJointSizeCode = restore.readInt();
+                break;
+                
+            case 6000912:
+                this.mJointLengthCode = restore.readInt();
+                break;
+                
+            case 6000913:
+                this.mJointTypeCode = restore.readInt();
+                break;
+                
+            case 6000914:
+                this.mJointStyleCode = restore.readInt();
+                break;
+                
+            case 6000915:
+                this.mJointSurfaceCode = restore.readInt();
+                break;
+                
+            case 6000921:
+                this.mDistalSizeCode = restore.readInt();
+                break;
+                
+            case 6000922:
+                this.mDistalStemLengthCode = restore.readInt();
+                break;
+                
+            case 6000923:
+                this.mDistalTypeCode = restore.readInt();
+                break;
+                
+            case 6000924:
+                this.mDistalStyleCode = restore.readInt();
+                break;
+                
+            case 6000925:
+                this.mDistalSurfaceCode = restore.readInt();
+                break;
+
+            default:
+                super.restoreObjectArchiveData(restore);
+                break;
+        }
+    }
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void clearSpec()
+    {        
+        // All fifteen codes get -32159. toString skips that value, and getFieldMeasure returns the
+        // same number for every ID.
+        this.mProximalSizeCode = -32159;
+        this.mProximalLengthCode = -32159;
+        this.mProximalTypeCode = -32159;
+        this.mProximalStyleCode = -32159;
+        this.mProximalSurfaceCode = -32159;
+        
+        this.mJointSizeCode = -32159;
+        this.mJointLengthCode = -32159;
+        this.mJointTypeCode = -32159;
+        this.mJointStyleCode = -32159;
+        this.mJointSurfaceCode = -32159;
+        
+        this.mDistalSizeCode = -32159;
+        this.mDistalStemLengthCode = -32159;
+        this.mDistalTypeCode = -32159;
+        this.mDistalStyleCode = -32159;
+        this.mDistalSurfaceCode = -32159;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int getField(int fieldID) throws IllegalArgumentException
+    {
+        // Field IDs are 3100 to 3104 for proximal, 3110 to 3114 for joint and 3120 to 3124 for
+        // distal. The last digit follows the order size, length, type, style, surface.
+        switch(fieldID)
+        {
+            case 3100:
+                return this.mProximalSizeCode;
+                
+            case 3101:
+                return this.mProximalLengthCode;
+                
+            case 3102:
+                return this.mProximalTypeCode;
+                
+            case 3103:
+                return this.mProximalStyleCode;
+                
+            case 3104:
+                return this.mProximalSurfaceCode;
+                
+            case 3110:
+                return this.mJointSizeCode;
+                
+            case 3111:
+                return this.mJointLengthCode;
+                
+            case 3112:
+                return this.mJointTypeCode;
+                
+            case 3113:
+                return this.mJointStyleCode;
+                
+            case 3114:
+                return this.mJointSurfaceCode;
+                
+            case 3120:
+                return this.mDistalSizeCode;
+                
+            case 3121:
+                return this.mDistalStemLengthCode;
+                
+            case 3122:
+                return this.mDistalTypeCode;
+                
+            case 3123:
+                return this.mDistalStyleCode;
+                
+            case 3124:
+                return this.mDistalSurfaceCode;
+
+            default:
+                // Unknown IDs throw instead of returning a default code.
+                throw new IllegalArgumentException("FingerTotProsthesisSpec.getField() got an"
+                        + " unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    /**
+     * Must list exactly the IDs that getField and setField accept. Callers get a new array each
+     * time.
+     */
+    protected static int [] getAvailableFields()
+    {
+        return new int [] {
+                3100,
+                3101,
+                3102,
+                3103,
+                3104,
+                
+                3110,
+                3111,
+                3112,
+                3113,
+                3114,
+                
+                3120,
+                3121,
+                3122,
+                3123,
+                3124
+        };
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int getFieldMeasure(int fieldID)
+    {
+        // No field here has a measure, so every ID, known or not, gets -32159.
+        switch(fieldID)
+        {
+            default:
+                return -32159;
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void setField(int fieldID, int code) throws IllegalArgumentException
+    {
+        // Stores the code as given, with no range check. Unknown IDs throw, leaving every field
+        // unchanged.
+        switch(fieldID)
+        {
+            case 3100:
+                this.mProximalSizeCode = code;
+                break;
+                
+            case 3101:
+                this.mProximalLengthCode = code;
+                break;
+                
+            case 3102:
+                this.mProximalTypeCode = code;
+                break;
+                
+            case 3103:
+                this.mProximalStyleCode = code;
+                break;
+                
+            case 3104:
+                this.mProximalSurfaceCode = code;
+                break;
+                
+            case 3110:
+                this.mJointSizeCode = code;
+                break;
+                
+            case 3111:
+                this.mJointLengthCode = code;
+                break;
+                
+            case 3112:
+                this.mJointTypeCode = code;
+                break;
+                
+            case 3113:
+                this.mJointStyleCode = code;
+                break;
+                
+            case 3114:
+                this.mJointSurfaceCode = code;
+                break;
+                
+            case 3120:
+                this.mDistalSizeCode = code;
+                break;
+                
+            case 3121:
+                this.mDistalStemLengthCode = code;
+                break;
+                
+            case 3122:
+                this.mDistalTypeCode = code;
+                break;
+                
+            case 3123:
+                this.mDistalStyleCode = code;
+                break;
+                
+            case 3124:
+                this.mDistalSurfaceCode = code;
+                break;
+
+            default:
+                throw new IllegalArgumentException("FingerTotProsthesisSpec.setField() got an"
+                        + " unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    /**
+     * The text is converted with stringToCodeLocal and then stored. Any failure, including an
+     * unknown field ID, is rethrown as IllegalArgumentException with the original as cause.
+     */
+    public void setField(int fieldID, String val) throws IllegalArgumentException
+    {
+        try
+        {
+            setField(fieldID, stringToCodeLocal(fieldID, val));
+        }
+        catch(Exception ex)
+        {
+            throw new IllegalArgumentException("Can't set field " + fieldID
+                    + " to the illegal value: " + val, ex);
+        }
+    }
+
+    /**
+     * Same as setField(int, String) but converts with stringToCodeUK.
+     * FingerTotTemplateLib.makeRecord sets library values through this method.
+     */
+    public void setFieldUK(int fieldID, String val) throws IllegalArgumentException
+    {
+        try
+        {
+            setField(fieldID, stringToCodeUK(fieldID, val));
+        }
+        catch(Exception ex)
+        {
+            throw new IllegalArgumentException("Can't set field " + fieldID
+                    + " to the illegal value: " + val, ex);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void setFieldMeasure(String val, int fieldID)
+            throws IllegalArgumentException
+    {
+        // No field takes a measure, so every ID is rejected.
+        switch(fieldID)
+        {
+            default:
+                throw new IllegalArgumentException("FingerTotProsthesisSpec.setFieldMeasure()"
+                        + " got an unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void setFieldMeasure(float val, int fieldID)
+            throws IllegalArgumentException
+    {
+        // No field takes a measure, so every ID is rejected.
+        switch(fieldID)
+        {
+            default:
+                throw new IllegalArgumentException("FingerTotProsthesisSpec.setFieldMeasure()"
+                        + " got an unknown field ID (" + fieldID + ")");
+        }
+    }
+    
+    //--- Protected Methods ---
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected boolean sameSpec(ProsthesisSpec rawSpec)
+    {
+        FingerTotProsthesisSpec spec;
+
+        // The argument must be a FingerTotProsthesisSpec, or the cast throws ClassCastException.
+        // Only the fifteen codes are compared; superclass state is not.
+        spec = (FingerTotProsthesisSpec) rawSpec;
+        
+        return(this.mProximalSizeCode == spec.mProximalSizeCode
+                && this.mProximalLengthCode == spec.mProximalLengthCode
+                && this.mProximalTypeCode == spec.mProximalTypeCode
+                && this.mProximalStyleCode == spec.mProximalStyleCode
+                && this.mProximalSurfaceCode == spec.mProximalSurfaceCode
+                
+                && this.mJointSizeCode == spec.mJointSizeCode
+                && this.mJointLengthCode == spec.mJointLengthCode
+                && this.mJointTypeCode == spec.mJointTypeCode
+                && this.mJointStyleCode == spec.mJointStyleCode
+                && this.mJointSurfaceCode == spec.mJointSurfaceCode
+                
+                && this.mDistalSizeCode == spec.mDistalSizeCode
+                && this.mDistalStemLengthCode == spec.mDistalStemLengthCode
+                && this.mDistalTypeCode == spec.mDistalTypeCode
+                && this.mDistalStyleCode == spec.mDistalStyleCode
+                && this.mDistalSurfaceCode == spec.mDistalSurfaceCode
+        );
+    }
+}

@@ -1,0 +1,247 @@
+package com.dranora.ortho.joint.hip.hemiarthroplasty;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.manufacturer.MfrTemplateDBRecord;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.templatedb.TemplateLibRecord;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * Template record for one component of a hemi hip prosthesis: 701 or 702. Subclasses supply the
+ * concrete spec class through makeProsthesisSpec.
+ */
+public abstract class HipHemiArthroDBRecord
+	extends MfrTemplateDBRecord
+{
+	/* ************************************************************************
+	   ************************************************************************
+	   ******                                                            ******
+	   **                    I N S T A N C E   F I E L D S                 **
+	   ******                                                            ******
+	   ************************************************************************
+	   ************************************************************************/
+
+	/*
+	 * Component fields
+	 */
+
+	private HipHemiArthroProsthesisSpec mSpec;
+
+
+	/* ************************************************************************
+	   ************************************************************************
+	   ******                                                            ******
+	   **                            C O N S T R U C T O R                 **
+	   ******                                                            ******
+	   ************************************************************************
+	   ************************************************************************/
+
+	public HipHemiArthroDBRecord (int componentID,
+					  TemplateLibRecord rec)
+		throws IllegalArgumentException
+	{
+		super (componentID, rec);
+
+		// This abstract call runs before the subclass constructor body and its field initializers,
+		// so implementations must not rely on subclass state. The spec is built before the ID
+		// check, so it exists even when the constructor then throws.
+		mSpec = makeProsthesisSpec ();
+
+		// Only 701 and 702 are accepted here. The restore constructor skips this check, so a
+		// restored record keeps whatever ID the stream held.
+		switch (componentID)
+		{
+			case 701 :
+			case 702 :
+				break;
+			default : throw new IllegalArgumentException ("HipHemiArthroDBRecord.<init>() got an unknown part ID ("
+									    + componentID + ")");
+		}
+	}
+
+	protected abstract HipHemiArthroProsthesisSpec makeProsthesisSpec ();
+
+
+	/**
+	 * Restore-from-a-stream constructor.
+	 * The data members will be initialized when the object's restoreObjectArchive()
+	 * method is called.
+	 */
+	public HipHemiArthroDBRecord ()
+	{
+	}
+
+
+	/* ************************************************************************
+	   ************************************************************************
+	   ******                                                            ******
+	   **                        P U B L I C   M E T H O D S               **
+	   ******                                                            ******
+	   ************************************************************************
+	   ************************************************************************/
+
+	public Vector getReport ()
+	{
+		Vector report = new Vector ();
+
+		/*
+		 * -32159 marks a field that is not specified.
+		 */
+
+		switch (getComponentID())
+		{
+			// A field equal to -32159 is left out, so a spec with nothing set yields only the
+			// superclass items.
+			case 701 :
+				if (mSpec.getField (3200) != -32159)
+					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (3200)));
+				if (mSpec.getField (3201) != -32159)
+					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (3201)));
+				if (mSpec.getField (3202) != -32159)
+					report.add (new ReportItem ("Offset", mSpec.getFieldDisplay (3202)));
+				if (mSpec.getField (3203) != -32159)
+					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (3203)));
+				if (mSpec.getField (3204) != -32159)
+					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (3204)));
+				if (mSpec.getField (3205) != -32159)
+					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (3205)));
+				break;
+			// Head items follow the same label order as the stem (Size, Length, Type, Style,
+			// Surface), which is why 3253 is read before 3251. Any other component ID adds nothing
+			// here.
+			case 702 :
+				if (mSpec.getField (3250) != -32159)
+					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (3250)));
+				if (mSpec.getField (3253) != -32159)
+					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (3253)));
+				if (mSpec.getField (3251) != -32159)
+					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (3251)));
+				if (mSpec.getField (3252) != -32159)
+					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (3252)));
+				if (mSpec.getField (3254) != -32159)
+					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (3254)));
+				break;
+		}
+
+		// Component items always come before the superclass items.
+		report.addAll (super.getReport ());
+
+		return report;
+	}
+
+	public ProsthesisSpec getProsthesisSpec ()
+	{
+		return mSpec;
+	}
+
+
+	/**
+	 * The views must match; each field of this component that is specified
+	 * in the given spec must equal ours, unspecified fields match anything.
+	 */
+	public boolean matches (ProsthesisSpec s)
+	{
+		boolean	matches = true;
+
+		// A null spec matches every record. A spec of any other class never matches.
+		if (s != null)
+		{
+			if (s instanceof HipHemiArthroProsthesisSpec)
+			{
+				HipHemiArthroProsthesisSpec	spec = (HipHemiArthroProsthesisSpec) s;
+
+				// Views are compared first. Once matches is false, no further field is compared.
+				matches = matches && mSpec.viewsMatch (spec);
+
+				// Example: a spec with only 3200 set matches every stem record with the same 3200
+				// value, whatever its length, offset or type.
+				switch (getComponentID())
+				{
+					case 701 :
+						int	stemDiam = spec.getField (3200);
+						int	stemLength = spec.getField (3201);
+						int	stemOffset = spec.getField (3202);
+						int	stemType = spec.getField (3203);
+						int	stemStyle = spec.getField (3204);
+						int	stemSurface = spec.getField (3205);
+
+						if (matches && stemDiam != -32159)
+							matches = stemDiam == mSpec.getField (3200);
+						if (matches && stemLength != -32159)
+							matches = stemLength == mSpec.getField (3201);
+						if (matches && stemOffset != -32159)
+							matches = stemOffset == mSpec.getField (3202);
+						if (matches && stemType != -32159)
+							matches = stemType == mSpec.getField (3203);
+						if (matches && stemStyle != -32159)
+							matches = stemStyle == mSpec.getField (3204);
+						if (matches && stemSurface != -32159)
+							matches = stemSurface == mSpec.getField (3205);
+						break;
+					case 702 :
+						int	headSize = spec.getField (3250);
+						int	headType = spec.getField (3251);
+						int	headStyle = spec.getField (3252);
+						int	headLength = spec.getField (3253);
+						int	headSurface = spec.getField (3254);
+
+						if (matches && headSize != -32159)
+							matches = headSize == mSpec.getField (3250);
+						if (matches && headType != -32159)
+							matches = headType == mSpec.getField (3251);
+						if (matches && headStyle != -32159)
+							matches = headStyle == mSpec.getField (3252);
+						if (matches && headLength != -32159)
+							matches = headLength == mSpec.getField (3253);
+						if (matches && headSurface != -32159)
+							matches = headSurface == mSpec.getField (3254);
+						break;
+					// The public constructor rejects other IDs, so only a restored record can
+					// reach this.
+					default :
+						throw new IllegalStateException ("HipHemiArthroDBRecord.matches() got illegal component ID ("
+											   + getComponentID()
+											   + ")");
+				}
+			}
+			else
+				matches = false;
+		}
+
+		return (matches);
+	}
+
+	public void restoreToAction ()
+	{
+	}
+
+	public void saveObjectArchiveData (ObjectArchiveStream out)
+		throws IOException, ClassNotFoundException
+	{
+		super.saveObjectArchiveData (out);
+		// The spec is written after the superclass data. On restore it is picked out by its class
+		// ID.
+		mSpec.saveObjectArchive (out);
+	}
+
+	public void restoreObjectArchiveData (ObjectRestoreStream in)
+		throws OptionalDataException, ClassNotFoundException, IOException
+	{
+		// Data under class ID 6001100 fills a fresh spec from makeProsthesisSpec and replaces
+		// mSpec. Every other class ID is handed to the superclass.
+		switch (in.getClassID ())
+		{
+		    case 6001100 :
+			mSpec = in.restoreObjectReference (makeProsthesisSpec ());
+			break;
+		    default :
+			super.restoreObjectArchiveData (in);
+			break;
+		}
+	}
+}

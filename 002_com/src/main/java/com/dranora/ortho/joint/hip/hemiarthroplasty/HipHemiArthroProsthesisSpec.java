@@ -1,0 +1,635 @@
+package com.dranora.ortho.joint.hip.hemiarthroplasty;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.geometry.MPoint;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.text.ParseException;
+
+/**
+ * An abstract class for a Hemi Arthroplasty prosthesis.
+ */
+
+public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
+{
+	/**
+	 * The stem code.
+	 */
+	protected int mStemDiamCode;
+	/**
+	 * The stem code.
+	 */
+	protected int mStemLengthCode;
+	/**
+	 * The stem code.
+	 */
+	protected int mStemOffsetCode;
+	/**
+	 * The stem code.
+	 */
+	protected int mStemTypeCode;
+	/**
+	 * The stem code.
+	 */
+	protected int mStemStyleCode;
+	/**
+	 * The stem code.
+	 */
+	protected int mStemSurfaceCode;
+	/**
+	 * The head code.
+	 */
+	protected int mHeadSizeCode;
+	/**
+	 * The femoral head code.
+	 */
+	protected int mHeadTypeCode;
+	/**
+	 * The femoral head code.
+	 */
+	protected int mHeadStyleCode;
+	/**
+	 * The femoral head code.
+	 */
+	protected int mHeadSurfaceCode;
+	/**
+	 * The point where the head meets the stem.
+	 */
+	protected MPoint mHeadMatePoint;
+	/**
+	 * The head length code.
+	 */
+	protected int mHeadLengthCode;
+	/**
+	 * The stem diameter in millimeters.
+	 */
+	protected double mStemDiamMeasure;
+	/**
+	 * The stem length in millimeters.
+	 */
+	protected double mStemLengthMeasure;
+	/**
+	 * The stem offset in millimeters.
+	 */
+	protected double mStemOffsetMeasure;
+	/**
+	 * The head diameter in millimeters.
+	 */
+	protected double mHeadDiamMeasure;
+	/**
+	 * The head length in millimeters.
+	 */
+	protected double mHeadLengthMeasure;
+	/**
+	 * The stem-neck angle.
+	 */
+	protected double mStemNeckAngle;
+
+	/**
+	 * Simple constructor.
+	 */
+	public HipHemiArthroProsthesisSpec()
+	{clearSpec();}
+	
+	
+	public void saveObjectArchive(ObjectArchiveStream save)throws IOException,
+		ClassNotFoundException
+	{
+		// 6001100 tags the whole record; the field IDs written below must differ from it and from
+		// the superclass's IDs, because restoreObjectArchiveData passes any ID it does not match
+		// to the superclass.
+		save.writeComplexObject(this, 6001100);
+	}
+	
+	
+	public void saveObjectArchiveData(ObjectArchiveStream save)throws IOException,
+		ClassNotFoundException
+	{
+		// Superclass fields go first. Any field added here needs a matching case in
+		// restoreObjectArchiveData, or its ID falls through to the superclass on restore.
+		super.saveObjectArchiveData(save);
+		
+		// The write order does not follow ID order, and it need not. Restore matches each value by
+		// its ID, not by its position.
+		save.writeDouble(mStemDiamMeasure, 6001101);
+		save.writeInt(mStemDiamCode, 6001102);
+		save.writeDouble(mStemLengthMeasure, 6001103);
+		save.writeInt(mStemLengthCode, 6001104);
+		save.writeInt(mStemOffsetCode, 6001108);
+		save.writeDouble(mStemOffsetMeasure, 6001109);
+		save.writeInt(mStemTypeCode, 6001105);
+		save.writeInt(mStemStyleCode, 6001106);
+		save.writeInt(mStemSurfaceCode, 6001107);
+
+        save.writeInt(mHeadSizeCode, 6001151);
+        save.writeInt(mHeadSurfaceCode, 6001154);
+        save.writeInt(mHeadTypeCode, 6001152);
+        save.writeInt(mHeadStyleCode, 6001153);
+        // Only x and y of the mate point are archived.
+        save.writeDouble(mHeadMatePoint.x, 6001155);
+        save.writeDouble(mHeadMatePoint.y, 6001156);
+        save.writeInt(mHeadLengthCode, 6001158);
+        save.writeDouble(mHeadLengthMeasure, 6001157);
+        save.writeDouble(mHeadDiamMeasure, 6001160);
+		save.writeDouble(mStemNeckAngle, 6001159);
+	}
+
+
+    public void restoreObjectArchiveData(ObjectRestoreStream restore)
+        throws OptionalDataException,
+               ClassNotFoundException,
+               IOException
+    {
+		// Each call restores a single field, chosen by its ID. A field missing from the stream
+		// keeps the value clearSpec gave it in the constructor.
+		switch(restore.getClassID())
+		{
+            case 6001101:
+                mStemDiamMeasure = restore.readDouble();
+			break;
+	
+			case 6001102:
+				mStemDiamCode = restore.readInt();
+			break;
+	
+			case 6001103:
+		        mStemLengthMeasure = restore.readDouble();
+			break;
+	
+			case 6001104:
+		        mStemLengthCode = restore.readInt();				
+			break;
+
+			case 6001105:
+		        mStemTypeCode = restore.readInt();				
+			break;
+	
+			case 6001106:
+		        mStemStyleCode = restore.readInt();				
+			break;
+
+			case 6001107:
+		        mStemSurfaceCode = restore.readInt();				
+			
+			break;
+            
+            case 6001108:
+                mStemOffsetCode = restore.readInt();               
+            break;
+            
+            case 6001109:
+                mStemOffsetMeasure = restore.readDouble();             
+            break;
+
+            case 6001151:
+                mHeadSizeCode = restore.readInt();
+			break;
+			
+			case 6001152:
+				mHeadTypeCode = restore.readInt();
+			break;
+			
+			case 6001153:
+		        mHeadStyleCode = restore.readInt();
+			break;
+            
+            case 6001154:
+                mHeadSurfaceCode = restore.readInt();
+			break;
+			
+			case 6001155:
+		        // This writes into the existing point, so mHeadMatePoint must be non-null. If that
+		        // point was handed in through setHeadMatePoint, the caller's object changes too.
+		        mHeadMatePoint.x = restore.readDouble();
+			break;
+            
+            case 6001156:
+                mHeadMatePoint.y = restore.readDouble();
+            break;
+            
+            case 6001157:
+                mHeadLengthMeasure = restore.readDouble();
+            break;
+
+            case 6001158:
+                mHeadLengthCode = restore.readInt();				
+			break;
+			
+			case 6001159:
+				mStemNeckAngle = restore.readDouble();				
+			break;
+			
+			case 6001160:
+				mHeadDiamMeasure = restore.readDouble();			
+			break;
+	
+			default:
+				// Unmatched IDs, including any that were saved above without a case here, go to
+				// the superclass.
+				super.restoreObjectArchiveData(restore);
+		}
+	}
+
+
+	public void restoreToAction(Object library)
+	{/* Leave the default implementation for now. */}
+
+
+	/**
+	 * Clear all specs on the prosthesis.
+	 * Codes are reset to -32159, which marks them as unset.
+	 */
+	public void clearSpec()
+	{
+	    mStemDiamCode = -32159;
+	    mStemLengthCode = -32159;
+        mStemOffsetCode = -32159;
+	    mStemTypeCode = -32159;
+	    mStemStyleCode = -32159;
+	    mStemSurfaceCode = -32159;
+	    mHeadSizeCode = -32159;
+	    mHeadTypeCode = -32159;
+	    mHeadStyleCode = -32159;
+	    mHeadSurfaceCode = -32159;
+	    mHeadLengthCode = -32159;
+	    // Measures reset to 0.0, not to the unset code, so getFieldMeasure returns 0 for a cleared
+	    // spec.
+	    mStemDiamMeasure = 0.0;
+	    mStemLengthMeasure = 0.0;
+	    mStemOffsetMeasure = 0.0;
+	    mHeadLengthMeasure = 0.0;
+	    mHeadDiamMeasure = 0.0;
+	    mStemNeckAngle = 0.0;
+	    // A fresh point replaces any point shared through setHeadMatePoint.
+	    mHeadMatePoint = new MPoint();
+	}
+	
+	/**
+	 * Gets the ID code for a field.
+	 * @param fieldID The ID of the field whose code is
+	 * being queried.
+	 * @return The code.
+	 * @throws IllegalArgumentException Thrown if the field
+	 * ID is unknown.
+	 */
+	public int getField(int fieldID) 
+	        throws IllegalArgumentException
+    {
+		// These field IDs are shared with setField, getAvailableFields and
+		// HipHemiArthroTemplateDB. The neck angle ID 3206 has no code and is handled only by the
+		// measure methods.
+		switch (fieldID)
+		{
+			case 3200:
+				return mStemDiamCode;
+			case 3201:
+				return mStemLengthCode;
+            case 3202:
+                return mStemOffsetCode;
+			case 3203:
+				return mStemTypeCode;
+			case 3204:
+				return mStemStyleCode;
+			case 3205:
+				return mStemSurfaceCode;			
+			case 3250:
+				return mHeadSizeCode;  
+			case 3251:
+				return mHeadTypeCode;  					
+			case 3252:
+				return mHeadStyleCode;
+			case 3253:
+				return mHeadLengthCode;
+			case 3254:
+				return mHeadSurfaceCode;			
+						
+			default:
+				throw new IllegalArgumentException("HipHemiArthroProsthesisSpec.getField()" +
+					" got an unknown field ID (" + fieldID + ")");
+		}
+    }
+
+    /**
+     * Gets the measurement for a field, in tenths of a millimeter
+     * (the neck angle is returned as is).
+     * @param fieldID The ID of the field whose measure is
+     * being queried.
+     * @return The measure; -32159 if the field is 
+     * unknown or not specified for this prosthesis. 
+     */
+    public int getFieldMeasure(int fieldID)
+    {
+		switch (fieldID)
+		{
+			case 3200:
+				// This truncates toward zero; for example, 12.34 mm becomes 123.
+				return (int)(mStemDiamMeasure * 10);
+			case 3201:
+				return (int)(mStemLengthMeasure * 10); 
+            case 3202:
+                return (int)(mStemOffsetMeasure * 10); 
+			case 3250:
+				return (int)(mHeadDiamMeasure * 10); 
+			case 3253:
+				return (int)(mHeadLengthMeasure * 10); 		
+			case 3206:
+				// The angle is truncated but not scaled; for example, 127.9 becomes 127.
+				return (int)mStemNeckAngle;
+		}
+    	// Code-only IDs such as 3203 and unknown IDs both return -32159 here, whereas getField
+    	// throws for unknown IDs.
+    	return -32159;
+    }
+	
+	/**
+	 * Sets the ID code for a field.
+	 * @param fieldID The ID of the field being set.
+	 * @param code The new code.
+	 */
+	public void setField(int fieldID, int code)
+	        throws IllegalArgumentException
+    {
+		switch (fieldID)
+		{
+			case 3200:
+				mStemDiamCode = code;
+			break;
+			
+			case 3201:
+				mStemLengthCode = code;
+			break;
+            
+            case 3202:
+                mStemOffsetCode = code;
+            break;
+			
+			case 3203:
+				mStemTypeCode = code;
+			break;
+			
+			case 3204:
+				mStemStyleCode = code;
+			break;
+			
+			case 3205:
+				mStemSurfaceCode = code;
+			break;			
+			
+			case 3250:
+				mHeadSizeCode = code;
+			break;
+			
+			case 3251:
+				mHeadTypeCode = code;
+			break;
+			
+			case 3252:
+				mHeadStyleCode = code;
+			break;
+			
+			case 3253:
+				mHeadLengthCode = code;
+			break;
+			
+			case 3254:
+				mHeadSurfaceCode = code;
+			break;
+			
+			default:
+				throw new IllegalArgumentException("HipHemiArthroProsthesisSpec.setField()" +
+					" got an unknown field ID (" + fieldID + ")");
+		}
+	}
+
+	/**
+	 * Lists the IDs of the fields of this spec.
+	 * @return The IDs of the fields of this spec.
+	 */
+    protected static int[] getAvailableFields()
+    {
+        // A new array is built on each call, so a caller may change it. It excludes 3206.
+        int[] fields = 
+            {3200,
+                3201,
+                3202,
+                3203,
+                3204,
+                3205,
+                3250,
+                3251,
+                3252,
+                3253,
+                3254
+            };
+        
+        return fields;
+    }
+	/**
+	 * Sets a field by converting a string from local
+	 * format into the code.
+	 * @param fieldID The ID of the field being set.
+	 * @param val A string in local format.
+	 */
+	public void setField(int fieldID, String val)
+		throws IllegalArgumentException
+	{
+		// Every failure is rethrown as IllegalArgumentException naming the value, including an
+		// unknown field ID and any error from the conversion.
+		try
+		{setField(fieldID, stringToCodeLocal(fieldID, val));}
+		catch (Exception ex)
+		{
+			throw new IllegalArgumentException(
+				"Can't set field " + fieldID +
+					" to the illegal value: " + val, ex);
+		}
+	}
+
+	/**
+	 * Sets a field by converting a string from UK
+	 * format into the code.
+	 * @param fieldID The ID of the field being set.
+	 * @param val A string in UK format.
+	 */
+	public void setFieldUK(int fieldID, String val)
+		throws IllegalArgumentException
+	{
+		// Every failure is rethrown as IllegalArgumentException naming the value, including an
+		// unknown field ID and any error from the conversion.
+		try
+		{setField(fieldID, stringToCodeUK(fieldID, val));}
+		catch (Exception ex)
+		{
+			throw new IllegalArgumentException(
+				"Can't set field " + fieldID +
+					" to the illegal value: " + val, ex);
+		}
+	}
+
+    /**
+     * Sets a measure field by converting a string from UK
+     * format into a measurement value (in millimeters).
+     * @param fieldID The field whose measurement is being
+     * set.
+     * @param measureVal A string representing the measurement
+     * value. This must be in UK locale format.
+     */
+    public void setFieldMeasure(String measureVal, int fieldID)
+    {
+		try
+		{
+			// An unknown ID throws from inside the try block. Only ParseException is caught and
+			// wrapped, so that exception leaves unchanged.
+			switch(fieldID)
+			{
+				
+			case 3200:
+				mStemDiamMeasure = NumberParser.parseDoubleUK(measureVal);
+			break;
+			
+			case 3201:
+				mStemLengthMeasure = NumberParser.parseDoubleUK(measureVal);
+			break;
+            
+            case 3202:
+                mStemOffsetMeasure = NumberParser.parseDoubleUK(measureVal);
+            break;
+			
+			case 3250:
+				mHeadDiamMeasure = NumberParser.parseDoubleUK(measureVal);
+			break;
+			
+			case 3253:
+				mHeadLengthMeasure = NumberParser.parseDoubleUK(measureVal);
+			break;	
+			
+			case 3206:
+				mStemNeckAngle = NumberParser.parseDoubleUK(measureVal);
+			break;
+			
+			default:
+				throw new IllegalArgumentException("HipHemiArthroProsthesisSpec"
+					+ ".setFieldMeasure() got an unknown field ID ("
+					+ fieldID + ")");
+			}
+		}
+		catch (ParseException ex)
+        {
+			throw new IllegalArgumentException("HipHemiArthroProsthesisSpec"
+				+ ".setFieldMeasure() got bad value (" + measureVal + ") for field ID ("
+				+ fieldID + ")",ex);        	
+        }	
+    }
+	
+
+	/**
+	 * Separately sets the measurements of the
+	 * prosthesis using "clean" measurements (i.e., in tenths
+	 * of a mm) from an external source. The neck angle is
+	 * set unscaled.
+	 * @param mmMeasure The measurement in millimeters x10.
+	 * @param fieldID The measurement to set.
+	 * @throws IllegalArgumentException Thrown if the field
+	 * ID is unknown.
+	 */
+	public void setFieldMeasure(float mmMeasure, int fieldID)
+	{
+		switch(fieldID)
+		{
+		case 3200:
+			// Input is in tenths of a millimetre, so 125 becomes 12.5 mm. The division is done in
+			// float before the result is stored as a double.
+			mStemDiamMeasure = mmMeasure / 10.0f;
+		break;
+		
+		case 3201:
+			mStemLengthMeasure = mmMeasure / 10.0f;
+		break;
+        
+        case 3202:
+            mStemOffsetMeasure = mmMeasure / 10.0f;
+        break;
+		
+		case 3250:
+			mHeadDiamMeasure = mmMeasure / 10.0f;
+		break;
+		
+		case 3253:
+			mHeadLengthMeasure = mmMeasure / 10.0f;
+		break;
+		
+		case 3206:
+		    // The angle is stored unscaled, with no division by 10.
+		    mStemNeckAngle = mmMeasure;
+		break;
+		
+		default:
+			throw new IllegalArgumentException("HipHemiArthroProsthesisSpec"
+					+ ".setFieldMeasure() got an unknown field ID ("
+					+ fieldID + ")");
+		}
+	}
+
+    /**
+     * Checks two HipHemiArthroProsthesisSpecs for equality.
+     * @param rawSpec The spec to compare.
+     * @return True if the specs are equal.
+     */
+    protected boolean sameSpec(ProsthesisSpec rawSpec)
+    {
+        // Throws ClassCastException if rawSpec is not a HipHemiArthroProsthesisSpec. Mate point
+        // and neck angle are not compared either.
+        HipHemiArthroProsthesisSpec spec = (HipHemiArthroProsthesisSpec)rawSpec;
+        
+        // Only the codes are compared, not the measurements.
+        boolean equal = 
+               mStemDiamCode == spec.mStemDiamCode &&
+               mStemLengthCode == spec.mStemLengthCode &&
+               mStemOffsetCode == spec.mStemOffsetCode &&
+               mStemTypeCode == spec.mStemTypeCode &&
+               mStemStyleCode == spec.mStemStyleCode &&
+               mStemSurfaceCode == spec.mStemSurfaceCode &&
+               mHeadSizeCode == spec.mHeadSizeCode &&
+               mHeadTypeCode == spec.mHeadTypeCode &&
+               mHeadLengthCode == spec.mHeadLengthCode &&
+               mHeadSurfaceCode == spec.mHeadSurfaceCode &&
+               mHeadStyleCode == spec.mHeadStyleCode;
+            
+        return equal;
+    }
+	
+	/**
+	 * Sets the mating point between the head and the stem,
+	 * in module coordinates.
+	 * @param matePt the mating point between the head and 
+	 * the stem.
+	 */
+	public void setHeadMatePoint(MPoint matePt)
+	{mHeadMatePoint = matePt;}
+	
+	/**
+	 * Gets the current stem-neck angle.
+	 * @return The current stem-neck angle.
+	 */
+	public double getStemNeckAngle()
+	{return mStemNeckAngle;}
+	
+	/**
+	 * Sets the current stem-neck angle.
+	 * @param angle the  stem-neck angle.
+	 */
+	public void setStemNeckAngle(double angle)
+	{mStemNeckAngle = angle;}
+	
+	/**
+	 * Gets the point on the head that mates with the stem,
+	 * in module coordinates.
+	 * @return The point on the head that mates with the stem.
+	 */
+	public MPoint getHeadMatePoint()
+	{return mHeadMatePoint;}
+}

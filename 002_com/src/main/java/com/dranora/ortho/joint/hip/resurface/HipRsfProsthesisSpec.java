@@ -1,0 +1,326 @@
+package com.dranora.ortho.joint.hip.resurface;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.env.Log;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.text.ParseException;
+
+/**
+ * Superclass for hip resurfacing prosthesis specifications.
+ */
+public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
+    protected int mHeadRadiusMeasure;
+    protected int mHeadCoverageMeasure;
+    protected int mHeadSizeCode;
+    protected int mHeadLengthCode;
+    protected int mHeadTypeCode;
+    protected int mHeadStyleCode;
+    protected int mHeadSurfaceCode;
+    protected int mCupCoverageMeasure;
+    protected int mCupSizeCode;
+    protected int mCupLengthCode;
+    protected int mCupTypeCode;
+    protected int mCupStyleCode;
+    protected int mCupSurfaceCode;
+
+    /**
+     * Superclass fields are initialised before this runs, so clearSpec() only needs to reset this
+     * class's own fields to their unset values.
+     */
+    public HipRsfProsthesisSpec() {
+        clearSpec();
+    }
+
+    @Override
+    public void setFieldMeasure(String meas, int fieldID) {
+        try {
+            switch (fieldID) {
+                // An unparsable string is logged, not thrown, and leaves the field unchanged. An
+                // unknown field ID still throws, because IllegalArgumentException is not caught
+                // here.
+                case 2501:
+                    // head radius is stored in tenths of a millimetre
+                    mHeadRadiusMeasure = (int) (10.0 * NumberParser.parseDoubleUK(meas));
+                    break;
+                case 2502:
+                    // Coverage is truncated to a whole number, so "72.9" gives 72.
+                    mHeadCoverageMeasure = (int) NumberParser.parseDoubleUK(meas);
+                    break;
+                case 2552:
+                    mCupCoverageMeasure = (int) NumberParser.parseDoubleUK(meas);
+                    break;
+                default:
+                    throw new IllegalArgumentException(
+                            "HipRsfProsthesisSpec.setFieldMeasure() got an unknown field ID (" +
+                                    fieldID + ")");
+            }
+        } catch (ParseException ex) {
+            Log.reportException(ex);
+        }
+    }
+
+    @Override
+    public void setFieldMeasure(float meas, int fieldID) {
+        switch (fieldID) {
+            case 2501:
+                // Same tenths-of-a-millimetre scaling as the string form, so 24.5f gives 245.
+                mHeadRadiusMeasure = (int) (10 * meas);
+                break;
+            case 2502:
+                mHeadCoverageMeasure = (int) meas;
+                break;
+            case 2552:
+                mCupCoverageMeasure = (int) meas;
+                break;
+            default:
+                throw new IllegalArgumentException(
+                        "HipRsfProsthesisSpec.setFieldMeasure() got an unknown field ID (" +
+                                fieldID + ")");
+        }
+    }
+
+    public void restoreToAction(Object o) {
+    }
+
+    public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+        // 6000350 tags the whole object in the archive, and the field tags below are read back
+        // inside it.
+        save.writeComplexObject(this, 6000350);
+    }
+
+    @Override
+    public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+        // Superclass data is written first, then one tagged int per field. The write order does
+        // not have to follow the IDs, because restore dispatches on the tag.
+        super.saveObjectArchiveData(save);
+        save.writeInt(mHeadRadiusMeasure, 6000351);
+        save.writeInt(mHeadSizeCode, 6000352);
+        save.writeInt(mHeadLengthCode, 6000354);
+        save.writeInt(mHeadTypeCode, 6000353);
+        save.writeInt(mHeadStyleCode, 6000356);
+        save.writeInt(mHeadSurfaceCode, 6000355);
+        save.writeInt(mHeadCoverageMeasure, 6000357);
+        save.writeInt(mCupSizeCode, 6000360);
+        save.writeInt(mCupLengthCode, 6000364);
+        save.writeInt(mCupTypeCode, 6000361);
+        save.writeInt(mCupStyleCode, 6000362);
+        save.writeInt(mCupSurfaceCode, 6000363);
+        save.writeInt(mCupCoverageMeasure, 6000365);
+    }
+
+    @Override
+    public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
+        // Each tag restores exactly one field. Tags not listed here belong to the superclass, so
+        // new fields need a new tag here as well as in saveObjectArchiveData().
+        switch (restore.getClassID()) {
+            case 6000351:
+                mHeadRadiusMeasure = restore.readInt();
+                break;
+            case 6000352:
+                mHeadSizeCode = restore.readInt();
+                break;
+            case 6000353:
+                mHeadTypeCode = restore.readInt();
+                break;
+            case 6000354:
+                mHeadLengthCode = restore.readInt();
+                break;
+            case 6000355:
+                mHeadSurfaceCode = restore.readInt();
+                break;
+            case 6000356:
+                mHeadStyleCode = restore.readInt();
+                break;
+            case 6000357:
+                mHeadCoverageMeasure = restore.readInt();
+                break;
+            case 6000360:
+                mCupSizeCode = restore.readInt();
+                break;
+            case 6000361:
+                mCupTypeCode = restore.readInt();
+                break;
+            case 6000364:
+                mCupLengthCode = restore.readInt();
+                break;
+            case 6000362:
+                mCupStyleCode = restore.readInt();
+                break;
+            case 6000363:
+                mCupSurfaceCode = restore.readInt();
+                break;
+            case 6000365:
+                mCupCoverageMeasure = restore.readInt();
+                break;
+            default:
+                // Unrecognised tags fall through to the superclass.
+                super.restoreObjectArchiveData(restore);
+                break;
+        }
+    }
+
+    @Override
+    public void clearSpec() {
+        // -32159 marks a code that has not been set
+        mHeadSizeCode = -32159;
+        mHeadLengthCode = -32159;
+        mHeadTypeCode = -32159;
+        mHeadStyleCode = -32159;
+        mHeadSurfaceCode = -32159;
+
+        mCupSizeCode = -32159;
+        mCupLengthCode = -32159;
+        mCupTypeCode = -32159;
+        mCupStyleCode = -32159;
+        mCupSurfaceCode = -32159;
+
+        // Measures reset to 0, not -32159, so an unset measure reads as zero.
+        mHeadRadiusMeasure = 0;
+        mHeadCoverageMeasure = 0;
+        mCupCoverageMeasure = 0;
+    }
+
+    @Override
+    public int getField(int fieldID) throws IllegalArgumentException {
+        switch (fieldID) {
+            case 2500:
+                return mHeadSizeCode;
+            case 2503:
+                return mHeadStyleCode;
+            case 2504:
+                return mHeadTypeCode;
+            case 2505:
+                return mHeadSurfaceCode;
+            case 2506:
+                return mHeadLengthCode;
+            case 2550:
+                return mCupSizeCode;
+            case 2553:
+                return mCupStyleCode;
+            case 2554:
+                return mCupTypeCode;
+            case 2555:
+                return mCupSurfaceCode;
+            case 2556:
+                return mCupLengthCode;
+            default:
+                throw new IllegalArgumentException(
+                        "HipRsfProsthesisSpec.getField() got an unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    /**
+     * Only the code fields are listed. The measure fields 2501, 2502 and 2552 are absent.
+     */
+    static protected int[] getAvailableFields() {
+        return new int[]{2500,
+                2504,
+                2503,
+                2505,
+                2506,
+                2550,
+                2554,
+                2553,
+                2555,
+                2556};
+    }
+
+    @Override
+    public int getFieldMeasure(int fieldID) {
+        switch (fieldID) {
+            case 2501:
+            case 2500:
+                return mHeadRadiusMeasure;
+            case 2502:
+                return mHeadCoverageMeasure;
+            case 2552:
+                return mCupCoverageMeasure;
+            default:
+                // Unknown IDs return the -32159 marker instead of throwing, unlike getField() and
+                // setField().
+                return -32159;
+        }
+    }
+
+    @Override
+    public void setField(int fieldID, int code) throws IllegalArgumentException {
+        switch (fieldID) {
+            case 2500:
+                mHeadSizeCode = code;
+                break;
+            case 2503:
+                mHeadStyleCode = code;
+                break;
+            case 2504:
+                mHeadTypeCode = code;
+                break;
+            case 2505:
+                mHeadSurfaceCode = code;
+                break;
+            case 2506:
+                mHeadLengthCode = code;
+                break;
+            case 2550:
+                mCupSizeCode = code;
+                break;
+            case 2553:
+                mCupStyleCode = code;
+                break;
+            case 2554:
+                mCupTypeCode = code;
+                break;
+            case 2555:
+                mCupSurfaceCode = code;
+                break;
+            case 2556:
+                mCupLengthCode = code;
+                break;
+            default:
+                throw new IllegalArgumentException(
+                        "HipRsfProsthesisSpec.setField() got an unknown field ID (" + fieldID + ")");
+        }
+    }
+
+    public void setField(int fieldID, String val) throws IllegalArgumentException {
+        // Parsing uses stringToCodeLocal(). Any failure, including an unknown field ID from
+        // setField(), is rethrown as IllegalArgumentException with the parse error as its cause.
+        try {
+            setField(fieldID, stringToCodeLocal(fieldID, val));
+        } catch (Exception ex) {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+        }
+    }
+
+    public void setFieldUK(int fieldID, String val) throws IllegalArgumentException {
+        // Same as setField(int, String) but parses with stringToCodeUK(). The library loader uses
+        // this form.
+        try {
+            setField(fieldID, stringToCodeUK(fieldID, val));
+        } catch (Exception ex) {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: " + val, ex);
+        }
+    }
+
+    @Override
+    protected boolean sameSpec(ProsthesisSpec rawSpec) {
+        // Throws ClassCastException if rawSpec is not a HipRsfProsthesisSpec.
+        HipRsfProsthesisSpec spec = (HipRsfProsthesisSpec) rawSpec;
+        // Only the ten code fields decide equality. Radius and coverage measures are not compared.
+        boolean equal = (mHeadSizeCode == spec.mHeadSizeCode)
+                && (mHeadLengthCode == spec.mHeadLengthCode)
+                && (mHeadTypeCode == spec.mHeadTypeCode)
+                && (mHeadStyleCode == spec.mHeadStyleCode)
+                && (mHeadSurfaceCode == spec.mHeadSurfaceCode)
+                && (mCupSizeCode == spec.mCupSizeCode)
+                && (mCupLengthCode == spec.mCupLengthCode)
+                && (mCupTypeCode == spec.mCupTypeCode)
+                && (mCupStyleCode == spec.mCupStyleCode)
+                && (mCupSurfaceCode == spec.mCupSurfaceCode);
+        return equal;
+    }
+}

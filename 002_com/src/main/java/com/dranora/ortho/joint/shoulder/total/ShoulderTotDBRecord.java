@@ -1,0 +1,201 @@
+package com.dranora.ortho.joint.shoulder.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.manufacturer.MfrTemplateDBRecord;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.templatedb.TemplateLibRecord;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * Template-database record for one component of a total shoulder prosthesis. It holds the spec
+ * whose fields drive the report and matching. Subclasses supply the concrete spec type through
+ * makeProsthesisSpec.
+ */
+public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
+{
+    
+    //
+    // Instance data
+    //
+
+    private ShoulderTotProsthesisSpec   mSpec;
+    
+    
+    //
+    // Constructor(s)
+    //
+
+    public ShoulderTotDBRecord (int componentID, TemplateLibRecord rec) throws IllegalArgumentException
+    {
+        super (componentID, rec);
+        // makeProsthesisSpec runs inside the constructor, before subclass field initialisers, so
+        // overrides should not depend on subclass instance state.
+        mSpec = makeProsthesisSpec();
+        // Only component IDs 203 and 204 are accepted. Any other ID throws after the superclass
+        // constructor and spec creation have already run.
+        switch (componentID) {
+        case 203:
+        case 204:
+            break;
+        default:
+            throw new IllegalArgumentException ("ShoulderTotDBRecord.<init>() got an unknown part ID (" + componentID + ")");
+        }
+    }
+    
+    /**
+     * mSpec stays null here until restoreObjectArchiveData reads an entry with class ID 6000400.
+     */
+    public ShoulderTotDBRecord ()
+    {
+    }    
+    
+    // A field value of -32159 means the field is not set.
+    public Vector getReport ()
+    {
+        Vector report = new Vector();
+        
+        // Each component reports its own fields in a fixed order: five for 203, four for 204.
+        // Unset fields are skipped, so an empty spec adds nothing. Any other component ID adds no
+        // items.
+        switch (getComponentID()) {
+        case 203:
+            if (mSpec.getField(2403) != -32159) {
+                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2403)));
+            }
+            if (mSpec.getField(2404) != -32159) {
+                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2404)));
+            }
+            if (mSpec.getField(2405) != -32159) {
+                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2405)));
+            }
+            if (mSpec.getField(2406) != -32159) {
+                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2406)));
+            }
+            if (mSpec.getField(2407) != -32159) {
+                report.add (new ReportItem ("Surface", mSpec.getFieldDisplay(2407)));
+            }
+            break;
+        case 204:
+            if (mSpec.getField(2450) != -32159) {
+                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2450)));
+            }
+            if (mSpec.getField(2451) != -32159) {
+                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2451)));
+            }
+            if (mSpec.getField(2452) != -32159) {
+                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2452)));
+            }
+            if (mSpec.getField(2453) != -32159) {
+                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2453)));
+            }
+            break;
+        }
+        
+        // Component items always come before the inherited items.
+        report.addAll (super.getReport());
+        return (report);
+    }
+
+    public ProsthesisSpec getProsthesisSpec ()
+    {
+        return (mSpec);
+    }
+    
+    /**
+     * A null spec matches everything, and a spec of another class never matches. Otherwise every
+     * field set in the probe must equal this record's value, and unset probe fields act as
+     * wildcards. For example, a probe with only head size 46 set matches every 204 record of size
+     * 46 whose views match.
+     */
+    public boolean matches (ProsthesisSpec s)
+    {
+        boolean matches = true;
+        if (s != null) {
+            if (s instanceof ShoulderTotProsthesisSpec) {
+                ShoulderTotProsthesisSpec spec = (ShoulderTotProsthesisSpec)s;
+                
+                // The view check applies before any field comparison, whatever the component.
+                matches = (matches && mSpec.viewsMatch(spec));
+                
+                int stemDiam = spec.getField (2403);
+                int stemLength = spec.getField (2404);
+                int stemType = spec.getField (2405);
+                int stemStyle = spec.getField (2406);
+                int stemSurface = spec.getField (2407);
+                
+                int headSize = spec.getField (2450);
+                int headType = spec.getField (2451);
+                int headStyle = spec.getField (2452);
+                int headLength = spec.getField (2453);
+                
+                switch (getComponentID()) {
+                case 201:
+                    break;
+                    
+                case 204:
+                    // Each comparison is guarded by matches, so once one fails the rest are
+                    // skipped and the result stays false.
+                    if (matches && headSize != -32159) matches = (headSize == mSpec.getField(2450));
+                    if (matches && headType != -32159) matches = (headType == mSpec.getField(2451));
+                    if (matches && headStyle != -32159) matches = (headStyle == mSpec.getField(2452));
+                    if (matches && headLength != -32159) matches = (headLength == mSpec.getField(2453));
+                    break;
+                    
+                case 203:
+                    if (matches && stemDiam != -32159) matches = stemDiam == mSpec.getField(2403);
+                    if (matches && stemLength != -32159) matches = stemLength == mSpec.getField(2404);
+                    if (matches && stemType != -32159) matches = stemType == mSpec.getField(2405);
+                    if (matches && stemStyle != -32159) matches = stemStyle == mSpec.getField(2406);
+                    if (matches && stemSurface != -32159) matches = stemSurface == mSpec.getField(2407);
+                    break;
+                    
+                // Component IDs not listed above throw rather than return a result.
+                default:
+                    throw (new IllegalStateException ("ShoulderTotDBRecord.matches() got illegal component ID (" +
+                                                      getComponentID() + ")"));
+                }
+            } else {
+                matches = false;
+            } 
+        }
+        return (matches);
+    }
+    
+    public void saveObjectArchiveData (ObjectArchiveStream save)
+        throws IOException, ClassNotFoundException
+    {
+        // The superclass data is written before the spec. On restore, entries are routed by class
+        // ID rather than by position.
+        super.saveObjectArchiveData (save);
+        mSpec.saveObjectArchive (save);
+    }
+    
+    public void restoreObjectArchiveData (ObjectRestoreStream restore)
+        throws OptionalDataException, ClassNotFoundException, IOException
+    {
+        switch (restore.getClassID()) {
+        case 6000400:
+            // makeProsthesisSpec supplies the instance handed to the restore stream, so the
+            // subclass decides the concrete spec type on restore too.
+            mSpec = (ShoulderTotProsthesisSpec)(restore.restoreObjectReference (makeProsthesisSpec()));
+            break;
+        default:
+            // Every class ID other than the spec's goes to the superclass.
+            super.restoreObjectArchiveData (restore);
+        }
+    }
+    
+    public void restoreToAction()
+    {
+    }
+    
+    /**
+     * Called from the constructor and again for each restored spec entry.
+     */
+    protected abstract ShoulderTotProsthesisSpec makeProsthesisSpec ();
+}

@@ -1,0 +1,268 @@
+package com.dranora.ortho.joint.toe.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.manufacturer.MfrTemplateDBRecord;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.templatedb.TemplateLibRecord;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * Base record for a toe component: proximal (522), joint (521) or distal (520). Subclasses supply
+ * the concrete spec.
+ */
+public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
+{
+	private static final OVResourceBundle mResBundle =
+		OVResourceBundle.getBundle("com.dranora.ortho.manufacturer.ResBundle");
+	private ToeTotProsthesisSpec mSpec;
+
+
+	//===================================================================
+	// Public Methods
+	//~~~~~~~~~~~~~~~
+	public ToeTotDBRecord(int componentID, TemplateLibRecord rec)
+		throws IllegalArgumentException
+	{
+		super(componentID, rec);
+		
+		// This runs from the constructor before subclass field initialisers, so makeProsthesisSpec
+		// must not rely on subclass instance fields. It also runs for an ID that is then rejected
+		// below.
+		mSpec = makeProsthesisSpec();
+		
+		switch (componentID) {
+			case 522 :	// proximal
+			case 521 :	// joint
+			case 520 :	// distal
+				break;
+
+			default :
+				throw new IllegalArgumentException
+           ("ToeTotDBRecord.<init>() got an unknown part ID (" +
+            componentID + ")");
+		}
+	}
+
+	/**
+	 * mSpec stays null until an archive restore supplies it. toString, getReport and matches all
+	 * dereference it.
+	 */
+	public ToeTotDBRecord() {}
+
+	public String toString()
+	{
+		return "{" + DebugUtils.getClassName(this) + ": " + mSpec.toString()
+			+ "}";
+	}
+
+	/**
+	 * Lists only the fields that have been set, in groups: proximal 3000-3004, joint 3010-3014,
+	 * distal 3020-3024. The base class items follow.
+	 */
+	public Vector getReport()
+	{
+		Vector report = new Vector();
+
+		// -32159 marks a field that has not been set
+		if (mSpec.getField(3000)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Size"),
+				mSpec.getFieldDisplay(3000)));
+		if (mSpec.getField(3001)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Length"),
+						mSpec.getFieldDisplay(3001)));
+		if (mSpec.getField(3002)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Type"),
+				mSpec.getFieldDisplay(3002)));
+		if (mSpec.getField(3003)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Style"),
+				mSpec.getFieldDisplay(3003)));
+		if (mSpec.getField(3004)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Surface"),
+				mSpec.getFieldDisplay(3004)));
+
+		if (mSpec.getField(3010)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Size"),
+				mSpec.getFieldDisplay(3010)));
+		if (mSpec.getField(3011)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Length"),
+				mSpec.getFieldDisplay(3011)));
+		if (mSpec.getField(3012)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Type"),
+				mSpec.getFieldDisplay(3012)));
+		if (mSpec.getField(3013)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Style"),
+				mSpec.getFieldDisplay(3013)));
+		if (mSpec.getField(3014)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Surface"),
+				mSpec.getFieldDisplay(3014)));
+
+		if (mSpec.getField(3020)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Size"),
+				mSpec.getFieldDisplay(3020)));
+		if (mSpec.getField(3021)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Length"),
+				mSpec.getFieldDisplay(3021)));
+		if (mSpec.getField(3022)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Type"),
+				mSpec.getFieldDisplay(3022)));
+		if (mSpec.getField(3023)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Style"),
+				mSpec.getFieldDisplay(3023)));
+		if (mSpec.getField(3024)
+				!= -32159)
+			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Surface"),
+				mSpec.getFieldDisplay(3024)));
+
+		report.addAll(super.getReport());
+
+		return report;
+	}
+
+	public ProsthesisSpec getProsthesisSpec()
+	{
+		return mSpec;
+	}
+
+	/**
+	 * A null spec matches everything, and a spec of any other type never matches. Otherwise the
+	 * views must match, and then only the five fields of this record's component are compared.
+	 */
+	public boolean matches(ProsthesisSpec s)
+	{
+		boolean matches = true;
+		
+		if (s != null) {
+			if (s instanceof ToeTotProsthesisSpec) {
+				ToeTotProsthesisSpec spec = (ToeTotProsthesisSpec) s;
+				
+				matches = matches && mSpec.viewsMatch(spec);
+				
+				int size;
+				int len;
+				int type;
+				int style;
+				int surface;
+				
+				// fields set to -32159 in the requested spec match anything
+				switch (getComponentID()) {
+					case 522 :	// proximal
+						size = spec.getField(3000);
+						len = spec.getField(3001);
+						type = spec.getField(3002);
+						style = spec.getField(3003);
+						surface = spec.getField(3004);
+
+						// Once one field differs, the later checks are skipped. Example: with size
+						// unset and length 3 requested, only length is compared with field 3001.
+						if (matches && size != -32159)
+							matches = size == mSpec.getField(3000);
+						if (matches && len != -32159)
+							matches = len == mSpec.getField(3001);
+						if (matches && type != -32159)
+							matches = type == mSpec.getField(3002);
+						if (matches && style != -32159)
+							matches = style == mSpec.getField(3003);
+						if (matches && surface != -32159)
+							matches = surface == mSpec.getField(3004);
+						break;
+						
+					case 521 :	// joint
+						size = spec.getField(3010);
+						len = spec.getField(3011);
+						type = spec.getField(3012);
+						style = spec.getField(3013);
+						surface = spec.getField(3014);
+
+						if (matches && size != -32159)
+							matches = size == mSpec.getField(3010);
+						if (matches && len != -32159)
+							matches = len == mSpec.getField(3011);
+						if (matches && type != -32159)
+							matches = type == mSpec.getField(3012);
+						if (matches && style != -32159)
+							matches = style == mSpec.getField(3013);
+						if (matches && surface != -32159)
+							matches = surface == mSpec.getField(3014);
+						break;
+						
+					case 520 :	// distal
+						size = spec.getField(3020);
+						len = spec.getField(3021);
+						type = spec.getField(3022);
+						style = spec.getField(3023);
+						surface = spec.getField(3024);
+
+						if (matches && size != -32159)
+							matches = size == mSpec.getField(3020);
+						if (matches && len != -32159)
+							matches = len == mSpec.getField(3021);
+						if (matches && type != -32159)
+							matches = type == mSpec.getField(3022);
+						if (matches && style != -32159)
+							matches = style == mSpec.getField(3023);
+						if (matches && surface != -32159)
+							matches = surface == mSpec.getField(3024);
+						break;
+				}
+			} else {
+				matches = false;
+			}
+		}
+		
+		return matches;
+	}
+
+	//===================================================================
+	// Archiving
+	//~~~~~~~~~~
+	public void saveObjectArchiveData(ObjectArchiveStream save)
+		throws IOException, ClassNotFoundException
+	{
+		// The spec is written after the base data. On restore it comes back under class ID
+		// 6001000.
+		super.saveObjectArchiveData(save);
+		mSpec.saveObjectArchive(save);
+	}
+
+	public void restoreObjectArchiveData(ObjectRestoreStream restore)
+		throws OptionalDataException, ClassNotFoundException, IOException
+	{
+		switch (restore.getClassID()) {
+			case 6001000 :	// prosthesis spec record
+				// A fresh spec from makeProsthesisSpec is filled from the stream and replaces the
+				// one made in the constructor.
+				mSpec = restore.restoreObjectReference(
+					makeProsthesisSpec());
+				break;
+			
+			default :
+				super.restoreObjectArchiveData(restore);
+		}
+	}
+
+	//===================================================================
+	// Protected Methods
+	//~~~~~~~~~~~~~~~~~~
+	protected abstract ToeTotProsthesisSpec makeProsthesisSpec();
+}

@@ -1,0 +1,616 @@
+package com.dranora.ortho.joint.wrist.total;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+
+/**
+ * Holds twenty integer codes for a total wrist: the radial stem, the radial body, the carpal part
+ * and the ulnar part, each with size, length, type, style and surface codes. The value -32159
+ * marks a code as unset throughout this class, so clearSpec, toString and getFieldMeasure must all
+ * keep using that same value.
+ */
+abstract public class WristTotProsthesisSpec extends ProsthesisSpec
+{
+    // the size code for this wrist
+    protected int mRadialStemSizeCode;
+    protected int mRadialStemLengthCode;
+    protected int mRadialStemTypeCode;
+    protected int mRadialStemStyleCode;
+    protected int mRadialStemSurfaceCode;
+
+    protected int mRadialBodySizeCode;
+    protected int mRadialBodyLengthCode;
+    protected int mRadialBodyTypeCode;
+    protected int mRadialBodyStyleCode;
+    protected int mRadialBodySurfaceCode;
+
+    protected int mCarpalSizeCode;
+    protected int mCarpalStemLengthCode;
+    protected int mCarpalTypeCode;
+    protected int mCarpalStyleCode;
+    protected int mCarpalSurfaceCode;
+
+    protected int mUlnarSizeCode;
+    protected int mUlnarLengthCode;
+    protected int mUlnarTypeCode;
+    protected int mUlnarStyleCode;
+    protected int mUlnarSurfaceCode;
+
+    public WristTotProsthesisSpec()
+    {
+        super();
+
+        // Calling clearSpec here makes every code start as -32159 rather than Java's default 0. A
+        // code that is never set then prints as absent and compares equal only to another unset
+        // code.
+        clearSpec();
+    }
+
+    /**
+     * Appends only the codes that differ from -32159. A cleared spec shows just the opening brace,
+     * the class name and a colon, while a set code adds a pair such as " carpalSize=3".
+     */
+    public String toString()
+    {
+        StringBuilder buff = new StringBuilder();
+
+        buff.append("{");
+        buff.append(DebugUtils.getClassName(this));
+        buff.append(":");
+        // test all the parameters and output only the ones that have been set
+        if (mRadialStemSizeCode != -32159)
+        {
+            buff.append(" radiusStemSize=");
+            buff.append(mRadialStemSizeCode);
+        }
+
+        if (mRadialStemLengthCode != -32159)
+        {
+            buff.append(" radiusStemLen=");
+            buff.append(mRadialStemLengthCode);
+        }
+
+        if (mRadialStemTypeCode != -32159)
+        {
+            buff.append(" radiusStemTyp=");
+            buff.append(mRadialStemTypeCode);
+        }
+
+        if (mRadialStemStyleCode != -32159)
+        {
+            buff.append(" radiusStemStyl=");
+            buff.append(mRadialStemStyleCode);
+        }
+
+        if (mRadialStemSurfaceCode != -32159)
+        {
+            buff.append(" radiusStemSfce=");
+            buff.append(mRadialStemSurfaceCode);
+        }
+
+        if (mRadialBodySizeCode != -32159)
+        {
+            buff.append(" radiusBodySize=");
+            buff.append(mRadialBodySizeCode);
+        }
+
+        if (mRadialBodyLengthCode != -32159)
+        {
+            buff.append(" radiusBodyLen=");
+            buff.append(mRadialBodyLengthCode);
+        }
+
+        if (mRadialBodyTypeCode != -32159)
+        {
+            buff.append(" radiusBodyTyp=");
+            buff.append(mRadialBodyTypeCode);
+        }
+
+        if (mRadialBodyStyleCode != -32159)
+        {
+            buff.append(" radiusBodyStyl=");
+            buff.append(mRadialBodyStyleCode);
+        }
+
+        if (mRadialBodySurfaceCode != -32159)
+        {
+            buff.append(" radiusBodySfce=");
+            buff.append(mRadialBodySurfaceCode);
+        }
+
+        if (mCarpalSizeCode != -32159)
+        {
+            buff.append(" carpalSize=");
+            buff.append(mCarpalSizeCode);
+        }
+
+        if (mCarpalStemLengthCode != -32159)
+        {
+            buff.append(" carpalLen=");
+            buff.append(mCarpalStemLengthCode);
+        }
+
+        if (mCarpalTypeCode != -32159)
+        {
+            buff.append(" carpalTyp=");
+            buff.append(mCarpalTypeCode);
+        }
+
+        if (mCarpalStyleCode != -32159)
+        {
+            buff.append(" carpalStyl=");
+            buff.append(mCarpalStyleCode);
+        }
+
+        if (mCarpalSurfaceCode != -32159)
+        {
+            buff.append(" carpalSfce=");
+            buff.append(mCarpalSurfaceCode);
+        }
+
+        if (mUlnarSizeCode != -32159)
+        {
+            buff.append(" ulnaSize=");
+            buff.append(mUlnarSizeCode);
+        }
+
+        if (mUlnarLengthCode != -32159)
+        {
+            buff.append(" ulnaLen=");
+            buff.append(mUlnarLengthCode);
+        }
+
+        if (mUlnarTypeCode != -32159)
+        {
+            buff.append(" ulnaTyp=");
+            buff.append(mUlnarTypeCode);
+        }
+
+        if (mUlnarStyleCode != -32159)
+        {
+            buff.append(" ulnaStyl=");
+            buff.append(mUlnarStyleCode);
+        }
+
+        if (mUlnarSurfaceCode != -32159)
+        {
+            buff.append(" ulnaSfce=");
+            buff.append(mUlnarSurfaceCode);
+        }
+
+        return buff.toString();
+    }
+
+    //--------------------------------------------------------------------------
+    // RESTORABLE methods
+
+    public void restoreToAction(Object action)
+    {
+    }
+
+    //--------------------------------------------------------------------------
+    // ARCHIVABLE methods
+
+    //---------------------------------------------------------------------
+    // a reusable method which dumps out the members of this class to
+    // an object archive
+
+    public void saveObjectArchive(ObjectArchiveStream oas) throws IOException, ClassNotFoundException
+    {
+        // archive this object as a complex object
+        oas.writeComplexObject(this, 6000800);
+    }
+
+    public void saveObjectArchiveData(ObjectArchiveStream oas) throws IOException, ClassNotFoundException
+    {
+        // Base-class data is written first. Restoring does not rely on this order, because each
+        // value is matched by its tag rather than by its position.
+        super.saveObjectArchiveData(oas);
+
+        // Each tag written here needs a matching case in restoreObjectArchiveData, or on restore
+        // the value is handed to the base class instead. Tags are grouped by part: 80x radial
+        // stem, 81x radial body, 85x carpal, 86x ulnar. Changing an existing tag means older
+        // archives no longer fill that code here.
+        oas.writeInt(mRadialStemSizeCode, 6000801);
+        oas.writeInt(mRadialStemLengthCode, 6000802);
+        oas.writeInt(mRadialStemTypeCode, 6000803);
+        oas.writeInt(mRadialStemStyleCode, 6000804);
+        oas.writeInt(mRadialStemSurfaceCode, 6000805);
+
+        oas.writeInt(mRadialBodySizeCode, 6000811);
+        oas.writeInt(mRadialBodyLengthCode, 6000812);
+        oas.writeInt(mRadialBodyTypeCode, 6000813);
+        oas.writeInt(mRadialBodyStyleCode, 6000814);
+        oas.writeInt(mRadialBodySurfaceCode, 6000815);
+
+        oas.writeInt(mCarpalSizeCode, 6000851);
+        oas.writeInt(mCarpalStemLengthCode, 6000852);
+        oas.writeInt(mCarpalTypeCode, 6000853);
+        oas.writeInt(mCarpalStyleCode, 6000854);
+        oas.writeInt(mCarpalSurfaceCode, 6000855);
+
+        oas.writeInt(mUlnarSizeCode, 6000861);
+        oas.writeInt(mUlnarLengthCode, 6000862);
+        oas.writeInt(mUlnarTypeCode, 6000863);
+        oas.writeInt(mUlnarStyleCode, 6000864);
+        oas.writeInt(mUlnarSurfaceCode, 6000865);
+    }
+
+    public void restoreObjectArchiveData(ObjectRestoreStream ors)
+            throws OptionalDataException, ClassNotFoundException, IOException
+    {
+        // Called once per tagged value. Tags not listed here go to the base class, so its own data
+        // restores through this same method. A code whose tag never appears keeps the value it had
+        // before restoring.
+        switch (ors.getClassID())
+        {
+            // get all the data from the wrist spec archive chunk
+            case 6000801:
+                mRadialStemSizeCode = ors.readInt();
+                break;
+            case 6000802:
+                mRadialStemLengthCode = ors.readInt();
+                break;
+            case 6000803:
+                mRadialStemTypeCode = ors.readInt();
+                break;
+            case 6000804:
+                mRadialStemStyleCode = ors.readInt();
+                break;
+            case 6000805:
+                mRadialStemSurfaceCode = ors.readInt();
+                break;
+
+            case 6000811:
+                mRadialBodySizeCode = ors.readInt();
+                break;
+            case 6000812:
+                mRadialBodyLengthCode = ors.readInt();
+                break;
+            case 6000813:
+                mRadialBodyTypeCode = ors.readInt();
+                break;
+            case 6000814:
+                mRadialBodyStyleCode = ors.readInt();
+                break;
+            case 6000815:
+                mRadialBodySurfaceCode = ors.readInt();
+                break;
+
+            case 6000851:
+                mCarpalSizeCode = ors.readInt();
+                break;
+            case 6000852:
+                mCarpalStemLengthCode = ors.readInt();
+                break;
+            case 6000853:
+                mCarpalTypeCode = ors.readInt();
+                break;
+            case 6000854:
+                mCarpalStyleCode = ors.readInt();
+                break;
+            case 6000855:
+                mCarpalSurfaceCode = ors.readInt();
+                break;
+
+            case 6000861:
+                mUlnarSizeCode = ors.readInt();
+                break;
+            case 6000862:
+                mUlnarLengthCode = ors.readInt();
+                break;
+            case 6000863:
+                mUlnarTypeCode = ors.readInt();
+                break;
+            case 6000864:
+                mUlnarStyleCode = ors.readInt();
+                break;
+            case 6000865:
+                mUlnarSurfaceCode = ors.readInt();
+                break;
+
+            default:
+                super.restoreObjectArchiveData(ors);
+        }
+    }
+
+    //--------------------------------------------------------------------------
+    // PROSTHESIS SPEC methods
+
+    public void clearSpec() // from ProsthesisSpec
+    {
+        mRadialStemSizeCode = -32159;
+        mRadialStemLengthCode = -32159;
+        mRadialStemTypeCode = -32159;
+        mRadialStemStyleCode = -32159;
+        mRadialStemSurfaceCode = -32159;
+
+        mRadialBodySizeCode = -32159;
+        mRadialBodyLengthCode = -32159;
+        mRadialBodyTypeCode = -32159;
+        mRadialBodyStyleCode = -32159;
+        mRadialBodySurfaceCode = -32159;
+
+        mCarpalSizeCode = -32159;
+        mCarpalStemLengthCode = -32159;
+        mCarpalTypeCode = -32159;
+        mCarpalStyleCode = -32159;
+        mCarpalSurfaceCode = -32159;
+
+        mUlnarSizeCode = -32159;
+        mUlnarLengthCode = -32159;
+        mUlnarTypeCode = -32159;
+        mUlnarStyleCode = -32159;
+        mUlnarSurfaceCode = -32159;
+    }
+
+    /**
+     * Field IDs are grouped by part: 2900-2904 radial stem, 2910-2914 radial body, 2920-2924
+     * carpal, 2930-2934 ulnar. Within each group the order is size, length, type, style, surface.
+     * An unset code is returned as -32159, not as an error; any other ID, such as 2905, throws.
+     */
+    public int getField(int code) throws IllegalArgumentException // from ProsthesisSpec
+    {
+        switch (code)
+        {
+            case 2900:
+                return mRadialStemSizeCode;
+            case 2901:
+                return mRadialStemLengthCode;
+            case 2902:
+                return mRadialStemTypeCode;
+            case 2903:
+                return mRadialStemStyleCode;
+            case 2904:
+                return mRadialStemSurfaceCode;
+            case 2910:
+                return mRadialBodySizeCode;
+            case 2911:
+                return mRadialBodyLengthCode;
+            case 2912:
+                return mRadialBodyTypeCode;
+            case 2913:
+                return mRadialBodyStyleCode;
+            case 2914:
+                return mRadialBodySurfaceCode;
+            case 2930:
+                return mUlnarSizeCode;
+            case 2931:
+                return mUlnarLengthCode;
+            case 2932:
+                return mUlnarTypeCode;
+            case 2933:
+                return mUlnarStyleCode;
+            case 2934:
+                return mUlnarSurfaceCode;
+            case 2920:
+                return mCarpalSizeCode;
+            case 2921:
+                return mCarpalStemLengthCode;
+            case 2922:
+                return mCarpalTypeCode;
+            case 2923:
+                return mCarpalStyleCode;
+            case 2924:
+                return mCarpalSurfaceCode;
+            default:
+                throw new IllegalArgumentException("WristTotProsthesisSpec.getField() got an unknown field ID (" + code + ")");
+        }
+    }
+
+    /**
+     * Builds a new array on every call, so a caller may change it freely. It must list exactly the
+     * twenty IDs that getField and setField accept.
+     */
+    protected static int[] getAvailableFields()
+    {
+        return new int[]
+        {
+            2900,
+            2901,
+            2902,
+            2903,
+            2904,
+            2910,
+            2911,
+            2912,
+            2913,
+            2914,
+            2930,
+            2931,
+            2932,
+            2933,
+            2934,
+            2920,
+            2921,
+            2922,
+            2923,
+            2924
+        };
+    }
+
+    /**
+     * No code in this spec is a measurement, so every measure ID returns the unset value -32159.
+     * Unlike setFieldMeasure, this never throws.
+     */
+    public int getFieldMeasure(int measureID) // from ProsthesisSpec
+    {
+        switch (measureID)
+        {
+            // NO MEASURABLE FIELDS TO CHECK
+            default:
+                return -32159;
+        }
+    }
+
+    /**
+     * There is no range check, so any int is stored. Storing -32159 marks the code as unset again.
+     */
+    public void setField(int code, int value) throws IllegalArgumentException // from ProsthesisSpec
+    {
+        switch (code)
+        {
+            case 2900:
+                mRadialStemSizeCode = value;
+                break;
+            case 2901:
+                mRadialStemLengthCode = value;
+                break;
+            case 2902:
+                mRadialStemTypeCode = value;
+                break;
+            case 2903:
+                mRadialStemStyleCode = value;
+                break;
+            case 2904:
+                mRadialStemSurfaceCode = value;
+                break;
+            case 2910:
+                mRadialBodySizeCode = value;
+                break;
+            case 2911:
+                mRadialBodyLengthCode = value;
+                break;
+            case 2912:
+                mRadialBodyTypeCode = value;
+                break;
+            case 2913:
+                mRadialBodyStyleCode = value;
+                break;
+            case 2914:
+                mRadialBodySurfaceCode = value;
+                break;
+            case 2930:
+                mUlnarSizeCode = value;
+                break;
+            case 2931:
+                mUlnarLengthCode = value;
+                break;
+            case 2932:
+                mUlnarTypeCode = value;
+                break;
+            case 2933:
+                mUlnarStyleCode = value;
+                break;
+            case 2934:
+                mUlnarSurfaceCode = value;
+                break;
+            case 2920:
+                mCarpalSizeCode = value;
+                break;
+            case 2921:
+                mCarpalStemLengthCode = value;
+                break;
+            case 2922:
+                mCarpalTypeCode = value;
+                break;
+            case 2923:
+                mCarpalStyleCode = value;
+                break;
+            case 2924:
+                mCarpalSurfaceCode = value;
+                break;
+            default:
+                throw new IllegalArgumentException("WristTotProsthesisSpec.setField() got an unknown field ID (" + code + ")");
+        }
+    }
+
+    /**
+     * Any failure is rethrown as IllegalArgumentException with the original exception as its
+     * cause. This covers both the string conversion and an unknown field ID, and in either case no
+     * field is changed.
+     */
+    public void setField(int fieldID, String sCode) throws IllegalArgumentException
+    {
+        try
+        {
+            // convert the string to a field code and set the field with it
+
+            setField(fieldID, stringToCodeLocal(fieldID, sCode));
+        }
+        catch (Exception ex)
+        {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: "
+                                               + sCode, ex);
+        }
+    }
+
+    /**
+     * Works like setField(int, String) but converts the string with stringToCodeUK. Failures are
+     * wrapped in the same way.
+     */
+    public void setFieldUK(int fieldID, String sCode) throws IllegalArgumentException
+    {
+        try
+        {
+            // convert the string to a field code (UK variant) and set the field with it
+
+            setField(fieldID, stringToCodeUK(fieldID, sCode));
+        }
+        catch (Exception ex)
+        {
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: "
+                                               + sCode, ex);
+        }
+    }
+
+    /**
+     * Always throws, because this spec has no measurable fields. The float overload below behaves
+     * the same way.
+     */
+    public void setFieldMeasure(String sMeasure, int measureID) throws IllegalArgumentException // from ProsthesisSpec
+    {
+        switch (measureID)
+        {
+            // NO MEASURABLE FIELDS TO SET
+            default:
+                throw new IllegalArgumentException("WristTotProsthesisSpec.setFieldMeasure() got an unknown field ID (" + measureID + ")");
+        }
+    }
+
+    public void setFieldMeasure(float fMeasure, int measureID) throws IllegalArgumentException // from ProsthesisSpec
+    {
+        switch (measureID)
+        {
+            // NO MEASURABLE FIELDS TO SET
+            default:
+                throw new IllegalArgumentException("WristTotProsthesisSpec.setFieldMeasure() got an unknown field ID (" + measureID + ")");
+        }
+    }
+
+    /**
+     * Compares only the twenty codes declared in this class. The argument must be a
+     * WristTotProsthesisSpec: any other type throws ClassCastException, and null throws
+     * NullPointerException. Two unset codes count as equal.
+     */
+    protected boolean sameSpec(ProsthesisSpec rawSPec) // from ProsthesisSpec
+    {
+        WristTotProsthesisSpec otherSpec = (WristTotProsthesisSpec) rawSPec;
+
+        return (this.mRadialStemSizeCode == otherSpec.mRadialStemSizeCode
+                && this.mRadialStemLengthCode == otherSpec.mRadialStemLengthCode
+                && this.mRadialStemTypeCode == otherSpec.mRadialStemTypeCode
+                && this.mRadialStemStyleCode == otherSpec.mRadialStemStyleCode
+                && this.mRadialStemSurfaceCode == otherSpec.mRadialStemSurfaceCode
+                && this.mRadialBodySizeCode == otherSpec.mRadialBodySizeCode
+                && this.mRadialBodyLengthCode == otherSpec.mRadialBodyLengthCode
+                && this.mRadialBodyTypeCode == otherSpec.mRadialBodyTypeCode
+                && this.mRadialBodyStyleCode == otherSpec.mRadialBodyStyleCode
+                && this.mRadialBodySurfaceCode == otherSpec.mRadialBodySurfaceCode
+                && this.mCarpalSizeCode == otherSpec.mCarpalSizeCode
+                && this.mCarpalStemLengthCode == otherSpec.mCarpalStemLengthCode
+                && this.mCarpalTypeCode == otherSpec.mCarpalTypeCode
+                && this.mCarpalStyleCode == otherSpec.mCarpalStyleCode
+                && this.mCarpalSurfaceCode == otherSpec.mCarpalSurfaceCode
+                && this.mUlnarSizeCode == otherSpec.mUlnarSizeCode
+                && this.mUlnarLengthCode == otherSpec.mUlnarLengthCode
+                && this.mUlnarTypeCode == otherSpec.mUlnarTypeCode
+                && this.mUlnarStyleCode == otherSpec.mUlnarStyleCode
+                && this.mUlnarSurfaceCode == otherSpec.mUlnarSurfaceCode);
+    }
+}

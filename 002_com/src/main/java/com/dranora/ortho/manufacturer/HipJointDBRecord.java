@@ -1,0 +1,369 @@
+package com.dranora.ortho.manufacturer;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.templatedb.TemplateLibRecord;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * This class provides the data storage and retrieval for a single prosthesis
+ * component specified in the Prosthesis database.
+ * 
+ * @see com.dranora.ortho.manufacturer.Prosthesis
+ */
+public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
+
+  private static final OVResourceBundle mResBundle =
+      OVResourceBundle.getBundle("com.dranora.ortho.manufacturer.ResBundle");
+
+  /**
+   * Built by makeProsthesisSpec in the component constructor or replaced on restore. After the
+   * no-argument constructor it stays null until class ID 6000100 is restored.
+   */
+  private HipProsthesisSpec mSpec;
+
+  /**
+   * Constructor
+   */
+  public HipJointDBRecord(int componentID, TemplateLibRecord rec)
+      throws IllegalArgumentException {
+    super(componentID, rec);
+
+    // The spec is made before the ID check, so makeProsthesisSpec runs even for an ID that is then
+    // rejected.
+    mSpec = makeProsthesisSpec();
+    // Only these component IDs are accepted. getReport and matches switch on the same set, and
+    // matches throws for any other ID.
+    switch (componentID) {
+      case 1:
+      case 2:
+      case 6:
+      case 100:
+      case 101:
+      case 102:
+      case 103:
+        break;
+
+      default:
+        throw new IllegalArgumentException("HipJointDBRecord.<init>() " +
+            "got an unknown part ID (" + componentID + ")");
+    }
+
+  }
+
+  /**
+   * No-argument constructor.
+   */
+  public HipJointDBRecord() {
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Vector<ReportItem> getReport() {
+    // Spec rows come first and the superclass rows are appended after them.
+    Vector<ReportItem> report = new Vector<ReportItem>();
+
+    // -32159 marks an unspecified value.
+    switch (getComponentID()) {
+      // Shell components 2 and 6 share the same rows. Here the head diameter code is shown under
+      // the "Socket_size" label, but component 101 shows it as "Head_Diameter".
+      case 2:
+      case 6:
+        // A row is added only when its code is not -32159, so an unspecified field leaves no row
+        // rather than a blank one.
+        if (mSpec.getShellSizeCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shell_Size"), mSpec.getShellSizeDisplay()));
+        }
+        if (mSpec.getHeadDiameterCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Socket_size"), mSpec.getHeadDiameterDisplay()));
+        }
+        if (mSpec.getShellProfileCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shell_Profile"), mSpec.getShellProfileDisplay()));
+        }
+        if (mSpec.getShellStyleCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shell_Style"), mSpec.getShellStyleDisplay()));
+        }
+        if (mSpec.getShellSurfaceCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shell_Surface"), mSpec.getShellSurfaceDisplay()));
+        }
+        break;
+
+      case 1:
+        if (mSpec.getStemDiamCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Stem_Size"), mSpec.getStemDiamDisplay()));
+        }
+        if (mSpec.getOffsetCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Offset"), mSpec.getOffsetDisplay()));
+        }
+        if (mSpec.getStemLengthCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Stem_Length"), mSpec.getStemLengthDisplay()));
+        }
+        if (mSpec.getStemTypeCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Stem_Type"), mSpec.getStemTypeDisplay()));
+        }
+        if (mSpec.getStemStyleCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Stem_Style"), mSpec.getStemStyleDisplay()));
+        }
+        if (mSpec.getStemSurfaceCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Stem_Surface"), mSpec.getStemSurfaceDisplay()));
+        }
+        break;
+
+      case 100:
+        if (mSpec.getSleeveTaperCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Sleeve_Taper"), mSpec.getSleeveTaperDisplay()));
+        }
+        if (mSpec.getSleeveTypeCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Sleeve_Type"), mSpec.getSleeveTypeDisplay()));
+        }
+        break;
+
+      case 101:
+        if (mSpec.getHeadDiameterCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Head_Diameter"), mSpec.getHeadDiameterDisplay()));
+        }
+        if (mSpec.getHeadLengthCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Head_Length"), mSpec.getHeadLengthDisplay()));
+        }
+        break;
+
+      case 102:
+        if (mSpec.getPlugDiameterCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Plug_Diameter"), mSpec.getPlugDiameterDisplay()));
+        }
+        break;
+
+      case 103:
+        if (mSpec.getShaftDiamCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shaft_Size"), mSpec.getShaftDiamDisplay()));
+        }
+        if (mSpec.getShaftLengthCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shaft_Length"), mSpec.getShaftLengthDisplay()));
+        }
+        if (mSpec.getShaftTypeCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shaft_Type"), mSpec.getShaftTypeDisplay()));
+        }
+        if (mSpec.getShaftStyleCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shaft_Style"), mSpec.getShaftStyleDisplay()));
+        }
+        if (mSpec.getShaftSurfaceCode() != -32159) {
+          report.add(new ReportItem(mResBundle.getString("Shaft_Surface"), mSpec.getShaftSurfaceDisplay()));
+        }
+        break;
+
+      // An unknown ID adds no spec rows but still gets the superclass rows.
+      default:
+        break;
+    }
+
+    report.addAll(super.getReport());
+
+    return report;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public ProsthesisSpec getProsthesisSpec() {
+    // Returns the held spec itself, so changes made through it change this record.
+    return mSpec;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public boolean matches(ProsthesisSpec s) {
+    // A null spec matches everything; -32159 in either spec acts as a wildcard.
+    boolean matches = true;
+
+    // Matching runs as a chain: once matches is false, each later test is skipped by its matches
+    // guard. For example, a requested stem diameter code of 12 matches a record holding 12 or
+    // -32159, and a requested -32159 matches any record value.
+    if (s != null) {
+      // A spec of any other ProsthesisSpec type never matches.
+      if (s instanceof HipProsthesisSpec) {
+        HipProsthesisSpec spec = (HipProsthesisSpec) s;
+        // Views are compared first, and a view mismatch ends the chain before any size code is
+        // compared.
+        matches = matches && mSpec.viewsMatch(spec);
+        // These are read for every component, though only the shell and head cases use them.
+        int head = spec.getHeadDiameterCode();
+        int hLen = spec.getHeadLengthCode();
+        int shell = spec.getShellSizeCode();
+        int profile = spec.getShellProfileCode();
+
+        switch (this.getComponentID()) {
+          case 1:
+            int diam = spec.getStemDiamCode();
+            int len = spec.getStemLengthCode();
+            int offs = spec.getOffsetCode();
+            int type = spec.getStemTypeCode();
+            int surface = spec.getStemSurfaceCode();
+            if (matches && (diam != -32159)) {
+              matches =
+                  ((diam == mSpec.getStemDiamCode()) || (-32159 == mSpec.getStemDiamCode()));
+            }
+            if (matches && (len != -32159)) {
+              matches =
+                  ((len == mSpec.getStemLengthCode()) || (-32159 == mSpec.getStemLengthCode()));
+            }
+            if (matches && (offs != -32159)) {
+              matches =
+                  ((offs == mSpec.getOffsetCode()) || (-32159 == mSpec.getOffsetCode()));
+            }
+            if (matches && (type != -32159)) {
+              matches =
+                  ((type == mSpec.getStemTypeCode()) || (-32159 == mSpec.getStemTypeCode()));
+            }
+            if (matches && (surface != -32159)) {
+              matches =
+                  ((surface == mSpec.getStemSurfaceCode()) || (-32159 == mSpec.getStemSurfaceCode()));
+            }
+            int style = spec.getStemStyleCode();
+            if (matches && (style != -32159)) {
+              matches =
+                  ((style == mSpec.getStemStyleCode()) || (-32159 == mSpec.getStemStyleCode()));
+            }
+            break;
+
+          case 2:
+          case 6:
+            // style, diam, len, type and surface are declared in case 1. Java scopes them to the
+            // whole switch, so later cases reassign them, and moving those declarations would
+            // break these lines.
+            style = spec.getShellStyleCode();
+            if (matches && (head != -32159)) {
+              matches =
+                  ((head == mSpec.getHeadDiameterCode()) || (-32159 == mSpec.getHeadDiameterCode()));
+            }
+            if (matches && (shell != -32159)) {
+              matches =
+                  ((shell == mSpec.getShellSizeCode()) || (-32159 == mSpec.getShellSizeCode()));
+            }
+            if (matches && (profile != -32159)) {
+              matches =
+                  ((profile == mSpec.getShellProfileCode()) || (-32159 == mSpec.getShellProfileCode()));
+            }
+            if (matches && (style != -32159)) {
+              matches =
+                  ((style == mSpec.getShellStyleCode()) || (-32159 == mSpec.getShellStyleCode()));
+            }
+            break;
+
+          case 100:
+            int taper = spec.getSleeveTaperCode();
+            int sleeve = spec.getSleeveTypeCode();
+            if (matches && (taper != -32159)) {
+              matches =
+                  ((taper == mSpec.getSleeveTaperCode()) || (-32159 == mSpec.getSleeveTaperCode()));
+            }
+            if (matches && (sleeve != -32159)) {
+              matches =
+                  ((sleeve == mSpec.getSleeveTypeCode()) || (-32159 == mSpec.getSleeveTypeCode()));
+            }
+            break;
+
+          case 101:
+            if (matches && (head != -32159)) {
+              matches =
+                  ((head == mSpec.getHeadDiameterCode()) || (-32159 == mSpec.getHeadDiameterCode()));
+            }
+            if (matches && (hLen != -32159)) {
+              matches =
+                  ((hLen == mSpec.getHeadLengthCode()) || (-32159 == mSpec.getHeadLengthCode()));
+            }
+            break;
+
+          case 102:
+            int plug = spec.getPlugDiameterCode();
+            if (matches && (plug != -32159)) {
+              matches =
+                  ((plug == mSpec.getPlugDiameterCode()) || (-32159 == mSpec.getPlugDiameterCode()));
+            }
+            break;
+
+          case 103:
+            diam = spec.getShaftDiamCode();
+            len = spec.getShaftLengthCode();
+            type = spec.getShaftTypeCode();
+            surface = spec.getShaftSurfaceCode();
+            style = spec.getShaftStyleCode();
+            if (matches && (diam != -32159)) {
+              matches =
+                  ((diam == mSpec.getShaftDiamCode()) || (-32159 == mSpec.getShaftDiamCode()));
+            }
+            if (matches && (len != -32159)) {
+              matches =
+                  ((len == mSpec.getShaftLengthCode()) || (-32159 == mSpec.getShaftLengthCode()));
+            }
+            if (matches && (type != -32159)) {
+              matches =
+                  ((type == mSpec.getShaftTypeCode()) || (-32159 == mSpec.getShaftTypeCode()));
+            }
+            if (matches && (surface != -32159)) {
+              matches =
+                  ((surface == mSpec.getShaftSurfaceCode()) || (-32159 == mSpec.getShaftSurfaceCode()));
+            }
+            if (matches && (style != -32159)) {
+              matches =
+                  ((style == mSpec.getShaftStyleCode()) || (-32159 == mSpec.getShaftStyleCode()));
+            }
+            break;
+
+          default:
+            // Reached only for a non-null hip spec. A null spec returns true without any check of
+            // the component ID.
+            throw new IllegalStateException("HipJointDBRecord.matches() " +
+                "got illegal component ID (" + getComponentID() + ")");
+
+        }
+      } else {
+        matches = false;
+      }
+    }
+
+    return matches;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public void saveObjectArchiveData(ObjectArchiveStream save)
+      throws IOException, ClassNotFoundException {
+    // Superclass data is written before the spec. On restore, the spec's records are recognised by
+    // class ID 6000100.
+    super.saveObjectArchiveData(save);
+    mSpec.saveObjectArchive(save);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public void restoreObjectArchiveData(ObjectRestoreStream restore)
+      throws OptionalDataException, ClassNotFoundException, IOException {
+    // Each restored record is dispatched by its class ID. 6000100 rebuilds the spec, and every
+    // other ID goes to the superclass.
+    switch (restore.getClassID()) {
+      case 6000100:
+        // makeProsthesisSpec supplies an empty spec of the right concrete type for this record,
+        // the stream fills it, and the result replaces mSpec.
+        mSpec = restore.restoreObjectReference(makeProsthesisSpec());
+        break;
+
+      default:
+        super.restoreObjectArchiveData(restore);
+        break;
+    }
+  }
+
+  /**
+   * Create the appropriate {@link HipProsthesisSpec} for our component ID. This
+   * routine is used by the constructor and by {@link #restoreObjectArchiveData}
+   * to create the correct prosthesis specification. The constructor uses it to
+   * create an empty object, and the restore routine uses it to set up a special
+   * object "shell" which is then filled in from the archive.
+   */
+  protected abstract HipProsthesisSpec makeProsthesisSpec();
+
+}

@@ -1,0 +1,1328 @@
+package com.dranora.ortho.manufacturer;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.env.Log;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.text.ParseException;
+
+/**
+ * The HipProsthesisSpec class adds saving/restoring and getting/setting of fields relevant to hip replacements.
+ */
+
+public abstract class HipProsthesisSpec extends ProsthesisSpec {
+    protected double mNeckAngle;                // in radians
+
+    protected int mHeadDiameterCode;
+    protected int mHeadDiameterMeasure;
+    protected int mHeadLengthCode;
+    protected int mHeadLengthMeasure;
+    protected int mPlugDiameterCode;
+    protected int mPlugDiameterMeasure;
+    protected int mPlugGapMeasure;
+    protected int mStemDiamCode;
+    private int mStemDiamMeasure;
+    protected int mStemTypeCode;
+    protected int mStemStyleCode;
+    protected int mStemSurfaceCode;
+    private int mStemTaperAngle;
+    protected int mOffsetCode;
+    protected int mOffsetMeasure;
+    protected int mStemLengthCode;
+    protected int mStemLengthMeasure;
+    protected int mShaftDiamCode;
+    protected int mShaftTypeCode;
+    protected int mShaftStyleCode;
+    protected int mShaftSurfaceCode;
+    protected float mStemExtensionMateDepth;      // tenths of mm
+    protected int mSleeveMateDepth;
+    protected int mShaftLengthCode;
+    protected int mSleeveTaperCode;
+    protected int mSleeveTaperMeasure;
+    protected int mStemTaperMeasure;
+    protected int mSleeveTypeCode;
+    protected int mSleeveStyleCode;
+    protected int mSleeveSurfaceCode;
+    protected float mInvariantOffsetMeasure;
+    protected int mShellSizeCode;
+    private int mShellSizeMeasure;
+    protected int mShellProfileCode;
+    protected int mShellStyleCode;
+    protected int mShellSurfaceCode;
+
+    /**
+     * clearSpec is called from this constructor. An override in a subclass runs before that
+     * subclass's own field initializers, so it must not rely on them.
+     */
+    public HipProsthesisSpec() {
+        clearSpec();
+    }
+
+    /**
+     * Tag 6000100 marks the object as a whole. It must stay distinct from the per-field tags
+     * 6000103–6000141 written below.
+     */
+    public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+        save.writeComplexObject(this, 6000100);
+    }
+
+    /**
+     * Save custom data from this level to an object archive
+     * @param save the output stream
+     */
+    @Override
+    public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+        // The superclass data is written first, then this level's fields, each under its own tag.
+        // Restore dispatches on the tag rather than on position, so the write order here can
+        // change freely. A tag must never be reused or renumbered, or older archives will load
+        // into the wrong field.
+        super.saveObjectArchiveData(save);
+
+        save.writeDouble(mNeckAngle, 6000103);
+
+        save.writeInt(mHeadDiameterMeasure, 6000104);
+        save.writeInt(mHeadDiameterCode,    6000105);
+        save.writeInt(mHeadLengthMeasure,   6000106);
+        save.writeInt(mHeadLengthCode,      6000107);
+
+        save.writeInt(mStemDiamMeasure,     6000108);
+        save.writeInt(mStemDiamCode,        6000109);
+        save.writeInt(mStemTypeCode,        6000110);
+
+        save.writeInt(mStemStyleCode,       6000132);
+        save.writeInt(mStemSurfaceCode,     6000131);
+        save.writeInt(mPlugDiameterMeasure, 6000120);
+        save.writeInt(mPlugDiameterCode,    6000121);
+        save.writeInt(mPlugGapMeasure,      6000122);
+        save.writeInt(mStemTaperAngle,      6000118);
+
+        save.writeInt(mOffsetMeasure,       6000111);
+        save.writeInt(mOffsetCode,          6000112);
+
+        save.writeInt(mStemLengthMeasure,   6000114);
+        save.writeInt(mStemLengthCode,      6000113);
+
+        save.writeInt(mSleeveTaperMeasure,  6000124);
+        save.writeInt(mStemTaperMeasure,    6000128);
+        save.writeInt(mSleeveTaperCode,     6000125);
+        save.writeInt(mSleeveTypeCode,      6000127);
+        save.writeInt(mSleeveStyleCode,     6000134);
+        save.writeInt(mSleeveSurfaceCode,   6000133);
+
+        save.writeInt(mShellSizeMeasure,    6000115);
+        save.writeInt(mShellSizeCode,       6000116);
+        save.writeInt(mShellProfileCode,    6000119);
+        save.writeInt(mShellStyleCode,      6000129);
+        save.writeInt(mShellSurfaceCode,    6000130);
+
+        // Both float fields are written as floats. Tag 6000123 is no longer written; it is only
+        // accepted on restore.
+        save.writeFloat(mInvariantOffsetMeasure, 6000141);
+        save.writeFloat(mStemExtensionMateDepth, 6000140);
+        save.writeInt(mSleeveMateDepth,     6000126);
+
+        save.writeInt(mShaftDiamCode,       6000135);
+        save.writeInt(mShaftTypeCode,       6000136);
+        save.writeInt(mShaftStyleCode,      6000137);
+        save.writeInt(mShaftSurfaceCode,    6000138);
+        save.writeInt(mShaftLengthCode,     6000139);
+    }
+
+    /**
+     * Restore custom data from this level from an object archive
+     *
+     * @param restore the input stream
+     */
+    @Override
+    public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
+        // Each call handles one tagged item, so the order in which items arrive does not matter.
+        // Any tag not listed here falls through to the superclass. A new field therefore needs a
+        // case here with the same tag used in saveObjectArchiveData, or its value will be sent to
+        // the superclass instead.
+        switch (restore.getClassID()) {
+            case 6000103: mNeckAngle = restore.readDouble();  break;
+            case 6000104: mHeadDiameterMeasure = restore.readInt();  break;
+            case 6000105: mHeadDiameterCode = restore.readInt();  break;
+            case 6000106: mHeadLengthMeasure = restore.readInt();  break;
+            case 6000107: mHeadLengthCode = restore.readInt();  break;
+
+
+            case 6000108: mStemDiamMeasure = restore.readInt();  break;
+            case 6000109: mStemDiamCode = restore.readInt();  break;
+
+            case 6000110: mStemTypeCode = restore.readInt();  break;
+            case 6000132: mStemStyleCode = restore.readInt();  break;
+            case 6000131: mStemSurfaceCode = restore.readInt();  break;
+            case 6000121: mPlugDiameterCode = restore.readInt();  break;
+            case 6000120: mPlugDiameterMeasure = restore.readInt();  break;
+            case 6000122: mPlugGapMeasure = restore.readInt();  break;
+            case 6000118: mStemTaperAngle = restore.readInt();  break;
+
+            case 6000112: mOffsetCode = restore.readInt();  break;
+            case 6000111: mOffsetMeasure = restore.readInt();  break;
+
+            case 6000113: mStemLengthCode = restore.readInt();  break;
+            case 6000114: mStemLengthMeasure = restore.readInt();  break;
+
+            case 6000124: mSleeveTaperMeasure = restore.readInt();  break;
+            case 6000128: mStemTaperMeasure = restore.readInt();  break;
+            case 6000125: mSleeveTaperCode = restore.readInt();  break;
+            case 6000127: mSleeveTypeCode = restore.readInt();  break;
+            case 6000134: mSleeveStyleCode = restore.readInt();  break;
+            case 6000133: mSleeveSurfaceCode = restore.readInt();  break;
+
+            case 6000115: mShellSizeMeasure = restore.readInt();  break;
+            case 6000116: mShellSizeCode = restore.readInt();  break;
+            case 6000119: mShellProfileCode = restore.readInt();  break;
+            case 6000129: mShellStyleCode = restore.readInt();  break;
+            case 6000130: mShellSurfaceCode = restore.readInt();  break;
+
+            case 6000141: mInvariantOffsetMeasure = restore.readFloat();  break;
+            // older archives stored the stem extension mate depth as an int
+            case 6000123: mStemExtensionMateDepth = restore.readInt();  break;
+            // If an archive carries both 6000123 and 6000140, whichever arrives last wins.
+            case 6000140: mStemExtensionMateDepth = restore.readFloat();  break;
+            case 6000126: mSleeveMateDepth = restore.readInt();  break;
+
+            case 6000135: mShaftDiamCode = restore.readInt();  break;
+            case 6000136: mShaftTypeCode = restore.readInt();  break;
+            case 6000137: mShaftStyleCode = restore.readInt();  break;
+            case 6000138: mShaftSurfaceCode = restore.readInt();  break;
+            case 6000139: mShaftLengthCode = restore.readInt();  break;
+            // There is no break after this, but it is the last label, so nothing falls through.
+            default: super.restoreObjectArchiveData(restore);
+        }
+    }
+
+    public void restoreToAction(Object action) {
+    }
+
+    /**
+     * Clear values in the prosthesis spec.
+     */
+	@Override
+    public void clearSpec() {
+        // -32159 is the value every code field holds after clearing. getField, getFieldMeasure and
+        // setFieldUK start from the same value. Measures reset to 0 instead, except the plug gap.
+        int cleared = -32159;
+        mNeckAngle = 0.0;
+        mHeadDiameterCode = cleared;
+        mHeadLengthCode = cleared;
+        mStemDiamCode = cleared;
+        mStemTypeCode = cleared;
+        mStemStyleCode = cleared;
+        mStemSurfaceCode = cleared;
+        // mStemTaperAngle is filled by parseMeasure elsewhere but is reset here to the code
+        // sentinel rather than to 0. getFieldMeasure(2010) returns -32159 until it is set.
+        mStemTaperAngle = cleared;
+        mOffsetCode = cleared;
+        mStemLengthCode = cleared;
+        mSleeveTaperCode = cleared;
+        mSleeveTypeCode = cleared;
+        mSleeveStyleCode = cleared;
+        mSleeveSurfaceCode = cleared;
+        mShaftDiamCode = cleared;
+        mShaftLengthCode = cleared;
+        mShaftTypeCode = cleared;
+        mShaftSurfaceCode = cleared;
+        mShaftStyleCode = cleared;
+        mShellSizeCode = cleared;
+        mShellProfileCode = cleared;
+        mShellStyleCode = cleared;
+        mShellSurfaceCode = cleared;
+        mPlugDiameterCode = cleared;
+
+        mHeadDiameterMeasure = 0;
+        mHeadLengthMeasure = 0;
+        mStemDiamMeasure = 0;
+        mOffsetMeasure = 0;
+        mStemLengthMeasure = 0;
+        mSleeveTaperMeasure = 0;
+        mStemTaperMeasure = 0;
+        mShellSizeMeasure = 0;
+        mPlugDiameterMeasure = 0;
+
+        // The plug gap starts at 50 rather than 0, so a cleared spec still reports 50 from
+        // getFieldMeasure(2205).
+        mPlugGapMeasure = 50;
+        mStemExtensionMateDepth = 0;
+        mSleeveMateDepth = 0;
+        mInvariantOffsetMeasure = 0.0f;
+    }
+
+    public void setNeckAngle(double ang) {
+        mNeckAngle = ang;
+    }
+
+    public void setHeadDiameterCode(int what) {
+        mHeadDiameterCode = what;
+    }
+
+    /**
+     * Any exception from the lookup, checked or not, is rethrown as IllegalArgumentException with
+     * the offending text. The field keeps its previous value. The other String code setters follow
+     * the same pattern, each with its own field id.
+     */
+    public void setHeadDiameterCode(String what) {
+        try {
+            mHeadDiameterCode = stringToCodeLocal(2001, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Head Diameter to the illegal value: " + what, e);
+        }
+    }
+
+    public void setHeadDiameterMeasure(int what) {
+        mHeadDiameterMeasure = what;
+    }
+
+    public void setHeadDiameterMeasure(String what) {
+        mHeadDiameterMeasure = parseMeasure(what);
+    }
+
+    public void setPlugDiameterCode(int what) {
+        mPlugDiameterCode = what;
+    }
+
+    public void setPlugDiameterCode(String what) {
+        try {
+            mPlugDiameterCode = stringToCodeLocal(2204, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Plug Diameter to the illegal value: " + what, e);
+        }
+    }
+
+    public void setPlugDiameterMeasure(int what) {
+        mPlugDiameterMeasure = what;
+    }
+
+    public void setPlugDiameterMeasure(String what) {
+        mPlugDiameterMeasure = parseMeasure(what);
+    }
+
+    public void setPlugGapMeasure(int what) {
+        mPlugGapMeasure = what;
+    }
+
+    public void setPlugGapMeasure(String what) {
+        mPlugGapMeasure = parseMeasure(what);
+    }
+
+    public void setHeadLengthCode(int what) {
+        mHeadLengthCode = what;
+    }
+
+    public void setHeadLengthCode(String what) {
+        try {
+            mHeadLengthCode = stringToCodeLocal(2203, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Head Length to the illegal value: " + what, e);
+        }
+    }
+
+    public void setHeadLengthMeasure(int what) {
+        mHeadLengthMeasure = what;
+    }
+
+    public void setHeadLengthMeasure(String what) {
+        mHeadLengthMeasure = parseMeasure(what);
+    }
+
+    public void setStemDiamCode(int what) {
+        mStemDiamCode = what;
+    }
+    
+    /**
+     * Converts the text with stringToCodeUK, then stores the code in the field chosen by field_id.
+     * The id-to-field mapping must match setField and getField. On any failure the field is left
+     * unchanged.
+     */
+    public void setFieldUK(int field_id, String what)
+        throws IllegalArgumentException
+    {
+    
+    	int code = -32159;
+        try {
+            // The text is converted before field_id is checked. For an unknown id, a conversion
+            // error can therefore surface instead of the unknown-field message.
+            code = stringToCodeUK(field_id, what);
+            switch (field_id)
+            {
+            case 2000:
+            	mShellSizeCode = code;
+            	break;
+            case 2001:
+            	mHeadDiameterCode = code;
+            	break;
+            case 2002:
+            	mStemDiamCode = code;
+            	break;
+            case 2003:
+            	mOffsetCode = code;
+            	break;
+            case 2006:
+            	mStemLengthCode = code;
+            	break;
+            case 2009:
+            	mStemTypeCode = code;
+            	break;
+            case 2011:
+            	mShellProfileCode = code;
+            	break;
+            case 2015:
+            	mShellStyleCode = code;
+            	break;
+            case 2016:
+            	mShellSurfaceCode = code;
+            	break;
+            case 2017:
+            	mStemSurfaceCode = code;
+            	break;
+            case 2018:
+            	mStemStyleCode = code;
+            	break;
+            case 2100:
+            	mShaftTypeCode = code;
+            	break;
+            case 2101:
+            	mShaftStyleCode = code;
+            	break;
+            case 2102:
+            	mShaftSurfaceCode = code;
+            	break;
+            case 2103:
+            	mShaftDiamCode = code;
+            	break;
+            case 2104:
+            	mShaftLengthCode = code;
+            	break;
+            case 2200:
+            	mSleeveTaperCode = code;
+            	break;
+            case 2202:
+            	mSleeveTypeCode = code;
+            	break;
+            case 2203:
+            	mHeadLengthCode = code;
+            	break;
+            case 2204:
+            	mPlugDiameterCode = code;
+            	break;
+            case 2206:
+            	mSleeveStyleCode = code;
+            	break;
+            case 2207:
+            	mSleeveSurfaceCode = code;
+            	break;
+            default:
+                // This exception is caught just below and wrapped again. Callers see "Can't set
+                // field ...", with this message as the cause.
+                throw new IllegalArgumentException("Unknown field "+field_id+" with value: " + what);
+            }
+        } catch (Exception e) {
+            // Every exception is caught here, including runtime ones from stringToCodeUK, so
+            // callers only ever get an IllegalArgumentException.
+            throw new IllegalArgumentException("Can't set field "+field_id+" to the illegal value: " + what, e);
+        }
+    }
+    
+    /* return a list of the fields that are involved with the shell and head sizes
+     */
+    protected static int [] getAvailableShellFields()
+    {
+    	// A new array is built on every call, so callers may modify the result. Head diameter
+    	// (2001) also appears in the stem list.
+    	int [] fields_needed = { 2016, 2015, 
+    							2011, 2001,
+    							2000 };
+    	return fields_needed;
+    }
+    
+    protected static int [] getAvailableStemFields()
+    {
+    	// These ids must each be handled by getField and setField, or a lookup throws
+    	// IllegalArgumentException.
+    	int [] fields_needed = { 2002, 2001, 
+    		2009, 2104, 2017, 
+			2204, 2103, 2206,
+			2203, 2100, 2101,
+			2207, 2102, 2200,
+			2202, 2003, 2018, 2006 
+    	};
+    	return fields_needed;
+    }
+
+    public void setStemDiamCode(String what) {
+    	try {
+    		mStemDiamCode = stringToCodeLocal(2002, what);
+    	} catch (Exception e) {
+    		throw new IllegalArgumentException("Can't set the Stem Diameter to the illegal value: " + what, e);
+    	}
+    }
+    
+    public void setStemDiamMeasure(int what) {
+        mStemDiamMeasure = what;
+    }
+
+    public void setStemDiamMeasure(String what) {
+        mStemDiamMeasure = parseMeasure(what);
+    }
+    
+    public void setShaftDiamCode(int what) {
+        mShaftDiamCode = what;
+    }
+    
+    public void setShaftDiamCode(String what) {
+        try {
+            mShaftDiamCode = stringToCodeLocal(2103, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Shaft Diameter to the illegal value: " + what, e);
+        }
+    }
+    
+    public void setShaftLengthCode(int what) {
+        mShaftLengthCode = what;
+    }
+    
+    public void setShaftLengthCode(String what) {
+        try {
+            mShaftLengthCode = stringToCodeLocal(2104, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Shaft Length to the illegal value: " + what, e);
+        }
+    }
+    
+    public void setStemAngle(String what) {
+        // This stores into mStemTaperAngle, which is read back through getFieldMeasure(2010), not
+        // through getStemTaperMeasure.
+        mStemTaperAngle = parseMeasure(what);
+    }
+
+    public void setStemTypeCode(int what) {
+        mStemTypeCode = what;
+    }
+
+    public void setStemTypeCode(String what) {
+        try {
+            mStemTypeCode = stringToCodeLocal(2009, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Stem Type to the illegal value: " + what, e);
+        }
+    }
+
+    public void setStemStyleCode(int what) {
+        mStemStyleCode = what;
+    }
+
+    public void setStemStyleCode(String what) {
+        try {
+            mStemStyleCode = stringToCodeLocal(2018, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Stem Style to the illegal value: " + what, e);
+        }
+    }
+
+    public void setStemSurfaceCode(int what) {
+        mStemSurfaceCode = what;
+    }
+
+    public void setStemSurfaceCode(String what) {
+        try {
+            mStemSurfaceCode = stringToCodeLocal(2017, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Stem Surface to the illegal value: " + what, e);
+        }
+    }
+
+    public void setOffsetCode(int what) {
+        mOffsetCode = what;
+    }
+
+    public void setOffsetCode(String what) {
+        try {
+            mOffsetCode = stringToCodeLocal(2003, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Stem Offset to the illegal value: " + what, e);
+        }
+    }
+
+    public void setOffsetMeasure(int what) {
+        mOffsetMeasure = what;
+    }
+
+    public void setOffsetMeasure(String what) {
+        mOffsetMeasure = parseMeasure(what);
+    }
+
+    public void setNeckAngle(String degrees) {
+        try {
+            // The text is read as degrees and stored as radians; "135" becomes about 2.356. A
+            // parse failure is only logged, and the previous angle is kept.
+            double angle = Math.toRadians(NumberParser.parseDoubleUK(degrees));
+            setNeckAngle(angle);
+        } catch (ParseException e) {
+            Log.reportException(e);
+        }
+    }
+
+    public void setStemLengthCode(int what) {
+        mStemLengthCode = what;
+    }
+
+    public void setStemLengthCode(String what) {
+        try {
+            mStemLengthCode = stringToCodeLocal(2006, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Stem Length to the illegal value: " + what, e);
+        }
+    }
+
+    public void setStemLengthMeasure(int what) {
+        mStemLengthMeasure = what;
+    }
+    
+    public void setInvariantOffsetMeasure(float what) {
+    	mInvariantOffsetMeasure = what;
+    }
+
+    public void setStemLengthMeasure(String what) {
+        mStemLengthMeasure = parseMeasure(what);
+    }
+    
+    public void setInvariantOffsetMeasure(String what) {
+        // This is the only float measure parsed through parseFloatMeasure. The int measures go
+        // through parseMeasure.
+        mInvariantOffsetMeasure = parseFloatMeasure(what);
+    }
+    
+
+
+    public void setStemExtensionMateDepth(int what)
+    {
+        // Unlike the String overload, the int and float overloads store the value as given,
+        // already in tenths of a millimetre.
+        mStemExtensionMateDepth = what;
+    }
+
+    public void setStemExtensionMateDepth(float what)
+    {
+        mStemExtensionMateDepth = what;
+    }
+
+    public void setStemExtensionMateDepth(String what)
+    {
+    	try
+    	{
+    		// The text is in millimetres and the field holds tenths of a millimetre, so "2.5"
+    		// becomes 25.0. A parse failure is only logged, and the field keeps its old value.
+    		mStemExtensionMateDepth = NumberParser.parseFloatUK(what) * 10.0f;
+    	} catch (ParseException e) {
+            Log.reportError("HipProsthesisSpec.setStemExtensionMateDepth(" + what + "): Unable to parse as a number");
+    	}
+    }
+    
+    public void setShaftTypeCode(int what) {
+        mShaftTypeCode = what;
+    }
+
+    public void setShaftTypeCode(String what) {
+        try {
+            mShaftTypeCode = stringToCodeLocal(2100, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Shaft Type to the illegal value: " + what, e);
+        }
+    }
+
+    public void setShaftStyleCode(int what) {
+        mShaftStyleCode = what;
+    }
+
+    public void setShaftStyleCode(String what) {
+        try {
+            mShaftStyleCode = stringToCodeLocal(2101, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Shaft Style to the illegal value: " + what, e);
+        }
+    }
+
+    public void setShaftSurfaceCode(int what) {
+        mShaftSurfaceCode = what;
+    }
+
+    public void setShaftSurfaceCode(String what) {
+        try {
+            mShaftSurfaceCode = stringToCodeLocal(2102, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Shaft Surface to the illegal value: " + what, e);
+        }
+    }
+    
+    public void setSleeveMateDepth(int what)
+    {
+        mSleeveMateDepth = what;
+    }
+
+    public void setSleeveMateDepth(String what)
+    {
+        mSleeveMateDepth = parseMeasure(what);
+    }
+
+    public void setSleeveTaperCode(int what)
+    {
+    	mSleeveTaperCode = what;
+    }
+    
+    public void setSleeveTaperCode(String what)
+    {
+    	try {
+    		mSleeveTaperCode = stringToCodeLocal(2200, what);
+    	} catch (Exception e) {
+    		throw new IllegalArgumentException("Can't set the Sleeve Taper to the illegal value: " + what, e);
+    	}
+    }
+    
+    
+    public void setSleeveTypeCode(int what)
+    {
+    	mSleeveTypeCode = what;
+    }
+    
+    public void setSleeveTypeCode(String what)
+    {
+    	try {
+            mSleeveTypeCode = stringToCodeLocal(2202, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Sleeve Type to the illegal value: " + what, e);
+        }
+    }
+    
+    public void setSleeveStyleCode(int what)
+    {
+    	mSleeveStyleCode = what;
+    }
+    
+    public void setSleeveStyleCode(String what)
+    {
+    	try {
+            mSleeveStyleCode = stringToCodeLocal(2206, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Sleeve Style to the illegal value: " + what, e);
+        }
+    }
+
+    public void setSleeveSurfaceCode(int what)
+    {
+    	mSleeveSurfaceCode = what;
+    }
+    
+    public void setSleeveSurfaceCode(String what)
+    {
+    	try {
+            mSleeveSurfaceCode = stringToCodeLocal(2207, what);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't set the Sleeve Surface to the illegal value: " + what, e);
+        }
+    }
+    
+    
+    public void setSleeveTaperMeasure(int what)
+    {
+        mSleeveTaperMeasure = what;
+    }
+    
+    public void setSleeveTaperMeasure(String what)
+    {
+        mSleeveTaperMeasure = parseMeasure(what);
+    }
+    
+    public void setStemTaperMeasure(int what)
+    {
+        mStemTaperMeasure = what;
+    }
+    
+    public void setStemTaperMeasure(String what)
+    {
+        mStemTaperMeasure = parseMeasure(what);
+    }
+    
+    public void setShellSizeCode(int what)
+    {
+    	mShellSizeCode = what;
+    }
+    
+    public void setShellSizeCode(String what)
+    {
+    	try {
+    		mShellSizeCode = stringToCodeLocal(2000, what);
+    	} catch (Exception e) {
+    		throw new IllegalArgumentException("Can't set the Shell Size to the illegal value: " + what, e);
+    	}
+    }
+
+    public void setShellSizeMeasure(int what)
+    {
+    	mShellSizeMeasure = what;
+    }
+
+    public void setShellSizeMeasure(String what)
+    {
+    	mShellSizeMeasure = parseMeasure(what);
+    }
+      
+    public void setShellProfileCode(String what)
+    {
+    	try {
+    		mShellProfileCode = stringToCodeLocal(2011, what);
+    	} catch (Exception e) {
+    		throw new IllegalArgumentException("Can't set the Shell Profile to the illegal value: " + what, e);
+    	}
+    }
+
+    public void setShellStyleCode(String what)
+    {
+    	try {
+    		mShellStyleCode = stringToCodeLocal(2015, what);
+    	} catch (Exception e) {
+    		throw new IllegalArgumentException("Can't set the Shell Style to the illegal value: " + what, e);
+    	}
+    }
+    
+    public void setShellSurfaceCode(String what)
+    {
+    	try {
+    		mShellSurfaceCode = stringToCodeLocal(2016, what);
+    	} catch (Exception e) {
+    		throw new IllegalArgumentException("Can't set the Shell surface to the illegal value: " + what, e);
+    	}
+    }
+
+    public int getHeadDiameterCode() {
+        return mHeadDiameterCode;
+    }
+
+    public String getHeadDiameterDisplay() {
+        return codeToString(2001, mHeadDiameterCode);
+    }
+
+    public int getHeadDiameterMeasure() {
+        return mHeadDiameterMeasure;
+    }
+
+    public int getPlugDiameterCode() {
+        return mPlugDiameterCode;
+    }
+
+    public String getPlugDiameterDisplay() {
+        return codeToString(2204, mPlugDiameterCode);
+    }
+
+    public int getPlugDiameterMeasure() {
+        return mPlugDiameterMeasure;
+    }
+
+    public int getPlugGapMeasure() {
+        return mPlugGapMeasure;
+    }
+
+    public int getHeadLengthCode() {
+        return mHeadLengthCode;
+    }
+
+    public String getHeadLengthDisplay() {
+        return codeToString(2203, mHeadLengthCode);
+    }
+
+    public int getHeadLengthMeasure() {
+        return mHeadLengthMeasure;
+    }
+
+    public int getStemDiamCode() {
+        return mStemDiamCode;
+    }
+
+    public String getStemDiamDisplay() {
+        return codeToStringI18N(2002, mStemDiamCode);
+    }
+    
+    public int getStemTypeCode() {
+        return mStemTypeCode;
+    }
+
+    public String getStemTypeDisplay() {
+        return codeToStringI18N(2009, mStemTypeCode);
+    }
+
+    public int getStemStyleCode() {
+        return mStemStyleCode;
+    }
+
+    public String getStemStyleDisplay() {
+        return codeToStringI18N(2018, mStemStyleCode);
+    }
+    
+    public int getStemSurfaceCode() {
+        return mStemSurfaceCode;
+    }
+
+    public String getStemSurfaceDisplay() {
+        return codeToStringI18N(2017, mStemSurfaceCode);
+    }
+    
+    public int getOffsetCode() {
+        return mOffsetCode;
+    }
+
+    public String getOffsetDisplay() {
+        return codeToStringI18N(2003, mOffsetCode);
+    }
+
+    public int getOffsetMeasure() {
+        return mOffsetMeasure;
+    }
+
+    public int getStemLengthCode() {
+        return mStemLengthCode;
+    }
+
+    public String getStemLengthDisplay() {
+        return codeToStringI18N(2006, mStemLengthCode);
+    }
+
+    public int getStemLengthMeasure() {
+        return mStemLengthMeasure;
+    }
+    
+    public float getInvariantOffsetMeasure() {
+        return mInvariantOffsetMeasure;
+    }
+    
+    public String getSleeveTaperDisplay()
+    {
+    	return codeToStringI18N(2200, mSleeveTaperCode);
+    }
+    
+    public int getSleeveTaperCode()
+    {
+    	return mSleeveTaperCode;
+    }
+    
+    public int getSleeveTypeCode()
+    {
+    	return mSleeveTypeCode;
+    }
+    
+    public String getSleeveTypeDisplay()
+    {
+    	return codeToStringI18N(2202, mSleeveTypeCode);
+    }
+    
+    public int getSleeveStyleCode()
+    {
+    	return mSleeveStyleCode;
+    }
+    
+    public int getSleeveSurfaceCode()
+    {
+    	return mSleeveSurfaceCode;
+    }
+
+
+    public int getStemTaperMeasure()
+    {
+        return mStemTaperMeasure;
+    }
+
+    public float getStemExtensionMateDepth()
+    {
+        return mStemExtensionMateDepth;
+    }
+
+    public int getShaftDiamCode()
+    {
+    	return mShaftDiamCode;
+    }
+    
+    public int getShaftLengthCode()
+    {
+    	return mShaftLengthCode;
+    }
+    
+    public String getShaftDiamDisplay()
+    {
+    	return codeToStringI18N(2103, mShaftDiamCode);
+    }
+    
+    public String getShaftLengthDisplay()
+    {
+    	return codeToStringI18N(2104, mShaftLengthCode);
+    }
+    
+    public int getShaftTypeCode()
+    {
+    	return mShaftTypeCode;
+    }
+    
+    public String getShaftTypeDisplay()
+    {
+    	return codeToStringI18N(2100, mShaftTypeCode);
+    }
+    
+    public int getShaftStyleCode()
+    {
+    	return mShaftStyleCode;
+    }
+    
+    public String getShaftStyleDisplay()
+    {
+    	return codeToStringI18N(2101, mShaftStyleCode);
+    }
+    
+    public int getShaftSurfaceCode()
+    {
+    	return mShaftSurfaceCode;
+    }
+    
+    public String getShaftSurfaceDisplay()
+    {
+    	return codeToStringI18N(2102, mShaftSurfaceCode);
+    }
+    
+    public int getSleeveMateDepth() {
+        return mSleeveMateDepth;
+    }
+
+    public int getShellProfileCode()
+    {
+    	return mShellProfileCode;
+    }
+    
+    public String getShellProfileDisplay()
+    {
+    	return codeToStringI18N(2011, mShellProfileCode);
+    }
+    
+    public int getShellStyleCode()
+    {
+    	return mShellStyleCode;
+    }
+    
+    public String getShellStyleDisplay()
+    {
+    	return codeToStringI18N(2015, mShellStyleCode);
+    }
+    
+    public int getShellSurfaceCode()
+    {
+    	return mShellSurfaceCode;
+    }
+    
+    public String getShellSurfaceDisplay()
+    {
+    	return codeToStringI18N(2016, mShellSurfaceCode);
+    }
+    
+    public int getShellSizeCode()
+    {
+    	return mShellSizeCode;
+    }
+        
+    public String getShellSizeDisplay()
+    {
+    	return codeToStringI18N(2000, mShellSizeCode);
+    }
+
+    /**
+     * mOffsetMeasure is divided by 10 before use, and sin(π − a) equals sin(a). With an offset of
+     * 300 and a neck angle of 135° (2.356 rad), this gives 30 / 0.7071 ≈ 42.43. Math.abs keeps the
+     * result non-negative for any angle. An angle of 0, the cleared value, or π gives a zero or
+     * near-zero divisor, so the result becomes huge, infinite or NaN.
+     */
+    public double getNeckLength()
+    {
+        // length = offset / sin(180 degrees - neck angle)
+    	return Math.abs((mOffsetMeasure/10.0) / Math.sin(Math.PI - mNeckAngle));
+    }
+    
+    public double getNeckAngle()
+    {
+    	return mNeckAngle;
+    }
+
+	/**
+	 * Returns the stored code for a field id. Unknown ids throw IllegalArgumentException, unlike
+	 * getFieldMeasure.
+	 */
+	@Override
+    public int getField(int field_id) throws IllegalArgumentException 
+    {
+    	int ret_val = -32159;
+    	
+    	switch (field_id)
+    	{
+    	case 2000:
+    		ret_val = mShellSizeCode;
+    		break;
+        case 2001:
+        	ret_val = mHeadDiameterCode;
+        	break;
+        case 2002:
+        	ret_val = mStemDiamCode;
+        	break;
+        case 2003:
+        	ret_val = mOffsetCode;
+        	break;
+        case 2006:
+        	ret_val = mStemLengthCode;
+        	break;
+        case 2009:
+        	ret_val = mStemTypeCode;
+        	break;
+        case 2011:
+        	ret_val = mShellProfileCode;
+        	break;
+        case 2015:
+        	ret_val = mShellStyleCode;
+        	break;
+        case 2016:
+        	ret_val = mShellSurfaceCode;
+        	break;
+        case 2017:
+        	ret_val = mStemSurfaceCode;
+        	break;
+        case 2018:
+        	ret_val = mStemStyleCode;
+        	break;
+        case 2103:
+        	ret_val = mShaftDiamCode;
+        	break;
+        case 2100:
+        	ret_val = mShaftTypeCode;
+        	break;
+        case 2101:
+        	ret_val = mShaftStyleCode;
+        	break;
+        case 2102:
+        	ret_val = mShaftSurfaceCode;
+        	break;
+        case 2104:
+        	ret_val = mShaftLengthCode;
+        	break;
+        case 2200:
+        	ret_val = mSleeveTaperCode;
+        	break;
+        case 2202:
+        	ret_val = mSleeveTypeCode;
+        	break;
+        case 2203:
+        	ret_val = mHeadLengthCode;
+        	break;
+        case 2204:
+        	ret_val = mPlugDiameterCode;
+        	break;
+        case 2206:
+        	ret_val = mSleeveStyleCode;
+        	break;
+        case 2207:
+        	ret_val = mSleeveSurfaceCode;
+        	break;
+        default:
+            throw new IllegalArgumentException("HipProsthesisSpec.getField() got an unknown field ID (" + field_id + ")");
+
+    	}
+    	
+    	return ret_val;
+    }
+
+	@Override
+    public void setFieldMeasure(String meas, final int id)
+    {
+        throw new IllegalStateException("feature not implemented.");
+    }
+
+	@Override
+    public void setFieldMeasure(float meas, final int id)
+    {
+        throw new IllegalStateException("feature not implemented.");
+    }
+	
+	@Override
+    public int getFieldMeasure(int field_id)
+	 {
+		// Unlike getField, an unknown id does not throw here. It returns -32159, the same value a
+		// cleared code holds.
+		int ret_val = -32159;
+       
+		switch (field_id)
+        {
+        case 2001:
+        	ret_val = mHeadDiameterMeasure;
+        	break;
+        case 2002:
+        	ret_val = mStemDiamMeasure;
+        	break;
+        case 2003:
+        	ret_val = mOffsetMeasure;
+        	break;
+        // Measure ids only partly match code ids. 2201, 2010 and 2205 exist only here, and 2103
+        // returns the stem diameter measure, as 2002 does.
+        case 2201:
+        	ret_val = mStemTaperMeasure;
+        	break;
+        case 2006:
+        	ret_val = mStemLengthMeasure;
+        	break;
+        case 2000:
+        	ret_val = mShellSizeMeasure;
+        	break;
+        case 2203:
+        	ret_val = mHeadLengthMeasure;
+        	break;
+        case 2204:
+        	ret_val = mPlugDiameterMeasure;
+        	break;
+        case 2200:
+        	ret_val = mSleeveTaperMeasure;
+        	break;
+        case 2010:
+        	ret_val = mStemTaperAngle;
+        	break;
+        case 2103:
+        	ret_val = (int) mStemDiamMeasure;
+        	break;
+        case 2205:
+        	ret_val = mPlugGapMeasure;
+        	break;
+            
+        default:
+        	break;
+        }
+        
+		return ret_val;
+	 }
+
+    /**
+     * Sets the code of the field with the given ID.
+     *
+     * @param field_id the field ID.
+     * @param value the code to set for this field.
+     * @throws IllegalArgumentException when an unknown field ID is encountered.
+     */
+	@Override
+	public void setField(int field_id, int value) throws IllegalArgumentException 
+    {
+    	// The id-to-field mapping must stay identical to getField and setFieldUK. A code set here
+    	// must read back through getField with the same id.
+    	switch (field_id)
+    	{
+    	case 2000:
+    		mShellSizeCode = value;
+    		break;
+        case 2001:
+        	mHeadDiameterCode = value;
+        	break;
+        case 2002:
+        	mStemDiamCode = value;
+        	break;
+        case 2003:
+        	mOffsetCode = value;
+        	break;
+        case 2006:
+        	mStemLengthCode = value;
+        	break;
+        case 2009:
+        	mStemTypeCode = value;
+        	break;
+        case 2011:
+        	mShellProfileCode = value;
+        	break;
+        case 2015:
+        	mShellStyleCode = value;
+        	break;
+        case 2016:
+        	mShellSurfaceCode = value;
+        	break;
+        case 2017:
+        	mStemSurfaceCode = value;
+        	break;
+        case 2018:
+        	mStemStyleCode = value;
+        	break;
+        case 2100:
+        	mShaftTypeCode = value;
+        	break;
+        case 2101:
+        	mShaftStyleCode = value;
+        	break;
+        case 2102:
+        	mShaftSurfaceCode = value;
+        	break;
+        case 2103:
+        	mShaftDiamCode = value;
+        	break;
+        case 2104:
+        	mShaftLengthCode = value;
+        	break;
+        case 2200:
+        	mSleeveTaperCode = value;
+        	break;
+        case 2202:
+        	mSleeveTypeCode = value;
+        	break;
+        case 2203:
+        	mHeadLengthCode = value;
+        	break;
+        case 2204:
+        	mPlugDiameterCode = value;
+        	break;
+        case 2206:
+        	mSleeveStyleCode = value;
+        	break;
+        case 2207:
+        	mSleeveSurfaceCode = value;
+        	break;
+        default:
+            throw new IllegalArgumentException("HipProsthesisSpec.setField() got an unknown field ID (" + field_id + ")");
+    	}
+    			
+    }
+	
+	@Override
+	protected boolean sameSpec(ProsthesisSpec op)
+    {
+    	// A null or non-hip spec compares unequal. Only the code fields are compared; measures,
+    	// neck angle, mate depths and the invariant offset are ignored. Two specs that differ only
+    	// in those values still count as the same.
+    	boolean return_value = true;
+    	if ((op instanceof HipProsthesisSpec) == false) return_value = false;
+        if (return_value)
+        {
+        	HipProsthesisSpec temp = (HipProsthesisSpec)op;
+            return_value = (getStemDiamCode() == temp.getStemDiamCode()) &&
+                           (getStemTypeCode() == temp.getStemTypeCode()) &&
+                           (getStemStyleCode() == temp.getStemStyleCode()) &&
+                           (getStemSurfaceCode() == temp.getStemSurfaceCode()) &&
+                           (getOffsetCode() == temp.getOffsetCode()) &&
+                           (getStemLengthCode() == temp.getStemLengthCode()) &&
+                           (getShaftDiamCode() == temp.getShaftDiamCode()) &&
+                           (getShaftLengthCode() == temp.getShaftLengthCode()) &&
+                           (getShaftTypeCode() == temp.getShaftTypeCode()) &&
+                           (getShaftStyleCode() == temp.getShaftStyleCode()) &&
+                           (getShaftSurfaceCode() == temp.getShaftSurfaceCode()) &&
+                           (getHeadDiameterCode() == temp.getHeadDiameterCode()) &&
+                           (getHeadLengthCode() == temp.getHeadLengthCode()) &&
+                           (getPlugDiameterCode() == temp.getPlugDiameterCode()) &&
+                           (getSleeveTaperCode() == temp.getSleeveTaperCode()) &&
+                           (getShellSizeCode() == temp.getShellSizeCode()) &&
+                           (getShellProfileCode() == temp.getShellProfileCode()) &&
+                           (getShellStyleCode() == temp.getShellStyleCode()) &&
+                           (getShellSurfaceCode() == temp.getShellSurfaceCode()) && 
+                           (getSleeveTypeCode() == temp.getSleeveTypeCode()) &&
+                           (getSleeveStyleCode() == temp.getSleeveStyleCode()) &&
+                           (getSleeveSurfaceCode() == temp.getSleeveSurfaceCode());
+        }
+        return return_value;
+    }
+    
+}

@@ -1,0 +1,1133 @@
+package com.dranora.ortho.manufacturer;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.env.typelists.Orientation;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+
+/**
+ * Abstract knee prosthesis description. Femoral, tibial and insert choices are held as integer
+ * codes, and sizes as integer measures. A field left at -32159 is skipped by toString and by
+ * getFieldMeasure's femoral fallback.
+ */
+public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
+
+  protected int mFemSizeCode;
+  protected int mFemWidthMM;
+  protected int mFemCondyleRadiusMM;
+
+  protected int mStabilizer;
+  protected int mValgusAngle;
+
+  protected int mTibSizeCode;
+
+  protected int mTibWidthMM;
+
+  protected int mTibStemLengthCode;
+  protected int mTibStemLengthMM;
+
+  protected int mFemStemLengthCode;
+  protected int mFemStemLengthMM;
+
+  protected int mFemSurfaceCode;
+  protected int mFemStyleCode;
+  protected int mTibSurfaceCode;
+  
+  protected int mFemTypeCode;
+  protected int mFemBearingTypeCode;
+  protected int mTibTypeCode;
+  protected int mTibInsertTypeCode;
+
+  protected int mTibStyleCode;
+  protected int mTibInsertStyleCode;
+  protected int mFemBearingStyleCode;
+
+  protected int mPosteriorSlope;
+
+  protected int mAnteriorJump;
+
+
+  /**
+   * Private, so subclasses reach it only through the anterior-distance accessors. clearSpec resets
+   * it to 0, not -32159.
+   */
+  private int mAntPostDistMM;
+
+  /**
+   * Private like mAntPostDistMM and also reset to 0, so an unset value reads the same as a zero
+   * jump.
+   */
+  private int mTibInsertJumpMM;
+
+  protected int mMedialPostLengthMM;
+
+  protected int mLateralPostLengthMM;
+
+  protected int mMedialWedgeThicknessMM;
+
+  protected int mLateralWedgeThicknessMM;
+
+  protected int mInsertThicknessCode;
+  protected int mInsertThicknessMM;
+
+  protected int mTibThicknessCode;
+  protected int mTibThicknessMM;
+
+  protected int mFemThicknessCode;
+  protected int mFemThicknessMM;
+
+
+  /**
+   * Defaults the body orientation to ANTERIOR.
+   */
+  public KneeProsthesisSpec()  {
+    this( Orientation.ANTERIOR);
+  }
+
+  /**
+   * Orientation is set before clearSpec, and clearSpec never touches it. If a subclass overrides
+   * clearSpec, that override runs here before the subclass's own field initializers, and those
+   * initializers then overwrite whatever it set.
+   */
+  public KneeProsthesisSpec( Orientation bodyOrientation)  {
+    setBodyOrientation( bodyOrientation);
+    clearSpec();
+  }
+
+
+  /**
+   * Lists only codes that differ from -32159, so a fresh spec prints just the class name. No
+   * measure field is ever printed.
+   */
+  public String	toString() {
+    StringBuffer buff = new StringBuffer();
+    buff.append("{");
+    buff.append( DebugUtils.getClassName(this));
+    buff.append(":");
+
+    if ( mFemSizeCode != -32159) {
+      buff.append(" femSize=");
+      buff.append( mFemSizeCode);
+    }
+
+    if ( mFemSurfaceCode != -32159) {
+      buff.append(" femSfce=");
+      buff.append( mFemSurfaceCode);
+    }
+    if ( mFemStyleCode != -32159) {
+      buff.append(" femStyl=");
+      buff.append( mFemStyleCode);
+    }
+
+    if ( mFemStemLengthCode != -32159) {
+      buff.append(" femLen=");
+      buff.append( mFemStemLengthCode);
+    }
+
+    if ( mFemBearingStyleCode != -32159) {
+      buff.append(" femBear=");
+      buff.append( mFemBearingStyleCode);
+    }
+
+    if ( mFemThicknessCode != -32159) {
+      buff.append(" insThk=");
+      buff.append( mFemThicknessCode);
+    }
+
+    if ( mTibSizeCode != -32159) {
+      buff.append(" tibSize=");
+      buff.append( mTibSizeCode);
+    }
+
+    if ( mTibSurfaceCode != -32159) {
+      buff.append(" tibSfce=");
+      buff.append( mTibSurfaceCode);
+    }
+    if ( mFemTypeCode != -32159) {
+      buff.append(" femTyp=");
+      buff.append( mFemTypeCode);
+    }
+    if ( mFemBearingTypeCode != -32159) {
+      buff.append(" bearingTyp=");
+      buff.append( mFemBearingTypeCode);
+    }
+    if ( mTibTypeCode != -32159) {
+      buff.append(" tibTyp=");
+      buff.append( mTibTypeCode);
+    }
+    if ( mTibInsertTypeCode != -32159) {
+      buff.append(" insrt=");
+      buff.append( mTibInsertTypeCode);
+    }
+    if ( mTibStyleCode != -32159) {
+      buff.append(" tibStyl=");
+      buff.append( mTibStyleCode);
+    }
+    if ( mTibStemLengthCode != -32159) {
+      buff.append(" tibLen=");
+      buff.append( mTibStemLengthCode);
+    }
+    if ( mTibThicknessCode != -32159) {
+      buff.append(" insThk=");
+      buff.append( mTibThicknessCode);
+    }
+    if ( mInsertThicknessCode != -32159) {
+      buff.append(" insThk=");
+      buff.append( mInsertThicknessCode);
+    }
+    if ( mTibInsertStyleCode != -32159) {
+      buff.append(" insStyl=");
+      buff.append( mTibInsertStyleCode);
+    }
+
+    return buff.toString();
+  }
+
+
+
+  /**
+   * Archives this spec as one complex object under tag 6000201.
+   */
+  public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+      save.writeComplexObject(this ,  6000201);
+  }
+
+  /**
+   * The superclass data is written first. Each int carries its own tag, and
+   * restoreObjectArchiveData picks the field by tag, not by position, so write order is free. A
+   * tag must not be renumbered or reused, or values in existing archives land in the wrong field.
+   */
+  public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+    super.saveObjectArchiveData( save);
+
+    save.writeInt( mFemSizeCode ,  6000202);
+    save.writeInt( mFemWidthMM ,  6000203);
+
+    save.writeInt( mStabilizer ,  6000204);
+    save.writeInt( mValgusAngle ,  6000205);
+    save.writeInt( mTibSizeCode ,  6000220);
+    save.writeInt( mTibWidthMM ,  6000221);
+
+    save.writeInt( mTibStemLengthCode ,  6000222);
+    save.writeInt( mTibStemLengthMM ,  6000223);
+
+    save.writeInt( mFemStemLengthCode ,  6000229);
+
+    save.writeInt( mFemSurfaceCode ,  6000210);
+    save.writeInt( mFemStyleCode ,  6000211);
+    save.writeInt( mFemTypeCode ,  6000216);
+    save.writeInt( mFemBearingTypeCode ,  6000217);
+    save.writeInt( mTibTypeCode ,  6000218);
+    save.writeInt( mTibInsertTypeCode ,  6000219);
+
+    save.writeInt( mTibSurfaceCode ,  6000212);
+    save.writeInt( mTibStyleCode ,  6000213);
+    save.writeInt( mTibInsertStyleCode ,  6000214);
+    save.writeInt( mFemBearingStyleCode ,  6000215);
+    save.writeInt( mFemStemLengthMM ,  6000230);
+
+    save.writeInt( mPosteriorSlope ,  6000224);
+
+    save.writeInt( mMedialPostLengthMM, 6000225);
+    save.writeInt( mLateralPostLengthMM, 6000226);
+    save.writeInt( mMedialWedgeThicknessMM, 6000227);
+    save.writeInt( mLateralWedgeThicknessMM, 6000228);
+    save.writeInt( mInsertThicknessMM, 6000240);
+    save.writeInt( mInsertThicknessCode, 6000241);
+    save.writeInt( mFemCondyleRadiusMM, 6000206);
+    save.writeInt( mAntPostDistMM, 6000207);
+    save.writeInt( mTibInsertJumpMM, 6000208);
+    save.writeInt( mAnteriorJump, 6000209);
+    save.writeInt( mTibThicknessCode, 6000242);
+
+  }
+
+  /**
+   * Handles one tagged value per call and reads exactly one int for each tag it knows. Any other
+   * tag goes to the superclass, so these tags must never clash with the superclass's own, and
+   * every tag written in saveObjectArchiveData needs a matching case here.
+   */
+  public void restoreObjectArchiveData(ObjectRestoreStream restore)
+  throws OptionalDataException, ClassNotFoundException, IOException {
+
+    switch ( restore.getClassID() ) {
+      case  6000202:
+           mFemSizeCode = restore.readInt(); break;
+      case  6000203:
+	      mFemWidthMM = restore.readInt(); break;
+
+      case  6000204:
+           mStabilizer = restore.readInt(); break;
+
+      case  6000205:
+           mValgusAngle = restore.readInt(); break;
+
+      case  6000220:
+           mTibSizeCode = restore.readInt(); break;
+
+      case  6000221:
+	      mTibWidthMM = restore.readInt(); break;
+
+      case  6000222:
+          mTibStemLengthCode = restore.readInt(); break;
+
+      case  6000223:
+	      mTibStemLengthMM = restore.readInt(); break;
+
+      case  6000229:
+          mFemStemLengthCode = restore.readInt(); break;
+
+	  case  6000210:
+	      mFemSurfaceCode = restore.readInt(); break;
+	  case  6000211:
+	      mFemStyleCode = restore.readInt(); break;
+
+	  case  6000216:
+	      mFemTypeCode = restore.readInt(); break;
+	  case  6000217:
+	      mFemBearingTypeCode = restore.readInt(); break;
+	  case  6000218:
+	      mTibTypeCode = restore.readInt(); break;
+	  case  6000219:
+	      mTibInsertTypeCode = restore.readInt(); break;
+
+	  case  6000212:
+	      mTibSurfaceCode = restore.readInt(); break;
+      case  6000213:
+          mTibStyleCode = restore.readInt(); break;
+      case  6000214:
+          mTibInsertStyleCode = restore.readInt(); break;
+      case  6000215:
+          mFemBearingStyleCode = restore.readInt(); break;
+
+	  case  6000230:
+	      mFemStemLengthMM = restore.readInt(); break;
+
+	  case  6000224:
+	      mPosteriorSlope = restore.readInt(); break;
+
+      case  6000225:
+            mMedialPostLengthMM = restore.readInt(); break;
+      case  6000226:
+            mLateralPostLengthMM = restore.readInt(); break;
+      case  6000227:
+            mMedialWedgeThicknessMM = restore.readInt(); break;
+      case  6000228:
+            mLateralWedgeThicknessMM = restore.readInt(); break;
+
+      case  6000240:
+            mInsertThicknessMM  = restore.readInt(); break;
+      case  6000241:
+            mInsertThicknessCode = restore.readInt(); break;
+
+      case  6000206:
+	    mFemCondyleRadiusMM = restore.readInt(); break;
+
+      case  6000207:
+	    mAntPostDistMM = restore.readInt(); break;
+
+      case  6000208:
+	    mTibInsertJumpMM = restore.readInt(); break;
+
+      case  6000209:
+	    mAnteriorJump = restore.readInt(); break;
+
+      case  6000242:
+            mTibThicknessCode = restore.readInt(); break;
+
+      // Tags this class doesn't know are left for ProsthesisSpec to read.
+      default: super.restoreObjectArchiveData( restore);
+
+    }
+
+  }
+
+  public void restoreToAction( Object action) {
+
+  }
+
+  // -32159 marks a code or measure that has not been set
+  public void clearSpec()  {
+    mFemSizeCode = -32159;
+    mFemWidthMM = -32159;
+    mStabilizer = -32159;
+
+    mValgusAngle = -32159;
+    mFemCondyleRadiusMM = -32159;
+    // Unlike most fields, the anterior distance and insert jump reset to 0, so a cleared spec
+    // reports 0 for them, not the unset marker.
+    mAntPostDistMM = 0;
+    mTibInsertJumpMM = 0;
+
+    mTibSizeCode = -32159;
+
+    mTibStemLengthCode = -32159;
+    mFemStemLengthCode = -32159;
+
+    mFemSurfaceCode = -32159;
+    mFemStyleCode = -32159;
+    mTibSurfaceCode = -32159;
+    mTibStyleCode = -32159;
+    mTibInsertStyleCode = -32159;
+    mFemBearingStyleCode = -32159;
+
+    mFemTypeCode = -32159;
+    mFemBearingTypeCode = -32159;
+    mTibTypeCode = -32159;
+    mTibInsertTypeCode = -32159;
+    mTibWidthMM = -32159;
+
+    // Stem lengths reset to 0, while their codes reset to -32159.
+    mTibStemLengthMM = 0;
+    mFemStemLengthMM  = 0;
+
+    mPosteriorSlope = -32159;
+    mAnteriorJump = -32159;
+    // Post, wedge, insert, tibial and femoral thickness measures all reset to 0 as well.
+    mMedialPostLengthMM = 0;
+    mLateralPostLengthMM = 0;
+    mMedialWedgeThicknessMM = 0;
+    mLateralWedgeThicknessMM = 0;
+    mInsertThicknessCode = -32159;
+    mInsertThicknessMM = 0;
+
+
+    mTibThicknessCode = -32159;
+    mTibThicknessMM = 0;
+
+    mFemThicknessCode = -32159;
+    mFemThicknessMM = 0;
+
+  }
+
+  public void setFemoralSizeCode(int size)  {
+    this.mFemSizeCode = size;
+  }
+
+  /**
+   * The table ID 2303 must stay the same one used by getFemoralSizeDisplay, getField and setField.
+   * Any lookup failure becomes an IllegalArgumentException. The field is assigned only after the
+   * lookup returns, so a failed call leaves the old code in place.
+   */
+  public void setFemoralSizeCode( String size)  {
+    try {
+      mFemSizeCode = this.stringToCodeLocal(2303, size);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException( "Can't set the Femoral component Size to the illegal value: "+ size);
+    }
+  }
+
+  /**
+   * Looks up the text for the stored code in table 2303. The same table converts text to a code in
+   * setFemoralSizeCode(String).
+   */
+  public String getFemoralSizeDisplay() {
+    return this.codeToStringI18N( 2303, mFemSizeCode);
+  }
+
+  public void setFemoralWidthMeasure(int width)  {
+    this.mFemWidthMM = width;
+  }
+
+  public void setFemoralWidthMeasure(String measure)  {
+    // parseMeasure is called with no try block, so whatever it throws reaches the caller
+    // unwrapped, unlike the code setters.
+    this.mFemWidthMM = parseMeasure( measure);
+  }
+
+  public void setFemoralCondRadiusMeasure(int width)  {
+    this.mFemCondyleRadiusMM = width;
+  }
+
+  public void setFemoralCondRadiusMeasure(String measure)  {
+    this.mFemCondyleRadiusMM = parseMeasure( measure);
+  }
+
+  public void setFemoralStabilizerCode(int size)  {
+    this.mStabilizer = size;
+  }
+
+  public void setValgusAngle(int size)  {
+    this.mValgusAngle = size;
+  }
+  public void setValgusAngle(String measure)  {
+    this.mValgusAngle = parseMeasure( measure);
+  }
+
+
+  public void setTibialSizeCode(int size)  {
+    this.mTibSizeCode = size;
+  }
+
+  /**
+   * Same pattern as the femoral size: table 2304, the old value is kept on failure, and the cause
+   * is attached.
+   */
+  public void setTibialSizeCode( String size)  {
+    try {
+    	mTibSizeCode = this.stringToCodeLocal( 2304, size);
+    }catch( Exception ex) {
+      throw new IllegalArgumentException(
+		  "Can't set the Tibial component size to the illegal value: "+
+		  size, ex);
+    }
+  }
+
+  public String getTibialSizeDisplay() {
+    return this.codeToStringI18N( 2304, mTibSizeCode);
+  }
+
+  public void setTibialWidthMeasure(int width)  {
+    this.mTibWidthMM = width;
+  }
+
+  public void setTibialWidthMeasure(String width)  {
+    this.mTibWidthMM = parseMeasure( width);
+  }
+
+
+  public void setAnteriorDistanceMeasure(int measure)  {
+    this.mAntPostDistMM = measure;
+  }
+
+  public void setAnteriorDistanceMeasure(String measure)  {
+    this.mAntPostDistMM = parseMeasure( measure);
+  }
+
+  public void setTibialInsertJumpMeasure(int measure)  {
+    this.mTibInsertJumpMM = measure;
+  }
+
+  public void setTibialInsertJumpMeasure(String measure)  {
+    this.mTibInsertJumpMM = parseMeasure( measure);
+  }
+
+  public void setTibStemLengthMeasure(int size)  {
+    this.mTibStemLengthMM = size;
+  }
+
+  public void setTibStemLengthMeasure(String size)  {
+    this.mTibStemLengthMM = parseMeasure( size);
+  }
+
+  public void setTibStemLengthCode(int size)  {
+    this.mTibStemLengthCode = size;
+  }
+
+  /**
+   * Stem-length codes use table 2005 (tibial) and 2004 (femoral). These IDs are also the field IDs
+   * in getField and getFieldMeasure.
+   */
+  public void setTibStemLengthCode( String size)  {
+    try {
+    	mTibStemLengthCode = this.stringToCodeLocal( 2005, size);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException(
+		  "Can't set the Tibial component stem length to the illegal value: "+
+		  size, ex);
+    }
+  }
+
+  public String getTibStemLengthDisplay() {
+    return this.codeToStringI18N( 2005, mTibStemLengthCode);
+  }
+
+
+  public void setFemStemLengthMeasure(int size)  {
+    this.mFemStemLengthMM = size;
+  }
+
+  public void setFemStemLengthMeasure(String size)  {
+    this.mFemStemLengthMM = parseMeasure( size);
+  }
+
+  public void setFemStemLengthCode(int size)  {
+    this.mFemStemLengthCode = size;
+  }
+
+  public void setFemStemLengthCode( String size)  {
+    try { 
+    mFemStemLengthCode = this.stringToCodeLocal( 2004, size);
+    } catch( Exception ex) {
+	throw new IllegalArgumentException(
+		  "Can't set the Femoral component stem length to the illegal value: "+
+		  size, ex);
+    }
+  }
+
+  public String getFemStemLengthDisplay() {
+    return this.codeToStringI18N( 2004, mFemStemLengthCode);
+  }
+
+
+  public void setFemSurfaceCode(int surfaceCode) {
+    this.mFemSurfaceCode = surfaceCode;
+  }
+
+  public void setFemSurfaceCode(String surface) {
+     try {
+       mFemSurfaceCode = this.stringToCodeLocal( 2012, surface);
+     } catch( Exception ex) {
+       throw new IllegalArgumentException(
+	 "Can't set the Femoral component surface to the illegal value: "+surface, ex);
+     }
+  }
+
+  public String getFemSurfaceDisplay() {
+    return this.codeToStringI18N( 2012, mFemSurfaceCode);
+  }
+
+  public int getFemSurfaceCode()   {
+    return  mFemSurfaceCode;
+  }
+
+  public void setFemStyleCode(int styleCode) {
+    this.mFemStyleCode = styleCode;
+  }
+
+  public void setFemStyleCode(String style) {
+    try {
+      mFemStyleCode = this.stringToCodeLocal( 2013, style);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException(
+		  "Can't set the Femoral component style to the illegal value: " + style, ex);
+    }
+  }
+
+  /**
+   * Type code setters. Femur uses 2019, femoral bearing 2021, tibia 2020 and tibial insert 2022.
+   * Each table must match its display getter and its getField case.
+   */
+  public void setFemTypeCode(String type) {
+    try {
+      mFemTypeCode = this.stringToCodeLocal( 2019, type);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException( "Can't set the Femoral component type to the illegal value: " + type, ex);
+    }
+  }
+
+  public void setFemBearingTypeCode(String type) {
+    try {
+      mFemBearingTypeCode = this.stringToCodeLocal( 2021, type);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException( "Can't set the Femoral bearing type to the illegal value: "+type, ex);
+    }
+  }
+  public void setTibTypeCode(String type) {
+    try {
+      mTibTypeCode = this.stringToCodeLocal( 2020, type);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException(
+		  "Can't set the Tibial component type to the illegal value: "+type, ex);
+    }
+  }
+  public void setTibInsertTypeCode(String type) {
+    try {
+      mTibInsertTypeCode = this.stringToCodeLocal( 2022, type);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException( "Can't set the Tibial Insert type to the illegal value: " + type, ex);
+    }
+  }
+
+
+  public String getFemStyleDisplay() {
+      return this.codeToStringI18N( 2013, mFemStyleCode);
+  }
+
+  public int getFemStyleCode()   {
+    return  mFemStyleCode;
+  }
+
+
+  public void setTibSurfaceCode(int surfaceCode) {
+    this.mTibSurfaceCode = surfaceCode;
+  }
+  public void setFemTypeCode(int pcode) {
+    this.mFemTypeCode = pcode;
+  }
+  public void setFemBearingTypeCode(int pcode) {
+    this.mFemBearingTypeCode = pcode;
+  }
+  public void setTibTypeCode(int pcode) {
+    this.mTibTypeCode = pcode;
+  }
+  public void setTibInsertTypeCode(int pcode) {
+    this.mTibInsertTypeCode = pcode;
+  }
+
+  /**
+   * Tibial surface uses table 2305, not the femoral 2012.
+   */
+  public void setTibSurfaceCode( String surface) {
+    try {
+      mTibSurfaceCode = this.stringToCodeLocal( 2305, surface);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException( "Can't set the Tibial component surface to the illegal value: "+surface, ex);
+    }
+  }
+
+  public String getTibSurfaceDisplay() {
+    return this.codeToStringI18N( 2305, mTibSurfaceCode);
+  }
+  public String getFemTypeDisplay() {
+    return this.codeToStringI18N( 2019, mFemTypeCode);
+  }
+  public String getFemBearingTypeDisplay() {
+    return this.codeToStringI18N( 2021, mFemBearingTypeCode);
+  }
+  public String getTibTypeDisplay() {
+    return this.codeToStringI18N( 2020, mTibTypeCode);
+  }
+  public String getTibInsertTypeDisplay() {
+    return this.codeToStringI18N( 2022, mTibInsertTypeCode);
+  }
+
+  public int getTibSurfaceCode()   {
+    return mTibSurfaceCode; 
+  }
+  public int getFemTypeCode()  {
+    return mFemTypeCode;
+  }
+  public int getFemBearingTypeCode()   {
+    return mFemBearingTypeCode; 
+  }
+  public int getTibTypeCode()   {
+    return mTibTypeCode; 
+  }
+  public int getTibInsertTypeCode()   {
+    return mTibInsertTypeCode;
+  }
+
+  public void setTibStyleCode(int styleCode) {
+    this.mTibStyleCode = styleCode;
+  }
+
+  public void setTibStyleCode( String style) {
+    try {
+      this.mTibStyleCode = this.stringToCodeLocal( 2306, style);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException(
+		  "Can't set the Tibial component style to the illegal value: " + style, ex);
+    }
+  }
+
+  public String getTibStyleDisplay() {
+    return this.codeToStringI18N( 2306, mTibStyleCode);
+  }
+
+  public int getTibStyleCode()   {
+    return  mTibStyleCode;
+  }
+
+  public void setTibInsertStyleCode(int style) {
+    this.mTibInsertStyleCode = style;
+  }
+
+  public void setTibInsertStyleCode(String style) {
+    try {
+      this.mTibInsertStyleCode = this.stringToCodeLocal( 2307, style);
+    } catch( Exception ex){
+      throw new IllegalArgumentException( "Can't set the Tibial insert style to the illegal value: " + style, ex);
+    }
+  }
+
+  public String getTibInsertStyleDisplay() {
+    return this.codeToStringI18N( 2307, mTibInsertStyleCode);
+  }
+
+  public int getTibInsertStyleCode()  {
+    return  mTibInsertStyleCode;
+  }
+
+  public void setFemBearingStyleCode(int  style) {
+    this.mFemBearingStyleCode = style;
+  }
+
+  public void setFemBearingStyleCode(String style) {
+    try {
+      this.mFemBearingStyleCode = stringToCodeLocal( 2014, style);
+    } catch( Exception ex){
+      throw new IllegalArgumentException(
+		  "Can't set the Femoral bearing style to the illegal value: " + style, ex);
+    }
+  }
+
+  public String getFemBearingStyleDisplay() {
+    return this.codeToStringI18N( 2014, mFemBearingStyleCode);
+  }
+
+  public int getFemBearingStyleCode()  {
+    return  mFemBearingStyleCode;
+  }
+
+
+  public void setPosteriorSlopeAngle(int angle) {
+    mPosteriorSlope =  angle;
+  }
+  public void setPosteriorSlopeAngle( String angle) {
+    mPosteriorSlope =  parseMeasure( angle);
+  }
+
+  public void setAnteriorJumpMeasure(int  distance) {
+    mAnteriorJump =  distance;
+  }
+  public void setAnteriorJumpMeasure( String distance) {
+    mAnteriorJump =  parseMeasure( distance);
+  }
+  
+
+  public void setInsertThicknessCode(int size){
+    this.mInsertThicknessCode = size;
+  }
+
+  /**
+   * Insert thickness uses table 2300. getThicknessDisplay reads through the same table.
+   */
+  public void setInsertThicknessCode(String size) {
+    try {
+      this.mInsertThicknessCode =  this.stringToCodeLocal( 2300, size);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException("Can't set the Insert thickness to the illegal value: " + size, ex);
+    }
+  }
+
+  public void setTibThicknessCode(int size){
+    this.mTibThicknessCode = size;
+  }
+
+  /**
+   * Tibial thickness uses table 2308 and femoral thickness 2301. Only their codes are compared by
+   * sameSpec.
+   */
+  public void setTibThicknessCode(String size){
+    try {
+      this.mTibThicknessCode =  this.stringToCodeLocal( 2308, size);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException(
+		  "Can't set the tibial bearing thickness to the illegal value: " + size, ex);
+    }
+  }
+
+  public void setFemThicknessCode(int size){
+    this.mFemThicknessCode = size;
+  }
+
+  public void setFemThicknessCode(String size){
+    try {
+      this.mFemThicknessCode =  this.stringToCodeLocal( 2301, size);
+    } catch( Exception ex) {
+      throw new IllegalArgumentException(
+		  "Can't set the Femoral bearing thickness to the illegal value: " + size, ex);
+    }
+  }
+  public String getTibThicknessDisplay() {
+    return this.codeToStringI18N( 2308, mTibThicknessCode);
+  }
+  public void setTibThicknessMeasure(int  size) {
+    mTibThicknessMM = size;
+  }
+
+  public void setTibThicknessMeasure(String size) {
+    mTibThicknessMM = parseMeasure( size);
+  }
+  public String getFemThicknessDisplay() {
+    return this.codeToStringI18N( 2301, mFemThicknessCode);
+  }
+  public void setFemThicknessMeasure(int  size) {
+    this.mFemThicknessMM = size;
+  }
+
+  public void setFemThicknessMeasure(String size){
+    this.mFemThicknessMM = parseMeasure( size);
+  }
+
+  public String getThicknessDisplay() {
+    return this.codeToStringI18N( 2300, mInsertThicknessCode);
+  }
+
+  public void setInsertThicknessMeasure(int size) {
+    mInsertThicknessMM = size;
+  }
+
+  public void setInsertThicknessMeasure(String size) {
+    mInsertThicknessMM = parseMeasure( size);
+  }
+
+  /**
+   * Stored as given, with no range check. The same holds for the other three post and wedge
+   * setters.
+   */
+  public void setMedialPostLength(int length ) {
+    mMedialPostLengthMM = length;
+  }
+
+  public void setLateralPostLength(int length) {
+    mLateralPostLengthMM = length;
+  }
+
+  public void setMedialWedgeThickness(int thickness) {
+    mMedialWedgeThicknessMM = thickness;
+  }
+
+  public void setLateralWedgeThickness(int thickness) {
+    mLateralWedgeThicknessMM = thickness;
+  }
+
+
+  public int getFemoralSizeCode() {
+    return  mFemSizeCode;
+  }
+
+  public int getFemoralWidthMeasure()  {
+    return  mFemWidthMM;
+  }
+
+  public int getAnteriorDistanceMeasure()  {
+    return  mAntPostDistMM;
+  }
+
+  public int getTibialInsertJumpMeasure()  {
+    return  mTibInsertJumpMM;
+  }
+
+  public int getFemoralCondRadiusMeasure()  {
+    return  mFemCondyleRadiusMM;
+  }
+
+  public int getFemoralStabilizerCode()  {
+    return  mStabilizer;
+  }
+
+  public int getValgusAngle()  {
+    return  mValgusAngle;
+  }
+
+  public int getTibialSizeCode()  {
+    return  mTibSizeCode;
+  }
+
+  public int getTibialWidthMeasure() {
+    return  mTibWidthMM;
+  }
+
+  public int getTibStemLengthMeasure()  {
+    return  mTibStemLengthMM;
+  }
+
+  public int getTibStemLengthCode()    {
+    return  mTibStemLengthCode;
+  }
+
+  public int getFemStemLengthMeasure()  {
+    return  mFemStemLengthMM;
+  }
+
+  public int getFemStemLengthCode()  {
+    return  mFemStemLengthCode;
+  }
+
+  public int getPosteriorSlopeAngle()  {
+    return  mPosteriorSlope;
+  }
+
+  public int getAnteriorJumpMeasure()  {
+    return  mAnteriorJump;
+  }
+
+
+  public int getInsertThicknessCode() {
+    return  mInsertThicknessCode;
+  }
+
+  public int getInsertThicknessMeasure() {
+    return  mInsertThicknessMM;
+  }
+
+  public int getTibThicknessCode() {
+    return  mTibThicknessCode;
+  }
+
+  public int getTibThicknessMeasure() {
+    return  mTibThicknessMM;
+  }
+
+  public int getFemThicknessCode() {
+    return  mFemThicknessCode;
+  }
+
+  public int getFemThicknessMeasure() {
+    return  mFemThicknessMM;
+  }
+
+  public int getMedialPostLength() {
+    return  mMedialPostLengthMM;
+  }
+
+  public int getLateralPostLength() {
+    return mLateralPostLengthMM;
+  }
+
+  public int getMedialWedgeThickness() {
+    return  mMedialWedgeThicknessMM;
+  }
+
+  public int getLateralWedgeThickness() {
+    return  mLateralWedgeThicknessMM;
+  }
+
+
+
+  /**
+   * Returns the stored code for a field ID. The IDs are the same lookup-table IDs the String
+   * setters use, so a field's ID must match across getField, setField, getAvailableFields and its
+   * table. An unknown ID throws instead of returning the unset marker.
+   */
+  public int getField(int fieldType)
+  throws IllegalArgumentException {
+      
+      switch( fieldType) {
+      case 2303: return getFemoralSizeCode(); 
+      case 2304:  return getTibialSizeCode(); 
+      case 2005:  return getTibStemLengthCode();  
+      case 2004:  return getFemStemLengthCode();
+      case 2012 : return getFemSurfaceCode();     
+      case 2013 : return getFemStyleCode();
+      case 2305 : return getTibSurfaceCode();   
+      case 2306 : return getTibStyleCode();      
+      case 2307 : return getTibInsertStyleCode();
+      case 2014 : return getFemBearingStyleCode();
+      case 2301 : return getFemThicknessCode();
+      case 2308 : return getTibThicknessCode();
+      case 2300 : return getInsertThicknessCode();
+      case 2019 : return getFemTypeCode();
+      case 2021 : return getFemBearingTypeCode();
+      case 2020 : return getTibTypeCode();
+      case 2022 : return getTibInsertTypeCode();
+      default: throw new IllegalArgumentException(
+	  "KneeProsthesisSpec.getField() got an unknown field ID (" + fieldType + ")");
+      }
+  }
+
+  /**
+   * Unlike getField, an ID with no measure returns -32159 instead of throwing. That includes
+   * code-only fields such as 2012.
+   */
+  public int getFieldMeasure(int rawField) {
+      
+      switch( rawField) {
+      case 2304: return getTibialWidthMeasure(); 
+      case 2005: return getTibStemLengthMeasure();
+      case 2004: return getFemStemLengthMeasure();
+      case 2308: return getTibThicknessMeasure();
+      case 2303: 
+	  // use the condyle radius when no femoral width is set
+	  int size  = this.getFemoralWidthMeasure();
+	  // Example: a femoral width of -32159 and a condyle radius of 24 return 24. If both are
+	  // unset, the result is still -32159.
+	  if( size == -32159) {
+	      size  = this.getFemoralCondRadiusMeasure();
+	  }
+	  return size; 
+      case 2300: return getInsertThicknessMeasure();
+      case 2301 : return getFemThicknessMeasure();
+      default: return -32159;
+      }
+  }
+
+
+  /**
+   * The text is converted through stringToCodeUK, keyed by the same field ID, and then stored
+   * through setField. Any failure, including an unknown ID rejected by setField, is rethrown as
+   * one IllegalArgumentException naming both the field and the value.
+   */
+  public void setFieldUK( int rawField, String value) 
+  throws IllegalArgumentException {
+      try {
+	  this.setField(rawField, stringToCodeUK( rawField, value));
+      } catch (Exception ex) {
+	  throw new IllegalArgumentException(
+	      "Can't set field "+ rawField+" to the illegal value: "+ value, ex);
+      }
+  }
+
+  /**
+   * Stores the code as given, with no check against its table. Each accepted ID must also appear
+   * in getField and getAvailableFields.
+   */
+  public void setField( int rawField, int value) 
+      throws IllegalArgumentException{
+      switch( rawField) {
+      case 2303: this.setFemoralSizeCode(value); break; 
+      case 2004 :this.setFemStemLengthCode(value); break; 
+      case 2304 :  this.setTibialSizeCode(value); break; 
+      case 2005 :  this.setTibStemLengthCode(value); break; 
+      case 2012 : this.setFemSurfaceCode(value); break; 
+      case 2013 : this.setFemStyleCode(value); break; 
+      case 2305 : this.setTibSurfaceCode(value); break; 
+      case 2306 : this.setTibStyleCode(value); break; 
+      case 2307 : this.setTibInsertStyleCode(value); break;
+      case 2014 : this.setFemBearingStyleCode(value); break;
+      case 2301 : this.setFemThicknessCode(value); break;
+      case 2308 : this.setTibThicknessCode(value); break;
+      case 2300 : this.setInsertThicknessCode(value); break;
+      case 2019 : this.setFemTypeCode(value); break;
+      case 2021 : this.setFemBearingTypeCode(value); break;
+      case 2020 : this.setTibTypeCode(value); break;
+      case 2022 : this.setTibInsertTypeCode(value); break;
+      default: throw new IllegalArgumentException(
+	  "KneeProsthesisSpec.setField() got an unknown field ID (" + rawField + ")");
+      }
+  }
+
+  public void setFieldMeasure(String measure, int rawField) {
+      throw new IllegalStateException( "feature not implemented.");
+  }
+  public void setFieldMeasure(float measure, int rawField) {
+      throw new IllegalStateException( "feature not implemented.");
+  }
+
+
+  /**
+   * Returns the 17 IDs that getField and setField accept. Keep this list in step with those two
+   * switches. Being static, it is hidden rather than overridden, so a subclass version is used
+   * only when called through that subclass's name.
+   */
+  protected static int[] getAvailableFields() {
+      return new int[] {2303, 2304, 2005, 
+      2004, 2300, 2301, 
+      2308, 2012, 2013, 
+      2305, 2306, 2019, 2021,
+      2020, 2022, 2014, 2307};
+  }
+
+    /**
+     * Two specs count as the same when all seventeen selection codes match, the same set
+     * getAvailableFields lists. Measures, stabilizer, valgus angle, posterior slope and anterior
+     * jump are ignored. The cast throws ClassCastException for any other spec type. A null
+     * argument passes the cast and then throws NullPointerException on the first getter.
+     */
+    protected boolean sameSpec( ProsthesisSpec rawSpec) {
+	KneeProsthesisSpec spec = (KneeProsthesisSpec) rawSpec;
+	return( this.mFemSizeCode == spec.getFemoralSizeCode() 
+	&& this.mTibSizeCode == spec.getTibialSizeCode()
+	&& this.mTibStemLengthCode == spec.getTibStemLengthCode() 
+	&& this.mFemStemLengthCode == spec.getFemStemLengthCode()
+	&& this.mFemSurfaceCode == spec.getFemSurfaceCode() 
+	&& this.mFemStyleCode == spec.getFemStyleCode() 
+	&& this.mTibSurfaceCode == spec.getTibSurfaceCode()
+	&& this.mFemTypeCode == spec.getFemTypeCode()
+	&& this.mFemBearingTypeCode == spec.getFemBearingTypeCode()
+	&& this.mTibTypeCode == spec.getTibTypeCode()
+	&& this.mTibInsertTypeCode == spec.getTibInsertTypeCode()
+	&& this.mTibStyleCode == spec.getTibStyleCode() 
+	&& this.mTibInsertStyleCode == spec.getTibInsertStyleCode()
+	&& this.mFemBearingStyleCode == spec.getFemBearingStyleCode()
+	&& this.mTibThicknessCode == spec.getTibThicknessCode()
+	&& this.mFemThicknessCode == spec.getFemThicknessCode()
+	&& this.mInsertThicknessCode == spec.getInsertThicknessCode());
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.dranora.ortho.manufacturer;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class ProsthesisPanelSelectorModel$1 
+{
+}

@@ -1,0 +1,16 @@
+package com.dranora.ortho.remoteservices.file.localhost;
+
+import com.dranora.ortho.remoteservices.RSServiceType;
+
+public class ServiceErrorLogLocal extends ServiceLogLocal {
+
+    public String getFileName() {
+        // No separator is added: prefix "abc_" gives "abc_err.txt".
+        String fileName = getLogNamePrefix() + "err.txt";
+        return fileName;
+    }
+
+    public RSServiceType getServiceType() {
+        return RSServiceType.LOGGING;
+    }
+}

@@ -1,0 +1,12 @@
+package com.dranora.ortho.remoteservices.srvl;
+
+public class ServiceRegistrationSrvl extends ServiceStreamSrvlOld
+{
+	/**
+	 * Gets the Preferences filename.
+	 */
+	public String getFileName()
+	{
+		return("Reg" + ".prf");
+	}
+}

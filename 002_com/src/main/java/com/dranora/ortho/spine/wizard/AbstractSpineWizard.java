@@ -1,0 +1,326 @@
+package com.dranora.ortho.spine.wizard;
+
+import com.pellarix.archive.ArchivableMetaData;
+import com.pellarix.archive.ArchivableType;
+import com.dranora.env.typelists.BodyArea;
+import com.dranora.env.typelists.BodyAxis;
+import com.dranora.env.typelists.LifeStage;
+import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.env.typelists.Species;
+import com.dranora.ortho.activity.PlanningActivity;
+import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.activity.TemplatingActivity;
+import com.dranora.ortho.help.Help;
+import com.dranora.ortho.help.context.HelpContext;
+import com.dranora.ortho.help.context.HelpContextCategoryID;
+import com.dranora.ortho.help.context.HelpContextSectionID;
+import com.dranora.ortho.overlay.RebuildWidgetsRequest;
+import com.dranora.ortho.series.Series;
+import com.dranora.ortho.series.TemplatingView;
+import com.dranora.ortho.series.WorkflowStage;
+import com.dranora.ortho.spine.SpineModel;
+import com.dranora.ortho.spine.SpineUtils;
+import com.dranora.ortho.wizard.Wizard;
+import com.dranora.ortho.wizard.WizardProperties;
+
+/**
+ * Base for spine wizards. Keeps a change notifier registered with the view's spine model and
+ * limits where the wizard applies: human, planning stage, spine body areas, sagittal and
+ * transverse axes.
+ */
+abstract class AbstractSpineWizard extends Wizard
+{
+   /**
+    * Both fields are transient and created lazily, so they are rebuilt after restore rather than
+    * read from the archive.
+    */
+   private transient SpineWizardChangeNotifier  mSpineWizardChangeNotifier;
+   private transient ArchivableMetaData         mArchivableMetaData;
+
+
+   // ~==============================================~
+   // =-=-=-=-=-=-=-=  CONSTRUCTORS    =-=-=-=-=-=-=-=
+   // ~===============================================~
+
+   protected AbstractSpineWizard(String i18NName, TemplatingView view, int handleNum, int id)
+   {
+      // Spine wizards are always bilateral and start with no workflow stage set.
+      super(i18NName, view, handleNum, id, WorkflowStage.NOT_SET, MeasurementLaterality.BILATERAL);
+      // Registers the notifier with the spine model as soon as a view exists.
+      getSpineWizardChangeNotifier();
+   }
+
+
+   /**
+    * Restore constructor; no notifier is created until restoreToAction has a view.
+    */
+   protected AbstractSpineWizard(String i18NName)
+   {
+      super(i18NName);
+   }
+
+
+   // ~=============================================~
+   // =-=-=-=-=-=-=-=  PUBLIC METHODS    =-=-=-=-=-=-=
+   // ~=============================================~
+   /**
+    * Gets the SpineWizardChangeNotifier, creating and registering it with the spine model if needed.
+    */
+   private final SpineWizardChangeNotifier getSpineWizardChangeNotifier()
+   {
+      // Created once, so repeated calls never register a second observer.
+      if (mSpineWizardChangeNotifier == null)
+      {
+         TemplatingView view = getView();
+
+         mSpineWizardChangeNotifier = new SpineWizardChangeNotifier(this);
+         SpineModel sm = SpineUtils.getSpineModel(view);
+         sm.addSpineModelChangeObserver(mSpineWizardChangeNotifier, view);
+      }
+
+      return mSpineWizardChangeNotifier;
+   }
+
+
+   /**
+    * Disposes the wizard.
+    */
+   @Override
+   public void dispose()
+   {
+      // The observer is removed from the model before the notifier is disposed. With no view,
+      // removal is skipped but the notifier is still disposed. Nulling the field lets a later
+      // getter call register a new one.
+      if (mSpineWizardChangeNotifier != null)
+      {
+         TemplatingView view = getView();
+
+         if (view != null)
+         {
+            SpineModel sm = SpineUtils.getSpineModel(view);
+
+            sm.removeSpineModelChangeObserver(mSpineWizardChangeNotifier, view);
+         }
+         mSpineWizardChangeNotifier.dispose();
+         mSpineWizardChangeNotifier = null;
+      }
+      super.dispose();
+   }
+
+
+   protected RebuildWidgetsRequest getRebuildWidgetsRequest()
+   {
+      return getSpineWizardChangeNotifier().getRebuildWidgetsRequest();
+   }
+
+
+   /**
+    * Continue moving the selected widget during a user drag.
+    *
+    * @param shiftDown whether shift is held down.
+    * @param hitX      current x coord.
+    * @param hitY      current y coord.
+    */
+   @Override
+   protected void continueBodyDrag(boolean shiftDown, int hitX, int hitY)
+   {
+      // Drags with no widget selected are ignored instead of moving the whole wizard.
+      if (mSelectedWidget != null)
+      {
+         super.continueBodyDrag(shiftDown, hitX, hitY);
+      }
+   }
+
+
+   /**
+    * Nudges the wizard only when a widget is selected.
+    *
+    * @param dX
+    * @param dY
+    */
+   @Override
+   public void nudgeMe(int dX, int dY)
+   {
+      if (mSelectedWidget != null)
+      {
+         super.nudgeMe(dX, dY);
+      }
+   }
+
+
+   /**
+    * Spine wizards can always be generated by the user
+    *
+    * @return always true
+    */
+   @Override
+   public final boolean isUserEnabledWizard()
+   {
+      return true;
+   }
+
+
+   @Override
+   protected void initialiseProperties()
+   {
+      super.initialiseProperties();
+
+      // Properties may be absent, so the lock entry is only hidden when they exist.
+      if (getProperties() != null)
+      {
+         // lock is implicit with all spine wizzards
+         getProperties().setVisible(WizardProperties.ENTRY_KEY_LOCK, false, false);
+      }
+   }
+
+
+   // Spine procedures at this point..
+   @Override
+   public Procedure[] getAppropriateProcedures()
+   {
+      return new Procedure[] {PlanningActivity.PLANNING_DEFORMITY_SPINAL, TemplatingActivity.MISCELLANEOUS_SPINE_PROCEDURE};
+   }
+
+
+   /**
+    * List of appropriate measurement laterality applicable
+    *
+    * @return Bi-lateral.
+    */
+   @Override
+   public MeasurementLaterality[] getAppropriateLaterality()
+   {
+      return MeasurementLaterality.BILATERAL.getSingletonArray();
+   }
+
+
+   protected void endRotate()
+   {
+      mFigureList.killRotatePoints();
+   }
+
+
+   @Override
+   protected void updateFigureFlip(boolean isLeft)
+   {
+      // ignore image flipping with spine wizzards
+   }
+
+
+   @Override
+   protected void updateWizardMeasurements()
+   {
+   }
+
+
+   // ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
+   // & specialist spine applicability
+   @Override
+   public BodyAxis[] getAppropriateAxis()
+   {
+      return BodyAxis.SAGITTAL_AND_TRANSVERSE;
+   }
+
+
+   @Override
+   protected Species[] getAppropriateSpecies()
+   {
+      return Species.HUMAN.getSingletonArray();
+   }
+
+
+   @Override
+   protected WorkflowStage[] getAppropriateWorkflowStages()
+   {
+      return WorkflowStage.PLANNING.getSingletonArray();
+   }
+
+
+   @Override
+   protected LifeStage[] getAppropriateLifeStages()
+   {
+      return LifeStage.ALL.getSingletonArray();
+   }
+
+
+   @Override
+   protected BodyArea[] getAppropriateBodyArea()
+   {
+      return new BodyArea[] {BodyArea.SPINE_FULL, BodyArea.SPINE_CERVICAL,
+         BodyArea.SPINE_LUMBAR, BodyArea.SPINE_THORACIC};
+   }
+
+
+   @Override
+   public void restoreToAction(Object view)
+   {
+      super.restoreToAction(view);
+      // Runs after the parent restore has set up the view the notifier registers with.
+      getSpineWizardChangeNotifier();
+   }
+
+
+   @Override
+   public HelpContext getHelpContext()
+   {
+      return Help.getContextInstance(HelpContextCategoryID.SPINE_WIZARDS, HelpContextSectionID.GENERAL);
+   }
+
+
+   @Override
+   public boolean isActive()
+   {
+      return Series.isSpinalEnabled(Series.getCurrentSeries());
+   }
+
+
+   /**
+    * Built on first call from the subclass's archive key and reused afterwards.
+    */
+   public final ArchivableMetaData getArchivableMetaData()
+   {
+      if (mArchivableMetaData == null)
+      {
+         mArchivableMetaData = new SpineWizArchivableMetaData(getArchiveKey());
+      }
+
+      return mArchivableMetaData;
+   }
+
+
+   protected abstract int getArchiveKey();
+
+
+   /**
+    * Every spine wizard shares this factory type and is archived by reference; only the archive
+    * key differs.
+    */
+   private static class SpineWizArchivableMetaData implements ArchivableMetaData
+   {
+      private final int mSpineWizArchiveKey;
+
+
+      private SpineWizArchivableMetaData(int archiveKey)
+      {
+         mSpineWizArchiveKey = archiveKey;
+      }
+
+
+      public int getArchiveKey()
+      {
+         return mSpineWizArchiveKey;
+      }
+
+
+      public int getFactoryType()
+      {
+         return 21500;
+      }
+
+
+      public ArchivableType getArchivableType()
+      {
+         return ArchivableType.REFERENCE;
+      }
+   }
+}

@@ -1,0 +1,400 @@
+package com.dranora.ortho.trauma;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.env.typelists.ScrewType;
+import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.env.Log;
+import com.dranora.ortho.manufacturer.ProsthesisParameterCodec;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.trauma.holes.ProsthesisHole;
+import com.dranora.ortho.trauma.holes.TemplateHole;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Holds the screw codes, the screw measures and the hole positions for one trauma part; codes are
+ * translated through the codec.
+ */
+public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
+
+	/**
+	 * Must be set before any code/string conversion, or those methods throw NullPointerException.
+	 */
+	private ProsthesisParameterCodec mCodec;
+
+	// Holes of the prosthesis
+	protected final List<TemplateHole> mHolePositions = new ArrayList<TemplateHole>();
+
+	// Codes
+	private int mScrewTypeCode;
+	private int mScrewStyleCode;
+	private int mScrewDiamCode;
+	private int mScrewLengthCode;
+	// measures
+	private float mScrewDiam;
+	private float mScrewLen;
+	/**
+	 * 0 means "not specified"; field 10306 then falls back to the screw diameter.
+	 */
+	private float mMinHoleDiam = 0;
+	/**
+	 * NaN means "not specified"; it is only written to the archive when set.
+	 */
+	private float mMinScrewHeadDiam = Float.NaN;
+
+	public TraumaProsthesisSpec() {
+		clearSpec();
+	}
+
+	/**
+	 * Returns the live list, so changes by callers change this spec.
+	 */
+	public List getHoles() {
+		return mHolePositions;
+	}
+
+	public void setCodec(ProsthesisParameterCodec newCodec) {
+		mCodec = newCodec;
+	}
+
+	public String codeToString(int fieldId, int code) {
+		return mCodec.codeToString(fieldId, code);
+	}
+
+	public int stringToCode(int fieldId, String val) {
+		return mCodec.stringToCode(fieldId, val);
+	}
+
+	public int stringToCodeLocal(int fieldId, String val) {
+		return mCodec.stringToCodeI18N(fieldId, val);
+	}
+
+	public int stringToCodeUK(int fieldId, String val) {
+		return mCodec.stringToCodeUK(fieldId, val);
+	}
+
+	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+		save.writeComplexObject(this, 6010000);
+	}
+
+	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
+		super.saveObjectArchiveData(save);
+		save.writeInt(mScrewDiamCode, 6010061);
+		save.writeInt(mScrewLengthCode, 6010062);
+		save.writeInt(mScrewTypeCode, 6010063);
+		save.writeInt(mScrewStyleCode, 6010064);
+
+		save.writeFloat(mScrewDiam, 6010065);
+		save.writeFloat(mScrewLen, 6010066);
+		save.writeFloat(mMinHoleDiam, 6010067);
+		// When NaN, 6010068 is omitted and the restored spec keeps the NaN that clearSpec() set in
+		// the constructor.
+		if (!Float.isNaN(mMinScrewHeadDiam)) {
+			save.writeFloat(mMinScrewHeadDiam, 6010068);
+		}
+
+		// Holes are written in list order; restore appends them in that order without clearing
+		// existing entries.
+		Iterator i = mHolePositions.iterator();
+		while (i.hasNext()) {
+			TemplateHole tHole = (TemplateHole)i.next();
+			tHole.saveObjectArchive(save);
+		}
+	}
+
+	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException,
+	                                                                        ClassNotFoundException, IOException {
+		TemplateHole tHole;
+
+		switch (restore.getClassID()) {
+			case 6010010:
+				tHole = (TemplateHole)restore.restoreObjectReference(new TemplateHole());
+				mHolePositions.add(tHole);
+				break;
+			case 6010061:
+				mScrewDiamCode = restore.readInt();
+				break;
+			case 6010062:
+				mScrewLengthCode = restore.readInt();
+				break;
+			case 6010063:
+				mScrewTypeCode = restore.readInt();
+				break;
+			case 6010064:
+				mScrewStyleCode = restore.readInt();
+				break;
+			case 6010065:
+				mScrewDiam = restore.readFloat();
+				break;
+			case 6010066:
+				mScrewLen = restore.readFloat();
+				break;
+			case 6010067:
+				mMinHoleDiam = restore.readFloat();
+				break;
+			case 6010068:
+				mMinScrewHeadDiam = restore.readFloat();
+				break;
+			default:
+				super.restoreObjectArchiveData(restore);
+				break;
+		}
+	}
+
+	public void restoreToAction(Object vistoLog) {
+		Iterator i = mHolePositions.iterator();
+		while (i.hasNext()) {
+			TemplateHole tHole = (TemplateHole)i.next();
+			tHole.restoreToAction(vistoLog);
+		}
+	}
+
+	public void clearSpec() {
+		mHolePositions.clear();
+		// -32159 marks an unset code, the same value getFieldMeasureAsFloat() returns for unknown
+		// fields.
+		mScrewTypeCode = -32159;
+		mScrewStyleCode = -32159;
+		mScrewDiamCode = -32159;
+		mScrewLengthCode = -32159;
+		mScrewDiam = 0;
+		mScrewLen = 0;
+		mMinHoleDiam = 0;
+		mMinScrewHeadDiam = Float.NaN;
+	}
+
+	/**
+	 * A parse failure is logged and leaves the field unchanged; an unknown field ID throws
+	 * IllegalArgumentException without parsing the value.
+	 */
+	public void setFieldMeasure(String val, int fieldId) {
+		try {
+			switch (fieldId) {
+				case 10301:
+					mScrewDiam = NumberParser.parseFloatUK(val);
+					break;
+				case 10302:
+					mScrewLen = NumberParser.parseFloatUK(val);
+					break;
+				case 10305:
+					mMinHoleDiam = NumberParser.parseFloatUK(val);
+					break;
+				case 10307:
+					mMinScrewHeadDiam = NumberParser.parseFloatUK(val);
+					break;
+
+				default:
+					throw new IllegalArgumentException("Unknown field ID: " + fieldId);
+			}
+		}
+		catch (ParseException e) {
+			Log.reportException(e);
+		}
+	}
+
+	public void setFieldMeasure(float value, int fieldId) {
+		switch (fieldId) {
+			// Screw type and style are codes set through setField(), so measures for them are
+			// accepted and ignored.
+			case 10300:
+			case 10304:
+				break;
+			case 10301:
+				mScrewDiam = value;
+				break;
+			case 10302:
+				mScrewLen = value;
+				break;
+			case 10305:
+				mMinHoleDiam = value;
+				break;
+			case 10307:
+				mMinScrewHeadDiam = value;
+				break;
+
+			default:
+				throw new IllegalArgumentException("Unknown field ID: " + fieldId);
+		}
+	}
+
+	protected static int[] getAvailableFields() {
+		return new int[]{ 10300, 10304, 10301, 10302 };
+	}
+
+	public int getField(int fieldId) throws IllegalArgumentException {
+		switch (fieldId) {
+			case 10300:
+				return mScrewTypeCode;
+			case 10301:
+				return mScrewDiamCode;
+			case 10302:
+				return mScrewLengthCode;
+			case 10304:
+				return mScrewStyleCode;
+			default:
+				throw new IllegalArgumentException("Unknown field ID (" + fieldId + ")");
+		}
+	}
+
+	public void setField(int fieldId, int code) throws IllegalArgumentException {
+		switch (fieldId) {
+			case 10300:
+				mScrewTypeCode = code;
+				break;
+			case 10301:
+				mScrewDiamCode = code;
+				break;
+			case 10302:
+				mScrewLengthCode = code;
+				break;
+			case 10304:
+				mScrewStyleCode = code;
+				break;
+			// Unknown field IDs are ignored here, while getField() throws for them.
+			default:
+				break;
+		}
+	}
+
+	public void setField(int fieldId, String val) throws IllegalArgumentException {
+		try {
+			// Any codec failure is rethrown as IllegalArgumentException with the original cause.
+			setField(fieldId, stringToCodeLocal(fieldId, val));
+		}
+		catch (Exception ex) {
+			throw new IllegalArgumentException("Can't set field " + fieldId + " to the illegal value: " + val, ex);
+		}
+	}
+
+	public void setFieldUK(int fieldId, String val) throws IllegalArgumentException {
+		try {
+			setField(fieldId, stringToCodeUK(fieldId, val));
+		}
+		catch (Exception ex) {
+			throw new IllegalArgumentException("Can't set field " + fieldId + " to the illegal value: " + val, ex);
+		}
+	}
+
+	public int getFieldMeasure(int fieldId) {
+		// Truncates toward zero, e.g. 4.5 gives 4; NaN gives 0.
+		return (int)getFieldMeasureAsFloat(fieldId);
+	}
+
+	public float getFieldMeasureAsFloat(int fieldId) {
+
+		switch (fieldId) {
+			case 10301:
+				return mScrewDiam;
+			case 10302:
+				return mScrewLen;
+			case 10305:
+				return mMinHoleDiam;
+			// Example: min hole 0 with screw 3.5 gives 3.5; min hole 4.0 gives 4.0.
+			case 10306:
+				// If the min hole diameter is not specified, use the screw
+				// diameter.
+				if (mMinHoleDiam == 0) {
+					return mScrewDiam;
+				}
+				else {
+					return mMinHoleDiam;
+				}
+			case 10307:
+				return mMinScrewHeadDiam;
+			default:
+				return -32159;
+		}
+	}
+
+	/**
+	 * Holes are matched by identity of the parent hole; a new hole is added even when the field is
+	 * unknown or the value fails to parse.
+	 */
+	protected void setHole(ProsthesisHole parentHole, int fieldId, String val) {
+		// See if hole exists already, if not make a new one
+		TemplateHole tHole = null;
+		Iterator i = mHolePositions.iterator();
+		while (i.hasNext()) {
+			TemplateHole tempHole = (TemplateHole)i.next();
+
+			if (tempHole.getProsthesisHole() == parentHole) {
+				tHole = tempHole;
+				break;
+			}
+		}
+		if (tHole == null) {
+			tHole = new TemplateHole(parentHole);
+			mHolePositions.add(tHole);
+		}
+
+		try {
+			switch (fieldId) {
+				case 10101:
+					tHole.setDistanceX(NumberParser.parseFloatUK(val));
+					break;
+				case 10109:
+					tHole.setDistanceY(NumberParser.parseFloatUK(val));
+					break;
+				case 10110:
+					tHole.setDistanceZ(NumberParser.parseFloatUK(val));
+					break;
+				case 10111:
+					tHole.setAPAngle(NumberParser.parseFloatUK(val));
+					break;
+				case 10112:
+					tHole.setMLAngle(NumberParser.parseFloatUK(val));
+					break;
+				case 10113:
+					tHole.setSIAngle(NumberParser.parseFloatUK(val));
+					break;
+				case 10114:
+					tHole.setDiam(NumberParser.parseFloatUK(val));
+					break;
+				case 10115:
+					tHole.setLength(NumberParser.parseFloatUK(val));
+					break;
+				case 10116:
+					tHole.setAngularFreedom(NumberParser.parseFloatUK(val));
+					break;
+				default:
+					DebugUtils.println(getClass().getName() + ".setHole() " + "Illegal Field: " + fieldId + " val=" +
+					                   val);
+					break;
+			}
+		}
+		catch (ParseException e) {
+			Log.reportException(e);
+		}
+	}
+
+	protected boolean sameSpec(ProsthesisSpec spec) {
+		boolean ret;
+		// Only the four screw codes decide equality; measures and holes are not compared.
+		if (ret = (spec instanceof TraumaProsthesisSpec)) {
+			TraumaProsthesisSpec other = (TraumaProsthesisSpec)spec;
+			ret = mScrewDiamCode == other.mScrewDiamCode && mScrewLengthCode == other.mScrewLengthCode &&
+			      mScrewTypeCode == other.mScrewTypeCode && mScrewStyleCode == other.mScrewStyleCode;
+		}
+		return ret;
+	}
+
+	protected static void addScrewsToCodec(ProsthesisParameterCodec codec) {
+
+		Iterator it = ScrewType.getAllValid().iterator();
+		while (it.hasNext()) {
+			ScrewType curr = (ScrewType)it.next();
+			// Every valid ScrewType is registered under field 10300; style 10304 only offers
+			// "round".
+			codec.addEntry(10300, curr.getKey(), curr.getCode(), curr.getKey());
+		}
+
+		codec.addEntry(10304, "round");
+	}
+}

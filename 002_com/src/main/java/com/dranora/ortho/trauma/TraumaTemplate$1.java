@@ -1,0 +1,8 @@
+package com.dranora.ortho.trauma;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+class SyntheticClass_1 {
+
+}

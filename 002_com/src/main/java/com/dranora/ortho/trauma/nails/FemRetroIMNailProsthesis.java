@@ -1,0 +1,44 @@
+package com.dranora.ortho.trauma.nails;
+
+import com.dranora.env.typelists.ProsthesisType;
+import com.dranora.ortho.manufacturer.Manufacturer;
+import com.dranora.ortho.manufacturer.Product;
+import com.dranora.ortho.manufacturer.ProsthesisTemplate;
+import com.dranora.ortho.series.TemplatingView;
+
+/**
+ * Prosthesis for IM femoral retrograde nails.
+ *
+ */
+public abstract class FemRetroIMNailProsthesis extends IMNailProsthesis {
+
+  public FemRetroIMNailProsthesis(Manufacturer manufacturer, Product product) {
+    super(manufacturer, product);
+  }
+
+  public FemRetroIMNailProsthesis() {
+    super();
+  }
+
+  /**
+   * Reports RETRO_FEMORAL_NAIL, which keeps retrograde femoral nails apart from FEMORAL_NAIL.
+   */
+  @Override
+  public ProsthesisType getProsthesisType() {
+    return ProsthesisType.RETRO_FEMORAL_NAIL;
+  }
+  
+  /* (non-Javadoc)
+   * @see com.dranora.ortho.trauma.nails.IMNailProsthesis#makeTemplate(com.dranora.ortho.series.TemplatingView, java.lang.String)
+   */
+  protected ProsthesisTemplate makeTemplate(TemplatingView view, String assemblyName) {
+    // "Nail" is the only assembly, and it is drawn with RetroIMNailTemplate, unlike the antegrade
+    // femoral nail. Other names throw, and null throws NullPointerException.
+    if(assemblyName.equals("Nail")) {
+      return new RetroIMNailTemplate(view, assemblyName, this);
+    } else {
+      throw new IllegalArgumentException("FemIMNailProsthesis.makeNewTemplate() got unknown assembly name <" + assemblyName + ">");
+    }
+  }
+
+}

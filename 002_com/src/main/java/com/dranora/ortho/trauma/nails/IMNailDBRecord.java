@@ -1,0 +1,263 @@
+package com.dranora.ortho.trauma.nails;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.display.api.VectorPad;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
+import com.dranora.ortho.manufacturer.Prosthesis;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.manufacturer.ProsthesisTemplate;
+import com.dranora.ortho.report.ReportItem;
+import com.dranora.ortho.trauma.TraumaDBRecord;
+import com.dranora.ortho.trauma.TraumaTemplate;
+import com.dranora.templatedb.TemplateLibRecord;
+import com.dranora.util.DebugUtils;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.util.Vector;
+
+/**
+ * Abstract base template record for IM Nails.
+ * 
+ *
+ */
+public abstract class IMNailDBRecord extends TraumaDBRecord {
+  private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.trauma.nails.ResBundle");
+  
+  public IMNailDBRecord(int componentID, TemplateLibRecord record) throws IllegalArgumentException {
+    super(componentID, record);
+
+    // The spec is created before the ID check, so an unknown ID still throws only after the
+    // superclass and spec setup have run.
+    mSpec = makeProsthesisSpec();
+    
+    // Only the known component IDs are accepted
+    switch(componentID) {
+    case 1000:
+    case 1001:
+      // Do nothing here
+      break;
+    default:
+      throw new IllegalArgumentException("IMNailDBRecord.<init>() got an unknown part ID (" + componentID + ")");
+    }
+  }
+
+  /**
+   * Creates no spec. mSpec stays as the superclass leaves it until restoreObjectArchiveData meets
+   * class ID 6010100.
+   */
+  public IMNailDBRecord() {
+    super();
+  }
+
+  
+  
+  /**
+   * Construct the figure for the given template.
+   * 
+   * @param tp  The {@link VectorPad} in which to draw.
+   * @param pt  The ProsthesisTemplate for which a Figure is to be drawn.
+   * @param pp  The prosthesis of the template.
+   * @return    A {@link Figure} of the appropriate type for drawing this prosthesis.
+   */
+  public Figure makeFigure(VectorPad tp, ProsthesisTemplate pt, Prosthesis pp) {
+    // Only a TraumaTemplate can be drawn. Any other template type, and null, throws
+    // IllegalArgumentException.
+    if(!(pt instanceof TraumaTemplate)) {
+      throw new IllegalArgumentException("template must be a TraumaTemplate.");
+    }
+    
+    Figure myFig = new IMNailTemplateFigure(getComponentID(), (TraumaTemplate)pt);
+    
+    myFig.setVectorPanel(tp);
+    
+    return myFig;
+  }
+
+  
+  
+  @Override
+  public Vector<ReportItem> getReport() {
+    Vector<ReportItem> items = new Vector<ReportItem>();
+
+    // This cast throws ClassCastException if makeProsthesisSpec or a restore ever left a different
+    // spec type in mSpec.
+    IMNailProsthesisSpec fs = (IMNailProsthesisSpec)mSpec;
+    
+    switch(getComponentID()) {
+    // Fields holding -32159 are left out of the report. The rest are added in the order AP
+    // diameter, ML diameter, length, type, style, surface.
+    case 1000: // IMNail
+
+      if(fs.getField(10003) != -32159) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Diam_AP"), fs.getFieldDisplay(10003)));
+      }
+      if(fs.getField(10004) != -32159) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Diam_ML"), fs.getFieldDisplay(10004)));
+      }
+      if(fs.getField(10005) != -32159) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Length"), fs.getFieldDisplay(10005)));
+      }
+      if(fs.getField(10000) != -32159) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Type"), fs.getFieldDisplay(10000)));
+      }
+      if(fs.getField(10001) != -32159) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Style"), fs.getFieldDisplay(10001)));
+      }
+      if(fs.getField(10002) != -32159) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Surface"), fs.getFieldDisplay(10002)));
+      }
+      break;
+      
+    // Other component IDs add no nail items, so the report holds only the superclass items.
+    default:
+      break;
+    }
+    
+    // The superclass items are appended after the nail items, so the nail measurements are listed
+    // first.
+    items.addAll(super.getReport());
+
+    return items;
+  }
+
+  
+  
+  @Override
+  public ProsthesisSpec getProsthesisSpec() {
+    return mSpec;
+  }
+
+  
+  @Override
+  public boolean matches(ProsthesisSpec ps) {
+    boolean match = true;
+
+    // A null query spec matches every record. A spec that is not an IMNailProsthesisSpec never
+    // matches.
+    if(ps != null) {
+      if(ps instanceof IMNailProsthesisSpec) {
+        IMNailProsthesisSpec fps = (IMNailProsthesisSpec)ps;
+        IMNailProsthesisSpec ar  = (IMNailProsthesisSpec)getProsthesisSpec();
+
+        // The views must agree before any field is compared. Once match is false, every later
+        // field test is skipped.
+        match = match && ar.viewsMatch(fps);
+
+        switch(getComponentID()) {
+        // For each field the query does not hold as -32159, the record must hold the same value or
+        // -32159. For example, a query length of 300 matches a record length of 300 or -32159, but
+        // not 280.
+        case 1000: // IMNail
+          int nailDiamAP = fps.getField(10003);
+          int nailDiamML = fps.getField(10004);
+          int nailLen = fps.getField(10005);
+          int nailType = fps.getField(10000);
+          int nailSurface = fps.getField(10002);
+          int nailStyle = fps.getField(10001);
+          
+          if(match && nailDiamAP != -32159)
+            match = (nailDiamAP == ar.getField(10003) || 
+                (-32159 == ar.getField(10003)));
+          if(match && nailDiamML != -32159)
+            match = (nailDiamML == ar.getField(10004) || 
+                (-32159 == ar.getField(10004)));
+          if(match && nailLen != -32159)
+            match = (nailLen == ar.getField(10005) || 
+                (-32159 == ar.getField(10005)));
+          if(match && nailType != -32159)
+            match = (nailType == ar.getField(10000) || 
+                (-32159 == ar.getField(10000)));
+          if(match && nailSurface != -32159)
+            match = (nailSurface == ar.getField(10002) || 
+                (-32159 == ar.getField(10002)));
+          if(match && nailStyle != -32159)
+            match = (nailStyle == ar.getField(10001) || 
+                (-32159 == getField(10001)));
+          break;
+          
+        // For other components the superclass result replaces the views check made above.
+        default:
+          match = super.matches(ps);
+          break;
+        }
+      } else {
+        match = false;
+      }
+    }
+    
+    return match;
+  }
+
+  
+  /*
+   * ObjectArchive methods
+   */
+  
+  /**
+   * Saves this record followed by its prosthesis spec.
+   * 
+   * @param out             The ObjectArchiveStream to be written.
+   */
+  public void saveObjectArchiveData(ObjectArchiveStream out) throws IOException, ClassNotFoundException   {
+    // Record data is written first and the spec follows. On restore the spec is recognised by
+    // class ID 6010100, not by its position.
+    super.saveObjectArchiveData(out);
+
+    mSpec.saveObjectArchive(out);
+  }
+
+  /**
+   * Restores this record's data from the given stream.
+   *
+   * @param   in    Stream from which to restore the record.
+   * @exception     Exception thrown if the stream can't be read
+   */
+  public void restoreObjectArchiveData(ObjectRestoreStream in) throws java.io.OptionalDataException, ClassNotFoundException, java.io.IOException    {
+    switch(in.getClassID())    {
+    case 6010100:  // prosthesis spec
+      // A fresh spec from makeProsthesisSpec is handed in as the object to restore into.
+      mSpec = in.restoreObjectReference(makeProsthesisSpec());
+      break;
+
+    default:  // Just call the superclass' method
+      super.restoreObjectArchiveData(in);
+      break;
+    }
+  }
+
+  
+  /**
+   * Return a string representation of this object.
+   */
+   public String toString() {
+      // Needs mSpec to be set and to be an IMNailProsthesisSpec. Otherwise this throws, so do not
+      // call it on a record with no spec.
+      StringBuilder buff = new StringBuilder();
+      buff.append("{");
+      buff.append(DebugUtils.getClassName(this));
+      buff.append(": ID=");
+      buff.append(getComponentID());
+      buff.append(", BodyAxis=");
+      buff.append(getBodyAxis());
+      buff.append(", screwType=");
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(10300));
+      buff.append(", screwDiam=");
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(10301));
+      buff.append(", screwLen=");
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(10304));
+      buff.append(", screwStyle=");
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(10302));
+      buff.append("}");
+      return buff.toString();
+   }
+
+   /**
+    * Creates a ProsthesisSpec for this record.
+    * 
+    * @return   A ProsthesisSpec subclass for this record's prosthesis.
+    */
+   protected abstract IMNailProsthesisSpec makeProsthesisSpec();
+}

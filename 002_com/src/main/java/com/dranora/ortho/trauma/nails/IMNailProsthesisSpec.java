@@ -1,0 +1,435 @@
+package com.dranora.ortho.trauma.nails;
+
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.env.Log;
+import com.dranora.ortho.manufacturer.ProsthesisParameterCodec;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.trauma.TraumaProsthesisSpec;
+
+import java.io.IOException;
+import java.io.OptionalDataException;
+import java.text.ParseException;
+
+/**
+IMNail Prosthesis Specifications.
+*/
+public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
+{
+	public IMNailProsthesisSpec() {
+		super();
+		// Runs after the superclass constructor so that every nail field starts unset or at zero.
+		clearSpec();
+	}
+	
+	public void saveObjectArchive(ObjectArchiveStream save)
+		throws IOException, ClassNotFoundException
+	{
+		// Tag 6010100 marks this record. The data tags below must stay distinct from each other
+		// and from superclass tags.
+		save.writeComplexObject(this, 6010100);
+	}
+	
+	public void saveObjectArchiveData(ObjectArchiveStream save)
+		throws IOException, ClassNotFoundException
+	{
+		super.saveObjectArchiveData(save);
+		// Each value is written under its own tag, and restore selects the field by tag. Every tag
+		// written here needs a matching case in restoreObjectArchiveData.
+		save.writeInt(mNailDiamAPCode, 6010101);
+		save.writeInt(mNailDiamMLCode, 6010102);
+		save.writeInt(mNailTypeCode, 6010103);
+		save.writeInt(mNailStyleCode, 6010104);
+		save.writeInt(mNailSurfaceCode, 6010105);
+		save.writeInt(mNailLengthCode, 6010106);
+
+		// Measurements
+		save.writeFloat(mNailDiamAPMeasure, 6010151);
+		save.writeFloat(mNailDiamMLMeasure, 6010152);
+		save.writeFloat(mNailLengthMeasure, 6010153);
+		save.writeFloat(mNailHeadDiamMeasure, 6010154);
+		save.writeFloat(mNailHeadLengthMeasure, 6010155);
+
+		// Kink and bend parameters
+		save.writeFloat(mKinkPos, 6010120);
+		save.writeFloat(mKinkAng, 6010121);
+		save.writeFloat(mBendTop, 6010122);
+		save.writeFloat(mBendBot, 6010123);
+		save.writeFloat(mBendAng, 6010124);
+		save.writeFloat(mBendRad, 6010126);
+		save.writeFloat(mBendOffs, 6010125);
+	}
+	
+	public void restoreObjectArchiveData(ObjectRestoreStream restore)
+		throws OptionalDataException, ClassNotFoundException,
+			IOException
+	{
+		// Tags not handled here go to the superclass, which restores its own fields. A field
+		// absent from the archive keeps the value clearSpec gave it in the constructor.
+		switch (restore.getClassID()) {
+		case 6010101:
+			mNailDiamAPCode = (int)restore.readInt(); break;
+		case 6010102:
+			mNailDiamMLCode = (int)restore.readInt(); break;
+		case 6010103:
+			mNailTypeCode = (int)restore.readInt(); break;
+		case 6010104:
+			mNailStyleCode = (int)restore.readInt(); break;
+		case 6010105:
+			mNailSurfaceCode = (int)restore.readInt(); break;
+		case 6010106:
+			mNailLengthCode = (int)restore.readInt(); break;
+
+			// Kink and bend parameters
+		case 6010120:
+			mKinkPos = (float)restore.readFloat(); break;
+		case 6010121:
+			mKinkAng = (float)restore.readFloat(); break;
+		case 6010122:
+			mBendTop = (float)restore.readFloat(); break;
+		case 6010123:
+			mBendBot = (float)restore.readFloat(); break;
+		case 6010124:
+			mBendAng = (float)restore.readFloat(); break;
+		case 6010125:
+			mBendOffs = (float)restore.readFloat();break;
+		case 6010126:
+			mBendRad = (float)restore.readFloat();break;
+
+			// Measurements
+		case 6010151:
+			mNailDiamAPMeasure = (float)restore.readFloat(); break;
+		case 6010152:
+			mNailDiamMLMeasure = (float)restore.readFloat(); break;
+		case 6010153:
+			mNailLengthMeasure = (float)restore.readFloat(); break;
+		case 6010154:
+			mNailHeadDiamMeasure = (float)restore.readFloat(); break;
+		case 6010155:
+			mNailHeadLengthMeasure = (float)restore.readFloat(); break;
+
+		default:
+			super.restoreObjectArchiveData(restore);
+			break;
+		}
+	}
+	
+	public void clearSpec()
+	{
+		super.clearSpec();
+		// -32159 marks an unset field code
+		mNailDiamAPCode = -32159;
+		mNailDiamMLCode = -32159;
+		mNailLengthCode = -32159;
+		mNailTypeCode = -32159;
+		mNailSurfaceCode = -32159;
+		mNailStyleCode = -32159;
+		// Measurements, kink and bend values reset to 0, unlike the codes, which use the unset
+		// marker.
+		mNailDiamAPMeasure = 0.0f;
+		mNailDiamMLMeasure = 0.0f;
+		mNailLengthMeasure = 0.0f;
+		mNailHeadDiamMeasure = 0.0f;
+		mNailHeadLengthMeasure = 0.0f;
+		mKinkPos = 0.0f;
+		mKinkAng = 0.0f;
+		mBendTop = 0.0f;
+		mBendBot = 0.0f;
+		mBendOffs = 0.0f;
+		mBendAng = 0.0f;
+		mBendRad = 0.0f;
+		mBendOffs = 0.0f;
+	}
+
+	//--------------------------
+	// Simple Getters & Setters
+	//--------------------------
+	public void setFieldMeasure(String measure, int fieldID)
+	{
+		// The string is parsed in UK number format. On a parse failure the error is logged and the
+		// field keeps its previous value, so the caller gets no exception. Unknown IDs go to the
+		// superclass.
+		try {
+			switch (fieldID) {
+				case 10003:
+					mNailDiamAPMeasure = NumberParser.parseFloatUK(measure);
+				break;
+				case 10004:
+					mNailDiamMLMeasure = NumberParser.parseFloatUK(measure);
+
+				break;
+				case 10005:
+					mNailLengthMeasure = NumberParser.parseFloatUK(measure);
+				break;
+				case 10006:
+					mNailHeadDiamMeasure = NumberParser.parseFloatUK(measure);
+				break;
+				case 10007:
+					mNailHeadLengthMeasure = NumberParser.parseFloatUK(measure);
+				break;
+				case 10200:
+					mKinkPos = NumberParser.parseFloatUK(measure);
+				break;
+				case 10201:
+					mKinkAng = NumberParser.parseFloatUK(measure);
+				break;
+				case 10202:
+					mBendTop = NumberParser.parseFloatUK(measure);
+				break;
+				case 10203:
+					mBendBot = NumberParser.parseFloatUK(measure);
+				break;
+				case 10204:
+					mBendOffs = NumberParser.parseFloatUK(measure);
+				break;
+				case 10205:
+					mBendAng = NumberParser.parseFloatUK(measure);
+				break;
+				case 10206:
+
+					mBendRad = NumberParser.parseFloatUK(measure);
+				break;
+				default:
+					super.setFieldMeasure(measure, fieldID);
+					break;
+			}
+		}
+		catch (ParseException ex) {
+			Log.reportException(ex);
+		}
+	}
+	
+	public void setFieldMeasure(float measure, int fieldID)
+	{
+		// Takes the same field IDs as the string version, without parsing.
+		switch (fieldID) {
+			case 10003:
+				mNailDiamAPMeasure = measure;
+			break;
+			case 10004:
+				mNailDiamMLMeasure =  measure;
+			break;
+			case 10005:
+				mNailLengthMeasure =  measure;
+			break;
+			case 10006:
+				mNailHeadDiamMeasure =  measure;
+			break;
+			case 10007:
+				mNailHeadLengthMeasure =  measure;
+			break;
+			case 10200:
+				mKinkPos = measure;
+			break;
+			case 10201:
+				mKinkAng = measure;
+			break;
+			case 10202:
+				mBendTop = measure;
+			break;
+			case 10203:
+				mBendBot = measure;
+			break;
+			case 10204:
+				mBendOffs = measure;
+			break;
+			case 10205:
+				mBendAng = measure;
+			break;
+			case 10206:
+				mBendRad = measure;
+			break;
+			default:
+				super.setFieldMeasure(measure, fieldID);
+				break;
+		}
+	}
+	
+	/**
+	* Get the code of one of the nail fields by field ID.
+	*/
+	public int getField(int fieldId) throws IllegalArgumentException
+	{
+		// Only the code fields 10000 to 10005 are answered here. Measurement-only IDs such as
+		// 10006 or 10200 fall through to the superclass.
+		switch (fieldId) {
+			case 10000:
+				return mNailTypeCode;
+			case 10001:
+				return mNailStyleCode;
+			case 10002:
+				return mNailSurfaceCode;
+			case 10003:
+				return mNailDiamAPCode;
+			case 10004:
+				return mNailDiamMLCode;
+			case 10005:
+				return mNailLengthCode;
+			default:
+				return super.getField(fieldId);
+		}
+	}
+
+	public void setCodec(ProsthesisParameterCodec codec)
+	{
+		// The screws are added to the codec before the superclass receives it.
+		addScrewsToCodec(codec);
+		super.setCodec(codec);
+	}
+	
+	protected static int[] getAvailableFields()
+	{
+		// The six nail fields come first, then the trauma fields. For example, 4 trauma fields
+		// give a 10-element array with the trauma fields at indices 6 to 9.
+		int[] traumaFields = TraumaProsthesisSpec.getAvailableFields();
+		int[] prosthesisFields = new int[traumaFields.length + 6];
+		prosthesisFields[0] = 10003;
+		prosthesisFields[1] = 10004;
+		prosthesisFields[2] = 10005;
+		prosthesisFields[3] = 10000;
+		prosthesisFields[4] = 10001;
+		prosthesisFields[5] = 10002;
+		System.arraycopy(traumaFields, 0, prosthesisFields, 6, traumaFields.length);
+		return prosthesisFields;
+	}
+
+	/**
+	* Get one of the nail measurements by field ID.
+	*/
+	public float getFieldMeasureAsFloat(int fieldID)
+	{
+		switch (fieldID) {
+			case 10003: 
+				return mNailDiamAPMeasure;
+			case 10004:
+				return mNailDiamMLMeasure;
+			case 10005:
+				return mNailLengthMeasure;
+			case 10006:
+				return mNailHeadDiamMeasure;
+			case 10007:
+				return mNailHeadLengthMeasure;
+			case 10200:
+				return mKinkPos;
+			case 10201:
+				return mKinkAng;
+			case 10202:
+				return mBendTop;
+			case 10203:
+				return mBendBot;
+			case 10204:
+				return mBendOffs;
+			case 10205:
+				return mBendAng;
+			case 10206:
+				return mBendRad;
+			default:
+				return super.getFieldMeasureAsFloat(fieldID);
+		}
+	}
+	
+	/**
+	* Set the code of one of the nail fields by field ID.
+	*/
+	public void setField(int fieldId, int fieldCode)
+		throws IllegalArgumentException
+	{
+		switch (fieldId) {
+			case 10003:
+				mNailDiamAPCode = fieldCode;
+			break;
+			case 10004:
+				mNailDiamMLCode = fieldCode;
+			break;
+			case 10005:
+				mNailLengthCode = fieldCode;
+			break;
+			case 10000:
+				mNailTypeCode = fieldCode;
+			break;
+			case 10001:
+				mNailStyleCode = fieldCode;
+			break;
+			case 10002:
+				mNailSurfaceCode = fieldCode;
+			break;
+			default:
+				super.setField(fieldId, fieldCode);
+				break;
+		}
+	}
+
+	/**
+	* Override setField(int, String) to handle codes.
+	*/
+	public void setField(int fieldID, String stringVal)
+		throws IllegalArgumentException
+	{
+		try {
+			// Any failure, whether in conversion or in setting, is rethrown as
+			// IllegalArgumentException carrying the field ID, the value and the cause.
+			setField(fieldID, stringToCodeLocal(fieldID, stringVal));
+		}
+		catch (Exception ex) {
+			throw new IllegalArgumentException ("Can't set field "+fieldID+" to the illegal value: "+stringVal, ex);
+		}
+	}
+	
+	/**
+	* Set a field from a string in UK number format.
+	*/
+	public void setFieldUK(int fieldID, String stringVal)
+		throws IllegalArgumentException
+	{
+		try {
+			// Same as setField(int, String), except the string is converted using UK number
+			// format.
+			setField(fieldID, stringToCodeUK(fieldID, stringVal));
+		}
+		catch (Exception ex) {
+			throw new IllegalArgumentException ("Can't set field "+fieldID+" to the illegal value: "+stringVal, ex);
+		}
+	}
+
+	protected boolean sameSpec(ProsthesisSpec sp)
+	{
+		// Only the six codes and the superclass fields are compared. Specs that differ only in
+		// measurements, kink or bend values count as the same.
+		boolean isSame = (sp instanceof IMNailProsthesisSpec);
+		if (isSame) {
+			IMNailProsthesisSpec spec = (IMNailProsthesisSpec)sp;
+			isSame = (
+					(mNailDiamAPCode == spec.mNailDiamAPCode)
+					&& (mNailDiamMLCode == spec.mNailDiamMLCode)
+					&& (mNailLengthCode == spec.mNailLengthCode)
+					&& (mNailTypeCode == spec.mNailTypeCode)
+					&& (mNailStyleCode == spec.mNailStyleCode)
+					&& (mNailSurfaceCode == spec.mNailSurfaceCode)
+					&& super.sameSpec(sp));
+		}
+		return isSame;
+	}
+
+	//------
+	// Data
+	//------
+	protected int mNailDiamAPCode;
+	protected int mNailDiamMLCode;
+	protected int mNailTypeCode;
+	protected int mNailStyleCode;
+	protected int mNailSurfaceCode;
+	protected int mNailLengthCode;
+	protected float mNailDiamAPMeasure;
+	protected float mNailDiamMLMeasure;
+	protected float mNailLengthMeasure;
+	protected float mNailHeadDiamMeasure;
+	protected float mNailHeadLengthMeasure;
+	protected float mKinkPos;
+	protected float mKinkAng;
+	protected float mBendTop;
+	protected float mBendBot;
+	protected float mBendOffs;
+	protected float mBendAng;
+	protected float mBendRad;
+}

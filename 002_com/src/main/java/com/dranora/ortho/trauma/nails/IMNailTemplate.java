@@ -1,0 +1,92 @@
+package com.dranora.ortho.trauma.nails;
+
+import com.dranora.ortho.geometry.DLine;
+import com.dranora.ortho.geometry.DPoint;
+import com.dranora.ortho.geometry.Geometry;
+import com.dranora.ortho.geometry.MPoint;
+import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.geometry.URectangle;
+import com.dranora.ortho.manufacturer.Prosthesis;
+import com.dranora.ortho.manufacturer.ProsthesisSpec;
+import com.dranora.ortho.overlay.Handle;
+import com.dranora.ortho.series.TemplatingView;
+import com.dranora.ortho.trauma.TraumaDBRecord;
+import com.dranora.ortho.trauma.TraumaTemplate;
+
+public class IMNailTemplate extends TraumaTemplate
+{
+	/**
+		Creates the template and places it at the bottom centre of the image area.
+	*/
+	public IMNailTemplate(TemplatingView tView,
+						  String computerName,
+						  Prosthesis prosthesis
+					  )
+	{
+		super(tView, computerName, prosthesis);
+		mConstraintAxis = new DLine();
+		// The handles must exist before positionFigure places the figure.
+		buildHandlesList();
+		URectangle imgArea = getDrawingModel().getDisplayImageArea();
+		// The figure is centred horizontally, 0.05 above the bottom edge of the image area, and
+		// rotated 270 degrees.
+		positionFigure(new UPoint(
+			imgArea.getX() + imgArea.getWidth() / 2.0,
+			imgArea.getY() + imgArea.getHeight() - 0.05), Math.toRadians(270));
+	}
+	
+	/**
+		Make a blank template for externalization purposes.
+	*/
+	public IMNailTemplate() {};
+
+	public int getFieldOfInterest()
+	{
+		return 10005;
+	}
+
+	public void fillMeasurementsOfInterest(ProsthesisSpec pSpec)
+	{
+		// The length stored in field 10005 is the distance between handles 0 and 4 in mm.
+		MPoint headPoint = mHandles[0].getMmPoint();
+		MPoint tailPoint = mHandles[4].getMmPoint();
+		float plateLength = (float)Geometry.distance(headPoint, tailPoint);
+		pSpec.setFieldMeasure(plateLength, 10005);
+
+		TraumaDBRecord dbRec = getDBRecord();
+		// The diameter is copied from the database record, not measured from the handles.
+		float hangerBoltDiam =
+			dbRec.getFieldMeasureAsFloat(10003);
+		pSpec.setFieldMeasure(hangerBoltDiam, 10003);
+	}
+
+	protected void setHeadHandleProperties(Handle hHead)
+	{
+		hHead.setInteractive(true);
+		hHead.setDisplayStyle(7);
+	}
+
+	// Constrains the drag to the axis between the head and tail handles
+	protected void startMoveRef(int x, int y)
+	{
+		// The axis is recomputed from the current handle positions at the start of each drag.
+		// moveRef reuses it, so the whole drag stays on that line.
+		mConstraintAxis.setLine(mHandles[0].getDisplayPoint(), mHandles[4].getDisplayPoint());
+		mTempPoint.setLocation(x, y);
+		DPoint pt2 = mConstraintAxis.closestPoint(mTempPoint);
+		super.startMoveRef(pt2.x, pt2.y);
+	}
+	
+	protected void moveRef(int x, int y)
+	{
+		mTempPoint.setLocation(x, y);
+		DPoint pt2 = mConstraintAxis.closestPoint(mTempPoint);
+		super.moveRef(pt2.x, pt2.y);
+	}
+
+	private DLine mConstraintAxis;
+	/**
+	 * A single scratch point reused by every drag event.
+	 */
+	private DPoint mTempPoint = new DPoint();
+}

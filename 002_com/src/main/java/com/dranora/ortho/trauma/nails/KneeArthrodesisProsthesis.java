@@ -1,0 +1,43 @@
+package com.dranora.ortho.trauma.nails;
+
+import com.dranora.env.typelists.ProsthesisType;
+import com.dranora.ortho.manufacturer.Manufacturer;
+import com.dranora.ortho.manufacturer.Product;
+import com.dranora.ortho.manufacturer.ProsthesisTemplate;
+import com.dranora.ortho.series.TemplatingView;
+
+/**
+ * Abstract base for nails reported as KNEE_ARTHRODESIS, drawn with the standard IMNailTemplate.
+ */
+public abstract class KneeArthrodesisProsthesis extends IMNailProsthesis
+    {
+    public KneeArthrodesisProsthesis(Manufacturer manufacturer, Product product)
+        {
+        super(manufacturer, product);
+        }
+
+    public KneeArthrodesisProsthesis()
+        {
+        }
+
+    @Override
+    public ProsthesisType getProsthesisType()
+        {
+        return(ProsthesisType.KNEE_ARTHRODESIS);
+        }
+
+    @Override
+    protected ProsthesisTemplate makeTemplate(TemplatingView viewer, String assemblyName)
+        {
+        // Only the "Nail" assembly is supported. Any other name throws IllegalArgumentException,
+        // and a null name throws NullPointerException.
+        if (assemblyName.equals("Nail"))
+            {
+            return(new IMNailTemplate(viewer, assemblyName, this));
+            }
+        else
+            {
+            throw new IllegalArgumentException("KneeArthrodesisIMNailProsthesis.makeNewTemplate() got unknown assembly name <" + assemblyName + ">");
+            }
+        }
+    }

@@ -1,0 +1,458 @@
+package com.dranora.ortho.wizard.osteotomy;
+
+import com.dranora.env.typelists.BodyArea;
+import com.dranora.env.typelists.BodyAxis;
+import com.dranora.env.typelists.LifeStage;
+import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.ortho.activity.PlanningActivity;
+import com.dranora.ortho.activity.PostOpActivity;
+import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.activity.TemplatingActivity;
+import com.dranora.ortho.figure.EllipseFigure;
+import com.dranora.ortho.figure.LineFigure;
+import com.dranora.ortho.geometry.DPoint;
+import com.dranora.ortho.geometry.Geometry;
+import com.dranora.ortho.geometry.IdenticalPointsException;
+import com.dranora.ortho.geometry.UEllipse;
+import com.dranora.ortho.geometry.ULine;
+import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.geometry.URectangle;
+import com.dranora.ortho.overlay.Boundary;
+import com.dranora.ortho.overlay.Handle;
+import com.dranora.ortho.series.Series;
+import com.dranora.ortho.series.TemplatingView;
+import com.dranora.ortho.series.WorkflowStage;
+
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.GeneralPath;
+
+public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
+    /**
+     * Slot indices into mHandles. The first four are user-placed (ring ends, ellipse point,
+     * osteotomy origin); the rest are derived in setDerived or deriveEllipse.
+     */
+    protected static final int RING_DIAM_LAT = 0;
+    protected static final int RING_DIAM_MED = 1;
+    protected static final int ELLIPSE = 2;
+    protected static final int OST_ORIGIN = 3;
+    protected static final int MID = 4;
+    protected static final int RING_MINOR = 5;
+    protected static final int MID_AXIS_END = 6;
+    protected static final int MID_CLOSEST = 7;
+    protected static final int TAB_MID = 8;
+    protected static final int TAB_AXIS_END = 9;
+    protected static final int TAB_CLOSEST = 10;
+    protected static final int TRANS_LABEL_POS = 11;
+    private static final int HANDLE_COUNT = 12;
+    private static final int NO_DRAG = 0;
+    private static final int FRAME_DRAG = 1;
+    private transient DPoint mRefVect;
+    private transient int mDraggingComponent;
+    private transient boolean mRotating;
+    private transient GeneralPath mFrameBounds;
+    protected transient GeneralPath mGuideBounds;
+    private transient double mEllipseLenFactor;
+    private transient double mEllipseAng;
+    private transient EllipseFigure mRingArea;
+
+    public BasicTaylorSpatialFrame(String text, TemplatingView view, int interaction, MeasurementLaterality laterality) {
+        // 12 is the handle slot count, matching HANDLE_COUNT and the indices 0 to 11 above.
+        super(text, view, 12, interaction, laterality);
+        this.mRefVect = new DPoint();
+        this.mDraggingComponent = 0;
+    }
+
+    public BasicTaylorSpatialFrame(String name) {
+        super(name);
+    }
+
+    public void restoreToAction(Object visitor) {
+        // Transient drag state is rebuilt before the restore. mRingArea is recreated afterwards by
+        // addFigures.
+        this.mRefVect = new DPoint();
+        this.mDraggingComponent = 0;
+        super.restoreToAction(visitor);
+        addFigures();
+    }
+
+    protected WorkflowStage[] getAppropriateWorkflowStages() {
+        return new WorkflowStage[]{WorkflowStage.PLANNING, WorkflowStage.POSTOP};
+    }
+
+    protected LifeStage[] getAppropriateLifeStages() {
+        return LifeStage.ALL.getSingletonArray();
+    }
+
+    protected BodyArea[] getAppropriateBodyArea() {
+        return new BodyArea[]{BodyArea.THIGH, BodyArea.LOWER_LEG};
+    }
+
+    public BodyAxis[] getAppropriateAxis() {
+        return BodyAxis.ALL.getSingletonArray();
+    }
+
+    public Procedure[] getAppropriateProcedures() {
+        return new Procedure[]{PlanningActivity.PLANNING_DEFORMITY_LIMB, PlanningActivity.PLANNING_FRACTURE, TemplatingActivity.ADULT_OSTEOTOMY, TemplatingActivity.CHILD_OSTEOTOMY, TemplatingActivity.INFANT_OSTEOTOMY, PostOpActivity.ALL};
+    }
+
+    public MeasurementLaterality[] getAppropriateLaterality() {
+        return MeasurementLaterality.LEFT_AND_RIGHT;
+    }
+
+    public boolean isActive() {
+        return Series.isLimbDeformityEnabled(Series.getCurrentSeries()) || Series.isTraumaEnabled(Series.getCurrentSeries()) || Series.isPostOpEnabled(Series.getCurrentSeries());
+    }
+
+    protected void buildHandlesList(boolean isRewrite) {
+        URectangle displayArea = getDrawingModel().getDisplayImageArea();
+        // Ring ends start centred and span 80% of the display width. For a width of 1000 they sit
+        // at midX - 400 and midX + 400.
+        double midX = displayArea.getLoLeft().x + (displayArea.getWidth() / 2.0d);
+        double topY = displayArea.getUpRight().y - (displayArea.getHeight() * 0.1d);
+        double halfSpan = displayArea.getWidth() * 0.4d;
+        this.mHandles[0] = new Handle(getDrawingModel(), getKeyPoint(0), new UPoint(midX - halfSpan, topY));
+        this.mHandles[1] = new Handle(getDrawingModel(), getKeyPoint(1), new UPoint(midX + halfSpan, topY));
+        UPoint ringA = this.mHandles[0].getUserPoint();
+        UPoint ringB = this.mHandles[1].getUserPoint();
+        UPoint mid = Geometry.midPoint(ringA, ringB);
+        // The ellipse point starts at the ring midpoint and has no key point; only slots 0, 1 and
+        // 3 have one in getKeyPoint.
+        this.mHandles[2] = new Handle(getDrawingModel(), mid);
+        this.mHandles[3] = new Handle(getDrawingModel(), getKeyPoint(3), new UPoint(midX + 0.05d, displayArea.getLoLeft().y + (displayArea.getHeight() * 0.2d)));
+        this.mHandles[0].setDisplayStyle(8);
+        this.mHandles[1].setDisplayStyle(8);
+        this.mHandles[3].setDisplayStyle(5);
+        this.mHandles[2].setDisplayStyle(3);
+        this.mHandles[4] = new Handle(getDrawingModel());
+        this.mHandles[5] = new Handle(getDrawingModel());
+        this.mHandles[6] = new Handle(getDrawingModel());
+        this.mHandles[7] = new Handle(getDrawingModel());
+        this.mHandles[8] = new Handle(getDrawingModel());
+        this.mHandles[9] = new Handle(getDrawingModel());
+        this.mHandles[10] = new Handle(getDrawingModel());
+        this.mHandles[11] = new Handle(getDrawingModel());
+        this.mHandles[4].setDisplayStyle(1);
+        this.mHandles[4].setInteractive(false);
+        this.mHandles[6].setVisible(false);
+        this.mHandles[7].setVisible(false);
+        this.mHandles[8].setVisible(false);
+        this.mHandles[9].setVisible(false);
+        this.mHandles[10].setVisible(false);
+        this.mHandles[11].setVisible(false);
+        this.mHandles[5].setVisible(false);
+        addFigures();
+        deriveEllipse();
+        enforceInitialVisibility(0, 3);
+    }
+
+    protected void setDerived() {
+        deriveEllipse();
+        URectangle dpa = getDrawingModel().getDrawingPanelUBoundary();
+        UPoint ringA = this.mHandles[0].getUserPoint();
+        UPoint ringB = this.mHandles[1].getUserPoint();
+        UPoint ellipsePoint = this.mHandles[2].getUserPoint();
+        // With coincident ring ends the axis angle is undefined, so the derived handles keep their
+        // last positions.
+        if (!Geometry.closeTo(ringA, ringB)) {
+            UPoint mid = Geometry.midPoint(ringA, ringB);
+            this.mHandles[4].setUserPoint(mid);
+            // Ring-end markers point outward from the midpoint; the ellipse marker is turned a
+            // quarter turn off the ring axis.
+            this.mHandles[0].setDisplayAngle(-Geometry.angle(mid, ringA));
+            this.mHandles[1].setDisplayAngle(-Geometry.angle(mid, ringB));
+            this.mHandles[2].setDisplayAngle((-Geometry.angle(ringB, ringA)) + 1.5707963267948966d);
+            ULine midAxis = new ULine(ringB, ringA);
+            // Slot 8 is the foot of the ellipse point on the ring axis.
+            this.mHandles[8].setUserPoint(midAxis.closestPoint(ellipsePoint));
+            ULine midLine = new ULine(mid, Geometry.angle(ringA, ringB) + 1.5707963267948966d);
+            UPoint ostOrigin = this.mHandles[3].getUserPoint();
+            UPoint closest = midLine.closestPoint(ostOrigin);
+            this.mHandles[7].setUserPoint(closest);
+            ULine guide = midLine.clippedLine(dpa);
+            UPoint sp = guide.getStartPoint();
+            UPoint ep = guide.getEndPoint();
+            // Picks the clipped guide end that lies beyond the projection, going from mid toward
+            // it. That keeps slot 6 on the osteotomy origin's side of the ring.
+            if (Geometry.closeTo(Geometry.angle(closest, sp), Geometry.angle(mid, closest))) {
+                this.mHandles[6].setUserPoint(sp);
+            } else {
+                this.mHandles[6].setUserPoint(ep);
+            }
+            // Same construction as above, but the perpendicular runs through the ellipse point
+            // instead of the ring midpoint.
+            ULine axis = new ULine(ellipsePoint, Geometry.angle(ringA, ringB) + 1.5707963267948966d);
+            closest = axis.closestPoint(ostOrigin);
+            this.mHandles[10].setUserPoint(closest);
+            guide = axis.clippedLine(dpa);
+            sp = guide.getStartPoint();
+            ep = guide.getEndPoint();
+            if (Geometry.closeTo(Geometry.angle(closest, sp), Geometry.angle(ellipsePoint, closest))) {
+                this.mHandles[9].setUserPoint(sp);
+            } else {
+                this.mHandles[9].setUserPoint(ep);
+            }
+            UPoint transLabelCtr = ostOrigin.midPoint(closest);
+            // The label sits 30 screen pixels (converted to user units) from the midpoint of
+            // origin and projection, pointing toward slot 9's guide end.
+            this.mHandles[11].setUserPoint(transLabelCtr.polarPoint(ellipsePoint.angle(this.mHandles[9].getUserPoint()), getView().getScaling().pixToUsr(30.0d)));
+        }
+        // calcGuideBounds runs only if calcFrameBounds finished. The exception is dropped, so an
+        // earlier path stays in use if the new one was not built.
+        try {
+            calcFrameBounds();
+            calcGuideBounds();
+        } catch (IdenticalPointsException inner) {
+        }
+    }
+
+    protected Boundary updateBounds() {
+        // Derived points are refreshed first so the bounds match the current handles.
+        setDerived();
+        Boundary aBounds = new Boundary();
+        aBounds.addPath(this.mFrameBounds);
+        aBounds.addPath(this.mGuideBounds);
+        return aBounds;
+    }
+
+    protected void startHandleDrag(boolean shiftDown, boolean altDown, int x, int y) {
+        // Created on first use; this class fills only entries 0 and 1.
+        if (this.mRadii == null) {
+            this.mRadii = new double[4];
+            this.mAngles = new double[4];
+        }
+        super.startHandleDrag(shiftDown, altDown, x, y);
+        UPoint ringA = this.mHandles[0].getUserPoint();
+        UPoint ringB = this.mHandles[1].getUserPoint();
+        deriveEllipse();
+        switch (this.mDragHandleIndex) {
+            case 0:
+            case 1:
+            case 2:
+                UPoint mid = Geometry.midPoint(ringA, ringB);
+                double angle = Geometry.angle(mid, ringA);
+                UPoint ellipseHandlePt = this.mHandles[2].getUserPoint();
+                // Stores the ellipse point's angle relative to the ring axis. When the point is at
+                // the midpoint, only -angle is kept.
+                this.mEllipseAng = -angle;
+                double majorRadius = Geometry.distance(mid, ellipseHandlePt);
+                if (majorRadius != 0.0d) {
+                    this.mEllipseAng += Geometry.angle(mid, ellipseHandlePt);
+                }
+                // Stores the ellipse point's radius as a fraction of the ring half-width. For
+                // example, half-width 50 and radius 30 give a factor of 0.6.
+                this.mEllipseLenFactor = majorRadius / Geometry.distance(mid, ringA);
+            default:
+        }
+    }
+
+    protected void continueHandleDrag(boolean shiftDown, int x, int y) {
+        super.continueHandleDrag(shiftDown, x, y);
+        setHasBeenManipulated(true);
+        if (this.mDragState == 3) {
+            UPoint ringA = this.mHandles[0].getUserPoint();
+            UPoint ringB = this.mHandles[1].getUserPoint();
+            switch (this.mDragHandleIndex) {
+                case 0:
+                case 1:
+                    UPoint mid = Geometry.midPoint(ringA, ringB);
+                    double angle = Geometry.angle(mid, ringA);
+                    // Moving a ring end rescales the ellipse point to keep its relative position.
+                    // With factor 0.6 and a new half-width of 80, it is placed at radius 48.
+                    double majorRadius = Geometry.distance(mid, ringA) * this.mEllipseLenFactor;
+                    UPoint ellipsePoint = Geometry.getPolarPoint(mid, this.mEllipseAng + angle, majorRadius);
+                    this.mHandles[2].setUserPoint(ellipsePoint);
+                    deriveEllipse();
+                    return;
+                case 2:
+                    // keep the ellipse handle inside the ring
+                    UPoint center = Geometry.midPoint(ringA, ringB);
+                    // minAng is a distance, not an angle: the ring half-width used as the clamp
+                    // radius.
+                    double minAng = Geometry.distance(ringA, center);
+                    UPoint radial = this.mHandles[this.mDragHandleIndex].getUserPoint();
+                    double ellipsePtRadius = Geometry.distance(radial, center);
+                    if (ellipsePtRadius > minAng) {
+                        double radialAngle = Geometry.angle(center, radial);
+                        UPoint ellipsePointUser = Geometry.getPolarPoint(center, radialAngle, minAng);
+                        this.mHandles[this.mDragHandleIndex].setUserPoint(ellipsePointUser);
+                    }
+                    deriveEllipse();
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    protected void startBodyDrag(boolean shiftDown, boolean altDown, int x, int y) {
+        boolean rotationGesture = shiftDown || altDown;
+        this.mRotating = rotationGesture;
+        if (rotationGesture) {
+            startRotate(x, y);
+        } else if (this.mFrameBounds.contains(x, y)) {
+            this.mDraggingComponent = 1;
+            this.mRefVect.x = (double) (x - this.mHandles[0].getDisplayPoint().x);
+            this.mRefVect.y = (double) (y - this.mHandles[0].getDisplayPoint().y);
+        } else {
+            // Clicks outside the frame ellipse leave mDraggingComponent unchanged and set only the
+            // drag state.
+            this.mDragState = 1;
+        }
+    }
+
+    protected void continueBodyDrag(boolean shiftDown, int x, int y) {
+        setHasBeenManipulated(true);
+        if (this.mRotating) {
+            rotate(x, y);
+            return;
+        }
+        switch (this.mDraggingComponent) {
+            case 1:
+                // Handle 0 moves with each call, so the current offset minus the grab offset gives
+                // the increment since the last event. Example: grabbed 10 px right of handle 0,
+                // cursor now 15 px right, frame moves 5 px.
+                moveNet(((double) (x - this.mHandles[0].getDisplayPoint().x)) - this.mRefVect.x, ((double) (y - this.mHandles[0].getDisplayPoint().y)) - this.mRefVect.y);
+            default:
+        }
+    }
+
+    protected void endBodyDrag(boolean shiftDown) {
+        if (this.mRotating) {
+            endRotate();
+        }
+        super.endBodyDrag(shiftDown);
+    }
+
+    protected void clearBodyDrag(boolean shiftDown) {
+        // Unlike endBodyDrag, this does not call the superclass; it only ends a rotation.
+        if (this.mRotating) {
+            endRotate();
+        }
+    }
+
+    private void deriveEllipse() {
+        UPoint ringA = this.mHandles[0].getUserPoint();
+        UPoint ringB = this.mHandles[1].getUserPoint();
+        UPoint ellipsePoint = this.mHandles[2].getUserPoint();
+        UEllipse ellipse = new UEllipse(ringA, ringB, ellipsePoint);
+        UPoint ellipseCenter = ellipse.getCenter();
+        double majorRad = ellipse.getMajorRadius();
+        // A near-zero major radius gives no direction, so slot 5 falls back to the ellipse centre.
+        if (Geometry.closeToZero(majorRad)) {
+            this.mHandles[5].setUserPoint(ellipseCenter);
+            return;
+        }
+        // Slot 5 lies one minor radius from the centre, a quarter turn clockwise from the ring
+        // axis.
+        this.mHandles[5].setUserPoint(Geometry.getPolarPoint(ellipseCenter, Geometry.angle(ringA, ringB) - 1.5707963267948966d, ellipse.getMinorRadius()));
+    }
+
+    protected void startRotate(int x, int y) {
+        if (this.mRadii == null) {
+            this.mRadii = new double[4];
+            this.mAngles = new double[4];
+        }
+        if (this.mFrameBounds.contains(x, y)) {
+            this.mDraggingComponent = 1;
+            // Rotation is about the ring midpoint (slot 4). Each ring end's polar radius and angle
+            // are recorded so rotate can rebuild it.
+            this.mRotCtr = this.mHandles[4].getDisplayPoint();
+            this.mRingArea.setRotatePoints((double) this.mRotCtr.x, (double) this.mRotCtr.y, (double) x, (double) y);
+            this.mStartDragAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
+            for (int i = 0; i <= 1; i++) {
+                this.mRadii[i] = Geometry.distance(this.mHandles[i].getDisplayPoint(), this.mRotCtr);
+                this.mAngles[i] = Geometry.angle(this.mRotCtr, this.mHandles[i].getDisplayPoint());
+            }
+            return;
+        }
+        this.mDragState = 1;
+    }
+
+    protected void rotate(int x, int y) {
+        switch (this.mDraggingComponent) {
+            case 1:
+                double newAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
+                double rotAngle = newAngle - this.mStartDragAngle;
+                this.mRingArea.setRotatePoints((double) this.mRotCtr.x, (double) this.mRotCtr.y, (double) x, (double) y);
+                for (int i = 0; i <= 1; i++) {
+                    // Only the ring ends turn here; every other handle is rederived from them.
+                    this.mHandles[i].setDisplayPoint(Geometry.getPolarPoint(this.mRotCtr, this.mAngles[i] + rotAngle, this.mRadii[i]));
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected void endRotate() {
+        this.mRingArea.killRotatePoints();
+        this.mRotating = false;
+    }
+
+    private void calcFrameBounds() {
+        GeneralPath gp = new GeneralPath();
+        DPoint extremeLat = this.mHandles[0].getDisplayPoint();
+        DPoint extremeMed = this.mHandles[1].getDisplayPoint();
+        DPoint topPoint = this.mHandles[5].getDisplayPoint();
+        gp.moveTo((float) extremeLat.x, (float) extremeLat.y);
+        gp.lineTo((float) extremeMed.x, (float) extremeMed.y);
+        DPoint ctr = Geometry.midPoint(extremeLat, extremeMed);
+        // Semi-axes are the ring half-width and the distance to slot 5. Ends (0,0) and (100,0)
+        // with slot 5 at (50,-20) give a 100 by 40 box at (0,-20).
+        double a = Geometry.distance(ctr, extremeLat);
+        double b = Geometry.distance(ctr, topPoint);
+        Ellipse2D rawEllipse = new Ellipse2D.Double(ctr.x - a, ctr.y - b, a + a, b + b);
+        double ellipseRotateAngle = 0.0d;
+        // Coincident ends give no axis angle, so the ellipse is left unrotated.
+        if (!extremeLat.isCloseTo(extremeMed)) {
+            ellipseRotateAngle = Geometry.angle(extremeLat, extremeMed);
+        }
+        this.mFrameBounds = new GeneralPath(AffineTransform.getRotateInstance(ellipseRotateAngle, ctr.x, ctr.y).createTransformedShape(rawEllipse));
+    }
+
+    protected abstract void calcGuideBounds();
+
+    protected void addFigures() {
+        this.mFigureList.addFigure(new LineFigure(0, 1, 0));
+        // The ring figure is spanned by handles 0 and 1, with its minor extent taken from slot 5.
+        // It is kept so rotation can drive its rotate points.
+        this.mRingArea = new EllipseFigure(0, 1, 5);
+        this.mRingArea.setFillTransparency(0.1f);
+        this.mFigureList.addFigure(this.mRingArea);
+    }
+
+    protected void updateFigureFlip(boolean isFlipped) {
+    }
+
+    private void moveNet(double dx, double dy) {
+        // Only slots 0 to 2 are moved; the other handles are rederived from them.
+        for (int i = 0; i <= 2; i++) {
+            double newX = this.mHandles[i].getDisplayPoint().x + dx;
+            double newY = this.mHandles[i].getDisplayPoint().y + dy;
+            this.mHandles[i].setDisplayPoint(newX, newY);
+        }
+    }
+
+    protected String getKeyPoint(int handleID) {
+        // Key names differ between sagittal and all other views. Slots without a key point return
+        // null.
+        boolean sagital = BodyAxis.getBodyAxis(getView().getCurrentXrayView()) == BodyAxis.SAGITTAL;
+        switch (handleID) {
+            case 0:
+                if (sagital) {
+                    return "TSFRingMajorASag";
+                }
+                return "TSFRingMajorATrans";
+            case 1:
+                return sagital ? "TSFRingMajorBSag" : "TSFRingMajorBTrans";
+            case 3:
+                if (sagital) {
+                    return "TSFOstOriginSag";
+                }
+                return "TSFOstOriginTrans";
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.dranora.ortho.wizard.osteotomy;
+
+import com.dranora.display.api.Scaling;
+import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.LineMeterFigure;
+import com.dranora.ortho.geometry.Geometry;
+import com.dranora.ortho.geometry.IdenticalPointsException;
+import com.dranora.ortho.geometry.ULine;
+import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.series.Measurements;
+import com.dranora.ortho.series.StaticMeasurementKey;
+import com.dranora.ortho.series.TemplatingView;
+
+import java.awt.Color;
+
+/**
+ * Animates a full-leg ML correction with the same handle layout as the AP animator. Handle 0 is
+ * the label and handle 1 the femoral head. The ankle index comes from setDistalRotatorID.
+ */
+public class FullLegMLDeformityAnimator extends AbstractDeformityAnimator {
+    private static final OVResourceBundle mResBundle =
+        OVResourceBundle.getBundle("com.dranora.ortho.wizard.osteotomy.ResBundle");
+    /**
+     * This shares its name and resource key with the AP animator, so toString gives the same text
+     * for both. getArchiveKey tells them apart.
+     */
+    private static final String WIZARD_NAME = "Full_Leg_Osteotomy_Deformity_Animator";
+    private static final String WIZARD_I18N_NAME = mResBundle.getString (WIZARD_NAME);
+    private static final int LENGTH_LABEL = 0;
+    private static final int FEM_HEAD = 1;
+    private static final int HANDLE_COUNT = 8;
+
+    // Cached handle IDs
+    private transient int mAnkleHandleH;
+
+    public FullLegMLDeformityAnimator(TemplatingView view, int id, MeasurementLaterality laterality, AbstractDeformityPlanner partner, boolean isLeft) {
+        // There are eight handles per fragment and active cuts plus one fragments, so one cut
+        // gives 16 handles.
+        super(WIZARD_I18N_NAME, view, id, HANDLE_COUNT*(partner.getActiveCutCount()+1), laterality, partner);
+    }
+
+    public FullLegMLDeformityAnimator() {
+        super(WIZARD_I18N_NAME);
+    }
+
+    /**
+     * Set this before buildDisplay, updateAnimatorMeasurements or setDerived, because all three
+     * index mHandles with it.
+     */
+    protected void setDistalRotatorID(int id) {
+        mAnkleHandleH = id;
+    }
+
+    public void reset(CorrectableBoneList deformityList, AbstractDeformityPlanner partner, UPoint headRotationPoint, UPoint ankleEndPoint, boolean isLeft) throws OsteotomyException {
+        // The cuts come from the deformity list for the given side.
+        Cut[] cuts = deformityList.getActiveCuts(partner, isLeft);
+        // discard the old fragments before rebuilding them
+        disposeFragments();
+        buildFragments(FEM_HEAD, cuts, headRotationPoint, ankleEndPoint, isLeft);
+
+        // The display is rebuilt after the fragments so the meter joins handles that already
+        // exist.
+        buildDisplay();
+    }
+
+    public String toString() {
+        return WIZARD_NAME;
+    }
+
+    protected int getArchiveKey() {
+        return 24504;
+    }
+
+    protected void buildDisplay() {
+        super.buildDisplay();
+
+        mHandles[FEM_HEAD].setVisible (true);
+        // The head is drawn as a fixed pivot that the user cannot drag.
+        mHandles[FEM_HEAD].setInteractive (false);
+        mHandles[FEM_HEAD].setDisplayStyle ( 7 );
+
+        LineMeterFigure meterFig = new LineMeterFigure(
+                                         FEM_HEAD,
+                                         mAnkleHandleH,
+                                         LENGTH_LABEL,
+                                         mResBundle.getString("Leg_Length_Tooltip")
+                                   );
+        mFigureList.addFigure (meterFig);
+        addLineFig (FEM_HEAD, mAnkleHandleH, LENGTH_LABEL, Color.YELLOW, 0.7f);
+    }
+
+    /** Adds the leg length measurement. */
+    protected void updateAnimatorMeasurements(Measurements m, MeasurementLaterality lat, Scaling scaling) {
+        String distanceString = mResBundle.getString("Animator_Leg_Length");
+        double distance = mHandles[FEM_HEAD].getUserPoint().distance(mHandles[mAnkleHandleH].getUserPoint());
+        // The distance is in user units and is converted to millimetres here.
+        m.addMeasurement(StaticMeasurementKey.FULL_LEG_ANIM_LENGTH_MKEY, lat, getView(), distanceString, scaling.usrToMm(distance), uncalSpace(), 1);
+    }
+
+    protected void setDerived() {
+        // Without a drawing model there is no scaling, so the label keeps its last position.
+        if (getDrawingModel() == null) return;
+
+        // Grab the "center" of the leg
+        UPoint head = mHandles[FEM_HEAD].getUserPoint();
+        UPoint ankle = mHandles[mAnkleHandleH].getUserPoint();
+        UPoint mid = head.midPoint(ankle);
+        double transverseAngle;
+        try {
+            // project the midpoint onto the line from the head through handle 5
+            // and take the angle from that projection to the midpoint
+            UPoint onFemur = new ULine(head, mHandles[5].getUserPoint()).closestPoint(mid);
+            // The angle points from the head-to-handle-5 line toward the midpoint, so the label
+            // lands on the midpoint's side.
+            transverseAngle = onFemur.angle(mid);
+        } catch (IdenticalPointsException ex) {
+            if (head.isCloseTo(ankle)) {
+                // no rotation at all
+                transverseAngle = 0.0;
+            } else {
+                // fall back to the normal of the head-ankle line
+                transverseAngle = head.angle(ankle) + Math.PI/2.0;
+            }
+        }
+
+        // place the length label at a fixed pixel offset from the midpoint
+        Scaling scale = getDrawingModel().getScaling();
+        // Converting 25 pixels on every call keeps the label the same screen distance from the leg
+        // at any zoom.
+        double labelOffset = scale.pixToUsr(25.0);
+        mHandles[LENGTH_LABEL].setUserPoint(Geometry.getPolarPoint(mid, transverseAngle, labelOffset));
+
+        super.setDerived();
+        // Bounds are taken last so they include the moved label and whatever super.setDerived
+        // updates.
+        setBoundary(calcBounds());
+    }
+
+}

@@ -1,0 +1,184 @@
+package com.dranora.ortho.wizard.osteotomy.axes;
+
+import com.dranora.env.typelists.BodyArea;
+import com.dranora.env.typelists.BodyAxis;
+import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.env.typelists.Side;
+import com.dranora.ortho.env.lang.I18NString;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.PolygonFigure;
+import com.dranora.ortho.geometry.Geometry;
+import com.dranora.ortho.geometry.ULine;
+import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.help.context.HelpContextElementID;
+import com.dranora.ortho.overlay.Handle;
+import com.dranora.ortho.series.KeyLocations;
+import com.dranora.ortho.series.TemplatingView;
+import com.dranora.ortho.wizard.osteotomy.AbstractDeformityPlanner;
+
+/**
+ * Generic wizard that places a 4 cm by 4 cm box near the proximal start of the shaft line, for any
+ * bone.
+ */
+public class GenProxDiaphysisAPAxis
+        extends DiaphysisAxisDefiner {
+    private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.wizard.osteotomy.axes.ResBundle");
+
+    private static final String WIZARD_NAME = "gen_prox_diaphysis_ap_axis";
+
+    private static final I18NString WIZARD_I18N_NAME = I18NString.getI18NString(mResBundle.getString(WIZARD_NAME));
+
+
+    public GenProxDiaphysisAPAxis(AbstractDeformityPlanner planner,
+                                  TemplatingView view,
+                                  Integer interventionID,
+                                  MeasurementLaterality laterality) {
+        // initialiseHandles writes mHandles[0] through mHandles[8], nine entries.
+        super(planner,
+                WIZARD_I18N_NAME,
+                view,
+                9,
+                interventionID,
+                laterality);
+    }
+
+
+    public GenProxDiaphysisAPAxis() {
+        super(WIZARD_I18N_NAME);
+    }
+
+
+    @Override
+    public String toString() {
+        return WIZARD_NAME;
+    }
+
+    @Override
+    public BodyAxis[] getAppropriateAxis() {
+        return BodyAxis.ALL.getSingletonArray();
+    }
+
+    @Override
+    public final HelpContextElementID getHelpContextElementID() {
+        return HelpContextElementID.PLANNING_WIZARDS_GEN_PROX_DIA_AXIS;
+    }
+
+
+    @Override
+    protected int getPositionOnBone() {
+        return 10;
+    }
+
+
+    @Override
+    public BodyArea getAppropriateBone() {
+        return BodyArea.ALL_BONES;
+    }
+
+
+    @Override
+    protected void initialiseHandles() {
+
+        // define whether we are on the left
+        final boolean beLeftSide = getDisplaySide() == Side.LEFT;
+        // set positions of the handles (left/right) and update the figure
+        final double cm = getView().getScaling().mmToUsr(10.0d);
+
+        final ULine axis = getShaftLine(getAppropriateBone());
+        final UPoint prox = axis.getStartPoint();
+        final double distAng = axis.getAngle();
+
+        // Perpendicular to the shaft. The opposite turn on the left mirrors the box, so the −2 cm
+        // and +2 cm corners swap screen sides with the display side.
+        final double latAng = beLeftSide
+                ? distAng + Math.PI / 2.0d
+                : distAng - Math.PI / 2.0d;
+
+        // prox and distal rect widths are 2cm wide
+        // and we need the shaft point
+
+        final UPoint mid = Geometry.getPolarPoint(prox,
+                distAng,
+                3.0d * cm);
+
+        // mid is 3 cm along from the shaft start, so proxCtr sits at 1 cm and distCtr at 5 cm.
+        // With cm = 20 units, these are 20 and 100 units along distAng.
+        final UPoint distCtr = Geometry.getPolarPoint(mid,
+                distAng,
+                2.0d * cm);
+        final UPoint proxCtr = Geometry.getPolarPoint(mid,
+                distAng,
+                -2.0d * cm);
+
+
+        // Handles 0 and 1 are the proximal corners and 2 and 3 the distal ones, each 2 cm from the
+        // shaft. addFigures indexes them in this order.
+        mHandles[0] = new Handle(getDrawingModel(),
+                Geometry.getPolarPoint(proxCtr,
+                        latAng,
+                        -2.0d * cm));
+        mHandles[1] = new Handle(getDrawingModel(),
+                Geometry.getPolarPoint(proxCtr,
+                        latAng,
+                        2.0d * cm));
+        mHandles[2] = new Handle(getDrawingModel(),
+                Geometry.getPolarPoint(distCtr,
+                        latAng,
+                        -2.0d * cm));
+        mHandles[3] = new Handle(getDrawingModel(),
+                Geometry.getPolarPoint(distCtr,
+                        latAng,
+                        2.0d * cm));
+
+        // These handles get no position. Of them only 6 is shown, and it cannot be dragged.
+        mHandles[4] = new Handle(getDrawingModel());
+        mHandles[5] = new Handle(getDrawingModel());
+        mHandles[6] = new Handle(getDrawingModel());
+        mHandles[8] = new Handle(getDrawingModel());
+        mHandles[7] = new Handle(getDrawingModel());
+
+        mHandles[4].setVisible(false);
+        mHandles[5].setVisible(false);
+        mHandles[8].setVisible(false);
+        mHandles[7].setVisible(false);
+
+        mHandles[6].setInteractive(false);
+        mHandles[6].setDisplayStyle(7);
+
+        // Figures reference handles by index, so they are built only after every handle exists.
+        addFigures();
+
+        enforceInitialVisibility(0,
+                                 3);
+
+        // The key location is kept separately for each display side.
+        final String ostSagKey = beLeftSide
+                ? "GenOstProxSagLeft"
+                : "GenOstProxSagRight";
+
+        // The point passed is 2 cm proximal of proxCtr. That is 1 cm before the shaft start point,
+        // outside the box.
+        final KeyLocations.Location ostProxSagKL =
+                getDrawingModel().getKeyLocation(ostSagKey,
+                        Geometry.getPolarPoint(proxCtr,
+                                distAng,
+                                -cm * 2.0d));
+
+        // This runs only once the handles and figures are in place.
+        update(null, ostProxSagKL);
+    }
+
+    @Override
+    public void addFigures() {
+        // handles must display width of box
+        final PolygonFigure box = new PolygonFigure(new int[]{0, 2, 3, 1});
+        box.setTransparency(0.1f, 0.0f);
+
+        mFigureList.addFigure(box);
+
+        addArrowFig(2, 0, 2, null, 1.0f);
+        addLineFig(2, 3, 2, null, 1.0f);
+        addArrowFig(3, 1, 2, null, 1.0f);
+        addLineFig(1, 0, 0, null, 1.0f);
+    }
+}

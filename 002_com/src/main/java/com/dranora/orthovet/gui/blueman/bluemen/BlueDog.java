@@ -1,0 +1,106 @@
+package com.dranora.orthovet.gui.blueman.bluemen;
+
+import com.dranora.env.typelists.BodyArea;
+import com.dranora.env.typelists.LifeStage;
+import com.dranora.env.typelists.ProcedureLaterality;
+import com.dranora.env.typelists.ProcedureType;
+import com.dranora.ortho.env.lang.OVImageResourceBundle;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.gui.blueman.bluemen.Blueman;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Shape;
+
+/**
+ * Blue dog is for elective procedures
+ * (hip, knee and elbow)
+ *
+ */
+public class BlueDog extends Animal
+{
+
+	private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.orthovet.gui.blueman.bluemen.ResBundle");
+	private static final OVImageResourceBundle mImgBundle = OVImageResourceBundle.getBundle("com.dranora.orthovet.gui.blueman.bluemen.ResImages");
+
+	private static final LifeStage LIFESTAGE = LifeStage.ALL;
+	private static final ProcedureType PROCEDURE_TYPE = ProcedureType.ELECTIVE;
+
+	/**
+	 * This uses the first letter of each localized name. It depends on the two fields above being
+	 * initialized first, and it fails class loading if either string is empty.
+	 */
+	private static final String ICON_TEXT = LIFESTAGE.getI18NString().charAt(0)+"" + PROCEDURE_TYPE.getI18NString().charAt(0);
+	
+	/**
+	 * Created on first call. The getter is not synchronized.
+	 */
+	private static BlueDog mInstance;
+
+	private BlueDog()
+	{
+		super(
+				BLUE_DOG_NAME, 
+				
+				LIFESTAGE, 
+				PROCEDURE_TYPE,
+
+				mResBundle.getString(BLUE_DOG_NAME),
+				mResBundle.getString(BLUE_DOG_NAME+"_Tooltip"),
+
+				mImgBundle.getImage(BLUE_DOG_NAME+"_image", "", Blueman.IMAGE_SIZE),
+
+				mImgBundle.getIcon(BLUE_DOG_NAME+"_icon", ICON_TEXT, Blueman.ICON_SIZE),
+				mImgBundle.getIcon(BLUE_DOG_NAME+"_icon"+"_Selected", ICON_TEXT, Blueman.ICON_SIZE),
+				mImgBundle.getIcon(BLUE_DOG_NAME+"_icon"+"_Rollover", ICON_TEXT, Blueman.ICON_SIZE),
+
+				new Color(0, 163, 173), 
+				new Color(226, 78, 78),
+				new Color(112, 190, 190));
+					
+	}
+	
+	public static BlueDog getInstance()
+	{
+		if(mInstance == null)
+			mInstance = new BlueDog();
+
+		return mInstance;
+	}
+	
+	/**
+	 * Always selectable, unlike the trauma and deformity dogs, which depend on the current series.
+	 */
+	public boolean isActive()
+	{
+		return true;
+	}
+	
+	/**
+	 * Only hip, knee and elbow get a location; every other area gets NO_LOCATION. Keep this in
+	 * step with getHotspotArea.
+	 */
+	public Point getHotspotLocation(BodyArea bodyArea, ProcedureLaterality laterality)
+	{
+		Point returnVal = Blueman.NO_LOCATION;
+		
+		if(bodyArea == BodyArea.HIP || bodyArea == BodyArea.KNEE || bodyArea == BodyArea.ELBOW)		
+			returnVal = super.getHotspotLocation(bodyArea, laterality);
+		
+		return returnVal;
+	}
+
+	/**
+	 * The same three areas as getHotspotLocation, so that every shown location has a clickable
+	 * area.
+	 */
+	public Shape getHotspotArea(BodyArea bodyArea, ProcedureLaterality laterality)
+	{
+		Shape returnVal = Blueman.NO_SHAPE;
+		
+		if(bodyArea == BodyArea.HIP || bodyArea == BodyArea.KNEE || bodyArea == BodyArea.ELBOW)		
+			returnVal = super.getHotspotArea(bodyArea, laterality);
+		
+		return returnVal;
+	}
+}

@@ -1,0 +1,39 @@
+package com.dranora.templatedb;
+
+import com.dranora.archive.Archivable;
+
+public interface TemplateDBArchivable extends Archivable
+{
+    static int TEMPLATELIB_ARC = 1000;
+    static int TEMPLATELIB_MFRNAME_ARC = 1001;
+    static int TEMPLATELIB_PRODUCT_ARC = 1003;
+    static int TEMPLATELIB_PROCEDURE_ARC = 1005;
+    static int TEMPLATELIB_STARTDATE_ARC = 1006;
+    static int TEMPLATELIB_EXPDATE_ARC = 1007;
+    static int TEMPLATELIB_PRODUCT_CLASSNAME_ARC = 1008;
+    static int TEMPLATELIB_DATAVER_ARC = 1009;
+    static int TEMPLATELIB_DATAMINVER_ARC = 1010;
+    static int TEMPLATELIB_BUILDVER_ARC = 1011;
+    static int TEMPLATELIB_FIXING_METHOD_ARC = 1012;
+    static int TEMPLATELIB_PRODUCT_TITLE_ARC = 1013;
+    static int TEMPLATELIB_EXTRA_HEADERS_ARC = 1014;
+    static int TEMPLATELIB_MFR_PACKAGENAME_ARC = 1015;
+    static int TEMPLATELIB_RESBUNDLE_ACCESS_ARC = 1016;
+    static int TEMPLATELIB_RESBUNDLE_RESOURCES_ARC = 1017;
+    static int TEMPLATELIB_PLUGIN_PACKAGE_ARC = 1018;
+
+    static int TEMPLATEDRWG_OUTLINEPATH = 2001;
+    static int TEMPLATEDRWG_GUIDEPATH = 2002;
+    static int TEMPLATEDRWG_DECORATIONPATH = 2003;
+    static int TEMPLATEDRWG_HOTZONEPATH = 2004;
+    static int TEMPLATEDRWG_TRANSFORM_OLD_ARC = 2005;
+    static int TEMPLATEDRWG_BASEANGLE_ARC = 2006;
+    static int TEMPLATEDRWG_EXTRAPATH = 2007;
+    static int TEMPLATEDRWG_TRANSFORM_ARC = 2008;
+
+    static int TEXTLABEL_LOCATIONX_ARC = 3001;
+    static int TEXTLABEL_LOCATIONY_ARC = 3002;
+    static int TEXTLABEL_CONTENTS_ARC = 3003;
+    static int TEXTLABEL_STYLE_ARC = 3004;
+
+}

@@ -1,0 +1,11 @@
+package com.dranora.util.html;
+
+public class GetSystemProperty extends AppletJavascriptCaller
+{
+    @Override
+    public Object[] getParameters()
+    {
+        String property = getParameter("property");
+        return new String[]{System.getProperty(property)};
+    }
+}

@@ -1,0 +1,1 @@
+package com.dranora.util.i18n;
