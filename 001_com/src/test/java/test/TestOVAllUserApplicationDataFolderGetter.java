@@ -4,6 +4,8 @@ import com.dranora.installer.OVAllUserApplicationDataFolderGetter;
 import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 
+import java.io.File;
+
 import org.jmock.Expectations;
 import org.jmock.Mockery;
 import org.jmock.integration.junit3.MockObjectTestCase;
@@ -40,9 +42,16 @@ public class TestOVAllUserApplicationDataFolderGetter extends MockObjectTestCase
             installerProxyClass = proxyClass;
         	}
         final InstallerProxy ip = (InstallerProxy) context.mock(proxyClass);
+		// The action reads ALLUSERSPROFILE and APPDATA through "cmd.exe /c set"; where they (or
+		// cmd.exe) are missing it gives ERROR. On Windows XP this is
+		// C:\Documents and Settings\All Users\Application Data.
+		String allUsers = System.getenv("ALLUSERSPROFILE");
+		String appData = System.getenv("APPDATA");
+		final String expected = (allUsers == null || appData == null) ? "ERROR"
+				: allUsers + File.separator + appData.substring(appData.lastIndexOf(File.separator) + 1);
 		context.checking(new Expectations() {{
-            // Expects exactly one setVariable call, with this fixed Windows folder path.
-            one (ip).setVariable("$OV_ALL_USERS_APPLICATION_FOLDER$", "C:\\Documents and Settings\\All Users\\Application Data");
+            // Expects exactly one setVariable call, with the folder path.
+            one (ip).setVariable("$OV_ALL_USERS_APPLICATION_FOLDER$", expected);
 	       }
 		});
 		

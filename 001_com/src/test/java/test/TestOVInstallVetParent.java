@@ -45,7 +45,7 @@ public class TestOVInstallVetParent extends MockObjectTestCase
             one (ip).substitute("$EXTRACTOR_DIR$");
             will(returnValue("C:\\software"));
             
-          	one (ip).substitute("$OV_PARENT_INSTALLER$");
+          	one (ip).substitute("$OV_INSTALLER_PARENT$");
             will(returnValue("5.0.1_WK5.exe"));
             
 	       }

@@ -5,6 +5,8 @@ import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.jmock.Expectations;
 import org.jmock.Mockery;
@@ -20,14 +22,11 @@ public class TestOVJavaCopyAction extends MockObjectTestCase
     
     static Class installerProxyClass;
     
-	public void testOVVersionCheckerAction()
+	public void testOVVersionCheckerAction() throws IOException
 		{
-		// Built with File.separator, so on Windows this is C:\temp\java\j1. It is the value $OVJH$
-		// resolves to.
-		final String location =new StringBuffer("C:").append(File.separator)
-										.append("temp").append(File.separator)
-										.append("java").append(File.separator)
-										.append("j1").toString();										
+		// The installed Java j1 in a new Java folder, which also holds a Java j2 without the
+		// imaging libraries. It is the value $OVJH$ resolves to.
+		final String location = makeJavaFolders().getPath();
 	
 		Class proxyClass = installerProxyClass;
         if (proxyClass == null)
@@ -72,6 +71,28 @@ public class TestOVJavaCopyAction extends MockObjectTestCase
 				}
 		}
 	
+	/**
+	 * Makes javaN/j1 with every imaging library in bin and lib/ext, and javaN/j2 with empty bin
+	 * and lib/ext folders, in the temporary folder; returns j1.
+	 */
+	private static File makeJavaFolders() throws IOException
+		{
+		File j1 = new File(Files.createTempDirectory("java").toFile(), "j1");
+		String[] files = {"bin/clib_jiio.dll", "bin/mlib_jai.dll", "bin/mlib_jai_mmx.dll", "bin/ortholib.dll",
+						"lib/ext/clibwrapper_jiio.jar", "lib/ext/jai_codec.jar", "lib/ext/jai_core.jar",
+						"lib/ext/jai_imageio.jar", "lib/ext/mlibwrapper_jai.jar"};
+		for (int i=0; i<files.length; i++)
+			{
+			File file = new File(j1, files[i]);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), files[i].getBytes());
+			}
+		File j2 = new File(j1.getParentFile(), "j2");
+		new File(j2, "bin").mkdirs();
+		new File(j2, "lib/ext").mkdirs();
+		return j1;
+		}
+
 	/**
 	 * Asserts that each native library is in aJava/bin and each jar is in aJava/lib/ext.
 	 */

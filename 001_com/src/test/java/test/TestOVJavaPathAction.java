@@ -2,7 +2,11 @@ package test;
 
 import com.dranora.installer.OVJavaPathAction;
 import com.zerog.ia.api.pub.InstallException;
+import com.dranora.util.RegistrySettings;
 import com.zerog.ia.api.pub.InstallerProxy;
+
+import java.io.File;
+import java.util.prefs.Preferences;
 
 import org.jmock.Expectations;
 import org.jmock.Mockery;
@@ -38,13 +42,17 @@ public class TestOVJavaPathAction extends MockObjectTestCase
         // Mocked by class through the imposteriser set on this Mockery.
         final InstallerProxy ip = (InstallerProxy) context.mock(proxyClass);
 		context.checking(new Expectations() {{
-            // Exactly one call per variable is expected: the fixed JRE path for $OVJH$ and "false"
-            // for $SHOW_WARNING$.
-            one (ip).setVariable("$OVJH$", "C:\\Program Files\\Java\\jre1.6.0_02");
+            // Exactly one call per variable is expected: the stored JRE path, its backslashes
+            // turned into File.separator, for $OVJH$ and "false" for $SHOW_WARNING$.
+            one (ip).setVariable("$OVJH$", "C:" + File.separator + "Program Files" + File.separator + "Java"
+            		+ File.separator + "jre1.6.0_02");
             one (ip).setVariable("$SHOW_WARNING$", "false");
 	       }
 		});
 		
+			// The Java home as the DranoRa installation stores it; any value stored before is put back.
+			String stored = RegistrySettings.getRegistry("DranoRa", "java.home");
+			RegistrySettings.setRegistry("DranoRa", "java.home", "C:\\Program Files\\Java\\jre1.6.0_02");
 			OVJavaPathAction ovAction = new OVJavaPathAction();
 			try
 				{
@@ -54,6 +62,17 @@ public class TestOVJavaPathAction extends MockObjectTestCase
 				{
 				// Install failures are printed, not asserted.
 				e.printStackTrace();
+				}
+			finally
+				{
+				if (stored != null)
+					{
+					RegistrySettings.setRegistry("DranoRa", "java.home", stored);
+					}
+				else
+					{
+					Preferences.userRoot().node("DranoRa").remove("java.home");
+					}
 				}
 		}
 	}

@@ -1,6 +1,7 @@
 package test;
 
 import com.dranora.installer.OVPatchBuildCheckerAction;
+import com.dranora.ortho.env.BuildIdentification;
 import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 
@@ -40,8 +41,11 @@ public class TestOVPatchBuildCheckerAction extends MockObjectTestCase
 		context.checking(new Expectations() {{
             // The patch id and the jar path are stubbed, and the result variable is expected to be
             // set to PASS.
+            // The patch id is this build's number plus a last segment, which the action drops
+            // and writes back.
             one (ip).substitute("$OV_PATCH_ID$");
-            will(returnValue("700.114.1"));
+            will(returnValue(BuildIdentification.getBuildNumber() + ".1"));
+            one (ip).setVariable("$OV_PATCH_ID$", BuildIdentification.getBuildNumber());
             // The requested string uses a forward slash, so the action must ask for exactly
             // "$EXTRACTOR_DIR$/DranoRa.jar".
             one (ip).substitute("$EXTRACTOR_DIR$/DranoRa.jar");

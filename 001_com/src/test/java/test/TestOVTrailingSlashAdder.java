@@ -4,6 +4,8 @@ import com.dranora.installer.OVTrailingSlashAdder;
 import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 
+import java.io.File;
+
 import org.jmock.Expectations;
 import org.jmock.Mockery;
 import org.jmock.integration.junit3.MockObjectTestCase;
@@ -37,16 +39,16 @@ public class TestOVTrailingSlashAdder extends MockObjectTestCase
         	}
         final InstallerProxy ip = (InstallerProxy) context.mock(proxyClass);
 		// Each identical substitute expectation is used once, in order. The first run gets a path
-		// without a trailing backslash and must append one. The second gets one already ending in
-		// a backslash and must write it back unchanged.
+		// without a trailing separator (File.separator, a backslash on Windows) and must append
+		// one. The second gets one already ending in it and must write it back unchanged.
 		context.checking(new Expectations() {{
 			one (ip).substitute("$USER_INPUT_RESULT_0$");	//no trailing slash
-            will(returnValue("C:\\software"));
-            one (ip).setVariable("$USER_INPUT_RESULT_0$", "C:\\software\\");
+            will(returnValue("C:" + File.separator + "software"));
+            one (ip).setVariable("$USER_INPUT_RESULT_0$", "C:" + File.separator + "software" + File.separator);
             
 			one (ip).substitute("$USER_INPUT_RESULT_0$");	//trailing
-            will(returnValue("C:\\bob\\"));
-            one (ip).setVariable("$USER_INPUT_RESULT_0$", "C:\\bob\\");
+            will(returnValue("C:" + File.separator + "bob" + File.separator));
+            one (ip).setVariable("$USER_INPUT_RESULT_0$", "C:" + File.separator + "bob" + File.separator);
 	       }
 		});
 		

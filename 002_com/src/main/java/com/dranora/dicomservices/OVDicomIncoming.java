@@ -1,5 +1,7 @@
 package com.dranora.dicomservices;
 
+import ncase.dicom.DicomEventListener;
+
 /**
  * Returned by createOVDicomIncoming. close ends it forcefully.
  */
@@ -14,4 +16,9 @@ public interface OVDicomIncoming {
 	 * Forcefully closes the connection.
 	 */
 	void close();
+
+	/**
+	 * Adds a listener told of every file received.
+	 */
+	void addInboxListener(DicomEventListener listen);
 }

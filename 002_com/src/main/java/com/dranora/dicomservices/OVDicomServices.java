@@ -14,6 +14,11 @@ public interface OVDicomServices {
 	public OVDicomConnectionList createOVDicomConnectionList();
 
 	/**
+	 * True when the DICOM toolkit behind these services can be loaded.
+	 */
+	public boolean checkNCaseLibraries();
+
+	/**
 	 * This is to create a copy of an existing OVDicomConnectionList.
 	 */
 	public OVDicomConnectionList createOVDicomConnectionList(OVDicomConnectionList copy);

@@ -14,4 +14,5 @@ public interface OVComponentInterface {
     void setPanel(JComponent panel);
     void becomingVisible();
     void close();
+    void refreshProperties();
 }

@@ -727,13 +727,11 @@ public class JointedTriangles implements JointedBody
       return mShape.getOutline();
     }
 
-    @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
       save.writeComplexObject(this,-100500);
     }
 
-    @Override
     public void saveObjectArchive(ObjectArchiveStream save, int objectID) throws IOException, ClassNotFoundException
     {
       save.writeComplexObject(this, objectID);

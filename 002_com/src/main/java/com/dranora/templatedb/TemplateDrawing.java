@@ -391,7 +391,6 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
             // do nothing;
     }
 
-    @Override
         public void saveObjectArchive(ObjectArchiveStream save, int ClassID)
                 throws IOException,ClassNotFoundException {
             save.writeComplexObject(this, ClassID );

@@ -177,6 +177,9 @@ public interface Displayable
 	 */
 	public Color getExplicitColor();
 
+	/** diagnostics: the colour inheritance tree below this item, indented by level */
+	String diagnoseTree(int level, boolean top);
+
 	/**
 	 * Draw the physical component only (like lines).
 	 * Don't draw any temporary things like labels or auxiliary lines.
@@ -243,6 +246,12 @@ public interface Displayable
 	public void clearDrag(boolean isShift);
 	
 	public void selectMe(int thisX, int thisY);
+
+	/**
+	 * Perform the item's action without a user click, if it has one.
+	 * @return true if an action was performed
+	 */
+	boolean executeAutoClick();
 	
 	public void startCreate
 	(boolean isShift, int thisX, int thisY);

@@ -15,4 +15,18 @@ public interface ExtendedVectorPad extends VectorPad
 	 * The model and the DrawPad are passed in one call.
 	 */
 	public void setDrawingModel(DrawingModel drawingModel, DrawPad pad);
+
+	/**
+	 * Causes the current drawing model to perform re-scaling.
+	 */
+	public void rescale();
+
+	public void setStandardLineWidth(float width);
+
+	public void setFontResizeFactor(double resize);
+
+	/**
+	 * While saving, the pad paints into an output image rather than onto the screen.
+	 */
+	public void setSavingMode(boolean saving);
 }

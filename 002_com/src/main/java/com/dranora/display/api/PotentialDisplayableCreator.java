@@ -1,5 +1,6 @@
 package com.dranora.display.api;
 
+import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.ortho.geometry.DPoint;
 
 /**
@@ -62,4 +63,9 @@ public interface PotentialDisplayableCreator
 	 * Takes a flag only, so the same call both marks creation as started and clears that mark.
 	 */
 	public void setCreationStarted(boolean started);
+
+	/**
+	 * @return the properties of the items this creator makes, or null if it has none.
+	 */
+	public ItemProperties getProperties();
 }

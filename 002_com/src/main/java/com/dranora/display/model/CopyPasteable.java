@@ -13,4 +13,9 @@ public interface CopyPasteable {
      * @param displayable The newly deployed objects that results from the paste operation.
      */
     int addDisplayable(Displayable displayable);
+
+    /**
+     * Release whatever this object holds; it is not used afterwards.
+     */
+    void dispose();
 }

@@ -19,6 +19,7 @@ import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.overlay.incremental.IncrementalCreationManager;
 import com.dranora.ortho.series.Series;
 import com.dranora.util.DebugUtils;
+import static com.dranora.display.api.VectorPad.*;
 
 import java.awt.Cursor;
 import java.awt.event.InputEvent;

@@ -24,6 +24,11 @@ public interface DicomImageLibrary
 	 * True if the library is usable
 	*/
 	public boolean	isOK();
+
+	/**
+	 * True if the library's image objects can return pixel data
+	*/
+	public boolean	isPixelsOK();
 	
 	/**
 	 * DicomExamSource reads this only when isOK returns false.

@@ -108,6 +108,15 @@ public class OVFeatureManager extends FeatureManager
      */
     public static final int USER_CONTROL_FEATURE_OFF = 7;
     /**
+     * The names the preferences switch on: permitted (always on), not permitted, user controlled
+     * defaulting on or off, and plain user control (shown as a preview, defaulting on).
+     */
+    public static final int PERMITTED = INCLUDE_FEATURE;
+    public static final int NOT_PERMITTED = EXCLUDE_FEATURE;
+    public static final int DEFAULT_ON = USER_CONTROL_FEATURE_ON;
+    public static final int DEFAULT_OFF = USER_CONTROL_FEATURE_OFF;
+    public static final int PREVIEW_ON = USER_CONTROL_FEATURE;
+    /**
      * Feature should be enabled.
      */
     public static final int ENABLED = 101;

@@ -156,7 +156,6 @@ public abstract class Figure implements ColourProvider, MTLDisposable
 
     /** *****************************************************************
      */
-    @Override
     public void setColourAncestor(ColourProvider anAncestor)
     {
         getColourManager().setAncestor( anAncestor );
@@ -165,7 +164,6 @@ public abstract class Figure implements ColourProvider, MTLDisposable
 
     /** *****************************************************************
      */
-    @Override
     public Color getExplicitColor()
     {
         return getColourManager().getExplicitColor();

@@ -13,6 +13,9 @@ import com.dranora.gui.fields.NumberParser;
  */
 public class Angle {
 
+	/** A right angle, in radians */
+	public static final double PI_OVER_2 = Math.PI / 2;
+
 	/**
 	 * is this angle parallel to the given angle
 	 * @param ang are we parallel to this

@@ -356,7 +356,6 @@ Observer, ItemPropertyParent, MTLDisposable, Archivable
     }
 
 
-    @Override
 	public ItemPropertiesList getPropertiesList()
     {
         ItemPropertiesList prothesisPropertiesList = new ItemPropertiesList();
@@ -402,7 +401,6 @@ Observer, ItemPropertyParent, MTLDisposable, Archivable
      * explicitly with arg values of <code>null</code> and
      * <code>""</code>.
      */
-    @Override
 	public void updateFromProperties( Observable source, Object arg )
     {
         // getProperties() may create the properties at this point. An ORDER entry triggers a

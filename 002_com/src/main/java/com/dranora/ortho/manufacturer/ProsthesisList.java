@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * This class holds a list of Prosthesis objects.
  */
-public class ProsthesisList implements MTLArchivable, MTLDisposable {
+public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Prosthesis> {
     /**
      * The prostheses keep insertion order unless sort is called. The transient lists collect load
      * problems found during restore and lookup.

@@ -1313,6 +1313,16 @@ public abstract class DisplayListItem extends ItemPropertiesItem
 		}
 	}
 
+	/**
+	 *	Draws the text displays of this item's label figures, either the selected or the unselected ones.
+	 *	@param	drawIfSelected	true paints only the selected displays, false only the unselected ones
+	 */
+	public void drawTextDisplays(VectorPad panel, Graphics g, boolean drawIfSelected) {
+		if (isVisible()) {
+			mFigureList.drawTextDisplays(panel, g, isSelected(), drawIfSelected);
+		}
+	}
+
 	public void debugReset() {
 		tDebugGeomety.clear();
 	}

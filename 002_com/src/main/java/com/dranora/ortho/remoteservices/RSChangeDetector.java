@@ -13,7 +13,7 @@ public class RSChangeDetector implements MTLDisposable
 {
 
 	/** The m servers map. */
-	private MultiMap<Object/* service,server */, String/* address */>	mServersMap;
+	private MultiMap/* service,server -> address */	mServersMap;
 
 	/**
 	 * Instantiates a new rS change detector.
@@ -42,7 +42,7 @@ public class RSChangeDetector implements MTLDisposable
 		// is created rather than cleared.
 		if (mServersMap == null)
 		{
-			mServersMap = new MultiMap<Object, String>();
+			mServersMap = new MultiMap();
 		}
 		else
 		{
@@ -142,7 +142,7 @@ public class RSChangeDetector implements MTLDisposable
 	private boolean hasChanged(RSServiceType rsServiceType, RSServerType rsServerType)
 	{
 		boolean changed = false;
-		String oldAddress = mServersMap.get(new Object[] { rsServiceType, rsServerType });
+		String oldAddress = (String) mServersMap.get(new Object[] { rsServiceType, rsServerType });
 		String newAddress = RemoteServers.getServerAddress(rsServiceType, rsServerType, false);
 		// No stored address and a non-empty current one counts as a change. No stored address and
 		// a null or empty current one does not.

@@ -345,29 +345,29 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 						// mExamination is set only by restoreObjectArchiveData for class ID 1000,
 						// so null here means no series was restored.
 						if ( mExamination == null ) {
-							String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+							I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 							displayErrorMessage = mResBundle.getString(  "Error_restore", name );
 							throw new RestoreException( displayErrorMessage + " Examination was NULL in:" + this.getClass().getSimpleName(), displayErrorMessage );
 						}
 					} catch ( IllegalStateException ill ) {
 						logErrorMessage = "IllegalStateException";
 						logException = ill;
-						String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+						I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 						displayErrorMessage = mResBundle.getString( "Error_restore", name );
 					} catch ( ClassNotFoundException cnf ) {
 						logErrorMessage = "ClassNotFoundException";
 						logException = cnf;
-						String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+						I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 						displayErrorMessage = mResBundle.getString( "Error_restore", name );
 					} catch ( NullPointerException np ) {
 						logErrorMessage = "NullPointerException";
 						logException = np;
-						String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+						I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 						displayErrorMessage = mResBundle.getString( "Error_restore", name );
 					} catch ( EOFException np ) {
 						logErrorMessage = "EOFException";
 						logException = np;
-						String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+						I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 						displayErrorMessage = mResBundle.getString( "Error_restore", name );
 					} catch ( RestoreHandledException psr ) {
 						logException = psr;
@@ -391,12 +391,12 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 						} else {
 							outputMessage = "<Unknown>";
 						}
-						String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+						I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 						displayErrorMessage = mResBundle.getString( "Error_restore", name ) + "\n" + outputMessage;
 					} catch ( Exception ex ) {
 						logErrorMessage = "General Exception";
 						logException = ex;
-						String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+						I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 						displayErrorMessage = mResBundle.getString( "Error_restore", name );
 					} finally {
 						if ( restore != null ) {
@@ -411,7 +411,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 				} else {
 					showDeleteDialog = true;
 					logException = new Exception( "Attempt to restore a disallowed species." );
-					String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+					I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 					displayErrorMessage = mResBundle.getString( "Error_restore_permissions", name );
 				}
 			} else {
@@ -421,7 +421,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 				} else {
 					logException = new Exception( "Attempt to restore a saved examination when not allowed." );
 				}
-				String name = I18NString.getI18NString( OVFeatureManager.getProductName() );
+				I18NString name = I18NString.getI18NString( OVFeatureManager.getProductName() );
 				displayErrorMessage = mResBundle.getString( "Error_restore_permissions", name );
 			}
 		} else {

@@ -622,6 +622,19 @@ public class TemplatingView
     }
 
     /**
+     * @param stage workflow stage to look for
+     * @return true iff the local collection holds a wizard of that stage
+     */
+    public boolean hasWizard(WorkflowStage stage) {
+        for (Wizard wizard : mWizardSet) {
+            if (wizard.getWorkflowStage() == stage) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Creates wizard for the local collection.
      *
      * @param descriptor descriptor for the required wizard

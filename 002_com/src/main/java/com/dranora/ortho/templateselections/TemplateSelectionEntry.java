@@ -80,7 +80,6 @@ class TemplateSelectionEntry implements MTLArchivable {
   public void restoreToAction(final Object dranoRaAction) {
   }
 
-  @Override
   public void saveObjectArchive(final ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     // 1510 must match the ID that TemplateSelectionStore checks on restore, or saved entries will
     // be skipped.

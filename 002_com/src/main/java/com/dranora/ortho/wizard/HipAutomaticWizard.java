@@ -7,7 +7,9 @@ import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.BodyArea;
 import com.dranora.env.typelists.BodyAxis;
 import com.dranora.env.typelists.LifeStage;
+import com.dranora.env.typelists.BodyLaterality;
 import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Side;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.gui.dialogs.OVDialogFactory;
@@ -806,8 +808,8 @@ public class HipAutomaticWizard extends ProsthesisWizard {
         while (i.hasNext() && (null == sameSideHipProcedure)) {
             ProcedureData pdata = i.next();
             UserSelection userSelection = pdata.getUserSelection();
-            Side userProcSide = userSelection.getProcedureLaterality();
-            Side series_side = pdata.getBodyLaterality();
+            ProcedureLaterality userProcSide = userSelection.getProcedureLaterality();
+            BodyLaterality series_side = pdata.getBodyLaterality();
             MeasurementLaterality measLat =
                 MeasurementLaterality.getMeasurementLaterality(userProcSide, series_side);
             if (measLat == getLaterality()) {

@@ -325,7 +325,6 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 	// Returns the polygonal components of the figure
 	// (but only when closed).
 	//--------------------------------------------------
-	@Override
 	public Shape getOutline()
 	{
 		// Returns an empty path when no handles are drawn; otherwise the path closes back to the

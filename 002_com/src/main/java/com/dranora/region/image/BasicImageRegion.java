@@ -346,6 +346,14 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 		// restoreObjectArchiveData.
 		save.writeComplexObject(this, 10980);
 	}
+
+	/**
+	 * Archives this region into an archive output stream under the given object ID
+	 * @param save the archive stream
+	 */
+	public void saveObjectArchive(ObjectArchiveStream save, int objectID) throws IOException, ClassNotFoundException {
+		save.writeComplexObject(this, objectID);
+	}
 	
 	/**
 	 * Writes the data for this region to an archive stream.

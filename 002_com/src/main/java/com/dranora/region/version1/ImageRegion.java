@@ -425,6 +425,15 @@ public abstract class ImageRegion extends DisplayListItem implements Region, Inc
       }
 
    /**
+    * Archives this region under the given object ID, as a plugin class object so that its own class
+    * is restored.
+    */
+   public void saveObjectArchive(final ObjectArchiveStream save, final int objectID)
+           throws IOException, ClassNotFoundException {
+      save.writePluginClassObject(this, objectID);
+      }
+
+   /**
     * The superclass data is written first. Each field carries a tag that restoreObjectArchiveData
     * switches on, so a tag must stay the same in both methods or stored archives will not restore
     * that field.
@@ -565,7 +574,7 @@ public abstract class ImageRegion extends DisplayListItem implements Region, Inc
             inv.preConcatenate(toDsp);
             shp = inv.createTransformedShape(getOutline());
             } catch (NoninvertibleTransformException ex) {
-            DebugUtils.println("Unexpected exception in getShadowOutline(): " + ex.getMessage(), true, this);
+            DebugUtils.println("Unexpected exception in getShadowOutline(): " + ex.getMessage(), true, ex);
             }
          }
       // Null when SHOW_SHADOW is off or the region transform cannot be inverted.

@@ -5,8 +5,8 @@ import com.pixelmed.dicom.AttributeList;
 public class PixelMedAttributeList extends AttributeList {
 
     public PixelMedAttributeList () {
-        // Use the dictionary that also resolves the private tags, their names and their value
-        // representations.
-        dictionary = new PixelmedDicomDictionary();
+        // PixelMed 20220618 has no per-list dictionary any more (AttributeList.getDictionary() is
+        // static and gives the standard one), so PixelmedDicomDictionary can't be hooked in here;
+        // its private tags are read with VR UN, keeping their bytes.
     }
 }

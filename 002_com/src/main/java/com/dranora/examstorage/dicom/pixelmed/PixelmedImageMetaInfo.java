@@ -3,6 +3,7 @@ package com.dranora.examstorage.dicom.pixelmed;
 import com.dranora.examstorage.ImageDataSet;
 import com.dranora.examstorage.ImageMetaInfo;
 import com.dranora.ortho.env.Log;
+import com.pixelmed.dicom.AttributeTag;
 import com.pixelmed.dicom.TagFromName;
 
 /**
@@ -47,7 +48,7 @@ public class PixelmedImageMetaInfo extends ImageMetaInfo {
 		try {
             int w = dataSet.getInt(TagFromName.Columns, 0);
             int h = dataSet.getInt(TagFromName.Rows, 0);
-            int z = dataSet.getInt(TagFromName.Planes, 1);
+            int z = dataSet.getInt(new AttributeTag(0x0028, 0x0012), 1);
             // A Planes value of 0 is treated like a missing one, so there is always at least one
             // plane.
             if (z == 0) z = 1;
@@ -169,12 +170,12 @@ public class PixelmedImageMetaInfo extends ImageMetaInfo {
 		}
 		// Modality transform
 		if (!getRescaleData().hasData()) {
-			if (dataSet.containsKey(TagFromName.ModalityLUTSequence)) {
-				int[] descr = dataSet.getIntArrayFromSequence(TagFromName.ModalityLUTSequence, 0, TagFromName.LUTDescriptor);
+			if (dataSet.containsKey(new AttributeTag(0x0028, 0x3000))) {
+				int[] descr = dataSet.getIntArrayFromSequence(new AttributeTag(0x0028, 0x3000), 0, TagFromName.LUTDescriptor);
 				// The descriptor needs at least three values; entry 1 is the first input value the
 				// LUT maps.
 				if ((descr != null) && (descr.length >= 3)) {
-					int[] lutData = dataSet.getIntArrayFromSequence(TagFromName.ModalityLUTSequence, 0, TagFromName.LUTData);
+					int[] lutData = dataSet.getIntArrayFromSequence(new AttributeTag(0x0028, 0x3000), 0, TagFromName.LUTData);
 					if (lutData != null) {
 					    // The cast keeps the low 16 bits as signed, e.g. 65535 becomes -1.
 					    short lowestIn = (short)descr[1];

@@ -60,7 +60,7 @@ public class PixelmedPatientMetaInfo extends PatientMetaInfo {
             }
             String otherId = getPatientOtherID();
             if (otherId != null && otherId.length() > 0) {
-                pixelSet.putLongStringAttribute(TagFromName.OtherPatientID, otherId);
+                pixelSet.putLongStringAttribute(TagFromName.OtherPatientIDs, otherId);
             }
             String issuerOfPatientID = getIssuerOfPatientID();
             if (issuerOfPatientID != null && issuerOfPatientID.length() > 0) {
@@ -86,7 +86,7 @@ public class PixelmedPatientMetaInfo extends PatientMetaInfo {
         InterpretedDate dob = new InterpretedDate(dataSet.getStringOrEmpty(TagFromName.PatientBirthDate));
         String natId = readNationalID(dataSet);
         String weight = dataSet.getStringOrEmpty(TagFromName.PatientWeight);
-        String otherID = dataSet.getStringOrEmpty(TagFromName.OtherPatientID);
+        String otherID = dataSet.getStringOrEmpty(TagFromName.OtherPatientIDs);
         String issuerOfPatiendID = dataSet.getStringOrEmpty(TagFromName.IssuerOfPatientID);
 
         setPatientInfo(id, name, gender, dob, natId, weight, otherID, issuerOfPatiendID);

@@ -84,7 +84,7 @@ public class PixelmedStudyMetaInfo extends StudyMetaInfo {
 			// Both tags are removed first. SeriesDescription is written again only when set, and
 			// this method never rewrites PhysicianReadingStudy, so a null description or any
 			// earlier reading physician ends up absent.
-			ds.remove(TagFromName.PhysicianReadingStudy);
+			ds.remove(TagFromName.NameOfPhysiciansReadingStudy);
 
 			if (mSeriesDate != null) {
 				ds.putDate(TagFromName.SeriesDate, mSeriesDate);

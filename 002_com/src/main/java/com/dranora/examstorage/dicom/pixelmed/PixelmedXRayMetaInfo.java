@@ -3,6 +3,7 @@ package com.dranora.examstorage.dicom.pixelmed;
 import com.dranora.examstorage.ImageDataSet;
 import com.dranora.examstorage.XRayMetaInfo;
 import com.dranora.examstorage.dicom.DicomEntityReference;
+import com.pixelmed.dicom.AttributeTag;
 import com.pixelmed.dicom.TagFromName;
 
 /**
@@ -140,14 +141,14 @@ public class PixelmedXRayMetaInfo extends XRayMetaInfo {
 			set.putLongStringAttribute(TagFromName.SecondaryCaptureDeviceManufacturerModelName, mSCModel);
 		}
 		if (mSCVersion != null) {
-			set.putLongStringAttribute(TagFromName.SecondaryCaptureDeviceSoftwareVersion, mSCVersion);
+			set.putLongStringAttribute(TagFromName.SecondaryCaptureDeviceSoftwareVersions, mSCVersion);
 		}
 
 		if (mViewPosition != null) {
 			set.put(TagFromName.ViewPosition, mViewPosition);
 		}
 		if (mPatPosn != null) {
-			set.put(TagFromName.PatientAdditionalPosition, mPatPosn);
+			set.put(new AttributeTag(0x300A, 0x0184), mPatPosn);
 		}
 		if (mPatOrientation != null) {
 			set.put(TagFromName.PatientOrientation, mPatOrientation);
@@ -213,7 +214,7 @@ public class PixelmedXRayMetaInfo extends XRayMetaInfo {
 		mSCTime = set.getStringOrNull(TagFromName.TimeOfSecondaryCapture);
 		mSCMfr = set.getStringOrNull(TagFromName.SecondaryCaptureDeviceManufacturer);
 		mSCModel = set.getStringOrNull(TagFromName.SecondaryCaptureDeviceManufacturerModelName);
-		mSCVersion = set.getStringOrNull(TagFromName.SecondaryCaptureDeviceSoftwareVersion);
+		mSCVersion = set.getStringOrNull(TagFromName.SecondaryCaptureDeviceSoftwareVersions);
 		mViewPosition = set.getStringOrNull(TagFromName.ViewPosition);
 		mPatPosn = set.getStringOrNull(TagFromName.PatientPosition);
 		mPatOrientation = set.getStringOrNull(TagFromName.PatientOrientation);

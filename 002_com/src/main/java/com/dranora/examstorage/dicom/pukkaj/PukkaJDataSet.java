@@ -7,6 +7,7 @@ import com.dranora.examstorage.dicom.InterpretedDate;
 import com.dranora.examstorage.dicom.PersonName;
 import com.dranora.gui.fields.NumberParser;
 import com.dranora.ortho.env.Log;
+import com.pixelmed.dicom.AttributeTag;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -95,6 +96,24 @@ public class PukkaJDataSet
         String rawData = getNextField(tag);
         if (rawData != null) return new PersonName(rawData);
         return null;
+    }
+
+    /** The value of the tag as text, or null when it is absent */
+    public String getString(AttributeTag tag) {
+        return getNonCachedStringField(toKey(tag));
+    }
+
+    public int getInt(AttributeTag tag, int defaultInt) {
+        return getNextIntValue(toKey(tag), defaultInt);
+    }
+
+    public float getFloatValue(AttributeTag tag, double defaultValue) {
+        return getNextFloatValue(toKey(tag), defaultValue);
+    }
+
+    /** The bracketed key of a tag, e.g. "[0x0010][0x0010]" */
+    private static String toKey(AttributeTag tag) {
+        return String.format("[0x%04x][0x%04x]", tag.getGroup(), tag.getElement());
     }
 
     /** Return the person name value for the patient name field */

@@ -76,6 +76,14 @@ public class PukkaJImageLibrary implements DicomImageLibrary
     {
         return mLibPresent;
     }
+
+    /**
+     * The toolkit decodes pixels whenever it is present.
+     */
+    public boolean isPixelsOK()
+    {
+        return mLibPresent;
+    }
     
     public String getRecentError()
     {

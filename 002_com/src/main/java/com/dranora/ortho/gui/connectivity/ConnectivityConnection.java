@@ -108,10 +108,13 @@ public class ConnectivityConnection {
     }
 
     /**
-     * The query comes from the connection's queryable, and the given fields do not change it.
+     * The query comes from the connection's queryable, with the values of the given fields added.
      */
     private Query createQuery(Set<ConnectivityQueryFields> queryFields) {
         Query query = mImageConnection.getQueryable().createQuery();
+        for (ConnectivityQueryFields field : queryFields) {
+            field.addToQuery(query);
+        }
         return query;
     }
 

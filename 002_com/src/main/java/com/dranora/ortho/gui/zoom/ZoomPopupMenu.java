@@ -126,6 +126,13 @@ public class ZoomPopupMenu extends OVPopupPanel implements MTLDisposable
 		removeMouseListener(HELP_LISTENER);
 	}
 
+	/**
+	 * The zoom menu shows no item properties, so there is nothing to refresh.
+	 */
+	public void refreshProperties()
+	{
+	}
+
 
 
 

@@ -328,7 +328,7 @@ public class MultiCobbAngle extends AbstractMultiAngleTool {
                 // bar, because the loop runs only when neededNodes is at least 1.
                 boolean prevVis = (nodeN == 0);
                 boolean thisVis = (neededNodes >= 1);
-                MultiAngleNode curr = new CobbNode(nodeN
+                CobbNode curr = new CobbNode(nodeN
                         * HANDLES_PER_JOINT, barLen, prevVis, thisVis);
                 curr.addFigures(mFigureList, mHandles, getMeterActionListener());
                 mNodes[nodeN] = curr;

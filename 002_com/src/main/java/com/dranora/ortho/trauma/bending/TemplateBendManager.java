@@ -1,8 +1,11 @@
 package com.dranora.ortho.trauma.bending;
 
 import com.pellarix.common.env.MTLDisposable;
+import com.dranora.gui.propertiesdialog.ItemPropertiesList;
 import com.dranora.mechanics.bendy.BasicControlSkeleton;
 import com.dranora.mechanics.bendy.BasicFlexibleBody;
+import com.dranora.ortho.geometry.GPoint;
+import com.dranora.ortho.geometry.OVTransform;
 import com.dranora.ortho.geometry.UPoint;
 import com.dranora.ortho.trauma.TraumaTemplate;
 import com.dranora.ortho.trauma.holes.TemplateHole;
@@ -27,6 +30,29 @@ public interface TemplateBendManager extends MTLDisposable {
 	
 	
 	public UPoint getRefPoint();
+
+	public ItemPropertiesList getProsthesisPropertiesList();
+
+	/**
+	 * Makes the bent template the current item of its view.
+	 */
+	public void selectTemplate();
+
+	public OVTransform toUserSpaceTransform();
+
+	public UPoint toTemplateSpace(GPoint ptUU);
+
+	public double getTemplateToBoneAngle();
+
+	/**
+	 * Straightens the template again.
+	 */
+	public void removeBend();
+
+	/**
+	 * Goes back to the template's unbent outline.
+	 */
+	public void resetOutline();
 	
 	public double getTemplateAngleU();
 

@@ -167,7 +167,7 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
         switch (restore.getClassID()) {
             case 6011000:
                 // The restored object replaces the spec that the constructor built.
-                mSpec = (ProsthesisSpec) restore.restoreObjectReference(makeProsthesisSpec());
+                mSpec = restore.restoreObjectReference(makeProsthesisSpec());
                 break;
             default:
                 super.restoreObjectArchiveData(restore);

@@ -1516,7 +1516,6 @@ public abstract class AbstractOsteotomyWizard extends Wizard
             save.writeComplexObject(this, 8030);
         }
 
-        @Override
         public void saveObjectArchive(ObjectArchiveStream save, int theObjectID) throws IOException, ClassNotFoundException
         {
             save.writeComplexObject(this, theObjectID);

@@ -2,6 +2,7 @@ package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.display.api.DrawingLayerID;
 import com.dranora.display.api.DrawingModel;
+import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.UPoint;
@@ -50,7 +51,7 @@ public class LevelingOsteotomyFragment extends OsteotomyFragment
     int rot = getRotHandleId();
     // Does nothing until both the translation origin and the rotation handle ids are assigned.
     if (pivot == OsteotomyAnimator.NO_HANDLE || rot == OsteotomyAnimator.NO_HANDLE) return;
-    UPoint pivotLoc = handles[pivot].getDisplayPoint();
+    DPoint pivotLoc = handles[pivot].getDisplayPoint();
     try {
       Handle rotator = handles[rot];
       // Adds a quarter turn to the pivot-to-rotator direction, so an angle of 0 becomes π/2 and

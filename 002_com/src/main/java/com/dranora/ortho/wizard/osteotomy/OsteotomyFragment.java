@@ -620,7 +620,6 @@ class OsteotomyFragment implements DranoRaArchivable, MTLDisposable {
         save.writeComplexObject(this, 8040);
     }
 
-    @Override
     public void saveObjectArchive(final ObjectArchiveStream save, final int theObjectID)
             throws IOException, ClassNotFoundException {
         save.writeComplexObject(this, theObjectID);

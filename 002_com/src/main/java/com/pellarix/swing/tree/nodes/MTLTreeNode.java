@@ -168,7 +168,7 @@ public abstract class MTLTreeNode extends DefaultMutableTreeNode implements Comp
         {
             // Sorting relies on compareTo below, so every child must be Comparable or the sort
             // throws ClassCastException.
-            Collections.sort(children);
+            Collections.sort((java.util.List) children);
         }
     }
 

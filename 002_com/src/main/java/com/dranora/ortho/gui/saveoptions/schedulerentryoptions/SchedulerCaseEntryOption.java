@@ -20,8 +20,8 @@ public class SchedulerCaseEntryOption extends SchedulerAbstractEntryOption {
   @Override
   public String getName() {
     // Fills the Case_ID message with the case ID and surgery date.
-    String caseName = mResBundle.getString("Case_ID", I18NString.getI18NString(mCaseEntry.getID()),
-                                           I18NString.getI18NString(mCaseEntry.getSurgeryDate()));
+    String caseName = mResBundle.getString("Case_ID", new I18NString[] {I18NString.getI18NString(mCaseEntry.getID()),
+                                           I18NString.getI18NString(mCaseEntry.getSurgeryDate())});
     return caseName;
 
   }

@@ -174,7 +174,7 @@ public class GenericStemTemplate extends com.dranora.ortho.manufacturer.HipStemT
 
         try {
             super.updateFigures(move);
-        } catch (NoSuchMethodException nsme) {
+        } catch (NoSuchMethodError nsme) {
         }
 
         if (POSITION_CEMENTED_DIFFERENTLY == 1 && !cementless)
@@ -279,7 +279,7 @@ public class GenericStemTemplate extends com.dranora.ortho.manufacturer.HipStemT
 
             try {
                 super.updateTemplatedLegLengthMeasurements();
-            } catch (NoSuchMethodException nsme) {
+            } catch (NoSuchMethodError nsme) {
             }
 
         } else {

@@ -1,0 +1,754 @@
+package com.dranora.ortho.manufacturer;
+
+import com.pellarix.common.env.MTLDisposable;
+import com.dranora.env.typelists.BodyAxis;
+import com.dranora.gui.OVBorderFactory;
+import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.gui.RadioSelector;
+import com.dranora.ortho.gui.editors.basicview.templating.ProsthesisSelectorManager;
+import com.dranora.ortho.series.Measurements;
+import com.dranora.ortho.series.ProcedureData;
+import com.dranora.ortho.series.TemplatingView;
+import com.dranora.ortho.templateselections.SelectorType;
+import com.dranora.ortho.templateselections.TemplateSelections;
+import com.dranora.templatedb.MeasurementItem;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * The planning panel of one prosthesis: a list or radio set of the template DB's values for each
+ * field the subclass shows. A value the user picks becomes a MANUAL template selection; a
+ * measurement gives a recommended value, which selectAllRecommendations turns into a
+ * RECOMENDATION selection. Subclasses build their lists with buildList/buildRadioSet into
+ * mListCarrier and map measurements and specs onto them.
+ */
+public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
+{
+	private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.manufacturer.ResBundle");
+
+	/** Field value meaning "no value". */
+	private static final int NO_VALUE = -32159;
+
+	/** Field ID to manufacturer ResBundle key of the fields the hip and knee panels show. */
+	private static final Map<Integer, String> FIELD_TITLE_KEYS = new HashMap<Integer, String>();
+
+	static
+	{
+		FIELD_TITLE_KEYS.put(2000, "Shell_Size");
+		FIELD_TITLE_KEYS.put(2001, "Head_Diameter");
+		FIELD_TITLE_KEYS.put(2002, "Stem_Size");
+		FIELD_TITLE_KEYS.put(2003, "Offset");
+		FIELD_TITLE_KEYS.put(2004, "Femoral_stem_length");
+		FIELD_TITLE_KEYS.put(2005, "Tibial_stem_length");
+		FIELD_TITLE_KEYS.put(2006, "Stem_Length");
+		FIELD_TITLE_KEYS.put(2009, "Stem_Type");
+		FIELD_TITLE_KEYS.put(2011, "Shell_Profile");
+		FIELD_TITLE_KEYS.put(2012, "Femoral_stem_surface");
+		FIELD_TITLE_KEYS.put(2013, "Femoral_stem_style");
+		FIELD_TITLE_KEYS.put(2014, "Femoral_bearing_type");
+		FIELD_TITLE_KEYS.put(2015, "Shell_Style");
+		FIELD_TITLE_KEYS.put(2016, "Shell_Surface");
+		FIELD_TITLE_KEYS.put(2017, "Stem_Surface");
+		FIELD_TITLE_KEYS.put(2018, "Stem_Style");
+		FIELD_TITLE_KEYS.put(2019, "Femoral_stem_type");
+		FIELD_TITLE_KEYS.put(2020, "Tibial_stem_type");
+		FIELD_TITLE_KEYS.put(2021, "Femoral_bearing_type");
+		FIELD_TITLE_KEYS.put(2022, "Tibial_insert_type");
+		FIELD_TITLE_KEYS.put(2100, "Shaft_Type");
+		FIELD_TITLE_KEYS.put(2101, "Shaft_Style");
+		FIELD_TITLE_KEYS.put(2102, "Shaft_Surface");
+		FIELD_TITLE_KEYS.put(2103, "Shaft_Size");
+		FIELD_TITLE_KEYS.put(2104, "Shaft_Length");
+		FIELD_TITLE_KEYS.put(2200, "Sleeve_Taper");
+		FIELD_TITLE_KEYS.put(2202, "Sleeve_Type");
+		FIELD_TITLE_KEYS.put(2203, "Head_Length");
+		FIELD_TITLE_KEYS.put(2204, "Plug_Diameter");
+		FIELD_TITLE_KEYS.put(2300, "Tibial_insert_thick");
+		FIELD_TITLE_KEYS.put(2301, "Femoral_bearing_thick");
+		FIELD_TITLE_KEYS.put(2303, "Femoral_stem_size");
+		FIELD_TITLE_KEYS.put(2304, "Tibial_stem_size");
+		FIELD_TITLE_KEYS.put(2305, "Tibial_stem_surface");
+		FIELD_TITLE_KEYS.put(2306, "Tibial_stem_type");
+		FIELD_TITLE_KEYS.put(2307, "Tibial_insert_style");
+		FIELD_TITLE_KEYS.put(2308, "Tibial_bearing_thick");
+	}
+
+	/** The subclasses add their lists and radio sets here. */
+	protected JPanel mListCarrier;
+
+	private Prosthesis mProsthesis;
+	private TemplatingView mView;
+	private final boolean mAllowEdits;
+	private ProsthesisSelectorManager mListener;
+
+	private final JLabel mWarningLabel = new JLabel();
+	private final Map<JList, ListState> mListStates = new HashMap<JList, ListState>();
+	private final Map<RadioSelector, ListState> mRadioStates = new HashMap<RadioSelector, ListState>();
+
+	/** Set while the panel itself changes a selection, so no template selection is recorded. */
+	private boolean mUpdating;
+	/** Set while the manager changes several panels at once; the views are updated afterwards. */
+	private boolean mGuiUpdatesInhibited;
+
+	public ProsthesisPanel(Prosthesis prosthesis, TemplatingView view, boolean allowEdits)
+	{
+		this(prosthesis, view, allowEdits, null);
+	}
+
+	/**
+	 * @param topLabel title of the panel border, or null for none.
+	 */
+	public ProsthesisPanel(Prosthesis prosthesis, TemplatingView view, boolean allowEdits, String topLabel)
+	{
+		mProsthesis = prosthesis;
+		mView = view;
+		mAllowEdits = allowEdits;
+
+		setLayout(new BorderLayout());
+		if (topLabel != null)
+			setBorder(OVBorderFactory.createTitledBorder(topLabel));
+
+		mWarningLabel.setForeground(Color.RED);
+		mWarningLabel.setVisible(false);
+		add(mWarningLabel, BorderLayout.NORTH);
+
+		mListCarrier = new JPanel();
+		mListCarrier.setLayout(new BoxLayout(mListCarrier, BoxLayout.Y_AXIS));
+		add(mListCarrier, BorderLayout.CENTER);
+	}
+
+	/*
+	 * What each subclass supplies
+	 */
+
+	/**
+	 * Clears every list and radio set of the panel, through clearSelection(JList/RadioSelector).
+	 */
+	public abstract void clearSelection();
+
+	/**
+	 * The body axis in which the measurement for the field is taken.
+	 */
+	public abstract BodyAxis getMeasureProjection(int fieldID);
+
+	/**
+	 * Sets the recommended items from the measurements, through setRecommendedItem.
+	 */
+	protected abstract void updateFromMeasurements(Measurements measurements);
+
+	/**
+	 * Selects in each list the value the spec holds, through setSelection.
+	 */
+	protected abstract void updateFromProsthesisSpec(ProsthesisSpec spec);
+
+	/**
+	 * Builds the lists once.
+	 */
+	protected abstract void makeDisplay(boolean allowEdits);
+
+	/**
+	 * True if a device of size deviceSize, between its smaller and bigger neighbours, is the one
+	 * to recommend for the measured size. The default is ProsthesisRecommendationUtils' default
+	 * rule.
+	 */
+	protected boolean measurementMatches(double measurement, double sizeOfSmaller, double sizeOfThis, double sizeOfBigger)
+	{
+		return ProsthesisRecommendationUtils.measurementMatchesDefault(measurement, sizeOfSmaller, sizeOfThis, sizeOfBigger);
+	}
+
+	/**
+	 * The rule for one field; by default the same for every field.
+	 */
+	protected boolean measurementMatches(int fieldID, double measurement, double sizeOfSmaller, double sizeOfThis, double sizeOfBigger)
+	{
+		return measurementMatches(measurement, sizeOfSmaller, sizeOfThis, sizeOfBigger);
+	}
+
+	/**
+	 * The title of a field's list.
+	 *
+	 * @throws IllegalArgumentException if the panel knows no title for the field.
+	 */
+	protected String getFieldTitle(int fieldID)
+	{
+		String key = FIELD_TITLE_KEYS.get(Integer.valueOf(fieldID));
+		if (key == null)
+			throw new IllegalArgumentException("No title for field " + fieldID);
+
+		return mResBundle.getString(key);
+	}
+
+	public String getFieldTitlePublic(int fieldID)
+	{
+		return getFieldTitle(fieldID);
+	}
+
+	/*
+	 * Access
+	 */
+
+	public Prosthesis getProsthesis()
+	{
+		return mProsthesis;
+	}
+
+	public TemplatingView getView()
+	{
+		return mView;
+	}
+
+	public void setListener(ProsthesisSelectorManager listener)
+	{
+		mListener = listener;
+	}
+
+	/**
+	 * The state of a list built by buildList, or null.
+	 */
+	protected ListState getListState(JList list)
+	{
+		return mListStates.get(list);
+	}
+
+	/*
+	 * Building
+	 */
+
+	/**
+	 * Builds a titled list of the template DB's values of the field, smallest first, and adds it
+	 * to the panel. The list is always returned (possibly empty), so subclasses can count its
+	 * options and decide whether to show it.
+	 */
+	protected JList buildList(JPanel panel, int fieldID, boolean allowEdits)
+	{
+		List<MeasurementItem> items = collectItems(fieldID);
+		ListState state = new ListState(fieldID, items);
+
+		DefaultListModel model = new DefaultListModel();
+		for (MeasurementItem item : state.getMeasures())
+			model.addElement(item);
+
+		JList list = new JList(model);
+		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		list.setVisibleRowCount(Math.min(Math.max(model.getSize(), 1), 8));
+		list.setCellRenderer(new ItemRenderer(state));
+		list.setEnabled(allowEdits);
+		mListStates.put(list, state);
+
+		list.addListSelectionListener(new ListListener(list, state));
+
+		JLabel title = new JLabel(getTitle(fieldID));
+		title.setAlignmentX(Component.LEFT_ALIGNMENT);
+		list.setAlignmentX(Component.LEFT_ALIGNMENT);
+		panel.add(title);
+		panel.add(list);
+
+		return list;
+	}
+
+	/**
+	 * Builds a titled set of radio buttons, one per template DB value of the field, and adds it to
+	 * the panel.
+	 *
+	 * @param horizontal true to lay the buttons out in a row, false in a column.
+	 */
+	protected RadioSelector buildRadioSet(JPanel panel, int fieldID, boolean allowEdits, boolean horizontal)
+	{
+		ListState state = new ListState(fieldID, collectItems(fieldID));
+
+		Vector<String> displays = new Vector<String>();
+		for (MeasurementItem item : state.getMeasures())
+			displays.add(item.getDisplay());
+
+		RadioSelector selector = new RadioSelector(getTitle(fieldID), displays, horizontal ? BoxLayout.X_AXIS : BoxLayout.Y_AXIS, null);
+		selector.setEnabled(allowEdits);
+		mRadioStates.put(selector, state);
+
+		selector.setActionListener(new RadioListener(selector, state));
+
+		panel.add(selector, BorderLayout.CENTER);
+		return selector;
+	}
+
+	/**
+	 * Gives the columns of the carrier a line border of the given width and an empty margin, and
+	 * lays them out side by side.
+	 */
+	protected void layoutColumns(JPanel carrier, int borderWidth, int marginWidth)
+	{
+		carrier.setLayout(new BoxLayout(carrier, BoxLayout.X_AXIS));
+		for (Component column : carrier.getComponents())
+		{
+			if (column instanceof JPanel)
+			{
+				JPanel col = (JPanel)column;
+				col.setBorder(BorderFactory.createCompoundBorder(
+						BorderFactory.createEmptyBorder(marginWidth, marginWidth, marginWidth, marginWidth),
+						col.getBorder() != null ? col.getBorder() : BorderFactory.createLineBorder(Color.GRAY, borderWidth)));
+				col.setAlignmentY(Component.TOP_ALIGNMENT);
+			}
+		}
+	}
+
+	/*
+	 * Selections
+	 */
+
+	protected void clearSelection(JList list)
+	{
+		if (list == null)
+			return;
+
+		boolean wasUpdating = mUpdating;
+		mUpdating = true;
+		try
+		{
+			list.clearSelection();
+		}
+		finally
+		{
+			mUpdating = wasUpdating;
+		}
+	}
+
+	protected void clearSelection(RadioSelector selector)
+	{
+		if (selector == null)
+			return;
+
+		boolean wasUpdating = mUpdating;
+		mUpdating = true;
+		try
+		{
+			selector.clearSelection();
+		}
+		finally
+		{
+			mUpdating = wasUpdating;
+		}
+	}
+
+	/**
+	 * Selects the item with the given code; a code the list does not hold (such as "no value")
+	 * clears the selection.
+	 */
+	protected void setSelection(JList list, ProsthesisSpec spec, int code)
+	{
+		if (list == null)
+			return;
+
+		boolean wasUpdating = mUpdating;
+		mUpdating = true;
+		try
+		{
+			int index = indexOfCode(list, code);
+			if (index < 0)
+				list.clearSelection();
+			else
+			{
+				list.setSelectedIndex(index);
+				list.ensureIndexIsVisible(index);
+			}
+		}
+		finally
+		{
+			mUpdating = wasUpdating;
+		}
+	}
+
+	/**
+	 * Selects the button of the item with the given code; other codes clear the set.
+	 */
+	protected void setSelection(RadioSelector selector, int fieldID, ProsthesisSpec spec, int code)
+	{
+		if (selector == null)
+			return;
+
+		boolean wasUpdating = mUpdating;
+		mUpdating = true;
+		try
+		{
+			MeasurementItem item = mRadioStates.get(selector).getItemForCode(code);
+			if (item == null)
+				selector.clearSelection();
+			else
+				selector.setSelectedItem(item.getDisplay());
+		}
+		finally
+		{
+			mUpdating = wasUpdating;
+		}
+	}
+
+	/**
+	 * Finds the item the measurement calls for among the list state's items (sorted by size, with
+	 * no neighbour beyond the ends) and remembers it as the list's recommendation; null if none
+	 * matches.
+	 */
+	protected MeasurementItem setRecommendedItem(JList list, double measurement)
+	{
+		ListState state = getListState(list);
+		if (state == null)
+			return null;
+
+		MeasurementItem recommended = null;
+		List<MeasurementItem> measures = state.getMeasures();
+		for (int i = 0; i < measures.size() && recommended == null; i++)
+		{
+			double smaller = (i > 0) ? measures.get(i - 1).getMeasurement() : -Double.MAX_VALUE;
+			double bigger = (i < measures.size() - 1) ? measures.get(i + 1).getMeasurement() : Double.MAX_VALUE;
+			if (measurementMatches(state.getFieldID(), measurement, smaller, measures.get(i).getMeasurement(), bigger))
+				recommended = measures.get(i);
+		}
+
+		state.setRecommended(recommended);
+		list.repaint();
+		return recommended;
+	}
+
+	/**
+	 * Makes every recommended item a RECOMENDATION template selection. Without override a field
+	 * the user picked by hand keeps its value.
+	 */
+	public void selectAllRecommendations(boolean override)
+	{
+		ProcedureData pd = mProsthesis.getProcedureData();
+		if (pd == null)
+			return;
+
+		TemplateSelections ts = pd.getTemplateSelections();
+		boolean changed = false;
+		for (ListState state : mListStates.values())
+		{
+			MeasurementItem recommended = state.getRecommended();
+			if (recommended != null &&
+				(override || ts.getSelectorType(state.getFieldID()) != SelectorType.MANUAL))
+			{
+				changed |= ts.addSelection(mProsthesis, state.getFieldID(), recommended.getCode(), SelectorType.RECOMENDATION);
+			}
+		}
+
+		if (changed)
+			selectionsChanged();
+	}
+
+	/*
+	 * Updates from outside
+	 */
+
+	public void updateFromMeasurements()
+	{
+		updateFromMeasurements(mView.getSeries().getMeasurements());
+	}
+
+	/**
+	 * Shows in the lists the values the procedure's template selections hold for this prosthesis.
+	 */
+	public void updateFromTemplateSelections()
+	{
+		if (mProsthesis.getProcedureData() == null)
+			return;
+
+		ProsthesisSpec spec = mProsthesis.makeUserSelectionSpec(mView);
+		boolean wasUpdating = mUpdating;
+		mUpdating = true;
+		try
+		{
+			updateFromProsthesisSpec(spec);
+		}
+		finally
+		{
+			mUpdating = wasUpdating;
+		}
+	}
+
+	/**
+	 * Shows the prosthesis' warning for the current selections, or hides the warning.
+	 */
+	public void updateWarningMessage()
+	{
+		String warning = null;
+		if (mProsthesis.getProcedureData() != null)
+			warning = mProsthesis.getWarningMessage(mProsthesis.makeUserSelectionSpec(mView));
+
+		mWarningLabel.setText(warning);
+		mWarningLabel.setVisible(warning != null);
+	}
+
+	public void inhibitGuiUpdates(boolean inhibit)
+	{
+		mGuiUpdatesInhibited = inhibit;
+	}
+
+	public void becomingVisible()
+	{
+		setVisible(true);
+	}
+
+	public void becomingInvisible()
+	{
+	}
+
+	/**
+	 * Lets the panel take the height its lists need.
+	 */
+	public void recalculateSize()
+	{
+		setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, getPreferredSize().height));
+		revalidate();
+	}
+
+	@Override
+	public void setEnabled(boolean enabled)
+	{
+		super.setEnabled(enabled);
+		for (JList list : mListStates.keySet())
+			list.setEnabled(enabled && mAllowEdits);
+		for (RadioSelector selector : mRadioStates.keySet())
+			selector.setEnabled(enabled && mAllowEdits);
+	}
+
+	public void dispose()
+	{
+		for (RadioSelector selector : mRadioStates.keySet())
+			selector.dispose();
+		mListStates.clear();
+		mRadioStates.clear();
+		removeAll();
+		mListener = null;
+		mProsthesis = null;
+		mView = null;
+	}
+
+	/*
+	 * Helpers
+	 */
+
+	/**
+	 * One item per distinct value of the field among the template DB's records of the field's
+	 * component, each carrying the record's spec.
+	 */
+	private List<MeasurementItem> collectItems(int fieldID)
+	{
+		List<MeasurementItem> items = new ArrayList<MeasurementItem>();
+		TemplateDB templateDB = mProsthesis.getTemplateDB();
+
+		int componentID;
+		try
+		{
+			componentID = templateDB.getComponentType(fieldID);
+		}
+		catch (IllegalArgumentException ex)
+		{
+			return items;
+		}
+		if (componentID == -1)
+			return items;
+
+		Set<Integer> codes = new HashSet<Integer>();
+		for (Object o : templateDB.getPartList(componentID))
+		{
+			TemplateDBRecord record = (TemplateDBRecord)o;
+			try
+			{
+				int code = record.getField(fieldID);
+				if (code != NO_VALUE && codes.add(Integer.valueOf(code)))
+					items.add(new MeasurementItem(record.getFieldMeasure(fieldID), code, record.getFieldDisplay(fieldID), record.getProsthesisSpec()));
+			}
+			catch (IllegalArgumentException ex)
+			{
+				// the record's spec has no such field
+			}
+		}
+		return items;
+	}
+
+	private String getTitle(int fieldID)
+	{
+		try
+		{
+			return getFieldTitle(fieldID);
+		}
+		catch (IllegalArgumentException ex)
+		{
+			return mResBundle.getString("option");
+		}
+	}
+
+	private static int indexOfCode(JList list, int code)
+	{
+		for (int i = 0; i < list.getModel().getSize(); i++)
+		{
+			Object o = list.getModel().getElementAt(i);
+			if (o instanceof MeasurementItem && ((MeasurementItem)o).getCode() == code)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * A value the user picked becomes the field's MANUAL selection.
+	 */
+	private void userSelected(int fieldID, int code)
+	{
+		ProcedureData pd = mProsthesis.getProcedureData();
+		if (pd != null && pd.getTemplateSelections().addSelection(mProsthesis, fieldID, code, SelectorType.MANUAL))
+			selectionsChanged();
+	}
+
+	private void selectionsChanged()
+	{
+		if (mGuiUpdatesInhibited)
+			return;
+
+		if (mListener != null)
+			mListener.updateSelections();
+		else
+		{
+			updateFromTemplateSelections();
+			updateWarningMessage();
+		}
+		mView.getSeries().updateViewDisplays();
+	}
+
+	/**
+	 * Records the user's pick in a list.
+	 */
+	private class ListListener implements ListSelectionListener
+	{
+		private final JList mList;
+		private final ListState mState;
+
+		ListListener(JList list, ListState state)
+		{
+			mList = list;
+			mState = state;
+		}
+
+		public void valueChanged(ListSelectionEvent e)
+		{
+			if (!e.getValueIsAdjusting() && !mUpdating)
+			{
+				Object selected = mList.getSelectedValue();
+				if (selected instanceof MeasurementItem)
+					userSelected(mState.getFieldID(), ((MeasurementItem)selected).getCode());
+			}
+		}
+	}
+
+	/**
+	 * Records the user's pick in a radio set.
+	 */
+	private class RadioListener implements ActionListener
+	{
+		private final RadioSelector mSelector;
+		private final ListState mState;
+
+		RadioListener(RadioSelector selector, ListState state)
+		{
+			mSelector = selector;
+			mState = state;
+		}
+
+		public void actionPerformed(ActionEvent e)
+		{
+			if (!mUpdating)
+			{
+				String display = mSelector.getSelectedActionCommand();
+				for (MeasurementItem item : mState.getMeasures())
+				{
+					if (item.getDisplay().equals(display))
+					{
+						userSelected(mState.getFieldID(), item.getCode());
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Shows an item's display text, the recommended one in bold, and colours the selected item by
+	 * how its value was chosen.
+	 */
+	private class ItemRenderer extends DefaultListCellRenderer
+	{
+		private final ListState mState;
+
+		ItemRenderer(ListState state)
+		{
+			mState = state;
+		}
+
+		@Override
+		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
+		{
+			MeasurementItem item = (MeasurementItem)value;
+			super.getListCellRendererComponent(list, item.getDisplay(), index, isSelected, cellHasFocus);
+
+			MeasurementItem recommended = mState.getRecommended();
+			if (recommended != null && recommended.getCode() == item.getCode())
+				setFont(getFont().deriveFont(Font.BOLD));
+
+			if (isSelected && mProsthesis != null && mProsthesis.getProcedureData() != null)
+			{
+				SelectorType type = mProsthesis.getProcedureData().getTemplateSelections().getSelectorType(mState.getFieldID());
+				// The switch map over SelectorType is the class file ProsthesisPanel$1 beside this one.
+				switch (ProsthesisPanel$1.$SwitchMap$com$dranora$ortho$templateselections$SelectorType[type.ordinal()])
+				{
+					case 1:  // DEFAULT
+						setBackground(Color.LIGHT_GRAY);
+						break;
+					case 2:  // RECOMENDATION
+						setBackground(new Color(180, 220, 180));
+						break;
+					case 3:  // MANUAL
+					default:
+				}
+			}
+			return this;
+		}
+	}
+
+	/**
+	 * A button offering actions of the panel.
+	 */
+	public static class MenuButton extends JButton
+	{
+		/**
+		 * An action a MenuButton offers.
+		 */
+		public abstract static class MenuAction extends AbstractAction
+		{
+			public MenuAction(String name)
+			{
+				super(name);
+			}
+		}
+	}
+}

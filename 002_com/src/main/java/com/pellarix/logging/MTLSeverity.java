@@ -1,0 +1,11 @@
+package com.pellarix.logging;
+
+/**
+ * How serious a logged message is.
+ */
+public enum MTLSeverity
+{
+    INFO,
+    WARNING,
+    ERROR
+}
