@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.preferences.system.SystemPreferences;
 import com.dranora.ortho.preferences.workstation.WorkstationPreferences;
 
@@ -12,6 +13,7 @@ import java.util.prefs.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -19,6 +21,17 @@ import org.junit.Test;
  * next one; cancelled edits are dropped.
  */
 public class EditAdminPrefsControlTest {
+
+    @BeforeClass
+    public static void setUpFeatures() {
+        // As the stand-alone tools do: a feature manager for the build, unless one is running.
+        try {
+            OVFeatureManager.getFeatureManager();
+        } catch (Exception ex) {
+            new OVFeatureManager(false);
+        }
+    }
+
 
     private Preferences mRoot;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.templatemanagement.model.DateColumn;
 import com.dranora.ortho.gui.templatemanagement.model.DownloadColumn;
 import com.pellarix.swing.common.filters.MTLColumnFilter;
@@ -15,12 +16,24 @@ import java.util.Date;
 
 import javax.swing.JComponent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The template tables' renderers show and filter the rows by their state.
  */
 public class ColumnRenderersTest {
+
+    @BeforeClass
+    public static void setUpFeatures() {
+        // As the stand-alone tools do: a feature manager for the build, unless one is running.
+        try {
+            OVFeatureManager.getFeatureManager();
+        } catch (Exception ex) {
+            new OVFeatureManager(false);
+        }
+    }
+
 
     private static final long DAY = 24L * 3600 * 1000;
 
