@@ -27,7 +27,8 @@ public final class DateParser
 	}
 
 	/**
-	 * Tries the date styles of the locale in turn, shortest first.
+	 * Tries the date styles of the locale in turn, shortest first. The short style is tried with
+	 * the locale's own year field, so both "31/12/10" and "31/12/2010" give 2010.
 	 *
 	 * @return the date, or null when the text is null or matches none of the styles
 	 */
@@ -36,7 +37,7 @@ public final class DateParser
 		DateFormatStyle[] styles = DateFormatStyle.values();
 		for (int i = 0; i < styles.length; i++)
 		{
-			Date date = parse(text, DateFormatStyle.getDateInstance(styles[i], locale));
+			Date date = parse(text, DateFormat.getDateInstance(styles[i].getStyle(), locale));
 			if (date != null)
 				return date;
 		}

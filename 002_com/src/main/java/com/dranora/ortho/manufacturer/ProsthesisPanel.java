@@ -49,53 +49,192 @@ import javax.swing.event.ListSelectionListener;
  */
 public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 {
-	private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.manufacturer.ResBundle");
 
 	/** Field value meaning "no value". */
 	private static final int NO_VALUE = -32159;
 
-	/** Field ID to manufacturer ResBundle key of the fields the hip and knee panels show. */
-	private static final Map<Integer, String> FIELD_TITLE_KEYS = new HashMap<Integer, String>();
+	private static final String MANUFACTURER_BUNDLE = "com.dranora.ortho.manufacturer.ResBundle";
+	private static final String NAILS_BUNDLE = "com.dranora.ortho.trauma.nails.ResBundle";
+	private static final String PLATES_BUNDLE = "com.dranora.ortho.trauma.plates.ResBundle";
+	private static final String SCREWS_BUNDLE = "com.dranora.ortho.trauma.screws.ResBundle";
+
+	private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle(MANUFACTURER_BUNDLE);
+
+	/**
+	 * Field ID to the bundle and key of its title: the names the template records use for the
+	 * same fields in their reports.
+	 */
+	private static final Map<Integer, String[]> FIELD_TITLE_KEYS = new HashMap<Integer, String[]>();
 
 	static
 	{
-		FIELD_TITLE_KEYS.put(2000, "Shell_Size");
-		FIELD_TITLE_KEYS.put(2001, "Head_Diameter");
-		FIELD_TITLE_KEYS.put(2002, "Stem_Size");
-		FIELD_TITLE_KEYS.put(2003, "Offset");
-		FIELD_TITLE_KEYS.put(2004, "Femoral_stem_length");
-		FIELD_TITLE_KEYS.put(2005, "Tibial_stem_length");
-		FIELD_TITLE_KEYS.put(2006, "Stem_Length");
-		FIELD_TITLE_KEYS.put(2009, "Stem_Type");
-		FIELD_TITLE_KEYS.put(2011, "Shell_Profile");
-		FIELD_TITLE_KEYS.put(2012, "Femoral_stem_surface");
-		FIELD_TITLE_KEYS.put(2013, "Femoral_stem_style");
-		FIELD_TITLE_KEYS.put(2014, "Femoral_bearing_type");
-		FIELD_TITLE_KEYS.put(2015, "Shell_Style");
-		FIELD_TITLE_KEYS.put(2016, "Shell_Surface");
-		FIELD_TITLE_KEYS.put(2017, "Stem_Surface");
-		FIELD_TITLE_KEYS.put(2018, "Stem_Style");
-		FIELD_TITLE_KEYS.put(2019, "Femoral_stem_type");
-		FIELD_TITLE_KEYS.put(2020, "Tibial_stem_type");
-		FIELD_TITLE_KEYS.put(2021, "Femoral_bearing_type");
-		FIELD_TITLE_KEYS.put(2022, "Tibial_insert_type");
-		FIELD_TITLE_KEYS.put(2100, "Shaft_Type");
-		FIELD_TITLE_KEYS.put(2101, "Shaft_Style");
-		FIELD_TITLE_KEYS.put(2102, "Shaft_Surface");
-		FIELD_TITLE_KEYS.put(2103, "Shaft_Size");
-		FIELD_TITLE_KEYS.put(2104, "Shaft_Length");
-		FIELD_TITLE_KEYS.put(2200, "Sleeve_Taper");
-		FIELD_TITLE_KEYS.put(2202, "Sleeve_Type");
-		FIELD_TITLE_KEYS.put(2203, "Head_Length");
-		FIELD_TITLE_KEYS.put(2204, "Plug_Diameter");
-		FIELD_TITLE_KEYS.put(2300, "Tibial_insert_thick");
-		FIELD_TITLE_KEYS.put(2301, "Femoral_bearing_thick");
-		FIELD_TITLE_KEYS.put(2303, "Femoral_stem_size");
-		FIELD_TITLE_KEYS.put(2304, "Tibial_stem_size");
-		FIELD_TITLE_KEYS.put(2305, "Tibial_stem_surface");
-		FIELD_TITLE_KEYS.put(2306, "Tibial_stem_type");
-		FIELD_TITLE_KEYS.put(2307, "Tibial_insert_style");
-		FIELD_TITLE_KEYS.put(2308, "Tibial_bearing_thick");
+		FIELD_TITLE_KEYS.put(2000, new String[] {MANUFACTURER_BUNDLE, "Shell_Size"});
+		FIELD_TITLE_KEYS.put(2001, new String[] {MANUFACTURER_BUNDLE, "Head_Diameter"});
+		FIELD_TITLE_KEYS.put(2002, new String[] {MANUFACTURER_BUNDLE, "Stem_Size"});
+		FIELD_TITLE_KEYS.put(2003, new String[] {MANUFACTURER_BUNDLE, "Offset"});
+		FIELD_TITLE_KEYS.put(2004, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_length"});
+		FIELD_TITLE_KEYS.put(2005, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_length"});
+		FIELD_TITLE_KEYS.put(2006, new String[] {MANUFACTURER_BUNDLE, "Stem_Length"});
+		FIELD_TITLE_KEYS.put(2009, new String[] {MANUFACTURER_BUNDLE, "Stem_Type"});
+		FIELD_TITLE_KEYS.put(2011, new String[] {MANUFACTURER_BUNDLE, "Shell_Profile"});
+		FIELD_TITLE_KEYS.put(2012, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_surface"});
+		FIELD_TITLE_KEYS.put(2013, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_style"});
+		FIELD_TITLE_KEYS.put(2014, new String[] {MANUFACTURER_BUNDLE, "Femoral_bearing_type"});
+		FIELD_TITLE_KEYS.put(2015, new String[] {MANUFACTURER_BUNDLE, "Shell_Style"});
+		FIELD_TITLE_KEYS.put(2016, new String[] {MANUFACTURER_BUNDLE, "Shell_Surface"});
+		FIELD_TITLE_KEYS.put(2017, new String[] {MANUFACTURER_BUNDLE, "Stem_Surface"});
+		FIELD_TITLE_KEYS.put(2018, new String[] {MANUFACTURER_BUNDLE, "Stem_Style"});
+		FIELD_TITLE_KEYS.put(2019, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_type"});
+		FIELD_TITLE_KEYS.put(2020, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_type"});
+		FIELD_TITLE_KEYS.put(2021, new String[] {MANUFACTURER_BUNDLE, "Femoral_bearing_type"});
+		FIELD_TITLE_KEYS.put(2022, new String[] {MANUFACTURER_BUNDLE, "Tibial_insert_type"});
+		FIELD_TITLE_KEYS.put(2100, new String[] {MANUFACTURER_BUNDLE, "Shaft_Type"});
+		FIELD_TITLE_KEYS.put(2101, new String[] {MANUFACTURER_BUNDLE, "Shaft_Style"});
+		FIELD_TITLE_KEYS.put(2102, new String[] {MANUFACTURER_BUNDLE, "Shaft_Surface"});
+		FIELD_TITLE_KEYS.put(2103, new String[] {MANUFACTURER_BUNDLE, "Shaft_Size"});
+		FIELD_TITLE_KEYS.put(2104, new String[] {MANUFACTURER_BUNDLE, "Shaft_Length"});
+		FIELD_TITLE_KEYS.put(2200, new String[] {MANUFACTURER_BUNDLE, "Sleeve_Taper"});
+		FIELD_TITLE_KEYS.put(2202, new String[] {MANUFACTURER_BUNDLE, "Sleeve_Type"});
+		FIELD_TITLE_KEYS.put(2203, new String[] {MANUFACTURER_BUNDLE, "Head_Length"});
+		FIELD_TITLE_KEYS.put(2204, new String[] {MANUFACTURER_BUNDLE, "Plug_Diameter"});
+		FIELD_TITLE_KEYS.put(2300, new String[] {MANUFACTURER_BUNDLE, "Tibial_insert_thick"});
+		FIELD_TITLE_KEYS.put(2301, new String[] {MANUFACTURER_BUNDLE, "Femoral_bearing_thick"});
+		FIELD_TITLE_KEYS.put(2303, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_size"});
+		FIELD_TITLE_KEYS.put(2304, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_size"});
+		FIELD_TITLE_KEYS.put(2305, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_surface"});
+		FIELD_TITLE_KEYS.put(2306, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_type"});
+		FIELD_TITLE_KEYS.put(2307, new String[] {MANUFACTURER_BUNDLE, "Tibial_insert_style"});
+		FIELD_TITLE_KEYS.put(2308, new String[] {MANUFACTURER_BUNDLE, "Tibial_bearing_thick"});
+		FIELD_TITLE_KEYS.put(2500, new String[] {MANUFACTURER_BUNDLE, "Head_Size"});
+		FIELD_TITLE_KEYS.put(2503, new String[] {MANUFACTURER_BUNDLE, "Head_Style"});
+		FIELD_TITLE_KEYS.put(2504, new String[] {MANUFACTURER_BUNDLE, "Head_Type"});
+		FIELD_TITLE_KEYS.put(2505, new String[] {MANUFACTURER_BUNDLE, "Head_Surface"});
+		FIELD_TITLE_KEYS.put(2506, new String[] {MANUFACTURER_BUNDLE, "Head_Length"});
+		FIELD_TITLE_KEYS.put(2550, new String[] {MANUFACTURER_BUNDLE, "Cup_Size"});
+		FIELD_TITLE_KEYS.put(2553, new String[] {MANUFACTURER_BUNDLE, "Cup_Style"});
+		FIELD_TITLE_KEYS.put(2554, new String[] {MANUFACTURER_BUNDLE, "Cup_Type"});
+		FIELD_TITLE_KEYS.put(2555, new String[] {MANUFACTURER_BUNDLE, "Cup_Surface"});
+		FIELD_TITLE_KEYS.put(2556, new String[] {MANUFACTURER_BUNDLE, "Cup_Length"});
+		FIELD_TITLE_KEYS.put(2600, new String[] {MANUFACTURER_BUNDLE, "Elbow_Humeral_Size"});
+		FIELD_TITLE_KEYS.put(2601, new String[] {MANUFACTURER_BUNDLE, "Elbow_Humeral_Length"});
+		FIELD_TITLE_KEYS.put(2602, new String[] {MANUFACTURER_BUNDLE, "Elbow_Humeral_Type"});
+		FIELD_TITLE_KEYS.put(2603, new String[] {MANUFACTURER_BUNDLE, "Elbow_Humeral_Style"});
+		FIELD_TITLE_KEYS.put(2604, new String[] {MANUFACTURER_BUNDLE, "Elbow_Humeral_Surface"});
+		FIELD_TITLE_KEYS.put(2610, new String[] {MANUFACTURER_BUNDLE, "Elbow_Ulnar_Size"});
+		FIELD_TITLE_KEYS.put(2611, new String[] {MANUFACTURER_BUNDLE, "Elbow_Ulnar_Length"});
+		FIELD_TITLE_KEYS.put(2612, new String[] {MANUFACTURER_BUNDLE, "Elbow_Ulnar_Type"});
+		FIELD_TITLE_KEYS.put(2613, new String[] {MANUFACTURER_BUNDLE, "Elbow_Ulnar_Style"});
+		FIELD_TITLE_KEYS.put(2614, new String[] {MANUFACTURER_BUNDLE, "Elbow_Ulnar_Surface"});
+		FIELD_TITLE_KEYS.put(2620, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialBody_Size"});
+		FIELD_TITLE_KEYS.put(2621, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialBody_Length"});
+		FIELD_TITLE_KEYS.put(2622, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialBody_Type"});
+		FIELD_TITLE_KEYS.put(2623, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialBody_Style"});
+		FIELD_TITLE_KEYS.put(2624, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialBody_Surface"});
+		FIELD_TITLE_KEYS.put(2630, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialHead_Size"});
+		FIELD_TITLE_KEYS.put(2631, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialHead_Length"});
+		FIELD_TITLE_KEYS.put(2632, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialHead_Type"});
+		FIELD_TITLE_KEYS.put(2633, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialHead_Style"});
+		FIELD_TITLE_KEYS.put(2634, new String[] {MANUFACTURER_BUNDLE, "Elbow_RadialHead_Surface"});
+		FIELD_TITLE_KEYS.put(2650, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Head_Size"});
+		FIELD_TITLE_KEYS.put(2651, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Head_Length"});
+		FIELD_TITLE_KEYS.put(2652, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Head_Type"});
+		FIELD_TITLE_KEYS.put(2653, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Head_Style"});
+		FIELD_TITLE_KEYS.put(2654, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Head_Surface"});
+		FIELD_TITLE_KEYS.put(2655, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Body_Size"});
+		FIELD_TITLE_KEYS.put(2656, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Body_Length"});
+		FIELD_TITLE_KEYS.put(2657, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Body_Type"});
+		FIELD_TITLE_KEYS.put(2658, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Body_Style"});
+		FIELD_TITLE_KEYS.put(2659, new String[] {MANUFACTURER_BUNDLE, "Elbow_Proximal_Body_Surface"});
+		FIELD_TITLE_KEYS.put(2660, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Head_Size"});
+		FIELD_TITLE_KEYS.put(2661, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Head_Length"});
+		FIELD_TITLE_KEYS.put(2662, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Head_Type"});
+		FIELD_TITLE_KEYS.put(2663, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Head_Style"});
+		FIELD_TITLE_KEYS.put(2664, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Head_Surface"});
+		FIELD_TITLE_KEYS.put(2665, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Body_Size"});
+		FIELD_TITLE_KEYS.put(2666, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Body_Length"});
+		FIELD_TITLE_KEYS.put(2667, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Body_Type"});
+		FIELD_TITLE_KEYS.put(2668, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Body_Style"});
+		FIELD_TITLE_KEYS.put(2669, new String[] {MANUFACTURER_BUNDLE, "Elbow_Distal_Body_Surface"});
+		FIELD_TITLE_KEYS.put(2700, new String[] {MANUFACTURER_BUNDLE, "Ankle_Tibial_Size"});
+		FIELD_TITLE_KEYS.put(2701, new String[] {MANUFACTURER_BUNDLE, "Ankle_Tibial_Length"});
+		FIELD_TITLE_KEYS.put(2702, new String[] {MANUFACTURER_BUNDLE, "Ankle_Tibial_Type"});
+		FIELD_TITLE_KEYS.put(2703, new String[] {MANUFACTURER_BUNDLE, "Ankle_Tibial_Style"});
+		FIELD_TITLE_KEYS.put(2704, new String[] {MANUFACTURER_BUNDLE, "Ankle_Tibial_Surface"});
+		FIELD_TITLE_KEYS.put(2710, new String[] {MANUFACTURER_BUNDLE, "Ankle_Talar_Size"});
+		FIELD_TITLE_KEYS.put(2711, new String[] {MANUFACTURER_BUNDLE, "Ankle_Talar_Length"});
+		FIELD_TITLE_KEYS.put(2712, new String[] {MANUFACTURER_BUNDLE, "Ankle_Talar_Type"});
+		FIELD_TITLE_KEYS.put(2713, new String[] {MANUFACTURER_BUNDLE, "Ankle_Talar_Style"});
+		FIELD_TITLE_KEYS.put(2714, new String[] {MANUFACTURER_BUNDLE, "Ankle_Talar_Surface"});
+		FIELD_TITLE_KEYS.put(2720, new String[] {MANUFACTURER_BUNDLE, "Ankle_Fibula_Size"});
+		FIELD_TITLE_KEYS.put(2721, new String[] {MANUFACTURER_BUNDLE, "Ankle_Fibula_Length"});
+		FIELD_TITLE_KEYS.put(2722, new String[] {MANUFACTURER_BUNDLE, "Ankle_Fibula_Type"});
+		FIELD_TITLE_KEYS.put(2723, new String[] {MANUFACTURER_BUNDLE, "Ankle_Fibula_Style"});
+		FIELD_TITLE_KEYS.put(2724, new String[] {MANUFACTURER_BUNDLE, "Ankle_Fibula_Surface"});
+		FIELD_TITLE_KEYS.put(2900, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Stem_Size"});
+		FIELD_TITLE_KEYS.put(2901, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Stem_Length"});
+		FIELD_TITLE_KEYS.put(2902, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Stem_Type"});
+		FIELD_TITLE_KEYS.put(2903, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Stem_Style"});
+		FIELD_TITLE_KEYS.put(2904, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Stem_Surface"});
+		FIELD_TITLE_KEYS.put(2910, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Body_Size"});
+		FIELD_TITLE_KEYS.put(2911, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Body_Length"});
+		FIELD_TITLE_KEYS.put(2912, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Body_Type"});
+		FIELD_TITLE_KEYS.put(2913, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Body_Style"});
+		FIELD_TITLE_KEYS.put(2914, new String[] {MANUFACTURER_BUNDLE, "Wrist_Radial_Body_Surface"});
+		FIELD_TITLE_KEYS.put(2920, new String[] {MANUFACTURER_BUNDLE, "Wrist_Carpal_Size"});
+		FIELD_TITLE_KEYS.put(2921, new String[] {MANUFACTURER_BUNDLE, "Wrist_Carpal_Length"});
+		FIELD_TITLE_KEYS.put(2922, new String[] {MANUFACTURER_BUNDLE, "Wrist_Carpal_Type"});
+		FIELD_TITLE_KEYS.put(2923, new String[] {MANUFACTURER_BUNDLE, "Wrist_Carpal_Style"});
+		FIELD_TITLE_KEYS.put(2924, new String[] {MANUFACTURER_BUNDLE, "Wrist_Carpal_Surface"});
+		FIELD_TITLE_KEYS.put(2930, new String[] {MANUFACTURER_BUNDLE, "Wrist_Ulnar_Size"});
+		FIELD_TITLE_KEYS.put(2931, new String[] {MANUFACTURER_BUNDLE, "Wrist_Ulnar_Length"});
+		FIELD_TITLE_KEYS.put(2932, new String[] {MANUFACTURER_BUNDLE, "Wrist_Ulnar_Type"});
+		FIELD_TITLE_KEYS.put(2933, new String[] {MANUFACTURER_BUNDLE, "Wrist_Ulnar_Style"});
+		FIELD_TITLE_KEYS.put(2934, new String[] {MANUFACTURER_BUNDLE, "Wrist_Ulnar_Surface"});
+		FIELD_TITLE_KEYS.put(3000, new String[] {MANUFACTURER_BUNDLE, "Toe_Proximal_Size"});
+		FIELD_TITLE_KEYS.put(3001, new String[] {MANUFACTURER_BUNDLE, "Toe_Proximal_Length"});
+		FIELD_TITLE_KEYS.put(3002, new String[] {MANUFACTURER_BUNDLE, "Toe_Proximal_Type"});
+		FIELD_TITLE_KEYS.put(3003, new String[] {MANUFACTURER_BUNDLE, "Toe_Proximal_Style"});
+		FIELD_TITLE_KEYS.put(3004, new String[] {MANUFACTURER_BUNDLE, "Toe_Proximal_Surface"});
+		FIELD_TITLE_KEYS.put(3010, new String[] {MANUFACTURER_BUNDLE, "Toe_Joint_Size"});
+		FIELD_TITLE_KEYS.put(3011, new String[] {MANUFACTURER_BUNDLE, "Toe_Joint_Length"});
+		FIELD_TITLE_KEYS.put(3012, new String[] {MANUFACTURER_BUNDLE, "Toe_Joint_Type"});
+		FIELD_TITLE_KEYS.put(3013, new String[] {MANUFACTURER_BUNDLE, "Toe_Joint_Style"});
+		FIELD_TITLE_KEYS.put(3014, new String[] {MANUFACTURER_BUNDLE, "Toe_Joint_Surface"});
+		FIELD_TITLE_KEYS.put(3020, new String[] {MANUFACTURER_BUNDLE, "Toe_Distal_Size"});
+		FIELD_TITLE_KEYS.put(3021, new String[] {MANUFACTURER_BUNDLE, "Toe_Distal_Length"});
+		FIELD_TITLE_KEYS.put(3022, new String[] {MANUFACTURER_BUNDLE, "Toe_Distal_Type"});
+		FIELD_TITLE_KEYS.put(3023, new String[] {MANUFACTURER_BUNDLE, "Toe_Distal_Style"});
+		FIELD_TITLE_KEYS.put(3024, new String[] {MANUFACTURER_BUNDLE, "Toe_Distal_Surface"});
+		FIELD_TITLE_KEYS.put(3100, new String[] {MANUFACTURER_BUNDLE, "Finger_Proximal_Size"});
+		FIELD_TITLE_KEYS.put(3101, new String[] {MANUFACTURER_BUNDLE, "Finger_Proximal_Length"});
+		FIELD_TITLE_KEYS.put(3102, new String[] {MANUFACTURER_BUNDLE, "Finger_Proximal_Type"});
+		FIELD_TITLE_KEYS.put(3103, new String[] {MANUFACTURER_BUNDLE, "Finger_Proximal_Style"});
+		FIELD_TITLE_KEYS.put(3104, new String[] {MANUFACTURER_BUNDLE, "Finger_Proximal_Surface"});
+		FIELD_TITLE_KEYS.put(3110, new String[] {MANUFACTURER_BUNDLE, "Finger_Joint_Size"});
+		FIELD_TITLE_KEYS.put(3111, new String[] {MANUFACTURER_BUNDLE, "Finger_Joint_Length"});
+		FIELD_TITLE_KEYS.put(3112, new String[] {MANUFACTURER_BUNDLE, "Finger_Joint_Type"});
+		FIELD_TITLE_KEYS.put(3113, new String[] {MANUFACTURER_BUNDLE, "Finger_Joint_Style"});
+		FIELD_TITLE_KEYS.put(3114, new String[] {MANUFACTURER_BUNDLE, "Finger_Joint_Surface"});
+		FIELD_TITLE_KEYS.put(3120, new String[] {MANUFACTURER_BUNDLE, "Finger_Distal_Size"});
+		FIELD_TITLE_KEYS.put(3121, new String[] {MANUFACTURER_BUNDLE, "Finger_Distal_Length"});
+		FIELD_TITLE_KEYS.put(3122, new String[] {MANUFACTURER_BUNDLE, "Finger_Distal_Type"});
+		FIELD_TITLE_KEYS.put(3123, new String[] {MANUFACTURER_BUNDLE, "Finger_Distal_Style"});
+		FIELD_TITLE_KEYS.put(3124, new String[] {MANUFACTURER_BUNDLE, "Finger_Distal_Surface"});
+		FIELD_TITLE_KEYS.put(10000, new String[] {NAILS_BUNDLE, "Nail_Type"});
+		FIELD_TITLE_KEYS.put(10001, new String[] {NAILS_BUNDLE, "Nail_Style"});
+		FIELD_TITLE_KEYS.put(10002, new String[] {NAILS_BUNDLE, "Nail_Surface"});
+		FIELD_TITLE_KEYS.put(10003, new String[] {NAILS_BUNDLE, "Nail_Diam_AP"});
+		FIELD_TITLE_KEYS.put(10004, new String[] {NAILS_BUNDLE, "Nail_Diam_ML"});
+		FIELD_TITLE_KEYS.put(10005, new String[] {NAILS_BUNDLE, "Nail_Length"});
+		FIELD_TITLE_KEYS.put(10020, new String[] {PLATES_BUNDLE, "Plate_Type"});
+		FIELD_TITLE_KEYS.put(10021, new String[] {PLATES_BUNDLE, "Plate_Style"});
+		FIELD_TITLE_KEYS.put(10022, new String[] {PLATES_BUNDLE, "Plate_Surface"});
+		FIELD_TITLE_KEYS.put(10023, new String[] {PLATES_BUNDLE, "Plate_Width"});
+		FIELD_TITLE_KEYS.put(10024, new String[] {PLATES_BUNDLE, "Plate_Length"});
+		FIELD_TITLE_KEYS.put(10300, new String[] {SCREWS_BUNDLE, "Screw_Type"});
+		FIELD_TITLE_KEYS.put(10301, new String[] {SCREWS_BUNDLE, "Screw_Size"});
+		FIELD_TITLE_KEYS.put(10302, new String[] {SCREWS_BUNDLE, "Screw_Length"});
+		FIELD_TITLE_KEYS.put(10304, new String[] {SCREWS_BUNDLE, "Screw_Style"});
 	}
 
 	/** The subclasses add their lists and radio sets here. */
@@ -196,11 +335,11 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 	 */
 	protected String getFieldTitle(int fieldID)
 	{
-		String key = FIELD_TITLE_KEYS.get(Integer.valueOf(fieldID));
-		if (key == null)
+		String[] bundleAndKey = FIELD_TITLE_KEYS.get(Integer.valueOf(fieldID));
+		if (bundleAndKey == null)
 			throw new IllegalArgumentException("No title for field " + fieldID);
 
-		return mResBundle.getString(key);
+		return OVResourceBundle.getBundle(bundleAndKey[0]).getString(bundleAndKey[1]);
 	}
 
 	public String getFieldTitlePublic(int fieldID)

@@ -1,5 +1,6 @@
 package com.dranora.util.dicomchecker;
 
+import com.pellarix.swing.common.MTLRenderParent;
 import com.pellarix.swing.common.filters.MTLColumnFilterString;
 import com.pellarix.swing.common.renderers.MTLColumnRendererDefaultBoolean;
 import com.pellarix.swing.common.renderers.MTLColumnRendererDefaultString;
@@ -212,7 +213,7 @@ public class DicomCheckerTagTable extends MTLTableSystem {
 	    }
 	    
 	    @Override
-	    public JComponent getTableCellComponent(MTLTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+	    public JComponent getCellRendererComponent(MTLRenderParent parent, Object value, boolean isSelected, boolean hasFocus, int row, int column, int width, int height) {
 	        if (value instanceof JComponent) {
 	            JPanel panel = new JPanel();
 	            panel.setLayout(new BorderLayout());

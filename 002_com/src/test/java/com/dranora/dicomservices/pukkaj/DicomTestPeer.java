@@ -35,7 +35,7 @@ import java.util.Map;
  * folder, answers C-ECHO, answers C-FIND (study root) from the files held and sends them on C-MOVE
  * to the AE titles it is told of.
  */
-class DicomTestPeer
+public class DicomTestPeer
 {
 	static final String AE = "TESTPEER";
 
@@ -102,7 +102,7 @@ class DicomTestPeer
 	}
 
 	/** Writes a small Secondary Capture image of a new study; returns its file. */
-	static File writeStudy(File folder, String patientID, String patientName) throws Exception
+	public static File writeStudy(File folder, String patientID, String patientName) throws Exception
 	{
 		AttributeList list = new AttributeList();
 		UIDGenerator uids = new UIDGenerator();
@@ -136,7 +136,7 @@ class DicomTestPeer
 		return file;
 	}
 
-	static AttributeList read(File file) throws Exception
+	public static AttributeList read(File file) throws Exception
 	{
 		AttributeList list = new AttributeList();
 		try (DicomInputStream in = new DicomInputStream(file))

@@ -4,15 +4,27 @@ import static org.junit.Assert.assertEquals;
 
 import com.dranora.display.api.DrawingModel;
 import com.dranora.display.model.BasicScalingModel;
+import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.DRectangle;
 import com.dranora.ortho.overlay.Handle;
 
 import java.lang.reflect.Proxy;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class AngleMeterFigureTest {
+
+    @BeforeClass
+    public static void setUpFeatures() {
+        // As the stand-alone tools do: a feature manager for the build, unless one is running.
+        try {
+            OVFeatureManager.getFeatureManager();
+        } catch (Exception ex) {
+            new OVFeatureManager(false);
+        }
+    }
 
     /**
      * The angle meter reads the angle between its two arms from handles placed on a scaled view. The screen's

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.VectorPad;
 import com.dranora.env.typelists.BodyAxis;
+import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.templatedb.MeasurementItem;
@@ -16,6 +17,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -28,6 +30,20 @@ public class ProsthesisPanelTest
 
 	private TestPanel mPanel;
 	private JList mSizes;
+
+	@BeforeClass
+	public static void setUpFeatures()
+	{
+		// As the stand-alone tools do: a feature manager for the build, unless one is running.
+		try
+		{
+			OVFeatureManager.getFeatureManager();
+		}
+		catch (Exception ex)
+		{
+			new OVFeatureManager(false);
+		}
+	}
 
 	@Before
 	public void setUp()

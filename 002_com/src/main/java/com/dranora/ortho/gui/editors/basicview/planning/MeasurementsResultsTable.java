@@ -332,7 +332,6 @@ public class MeasurementsResultsTable extends MTLTableSystem
 			return FILTER;
 		}
 
-		@Override
 		public Object getCellEditorValue()
 		{
 			return mState;
@@ -405,13 +404,11 @@ public class MeasurementsResultsTable extends MTLTableSystem
 			return 1;
 		}
 
-		@Override
 		public void transferFocusToFilterPopupComponent()
 		{
 			// do nothing
 		}
 
-		@Override
 		public boolean syncHeader()
 		{
 			return true;
