@@ -1,7 +1,7 @@
 // Stand-in for ncase.dicom.DicomInBox of the ncase DICOM toolkit (commercial, not obtainable): a
 // Storage SCP (PixelMed StorageSOPClassSCPDispatcher) that listens on its port as its AE title,
 // files every object it receives as <SOP Instance UID>.dcm in its root folder and tells its
-// listeners.
+// listeners on its own event thread, so a slow listener does not hold up the sending peer.
 package ncase.dicom;
 
 import com.pixelmed.dicom.StoredFilePathStrategy;
@@ -11,6 +11,8 @@ import com.pixelmed.network.StorageSOPClassSCPDispatcher;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import ncase.query.DicomStudyRootList;
 import ncase.query.QueryFactory;
@@ -31,6 +33,12 @@ public class DicomInBox extends Thread
 	private final int mPort;
 	private final String mAETitle;
 	private final List<DicomEventListener> mListeners = new CopyOnWriteArrayList<DicomEventListener>();
+	private final List<DicomEventListener> mReceiveHooks = new CopyOnWriteArrayList<DicomEventListener>();
+	private final ExecutorService mEvents = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "DicomInBox events");
+		t.setDaemon(true);
+		return t;
+	});
 	private String mRoot = System.getProperty("java.io.tmpdir");
 	private volatile StorageSOPClassSCPDispatcher mDispatcher;
 	private volatile boolean mClosed;
@@ -58,20 +66,15 @@ public class DicomInBox extends Thread
 		mListeners.add(listener);
 	}
 
-	/** Adds a listener told before all others (before a listener that moves received files). */
-	public void addFirstBoxListener(DicomEventListener listener)
+	/** Adds a listener told at once on the network thread, before the listeners (which may move the file). */
+	public void addReceiveHook(DicomEventListener listener)
 	{
-		mListeners.add(0, listener);
+		mReceiveHooks.add(listener);
 	}
 
-	public void removeBoxListener(DicomEventListener listener)
+	public void removeReceiveHook(DicomEventListener listener)
 	{
-		mListeners.remove(listener);
-	}
-
-	public int getPort()
-	{
-		return mPort;
+		mReceiveHooks.remove(listener);
 	}
 
 	@Override
@@ -90,13 +93,7 @@ public class DicomInBox extends Thread
 			System.err.println("DicomInBox " + mAETitle + ":" + mPort + " stopped: " + ex);
 		}
 		fire(new DicomEvent(this, DicomEvent.STATUS, "closed"));
-	}
-
-	/** True once the box accepts associations. */
-	public boolean isListening()
-	{
-		StorageSOPClassSCPDispatcher d = mDispatcher;
-		return d != null && d.isReady();
+		mEvents.shutdown();
 	}
 
 	public void close()
@@ -115,9 +112,15 @@ public class DicomInBox extends Thread
 		return mBoxQuery;
 	}
 
-	private void fire(DicomEvent event)
+	private void fire(final DicomEvent event)
 	{
-		for (DicomEventListener l : mListeners)
+		if (!mEvents.isShutdown())
+			mEvents.execute(() -> tell(mListeners, event));
+	}
+
+	private static void tell(List<DicomEventListener> listeners, DicomEvent event)
+	{
+		for (DicomEventListener l : listeners)
 		{
 			try
 			{
@@ -140,7 +143,9 @@ public class DicomInBox extends Thread
 					.put("[0x0032][0x1021]", callingAETitle)
 					.put("[0x0088][0x0130]", path)
 					.put("[0x0089][0x0130]", path);
-			fire(new DicomEvent(DicomInBox.this, DicomEvent.FILE_RECEIVED, item));
+			DicomEvent event = new DicomEvent(DicomInBox.this, DicomEvent.FILE_RECEIVED, item);
+			tell(mReceiveHooks, event);
+			fire(event);
 		}
 	}
 }

@@ -145,7 +145,7 @@ public class NetworkSource implements QuerySource
 						}
 					};
 					DicomInBox box = (DicomInBox) service;
-					box.addFirstBoxListener(listener);
+					box.addReceiveHook(listener);
 					try
 					{
 						new MoveSOPClassSCU(mHost, mPort, mCalledAE, mCallingAE, mMoveAE,
@@ -153,7 +153,7 @@ public class NetworkSource implements QuerySource
 					}
 					finally
 					{
-						box.removeBoxListener(listener);
+						box.removeReceiveHook(listener);
 					}
 				}
 				else

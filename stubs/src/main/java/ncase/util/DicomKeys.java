@@ -156,7 +156,8 @@ public final class DicomKeys
 
 	/**
 	 * Sets a value. A key ending in ".vr" gives the value representation of the key before it (the
-	 * value is kept). Several values are separated by backslashes.
+	 * value is kept). Several values are separated by backslashes; "" gives an attribute without a
+	 * value (a return key of a query).
 	 */
 	public static void put(AttributeList list, String key, String value)
 	{
@@ -245,7 +246,7 @@ public final class DicomKeys
 
 	private static void addValues(Attribute a, String value) throws com.pixelmed.dicom.DicomException
 	{
-		if (value == null)
+		if (value == null || value.length() == 0)
 			return;
 		for (String v : value.split("\\\\", -1))
 			a.addValue(v);

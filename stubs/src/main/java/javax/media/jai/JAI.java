@@ -222,7 +222,7 @@ public final class JAI {
         return result(src, dst);
     }
 
-    static boolean swapsSides(Integer kind) {
+    private static boolean swapsSides(Integer kind) {
         return kind.equals(TransposeDescriptor.FLIP_DIAGONAL) || kind.equals(TransposeDescriptor.FLIP_ANTIDIAGONAL)
                 || kind.equals(TransposeDescriptor.ROTATE_90) || kind.equals(TransposeDescriptor.ROTATE_270);
     }

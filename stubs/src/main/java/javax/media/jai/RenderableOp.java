@@ -19,8 +19,9 @@ import java.util.Vector;
  * next rendering.
  *
  * A "renderable" node is 1 unit high and (source width / source height) units wide; the other
- * nodes take their source's size, with width and height swapped by transposes that turn the
- * image on its side.
+ * nodes take their source's size. As with JAI, a transpose keeps its source's bounds: it
+ * transposes its source's rendering, so a rendering asked for at width x height comes out
+ * height x width where a transpose turns the image on its side.
  */
 public class RenderableOp implements RenderableImage {
 
@@ -44,8 +45,8 @@ public class RenderableOp implements RenderableImage {
     }
 
     /**
-     * Renders at width x height pixels; a size of 0 is worked out from the other and the aspect
-     * ratio.
+     * Renders the chain's source at width x height pixels (a size of 0 is worked out from the
+     * other and the aspect ratio), then runs the operations on it.
      */
     public RenderedImage createScaledRendering(int width, int height, RenderingHints hints) {
         if (width <= 0 && height <= 0) {
@@ -66,7 +67,7 @@ public class RenderableOp implements RenderableImage {
         return render(width, height, allHints);
     }
 
-    /** Renders at the source image's own pixel size (turned as the transposes say). */
+    /** Renders at the source image's own pixel size. */
     public RenderedImage createDefaultRendering() {
         int[] size = pixelSize();
         return createScaledRendering(size[0], size[1], null);
@@ -74,12 +75,11 @@ public class RenderableOp implements RenderableImage {
 
     /** Renders through the context's transform from this node's units to device pixels. */
     public RenderedImage createRendering(RenderContext renderContext) {
-        int[] size = pixelSize();
         RenderedImage rendering = createDefaultRendering();
         BufferedImage image = (rendering instanceof BufferedImage) ? (BufferedImage) rendering
                 : ((PlanarImage) rendering).getAsBufferedImage();
         AffineTransform xf = new AffineTransform(renderContext.getTransform());
-        xf.scale(getWidth() / size[0], getHeight() / size[1]);
+        xf.scale(getWidth() / image.getWidth(), getHeight() / image.getHeight());
         return new AffineTransformOp(xf, renderContext.getRenderingHints()).filter(image, null);
     }
 
@@ -109,7 +109,7 @@ public class RenderableOp implements RenderableImage {
             RenderedImage src = mParameters.getRenderedSource(0);
             return getHeight() * src.getWidth() / src.getHeight();
         }
-        return turned() ? sourceOp().getHeight() : sourceOp().getWidth();
+        return sourceOp().getWidth();
     }
 
     public float getHeight() {
@@ -117,7 +117,7 @@ public class RenderableOp implements RenderableImage {
             // JAI's "renderable" parameters: down sampler, max low-res size, min x, min y, height.
             return (mParameters.getNumParameters() > 4) ? mParameters.getFloatParameter(4) : 1.0f;
         }
-        return turned() ? sourceOp().getWidth() : sourceOp().getHeight();
+        return sourceOp().getHeight();
     }
 
     public float getMinX() {
@@ -132,7 +132,7 @@ public class RenderableOp implements RenderableImage {
         if (mName.equals("renderable")) {
             return JAI.scale(mParameters.getRenderedSource(0), width, height, hints);
         }
-        RenderedImage src = turned() ? sourceOp().render(height, width, hints) : sourceOp().render(width, height, hints);
+        RenderedImage src = sourceOp().render(width, height, hints);
         if (mName.equals("transpose")) {
             return JAI.transpose(src, (Integer) mParameters.getObjectParameter(0));
         } else if (mName.equals("rescale")) {
@@ -142,18 +142,13 @@ public class RenderableOp implements RenderableImage {
         return JAI.lookup(src, (LookupTableJAI) mParameters.getObjectParameter(0));
     }
 
-    /** The source image's pixel size as this node shows it: {width, height}. */
+    /** The chain's source image's pixel size: {width, height}. */
     private int[] pixelSize() {
         if (mName.equals("renderable")) {
             RenderedImage src = mParameters.getRenderedSource(0);
             return new int[] { src.getWidth(), src.getHeight() };
         }
-        int[] size = sourceOp().pixelSize();
-        return turned() ? new int[] { size[1], size[0] } : size;
-    }
-
-    private boolean turned() {
-        return mName.equals("transpose") && JAI.swapsSides((Integer) mParameters.getObjectParameter(0));
+        return sourceOp().pixelSize();
     }
 
     private RenderableOp sourceOp() {

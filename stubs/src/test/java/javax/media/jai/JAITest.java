@@ -112,7 +112,8 @@ public class JAITest {
         turn.addSource(op);
         turn.add(TransposeDescriptor.ROTATE_90);
         RenderableOp turned = JAI.createRenderable("transpose", turn, hints);
-        assertEquals(2f, turned.getHeight(), 1e-6);
+        // As in JAI, the transpose keeps its source's bounds and turns its source's rendering.
+        assertEquals(1f, turned.getHeight(), 1e-6);
         ParameterBlock rescale = new ParameterBlock();
         rescale.addSource(turned);
         rescale.add(new double[] { 10 });
@@ -127,11 +128,11 @@ public class JAITest {
         lut.add(new LookupTableJAI(table, true));
         RenderableOp looked = JAI.createRenderable("lookup", lut, hints);
         // 1 and 2 side by side turn into a column, become 11 and 21, then 11000 and 21000.
-        assertArrayEquals(new int[] { 11000, 21000 }, samples(looked.createScaledRendering(1, 2, hints)));
+        assertArrayEquals(new int[] { 11000, 21000 }, samples(looked.createScaledRendering(2, 1, hints)));
         // The table array is kept: a change shows in the next rendering.
         table[11] = 7;
-        assertArrayEquals(new int[] { 7, 21000 }, samples(looked.createScaledRendering(1, 2, hints)));
-        RenderedImage larger = looked.createScaledRendering(2, 4, hints);
+        assertArrayEquals(new int[] { 7, 21000 }, samples(looked.createScaledRendering(2, 1, hints)));
+        RenderedImage larger = looked.createScaledRendering(4, 2, hints);
         assertEquals(2, larger.getWidth());
         assertEquals(4, larger.getHeight());
     }

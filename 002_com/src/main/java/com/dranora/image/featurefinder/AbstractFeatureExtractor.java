@@ -251,7 +251,8 @@ public abstract class AbstractFeatureExtractor implements FeatureExtractor {
 		feature.put(position, fPoint);
 		fPoint.setPosition(position);
 
-		final Rectangle imgBounds = new Rectangle(new Point(), getGeometry().getFeatImageSize());
+		// The filtered image can be smaller than the feature geometry (the edge filter drops a border), so both bound it.
+		final Rectangle imgBounds = new Rectangle(new Point(), getGeometry().getFeatImageSize()).intersection(getEnhancedImage().getRaster().getBounds());
 		// For a 100x50 image, x = 0 and x = 100 return true, while x = 99 returns false.
 		final boolean cantBeOnEdge = position.x <= imgBounds.getMinX() || position.y <= imgBounds.getMinY() ||
 		                             position.x >= imgBounds.getMaxX() || position.y >= imgBounds.getMaxY();

@@ -401,7 +401,7 @@ public class Version
         ("copyright_message",
          new I18NString[]
             {
-            I18NString.getI18NString(getBuildYear()),
+            I18NString.getI18NString(Integer.toString(getBuildYear())),
             I18NString.getI18NString(Version.COMPANY_NAME),
         });
 

@@ -63,9 +63,8 @@ public class GenerateTestResourcesCLI {
         // Only files ending in Bundle.properties are collected; other property files are ignored.
         if (dir.getName().endsWith("Bundle.properties")) {
             String pkg = dir.getParentFile().getAbsolutePath();
-            // Assumes the absolute parent path starts with mSrcDir; the remainder is the package
-            // directory relative to the source root.
-            pkg = pkg.substring(mSrcDir.length(), pkg.length());
+            // The remainder after the absolute source root is the package directory.
+            pkg = pkg.substring(new File(mSrcDir).getAbsolutePath().length(), pkg.length());
             try {
                 mResources.add(new Resource(dir.toURL(), pkg));
             } catch (MalformedURLException ex) {

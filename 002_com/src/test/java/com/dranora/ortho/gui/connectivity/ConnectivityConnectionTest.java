@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dranora.dicomservices.pukkaj.DicomTestPeer;
+import com.dranora.dicomservices.pukkaj.DicomNetworkTest;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.connectivity.panels.results.query.fields.ConnectivityQueryFields;
 import com.pellarix.common.config.Configuration;
@@ -18,6 +18,7 @@ import com.pellarix.patientdao.PatientDAO;
 import com.pellarix.patientdao.SeriesDAO;
 import com.pellarix.patientdao.StudyDAO;
 import com.pellarix.rdr.RequestDataResponse;
+import com.pellarix.rdr.mediator.problem.RequestProblem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,13 +99,16 @@ public class ConnectivityConnectionTest
 		for (int i = 0; i < 500 && response.getProgress().getStatus() != MTLStatus.FINISHED
 				&& response.getProgress().getStatus() != MTLStatus.CRASHED; i++)
 			Thread.sleep(20);
-		assertEquals(MTLStatus.FINISHED, response.getProgress().getStatus());
+		StringBuilder problems = new StringBuilder();
+		for (RequestProblem p : response.getProblems())
+			problems.append(p.getLoggableMessages()).append('\n');
+		assertEquals(problems.toString(), MTLStatus.FINISHED, response.getProgress().getStatus());
 	}
 
 	/** Writes a small DICOM image of a new study; returns its SOP Instance UID. */
 	private static String writeImage(File folder, String patientID, String patientName) throws Exception
 	{
-		File file = DicomTestPeer.writeStudy(folder, patientID, patientName);
+		File file = DicomNetworkTest.Peer.writeStudy(folder, patientID, patientName);
 		return new DicomFile(file.getPath()).getString("[0x0008][0x0018]");
 	}
 }

@@ -1,0 +1,114 @@
+package com.dranora.ortho;
+
+import com.dranora.env.i18n.LocaleFactory;
+import com.dranora.ortho.env.Arguments;
+import com.dranora.ortho.env.DranoRaDebugControl;
+import com.dranora.ortho.env.Environment;
+import com.dranora.ortho.env.Log;
+import com.dranora.ortho.env.Version;
+import com.dranora.ortho.feature.OVFeatureManager;
+import com.dranora.ortho.gui.MainFrame;
+import com.dranora.ortho.help.Help;
+import com.dranora.ortho.remoteservices.RemoteServers;
+import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.util.DebugUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Ignore;
+
+/**
+ * Test fixture, not a test: brings the program up the way DranoRa.main does, but starts behind the
+ * expiry and licence checks (those stay in force in the program). Build type "dev"; the user
+ * directory and the user home are a temporary folder, so config, logs, the data folder (remote
+ * services on local folders) and the preferences all live there. The help pages stay those of the
+ * working directory (HelpPath.TXT). Each step runs once per JVM.
+ */
+@Ignore("test fixture")
+public final class TestProgram {
+
+	private static File mFolder;
+	private static Environment mEnvironment;
+	private static MainFrame mMainFrame;
+
+	private TestProgram() {
+	}
+
+	/**
+	 * Logs, arguments, feature manager, remote services on local folders, dynamic config, debug
+	 * control, locale, version and the remote services themselves, as in DranoRa.main.
+	 *
+	 * @param args program arguments (only read on the first call)
+	 * @return the temporary user directory
+	 */
+	public static synchronized File startFeatures(String... args) throws Exception {
+		if (mFolder == null) {
+			PrintStream out = System.out, err = System.err;
+			File help = new File(System.getProperty("user.dir"), "Help");
+			File folder = Files.createTempDirectory("dranora").toFile();
+			System.setProperty("user.dir", folder.getPath());
+			System.setProperty("user.home", folder.getPath());
+			FileWriter helpPath = new FileWriter(new File(folder, "HelpPath.TXT"));
+			helpPath.write(help.getPath() + "\n");
+			helpPath.close();
+
+			Log.startPreLogs();
+			Arguments.reinitialise();
+			Arguments.checkArgs(args, new ArrayList<File>());
+			LocaleFactory.setDefaultLocaleSwappable();
+			new OVFeatureManager(false);
+			RemoteServices.setServiceType(false);
+			OVFeatureManager.doDynamicConfig();
+			RemoteServers.initalise(OVFeatureManager.getCustomisableRSServiceTypes(), Arguments.getServers());
+			DranoRaDebugControl debugControl = new DranoRaDebugControl();
+			OVFeatureManager.updateDebugControl(debugControl);
+			DebugUtils.setDebugControl(debugControl);
+			DranoRa.setLocale(Arguments.getLanguage(), Arguments.getCountry());
+			Version.getVersion();
+			RemoteServices.initServices();
+			System.setOut(out);
+			System.setErr(err);
+			mFolder = folder;
+		}
+		return mFolder;
+	}
+
+	/**
+	 * startFeatures, then the viewer's Environment (preferences, main logs, product database).
+	 *
+	 * @return the environment
+	 */
+	public static synchronized Environment startEnvironment() throws Exception {
+		startFeatures();
+		if (mEnvironment == null) {
+			PrintStream out = System.out, err = System.err;
+			LocaleFactory.setDefaultLocalePermanent();
+			mEnvironment = new Environment(null, Arguments.DRANORA_SYSTEM, null);
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return mEnvironment;
+	}
+
+	/**
+	 * startEnvironment, then the help system and the main frame (not shown), as Environment.initialise
+	 * builds them before the log-on and licence checks.
+	 *
+	 * @return the main frame
+	 */
+	public static synchronized MainFrame startMainFrame() throws Exception {
+		startEnvironment();
+		if (mMainFrame == null) {
+			PrintStream out = System.out, err = System.err;
+			Help.initialiseSystem(false);
+			mMainFrame = MainFrame.makeFrame(OVFeatureManager.getProductName());
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return mMainFrame;
+	}
+}

@@ -1,0 +1,261 @@
+package com.dranora.ortho.series;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.gui.editors.basket.InBasketSeriesListPanel;
+import com.dranora.ortho.remoteservices.RemoteActionMonitor;
+import com.dranora.ortho.remoteservices.RemoteAction;
+import com.dranora.ortho.remoteservices.RemoteResource;
+import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
+import com.pixelmed.dicom.Attribute;
+import com.pixelmed.dicom.AttributeFactory;
+import com.pixelmed.dicom.AttributeList;
+import com.pixelmed.dicom.AttributeTag;
+import com.pixelmed.dicom.FileMetaInformation;
+import com.pixelmed.dicom.OtherByteAttribute;
+import com.pixelmed.dicom.SOPClass;
+import com.pixelmed.dicom.TagFromName;
+import com.pixelmed.dicom.TransferSyntax;
+import com.pixelmed.dicom.UIDGenerator;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Images into the in-basket and the in-basket entries: exam folders of DICOM, JPEG and BMP images,
+ * DICOM import grouped by study, exam locking and the entry maintenance (jobs 10, 11, 17, 22, 25).
+ */
+public class InBasketTest
+{
+	@Rule
+	public TemporaryFolder mTemp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startProgram() throws Exception
+	{
+		TestProgram.startEnvironment();
+	}
+
+	@After
+	public void emptyInBasket() throws Exception
+	{
+		File basket = new File(RemoteServices.getInBasket().getFile());
+		for (File exam : basket.listFiles())
+		{
+			new RemoteResourceFile(exam).delete(true);
+		}
+	}
+
+	/** Job 10: one folder holding a DICOM, a JPEG and a BMP image opens as one examination of three X-rays. */
+	@Test
+	public void examFolderOfDicomJpegAndBmpImages() throws Exception
+	{
+		File exam = mTemp.newFolder("exam");
+		Images.writeDicom(exam, "PID1", Images.newUID(), "ACC1");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		Images.writeImage(exam, "knee.bmp", "bmp");
+		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
+		assertTrue(storage.isValid());
+		assertEquals(3, storage.getImageCount());
+		assertEquals("PID1", storage.getID());
+	}
+
+	/**
+	 * Job 11 and its rule: imported DICOM files are grouped into one in-basket exam per study (its
+	 * accession number), wherever they lie below the imported folder.
+	 */
+	@Test
+	public void importGroupsFilesByStudy() throws Exception
+	{
+		File in = mTemp.newFolder("in");
+		String study = Images.newUID();
+		Images.writeDicom(new File(in, "sub"), "PID1", study, "ACC1");
+		Images.writeDicom(in, "PID1", study, "ACC1");
+		Images.writeDicom(in, "PID2", Images.newUID(), "ACC2");
+		DicomImport dicomImport = new DicomImport();
+		dicomImport.importDicomFromFolder(false, new RemoteResourceFile(in), false);
+		assertTrue(dicomImport.wasSomethingImported());
+		File basket = new File(RemoteServices.getInBasket().getFile());
+		String[] exams = basket.list();
+		Arrays.sort(exams);
+		assertEquals(Arrays.asList("ACC1", "ACC2"), Arrays.asList(exams));
+		assertEquals(2, new ExaminationStorage(new RemoteResourceFile(new File(basket, "ACC1"))).getImageCount());
+		assertEquals(1, new ExaminationStorage(new RemoteResourceFile(new File(basket, "ACC2"))).getImageCount());
+	}
+
+	/**
+	 * Rule: an exam opened from a shared X-ray folder is locked; a second user can't take it until it
+	 * is unlocked (in-basket "Unlock", job 22).
+	 */
+	@Test
+	public void openExamIsLockedUntilUnlocked() throws Exception
+	{
+		File exam = mTemp.newFolder("exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
+		RemoteResource path = storage.getSeriesPath();
+		assertTrue(path.startUsing(false));
+		storage.reAnalyse();
+		assertTrue(storage.isLocked());
+		assertFalse(path.startUsing(false));
+		storage.unlockArchive();
+		assertFalse(storage.isLocked());
+		assertTrue(path.startUsing(false));
+	}
+
+	/** Job 22: an in-basket entry is duplicated into a new exam folder and deleted with its folder. */
+	@Test
+	public void duplicateAndDeleteEntries() throws Exception
+	{
+		File exam = new File(RemoteServices.getInBasket().getFile(), "exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
+		storage.duplicateSeries();
+		File basket = exam.getParentFile();
+		assertEquals(2, basket.list().length);
+		for (File copy : basket.listFiles())
+		{
+			assertEquals(Arrays.asList("hip.jpg"), Arrays.asList(copy.list()));
+		}
+		assertTrue(storage.deleteSeries());
+		assertFalse(exam.exists());
+		assertEquals(1, basket.list().length);
+	}
+
+	/** Job 25: patient details edited for an in-basket exam are written to it and read back. */
+	@Test
+	public void patientDetailsAreWrittenToTheExam() throws Exception
+	{
+		File exam = mTemp.newFolder("exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
+		PatientDetails details = PatientDetails.newPatientDetails();
+		details.setID("P77");
+		details.setClearName("Doe^Jane");
+		details.setClearNationalID("N-1");
+		details.setClearGender("F");
+		details.setClearNotes("left hip pain");
+		storage.savePatientDetails(details);
+		ExaminationStorage again = new ExaminationStorage(new RemoteResourceFile(exam));
+		assertEquals("Doe^Jane", again.getName());
+		assertEquals("F", again.getGender());
+		assertEquals("left hip pain", again.getNotes());
+	}
+
+	/**
+	 * Job 17: DICOM files another program drops with a NEWEXAM marker into the import folder become an
+	 * in-basket exam when the monitor reports the marker.
+	 */
+	@Test
+	public void newExamMarkerImportsTheDroppedFiles() throws Exception
+	{
+		RemoteResource dicomFolder = RemoteServices.getDicomFolder();
+		File drop = new File(dicomFolder.getFile(), "drop");
+		Images.writeDicom(drop, "PID3", Images.newUID(), "ACC3");
+		RemoteResource marker = RemoteAction.ACTION_FILE_NEW_EXAM.getResource(new RemoteResourceFile(drop), false);
+		marker.getOutputStream().close();
+		InBasketSeriesListPanel panel = new InBasketSeriesListPanel();
+		RemoteActionMonitor monitor = new RemoteActionMonitor(panel, dicomFolder, 50);
+		File exam = new File(RemoteServices.getInBasket().getFile(), "ACC3");
+		monitor.start();
+		try
+		{
+			for (int i = 0; i < 100 && !exam.exists(); i++)
+			{
+				Thread.sleep(100);
+			}
+		}
+		finally
+		{
+			monitor.stop();
+		}
+		assertTrue(exam.isDirectory());
+		assertFalse(marker.exists());
+		SeriesList list = new SeriesList();
+		list.scan(RemoteServices.getInBasketList(), true, false);
+		boolean listed = false;
+		for (Object item : list.getContents())
+		{
+			listed |= item instanceof ExaminationStorage && "PID3".equals(((ExaminationStorage) item).getID());
+		}
+		assertTrue(listed);
+	}
+
+	/** Test input images: DICOM written with PixelMed, JPEG and BMP with ImageIO. */
+	public static class Images
+	{
+		private static final UIDGenerator UIDS = new UIDGenerator();
+
+		/** A new UID for a study or series. */
+		public static String newUID() throws Exception
+		{
+			return UIDS.getAnotherNewUID();
+		}
+
+		/** Writes one 8 x 8 secondary-capture image of the patient and study into the folder. */
+		public static File writeDicom(File folder, String patientID, String studyUID, String accession) throws Exception
+		{
+			AttributeList list = new AttributeList();
+			String instance = newUID();
+			put(list, TagFromName.SOPClassUID, SOPClass.SecondaryCaptureImageStorage);
+			put(list, TagFromName.SOPInstanceUID, instance);
+			put(list, TagFromName.StudyInstanceUID, studyUID);
+			put(list, TagFromName.SeriesInstanceUID, newUID());
+			put(list, TagFromName.AccessionNumber, accession);
+			put(list, TagFromName.PatientID, patientID);
+			put(list, TagFromName.PatientName, "Test^" + patientID);
+			put(list, TagFromName.StudyDate, "20240102");
+			put(list, TagFromName.StudyDescription, "Hip AP");
+			put(list, TagFromName.Modality, "CR");
+			put(list, TagFromName.SeriesNumber, "1");
+			put(list, TagFromName.InstanceNumber, "1");
+			put(list, TagFromName.Rows, "8");
+			put(list, TagFromName.Columns, "8");
+			put(list, TagFromName.SamplesPerPixel, "1");
+			put(list, TagFromName.PhotometricInterpretation, "MONOCHROME2");
+			put(list, TagFromName.BitsAllocated, "8");
+			put(list, TagFromName.BitsStored, "8");
+			put(list, TagFromName.HighBit, "7");
+			put(list, TagFromName.PixelRepresentation, "0");
+			OtherByteAttribute pixels = new OtherByteAttribute(TagFromName.PixelData);
+			pixels.setValues(new byte[64]);
+			list.put(pixels);
+			FileMetaInformation.addFileMetaInformation(list, TransferSyntax.ExplicitVRLittleEndian, "TEST");
+			folder.mkdirs();
+			File file = new File(folder, instance + ".dcm");
+			list.write(file, TransferSyntax.ExplicitVRLittleEndian, true, true);
+			return file;
+		}
+
+		/** Writes a 16 x 16 image in the ImageIO format given ("jpg" or "bmp"). */
+		public static File writeImage(File folder, String name, String format) throws Exception
+		{
+			BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_3BYTE_BGR);
+			image.getGraphics().fillRect(4, 4, 8, 8);
+			folder.mkdirs();
+			File file = new File(folder, name);
+			ImageIO.write(image, format, file);
+			return file;
+		}
+
+		private static void put(AttributeList list, AttributeTag tag, String value) throws Exception
+		{
+			Attribute a = AttributeFactory.newAttribute(tag, AttributeList.getDictionary().getValueRepresentationFromTag(tag));
+			a.addValue(value);
+			list.put(a);
+		}
+	}
+}

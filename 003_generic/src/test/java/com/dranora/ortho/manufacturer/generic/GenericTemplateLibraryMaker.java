@@ -1,0 +1,137 @@
+package com.dranora.ortho.manufacturer.generic;
+
+import com.dranora.templatedb.MfrTemplateLib;
+import com.dranora.templatedb.MfrTemplateLibRecord;
+import com.dranora.templatedb.TemplateDrawing;
+
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.TreeMap;
+import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+/**
+ * Makes the generic template library: one OVT per generic product class of 003_generic, each a jar
+ * holding one *.DB entry written by MfrTemplateLib.write. Outlines are plain rectangles and circles
+ * in millimetres. Run: java ... GenericTemplateLibraryMaker outputFolder
+ */
+public class GenericTemplateLibraryMaker {
+
+	public static void main(String[] args) throws IOException {
+		File dir = new File(args.length > 0 ? args[0] : "Templates");
+		dir.mkdirs();
+
+		MfrTemplateLib stem = lib("Generic Stem", "stem.GenericStemProduct", "Femoral stem", "Hip", "Cemented");
+		for (int size = 1; size <= 5; size++) {
+			add(stem, "Stem", "GS-" + size, box(10 + size, 110 + 10 * size), "Size", "" + size, "mmStemDiam", "" + (8 + size), "mmOffset",
+					"" + (36 + 2 * size), "NeckAngle", "135", "mmLength", "" + (110 + 10 * size));
+		}
+		for (int diam = 28; diam <= 36; diam += 4) {
+			add(stem, "Head", "GH-" + diam, circle(diam), "HeadSize", "" + diam, "mmHeadLength", "0");
+		}
+
+		MfrTemplateLib cup = lib("Generic Cup", "shell.GenericShellProduct", "Acetabular cup", "Hip", "Cementless");
+		for (int diam = 46; diam <= 58; diam += 2) {
+			add(cup, "Shell", "GC-" + diam, circle(diam), "Shell Size", "" + diam, "mmShellDiam", "" + diam);
+		}
+
+		MfrTemplateLib knee = lib("Generic Total Knee", "knee.GenericKneeProduct", "Total knee", "Knee", "Cemented");
+		for (int size = 1; size <= 4; size++) {
+			add(knee, "Femoral", "GKF-" + size, box(56 + 4 * size, 50 + 4 * size), "Size", "" + size, "WidthMM",
+					"" + (56 + 4 * size));
+			add(knee, "TibialBase", "GKT-" + size, box(60 + 4 * size, 40), "Size", "" + size, "WidthMM",
+					"" + (60 + 4 * size));
+			add(knee, "TibialInsert", "GKI-" + size, box(60 + 4 * size, 10), "Size", "" + size, "ThicknessMM", "10");
+		}
+
+		MfrTemplateLib uni = lib("Generic Uni Knee", "genericuck.GenericuckProduct", "Unicompartmental knee", "Knee",
+				"Cemented");
+		for (int size = 1; size <= 4; size++) {
+			add(uni, "Femoral", "GU-" + size, circle(36 + 4 * size), "Size", "" + size, "Radius", "" + (18 + 2 * size));
+		}
+
+		MfrTemplateLib plate = lib("Generic Small DCP Plate", "trauma.plates.simpleSmallDCP.SimpleSmallDCPlateProduct",
+				"Small Plate", "Trauma", "Cemented");
+		for (int holes = 4; holes <= 8; holes += 2) {
+			add(plate, "Plate", "GP-" + holes, box(10, 16 * holes), "mmWidth", "10", "mmLength", "" + (16 * holes));
+		}
+
+		MfrTemplateLib screws = lib("Generic Screws", "trauma.screws.simple.SimpleScrewsProduct", "Screw Set", "Trauma",
+				"Cemented");
+		for (int length = 20; length <= 40; length += 10) {
+			add(screws, "Screw", "GSC-35-" + length, box(3.5, length), "mmDiam", "3.5", "mmHeadDiam", "6", "mmLength",
+					"" + length);
+		}
+
+		MfrTemplateLib[] libs = {stem, cup, knee, uni, plate, screws};
+		for (MfrTemplateLib lib : libs) {
+			String err = lib.write(dir, dir, null);
+			if (err != null) {
+				throw new IOException(err);
+			}
+			File db = new File(dir, lib.getFileName());
+			JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dir, lib.getFileNameRoot() + ".OVT")));
+			try {
+				jar.putNextEntry(new JarEntry(lib.getFileNameRoot() + ".DB"));
+				FileInputStream in = new FileInputStream(db);
+				try {
+					in.transferTo(jar);
+				} finally {
+					in.close();
+				}
+				jar.closeEntry();
+			} finally {
+				jar.close();
+			}
+			db.delete();
+		}
+	}
+
+	private static MfrTemplateLib lib(String product, String productClass, String prosthesis, String procedure,
+			String fixing) {
+		MfrTemplateLib lib = new MfrTemplateLib();
+		lib.setMfrName(GenericManufacturer.MANUFACTURER_NAME);
+		lib.setProduct(product);
+		lib.setProductClassName(productClass);
+		lib.setExtraHeaderFields(new TreeMap());
+		Vector prostheses = new Vector();
+		prostheses.add(prosthesis);
+		lib.setProstheses(prostheses);
+		lib.setProcedure(procedure);
+		lib.setFixingMethod(fixing);
+		lib.setRecords(new Vector());
+		lib.setCompatibilityVersion(2);
+		lib.setDataVersion(1);
+		lib.setBuildVersion("1");
+		return lib;
+	}
+
+	private static void add(MfrTemplateLib lib, String component, String partNumber, GeneralPath outline,
+			String... fields) {
+		MfrTemplateLibRecord rec = new MfrTemplateLibRecord();
+		rec.setProductRange(lib.getProductName());
+		rec.setComponent(component);
+		rec.setPartType(component);
+		rec.setPartNumber(partNumber);
+		rec.setOkToFlip(true);
+		rec.setOutline(new TemplateDrawing(outline));
+		for (int i = 0; i < fields.length; i += 2) {
+			rec.put(fields[i], fields[i + 1]);
+		}
+		lib.getRecords().add(rec);
+	}
+
+	private static GeneralPath box(double width, double length) {
+		return new GeneralPath(new Rectangle2D.Double(-width / 2, 0, width, length));
+	}
+
+	private static GeneralPath circle(double diameter) {
+		return new GeneralPath(new Ellipse2D.Double(-diameter / 2, -diameter / 2, diameter, diameter));
+	}
+}
