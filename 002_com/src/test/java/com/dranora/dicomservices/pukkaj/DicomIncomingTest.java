@@ -98,6 +98,7 @@ public class DicomIncomingTest
 		setStatic(RemoteServices.class, "mDicomIncomingService", null);
 		setStatic(RemoteServices.class, "mExaminationService", null);
 		mPrefsRoot.removeNode();
+		Preferences.userRoot().flush();
 	}
 
 	@Test

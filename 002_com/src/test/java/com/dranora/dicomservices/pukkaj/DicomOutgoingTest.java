@@ -88,6 +88,7 @@ public class DicomOutgoingTest
 		setStatic(OVPreferences.class, "mSystemPrefs", null);
 		setStatic(RemoteServices.class, "mDicomOutgoingService", null);
 		mPrefsRoot.removeNode();
+		Preferences.userRoot().flush();
 	}
 
 	@Test
