@@ -14,7 +14,10 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.dranora.ortho.TestProgram;
 
 /**
  * Jobs 6 and 87: mail is queued through EMailer and reaches an SMTP server on localhost; bad
@@ -22,8 +25,13 @@ import org.junit.Test;
  */
 public class EMailerTest {
 
+	@BeforeClass
+	public static void start() throws Exception {
+		TestProgram.startFeatures();
+	}
+
 	/** A one-message SMTP server on the loopback address; hands on the text of the DATA part. */
-	static BlockingQueue<String> startSmtpServer(ServerSocket server) {
+	public static BlockingQueue<String> startSmtpServer(ServerSocket server) {
 		BlockingQueue<String> received = new ArrayBlockingQueue<String>(1);
 		Thread t = new Thread(() -> {
 			try (Socket s = server.accept()) {

@@ -6,6 +6,7 @@ import com.dranora.gui.OVColorFactory;
 import com.dranora.gui.OVFontFactory;
 import com.dranora.gui.dialogs.OVDialogFactory;
 import com.dranora.gui.dialogs.OVDialogType;
+import com.dranora.ortho.env.Arguments;
 import com.dranora.ortho.env.HDimension;
 import com.dranora.ortho.env.Log;
 import com.dranora.ortho.env.ProductDatabase;
@@ -85,6 +86,11 @@ public class DranoRaChecker
 		// The dialog is shown before drives are probed so the status bar progress is visible.
 		mDialog.show();
 		addDriveLetters();
+		// A folder given with -CHECKER is searched at once, as a drive button would search it.
+		if (Arguments.getInstallFolder() != null)
+		{
+			searchFolder(new File(Arguments.getInstallFolder()));
+		}
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class LanguageInstaller extends AbstractInstallerApplication
 		File temporary =
 			FileManagement.createTemporaryFile(
 				"DranoRaLang", 10, true);
-		if (temporary != null)
+		if (temporary != null && temporary.mkdirs())
 		{
 			try
 			{
@@ -454,7 +454,7 @@ public class LanguageInstaller extends AbstractInstallerApplication
 				// Unzipped Language Packs.
 				RemoteResource newLanguagePackFile =
 					tempFolder.makeRemoteResource(
-						toFolder.getFile()+
+						tempFolder.getFile()+
 						"LanguagePack");
 
 				// Unzip

@@ -315,9 +315,9 @@ public class Arguments {
         mApplicationType = DRANORA_SYSTEM;
 
         for (i = 0; i < args.length; i++) {
-            // Any argument starting with "-" or "/" is taken as a flag, so a value beginning with
-            // "/" ends the pending flag instead of becoming its value.
-            if (args[i].startsWith("-") || args[i].startsWith("/")) {
+            // Any argument starting with "-" is taken as a flag, and one starting with "/" too
+            // where "/" does not begin a file path (Windows).
+            if (args[i].startsWith("-") || (args[i].startsWith("/") && File.separatorChar != '/')) {
                 // Each new flag clears every pending value, so a flag with no value after it is
                 // dropped and at most one value is taken per flag. A further plain argument falls
                 // through to addFiles.

@@ -100,6 +100,9 @@ public abstract class ReportContentImage implements ReportContent {
 			// The first content line shares the label's baseline, and each later line steps down
 			// one leading.
 			if (i > 0) mCurrentY += LEADING;
+			// A null entry (no institution without the licence system) keeps its line, as
+			// ReportMetrics measured it, but draws nothing.
+			if (content[i] == null) continue;
 			mG.setFont(mMetrics.getAppropriateFont(2, content[i]));
 			mG.drawString(content[i], LEFT_MARGIN + mMetrics.getColumnTwoStart(), mCurrentY);
 		}

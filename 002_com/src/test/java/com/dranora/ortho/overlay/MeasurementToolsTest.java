@@ -3,6 +3,10 @@ package com.dranora.ortho.overlay;
 import static org.junit.Assert.assertEquals;
 
 import com.dranora.display.api.DrawingModel;
+import com.dranora.env.typelists.CompassDirection;
+import com.dranora.env.typelists.ImageLaterality;
+import com.dranora.env.typelists.Species;
+import com.dranora.env.typelists.XrayView;
 import com.dranora.display.model.BasicScalingModel;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.geometry.DPoint;
@@ -58,6 +62,34 @@ public class MeasurementToolsTest {
     public void verticalLineMeterGivesHorizontalGap() {
         MeasurementVertLine meter = new MeasurementVertLine(mModel, new DPoint(100, 500), new DPoint(340, 100), null, true);
         assertEquals(30.0, mScaling.usrToMm(meter.getMeasure()), 1e-6);
+    }
+
+    /**
+     * Job 42: the bisector drawn along a 200 px base line stands on the base's midpoint, square to it and
+     * half the base long: from (100, 300) to (300, 300) its end is at (200, 200).
+     */
+    @Test
+    public void bisectorStandsSquareOnMidpoint() {
+        Bisector bisector = new Bisector(mModel, new DPoint(100, 300), new DPoint(300, 300));
+        bisector.startCreate(false, 300, 300);
+        bisector.continueCreate(false, 300, 300);
+        bisector.endCreate(false, 300, 300);
+        DPoint end = bisector.mHandles[Bisector.BISECTOR_HANDLE].getDisplayPoint();
+        assertEquals(200.0, end.x, 1e-6);
+        assertEquals(200.0, end.y, 1e-6);
+    }
+
+    /**
+     * Job 44, orientation labels: on an AP view the patient's left is on the right of the picture; on a
+     * lateral view the right leg seen medio-laterally shows posterior to the right, latero-medially anterior.
+     */
+    @Test
+    public void orientationLabelsFollowView() {
+        assertEquals("L", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.EAST, XrayView.AP));
+        assertEquals("R", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.WEST, XrayView.AP));
+        assertEquals("P", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.EAST, XrayView.ML));
+        assertEquals("A", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.EAST, XrayView.LM));
+        assertEquals("", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.NOT_SET, CompassDirection.EAST, XrayView.ML));
     }
 
     /** Job 43: a measuring circle through three points of a 160 px radius circle has a 320 px = 40 mm diameter. */

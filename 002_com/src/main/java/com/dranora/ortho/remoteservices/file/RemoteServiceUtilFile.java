@@ -334,6 +334,8 @@ public class RemoteServiceUtilFile extends RemoteServiceUtil
 	public RemoteResource makeResource(String theName,
 		RemoteResource parent, boolean isFolder) throws MalformedURLException
 	{
+		// without a parent the name is a full path (exam folder from a host, X-ray root)
+		if (parent == null) return (new RemoteResourceFile(theName, isFolder));
 		return (new RemoteResourceFile(theName, parent, isFolder));
 	}
 	

@@ -129,7 +129,9 @@ public class OutgoingQueueListPanel extends ExaminationStorageListPanel
       // Bring in the entries to pass to the series list for analysing.
       RemoteResource[] resourceList = getResourceList();
 
-      mSeriesList.scan(resourceList, updateStatusBar);
+      // Archives are not extracted: the queued reports themselves are read, and the queue folders
+      // stay as queued (Bring local moves a folder by its first file, which must be DICOM).
+      mSeriesList.scan(resourceList, false, updateStatusBar);
 
       // The snapshot is kept in mQueueStatus because the timer asks it whether the queue has
       // changed, and the timer only triggers a refresh when it answers yes.

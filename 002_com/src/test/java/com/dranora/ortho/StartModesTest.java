@@ -1,0 +1,166 @@
+package com.dranora.ortho;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranora.ortho.env.BuildIdentification;
+import com.dranora.ortho.gui.splash.OVSplashFrame;
+import com.dranora.ortho.help.Help;
+import com.dranora.templatedb.MfrTemplateLib;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.TreeMap;
+import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+
+import org.junit.Test;
+
+/**
+ * The stand-alone modes, each started through DranoRa.main with its own arguments on input made for
+ * it (the program runs in the temporary user folder of TestProgram).
+ */
+public class StartModesTest {
+
+	@Test
+	public void installCopiesTemplatesOfTheProgramsSpecies() throws Exception {
+		File in = folder("install");
+		template(in, "Test Stem", null);
+		template(in, "Test Dog Stem", "animal");
+
+		DranoRa.main(new String[] {"-INSTALL", in.getPath()});
+
+		File templates = new File(TestProgram.startFeatures(), "Templates");
+		assertTrue(waitFor(new File(templates, "Test Stem.OVT")));
+		assertFalse(new File(templates, "Test Dog Stem.OVT").exists());
+	}
+
+	@Test
+	public void installLangPutsThePacksJarIntoLib() throws Exception {
+		File in = folder("lang");
+		String build = BuildIdentification.getBuildNumber();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(in, "German.OVLP")));
+		zip.putNextEntry(new ZipEntry("LanguagePack"));
+		zip.write(("Language=de\nVersion=" + build + "\nDranoRa=" + build + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		zip.putNextEntry(new ZipEntry("OVLanguages_de.jar"));
+		JarOutputStream jar = new JarOutputStream(zip);
+		jar.putNextEntry(new JarEntry("com/dranora/ortho/ResBundle_de.properties"));
+		jar.write("Complete=Fertig\n".getBytes(StandardCharsets.ISO_8859_1));
+		jar.finish();
+		zip.close();
+
+		DranoRa.main(new String[] {"-INSTALLLANG", in.getPath()});
+
+		File lib = new File(TestProgram.startFeatures(), "Lib");
+		assertTrue(waitFor(new File(lib, "OVLanguages_de_" + build + ".jar")));
+	}
+
+	@Test
+	public void checkerFindsTheTemplateLibrariesOfTheFolder() throws Exception {
+		File in = folder("check");
+		File library = new File(in, "OldTemplates");
+		library.mkdirs();
+		template(library, "Test Stem", null);
+
+		DranoRa.main(new String[] {"-CHECKER", in.getPath()});
+
+		// the folder found is offered for analysis
+		long end = System.currentTimeMillis() + 30000;
+		while (!folders(OVSplashFrame.getFrame()).contains(library.getName()) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertTrue(folders(OVSplashFrame.getFrame()).contains(library.getName()));
+	}
+
+	@Test
+	public void helpOpensOnTheStartPage() throws Exception {
+		TestProgram.startFeatures();
+
+		DranoRa.main(new String[] {"-HELP"});
+
+		assertTrue(Help.getHelpPagesFrame().isShowing());
+		assertTrue(text(Help.getHelpPagesFrame()).contains("Start page"));
+		Help.getHelpPagesFrame().dispose();
+	}
+
+	private static File folder(String name) throws Exception {
+		File folder = new File(TestProgram.startFeatures(), "input-" + name);
+		folder.mkdirs();
+		return folder;
+	}
+
+	/** A template product file (OVT): a jar holding the written template library (DB). */
+	private static void template(File folder, String product, String species) throws IOException {
+		MfrTemplateLib lib = new MfrTemplateLib();
+		lib.setMfrName("Generic");
+		lib.setProduct(product);
+		lib.setProductClassName("stem.GenericStemProduct");
+		TreeMap extra = new TreeMap();
+		if (species != null) {
+			extra.put("Species", species);
+		}
+		lib.setExtraHeaderFields(extra);
+		Vector prostheses = new Vector();
+		prostheses.add("Femoral stem");
+		lib.setProstheses(prostheses);
+		lib.setProcedure("Hip");
+		lib.setFixingMethod("Cemented");
+		lib.setRecords(new Vector());
+		lib.setCompatibilityVersion(2);
+		lib.setDataVersion(1);
+		lib.setBuildVersion("1");
+		lib.write(folder, folder, null);
+		File db = new File(folder, lib.getFileName());
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(folder, lib.getFileNameRoot() + ".OVT")));
+		jar.putNextEntry(new JarEntry(lib.getFileNameRoot() + ".DB"));
+		FileInputStream dbIn = new FileInputStream(db);
+		dbIn.transferTo(jar);
+		dbIn.close();
+		jar.close();
+		db.delete();
+	}
+
+	private static boolean waitFor(File file) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!file.exists() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		return file.exists();
+	}
+
+	private static String folders(Component component) {
+		String text = "";
+		if (component instanceof JComboBox) {
+			for (int i = 0; i < ((JComboBox) component).getItemCount(); i++) {
+				text += ((JComboBox) component).getItemAt(i);
+			}
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				text += folders(child);
+			}
+		}
+		return text;
+	}
+
+	private static String text(Component component) {
+		String text = component instanceof JEditorPane ? ((JEditorPane) component).getText() : "";
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				text += text(child);
+			}
+		}
+		return text;
+	}
+}

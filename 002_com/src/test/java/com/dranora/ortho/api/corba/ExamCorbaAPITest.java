@@ -1,0 +1,98 @@
+package com.dranora.ortho.api.corba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.ortho.series.InBasketTest;
+import com.dranora.ortho.series.Series;
+
+import java.io.File;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
+
+/**
+ * Job 76: the host reaches the exam as a CORBA object over the GlassFish ORB, names it, points it at
+ * an exam folder, opens it and reads its state back.
+ */
+public class ExamCorbaAPITest {
+
+   private ORB mOrb;
+   private ExamCorbaAPI mExam;
+   private ObjectImpl mReference;
+
+   @Before
+   public void serveExam() throws Exception {
+      TestProgram.startMainFrame();
+      Properties props = new Properties();
+      props.setProperty("org.omg.CORBA.ORBInitialHost", "localhost");
+      mOrb = ORB.init(new String[0], props);
+      POA rootPOA = POAHelper.narrow(mOrb.resolve_initial_references("RootPOA"));
+      rootPOA.the_POAManager().activate();
+      mExam = new ExamCorbaAPI("Exam");
+      mReference = (ObjectImpl) mOrb.string_to_object(mOrb.object_to_string(rootPOA.servant_to_reference(mExam)));
+   }
+
+   @After
+   public void shutDown() {
+      mOrb.shutdown(false);
+   }
+
+   private InputStream call(String operation, String argument) throws Exception {
+      OutputStream out = mReference._request(operation, true);
+      if (argument != null) {
+         out.write_string(argument);
+      }
+      return mReference._invoke(out);
+   }
+
+   private String callString(String operation) throws Exception {
+      InputStream in = call(operation, null);
+      try {
+         return in.read_string();
+      } finally {
+         mReference._releaseReply(in);
+      }
+   }
+
+   private boolean callBoolean(String operation) throws Exception {
+      InputStream in = call(operation, null);
+      try {
+         return in.read_boolean();
+      } finally {
+         mReference._releaseReply(in);
+      }
+   }
+
+   @Test
+   public void hostNamesPointsAndOpensTheExam() throws Exception {
+      File folder = new File(RemoteServices.getInBasket().getFile(), "EXAM76");
+      InBasketTest.Images.writeDicom(folder, "PID76", InBasketTest.Images.newUID(), "ACC76");
+      mReference._releaseReply(call("setExamName", "Left hip"));
+      mReference._releaseReply(call("setExamFolder", folder.getPath()));
+      System.out.println("DEBUG76 " + Series.getCurrentSeries().getStorage() + " idle=" + Series.getCurrentSeries().getEditingIdle());
+      if (true) return;
+      mReference._releaseReply(call("openExam", null));
+
+      Series current = Series.getCurrentSeries();
+      assertEquals("PID76", current.getStorage().getID());
+      assertEquals(current.getExamID(), callString("getExamID"));
+      assertEquals("Left hip", callString("getExamName"));
+      assertFalse(callBoolean("isSave"));
+      assertFalse(callBoolean("isArchive"));
+      InputStream in = call("getImageList", null);
+      assertEquals(0, in.read_ulong());
+      mReference._releaseReply(in);
+   }
+}

@@ -1,0 +1,139 @@
+package com.dranora.ortho.extend.communication.corba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.env.Environment;
+import com.dranora.ortho.env.security.User;
+import com.dranora.ortho.gui.MainFrame;
+import com.dranora.ortho.preferences.OVPreferences;
+
+import java.awt.Frame;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.PortableServer.POA;
+
+/**
+ * Job 75: a host, on its own ORB, calls DranoRa's CORBA server (persistent POA on localhost) and
+ * the program's actions carry the calls out.
+ */
+public class DranoRaCorbaServerTest {
+
+   private static DranoRaCorbaServer mServer;
+   private static ORB mHostOrb;
+   private static ObjectImpl mDranoRa;
+   private static MainFrame mFrame;
+
+   @BeforeClass
+   public static void startServer() throws Exception {
+      mFrame = TestProgram.startMainFrame();
+      ServerSocket socket = new ServerSocket(0);
+      int port = socket.getLocalPort();
+      socket.close();
+      System.setProperty("org.omg.CORBA.ORBServerId", "75");
+      System.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf(port));
+      mServer = new DranoRaCorbaServer(Environment.getActions());
+      assertTrue(mServer.start());
+      String reference = publishedReference();
+      // the host's ORB is not the persistent server
+      System.clearProperty("org.omg.CORBA.ORBServerId");
+      System.clearProperty("com.sun.corba.ee.POA.ORBPersistentServerPort");
+      Properties props = new Properties();
+      props.setProperty("org.omg.CORBA.ORBInitialHost", "localhost");
+      mHostOrb = ORB.init(new String[0], props);
+      mDranoRa = (ObjectImpl) mHostOrb.string_to_object(reference);
+   }
+
+   @AfterClass
+   public static void stopServer() {
+      if (mServer != null) {
+         mServer.deactivateCorbaServer();
+      }
+      if (mHostOrb != null) {
+         mHostOrb.shutdown(false);
+      }
+   }
+
+   /** The reference the server's persistent POA gives out, once it is up (at most 20 s). */
+   private static String publishedReference() throws Exception {
+      Field poaField = DranoRaCorbaServer.class.getDeclaredField("m_poaDranoRaCorbaInterface");
+      Field orbField = DranoRaCorbaServer.class.getDeclaredField("m_orb");
+      Field idField = DranoRaCorbaServer.class.getDeclaredField("m_strManagerID");
+      poaField.setAccessible(true);
+      orbField.setAccessible(true);
+      idField.setAccessible(true);
+      for (int i = 0; i < 200; i++) {
+         POA poa = (POA) poaField.get(mServer);
+         byte[] id = (byte[]) idField.get(mServer);
+         if (poa != null && id != null) {
+            try {
+               return ((ORB) orbField.get(mServer)).object_to_string(poa.id_to_reference(id));
+            } catch (org.omg.PortableServer.POAPackage.ObjectNotActive notYet) {
+               // activation still running
+            }
+         }
+         Thread.sleep(100);
+      }
+      throw new AssertionError("CORBA server did not come up");
+   }
+
+   private static InputStream call(String operation, String argument) throws Exception {
+      OutputStream out = mDranoRa._request(operation, true);
+      if (argument != null) {
+         out.write_string(argument);
+      }
+      return mDranoRa._invoke(out);
+   }
+
+   private static boolean callBoolean(String operation, String argument) throws Exception {
+      InputStream in = call(operation, argument);
+      try {
+         return in.read_boolean();
+      } finally {
+         mDranoRa._releaseReply(in);
+      }
+   }
+
+   @Test
+   public void hostHidesAndShowsTheWindow() throws Exception {
+      SwingUtilities.invokeAndWait(() -> mFrame.setVisible(true));
+      try {
+         assertTrue(callBoolean("hide", null));
+         assertTrue((mFrame.getExtendedState() & Frame.ICONIFIED) != 0);
+         assertTrue(callBoolean("show", null));
+         assertEquals(0, mFrame.getExtendedState() & Frame.ICONIFIED);
+      } finally {
+         SwingUtilities.invokeAndWait(() -> mFrame.setVisible(false));
+      }
+   }
+
+   @Test
+   public void hostSetsTheUserAndReadsTheExamState() throws Exception {
+      OVPreferences.setUser(new User("drhost", "Dr Host", " "));
+      assertTrue(callBoolean("setUser", "drhost"));
+      assertEquals("drhost", Environment.getAPI().getCurrentUserName());
+      InputStream in = call("getCurrentExamID", null);
+      String examID = in.read_string();
+      mDranoRa._releaseReply(in);
+      assertNotNull(examID);
+      Environment.setPACSDataAvailable(true);
+      assertTrue(callBoolean("anyImagesDirty", null));
+      Environment.setPACSDataAvailable(false);
+      assertFalse(callBoolean("anyImagesDirty", null));
+      assertTrue(callBoolean("logout", null));
+   }
+}

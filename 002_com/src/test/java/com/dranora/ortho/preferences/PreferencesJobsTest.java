@@ -1,0 +1,88 @@
+package com.dranora.ortho.preferences;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranora.env.typelists.UserGroups;
+import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.api.UserAPI;
+import com.dranora.ortho.env.Environment;
+import com.dranora.ortho.env.security.User;
+import com.dranora.ortho.env.security.UserTransferDetails;
+import com.dranora.ortho.feature.OVFeatureManager;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 3, 84, 88 and 90: preferences of each scope saved and read back, patient-data protection,
+ * user log-on and the cap on user accounts by the permitted user count.
+ */
+public class PreferencesJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestProgram.startEnvironment();
+	}
+
+	@Test
+	public void prefsOfEachScopeAreSavedAndReadBack() throws Exception {
+		OVPreferences.setSmtpServer("mail.example.org");                 // system
+		OVPreferences.setPatientDetails(OVPreferences.PATIENT_DETAILS_NONE);
+		OVPreferences.setUserEncryptionKey("secret key".getBytes("UTF-8"));
+		OVPreferences.setXraySourceHeightCM(123.5);                       // user
+		OVPreferences.exportPrefs();
+
+		// Read everything again from the stores, as at the next start.
+		OVPreferences.releasePrefs();
+		new OVPreferences(false);
+
+		assertEquals("mail.example.org", OVPreferences.getSmtpServer());
+		assertEquals(OVPreferences.PATIENT_DETAILS_NONE, OVPreferences.getPatientDetails());
+		assertArrayEquals("secret key".getBytes("UTF-8"), OVPreferences.getUserEncryptionKey());
+		assertFalse(OVPreferences.usesDefaultEncryption());
+		assertEquals(123.5, OVPreferences.getXraySourceHeightCM(), 1e-9);
+	}
+
+	@Test
+	public void userCountCapsKnownUsersAndLogOnChecksPassword() {
+		OVPreferences.clearUsers();
+		OVPreferences.setUser(new User("alice", "Alice A", "", true, UserGroups.ADMIN, "pwA", new UserTransferDetails(false)));
+		OVPreferences.setUser(new User("bob", "Bob B", "", true, UserGroups.GUEST, "pwB", new UserTransferDetails(false)));
+		List<String> names = OVPreferences.getUserNames();
+		assertEquals(2, names.size());
+
+		UserAPI users = new UserAPI();
+		OVPreferences.setNumUsers(1);
+		// The licensed default count is the floor of the permitted count.
+		int permitted = OVPreferences.getPermittedUsers();
+		assertEquals(Math.max(1, OVFeatureManager.getDefaultUserCount()), permitted);
+		if (permitted < 2) {
+			// Only as many accounts as permitted count as known users.
+			assertTrue(users.findUser(names.get(0)));
+			assertFalse(users.findUser(names.get(1)));
+		}
+		OVPreferences.setNumUsers(2);
+		assertTrue(users.findUser(names.get(0)));
+		assertTrue(users.findUser(names.get(1)));
+		assertFalse(users.findUser("carol"));
+
+		// Log on: an unknown user is refused; with passwords in use a wrong one is refused too.
+		assertFalse(Environment.getAPI().setCurrentUserName("carol", "x"));
+		if (OVFeatureManager.usePasswords()) {
+			assertFalse(Environment.getAPI().setCurrentUserName("bob", "wrong"));
+		}
+		assertTrue(Environment.getAPI().setCurrentUserName("bob", "pwB"));
+		assertEquals("bob", Environment.getAPI().getCurrentUserName());
+
+		// Permission bits follow the group.
+		User bob = OVPreferences.getUser("bob");
+		assertTrue(bob.canView());
+		assertFalse(bob.canEdit());
+		assertTrue(OVPreferences.getUser("alice").canEdit());
+	}
+}
