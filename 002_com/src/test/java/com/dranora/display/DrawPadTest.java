@@ -53,7 +53,7 @@ public class DrawPadTest {
 
     @Before
     public void openXRay() throws Exception {
-        TestProgram.startEnvironment();
+        TestProgram.startMainFrame();
         BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(60, 60, 60));

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.env.BuildIdentification;
+import com.dranora.ortho.env.Version;
 import com.dranora.ortho.gui.splash.OVSplashFrame;
 import com.dranora.ortho.help.Help;
+import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.templatedb.MfrTemplateLib;
 
 import java.awt.Component;
@@ -34,6 +36,13 @@ import org.junit.Test;
 public class StartModesTest {
 
 	@Test
+	public void theViewerOfTheDevelopmentBuildHasExpired() throws Exception {
+		// DranoRa.main refuses the viewer (type 1) with the software-expired message when this fails
+		TestProgram.startFeatures();
+		assertFalse(Version.checkSoftware());
+	}
+
+	@Test
 	public void installCopiesTemplatesOfTheProgramsSpecies() throws Exception {
 		File in = folder("install");
 		template(in, "Test Stem", null);
@@ -41,7 +50,7 @@ public class StartModesTest {
 
 		DranoRa.main(new String[] {"-INSTALL", in.getPath()});
 
-		File templates = new File(TestProgram.startFeatures(), "Templates");
+		File templates = new File(RemoteServices.getTemplatesFolder().getFile());
 		assertTrue(waitFor(new File(templates, "Test Stem.OVT")));
 		assertFalse(new File(templates, "Test Dog Stem.OVT").exists());
 	}

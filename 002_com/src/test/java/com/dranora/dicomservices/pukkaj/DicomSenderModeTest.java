@@ -24,10 +24,13 @@ public class DicomSenderModeTest
 	public void theSenderSendsTheQueueToThePeer() throws Exception
 	{
 		File folder = TestProgram.startFeatures();
-		DicomNetworkTest.Peer peer = new DicomNetworkTest.Peer(new File(folder, "peer"));
+		File received = new File(folder, "peer");
+		received.mkdirs();
+		DicomNetworkTest.Peer peer = new DicomNetworkTest.Peer(received);
 		try
 		{
 			TestProgram.startEnvironment();
+			new OVPreferences(false);
 			OVPreferences.setDicomOutgoingLocalConnection(new DicomConnection("OVOutgoing_Local", "localhost", 0, "OVTEST",
 					DicomConnectionType.TYPE_LOCAL_ONLY));
 			OVPreferences.addDicomConnection(new DicomConnection("Peer", "localhost", peer.mPort, DicomNetworkTest.Peer.AE,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.integrations.external.shortcuts.ExternalShortcutApplication;
+import com.dranora.integrations.imagestitch.ImageStitcherFactory;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.feature.OVFeatureSet;
@@ -16,6 +17,7 @@ import com.dranora.ortho.series.XRay;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +101,10 @@ public class ExternalProgramsTest
 	public void stitchingWritesTheStitchedImageIntoTheExam() throws Exception
 	{
 		System.setProperty("image_stitch_application", standIn("stitch.sh", "\"${4#-out=}\"").getPath());
+		// As at a start with this site's features: the factory picks the stitcher once, from them.
+		Field stitcher = ImageStitcherFactory.class.getDeclaredField("mStitcher");
+		stitcher.setAccessible(true);
+		stitcher.set(null, null);
 		OVFeatureManager.setFeature("permit_image_stitch_enum", OVFeatureSet.ENUM_INCLUDE, "stitch test");
 		try
 		{
@@ -107,6 +113,7 @@ public class ExternalProgramsTest
 		finally
 		{
 			OVFeatureManager.revertFeatures("stitch test");
+			stitcher.set(null, null);
 		}
 		File stitched = new File(mExam, "StitchedImage.dcm");
 		assertTrue(Arrays.toString(mExam.list()), stitched.exists());

@@ -31,11 +31,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5, 6 and 7: the licence manager and the about box, opened through the program's actions
+ * Jobs 5, 6, 7 and 8: the licence manager and the about box, opened through the program's actions
  * (behind the expiry and licence checks, which stay in force).
  */
 public class SessionJobsTest {
@@ -49,7 +51,30 @@ public class SessionJobsTest {
 		if (!agreement.exists()) {
 			Files.copy(new File("LicenseAgreement.htm").getAbsoluteFile().toPath(), agreement.toPath());
 		}
-		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setSize(1024, 768);
+			frame.setVisible(true);
+		});
+	}
+
+	@Before
+	public void readPrefs() {
+		// Read again from the stores, as the program does when they change under it.
+		OVPreferences.synchronisePrefs();
+	}
+
+	/** Hidden again, so that later tests find the messages queued as before. */
+	@AfterClass
+	public static void hide() throws Exception {
+		JFrame frame = TestProgram.startMainFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Dialog && w.isShowing()) {
+					w.dispose();
+				}
+			}
+			frame.setVisible(false);
+		});
 	}
 
 	@After
@@ -155,5 +180,20 @@ public class SessionJobsTest {
 		} finally {
 			System.clearProperty("mail.smtp.port");
 		}
+	}
+
+	@Test
+	public void hideAndShowTheWindow() throws Exception {
+		JFrame frame = TestProgram.startMainFrame();
+		SwingUtilities.invokeAndWait(() -> assertTrue(Environment.getActions().getHideAction().perform()));
+		for (int i = 0; i < 25 && (frame.getExtendedState() & JFrame.ICONIFIED) == 0; i++) {
+			Thread.sleep(200);
+		}
+		assertTrue("not hidden", (frame.getExtendedState() & JFrame.ICONIFIED) != 0);
+		SwingUtilities.invokeAndWait(() -> assertTrue(Environment.getActions().getShowAction().perform()));
+		for (int i = 0; i < 25 && (frame.getExtendedState() & JFrame.ICONIFIED) != 0; i++) {
+			Thread.sleep(200);
+		}
+		assertTrue("not shown again", (frame.getExtendedState() & JFrame.ICONIFIED) == 0);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.dranora.env.typelists.UserGroups;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.api.UserAPI;
+import com.dranora.ortho.env.ActionSet;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.env.security.User;
 import com.dranora.ortho.env.security.UserTransferDetails;
@@ -15,6 +16,7 @@ import com.dranora.ortho.feature.OVFeatureManager;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,7 +28,13 @@ public class PreferencesJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestProgram.startEnvironment();
+		TestProgram.startMainFrame();
+	}
+
+	@Before
+	public void readPrefs() {
+		// Read again from the stores, as the program does when they change under it.
+		OVPreferences.synchronisePrefs();
 	}
 
 	@Test
@@ -34,6 +42,7 @@ public class PreferencesJobsTest {
 		OVPreferences.setSmtpServer("mail.example.org");                 // system
 		OVPreferences.setPatientDetails(OVPreferences.PATIENT_DETAILS_NONE);
 		OVPreferences.setUserEncryptionKey("secret key".getBytes("UTF-8"));
+		OVPreferences.setMainMonitorID("TestMonitor");                    // workstation
 		OVPreferences.setXraySourceHeightCM(123.5);                       // user
 		OVPreferences.exportPrefs();
 
@@ -45,6 +54,7 @@ public class PreferencesJobsTest {
 		assertEquals(OVPreferences.PATIENT_DETAILS_NONE, OVPreferences.getPatientDetails());
 		assertArrayEquals("secret key".getBytes("UTF-8"), OVPreferences.getUserEncryptionKey());
 		assertFalse(OVPreferences.usesDefaultEncryption());
+		assertEquals("TestMonitor", OVPreferences.getMainMonitorID());
 		assertEquals(123.5, OVPreferences.getXraySourceHeightCM(), 1e-9);
 	}
 
@@ -71,12 +81,17 @@ public class PreferencesJobsTest {
 		assertTrue(users.findUser(names.get(1)));
 		assertFalse(users.findUser("carol"));
 
-		// Log on: an unknown user is refused; with passwords in use a wrong one is refused too.
-		assertFalse(Environment.getAPI().setCurrentUserName("carol", "x"));
+		// Switch user (File > Change user): an unknown user is refused; with passwords in use a
+		// wrong one is refused too.
+		ActionSet.ChangeToUserAction change = Environment.getActions().getChangeToUserAction();
+		change.primeUser("carol", "x");
+		assertFalse(change.perform());
 		if (OVFeatureManager.usePasswords()) {
-			assertFalse(Environment.getAPI().setCurrentUserName("bob", "wrong"));
+			change.primeUser("bob", "wrong");
+			assertFalse(change.perform());
 		}
-		assertTrue(Environment.getAPI().setCurrentUserName("bob", "pwB"));
+		change.primeUser("bob", "pwB");
+		assertTrue(change.perform());
 		assertEquals("bob", Environment.getAPI().getCurrentUserName());
 
 		// Permission bits follow the group.

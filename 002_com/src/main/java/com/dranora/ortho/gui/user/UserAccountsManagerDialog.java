@@ -94,9 +94,8 @@ public class UserAccountsManagerDialog extends OVTabbedDialog {
 			setResizable(false);	
 			setLocation( getParent().getBounds().x+60,
 					 getParent().getBounds().y+60);
-			setVisible(true);
-			
 			updateLockButton();
+			setVisible(true);
     	}
 
 		return ok;

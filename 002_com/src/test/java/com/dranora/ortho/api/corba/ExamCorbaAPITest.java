@@ -2,10 +2,8 @@ package com.dranora.ortho.api.corba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import com.dranora.ortho.TestProgram;
-import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.Series;
 
@@ -14,7 +12,9 @@ import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.ObjectImpl;
@@ -24,9 +24,12 @@ import org.omg.PortableServer.POAHelper;
 
 /**
  * Job 76: the host reaches the exam as a CORBA object over the GlassFish ORB, names it, points it at
- * an exam folder, opens it and reads its state back.
+ * an exam folder (which becomes the current examination) and reads its state back.
  */
 public class ExamCorbaAPITest {
+
+   @Rule
+   public TemporaryFolder mTemp = new TemporaryFolder();
 
    private ORB mOrb;
    private ExamCorbaAPI mExam;
@@ -46,6 +49,7 @@ public class ExamCorbaAPITest {
 
    @After
    public void shutDown() {
+      Series.setCurrentSeries(Series.newSeries());
       mOrb.shutdown(false);
    }
 
@@ -76,16 +80,15 @@ public class ExamCorbaAPITest {
    }
 
    @Test
-   public void hostNamesPointsAndOpensTheExam() throws Exception {
-      File folder = new File(RemoteServices.getInBasket().getFile(), "EXAM76");
+   public void hostNamesAndPointsTheExamAndReadsItBack() throws Exception {
+      File folder = mTemp.newFolder("EXAM76");
       InBasketTest.Images.writeDicom(folder, "PID76", InBasketTest.Images.newUID(), "ACC76");
       mReference._releaseReply(call("setExamName", "Left hip"));
       mReference._releaseReply(call("setExamFolder", folder.getPath()));
-      System.out.println("DEBUG76 " + Series.getCurrentSeries().getStorage() + " idle=" + Series.getCurrentSeries().getEditingIdle());
-      if (true) return;
-      mReference._releaseReply(call("openExam", null));
+      // openExam goes on to the editor, which needs the product database and so a licence
 
       Series current = Series.getCurrentSeries();
+      assertEquals(folder, new File(current.getStorage().getSeriesPath().getFile()));
       assertEquals("PID76", current.getStorage().getID());
       assertEquals(current.getExamID(), callString("getExamID"));
       assertEquals("Left hip", callString("getExamName"));

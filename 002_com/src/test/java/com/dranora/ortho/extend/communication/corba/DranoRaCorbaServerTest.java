@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.ortho.ProgramProcess;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.env.security.User;
@@ -41,14 +42,8 @@ public class DranoRaCorbaServerTest {
    @BeforeClass
    public static void startServer() throws Exception {
       mFrame = TestProgram.startMainFrame();
-      ServerSocket socket = new ServerSocket(0);
-      int port = socket.getLocalPort();
-      socket.close();
-      System.setProperty("org.omg.CORBA.ORBServerId", "75");
-      System.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf(port));
-      mServer = new DranoRaCorbaServer(Environment.getActions());
-      assertTrue(mServer.start());
-      String reference = publishedReference();
+      mServer = startOnFreePort();
+      String reference = publishedReference(mServer);
       // the host's ORB is not the persistent server
       System.clearProperty("org.omg.CORBA.ORBServerId");
       System.clearProperty("com.sun.corba.ee.POA.ORBPersistentServerPort");
@@ -60,6 +55,8 @@ public class DranoRaCorbaServerTest {
 
    @AfterClass
    public static void stopServer() {
+      System.clearProperty("org.omg.CORBA.ORBServerId");
+      System.clearProperty("com.sun.corba.ee.POA.ORBPersistentServerPort");
       if (mServer != null) {
          mServer.deactivateCorbaServer();
       }
@@ -68,8 +65,20 @@ public class DranoRaCorbaServerTest {
       }
    }
 
+   /** DranoRa's CORBA server, on a persistent POA at a free port. */
+   private static DranoRaCorbaServer startOnFreePort() throws Exception {
+      ServerSocket socket = new ServerSocket(0);
+      int port = socket.getLocalPort();
+      socket.close();
+      System.setProperty("org.omg.CORBA.ORBServerId", "75");
+      System.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf(port));
+      DranoRaCorbaServer server = new DranoRaCorbaServer(Environment.getActions());
+      assertTrue(server.start());
+      return server;
+   }
+
    /** The reference the server's persistent POA gives out, once it is up (at most 20 s). */
-   private static String publishedReference() throws Exception {
+   static String publishedReference(DranoRaCorbaServer server) throws Exception {
       Field poaField = DranoRaCorbaServer.class.getDeclaredField("m_poaDranoRaCorbaInterface");
       Field orbField = DranoRaCorbaServer.class.getDeclaredField("m_orb");
       Field idField = DranoRaCorbaServer.class.getDeclaredField("m_strManagerID");
@@ -77,11 +86,11 @@ public class DranoRaCorbaServerTest {
       orbField.setAccessible(true);
       idField.setAccessible(true);
       for (int i = 0; i < 200; i++) {
-         POA poa = (POA) poaField.get(mServer);
-         byte[] id = (byte[]) idField.get(mServer);
+         POA poa = (POA) poaField.get(server);
+         byte[] id = (byte[]) idField.get(server);
          if (poa != null && id != null) {
             try {
-               return ((ORB) orbField.get(mServer)).object_to_string(poa.id_to_reference(id));
+               return ((ORB) orbField.get(server)).object_to_string(poa.id_to_reference(id));
             } catch (org.omg.PortableServer.POAPackage.ObjectNotActive notYet) {
                // activation still running
             }
@@ -135,5 +144,27 @@ public class DranoRaCorbaServerTest {
       Environment.setPACSDataAvailable(false);
       assertFalse(callBoolean("anyImagesDirty", null));
       assertTrue(callBoolean("logout", null));
+   }
+
+   /** The host's quit ends the program. */
+   @Test
+   public void hostQuitEndsTheProgram() throws Exception {
+      ProgramProcess program = new ProgramProcess(DranoRaCorbaServerTest.class);
+      try {
+         ObjectImpl dranoRa = (ObjectImpl) mHostOrb.string_to_object(program.readLine("SERVING "));
+         InputStream in = dranoRa._invoke(dranoRa._request("quit", true));
+         assertTrue(in.read_boolean());
+         dranoRa._releaseReply(in);
+         assertEquals(0, program.exitCode(60));
+      } finally {
+         program.destroy();
+      }
+   }
+
+   /** The program side of hostQuitEndsTheProgram: serves DranoRa's CORBA interface. */
+   public static void main(String[] args) throws Exception {
+      TestProgram.startMainFrame();
+      System.out.println("SERVING " + publishedReference(startOnFreePort()));
+      ProgramProcess.awaitQuit();
    }
 }

@@ -1,0 +1,81 @@
+package com.dranora.ortho.env;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dranora.ortho.ProgramProcess;
+import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.api.ExaminationAPI;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 79: a host launches the program for one exam (-ONESHOT, -FOLDER, series numbers,
+ * permissions); discarding the exam then quits the program.
+ */
+public class IntegratedLaunchTest {
+
+	@Rule
+	public TemporaryFolder mTemp = new TemporaryFolder();
+
+	@After
+	public void plainArguments() {
+		Arguments.reinitialise();
+		Arguments.checkArgs(new String[0], new ArrayList<File>());
+	}
+
+	@Test
+	public void launchArgumentsAreRead() throws Exception {
+		TestProgram.startFeatures();
+		File exam = mTemp.newFolder("exam");
+		List<File> files = new ArrayList<File>();
+		Arguments.reinitialise();
+		Arguments.checkArgs(new String[] { "-ONESHOT" + exam.getPath(), "-IMAGESERIESNUM", "7", "-REPORTSERIESNUM", "8",
+				"-PERMISSIONS", "3" }, files);
+		assertTrue(Arguments.isOneShot());
+		assertEquals(Arrays.asList(exam), files);
+		assertEquals(7, Arguments.getImageSeriesNum());
+		assertEquals(8, Arguments.getReportSeriesNum());
+		assertEquals(3, Arguments.getUserPermissions());
+
+		files.clear();
+		Arguments.reinitialise();
+		Arguments.checkArgs(new String[] { "-MODE", "ONESHOT", "-FOLDER", exam.getPath() }, files);
+		assertTrue(Arguments.isOneShot());
+		assertEquals(Arrays.asList(exam), files);
+
+		// without a report series number, reports go into the image series
+		ExaminationAPI exams = new ExaminationAPI();
+		exams.setNewImageSeriesNumber(7);
+		assertEquals(7, exams.getNewReportSeriesNumber());
+	}
+
+	/** In a one-shot launch, discarding the exam ends the program. */
+	@Test
+	public void oneShotDiscardQuits() throws Exception {
+		ProgramProcess program = new ProgramProcess(IntegratedLaunchTest.class, "-ONESHOT");
+		try {
+			program.readLine("DISCARDING");
+			assertEquals(0, program.exitCode(60));
+		} finally {
+			program.destroy();
+		}
+	}
+
+	/** The program side of oneShotDiscardQuits: launched with the arguments given, discards. */
+	public static void main(String[] args) throws Exception {
+		TestProgram.startFeatures(args);
+		TestProgram.startMainFrame();
+		System.out.println("DISCARDING " + Arguments.isOneShot());
+		Environment.getActions().getCancelSeriesAction().close(false);
+		ProgramProcess.awaitQuit();
+	}
+}
