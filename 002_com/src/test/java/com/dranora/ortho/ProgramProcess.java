@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Timer;
@@ -23,8 +25,10 @@ import org.junit.Ignore;
 @Ignore("test fixture")
 public final class ProgramProcess {
 
+	private static final String END = new String("end of output");
+
 	private final Process mProcess;
-	private final BufferedReader mOutput;
+	private final BlockingQueue<String> mLines = new LinkedBlockingQueue<String>();
 
 	/**
 	 * Starts main of the given class, with the test class path, the run-time flags and the
@@ -41,22 +45,36 @@ public final class ProgramProcess {
 				main.getName()));
 		command.addAll(Arrays.asList(args));
 		mProcess = new ProcessBuilder(command).redirectErrorStream(true).start();
-		mOutput = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
+		BufferedReader output = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
+		Thread reader = new Thread(() -> {
+			try {
+				for (String line = output.readLine(); line != null; line = output.readLine()) {
+					System.out.println("[program] " + line);
+					mLines.add(line);
+				}
+			} catch (IOException ended) {
+				// output closed
+			}
+			mLines.add(END);
+		}, "ProgramOutput");
+		reader.setDaemon(true);
+		reader.start();
 	}
 
 	/**
-	 * @return the first output line that starts with the prefix (without it); the process's other
-	 *         output is echoed
-	 * @throws AssertionError if the output ends first
+	 * @return the first output line, within a minute, that starts with the prefix (without it); the
+	 *         process's other output is echoed
+	 * @throws AssertionError if the output ends or the minute passes first
 	 */
-	public String readLine(String prefix) throws IOException {
-		for (String line = mOutput.readLine(); line != null; line = mOutput.readLine()) {
+	public String readLine(String prefix) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		for (String line = mLines.poll(60, TimeUnit.SECONDS); line != null && line != END;
+				line = mLines.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) {
 			if (line.startsWith(prefix)) {
 				return line.substring(prefix.length());
 			}
-			System.out.println("[program] " + line);
 		}
-		throw new AssertionError("program ended before printing " + prefix);
+		throw new AssertionError("program did not print " + prefix);
 	}
 
 	/**
@@ -64,15 +82,6 @@ public final class ProgramProcess {
 	 *         stopped and an AssertionError thrown)
 	 */
 	public int exitCode(int seconds) throws Exception {
-		Thread drain = new Thread(() -> {
-			try {
-				readLine("\u0000");
-			} catch (Throwable ended) {
-				// output closed
-			}
-		});
-		drain.setDaemon(true);
-		drain.start();
 		if (!mProcess.waitFor(seconds, TimeUnit.SECONDS)) {
 			mProcess.destroyForcibly();
 			throw new AssertionError("program did not end within " + seconds + " s");
@@ -86,10 +95,10 @@ public final class ProgramProcess {
 	}
 
 	/**
-	 * For the program side: the user closes each dialog the program shows (as with OK), and the
-	 * JVM is kept alive for at most a minute, then ended with code 3.
+	 * The user, who closes each dialog the program shows (as with OK) until the timer returned is
+	 * stopped.
 	 */
-	public static void awaitQuit() throws InterruptedException {
+	public static Timer userClosesDialogs() {
 		Timer user = new Timer(200, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof Dialog && w.isShowing()) {
@@ -98,6 +107,15 @@ public final class ProgramProcess {
 			}
 		});
 		user.start();
+		return user;
+	}
+
+	/**
+	 * For the program side: the user closes the program's dialogs, and the JVM is kept alive for at
+	 * most a minute, then ended with code 3.
+	 */
+	public static void awaitQuit() throws InterruptedException {
+		userClosesDialogs();
 		Thread.sleep(60000);
 		System.exit(3);
 	}

@@ -173,7 +173,8 @@ public class InBasketTest
 		monitor.start();
 		try
 		{
-			for (int i = 0; i < 100 && !exam.exists(); i++)
+			// The marker is taken away once the folder is imported.
+			for (int i = 0; i < 100 && marker.exists(); i++)
 			{
 				Thread.sleep(100);
 			}
@@ -182,8 +183,8 @@ public class InBasketTest
 		{
 			monitor.stop();
 		}
-		assertTrue(exam.isDirectory());
 		assertFalse(marker.exists());
+		assertTrue(exam.isDirectory());
 		SeriesList list = new SeriesList();
 		list.scan(RemoteServices.getInBasketList(), true, false);
 		boolean listed = false;

@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,7 +43,7 @@ public class DranoRaCorbaServerTest {
    @BeforeClass
    public static void startServer() throws Exception {
       mFrame = TestProgram.startMainFrame();
-      mServer = startOnFreePort();
+      mServer = startOnFreePort("75");
       String reference = publishedReference(mServer);
       // the host's ORB is not the persistent server
       System.clearProperty("org.omg.CORBA.ORBServerId");
@@ -66,11 +67,11 @@ public class DranoRaCorbaServerTest {
    }
 
    /** DranoRa's CORBA server, on a persistent POA at a free port. */
-   private static DranoRaCorbaServer startOnFreePort() throws Exception {
+   private static DranoRaCorbaServer startOnFreePort(String serverId) throws Exception {
       ServerSocket socket = new ServerSocket(0);
       int port = socket.getLocalPort();
       socket.close();
-      System.setProperty("org.omg.CORBA.ORBServerId", "75");
+      System.setProperty("org.omg.CORBA.ORBServerId", serverId);
       System.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf(port));
       DranoRaCorbaServer server = new DranoRaCorbaServer(Environment.getActions());
       assertTrue(server.start());
@@ -119,6 +120,8 @@ public class DranoRaCorbaServerTest {
 
    @Test
    public void hostHidesAndShowsTheWindow() throws Exception {
+      // messages queued while no frame was shown come up when it is
+      Timer user = ProgramProcess.userClosesDialogs();
       SwingUtilities.invokeAndWait(() -> mFrame.setVisible(true));
       try {
          assertTrue(callBoolean("hide", null));
@@ -127,6 +130,7 @@ public class DranoRaCorbaServerTest {
          assertEquals(0, mFrame.getExtendedState() & Frame.ICONIFIED);
       } finally {
          SwingUtilities.invokeAndWait(() -> mFrame.setVisible(false));
+         user.stop();
       }
    }
 
@@ -164,7 +168,7 @@ public class DranoRaCorbaServerTest {
    /** The program side of hostQuitEndsTheProgram: serves DranoRa's CORBA interface. */
    public static void main(String[] args) throws Exception {
       TestProgram.startMainFrame();
-      System.out.println("SERVING " + publishedReference(startOnFreePort()));
+      System.out.println("SERVING " + publishedReference(startOnFreePort("76")));
       ProgramProcess.awaitQuit();
    }
 }
