@@ -11,11 +11,18 @@ import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.help.Help;
 import com.dranora.ortho.remoteservices.RemoteServers;
 import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.license.LicenseManager;
+import com.dranora.license.entry.BuildEntry;
+import com.dranora.license.entry.LicenseEntry;
+import com.dranora.license.entry.LicenseFeature;
+import com.dranora.license.entry.LicensedEntries;
 import com.dranora.util.DebugUtils;
+import com.macrovision.flexlm.Feature;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -110,5 +117,39 @@ public final class TestProgram {
 			System.setErr(err);
 		}
 		return mMainFrame;
+	}
+
+	/**
+	 * startFeatures, then puts the shared LicenseManager into the state a successfully loaded
+	 * licence leaves: licensed entries whose build entry holds a permanent feature, so
+	 * isLicenseLoaded() is true (the product database and images wait for it). Test code only;
+	 * the program's licence check is unchanged.
+	 */
+	public static synchronized void startBehindLicence() throws Exception {
+		startFeatures();
+		LicenseManager manager = LicenseManager.getManager();
+		if (manager.isLicenseLoaded()) {
+			return;
+		}
+		LicensedEntries entries = new LicensedEntries(manager);
+		BuildEntry build = new BuildEntry(manager, entries.getBuild());
+		set(LicenseEntry.class, build, "mFeature", new LicenseFeature(new Feature() {
+			public String getExpirationDate() { return "permanent"; }
+			public String getHostIdString() { return "ANY"; }
+			public String getIssuer() { return "test"; }
+			public String getNotice() { return "test"; }
+			public String getSerialNumber() { return "0"; }
+			public String getStartDate() { return "1-jan-2000"; }
+			public String getVendorString() { return ""; }
+			public String getVersion() { return Version.getVersion().toString(); }
+		}));
+		set(LicensedEntries.class, entries, "mBuildEntry", build);
+		set(LicenseManager.class, manager, "mLicense", entries);
+	}
+
+	private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
 	}
 }
