@@ -5,6 +5,7 @@ package ncase.query;
 import com.pixelmed.dicom.Attribute;
 import com.pixelmed.dicom.AttributeList;
 import com.pixelmed.dicom.AttributeTag;
+import com.pixelmed.dicom.DicomDirectory;
 import com.pixelmed.dicom.TagFromName;
 
 import java.io.File;
@@ -97,12 +98,37 @@ public class FolderSource implements QuerySource
 		return value == null || value.equals(Attribute.getSingleStringValueOrEmptyString(h, tag));
 	}
 
-	/** The headers of all DICOM files under the root (DICOMDIR files themselves left out). */
+	/**
+	 * The headers of all DICOM files under the root (DICOMDIR files themselves left out); when the
+	 * root is a DICOMDIR file (a CD), those of the files it references.
+	 */
 	private Map<String, AttributeList> scan()
 	{
 		Map<String, AttributeList> headers = new LinkedHashMap<String, AttributeList>();
-		scan(mRoot, headers);
+		if (mRoot.isFile())
+			scanDirectory(headers);
+		else
+			scan(mRoot, headers);
 		return headers;
+	}
+
+	/** Reads the DICOMDIR of the root with PixelMed and the headers of the files it references. */
+	private void scanDirectory(Map<String, AttributeList> headers)
+	{
+		try
+		{
+			DicomDirectory directory = new DicomDirectory(DicomKeys.read(mRoot.getPath(), false));
+			for (String path : directory.findAllContainedReferencedFileNames(mRoot.getParent()))
+			{
+				AttributeList h = DicomKeys.read(path, true);
+				if (h.get(TagFromName.SOPInstanceUID) != null)
+					headers.put(path, h);
+			}
+		}
+		catch (Exception ex)
+		{
+			System.err.println("Cannot read the DICOMDIR " + mRoot + ": " + ex.getMessage());
+		}
 	}
 
 	private void scan(File folder, Map<String, AttributeList> headers)

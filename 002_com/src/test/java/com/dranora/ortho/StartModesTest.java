@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.env.BuildIdentification;
 import com.dranora.ortho.env.Version;
+import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.gui.splash.OVSplashFrame;
 import com.dranora.ortho.help.Help;
 import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.ortho.remoteservices.file.RemoteServiceUtilFile;
+import com.dranora.ortho.templating.universal.libcontent.UniversalLibContent;
 import com.dranora.templatedb.MfrTemplateLib;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.TreeMap;
 import java.util.Vector;
 import java.util.jar.JarEntry;
@@ -24,8 +30,10 @@ import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -45,8 +53,8 @@ public class StartModesTest {
 	@Test
 	public void installCopiesTemplatesOfTheProgramsSpecies() throws Exception {
 		File in = folder("install");
-		template(in, "Test Stem", null);
-		template(in, "Test Dog Stem", "animal");
+		template(in, "Test Stem", null, 1);
+		template(in, "Test Dog Stem", "animal", 1);
 
 		DranoRa.main(new String[] {"-INSTALL", in.getPath()});
 
@@ -76,20 +84,49 @@ public class StartModesTest {
 	}
 
 	@Test
-	public void checkerFindsTheTemplateLibrariesOfTheFolder() throws Exception {
-		File in = folder("check");
-		File library = new File(in, "OldTemplates");
-		library.mkdirs();
-		template(library, "Test Stem", null);
+	public void checkerRemovesTheOlderCopyOfATemplateAndLogsIt() throws Exception {
+		File program = TestProgram.startFeatures();
+		// the product database, which finds the duplicates, loads behind the licence
+		TestProgram.startBehindLicence();
+		File templates = new File(RemoteServices.getTemplatesFolder().getFile());
+		templates.mkdirs();
+		template(templates, "Test Cup", null, 1);
+		File older = new File(templates, "Test Cup old.OVT");
+		assertTrue(new File(templates, "Test Cup.OVT").renameTo(older));
+		template(templates, "Test Cup", null, 2);
 
-		DranoRa.main(new String[] {"-CHECKER", in.getPath()});
+		DranoRa.main(new String[] {"-CHECKER", program.getPath()});
 
-		// the folder found is offered for analysis
-		long end = System.currentTimeMillis() + 30000;
-		while (!folders(OVSplashFrame.getFrame()).contains(library.getName()) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
+		try {
+			// the template library found is offered for analysis
+			String analyse = OVResourceBundle.getBundle("com.dranora.ortho.apps.ResBundle").getString("AnalyseButton");
+			long end = System.currentTimeMillis() + 30000;
+			while (!(folders(OVSplashFrame.getFrame()).contains(templates.getPath()) && button(OVSplashFrame.getFrame(), analyse).isEnabled())
+					&& System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
+			assertTrue(folders(OVSplashFrame.getFrame()).contains(templates.getPath()));
+			SwingUtilities.invokeLater(() -> button(OVSplashFrame.getFrame(), analyse).doClick());
+
+			assertTrue(waitForDeletion(older));
+			assertTrue(new File(templates, "Test Cup.OVT").exists());
+			File log = new File(RemoteServiceUtilFile.getLocalStore(null, "Logs", true), "checker.log");
+			assertTrue(waitFor(log));
+			assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1).contains("Duplicate Template removed: " + older.getPath()));
+			// the summary message of the analysis
+			end = System.currentTimeMillis() + 30000;
+			while (!dialogShowing() && System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof Dialog && window.isShowing()) {
+						window.dispose();
+					}
+				}
+			});
 		}
-		assertTrue(folders(OVSplashFrame.getFrame()).contains(library.getName()));
 	}
 
 	@Test
@@ -109,13 +146,16 @@ public class StartModesTest {
 		return folder;
 	}
 
-	/** A template product file (OVT): a jar holding the written template library (DB). */
-	private static void template(File folder, String product, String species) throws IOException {
+	/** A template product file (OVT): a jar holding the written template library (DB) of a universal template. */
+	private static void template(File folder, String product, String species, int version) throws IOException {
 		MfrTemplateLib lib = new MfrTemplateLib();
 		lib.setMfrName("Generic");
 		lib.setProduct(product);
 		lib.setProductClassName("stem.GenericStemProduct");
 		TreeMap extra = new TreeMap();
+		// a universal template: its product class (UniversalProduct) is in this module, the generic ones are not
+		extra.put("uses_universal_classes", "true");
+		extra.put("UniversalTemplateLibContent", UniversalLibContent.makeSerializable(new UniversalLibContent()));
 		if (species != null) {
 			extra.put("Species", species);
 		}
@@ -127,7 +167,7 @@ public class StartModesTest {
 		lib.setFixingMethod("Cemented");
 		lib.setRecords(new Vector());
 		lib.setCompatibilityVersion(2);
-		lib.setDataVersion(1);
+		lib.setDataVersion(version);
 		lib.setBuildVersion("1");
 		lib.write(folder, folder, null);
 		File db = new File(folder, lib.getFileName());
@@ -146,6 +186,38 @@ public class StartModesTest {
 			Thread.sleep(200);
 		}
 		return file.exists();
+	}
+
+	private static boolean waitForDeletion(File file) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (file.exists() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		return !file.exists();
+	}
+
+	private static boolean dialogShowing() {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof Dialog && window.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JButton button(Component component, String text) {
+		if (component instanceof JButton && text.equals(((JButton) component).getText())) {
+			return (JButton) component;
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				JButton button = button(child, text);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static String folders(Component component) {

@@ -124,13 +124,13 @@ public class QueryCDDialog extends QueryDialog
     {
         String exisitDrive = mDriveLetter;
         // This checks for ":\" anywhere in the string, so only a bare letter or a name without a
-        // drive separator gets ":\" appended.
-        if (drive.indexOf(":\\") == -1) {
+        // drive separator gets ":\" appended. An absolute path (a mount point) is kept as it is.
+        if (drive.indexOf(":\\") == -1 && !new File(drive).isAbsolute()) {
             drive = drive + ":\\";
         }
         if (!drive.endsWith(DICOM_DIR)) {
-            if (!drive.endsWith("\\")) {
-                drive = drive + "\\";
+            if (!drive.endsWith(File.separator)) {
+                drive = drive + File.separator;
             }
             drive = drive + DICOM_DIR;
         }

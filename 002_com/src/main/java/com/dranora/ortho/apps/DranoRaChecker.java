@@ -450,6 +450,8 @@ public class DranoRaChecker
 			mDialog.getStatusBar().setStatus(mResBundle.getString("readingFiles"), 2);
 
 			mManufacturerList = ManufacturerList.getManufacturerList();
+			// the first call starts the loading, the second waits until it has finished
+			ProductDatabase.loadProductDB();
 			ProductDatabase.getProductDB();
 			mDialog.getStatusBar().setStatus(mResBundle.getString("loadingFiles"), 3);
 			java.util.List issueList = mManufacturerList.getProblemFiles();

@@ -68,6 +68,7 @@ import com.dranora.resources.OVIconHolder;
 import com.dranora.resources.ResourceLoaderJAR;
 import com.dranora.util.DebugUtils;
 import com.dranora.util.ValidityDate;
+import com.dranora.util.WorkstationInformation;
 import com.dranora.util.gui.TestDisplay;
 
 import java.awt.Image;
@@ -154,6 +155,9 @@ public class Environment
         
         // set the ProgressBars
         mDetailsSplashPanel = detailsSplashPanel;
+
+        // the workstation's name, which the logs give while no user is known
+        mHostName = WorkstationInformation.getHostname();
         
         // no PACS data available yet
         Environment.setPACSDataAvailable(false);

@@ -462,11 +462,13 @@ public class ProductDatabase implements Observer {
 							RemoteResource ovtResource = existingProductItem.getOVTRemoteResource();
 							ValidationManager.getManager().createWarningFromToday(5701,
 									ovtResource.getName(), ovtResource.getFile(), 5, 30);
+							ManufacturerList.getManufacturerList().getProblemFiles().add(ovtResource);
 						} else {
 							// existing item is the same or higher version
 							RemoteResource ovtResource = newProductItem.getOVTRemoteResource();
 							ValidationManager.getManager().createWarningFromToday(5701,
 									ovtResource.getName(), ovtResource.getFile(), 5, 30);
+							ManufacturerList.getManufacturerList().getProblemFiles().add(ovtResource);
 						}
 					} else {
 						list.add(newProductItem);

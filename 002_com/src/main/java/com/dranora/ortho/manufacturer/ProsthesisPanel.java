@@ -690,7 +690,8 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 
 	/**
 	 * One item per distinct value of the field among the template DB's records of the field's
-	 * component, each carrying the record's spec.
+	 * component, each carrying the record's spec. Records hold measures in tenths of a millimetre
+	 * (ProsthesisSpec.parseMeasure); the items hold millimetres, as the panels' measurements do.
 	 */
 	private List<MeasurementItem> collectItems(int fieldID)
 	{
@@ -717,7 +718,7 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 			{
 				int code = record.getField(fieldID);
 				if (code != NO_VALUE && codes.add(Integer.valueOf(code)))
-					items.add(new MeasurementItem(record.getFieldMeasure(fieldID), code, record.getFieldDisplay(fieldID), record.getProsthesisSpec()));
+					items.add(new MeasurementItem(record.getFieldMeasure(fieldID) / 10.0, code, record.getFieldDisplay(fieldID), record.getProsthesisSpec()));
 			}
 			catch (IllegalArgumentException ex)
 			{

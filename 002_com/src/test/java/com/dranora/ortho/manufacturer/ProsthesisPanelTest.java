@@ -48,11 +48,11 @@ public class ProsthesisPanelTest
 	@Before
 	public void setUp()
 	{
-		// Sizes 10, 13 and 16 (codes 1, 2, 3), listed out of order.
+		// Sizes 10, 13 and 16 mm (codes 1, 2, 3; records hold tenths), listed out of order.
 		final Vector<TemplateDBRecord> records = new Vector<TemplateDBRecord>();
-		records.add(new SizeRecord(3, 16));
-		records.add(new SizeRecord(1, 10));
-		records.add(new SizeRecord(2, 13));
+		records.add(new SizeRecord(3, 160));
+		records.add(new SizeRecord(1, 100));
+		records.add(new SizeRecord(2, 130));
 
 		final TemplateDB db = new TemplateDB()
 		{
@@ -134,7 +134,7 @@ public class ProsthesisPanelTest
 		@Override
 		public int getFieldMeasure(int valueID) { return mSize; }
 		@Override
-		public String getFieldDisplay(int valueID) { return Integer.toString(mSize); }
+		public String getFieldDisplay(int valueID) { return Integer.toString(mSize / 10); }
 		public Figure makeFigure(VectorPad vectorPad, ProsthesisTemplate template, Prosthesis prosthesis) { return null; }
 		public Vector getReport() { return new Vector(); }
 		public boolean matches(ProsthesisSpec spec) { return true; }

@@ -6,8 +6,12 @@ import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 
+import com.dranora.ortho.TestProgram;
+
 import java.io.File;
 import java.lang.reflect.Field;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Ignore;
 
@@ -66,5 +70,30 @@ public final class PlannedExam
 			notepad.set(series, new NotepadEditor());
 		}
 		return series;
+	}
+
+	/**
+	 * Behind the licence (TestProgram.startBehindLicence), opens the exam folder, brings its
+	 * examination editor up as Series.edit does and opens the first X-ray in a templating view on
+	 * the event thread, as the X-ray list's open action does (job 26). Needs
+	 * TestProgram.startMainFrame().
+	 *
+	 * @param folder exam folder of images
+	 * @return the view, current in the series
+	 */
+	public static TemplatingView view(File folder) throws Exception
+	{
+		TestProgram.startBehindLicence();
+		final Series series = open(folder);
+		final XRay xray = new XRay(series.getStorage().getImageDetails(0));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				series.edit();
+				series.startView(xray);
+			}
+		});
+		return series.getCurrentView();
 	}
 }

@@ -55,8 +55,9 @@ public class DateColumn implements MTLColumnEntry
 
 		// Both strings are rebuilt from the current country locale on every setDate, keeping them
 		// in step with mValueDate. A later locale change shows only after setDate runs again.
-		this.mValueString = DateParser.format( date, DateFormatStyle.SHORTPLUS, LocaleFactory.getCountryInstance().getLocale() );
-		this.mTooltipString = DateParser.format( date, DateFormatStyle.FULL, LocaleFactory.getCountryInstance().getLocale() );
+		// A library without an expiry date (ProsthesisTableEntry passes null) shows an empty cell.
+		this.mValueString = ( date == null ) ? "" : DateParser.format( date, DateFormatStyle.SHORTPLUS, LocaleFactory.getCountryInstance().getLocale() );
+		this.mTooltipString = ( date == null ) ? "" : DateParser.format( date, DateFormatStyle.FULL, LocaleFactory.getCountryInstance().getLocale() );
 	}
 
 	/**

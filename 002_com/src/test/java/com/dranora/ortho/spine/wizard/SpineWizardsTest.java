@@ -1,0 +1,77 @@
+package com.dranora.ortho.spine.wizard;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.env.typelists.XrayView;
+import com.dranora.ortho.env.registries.WizardRegistry;
+import com.dranora.ortho.series.StaticMeasurementKey;
+import com.dranora.ortho.series.WorkflowStage;
+import com.dranora.ortho.wizard.PlanningBench;
+import com.dranora.ortho.wizard.Wizard;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 50 on a lateral X-ray of the spine, 1000 x 1000 px at 10 px per mm (PlanningBench). Points are
+ * image pixels, y downwards.
+ */
+public class SpineWizardsTest
+{
+	private static PlanningBench sBench;
+
+	@BeforeClass
+	public static void openSpine() throws Exception
+	{
+		sBench = new PlanningBench(XrayView.LL);
+	}
+
+	/**
+	 * Pelvic incidence on a left lateral view, the patient facing left: the S1 end plate runs from
+	 * its anterior corner (440,430) up to its posterior corner (560,370), centre (500,400), so the
+	 * sacral slope is atan(30/60) = 26.57 degrees; the femoral head circle passes through (300,800),
+	 * (500,800) and (400,700), centre (400,800), which lies atan(100/400) = 14.04 degrees off the
+	 * vertical (pelvic tilt); pelvic incidence is their sum, 40.60 degrees. The S1 corners start
+	 * 20 mm either side of the image centre. Taken as a right lateral view, the mirror image (patient
+	 * facing right) gives the same angles.
+	 */
+	@Test
+	public void pelvicIncidenceOnBothLaterals() throws Exception
+	{
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(48), MeasurementLaterality.BILATERAL,
+				WorkflowStage.PLANNING);
+		int front = PlanningBench.handleAt(wizard, null, 300, 500);
+		int back = PlanningBench.handleAt(wizard, null, 700, 500);
+		int rimA = PlanningBench.handleAt(wizard, "AcetabularCupRefALeft", 0, 0);
+		int rimB = PlanningBench.handleAt(wizard, "AcetabularCupRefBLeft", 0, 0);
+		int rimC = PlanningBench.handleAt(wizard, "AcetabularCupRefCLeft", 0, 0);
+		sBench.drag(wizard, front, 440, 430);
+		sBench.drag(wizard, back, 560, 370);
+		sBench.drag(wizard, rimA, 300, 800);
+		sBench.drag(wizard, rimB, 500, 800);
+		sBench.drag(wizard, rimC, 400, 700);
+		assertAngles();
+
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				sBench.getView().setXrayView(XrayView.RL);
+			}
+		});
+		sBench.drag(wizard, back, 560, 430);
+		sBench.drag(wizard, front, 440, 370);
+		sBench.drag(wizard, rimA, 700, 800);
+		sBench.drag(wizard, rimC, 600, 700);
+		assertAngles();
+	}
+
+	private static void assertAngles()
+	{
+		MeasurementLaterality both = MeasurementLaterality.BILATERAL;
+		assertEquals(26.57, sBench.measurement(StaticMeasurementKey.SACRAL_SLOPE_MKEY, both), 0.01);
+		assertEquals(14.04, sBench.measurement(StaticMeasurementKey.PELVIC_TILT_MKEY, both), 0.01);
+		assertEquals(40.60, sBench.measurement(StaticMeasurementKey.PELVIC_INCIDENCE_MKEY, both), 0.01);
+	}
+}

@@ -1,0 +1,112 @@
+package com.dranora.ortho.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.env.typelists.XrayView;
+import com.dranora.ortho.env.registries.WizardRegistry;
+import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.series.StaticMeasurementKey;
+import com.dranora.ortho.series.WorkflowStage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 47 to 49 on an AP X-ray of 1000 x 1000 px at 10 px per mm (PlanningBench): the patient's
+ * right lies on the left of the picture. Points are image pixels, y downwards.
+ */
+public class PlanningWizardsTest
+{
+	private static PlanningBench sBench;
+
+	@BeforeClass
+	public static void openXRay() throws Exception
+	{
+		sBench = new PlanningBench(XrayView.AP);
+	}
+
+	/**
+	 * Job 47, acetabular angles. Nothing is measured until a landmark is moved. Hilgenreiner's line
+	 * runs through the triradiate cartilages at (650,500) (left hip) and (350,500) (right hip); the
+	 * left roof edge at (800,420) makes atan(80/150) = 28.07 degrees with it, the right one at
+	 * (200,450) atan(50/150) = 18.43 degrees. Seen from behind (PA) the picture's sides swap: the
+	 * left roof moved to (800,400), atan(100/150) = 33.69 degrees, is the patient's right hip.
+	 */
+	@Test
+	public void acetabularAnglesOnApAndPa() throws Exception
+	{
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(19), MeasurementLaterality.BILATERAL,
+				WorkflowStage.PLANNING);
+		MeasurementLaterality left = MeasurementLaterality.LEFT, right = MeasurementLaterality.RIGHT;
+		assertTrue(Double.isNaN(sBench.measurement(StaticMeasurementKey.ACETABULAR_ANGLE_LEFT_MKEY, left)));
+
+		sBench.drag(wizard, 0, 650, 500);
+		sBench.drag(wizard, 1, 350, 500);
+		sBench.drag(wizard, 2, 800, 420);
+		sBench.drag(wizard, 3, 200, 450);
+		assertEquals(28.07, sBench.measurement(StaticMeasurementKey.ACETABULAR_ANGLE_LEFT_MKEY, left), 0.01);
+		assertEquals(18.43, sBench.measurement(StaticMeasurementKey.ACETABULAR_ANGLE_RIGHT_MKEY, right), 0.01);
+
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				sBench.getView().setXrayView(XrayView.PA);
+			}
+		});
+		sBench.drag(wizard, 2, 800, 400);
+		assertEquals(18.43, sBench.measurement(StaticMeasurementKey.ACETABULAR_ANGLE_LEFT_MKEY, left), 0.01);
+		assertEquals(33.69, sBench.measurement(StaticMeasurementKey.ACETABULAR_ANGLE_RIGHT_MKEY, right), 0.01);
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				sBench.getView().setXrayView(XrayView.AP);
+			}
+		});
+	}
+
+	/**
+	 * Job 48, tibial AP axis and cut on the right knee, with the internal tibial AP wizard chosen in
+	 * the knee preferences (the lower-leg wizard is the default): shaft centres (700,650) and (700,900), so the
+	 * axis is vertical (90 degrees); the tibial cut from medial (770,600) to lateral (650,600) is
+	 * 120 px = 12 mm wide and its middle (710,600) lies 10 px = 1 mm off the axis.
+	 */
+	@Test
+	public void tibialAxisAndCut() throws Exception
+	{
+		OVPreferences.setPreferredTibAPWizard(1);
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(5), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING);
+		sBench.drag(wizard, 2, 730, 650);
+		sBench.drag(wizard, 3, 670, 650);
+		sBench.drag(wizard, 4, 730, 900);
+		sBench.drag(wizard, 5, 670, 900);
+		sBench.drag(wizard, 0, 770, 600);
+		sBench.drag(wizard, 1, 650, 600);
+		MeasurementLaterality right = MeasurementLaterality.RIGHT;
+		assertEquals(12.0, sBench.measurement(StaticMeasurementKey.TIBIAL_WIDTH_AP_MKEY, right), 1e-6);
+		assertEquals(1.0, sBench.measurement(StaticMeasurementKey.TIBIAL_AXIS_OFFSET_AP_MKEY, right), 1e-6);
+		assertEquals(Math.PI / 2, sBench.measurement(StaticMeasurementKey.TIBIAL_SHAFT_ANG_AP_MKEY, right), 1e-6);
+	}
+
+	/**
+	 * Job 49, bone angle and offset: shaft from (200,150) over the bend at (260,550) to (200,950). The
+	 * bend lies 60 px = 6 mm off the straight line; the two segments meet at 2 atan(60/400) = 17.06
+	 * degrees.
+	 */
+	@Test
+	public void boneAngleAndOffset() throws Exception
+	{
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(14), MeasurementLaterality.BILATERAL,
+				WorkflowStage.PLANNING);
+		sBench.drag(wizard, 0, 200, 150);
+		sBench.drag(wizard, 1, 260, 550);
+		sBench.drag(wizard, 2, 200, 950);
+		MeasurementLaterality both = MeasurementLaterality.BILATERAL;
+		assertEquals(6.0, sBench.measurement(StaticMeasurementKey.DEFORMITY_OFFSET_MKEY, both), 1e-6);
+		assertEquals(17.06, sBench.measurement(StaticMeasurementKey.DEFORMITY_ANGLE_MKEY, both), 0.01);
+	}
+}
