@@ -8,6 +8,7 @@ import com.dranora.integrations.scheduler.OVSchedulerFactory;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.feature.OVFeatureManager;
+import com.dranora.ortho.feature.OVFeatureSet;
 import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.InBasketTest.Images;
@@ -106,7 +107,7 @@ public class OutsideHostsTest
 	 * the program), the case's images are copied from the scheduler into the X-ray folder and open
 	 * as the examination, the scheduler logged on with the user's own name and password.
 	 */
-	@Test
+	@Test(timeout = 120000)
 	public void schedulerCaseImagesOpenAtLaunch() throws Exception
 	{
 		File scheduler = mTemp.newFolder("scheduler");
@@ -117,11 +118,11 @@ public class OutsideHostsTest
 		Images.writeImage(files, "knee.jpg", "jpg");
 		System.setProperty(SchedulerFactory.FOLDER_PROPERTY, scheduler.getPath());
 		OVFeatureManager.setFeature("use_in_basket_yn", "n", FEATURES);
+		OVFeatureManager.setFeature("permit_zimmer_transfers_enum", OVFeatureSet.ENUM_INCLUDE, FEATURES);
 		try
 		{
 			TestProgram.startBehindLicence();
 			PlannedExam.logOn();
-			OVPreferences.setZimmerTransfersEnabled(true);
 			OVSchedulerFactory.reset();
 			Series.newSeries();
 

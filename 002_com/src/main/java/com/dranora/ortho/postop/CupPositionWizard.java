@@ -254,7 +254,7 @@ public class CupPositionWizard extends PostOpWizard {
     // With no view, nothing is recorded.
     if (view != null) {
       Measurements m = view.getMeasurements();
-      double cupAngle = Geometry.angle(mHandles[ANGLE_END_CUP].getUserPoint(), mHandles[ANGLE_VERTEX].getUserPoint(), mHandles[ANGLE_END_TRANS].getUserPoint());
+      double cupAngle = Geometry.angle(mHandles[CUP_LINE_TOP].getUserPoint(), mHandles[ANGLE_VERTEX].getUserPoint(), mHandles[ANGLE_END_TRANS].getUserPoint());
       m.addMeasurement(StaticMeasurementKey.POST_CUP_ANGLE_MKEY, getLaterality(),
                        view, mResBundle.getString("Acetabular_Cup_Angle"),
                        Math.toDegrees(cupAngle), uncalSpace(), 3);

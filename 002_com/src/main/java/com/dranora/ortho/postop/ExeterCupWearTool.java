@@ -336,7 +336,7 @@ public class ExeterCupWearTool extends PostOpWizard
     private void makeFigures()
     {
         // Introduce the head-circle figure
-        mHeadCircleFig = new CircleFigure(HEAD_CENTER, HEAD_A, 2);
+        mHeadCircleFig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, HEAD_CENTER, HEAD_A);
         mHeadCircleFig.setColor(Color.RED);
         mHeadCircleFig.setTransparency(0.1f, 1.0f);
         mFigureList.addFigure(mHeadCircleFig);

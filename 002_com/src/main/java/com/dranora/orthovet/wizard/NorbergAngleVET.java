@@ -198,14 +198,15 @@ public class NorbergAngleVET extends ProsthesisWizardVET
                 UPoint p3 = mHandles[MOD_GUIDE_RIGHT].getUserPoint();
 
                 // Modified angle: the vertex is at the rim center, between the roof point and the
-                // guide point dropped perpendicular to the line joining the centers.
-                screenRight = Math.abs(Geometry.angle(p1, p2, p3));
+                // guide point dropped perpendicular to the line joining the centers. As above,
+                // the right handles give screenLeft and the left handles screenRight.
+                screenLeft = Math.abs(Geometry.angle(p1, p2, p3));
 
                 p1 = mHandles[ROOF_LEFT].getUserPoint();
                 p2 = mHandles[ACETAB_CTR_LEFT].getUserPoint();
                 p3 = mHandles[MOD_GUIDE_LEFT].getUserPoint();
 
-                screenLeft = Math.abs(Geometry.angle(p1, p2, p3));
+                screenRight = Math.abs(Geometry.angle(p1, p2, p3));
             }
 
             // Resolve these to anatomical angles, according to laterality and orientation.

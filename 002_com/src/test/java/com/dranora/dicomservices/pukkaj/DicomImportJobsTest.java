@@ -67,7 +67,7 @@ public class DicomImportJobsTest
 	 * Job 13: File > Query CD on the drive (a folder standing for it) lists the studies of its
 	 * DICOMDIR; "Import All" brings them into the in-basket.
 	 */
-	@Test
+	@Test(timeout = 120000)
 	public void queryCDImportsTheStudiesOfTheDicomdir() throws Exception
 	{
 		File cd = mTemp.newFolder("cd");
@@ -117,7 +117,7 @@ public class DicomImportJobsTest
 	 * Job 15: at launch the retrieve string of -DICOMRETRIEVE is queried at the PACS of the
 	 * preferences; the one study found is retrieved into the in-basket and is the exam to open.
 	 */
-	@Test
+	@Test(timeout = 120000)
 	public void autoRetrieveAtLaunchBringsTheQueriedStudy() throws Exception
 	{
 		DicomNetworkTest.Peer peer = new DicomNetworkTest.Peer(mTemp.newFolder("peer"));

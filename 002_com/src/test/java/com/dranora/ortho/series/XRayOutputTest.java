@@ -9,11 +9,11 @@ import com.dranora.display.api.DrawingLayerID;
 import com.dranora.display.api.DrawingModel;
 import com.dranora.ortho.ProgramProcess;
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.geometry.UPoint;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.overlay.MeasurementLine;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.transfer.DataTransfer;
-import com.dranora.ortho.geometry.UPoint;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -169,6 +169,7 @@ public class XRayOutputTest
 		final MeasurementLine line = new MeasurementLine(model, new UPoint(10, 10), new UPoint(10, 60));
 		SwingUtilities.invokeAndWait(() -> model.addOverlay(DrawingLayerID.MEASURING_ID, line));
 		double length = line.getMeasure();
+		assertTrue(length > 0);
 		File exam = new File(Series.getCurrentSeries().getSeriesPath().getFile());
 		// the user waits while the plan is saved
 		sUser.stop();

@@ -202,12 +202,6 @@ public final class PlanningBench
 		return mView.getMeasurements().getMeasurement(key, laterality, mView);
 	}
 
-	/** Degrees of the angle whose tangent is rise / run. */
-	public static double degrees(double rise, double run)
-	{
-		return Math.toDegrees(Math.atan2(rise, run));
-	}
-
 	public static void edt(Runnable runnable) throws Exception
 	{
 		SwingUtilities.invokeAndWait(runnable);

@@ -14,8 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 47 to 49 on an AP X-ray of 1000 x 1000 px at 10 px per mm (PlanningBench): the patient's
- * right lies on the left of the picture. Points are image pixels, y downwards.
+ * Jobs 46 to 49 on an AP X-ray of 1000 x 1000 px at 10 px per mm
+ * (PlanningBench): the patient's right lies on the left of the picture. Points are image pixels,
+ * y downwards.
  */
 public class PlanningWizardsTest
 {
@@ -25,6 +26,34 @@ public class PlanningWizardsTest
 	public static void openXRay() throws Exception
 	{
 		sBench = new PlanningBench(XrayView.AP);
+	}
+
+	/**
+	 * Job 46, neck angle of the right hip: femoral canal edges medial (375,800)-(375,500) and lateral
+	 * (225,800)-(225,500), so the canal axis is x = 300 and the canal 150 px = 15 mm wide; head circle
+	 * through (600,300), (500,200) and (400,300), centre (500,300), 200 px = 20 mm across and
+	 * 200 px = 20 mm from the axis (offset). With the neck root on the axis at (300,450) the neck runs
+	 * atan(150/200) = 36.87 degrees off the horizontal: neck-shaft angle 90 + 36.87 = 126.87 degrees.
+	 */
+	@Test
+	public void hipNeckAngleAndOffset() throws Exception
+	{
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(26), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING);
+		int[][] points = { { 375, 800 }, { 225, 800 }, { 375, 500 }, { 225, 500 } };
+		for (int i = 0; i < points.length; i++)
+		{
+			sBench.drag(wizard, i, points[i][0], points[i][1]);
+		}
+		sBench.drag(wizard, 6, 600, 300);
+		sBench.drag(wizard, 7, 500, 200);
+		sBench.drag(wizard, 8, 400, 300);
+		sBench.drag(wizard, 4, 300, 450);
+		MeasurementLaterality right = MeasurementLaterality.RIGHT;
+		assertEquals(15.0, sBench.measurement(StaticMeasurementKey.FEMORAL_CANAL_DIAMETER_MKEY, right), 1e-6);
+		assertEquals(20.0, sBench.measurement(StaticMeasurementKey.ACETABULAR_SHELL_DIAMETER_MKEY, right), 1e-6);
+		assertEquals(20.0, sBench.measurement(StaticMeasurementKey.FEMORAL_HEAD_OFFSET_MKEY, right), 1e-6);
+		assertEquals(Math.toRadians(126.87), sBench.measurement(StaticMeasurementKey.FEMORAL_NECK_ANGLE_MKEY, right), 1e-4);
 	}
 
 	/**
@@ -90,6 +119,46 @@ public class PlanningWizardsTest
 		assertEquals(12.0, sBench.measurement(StaticMeasurementKey.TIBIAL_WIDTH_AP_MKEY, right), 1e-6);
 		assertEquals(1.0, sBench.measurement(StaticMeasurementKey.TIBIAL_AXIS_OFFSET_AP_MKEY, right), 1e-6);
 		assertEquals(Math.PI / 2, sBench.measurement(StaticMeasurementKey.TIBIAL_SHAFT_ANG_AP_MKEY, right), 1e-6);
+	}
+
+	/**
+	 * Job 48, leg alignment on the right femur: shaft edges medial (370,300)-(370,600) and lateral
+	 * (430,300)-(430,600), axis x = 400; femoral head through (450,100), (500,50) and (550,100),
+	 * centre (500,100); knee centre (400,900) on the shaft axis. The mechanical axis from the knee to
+	 * the head leans atan(100/800) = 7.13 degrees off the shaft axis: the valgus angle.
+	 */
+	@Test
+	public void femoralValgusAngle() throws Exception
+	{
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(12), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING);
+		sBench.drag(wizard, 16, 450, 100);
+		sBench.drag(wizard, 17, 500, 50);
+		sBench.drag(wizard, 18, 550, 100);
+		sBench.drag(wizard, 0, 400, 900);
+		sBench.drag(wizard, 13, 430, 600);
+		sBench.drag(wizard, 14, 370, 600);
+		sBench.drag(wizard, 11, 370, 300);
+		sBench.drag(wizard, 12, 430, 300);
+		assertEquals(7.125, sBench.measurement(StaticMeasurementKey.VALGUS_ANGLE_MKEY, MeasurementLaterality.RIGHT), 0.01);
+	}
+
+	/**
+	 * Job 49, humeral head of the right shoulder: inferior (500,700), superior (700,500) and a third
+	 * rim point (300,500) put the head centre at (500,500), radius 200 px = 20 mm; the articular
+	 * surface from inferior to superior covers 90 degrees of it.
+	 */
+	@Test
+	public void humeralHeadRadiusAndCoverage() throws Exception
+	{
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(15), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING);
+		sBench.drag(wizard, 0, 500, 700);
+		sBench.drag(wizard, 1, 700, 500);
+		sBench.drag(wizard, 2, 300, 500);
+		MeasurementLaterality right = MeasurementLaterality.RIGHT;
+		assertEquals(20.0, sBench.measurement(StaticMeasurementKey.HUMERAL_HEAD_RADIUS_MKEY, right), 1e-6);
+		assertEquals(Math.PI / 2, sBench.measurement(StaticMeasurementKey.HUMERAL_HEAD_COVERAGE_MKEY, right), 1e-6);
 	}
 
 	/**

@@ -1,16 +1,13 @@
 package com.dranora.ortho.templating;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.model.BasicScalingModel;
 import com.dranora.env.typelists.BodyArea;
 import com.dranora.env.typelists.BodyAxis;
-import com.dranora.env.typelists.MeasurementLaterality;
-import com.dranora.ortho.geometry.UPoint;
-import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.env.typelists.LifeStage;
+import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.ProcedureType;
 import com.dranora.env.typelists.Species;
@@ -21,6 +18,7 @@ import com.dranora.ortho.activity.SimpleProsthesisOption;
 import com.dranora.ortho.activity.elective.joint.TotalHipJointReplacementProcedure;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.env.ProductDatabase;
+import com.dranora.ortho.geometry.UPoint;
 import com.dranora.ortho.gui.blueman.UserSelection;
 import com.dranora.ortho.gui.templatemanagement.manager.ProsthesisManagerDownloadTable;
 import com.dranora.ortho.gui.templatemanagement.manager.ProsthesisManagerDownloadTableEntry;
@@ -35,12 +33,14 @@ import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.PlannedExam;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.Series;
+import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,12 +51,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 55 and 56: implants of the shipped generic library (002_com/Templates) chosen, sized
- * and placed on a scaled X-ray of 800 x 600 px at 0.25 mm per pixel.
+ * Jobs 55, 56 and 91 with the shipped generic library (002_com/Templates, installed in the
+ * program's template folder): products chosen and kept as favourites, then sized and placed on a
+ * right total hip planned on a scaled AP X-ray (800 x 600 px, 0.25 mm per pixel); the Download tab
+ * compared with the installed versions.
  */
 public class ImplantTemplatingTest
 {
 	private static final int SHELL_SIZE = 2000;
+	private static final int STEM_DIAMETER = 2002;
+	private static final int COLUMN_REMOTE_VERSION = 4;
+	private static final int COLUMN_LOCAL_VERSION = 5;
 
 	private static TemplatingView mView;
 	private static ProcedureData mProcedure;
@@ -95,6 +100,7 @@ public class ImplantTemplatingTest
 		});
 	}
 
+	/** Loads the product's prosthesis into the hip procedure, as the procedure picker does. */
 	private static Prosthesis load(String product) throws Exception
 	{
 		final Prosthesis prosthesis = ProductDatabase.getProductDB().getProsthesisFromProduct(product).loadProsthesis();
@@ -110,9 +116,9 @@ public class ImplantTemplatingTest
 
 	/**
 	 * Job 56: with the acetabulum measured 50 mm across and three rim points of the socket marked,
-	 * going to the templating stage picks the cup that takes the measurement plus the 3 mm joint
-	 * gap (53 mm: the 54 mm cup of 46 to 58) and centres it on the planned socket, the circle
-	 * through the rim points.
+	 * going to the templating stage centres the cup on the planned socket (the circle through the
+	 * rim points), and the Recommendations button picks the cup that takes the measurement plus
+	 * the 3 mm joint gap (53 mm: the 54 mm cup of 46 to 58 mm).
 	 */
 	@Test
 	public void cupIsSizedFromTheAcetabulumAndCentredOnTheSocket() throws Exception
@@ -138,6 +144,39 @@ public class ImplantTemplatingTest
 		UPoint centre = template.getMovementHandle().getUserPoint();
 		assertEquals(0.4, centre.x, 1e-6);
 		assertEquals(0.3, centre.y, 1e-6);
+	}
+
+	/**
+	 * Job 56: a cemented stem, with the canal measured 14 mm across at 50 mm depth and the
+	 * femur's offset point and shaft axis marked: the Recommendations button picks the 10 mm stem
+	 * (size 2, the canal less the cement mantle) and going to templating puts the stem's head
+	 * reference on the offset point.
+	 */
+	@Test
+	public void stemIsSizedFromTheCanalAndPlacedOnTheOffsetPoint() throws Exception
+	{
+		final Prosthesis stem = load("Generic Stem");
+		final ProsthesisTemplate template = mView.getTemplatesForProsthesis(stem)[0];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				mView.getMeasurements().addMeasurement(StaticMeasurementKey.FEMORAL_CANAL_DIAMETER_MKEY,
+						MeasurementLaterality.RIGHT, mView, 14.0, false);
+				mView.getMeasurements().addMeasurement(StaticMeasurementKey.FEMORAL_CANAL_DIAM_DEPTH_MKEY,
+						MeasurementLaterality.RIGHT, mView, 50.0, false);
+				mView.getDrawingModel().getKeyLocation("HipOffsetPointRight", new UPoint(0.45, 0.35));
+				mView.getDrawingModel().getKeyLocation("FemShaftProxRight", new UPoint(0.5, 0.4));
+				mView.getDrawingModel().getKeyLocation("FemShaftDistalRight", new UPoint(0.5, 0.7));
+				assertTrue(Environment.getActions().getToTemplatingAction().perform(true));
+				mView.selectAllRecommendations(true);
+			}
+		});
+		HipProsthesisSpec spec = (HipProsthesisSpec)mProcedure.getTemplateSelections().getFilledProsthesisSpec(stem, BodyAxis.SAGITTAL);
+		assertEquals("2", spec.getFieldDisplay(STEM_DIAMETER));
+		UPoint head = template.getInvariantHandle().getUserPoint();
+		assertEquals(0.45, head.x, 1e-6);
+		assertEquals(0.35, head.y, 1e-6);
 	}
 
 	/**
@@ -183,8 +222,8 @@ public class ImplantTemplatingTest
 	public void downloadListMarksWhatDiffersFromTheInstalledVersions() throws Exception
 	{
 		final List<ProsthesisItem> all = ProductDatabase.getProductDB().getProsthesisList();
-		// the generic libraries are at version 1.0
-		final File csv = new File(TestProgram.startFeatures(), "download.csv");
+		// the generic libraries are at version 1.0 (product classes matched by the end of their path)
+		final File csv = new File(Files.createTempDirectory("site").toFile(), "download.csv");
 		Files.write(csv.toPath(), ("Generic Cup.OVT,generic.shell.GenericShellProduct,Generic,Generic Cup,1,0,0,AcetabularCup,01/01/2020,01/01/2099\n"
 				+ "Generic Stem.OVT,generic.stem.GenericStemProduct,Generic,Generic Stem,1,1,0,FemoralStem,01/01/2020,01/01/2099\n"
 				+ "Knee X.OVT,com.example.KneeXProduct,Example,Knee X,2,0,0,TotalKnee,01/01/2020,01/01/2099\n").getBytes("US-ASCII"));
@@ -194,8 +233,14 @@ public class ImplantTemplatingTest
 			{
 				DownloadTab tab = new DownloadTab();
 				tab.addEntries(all, csv);
+				List<String> shown = new ArrayList<String>();
 				for (ProsthesisManagerDownloadTableEntry entry : tab.shown())
-					System.err.println("PROBE " + entry.getValueAtColumn(0)+ " " + entry.getValueAtColumn(1)+ " " + entry.getValueAtColumn(2)+ " " + entry.getValueAtColumn(3)+ " " + entry.getValueAtColumn(4)+ " " + entry.getValueAtColumn(5) + " " + entry.requiresDownload());
+				{
+					assertTrue(entry.requiresDownload());
+					shown.add(entry.getValueAtColumn(COLUMN_REMOTE_VERSION) + "/" + entry.getValueAtColumn(COLUMN_LOCAL_VERSION));
+				}
+				Collections.sort(shown);
+				assertEquals(Arrays.asList("1.1/1.0", "2.0/-"), shown);
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import com.dranora.ortho.remoteservices.RemoteResource;
 import com.dranora.ortho.series.ExaminationStorage;
 import com.dranora.ortho.series.MeasurementKey;
 import com.dranora.ortho.series.Series;
+import com.dranora.ortho.series.StaticMeasurementKey;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -216,6 +217,19 @@ public class DataExportScenario implements DataExportConstants {
 						} else if (elementName.equalsIgnoreCase("table")) {
 							this.mExportFormat = new DataExportTable(this);
 							this.mExportFormat.readXMLTemplateFile(dataExportElement);
+							// the table's measurement keys are the scenario's measurements, labelled by key
+							Element keys = dataExportElement.getChild("measurement_keys");
+							Iterator keyIterator = keys == null ? new ArrayList().iterator() : keys.getChildren("measurement").iterator();
+							while (keyIterator.hasNext()) {
+								Element keyElement = (Element) keyIterator.next();
+								MeasurementKey key = StaticMeasurementKey.getMeasurementKey(keyElement.getAttributeValue("key"));
+								if (key != StaticMeasurementKey.BLANK_MKEY) {
+									DataExportMeasurement measurement = new DataExportMeasurement();
+									measurement.setKey(key);
+									measurement.setLabel(key.toString());
+									this.mMeasurements.add(measurement);
+								}
+							}
 						}
 					}				
 				}

@@ -354,8 +354,8 @@ extends AbstractSpineWizard {
 
         TemplatingView view = getView();
 
-        // True when the spine model is still empty
-        mInitiallyPostionS1 = SpineUtils.getSpineModel(view).isEmpty(view);
+        // True when the spine model holds no S1 yet
+        mInitiallyPostionS1 = !SpineUtils.getSpineModel(view).contains(view, VertebraID.SACRAL_ONE);
 
         // Circular Widgets
         mCircleWidget = new BasicCircleWidget( 

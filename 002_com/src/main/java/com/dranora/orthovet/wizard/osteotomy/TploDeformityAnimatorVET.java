@@ -42,8 +42,8 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
     private static final int HANDLE_COUNT = 8;
 
     /**
-     * NaN marks that the reference angle has not been captured yet. The first measurement pass
-     * with separated handles sets it, and later corrected angles are measured from it.
+     * NaN marks that the reference angle has not been captured yet. reset sets it from the
+     * rotator's first place, and later corrected angles are measured from it.
      */
     private double mInitialAngle = Double.NaN;
 
@@ -146,6 +146,9 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
         buildDisplay();
 
         setDerived();
+        // The rotation is measured from the rotator's place before any drag.
+        if (Double.isNaN(mInitialAngle))
+            mInitialAngle = mHandles[BLADE_CENTER].getUserPoint().angle(mHandles[mRotatorHandleH].getUserPoint());
     }
 
     @Override

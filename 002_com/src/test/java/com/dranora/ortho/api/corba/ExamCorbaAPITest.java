@@ -2,8 +2,11 @@ package com.dranora.ortho.api.corba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.gui.MainFrame;
+import com.dranora.ortho.gui.editors.examination.ExaminationEditor;
 import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.Series;
 
@@ -97,5 +100,21 @@ public class ExamCorbaAPITest {
       InputStream in = call("getImageList", null);
       assertEquals(0, in.read_ulong());
       mReference._releaseReply(in);
+   }
+
+   /** Behind the licence, the host's openExam opens the exam it pointed at in the examination editor. */
+   @Test
+   public void hostOpensTheExamInTheEditor() throws Exception {
+      TestProgram.startBehindLicence();
+      File folder = mTemp.newFolder("EXAM76");
+      InBasketTest.Images.writeDicom(folder, "PID76", InBasketTest.Images.newUID(), "ACC76");
+      mReference._releaseReply(call("setExamFolder", folder.getPath()));
+      mReference._releaseReply(call("openExam", null));
+
+      Series current = Series.getCurrentSeries();
+      assertEquals(folder, new File(current.getStorage().getSeriesPath().getFile()));
+      assertEquals("PID76", current.getPatient().getID());
+      assertFalse(current.getEditingIdle());
+      assertTrue(MainFrame.getFrame().currentCurtainPanel() instanceof ExaminationEditor);
    }
 }

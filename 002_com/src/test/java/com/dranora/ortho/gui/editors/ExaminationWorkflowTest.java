@@ -1,17 +1,26 @@
 package com.dranora.ortho.gui.editors;
 
+import static com.dranora.ortho.gui.editors.ExamUser.button;
+import static com.dranora.ortho.gui.editors.ExamUser.chooseProcedure;
+import static com.dranora.ortho.gui.editors.ExamUser.imageCount;
+import static com.dranora.ortho.gui.editors.ExamUser.edt;
+import static com.dranora.ortho.gui.editors.ExamUser.find;
+import static com.dranora.ortho.gui.editors.ExamUser.named;
+import static com.dranora.ortho.gui.editors.ExamUser.answerDialogs;
+import static com.dranora.ortho.gui.editors.ExamUser.pickOnFigure;
+import static com.dranora.ortho.gui.editors.ExamUser.popupItem;
+import static com.dranora.ortho.gui.editors.ExamUser.scale;
+import static com.dranora.ortho.gui.editors.ExamUser.stageItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.DrawingLayerID;
 import com.dranora.env.typelists.BodyArea;
 import com.dranora.env.typelists.ProcedureLaterality;
-import com.dranora.ortho.TestProgram;
-import com.dranora.ortho.env.Environment;
+import com.dranora.ortho.env.ActionSet;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.editors.basicview.BasicViewEditor;
@@ -19,35 +28,15 @@ import com.dranora.ortho.gui.editors.basicview.NewProcedureDataPanel;
 import com.dranora.ortho.gui.editors.basicview.ProcedurePanelList;
 import com.dranora.ortho.gui.editors.basicview.planning.PlanningPanel;
 import com.dranora.ortho.gui.editors.examination.ExaminationEditor;
-import com.dranora.ortho.series.InBasketTest;
-import com.dranora.ortho.series.PlannedExam;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.TemplatingView;
-import com.dranora.ortho.preferences.OVPreferences;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
-import javax.swing.JRadioButton;
-import javax.swing.SwingUtilities;
+import javax.swing.JTabbedPane;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -68,8 +57,6 @@ public class ExaminationWorkflowTest
 	private static final OVResourceBundle EXAM_TEXTS =
 		OVResourceBundle.getBundle("com.dranora.ortho.gui.editors.examination.ResBundle");
 	private static final OVResourceBundle MENU_TEXTS = OVResourceBundle.getBundle("com.dranora.ortho.gui.ResBundle");
-	private static final OVResourceBundle SCALING_TEXTS =
-		OVResourceBundle.getBundle("com.dranora.ortho.gui.editors.basicview.scaling.ResBundle");
 
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();
@@ -82,28 +69,19 @@ public class ExaminationWorkflowTest
 	@BeforeClass
 	public static void startProgram() throws Exception
 	{
-		TestProgram.startMainFrame();
-		TestProgram.startBehindLicence();
-		PlannedExam.logOn();
-		OVPreferences.setShowDialogVisible(100, "Examination", false);
-		edt(() -> {
-			MainFrame.getFrame().setSize(1280, 1000);
-			MainFrame.getFrame().setVisible(true);
-			return null;
-		});
+		ExamUser.startShown();
 	}
 
 	@After
 	public void closeExam() throws Exception
 	{
-		edt(() -> {
-			Series series = Series.getCurrentSeries();
-			if (series != null && series.getStorage() != null)
-			{
-				series.endSeries(Series.KILL);
-			}
-			return null;
-		});
+		ExamUser.closeExam();
+	}
+
+	private Series openExam(int images) throws Exception
+	{
+		mExam = mTemp.newFolder("exam");
+		return ExamUser.openExam(mExam, images);
 	}
 
 	/** Job 27: right hip, "Planning" on the adult figure, then planning: the view has that procedure's stages. */
@@ -130,50 +108,71 @@ public class ExaminationWorkflowTest
 	}
 
 	/**
-	 * Job 26: "Duplicate" in the X-ray list's popup adds a copy below the original; opening both
-	 * selected X-rays gives a second view on the copy.
+	 * Job 26: both X-rays selected in the list and opened: each gets a view of its own. (Duplicating
+	 * from the popup is off in the dev build the tests run.)
 	 */
 	@Test
-	public void duplicatedXRayOpensInSecondView() throws Exception
+	public void secondSelectedXRayOpensInSecondView() throws Exception
 	{
-		final Series series = openExam(1);
+		final Series series = openExam(2);
 		edt(() -> {
 			ExaminationEditor editor = chooseProcedure(series, "RightHipButton", "Planning");
 			JList list = (JList) named(editor, "XRayListSelector");
-			popupItem(list, 0, EXAM_TEXTS.getString("duplicate_xray")).doClick();
-			assertEquals(2, list.getModel().getSize());
 			list.setSelectionInterval(0, 1);
 			button(editor, EXAM_TEXTS.getString("Open_Selected_XRays")).doClick();
 			return null;
 		});
 		assertEquals(2, series.getViewList().size());
-		assertNotSame(series.getViewList().get(0).getXRay().getUniqueIdentifier(),
-			series.getViewList().get(1).getXRay().getUniqueIdentifier());
 		assertFalse(series.getViewList().get(0).getXRay().getUniqueIdentifier()
 			.equals(series.getViewList().get(1).getXRay().getUniqueIdentifier()));
+		assertTrue(MainFrame.getFrame().hasOpenView(series.getViewList().get(1)));
 	}
 
-	/** Job 26: "Delete" in the popup, confirmed, takes an X-ray not in use off the list and out of the exam folder. */
+	/**
+	 * Job 26: "Delete" in the popup, confirmed, takes an X-ray not in use off the list and out of the
+	 * exam folder; the X-ray open in a view is kept.
+	 */
 	@Test
-	public void deletedXRayLeavesListAndFolder() throws Exception
+	public void deleteKeepsXRayInUseAndRemovesOther() throws Exception
 	{
 		final Series series = openExam(2);
-		int before = dicomCount(mExam);
 		edt(() -> {
-			ExaminationEditor editor = (ExaminationEditor) series.getEditor(Series.EXAMINATION);
+			ExaminationEditor editor = chooseProcedure(series, "RightHipButton", "Planning");
 			JList list = (JList) named(editor, "XRayListSelector");
-			JMenuItem delete = popupItem(list, 1, EXAM_TEXTS.getString("delete_xray"));
-			answerDialogs();
-			delete.doClick();
+			list.setSelectedIndex(0);
+			editor.continuePlanning();
+			stageItem(ActionSet.ShowExamPanelAction.class).doClick();
+			MainFrame.getFrame().validate();
+
+			deleteRow(list, 0);
+			assertEquals(2, list.getModel().getSize());
+			deleteRow(list, 1);
 			assertEquals(1, list.getModel().getSize());
 			return null;
 		});
-		assertEquals(before - 1, dicomCount(mExam));
+		assertEquals(1, imageCount(mExam));
+		assertEquals(1, series.getViewList().size());
+	}
+
+	/** Right-click on the row, "Delete", and Yes / OK to the dialogs that follow. */
+	private static void deleteRow(JList list, int row)
+	{
+		JMenuItem delete = popupItem(list, row, EXAM_TEXTS.getString("delete_xray"));
+		Timer answer = answerDialogs();
+		try
+		{
+			delete.doClick();
+		}
+		finally
+		{
+			answer.stop();
+		}
 	}
 
 	/**
 	 * Job 29: planning and reduction stay shut in the Panels menu until the view is scaled; once the
-	 * oversize is confirmed the view goes to planning, and the stage actions move it between stages.
+	 * oversize is confirmed the view goes to planning, and the Panels menu moves it between stages
+	 * and back to the examination panel.
 	 */
 	@Test
 	public void stagesOpenOnlyAfterScaling() throws Exception
@@ -186,13 +185,15 @@ public class ExaminationWorkflowTest
 		final TemplatingView view = series.getCurrentView();
 		edt(() -> {
 			MainFrame.getFrame().refreshMainMenu();
-			JMenuItem planning = stageItem(Environment.getActions().getToMeasuringAction());
-			JMenuItem reduction = stageItem(Environment.getActions().getToReductionAction());
+			JMenuItem planning = stageItem(ActionSet.ToMeasuringAction.class);
+			JMenuItem reduction = stageItem(ActionSet.ToReductionAction.class);
+			JMenuItem scaling = stageItem(ActionSet.ToScalingAction.class);
 			assertFalse(view.isScaled());
 			assertFalse(planning.isEnabled());
 			assertFalse(reduction.isEnabled());
 			assertEquals(MENU_TEXTS.getString("Scaling_image_before"), planning.getToolTipText());
-			assertTrue(stageItem(Environment.getActions().getToScalingAction()).isEnabled());
+			planning.doClick();
+			assertEquals(DrawingLayerID.SCALING_ID, view.getLayerID());
 
 			scale(view);
 			assertTrue(view.isScaled());
@@ -200,10 +201,15 @@ public class ExaminationWorkflowTest
 			assertTrue(planning.isEnabled());
 			assertTrue(reduction.isEnabled());
 
-			Environment.getActions().getToReductionAction().perform();
+			reduction.doClick();
 			assertEquals(DrawingLayerID.REDUCTION_ID, view.getLayerID());
-			Environment.getActions().getToScalingAction().perform();
+			scaling.doClick();
 			assertEquals(DrawingLayerID.SCALING_ID, view.getLayerID());
+			planning.doClick();
+			assertEquals(DrawingLayerID.MEASURING_ID, view.getLayerID());
+
+			stageItem(ActionSet.ShowExamPanelAction.class).doClick();
+			assertEquals(Series.EXAMINATION, series.getCurrentEditor().getWorkflowStage());
 			return null;
 		});
 	}
@@ -226,8 +232,8 @@ public class ExaminationWorkflowTest
 			BasicViewEditor editor = view.getEditor();
 			NewProcedureDataPanel addTab = find(editor, NewProcedureDataPanel.class);
 			assertNotNull(addTab);
-			addTab.becomingVisible();
-			layOut(addTab, 400, 900);
+			((JTabbedPane) addTab.getParent()).setSelectedComponent(addTab);
+			MainFrame.getFrame().validate();
 			pickOnFigure(addTab, "LeftHipButton", "Planning");
 			button(addTab, OVResourceBundle.getBundle("com.dranora.ortho.gui.editors.basicview.ResBundle")
 				.getString("Add_Procedure")).doClick();
@@ -239,265 +245,5 @@ public class ExaminationWorkflowTest
 		ProcedurePanelList panels = view.getEditor().getCurrentProcedurePanelList();
 		assertTrue(panels.getProcedureData() == added);
 		assertTrue(panels.getProcedurePanel(DrawingLayerID.MEASURING_ID) instanceof PlanningPanel);
-	}
-
-	// ------------------------------------------------------------------ user steps
-
-	/** Writes the images, opens the exam folder and brings its examination editor up (Series.edit). */
-	private Series openExam(int images) throws Exception
-	{
-		mExam = mTemp.newFolder("exam");
-		File exam = mExam;
-		String study = InBasketTest.Images.newUID();
-		for (int i = 0; i < images; i++)
-		{
-			InBasketTest.Images.writeDicom(exam, "PID27", study, "ACC27");
-		}
-		final Series series = PlannedExam.open(exam);
-		edt(() -> {
-			series.edit();
-			series.getEditor(Series.EXAMINATION).becomingVisible();
-			MainFrame.getFrame().validate();
-			return null;
-		});
-		return series;
-	}
-
-	/** In the examination editor, points at a hotspot of the body figure and clicks a procedure of its foldout. */
-	static ExaminationEditor chooseProcedure(Series series, String hotspot, String procedure)
-	{
-		ExaminationEditor editor = (ExaminationEditor) series.getEditor(Series.EXAMINATION);
-		pickOnFigure(editor, hotspot, procedure);
-		return editor;
-	}
-
-	static void pickOnFigure(Container panel, String hotspot, String procedure)
-	{
-		Component spot = named(panel, hotspot);
-		assertNotNull(hotspot, spot);
-		for (MouseListener listener : spot.getMouseListeners())
-		{
-			listener.mouseEntered(new MouseEvent(spot, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 2, 2, 0, false));
-		}
-		Component button = named(panel, procedure);
-		assertNotNull(procedure, button);
-		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 3, 3, 1, false,
-			MouseEvent.BUTTON1));
-	}
-
-	/**
-	 * On the scaling stage: AP view of the right side, then "Confirm oversize"; the warning that the
-	 * image carries no trusted resolution is answered Yes.
-	 */
-	static void scale(TemplatingView view)
-	{
-		BasicViewEditor editor = view.getEditor();
-		radio(editor, com.dranora.env.typelists.XrayView.AP.getI18NString()).doClick();
-		radio(editor, com.dranora.env.typelists.ImageLaterality.RIGHT.getI18NString()).doClick();
-		Timer answer = answerDialogs();
-		try
-		{
-			button(editor, SCALING_TEXTS.getString("confirm_oversize")).doClick();
-		}
-		finally
-		{
-			answer.stop();
-		}
-	}
-
-	/** Shows the list's popup menu over a row and returns its item with the text given. */
-	static JMenuItem popupItem(JList list, int row, String text)
-	{
-		Rectangle cell = list.getCellBounds(row, row);
-		MouseEvent trigger = new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-			MouseEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3);
-		list.dispatchEvent(trigger);
-		for (Window window : Window.getWindows())
-		{
-			for (Component c : all(window, new ArrayList<Component>()))
-			{
-				if (c instanceof JPopupMenu && c.isShowing())
-				{
-					JPopupMenu popup = (JPopupMenu) c;
-					for (Component item : popup.getComponents())
-					{
-						if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
-						{
-							popup.setVisible(false);
-							return (JMenuItem) item;
-						}
-					}
-				}
-			}
-		}
-		throw new AssertionError("no popup item " + text);
-	}
-
-	/** The Panels menu item bound to the action. */
-	static JMenuItem stageItem(Object action)
-	{
-		javax.swing.JMenuBar bar = MainFrame.getFrame().getJMenuBar();
-		for (int m = 0; m < bar.getMenuCount(); m++)
-		{
-			JMenu menu = bar.getMenu(m);
-			for (int i = 0; menu != null && i < menu.getItemCount(); i++)
-			{
-				JMenuItem item = menu.getItem(i);
-				if (item != null && item.getAction() == action)
-				{
-					return item;
-				}
-			}
-		}
-		throw new AssertionError("no menu item for " + action);
-	}
-
-	/** Answers the next confirmation dialogs with their first button (Yes) while the EDT waits in them. */
-	static Timer answerDialogs()
-	{
-		Timer timer = new Timer(200, e -> {
-			for (Window window : Window.getWindows())
-			{
-				if (window instanceof JDialog && window.isShowing())
-				{
-					List<Component> parts = all((JDialog) window, new ArrayList<Component>());
-					for (Component c : parts)
-					{
-						if (c instanceof JButton)
-						{
-							((JButton) c).doClick();
-							return;
-						}
-					}
-				}
-			}
-		});
-		timer.start();
-		return timer;
-	}
-
-	static int dicomCount(File folder)
-	{
-		int count = 0;
-		for (File f : folder.listFiles())
-		{
-			if (f.getName().endsWith(".dcm"))
-			{
-				count++;
-			}
-		}
-		return count;
-	}
-
-	// ------------------------------------------------------------------ component search
-
-	static <T> T edt(final Callable<T> step) throws Exception
-	{
-		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				result.set(step.call());
-			}
-			catch (Throwable t)
-			{
-				failure.set(t);
-			}
-		});
-		if (failure.get() instanceof Exception)
-		{
-			throw (Exception) failure.get();
-		}
-		if (failure.get() instanceof Error)
-		{
-			throw (Error) failure.get();
-		}
-		return result.get();
-	}
-
-	static List<Component> all(Container c, List<Component> out)
-	{
-		for (Component k : c.getComponents())
-		{
-			out.add(k);
-			if (k instanceof Container)
-			{
-				all((Container) k, out);
-			}
-		}
-		return out;
-	}
-
-	static Component named(Container c, String name)
-	{
-		for (Component k : all(c, new ArrayList<Component>()))
-		{
-			if (name.equals(k.getName()))
-			{
-				return k;
-			}
-		}
-		return null;
-	}
-
-	static <T> T find(Container c, Class<T> type)
-	{
-		for (Component k : all(c, new ArrayList<Component>()))
-		{
-			if (type.isInstance(k))
-			{
-				return type.cast(k);
-			}
-		}
-		return null;
-	}
-
-	static AbstractButton button(Container c, String text)
-	{
-		for (Component k : all(c, new ArrayList<Component>()))
-		{
-			if (k instanceof JButton && text.equals(((JButton) k).getText()))
-			{
-				return (JButton) k;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	static JRadioButton radio(Container c, String text)
-	{
-		for (Component k : all(c, new ArrayList<Component>()))
-		{
-			if (k instanceof JRadioButton)
-			{
-				for (Component label : ((JRadioButton) k).getComponents())
-				{
-					if (label instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) label).getText()))
-					{
-						return (JRadioButton) k;
-					}
-				}
-			}
-		}
-		throw new AssertionError("no radio button " + text);
-	}
-
-	static void layOut(Container c, int width, int height)
-	{
-		c.setSize(width, height);
-		layOut(c);
-	}
-
-	private static void layOut(Container c)
-	{
-		c.doLayout();
-		for (Component k : c.getComponents())
-		{
-			if (k instanceof Container)
-			{
-				layOut((Container) k);
-			}
-		}
 	}
 }

@@ -11,12 +11,16 @@ import com.dranora.ortho.wizard.PlanningBench;
 import com.dranora.ortho.wizard.Wizard;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Job 50 on a lateral X-ray of the spine, 1000 x 1000 px at 10 px per mm (PlanningBench). Points are
- * image pixels, y downwards.
+ * Job 50 on an X-ray of the spine, 1000 x 1000 px at 10 px per mm (PlanningBench), taken as the
+ * projection each test names. Points are image pixels, y downwards. The Cobb wizard runs first:
+ * opened after S1 is marked, its vertebra handles start stacked at the image corner.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SpineWizardsTest
 {
 	private static PlanningBench sBench;
@@ -24,7 +28,7 @@ public class SpineWizardsTest
 	@BeforeClass
 	public static void openSpine() throws Exception
 	{
-		sBench = new PlanningBench(XrayView.LL);
+		sBench = new PlanningBench(XrayView.AP);
 	}
 
 	/**
@@ -33,12 +37,13 @@ public class SpineWizardsTest
 	 * sacral slope is atan(30/60) = 26.57 degrees; the femoral head circle passes through (300,800),
 	 * (500,800) and (400,700), centre (400,800), which lies atan(100/400) = 14.04 degrees off the
 	 * vertical (pelvic tilt); pelvic incidence is their sum, 40.60 degrees. The S1 corners start
-	 * 20 mm either side of the image centre. Taken as a right lateral view, the mirror image (patient
-	 * facing right) gives the same angles.
+	 * 20 mm either side of the image centre, also when other vertebrae are already marked. Taken as
+	 * a right lateral view, the mirror image (patient facing right) gives the same angles.
 	 */
 	@Test
 	public void pelvicIncidenceOnBothLaterals() throws Exception
 	{
+		project(XrayView.LL);
 		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(48), MeasurementLaterality.BILATERAL,
 				WorkflowStage.PLANNING);
 		int front = PlanningBench.handleAt(wizard, null, 300, 500);
@@ -53,18 +58,44 @@ public class SpineWizardsTest
 		sBench.drag(wizard, rimC, 400, 700);
 		assertAngles();
 
-		PlanningBench.edt(new Runnable()
-		{
-			public void run()
-			{
-				sBench.getView().setXrayView(XrayView.RL);
-			}
-		});
+		project(XrayView.RL);
 		sBench.drag(wizard, back, 560, 430);
 		sBench.drag(wizard, front, 440, 370);
 		sBench.drag(wizard, rimA, 700, 800);
 		sBench.drag(wizard, rimC, 600, 700);
 		assertAngles();
+	}
+
+	/**
+	 * Main thoracic Cobb angle on an AP view: the cranial end plate of T3 runs from (440,320) to
+	 * (560,350), atan(30/120) = 14.04 degrees one way, the caudal end plate of T12 from (440,740) to
+	 * (560,710), 14.04 degrees the other way: Cobb angle 28.07 degrees.
+	 */
+	@Test
+	public void mainThoracicCobb() throws Exception
+	{
+		project(XrayView.AP);
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(50), MeasurementLaterality.BILATERAL,
+				WorkflowStage.PLANNING);
+		// handles 9 and 10: T3 cranial left and right; 27 and 28: T12 caudal left and right
+		sBench.drag(wizard, 9, 560, 350);
+		sBench.drag(wizard, 10, 440, 320);
+		sBench.drag(wizard, 27, 560, 710);
+		sBench.drag(wizard, 28, 440, 740);
+		assertEquals(28.07, sBench.measurement(StaticMeasurementKey.MAIN_THORACIC_SPINE_MKEY,
+				MeasurementLaterality.BILATERAL), 0.01);
+	}
+
+	/** Sets the X-ray's projection, as the examination panel's view choice does. */
+	private static void project(final XrayView projection) throws Exception
+	{
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				sBench.getView().setXrayView(projection);
+			}
+		});
 	}
 
 	private static void assertAngles()

@@ -108,7 +108,7 @@ public class GenericTemplateLibraryMaker {
 		lib.setRecords(new Vector());
 		lib.setCompatibilityVersion(2);
 		lib.setDataVersion(1);
-		lib.setBuildVersion("1");
+		lib.setBuildVersion("FINAL");
 		return lib;
 	}
 

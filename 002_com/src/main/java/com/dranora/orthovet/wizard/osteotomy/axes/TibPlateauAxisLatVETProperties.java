@@ -62,7 +62,8 @@ public class TibPlateauAxisLatVETProperties extends WizardProperties {
     @Override
     public void createEntries() {
         super.createEntries();
-        // The inherited entries are created first. Both saw entries then start as true.
+        // The inherited entries are created first. The true marks both saw entries editable; they
+        // start without a value, which reads as false until the user ticks them.
         addEntry(ENTRY_KEY_AUTOMATIC_POS, true);
         addEntry(ENTRY_KEY_LOCK_SIZE, true);
     }

@@ -10,9 +10,15 @@ import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.env.security.User;
 import com.dranora.ortho.gui.MainFrame;
+import com.dranora.ortho.gui.editors.examination.ExaminationEditor;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.ortho.series.InBasketTest;
+import com.dranora.ortho.series.PlannedExam;
+import com.dranora.ortho.series.Series;
 
 import java.awt.Frame;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Properties;
@@ -148,6 +154,32 @@ public class DranoRaCorbaServerTest {
       Environment.setPACSDataAvailable(false);
       assertFalse(callBoolean("anyImagesDirty", null));
       assertTrue(callBoolean("logout", null));
+   }
+
+   /**
+    * Behind the licence, the host's newImageDataReady (also PathSpeed's, job 77) takes the new exam
+    * folder from the X-ray folder into the program's working folder and opens it in the
+    * examination editor.
+    */
+   @Test
+   public void hostsNewImageDataOpensTheExam() throws Exception {
+      TestProgram.startBehindLicence();
+      PlannedExam.logOn();
+      File xrays = new File(RemoteServices.getInBasket().getFile());
+      InBasketTest.Images.writeDicom(new File(xrays, "ACC75"), "PID75", InBasketTest.Images.newUID(), "ACC75");
+      Timer user = ProgramProcess.userClosesDialogs();
+      try {
+         assertTrue(callBoolean("newImageDataReady", null));
+      } finally {
+         user.stop();
+         SwingUtilities.invokeAndWait(() -> mFrame.setVisible(false));
+      }
+      Series current = Series.getCurrentSeries();
+      assertEquals(new File(xrays, "zzzTemp"),
+            new File(current.getStorage().getSeriesPath().getFile()));
+      assertEquals("PID75", current.getPatient().getID());
+      assertFalse(current.getEditingIdle());
+      assertTrue(mFrame.currentCurtainPanel() instanceof ExaminationEditor);
    }
 
    /** The host's quit ends the program. */
