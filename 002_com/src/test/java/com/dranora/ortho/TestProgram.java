@@ -1,6 +1,8 @@
 package com.dranora.ortho;
 
 import com.dranora.env.i18n.LocaleFactory;
+import com.dranora.feature.ConfigReader_Plain;
+import com.dranora.feature.ConfigWriter_Encrypted;
 import com.dranora.ortho.env.Arguments;
 import com.dranora.ortho.env.DranoRaDebugControl;
 import com.dranora.ortho.env.Environment;
@@ -11,6 +13,7 @@ import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.help.Help;
 import com.dranora.ortho.remoteservices.RemoteServers;
 import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.license.LicenseManager;
 import com.dranora.license.entry.BuildEntry;
 import com.dranora.license.entry.LicenseEntry;
@@ -82,6 +85,20 @@ public final class TestProgram {
 			mFolder = folder;
 		}
 		return mFolder;
+	}
+
+	/**
+	 * startFeatures as the vet start runs: the dev build turns the vet edition's plain config
+	 * (VET/Config/DranoRaVET.OVF of the working directory) into the encrypted one it reads, here
+	 * in a temporary config folder given by -CONFIGFOLDER.
+	 *
+	 * @return the temporary user directory
+	 */
+	public static synchronized File startVetFeatures() throws Exception {
+		File config = Files.createTempDirectory("config").toFile();
+		new ConfigWriter_Encrypted(new RemoteResourceFile(new File(config, "DranoRaVET.OVC"))).writeConfigParams(
+				new ConfigReader_Plain(new RemoteResourceFile(new File("VET/Config/DranoRaVET.OVF"))).getConfigParams());
+		return startFeatures("-CONFIGFOLDER", config.getAbsolutePath());
 	}
 
 	/**

@@ -180,7 +180,16 @@ public class XRayOutputTest
 		}
 		assertTrue(new ExaminationStorage(new RemoteResourceFile(exam)).isSave());
 
-		Series restored = PlannedExam.open(exam);
+		// the in-basket's Open restores the plan on the event thread
+		Series[] opened = new Series[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				opened[0] = PlannedExam.open(exam);
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		});
+		Series restored = opened[0];
 		assertEquals(1, restored.getViewList().size());
 		MeasurementLine back = null;
 		for (Object item : restored.getViewList().get(0).getDrawingModel().collectAllDisplayListItems()) {

@@ -18,7 +18,6 @@ import com.dranora.ortho.series.WorkflowStage;
 import com.dranora.ortho.wizard.PlanningBench;
 import com.dranora.ortho.wizard.Wizard;
 
-import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class VetMeasurementWizardsTest
 	@BeforeClass
 	public static void startVet() throws Exception
 	{
-		TestProgram.startFeatures("-CONFIGFOLDER", new File("VET/Config").getAbsolutePath());
+		TestProgram.startVetFeatures();
 		assertEquals(Species.ANIMAL, OVFeatureManager.getProductSpecies());
 	}
 

@@ -48,7 +48,7 @@ public class AnimalProcedureTest
 	public void procedureChosenOnTheDogsJoints() throws Exception
 	{
 		// job 2: the vet start's configuration makes the program the animal product
-		TestProgram.startFeatures("-CONFIGFOLDER", new File("VET/Config").getAbsolutePath());
+		TestProgram.startVetFeatures();
 		assertEquals(Species.ANIMAL, OVFeatureManager.getProductSpecies());
 		final JFrame frame = TestProgram.startMainFrame();
 		TestProgram.startBehindLicence();

@@ -25,7 +25,6 @@ import com.dranora.ortho.wizard.Wizard;
 import com.dranora.ortho.wizard.osteotomy.AbstractDeformityPlanner;
 import com.dranora.orthovet.wizard.osteotomy.axes.TibPlateauAxisLatVET;
 
-import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class TploPlanningTest
 	@BeforeClass
 	public static void startVet() throws Exception
 	{
-		TestProgram.startFeatures("-CONFIGFOLDER", new File("VET/Config").getAbsolutePath());
+		TestProgram.startVetFeatures();
 	}
 
 	/** The TPA wizard the planning stage offers for an elective TPLO of a dog. */

@@ -19,7 +19,9 @@ import java.util.jar.JarOutputStream;
 /**
  * Makes the generic template library: one OVT per generic product class of 003_generic, each a jar
  * holding one *.DB entry written by MfrTemplateLib.write. Outlines are plain rectangles and circles
- * in millimetres. Run: java ... GenericTemplateLibraryMaker outputFolder
+ * in millimetres. The small DCP plate is bendable, has a 3.5 mm hole every 16 mm and carries its own
+ * 3.5 mm cortical screws (coded diameter, length and type, as the screw set). Run: java ...
+ * GenericTemplateLibraryMaker outputFolder
  */
 public class GenericTemplateLibraryMaker {
 
@@ -58,15 +60,31 @@ public class GenericTemplateLibraryMaker {
 
 		MfrTemplateLib plate = lib("Generic Small DCP Plate", "trauma.plates.simpleSmallDCP.SimpleSmallDCPlateProduct",
 				"Small Plate", "Trauma", "Cemented");
+		plate.getExtraHeaderFields().put("Bendable", "yes");
+		// one hole every 16 mm along the plate, its screw across the plate (seen sideways from the side)
+		for (int hole = 1; hole <= 8; hole++) {
+			add(plate, "Hole", "GPH-" + hole, circle(3.5), "HoleID", "H" + hole, "HDiam", "3.5", "HLen", "4", "HAngSI", "90",
+					"HDefaultScrew", "cortical");
+		}
 		for (int holes = 4; holes <= 8; holes += 2) {
-			add(plate, "Plate", "GP-" + holes, box(10, 16 * holes), "mmWidth", "10", "mmLength", "" + (16 * holes));
+			String ids = ":", posY = ":";
+			for (int hole = 1; hole <= holes; hole++) {
+				ids += "H" + hole + ":";
+				posY += (16 * hole - 8) + ":";
+			}
+			add(plate, "Plate", "GP-" + holes, box(10, 16 * holes), "mmWidth", "10", "Length", holes + " Hole", "mmLength",
+					"" + (16 * holes), "HoleID", ids, "HPosY", posY);
+		}
+		for (int length = 20; length <= 40; length += 10) {
+			add(plate, "Screw", "GSC-35-" + length, box(3.5, length), "Diam", "3.5", "mmDiam", "3.5", "mmHeadDiam", "6",
+					"Length", "" + length, "mmLength", "" + length, "ScrewType", "cortical");
 		}
 
 		MfrTemplateLib screws = lib("Generic Screws", "trauma.screws.simple.SimpleScrewsProduct", "Screw Set", "Trauma",
 				"Cemented");
 		for (int length = 20; length <= 40; length += 10) {
-			add(screws, "Screw", "GSC-35-" + length, box(3.5, length), "mmDiam", "3.5", "mmHeadDiam", "6", "mmLength",
-					"" + length);
+			add(screws, "Screw", "GSC-35-" + length, box(3.5, length), "Diam", "3.5", "mmDiam", "3.5", "mmHeadDiam", "6",
+					"Length", "" + length, "mmLength", "" + length, "ScrewType", "cortical");
 		}
 
 		MfrTemplateLib[] libs = {stem, cup, knee, uni, plate, screws};

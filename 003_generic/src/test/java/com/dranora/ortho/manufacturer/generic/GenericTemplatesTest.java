@@ -49,7 +49,7 @@ public class GenericTemplatesTest {
 			{"Generic Cup.OVT", "shell.GenericShellProduct", "7"},
 			{"Generic Total Knee.OVT", "knee.GenericKneeProduct", "12"},
 			{"Generic Uni Knee.OVT", "genericuck.GenericuckProduct", "4"},
-			{"Generic Small DCP Plate.OVT", "trauma.plates.simpleSmallDCP.SimpleSmallDCPlateProduct", "12"},
+			{"Generic Small DCP Plate.OVT", "trauma.plates.simpleSmallDCP.SimpleSmallDCPlateProduct", "15"},
 			{"Generic Screws.OVT", "trauma.screws.simple.SimpleScrewsProduct", "3"}};
 		for (String[] each : expected) {
 			Product product = load(each[0]);

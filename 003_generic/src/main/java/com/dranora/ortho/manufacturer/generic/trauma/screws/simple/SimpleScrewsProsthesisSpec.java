@@ -106,10 +106,8 @@ public class SimpleScrewsProsthesisSpec extends ScrewProsthesisSpec
 	private static ProsthesisParameterCodec buildCodec ()
 		{ProsthesisParameterCodec c = new ProsthesisParameterCodec();
 
-		// screw types
-		c.addEntry(10300, "Cortical");
-		// Both type names are entered under code 10300, which toString shows as Type.
-		c.addEntry(10300, "Cannulated");
+		// screw types, under the program's screw type codes (as plate specs add them)
+		addScrewsToCodec(c);
 
 		return c;
 		}
