@@ -16,6 +16,7 @@ import com.dranora.ortho.geometry.URectangle;
 
 import java.io.IOException;
 import java.io.OptionalDataException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Observable;
@@ -1001,6 +1002,36 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
         double kneeY = 0.45;
         double ostDist = 0.025;
         UPoint headCtrAnt = new UPoint(mechAxisX, 0.9);
+        
+        // Full leg (MAD wizard on the AP view, MOT wizard on the lateral view): femoral head circle
+        // of radius hdRadius round headCtrAnt, knee kneeR to kneeL wide with the tibial plateau
+        // ostDist below the condyles at kneeY, talus ostDist above the foot of the image.
+        mDefaultLocations.put(LEGOST_HEAD_SAG_A_RIGHT, new UPoint(headCtrAnt.x - hdRadius, headCtrAnt.y));
+        mDefaultLocations.put(LEGOST_HEAD_SAG_B_RIGHT, new UPoint(headCtrAnt.x, headCtrAnt.y + hdRadius));
+        mDefaultLocations.put(LEGOST_HEAD_SAG_C_RIGHT, new UPoint(headCtrAnt.x + hdRadius, headCtrAnt.y));
+        mDefaultLocations.put(LEGOST_TROCH_SAG_RIGHT, new UPoint(kneeR, headCtrAnt.y - hdRadius));
+        mDefaultLocations.put(LEGOST_FEM_COND_SAG_LAT_RIGHT, new UPoint(kneeR, kneeY));
+        mDefaultLocations.put(LEGOST_FEM_COND_SAG_MED_RIGHT, new UPoint(kneeL, kneeY));
+        mDefaultLocations.put(LEGOST_TIB_PLAT_SAG_LAT_RIGHT, new UPoint(kneeR, kneeY - ostDist));
+        mDefaultLocations.put(LEGOST_TIB_PLAT_SAG_MED_RIGHT, new UPoint(kneeL, kneeY - ostDist));
+        mDefaultLocations.put(LEGOST_TALUS_SAG_LAT_RIGHT, new UPoint(kneeC - shaftRadius, ostDist));
+        mDefaultLocations.put(LEGOST_TALUS_SAG_MED_RIGHT, new UPoint(kneeC + shaftRadius, ostDist));
+        mDefaultLocations.put(LEGOST_HEAD_LAT_A_RIGHT, mDefaultLocations.get(LEGOST_HEAD_SAG_A_RIGHT));
+        mDefaultLocations.put(LEGOST_HEAD_LAT_B_RIGHT, mDefaultLocations.get(LEGOST_HEAD_SAG_B_RIGHT));
+        mDefaultLocations.put(LEGOST_HEAD_LAT_C_RIGHT, mDefaultLocations.get(LEGOST_HEAD_SAG_C_RIGHT));
+        mDefaultLocations.put(LEGOST_FEM_COND_LAT_ANT_RIGHT, new UPoint(kneeL, kneeY));
+        mDefaultLocations.put(LEGOST_FEM_COND_LAT_POST_RIGHT, new UPoint(kneeR, kneeY));
+        mDefaultLocations.put(LEGOST_TIB_PLAT_LAT_ANT_RIGHT, new UPoint(kneeL, kneeY - ostDist));
+        mDefaultLocations.put(LEGOST_TIB_PLAT_LAT_POST_RIGHT, new UPoint(kneeR, kneeY - ostDist));
+        mDefaultLocations.put(LEGOST_TALUS_LAT_ANT_RIGHT, new UPoint(kneeC + shaftRadius, ostDist));
+        mDefaultLocations.put(LEGOST_TALUS_LAT_POST_RIGHT, new UPoint(kneeC - shaftRadius, ostDist));
+        for (String key : new ArrayList<>(mDefaultLocations.keySet()))
+        {
+            if (key.startsWith("LegOst"))
+            {
+                mDefaultLocations.put(key.replace("Right", "Left"), axis.reflect(mDefaultLocations.get(key)));
+            }
+        }
         
         UPoint proxAxis = new UPoint(0.5, 0.6);
         UPoint distAxis = new UPoint(0.5, 0.1);

@@ -123,7 +123,7 @@ public class PasswordTimeout implements SystemMonitor.SystemMonitorListener {
 		 */
 		public void run() {
 			while(true) {
-				if (mCurrentTime + mDuration * 1000 > System.currentTimeMillis()) {
+				if (mLockActive || mCurrentTime + mDuration * 1000 > System.currentTimeMillis()) {
 					try {
 						Thread.sleep(30000l);
 					} catch(InterruptedException ie) {

@@ -109,7 +109,7 @@ public class ExaminationWorkflowTest
 
 	/**
 	 * Job 26: both X-rays selected in the list and opened: each gets a view of its own. (Duplicating
-	 * from the popup is off in the dev build the tests run.)
+	 * from the popup is off in the dev build; PermittedFeaturesTest switches it on.)
 	 */
 	@Test
 	public void secondSelectedXRayOpensInSecondView() throws Exception

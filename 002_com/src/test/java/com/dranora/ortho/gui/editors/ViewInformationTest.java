@@ -81,7 +81,7 @@ public class ViewInformationTest
 	/**
 	 * Job 38: left side and medio-lateral projection picked on the scaling stage are stored on the
 	 * X-ray and the view; once the view is scaled the X-ray type is locked. (The pre/post-op phase
-	 * row is offered only where the post-op stage is licensed.)
+	 * row is offered only where the post-op stage is permitted: PermittedFeaturesTest.)
 	 */
 	@Test
 	public void xrayTypeIsStoredOnXRayAndLockedAfterScaling() throws Exception

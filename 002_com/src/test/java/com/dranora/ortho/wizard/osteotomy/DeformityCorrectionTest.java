@@ -51,6 +51,36 @@ public class DeformityCorrectionTest
 	}
 
 	/**
+	 * Job 51, full-leg MAD wizard on the right leg, its landmarks placed right of the other
+	 * wizards: femoral head circle through (750,100), (800,50) and (850,100), centre (800,100);
+	 * greater trochanter (700,90); femoral condyles medial (850,505) and lateral (750,495), centre
+	 * (800,500); tibial plateau medial (840,525) and lateral (740,525), centre (790,525); talus
+	 * lateral (780,899) and medial (820,901), ankle centre (800,900). The mechanical axis is x =
+	 * 800, so MAD = 10 px = 1 mm. mLPFA = 90 + atan(10/100) = 95.71, mLDFA = 90 - atan(5/50) =
+	 * 84.29, JLCA = atan(10/100) = 5.71 degrees varus (the joint lines open laterally), MPTA =
+	 * 90 - atan(10/375) = 88.47 and LDTA = 90 - atan(10/375) - atan(1/20) = 85.61 degrees.
+	 */
+	@Test
+	public void fullLegAlignment() throws Exception
+	{
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(103), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING);
+		int[][] points = { { 750, 100 }, { 800, 50 }, { 850, 100 }, { 700, 90 }, { 850, 505 }, { 750, 495 },
+				{ 840, 525 }, { 740, 525 }, { 780, 899 }, { 820, 901 } };
+		for (int i = 0; i < points.length; i++)
+		{
+			sBench.drag(wizard, i, points[i][0], points[i][1]);
+		}
+		MeasurementLaterality right = MeasurementLaterality.RIGHT;
+		assertEquals(95.71, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_M_LPFA_MKEY, right), 0.01);
+		assertEquals(84.29, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_M_LDFA_MKEY, right), 0.01);
+		assertEquals(5.71, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_JLCA_VARUS_MKEY, right), 0.01);
+		assertEquals(1.0, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_MAD_MKEY, right), 1e-6);
+		assertEquals(88.47, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_MPTA_MAD_MKEY, right), 0.01);
+		assertEquals(85.61, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_LDTA_MAD_MKEY, right), 0.01);
+	}
+
+	/**
 	 * Job 54, Taylor Spatial Frame (tab) on the right tibia: ring from (300,200) to (700,200), tab
 	 * point (560,220) and osteotomy origin (500,600). The tab's foot on the ring axis is (560,200)
 	 * and the origin's foot on the perpendicular through the tab (560,600): longitudinal 400 px =

@@ -39,8 +39,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 /**
- * Panel for the post-op workflow stage. It holds a titled tools area with the post-op toolbar
- * above a ScenarioPanel that lists the export scenario's measurements.
+ * Panel for the post-op workflow stage. It holds a titled tools area with the post-op toolbar and
+ * the list of post-op tools above a ScenarioPanel that lists the export scenario's measurements.
  */
 public class PostOpPanel extends ProcedurePanel {
 
@@ -209,6 +209,8 @@ public class PostOpPanel extends ProcedurePanel {
 		mPostOPToolBar = new PostopToolBar( "postopTools_" + getView().getXRay().getFileName() );
 		ToolBarSystem.addToolBar( mPostOPToolBar );
 		postopToolsPanel.add( mPostOPToolBar, BorderLayout.CENTER );
+		mWizardListPanel = new JPanel( new BorderLayout() );
+		postopToolsPanel.add( mWizardListPanel, BorderLayout.SOUTH );
 		
 		mScenarioPanel = new ScenarioPanel( getView() );
 		

@@ -11,11 +11,13 @@ import com.dranora.env.typelists.ProcedureType;
 import com.dranora.env.typelists.Species;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.postop.PostOpPlanningProcedure;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.blueman.UserSelection;
 import com.dranora.ortho.postop.CupPositionWizard;
+import com.dranora.ortho.postop.PostOpTools;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
@@ -198,6 +200,76 @@ public class PostOpStageTest
 		assertEquals(1, rows.size());
 		// label, then side and value with the degree sign of the language bundle
 		assertTrue(rows.get(0), rows.get(0).matches("POST cup angle, L: 42\\D*, R: 38\\D*"));
+	}
+
+	/**
+	 * The stage's tool list shows a box for each post-op tool suited to the exam's procedure and
+	 * the AP view; ticking the box of a tool not yet on the view puts that tool on the view, shown.
+	 */
+	@Test
+	public void tickingAToolInTheListAddsItToTheView() throws Exception
+	{
+		final List<String> suited = new ArrayList<String>();
+		final List<String> listed = new ArrayList<String>();
+		final List<String> shown = new ArrayList<String>();
+		final String[] ticked = new String[1];
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				Procedure procedure = Series.getCurrentSeries().getProcedureList().iterator().next().getUserSelection().getProcedure();
+				PostOpTools tools = PostOpTools.getPostOpTools();
+				for (int id : tools.getToolIDs(procedure, XrayView.AP))
+				{
+					suited.add(tools.getDisplayString(id));
+				}
+				List<String> onView = new ArrayList<String>();
+				Iterator<Wizard> i = mBench.getView().getWizardIterator();
+				while (i.hasNext())
+				{
+					onView.add(i.next().getDisplayName());
+				}
+				List<JCheckBox> boxes = new ArrayList<JCheckBox>();
+				boxes(mPanel, boxes);
+				for (JCheckBox box : boxes)
+				{
+					listed.add(box.getText());
+					if (ticked[0] == null && suited.contains(box.getText()) && !onView.contains(box.getText()))
+					{
+						box.doClick();
+						ticked[0] = box.getText();
+					}
+				}
+				i = mBench.getView().getWizardIterator();
+				while (i.hasNext())
+				{
+					Wizard wizard = i.next();
+					if (wizard.isVisible())
+					{
+						shown.add(wizard.getDisplayName());
+					}
+				}
+			}
+		});
+		assertTrue(suited.size() > 2);
+		assertTrue(listed.toString(), listed.containsAll(suited));
+		assertTrue(shown.toString(), shown.contains(ticked[0]));
+	}
+
+	/** The check boxes inside the container, depth first. */
+	private static void boxes(Container container, List<JCheckBox> boxes)
+	{
+		for (Component component : container.getComponents())
+		{
+			if (component instanceof JCheckBox)
+			{
+				boxes.add((JCheckBox)component);
+			}
+			else if (component instanceof Container)
+			{
+				boxes((Container)component, boxes);
+			}
+		}
 	}
 
 	/** The first component of the type inside the container, depth first. */
