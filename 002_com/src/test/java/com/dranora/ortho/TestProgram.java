@@ -28,6 +28,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Properties;
 
 import org.junit.Ignore;
 
@@ -88,17 +89,26 @@ public final class TestProgram {
 	}
 
 	/**
-	 * startFeatures as the vet start runs: the dev build turns the vet edition's plain config
-	 * (VET/Config/DranoRaVET.OVF of the working directory) into the encrypted one it reads, here
-	 * in a temporary config folder given by -CONFIGFOLDER.
+	 * startFeatures with a site's feature settings, as the program reads them from the encrypted
+	 * config of its config folder (-CONFIGFOLDER, here a temporary folder).
+	 *
+	 * @param site feature settings, e.g. permit_post_op_enum=Include
+	 * @return the temporary user directory
+	 */
+	public static synchronized File startSiteFeatures(Properties site) throws Exception {
+		File config = Files.createTempDirectory("config").toFile();
+		new ConfigWriter_Encrypted(new RemoteResourceFile(new File(config, "Site.OVC"))).writeConfigParams(site);
+		return startFeatures("-CONFIGFOLDER", config.getAbsolutePath());
+	}
+
+	/**
+	 * startSiteFeatures as the vet start runs: the dev build turns the vet edition's plain config
+	 * (VET/Config/DranoRaVET.OVF of the working directory) into the encrypted one it reads.
 	 *
 	 * @return the temporary user directory
 	 */
 	public static synchronized File startVetFeatures() throws Exception {
-		File config = Files.createTempDirectory("config").toFile();
-		new ConfigWriter_Encrypted(new RemoteResourceFile(new File(config, "DranoRaVET.OVC"))).writeConfigParams(
-				new ConfigReader_Plain(new RemoteResourceFile(new File("VET/Config/DranoRaVET.OVF"))).getConfigParams());
-		return startFeatures("-CONFIGFOLDER", config.getAbsolutePath());
+		return startSiteFeatures(new ConfigReader_Plain(new RemoteResourceFile(new File("VET/Config/DranoRaVET.OVF"))).getConfigParams());
 	}
 
 	/**

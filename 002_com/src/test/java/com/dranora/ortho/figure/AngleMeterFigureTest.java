@@ -2,50 +2,72 @@ package com.dranora.ortho.figure;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dranora.display.ImageDrawPadContents;
+import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DrawingModel;
-import com.dranora.display.model.BasicScalingModel;
-import com.dranora.ortho.feature.OVFeatureManager;
+import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.geometry.DPoint;
-import com.dranora.ortho.geometry.DRectangle;
-import com.dranora.ortho.overlay.Handle;
+import com.dranora.ortho.overlay.DisplayListItem;
+import com.dranora.ortho.series.MeasurementKey;
+import com.dranora.ortho.series.Measurements;
+import com.dranora.ortho.series.Series;
+import com.dranora.ortho.toolbar.buttons.displaylistitem.AngleSettings;
+import com.dranora.ortho.toolbar.buttons.displaylistitem.ToolProperties;
+import com.dranora.ortho.wizard.PlanningBench;
 
-import java.lang.reflect.Proxy;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class AngleMeterFigureTest {
 
-    @BeforeClass
-    public static void setUpFeatures() {
-        // As the stand-alone tools do: a feature manager for the build, unless one is running.
-        try {
-            OVFeatureManager.getFeatureManager();
-        } catch (Exception ex) {
-            new OVFeatureManager(false);
-        }
-    }
-
     /**
-     * The angle meter reads the angle between its two arms from handles placed on a scaled view. The screen's
-     * y axis points down, so an arm 160 px right and 120 px up from the crossing point makes
-     * atan(120 / 160) = 36.87 degrees with an arm along the x axis.
+     * The angle meter reads the angle between its two arms from handles placed on a scaled view. The angle tool
+     * makes the meter on the planning view (PlanningBench) with the first arm's end at (500,300), and the crossing
+     * point and the second arm's end are dragged with the mouse to (100,300) and (260,180). The screen's
+     * y axis points down, so the second arm, 160 px right and 120 px up from the crossing point, makes
+     * atan(120 / 160) = 36.87 degrees with the first, along the x axis. The meter, labelled, reports it.
      */
     @Test
-    public void angleBetweenArmsOnScaledView() {
-        final BasicScalingModel scaling = new BasicScalingModel();
-        scaling.setImageTransform(new DRectangle(0, 0, 800, 500));
-        DrawingModel model = (DrawingModel) Proxy.newProxyInstance(DrawingModel.class.getClassLoader(),
-                new Class<?>[] { DrawingModel.class },
-                (proxy, method, args) -> method.getName().equals("getScaling") ? scaling : null);
+    public void angleBetweenArmsOnScaledView() throws Exception {
+        final PlanningBench bench = new PlanningBench(XrayView.AP);
+        final DrawingModel model = bench.getView().getDrawingModel();
+        final Measurements measurements = Series.getCurrentSeries().getMeasurements();
+        final List<MeasurementKey> before = new ArrayList<MeasurementKey>(measurements.getMeasurementKeys());
+        final DisplayListItem[] angle = new DisplayListItem[1];
+        PlanningBench.edt(new Runnable() {
+            public void run() {
+                // As the view does when the angle tool is used: start and construction point.
+                Displayable item = new AngleSettings().createDisplayableItem(model, new DPoint(500, 300),
+                        new DPoint(300, 500), "");
+                model.addItem(item);
+                angle[0] = (DisplayListItem) item;
+                angle[0].getProperties().setEntry(ToolProperties.LABEL, "Angle A");
+            }
+        });
+        bench.drag(300, 500, 100, 300);  // crossing point
+        bench.drag(300, 500, 260, 180);  // second arm
+        PlanningBench.edt(new Runnable() {
+            public void run() {
+                // The view repaints after the drags, which brings the meter up to date.
+                ImageDrawPadContents contents = bench.getView().getImageDrawPad().getContentsPanel();
+                BufferedImage screen = new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB);
+                Graphics g = screen.createGraphics();
+                contents.getLayerPanel(contents.getTopLayer()).paintComponent(g);
+                g.dispose();
+            }
+        });
+        DPoint cross = angle[0].getHandles()[1].getDisplayPoint(), arm = angle[0].getHandles()[2].getDisplayPoint();
+        assertEquals(cross + " " + arm, 0, cross.distance(new DPoint(100, 300)) + arm.distance(new DPoint(260, 180)), 0.5);
 
-        Handle[] handles = {
-                new Handle(model, new DPoint(500, 300)),  // first arm
-                new Handle(model, new DPoint(100, 300)),  // crossing point
-                new Handle(model, new DPoint(260, 180)),  // second arm
-        };
-        double[] arc = new AngleMeterFigure(0, 1, 2).updateValue(handles);
-
-        assertEquals(Math.toDegrees(Math.atan2(120, 160)), arc[1], 1e-4);
+        List<MeasurementKey> added = new ArrayList<MeasurementKey>(measurements.getMeasurementKeys());
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        assertEquals(Math.toDegrees(Math.atan2(120, 160)),
+                measurements.getMeasurement(added.get(0), MeasurementLaterality.NONE, bench.getView()), 1e-4);
     }
 }

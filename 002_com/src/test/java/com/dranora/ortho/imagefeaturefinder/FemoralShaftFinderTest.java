@@ -4,74 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.DrawingModel;
-import com.dranora.display.model.BasicScalingModel;
-import com.dranora.ortho.feature.OVFeatureManager;
+import com.dranora.display.api.Scaling;
+import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.geometry.DPoint;
-import com.dranora.ortho.geometry.DRectangle;
 import com.dranora.ortho.geometry.UCircle;
-import com.dranora.ortho.geometry.UPoint;
 import com.dranora.ortho.imagefeaturefinder.FemoralShaftFinder.SHAFT_POSITION;
 import com.dranora.ortho.imagefeaturefinder.VerticalShaftExtractor.SHAFT_FEATURE_ID;
-import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
-import com.dranora.ortho.series.MedicalImage;
+import com.dranora.ortho.wizard.PlanningBench;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Proxy;
 
-import javax.imageio.ImageIO;
-
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 46, automatic stem fit: the femoral shaft finder fits the medullary canal on a 1000 x 1500 px X-ray at
- * 0.2 mm per pixel (1 cm = 50 px). The drawn femur has a 250 px head centred 300 px from the top and a
- * shaft whose 75 px (15 mm) canal runs between two 35 px cortices, from x = 395 to 470 on the left side of
- * the picture.
+ * Job 46, automatic stem fit: the femoral shaft finder fits the medullary canal on a 1000 x 1500 px X-ray opened
+ * in a planning view at 10 px per mm (PlanningBench). The drawn femur has a 250 px head centred at (200,200) and a
+ * shaft whose 150 px (15 mm) canal runs between two 70 px cortices, from x = 300 to 450 on the left side of the
+ * picture.
  */
 public class FemoralShaftFinderTest {
-    @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void setUpFeatures() {
-        try {
-            OVFeatureManager.getFeatureManager();
-        } catch (Exception ex) {
-            new OVFeatureManager(false);
-        }
-    }
 
     /**
-     * With the lesser trochanter clicked 600 px from the top, the canal is fitted 4 and 8 cm below it
-     * (800 and 1000 px). The fitted canal is 15 mm wide about the drawn centre line, on either side: the
-     * right-side femur is the mirror image and is scanned from the other side.
+     * With the lesser trochanter clicked at (170,480), the canal is fitted 4 and 8 cm below it (880 and
+     * 1280 px), as the automatic hip wizard's search does. The fitted canal is 15 mm wide about the drawn
+     * centre line, on either side: the right-side femur is the mirror image and is scanned from the other side.
      */
     @Test
     public void canalFoundOnBothSides() throws Exception {
-        for (boolean left : new boolean[] { true, false }) {
-            BasicScalingModel scaling = new BasicScalingModel();
-            scaling.setImageTransform(new DRectangle(0, 0, 1000, 1500));
-            scaling.setPhysicalMeasurement(scaling.pixToUsr(500), 100.0);
-            DrawingModel model = openFemur(left, scaling);
-            UCircle head = new UCircle(scaling.pixToUsr(125), scaling.iTransform(new DPoint(x(300, left), 300)));
+        for (final boolean left : new boolean[] { true, false }) {
+            PlanningBench bench = new PlanningBench(XrayView.AP, femur(left));
+            final DrawingModel model = bench.getView().getDrawingModel();
+            final Scaling scaling = model.getScaling();
+            final FemoralShaftFinder[] finder = new FemoralShaftFinder[1];
+            PlanningBench.edt(new Runnable() {
+                public void run() {
+                    // As the wizard's "find femur" button does, from the head circle and the trochanter.
+                    UCircle head = new UCircle(scaling.pixToUsr(125), scaling.iTransform(new DPoint(x(200, left), 200)));
+                    finder[0] = new FemoralShaftFinder(left, model, head, scaling.iTransform(new DPoint(x(170, left), 480)));
+                }
+            });
 
-            FemoralShaftFinder finder = new FemoralShaftFinder(left, model, head,
-                    scaling.iTransform(new DPoint(x(330, left), 600)));
-
-            assertTrue(finder.succeeded());
+            assertTrue(finder[0].succeeded());
             for (SHAFT_POSITION position : SHAFT_POSITION.values()) {
-                DPoint medial = scaling.transform(finder.getFeatureEdgePoint(SHAFT_FEATURE_ID.MEDIAL_MEDULLA, position));
-                DPoint lateral = scaling.transform(finder.getFeatureEdgePoint(SHAFT_FEATURE_ID.LATERAL_MEDULLA, position));
-                assertEquals(position == SHAFT_POSITION.PROXIMAL ? 800 : 1000, medial.y, 0.5);
+                DPoint medial = scaling.transform(finder[0].getFeatureEdgePoint(SHAFT_FEATURE_ID.MEDIAL_MEDULLA, position));
+                DPoint lateral = scaling.transform(finder[0].getFeatureEdgePoint(SHAFT_FEATURE_ID.LATERAL_MEDULLA, position));
+                assertEquals(position == SHAFT_POSITION.PROXIMAL ? 880 : 1280, medial.y, 0.5);
                 assertEquals(15.0, scaling.pixToMm(Math.abs(lateral.x - medial.x)), 1.5);
-                assertEquals(x(432.5, left), (medial.x + lateral.x) / 2, 2.0);
+                assertEquals(x(375, left), (medial.x + lateral.x) / 2, 2.0);
             }
         }
     }
@@ -80,7 +61,7 @@ public class FemoralShaftFinderTest {
         return left ? leftX : 1000 - leftX;
     }
 
-    private DrawingModel openFemur(boolean left, final BasicScalingModel scaling) throws Exception {
+    private static BufferedImage femur(boolean left) {
         BufferedImage img = new BufferedImage(1000, 1500, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = img.createGraphics();
         if (!left) {
@@ -90,26 +71,11 @@ public class FemoralShaftFinderTest {
         g.setColor(new Color(40, 40, 40));
         g.fillRect(0, 0, 1000, 1500);
         g.setColor(new Color(220, 220, 220));
-        g.fillRect(360, 500, 145, 1000);
-        g.fillOval(175, 175, 250, 250);
+        g.fillRect(230, 280, 290, 1220);
+        g.fillOval(75, 75, 250, 250);
         g.setColor(new Color(120, 120, 120));
-        g.fillRect(395, 500, 75, 1000);
+        g.fillRect(300, 280, 150, 1220);
         g.dispose();
-        File file = mFolder.newFile(left ? "left.bmp" : "right.bmp");
-        ImageIO.write(img, "bmp", file);
-        final MedicalImage image = new MedicalImage();
-        image.setSource(new RemoteResourceFile(file));
-        image.getDisplayableImage();
-        return (DrawingModel) Proxy.newProxyInstance(DrawingModel.class.getClassLoader(),
-                new Class<?>[] { DrawingModel.class },
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                    case "getScaling": return scaling;
-                    case "getImageProcessor": return image.getDisplayableImage();
-                    case "getImageSizeInPixels": return new Dimension(1000, 1500);
-                    case "getCentimeterU": return scaling.mmToUsr(10);
-                    default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                });
+        return img;
     }
 }

@@ -1,115 +1,153 @@
 package com.dranora.ortho.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.dranora.display.api.DrawingModel;
+import com.dranora.display.api.Displayable;
+import com.dranora.display.api.DrawingLayerID;
+import com.dranora.display.api.GlobalCreationManagment;
+import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.CompassDirection;
 import com.dranora.env.typelists.ImageLaterality;
-import com.dranora.env.typelists.Species;
 import com.dranora.env.typelists.XrayView;
-import com.dranora.display.model.BasicScalingModel;
-import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.geometry.DPoint;
-import com.dranora.ortho.geometry.DRectangle;
-import com.dranora.ortho.geometry.URectangle;
+import com.dranora.ortho.series.TemplatingView;
+import com.dranora.ortho.toolbar.ToolBarSystem;
+import com.dranora.ortho.toolbar.buttons.displaylistitem.DiscRotationSettings;
+import com.dranora.ortho.wizard.PlanningBench;
 
-import java.lang.reflect.Proxy;
+import java.util.Iterator;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The measuring tools read their values from handles placed on a calibrated view: an 800 x 600 px view,
- * where the 800 px side is one user unit, and a 0.25 unit (200 px) marker of 25 mm, so 0.125 mm per pixel.
+ * Jobs 41, 43 and 44 on the measuring stage of an X-ray opened as the program opens one
+ * (PlanningBench: 1000 x 1000 px at 100 % zoom, 10 px per mm): each tool is picked on the toolbar
+ * and its item drawn with the mouse; the values are those its meter shows. Points are image
+ * pixels, y downwards.
  */
 public class MeasurementToolsTest {
-    private BasicScalingModel mScaling;
-    private DrawingModel mModel;
+    private static PlanningBench mBench;
+    private static TemplatingView mView;
+    private static Scaling mScaling;
 
     @BeforeClass
-    public static void setUpFeatures() {
-        try {
-            OVFeatureManager.getFeatureManager();
-        } catch (Exception ex) {
-            new OVFeatureManager(false);
-        }
+    public static void openMeasuringStage() throws Exception {
+        mBench = new PlanningBench(XrayView.AP);
+        mView = mBench.getView();
+        mScaling = mView.getDrawingModel().getScaling();
+        PlanningBench.edt(() -> mView.toMeasuring());
     }
 
-    @Before
-    public void setUpView() {
-        mScaling = new BasicScalingModel();
-        mScaling.setImageTransform(new DRectangle(0, 0, 800, 600));
-        mScaling.setPhysicalMeasurement(0.25, 25);
-        final BasicScalingModel scaling = mScaling;
-        mModel = (DrawingModel) Proxy.newProxyInstance(DrawingModel.class.getClassLoader(),
-                new Class<?>[] { DrawingModel.class },
-                (proxy, method, args) -> method.getName().equals("getScaling") ? scaling
-                        : method.getName().equals("getDisplayImageArea") ? new URectangle(0, 0, 1, 0.75)
-                        : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
-    }
-
-    /** Job 41: a length meter between two points 300 px and 400 px apart on the axes is 500 px = 62.5 mm. */
+    /** Job 41: a length meter dragged between points 300 px and 400 px apart on the axes is 500 px = 50 mm. */
     @Test
-    public void lengthMeterGivesMillimetres() {
-        MeasurementLine line = new MeasurementLine(mModel, new DPoint(100, 500), new DPoint(400, 100), null, true);
-        assertEquals(62.5, mScaling.usrToMm(line.getMeasure()), 1e-6);
-        assertEquals(0.125, mScaling.pixToMm(1), 1e-9);
+    public void lengthMeterGivesMillimetres() throws Exception {
+        MeasurementLine line = (MeasurementLine) draw("tool_line_meter", MeasurementLine.class, 100, 500, 400, 100);
+        assertEquals(50.0, mScaling.usrToMm(line.getMeasure()), 1e-6);
     }
 
-    /** Job 41: the vertical-line meter measures only the horizontal gap: 240 px = 30 mm. */
+    /** Job 41: the vertical-line meter measures only the horizontal gap: 240 px = 24 mm. */
     @Test
-    public void verticalLineMeterGivesHorizontalGap() {
-        MeasurementVertLine meter = new MeasurementVertLine(mModel, new DPoint(100, 500), new DPoint(340, 100), null, true);
-        assertEquals(30.0, mScaling.usrToMm(meter.getMeasure()), 1e-6);
+    public void verticalLineMeterGivesHorizontalGap() throws Exception {
+        MeasurementVertLine meter = (MeasurementVertLine) draw("tool_vertline_meter", MeasurementVertLine.class, 100, 500, 340, 100);
+        assertEquals(24.0, mScaling.usrToMm(meter.getMeasure()), 1e-6);
     }
 
     /**
-     * Job 42: the bisector drawn along a 200 px base line stands on the base's midpoint, square to it and
-     * half the base long: from (100, 300) to (300, 300) its end is at (200, 200).
+     * Job 43: the bisector along a 200 px base line stands on the base's midpoint, square to it and
+     * half the base long: from (100, 300) to (300, 300) its end is at (200, 200). No toolbar tool
+     * makes one (it comes back from saved plans), so it is put on the view and its creation
+     * gesture played as the view's input state machine plays it.
      */
     @Test
-    public void bisectorStandsSquareOnMidpoint() {
-        Bisector bisector = new Bisector(mModel, new DPoint(100, 300), new DPoint(300, 300));
-        bisector.startCreate(false, 300, 300);
-        bisector.continueCreate(false, 300, 300);
-        bisector.endCreate(false, 300, 300);
+    public void bisectorStandsSquareOnMidpoint() throws Exception {
+        final Bisector bisector = new Bisector(mView.getDrawingModel(), new DPoint(100, 300), new DPoint(300, 300));
+        PlanningBench.edt(() -> {
+            mView.getDrawingModel().addItem(bisector);
+            bisector.startCreate(false, 300, 300);
+            bisector.continueCreate(false, 300, 300);
+            bisector.endCreate(false, 300, 300);
+        });
         DPoint end = bisector.mHandles[Bisector.BISECTOR_HANDLE].getDisplayPoint();
         assertEquals(200.0, end.x, 1e-6);
         assertEquals(200.0, end.y, 1e-6);
     }
 
     /**
-     * Job 44, orientation labels: on an AP view the patient's left is on the right of the picture; on a
-     * lateral view the right leg seen medio-laterally shows posterior to the right, latero-medially anterior.
+     * Job 44, orientation labels the view shows at its sides: on an AP view of the right side the
+     * patient's left is on the right of the picture; on a lateral view medio-lateral shows
+     * posterior to the right, latero-medial anterior; with no side set there is no label.
      */
     @Test
-    public void orientationLabelsFollowView() {
-        assertEquals("L", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.EAST, XrayView.AP));
-        assertEquals("R", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.WEST, XrayView.AP));
-        assertEquals("P", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.EAST, XrayView.ML));
-        assertEquals("A", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.RIGHT, CompassDirection.EAST, XrayView.LM));
-        assertEquals("", AnatomicMarker.getMarker(Species.HUMAN, ImageLaterality.NOT_SET, CompassDirection.EAST, XrayView.ML));
-    }
-
-    /** Job 43: a measuring circle through three points of a 160 px radius circle has a 320 px = 40 mm diameter. */
-    @Test
-    public void circleMeterGivesDiameter() {
-        MeasurementCircle circle = new MeasurementCircle(mModel, new DPoint(240, 300), new DPoint(400, 140),
-                new DPoint(560, 300));
-        circle.getActiveDisplayBounds();
-        assertEquals(40.0, mScaling.usrToMm(circle.getMeasure()), 1e-6);
+    public void orientationLabelsFollowView() throws Exception {
+        assertEquals("L", label(ImageLaterality.RIGHT, XrayView.AP, CompassDirection.EAST));
+        assertEquals("R", label(ImageLaterality.RIGHT, XrayView.AP, CompassDirection.WEST));
+        assertEquals("P", label(ImageLaterality.RIGHT, XrayView.ML, CompassDirection.EAST));
+        assertEquals("A", label(ImageLaterality.RIGHT, XrayView.LM, CompassDirection.EAST));
+        assertEquals("", label(ImageLaterality.NOT_SET, XrayView.ML, CompassDirection.EAST));
+        PlanningBench.edt(() -> mView.setXrayView(XrayView.AP));
     }
 
     /**
-     * Job 43: disc rotation. A 200 px diameter whose ellipse point stands 50 px above the centre, half the
-     * circle's height of 100 px there, gives acos(50 / 100) = 60 degrees.
+     * Job 43: a measuring circle dragged out from (240, 300) to (560, 300) runs through both points and
+     * a third square to their midpoint: a 160 px radius, 320 px = 32 mm diameter.
      */
     @Test
-    public void discRotationFromEllipseHeight() {
-        CircleRotationMeasure disc = new CircleRotationMeasure(mModel, new DPoint(100, 300), new DPoint(300, 300),
-                new DPoint(200, 250));
-        disc.getActiveDisplayBounds();
+    public void circleMeterGivesDiameter() throws Exception {
+        MeasurementCircle circle = (MeasurementCircle) draw("tool_circle_meter", MeasurementCircle.class, 240, 300, 560, 300);
+        assertEquals(32.0, mScaling.usrToMm(circle.getMeasure()), 1e-6);
+    }
+
+    /**
+     * Job 43: disc rotation. A 200 px diameter dragged out, its ellipse point then dragged to 50 px
+     * above the centre, half the circle's height of 100 px there, gives acos(50 / 100) = 60 degrees.
+     * The tool sits on the spine toolbar, which this stage does not show: it is made ready as picking
+     * its button does.
+     */
+    @Test
+    public void discRotationFromEllipseHeight() throws Exception {
+        PlanningBench.edt(() -> GlobalCreationManagment.setExpectingCreator(new DiscRotationSettings()));
+        mBench.drag(300, 300, 100, 300);
+        CircleRotationMeasure disc = (CircleRotationMeasure) newest(CircleRotationMeasure.class);
+        DPoint ellipse = disc.mHandles[CircleRotationMeasure.ELLIPSE].getDisplayPoint();
+        mBench.drag((int) Math.round(ellipse.x), (int) Math.round(ellipse.y), 200, 250);
+        assertEquals(200.0, disc.mHandles[CircleRotationMeasure.ELLIPSE].getDisplayPoint().x, 1e-6);
         assertEquals(60.0, disc.getMeasure(), 1e-6);
     }
+
+    /** Picks the tool on its toolbar and drags its new item out with the mouse from (x1, y1) to (x2, y2). */
+    private static Displayable draw(String tool, Class<?> type, int x1, int y1, int x2, int y2) throws Exception {
+        PlanningBench.edt(() -> assertTrue(tool, ToolBarSystem.setSelectedComponent(null, tool)));
+        mBench.drag(x1, y1, x2, y2);
+        return newest(type);
+    }
+
+    /** @return the item of that type on the view (each test draws its own kind) */
+    private static Displayable newest(Class<?> type) {
+        Displayable found = null;
+        for (Iterator<Displayable> i = mView.getDrawingModel().getDisplayblesIterator(mView.getLayerID()); i.hasNext();) {
+            Displayable item = i.next();
+            found = type.isInstance(item) ? item : found;
+        }
+        return found;
+    }
+
+    /** Sets the X-ray's side and projection as the scaling panel's selectors do; returns the label shown at edge. */
+    private static String label(ImageLaterality side, XrayView projection, CompassDirection edge) throws Exception {
+        final String[] text = new String[1];
+        PlanningBench.edt(() -> {
+            mView.setXrayLaterality(side);
+            mView.setXrayView(projection);
+            for (Iterator<Displayable> i = mView.getDrawingModel().getDisplayblesIterator(DrawingLayerID.MESSAGING_ID); i.hasNext();) {
+                Displayable item = i.next();
+                if (item instanceof AnatomicMarker && ((AnatomicMarker) item).mDisplayEdge == edge) {
+                    String shown = ((AnatomicMarker) item).mFigure.toString();
+                    text[0] = shown.substring(shown.indexOf("content=") + 8, shown.length() - 1);
+                }
+            }
+        });
+        return text[0];
+    }
 }
+

@@ -52,16 +52,32 @@ public final class PlanningBench
 	 */
 	public PlanningBench(final XrayView view) throws Exception
 	{
-		TestProgram.startMainFrame();
-		TestProgram.startBehindLicence();
-		OVFeatureManager.setFeatures("permit_paediatric_enum=Include;permit_limb_deformity_enum=Include;"
-				+ "permit_spinal_enum=Include", "LICENSE");
-		File folder = Files.createTempDirectory("exam").toFile();
+		this(view, greyXray());
+	}
+
+	private static BufferedImage greyXray()
+	{
 		BufferedImage image = new BufferedImage(1000, 1000, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g = image.createGraphics();
 		g.setColor(new Color(60, 60, 60));
 		g.fillRect(0, 0, 1000, 1000);
 		g.dispose();
+		return image;
+	}
+
+	/**
+	 * As above, the X-ray being the given picture instead of a grey one (still 10 px per mm).
+	 *
+	 * @param view X-ray projection the user picks for the image
+	 * @param image the X-ray's pixels
+	 */
+	public PlanningBench(final XrayView view, BufferedImage image) throws Exception
+	{
+		TestProgram.startMainFrame();
+		TestProgram.startBehindLicence();
+		OVFeatureManager.setFeatures("permit_paediatric_enum=Include;permit_limb_deformity_enum=Include;"
+				+ "permit_spinal_enum=Include", "LICENSE");
+		File folder = Files.createTempDirectory("exam").toFile();
 		ImageIO.write(image, "bmp", new File(folder, "xray.bmp"));
 		mView = PlannedExam.view(folder);
 		edt(new Runnable()

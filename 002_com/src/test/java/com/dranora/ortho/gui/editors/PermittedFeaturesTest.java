@@ -9,11 +9,9 @@ import static com.dranora.ortho.gui.editors.ExamUser.radio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.dranora.feature.ConfigWriter_Encrypted;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.gui.editors.examination.ExaminationEditor;
-import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.TemplatingView;
 
@@ -54,9 +52,7 @@ public class PermittedFeaturesTest
 		Properties site = new Properties();
 		site.setProperty("allow_duplication_enum", "Images");
 		site.setProperty("permit_post_op_enum", "Include");
-		File config = Files.createTempDirectory("config").toFile();
-		new ConfigWriter_Encrypted(new RemoteResourceFile(new File(config, "Site.OVC"))).writeConfigParams(site);
-		TestProgram.startFeatures("-CONFIGFOLDER", config.getAbsolutePath());
+		TestProgram.startSiteFeatures(site);
 		ExamUser.startShown();
 	}
 

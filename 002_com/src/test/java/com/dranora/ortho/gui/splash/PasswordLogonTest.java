@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.env.typelists.UserGroups;
-import com.dranora.feature.ConfigWriter_Encrypted;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.security.User;
 import com.dranora.ortho.env.security.UserTransferDetails;
 import com.dranora.ortho.preferences.OVPreferences;
-import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -38,9 +34,7 @@ public class PasswordLogonTest {
 	public void theRightPasswordLogsThePickedUserOn() throws Exception {
 		Properties site = new Properties();
 		site.setProperty("use_passwords_yn", "y");
-		File config = Files.createTempDirectory("config").toFile();
-		new ConfigWriter_Encrypted(new RemoteResourceFile(new File(config, "Site.OVC"))).writeConfigParams(site);
-		TestProgram.startFeatures("-CONFIGFOLDER", config.getAbsolutePath());
+		TestProgram.startSiteFeatures(site);
 		TestProgram.startEnvironment();
 		OVPreferences.setUser(new User("alice", "Alice A", "", true, UserGroups.USER, "", UserTransferDetails.NO_TRANSFER_DETAILS));
 		OVPreferences.setUser(new User("bob", "Bob B", "", true, UserGroups.USER, "s3cret", UserTransferDetails.NO_TRANSFER_DETAILS));

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.dranora.env.typelists.UserGroups;
-import com.dranora.feature.ConfigWriter_Encrypted;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.security.User;
 import com.dranora.ortho.env.security.UserTransferDetails;
 import com.dranora.ortho.preferences.OVPreferences;
-import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,9 +37,7 @@ public class PasswordTimeoutTest {
 		site.setProperty("use_passwords_yn", "y");
 		site.setProperty("allow_password_timeout_yn", "y");
 		site.setProperty("password_timeout_int", "1");
-		File config = Files.createTempDirectory("config").toFile();
-		new ConfigWriter_Encrypted(new RemoteResourceFile(new File(config, "Site.OVC"))).writeConfigParams(site);
-		TestProgram.startFeatures("-CONFIGFOLDER", config.getAbsolutePath());
+		TestProgram.startSiteFeatures(site);
 		TestProgram.startEnvironment();
 		OVPreferences.setUser(new User("bob", "Bob B", "", true, UserGroups.USER, "s3cret", UserTransferDetails.NO_TRANSFER_DETAILS));
 		assertEquals(true, OVPreferences.setCurrentUser("bob", "s3cret"));
