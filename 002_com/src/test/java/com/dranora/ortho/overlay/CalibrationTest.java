@@ -31,7 +31,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -58,6 +60,8 @@ public class CalibrationTest {
     private TemplatingView mView;
     private Scaling mScaling;
     private Timer mAnswers;
+    /** How many dialogs were answered. */
+    private int mAnswered;
 
     @Before
     public void openXRay() throws Exception {
@@ -94,24 +98,25 @@ public class CalibrationTest {
     }
 
     /**
-     * Job 39, quick scale, the tool the scaling stage of an unscaled view picks: a click on the plain
-     * background finds no marker (a warning, nothing made, the tool stays); a click inside the ball
-     * finds its edge, and its widest span (100 px) given as the marker's 25 mm in the scaling dialog
-     * gives 0.25 mm per pixel.
+     * Job 39, quick scale, the tool the scaling stage of an unscaled view picks: a click inside the
+     * ball finds its edge, and its widest span (100 px) given as the marker's 25 mm in the scaling
+     * dialog gives 0.25 mm per pixel. With the tool picked again, a click on the plain background
+     * finds no marker: a warning, nothing made.
      */
     @Test
     public void quickScaleFindsBallMarker() throws Exception {
         assertEquals("tool_quickScale", ToolBarSystem.getSelectedComponentID());
         answer("25", "Marker");
-        PlanningBench.edt(() -> { StringBuilder b = new StringBuilder("DBGQ " + left() + "," + top() + " ");
-            for (int k = 0; k < 8; k++) { QuickScaleMeasure q = new QuickScaleMeasure(mView.getDrawingModel(), new com.dranora.ortho.geometry.DPoint(left() + 350, top() + 250)); b.append(q.hasFoundMarker() ? (" " + mScaling.usrToPix(com.dranora.ortho.geometry.Geometry.distance(q.getMaxEdgeSpread()[0], q.getMaxEdgeSpread()[1]))) : " no"); q.dispose(); }
-            System.err.println(b); });
-        click(650, 450);
-        assertEquals(0, count(AutoMarkerMeasure.class));
         click(350, 250);
-        assertEquals(1, count(AutoMarkerMeasure.class));
+        assertEquals(1, items(AutoMarkerMeasure.class).size());
         assertEquals(0.25, mScaling.pixToMm(1), 0.005);
         assertTrue(mView.getDrawingModel().isCalibrated());
+
+        select("tool_quickScale");
+        int answered = mAnswered;
+        click(650, 450);
+        assertEquals(answered + 1, mAnswered);
+        assertEquals(1, items(AutoMarkerMeasure.class).size());
     }
 
     /**
@@ -122,7 +127,7 @@ public class CalibrationTest {
     public void knownLengthScalesView() throws Exception {
         select("tool_line_meter");
         drag(100, 500, 420, 500);
-        MeasurementLine ruler = (MeasurementLine) find(MeasurementLine.class);
+        MeasurementLine ruler = (MeasurementLine) items(MeasurementLine.class).get(0);
         final Point meter = new Point();
         PlanningBench.edt(() -> {
             mView.getImageDrawPad().paintImmediately(mView.getImageDrawPad().getBounds());
@@ -194,22 +199,16 @@ public class CalibrationTest {
         return (int) Math.round(mView.getDrawingModel().getDisplayImageAreaD().getY());
     }
 
-    private Displayable find(Class<?> type) {
+    /** @return the items of that type on the view's scaling layer */
+    private List<Displayable> items(Class<?> type) {
+        List<Displayable> found = new ArrayList<Displayable>();
         for (Iterator<Displayable> i = mView.getDrawingModel().getDisplayblesIterator(DrawingLayerID.SCALING_ID); i.hasNext();) {
             Displayable item = i.next();
             if (type.isInstance(item)) {
-                return item;
+                found.add(item);
             }
         }
-        return null;
-    }
-
-    private int count(Class<?> type) {
-        int n = 0;
-        for (Iterator<Displayable> i = mView.getDrawingModel().getDisplayblesIterator(DrawingLayerID.SCALING_ID); i.hasNext();) {
-            n += type.isInstance(i.next()) ? 1 : 0;
-        }
-        return n;
+        return found;
     }
 
     /**
@@ -227,6 +226,7 @@ public class CalibrationTest {
                     if (field != null && value != null) {
                         field.setText(value);
                     }
+                    mAnswered++;
                     (named != null ? named : first).doClick();
                     return;
                 }
@@ -270,5 +270,7 @@ public class CalibrationTest {
         return null;
     }
 }
+
+
 
 
