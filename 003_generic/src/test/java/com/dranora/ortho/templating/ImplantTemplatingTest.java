@@ -199,7 +199,7 @@ public class ImplantTemplatingTest
 			{
 				ProsthesisSelectorTable table = new ProsthesisSelectorTable(false);
 				table.addEntries(all);
-				assertEquals(6, table.getEntryCount());
+				assertEquals(7, table.getEntryCount());
 				table.setSelectedEntry(cup);
 				assertTrue(table.setSelectedEntryFavorite(true));
 				assertTrue(OVPreferences.getFavoriteProsthesisList().contains(cup));

@@ -20,7 +20,9 @@ import java.util.jar.JarOutputStream;
  * Makes the generic template library: one OVT per generic product class of 003_generic, each a jar
  * holding one *.DB entry written by MfrTemplateLib.write. Outlines are plain rectangles and circles
  * in millimetres. The small DCP plate is bendable, has a 3.5 mm hole every 16 mm and carries its own
- * 3.5 mm cortical screws (coded diameter, length and type, as the screw set). Run: java ...
+ * 3.5 mm cortical screws (coded diameter, length and type, as the screw set). The femoral nail comes
+ * in 9, 10 and 11 mm and 340, 380 and 420 mm, each with two proximal and two distal locking holes
+ * taking its 5 mm locking screws. Run: java ...
  * GenericTemplateLibraryMaker outputFolder
  */
 public class GenericTemplateLibraryMaker {
@@ -87,7 +89,32 @@ public class GenericTemplateLibraryMaker {
 					"Length", "" + length, "mmLength", "" + length, "ScrewType", "cortical");
 		}
 
-		MfrTemplateLib[] libs = {stem, cup, knee, uni, plate, screws};
+		MfrTemplateLib nail = lib("Generic Femoral Nail", "trauma.nails.simpleFemoral.SimpleFemoralNailProduct",
+				"Femoral Nail", "Trauma", "Cemented");
+		// two proximal and two distal locking holes (mm from the nail's head end); the nail is seen from the side
+		// (its orientation to the body, left or right), so its 5 mm locking screws lie across it in the picture
+		String ids = ":", posY = ":";
+		for (int hole = 1; hole <= 4; hole++) {
+			add(nail, "Hole", "GNH-" + hole, circle(5), "HoleID", "N" + hole, "HDiam", "5", "HAngSI", "90", "HDefaultScrew",
+					"nail_locking");
+			ids += "N" + hole + ":";
+		}
+		for (int diam = 9; diam <= 11; diam++) {
+			for (int length = 340; length <= 420; length += 40) {
+				posY = ":30:50:" + (length - 50) + ":" + (length - 30) + ":";
+				for (String side : new String[] {"left", "right"}) {
+					add(nail, "Nail", "GN-" + diam + "-" + length, box(diam, length), "Diam", "" + diam, "mmDiam", "" + diam,
+							"Length", "" + length, "mmLength", "" + length, "mmHeadDiam", "13", "mmHeadLength", "80",
+							"HoleID", ids, "HPosY", posY, "Orientation", side);
+				}
+			}
+		}
+		for (int length = 30; length <= 60; length += 10) {
+			add(nail, "Screw", "GNS-5-" + length, box(5, length), "Diam", "5", "mmDiam", "5", "mmHeadDiam", "8", "Length",
+					"" + length, "mmLength", "" + length, "ScrewType", "nail_locking");
+		}
+
+		MfrTemplateLib[] libs = {stem, cup, knee, uni, plate, screws, nail};
 		for (MfrTemplateLib lib : libs) {
 			String err = lib.write(dir, dir, null);
 			if (err != null) {
