@@ -22,7 +22,8 @@ import java.util.jar.JarOutputStream;
  * in millimetres. The small DCP plate is bendable, has a 3.5 mm hole every 16 mm and carries its own
  * 3.5 mm cortical screws (coded diameter, length and type, as the screw set). The femoral nail comes
  * in 9, 10 and 11 mm and 340, 380 and 420 mm, each with two proximal and two distal locking holes
- * taking its 5 mm locking screws. Run: java ...
+ * taking its 5 mm locking screws. The TPLO plate (vet edition: species animal) comes for 2.7 and
+ * 3.5 mm screws, with three holes in its head and three down its shaft. Run: java ...
  * GenericTemplateLibraryMaker outputFolder
  */
 public class GenericTemplateLibraryMaker {
@@ -114,7 +115,32 @@ public class GenericTemplateLibraryMaker {
 					"" + length, "mmLength", "" + length, "ScrewType", "nail_locking");
 		}
 
-		MfrTemplateLib[] libs = {stem, cup, knee, uni, plate, screws, nail};
+		MfrTemplateLib tplo = lib("Generic TPLO Plate", "trauma.plates.simpleTPLO.SimpleTPLOPlateProduct", "TPLOKneePlateVET",
+				"Trauma", "Cemented");
+		tplo.getExtraHeaderFields().put("Species", "animal");
+		// a head of three holes on the tibial plateau fragment and three holes down the shaft, for 2.7 or 3.5 mm screws
+		double[][] holeAt = {{-4.5, 5}, {4.5, 5}, {0, 12}, {0, 24}, {0, 32}, {0, 40}};
+		for (String type : new String[] {"2.7", "3.5"}) {
+			double scale = type.equals("2.7") ? 1 : 4 / 3.0;
+			String tIds = ":", posX = ":", tPosY = ":";
+			for (int hole = 0; hole < holeAt.length; hole++) {
+				String id = (scale == 1 ? "A" : "B") + (hole + 1);
+				add(tplo, "Hole", "GTH-" + id, circle(Double.parseDouble(type)), "HoleID", id, "HDiam", type, "HLen", "3",
+						"HAngSI", "90", "HDefaultScrew", "cortical");
+				tIds += id + ":";
+				posX += holeAt[hole][0] * scale + ":";
+				tPosY += holeAt[hole][1] * scale + ":";
+			}
+			add(tplo, "Plate", "GTP-" + type, tplo(16 * scale, 18 * scale, 8 * scale, 45 * scale), "Type", type + " mm",
+					"mmWidth", "" + 16 * scale, "mmLength", "" + 45 * scale, "HoleID", tIds, "HPosX", posX, "HPosY", tPosY);
+			for (int length = 16; length <= 28; length += 4) {
+				add(tplo, "Screw", "GTS-" + type + "-" + length, box(Double.parseDouble(type), length), "Diam", type, "mmDiam",
+						type, "mmHeadDiam", "" + 2 * Double.parseDouble(type), "Length", "" + length, "mmLength", "" + length,
+						"ScrewType", "cortical");
+			}
+		}
+
+		MfrTemplateLib[] libs = {stem, cup, knee, uni, plate, screws, nail, tplo};
 		for (MfrTemplateLib lib : libs) {
 			String err = lib.write(dir, dir, null);
 			if (err != null) {
@@ -174,6 +200,13 @@ public class GenericTemplateLibraryMaker {
 
 	private static GeneralPath box(double width, double length) {
 		return new GeneralPath(new Rectangle2D.Double(-width / 2, 0, width, length));
+	}
+
+	/** A T: the head, headWidth across and headLength long, on a shaft shaftWidth across, length long in all. */
+	private static GeneralPath tplo(double headWidth, double headLength, double shaftWidth, double length) {
+		GeneralPath path = new GeneralPath(new Rectangle2D.Double(-headWidth / 2, 0, headWidth, headLength));
+		path.append(new Rectangle2D.Double(-shaftWidth / 2, headLength, shaftWidth, length - headLength), false);
+		return path;
 	}
 
 	private static GeneralPath circle(double diameter) {

@@ -51,7 +51,8 @@ public class GenericTemplatesTest {
 			{"Generic Uni Knee.OVT", "genericuck.GenericuckProduct", "4"},
 			{"Generic Small DCP Plate.OVT", "trauma.plates.simpleSmallDCP.SimpleSmallDCPlateProduct", "15"},
 			{"Generic Screws.OVT", "trauma.screws.simple.SimpleScrewsProduct", "3"},
-			{"Generic Femoral Nail.OVT", "trauma.nails.simpleFemoral.SimpleFemoralNailProduct", "22"}};
+			{"Generic Femoral Nail.OVT", "trauma.nails.simpleFemoral.SimpleFemoralNailProduct", "22"},
+			{"Generic TPLO Plate.OVT", "trauma.plates.simpleTPLO.SimpleTPLOPlateProduct", "16"}};
 		for (String[] each : expected) {
 			Product product = load(each[0]);
 			assertEquals(each[0], "com.dranora.ortho.manufacturer.generic." + each[1], product.getClass().getName());
