@@ -40,7 +40,7 @@ import org.junit.Test;
  * Job 80, choosing a dog's procedure in the examination editor of the vet edition (job 2: started
  * with the vet start's configuration folder, product_species_enum=animal), behind the licence, the main window
  * shown. The user moves the mouse onto a joint of the dog and presses the procedure that folds out
- * there; the generic template library holds no dog implant, so planning is the one procedure.
+ * there; no template library is installed here, so planning is the one procedure.
  */
 public class AnimalProcedureTest
 {
