@@ -263,6 +263,10 @@ public final class DicomKeys
 	{
 		try
 		{
+			// PixelMed gives OW values (pixel data of more than 8 bits) as bytes only in a chosen
+			// order; DICOM's is little-endian
+			if (ValueRepresentation.isOtherWordVR(a.getVR()))
+				return a.getByteValues(false);
 			return a.getByteValues();
 		}
 		catch (com.pixelmed.dicom.DicomException ex)

@@ -125,6 +125,11 @@ public class DicomCheckerFilePixelMed extends DicomCheckerFile {
 
 	public Tag createTag(AttributeTag attributeTag) {
 		String name = PIXELMED_DICTIONARY.getNameFromTag(attributeTag);
+		// With this PixelMed the program's dictionary holds only its private tags; the standard
+		// names come from the dictionary the file is read with
+		if (name == null) {
+			name = AttributeList.getDictionary().getNameFromTag(attributeTag);
+		}
 		String group = createHexString(attributeTag.getGroup());
 		String element = createHexString(attributeTag.getElement());
 		return new Tag(name, group, element);

@@ -7,7 +7,7 @@ import com.pixelmed.dicom.AttributeFactory;
 import com.pixelmed.dicom.AttributeList;
 import com.pixelmed.dicom.AttributeTag;
 import com.pixelmed.dicom.FileMetaInformation;
-import com.pixelmed.dicom.OtherByteAttribute;
+import com.pixelmed.dicom.OtherWordAttribute;
 import com.pixelmed.dicom.SOPClass;
 import com.pixelmed.dicom.TagFromName;
 import com.pixelmed.dicom.TransferSyntax;
@@ -16,7 +16,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 98: DicomChecker's main shows the original and the received file side by side, one table
- * row per tag. Runs in its own JVM and needs a display (xvfb-run).
+ * row per tag, read by the ncase reader (16-bit OW pixel data) and then by PixelMed, chosen in the
+ * file selectors, with the tags' names. Runs in its own JVM and needs a display (xvfb-run).
  */
 public class DicomCheckerTest {
 
@@ -43,32 +51,48 @@ public class DicomCheckerTest {
 		assertTrue("timed out", p.waitFor(60, TimeUnit.SECONDS));
 		// file name, library and image rows, plus one row per tag
 		assertTrue(output, output.matches("(?s).*entries=[1-9][0-9]+.*"));
+		assertTrue(output, output.matches("(?s).*PIXELMED entries=[1-9][0-9]+ .*PatientName.*"));
 	}
 
 	/** Runs DicomChecker.main, prints the tag table's entry count and closes. */
 	public static void main(String[] args) throws Exception {
 		DicomChecker.main(args);
 		DicomCheckerFrame frame = DicomCheckerFrame.getSingletonFrame();
-		System.out.println("visible=" + frame.isVisible() + " entries=" + find(frame).getEntryCount());
+		System.out.println("visible=" + frame.isVisible() + " entries=" + find(frame, DicomCheckerTagTable.class).getEntryCount());
+		// both files read again by PixelMed, as choosing it in each file selector does
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : all(frame, JComboBox.class)) {
+				((JComboBox<?>) c).setSelectedItem(DicomCheckerLibraryType.PIXELMED);
+			}
+		});
+		TableModel rows = find(frame, JTable.class).getModel();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < rows.getRowCount(); i++) {
+			for (int j = 0; j < rows.getColumnCount(); j++) {
+				names.append(rows.getValueAt(i, j)).append(' ');
+			}
+		}
+		System.out.println("PIXELMED entries=" + find(frame, DicomCheckerTagTable.class).getEntryCount() + " " + names);
 		System.exit(0);
 	}
 
-	private static DicomCheckerTagTable find(Container parent) {
-		for (Component c : parent.getComponents()) {
-			if (c instanceof DicomCheckerTagTable) {
-				return (DicomCheckerTagTable) c;
-			}
-			if (c instanceof Container) {
-				DicomCheckerTagTable t = find((Container) c);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+	private static <T> T find(Container parent, Class<T> type) {
+		return type.cast(all(parent, type).get(0));
 	}
 
-	/** An 8 x 8 secondary-capture image of the patient. */
+	private static List<Component> all(Container parent, Class<?> type) {
+		List<Component> found = new ArrayList<Component>();
+		for (Component c : parent.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(c);
+			} else if (c instanceof Container) {
+				found.addAll(all((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	/** An 8 x 8 secondary-capture image of the patient, 12 bits in words (OW). */
 	private File writeDicom(String name, String patientID) throws Exception {
 		AttributeList list = new AttributeList();
 		put(list, TagFromName.SOPClassUID, SOPClass.SecondaryCaptureImageStorage);
@@ -80,12 +104,12 @@ public class DicomCheckerTest {
 		put(list, TagFromName.Columns, "8");
 		put(list, TagFromName.SamplesPerPixel, "1");
 		put(list, TagFromName.PhotometricInterpretation, "MONOCHROME2");
-		put(list, TagFromName.BitsAllocated, "8");
-		put(list, TagFromName.BitsStored, "8");
-		put(list, TagFromName.HighBit, "7");
+		put(list, TagFromName.BitsAllocated, "16");
+		put(list, TagFromName.BitsStored, "12");
+		put(list, TagFromName.HighBit, "11");
 		put(list, TagFromName.PixelRepresentation, "0");
-		OtherByteAttribute pixels = new OtherByteAttribute(TagFromName.PixelData);
-		pixels.setValues(new byte[64]);
+		OtherWordAttribute pixels = new OtherWordAttribute(TagFromName.PixelData);
+		pixels.setValues(new short[64]);
 		list.put(pixels);
 		FileMetaInformation.addFileMetaInformation(list, TransferSyntax.ExplicitVRLittleEndian, "TEST");
 		File file = new File(mTemp.getRoot(), name);
