@@ -5,6 +5,7 @@ import com.dranora.gui.dialogs.OVDialogType;
 import com.dranora.ortho.env.Log;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.preferences.OVPreferences;
 
 import java.io.PrintStream;
@@ -156,8 +157,18 @@ public abstract class EMailer {
         if (args.length != 6) {
             System.out.println("Usage: Emailer <smtpserver> <from> <to> <cc> <subject> <msg>");
         } else {
-            queueMail(args[0], args[1], args[2], args[3], args[4], args[5], true);
-            System.out.println("Email queued OK");
+            // The texts of the messages need the feature manager, made here as DicomChecker does
+            try {
+                OVFeatureManager.getFeatureManager();
+            } catch (Exception ex) {
+                new OVFeatureManager(false);
+            }
+            // Without a program window the dialogs only queue, so the outcome is printed as well
+            if (queueMail(args[0], args[1], args[2], args[3], args[4], args[5], true)) {
+                System.out.println("Email queued OK");
+            } else {
+                System.out.println("Email not queued: the server, from, to or cc setting is not valid");
+            }
         }
     }
 
@@ -246,7 +257,7 @@ public abstract class EMailer {
 
                 if (exception == null && reportOKMessage) {
                     String msg = mResBundle.getString("email_sent");
-                    OVDialogFactory.showMessage(msg, OVDialogType.ERROR);
+                    OVDialogFactory.showMessage(msg, OVDialogType.INFORMATION);
                 }
             } catch (Exception ex) {
                 exception = ex;
