@@ -1,10 +1,12 @@
 package com.dranora.util.archivecheck;
 
+import com.pellarix.archive.Restorable;
 import com.pellarix.os.OS;
 import com.dranora.archive.Archivable;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.lang.reflect.Modifier;
 import java.util.Vector;
 
 /**
@@ -58,7 +60,8 @@ public class ArchiveChecker {
 
 	private int checkArchive(File file) {
 		getClasses(file);
-		return checkClasses();
+		// A missing start folder gives the negative count that main reports as a missing file.
+		return file.exists() ? checkClasses() : -1;
 	}
 
 	private void getClasses(File theFile) {
@@ -82,17 +85,18 @@ public class ArchiveChecker {
 	}
 
 	private void getClasses(String classPath) {
-		// Only backslash-separated paths containing \com\ are used. Example:
-		// C:\src\com\orthoview\Foo.java becomes com.dranora.Foo.
-		if (classPath.indexOf("\\com\\") > 0) {
-			classPath = classPath.substring(classPath.indexOf("com"),classPath.indexOf(".java"));
-			classPath = classPath.replaceAll("\\\\", ".");
+		// Only paths containing a com folder (platform separators) are used. Example:
+		// C:\src\com\orthoview\Foo.java becomes com.orthoview.Foo.
+		String comFolder = File.separator + "com" + File.separator;
+		if (classPath.indexOf(comFolder) > 0) {
+			classPath = classPath.substring(classPath.indexOf(comFolder) + 1,classPath.indexOf(".java"));
+			classPath = classPath.replace(File.separatorChar, '.');
 			try {
 				// The class must be on the classpath. forName runs its static initializer, and
-				// classes whose initializer fails are skipped without a message.
+				// classes whose initializer fails (now or in an earlier load) are skipped without a message.
 				Class theClass = Class.forName(classPath);
 				addClasses(theClass);
-			} catch (java.lang.ExceptionInInitializerError ex) {
+			} catch (java.lang.LinkageError ex) {
 
 			} catch (Exception ex) {
 				System.err.println("Exception for class: "+classPath + ex);
@@ -126,14 +130,45 @@ public class ArchiveChecker {
 
 	private int checkArcClasses() {
 		int errors = 0;
-
+		// ObjectRestoreStream.makeRestoreObject makes each archived object by loading its class by
+		// name and calling its public no-argument constructor.
+		for (int i=0;i<mArcClasses.size();i++) {
+			errors += checkConstructor((Class) mArcClasses.get(i));
+		}
 		return errors;
 	}
 
 	private int checkNonArcClasses() {
 		int errors = 0;
-
+		// makeRestoreObject casts what it makes to Restorable, not Archivable, so a Restorable
+		// that is not Archivable is made the same way.
+		for (int i=0;i<mNonArcClasses.size();i++) {
+			Class thisClass = (Class) mNonArcClasses.get(i);
+			if (Restorable.class.isAssignableFrom(thisClass)) {
+				errors += checkConstructor(thisClass);
+			}
+		}
 		return errors;
+	}
+
+	/**
+	 * 1 for a concrete member class that the restore can't construct: it must be public and static
+	 * (an inner class has no no-argument constructor) with a public no-argument constructor.
+	 */
+	private int checkConstructor(Class theClass) {
+		int modifiers = theClass.getModifiers();
+		if (Modifier.isAbstract(modifiers) || theClass.isInterface()) {
+			return 0;
+		}
+		try {
+			theClass.getConstructor();
+			if (Modifier.isPublic(modifiers) && Modifier.isStatic(modifiers)) {
+				return 0;
+			}
+		} catch (NoSuchMethodException ex) {
+		}
+		System.out.println("Can't be restored (needs a public static class with a public no-argument constructor): " + theClass.getName());
+		return 1;
 	}
 
 
