@@ -6,9 +6,12 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -53,7 +56,7 @@ public class ObfuscationTool {
 	private static Set<String> FORNAME_EXCLUDE_LIST = new TreeSet<String>();
 	
 
-	private Set<String> mDashoPro;
+	private List<String> mDashoPro;
 	private Set<String> mFoundImports;
 	private Set<String> mDeclaredExcludePaths;
 	private Set<String> mExcludeFiles;
@@ -97,7 +100,8 @@ public class ObfuscationTool {
 		}
 
 		for (int i = 0; i < args.length; i++){
-			if (args[i].startsWith("-") || args[i].startsWith("/")){
+			// "/" starts a flag only where it isn't the separator that starts an absolute path
+			if (args[i].startsWith("-") || (args[i].startsWith("/") && File.separatorChar != '/')){
 				obfuscationFolderToFollow = false;
 				classesFolderToFollow = false;
 				String flagArg = args[i].substring(1);
@@ -112,23 +116,23 @@ public class ObfuscationTool {
 				if (obfuscationFolderToFollow){
 					obfuscationFolderToFollow = false;
 					StringBuilder pathSB = new StringBuilder(args[i]);
-					// A trailing backslash is appended when missing.
-					if (!args[i].endsWith("\\")){
-						pathSB.append("\\");
+					// A trailing separator is appended when missing.
+					if (!args[i].endsWith(File.separator)){
+						pathSB.append(File.separator);
 					}
 					obfuscationRoot = new File(pathSB.toString());
 				} else if (classesFolderToFollow){
 					classesFolderToFollow = false;
 					StringBuilder pathSB = new StringBuilder(args[i]);
-					if (!args[i].endsWith("\\")){
-						pathSB.append("\\");
+					if (!args[i].endsWith(File.separator)){
+						pathSB.append(File.separator);
 					}
 					classesRoot = new File(pathSB.toString());
 				} else if (sourceFolderToFollow){
 					sourceFolderToFollow = false;
 					StringBuilder pathSB = new StringBuilder(args[i]);
-					if (!args[i].endsWith("\\")){
-						pathSB.append("\\");
+					if (!args[i].endsWith(File.separator)){
+						pathSB.append(File.separator);
 					}
 					sourceRoot = new File(pathSB.toString());
 				}
@@ -150,9 +154,9 @@ public class ObfuscationTool {
 			getSourceCodeImports();
 		}
 		if (mObfuscationRoot != null || mClassesRoot != null){
-			// The config file is read as template lines here and later rewritten at the same path.
-			mDashoPro = readDeclaredImports(new File(mObfuscationRoot, DASHOPRO_CONFIG));
-			mDeclaredExcludePaths = readDeclaredImports(new File(mObfuscationRoot, DASHOPRO_EXCLUDE));
+			// The config file is read as template lines here, in file order, and later rewritten at the same path.
+			mDashoPro = readDeclaredImports(new File(mObfuscationRoot, DASHOPRO_CONFIG), new ArrayList<String>());
+			mDeclaredExcludePaths = readDeclaredImports(new File(mObfuscationRoot, DASHOPRO_EXCLUDE), new TreeSet<String>());
 			if (setExcludeFiles()){
 				writeFile(new File(mObfuscationRoot, DASHOPRO_CONFIG));
 			}
@@ -217,7 +221,7 @@ public class ObfuscationTool {
 			// named package + '.' + file name without its extension.
 			if (fullPackagePath.endsWith(".*")){
 				String currentPackage = fullPackagePath.substring(0, fullPackagePath.length() - 2);
-				String currentPath = currentPackage.replace('.', '\\');
+				String currentPath = currentPackage.replace('.', File.separatorChar);
 				File currentFolder = new File(mClassesRoot, currentPath);
 				Set<File> fileList = getFiles(currentFolder);
 				for (File file : fileList) {
@@ -236,7 +240,7 @@ public class ObfuscationTool {
 				if (classNames.startsWith("*")){
 					classNames = classNames.substring(1, (classNames.length()));
 				}
-				String currentPath = currentPackage.replace('.', '\\');
+				String currentPath = currentPackage.replace('.', File.separatorChar);
 				File currentFolder = new File(mClassesRoot, currentPath);
 				Set<File> fileList = getFiles(currentFolder, classNames);
 				for (File file : fileList) {
@@ -609,8 +613,7 @@ public class ObfuscationTool {
 	}
 
 
-	private Set<String> readDeclaredImports(final File redirector){
-		Set<String> excludes = new TreeSet<String>();
+	private <T extends Collection<String>> T readDeclaredImports(final File redirector, final T excludes){
 		if (redirector.exists()){
 			BufferedReader reader = null;
 			FileReader fr = null;
@@ -621,7 +624,7 @@ public class ObfuscationTool {
 				try {
 					while ((line = reader.readLine())!=null){		
 						// Lines starting with '#' or with two backslashes are skipped. The other
-						// lines are trimmed and deduplicated.
+						// lines are trimmed and added to the given collection (a set drops repeats).
 						if (! (line.startsWith("#") || line.startsWith("\\\\"))){
 							excludes.add(line.trim());
 						} 

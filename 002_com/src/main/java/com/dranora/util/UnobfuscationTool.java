@@ -90,8 +90,8 @@ public class UnobfuscationTool {
 
         // Loop through the arguments
         for (int i = 0; i < args.length; i++) {
-            // If we need a path, it must not start with a / or -
-            if (args[i].startsWith("-") || args[i].startsWith("/")) {
+            // If we need a path, it must not start with a - (nor a / where / isn't the separator)
+            if (args[i].startsWith("-") || (args[i].startsWith("/") && File.separatorChar != '/')) {
                 // Ok we got something good, reset all flags
                 obfuscationFolderToFollow = false;
                 logsFolderToFollow = false;
@@ -112,25 +112,25 @@ public class UnobfuscationTool {
                 if (obfuscationFolderToFollow) {
                     obfuscationFolderToFollow = false;
                     pathSB = new StringBuffer(args[i]);
-                    // Paths always end in a backslash, so "C:\build" becomes "C:\build\". An
-                    // argument starting with "/" is always read as a flag, so a path cannot begin
-                    // with "/".
-                    if (!args[i].endsWith("\\")) {
-                        pathSB.append("\\");
+                    // Paths always end in the platform separator, so "C:\build" becomes "C:\build\". On
+                    // Windows an argument starting with "/" is read as a flag, so a path cannot
+                    // begin with "/" there.
+                    if (!args[i].endsWith(File.separator)) {
+                        pathSB.append(File.separator);
                     }
                     obfuscationPath = pathSB.toString();
                 } else if (logsFolderToFollow) {
                     logsFolderToFollow = false;
                     pathSB = new StringBuffer(args[i]);
-                    if (!args[i].endsWith("\\")) {
-                        pathSB.append("\\");
+                    if (!args[i].endsWith(File.separator)) {
+                        pathSB.append(File.separator);
                     }
                     logsPath = pathSB.toString();
                 }
             }
         }
 
-        // An omitted path stays "". The log path is then just a backslash followed by the file
+        // An omitted path stays "". The log path is then just a separator followed by the file
         // name.
         UnobfuscationTool obfuscation = new UnobfuscationTool(obfuscationPath, logsPath);
         // Exit status is -1 when errors were logged and 0 otherwise.
@@ -153,7 +153,7 @@ public class UnobfuscationTool {
 
         if ((mObfuscationPath != null) || (mLogsPath != null)) {
             // Save the contents of the Dasho Pro log in a TreeMap
-            readFile(mObfuscationPath + "\\" + DASHOPRO_LOG, mDashoPro);
+            readFile(mObfuscationPath + File.separator + DASHOPRO_LOG, mDashoPro);
 
             // Print each obfuscated class with the text preceding it in the log
             if (mDashoPro != null) {
