@@ -3,6 +3,9 @@ package com.dranora.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.archive.Archivable;
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.ortho.env.security.RegistrationDetails;
 import com.dranora.util.archivecheck.ArchiveChecker;
 import com.dranora.util.i18n.I18NChecker;
@@ -82,7 +85,7 @@ public class CommandLineUtilitiesTest {
 		// The server name must contain a dot: localhost's loopback address, found at run time
 		String host = InetAddress.getLoopbackAddress().getHostAddress();
 		Process p = start(mTemp.getRoot(), EMailer.class, Arrays.asList("-Dmail.smtp.port=" + server.getLocalPort()),
-				host, "planner@example.com", "surgeon@example.com", "", "Plan ready", "The plan is ready.");
+				host, "planner@example.com", "surgeon@example.com", "nurse@example.com", "Plan ready", "The plan is ready.");
 		StringBuilder data = new StringBuilder();
 		try {
 			Socket s = server.accept();
@@ -115,23 +118,57 @@ public class CommandLineUtilitiesTest {
 				out.flush();
 			}
 			s.close();
+			assertTrue("timed out", p.waitFor(30, TimeUnit.SECONDS));
+			mOutput = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} finally {
 			server.close();
 			p.destroy();
 		}
 		String mail = data.toString();
 		assertTrue(mail, mail.contains("RCPT TO:<surgeon@example.com>"));
+		assertTrue(mail, mail.contains("Cc: nurse@example.com"));
 		assertTrue(mail, mail.contains("Subject: Plan ready"));
 		assertTrue(mail, mail.contains("The plan is ready."));
+		// the sent message is shown (queued without a window), no failure is reported
+		assertTrue(mOutput, mOutput.contains("Email queued OK") && !mOutput.contains("Exception"));
+
+		// a server name without a dot is refused with its message
+		run(mTemp.getRoot(), EMailer.class, "localhost", "planner@example.com", "surgeon@example.com", "", "s", "m");
+		assertTrue(mOutput, mOutput.contains("Email not queued") && !mOutput.contains("Exception"));
 	}
 
-	/** Job 99: a source tree is scanned and no archive errors are reported. */
+	/**
+	 * Job 99: the class a source path names is loaded; its archived member class that the restore
+	 * can't make by name is an error. A missing folder is reported as such.
+	 */
 	@Test
-	public void archiveCheckerScansSourceTree() throws Exception {
-		write(mTemp.getRoot(), "src/com/acme/Plan.java", "package com.acme;\npublic class Plan {}\n");
+	public void archiveCheckerReportsMembersTheRestoreCantMake() throws Exception {
+		write(mTemp.getRoot(), "src/com/dranora/util/CommandLineUtilitiesTest.java", "");
 		run(mTemp.getRoot(), ArchiveChecker.class, "src");
-		assertEquals(mOutput, 0, mExit);
-		assertTrue(mOutput, mOutput.contains("No errors found"));
+		assertEquals(mOutput, 1, mExit);
+		assertTrue(mOutput, mOutput.contains(ArchivedPlan.class.getName()));
+
+		run(mTemp.getRoot(), ArchiveChecker.class, "missing");
+		assertEquals(mOutput, 255, mExit);
+		assertTrue(mOutput, mOutput.contains("Error - File not found?"));
+	}
+
+	/** Job 99's input: an inner class, which has no no-argument constructor for the restore. */
+	public class ArchivedPlan implements Archivable {
+		public void restoreObjectArchive(ObjectRestoreStream restore) {
+		}
+
+		public void saveObjectArchive(ObjectArchiveStream save) {
+		}
+
+		public void restoreObjectArchiveData(ObjectRestoreStream stream) {
+		}
+
+		public void saveObjectArchiveData(ObjectArchiveStream stream) {
+		}
+
+		public void restoreToAction(Object action) {
+		}
 	}
 
 	/** Job 100: a hard-coded string and a locale-bound number parse are counted; the count is the exit code. */
@@ -170,31 +207,30 @@ public class CommandLineUtilitiesTest {
 
 	/**
 	 * Job 103: ObfuscationTool fails on a Class.forName target missing from DashoPro_Excludes.txt,
-	 * and writes the excludes into DashoPro.dox once it is listed. Folder arguments are Windows
-	 * style: a trailing backslash is added, so on Linux the folders are named "obf\" and "src\".
+	 * and writes the excludes into DashoPro.dox once it is listed, keeping the file's line order.
 	 */
 	@Test
 	public void obfuscationToolChecksExcludes() throws Exception {
 		File root = mTemp.getRoot();
-		write(root, "src\\/com/acme/Loader.java", "package com.acme;\npublic class Loader {\n"
+		write(root, "src/com/acme/Loader.java", "package com.acme;\npublic class Loader {\n"
 				+ "  Object load() throws Exception { return Class.forName(\"com.acme.Plugin\").newInstance(); }\n}\n");
-		write(root, "obf\\/DashoPro.dox", "<dasho>\n    <entrypoints>\n    </entrypoints>\n</dasho>\n");
-		write(root, "obf\\/DashoPro_Excludes.txt", "# excludes\ncom.acme.Loader\n");
+		write(root, "obf/DashoPro.dox", "<dasho>\n    <entrypoints>\n    </entrypoints>\n</dasho>\n");
+		write(root, "obf/DashoPro_Excludes.txt", "# excludes\ncom.acme.Loader\n");
 		run(root, ObfuscationTool.class, "-o", "obf", "-s", "src");
 		assertEquals(mOutput, 255, mExit);
 		assertTrue(mOutput, mOutput.contains("Missing Exclude Class: com.acme.Plugin"));
 
-		write(root, "obf\\/DashoPro_Excludes.txt", "# excludes\ncom.acme.Loader\ncom.acme.Plugin\n");
+		write(root, "obf/DashoPro_Excludes.txt", "# excludes\ncom.acme.Loader\ncom.acme.Plugin\n");
 		run(root, ObfuscationTool.class, "-o", "obf", "-s", "src");
 		assertEquals(mOutput, 0, mExit);
-		assertTrue(read(new File(root, "obf\\/DashoPro.dox")).contains("<classes name=\"com.acme.Plugin\"/>"));
+		String dox = read(new File(root, "obf/DashoPro.dox"));
+		assertTrue(dox, dox.matches("(?s)<dasho>\\s+<entrypoints>\\s+<unconditional .*<classes name=\"com.acme.Plugin\"/>\\s+</entrypoints>\\s+</dasho>\\s*"));
 	}
 
 	/** Job 103: UnobfuscationTool lists the classes named in the DashO log. */
 	@Test
 	public void unobfuscationToolListsLoggedClasses() throws Exception {
-		// the log is read from <folder>\\DashoPro.log
-		write(mTemp.getRoot(), "obf\\\\DashoPro.log", "# DashO log\nAbstract class \"ACu\" java class (acu/ACu)\n"
+		write(mTemp.getRoot(), "obf/DashoPro.log", "# DashO log\nAbstract class \"ACu\" java class (acu/ACu)\n"
 				+ "Class \"Bx\" java class (com/acme/Bx)\nend\n");
 		run(mTemp.getRoot(), UnobfuscationTool.class, "-o", "obf");
 		assertEquals(mOutput, 0, mExit);
