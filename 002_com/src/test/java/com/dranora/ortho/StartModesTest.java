@@ -84,40 +84,49 @@ public class StartModesTest {
 	}
 
 	@Test
-	public void checkerRemovesTheOlderCopyOfATemplateAndLogsIt() throws Exception {
+	public void checkerRemovesTheOlderCopyOfATemplateInEachFolderAndLogsIt() throws Exception {
 		File program = TestProgram.startFeatures();
-		// the product database, which finds the duplicates, loads behind the licence
+		// the product database, which the checker reads, loads behind the licence
 		TestProgram.startBehindLicence();
 		File templates = new File(RemoteServices.getTemplatesFolder().getFile());
-		templates.mkdirs();
-		template(templates, "Test Cup", null, 1);
-		File older = new File(templates, "Test Cup old.OVT");
-		assertTrue(new File(templates, "Test Cup.OVT").renameTo(older));
-		template(templates, "Test Cup", null, 2);
+		// the program's folder and a second one, analysed first, each with a duplicate of its own
+		File[] folders = {templates, new File(program, "Old_templates")};
+		String[] products = {"Test Cup", "Test Stem"};
+		File[] older = new File[2];
+		for (int i = 0; i < 2; i++) {
+			folders[i].mkdirs();
+			template(folders[i], products[i], null, 1);
+			older[i] = new File(folders[i], products[i] + " old.OVT");
+			assertTrue(new File(folders[i], products[i] + ".OVT").renameTo(older[i]));
+			template(folders[i], products[i], null, 2);
+		}
 
 		DranoRa.main(new String[] {"-CHECKER", program.getPath()});
 
 		try {
-			// the template library found is offered for analysis
+			// the template libraries found are offered for analysis
 			String analyse = OVResourceBundle.getBundle("com.dranora.ortho.apps.ResBundle").getString("AnalyseButton");
 			long end = System.currentTimeMillis() + 30000;
-			while (!(folders(OVSplashFrame.getFrame()).contains(templates.getPath()) && button(OVSplashFrame.getFrame(), analyse).isEnabled())
+			while (!(folders(OVSplashFrame.getFrame()).contains(folders[1].getPath()) && button(OVSplashFrame.getFrame(), analyse).isEnabled())
 					&& System.currentTimeMillis() < end) {
 				Thread.sleep(200);
 			}
 			assertTrue(folders(OVSplashFrame.getFrame()).contains(templates.getPath()));
 			SwingUtilities.invokeLater(() -> button(OVSplashFrame.getFrame(), analyse).doClick());
 
-			assertTrue(waitForDeletion(older));
-			assertTrue(new File(templates, "Test Cup.OVT").exists());
-			File log = new File(RemoteServiceUtilFile.getLocalStore(null, "Logs", true), "checker.log");
-			assertTrue(waitFor(log));
-			assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1).contains("Duplicate Template removed: " + older.getPath()));
-			// the summary message of the analysis
-			end = System.currentTimeMillis() + 30000;
+			// the summary message ends the analysis
+			end = System.currentTimeMillis() + 60000;
 			while (!dialogShowing() && System.currentTimeMillis() < end) {
 				Thread.sleep(200);
 			}
+			File log = new File(RemoteServiceUtilFile.getLocalStore(null, "Logs", true), "checker.log");
+			String logged = new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1);
+			for (int i = 0; i < 2; i++) {
+				assertFalse(older[i].exists());
+				assertTrue(new File(folders[i], products[i] + ".OVT").exists());
+				assertTrue(logged, logged.contains("Duplicate Template removed: " + older[i].getPath()));
+			}
+			assertFalse(logged, logged.contains("NOT removed"));
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window window : Window.getWindows()) {
@@ -186,14 +195,6 @@ public class StartModesTest {
 			Thread.sleep(200);
 		}
 		return file.exists();
-	}
-
-	private static boolean waitForDeletion(File file) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (file.exists() && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-		return !file.exists();
 	}
 
 	private static boolean dialogShowing() {

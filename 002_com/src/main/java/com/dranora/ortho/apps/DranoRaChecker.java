@@ -446,7 +446,7 @@ public class DranoRaChecker
 		{
 			Log.getCheckerLog().println("Analyser: STARTED (" + templateFolder.getFile() + ")");
 			mDialog.getStatusBar().setStatus(mResBundle.getString("Checkingfolder", I18NString.getI18NString(templateFolder.getFile())), 1);
-			templateFolder.expandResource(false, true);
+			RemoteResource[] templates = templateFolder.expandResource(false, true);
 			mDialog.getStatusBar().setStatus(mResBundle.getString("readingFiles"), 2);
 
 			mManufacturerList = ManufacturerList.getManufacturerList();
@@ -455,6 +455,10 @@ public class DranoRaChecker
 			ProductDatabase.getProductDB();
 			mDialog.getStatusBar().setStatus(mResBundle.getString("loadingFiles"), 3);
 			java.util.List issueList = mManufacturerList.getProblemFiles();
+			// The database holds the duplicates of the program's own folder only: the list is
+			// emptied and filled with this folder's, so each folder handles its own, each file once.
+			issueList.clear();
+			ProductDatabase.findDuplicates(templates);
 			mDialog.getStatusBar().setStatus(mResBundle.getString("fixingFiles"), 4);
 			for (int i = 0; i < issueList.size(); i++)
 			{

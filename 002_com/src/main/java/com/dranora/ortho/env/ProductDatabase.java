@@ -76,6 +76,28 @@ public class ProductDatabase implements Observer {
 	}
 
 	/**
+	 * Loads the given templates and merges them by the loader's rules without adding them to the
+	 * database: the copies the merge drops go to the manufacturer list's problem files. The
+	 * template checker uses it on each folder it analyses.
+	 */
+	public static void findDuplicates(final RemoteResource[] templates) {
+		final Stack<RemoteResource> stack = new Stack<RemoteResource>();
+		stack.addAll(Arrays.asList(templates));
+		final List<ProductItem> items = new ArrayList<ProductItem>();
+		new ProductItemLoader(stack, items).run();
+
+		final ProductDatabaseLoader loader = new ProductDatabaseLoader();
+		final ProductList list = new ProductList();
+		for (ProductItem item : items) {
+			try {
+				loader.addToList(list, item);
+			} catch (TemplateLoadingException ex) {
+				Log.reportException("Error while checking product (" + item + ")", ex);
+			}
+		}
+	}
+
+	/**
 	 * The first call creates the database and returns at once, while loading is still under way.
 	 * Later calls hold the class lock and poll every 500 ms until the loader is FINISHED, with no
 	 * timeout. An interrupt is logged and the wait continues.
