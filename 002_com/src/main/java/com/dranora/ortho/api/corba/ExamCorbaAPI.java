@@ -126,11 +126,12 @@ public class ExamCorbaAPI extends ExamPOA
 
     /**
      *
-     * @return an empty array.
+     * @return one entry per image of the exam folder, each nil, as the program offers no Image
+     * objects (see Image).
      */
     public Image[] getImageList()
     {
-        return new Image[0];
+        return new Image[ser.getStorage() == null ? 0 : ser.getStorage().getImageCount()];
     }
 
 /**

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.api.CorbaAPI;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.editors.examination.ExaminationEditor;
 import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.Series;
 
+import com.sun.corba.ee.spi.legacy.interceptor.ORBInitInfoExt;
+
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.After;
@@ -18,16 +22,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.omg.CORBA.LocalObject;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
+import org.omg.PortableInterceptor.ORBInitInfo;
+import org.omg.PortableInterceptor.ORBInitializer;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
 /**
  * Job 76: the host reaches the exam as a CORBA object over the GlassFish ORB, names it, points it at
- * an exam folder (which becomes the current examination) and reads its state back.
+ * an exam folder (which becomes the current examination), opens it and reads its state back.
  */
 public class ExamCorbaAPITest {
 
@@ -52,6 +59,9 @@ public class ExamCorbaAPITest {
 
    @After
    public void shutDown() {
+      System.clearProperty("com.sun.corba.ee.POA.ORBPersistentServerPort");
+      System.clearProperty("org.omg.CORBA.ORBServerId");
+      System.clearProperty(ProgramOrb.PROPERTY);
       Series.setCurrentSeries(Series.newSeries());
       mOrb.shutdown(false);
    }
@@ -97,24 +107,57 @@ public class ExamCorbaAPITest {
       assertEquals("Left hip", callString("getExamName"));
       assertFalse(callBoolean("isSave"));
       assertFalse(callBoolean("isArchive"));
-      InputStream in = call("getImageList", null);
-      assertEquals(0, in.read_ulong());
+   }
+
+   /**
+    * Behind the licence, the host gets a new exam from the program's DranoRaCorbaInterface (CORBA
+    * mode, persistent port), points it at a folder of 2 X-rays, opens it in the examination editor
+    * and lists its images.
+    */
+   @Test
+   public void hostGetsAnExamAndOpensItInTheEditor() throws Exception {
+      TestProgram.startBehindLicence();
+      File folder = mTemp.newFolder("PAT7601");
+      String study = InBasketTest.Images.newUID();
+      InBasketTest.Images.writeDicom(folder, "PAT7601", study, "ACC76");
+      InBasketTest.Images.writeDicom(folder, "PAT7601", study, "ACC76");
+      ServerSocket socket = new ServerSocket(0);
+      System.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf(socket.getLocalPort()));
+      socket.close();
+      System.setProperty("org.omg.CORBA.ORBServerId", "76");
+      System.setProperty(ProgramOrb.PROPERTY, "");
+      assertTrue(new CorbaAPI().init());
+      POA poa = POAHelper.narrow(ProgramOrb.sOrb.resolve_initial_references("RootPOA")).find_POA("DranoRaCorbaInterface_poa", false);
+      ObjectImpl dranoRa = (ObjectImpl) mOrb.string_to_object(
+            ProgramOrb.sOrb.object_to_string(poa.id_to_reference("DranoRaCorbaInterface".getBytes())));
+      OutputStream out = dranoRa._request("newExam", true);
+      out.write_string("Exam");
+      InputStream in = dranoRa._invoke(out);
+      mReference = (ObjectImpl) in.read_Object();
+      dranoRa._releaseReply(in);
+
+      mReference._releaseReply(call("setExamFolder", folder.getPath()));
+      mReference._releaseReply(call("openExam", null));
+      Series current = Series.getCurrentSeries();
+      assertEquals(folder, new File(current.getStorage().getSeriesPath().getFile()));
+      assertEquals("PAT7601", current.getPatient().getID());
+      assertFalse(current.getEditingIdle());
+      assertTrue(MainFrame.getFrame().currentCurtainPanel() instanceof ExaminationEditor);
+      in = call("getImageList", null);
+      assertEquals(2, in.read_ulong());
       mReference._releaseReply(in);
    }
 
-   /** Behind the licence, the host's openExam opens the exam it pointed at in the examination editor. */
-   @Test
-   public void hostOpensTheExamInTheEditor() throws Exception {
-      TestProgram.startBehindLicence();
-      File folder = mTemp.newFolder("EXAM76");
-      InBasketTest.Images.writeDicom(folder, "PID76", InBasketTest.Images.newUID(), "ACC76");
-      mReference._releaseReply(call("setExamFolder", folder.getPath()));
-      mReference._releaseReply(call("openExam", null));
+   /** Hands the test the ORB that CorbaAPI makes (the host would be given its reference). */
+   public static class ProgramOrb extends LocalObject implements ORBInitializer {
+      static final String PROPERTY = "org.omg.PortableInterceptor.ORBInitializerClass." + ProgramOrb.class.getName();
+      static ORB sOrb;
 
-      Series current = Series.getCurrentSeries();
-      assertEquals(folder, new File(current.getStorage().getSeriesPath().getFile()));
-      assertEquals("PID76", current.getPatient().getID());
-      assertFalse(current.getEditingIdle());
-      assertTrue(MainFrame.getFrame().currentCurtainPanel() instanceof ExaminationEditor);
+      public void pre_init(ORBInitInfo info) {
+      }
+
+      public void post_init(ORBInitInfo info) {
+         sOrb = ((ORBInitInfoExt) info).getORB();
+      }
    }
 }
