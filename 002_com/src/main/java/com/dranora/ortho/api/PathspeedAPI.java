@@ -10,7 +10,7 @@ import com.dranora.ortho.extend.adapters.pathspeed.GEPathSpeed;
 import com.dranora.ortho.extend.communication.corba.DranoRaCorbaServer;
 import com.dranora.ortho.feature.OVFeatureManager;
 
-import java.util.Vector;
+import java.util.List;
 
 /**
  * API used when running with a PathSpeed host over CORBA.
@@ -107,10 +107,8 @@ public class PathspeedAPI extends CommonAPI {
    * readyForData method called when data is ready. Without a host it fakes
    * the newImageDataReady() call, otherwise it checks that the host responds.
    */
-  public void readyForData(Vector files) {
+  public void readyForData(List files) {
 
-    // This takes a Vector, so it overloads rather than overrides CommonAPI.readyForData(List). It
-    // is chosen only when the argument's static type is Vector.
     boolean connectionTestedOK = false;
 
     if (mCorbaHost == null) {
@@ -156,10 +154,10 @@ public class PathspeedAPI extends CommonAPI {
   }
 
     /**
-     * Hides without iconifying, then tells the host, if one is connected.
+     * Hides, then tells the host, if one is connected.
      */
-    public void hideWindow() {
-        hideWindow(false);
+    public void hideWindow(boolean iconify) {
+        super.hideWindow(iconify);
 
         if (mCorbaHost != null) {
             mCorbaHost.notifyHiding();

@@ -3,7 +3,7 @@ package com.dranora.ortho.api;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.env.Log;
 
-import java.util.Vector;
+import java.util.List;
 
 /**
  * Test API that runs without a PathSpeed host.
@@ -28,7 +28,7 @@ public class PathspeedTestAPI extends CommonAPI {
    * readyForData method called when data is ready. Fakes the
    * newImageDataReady() call.
    */
-  public void readyForData(Vector files) {
+  public void readyForData(List files) {
 
       // Nothing has been connected - we must be run standalone
       // so fake the newImageDataReady() call

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.extend.adapters.pathspeed.GEPathSpeed;
 import com.dranora.ortho.extend.communication.corba.DranoRaCorbaServer;
+import com.dranora.ortho.extend.communication.corba.DranoRaCorbaServerTest;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,6 +24,7 @@ import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.InvokeHandler;
+import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.ResponseHandler;
 import org.omg.PortableServer.POA;
@@ -30,7 +33,8 @@ import org.omg.PortableServer.Servant;
 
 /**
  * Job 77: the program finds a PathSpeed host on localhost (its ORB's initial port) by the host's
- * object name, tells it when it hides, hands it its process ID and the metadata saved for a study.
+ * object name while serving the host on its own CORBA server, tells it when it hides, hands it its
+ * process ID and the metadata saved for a study.
  */
 public class PathspeedAPITest {
 
@@ -41,10 +45,10 @@ public class PathspeedAPITest {
 	@After
 	public void stop() throws Exception {
 		System.clearProperty("org.omg.CORBA.ORBInitialPort");
+		System.clearProperty("org.omg.CORBA.ORBServerId");
+		System.clearProperty("com.sun.corba.ee.POA.ORBPersistentServerPort");
 		if (mApi != null) {
-			Field server = PathspeedAPI.class.getDeclaredField("mServer");
-			server.setAccessible(true);
-			((DranoRaCorbaServer) server.get(mApi)).deactivateCorbaServer();
+			server().deactivateCorbaServer();
 		}
 		if (mHostOrb != null) {
 			mHostOrb.shutdown(false);
@@ -66,19 +70,34 @@ public class PathspeedAPITest {
 		mHostOrb.getClass().getMethod("register_initial_reference", String.class, org.omg.CORBA.Object.class).invoke(
 				mHostOrb, "CorbaInterface_poa" + ip + "/CorbaInterface" + ip, rootPOA.servant_to_reference(new Host()));
 
+		// the site's ORB settings: DranoRa's CORBA server on a persistent port, the host's port
 		System.setProperty("org.omg.CORBA.ORBInitialPort", String.valueOf(hostPort));
+		System.setProperty("org.omg.CORBA.ORBServerId", "77");
+		System.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", String.valueOf(freePort()));
 		mApi = new PathspeedAPI();
 		assertTrue(mApi.init());
+		Environment.setAPI(mApi);
 		GEPathSpeed host = mApi.getHostServer();
 		assertNotNull(host);
 
-		mApi.hideWindow();
+		// both of the program's ORBs at once: the host hides DranoRa through its CORBA server, and
+		// DranoRa tells the host it is hiding (notifyHiding calls the host's show)
+		ObjectImpl dranoRa = (ObjectImpl) mHostOrb.string_to_object(DranoRaCorbaServerTest.publishedReference(server()));
+		InputStream in = dranoRa._invoke(dranoRa._request("hide", true));
+		assertTrue(in.read_boolean());
+		dranoRa._releaseReply(in);
 		assertTrue(host.setProcessID("DranoRa", 4242));
 		assertEquals(21, host.saveMetaData("1.2.3", new File("/tmp/meta.xml").toURI().toURL()));
 		// an answer the program does not know counts as a permanent failure
 		assertEquals(50, host.saveMetaData("9.9", new File("/tmp/meta.xml").toURI().toURL()));
 		assertEquals("[show, setProcessID DranoRa 4242, saveMetaData 1.2.3 file:/tmp/meta.xml, saveMetaData 9.9 file:/tmp/meta.xml]",
 				mCalls.toString());
+	}
+
+	private DranoRaCorbaServer server() throws Exception {
+		Field server = PathspeedAPI.class.getDeclaredField("mServer");
+		server.setAccessible(true);
+		return (DranoRaCorbaServer) server.get(mApi);
 	}
 
 	private static int freePort() throws Exception {

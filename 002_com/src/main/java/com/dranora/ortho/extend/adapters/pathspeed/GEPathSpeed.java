@@ -14,6 +14,7 @@ import com.dranora.util.DebugUtils;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Properties;
 
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.CORBA.ORB;
@@ -196,8 +197,11 @@ public class GEPathSpeed {
             System.getProperty("org.omg.CORBA.ORBSingletonClass",
                   "com.inprise.vbroker.orb.ORB");
          }
-         ORB orb = ORB.init(args, System
-               .getProperties());
+         // The program's CORBA server (DranoRaCorbaServer) holds the persistent port in this
+         // process, so this client ORB takes any free port.
+         Properties props = (Properties) System.getProperties().clone();
+         props.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", "0");
+         ORB orb = ORB.init(args, props);
 
          //Get the manager Id and poa
          byte[] managerId = getObjectReference().getBytes();

@@ -85,7 +85,7 @@ public class DranoRaCorbaServerTest {
    }
 
    /** The reference the server's persistent POA gives out, once it is up (at most 20 s). */
-   static String publishedReference(DranoRaCorbaServer server) throws Exception {
+   public static String publishedReference(DranoRaCorbaServer server) throws Exception {
       Field poaField = DranoRaCorbaServer.class.getDeclaredField("m_poaDranoRaCorbaInterface");
       Field orbField = DranoRaCorbaServer.class.getDeclaredField("m_orb");
       Field idField = DranoRaCorbaServer.class.getDeclaredField("m_strManagerID");
