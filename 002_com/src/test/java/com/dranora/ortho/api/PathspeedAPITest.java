@@ -86,11 +86,12 @@ public class PathspeedAPITest {
 		InputStream in = dranoRa._invoke(dranoRa._request("hide", true));
 		assertTrue(in.read_boolean());
 		dranoRa._releaseReply(in);
-		assertTrue(host.setProcessID("DranoRa", 4242));
+		// ready for data, as Environment calls it: the process id through ortholib (its stand-in)
+		Environment.getAPI().readyForData(new ArrayList<File>());
 		assertEquals(21, host.saveMetaData("1.2.3", new File("/tmp/meta.xml").toURI().toURL()));
 		// an answer the program does not know counts as a permanent failure
 		assertEquals(50, host.saveMetaData("9.9", new File("/tmp/meta.xml").toURI().toURL()));
-		assertEquals("[show, setProcessID DranoRa 4242, saveMetaData 1.2.3 file:/tmp/meta.xml, saveMetaData 9.9 file:/tmp/meta.xml]",
+		assertEquals("[show, setProcessID DranoRa " + ProcessHandle.current().pid() + ", saveMetaData 1.2.3 file:/tmp/meta.xml, saveMetaData 9.9 file:/tmp/meta.xml]",
 				mCalls.toString());
 	}
 
