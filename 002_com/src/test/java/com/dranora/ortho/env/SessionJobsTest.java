@@ -147,7 +147,7 @@ public class SessionJobsTest {
 		String refusal = waitForDialog("Licence not installed");
 		assertTrue(refusal, refusal.contains("Licence is not valid"));
 		closeDialogs();
-		waitForDialog("Problem install licence");
+		waitForDialog("The licence could not be installed");
 		assertFalse(!installedBefore && RemoteServices.getLicenseFile().exists());
 		// The licence manager still opens through its action and shows the refused state.
 		closeDialogs();

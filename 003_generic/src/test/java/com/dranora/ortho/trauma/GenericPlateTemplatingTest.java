@@ -156,6 +156,6 @@ public class GenericPlateTemplatingTest
 		{
 			report += ((ReportItem)each).getLabel() + " " + ((ReportItem)each).getValue() + "\n";
 		}
-		assertTrue(report, report.contains("Bend report: 2 Away from bone: 36.9"));
+		assertTrue(report, report.contains("Bend 2 36.9\u00b0 away from the bone"));
 	}
 }

@@ -169,9 +169,9 @@ public class PreferencesDialogJobsTest {
 			OVPreferences.setCcAddress("");
 
 			SwingUtilities.invokeLater(() -> Environment.getActions().getEditPrefsAction().perform());
-			Dialog prefs = waitForDialog(PreferencesDialog.class, "Storage tab");
+			Dialog prefs = waitForDialog(PreferencesDialog.class, "Storage");
 			String text = textOf(prefs);
-			for (String tab : new String[] {"Examination tab", "Display tab", "Network tab", "Advanced tab", "Admin tab"}) {
+			for (String tab : new String[] {"Examination", "Display", "Network", "Advanced", "Administration"}) {
 				assertTrue(tab, text.contains(tab));
 			}
 			// E-mail settings: Test sends a mail with the settings shown.
@@ -228,7 +228,7 @@ public class PreferencesDialogJobsTest {
 
 		// New user (the permitted count is not reached): the details dialog adds the account.
 		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "New user...".equals(b.getText())).doClick());
-		Dialog details = waitForDialog(Dialog.class, "Logon username field");
+		Dialog details = waitForDialog(Dialog.class, "Logon name:");
 		SwingUtilities.invokeAndWait(() -> {
 			find(details, JTextField.class, f -> f.getText().isEmpty()).setText("newuser");
 			find(details, JTextField.class, f -> f.getText().isEmpty()).setText("New User");
@@ -255,8 +255,8 @@ public class PreferencesDialogJobsTest {
 				.getBytes("US-ASCII"));
 		try {
 			SwingUtilities.invokeLater(() -> Environment.getActions().getEditTemplatesAction().perform());
-			Dialog dialog = waitForDialog(Dialog.class, "Download tab");
-			assertTrue(textOf(dialog).contains("Installed tab"));
+			Dialog dialog = waitForDialog(Dialog.class, "Download");
+			assertTrue(textOf(dialog).contains("Installed"));
 			// The rows themselves wait for the product database, which loads only under a valid
 			// licence (the FlexLM stand-in refuses every licence).
 			SwingUtilities.invokeAndWait(() -> assertNotNull(find(dialog, ProsthesisManagerDownloadTab.class, t -> true)));
