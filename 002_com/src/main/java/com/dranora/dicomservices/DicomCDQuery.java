@@ -56,8 +56,8 @@ public class DicomCDQuery {
 			if (queryDrive != null) {
 				mDialog.setDrive(queryDrive);
 				if (mDialog.isOK()) {
-					mDialog.doQuery();
 					mDialog.setVisible(true);
+					mDialog.doQuery();
 				} else {
 					OVDialogFactory.showMessage(mResBundle.getString("drive_not_found",
 							I18NString.getI18NString(queryDrive)), OVDialogType.ERROR);
@@ -66,8 +66,8 @@ public class DicomCDQuery {
 				}
 			}
 		} else {
-			mDialog.doQuery();
 			mDialog.setVisible(true);
+			mDialog.doQuery();
 		}
 
 		// Returns false only when the chosen drive failed isOK. A cancelled or empty selection

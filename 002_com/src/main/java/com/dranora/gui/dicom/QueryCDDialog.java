@@ -60,7 +60,7 @@ public class QueryCDDialog extends QueryDialog
         // example, "E:\DicomDir" is shown as "E:\". lastIndexOf matches the final occurrence.
         String description = mDriveLetter;
         if (mDriveLetter != null) {
-            int dicomdir = mDriveLetter.lastIndexOf(DICOM_DIR);
+            int dicomdir = mDriveLetter.toUpperCase().lastIndexOf(DICOM_DIR.toUpperCase());
             if (dicomdir != -1) {
                 description = mDriveLetter.substring(0, dicomdir);
             }
@@ -117,7 +117,7 @@ public class QueryCDDialog extends QueryDialog
 
     /**
      * Normalises the input to a DicomDir path. "E" becomes "E:\DicomDir", "E:\" becomes
-     * "E:\DicomDir", and "E:\data" becomes "E:\data\DicomDir". The new path is kept, and the panel
+     * "E:\DicomDir", and "E:\data" becomes "E:\data\DicomDir", spelt as the file on disk is. The new path is kept, and the panel
      * refreshed, only if it exists on disk. Otherwise the previous path is restored.
      */
     public void setDrive(String drive)
@@ -128,11 +128,16 @@ public class QueryCDDialog extends QueryDialog
         if (drive.indexOf(":\\") == -1 && !new File(drive).isAbsolute()) {
             drive = drive + ":\\";
         }
-        if (!drive.endsWith(DICOM_DIR)) {
+        if (!drive.toUpperCase().endsWith(DICOM_DIR.toUpperCase())) {
             if (!drive.endsWith(File.separator)) {
                 drive = drive + File.separator;
             }
             drive = drive + DICOM_DIR;
+        }
+        // The index is looked up by name ignoring case: a CD holds it as "DICOMDIR".
+        File[] index = new File(drive).getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.equalsIgnoreCase(DICOM_DIR));
+        if (index != null && index.length > 0) {
+            drive = index[0].getPath();
         }
         mDriveLetter = drive;
         if (isOK()) {

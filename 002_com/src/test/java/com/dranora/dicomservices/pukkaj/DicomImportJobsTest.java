@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -75,7 +76,7 @@ public class DicomImportJobsTest
 		File image = new File(cd, "IMAGES" + File.separator + "IM000001");
 		Images.writeDicom(image.getParentFile(), "PID21", Images.newUID(), "ACC21").renameTo(image);
 		new DicomDirectory(cd, new String[] {"IMAGES" + File.separator + image.getName()})
-				.write(new File(cd, "DicomDir").getPath());
+				.write(new File(cd, "DICOMDIR").getPath());
 		OVFeatureManager.setFeature("permit_dicom_yn", "y", FEATURES);
 		OVFeatureManager.setFeature("dicom_query_cd_yn", "y", FEATURES);
 		// CD files have no extension: the site has their content sniffed for DICOM.
@@ -92,12 +93,13 @@ public class DicomImportJobsTest
 				dialog = (QueryCDDialog) w;
 		}
 		assertNotNull(dialog);
-		// The dialog opens with the drive's query set up; the user runs it, then imports all.
+		// The dialog opens with the drive's studies listed (its DICOMDIR found whatever its case);
+		// the user imports all.
 		OVResourceBundle texts = OVResourceBundle.getBundle("com.dranora.gui.dicom.ResBundle");
-		final AbstractButton query = button(dialog, texts.getString("query_button"));
 		final AbstractButton importAll = button(dialog, texts.getString("import_all_button"));
-		SwingUtilities.invokeAndWait(() -> query.doClick());
-		assertTrue(importAll.isEnabled());
+		for (int i = 0; i < 100 && !listed(dialog, "PID21"); i++)
+			Thread.sleep(100);
+		assertTrue(listed(dialog, "PID21"));
 		SwingUtilities.invokeAndWait(() -> importAll.doClick());
 
 		File exam = new File(RemoteServices.getInBasket().getFile(), "ACC21");
@@ -159,6 +161,24 @@ public class DicomImportJobsTest
 		for (Thread t : Thread.getAllStackTraces().keySet())
 		{
 			if (t.getName().equals("ReceiveImages"))
+				return true;
+		}
+		return false;
+	}
+
+	/** True when a tree row of the container shows the text. */
+	private static boolean listed(Container container, String text)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof JTree)
+			{
+				JTree tree = (JTree) c;
+				for (int row = 0; row < tree.getRowCount(); row++)
+					if (String.valueOf(tree.getPathForRow(row).getLastPathComponent()).contains(text))
+						return true;
+			}
+			if (c instanceof Container && listed((Container) c, text))
 				return true;
 		}
 		return false;
