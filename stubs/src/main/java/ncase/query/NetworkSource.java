@@ -112,8 +112,9 @@ public class NetworkSource implements QuerySource
 		{
 			if (mMoveAE == null)
 			{
+				// one presentation context a storage class, with every transfer syntax for the peer to choose
 				new GetSOPClassSCU(mHost, mPort, mCalledAE, mCallingAE, SOPClass.StudyRootQueryRetrieveInformationModelGet,
-						id, new IdentifierHandler(), root, DicomInBox.DCM_FILES, collect, GET_CLASSES, false, false, false);
+						id, new IdentifierHandler(), root, DicomInBox.DCM_FILES, collect, GET_CLASSES, true, false, false);
 			}
 			else
 			{

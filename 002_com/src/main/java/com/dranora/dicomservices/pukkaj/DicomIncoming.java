@@ -33,6 +33,8 @@ public class DicomIncoming implements DicomEventListener, OVDicomIncoming
          "com.dranora.dicomservices.pukkaj.ResBundle");
    private DicomInBox mInBox;
    private boolean mIsReady;
+   /** The port the inbox was opened on; close removes the service there. */
+   private int mPort;
    
    /**
     * Any failure while building the inbox, or a port held by a service that is not a DicomInBox,
@@ -49,7 +51,8 @@ public class DicomIncoming implements DicomEventListener, OVDicomIncoming
             NCaseUI.addProperty("DicomService.Debug", "true");
          }
          
-         mInBox = new DicomInBox(OVPreferences.getDicomIncomingLocalConnection().getPort(),
+         mPort = OVPreferences.getDicomIncomingLocalConnection().getPort();
+         mInBox = new DicomInBox(mPort,
                OVPreferences.getDicomIncomingLocalConnection().getAETitle(),
                "OVINBOXMONITOR");
          if (connectPort())
@@ -87,11 +90,10 @@ public class DicomIncoming implements DicomEventListener, OVDicomIncoming
       {
          mInBox.close();
          
-         Thread service = NCaseUI
-               .getService(OVPreferences.getDicomIncomingLocalConnection().getPort());
+         Thread service = NCaseUI.getService(mPort);
          if (service != null && service instanceof DicomInBox)
          {
-            NCaseUI.removeService(OVPreferences.getDicomIncomingLocalConnection().getPort());
+            NCaseUI.removeService(mPort);
             DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK, "Incoming service removed");
          }
          mIsReady = false;

@@ -2,12 +2,14 @@ package com.dranora.dicomservices.pukkaj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.dicomservices.DicomConnection;
 import com.dranora.dicomservices.DicomConnectionType;
 import com.dranora.dicomservices.OVDicomServiceUtils;
 import com.dranora.gui.dicom.QueryCDDialog;
+import com.dranora.gui.dicom.QueryRetrieveDialog;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Arguments;
 import com.dranora.ortho.env.Environment;
@@ -27,8 +29,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+
+import ncase.util.NCaseUI;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -116,6 +121,91 @@ public class DicomImportJobsTest
 	}
 
 	/**
+	 * Job 14: File > Query/Retrieve with the site's receiver off; the study of the patient queried
+	 * comes into the in-basket by C-MOVE (the dialog switches a receiver on for it) and by C-GET.
+	 */
+	@Test(timeout = 120000)
+	public void queryRetrieveBringsTheStudyByMoveAndByGet() throws Exception
+	{
+		DicomNetworkTest.Peer peer = new DicomNetworkTest.Peer(mTemp.newFolder("peer"));
+		try
+		{
+			Images.writeDicom(peer.mFolder, "PID41", Images.newUID(), "ACC41");
+			Images.writeDicom(peer.mFolder, "PID42", Images.newUID(), "ACC42");
+			int ourPort = DicomNetworkTest.Peer.freePort();
+			peer.knows("OVQR", ourPort);
+			OVPreferences.setDicomIncomingAccept(false);
+			int incomingPort = DicomNetworkTest.Peer.freePort();
+			OVPreferences.setDicomIncomingLocalConnection(new DicomConnection("OVIncoming_Local", "localhost",
+					incomingPort, "OVIN", DicomConnectionType.TYPE_LOCAL_ONLY));
+			OVPreferences.setDicomQueryLocalConnection(new DicomConnection("OVQuery_Local", "localhost", ourPort,
+					"OVQR", DicomConnectionType.TYPE_LOCAL_ONLY));
+			OVPreferences.addDicomConnection(new DicomConnection("PACS", "localhost", peer.mPort,
+					DicomNetworkTest.Peer.AE, new DicomConnectionType(false, true, false)));
+			OVPreferences.setDicomQueryConnection("PACS");
+			OVFeatureManager.setFeature("permit_dicom_yn", "y", FEATURES);
+			OVFeatureManager.setFeature("dicom_network_import_yn", "y", FEATURES);
+			OVFeatureManager.setFeature("dicom_network_query_retrieve_yn", "y", FEATURES);
+
+			OVPreferences.setDicomQueryUseCMove(true);
+			retrieve("PID41");
+			assertEquals("PID41", new ExaminationStorage(new RemoteResourceFile(exam("ACC41"))).getID());
+			// Closing the dialog stops the receiver it switched on and restores the incoming connection.
+			assertNull(NCaseUI.getService(ourPort));
+			assertEquals(incomingPort, OVPreferences.getDicomIncomingLocalConnection().getPort());
+
+			OVPreferences.setDicomQueryUseCMove(false);
+			retrieve("PID42");
+			assertEquals("PID42", new ExaminationStorage(new RemoteResourceFile(exam("ACC42"))).getID());
+		}
+		finally
+		{
+			peer.close();
+		}
+	}
+
+	/** Opens File > Query/Retrieve, queries the patient by name and retrieves all it lists. */
+	private static void retrieve(String patientID) throws Exception
+	{
+		final boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> shown[0] = Environment.getActions().getQueryRetrieveAction().perform());
+		assertTrue(shown[0]);
+		QueryRetrieveDialog dialog = null;
+		for (Window w : Window.getWindows())
+		{
+			if (w instanceof QueryRetrieveDialog && w.isShowing())
+				dialog = (QueryRetrieveDialog) w;
+		}
+		assertNotNull(dialog);
+		OVResourceBundle texts = OVResourceBundle.getBundle("com.dranora.gui.dicom.ResBundle");
+		final AbstractButton query = button(dialog, texts.getString("query_button"));
+		final AbstractButton retrieveAll = button(dialog, texts.getString("retrieve_all_button"));
+		final JTextField name = field(dialog);
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("Test^" + patientID);
+			query.doClick();
+		});
+		for (int i = 0; i < 100 && !listed(dialog, patientID); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> retrieveAll.doClick());
+		Thread.sleep(200);
+		for (int i = 0; i < 100 && importing(); i++)
+			Thread.sleep(100);
+		final Window done = dialog;
+		SwingUtilities.invokeAndWait(() -> ((QueryRetrieveDialog) done).closeDialog());
+	}
+
+	/** The in-basket folder of the exam, once it is there. */
+	private static File exam(String accession) throws Exception
+	{
+		File exam = new File(RemoteServices.getInBasket().getFile(), accession);
+		for (int i = 0; i < 100 && !exam.isDirectory(); i++)
+			Thread.sleep(100);
+		assertTrue(accession, exam.isDirectory());
+		return exam;
+	}
+
+	/**
 	 * Job 15: at launch the retrieve string of -DICOMRETRIEVE is queried at the PACS of the
 	 * preferences; the one study found is retrieved into the in-basket and is the exam to open.
 	 */
@@ -182,6 +272,19 @@ public class DicomImportJobsTest
 				return true;
 		}
 		return false;
+	}
+
+	/** The first text field of the container: the patient name filter. */
+	private static JTextField field(Container container)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof JTextField)
+				return (JTextField) c;
+			if (c instanceof Container && field((Container) c) != null)
+				return field((Container) c);
+		}
+		return null;
 	}
 
 	private static AbstractButton button(Container container, String text)

@@ -884,8 +884,8 @@ public class WorkstationPreferences {
      * @return the connection
      */
     public final OVDicomConnection getDicomIncomingLocalConnection() {
-        // The three local connection setters all add to the shared connection list. A connection
-        // is found here only if its own name is "OVIncoming_Local".
+        // The three local connection setters all add to the shared connection list, this one under
+        // the name "OVIncoming_Local".
         return mConnectionPrefs.getNamedDicomConnection("OVIncoming_Local");
     }
 
@@ -894,8 +894,9 @@ public class WorkstationPreferences {
      * @param connect the connection
      */
     public final void setDicomIncomingLocalConnection(OVDicomConnection connect) {
-        // The connection's own name decides which named slot it fills; nothing here renames it.
-        mConnectionPrefs.addDicomConnection(connect);
+        // Stored under the incoming name, which the getter reads, whatever the connection's own name.
+        mConnectionPrefs.addDicomConnection(OVDicomServiceUtils.getOVDicomServices().createOVDicomConnection(
+                "OVIncoming_Local", connect.getIPAddress(), connect.getPort(), connect.getAETitle(), connect.getType()));
     }
 
     /**
