@@ -115,23 +115,14 @@ public class ICPDOMediator
                 int done = 0;
                 for (PatientDataObject o : studies)
                 {
-                    StudyDAO study = (StudyDAO) o;
-                    List<SeriesDAO> found = new ArrayList<SeriesDAO>();
-                    for (AttributeList series : source().find("SERIES", keys(study.getValues(), SERIES_TAGS)))
-                    {
-                        found.add(new SeriesDAO(study, series));
-                    }
-                    synchronized (study)
-                    {
-                        study.getSeriesDAOs().clear();
-                        study.getSeriesDAOs().addAll(found);
-                    }
+                    findSeries((StudyDAO) o);
                     response.setParts(++done, studies.length);
                 }
             }
         });
     }
 
+    /** Finds the images of series, or of all series of studies or patients (their series found when not yet known). */
     public RequestDataResponse requestImageDAOs(final PatientDataObject[] seriesList)
     {
         return new RequestDataResponse("Images " + name(), new RequestDataResponse.Work()
@@ -141,19 +132,21 @@ public class ICPDOMediator
                 int done = 0;
                 for (PatientDataObject o : seriesList)
                 {
-                    SeriesDAO series = (SeriesDAO) o;
-                    AttributeList parent = new AttributeList();
-                    parent.putAll(series.getStudy().getValues());
-                    parent.putAll(series.getValues());
-                    List<ImageDAO> found = new ArrayList<ImageDAO>();
-                    for (AttributeList image : source().find("IMAGE", keys(parent, IMAGE_TAGS)))
+                    for (SeriesDAO series : seriesOf(o))
                     {
-                        found.add(new ImageDAO(series, image));
-                    }
-                    synchronized (series)
-                    {
-                        series.getImageDAOs().clear();
-                        series.getImageDAOs().addAll(found);
+                        AttributeList parent = new AttributeList();
+                        parent.putAll(series.getStudy().getValues());
+                        parent.putAll(series.getValues());
+                        List<ImageDAO> found = new ArrayList<ImageDAO>();
+                        for (AttributeList image : source().find("IMAGE", keys(parent, IMAGE_TAGS)))
+                        {
+                            found.add(new ImageDAO(series, image));
+                        }
+                        synchronized (series)
+                        {
+                            series.getImageDAOs().clear();
+                            series.getImageDAOs().addAll(found);
+                        }
                     }
                     response.setParts(++done, seriesList.length);
                 }
@@ -242,6 +235,47 @@ public class ICPDOMediator
                 }
             }
         });
+    }
+
+    /** Finds the series of a study. */
+    private void findSeries(StudyDAO study) throws Exception
+    {
+        List<SeriesDAO> found = new ArrayList<SeriesDAO>();
+        for (AttributeList series : source().find("SERIES", keys(study.getValues(), SERIES_TAGS)))
+        {
+            found.add(new SeriesDAO(study, series));
+        }
+        synchronized (study)
+        {
+            study.getSeriesDAOs().clear();
+            study.getSeriesDAOs().addAll(found);
+        }
+    }
+
+    /** A series itself, or the series of a study or patient, found when not yet known. */
+    private List<SeriesDAO> seriesOf(PatientDataObject o) throws Exception
+    {
+        List<SeriesDAO> list = new ArrayList<SeriesDAO>();
+        if (o instanceof SeriesDAO)
+        {
+            list.add((SeriesDAO) o);
+        }
+        else if (o instanceof StudyDAO)
+        {
+            if (((StudyDAO) o).getSeriesDAOs().isEmpty())
+            {
+                findSeries((StudyDAO) o);
+            }
+            list.addAll(((StudyDAO) o).getSeriesDAOs());
+        }
+        else if (o instanceof PatientDAO)
+        {
+            for (StudyDAO study : ((PatientDAO) o).getStudyDAOs())
+            {
+                list.addAll(seriesOf(study));
+            }
+        }
+        return list;
     }
 
     private static void collectImages(PatientDataObject o, List<ImageDAO> images)

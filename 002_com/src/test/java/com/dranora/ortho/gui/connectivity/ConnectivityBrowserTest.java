@@ -5,27 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.gui.connectivity.model.ConnectivityImage;
-import com.dranora.ortho.gui.connectivity.model.ConnectivityRetrievalMode;
 import com.dranora.ortho.gui.connectivity.panels.ConnectivityPanel;
 import com.dranora.ortho.gui.connectivity.panels.results.ConnectivityResultsPanel;
-import com.dranora.ortho.gui.connectivity.panels.results.query.fields.ConnectivityQueryFields;
 import com.dranora.ortho.gui.connectivity.panels.results.tree.nodes.ConnectivitySeriesNode;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.ExaminationStorage;
 import com.dranora.ortho.series.InBasketTest.Images;
+import com.pellarix.swing.button.MTLIconButton;
 import com.pellarix.swing.tree.nodes.MTLTreeNode;
 import com.pellarix.swing.tree.nodes.MTLTreeTableNode;
 import com.pellarix.swing.tree.swing.MTLTree;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -33,9 +35,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: the connectivity browser of the in-basket shows a folder connection as a tab whose query
- * fills the patient, study and series tree; the images of a series are retrieved into the
- * in-basket.
+ * Job 18: the connectivity browser of the in-basket shows a folder connection as a tab that lists
+ * its patients on opening, down to studies, series and images; the results toolbar's "retrieve
+ * selected" brings a selected study into the in-basket.
  */
 public class ConnectivityBrowserTest
 {
@@ -49,13 +51,13 @@ public class ConnectivityBrowserTest
 	}
 
 	@Test(timeout = 120000)
-	public void queryFillsTheTreeAndTheSeriesImagesComeIntoTheInBasket() throws Exception
+	public void folderListsItsPatientsOnOpeningAndASelectedStudyComesIntoTheInBasket() throws Exception
 	{
 		File folder = mTemp.newFolder("scans");
 		Images.writeDicom(new File(folder, "a"), "PID41", Images.newUID(), "ACC41");
 		Images.writeDicom(new File(folder, "b"), "PID42", Images.newUID(), "ACC42");
-		// A remote folder connection, as the site configures it ("name,folder").
-		System.setProperty("remoteFolder", "Scans," + folder.getPath());
+		// A local folder connection, as the site configures it ("name,folder").
+		System.setProperty("localFolder", "Scans," + folder.getPath());
 		final ConnectivityTabbedPanel[] browser = new ConnectivityTabbedPanel[1];
 		SwingUtilities.invokeAndWait(() -> browser[0] = new ConnectivityTabbedPanel());
 		ConnectivityPanel panel = null;
@@ -66,10 +68,9 @@ public class ConnectivityBrowserTest
 		}
 		assertNotNull(panel);
 		final ConnectivityResultsPanel results = find(panel, ConnectivityResultsPanel.class).iterator().next();
-		MTLTree tree = find(panel, MTLTree.class).iterator().next();
+		final MTLTree tree = find(panel, MTLTree.class).iterator().next();
 
-		// The query button, with no fields filled in.
-		SwingUtilities.invokeAndWait(() -> results.performQuery(Collections.<ConnectivityQueryFields>emptySet()));
+		// A local folder is queried on opening, with the query fields as they start.
 		MTLTreeNode root = (MTLTreeNode) tree.getModel().getRoot();
 		for (int i = 0; i < 200 && children(root).size() < 2; i++)
 			Thread.sleep(50);
@@ -94,12 +95,18 @@ public class ConnectivityBrowserTest
 		}
 		assertEquals(1, images.size());
 
-		// A click on the series shows its images; the image panel's "Retrieve All" takes them in.
-		final ConnectivityPanel shown = panel;
-		final Collection<ConnectivityImage> seriesImages = images;
+		// The study row selected, the results toolbar's "Retrieve selected" takes it in.
+		final TreePath studyRow = new TreePath(study.getPath());
+		String text = OVResourceBundle.getBundle("com.dranora.ortho.gui.connectivity.toolbar.ResBundle")
+				.getString("ToolbarResults_RetrieveSelected");
+		MTLIconButton button = null;
+		for (MTLIconButton b : find(results, MTLIconButton.class))
+			if (text.equals(b.getText()))
+				button = b;
+		final MTLIconButton retrieve = button;
 		SwingUtilities.invokeAndWait(() -> {
-			shown.setImages(seriesImages);
-			shown.mConnectivityImagePanel.retrieveImages(ConnectivityRetrievalMode.RETRIEVE_ALL);
+			tree.setSelectionPath(studyRow);
+			retrieve.dispatchEvent(new MouseEvent(retrieve, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 		});
 		File exam = new File(RemoteServices.getInBasket().getFile(), "ACC41");
 		for (int i = 0; i < 200 && !(exam.isDirectory() && exam.list().length > 0); i++)

@@ -1,5 +1,6 @@
 package com.dranora.ortho.gui.connectivity.action.results;
 
+import com.dranora.ortho.gui.connectivity.model.ConnectivityRetrievalMode;
 import com.dranora.ortho.gui.connectivity.panels.results.ConnectivityResultsPanel;
 
 import java.awt.event.ActionListener;
@@ -20,10 +21,10 @@ public class ConnectivityResultsActionSet {
   }
 
   public ActionListener getOpenSelectedAction() {
-    return null;
+    return new ConnectivityResultsActionRetrieve(this, ConnectivityRetrievalMode.OPEN_SELECTED);
   }
 
   public ActionListener getRetrieveSelectedAction() {
-    return null;
+    return new ConnectivityResultsActionRetrieve(this, ConnectivityRetrievalMode.RETRIEVE_SELECTED);
   }
 }

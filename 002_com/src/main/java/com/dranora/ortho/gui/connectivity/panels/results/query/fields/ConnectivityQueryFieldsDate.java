@@ -45,6 +45,8 @@ public class ConnectivityQueryFieldsDate implements ConnectivityQueryFields
         mEntryField = new DateInputPanel( LocaleFactory.getCountryInstance().getLocale(),
                                          LocaleFactory.getLanguageInstance().getLocale(),
                                          DateInputPanel.CalendarStyle.POPUP, true);
+        // No date until the user picks one: the query starts without this criterion.
+        mEntryField.setDate(null);
         mEntryField.addChangeListener(new DateChangeListener()
                 {
                     public void notifyDateChanged(Date date)
