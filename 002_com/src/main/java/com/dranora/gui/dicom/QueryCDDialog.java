@@ -117,8 +117,9 @@ public class QueryCDDialog extends QueryDialog
 
     /**
      * Normalises the input to a DicomDir path. "E" becomes "E:\DicomDir", "E:\" becomes
-     * "E:\DicomDir", and "E:\data" becomes "E:\data\DicomDir", spelt as the file on disk is. The new path is kept, and the panel
-     * refreshed, only if it exists on disk. Otherwise the previous path is restored.
+     * "E:\DicomDir", and "E:\data" becomes "E:\data\DicomDir", spelt as the file on disk is. The
+     * new path is kept, and the panel refreshed, only if it exists on disk. Otherwise the previous
+     * path is restored.
      */
     public void setDrive(String drive)
     {
@@ -135,7 +136,8 @@ public class QueryCDDialog extends QueryDialog
             drive = drive + DICOM_DIR;
         }
         // The index is looked up by name ignoring case: a CD holds it as "DICOMDIR".
-        File[] index = new File(drive).getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.equalsIgnoreCase(DICOM_DIR));
+        File[] index = new File(drive).getAbsoluteFile().getParentFile().listFiles(
+                (dir, name) -> name.equalsIgnoreCase(DICOM_DIR));
         if (index != null && index.length > 0) {
             drive = index[0].getPath();
         }
