@@ -811,7 +811,7 @@ public class ActionSet
                                         {
                                             fileList[i].delete();
                                         }
-                                        currInBasketResources[inBasketResN].delete();
+                                        currInBasketResources[inBasketResN].delete(true);
                                         if (currInBasketResources[inBasketResN].exists())
                                         {
                                             Log.reportError("failed to delete unsaved data exam " + currInBasketResources[inBasketResN]);

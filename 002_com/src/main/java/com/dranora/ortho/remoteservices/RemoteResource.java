@@ -667,7 +667,8 @@ public abstract class RemoteResource
 
     public boolean isLock()
     {
-        return checkType(TYPE_LOCK, LOCK_EXTENSION);
+        // Only the lock marker ("LOCK.OVL"); the action markers of RemoteAction share its extension.
+        return checkType(TYPE_LOCK, LOCK_EXTENSION) && getName().equalsIgnoreCase(LOCK_FILENAME + '.' + LOCK_EXTENSION);
     }   // isLock
 
 

@@ -336,15 +336,14 @@ public class ExamStorageAnalyser
             {
                 try
                 {
-                    // A URL-style path such as "/C:/X-Rays/Exam 1" becomes "C:\X-Rays\Exam 1".
+                    // A Windows drive path such as "C:/X-Rays/Exam 1" (getFile has dropped the
+                    // leading "/") becomes "C:\X-Rays\Exam 1"; other paths are kept as they are.
                     String rootPath = mExamRootResource.getFile ();
 
-                    if (rootPath.startsWith ("/"))
+                    if (rootPath.contains (":"))
                     {
-                        rootPath = rootPath.substring (1);
+                        rootPath = rootPath.replace ('/', '\\');
                     }
-
-                    rootPath = rootPath.replace ('/', '\\');
 
                     File dest = buildUniqueFile (new File (rootPath), file);
                     fileOK = FileManagement.copyFile (file, dest);

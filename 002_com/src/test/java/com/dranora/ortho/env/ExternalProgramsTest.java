@@ -1,6 +1,7 @@
 package com.dranora.ortho.env;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.integrations.external.shortcuts.ExternalShortcutApplication;
@@ -8,6 +9,7 @@ import com.dranora.integrations.imagestitch.ImageStitcherFactory;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.feature.OVFeatureSet;
+import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.ExaminationStorage;
@@ -15,12 +17,23 @@ import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.XRay;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +104,69 @@ public class ExternalProgramsTest
 		assertEquals("-mode=view", lines.get(0));
 		assertEquals(new File(mExam, mXRays[0].getFileName()), new File(lines.get(1)));
 		assertEquals(new File(mExam, mXRays[1].getFileName()), new File(lines.get(2)));
+	}
+
+	/** Job 24: a configured program that fails (exit code 3) is reported to the user in a message. */
+	@Test
+	public void failingExternalApplicationIsReported() throws Exception
+	{
+		File script = mTemp.newFile("failing.sh");
+		Files.write(script.toPath(), "#!/bin/sh\nexit 3\n".getBytes());
+		script.setExecutable(true);
+		File config = new File(mHome, "Utils/ThirdParty/" + ExternalShortcutApplication.VIEWER.getConfigurationFilename());
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), ("application=" + script + "\n").getBytes());
+		// The message goes on the shown main window.
+		SwingUtilities.invokeAndWait(() -> MainFrame.getFrame().setVisible(true));
+		final StringBuilder shown = new StringBuilder();
+		Timer ok = new Timer(200, e -> {
+			for (Window window : Window.getWindows())
+			{
+				if (window instanceof JDialog && window.isShowing())
+				{
+					JButton button = null;
+					for (Component c : all((Container) window, new ArrayList<Component>()))
+					{
+						if (c instanceof JLabel)
+						{
+							shown.append(((JLabel) c).getText());
+						}
+						else if (c instanceof JTextComponent)
+						{
+							shown.append(((JTextComponent) c).getText());
+						}
+						else if (c instanceof JButton && button == null)
+						{
+							button = (JButton) c;
+						}
+					}
+					button.doClick();
+				}
+			}
+		});
+		ok.start();
+		try
+		{
+			assertFalse(new ActionSet.ExternalApplicationAction(ExternalShortcutApplication.VIEWER, mXRays).perform());
+		}
+		finally
+		{
+			ok.stop();
+		}
+		assertTrue(shown.toString(), shown.toString().contains("Unable run application: " + script));
+	}
+
+	private static List<Component> all(Container c, List<Component> out)
+	{
+		for (Component k : c.getComponents())
+		{
+			out.add(k);
+			if (k instanceof Container)
+			{
+				all((Container) k, out);
+			}
+		}
+		return out;
 	}
 
 	/**

@@ -90,13 +90,16 @@ public class ExaminationArchiveTest
 		assertEquals("Site", ((CustomFieldEntry) section.getEntriesIterator().next()).getLabel());
 	}
 
-	/** Job 20: an image added to the open examination joins its X-rays. */
+	/** Job 20: an image added by File > Add Image joins the open examination's X-rays and its folder. */
 	@Test
 	public void addedImageJoinsTheExam() throws Exception
 	{
 		File knee = InBasketTest.Images.writeImage(mTemp.getRoot(), "knee.bmp", "bmp");
-		assertEquals(1, mSeries.addImages(Collections.singletonList(knee)));
+		Environment.getActions().getAddImagesAction().setFiles(Collections.singletonList(knee));
+		assertTrue(Environment.getActions().getAddImagesAction().perform());
 		assertEquals(2, mStorage.getImageCount());
+		assertTrue(new File(mExam, "knee.bmp").isFile());
+		assertEquals(2, new ExaminationStorage(new RemoteResourceFile(mExam)).getImageCount());
 	}
 
 	/**

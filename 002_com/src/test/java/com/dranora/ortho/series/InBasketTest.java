@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.gui.editors.basket.InBasketSeriesListPanel;
 import com.dranora.ortho.remoteservices.RemoteActionMonitor;
 import com.dranora.ortho.remoteservices.RemoteAction;
@@ -22,11 +23,27 @@ import com.pixelmed.dicom.TagFromName;
 import com.pixelmed.dicom.TransferSyntax;
 import com.pixelmed.dicom.UIDGenerator;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -46,7 +63,11 @@ public class InBasketTest
 	@BeforeClass
 	public static void startProgram() throws Exception
 	{
-		TestProgram.startEnvironment();
+		// A site that marks exams left with unsaved work, so that the start checks them (job 22).
+		Properties site = new Properties();
+		site.setProperty("mark_exam_unsaved_yn", "y");
+		TestProgram.startSiteFeatures(site);
+		TestProgram.startMainFrame();
 	}
 
 	@After
@@ -133,6 +154,107 @@ public class InBasketTest
 		assertTrue(storage.deleteSeries());
 		assertFalse(exam.exists());
 		assertEquals(1, basket.list().length);
+	}
+
+	/**
+	 * Job 22 at start: an in-basket exam left with a save and the unsaved marker is asked about at
+	 * once (the marker is no lock to wait for), and No removes the exam with its folder.
+	 */
+	@Test
+	public void unsavedExamAnsweredNoIsRemoved() throws Exception
+	{
+		File exam = new File(RemoteServices.getInBasket().getFile(), "exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		new File(exam, "exam.OVS").createNewFile();
+		assertTrue(new RemoteResourceFile(exam).markUnsaved());
+		Timer no = new Timer(200, e -> {
+			for (Window window : Window.getWindows())
+			{
+				if (window instanceof JDialog && window.isShowing())
+				{
+					List<Component> buttons = new ArrayList<Component>();
+					for (Component c : all((Container) window, new ArrayList<Component>()))
+					{
+						if (c instanceof JButton)
+						{
+							buttons.add(c);
+						}
+					}
+					((JButton) buttons.get(1)).doClick();
+				}
+			}
+		});
+		no.start();
+		long start = System.currentTimeMillis();
+		try
+		{
+			assertTrue(Environment.getActions().getCheckUnsavedAction().perform());
+		}
+		finally
+		{
+			no.stop();
+		}
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertFalse(exam.exists());
+	}
+
+	/** Job 22: a right-click (the popup trigger comes on press here) on an in-basket row opens its menu. */
+	@Test
+	public void rightClickOnRowOpensItsMenu() throws Exception
+	{
+		Images.writeImage(new File(RemoteServices.getInBasket().getFile(), "exam"), "hip.jpg", "jpg");
+		// The in-basket's list of exams, as the start makes it after the log-on.
+		Method seriesList = Environment.class.getDeclaredMethod("initialiseSeriesList");
+		seriesList.setAccessible(true);
+		seriesList.invoke(null);
+		final InBasketSeriesListPanel panel = new InBasketSeriesListPanel();
+		final JFrame frame = new JFrame();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				panel.refresh(false);
+				frame.add(panel);
+				frame.setSize(600, 400);
+				frame.setVisible(true);
+				for (Component c : all(panel, new ArrayList<Component>()))
+				{
+					if (c instanceof JTable)
+					{
+						c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+							MouseEvent.BUTTON3_DOWN_MASK, 5, ((JTable) c).getRowHeight() / 2, 1, true, MouseEvent.BUTTON3));
+					}
+				}
+			});
+			List<String> items = new ArrayList<String>();
+			for (Window window : Window.getWindows())
+			{
+				for (Component c : all(window, new ArrayList<Component>()))
+				{
+					if (c instanceof JMenuItem && c.getParent() instanceof JPopupMenu && c.isShowing())
+					{
+						items.add(((JMenuItem) c).getText());
+					}
+				}
+			}
+			assertTrue(items.toString(), items.contains("Delete exam"));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	private static List<Component> all(Container c, List<Component> out)
+	{
+		for (Component k : c.getComponents())
+		{
+			out.add(k);
+			if (k instanceof Container)
+			{
+				all((Container) k, out);
+			}
+		}
+		return out;
 	}
 
 	/** Job 25: patient details edited for an in-basket exam are written to it and read back. */

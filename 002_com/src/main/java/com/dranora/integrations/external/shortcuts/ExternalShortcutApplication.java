@@ -2,7 +2,10 @@ package com.dranora.integrations.external.shortcuts;
 
 import com.pellarix.os.OS;
 import com.pellarix.os.OSFactory;
+import com.dranora.gui.dialogs.OVDialogFactory;
+import com.dranora.gui.dialogs.OVDialogType;
 import com.dranora.integrations.external.ExternalApplication;
+import com.dranora.ortho.env.Log;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.series.Series;
@@ -113,8 +116,9 @@ public abstract class ExternalShortcutApplication extends ExternalApplication
         }
         catch (Exception ex)
         {
-            // Message bar message ...
-            mResBundle.getString("Unable_run_application", I18NString.getI18NString(cmd != null ? cmd[0] : getFile().getAbsolutePath()));//$NON-NLS-1$
+            // Shown to the user and logged, as the stitching action reports its failures.
+            OVDialogFactory.showMessage(mResBundle.getString("Unable_run_application", I18NString.getI18NString(cmd != null ? cmd[0] : getFile().getAbsolutePath())), OVDialogType.ERROR);//$NON-NLS-1$
+            Log.reportException("Unable to run external application", ex);
             // Any failure while building or running the command reports false instead of throwing.
             executed = false;
         }

@@ -754,6 +754,14 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
             mParentPanel = parentPanel;
         }
 
+        // Different platforms raise the popup trigger on press or on release, so both events are
+        // checked: a trigger press is handled as a release.
+        public void mousePressed(MouseEvent pressedEvent) {
+            if (pressedEvent.isPopupTrigger()) {
+                mouseReleased(pressedEvent);
+            }
+        }
+
         public void mouseReleased(MouseEvent releasedEvent) {
 
             Help.setHelpContext(mParentPanel.mHelpContext);
@@ -774,8 +782,7 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
 
                 storage = selectedEntry.getStorage();
 
-                // Only the release event is tested for the popup trigger, since mouseReleased is
-                // the only override.
+                // The popup trigger comes here on release, or on press through mousePressed.
                 if (releasedEvent.isPopupTrigger()) {
                     Environment.getActions().getNewSeriesAction().setSeries(storage, false);
 
