@@ -243,11 +243,12 @@ public abstract class VectorPanel extends JPanel
 								final DrawPad parentPad)
 	{
 		// A model can be set once, or set again with the same model and pad. Any other change
-		// throws until dispose clears the model.
+		// throws until dispose clears the model. The key listener is added on the first set only.
 		if (mDrawingModel == null || mDrawingModel == model && mParentPad == parentPad)
 		{
+			if (mDrawingModel == null)
+				addKeyListener(new OVKeyStrokeListener(model));
 			mDrawingModel = model;
-			addKeyListener(new OVKeyStrokeListener(mDrawingModel));
 			mParentPad = parentPad;
 			setDefaultActionListener(model);
 		}

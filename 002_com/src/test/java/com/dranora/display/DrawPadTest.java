@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.display.api.DrawingLayerID;
 import com.dranora.display.api.DrawingModel;
 import com.dranora.display.model.BasicDisplayCallbackHandler;
 import com.dranora.display.model.WorkspaceModel;
@@ -25,6 +26,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -98,8 +100,9 @@ public class DrawPadTest {
     }
 
     /**
-     * Job 35: keys on the view nudge the selected item, here a vertical-line meter made by its tool (Shift-Right:
-     * 10 px right, Up: 1 px up) without changing its 200 px = 50 mm measure, and Delete removes it.
+     * Job 35: keys on the view's planning layer nudge the selected item, here a vertical-line meter made by its
+     * tool (Shift-Right: 10 px right, Up: 1 px up, each handled once) without changing its 200 px = 50 mm
+     * measure, and Delete removes it.
      */
     @Test
     public void keysNudgeAndDeleteSelectedItem() {
@@ -111,9 +114,8 @@ public class DrawPadTest {
         double length = mModel.getScaling().usrToMm(line.getMeasure());
         DPoint start = line.getHandles()[MeasurementVertLine.USER_1].getDisplayPoint();
 
-        OVKeyStrokeListener keys = new OVKeyStrokeListener(mModel);
-        keys.keyPressed(new KeyEvent(mPad, KeyEvent.KEY_PRESSED, 0, InputEvent.SHIFT_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
-        keys.keyPressed(new KeyEvent(mPad, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        press(InputEvent.SHIFT_MASK, KeyEvent.VK_RIGHT);
+        press(0, KeyEvent.VK_UP);
 
         DPoint moved = line.getHandles()[MeasurementVertLine.USER_1].getDisplayPoint();
         assertEquals(start.x + 10, moved.x, 1e-6);
@@ -121,8 +123,16 @@ public class DrawPadTest {
         assertEquals(length, mModel.getScaling().usrToMm(line.getMeasure()), 1e-9);
         assertEquals(50.0, length, 1e-9);
 
-        keys.keyPressed(new KeyEvent(mPad, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        press(0, KeyEvent.VK_DELETE);
         assertFalse(mModel.collectAllDisplayListItems().contains(line));
+    }
+
+    /** Presses the key on the planning layer of the view, as the keyboard focus there does. */
+    private void press(int modifiers, int key) {
+        VectorPanel layer = mPad.getLayerPanel(DrawingLayerID.MEASURING_ID);
+        for (KeyListener listener : layer.getKeyListeners()) {
+            listener.keyPressed(new KeyEvent(layer, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
+        }
     }
 
     @After

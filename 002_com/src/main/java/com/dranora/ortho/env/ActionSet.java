@@ -2788,6 +2788,14 @@ public class ActionSet
                                 double copyOversize = ser.getCopyScale().getOversizeRatio();
                                 double thisOversize = view.getScaling().getOversizeRatio();
                                 double scale = copyOversize / thisOversize;
+                                // A view scaled by a marker on an image without its own resolution
+                                // has no oversize ratio (NaN). The ratio of the two views' mm per
+                                // image unit (the image's longer side) then stands for it: for
+                                // images of one size it is that of their mm per pixel, at any zoom.
+                                if (Double.isNaN(scale))
+                                {
+                                    scale = ser.getCopyScale().getPhysicalScale() / view.getScaling().getPhysicalScale();
+                                }
                                 model.pasteItem(copyItem, scale);
                                 view.getDrawingModel().repaint();
                                 return true;

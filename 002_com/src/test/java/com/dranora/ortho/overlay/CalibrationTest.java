@@ -2,6 +2,7 @@ package com.dranora.ortho.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.Displayable;
@@ -156,6 +157,24 @@ public class CalibrationTest {
         assertEquals(0.8, mScaling.getOversizeRatio(), 1e-9);
         assertEquals(0.8 / OVPreferences.getDefaultImageResMM(), mScaling.pixToMm(1), 1e-9);
         assertTrue(mView.isScaled());
+    }
+
+    /**
+     * Job 32: once the ball has scaled the X-ray, no toolbar can flip or rotate it: the planning toolbar
+     * carries no such tools and those of the scaling stage are off.
+     */
+    @Test
+    public void flipAndRotateToolsOffOnceScaled() throws Exception {
+        answer("25", "Marker");
+        click(350, 250);
+        assertTrue(mView.isScaled());
+        // Back on the scaling stage, as the Panels menu takes the user there.
+        PlanningBench.edt(() -> mView.toScaling());
+        for (String tool : new String[] { "tool_flip_horizontal", "tool_flip_vertical", "tool_clockwise_90",
+                "tool_anticlockwise_90" }) {
+            assertNull(tool, ToolBarSystem.getToolBar("mainToolbar").getComponent(tool));
+            assertFalse(tool, ((Component) ToolBarSystem.getToolBar("scalingTools_ball.bmp").getComponent(tool)).isEnabled());
+        }
     }
 
     /** Picks the tool on its toolbar, as a click on its button does. */

@@ -19,10 +19,6 @@ import com.dranora.ortho.toolbar.buttons.displaylistitem.MultiCobbAngleSettings;
 import com.dranora.ortho.toolbar.buttons.displaylistitem.SpineHookToolSettings;
 import com.dranora.ortho.toolbar.buttons.displaylistitem.TotalLengthSettings;
 import com.dranora.ortho.toolbar.buttons.displaylistitem.VertLineMeterSettings;
-import com.dranora.ortho.toolbar.buttons.general.Anticlockwise90Settings;
-import com.dranora.ortho.toolbar.buttons.general.Clockwise90Settings;
-import com.dranora.ortho.toolbar.buttons.general.FlipHorizontalSettings;
-import com.dranora.ortho.toolbar.buttons.general.FlipVerticalSettings;
 import com.dranora.ortho.toolbar.buttons.general.NegPosSettings;
 import com.dranora.ortho.toolbar.buttons.general.PointerSettings;
 import com.dranora.ortho.toolbar.buttons.general.WindowLevelingSettings;
@@ -30,8 +26,10 @@ import com.dranora.ortho.toolbar.buttons.general.WindowLevelingSettings;
 import java.awt.Component;
 
 /**
- * The toolbar above the image area: pointer, image orientation and contrast tools, and the
- * drawing and measuring tools. The spinal tools are hidden until setComponentVisible shows them.
+ * The toolbar above the image area: pointer and contrast tools, and the drawing and measuring
+ * tools. The flip and rotate tools are not here: as in the Image menu, they serve only before
+ * scaling, on the scaling stage's toolbar. The spinal tools are hidden until setComponentVisible
+ * shows them.
  * The tools (and their icons) are loaded in a background thread; getThread returns it so callers
  * can wait for it.
  */
@@ -91,10 +89,6 @@ public class MainToolBar extends ToolBar
 				new PointerSettings(),
 				new WindowLevelingSettings(),
 				new NegPosSettings(),
-				new Anticlockwise90Settings(),
-				new Clockwise90Settings(),
-				new FlipHorizontalSettings(),
-				new FlipVerticalSettings(),
 				new LineSettings(),
 				new LineMeterSettings(),
 				new AngleSettings(),

@@ -17,11 +17,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.display.VectorPanel;
 import com.dranora.display.api.DrawingLayerID;
+import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.BodyArea;
 import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.ortho.env.ActionSet;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.feature.OVFeatureManager;
+import com.dranora.ortho.feature.OVFeatureSet;
+import com.dranora.ortho.geometry.UPoint;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.editors.basicview.BasicViewEditor;
 import com.dranora.ortho.gui.editors.basicview.NewProcedureDataPanel;
@@ -31,8 +36,16 @@ import com.dranora.ortho.gui.editors.examination.ExaminationEditor;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.region.version1.EditableImageRegion;
+import com.dranora.region.version1.ImageRegion;
+import com.dranora.region.version1.PastedEditableImageRegion;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -126,6 +139,78 @@ public class ExaminationWorkflowTest
 		assertFalse(series.getViewList().get(0).getXRay().getUniqueIdentifier()
 			.equals(series.getViewList().get(1).getXRay().getUniqueIdentifier()));
 		assertTrue(MainFrame.getFrame().hasOpenView(series.getViewList().get(1)));
+	}
+
+	/**
+	 * Job 36: a region copied with Ctrl-C on the planning layer of one view and pasted with Ctrl-V on
+	 * that of the other, the X-rays scaled by markers at 0.25 and 0.5 mm per pixel, is pasted once,
+	 * at half its size on the image: the same size in mm.
+	 */
+	@Test
+	public void regionPastedOnceBetweenMarkerScaledViews() throws Exception
+	{
+		OVFeatureManager.setFeature("permit_futures_enum", OVFeatureSet.ENUM_INCLUDE, "paste test");
+		try
+		{
+			final Series series = openExam(2);
+			edt(() -> {
+				ExaminationEditor editor = chooseProcedure(series, "RightHipButton", "Planning");
+				((JList) named(editor, "XRayListSelector")).setSelectionInterval(0, 1);
+				button(editor, EXAM_TEXTS.getString("Open_Selected_XRays")).doClick();
+				return null;
+			});
+			final TemplatingView first = series.getViewList().get(0), second = series.getViewList().get(1);
+			final EditableImageRegion region = edt(() -> {
+				scaleByMarker(first, 0.25);
+				scaleByMarker(second, 0.5);
+				series.setCurrentView(first);
+				first.toMeasuring();
+				EditableImageRegion copied = new EditableImageRegion(first.getDrawingModel(), new UPoint[] {
+					new UPoint(0.2, 0.1), new UPoint(0.6, 0.1), new UPoint(0.6, 0.3), new UPoint(0.2, 0.3) });
+				first.getDrawingModel().addItem(copied);
+				copied.setSelection(true);
+				press(first, KeyEvent.VK_C);
+				series.setCurrentView(second);
+				second.toMeasuring();
+				press(second, KeyEvent.VK_V);
+				return copied;
+			});
+			assertTrue(Double.isNaN(second.getScaling().getOversizeRatio()));
+			List<ImageRegion> pasted = new ArrayList<ImageRegion>();
+			for (Object item : second.getDrawingModel().getRegions())
+			{
+				if (item instanceof PastedEditableImageRegion)
+				{
+					pasted.add((ImageRegion) item);
+				}
+			}
+			assertEquals(1, pasted.size());
+			assertEquals(first.getScaling().usrToMm(region.getOutline().getBounds2D().getWidth()),
+				second.getScaling().usrToMm(pasted.get(0).getOutline().getBounds2D().getWidth()), 1e-4);
+		}
+		finally
+		{
+			OVFeatureManager.revertFeatures("paste test");
+		}
+	}
+
+	/** Scales the view as a ball marker does: 10 of its image pixels given as a marker of 10 x mmPerPixel. */
+	private static void scaleByMarker(TemplatingView view, double mmPerPixel)
+	{
+		Scaling scaling = view.getDrawingModel().getScaling();
+		scaling.setPhysicalMeasurement(10.0 / view.getDrawingModel().getImageSizeInPixels().width, 10 * mmPerPixel);
+		scaling.setScaledByMarker(true);
+		view.setScaledState();
+	}
+
+	/** Ctrl and the key on the view's planning layer, as the keyboard focus there does. */
+	private static void press(TemplatingView view, int key)
+	{
+		VectorPanel layer = view.getImageDrawPad().getLayerPanel(DrawingLayerID.MEASURING_ID);
+		for (KeyListener listener : layer.getKeyListeners())
+		{
+			listener.keyPressed(new KeyEvent(layer, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_MASK, key, KeyEvent.CHAR_UNDEFINED));
+		}
 	}
 
 	/**
