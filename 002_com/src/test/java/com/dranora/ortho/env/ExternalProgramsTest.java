@@ -153,7 +153,7 @@ public class ExternalProgramsTest
 		{
 			ok.stop();
 		}
-		assertTrue(shown.toString(), shown.toString().contains("Unable run application: " + script));
+		assertTrue(shown.toString(), shown.toString().contains(script + " could not be started"));
 	}
 
 	private static List<Component> all(Container c, List<Component> out)
