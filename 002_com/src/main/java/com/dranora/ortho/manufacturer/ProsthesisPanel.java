@@ -2,10 +2,16 @@ package com.dranora.ortho.manufacturer;
 
 import com.pellarix.common.env.MTLDisposable;
 import com.dranora.env.typelists.BodyAxis;
+import com.dranora.env.typelists.FlexibilityState;
 import com.dranora.gui.OVBorderFactory;
+import com.dranora.gui.i18n.OVI18NButton;
+import com.dranora.ortho.activity.ProsthesisOption;
+import com.dranora.ortho.activity.SimpleProsthesisOption;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.RadioSelector;
 import com.dranora.ortho.gui.editors.basicview.templating.ProsthesisSelectorManager;
+import com.dranora.ortho.gui.templatemanagement.selector.ProsthesisSelector;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.TemplatingView;
@@ -28,14 +34,17 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -244,6 +253,11 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 	private TemplatingView mView;
 	private final boolean mAllowEdits;
 	private ProsthesisSelectorManager mListener;
+	/** The product selector and its model, when edits are allowed. */
+	private ProsthesisSelector mSelector;
+	private ProsthesisPanelSelectorModel mSelectorModel;
+	/** The flexibility state menu of a bendable prosthesis, when edits are allowed. */
+	private MenuButton mFlexibilityButton;
 
 	private final JLabel mWarningLabel = new JLabel();
 	private final Map<JList, ListState> mListStates = new HashMap<JList, ListState>();
@@ -274,7 +288,26 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 
 		mWarningLabel.setForeground(Color.RED);
 		mWarningLabel.setVisible(false);
-		add(mWarningLabel, BorderLayout.NORTH);
+		JPanel top = new JPanel(new BorderLayout());
+		if (allowEdits)
+		{
+			// A prosthesis not chosen for a slot of the procedure (restored, or added directly)
+			// stands for a slot of its own type, as the model's option does.
+			ProsthesisOption.Entry entry = prosthesis.getProsthesisOptionEntry();
+			if (entry == null)
+				entry = new SimpleProsthesisOption(prosthesis.getProsthesisType()).getEntrys()[0];
+			mSelectorModel = new ProsthesisPanelSelectorModel(prosthesis, entry);
+			mSelector = new ProsthesisSelector(mSelectorModel, MainFrame.getFrame());
+			top.add(mSelector, BorderLayout.CENTER);
+			if (prosthesis.isFlexible())
+			{
+				mFlexibilityButton = makeFlexibilityButton();
+				showFlexibilityState();
+				top.add(mFlexibilityButton, BorderLayout.EAST);
+			}
+		}
+		top.add(mWarningLabel, BorderLayout.SOUTH);
+		add(top, BorderLayout.NORTH);
 
 		mListCarrier = new JPanel();
 		mListCarrier.setLayout(new BoxLayout(mListCarrier, BoxLayout.Y_AXIS));
@@ -364,6 +397,9 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 	public void setListener(ProsthesisSelectorManager listener)
 	{
 		mListener = listener;
+		// the manager swaps the prosthesis the selector's model loads
+		if (mSelectorModel != null)
+			mSelectorModel.setSelectorPanel(listener);
 	}
 
 	/**
@@ -676,6 +712,10 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 	{
 		for (RadioSelector selector : mRadioStates.keySet())
 			selector.dispose();
+		if (mSelector != null)
+			mSelector.dispose(true);
+		mSelector = null;
+		mSelectorModel = null;
 		mListStates.clear();
 		mRadioStates.clear();
 		removeAll();
@@ -687,6 +727,42 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 	/*
 	 * Helpers
 	 */
+
+	/**
+	 * The menu button of a bendable prosthesis: it shows the prosthesis' flexibility state (R, F or
+	 * B) and offers the three states; those Prosthesis.setFlexibilityState refuses to set (rigid
+	 * for a flexible prosthesis) are offered disabled. Bent starts the plate's bending wizard.
+	 */
+	private MenuButton makeFlexibilityButton()
+	{
+		MenuButton button = new MenuButton();
+		for (Object each : FlexibilityState.getAllValid())
+		{
+			final FlexibilityState state = (FlexibilityState)each;
+			MenuButton.MenuAction action = new MenuButton.MenuAction(state.toAbbreviationString())
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					mProsthesis.setFlexibilityState(state);
+					showFlexibilityState();
+				}
+			};
+			action.putValue(Action.SHORT_DESCRIPTION, state.toTooltipString());
+			action.setEnabled(state.isFlexible() == mProsthesis.isFlexible());
+			button.addMenuAction(action);
+		}
+		return button;
+	}
+
+	/**
+	 * Shows the prosthesis' flexibility state on its menu button (the plate falls back to flexible
+	 * when it cannot be bent).
+	 */
+	private void showFlexibilityState()
+	{
+		mFlexibilityButton.setText(mProsthesis.getFlexibilityState().toAbbreviationString());
+		mFlexibilityButton.setToolTipText(mProsthesis.getFlexibilityState().toTooltipString());
+	}
 
 	/**
 	 * One item per distinct value of the field among the template DB's records of the field's
@@ -876,10 +952,40 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 	}
 
 	/**
-	 * A button offering actions of the panel.
+	 * A button offering actions of the panel: pressed, it shows a menu of one button per action.
 	 */
 	public static class MenuButton extends JButton
 	{
+		private final JPopupMenu mMenu = new JPopupMenu();
+
+		public MenuButton()
+		{
+			setComponentPopupMenu(mMenu);
+			addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					mMenu.show(MenuButton.this, 0, getHeight());
+				}
+			});
+		}
+
+		/**
+		 * Offers the action in the menu; choosing it closes the menu.
+		 */
+		public void addMenuAction(MenuAction action)
+		{
+			OVI18NButton item = new OVI18NButton((Icon)null, null, null, null, action);
+			item.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					mMenu.setVisible(false);
+				}
+			});
+			mMenu.add(item);
+		}
+
 		/**
 		 * An action a MenuButton offers.
 		 */

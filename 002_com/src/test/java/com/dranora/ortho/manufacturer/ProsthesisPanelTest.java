@@ -108,7 +108,7 @@ public class ProsthesisPanelTest
 	{
 		TestPanel(Prosthesis prosthesis)
 		{
-			super(prosthesis, null, true);
+			super(prosthesis, null, false);
 		}
 
 		public void clearSelection() { clearSelection(mSizes); }

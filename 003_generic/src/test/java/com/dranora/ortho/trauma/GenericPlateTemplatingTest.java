@@ -1,12 +1,12 @@
 package com.dranora.ortho.trauma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.DrawingLayerID;
 import com.dranora.env.typelists.BodyArea;
-import com.dranora.env.typelists.FlexibilityState;
 import com.dranora.env.typelists.LifeStage;
 import com.dranora.env.typelists.Orientation;
 import com.dranora.env.typelists.ProcedureLaterality;
@@ -18,7 +18,9 @@ import com.dranora.ortho.activity.fracture.plate.PlateSmallProcedure;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.env.ProductDatabase;
 import com.dranora.ortho.gui.blueman.UserSelection;
+import com.dranora.ortho.gui.editors.basicview.templating.TemplatingPanel;
 import com.dranora.ortho.manufacturer.Prosthesis;
+import com.dranora.ortho.manufacturer.ProsthesisPanel;
 import com.dranora.ortho.manufacturer.ProsthesisProperties;
 import com.dranora.ortho.manufacturer.TemplateDBRecord;
 import com.dranora.ortho.remoteservices.RemoteServices;
@@ -30,9 +32,14 @@ import com.dranora.ortho.templateselections.SelectorType;
 import com.dranora.ortho.trauma.bending.PlateBendingWizard;
 import com.dranora.ortho.wizard.PlanningBench;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
+
+import javax.swing.JButton;
+import javax.swing.JPopupMenu;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,7 +127,9 @@ public class GenericPlateTemplatingTest
 	}
 
 	/**
-	 * Job 59: with the plate bent, the bending wizard's levers lie on the plate (bend points at
+	 * Job 59: the plate's panel in the templating stage has the flexibility menu button, showing F
+	 * (the library says the plate is bendable), its R disabled; Bent chosen in its menu brings up
+	 * the bending wizard, whose levers lie on the plate (bend points at
 	 * y 50, 90, 210, 370, 530, 660 and 710: the ends and half way between holes). Dragging the
 	 * lever end at (500, 370) to (596, 338) turns the lever about (500, 210) by atan(96 / 128) =
 	 * 36.87 degrees from the one before it: that is the second bend, reported as 36.9 degrees.
@@ -132,7 +141,24 @@ public class GenericPlateTemplatingTest
 		{
 			public void run()
 			{
-				sPlate.setFlexibilityState(FlexibilityState.BENT);
+				// the stage shown again lists the plate's panel
+				TemplatingPanel stage = (TemplatingPanel)sBench.getView().getCurrentEditor().getCurrentProcedurePanelList()
+						.getProcedurePanel(TemplatingPanel.LAYER_ID);
+				stage.becomingVisible();
+				JButton flexibility = null;
+				for (Component each : stage.getComponents())
+				{
+					if (each instanceof ProsthesisPanel && ((ProsthesisPanel)each).getProsthesis() == sPlate)
+					{
+						flexibility = find((Container)each, ProsthesisPanel.MenuButton.class);
+					}
+				}
+				assertEquals("F", flexibility.getText());
+				JPopupMenu menu = flexibility.getComponentPopupMenu();
+				assertEquals("R", ((JButton)menu.getComponent(0)).getText());
+				assertFalse(menu.getComponent(0).isEnabled());
+				((JButton)menu.getComponent(2)).doClick();
+				assertEquals("B", flexibility.getText());
 			}
 		});
 		PlateBendingWizard wizard = null;
@@ -157,5 +183,18 @@ public class GenericPlateTemplatingTest
 			report += ((ReportItem)each).getLabel() + " " + ((ReportItem)each).getValue() + "\n";
 		}
 		assertTrue(report, report.contains("Bend report: 2 Away from bone: 36.9"));
+	}
+
+	private static JButton find(Container container, Class<?> type)
+	{
+		for (Component each : container.getComponents())
+		{
+			JButton found = type.isInstance(each) ? (JButton)each : each instanceof Container ? find((Container)each, type) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 }
