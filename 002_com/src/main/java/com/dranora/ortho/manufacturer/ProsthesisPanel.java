@@ -54,7 +54,9 @@ import javax.swing.event.ListSelectionListener;
  * field the subclass shows. A value the user picks becomes a MANUAL template selection; a
  * measurement gives a recommended value, which selectAllRecommendations turns into a
  * RECOMENDATION selection. Subclasses build their lists with buildList/buildRadioSet into
- * mListCarrier and map measurements and specs onto them.
+ * mListCarrier and map measurements and specs onto them. When edits are allowed the panel also
+ * has the product selector of the prosthesis' slot and, for a bendable prosthesis, the menu
+ * button of its flexibility state.
  */
 public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 {
@@ -730,8 +732,8 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 
 	/**
 	 * The menu button of a bendable prosthesis: it shows the prosthesis' flexibility state (R, F or
-	 * B) and offers the three states; those Prosthesis.setFlexibilityState refuses to set (rigid
-	 * for a flexible prosthesis) are offered disabled. Bent starts the plate's bending wizard.
+	 * B) and offers the three states, rigid disabled (Prosthesis.setFlexibilityState refuses to
+	 * make a flexible prosthesis rigid). Bent starts the plate's bending wizard.
 	 */
 	private MenuButton makeFlexibilityButton()
 	{
@@ -748,7 +750,7 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 				}
 			};
 			action.putValue(Action.SHORT_DESCRIPTION, state.toTooltipString());
-			action.setEnabled(state.isFlexible() == mProsthesis.isFlexible());
+			action.setEnabled(state.isFlexible());
 			button.addMenuAction(action);
 		}
 		return button;
