@@ -89,8 +89,8 @@ public class ProsthesisPanelSelectorTest
 				}
 			}
 		});
-		// the selector's table is filled in the background: the plate and the screw set
-		for (int wait = 0; wait < 100 && table[0].getEntryCount() < 2; wait++)
+		// the selector's table is filled in the background: the plate, the screw set and the nail's locking screws
+		for (int wait = 0; wait < 100 && table[0].getEntryCount() < 3; wait++)
 		{
 			Thread.sleep(50);
 		}
@@ -98,7 +98,7 @@ public class ProsthesisPanelSelectorTest
 		{
 			public void run()
 			{
-				assertEquals(2, table[0].getEntryCount());
+				assertEquals(3, table[0].getEntryCount());
 				// the user clicks the screw set's row
 				table[0].setSelectedEntry(screws);
 				JTable rows = find(table[0], JTable.class);
