@@ -86,7 +86,7 @@ public class ArchiveChecker {
 
 	private void getClasses(String classPath) {
 		// Only paths containing a com folder (platform separators) are used. Example:
-		// C:\src\com\orthoview\Foo.java becomes com.orthoview.Foo.
+		// C:\src\com\dranora\Foo.java becomes com.dranora.Foo.
 		String comFolder = File.separator + "com" + File.separator;
 		if (classPath.indexOf(comFolder) > 0) {
 			classPath = classPath.substring(classPath.indexOf(comFolder) + 1,classPath.indexOf(".java"));
