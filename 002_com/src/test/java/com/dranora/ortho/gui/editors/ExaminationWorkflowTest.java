@@ -28,15 +28,22 @@ import com.dranora.ortho.gui.editors.basicview.NewProcedureDataPanel;
 import com.dranora.ortho.gui.editors.basicview.ProcedurePanelList;
 import com.dranora.ortho.gui.editors.basicview.planning.PlanningPanel;
 import com.dranora.ortho.gui.editors.examination.ExaminationEditor;
+import com.dranora.ortho.gui.editors.finish.XRayStatus;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.TemplatingView;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -245,5 +252,37 @@ public class ExaminationWorkflowTest
 		ProcedurePanelList panels = view.getEditor().getCurrentProcedurePanelList();
 		assertTrue(panels.getProcedureData() == added);
 		assertTrue(panels.getProcedurePanel(DrawingLayerID.MEASURING_ID) instanceof PlanningPanel);
+	}
+
+	/**
+	 * Job 63: with two X-rays open, Panels ▸ Report shows a status row for each; a double-click on
+	 * the first X-ray's row brings its view back.
+	 */
+	@Test
+	public void reportPanelSwitchesXRays() throws Exception
+	{
+		final Series series = openExam(2);
+		edt(() -> {
+			ExaminationEditor editor = chooseProcedure(series, "RightHipButton", "Planning");
+			((JList) named(editor, "XRayListSelector")).setSelectionInterval(0, 1);
+			button(editor, EXAM_TEXTS.getString("Open_Selected_XRays")).doClick();
+			stageItem(ActionSet.ShowReportPanelAction.class).doClick();
+			MainFrame.getFrame().validate();
+			return null;
+		});
+		final TemplatingView first = series.getViewList().get(0);
+		edt(() -> {
+			assertTrue(series.getCurrentView() != first);
+			XRayStatus status = find(series.getEditor(Series.FINISH), XRayStatus.class);
+			assertNotNull(status);
+			Component row = status.getComponent(0);
+			assertEquals(first.getXRay().getImageDetails().getDisplay(), ((JLabel) row).getText());
+			MainFrame frame = MainFrame.getFrame();
+			Point at = SwingUtilities.convertPoint(row, 2, 2, frame);
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, 2, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertTrue(series.getCurrentView() == first);
 	}
 }

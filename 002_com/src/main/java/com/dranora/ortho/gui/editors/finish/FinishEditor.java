@@ -27,7 +27,7 @@ import java.util.Observer;
 import javax.swing.BoxLayout;
 
 /**
- * Editor for the finish stage. It shows the report summary and output controls, and observes the
+ * Editor for the finish stage. It shows the report summary, the X-ray status and output controls, and observes the
  * current series' measurements and the current view's image so that it regenerates both when
  * either changes.
  */
@@ -36,6 +36,7 @@ public class FinishEditor extends BasicEditor implements Observer {
 
     private ReportSummaryPanel mReport;
     private OutputControls mOutputControlPanel;
+    private XRayStatus mXRayStatus;
     private transient ImageProcessor tObservedImage;
     private transient Measurements tObservedMeasurements;
 
@@ -109,12 +110,14 @@ public class FinishEditor extends BasicEditor implements Observer {
 
     public void refresh() {
         mReport.regenerateReport();
+        mXRayStatus.refreshPanel();
         mOutputControlPanel.refreshPanel();
     }
 
     /**
-     * The report pane is added before the output controls, which take a fixed centre slot.
-     * OutputControls keeps the series that is current at construction time.
+     * The report pane and the X-ray status are added before the output controls, which take a
+     * fixed centre slot. XRayStatus and OutputControls keep the series that is current at
+     * construction time.
      */
     private void initComponents() throws Exception {
         Series currSeries = Series.getCurrentSeries();
@@ -125,6 +128,9 @@ public class FinishEditor extends BasicEditor implements Observer {
         mReport = new ReportSummaryPanel();
         summaryReport.add(mReport);
         this.add(summaryReport);
+
+        mXRayStatus = new XRayStatus(this, currSeries);
+        this.add(mXRayStatus);
 
         mOutputControlPanel = new OutputControls(this, currSeries);
         this.add(mOutputControlPanel, VFPosition.CENTER, VFMode.FIXED);
@@ -163,6 +169,7 @@ public class FinishEditor extends BasicEditor implements Observer {
           removeMouseListener(ml[i]);
       }
 
+      mXRayStatus.dispose();
       mOutputControlPanel.clear();
 
       Series.getCurrentSeries().getMeasurements().deleteObserver(this);

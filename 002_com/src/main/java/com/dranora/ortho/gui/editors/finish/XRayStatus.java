@@ -107,7 +107,7 @@ public class XRayStatus extends JPanel {
                 gridbag.setConstraints(xrayView, c);
                 this.add(xrayView);
 
-                addMouseListener( new XrayListener(templatingView.getXRay()) );
+                xrayName.addMouseListener( new XrayListener(templatingView.getXRay()) );
             }
         }
     }
