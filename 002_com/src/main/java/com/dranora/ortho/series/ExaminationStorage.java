@@ -28,6 +28,7 @@ import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.transfer.DataTransfer;
 import com.dranora.ortho.series.transfer.SaveType;
 import com.dranora.util.DebugUtils;
+import com.dranora.util.FileManagement;
 import com.dranora.util.VersionTranslator;
 
 import java.awt.datatransfer.DataFlavor;
@@ -998,12 +999,13 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 		if( OVFeatureManager.useUniqueOutputNames() ) {
 			archiveName = DicomUtils.createUID( 0 );
 		} else if( !OVFeatureManager.useFixedArchiveName() ) {
-			// the default archive name is the series name.
+			// the default archive name is the series name, less the characters a file name can't
+			// hold (a described series is named "Committed: ...").
 			// If the series name is not set then fall back to 'Saved'
 			String examName = Series.getCurrentSeries().getExamName();
 			if ( examName != null && ! examName.equals( "" ) )
 			{
-				archiveName = examName;
+				archiveName = FileManagement.cleanString( examName );
 			}
 		}
 		return archiveName;

@@ -6,11 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
+import com.dranora.gui.i18n.OVI18NTextField;
 import com.dranora.ortho.feature.OVFeatureManager;
+import com.dranora.ortho.gui.MainFrame;
+import com.dranora.ortho.gui.SeriesDescriptionDialog;
 import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
+import com.dranora.ortho.remoteservices.RemoteServices;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -107,5 +122,64 @@ public class SavePlanTest
 		assertFalse(Environment.getActions().getCommitAction().perform());
 		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
 		assertFalse(storage.isArchive());
+	}
+	/**
+	 * Jobs 68 and 69 with the description prompt on: the description typed in the dialog ("GOUT
+	 * plan", shown as "Committed: GOUT plan") names the committed plan, which reopens.
+	 */
+	@Test
+	public void describedCommitReopens() throws Exception
+	{
+		TestProgram.startBehindLicence();
+		OVFeatureManager.setFeatures("enter_series_description_yn=y;prepend_default_series_description_text_yn=y;"
+				+ "use_short_series_description_yn=y;commit_export_report_yn=y", "DESCRIBED");
+		File exam = new File(RemoteServices.getInBasket().getFile(), "gout");
+		InBasketTest.Images.writeImage(exam, "hip.jpg", "jpg");
+		PlannedExam.open(exam);
+		Timer typist = new Timer(200, e -> {
+			for (Window window : Window.getWindows()) {
+				// messages queued by earlier steps come up with the window: OK
+				if (window instanceof JDialog && window.isShowing()) {
+					List<Component> parts = parts((Container) window, new ArrayList<Component>());
+					for (Component c : parts)
+						if (c instanceof OVI18NTextField)
+							((JTextField) c).setText("GOUT plan");
+					for (Component c : parts)
+						if (c instanceof JButton) {
+							((JButton) c).doClick();
+							return;
+						}
+				}
+			}
+		});
+		typist.start();
+		try {
+			// as the commit action runs it on the shown window, once the lease is renewed
+			SwingUtilities.invokeAndWait(() -> {
+				MainFrame.getFrame().setVisible(true);
+				SeriesDescriptionDialog dialog = new SeriesDescriptionDialog(Series.getCurrentSeries(), true, false);
+				dialog.setVisible(true);
+				assertTrue(dialog.confirmed());
+				Series.getCurrentSeries().endSeries(Series.COMMIT);
+			});
+		} finally {
+			typist.stop();
+			MainFrame.getFrame().setVisible(false);
+			OVFeatureManager.revertFeatures("DESCRIBED");
+		}
+		assertTrue(new File(exam, "Committed_ GOUT plan.OVA").isFile());
+		Series restored = PlannedExam.open(exam);
+		assertTrue(restored.getReadOnly());
+		assertEquals("Committed: GOUT plan", restored.getExamName());
+	}
+
+	private static List<Component> parts(Container container, List<Component> out)
+	{
+		for (Component c : container.getComponents()) {
+			out.add(c);
+			if (c instanceof Container)
+				parts((Container) c, out);
+		}
+		return out;
 	}
 }
