@@ -93,7 +93,9 @@ public class DicomOutBox extends Thread
 
 	/**
 	 * Queues files (DataFiles with a path, Files or path Strings): each is copied into the root
-	 * folder, under a folder named like its own parent folder.
+	 * folder, a DICOM file under OUTBOXSCP/OUTBOXSCU/study/series (its UIDs less the dots, at most
+	 * their last 33 characters), where the program keeps the worklist status of what it queues;
+	 * any other under a folder named like its own parent folder.
 	 */
 	public void addFiles(Vector files) throws IOException
 	{
@@ -107,6 +109,9 @@ public class DicomOutBox extends Thread
 			{
 				File parent = src.getParentFile();
 				File folder = new File(root, parent == null ? "queue" : parent.getName());
+				if (o instanceof DataFile && ((DataFile) o).getString("[0x0020][0x000d]") != null)
+					folder = new File(new File(new File(root, "OUTBOXSCP/OUTBOXSCU"),
+							trimmed(((DataFile) o).getString("[0x0020][0x000d]"))), trimmed(((DataFile) o).getString("[0x0020][0x000e]")));
 				folder.mkdirs();
 				dest = new File(folder, src.getName());
 				Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -118,6 +123,12 @@ public class DicomOutBox extends Thread
 				notifyAll();
 			}
 		}
+	}
+
+	private static String trimmed(String uid)
+	{
+		String t = uid.replace(".", "");
+		return t.length() > 33 ? t.substring(t.length() - 33) : t;
 	}
 
 	/** One line per queued file: its state ("QUEUED", "SENDING", "FAILED (...)") and its path. */

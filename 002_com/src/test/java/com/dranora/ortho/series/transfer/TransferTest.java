@@ -18,6 +18,7 @@ import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.editors.basket.OutgoingQueueDialog;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.remoteservices.RemoteResource;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.PlannedExam;
@@ -112,6 +113,7 @@ public class TransferTest
 				new DicomConnectionType(false, true, true));
 		OVPreferences.addDicomConnection(node);
 		OVDicomOutgoing queue = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
+		OVFeatureManager.setFeature("generate_worklist_status_yn", "y", "WORKLIST");
 		try {
 			assertTrue(queue.start());
 			File exam = plannedExam();
@@ -119,6 +121,10 @@ public class TransferTest
 			Series.getCurrentSeries().endSeries(Series.SAVE);
 			for (int i = 0; i < 400 && (received.isEmpty() || !queue.hasFinished()); i++)
 				Thread.sleep(50);
+			// job 71: once the PACS has the plan, the worklist status of the exam says so
+			queue.checkStatuses();
+			assertEquals(0, files(RemoteServices.getDicomPendingWorklistFolder()));
+			assertEquals(1, files(RemoteServices.getWorklistStatusFolder()));
 			// the plan's DICOM report (it carries the plan archive) reaches the PACS; the sent exam
 			// folder is removed
 			assertEquals(1, received.size());
@@ -127,6 +133,7 @@ public class TransferTest
 			assertEquals("PID16", Attribute.getSingleStringValueOrNull(report, TagFromName.PatientID));
 			assertFalse(exam.exists());
 		} finally {
+			OVFeatureManager.revertFeatures("WORKLIST");
 			OVPreferences.deleteDicomConnection(node);
 			pacs.shutdown();
 		}
@@ -156,6 +163,9 @@ public class TransferTest
 			Series.getCurrentSeries().endSeries(Series.SAVE);
 			File outgoing = new File(RemoteServices.getDicomOutgoingFolder().getFile());
 			assertEquals(1, Files.walk(outgoing.toPath()).filter(Files::isRegularFile).count());
+			// job 71: while it waits, its worklist status stays pending
+			queue.checkStatuses();
+			assertEquals(1, files(RemoteServices.getDicomPendingWorklistFolder()));
 
 			OutgoingQueueDialog dialog = new OutgoingQueueDialog(MainFrame.getFrame(), false, false, true);
 			try {
@@ -164,10 +174,20 @@ public class TransferTest
 				dialog.dispose();
 			}
 			assertEquals(0, Files.walk(outgoing.toPath()).filter(Files::isRegularFile).count());
-			File back = new File(RemoteServices.getInBasket().getFile(), "exam");
-			assertTrue(new File(back, "Left hip.OVSR").isFile());
+			assertEquals(0, files(RemoteServices.getDicomPendingWorklistFolder()));
+			// the queue keeps a plan in a folder of its series
+			assertTrue(Files.walk(new File(RemoteServices.getInBasket().getFile()).toPath())
+					.anyMatch(f -> f.getFileName().toString().equals("Left hip.OVSR")));
 		} finally {
 			OVPreferences.deleteDicomConnection(node);
+		}
+	}
+
+	/** Files in the folder and below. */
+	private static long files(RemoteResource folder) throws Exception
+	{
+		try (java.util.stream.Stream<Path> walk = Files.walk(new File(folder.getFile()).toPath())) {
+			return walk.filter(Files::isRegularFile).count();
 		}
 	}
 
