@@ -36,7 +36,10 @@ import com.pellarix.integrations.scheduler.SchedulerSurgeon;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -53,7 +56,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -181,6 +186,68 @@ public class TransferTest
 		} finally {
 			OVPreferences.deleteDicomConnection(node);
 		}
+	}
+
+	/**
+	 * Job 72: the queue window lists the plan waiting for a PACS that does not answer; "Delete" on
+	 * it, confirmed, takes it and its pending worklist status out of the queue.
+	 */
+	@Test
+	public void queuedPlanIsListedAndDeleted() throws Exception
+	{
+		assumeTrue(JTable.class.getModule().isOpen("javax.swing", TransferTest.class.getModule()));
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		DicomConnection node = new DicomConnection("Down", "localhost", port, "DOWNPACS",
+				new DicomConnectionType(false, true, true));
+		OVPreferences.addDicomConnection(node);
+		OVDicomOutgoing queue = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
+		Timer yes = new Timer(200, e -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing() && !(window instanceof OutgoingQueueDialog)) {
+					JButton first = button((Container) window, "");
+					if (first != null)
+						first.doClick();
+				}
+		});
+		try {
+			assertTrue(queue.start());
+			plannedExam();
+			Series.getCurrentSeries().setSeriesTransfer(new DicomTransfer(node));
+			Series.getCurrentSeries().endSeries(Series.SAVE);
+			OutgoingQueueDialog dialog = new OutgoingQueueDialog(MainFrame.getFrame(), false, false, true);
+			yes.start();
+			try {
+				JTable list = table(dialog);
+				assertEquals(1, list.getRowCount());
+				// a click on the entry selects it
+				Rectangle cell = list.getCellRect(0, 0, true);
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+						cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+				button(dialog, "$DeleteAction").doClick();
+				assertEquals(0, list.getRowCount());
+			} finally {
+				yes.stop();
+				dialog.dispose();
+			}
+			assertEquals(0, files(RemoteServices.getDicomOutgoingFolder()));
+			assertEquals(0, files(RemoteServices.getDicomPendingWorklistFolder()));
+		} finally {
+			OVPreferences.deleteDicomConnection(node);
+		}
+	}
+
+	private static JTable table(Container container)
+	{
+		for (Component child : container.getComponents()) {
+			if (child instanceof JTable)
+				return (JTable) child;
+			if (child instanceof Container && table((Container) child) != null)
+				return table((Container) child);
+		}
+		return null;
 	}
 
 	/** Files in the folder and below. */

@@ -155,8 +155,10 @@ public class OutgoingQueueListPanel extends ExaminationStorageListPanel
             storage.reAnalyse();
           }
 
-          // Exams that are invalid or not DICOM are left out of the table without notice.
-          if(storage.isValid() && storage.isDicom())
+          // Exams that are not DICOM, or neither valid nor a DICOM report, are left out of the
+          // table without notice. A queued exam holds only its DICOM report (the archive inside
+          // it is not extracted here), so it is not valid but is listed.
+          if((storage.isValid() || storage.isDcmReport()) && storage.isDicom())
           {
             addItem(new OutgoingQueueTableEntry(storage));
           }
