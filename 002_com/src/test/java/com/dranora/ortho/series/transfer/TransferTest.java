@@ -18,6 +18,7 @@ import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.editors.basket.OutgoingQueueDialog;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.remoteservices.RemoteResource;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.PlannedExam;
@@ -35,7 +36,10 @@ import com.pellarix.integrations.scheduler.SchedulerSurgeon;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -52,7 +56,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -112,6 +118,7 @@ public class TransferTest
 				new DicomConnectionType(false, true, true));
 		OVPreferences.addDicomConnection(node);
 		OVDicomOutgoing queue = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
+		OVFeatureManager.setFeature("generate_worklist_status_yn", "y", "WORKLIST");
 		try {
 			assertTrue(queue.start());
 			File exam = plannedExam();
@@ -119,6 +126,10 @@ public class TransferTest
 			Series.getCurrentSeries().endSeries(Series.SAVE);
 			for (int i = 0; i < 400 && (received.isEmpty() || !queue.hasFinished()); i++)
 				Thread.sleep(50);
+			// job 71: once the PACS has the plan, the worklist status of the exam says so
+			queue.checkStatuses();
+			assertEquals(0, files(RemoteServices.getDicomPendingWorklistFolder()));
+			assertEquals(1, files(RemoteServices.getWorklistStatusFolder()));
 			// the plan's DICOM report (it carries the plan archive) reaches the PACS; the sent exam
 			// folder is removed
 			assertEquals(1, received.size());
@@ -127,6 +138,7 @@ public class TransferTest
 			assertEquals("PID16", Attribute.getSingleStringValueOrNull(report, TagFromName.PatientID));
 			assertFalse(exam.exists());
 		} finally {
+			OVFeatureManager.revertFeatures("WORKLIST");
 			OVPreferences.deleteDicomConnection(node);
 			pacs.shutdown();
 		}
@@ -156,6 +168,9 @@ public class TransferTest
 			Series.getCurrentSeries().endSeries(Series.SAVE);
 			File outgoing = new File(RemoteServices.getDicomOutgoingFolder().getFile());
 			assertEquals(1, Files.walk(outgoing.toPath()).filter(Files::isRegularFile).count());
+			// job 71: while it waits, its worklist status stays pending
+			queue.checkStatuses();
+			assertEquals(1, files(RemoteServices.getDicomPendingWorklistFolder()));
 
 			OutgoingQueueDialog dialog = new OutgoingQueueDialog(MainFrame.getFrame(), false, false, true);
 			try {
@@ -164,10 +179,82 @@ public class TransferTest
 				dialog.dispose();
 			}
 			assertEquals(0, Files.walk(outgoing.toPath()).filter(Files::isRegularFile).count());
-			File back = new File(RemoteServices.getInBasket().getFile(), "exam");
-			assertTrue(new File(back, "Left hip.OVSR").isFile());
+			assertEquals(0, files(RemoteServices.getDicomPendingWorklistFolder()));
+			// the queue keeps a plan in a folder of its series
+			assertTrue(Files.walk(new File(RemoteServices.getInBasket().getFile()).toPath())
+					.anyMatch(f -> f.getFileName().toString().equals("Left hip.OVSR")));
 		} finally {
 			OVPreferences.deleteDicomConnection(node);
+		}
+	}
+
+	/**
+	 * Job 72: the queue window lists the plan waiting for a PACS that does not answer; "Delete" on
+	 * it, confirmed, takes it and its pending worklist status out of the queue.
+	 */
+	@Test
+	public void queuedPlanIsListedAndDeleted() throws Exception
+	{
+		assumeTrue(JTable.class.getModule().isOpen("javax.swing", TransferTest.class.getModule()));
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		DicomConnection node = new DicomConnection("Down", "localhost", port, "DOWNPACS",
+				new DicomConnectionType(false, true, true));
+		OVPreferences.addDicomConnection(node);
+		OVDicomOutgoing queue = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
+		Timer yes = new Timer(200, e -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing() && !(window instanceof OutgoingQueueDialog)) {
+					JButton first = button((Container) window, "");
+					if (first != null)
+						first.doClick();
+				}
+		});
+		try {
+			assertTrue(queue.start());
+			plannedExam();
+			Series.getCurrentSeries().setSeriesTransfer(new DicomTransfer(node));
+			Series.getCurrentSeries().endSeries(Series.SAVE);
+			OutgoingQueueDialog dialog = new OutgoingQueueDialog(MainFrame.getFrame(), false, false, true);
+			yes.start();
+			try {
+				JTable list = table(dialog);
+				assertEquals(1, list.getRowCount());
+				// a click on the entry selects it
+				Rectangle cell = list.getCellRect(0, 0, true);
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+						cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+				button(dialog, "$DeleteAction").doClick();
+				assertEquals(0, list.getRowCount());
+			} finally {
+				yes.stop();
+				dialog.dispose();
+			}
+			assertEquals(0, files(RemoteServices.getDicomOutgoingFolder()));
+			assertEquals(0, files(RemoteServices.getDicomPendingWorklistFolder()));
+		} finally {
+			OVPreferences.deleteDicomConnection(node);
+		}
+	}
+
+	private static JTable table(Container container)
+	{
+		for (Component child : container.getComponents()) {
+			if (child instanceof JTable)
+				return (JTable) child;
+			if (child instanceof Container && table((Container) child) != null)
+				return table((Container) child);
+		}
+		return null;
+	}
+
+	/** Files in the folder and below. */
+	private static long files(RemoteResource folder) throws Exception
+	{
+		try (java.util.stream.Stream<Path> walk = Files.walk(new File(folder.getFile()).toPath())) {
+			return walk.filter(Files::isRegularFile).count();
 		}
 	}
 
