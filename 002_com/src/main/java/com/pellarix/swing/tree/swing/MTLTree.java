@@ -329,7 +329,9 @@ public class MTLTree extends JXTree implements MTLRenderParent {
 	public void updateTree() {
 		// Lay out first so getRowCount and getPathForRow reflect the current expansion state.
 		invalidate();
-		validateTree();
+		synchronized (getTreeLock()) {
+			validateTree();
+		}
 		
 		int rowCount = getRowCount();
 		for(int i = 0; i < rowCount; i++){

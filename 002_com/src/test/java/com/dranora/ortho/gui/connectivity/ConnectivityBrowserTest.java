@@ -21,11 +21,13 @@ import com.pellarix.swing.tree.swing.MTLTree;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
 
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -75,6 +77,9 @@ public class ConnectivityBrowserTest
 		for (int i = 0; i < 200 && children(root).size() < 2; i++)
 			Thread.sleep(50);
 		assertEquals(2, children(root).size());
+		// Each resize of the results pane updates the tree on the event thread; nothing may escape there.
+		final Component pane = SwingUtilities.getAncestorOfClass(JScrollPane.class, tree);
+		SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new ComponentEvent(pane, ComponentEvent.COMPONENT_RESIZED)));
 		MTLTreeNode patient = null;
 		for (MTLTreeNode p : children(root))
 		{
