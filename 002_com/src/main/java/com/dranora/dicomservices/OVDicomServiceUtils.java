@@ -16,11 +16,11 @@ public class OVDicomServiceUtils {
 
 	public static String getConnectionDisplayName(OVDicomConnection connection) {
 		// Fills the template with name, IP address, port and AE title in that order. The port is
-		// passed as an int, for example 104.
+		// passed as its digits, for example 11249, without a thousands separator.
 		return mResBundle.getString("Connection_Full_Display",
 			new I18NString[]{I18NString.getI18NString(connection.getName()),
 			I18NString.getI18NString(connection.getIPAddress()),
-			I18NString.getI18NString(connection.getPort()),
+			I18NString.getI18NString(String.valueOf(connection.getPort())),
 			I18NString.getI18NString(connection.getAETitle())});
 	}
 }
