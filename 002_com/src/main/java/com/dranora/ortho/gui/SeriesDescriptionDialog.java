@@ -397,14 +397,14 @@ public class SeriesDescriptionDialog extends OVDialogs {
 			mTransferToField.setFont(OVFontFactory.STANDARD_BOLD_FONT.getFont());
 			mTransferToField.setPreferredSize(new HDimension(250, (int)mReportSeriesNumberField.getPreferredSize().getHeight()));
 			mTransferToField.setToolTipText(mResBundle.getString ("Select_destination"));
-			mTransferToField.addActionListener(new TransferSelectAction(this));
 			mTransferToField.addItem(mResBundle.getString("Store_to_Inbasket"));
 			
 			mTransferToField.setSelectedIndex(0);
+			mTransferToField.addActionListener(new TransferSelectAction(this));
 			// setSelectedIndex fires an action event even when index 0 is already selected, so
 			// DestinationSelectAction runs here. It replaces the placeholder transfer item with
 			// the first option's transfer list, which in turn fills the scheduler case list. The
-			// listener is added only after the items, so the adds above fire nothing.
+			// listeners are added only after the items, so the adds above fire nothing.
 			mSendToField.setSelectedIndex(0);
 			buttonPanel.add(mTransferToField);
 			buttonPanel.add(sendToLabel);

@@ -4,24 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.integrations.scheduler.OVSchedulerFactory;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
 import com.dranora.gui.i18n.OVI18NTextField;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.SeriesDescriptionDialog;
+import com.dranora.ortho.gui.saveoptions.SchedulerSaveOption;
 import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.remoteservices.RemoteServices;
+import com.pellarix.integrations.scheduler.SchedulerFactory;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -125,14 +130,21 @@ public class SavePlanTest
 	}
 	/**
 	 * Jobs 68 and 69 with the description prompt on: the description typed in the dialog ("GOUT
-	 * plan", shown as "Committed: GOUT plan") names the committed plan, which reopens.
+	 * plan", shown as "Committed: GOUT plan") names the committed plan, which reopens. The scheduler
+	 * comes first among the destinations; no message is shown on the way.
 	 */
 	@Test
 	public void describedCommitReopens() throws Exception
 	{
 		TestProgram.startBehindLicence();
 		OVFeatureManager.setFeatures("enter_series_description_yn=y;prepend_default_series_description_text_yn=y;"
-				+ "use_short_series_description_yn=y;commit_export_report_yn=y", "DESCRIBED");
+				+ "use_short_series_description_yn=y;commit_export_report_yn=y;permit_zimmer_transfers_enum=Include", "DESCRIBED");
+		File scheduler = mTemp.newFolder("scheduler");
+		Files.write(new File(scheduler, "users.properties").toPath(), "planner=\n".getBytes());
+		Files.write(new File(scheduler, "surgeons.properties").toPath(), "S1=Dr Bone\n".getBytes());
+		System.setProperty(SchedulerFactory.FOLDER_PROPERTY, scheduler.getPath());
+		OVSchedulerFactory.reset();
+		List<Window> messages = new ArrayList<Window>();
 		File exam = new File(RemoteServices.getInBasket().getFile(), "gout");
 		InBasketTest.Images.writeImage(exam, "hip.jpg", "jpg");
 		PlannedExam.open(exam);
@@ -140,12 +152,16 @@ public class SavePlanTest
 			for (Window window : Window.getWindows()) {
 				// messages queued by earlier steps come up with the window: OK
 				if (window instanceof JDialog && window.isShowing()) {
+					if (!(window instanceof SeriesDescriptionDialog) && !messages.contains(window))
+						messages.add(window);
 					List<Component> parts = parts((Container) window, new ArrayList<Component>());
 					for (Component c : parts)
 						if (c instanceof OVI18NTextField)
 							((JTextField) c).setText("GOUT plan");
+						else if (c instanceof JComboBox && ((JComboBox<?>) c).getSelectedItem() instanceof SchedulerSaveOption)
+							((JComboBox<?>) c).setSelectedIndex(((JComboBox<?>) c).getItemCount() - 1); // to the in-basket
 					for (Component c : parts)
-						if (c instanceof JButton) {
+						if (c instanceof JButton && !((JButton) c).getText().isEmpty()) { // not a list's arrow
 							((JButton) c).doClick();
 							return;
 						}
@@ -157,6 +173,7 @@ public class SavePlanTest
 			// as the commit action runs it on the shown window, once the lease is renewed
 			SwingUtilities.invokeAndWait(() -> {
 				MainFrame.getFrame().setVisible(true);
+				messages.clear(); // those queued by earlier steps
 				SeriesDescriptionDialog dialog = new SeriesDescriptionDialog(Series.getCurrentSeries(), true, false);
 				dialog.setVisible(true);
 				assertTrue(dialog.confirmed());
@@ -166,7 +183,10 @@ public class SavePlanTest
 			typist.stop();
 			MainFrame.getFrame().setVisible(false);
 			OVFeatureManager.revertFeatures("DESCRIBED");
+			System.clearProperty(SchedulerFactory.FOLDER_PROPERTY);
+			OVSchedulerFactory.reset();
 		}
+		assertEquals(new ArrayList<Window>(), messages);
 		assertTrue(new File(exam, "Committed_ GOUT plan.OVA").isFile());
 		Series restored = PlannedExam.open(exam);
 		assertTrue(restored.getReadOnly());
