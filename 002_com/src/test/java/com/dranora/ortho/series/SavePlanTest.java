@@ -28,6 +28,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -152,9 +153,9 @@ public class SavePlanTest
 			for (Window window : Window.getWindows()) {
 				// messages queued by earlier steps come up with the window: OK
 				if (window instanceof JDialog && window.isShowing()) {
-					if (!(window instanceof SeriesDescriptionDialog) && !messages.contains(window))
-						messages.add(window);
 					List<Component> parts = parts((Container) window, new ArrayList<Component>());
+					if (parts.stream().anyMatch(c -> c instanceof JOptionPane) && !messages.contains(window))
+						messages.add(window);
 					for (Component c : parts)
 						if (c instanceof OVI18NTextField)
 							((JTextField) c).setText("GOUT plan");
