@@ -34,6 +34,7 @@ import com.dranora.ortho.wizard.PlanningBench;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ import org.junit.Test;
  * (holes every 16 mm, 3.5 mm cortical screws of 20, 30 and 40 mm) templated seen from the side on
  * a right lower leg X-ray calibrated at 10 px per mm (PlanningBench). The plate runs down from
  * (500, 50) and its holes are at 8, 24, 40 and 56 mm, each with a 30 mm screw (the median length)
- * running across from x 350 to x 650.
+ * running across from its head at x 650 to its tip at x 350.
  */
 public class GenericPlateTemplatingTest
 {
@@ -102,9 +103,9 @@ public class GenericPlateTemplatingTest
 	}
 
 	/**
-	 * Job 58: dragging the tip of the first hole's screw from x 650 to x 760 makes it 41 mm long
-	 * (head at x 350, 410 px at 10 px per mm); the screw snaps to the 40 mm screw, the longest one
-	 * not over the dragged length, and its meter shows 40 mm.
+	 * Job 58: dragging the tip of the first hole's screw (grabbed just past its point) from x 350 to
+	 * x 240 makes it 41 mm long (head at x 650, 410 px at 10 px per mm); the screw snaps to the 40 mm
+	 * screw, the longest one not over the dragged length, and its meter shows 40 mm.
 	 */
 	@Test
 	public void screwMeterShowsTheLengthOfTheDraggedScrew() throws Exception
@@ -120,7 +121,7 @@ public class GenericPlateTemplatingTest
 		}
 		assertEquals(4, sTemplate.getHoles().size());
 		assertEquals(" 30mm ", first.getScrewLabelFigure().getText());
-		sBench.drag(650, 130, 760, 130);
+		sBench.drag(345, 130, 235, 130);
 		assertEquals(40.0, sTemplate.getScrew(first.getProsthesisHole()).getLength(), 1e-6);
 		assertEquals(40.0, first.getRecord().getFieldMeasureAsFloat(10302), 1e-6);
 		assertEquals(" 40mm ", first.getScrewLabelFigure().getText());
@@ -132,7 +133,9 @@ public class GenericPlateTemplatingTest
 	 * the bending wizard, whose levers lie on the plate (bend points at
 	 * y 50, 90, 210, 370, 530, 660 and 710: the ends and half way between holes). Dragging the
 	 * lever end at (500, 370) to (596, 338) turns the lever about (500, 210) by atan(96 / 128) =
-	 * 36.87 degrees from the one before it: that is the second bend, reported as 36.9 degrees.
+	 * 36.87 degrees from the one before it: that is the second bend, reported as 36.9 degrees. The
+	 * plate is drawn bent by it: its corner at (550, 690) turns about (500, 210) to x 500 + 50 * 0.8 +
+	 * 480 * 0.6 = 828. Dragged back, the plate is drawn straight again.
 	 */
 	@Test
 	public void leverDragGivesTheBendAngle() throws Exception
@@ -173,7 +176,9 @@ public class GenericPlateTemplatingTest
 		assertNotNull(wizard);
 		assertEquals(7, wizard.getHandles().length);
 		assertEquals(370.0, wizard.getHandles()[3].getDisplayPoint().y, 1e-6);
+		Rectangle straight = outline();
 		sBench.drag(500, 370, 596, 338);
+		assertEquals(828.0, outline().getMaxX(), 1.0);
 		assertEquals(596.0, wizard.getHandles()[3].getDisplayPoint().x, 1e-6);
 		assertEquals(36.87, Math.toDegrees(sPlate.getRecordBender().getBendAngles().get(1)), 0.01);
 		assertEquals(0.0, Math.toDegrees(sPlate.getRecordBender().getBendAngles().get(0)), 1e-6);
@@ -183,6 +188,15 @@ public class GenericPlateTemplatingTest
 			report += ((ReportItem)each).getLabel() + " " + ((ReportItem)each).getValue() + "\n";
 		}
 		assertTrue(report, report.contains("Bend 2 36.9\u00b0 away from the bone"));
+		sBench.drag(596, 338, 500, 370);
+		assertEquals(straight, outline());
+	}
+
+	/** The plate's outline as drawn on the view. */
+	private static Rectangle outline()
+	{
+		return sTemplate.getTemplateToDisplayTransform().createTransformedShape(sTemplate.getDBRecord().getDrawing()
+				.getOutlinePath()).getBounds();
 	}
 
 	private static JButton find(Container container, Class<?> type)

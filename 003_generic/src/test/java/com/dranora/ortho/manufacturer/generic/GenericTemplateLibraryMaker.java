@@ -75,8 +75,13 @@ public class GenericTemplateLibraryMaker {
 				ids += "H" + hole + ":";
 				posY += (16 * hole - 8) + ":";
 			}
-			add(plate, "Plate", "GP-" + holes, box(10, 16 * holes), "mmWidth", "10", "Length", holes + " Hole", "mmLength",
-					"" + (16 * holes), "HoleID", ids, "HPosY", posY);
+			// drawn seen from its side (ML view) for the left side, its outline as its hot zone: the bender bends the
+			// hot zone, and only of a drawing whose orientation it knows
+			MfrTemplateLibRecord rec = add(plate, "Plate", "GP-" + holes, box(10, 16 * holes), "mmWidth", "10", "Length",
+					holes + " Hole", "mmLength", "" + (16 * holes), "HoleID", ids, "HPosY", posY);
+			rec.setView(2);
+			rec.setDrawnSide(3);
+			rec.getDrawing().setHotZonePath(box(10, 16 * holes));
 		}
 		for (int length = 20; length <= 40; length += 10) {
 			add(plate, "Screw", "GSC-35-" + length, box(3.5, length), "Diam", "3.5", "mmDiam", "3.5", "mmHeadDiam", "6",
@@ -183,7 +188,7 @@ public class GenericTemplateLibraryMaker {
 		return lib;
 	}
 
-	private static void add(MfrTemplateLib lib, String component, String partNumber, GeneralPath outline,
+	private static MfrTemplateLibRecord add(MfrTemplateLib lib, String component, String partNumber, GeneralPath outline,
 			String... fields) {
 		MfrTemplateLibRecord rec = new MfrTemplateLibRecord();
 		rec.setProductRange(lib.getProductName());
@@ -196,6 +201,7 @@ public class GenericTemplateLibraryMaker {
 			rec.put(fields[i], fields[i + 1]);
 		}
 		lib.getRecords().add(rec);
+		return rec;
 	}
 
 	private static GeneralPath box(double width, double length) {
