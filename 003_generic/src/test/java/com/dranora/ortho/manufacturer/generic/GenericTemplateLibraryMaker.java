@@ -75,13 +75,15 @@ public class GenericTemplateLibraryMaker {
 				ids += "H" + hole + ":";
 				posY += (16 * hole - 8) + ":";
 			}
-			// drawn seen from its side (ML view) for the left side, its outline as its hot zone: the bender bends the
-			// hot zone, and only of a drawing whose orientation it knows
-			MfrTemplateLibRecord rec = add(plate, "Plate", "GP-" + holes, box(10, 16 * holes), "mmWidth", "10", "Length",
-					holes + " Hole", "mmLength", "" + (16 * holes), "HoleID", ids, "HPosY", posY);
-			rec.setView(2);
-			rec.setDrawnSide(3);
-			rec.getDrawing().setHotZonePath(box(10, 16 * holes));
+			// seen from the front (AP view) and from its side (ML view, drawn for the left side), its outline as its
+			// hot zone: the bender bends the hot zone, and only of a drawing whose orientation it knows
+			for (int view = 1; view <= 2; view++) {
+				MfrTemplateLibRecord rec = add(plate, "Plate", "GP-" + holes, box(10, 16 * holes), "mmWidth", "10",
+						"Length", holes + " Hole", "mmLength", "" + (16 * holes), "HoleID", ids, "HPosY", posY);
+				rec.setView(view);
+				rec.setDrawnSide(view == 2 ? 3 : 0);
+				rec.getDrawing().setHotZonePath(box(10, 16 * holes));
+			}
 		}
 		for (int length = 20; length <= 40; length += 10) {
 			add(plate, "Screw", "GSC-35-" + length, box(3.5, length), "Diam", "3.5", "mmDiam", "3.5", "mmHeadDiam", "6",
