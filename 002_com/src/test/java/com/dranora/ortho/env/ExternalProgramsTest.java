@@ -10,6 +10,7 @@ import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.feature.OVFeatureSet;
 import com.dranora.ortho.gui.MainFrame;
+import com.dranora.ortho.gui.editors.ExamUser;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.ExaminationStorage;
@@ -125,7 +126,7 @@ public class ExternalProgramsTest
 				if (window instanceof JDialog && window.isShowing())
 				{
 					JButton button = null;
-					for (Component c : all((Container) window, new ArrayList<Component>()))
+					for (Component c : ExamUser.all((Container) window, new ArrayList<Component>()))
 					{
 						if (c instanceof JLabel)
 						{
@@ -154,19 +155,6 @@ public class ExternalProgramsTest
 			ok.stop();
 		}
 		assertTrue(shown.toString(), shown.toString().contains(script + " could not be started"));
-	}
-
-	private static List<Component> all(Container c, List<Component> out)
-	{
-		for (Component k : c.getComponents())
-		{
-			out.add(k);
-			if (k instanceof Container)
-			{
-				all((Container) k, out);
-			}
-		}
-		return out;
 	}
 
 	/**

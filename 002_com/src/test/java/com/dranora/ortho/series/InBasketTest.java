@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
+import com.dranora.ortho.gui.editors.ExamUser;
 import com.dranora.ortho.gui.editors.basket.InBasketSeriesListPanel;
 import com.dranora.ortho.remoteservices.RemoteActionMonitor;
 import com.dranora.ortho.remoteservices.RemoteAction;
@@ -173,7 +174,7 @@ public class InBasketTest
 				if (window instanceof JDialog && window.isShowing())
 				{
 					List<Component> buttons = new ArrayList<Component>();
-					for (Component c : all((Container) window, new ArrayList<Component>()))
+					for (Component c : ExamUser.all((Container) window, new ArrayList<Component>()))
 					{
 						if (c instanceof JButton)
 						{
@@ -216,7 +217,7 @@ public class InBasketTest
 				frame.add(panel);
 				frame.setSize(600, 400);
 				frame.setVisible(true);
-				for (Component c : all(panel, new ArrayList<Component>()))
+				for (Component c : ExamUser.all(panel, new ArrayList<Component>()))
 				{
 					if (c instanceof JTable)
 					{
@@ -228,7 +229,7 @@ public class InBasketTest
 			List<String> items = new ArrayList<String>();
 			for (Window window : Window.getWindows())
 			{
-				for (Component c : all(window, new ArrayList<Component>()))
+				for (Component c : ExamUser.all(window, new ArrayList<Component>()))
 				{
 					if (c instanceof JMenuItem && c.getParent() instanceof JPopupMenu && c.isShowing())
 					{
@@ -242,19 +243,6 @@ public class InBasketTest
 		{
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
-	}
-
-	private static List<Component> all(Container c, List<Component> out)
-	{
-		for (Component k : c.getComponents())
-		{
-			out.add(k);
-			if (k instanceof Container)
-			{
-				all((Container) k, out);
-			}
-		}
-		return out;
 	}
 
 	/** Job 25: patient details edited for an in-basket exam are written to it and read back. */

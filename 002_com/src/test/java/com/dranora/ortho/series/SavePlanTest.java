@@ -11,6 +11,7 @@ import com.dranora.gui.i18n.OVI18NTextField;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.MainFrame;
 import com.dranora.ortho.gui.SeriesDescriptionDialog;
+import com.dranora.ortho.gui.editors.ExamUser;
 import com.dranora.ortho.gui.saveoptions.SchedulerSaveOption;
 import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
@@ -153,7 +154,7 @@ public class SavePlanTest
 			for (Window window : Window.getWindows()) {
 				// messages queued by earlier steps come up with the window: OK
 				if (window instanceof JDialog && window.isShowing()) {
-					List<Component> parts = parts((Container) window, new ArrayList<Component>());
+					List<Component> parts = ExamUser.all((Container) window, new ArrayList<Component>());
 					if (parts.stream().anyMatch(c -> c instanceof JOptionPane) && !messages.contains(window))
 						messages.add(window);
 					for (Component c : parts)
@@ -192,15 +193,5 @@ public class SavePlanTest
 		Series restored = PlannedExam.open(exam);
 		assertTrue(restored.getReadOnly());
 		assertEquals("Committed: GOUT plan", restored.getExamName());
-	}
-
-	private static List<Component> parts(Container container, List<Component> out)
-	{
-		for (Component c : container.getComponents()) {
-			out.add(c);
-			if (c instanceof Container)
-				parts((Container) c, out);
-		}
-		return out;
 	}
 }

@@ -261,7 +261,7 @@ public final class ExamUser
 		return result.get();
 	}
 
-	static List<Component> all(Container c, List<Component> out)
+	public static List<Component> all(Container c, List<Component> out)
 	{
 		for (Component k : c.getComponents())
 		{

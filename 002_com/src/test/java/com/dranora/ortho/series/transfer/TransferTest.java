@@ -153,13 +153,7 @@ public class TransferTest
 	{
 		// the queue window's table (swingx) needs --add-opens java.desktop/javax.swing=ALL-UNNAMED
 		assumeTrue(JTable.class.getModule().isOpen("javax.swing", TransferTest.class.getModule()));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		DicomConnection node = new DicomConnection("Down", "localhost", port, "DOWNPACS",
-				new DicomConnectionType(false, true, true));
-		OVPreferences.addDicomConnection(node);
+		DicomConnection node = addDownNode();
 		OVDicomOutgoing queue = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
 		try {
 			assertTrue(queue.start());
@@ -196,13 +190,7 @@ public class TransferTest
 	public void queuedPlanIsListedAndDeleted() throws Exception
 	{
 		assumeTrue(JTable.class.getModule().isOpen("javax.swing", TransferTest.class.getModule()));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		DicomConnection node = new DicomConnection("Down", "localhost", port, "DOWNPACS",
-				new DicomConnectionType(false, true, true));
-		OVPreferences.addDicomConnection(node);
+		DicomConnection node = addDownNode();
 		OVDicomOutgoing queue = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
 		Timer yes = new Timer(200, e -> {
 			for (Window window : Window.getWindows())
@@ -237,6 +225,19 @@ public class TransferTest
 		} finally {
 			OVPreferences.deleteDicomConnection(node);
 		}
+	}
+
+	/** A store node of the DICOM network preferences on a free local port that nothing answers. */
+	private static DicomConnection addDownNode() throws Exception
+	{
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		DicomConnection node = new DicomConnection("Down", "localhost", port, "DOWNPACS",
+				new DicomConnectionType(false, true, true));
+		OVPreferences.addDicomConnection(node);
+		return node;
 	}
 
 	private static JTable table(Container container)
