@@ -37,7 +37,7 @@ public class OVInstallVetParent extends CustomCodeAction {
 		
 		
 		StringBuffer commandBuffer = new StringBuffer("\"").append(installerLocation).append(File.separator);
-		commandBuffer.append(parentInstaller).append(" -f vet.properties").append("\"");
+		commandBuffer.append(parentInstaller).append("\"").append(" -f vet.properties");
 
 		String command = commandBuffer.toString();
 		
@@ -48,6 +48,7 @@ public class OVInstallVetParent extends CustomCodeAction {
 			exec.waitFor();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw new InstallException(String.valueOf(e.getMessage()));
 		}
 
 	}
