@@ -70,10 +70,11 @@ public class OVJavaCopyAction extends CustomCodeAction {
 	}
 
 	private void copy(File src, File dst) {
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			out = new FileOutputStream(dst);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -87,6 +88,13 @@ public class OVJavaCopyAction extends CustomCodeAction {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (IOException e) { }
+			}
+			if (out != null) {
+				try { out.close(); } catch (IOException e) { }
+			}
 		}
 
 	}
