@@ -52,12 +52,22 @@ public class OVProcessWait extends CustomCodeAction {
 			InputStream tasklist = tasklisk.getInputStream();
 			BufferedReader taskreader = new BufferedReader(
 					new InputStreamReader(tasklist));
+			try {
 			String line;
 			while ((line = taskreader.readLine()) != null) {
 				if (line.indexOf("remove.exe") >= 0) {
 					return false;
 				}
 
+			}
+			} finally {
+				try {
+					taskreader.close();
+					tasklisk.getOutputStream().close();
+					tasklisk.getErrorStream().close();
+				} catch (Exception ignored) {
+				}
+				tasklisk.destroy();
 			}
 
 		} catch (Exception e) {
