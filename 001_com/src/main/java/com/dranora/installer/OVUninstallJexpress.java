@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs the JExpress uninstall script in the install directory and waits for
@@ -38,13 +39,38 @@ public class OVUninstallJexpress extends CustomCodeAction {
 
 		try {
 			Process exec = Runtime.getRuntime().exec(new StringBuffer("cmd /C ").append(command).toString());
+			drain(exec.getInputStream());
+			drain(exec.getErrorStream());
 			exec.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new InstallException("Interrupted while waiting for " + command);
 		}
 
+	}
+
+	static void drain(final InputStream in) {
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (in.read(buf) != -1) {
+					}
+				} catch (IOException e) {
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	@Override
