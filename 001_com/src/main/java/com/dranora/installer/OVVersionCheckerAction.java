@@ -6,6 +6,7 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -21,9 +22,10 @@ public class OVVersionCheckerAction extends CustomCodeAction {
 		String jarPath = ip.substitute(new StringBuffer("$OV_CURRENT_HOME$")
 				.append(File.separator).append("DranoRa.jar").toString());
 
+		URLClassLoader clazzLoader = null;
 		try {
 			URL url = new File(jarPath).toURL();
-			URLClassLoader clazzLoader = new URLClassLoader(new URL[] { url });
+			clazzLoader = new URLClassLoader(new URL[] { url });
 
 			Class cls = clazzLoader
 					.loadClass("com.dranora.ortho.env.BuildIdentification");
@@ -86,6 +88,14 @@ public class OVVersionCheckerAction extends CustomCodeAction {
 		} catch (InvocationTargetException e) {
 			ip.setVariable("$OV_BUILD_ID_RESULT$", "FAIL");
 			e.printStackTrace();
+		} finally {
+			if (clazzLoader != null) {
+				try {
+					clazzLoader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
