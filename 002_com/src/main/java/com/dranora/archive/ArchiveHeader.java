@@ -705,6 +705,8 @@ final public class ArchiveHeader {
                 return "PT_U";
             case ArchiveHeader.TYPE_UNIQUE_ID:
                 return "UNIQ";
+            case ArchiveHeader.TYPE_DATA_BOOLEANS:
+                return "BOLS";
             default:
                 return "????"; //$NON-NLS-1$
         }
