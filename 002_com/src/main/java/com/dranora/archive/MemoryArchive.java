@@ -66,16 +66,17 @@ public class MemoryArchive {
         // accordance with the storable object
         ObjectRestoreStream espyInStream = null;
         // On IOException or ClassNotFoundException the trace is printed and null is returned. A
-        // second call appends after the first archive, and the returned stream still starts at the
-        // first one.
+        // second call appends after the first archive, and the returned stream starts at the new one.
         try {
+            int start = mOutBytes.size();
             ObjectArchiveStream espyOut = getOutStream();
             mTheObj = obj;
             espyOut.writeComplexObject(obj, nameSpaceID);
-            // Closed before getInStream() takes its copy; the copy holds only bytes already in
+            // Closed before the copy is taken; the copy holds only bytes already in
             // mOutBytes.
             espyOut.close();
-            espyInStream = getInStream();
+            byte[] bytes = mOutBytes.toByteArray();
+            espyInStream = new ObjectRestoreStream(new ByteArrayInputStream(bytes, start, bytes.length - start));
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (ClassNotFoundException ex) {
