@@ -316,10 +316,8 @@ public class ObjectArchiveStream extends ObjectOutputStream
                 in = theURL.openStream();
                 int available, readSize;
                 while (true) {
-                    available = in.available();
-                    readSize = (available < arraySize) ? available : arraySize;
+                    readSize = in.read(theBytes, 0, arraySize);
                     if (readSize > 0) {
-                        in.read(theBytes, 0, readSize);
                         inSize += readSize;
                     }
                     else
@@ -342,10 +340,8 @@ public class ObjectArchiveStream extends ObjectOutputStream
                 in = theURL.openStream();
                 int available, readSize;
                 while (true) {
-                    available = in.available();
-                    readSize = (available < arraySize) ? available : arraySize;
+                    readSize = in.read(theBytes, 0, arraySize);
                     if (readSize > 0) {
-                        in.read(theBytes, 0, readSize);
                         super.write(theBytes, 0, readSize);
                     }
                     else
