@@ -531,7 +531,7 @@ public class ObjectRestoreStream extends ObjectInputStream {
             // the class name comes from the current header
             className = getClassName();
             try {
-                Class theClass = theClassLoader.loadClass(className);
+                Class theClass = theClassLoader.loadClass(className).asSubclass(Restorable.class);
                 Constructor constr = theClass.getConstructor();
                 restorable = (Restorable) constr.newInstance();
             } catch (ClassNotFoundException ex) {
@@ -543,7 +543,7 @@ public class ObjectRestoreStream extends ObjectInputStream {
                 if (mCurrentHeader.isPlugin()) {
                     ClassLoader pluginClassLoader = forceTemplateLoad(className);
                     if (pluginClassLoader != null) {
-                        Class theClass = pluginClassLoader.loadClass(className);
+                        Class theClass = pluginClassLoader.loadClass(className).asSubclass(Restorable.class);
                         Constructor constr = theClass.getConstructor();
                         restorable = (Restorable) constr.newInstance();
                         loaded = true;
