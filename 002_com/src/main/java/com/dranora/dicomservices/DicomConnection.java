@@ -97,4 +97,15 @@ public class DicomConnection implements OVDicomConnection
 
 		return equals;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (mName == null ? 0 : mName.hashCode());
+		result = 31 * result + (mIPAddress == null ? 0 : mIPAddress.hashCode());
+		result = 31 * result + mPort;
+		result = 31 * result + (mAETitle == null ? 0 : mAETitle.hashCode());
+		result = 31 * result + (mType == null ? 0 : mType.hashCode());
+		return result;
+	}
 }
