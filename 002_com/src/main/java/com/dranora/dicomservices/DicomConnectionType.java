@@ -57,4 +57,12 @@ public class DicomConnectionType
 
 		return equals;
 	}
+
+	@Override
+	public int hashCode() {
+		int hash = mSupportsLocal ? 1 : 0;
+		hash = hash * 2 + (mSupportsQuery ? 1 : 0);
+		hash = hash * 2 + (mSupportsStore ? 1 : 0);
+		return hash;
+	}
 }
