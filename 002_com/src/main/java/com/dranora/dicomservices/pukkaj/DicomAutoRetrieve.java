@@ -294,7 +294,7 @@ class DicomAutoRetrieve
                      
                      for (int j=0; j<files.length; j++)
                      {
-                        int err = mRetrieval.importFiles( files, true, true, messages);
+                        int err = mRetrieval.importFiles( new DataFile[] { files[j] }, true, true, messages);
                         // Only a zero return from importFiles counts as a retrieval.
                         if (err == 0)
                         {
