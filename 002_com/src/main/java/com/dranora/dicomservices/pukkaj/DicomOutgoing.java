@@ -218,7 +218,10 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
           
           if (outBox!=null)
           {
-            mOutBoxMap.put(getMapKey(connection), outBox);
+            synchronized (mOutBoxMap)
+            {
+              mOutBoxMap.put(getMapKey(connection), outBox);
+            }
             // Ready as soon as at least one store connection gets a box.
             mIsReady=true;
           }
@@ -289,6 +292,7 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
     catch (Exception ex)
     {
       Log.reportException("Failed to start Outbox", ex);
+      outBox=null;
     }
     return outBox;
   }
@@ -318,7 +322,10 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
           DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK, "Failed to close Outgoing Connection");
         }
       }
-      mOutBoxMap.clear();
+      synchronized (mOutBoxMap)
+      {
+        mOutBoxMap.clear();
+      }
       mIsReady=false;
       DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK, "All Dicom Outgoing connections closed");
     }
@@ -429,7 +436,10 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
         
         if (outbox!=null)
         {
-          mOutBoxMap.put(mapKey, outbox);
+          synchronized (mOutBoxMap)
+          {
+            mOutBoxMap.put(mapKey, outbox);
+          }
         }
       }
       
@@ -763,7 +773,11 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
       if (mPatentDicomOutgoing.isReady())
       {
         DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK, "Forcing Queue Clear- items = " + filesNotSent());
-        Collection<DicomOutBox> connectList=mPatentDicomOutgoing.mOutBoxMap.values();
+        Collection<DicomOutBox> connectList;
+        synchronized (mPatentDicomOutgoing.mOutBoxMap)
+        {
+          connectList=new ArrayList<DicomOutBox>(mPatentDicomOutgoing.mOutBoxMap.values());
+        }
         Iterator<DicomOutBox> it=connectList.iterator();
         
         while (it.hasNext())
@@ -837,6 +851,23 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
   }
 
     
+  private static boolean containsDicomFiles(RemoteResource parent)
+  {
+    RemoteResource children[]=parent.expandResource(true, true);
+    if (children!=null)
+    {
+      for(int i=0; i<children.length; i++)
+      {
+        if (children[i].isFolder() ? containsDicomFiles(children[i]) : (children[i].isDcmReport()||children[i].isDicom()||children[i].isTemplatedDcm()))
+        {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+
   /**<pre>
    *  Number of "dicom files" to be sent in a given queue
    *
@@ -848,8 +879,8 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
     boolean haveReport=false;
     
     // A folder counts only if it holds a report, or if a subfolder already contributed files. A
-    // folder of images with no report therefore returns 0, and the caller then deletes it as
-    // empty.
+    // folder of images with no report therefore returns 0, but the caller keeps it until its
+    // report arrives.
     RemoteResource children[]=parent.expandResource(true, true);
     
     if (children!=null)
@@ -860,11 +891,11 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
         {
           int numFilesInFolder=getNumChildDicomFiles(children[i]);
           
-          if (numFilesInFolder==0)
+          if (numFilesInFolder==0&&!containsDicomFiles(children[i]))
           {
             try
             {  // tidy up, no children were dicum - and folder probably not visited b4
-              // Side effect: counting the queue deletes any subfolder that contributed no files.
+              // Side effect: counting the queue deletes any subfolder that holds no DICOM files.
               children[i].delete(true);
             }
             catch (Exception ex)

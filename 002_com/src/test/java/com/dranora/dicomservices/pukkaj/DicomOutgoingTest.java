@@ -112,6 +112,16 @@ public class DicomOutgoingTest
 						TagFromName.SOPInstanceUID));
 	}
 
+	@Test
+	public void countingKeepsQueuedImagesWhoseReportHasNotArrived() throws Exception
+	{
+		File exam = new File(RemoteServices.getDicomOutgoingFolder().getFile(), "exam2");
+		File image = DicomNetworkTest.Peer.writeStudy(exam, "PID2", "Doe^Jane");
+
+		assertEquals(0, DicomOutgoing.filesNotSent());
+		assertTrue(image.exists());
+	}
+
 	private DicomConnection peer()
 	{
 		return new DicomConnection("Peer", "localhost", mPeer.mPort, DicomNetworkTest.Peer.AE,
