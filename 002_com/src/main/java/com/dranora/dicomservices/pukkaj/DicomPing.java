@@ -35,8 +35,9 @@ abstract class DicomPing {
 
     private static boolean doPing(final String callingAE, final OVDicomConnection connect){
         boolean pingedOK = false;
+        Socket s = null;
         try {
-            Socket s = new Socket(connect.getIPAddress(), connect.getPort());
+            s = new Socket(connect.getIPAddress(), connect.getPort());
             DicomServiceManager sm = new DicomServiceManager(s, false);
             sm.setDebug(DebugUtils.isSignatureActive(DranoRaDebugControl.DICOM_NETWORK));
                
@@ -57,6 +58,14 @@ abstract class DicomPing {
             // Every exception, including an unreachable host or refused port, ends as false; the
             // cause goes only to debug output.
             DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK, "DicomPing: Failed exception:-" + ex.toString());
+        } finally {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (Exception closeEx) {
+                    DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK, "DicomPing: Close exception:-" + closeEx.toString());
+                }
+            }
         }    
         return pingedOK;
     }
