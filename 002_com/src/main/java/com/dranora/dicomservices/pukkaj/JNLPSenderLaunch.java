@@ -138,7 +138,11 @@ class JNLPSenderLaunch
 						File installFile = new File(startupFolder, "DranoRaSender.jnlp");
 						Log.getUsageLog().println("Auto Installing Dicom Sender into" + installFile.getPath());
 						// Renaming moves the only copy, so it is not also marked for deletion.
-						tempfile.renameTo(installFile);
+						if (!tempfile.renameTo(installFile))
+						{
+							Log.reportError("Failed to install sender into startup folder " + installFile.getPath());
+							tempfile.deleteOnExit();
+						}
 					}
 					else
 					{
