@@ -142,7 +142,7 @@ class SeriesChooser {
 		Set seriesDescription = SeriesDescriptionAccessor.getSeriesDescriptions();
 		for (Iterator iterator = seriesDescription.iterator(); iterator.hasNext(); ) {
 			String next = (String) iterator.next();
-			if (input.startsWith(next)) {
+			if (input != null && input.startsWith(next)) {
 				return true;
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranora.dicomservices.DicomConnection;
 import com.dranora.dicomservices.DicomConnectionType;
+import com.dranora.ortho.feature.OVFeatureManager;
 import com.pixelmed.dicom.Attribute;
 import com.pixelmed.dicom.AttributeList;
 import com.pixelmed.dicom.AttributeTag;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import ncase.query.DicomStudyRootList;
+import ncase.query.FolderSource;
 import ncase.tree.QueryListModel;
 import ncase.util.DataFile;
 
@@ -123,6 +125,25 @@ public class DicomNetworkTest
 		series.runQuery(null);
 		assertEquals(1, series.getSize());
 		assertEquals(1, series.getDataFiles(0, null).length);
+	}
+
+	@Test
+	public void aSeriesWithoutDescriptionIsKeptWithTheOriginals() throws Exception
+	{
+		File folder = mTemp.newFolder("nodescription");
+		Peer.writeStudy(folder, "PID9", "White^Walt");
+		try
+		{
+			OVFeatureManager.getFeatureManager();
+		}
+		catch (Exception ex)
+		{
+			new OVFeatureManager(false);
+		}
+
+		DicomStudyRootList studies = new DicomStudyRootList(new FolderSource(folder.getPath()));
+		studies.runQuery(null);
+		assertEquals(1, new SeriesChooser(studies, new ArrayList()).listDescriptions().length);
 	}
 
 	private static DicomConnection connection(int port)
