@@ -405,7 +405,8 @@ public class ImageDrawPadContents extends JLayeredPane implements Scrollable, MT
 
 	/**
 	 * Moves the specified layer to the top of the visual hierarchy, registers
-	 * it as the top layer with the model, shows it and gives it the focus.
+	 * it as the top layer with the model, shows it if it is among the visible
+	 * layers and gives it the focus.
 	 * 
 	 * @param topLayer
 	 *            The identifier of the layer to move to front.
@@ -451,11 +452,10 @@ public class ImageDrawPadContents extends JLayeredPane implements Scrollable, MT
 				}
 			}
 			topPanel.setVisible(found);
+			
+			// Moves specified layer to top of display hierarchy
+			setLayer(topPanel, DRAWING_FRONT_LAYER.intValue());
 		}
-		
-		// Moves specified layer to top of display hierarchy
-		setLayer(topPanel, DRAWING_FRONT_LAYER.intValue());
-		topPanel.setVisible(true);
 		
 		updateScaleLayerTooltips();
 		// Comes last because setPanelFocus() reads the top layer that the model was just given.
@@ -898,7 +898,7 @@ public class ImageDrawPadContents extends JLayeredPane implements Scrollable, MT
 				double dominantSide = (fullWidth > fullHeight? fullWidth: fullHeight);
 				// Fonts are scaled to the longer full-image side. For example, 3000 / 30 = 100.
 				resizeFontRatio = dominantSide / fontRatio;
-				resizePanelFonts(resizeFontRatio);
+				resizeFactor = resizeFontRatio;
 
 				zoomPercent = mZoomManager.getEffectiveZoom();
 			} else
