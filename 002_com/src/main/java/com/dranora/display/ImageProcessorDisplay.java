@@ -845,7 +845,11 @@ public class ImageProcessorDisplay implements Icon, Observer, MTLDisposable
                         );
 
                         ConvolveOp findEdges = new ConvolveOp(edgeKernel);
+                        float alpha = ( opacity<0.0f) ? 0.0f : opacity;
+                        Composite savedComp = g2D.getComposite();
+                        g2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
                         g2D.drawImage(findEdges.filter(img, null),imgXform, null);
+                        g2D.setComposite(savedComp);
                     }
                 }
             }
