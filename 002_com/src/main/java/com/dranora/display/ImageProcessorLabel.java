@@ -56,12 +56,15 @@ public class ImageProcessorLabel extends JLabel implements MTLDisposable
         }
         else if (icon == null)
         {
+            super.setIcon(icon);
+            DisposeUtils.dispose(new MTLDisposable[]{mDisplay});
             mDisplay = null;
         }
         else
         {
-            mDisplay = null;
             super.setIcon(icon);
+            DisposeUtils.dispose(new MTLDisposable[]{mDisplay});
+            mDisplay = null;
         }
     }
 
