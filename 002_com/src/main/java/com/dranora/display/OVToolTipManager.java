@@ -99,7 +99,7 @@ public class OVToolTipManager implements MTLDisposable
 	 * @param mouseY
 	 *            The mouse pointer y coord
 	 */
-	public void showTip(String text, int mouseX, int mouseY)
+	public synchronized void showTip(String text, int mouseX, int mouseY)
 	{
 		// Null or empty text is ignored, and any running tip carries on.
 		if ((text != null) && (text.length() > 0))
@@ -141,7 +141,7 @@ public class OVToolTipManager implements MTLDisposable
 		processEvent(EventType.HIDE);
 	}
 
-	public void renderToolTip(Graphics2D g2d)
+	public synchronized void renderToolTip(Graphics2D g2d)
 	{
 		// STOPPED and INVISIBLE give 0, so nothing is drawn until the delay has passed.
 		float visibility = calculateVisibility();
@@ -226,18 +226,21 @@ public class OVToolTipManager implements MTLDisposable
 
 	protected void processEvent(EventType event)
 	{
+		// The pointer is read before taking this lock: getMousePosition takes the AWT tree lock,
+		// which painting holds while it calls renderToolTip.
+		ImageDrawPadContents panel = mPanel;
+		processEvent(event, (panel != null) ? panel.getMousePosition() : null);
+	}
+
+	private synchronized void processEvent(EventType event, Point mouseLoc)
+	{
 		// Any event, including TICK and HIDE, becomes TICKLE while the pointer is over the tip
 		// area. In INVISIBLE a TICKLE restarts the delay.
 		Rectangle tipArea = getToolTipArea();
 
-		if (mPanel != null)
+		if ((mouseLoc != null) && tipArea.contains(mouseLoc))
 		{
-			Point mouseLoc = mPanel.getMousePosition();
-
-			if ((mouseLoc != null) && tipArea.contains(mouseLoc))
-			{
-				event = EventType.TICKLE;
-			}
+			event = EventType.TICKLE;
 		}
 
 		switch (mTipState)
@@ -456,8 +459,8 @@ public class OVToolTipManager implements MTLDisposable
 
 	/**
 	 * Clearing the text makes the next showTip of the same string count as new. This may run on
-	 * the advancer thread itself. The thread's finally sends KILL again, which is harmless because
-	 * mAdvancer is already null.
+	 * the advancer thread itself. The thread's finally calls this only while that thread is still
+	 * the current advancer.
 	 */
 	private void kill()
 	{
@@ -490,7 +493,7 @@ public class OVToolTipManager implements MTLDisposable
 	{
 		Rectangle area = new Rectangle(0, 0);
 
-		if (mText != null)
+		if ((mText != null) && (mPanel != null))
 		{
 			Rectangle screenBounds = mPanel.getVisibleRect();
 			Dimension dimension = mText.getDimension(mFontMetrics, mTipCollapsed);
@@ -707,7 +710,7 @@ public class OVToolTipManager implements MTLDisposable
 
 	/**
 	 * Daemon thread, so it does not keep the JVM running. The loop ends once the state reads
-	 * STOPPED, and KILL is always sent on exit.
+	 * STOPPED, and kill runs on exit while this thread is still the current advancer.
 	 */
 	private static class StateAdvancer extends MTLThread
 	{
@@ -737,7 +740,13 @@ public class OVToolTipManager implements MTLDisposable
 			}
 			finally
 			{
-				mParentOVToolTipManager.processEvent(EventType.KILL);
+				synchronized (mParentOVToolTipManager)
+				{
+					if (mParentOVToolTipManager.mAdvancer == this)
+					{
+						mParentOVToolTipManager.kill();
+					}
+				}
 			}
 		}
 	}
