@@ -424,7 +424,7 @@ public class ScalePanel extends VectorPanel {
      * 3. mScaleMeterField: for the size entered by user
      */
     private boolean showScaleDialog(String message, String scaleValue, int hitX, int hitY) {
-        KeyListener keyListener = new DialogKeyAdapter(mMarkerBtn, mCancelBtn);
+        DialogKeyAdapter keyListener = new DialogKeyAdapter(null, null);
         double size = OVPreferences.getDefaultMarkerSize();
 
         // Preset to true so that closing the dialog by any route other than the Marker or Ruler
@@ -506,7 +506,8 @@ public class ScalePanel extends VectorPanel {
         mMarkerBtn = new JButton(" " + mResBundle.getString("Marker"), MARKER_ICON);
         mMarkerBtn.setFont(OVFontFactory.STANDARD_BOLD_FONT.getFont());
         mCancelBtn = new JButton(mResBundle.getString("Cancel"), SPACER_ICON);
-        mProjectionSelector.addKeyListener(keyListener);
+        keyListener.mInnerMarkerBtn = mMarkerBtn;
+        keyListener.mInnerCancelBtn = mCancelBtn;
         // The field is reused across showings, so earlier listeners are removed first; otherwise
         // each showing would add another MeterContentFieldListener and Enter would click more than
         // once.
