@@ -98,10 +98,11 @@ public class ZoomManager
 					// zoom, and does nothing if that passes the maximum. E.g. an 800x600 image
 					// gives min 60, max 170 and increment 13, so 100 goes to 112.
 					int zoomInPcnt = minimum;
+					double currentPcnt = mSizeToFit ? get2Fit() : getEffectiveZoom();
 					
 					// The increment is at least 2, since getMaximum never returns under 100 and
 					// getMinimum never over 80, so this loop ends.
-					while (zoomInPcnt <= mZoomPcnt)
+					while (zoomInPcnt <= currentPcnt)
 					{
 						zoomInPcnt += getIncrement();
 					}
@@ -119,8 +120,9 @@ public class ZoomManager
 					// Steps down from the maximum, so this grid differs from the zoom-in grid when
 					// the increment drops a remainder. With 170 and 13, 100 goes to 92.
 					int zoomOutPcnt = maximum;
+					double currentPcnt = mSizeToFit ? get2Fit() : getEffectiveZoom();
 					
-					while (zoomOutPcnt >= mZoomPcnt)
+					while (zoomOutPcnt >= currentPcnt)
 					{
 						zoomOutPcnt -= getIncrement();
 					}
