@@ -25,7 +25,8 @@ public class BasicCopyPasteable implements CopyPasteable {
 
     @Override
     public int addDisplayable(Displayable theItem) {
-        mItems.put(mUniqueID++, theItem);
-        return mUniqueID;
+        int id = mUniqueID++;
+        mItems.put(id, theItem);
+        return id;
     }
 }
