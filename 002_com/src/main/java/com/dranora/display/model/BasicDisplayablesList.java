@@ -562,7 +562,7 @@ class BasicDisplayablesList
   }
 
   /**
-   * Removes and disposes every item whose canDelete() returns true, whatever its selection state.
+   * Removes and disposes every selected item whose canDelete() returns true.
    */
   public void deleteSelection() {
     boolean deletedSomething = false;
@@ -577,7 +577,7 @@ class BasicDisplayablesList
     while (i.hasNext()) {
       final Displayable item = i.next();
 
-      if (item.canDelete()) {
+      if (item.canDelete() && item.getSelection()) {
         ipd = ItemPropertiesDialog.getDialog();
         if (ipd.getPropertiesList().getDefaultPropertyParent() == item) {
           ipd.clearProperties();
