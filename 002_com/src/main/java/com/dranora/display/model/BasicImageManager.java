@@ -203,7 +203,7 @@ public class BasicImageManager implements ImageManager
         Iterator<Displayable> i = mParentModel.getDisplayblesIterator(DrawingLayerID.NO_LAYER_ID);
         while (i.hasNext()) {
             Displayable curr = i.next();
-            if (curr instanceof Region) {
+            if (curr instanceof Region && !mRegions.contains(curr)) {
                 mRegions.add((Region)curr);
             }
         }
