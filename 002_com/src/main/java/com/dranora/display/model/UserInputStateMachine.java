@@ -560,6 +560,7 @@ final class UserInputStateMachine implements Gesture, MTLDisposable
                     GlobalCreationManagment.setExpectingCreator(mCreationManager.getCreator());
                     mCreationManager.unregister();
                     mGlobalControlState = IDLE_STATE;
+                    mInGlobalControlMode = false;
                 }
                 else
                 {
