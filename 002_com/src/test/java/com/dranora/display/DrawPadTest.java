@@ -11,7 +11,9 @@ import com.dranora.display.model.WorkspaceModel;
 import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.DRectangle;
+import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.geometry.URectangle;
 import com.dranora.ortho.gui.zoom.ZoomItem;
 import com.dranora.ortho.overlay.MeasurementVertLine;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
@@ -125,6 +127,31 @@ public class DrawPadTest {
 
         press(0, KeyEvent.VK_DELETE);
         assertFalse(mModel.collectAllDisplayListItems().contains(line));
+    }
+
+    /** The flip axis of a portrait X-ray (600 x 800 px) is the vertical mid-line of its userspace. */
+    @Test
+    public void portraitFlipAxisIsMidLine() throws Exception {
+        File file = mFolder.newFile("portrait.bmp");
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_BYTE_GRAY), "bmp", file);
+        MedicalImage image = new MedicalImage();
+        image.setSource(new RemoteResourceFile(file));
+        XRay xray = new XRay(image);
+        DrawPad pad = new DrawPad();
+        DrawingModel model = new WorkspaceModel(new BasicDisplayCallbackHandler(pad), false);
+        model.loadImage(xray);
+        model.associatePad(pad);
+        model.loadImage(xray);
+        mFrame.remove(mPad);
+        mFrame.add(pad);
+        mFrame.validate();
+        SwingUtilities.invokeAndWait(() -> { });
+
+        URectangle limits = model.getScaling().getUserspaceLimits();
+        ULine axis = model.getFlipAxis();
+        assertTrue(limits.getX() > 0);
+        assertEquals(limits.getX() + limits.getWidth() / 2, axis.getStartPoint().x, 1e-9);
+        assertEquals(limits.getX() + limits.getWidth() / 2, axis.getEndPoint().x, 1e-9);
     }
 
     /** Presses the key on the planning layer of the view, as the keyboard focus there does. */

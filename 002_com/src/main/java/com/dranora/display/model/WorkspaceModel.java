@@ -959,9 +959,9 @@ public class WorkspaceModel implements DrawingModel, Observer
         if ( scaling != null ) 
         {
             final URectangle rect = scaling.getUserspaceLimits();
-            // The axis is vertical at half the userspace width. Limits 800 wide and 600 high from
-            // y = 0 give a line at x = 400 running from y = 0 to y = 600.
-            final double x = rect.getWidth() / 2d;
+            // The axis is vertical at the userspace mid-line. Limits 800 wide and 600 high from
+            // (0, 0) give a line at x = 400 running from y = 0 to y = 600.
+            final double x = rect.getX() + rect.getWidth() / 2d;
             line = new ULine( new UPoint( x, rect.getY() ), new UPoint( x, rect.getY() + rect.getHeight() ) );
         } 
         else
@@ -1773,7 +1773,10 @@ public class WorkspaceModel implements DrawingModel, Observer
 	 */
 	public void restoreToAction( final Object view )
 	{
-		mKeyLocations = new KeyLocations( this );
+		if ( mKeyLocations == null )
+		{
+			mKeyLocations = new KeyLocations( this );
+		}
 		// The view is set before the managers below are connected. Until this point getPad fails
 		// on a restored model.
 		mCallbackHandler = (DisplayCallbackHandler)view;
