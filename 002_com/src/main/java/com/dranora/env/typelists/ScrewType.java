@@ -275,7 +275,8 @@ public class ScrewType extends Typelist {
             if (t.equals(this)) {
                 return 0;
             }
-            return this.mScrewType.compareTo(t.mScrewType) + this.mScrewIdentifier.compareTo(t.mScrewIdentifier);
+            int typeCompare = this.mScrewType.compareTo(t.mScrewType);
+            return typeCompare != 0 ? typeCompare : this.mScrewIdentifier.compareTo(t.mScrewIdentifier);
         }
 
         @Override
