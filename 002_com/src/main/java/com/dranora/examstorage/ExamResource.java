@@ -88,7 +88,7 @@ public class ExamResource implements ExamResourceInterface {
 
     @Override
     public byte[] getArchive() {
-        return(mExamSource.getArchive());
+        return(mExamSource != null ? mExamSource.getArchive() : null);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ExamResource implements ExamResourceInterface {
 
     @Override
     public MDimension getImageDimensionsMM() {
-        return(mExamSource.getImageDimensionsMM());
+        return(mExamSource != null ? mExamSource.getImageDimensionsMM() : null);
     }
 
     /**
@@ -129,7 +129,8 @@ public class ExamResource implements ExamResourceInterface {
 
     @Override
     public String toString() {
-        return("<ExamResource:" + mExamSource.getPatientMetaInfo().getPatientID() + '>');
+        PatientMetaInfoInterface patient = getPatientMetaInfo();
+        return("<ExamResource:" + (patient != null ? patient.getPatientID() : null) + '>');
     }
 
     /**
@@ -148,13 +149,15 @@ public class ExamResource implements ExamResourceInterface {
 
         String[] returnStrings = new String[orderStrings.length];
 
+        StudyMetaInfoInterface study = getStudyMetaInfo();
+
         for (int i = 0; i < orderStrings.length; i++) {
             if (orderStrings[i].equalsIgnoreCase("accessionID")) {
-                returnStrings[i] = mExamSource.getStudyMetaInfo().getAccessionID();
+                returnStrings[i] = study != null ? study.getAccessionID() : null;
             } else if (orderStrings[i].equalsIgnoreCase("studyUID")) {
-                returnStrings[i] = mExamSource.getStudyMetaInfo().getStudyInstanceUID();
+                returnStrings[i] = study != null ? study.getStudyInstanceUID() : null;
             } else if (orderStrings[i].equalsIgnoreCase("seriesUID")) {
-                returnStrings[i] = mExamSource.getStudyMetaInfo().getSeriesInstanceUID();
+                returnStrings[i] = study != null ? study.getSeriesInstanceUID() : null;
             } else {
                 returnStrings[i] = "";
             }
