@@ -47,7 +47,7 @@ public class ImageDataTransform {
             }
 
             if (newValue < 0 && forceNegativeValues) {
-                newValue = Short.MAX_VALUE + newValue + Short.MAX_VALUE;
+                newValue = Short.MAX_VALUE + newValue + Short.MAX_VALUE + 2;
             }
 
             // Track min and max values
@@ -109,7 +109,9 @@ public class ImageDataTransform {
 
         // For example, an original range of 0..4095 gives width 4095 and center 2047.
         int width = mOriginalMaxValue - mOriginalMinValue;
-        int center = (mOriginalMaxValue - mOriginalMinValue) / 2;
+        // Negative data is shifted up to start at 0 by forcePositive, so its midpoint is then
+        // (max - min) / 2.
+        int center = (mOriginalMaxValue + Math.abs(mOriginalMinValue)) / 2;
 
         // No windowing when VOILUTData is present and windowing on it is not allowed.
         if (!OVFeatureManager.allowWindowOnDicomVOILUT() && voiLUTData.hasData()) {
@@ -123,7 +125,7 @@ public class ImageDataTransform {
 
             // If we have rescale, use it
             if (rescale.hasData()) {
-                width = rescale.transformValue(width);
+                width = rescale.transformValue(mOriginalMaxValue) - rescale.transformValue(mOriginalMinValue);
                 center = rescale.transformValue(center);
             }
 
