@@ -33,7 +33,7 @@ public abstract class MediaIOExamSource implements ExamSourceInterface
 		// Stays null when creation throws. Every accessor below checks for that before delegating.
 		mImageSource = imageSource;
 
-		String err = this.getRecentError();
+		String err = (mImageSource != null) ? mImageSource.getRecentError() : null;
 		if (err != null) 
 		{
 			if (mWarnings == null) 
