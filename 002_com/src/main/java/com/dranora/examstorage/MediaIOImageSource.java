@@ -175,7 +175,7 @@ public abstract class MediaIOImageSource extends AbstractImageSource
 					// consumed.
 					iis.seek(0);
 					// Metadata is not ignored here, since this pass requires it.
-					reader.setInput(iis, true, false);
+					reader.setInput(iis, false, false);
 					IIOMetadata data = reader.getImageMetadata(0);
 					if (data != null) // If no metadata, just return null
 					{
@@ -246,7 +246,7 @@ public abstract class MediaIOImageSource extends AbstractImageSource
 					reader = (ImageReader)i.next();
 
 					iis.seek(0);
-					reader.setInput(iis, true, false);
+					reader.setInput(iis, false, false);
 
 					img = reader.read(0);
 					if (img != null) 
