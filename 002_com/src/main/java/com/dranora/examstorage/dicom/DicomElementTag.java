@@ -11,8 +11,8 @@ import java.util.TreeSet;
 
 /**
  * One DICOM tag: a group number, an element number and the dictionary name key used for its
- * display text. equals compares only group and element, but compareTo compares display text, so a
- * TreeSet treats distinct tags with the same display text as one tag.
+ * display text. equals compares only group and element, and compareTo compares display text first,
+ * then group and element.
  */
 public class DicomElementTag implements Serializable, Comparable {
 
@@ -147,6 +147,11 @@ public class DicomElementTag implements Serializable, Comparable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getGroup() + getValue();
+    }
+
     public void setDicomElementTag(int dicomGroup, int dicomValue) {
         // Element 0 is ignored without notice. The name key comes from the dictionary and may be
         // null.
@@ -191,13 +196,22 @@ public class DicomElementTag implements Serializable, Comparable {
         return "[" + hexString(getGroup()) + "][" + hexString(getValue()) + "]";
     }
     /**
-     * Orders by display text in the user's language, compared against any object's toString, not
-     * by group and element.
+     * Orders by display text in the user's language, compared against any object's toString, then
+     * by group and element when the other object is a tag with the same display text.
      */
     public int compareTo(Object obj){
         int compare = 0;
         //default compare from display name in user language
         compare = toString().compareTo(obj.toString());
+        if(compare == 0 && obj instanceof DicomElementTag){
+            DicomElementTag tag = (DicomElementTag)obj;
+            if(getGroup() != tag.getGroup()){
+                compare = getGroup() < tag.getGroup() ? -1 : 1;
+            }
+            else if(getValue() != tag.getValue()){
+                compare = getValue() < tag.getValue() ? -1 : 1;
+            }
+        }
         return compare;
     }
 
@@ -269,7 +283,7 @@ public class DicomElementTag implements Serializable, Comparable {
         return stringList.toString();
     }
     /**
-     * Entries that fail to parse are dropped, and tags with equal display text collapse to one.
+     * Entries that fail to parse are dropped, and tags with equal group and element collapse to one.
      */
     public static Set<DicomElementTag> processStringArray(String array) {
         String[] list = array.split(",");
