@@ -31,7 +31,8 @@ implements ExamSourceInterface, DicomConstants
 	
     public DicomExamSource(RemoteResource thisResource, boolean readPixels)
     {
-		mDicomImageSource       = DicomLibrary.getLibrary().makeImageSource(thisResource, readPixels);
+		DicomImageLibrary lib   = DicomLibrary.getLibrary();
+		mDicomImageSource       = (lib != null) ? lib.makeImageSource(thisResource, readPixels) : null;
 		
 		// mWarnings is still null here, so this call asks the library or image source. The result
 		// is buffered so that the first later getRecentError call still returns it.
@@ -181,6 +182,7 @@ implements ExamSourceInterface, DicomConstants
 	 */
 	public byte[] getArchive()
 	{
+		if (mDicomImageSource == null) return null;
 		return mDicomImageSource.getArchive();
 	}
 
