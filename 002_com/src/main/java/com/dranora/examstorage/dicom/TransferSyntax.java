@@ -70,7 +70,7 @@ public class TransferSyntax
             mCompressed = true;
             mIsRLECompressed = true;
         }
-        else if (uid.equals("1.2.840.10008.1.2.99"))
+        else if (uid.equals("1.2.840.10008.1.2.1.99"))
         {
             // This entry sets both mCompressed and mDeflated, so isCompressed is also true for
             // deflated data.
