@@ -269,6 +269,11 @@ public class PixelmedDataSet implements ImageDataSet, DicomConstants {
         return getStringOrNull(getAttributeTag(tag));
     }
 
+    private static String getItemStringOrNull(SequenceItem item, AttributeTag tag) {
+        Attribute attribute = item.getAttributeList().get(tag);
+        return attribute == null ? null : attribute.getDelimitedStringValuesOrNull();
+    }
+
     /**
      * Only the first item of ReferencedStudySequence is read, so the list holds at most one
      * reference. It is empty when the sequence is absent or either UID has no value.
@@ -280,8 +285,8 @@ public class PixelmedDataSet implements ImageDataSet, DicomConstants {
         if (sequenceAttribute != null) {
             SequenceItem item = sequenceAttribute.getItem(0);
             if (item != null) {
-                String classUID = item.getAttributeList().get(TagFromName.ReferencedSOPClassUID).getDelimitedStringValuesOrNull();
-                String instanceUID = item.getAttributeList().get(TagFromName.ReferencedSOPInstanceUID).getDelimitedStringValuesOrNull();
+                String classUID = getItemStringOrNull(item, TagFromName.ReferencedSOPClassUID);
+                String instanceUID = getItemStringOrNull(item, TagFromName.ReferencedSOPInstanceUID);
                 if (classUID != null && instanceUID != null) {
                     DicomEntityReference ref = new DicomEntityReference(classUID, instanceUID, null);
                     studies.add(ref);
@@ -548,8 +553,8 @@ public class PixelmedDataSet implements ImageDataSet, DicomConstants {
         if (sequenceAttribute != null) {
             SequenceItem item = sequenceAttribute.getItem(0);
             if (item != null) {
-                String classUID = item.getAttributeList().get(TagFromName.ReferencedSOPClassUID).getDelimitedStringValuesOrNull();
-                String instanceUID = item.getAttributeList().get(TagFromName.ReferencedSOPInstanceUID).getDelimitedStringValuesOrNull();
+                String classUID = getItemStringOrNull(item, TagFromName.ReferencedSOPClassUID);
+                String instanceUID = getItemStringOrNull(item, TagFromName.ReferencedSOPInstanceUID);
                 if (classUID != null && instanceUID != null) {
                     DicomEntityReference ref = new DicomEntityReference(classUID, instanceUID, null);
                     studies.add(ref);
@@ -602,9 +607,9 @@ public class PixelmedDataSet implements ImageDataSet, DicomConstants {
 
     // The private data sometimes is padded with a null terminator.
     private String depadPrivateData(byte[] paddedData) {
-        // paddedData must not be empty. Only one trailing zero byte is dropped, and the bytes are
+        // paddedData may be empty. Only one trailing zero byte is dropped, and the bytes are
         // decoded with the platform default charset.
-        if (paddedData[paddedData.length - 1] == 0) {
+        if (paddedData.length > 0 && paddedData[paddedData.length - 1] == 0) {
             byte[] data = new byte[paddedData.length - 1];
             System.arraycopy(paddedData, 0, data, 0, data.length);
             return new String(data);
