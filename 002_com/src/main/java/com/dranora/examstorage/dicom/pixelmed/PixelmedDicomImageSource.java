@@ -32,6 +32,9 @@ public class PixelmedDicomImageSource extends AbstractImageSource {
         try {
             // Image meta info is built only when the pixels were read.
             dataSet = getDataSet(readPixels);
+            if (dataSet == null) {
+               return;
+            }
 
             setXRayMetaInfo (new PixelmedXRayMetaInfo (dataSet));
             setPatientMetaInfo (new PixelmedPatientMetaInfo (dataSet) );
@@ -78,20 +81,24 @@ public class PixelmedDicomImageSource extends AbstractImageSource {
 
         ImageMetaInfoInterface imageInfo = getImageMetaInfo();
 
+        PixelmedPixelHandler pix = null;
         try {
            // A new handler is made on each call and cleaned up after the pixels are fetched.
-           PixelmedPixelHandler pix = new PixelmedPixelHandler(dataSet, mResource.getFile(), imageInfo);
+           pix = new PixelmedPixelHandler(dataSet, mResource.getFile(), imageInfo);
            pixels = pix.getGreyPixels ();
 
            String err = pix.getRecentError();
            if (err != null) {
               setRecentError(err);
            }
-           pix.cleanup();
         } catch (Exception ex) {
             setRecentError(ex.toString());
 
             Log.reportException ("PukkaJDicomImageSource.setupPixelDecoder(): " + mResource.getFile() + " ", ex);
+        } finally {
+            if (pix != null) {
+               pix.cleanup();
+            }
         }
 
         return pixels;
