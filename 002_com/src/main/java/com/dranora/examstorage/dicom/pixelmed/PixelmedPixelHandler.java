@@ -185,7 +185,8 @@ public class PixelmedPixelHandler  {
                 byte[] bytes = ((OtherByteAttribute) attribute).getByteValues();
                 int[] ints = new int[bytes.length];
                 for (int i = 0; i < ints.length; i++) {
-                    ints[i] = bytes[i];         // sign-extended byte to int
+                    int v = bytes[i] & 0xFF;    // unsigned byte value
+                    ints[i] = (v << 16) | (v << 8) | v;     // grey packed into RGB
                 }
                 data = ints;
 			}
