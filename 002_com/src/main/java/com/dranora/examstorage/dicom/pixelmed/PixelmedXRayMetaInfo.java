@@ -148,7 +148,7 @@ public class PixelmedXRayMetaInfo extends XRayMetaInfo {
 			set.put(TagFromName.ViewPosition, mViewPosition);
 		}
 		if (mPatPosn != null) {
-			set.put(new AttributeTag(0x300A, 0x0184), mPatPosn);
+			set.put(TagFromName.PatientPosition, mPatPosn);
 		}
 		if (mPatOrientation != null) {
 			set.put(TagFromName.PatientOrientation, mPatOrientation);
