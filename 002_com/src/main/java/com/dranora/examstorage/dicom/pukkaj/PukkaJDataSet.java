@@ -470,11 +470,11 @@ public class PukkaJDataSet
     public String toString() {
         StringBuffer buff = new StringBuffer();
 
-        // Each call advances the tag's cached position, so printing consumes the first value of
-        // these tags for later reads.
-        buff.append("Modality: " + getNextStringValue("[0x0008][0x0060]") );
-        buff.append("\nImageType: " + getNextStringValue("[0x0008][0x0008]") );
-        buff.append("\nPhotometricInterp: "+getNextStringValue("[0x0028][0x0004]"));
+        // These reads leave the tag's cached position alone, so printing does not affect later
+        // reads.
+        buff.append("Modality: " + getNonCachedStringField("[0x0008][0x0060]") );
+        buff.append("\nImageType: " + getNonCachedStringField("[0x0008][0x0008]") );
+        buff.append("\nPhotometricInterp: "+getNonCachedStringField("[0x0028][0x0004]"));
         return buff.toString();
     }
 
@@ -540,7 +540,7 @@ public class PukkaJDataSet
         // Only one trailing zero is removed, matching the single pad byte the sink adds to
         // odd-length values: stored "ABC" plus 0 reads back as "ABC". Bytes are decoded with the
         // platform default charset, as the sink encodes them.
-        if (paddedData[paddedData.length - 1] == 0) {
+        if (paddedData.length > 0 && paddedData[paddedData.length - 1] == 0) {
             data = new byte[paddedData.length - 1];
             System.arraycopy(paddedData, 0, data, 0, data.length);
         }
