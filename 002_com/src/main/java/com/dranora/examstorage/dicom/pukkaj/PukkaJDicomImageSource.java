@@ -110,24 +110,31 @@ public class PukkaJDicomImageSource extends AbstractImageSource
     {
         Image pixels = null;
         ImageMetaInfoInterface imageInfo = getImageMetaInfo();
-        Object dFile = mPukkaJDataSet.getNativeSet();
+        Object dFile = mPukkaJDataSet != null ? mPukkaJDataSet.getNativeSet() : null;
         if(dFile != null && dFile instanceof DicomFile && imageInfo != null)
         {
+            PukkaJPixelHandler pix = null;
             try
             {
-                PukkaJPixelHandler pix = new PukkaJPixelHandler((DicomFile)dFile, mResource.getFile(), imageInfo);
+                pix = new PukkaJPixelHandler((DicomFile)dFile, mResource.getFile(), imageInfo);
                 pixels = pix.getGreyPixels();
                 String err = pix.getRecentError();
                 if(err != null)
                 {
                     setRecentError(err);
                 }
-                pix.cleanup();
             }
             catch(Exception ex)
             {
                 setRecentError(ex.toString());
                 Log.reportException("PukkaJDicomImageSource.setupPixelDecoder(): " + mResource.getFile() + " ", ex);
+            }
+            finally
+            {
+                if(pix != null)
+                {
+                    pix.cleanup();
+                }
             }
         }
         else
