@@ -56,7 +56,7 @@ public class PukkaJImageMetaInfo extends ImageMetaInfo
             int bitsStored = dataSet.getNextIntValue("[0x0028][0x0101]", highBit + 1);
             if(bitsStored == 0)
             {
-                bitsStored = highBit - 1;
+                bitsStored = highBit + 1;
             }
             final boolean packed = false;
             setSample(pixAlloc, highBit, bitsStored, packed);
