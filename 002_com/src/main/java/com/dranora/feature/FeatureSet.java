@@ -499,6 +499,10 @@ public abstract class FeatureSet implements FeatureKeys {
 
 					FeatureValue newFeat = makeFeatureValue(featureKey,
 							valueStr, expiryDate);
+					if (newFeat == null) {
+						throw new IllegalStateException("Unknown feature type: "
+								+ featureKey);
+					}
 					newFeat.setAbstract(featAbstract);
 					newFeat.setFinal(featFinal);
 					newFeat.setOverridden(oldFeatKey);

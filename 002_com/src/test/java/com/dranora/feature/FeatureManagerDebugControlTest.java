@@ -1,5 +1,6 @@
 package com.dranora.feature;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -68,5 +69,15 @@ public class FeatureManagerDebugControlTest {
 
         assertFalse(DebugUtils.isEnabled());
         assertFalse(DebugUtils.isSignatureActive(DranoRaDebugControl.PATHS));
+    }
+
+    @Test
+    public void unknownFeatureTypeSkipsOnlyThatDefinition() {
+        FeatureSet set = new FeatureSet() {
+            {
+                setFeatures("debug_colour_xyz=red; debug_level_int=3", null);
+            }
+        };
+        assertEquals(3, set.getFeatureInt("debug_level_int"));
     }
 }
