@@ -80,6 +80,15 @@ public abstract class DranoRaLogo {
 		String productName = OVFeatureManager.getProductName();
 		int scaleFactor = 23;
 		int width = scaleFactor * productName.length();
+		if (productName.equals("DranoRa")) {
+			// widen the image so "View" and the trade mark fit
+			Graphics scratch = new BufferedImage(1, 1,
+					BufferedImage.TYPE_INT_ARGB).createGraphics();
+			Font bigFont = OVFontFactory.BIG_FONT.getFont().deriveFont(40F);
+			width = Math.max(width, 110 + scratch.getFontMetrics(bigFont).stringWidth("View"));
+			width = Math.max(width, 190 + scratch.getFontMetrics(bigFont.deriveFont(11F)).stringWidth("TM"));
+			scratch.dispose();
+		}
 
 		BufferedImage logo = new BufferedImage(width, 115,
 				BufferedImage.TYPE_INT_ARGB);
