@@ -124,6 +124,8 @@ public abstract class OVDialogs extends JDialog implements OVComponentInterface,
         // Fields are nulled after super.dispose, so setTitle, setHelpContext and becomingVisible
         // do nothing afterwards. The button and title-component methods must not be called after
         // dispose.
+        if (isVisible())
+            setVisible(false);
         removeAll();
         super.dispose();
         mMainPanel = null;
