@@ -110,6 +110,7 @@ public class OVFontFactory {
      * HDimension.size and the family may be replaced by the FeatureManager's family.
      */
     private boolean m_featureManagerUsed;
+    private boolean m_i18nFeatureManagerUsed;
     private int m_fontType;
     private int m_fontStyle;
     private int m_fontSize;
@@ -209,11 +210,12 @@ public class OVFontFactory {
 
     private String getFontFamily(int fontType, String defaultFontFamily) {
         String fontFamily = defaultFontFamily;
-        // FeatureManager is queried until the first call that does not throw. After that, the
-        // passed default family is returned.
-        if (!m_featureManagerUsed) {
+        // FeatureManager is queried, separately for the international family and the other one,
+        // until the first call that does not throw. After that, the passed default family is returned.
+        boolean international = fontType == INTERNATIONAL_FONT_TYPE;
+        if (international ? !m_i18nFeatureManagerUsed : !m_featureManagerUsed) {
             try {
-                m_featureManagerUsed = true;
+                if (international) m_i18nFeatureManagerUsed = true; else m_featureManagerUsed = true;
                 switch (fontType) {
                     case NORMAL_FONT_TYPE:
                         fontFamily = FeatureManager.getDefaultFont();
@@ -227,14 +229,13 @@ public class OVFontFactory {
                     default:
                         break;
                 }
-                // Clears fonts cached with the default family so they are rebuilt, and reapplies
+                // Clears the font cached with the default family so it is rebuilt, and reapplies
                 // UI defaults.
-                m_internationalFont = null;
-                m_font = null;
+                if (international) m_internationalFont = null; else m_font = null;
                 OVUIManager.setFontDefaults();
             } catch (NullPointerException nexp) {
                 // feature manager not available yet, try again on the next call
-                m_featureManagerUsed = false;
+                if (international) m_i18nFeatureManagerUsed = false; else m_featureManagerUsed = false;
             }
         }
         return fontFamily;
