@@ -99,6 +99,7 @@ public class OVPanel extends JPanel
             mMainPanel.remove(mTitlePanel);
             mTitlePanel.remove(mCloseButtonPanel);
             mMainPanel.add(mCloseButtonPanel, BorderLayout.EAST);
+            mTitle.setText("");
         }
         else if (mTitle.getText().length() == 0)
         { // have title, but no title panel
