@@ -157,7 +157,7 @@ public abstract class OVUIManager {
             .getDranoRaColor(), 4));
         uiDefaults.put("SplitPane.shadow", OVColorFactory.paler(OVColorFactory
             .getDranoRaColor(), 3));
-        uiDefaults.put("SplitPane.foregound", OVColorFactory.paler(OVColorFactory
+        uiDefaults.put("SplitPane.foreground", OVColorFactory.paler(OVColorFactory
             .getDranoRaColor(), 3));
     }
 
