@@ -119,12 +119,12 @@ public class SuperimposeLayout implements LayoutManager {
 					int y = insets.top;
 					// centre the child along the axis that is not filled
 					if (horiz) {
-						y += (parentHeight - (int) (c.getPreferredSize().height * scaler + 0.5)) / 2;
+						y += (parentHeight - (int) (h * scaler + 0.5)) / 2;
 					} else {
-						x += (parentWidth - (int) (c.getPreferredSize().width * scaler + 0.5)) / 2;
+						x += (parentWidth - (int) (w * scaler + 0.5)) / 2;
 					}
-					int height = (int)(c.getPreferredSize().height*scaler+0.5);
-					int width = (int)(c.getPreferredSize().width*scaler+0.5);
+					int height = (int)(h*scaler+0.5);
+					int width = (int)(w*scaler+0.5);
 					c.setBounds(x, y, width, height);
 				}
 			}
