@@ -269,6 +269,7 @@ public class HotspotPanel extends JPanel implements GuiDelay.Executor {
 			hideFoldoutPanel(true);
 
 			mActiveFoldoutPanel = foldout;
+			mActiveFoldoutPanel.removeMouseListener(mMouseListener);
 			mActiveFoldoutPanel.addMouseListener(mMouseListener);
 			mActiveFoldoutPanel.show(this, loc.x, loc.y);
 		}
