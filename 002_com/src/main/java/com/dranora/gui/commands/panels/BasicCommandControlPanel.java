@@ -125,11 +125,15 @@ public class BasicCommandControlPanel extends CommandControlPanel {
                     // Now do the arguments, each one gets its own GUI control
                     OVArgument[] args = cmd.getArguments();
                     for ( int argIndex = 0; argIndex < args.length; argIndex++ ) {
+                        if ( argIndex > 0 ) {
+                            row++;
+                            constraints.gridy = row;
+                        }
                         JComponent controls = args[argIndex].makeGUIControls(cmd);
                         gridbag.setConstraints(controls, constraints);
                         commandsPanel.add(controls);
                     }
-                    // Rows advance once per visible command, not once per argument.
+                    // Rows advance once per visible command, plus once per argument after the first.
                     row++;
                 }
             }
