@@ -111,9 +111,9 @@ public abstract class CommandControlPanel extends JPanel {
             for ( int i = 0; i < panelComponents.length; i++ ) {
                 Component c = panelComponents[i];
                 // Every Swing component is a Container, so this recursion runs down to components
-                // with no children. Only those leaves are enabled or disabled. A container that
-                // has children never has its own flag set.
+                // with no children. Each child is enabled or disabled along with its own children.
                 if ( c instanceof Container ) {
+                    c.setEnabled(enabled);
                     setEnabled((Container)c,enabled);
                 } else {
                     c.setEnabled(enabled);
@@ -140,12 +140,13 @@ public abstract class CommandControlPanel extends JPanel {
      */
     public static CommandControlPanel[] getControlPanels(OVCommand[] commands, List<Class> commandControlPanelClasses) {
         // Always add the default display to the list
+        commandControlPanelClasses = new ArrayList<Class>(commandControlPanelClasses);
         commandControlPanelClasses.addAll(mDefaultCommandControlPanelList);
         
         List<CommandControlPanel> panels = new ArrayList<CommandControlPanel>();
         // Classes are tried in list order, and each sees only the commands not taken by earlier
-        // panels. The default classes were appended to the caller's list above, which also
-        // modifies that list. So they run last.
+        // panels. The default classes were appended to a copy of the caller's list above, so
+        // they run last.
         for ( Class controlPanelClass : commandControlPanelClasses ) {
             try {
                 // Each class needs a public constructor taking exactly OVCommand[]. getConstructor
