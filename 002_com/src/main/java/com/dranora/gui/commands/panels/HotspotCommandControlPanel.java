@@ -39,6 +39,7 @@ public abstract class HotspotCommandControlPanel extends CommandControlPanel {
      */
     public void refresh() {
         removeAll();
+        mUsedCommands.clear();
         initialise();
         revalidate();
     }
