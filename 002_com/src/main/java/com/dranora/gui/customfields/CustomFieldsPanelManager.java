@@ -134,6 +134,7 @@ public class CustomFieldsPanelManager {
         boolean setOk = false;
         mCustomFields = custom;
         mFieldsPanel.removeAll();
+        mComponentList.clear();
         JPanel contentPanel = new JPanel();
         setOk = true;
 
@@ -306,6 +307,7 @@ public class CustomFieldsPanelManager {
     public void clear() {
         DisposeUtils.removeAll(new Container[]{mFieldsPanel});
         mFieldsPanel.removeAll();
+        mComponentList.clear();
         mCustomFields = null;
     }
 
