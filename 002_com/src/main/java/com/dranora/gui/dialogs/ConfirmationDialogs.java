@@ -128,6 +128,7 @@ class ConfirmationDialogs
         // createDialog gives a modal dialog, so this call blocks until a listener or the window
         // close hides it. The value is only read after that.
         dialog.setVisible(true);
+        dialog.dispose();
 
         Object selectedValue = pane.getValue();
         // The value is UNINITIALIZED_VALUE if nothing set it, and null if the window was closed.
