@@ -96,6 +96,7 @@ class InputDialogs
         // The dialog is modal, so this call blocks until a button, a key or the window close hides
         // it.
         dialog.setVisible(true);
+        dialog.dispose();
 
         // Get the value/index of the option which was pressed
         Object selectedValue = pane.getValue();
@@ -199,6 +200,7 @@ class InputDialogs
         
         dialog.toFront();
 	    dialog.setVisible(true);
+	    dialog.dispose();
 	
 	    // Get the value/index of the option which was pressed
 	    Object selectedValue = pane.getValue();
