@@ -44,6 +44,7 @@ public class QueryRetrieveDialog extends QueryDialog
      */
     private boolean mForceStarted = false;
     private OVDicomConnection mIncomingConnect = OVDicomConnection.NO_CONNECTION;
+    private boolean mIncomingAccept = false;
 
     public QueryRetrieveDialog()
     {
@@ -266,6 +267,7 @@ public class QueryRetrieveDialog extends QueryDialog
         (OVPreferences.getDicomQueryUseCMove())) {
             mForceStarted = true;
             mIncomingConnect = OVPreferences.getDicomIncomingLocalConnection();
+            mIncomingAccept = OVPreferences.getDicomIncomingAccept();
             OVPreferences.setDicomIncomingAccept(true);
             OVPreferences.setDicomIncomingLocalConnection(OVPreferences.getDicomQueryLocalConnection());
             Environment.setupDicomNetworkIncoming();
@@ -279,7 +281,7 @@ public class QueryRetrieveDialog extends QueryDialog
     public void resetRetrieve()
     {
         if (mForceStarted) {
-            OVPreferences.setDicomIncomingAccept(false);
+            OVPreferences.setDicomIncomingAccept(mIncomingAccept);
             OVPreferences.setDicomIncomingLocalConnection(mIncomingConnect);
             Environment.setupDicomNetworkIncoming();
             mForceStarted = false;
