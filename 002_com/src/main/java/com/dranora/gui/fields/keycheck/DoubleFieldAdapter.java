@@ -29,11 +29,11 @@ public class DoubleFieldAdapter extends PrefFieldAdapter {
      * This is the first code left free, so subclasses of this class can number their own errors
      * from it.
      */
-    protected static final int NEXT_ERROR_DOUBLE = TOO_BIG_ERROR + 1;
+    protected static final int NEXT_ERROR_DOUBLE = TOO_BIG_ERROR + 2;
 
     // Reported instead of TOO_SMALL_ERROR / TOO_BIG_ERROR when a combined
     // min/max range message is requested.
-    private static final int OUT_OF_RANGE = NEXT_ERROR_DOUBLE + 1;
+    private static final int OUT_OF_RANGE = TOO_BIG_ERROR + 1;
 
     // Track the number of times this field has issued an error. After two
     // warnings, the next invalid entry stores the default value instead of
