@@ -109,7 +109,7 @@ public class IntFieldAdapter extends PrefFieldAdapter {
 
         case TOO_SMALL_ERROR:
         case TOO_BIG_ERROR:
-            if (Double.isNaN(mMin) && Double.isNaN(mMax)) {
+            if (!Double.isNaN(mMin) && !Double.isNaN(mMax)) {
                 I18NString[] ranges = { I18NString.getI18NString(mMin),
                         I18NString.getI18NString(mMax) };
                 msg = mResBundle.getString("number_out_of_range_minmax", ranges);
