@@ -182,6 +182,6 @@ public class OVI18NCheckBox extends JCheckBox
 		setAppropriateFont(pText);
 		// The font is chosen from the text without the space, but the stored text keeps it. As a
 		// result, setText(getText()) adds another space: "Save" becomes " Save", then "  Save".
-		super.setText(" " + pText);
+		super.setText(pText == null ? null : " " + pText);
 	}
 }
