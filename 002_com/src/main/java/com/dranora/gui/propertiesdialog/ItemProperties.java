@@ -582,8 +582,8 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
             this.mParentItemProperties = parentItemProperties;
             this.mRestoreKey = null;
             this.mRestoreValue = null;
-            // Series read-only flag seeds mRestoreEditible.
-            this.mRestoreEditible = Series.getCurrentSeries().getReadOnly();
+            // The inverse of the series read-only flag seeds mRestoreEditible.
+            this.mRestoreEditible = !Series.getCurrentSeries().getReadOnly();
         }
 
         /**
@@ -731,11 +731,11 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
                     pv.setVisible(this.mRestoreVisible);
                 }
 
-                // Reset for the next entry: visible defaults to true, editable to the series
-                // read-only flag.
+                // Reset for the next entry: visible defaults to true, editable to the inverse of
+                // the series read-only flag.
                 this.mRestoreKey = null;
                 this.mRestoreValue = null;
-                this.mRestoreEditible = Series.getCurrentSeries().getReadOnly();
+                this.mRestoreEditible = !Series.getCurrentSeries().getReadOnly();
                 this.mRestoreVisible = true;
             }
 
