@@ -49,6 +49,7 @@ public class ItemPropertiesMenu extends JPopupMenu implements ItemPropretiesComp
 
     public void clearProperties() {
         // clear/init  the menu
+        removeAll();
         setPropertiesList(null);
     }
 
@@ -109,7 +110,6 @@ public class ItemPropertiesMenu extends JPopupMenu implements ItemPropretiesComp
 						JComponent menu = this;
     					if (multipleEntries) {
                             menu = new JMenu(currProperties.getDisplayName());
-                            add(menu);
                         }
 
 						Iterator<PropertyKey> i = currProperties.iterator();
@@ -128,7 +128,7 @@ public class ItemPropertiesMenu extends JPopupMenu implements ItemPropretiesComp
                                 }
                             }
                         }
-						if (addSeparator && menu != this) {
+						if (menu != this && ((JMenu) menu).getItemCount() > 0) {
     						// Found a sub-menuitem
 						    add(menu);
 					    }
