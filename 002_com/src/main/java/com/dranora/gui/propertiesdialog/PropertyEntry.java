@@ -5,6 +5,7 @@ import com.pellarix.common.util.DisposeUtils;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
 
 import javax.swing.JMenuItem;
+import java.util.Objects;
 
 /**
  * Holds a property's key, string value and editable/visible flags, plus a lazily created panel
@@ -110,7 +111,7 @@ public class PropertyEntry implements MTLDisposable {
         boolean matches = false;
 
         if (propertyKey == mKey) {
-            matches = mProperties.getValue(propertyKey).equals(mValue);
+            matches = Objects.equals(mProperties.getValue(propertyKey), mValue);
         }
 
         return matches;
