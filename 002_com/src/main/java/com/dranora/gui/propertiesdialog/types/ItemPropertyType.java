@@ -579,6 +579,7 @@ public abstract class ItemPropertyType {
         public void becomingVisible() {
 
             Object selectedObject = getValue(mItemProperties,mPropertyKey);
+            boolean foundSelected = false;
 
             Iterator i = mOptionToButtonMap.entrySet().iterator();
             while( i.hasNext() ) {
@@ -587,6 +588,12 @@ public abstract class ItemPropertyType {
                 OVI18NRadioButton button = (OVI18NRadioButton)valueButtonEntry.getValue();
 
                 button.setSelected( option.equals( selectedObject ) );
+                if( option.equals( selectedObject ) ){
+                    foundSelected = true;
+                }
+            }
+            if( !foundSelected && ( mOtherRadio == null || !mOtherRadio.isSelected() ) ){
+                mButtonGroup.clearSelection();
             }
             setComponentEnabled( isEnabled() && mItemProperties.isEditable( mPropertyKey ) );
         }
@@ -598,6 +605,10 @@ public abstract class ItemPropertyType {
                 OVI18NRadioButton button = (OVI18NRadioButton) valueButtonEntry.getValue();
 
                 button.setEnabled(enabled);
+            }
+            if( mOtherRadio != null ){
+                mOtherRadio.setEnabled( enabled );
+                mOtherText.setEnabled( enabled );
             }
         }
 
