@@ -123,7 +123,7 @@ public class OrientationPropertyType extends ItemPropertyType {
 				}
 			}
 		} //else: no list (single or not set)
-		if (!foundCurrent) {
+		if (!foundCurrent && current != Orientation.NOT_SET) {
 			vList.add(current);
 		}
 		// An empty result, from no list or no valid keys, falls back to every orientation, copied
