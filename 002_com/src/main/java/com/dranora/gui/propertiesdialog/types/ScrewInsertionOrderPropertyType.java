@@ -291,9 +291,13 @@ public class ScrewInsertionOrderPropertyType extends StringPropertyType {
             if (e.getSource() instanceof AbstractButton) {
                 AbstractButton src = (AbstractButton) e.getSource();
                 String command = src.getActionCommand();
-                // Commands come from translated menu text, so picking "no order" stores
-                // NO_ORDER_TEXT, not "0".
-                stringValue = translateValueToString(command);
+                // Commands come from translated menu text, so picking "no order" is mapped back
+                // to the stored number 0.
+                if (command.equalsIgnoreCase(NO_ORDER_TEXT) || command.equalsIgnoreCase(NO_ORDER_VALUE_STRING)) {
+                    stringValue = NumberParser.asStringUK(NO_ORDER_VALUE);
+                } else {
+                    stringValue = command;
+                }
             }
             if (stringValue != null) {
                 mProperties.setEntry(mKey, stringValue);
