@@ -129,10 +129,10 @@ public class ScrewOptionPropertyType extends ItemPropertyType
             screwTypeStr = screwTypeStr.substring(0, valuePos);
         }
         // The split is at the last dash, so a type key may contain dashes but an identifier may
-        // not. The current part must contain a dash.
+        // not. A current part without a dash is read as a type key with an empty identifier.
         int dash = screwTypeStr.lastIndexOf('-');
-        String screwID = screwTypeStr.substring(dash + 1);
-        screwTypeStr = screwTypeStr.substring(0, dash);
+        String screwID = dash == -1 ? "" : screwTypeStr.substring(dash + 1);
+        screwTypeStr = dash == -1 ? screwTypeStr : screwTypeStr.substring(0, dash);
         return new ScrewOption(ScrewType.getScrewType(screwTypeStr), screwID);
     }
     /**
