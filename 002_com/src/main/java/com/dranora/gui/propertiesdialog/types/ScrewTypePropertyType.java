@@ -73,7 +73,7 @@ public class ScrewTypePropertyType extends ItemPropertyType
                     strValueSB.append(':');
                 }
                 else
-                    strValueSB = new StringBuffer();
+                    strValueSB = new StringBuffer(Character.toString(':'));
             }
             else
                 strValueSB = new StringBuffer(Character.toString(':'));
