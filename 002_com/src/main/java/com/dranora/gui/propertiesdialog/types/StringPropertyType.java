@@ -156,9 +156,9 @@ public class StringPropertyType extends ItemPropertyType
     public static List<String> getListEntries(ItemProperties item, PropertyKey key)
     {
         List<String> vList = new ArrayList<String>();
-        // Unlike getValue(), this expects a non-null stored value.
+        // A null stored value is treated as having no list.
         String list = item.getValue(key);
-        int valuePos = list.indexOf(':');
+        int valuePos = (list == null) ? -1 : list.indexOf(':');
         if (valuePos != -1)
         {
             list = list.substring(valuePos+1, list.length());
