@@ -159,8 +159,13 @@ public class StackPanel extends JPanel {
      * @param stackablePanel The panel to remove.
      */
     final void removeStackablePanel(StackablePanel stackablePanel) {
-        // remove the component from this panel
-        remove(stackablePanel.getDisplayComponent());
+        // remove the component from the center panel
+        mCenterStackPanel.remove(stackablePanel.getDisplayComponent());
+        if (mCurrentStackablePanel == stackablePanel) {
+            mCurrentStackablePanel = null;
+            revalidate();
+            repaint();
+        }
         // remove the app panel from the list
         mStackablePanels.remove(stackablePanel);
         // refresh the display
