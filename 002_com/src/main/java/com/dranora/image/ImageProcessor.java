@@ -310,7 +310,7 @@ public class ImageProcessor implements MTLDisposable {
             if (!complete) {
                 while (!(obs.allComplete())) {
                     try {
-                        Thread.currentThread().wait(1000);
+                        Thread.sleep(1000);
                     } catch (InterruptedException ex) {
                         break;
                     }
@@ -417,7 +417,8 @@ public class ImageProcessor implements MTLDisposable {
             ParameterBlock lutPB = mLutOP.getParameterBlock();
 
             if (lutPB.getSource(0) == source) {
-                lutPB.add(new LookupTableJAI(mLookupTable.getShortLut(), true));
+                lutPB.set(new LookupTableJAI(mLookupTable.getShortLut(), true), 0);
+                mLutOP.setParameterBlock(lutPB);
             } else {
                 lutPB = new ParameterBlock();
                 lutPB.addSource(source);
@@ -587,7 +588,7 @@ public class ImageProcessor implements MTLDisposable {
 
     private static final class SourceImageObserver implements ImageObserver {
 
-        private boolean mAllComplete;
+        private volatile boolean mAllComplete;
 
         public boolean imageUpdate(
                 Image img,
@@ -598,7 +599,7 @@ public class ImageProcessor implements MTLDisposable {
                 int height) {
             mAllComplete = ((infoflags & (ALLBITS | ERROR | ABORT)) != 0);
 
-            return mAllComplete;
+            return !mAllComplete;
         }
 
         public boolean allComplete() {

@@ -26,7 +26,7 @@ import java.util.Vector;
 public class RenderableOp implements RenderableImage {
 
     private final String mName;
-    private final ParameterBlock mParameters;
+    private ParameterBlock mParameters;
     private final RenderingHints mHints;
 
     RenderableOp(String opName, ParameterBlock pb, RenderingHints hints) {
@@ -42,6 +42,10 @@ public class RenderableOp implements RenderableImage {
     /** The node's live parameter block. */
     public ParameterBlock getParameterBlock() {
         return mParameters;
+    }
+
+    public void setParameterBlock(ParameterBlock pb) {
+        mParameters = pb;
     }
 
     /**
