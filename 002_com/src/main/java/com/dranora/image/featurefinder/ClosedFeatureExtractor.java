@@ -132,8 +132,8 @@ public class ClosedFeatureExtractor extends AbstractFeatureExtractor {
     assert (seed != null);
     int seedX = seed.x;
     int seedY = seed.y;
-    // Next links run ss, sw, ww, nw, nn, ne, ee, se and back to ss. Relative to the seed these are
-    // eighths 0, 7, 6, 5, 4, 3, 2, 1, so every link joins 8-adjacent pixels.
+    // Next links run ss, se, ee, ne, nn, nw, ww, sw and back to ss. Relative to the seed these are
+    // eighths 0, 1, 2, 3, 4, 5, 6, 7, so every link joins 8-adjacent pixels.
     FeaturePoint ss = new FeaturePoint(seedX, seedY - 1);
     FeaturePoint sw = new FeaturePoint(seedX - 1, seedY - 1);
     FeaturePoint ww = new FeaturePoint(seedX - 1, seedY);
@@ -142,22 +142,22 @@ public class ClosedFeatureExtractor extends AbstractFeatureExtractor {
     FeaturePoint ne = new FeaturePoint(seedX + 1, seedY + 1);
     FeaturePoint ee = new FeaturePoint(seedX + 1, seedY);
     FeaturePoint se = new FeaturePoint(seedX + 1, seedY - 1);
-    ss.setPrevious(se);
-    ss.setNext(sw);
-    sw.setPrevious(ss);
-    sw.setNext(ww);
-    ww.setPrevious(sw);
-    ww.setNext(nw);
-    nw.setPrevious(ww);
-    nw.setNext(nn);
-    nn.setPrevious(nw);
-    nn.setNext(ne);
-    ne.setPrevious(nn);
-    ne.setNext(ee);
-    ee.setPrevious(ne);
-    ee.setNext(se);
-    se.setPrevious(ee);
-    se.setNext(ss);
+    ss.setPrevious(sw);
+    ss.setNext(se);
+    sw.setPrevious(ww);
+    sw.setNext(ss);
+    ww.setPrevious(nw);
+    ww.setNext(sw);
+    nw.setPrevious(nn);
+    nw.setNext(ww);
+    nn.setPrevious(ne);
+    nn.setNext(nw);
+    ne.setPrevious(ee);
+    ne.setNext(nn);
+    ee.setPrevious(se);
+    ee.setNext(ne);
+    se.setPrevious(ss);
+    se.setNext(ee);
     return ss;
   }
 
