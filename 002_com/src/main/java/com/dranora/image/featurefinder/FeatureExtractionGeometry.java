@@ -138,9 +138,9 @@ public class FeatureExtractionGeometry {
     // Clamping one side does not move the other, so a rectangle hanging off the image loses that
     // part of its width or height.
     left = left < 0 ? 0 : left;
-    right = right > mSrcImageSizePix.width - 1 ? mSrcImageSizePix.width - 1 : right;
+    right = right > mSrcImageSizePix.width ? mSrcImageSizePix.width : right;
     top = top < 0 ? 0 : top;
-    bottom = bottom > mSrcImageSizePix.height - 1 ? mSrcImageSizePix.height - 1 : bottom;
+    bottom = bottom > mSrcImageSizePix.height ? mSrcImageSizePix.height : bottom;
     Rectangle rect = new Rectangle(left, top, right - left, bottom - top);
     // An empty crop, such as a rectangle wholly outside the image, is rejected here.
     if (right <= left || bottom <= top) {
