@@ -76,9 +76,12 @@ public class FeaturePoint {
             sb.append(isDisposed() ? "-" : "");
             sb.append(" ");
         }
-        sb.append(getPosition().x);
-        sb.append(",");
-        sb.append(getPosition().y);
+        Point position = getPosition();
+        if (position != null) {
+            sb.append(position.x);
+            sb.append(",");
+            sb.append(position.y);
+        }
         sb.append("]");
         return sb.toString();
     }
