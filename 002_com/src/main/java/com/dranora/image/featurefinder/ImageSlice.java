@@ -108,17 +108,16 @@ public class ImageSlice {
         int lastBorder = window % 2!=0 ? firstBorder : firstBorder - 1;
 
         float[] input = expandInput(rawLevels, firstBorder, lastBorder);
-        // The result is cached by length only, so a later call with another window returns the
-        // first result unchanged.
+        // The result array is reused while the length matches, and is refilled on every call.
         if (mSmoothedValues==null || mSmoothedValues.length!=rawLevels.length) {
             mSmoothedValues = new float[rawLevels.length];
-            for (int o = 0; o<mSmoothedValues.length; o++) {
-                mSmoothedValues[o] = 0;
-                for (int i = 0; i<window; i++) {
-                    mSmoothedValues[o] += input[o+i];
-                }
-                mSmoothedValues[o] /= window;
+        }
+        for (int o = 0; o<mSmoothedValues.length; o++) {
+            mSmoothedValues[o] = 0;
+            for (int i = 0; i<window; i++) {
+                mSmoothedValues[o] += input[o+i];
             }
+            mSmoothedValues[o] /= window;
         }
 
         return mSmoothedValues;
@@ -175,25 +174,30 @@ public class ImageSlice {
 
         public RowWalker(int rowY, RenderedImage image) {
             int w = image.getWidth();
-            // Only one row is fetched, and the data array is sized for one sample per pixel.
+            // Only one row is fetched; the bands of each pixel are averaged into one level.
             Raster srcRaster = image.getData(new Rectangle(0, rowY, w, 1));
-            int[] data = new int[w];
+            int bands = srcRaster.getNumBands();
+            int[] data = new int[w*bands];
             data = srcRaster.getPixels(0, rowY, w, 1, data);
-            mPixelValues = new int[data.length];
+            mPixelValues = new int[w];
             int dataType = srcRaster.getDataBuffer().getDataType();
             if (dataType==DataBuffer.TYPE_BYTE) {
                 for (int i = 0; i<data.length; i++) {
-                    mPixelValues[i] = data[i]&0xff;
+                    mPixelValues[i/bands] += data[i]&0xff;
                 }
             } else if (dataType==DataBuffer.TYPE_INT || dataType==DataBuffer.TYPE_USHORT) {
+                int shift = srcRaster.getSampleModel().getSampleSize(0)>8 ? 8 : 0;
                 for (int i = 0; i<data.length; i++) {
-                    // Bits 8 to 15 are kept, so a 16-bit sample 0xABCD becomes 0xAB and all types
-                    // share the 0..255 range.
-                    mPixelValues[i] = (data[i]>>8)&0xff;
+                    // For samples wider than 8 bits, bits 8 to 15 are kept, so a 16-bit sample
+                    // 0xABCD becomes 0xAB and all types share the 0..255 range.
+                    mPixelValues[i/bands] += (data[i]>>shift)&0xff;
                 }
             } else {
                 throw new FeatureExtractionException("Un-supported image transfer type: "
                     +dataType);
+            }
+            for (int i = 0; i<mPixelValues.length; i++) {
+                mPixelValues[i] /= bands;
             }
             mMinX = image.getMinX();
             mMaxX = mMinX+image.getWidth()-1;

@@ -1,11 +1,13 @@
 package com.dranora.ortho.imagefeaturefinder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.DrawingModel;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.XrayView;
+import com.dranora.image.featurefinder.ImageSlice;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.UCircle;
 import com.dranora.ortho.imagefeaturefinder.FemoralShaftFinder.SHAFT_POSITION;
@@ -14,6 +16,7 @@ import com.dranora.ortho.wizard.PlanningBench;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -55,6 +58,16 @@ public class FemoralShaftFinderTest {
                 assertEquals(x(375, left), (medial.x + lateral.x) / 2, 2.0);
             }
         }
+    }
+
+    /** A row of an RGB picture reads as its grey levels. */
+    @Test
+    public void sliceOfAColourPictureReadsItsGreyLevels() {
+        BufferedImage img = new BufferedImage(3, 1, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, 0x0A0A0A);
+        img.setRGB(1, 0, 0x646464);
+        img.setRGB(2, 0, 0xC8C8C8);
+        assertArrayEquals(new float[] { 10, 100, 200 }, new ImageSlice(img, new Point(0, 0)).getValues(), 0.0f);
     }
 
     private static double x(double leftX, boolean left) {
