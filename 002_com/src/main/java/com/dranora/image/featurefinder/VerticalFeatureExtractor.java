@@ -153,7 +153,7 @@ public abstract class VerticalFeatureExtractor extends AbstractFeatureExtractor 
      * @param blurSize the size of the blur to apply.
      */
     private PlanarImage blurImage(RenderedImage src, int blurSize) {
-        BorderExtender ext = BorderExtender.createInstance(1);
+        BorderExtender ext = BorderExtender.createInstance(BorderExtender.BORDER_COPY);
         ParameterBlock extendPb = new ParameterBlock();
         extendPb.addSource(src);
         // Padding is added only above and below, blurSize rows each, so the vertical kernel has
