@@ -217,6 +217,7 @@ public abstract class ExternalShortcutApplication extends ExternalApplication
                     {
                         isReader = new FileReader(configurationFile);
                         bReader = new BufferedReader(isReader);
+                        mArguments.clear();
 
                         // Read the properties file
                         String line = bReader.readLine();
