@@ -625,6 +625,9 @@ public class JointedTriangles implements JointedBody
         case -100401:
           mTransform = restore.readAffineTransform();
           break;
+        case -100500:
+          mShape = restore.restoreObjectReference(new ShapeProxy());
+          break;
         default:
           restore.skipObject();
       }
@@ -878,13 +881,13 @@ public class JointedTriangles implements JointedBody
   }
 
   /**
-   * This uses the proxies' inner shapes, so it must run after the proxies' own restoreToAction.
+   * This links each hinge to its restored shape holders, which pass moves on to the proxies.
    * The hinge flag is not archived, so setActiveHinge works it out again from the restored hinges.
    */
   public void  restoreToAction(Object anObject)
   {
-    mLeftHinge.setShapes(mActiveShape.mShape,mPassiveShape.mShape);
-    mRightHinge.setShapes(mActiveShape.mShape,mPassiveShape.mShape);
+    mLeftHinge.setShapes(mActiveLeftShape,mPassiveLeftShape);
+    mRightHinge.setShapes(mActiveRightShape,mPassiveRightShape);
     setActiveHinge();
   }
   
