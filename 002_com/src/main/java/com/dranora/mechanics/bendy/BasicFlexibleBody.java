@@ -155,6 +155,7 @@ public class BasicFlexibleBody extends BasicFlexibleShape implements FlexibleBod
                 ((CutEnd)curr1).drawDiagnostics(g2d, toDisplay);
             }
         }
+        g2d.dispose();
     }
 
     //======================================================================================
