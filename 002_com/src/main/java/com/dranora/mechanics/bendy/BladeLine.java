@@ -112,6 +112,7 @@ public class BladeLine extends ULine {
             path.moveTo((float)refD.x, (float)refD.y); path.lineTo((float)lateD.x, (float)lateD.y);
             g.draw(path); 
         }
+        g.dispose();
     }
 
     /**
