@@ -81,7 +81,9 @@ public class SegmentEnumerator
             }
         }
         if (node == mCurr) {
+            boolean started = mStarted;
             next();
+            mStarted = started;
         }
         if (mShape == null) {
             throw new IllegalStateException("Cannot delete nodes unless the shape has been set.");
