@@ -153,10 +153,11 @@ public class DranoRa extends JApplet implements LocaleChangeListener {
 				OVDicomSender dSender = OVDicomServiceUtils.getOVDicomServices().createDicomSender();
 				Thread dicomSenderThread = new Thread(dSender, "DicomSender");
 				// The sender thread is non-daemon, so the JVM keeps running for it after main
-				// returns. Any exception while creating it is swallowed, and nothing is sent.
+				// returns. Any exception while creating it is logged, and nothing is sent.
 				dicomSenderThread.setDaemon(false);
 				dicomSenderThread.start();
 			} catch (Exception ex) {
+				Log.getErrorLog().logln("Unable to create the DICOM sender.", ex);
 			}
 		} else {
 			mInitialisable = true;
@@ -933,13 +934,12 @@ public class DranoRa extends JApplet implements LocaleChangeListener {
 		try {
 			// Only one applet instance runs main at a time. Later ones poll every 2 seconds until
 			// stop() decrements the counter.
-			while (mNumStarted > 0) {
+			while (!tryStart()) {
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 				}
 			}
-			mNumStarted++;
 
 			Arguments.readAppletLanguages(this);
 
@@ -995,8 +995,20 @@ public class DranoRa extends JApplet implements LocaleChangeListener {
 			MainFrame.disposeFrame();
 			// Decrementing in finally releases any init() waiting on mNumStarted, even if saving
 			// the series throws.
-			mNumStarted--;
+			finishStart();
 		}
+	}
+
+	private static synchronized boolean tryStart() {
+		if (mNumStarted > 0) {
+			return false;
+		}
+		mNumStarted++;
+		return true;
+	}
+
+	private static synchronized void finishStart() {
+		mNumStarted--;
 	}
 
 	/**
@@ -1099,10 +1111,11 @@ public class DranoRa extends JApplet implements LocaleChangeListener {
 				throw new OVAppletKillException();
 			}
 		} finally {
-			// The finally block calls System.exit on every path, including after the applet branch
-			// has thrown OVAppletKillException, so the process ends whether or not this runs as an
-			// applet.
-			System.exit(exitCode);
+			// The finally block calls System.exit only when not running as an applet; the applet
+			// branch throws OVAppletKillException back to the caller instead.
+			if (mApplet == null) {
+				System.exit(exitCode);
+			}
 		}
 	}
 
