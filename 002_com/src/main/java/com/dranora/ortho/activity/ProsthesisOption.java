@@ -87,6 +87,12 @@ public interface ProsthesisOption
 			return equal;
 		}
 
+		@Override
+		public int hashCode()
+		{
+			return Arrays.hashCode( mTypes );
+		}
+
 
 		/**
 		 * determines if a specific prosthesis type is contained in this prosthesis type option
@@ -139,6 +145,12 @@ public interface ProsthesisOption
 				}
 			}
 			return equal;
+		}
+
+		@Override
+		public int hashCode()
+		{
+			return Arrays.hashCode( getEntrys() );
 		}
 
 
