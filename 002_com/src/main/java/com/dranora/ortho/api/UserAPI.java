@@ -131,7 +131,7 @@ public class UserAPI
         }
         if ((mUnregisteredUser) && (OVFeatureManager.restrictUnregisteredUsers()))
         {
-            permissions = mPermissions & ~(USER_PERMISSION_COMMIT);
+            permissions &= ~(USER_PERMISSION_COMMIT);
        }
 
         return permissions;
@@ -167,6 +167,7 @@ public class UserAPI
             {
                 mUserNamePassedIn = true;
                 mHostUserName   = name;
+                setIsUnregistered(false);   // Start from a known state
                 setIsUnregistered(!isValidUser(mHostUserName));
             }
         }
