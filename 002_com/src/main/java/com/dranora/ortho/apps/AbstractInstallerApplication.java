@@ -394,7 +394,7 @@ public abstract class AbstractInstallerApplication {
      */
     protected static abstract class InstallerCopier implements Runnable {
         protected AbstractInstallerApplication mParent;
-        private boolean mStopActioned = true;
+        private volatile boolean mStopActioned = true;
 
         public InstallerCopier(AbstractInstallerApplication parent) {
             mParent = parent;
