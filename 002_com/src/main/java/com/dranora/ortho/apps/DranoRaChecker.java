@@ -59,7 +59,7 @@ public class DranoRaChecker
 
 	private java.util.TreeMap mSearchList = new java.util.TreeMap();
 	private java.util.TreeMap mDriveList = new java.util.TreeMap();
-	private boolean mSearchingKilled = false;
+	private volatile boolean mSearchingKilled = false;
 	private Thread mSearcherThread;
 	private java.util.ArrayList mDriveButtonList;
 
@@ -94,8 +94,8 @@ public class DranoRaChecker
 	}
 
 	/**
-	 * Kills the searching thread, clears the search results and resets the
-	 * button back to Close.
+	 * Stops the searching thread, which then clears its search results, and
+	 * resets the button back to Close.
 	 */
 	public void killSearcher()
 	{
@@ -113,7 +113,6 @@ public class DranoRaChecker
 			{
 				mStatus.setText("");
 			}
-			DisposeUtils.clearMap(mSearchList);
 			mCloseButton.beClose();
 		}
 	}
@@ -398,15 +397,17 @@ public class DranoRaChecker
 		}
 		catch (Exception e)
 		{
-
+			Log.getCheckerLog().println("EXCEPTION: DranoRaChecker.checkList() " + e);
+			mNumNotFixed++;
 		}
 		finally
 		{
 			TimePassing.removeBusyComponent(OVSplashFrame.getFrame().getSplashScreen().getRootPane());
 
 			// This runs even if checking threw, so a summary is always shown. Zero problem files
-			// gives the OK message, and any failed deletion gives the error message.
-			if (mNumFixed > 0)
+			// with no failure gives the OK message, and any failed deletion or check gives the
+			// error message.
+			if (mNumFixed > 0 || mNumNotFixed > 0)
 			{
 				if (mNumNotFixed > 0)
 				{
@@ -666,9 +667,15 @@ public class DranoRaChecker
 			}
 			finally
 			{
-				// run=true re-enables Analyse only if the scan put items into mFolder.
-				mParentDranoRaChecker.setButtonEnablement(true, true, true);
-				mParentDranoRaChecker.mCloseButton.beClose();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						// run=true re-enables Analyse only if the scan put items into mFolder.
+						mParentDranoRaChecker.setButtonEnablement(true, true, true);
+						mParentDranoRaChecker.mCloseButton.beClose();
+					}
+				});
 			}
 		}
 
@@ -689,15 +696,21 @@ public class DranoRaChecker
 			mParentDranoRaChecker.mBarLen = 0;
 			showStatusMessage(DranoRaChecker.mResBundle.getString("clearingSettings", I18NString.getI18NString(mRoot.getPath())), 1);
 
-			mParentDranoRaChecker.mFolder.removeAllItems();
-			// A new map replaces the old results instead of clearing the one killSearcher may
-			// clear.
+			final Runnable clearFolder = new Runnable()
+			{
+				public void run()
+				{
+					mParentDranoRaChecker.mFolder.removeAllItems();
+				}
+			};
+			SwingUtilities.invokeLater(clearFolder);
+			// A new map replaces the old results instead of clearing the old map.
 			mParentDranoRaChecker.mSearchList = new java.util.TreeMap();
 			scanFolder(mRoot, level);
 
 			showStatusMessage(DranoRaChecker.mResBundle.getString("adding2UI"), 3);
 			java.util.Iterator itr = mParentDranoRaChecker.mSearchList.values().iterator();
-			while (itr.hasNext())
+			while (itr.hasNext() && !mParentDranoRaChecker.mSearchingKilled)
 			{
 				try
 				{
@@ -716,15 +729,24 @@ public class DranoRaChecker
 
 				try
 				{
-					mParentDranoRaChecker.mFolder.addItem(new RemoteResourceFile(outfile));
+					final RemoteResourceFile item = new RemoteResourceFile(outfile);
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							mParentDranoRaChecker.mFolder.addItem(item);
+						}
+					});
 				}
 				catch (final MalformedURLException ex)
 				{
 				}
 			}
-			// The stop flag is read only here, after scanning and listing have finished.
+			// After scanning and listing, the stop flag decides which message is shown.
 			if (mParentDranoRaChecker.mSearchingKilled)
 			{
+				DisposeUtils.clearMap(mParentDranoRaChecker.mSearchList);
+				SwingUtilities.invokeLater(clearFolder);
 				showStatusMessage(mResBundle.getString("SearchingStopped"), DranoRaChecker.BAR_MAX);
 			}
 			else
@@ -809,6 +831,10 @@ public class DranoRaChecker
 		{
 
 			String errMsg;
+			if (mParentDranoRaChecker.mSearchingKilled)
+			{
+				return;
+			}
 			final File[] fileList = dir.listFiles();
 
 			// Only folders at depth 0 to 4 below the root update the status bar, and depth 4 uses
