@@ -535,8 +535,12 @@ public class LanguageInstaller extends AbstractInstallerApplication
 								tempFolder.delete();
 							}
 
-							// Success.
-							if (newLanguagePack.getBuildType() == null)
+							// Success, unless the Notes folder copy already failed.
+							if (installationStatus != INSTALLATION_CONTINUE)
+							{
+								// Keep the copy error status.
+							}
+							else if (newLanguagePack.getBuildType() == null)
 							{
 								installationStatus = INSTALLATION_OK;
 							}
@@ -659,6 +663,7 @@ public class LanguageInstaller extends AbstractInstallerApplication
 			LanguagePack pack = null;
 			BufferedReader in = null;
 			InputStream stream = null;
+			ZipFile cp = null;
 			String language = null;
 			String version = null;
 			String type = null;
@@ -670,7 +675,7 @@ public class LanguageInstaller extends AbstractInstallerApplication
 					try
 					{
 						// Language pack archive.
-						ZipFile cp = new ZipFile(languagePackFile.getFile());
+						cp = new ZipFile(languagePackFile.getFile());
 						ZipEntry entry = cp.getEntry("LanguagePack");
 						if (entry != null)
 						{
@@ -746,6 +751,10 @@ public class LanguageInstaller extends AbstractInstallerApplication
 					if (stream != null)
 					{
 						stream.close();
+					}
+					if (cp != null)
+					{
+						cp.close();
 					}
 				}
 				catch (IOException ex) {}
