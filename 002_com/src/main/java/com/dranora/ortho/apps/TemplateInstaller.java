@@ -174,7 +174,7 @@ public class TemplateInstaller extends AbstractInstallerApplication {
 						if (!ok && templates > mCountTotal) {
 							ok = OVDialogFactory.showConfirmationYesNo(mParent.getParentComponent(), mResBundle.getString("copy_additional_templates"), mResBundle.getString("install_Template"), OVDialogType.QUESTION); //$NON-NLS-1$ //$NON-NLS-2$
 						}
-						if (ok) {
+						if (ok && files != null) {
 
                             //install other templates to mDestFolder if doing group, single done but counted up above
 							mParent.setProgressBarMaximum(templates - mCountTotal);
