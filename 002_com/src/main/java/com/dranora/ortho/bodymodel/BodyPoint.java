@@ -149,6 +149,14 @@ public class BodyPoint implements DranoRaArchivable {
 	}
 
 	/**
+	 * Points that equals() accepts as close may have slightly different coordinates, so every point of
+	 * the same class shares one hash code.
+	 */
+	public int hashCode() {
+		return getClass().hashCode();
+	}
+
+	/**
 	 * Calculate the point that is midway between two points. The new point is created with double precision.
 	 *
 	 * @param other The second point.
