@@ -385,7 +385,7 @@ public class Arguments {
                 } else if (flagArg.length() >= ONESHOT_ARG_STRING.length()
                         && flagArg.substring(0, ONESHOT_ARG_STRING.length()).equalsIgnoreCase(ONESHOT_ARG_STRING)) {
                     mOneShotMode = true;
-                    String path = flagArg.substring(ONESHOT_ARG_STRING.length());
+                    String path = args[i].substring(1 + ONESHOT_ARG_STRING.length());
                     if (path.length() > 0) {
                         File fileArg = new File(path);
                         DebugUtils.println(DranoRaDebugControl.PATHS, "Arguments One shot folder=" + fileArg.getPath());
@@ -402,7 +402,7 @@ public class Arguments {
                     reportSeriesNumToFollow = true;
                 } else if (flagArg.length() >= IMAGE_ARG_STRING.length()
                         && flagArg.substring(0, IMAGE_ARG_STRING.length()).equalsIgnoreCase(IMAGE_ARG_STRING)) {
-                    String path = flagArg.substring(IMAGE_ARG_STRING.length());
+                    String path = args[i].substring(1 + IMAGE_ARG_STRING.length());
                     if (path.length() > 0) {
                         File file = new File(path);
                         DebugUtils.println(DranoRaDebugControl.PATHS, "Arguments Image folder=" + file.getPath());
@@ -745,7 +745,7 @@ public class Arguments {
             }
 
             // Apply the arguments read from the file
-            checkArgs(args, null);
+            checkArgs(args, new ArrayList<File>());
         } catch (Exception ex) {
             Log.reportException("parameter file exception", ex);
         } finally {
@@ -885,12 +885,12 @@ public class Arguments {
     protected static String replaceFunnies(String name) {
         String newName = name.replaceAll("%20", " ");
         newName = newName.replaceAll("%23", "#");
-        // "%25" is decoded after "%20" and "%23", so an encoded percent is not decoded a second
-        // time: "a%2520b" becomes "a%20b", not "a b".
-        newName = newName.replaceAll("%25", "%");
         newName = newName.replaceAll("%3A", ":");
         // "%5C" is turned into a forward slash.
         newName = newName.replaceAll("%5C", "/");
+        // "%25" is decoded last, so an encoded percent is not decoded a second
+        // time: "a%2520b" becomes "a%20b", not "a b".
+        newName = newName.replaceAll("%25", "%");
         // Only one leading and one trailing quote are removed. A lone "\"" becomes the empty
         // string.
         if (newName.startsWith("\"")) {

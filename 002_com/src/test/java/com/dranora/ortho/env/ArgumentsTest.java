@@ -1,6 +1,7 @@
 package com.dranora.ortho.env;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,5 +37,16 @@ public class ArgumentsTest {
 		assertEquals(Arguments.TEMPLATE_INSTALL_SYSTEM, mode("-INSTALL", folder.getPath(), "-USERNAME", "fred"));
 		assertEquals(folder.getPath(), Arguments.getInstallFolder());
 		assertEquals("fred", Arguments.getUserName());
+	}
+
+	@Test
+	public void imagePathKeepsItsColon() throws Exception {
+		// like a Windows drive path: -IMAGEC:\x.jpg
+		File image = File.createTempFile("drive:", ".jpg");
+		image.deleteOnExit();
+		ArrayList<File> files = new ArrayList<File>();
+		Arguments.reinitialise();
+		Arguments.checkArgs(new String[] { "-IMAGE" + image.getPath() }, files);
+		assertTrue(files.contains(image));
 	}
 }
