@@ -62,6 +62,7 @@ public class DisplaySettings extends SettingsSet {
         mSolidMeasures = s.mSolidMeasures;
         mStartSizeToFit = s.mStartSizeToFit;
         mColorDisplay = s.mColorDisplay;
+        mNoLayerColor = s.mNoLayerColor;
         mScalingColor = s.mScalingColor;
         mMeasuringColor = s.mMeasuringColor;
         mReductionColor = s.mReductionColor;
