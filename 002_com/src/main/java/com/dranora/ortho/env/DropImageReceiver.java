@@ -26,6 +26,7 @@ import java.net.MalformedURLException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TooManyListenersException;
 
 /**
  * Turns files dropped on registered components into an add-images action. One shared instance
@@ -184,8 +185,9 @@ public class DropImageReceiver implements DropTargetListener {
     }
 
     /**
-     * Components that already have a DropTarget are left as they are, so none is replaced or given
-     * a second one. Constructing the DropTarget attaches it to comp.
+     * Components that already have a DropTarget keep it, so none is replaced or given a second
+     * one; the shared listener is re-attached only to a target made here (one with an OVFlavorMap).
+     * Constructing the DropTarget attaches it to comp.
      */
     private static void registerComponent(Component comp) {
         DropTarget curr = comp.getDropTarget();
@@ -193,6 +195,12 @@ public class DropImageReceiver implements DropTargetListener {
             DropTarget targ = new DropTarget(comp, mReceiver);
             // delegate flavor lookups to the system default map
             targ.setFlavorMap(new OVFlavorMap());
+        } else if (curr.getFlavorMap() instanceof OVFlavorMap) {
+            try {
+                curr.addDropTargetListener(mReceiver);
+            } catch (TooManyListenersException ex) {
+                // the target already has a listener; leave it as it is
+            }
         }
     }
 
