@@ -202,7 +202,7 @@ public class Log {
     /**
      * Prints the temp messages
      */
-    public void printTemporaryMessages() {
+    public synchronized void printTemporaryMessages() {
         // Replays in order and stops at the first entry that fails to write, so the entries left
         // behind keep their order for the next attempt. Entries that are neither String nor
         // Throwable stay in the list.
@@ -399,7 +399,9 @@ public class Log {
             startPreLogs( true );
             System.out.println( s );
         }
-    	mTemporaryMessages.add( s );
+    	synchronized( this ) {
+    	    mTemporaryMessages.add( s );
+    	}
     }
 
     /**
