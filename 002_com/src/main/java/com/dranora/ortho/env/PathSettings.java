@@ -285,7 +285,7 @@ private final static String TEMP_FOLDER = "Temporary Items/";
     // and getPath drops the trailing slash: a home of /opt/ov gives /opt/ov/Templates.
     if (OVFeatureManager.usePathspeed()) {
       mTemplatePath = "Templates" + File.separator;
-      mServerUploadPath = "ServerUpload/" + File.separator;
+      mServerUploadPath = "ServerUpload" + File.separator;
     } else {
       mTemplatePath = new File(getHomeDirectory(), "Templates/").getPath();
       mServerUploadPath = new File(getHomeDirectory(), "ServerUpload/").getPath();
