@@ -155,11 +155,14 @@ public class ProductDatabase implements Observer {
 	}
 
 	/**
-	 * Walks each manufacturer's product cursor until it returns null. An empty manufacturer list
-	 * yields an empty ProductList.
+	 * Walks each manufacturer's product cursor until it returns null. An empty or null
+	 * manufacturer list yields an empty ProductList.
 	 */
 	private static ProductList getProductList(ManufacturerList manufacturerList) {
 		ProductList list = new ProductList();
+		if (manufacturerList == null) {
+			return list;
+		}
 
 		Iterator<Manufacturer> i = manufacturerList.iterator();
 		while (i.hasNext()) {
@@ -315,7 +318,7 @@ public class ProductDatabase implements Observer {
 		 */
 		private static final int PRODUCT_ITEM_LOADERS = OVFeatureManager.getProductLoaderThreads();
 
-		private MTLStatus mStatus;
+		private volatile MTLStatus mStatus;
 		/**
 		 * Keyed by product name key. It only lives for one run and is cleared in the finally
 		 * block.
@@ -458,8 +461,8 @@ public class ProductDatabase implements Observer {
 		 * same key and class name is treated as a duplicate when the product names match or the
 		 * class sizes differ. For a duplicate, the higher MTL version is kept; on a tie, the
 		 * existing item stays. The dropped item gets warning 5701. Same class name without the
-		 * duplicate condition keeps both. A different class name adds nothing. The map always ends
-		 * up holding the latest item seen for the key.
+		 * duplicate condition keeps both. A different class name adds nothing. The map holds the
+		 * latest item seen for the key, except that a dropped duplicate leaves the kept item there.
 		 */
 		private void addToList(final ProductList list, final ProductItem newProductItem) throws ProductLoadingException, LibraryLoadingException,
 				UnsupportedTemplateException {
@@ -487,6 +490,7 @@ public class ProductDatabase implements Observer {
 							ManufacturerList.getManufacturerList().getProblemFiles().add(ovtResource);
 						} else {
 							// existing item is the same or higher version
+							mProductNameToProductItemMap.put(productNameKey, existingProductItem);
 							RemoteResource ovtResource = newProductItem.getOVTRemoteResource();
 							ValidationManager.getManager().createWarningFromToday(5701,
 									ovtResource.getName(), ovtResource.getFile(), 5, 30);
