@@ -153,7 +153,7 @@ public class Regulatory
             if( addSeperator ) {
                 // The 10-pixel strut goes in through the same method with no icon and no separator
                 // of its own, which stops the recursion after one level.
-                addMessage( regulatoryPanel, gridbag, gridConstraints, gridBagRow, null, Box.createVerticalStrut( 10 ), false );
+                gridBagRow = addMessage( regulatoryPanel, gridbag, gridConstraints, gridBagRow, null, Box.createVerticalStrut( 10 ), false );
             }
 
             gridConstraints.gridx = 0;
