@@ -517,6 +517,7 @@ public class Settings implements SettingsEditedListener
                                 s2.readInt();
                                 mCurrentUserPrefs = (UserPreferences)s2.readObject();
                             } catch (FileNotFoundException ex) {
+                                mCurrentUserPrefs = singleUserPrefs;
                             } catch (Exception e) {
                                 Log.reportException("Failure reading current users Prefs. Creating from scratch.", e);
                             } finally {
