@@ -255,6 +255,9 @@ public final class TemplateHeaderZipHandler
         deleteTemplateHeaderZipFile(templatesHeaderFolder);
         deleteFiles(templatesHeaderFolder, RemoteResource.getTemplateHeaderExtensions());
         remoteZipFile.copyTo(localZipFile);
+        synchronized (TemplateHeaderZipHandler.class) {
+            mLocalTemplateHeaderZipFile = localZipFile;
+        }
 
         return localZipFile;
     }
@@ -368,6 +371,15 @@ public final class TemplateHeaderZipHandler
         return deleteFiles(parentFolder, new String[]{pattern});
     }
 
+    private static void deleteFileNamed(final RemoteResource parentFolder, final String name) {
+        final RemoteResource[] expandResource = parentFolder.expandResource(false, true);
+        for (int i = 0; i < expandResource.length; i++) {
+            if (expandResource[i].getName().equals(name) && !expandResource[i].delete()) {
+                DebugUtils.println(DranoRaDebugControl.TEMPLATE_LOADING, "Tried and failed to delete " + expandResource[i]);
+            }
+        }
+    }
+
     /**
      * Deletes every entry whose full path contains any of the patterns as a substring; each entry
      * is deleted at most once. Returns the result of the last deletion attempted, and false when
@@ -411,6 +423,10 @@ public final class TemplateHeaderZipHandler
 
             // Copy new zip to server
             zipFile.copyTo(remoteZipFile);
+            synchronized (TemplateHeaderZipHandler.class) {
+                mRemoteTemplateHeaderZipFile = remoteZipFile;
+                mLocalTemplateHeaderZipFile = zipFile;
+            }
         }
     }
 
@@ -482,6 +498,14 @@ public final class TemplateHeaderZipHandler
             catch (IOException e) // fail silently
             {
                 // A partly written zip is removed so it is not uploaded.
+                if (zos != null)
+                {
+                    try { zos.close(); } catch (Exception ex) {}
+                }
+                if (fos != null)
+                {
+                    try { fos.close(); } catch (Exception ex) {}
+                }
                 if(zipFile.exists()) {
                     // delete invalid zip
                     deleteTemplateHeaderZipFile(zipFile.getParent());
@@ -529,7 +553,7 @@ public final class TemplateHeaderZipHandler
                                 " :  isCurrentHeaderVersion " + header.isCurrentHeaderVersion());
                         // Removes the stale header from the local header folder so it is left out
                         // of the rebuilt zip.
-                        deleteFiles(RemoteServices.getTemplateHeaderFolder(), header.getResource().getName());
+                        deleteFileNamed(RemoteServices.getTemplateHeaderFolder(), header.getResource().getName());
                         warn = true;
                     }
                 }
