@@ -20,6 +20,9 @@ public class UserAccountSettings extends SettingsSet
     }
 	
     public UserAccounts getAccounts() {
+        if (mAccounts == null) {
+            mAccounts = new UserAccounts();
+        }
         return mAccounts;
     }
 
@@ -27,7 +30,7 @@ public class UserAccountSettings extends SettingsSet
      * Delegates to the accounts object.
      */
     public String getUserName() {
-        return mAccounts.getUserName();
+        return getAccounts().getUserName();
     }
 	
     /**
