@@ -73,6 +73,7 @@ public class UserGeneralSettings extends SettingsSet
             mDicomAutoImport = s.mDicomAutoImport;
             mDicomDeleteAfterImport = s.mDicomDeleteAfterImport;
             mDicomNationalIDField = s.mDicomNationalIDField;
+            mApplicationLanguage = s.mApplicationLanguage;
         }
     }
 
