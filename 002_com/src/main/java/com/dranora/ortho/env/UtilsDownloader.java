@@ -34,7 +34,7 @@ public class UtilsDownloader
     public static synchronized boolean downloadUtilFiles()
     {
         // This is false only when an exception reaches this method. Failures to copy single files
-        // are logged and still count as installed.
+        // are logged and stop the copy, so they count as not installed.
         boolean installed = true;
 
         //only check for updates on the web version
@@ -158,6 +158,9 @@ public class UtilsDownloader
                     catch( Exception e )
                     {
                         Log.getErrorLog().println( "Unable to download utility file from <" + fileSource.getURL() + "> to <" + localFile.toString() + ">.\nException:" + e.getMessage() );
+                        for ( File f = localFile.getParentFile(); f != null && isInsideFolder( new File( rootDestination.getFile() ), f ); f = f.getParentFile() )
+                            new File( f, FOLDER_DETAILS_FILENAME ).delete();
+                        throw new RuntimeException( e );
                     }
                 }
         }
