@@ -15,10 +15,12 @@ import com.dranora.ortho.series.StaticMeasurementKey;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -298,6 +300,10 @@ public class DataExportScenario implements DataExportConstants {
 			}
 		}
 
+		// Nothing can be exported without a record or table format.
+		if (this.mExportFormat == null)
+			return false;
+
 		// Without a full custom destination, a format that saves in series targets the current
 		// series folder, and the chooser still opens there.
 		if (!haveCustomDest && this.mExportFormat.isSavingInSeries()) {
@@ -406,7 +412,7 @@ public class DataExportScenario implements DataExportConstants {
 						this.mExportFormat.setWriteBuffer(buff);
 						this.mExportFormat.fillOutputData(append);
 
-	 					if(useBOM) {
+	 					if(useBOM && !append) {
 							if(!charset.equalsIgnoreCase("UTF-8"))
 								Log.reportError("DataExportScenario.exportData() - Warning! BOM bytes are being appended to the output when the charset is not UTF-8");
 							for (int i=0;i < BOM.length; i++)
@@ -459,7 +465,8 @@ public class DataExportScenario implements DataExportConstants {
 	private boolean matchHeaders(File sourceFile, DataExportFormat formatData) {
 		boolean match = false;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(sourceFile));
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					new FileInputStream(sourceFile), OVFeatureManager.getDataExportCharset()));
 			StringBuffer sourceData = new StringBuffer();
 			String line = null;
 			for (int i = 0; i < HEADER_LENGTH; i++) {
@@ -469,6 +476,8 @@ public class DataExportScenario implements DataExportConstants {
 			}
 			in.close();
 			String fileHeader = sourceData.toString();
+			if (fileHeader.startsWith("\uFEFF"))
+				fileHeader = fileHeader.substring(1);
 			fileHeader = fileHeader.replaceAll(" ", "");
 			fileHeader = fileHeader.replaceAll("\t", "");
 			fileHeader = fileHeader.replaceAll("\n", "");
