@@ -77,6 +77,7 @@ private StringBuffer tWarnings;
 					// Any exception, including a scenario that failed to load, skips only that
 					// file, and the loop continues.
 					tWarnings.append(ex.getMessage());
+					Log.reportError("DataExport: " + files[i].getName() + " could not be loaded: " + ex.getMessage());
 				}
 			}
 		}
