@@ -110,6 +110,7 @@ final class OVImageResourceIconHolder
       int x = thumbSize.width/5;
       int y = thumbSize.height - thumbSize.height/5;
       g2d.drawString(text, x, y);
+      g2d.dispose();
       return new ImageIcon(thumbnail);
    }
 
