@@ -40,7 +40,7 @@ public abstract class RemoteResourceBundle extends ResourceBundle {
     }
 
     public Enumeration getKeys() {
-        return mCache.elements();
+        return mCache.keys();
     }
 
     /**
@@ -108,13 +108,15 @@ public abstract class RemoteResourceBundle extends ResourceBundle {
             // Look for a file of the form directory + separator + language + separator + filename
             String fileSeparator = FileManagement.getFileSeparator(key);
             int index = key.lastIndexOf(fileSeparator);
-            String rootDir = key.substring(0, index) + fileSeparator + language;
-            String filename = key.substring(index, key.length());
-            String newkey = rootDir + filename;
-            file = checkFile(newkey);
-            if (file == null) {
-                //Same location, with the language also appended to the filename
-                file = checkFile(newkey, language);
+            if (index >= 0) {
+                String rootDir = key.substring(0, index) + fileSeparator + language;
+                String filename = key.substring(index, key.length());
+                String newkey = rootDir + filename;
+                file = checkFile(newkey);
+                if (file == null) {
+                    //Same location, with the language also appended to the filename
+                    file = checkFile(newkey, language);
+                }
             }
         }
         return file;
