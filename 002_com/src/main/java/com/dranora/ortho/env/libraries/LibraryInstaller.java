@@ -81,7 +81,7 @@ public class LibraryInstaller extends LibraryHandler
 				// Opening the stream first makes a missing source fail with FileNotFoundException
 				// before copyFile is called.
 				remoteFile.openConnection();
-				remoteFile.openStream();
+				remoteFile.openStream().close();
 
 				try
 				{
