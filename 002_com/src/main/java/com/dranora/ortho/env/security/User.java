@@ -215,7 +215,7 @@ public class User implements Serializable {
 	}
 
 	public boolean canAdminister() {
-		return (mUserGroup == UserGroups.USER || mUserGroup == UserGroups.ADMIN);
+		return (mUserGroup == UserGroups.ADMIN);
 	}
 
 	public void logout() {
@@ -225,6 +225,7 @@ public class User implements Serializable {
 	private void readObject(ObjectInputStream stream) throws IOException {
 		try {
 			mUserGroup = UserGroups.USER;// for objects that are already loaded
+			mUserTransferDetails = UserTransferDetails.NO_TRANSFER_DETAILS;
 			stream.defaultReadObject();
 			stream.readInt();
 			mUserName = (String) stream.readObject();
