@@ -217,6 +217,9 @@ public class GEPathSpeed {
          } catch (Throwable err) {
             Log.reportException(err);
          }
+         if (mCorbaInterface == null) {
+            orb.destroy();
+         }
       return (mCorbaInterface != null);
    }
 
