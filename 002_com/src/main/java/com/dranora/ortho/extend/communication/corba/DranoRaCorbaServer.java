@@ -18,7 +18,7 @@ import org.omg.PortableServer.POAHelper;
 public class DranoRaCorbaServer {
 
 
-   private boolean        mServerRunning   = false;
+   private volatile boolean mServerRunning   = false;
    private ActionSet     mActions;
 
    // The CORBA stuff follows
@@ -44,8 +44,8 @@ public class DranoRaCorbaServer {
        try {
           Runnable objectActivator = new ObjectActivator( this );
           Thread objectActivatorThread = new Thread( objectActivator, "CorbaActivator" );
-          objectActivatorThread.start();
           mServerRunning = true;
+          objectActivatorThread.start();
        } catch ( Exception e ) {
           // If server can't start it's reported inside ObjectActivator on the object activator thread.
           mServerRunning = false;
@@ -60,7 +60,7 @@ public class DranoRaCorbaServer {
        return mServerRunning;
     }
 
-    public void deactivateCorbaServer() {
+    public synchronized void deactivateCorbaServer() {
        try {
           if ( m_poaDranoRaCorbaInterface != null ) {
             m_poaDranoRaCorbaInterface.deactivate_object( m_strManagerID );
@@ -152,8 +152,15 @@ public class DranoRaCorbaServer {
             // Activate the POA manager
             rootPOA.the_POAManager().activate();
             // Run the ORB Loop 
+            synchronized ( mParentDranoRaCorbaServer ) {
+               if ( !mParentDranoRaCorbaServer.mServerRunning ) {
+                  mParentDranoRaCorbaServer.m_orb.shutdown( false );
+                  return;
+               }
+            }
             mParentDranoRaCorbaServer.m_orb.run(); 
          } catch (Exception e) {
+              mParentDranoRaCorbaServer.mServerRunning = false;
               Log.reportException ("Can't start Corba Server", e);
          }
       }  
