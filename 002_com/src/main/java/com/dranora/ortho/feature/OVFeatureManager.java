@@ -532,7 +532,7 @@ public class OVFeatureManager extends FeatureManager
         } else {
             Log.reportError("Feature data_export_enum set to illegal value '"
                     + val + "'. Disabling.");
-            return EXCLUDE_FEATURE;
+            return DISABLED;
         }
     }
 
