@@ -311,16 +311,19 @@ public class AngleMeterFigure extends AbstractMeterFigure {
      */
     @Override
     public Boundary getBounds(Handle[] handles) {
-        Rectangle2D rect = new Rectangle2D.Double(mArcStartX, mArcStartY, mRadius1 * 2, mRadius2 * 2);
+        Rectangle2D rect = new Rectangle2D.Double(mArcStartX, mArcStartY, mRadius1, mRadius2);
         Shape s = new Arc2D.Double(rect, mAngleStart, mAngleWidth, Arc2D.OPEN);
         Boundary bounds = new Boundary(s);
-        // The bisector is bounded by the segment between the two line ends.
+        // The bisector is bounded by the segment it is drawn along.
         if( mShowBisector ) {
             GeneralPath gp = new GeneralPath();
             DPoint p1 = handles[mP1H].getDisplayPoint();
             DPoint p2 = handles[mP2H].getDisplayPoint();
-            gp.moveTo((float)p1.x, (float)p1.y);
-            gp.lineTo((float)p2.x, (float)p2.y);
+            DPoint cross = new DPoint(handles[mCrossH].getDisplayPoint());
+            DPoint p3 = getBisectorPoint(p1, cross, p2);
+            DPoint p4 = Geometry.getPolarPoint(cross, mRadius1, Geometry.angle(cross, p3));
+            gp.moveTo((float)p4.x, (float)p4.y);
+            gp.lineTo((float)p3.x, (float)p3.y);
             bounds.addShape(gp);
         }
         bounds.addShape(getLabelBounds());
@@ -347,7 +350,7 @@ public class AngleMeterFigure extends AbstractMeterFigure {
         // Length is the mean of the two arm lengths, e.g. arms of 40 and 60 give 50.
         double arcWidth = (Geometry.distance(p2, p1) + Geometry.distance(p2, p3) ) / 2.0;
 
-        double ang = (a1 + a2) / 2.0;
+        double ang = a1 + normalise(a2 - a1) / 2.0;
         mid = Geometry.getPolarPoint(p2, ang, arcWidth);
 
         return mid;

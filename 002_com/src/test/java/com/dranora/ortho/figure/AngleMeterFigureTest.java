@@ -70,4 +70,17 @@ public class AngleMeterFigureTest {
         assertEquals(Math.toDegrees(Math.atan2(120, 160)),
                 measurements.getMeasurement(added.get(0), MeasurementLaterality.NONE, bench.getView()), 1e-4);
     }
+
+    /**
+     * Arms at (-100, 10) and (-100, -10) from a crossing point at the origin lie either side of the +/-180 degree
+     * wrap-around; the angle between them opens towards -x, so its bisector point, at the mean arm length, is
+     * (-100.5, 0).
+     */
+    @Test
+    public void bisectorAcrossTheAngleWrapAround() {
+        DPoint mid = new AngleMeterFigure(0, 1, 2).getBisectorPoint(new DPoint(-100, 10), new DPoint(0, 0),
+                new DPoint(-100, -10));
+        assertEquals(-Math.hypot(100, 10), mid.x, 1e-6);
+        assertEquals(0.0, mid.y, 1e-6);
+    }
 }
