@@ -146,16 +146,16 @@ public class ArrowControlDisplay extends JPanel {
     public void paintComponent(Graphics graphics) {
         // Draw a right-pointing arrow at the component origin
         graphics.setColor(Color.white);
-        // In component coordinates: a shaft from x 0 to 10 with half-height 10, then a head from x
-        // 10 to a tip at (20, 0) with half-height 20.
+        // In component coordinates, centred on y 20: a shaft from x 0 to 10 with half-height 10,
+        // then a head from x 10 to a tip at (20, 20) with half-height 20.
         GeneralPath scanPath = new GeneralPath();
-        scanPath.moveTo(0, 10);
+        scanPath.moveTo(0, 30);
+        scanPath.lineTo(10, 30);
+        scanPath.lineTo(10, 40);
+        scanPath.lineTo(20, 20);
+        scanPath.lineTo(10, 0);
         scanPath.lineTo(10, 10);
-        scanPath.lineTo(10, 20);
-        scanPath.lineTo(20, 0);
-        scanPath.lineTo(10, -20);
-        scanPath.lineTo(10, -10);
-        scanPath.lineTo(0, -10);
+        scanPath.lineTo(0, 10);
         scanPath.closePath();
         ((Graphics2D) graphics).draw(scanPath);
     }
