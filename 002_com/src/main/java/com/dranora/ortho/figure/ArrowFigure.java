@@ -93,7 +93,9 @@ public class ArrowFigure extends LineFigure {
         super.draw(panel, handles, graphics, selected, visible);
 
         // Draw arrow
-        ((Graphics2D) graphics).fill(makeHead(handles));
+        if (visible) {
+            ((Graphics2D) graphics).fill(makeHead(handles));
+        }
     }
 
     @Override
