@@ -119,7 +119,7 @@ public class ButtonDisplay extends OVDisplay
 		if (changed)
 			mButton.setText(s);
 
-		displayDirty = changed;
+		displayDirty = displayDirty || changed;
 		return changed;
 	}
 
