@@ -357,8 +357,10 @@ public class CircleFigure extends Figure
 
 		if (mArcHandles != null)
 		{
-			// The arc centre is always the location handle, whatever the style.
-			UPoint ctr = handles[mLocH].getUserPoint();
+			// The arc centre is the centre of the circle, which depends on the style.
+			UPoint ctr = (mCircleStyle == CENTER_AND_EDGE_HANDLES)
+					? handles[mLocH].getUserPoint()
+					: Geometry.midPoint(handles[mLocH].getUserPoint(), handles[mSizeDefH].getUserPoint());
 			UPoint arcStart = handles[mArcHandles[ARC_START]].getUserPoint();
 			UPoint arcEnd = handles[mArcHandles[ARC_END]].getUserPoint();
 
@@ -390,7 +392,8 @@ public class CircleFigure extends Figure
 					{
 						// More specifically, only if Thru is between A and B, angles
 						// increase
-						final boolean betweenAB = ((angThru >= angA) && (angThru <= angB));
+						final double aToThru = Geometry.normaliseAngle(angThru - angA);
+						final boolean betweenAB = ((aToThru >= 0) && (aToThru <= ab));
 						if (betweenAB)
 						{
 							mArcDef[ANG_START] = angA;
@@ -407,7 +410,8 @@ public class CircleFigure extends Figure
 
 					else
 					{// We have ab < 0 so the other order
-						final boolean betweenBA = ((angThru >= angB) && (angThru <= angA));
+						final double bToThru = Geometry.normaliseAngle(angThru - angB);
+						final boolean betweenBA = ((bToThru >= 0) && (bToThru <= -ab));
 						if (betweenBA)
 						{
 							mArcDef[ANG_START] = angA;
