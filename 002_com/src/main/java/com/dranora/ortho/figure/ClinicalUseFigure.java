@@ -182,11 +182,9 @@ public class ClinicalUseFigure extends Figure {
         // in draw.
         Font fnt = OVFontFactory.XRAY_MARKER_FONT.getFont();
         String[] array = getText();
+        double offset = 0;
         for (int i = 0; i < array.length; i++) {
             String content = array[i];
-            Rectangle2D bounds = fnt.getStringBounds(content, mFontContext);
-            double width = bounds.getWidth();
-            double height = bounds.getHeight();
             DPoint pos = handles[mRefH].getDisplayPoint();
 
             // A 26x26 square around the handle is appended for every row, including rows that are
@@ -197,9 +195,14 @@ public class ClinicalUseFigure extends Figure {
             if (content == null || content.length() <= 0 || mFontContext == null) {
                 continue;
             }
+            Rectangle2D bounds = fnt.getStringBounds(content, mFontContext);
+            double width = bounds.getWidth();
+            double height = bounds.getHeight();
+            // Rows stack from the reference point the same way draw lays them out
+            offset += HDimension.size(height);
 
             double x = pos.x - width / 2;
-            double y = pos.y;
+            double y = (mEdge == CompassDirection.NORTH) ? pos.y + offset - height : pos.y - offset - height;
             DDimension panelSize = model.getDrawingPanelSize();
             // The clamps keep the text box inside the panel while panning. If the text is wider or
             // taller than the panel, the start coordinate becomes negative.
