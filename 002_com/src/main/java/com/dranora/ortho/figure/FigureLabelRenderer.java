@@ -144,7 +144,7 @@ class FigureLabelRenderer
         {
             // Each baseline is the block y plus the heights of the lines above it, so the first
             // line's baseline is the block y.
-            int aHeight = 0;
+            double aHeight = 0;
             for ( LineInfo aLine: mLines )
             {
                 final DPoint aPoint = new DPoint();
