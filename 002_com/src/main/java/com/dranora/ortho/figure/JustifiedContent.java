@@ -110,7 +110,7 @@ public class JustifiedContent
       rtnSB.append(mWords[i]);
       rtnSB.append(" ");
     }
-    if( startSecondRun > endFirstRun )
+    if( startSecondRun < endSecondRun )
     {
       rtnSB.append("... ");
       for ( i=startSecondRun; i<endSecondRun; i++)
