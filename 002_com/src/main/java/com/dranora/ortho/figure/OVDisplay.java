@@ -105,7 +105,8 @@ public abstract class OVDisplay implements MTLDisposable
         mCurrentAction = action;
         // The action must be non-null. Its name becomes the label text.
         mEnabled = action.isEnabled ();
-        setText ((String) action.getValue (Action.NAME));
+        String name = (String) action.getValue (Action.NAME);
+        setText (name == null ? "" : name);
         addActionListener (action);
     }
 
