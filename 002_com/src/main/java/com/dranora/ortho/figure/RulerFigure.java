@@ -225,8 +225,6 @@ public class RulerFigure extends Figure {
                 else
                     labelVal = Measurements.formatMM0Value(tickSpec.mLabelSpacingMm * labelN);
                 Rectangle2D bounds = labelFont.getStringBounds(labelVal, ((Graphics2D) g).getFontRenderContext());
-                // Label bounds are added to the tick path so that getBounds covers the text.
-                tickPath.append(bounds, false);
                 DPoint labelRoot = Geometry.getPolarPoint(s, lineAngle, labelSeparationPix * labelN);
 				DPoint labelRef = Geometry.getPolarPoint(labelRoot, tickAngle, mTicksClockwise ? labelDist : -labelDist);
                 // When the label falls to the left of its tick root, the text is right-justified
@@ -236,6 +234,10 @@ public class RulerFigure extends Figure {
                     ((Graphics2D) g).drawString(labelVal, (float) (labelRef.getX() - bounds.getWidth()), (float) (labelRef.getY() + (bounds.getHeight() / 2.0)));
                 else
                     ((Graphics2D) g).drawString(labelVal, (float) labelRef.getX(), (float) (labelRef.getY() + (bounds.getHeight() / 2.0)));
+                // Label bounds are added to the tick path so that getBounds covers the text.
+                double labelX = rightJustify ? labelRef.getX() - bounds.getWidth() : labelRef.getX();
+                double labelY = labelRef.getY() + (bounds.getHeight() / 2.0);
+                tickPath.append(new Rectangle2D.Double(labelX + bounds.getX(), labelY + bounds.getY(), bounds.getWidth(), bounds.getHeight()), false);
             }
             g.setFont(savedFont);
         }
