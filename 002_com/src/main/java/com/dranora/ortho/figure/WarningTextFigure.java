@@ -115,14 +115,15 @@ public class WarningTextFigure extends Figure {
 		// handle point.
 		boundary.append(new Rectangle2D.Double(pos.x - 9d - 3, pos.y - 9d - 3, 18d + 8, 18d + 8), false);
 		if (g2d != null && mFontContext != null && mWords != null) {
-			int size = g2d.getFont().getSize();
 			double factor = getFontResizeFactor();
-			// Factors above 1 widen the measure. Factors at or below 1 keep 200, and the font
-			// passed below is the unscaled warning font.
-			int measure = (int)((factor > 1.0)? (200.0 * factor) : 200.0);
-			mContent = new JustifiedContent(mWords, mFontContext, measure, size + 4, OVFontFactory.WARNING_FONT.getFont());
+			Font font = OVFontFactory.WARNING_FONT.getFont();
+			Font scaled = new Font(font.getName(), font.getStyle(), (int)(font.getSize() * factor));
+			int size = scaled.getSize();
+			// The font, measure and drop below the handle scale by the resize factor as in draw.
+			int measure = (int)(200 * factor);
+			mContent = new JustifiedContent(mWords, mFontContext, measure, size + 4, scaled);
 			double x = pos.x - mContent.getWidth()/2d;
-			double y = pos.y + HDimension.size(DEPTH_BELOW_HANDLE);
+			double y = pos.y + HDimension.size((int)(DEPTH_BELOW_HANDLE * factor));
 
 			DDimension panelSize = handles[mRefH].getDrawingModel().getDrawingPanelSize();
 
