@@ -219,15 +219,15 @@ public class BezierSpline {
 			// The control point nearer the start becomes the start control, so the curve does not
 			// loop back on itself.
 			if(Geometry.distance(x0, y0, cPt1.x, cPt1.y) > Geometry.distance(x0, y0, cPt2.x, cPt2.y)) {
-				mX1 = (float)cPt2.x;
-				mY1 = (float)cPt2.y;
-				mX2 = (float)cPt1.x;
-				mY2 = (float)cPt1.y;
+				mX1 = cPt2.x;
+				mY1 = cPt2.y;
+				mX2 = cPt1.x;
+				mY2 = cPt1.y;
 			} else {
-				mX1 = (float)cPt1.x;
-				mY1 = (float)cPt1.y;
-				mX2 = (float)cPt2.x;
-				mY2 = (float)cPt2.y;
+				mX1 = cPt1.x;
+				mY1 = cPt1.y;
+				mX2 = cPt2.x;
+				mY2 = cPt2.y;
 			}
 		}
 
