@@ -33,17 +33,17 @@ public class DPoint extends GPoint {
    * @param z The Z coordinate
    */
   public DPoint(double x, double y, double z) {
-    this.x = (float) x;
-    this.y = (float) y;
-    this.z = (float) z;
+    this.x = x;
+    this.y = y;
+    this.z = z;
   }
 
   /**
    * Only X and Y are read from the Point2D. Z is always 0.
    */
   public DPoint(Point2D p) {
-    this.x = (float) p.getX();
-    this.y = (float) p.getY();
+    this.x = p.getX();
+    this.y = p.getY();
     this.z = 0.0;
   }
 
