@@ -414,7 +414,7 @@ public abstract class GLine implements DranoRaArchivable, Serializable
     {
         if (Geometry.closeToZero(mQx - mPx) && Geometry.closeToZero(mQy - mPy))
         {
-            tPoint.setLocation(x, y);
+            tPoint.setLocation(mPx, mPy);
         }
         else
         {
@@ -574,6 +574,8 @@ public abstract class GLine implements DranoRaArchivable, Serializable
         fillClosestPoint(p.x, p.y, extendedPoint);
         double deltaX = getDeltaWidth();
         double deltaY = getDeltaHeight();
+        if (Geometry.closeToZero(deltaX) && Geometry.closeToZero(deltaY))
+            throw new IdenticalPointsException("Extending a zero length line");
         double len = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
         double extendedX = extendedPoint.x + (dist * deltaX / len);
         double extendedY = extendedPoint.y + (dist * deltaY / len);
