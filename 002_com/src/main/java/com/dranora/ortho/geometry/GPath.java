@@ -207,8 +207,9 @@ abstract class GPath implements Shape
                   buff.append(type);
                   break;
             }
-            buff.append(">]");
+            buff.append(">");
         }
+        buff.append(']');
         return buff.toString();
     }
 
