@@ -226,7 +226,7 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 	 * Invert the components of the vector.  The original values are NOT altered.
 	 */
 	protected final void invert(final GVector iResult) {
-		iResult.setAngleAndMagnitude(this.angle(), -this.magnitude());
+		iResult.set(-mX, -mY, -mZ);
 	}
 
 
@@ -267,7 +267,7 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 	/** Compute the angle between this vector and the specified vector */
 	protected final double angle(final GVector iOther) {
 		// The result lies in [0, PI].
-		return Math.acos(this.dot(iOther) / (this.magnitude() * iOther.magnitude()));
+		return Math.acos(Math.max(-1.0, Math.min(1.0, this.dot(iOther) / (this.magnitude() * iOther.magnitude()))));
 	}
 
 
@@ -285,8 +285,8 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 	 * In other words, compute |180--45--90 degree angles| on a cartesian grid.
 	 */
 	public final double angleXY() {
-		double mag = this.magnitude();
-		// A zero-length vector has no direction, so 0 is returned rather than dividing by zero.
+		double mag = Math.sqrt(mX * mX + mY * mY);
+		// A zero-length projection has no direction, so 0 is returned rather than dividing by zero.
 		if (!Geometry.closeToZero(mag)) {
 			// For negative X the angle is mirrored to PI - posAngle, so results span -PI/2 to
 			// 3PI/2. For example (-1,1,0) gives PI - PI/4 = 3PI/4.
@@ -307,7 +307,7 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 	 * In other words, compute |180--45--90 degree angles| on a cartesian grid.
 	 */
 	public final double angleXZ() {
-		double mag = magnitude();
+		double mag = Math.sqrt(mX * mX + mZ * mZ);
 		if (!Geometry.closeToZero(mag)) {
 			double posAngle = Math.asin(mZ / mag);
 			// Asin returns a positive or negative angle from -90 to 90 degrees.
@@ -325,7 +325,7 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 	 * In other words, compute |180--45--90 degree angles| on a cartesian grid.
 	 */
 	public final double angleYZ() {
-		double mag = magnitude();
+		double mag = Math.sqrt(mY * mY + mZ * mZ);
 		if (!Geometry.closeToZero(mag)) {
 			double posAngle = Math.asin(mZ / mag);
 			// Asin returns a positive or negative angle from -90 to 90 degrees.
