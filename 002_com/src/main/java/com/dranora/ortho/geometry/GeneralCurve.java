@@ -254,7 +254,7 @@ public class GeneralCurve {
 			}
 			if (iExit.getH1Type() == SMOOTH) {
 				scaler= iExit.getLen1() / Math.sqrt(dX * dX + dY * dY);
-				iExit.setH1(iExit.getStartX() + dX * scaler, iExit.getStartY() + dY * scaler);
+				iExit.setH1(iExit.getStartX() - dX * scaler, iExit.getStartY() - dY * scaler);
 			}
 		}
 	}
