@@ -244,11 +244,13 @@ extends GLine
     double width = mQx - mPx; double height = mQy - mPy;
     if (Geometry.closeToZero(width))
     { // Line is vertical
-      if (!Geometry.closeToZero(height)) { rtn = new MLine(mPx, aY, mPx, aY + aH); }
+      if (!Geometry.closeToZero(height))
+      { rtn = height > 0 ? new MLine(mPx, aY, mPx, aY + aH) : new MLine(mPx, aY + aH, mPx, aY); }
     }
     else if (Geometry.closeToZero(height))
     { // Line is horizontal
-      if (!Geometry.closeToZero(width)) { rtn = new MLine(aX, mPy, aX + aW, mPy); }
+      if (!Geometry.closeToZero(width))
+      { rtn = width > 0 ? new MLine(aX, mPy, aX + aW, mPy) : new MLine(aX + aW, mPy, aX, mPy); }
     }
     else
     { // Line is not horizontal or vertical.
