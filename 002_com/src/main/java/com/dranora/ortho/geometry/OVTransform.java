@@ -10,6 +10,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.OptionalDataException;
 
 /**
@@ -483,6 +484,13 @@ public class OVTransform
 			(double) src.x,(double) src.y);
 		super.transform((Point2D) tPoint,(Point2D) tPoint);
 		dst.setLocation(tPoint);
+	}
+
+	private void readObject(ObjectInputStream s)
+		throws ClassNotFoundException, IOException
+	{
+		s.defaultReadObject();
+		tPoint = new Point2D.Double();
 	}
 
 	private void doInverseTransform(GPoint src, GPoint dst)
