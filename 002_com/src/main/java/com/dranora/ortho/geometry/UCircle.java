@@ -130,11 +130,15 @@ class UCircle implements Serializable
 		double fractionAngle = clockwise ? -ARC_FRACTION_ANGLE : ARC_FRACTION_ANGLE;
 		double angle = startAngle;
 		double difference = endAngle - angle;
+		if (clockwise)
+			while (difference >= 0) difference -= 2 * Math.PI;
+		else
+			while (difference <= 0) difference += 2 * Math.PI;
 		for (int i = 0; i < ARC_SEGMENTS; i++)
 			{
 			points.add(radialPoint(angle));
 			angle += fractionAngle;
-			difference = Geometry.normaliseAngle(endAngle - angle);
+			difference -= fractionAngle;
 			if ((clockwise == false && difference <= 0) ||
 				(clockwise == true && difference >= 0))
 				break;
