@@ -345,7 +345,7 @@ public class ULine extends GLine  {
         // The two bisectors of crossing lines are perpendicular to each other. The angle at cross
         // between p1 and base is half the angle between the two directions, and comparing it with
         // PI/4 picks which bisector is returned.
-        if (Math.abs(Geometry.angle(p1, cross, base)) > (Math.PI / 4.0d)) {
+        if (Math.abs(Geometry.angle(p1, cross, base)) < (Math.PI / 4.0d)) {
             bis = new ULine(cross, base);
         } else {
             // The other bisector: the direction to base turned by PI/2, placed one unit from
@@ -473,10 +473,10 @@ public class ULine extends GLine  {
 
         // Each end keeps its distance from the pivot and has bendAngle added to its angle as seen
         // from the pivot. Example: pivot (0,0), P at (1,0) and bendAngle PI/2 give P at (0,1). A
-        // defining point that sits on the pivot makes angle throw IdenticalPointsException.
+        // defining point that sits on the pivot skips the angle lookup and stays on the pivot.
         double distP = pivot.distance(mPx, mPy);
         tmp.setLocation(mPx, mPy);
-        double angP = pivot.angle(tmp);
+        double angP = Geometry.closeToZero(distP) ? 0.0d : pivot.angle(tmp);
         UPoint newP = Geometry.getPolarPoint(pivot, angP + bendAngle, distP);
         // P is written before Q is read, which is harmless because the Q step below uses only mQx
         // and mQy.
@@ -485,7 +485,7 @@ public class ULine extends GLine  {
 
         double distQ = pivot.distance(mQx, mQy);
         tmp.setLocation(mQx, mQy);
-        double angQ = pivot.angle(tmp);
+        double angQ = Geometry.closeToZero(distQ) ? 0.0d : pivot.angle(tmp);
         UPoint newQ = Geometry.getPolarPoint(pivot, angQ + bendAngle, distQ);
         mQx = newQ.x;
         mQy = newQ.y;
