@@ -445,7 +445,7 @@ public class
 							lenC1 = (sideAB * Math.sin(angC1)) / sinA,
 							// this one should always be >= 90 degrees
 							angB2 = Math.PI - angB1,
-							angC2 = Math.PI - angC1,
+							angC2 = Math.PI - (angB2 + mAngA),
 							lenC2 = (sideAB * Math.sin(angC2)) / sinA;
 
 			// The two candidate lengths are compared directly, so largerCx picks the right one
