@@ -439,8 +439,13 @@ public class DataAreaPanel extends StackablePanel {
          */
             if (currData.isEmpty() && !nextData.isEmpty()) {
                 storageData.addContent((JPanel) nextData.getContent(), nextData.getTitleName());
+                int orderPos = mPanelOrder.indexOf(nextData);
                 removeData(i + 1, false);
                 addData((JPanel) storageData.getContent(), storageData.getTitleName());
+                if (orderPos >= 0) {
+                    // Keep the moved content at its previous place in the replacement order.
+                    mPanelOrder.add(orderPos, mPanelOrder.remove(mPanelOrder.size() - 1));
+                }
             }
         }
     }
