@@ -299,7 +299,7 @@ public class InformationPanel extends StatusBarPopupPanel {
 				}
 			}
 		}
-		setPage(getCurrentPage());
+		setPage(Math.min(getCurrentPage(), getTotalPages() - 1));
 	}
 
 	/**
