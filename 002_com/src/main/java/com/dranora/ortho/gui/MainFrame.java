@@ -161,6 +161,9 @@ public class MainFrame extends JFrame implements Observer, MTLDisposable {
      * Afterwards hasFrame is false and the next makeFrame builds a new frame.
      */
     static public void disposeFrame() {
+	if (mThisMainFrame != null) {
+	    Environment.getAPI().deleteObserver(mThisMainFrame);
+	}
 	DisposeUtils.dispose(mThisMainFrame);
 	mThisMainFrame = null;
     }
@@ -447,7 +450,7 @@ public class MainFrame extends JFrame implements Observer, MTLDisposable {
     @Override
     public void addNotify() {
 	super.addNotify();
-	if (mShown) {
+	if (!mShown) {
 	    final JMenuBar lMenuBar = getJMenuBar();
 	    if (lMenuBar != null) {
 		final int lMenuBarHeight = lMenuBar.getPreferredSize().height;
