@@ -50,6 +50,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 
 /**
@@ -540,7 +541,7 @@ public class MainMenu extends JMenuBar implements OVPreferences.OVPreferencesCha
 		helpMenu.setMnemonic(mResKeyBundle.getString("help_mnemonic").charAt(0));
 		
 		
-		// The Help menu is returned empty and filled on this background thread, so its items
+		// The Help menu is returned empty and filled on the event thread, posted from this background thread, so its items
 		// appear some time after construction. Items are appended in the order below: help
 		// entries, the optional license entry, About, the optional new-data trigger, debug
 		// entries, then the resize entry.
@@ -549,6 +550,10 @@ public class MainMenu extends JMenuBar implements OVPreferences.OVPreferencesCha
 			
 			public void run()
 			{
+				SwingUtilities.invokeLater(new Runnable()
+				{
+				public void run()
+				{
 
 				Help.fillMenu(helpMenu);
 
@@ -598,6 +603,8 @@ public class MainMenu extends JMenuBar implements OVPreferences.OVPreferencesCha
                     });
 					helpMenu.add(resizeFrame);
 				}
+				}
+				});
 			}
 		});
 		helpMenuThread.setName("helpMenuThread");
@@ -941,7 +948,7 @@ public class MainMenu extends JMenuBar implements OVPreferences.OVPreferencesCha
 	 */
 	public void clearWindowsMenu()
 	{
-		for (int i = 0; i < mWindowMenu.getItemCount(); i++)
+		for (int i = mWindowMenu.getItemCount() - 1; i >= 0; i--)
 		{
 			JMenuItem item = mWindowMenu.getItem(i);
 			if (item != null)
