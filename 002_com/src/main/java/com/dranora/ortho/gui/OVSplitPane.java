@@ -38,6 +38,8 @@ public class OVSplitPane extends JSplitPane {
      */
     private int mLocation = -1;
     
+    private boolean mControllable = true;
+    
     private SplitPanePreferences.SplitPaneKey mPreferenceKey = null;
     
     // ----------------------------------------------------------------------- Constructors and init methods.
@@ -54,6 +56,8 @@ public class OVSplitPane extends JSplitPane {
         setBorder(OVBorderFactory.createEmptyBorder());
         
         mLocation = defaultLocation;
+        
+        mControllable = controllable;
         
         mPreferenceKey = preferenceKey;
         
@@ -80,6 +84,8 @@ public class OVSplitPane extends JSplitPane {
             
             if (preferenceLocation != -1) {            
                 mLocation = preferenceLocation;
+                
+                refresh();
             }
             
             addPropertyChangeListener(new PropertyChangeListener() {
@@ -97,8 +103,8 @@ public class OVSplitPane extends JSplitPane {
                 }
             });
         } else {
-            // This runs after refresh(), which enables the pane in NORMAL mode, so this call
-            // decides the initial enabled state.
+            // This runs after refresh(), which applies the controllable flag in NORMAL mode, so
+            // this call repeats the initial enabled state.
             setEnabled(controllable);
         }
     }
@@ -149,14 +155,14 @@ public class OVSplitPane extends JSplitPane {
     // ----------------------------------------------------------------------- Protected methods.
     
     protected void refresh() {
-        // NORMAL shows the border, enables the pane and uses the remembered location. FULLSCREEN
+        // NORMAL shows the border, enables the pane if controllable and uses the remembered location. FULLSCREEN
         // hides the border and collapses the divider to 0, which hides the side panel.
         int location = -1;
         
         switch (mStatus) {
         case NORMAL:
             mMainComponent.setBorder(BORDER_VISIBLE);
-            setEnabled(true);
+            setEnabled(mControllable);
             location = mLocation;
             break;
         case FULLSCREEN:
