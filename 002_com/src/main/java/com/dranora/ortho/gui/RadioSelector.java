@@ -62,6 +62,9 @@ public class RadioSelector extends JPanel implements ActionListener
    */
   private Object[] mContents;
 
+  /** The group shared by all buttons, built in buildDisplay. */
+  private ButtonGroup mGroup;
+
   /** {@link RadioSelectorColourProvider} instance */
   private RadioSelectorColourProvider mColourProvider =
       DEFAULT_COLOUR_PROVIDER;
@@ -222,6 +225,9 @@ public class RadioSelector extends JPanel implements ActionListener
         radioButton.setSelected(false);
       }
     }
+    if (mGroup != null) {
+      mGroup.clearSelection();
+    }
   }
 
   /**
@@ -354,6 +360,7 @@ public class RadioSelector extends JPanel implements ActionListener
 
     // One group for all buttons keeps at most one inner radio button selected.
     final ButtonGroup group = new ButtonGroup();
+    mGroup = group;
     Iterator<String> tipI = null;
 
     if (toolTips != null) {
