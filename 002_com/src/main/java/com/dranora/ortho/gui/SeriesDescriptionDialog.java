@@ -750,6 +750,7 @@ public class SeriesDescriptionDialog extends OVDialogs {
 					}
 				}
 			} catch (Exception ex) {
+				OVDialogFactory.showMessage(mParentSeriesDescriptionDialog, ex.toString(), OVDialogType.ERROR);
 			}
 			
 			// After this block the scheduler list always holds at least one item, so performOK
