@@ -247,9 +247,13 @@ public class SidePanel extends JPanel
   {
     // Unlike canClose, this peek is not guarded, so an empty stack throws EmptyStackException.
     Component topCurtain = (Component)mCurtains.peek();
+    int index = mCurtains.indexOf(p);
     if ((topCurtain != p) && removeCurtain(p))
     {
-      pushCurtainPanel(p);
+      if (!pushCurtainPanel(p))
+      {
+        mCurtains.insertElementAt(p, index);
+      }
     }
   }
 
