@@ -45,9 +45,14 @@ public class OVInstallVetParent extends CustomCodeAction {
 		
 		try {
 			Process exec = Runtime.getRuntime().exec(new StringBuffer("cmd /C ").append(command).toString());
+			OVUninstallJexpress.drain(exec.getInputStream());
+			OVUninstallJexpress.drain(exec.getErrorStream());
 			exec.waitFor();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			throw new InstallException(String.valueOf(e.getMessage()));
 		}
 
