@@ -632,7 +632,10 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
               i2++;
             }
             File parentFile=new File(parent.getFile());
-            parentFile.renameTo(destination);
+            if (!parentFile.renameTo(destination))
+            {
+              throw new IOException("Failed to rename "+parentFile.getPath()+" to "+destination.getPath());
+            }
           }
         }
         catch (Exception ex)
