@@ -65,7 +65,7 @@ public class ScrewOptionPropertyType extends ItemPropertyType
                 }
                 else // multiple entries and no colon
                 {
-                    strValueSB = new StringBuilder();
+                    strValueSB = new StringBuilder(Character.toString(':'));
                 }
             } 
             else
