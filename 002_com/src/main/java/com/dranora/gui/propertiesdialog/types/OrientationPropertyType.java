@@ -54,8 +54,8 @@ public class OrientationPropertyType extends ItemPropertyType {
 					strValueSB.append(':');
 				} else {
 					// A list without ':' has no current key to keep, so it is dropped and the
-					// result starts directly with the new keys, without ':'.
-					strValueSB = new StringBuffer();
+					// result starts with ':', an empty current key.
+					strValueSB = new StringBuffer(Character.toString(':'));
 				}
 			} else {
 				// A null entry yields ":B,D,", an empty current key plus the new list.
