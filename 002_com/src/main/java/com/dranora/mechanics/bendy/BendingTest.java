@@ -151,7 +151,7 @@ public class BendingTest extends JPanel {
 			    }
 			}
 		}
-		
+		g2D.dispose();
 	}
 	
     /**
@@ -250,7 +250,7 @@ public class BendingTest extends JPanel {
             // constructor.
             String text = (String)mAction.getValue(Action.NAME);
             g.drawString(text, x, y);
-            
+            g.dispose();
         }
         
         public Rectangle getBounds() {return mShape.getBounds();}
