@@ -337,7 +337,7 @@ public class LanguageInstaller extends AbstractInstallerApplication
 								OVDialogType.QUESTION);
 					}
 
-					if (installOtherFoundLanguages)
+					if (installOtherFoundLanguages && fromFiles != null)
 					{
 						mParent.setProgressBarMaximum((totalInstallableLanguages - mCountTotal) * INSTALLATION_STEPS);
 						for (int i = 0; i < fromFiles.length; i++)
