@@ -48,7 +48,7 @@ public class OsteotomyCutTypeActionPropertyType extends ItemPropertyType {
 					strValueSB = new StringBuffer(value);
 					strValueSB.append(':');
 				} else {
-					strValueSB = new StringBuffer();
+					strValueSB = new StringBuffer(Character.toString(':'));
 				}
 			} else {
 				strValueSB = new StringBuffer(Character.toString(':'));				
