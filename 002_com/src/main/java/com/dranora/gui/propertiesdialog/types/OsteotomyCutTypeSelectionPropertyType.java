@@ -47,7 +47,7 @@ public class OsteotomyCutTypeSelectionPropertyType extends ItemPropertyType {
 					strValueSB = new StringBuffer(value);
 					strValueSB.append(':');
 				} else {
-					strValueSB = new StringBuffer();
+					strValueSB = new StringBuffer(Character.toString(':'));
 				}
 			} else {
 				strValueSB = new StringBuffer(Character.toString(':'));				
