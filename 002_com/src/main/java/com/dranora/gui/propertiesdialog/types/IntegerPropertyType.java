@@ -124,7 +124,7 @@ public class IntegerPropertyType extends ItemPropertyType {
 				}
 				else {
 					// a list without a ':' is here, so start with an empty value
-					strValueSB = new StringBuffer();
+					strValueSB = new StringBuffer(Character.toString(':'));
 				}
 			}
 			else {
