@@ -68,7 +68,7 @@ public class VertebraIDPropertyType extends ItemPropertyType {
                     strValueSB.append(':');
                 }
                 else {
-                    strValueSB = new StringBuilder();
+                    strValueSB = new StringBuilder(Character.toString(':'));
                 }
             }
             else {
