@@ -165,6 +165,7 @@ class PasswordDialogs {
         // The dialog from createDialog is modal, so this blocks until a CloseAction hides it or
         // the window is closed.
         dialog.setVisible(true);
+        dialog.dispose();
 
         Object selectedValue = pane.getValue();
         // The buttons are custom components, so the pane's value is set only by CloseAction.
@@ -282,6 +283,7 @@ class PasswordDialogs {
 
         passField.requestFocus();
         dialog.setVisible(true);
+        dialog.dispose();
 
         Object selectedValue = pane.getValue();
         if (selectedValue instanceof Integer
@@ -415,6 +417,7 @@ class PasswordDialogs {
             inputField.requestFocus();
         }
         dialog.setVisible(true);
+        dialog.dispose();
         if (pane.getValue() instanceof Integer
                 && ((Integer) pane.getValue()).intValue() == JOptionPane.OK_OPTION) {
             // Only the new password is returned. The confirm field is used solely for the match
