@@ -514,14 +514,14 @@ public class ULine extends GLine  {
             // that x lies inside the area. A line whose width and height are both near zero falls
             // through to the default ULine.
             if (Geometry.closeToZero(height) == false)
-                rtn = new ULine(mPx, aY, mPx, aY+aH);
+                rtn = (height > 0) ? new ULine(mPx, aY, mPx, aY+aH) : new ULine(mPx, aY+aH, mPx, aY);
 
         } else {
             /* Check for a straight horizontal line */
             if (Geometry.closeToZero(height) == true) {
                 // Horizontal line: the result spans the full width of the area at P's y.
                 if (Geometry.closeToZero(width) == false)
-                    rtn = new ULine(aX, mPy, aX+aW, mPy);
+                    rtn = (width > 0) ? new ULine(aX, mPy, aX+aW, mPy) : new ULine(aX+aW, mPy, aX, mPy);
 
             } else {
                 UPoint startPoint = null;
