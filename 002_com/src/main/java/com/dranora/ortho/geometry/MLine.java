@@ -224,12 +224,12 @@ extends GLine
     MPoint tmp = new MPoint();
     double distP = pivot.distance(mPx, mPy);
     tmp.setLocation(mPx, mPy);
-    double angP = pivot.angle(tmp);
+    double angP = Geometry.closeToZero(distP) ? 0.0d : pivot.angle(tmp);
     MPoint newP = Geometry.getPolarPoint(pivot, angP + bendAngle, distP);
     mPx = newP.x; mPy = newP.y;
     double distQ = pivot.distance(mQx, mQy);
     tmp.setLocation(mQx, mQy);
-    double angQ = pivot.angle(tmp);
+    double angQ = Geometry.closeToZero(distQ) ? 0.0d : pivot.angle(tmp);
     MPoint newQ = Geometry.getPolarPoint(pivot, angQ + bendAngle, distQ);
     mQx = newQ.x; mQy = newQ.y;
   }
