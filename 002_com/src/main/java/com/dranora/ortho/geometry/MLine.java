@@ -122,15 +122,15 @@ extends GLine
     MPoint base = p1.midPoint(p2);
     MLine bis;
     // This tests half the angle between the directions. The returned line always bisects the angle
-    // of 90 degrees or more. Directions 0 and 120 degrees: the half is 60, so the bisector runs at
-    // 60. Directions 0 and 60 degrees: the half is 30, so the midpoint direction is turned to 120,
-    // which bisects the 120 degree angle.
-    if (Math.abs(Geometry.angle(p1, cross, base)) > Math.PI / 4)
+    // of 90 degrees or less. Directions 0 and 60 degrees: the half is 30, so the bisector runs at
+    // 30. Directions 0 and 120 degrees: the half is 60, so the midpoint direction is turned to 150,
+    // which bisects the 60 degree angle.
+    if (Math.abs(Geometry.angle(p1, cross, base)) < Math.PI / 4)
     { // set base to the midpoint
       bis = new MLine(cross, base);
     }
     else
-    { // angle is less than 45 degrees, set base to 90 degrees orthogonal from mid point
+    { // angle is at least 45 degrees, set base to 90 degrees orthogonal from mid point
       base = Geometry.getPolarPoint(cross, cross.angle(base) + (Math.PI / 2), 1.0);
       bis = new MLine(cross, base);
     }
