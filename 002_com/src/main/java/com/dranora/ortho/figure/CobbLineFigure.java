@@ -38,7 +38,9 @@ public class CobbLineFigure extends LineFigure {
         super.draw(panel, handles, g, selected, visible);
         Graphics2D g2 = (Graphics2D) g;
         // The end bars are added on top of the line drawn by the superclass.
-        g2.draw(makeLineBBars(handles));
+        if (visible) {
+            g2.draw(makeLineBBars(handles));
+        }
     }
 
     /**
