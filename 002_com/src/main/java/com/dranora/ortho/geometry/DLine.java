@@ -334,14 +334,14 @@ public class DLine extends GLine {
 			if (!Geometry.closeToZero(height)) {
 				//not a zero length
 				//clip the top and bottom
-				rtn = new DLine(mPx, aY, mPx, aY + aH);
+				rtn = (height > 0) ? new DLine(mPx, aY, mPx, aY + aH) : new DLine(mPx, aY + aH, mPx, aY);
 			}
 		} else {
 			if (Geometry.closeToZero(height)) {
 				//horizontal line
 				if (!Geometry.closeToZero(width)) {
 					//clip the sides
-					rtn = new DLine(aX, mPy, aX + aW, mPy);
+					rtn = (width > 0) ? new DLine(aX, mPy, aX + aW, mPy) : new DLine(aX + aW, mPy, aX, mPy);
 				}
 			} else {
 				// The infinite line meets all four edge lines. Along the line, the two middle
