@@ -153,7 +153,7 @@ implements DranoRaArchivable, Serializable
   /** Returns the angle between this vector and the argument vector.
   */
   public final double angle(MVector a)
-  { return Math.acos(dot(a) / (magnitude() * a.magnitude())); }
+  { return Math.acos(Math.max(-1.0, Math.min(1.0, dot(a) / (magnitude() * a.magnitude())))); }
 
   /** Returns the magnitude of this vector in three space.
   */
@@ -166,9 +166,8 @@ implements DranoRaArchivable, Serializable
   public final double angleXY()
   {
     // asin alone gives only -pi/2 to pi/2, so a negative x is mirrored to pi - posAng. (-1,1)
-    // gives 3pi/4 and (-1,-1) gives 5pi/4. The magnitude includes z, so a nonzero z pulls the
-    // result toward 0.
-    double mag = magnitude();
+    // gives 3pi/4 and (-1,-1) gives 5pi/4. The length is that of the projection on XY.
+    double mag = Math.sqrt(mX * mX + mY * mY);
     if (!Geometry.closeToZero(mag))
     {
       double posAng = Math.asin(mY / mag);
@@ -181,7 +180,7 @@ implements DranoRaArchivable, Serializable
   */
   public final double angleXZ()
   {
-    double mag = magnitude();
+    double mag = Math.sqrt(mX * mX + mZ * mZ);
     if (!Geometry.closeToZero(mag))
     {
       double posAng = Math.asin(mZ / mag);
@@ -194,7 +193,7 @@ implements DranoRaArchivable, Serializable
   */
   public final double angleYZ()
   {
-    double mag = magnitude();
+    double mag = Math.sqrt(mY * mY + mZ * mZ);
     if (!Geometry.closeToZero(mag))
     {
       double posAng = Math.asin(mZ / mag);
