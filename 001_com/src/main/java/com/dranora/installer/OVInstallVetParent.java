@@ -37,7 +37,7 @@ public class OVInstallVetParent extends CustomCodeAction {
 		
 		
 		StringBuffer commandBuffer = new StringBuffer("\"").append(installerLocation).append(File.separator);
-		commandBuffer.append(parentInstaller).append(" -f vet.properties").append("\"");
+		commandBuffer.append(parentInstaller).append("\"").append(" -f vet.properties");
 
 		String command = commandBuffer.toString();
 		
@@ -45,9 +45,15 @@ public class OVInstallVetParent extends CustomCodeAction {
 		
 		try {
 			Process exec = Runtime.getRuntime().exec(new StringBuffer("cmd /C ").append(command).toString());
+			OVUninstallJexpress.drain(exec.getInputStream());
+			OVUninstallJexpress.drain(exec.getErrorStream());
 			exec.waitFor();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new InstallException(String.valueOf(e.getMessage()));
 		}
 
 	}

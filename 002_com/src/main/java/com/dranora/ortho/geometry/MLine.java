@@ -122,15 +122,15 @@ extends GLine
     MPoint base = p1.midPoint(p2);
     MLine bis;
     // This tests half the angle between the directions. The returned line always bisects the angle
-    // of 90 degrees or more. Directions 0 and 120 degrees: the half is 60, so the bisector runs at
-    // 60. Directions 0 and 60 degrees: the half is 30, so the midpoint direction is turned to 120,
-    // which bisects the 120 degree angle.
-    if (Math.abs(Geometry.angle(p1, cross, base)) > Math.PI / 4)
+    // of 90 degrees or less. Directions 0 and 60 degrees: the half is 30, so the bisector runs at
+    // 30. Directions 0 and 120 degrees: the half is 60, so the midpoint direction is turned to 150,
+    // which bisects the 60 degree angle.
+    if (Math.abs(Geometry.angle(p1, cross, base)) < Math.PI / 4)
     { // set base to the midpoint
       bis = new MLine(cross, base);
     }
     else
-    { // angle is less than 45 degrees, set base to 90 degrees orthogonal from mid point
+    { // angle is at least 45 degrees, set base to 90 degrees orthogonal from mid point
       base = Geometry.getPolarPoint(cross, cross.angle(base) + (Math.PI / 2), 1.0);
       bis = new MLine(cross, base);
     }
@@ -224,12 +224,12 @@ extends GLine
     MPoint tmp = new MPoint();
     double distP = pivot.distance(mPx, mPy);
     tmp.setLocation(mPx, mPy);
-    double angP = pivot.angle(tmp);
+    double angP = Geometry.closeToZero(distP) ? 0.0d : pivot.angle(tmp);
     MPoint newP = Geometry.getPolarPoint(pivot, angP + bendAngle, distP);
     mPx = newP.x; mPy = newP.y;
     double distQ = pivot.distance(mQx, mQy);
     tmp.setLocation(mQx, mQy);
-    double angQ = pivot.angle(tmp);
+    double angQ = Geometry.closeToZero(distQ) ? 0.0d : pivot.angle(tmp);
     MPoint newQ = Geometry.getPolarPoint(pivot, angQ + bendAngle, distQ);
     mQx = newQ.x; mQy = newQ.y;
   }
@@ -244,11 +244,13 @@ extends GLine
     double width = mQx - mPx; double height = mQy - mPy;
     if (Geometry.closeToZero(width))
     { // Line is vertical
-      if (!Geometry.closeToZero(height)) { rtn = new MLine(mPx, aY, mPx, aY + aH); }
+      if (!Geometry.closeToZero(height))
+      { rtn = height > 0 ? new MLine(mPx, aY, mPx, aY + aH) : new MLine(mPx, aY + aH, mPx, aY); }
     }
     else if (Geometry.closeToZero(height))
     { // Line is horizontal
-      if (!Geometry.closeToZero(width)) { rtn = new MLine(aX, mPy, aX + aW, mPy); }
+      if (!Geometry.closeToZero(width))
+      { rtn = width > 0 ? new MLine(aX, mPy, aX + aW, mPy) : new MLine(aX + aW, mPy, aX, mPy); }
     }
     else
     { // Line is not horizontal or vertical.
