@@ -122,6 +122,9 @@ private BufferedImage mBackgroundImage;
 	}
 	
 	public void updateBackground(int width, int height) {
+		if (width == 0 || height == 0) {
+			return;
+		}
 		Image scaledImage = mBackgroundImage.getScaledInstance(width,height, Image.SCALE_FAST); 
 		mBackgroundLayer.setIcon(new ImageIcon(scaledImage));
 	}
