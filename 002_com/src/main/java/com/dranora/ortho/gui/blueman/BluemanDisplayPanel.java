@@ -92,7 +92,11 @@ public class BluemanDisplayPanel extends JPanel {
 			mBlueman.setEnabled(value);
 			if (!value) {
 				mContentsPanel.remove(mControlPanel);
+			} else if (mControlPanel != null && mControlPanel.getParent() != mContentsPanel) {
+				mContentsPanel.add(mControlPanel, BorderLayout.WEST);
 			}
+			mContentsPanel.revalidate();
+			mContentsPanel.repaint();
 			super.setEnabled(value);
 		}
 	}
