@@ -173,8 +173,8 @@ public class BluemanList	{
 			blueman = (Blueman)list.next();
 			// The result is always a new array, empty when nothing matches.
 			if ((Species.ALL == species)
-				|| ((blueman.getSpecies() == species) && (ProcedureType.ALL == type))
-				|| (blueman.getProcedureType() == type)) {
+				|| ((blueman.getSpecies() == species) && ((ProcedureType.ALL == type)
+				|| (blueman.getProcedureType() == type)))) {
 				bluemanList.add(blueman);
 			}
 		}
