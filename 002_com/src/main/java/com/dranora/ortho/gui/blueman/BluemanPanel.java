@@ -416,7 +416,15 @@ public class BluemanPanel extends JLayeredPane implements GuiDelay.Executor, MTL
 		Iterator i = mButtonList.iterator();
 		while( i.hasNext() )
 		{
-			( (BlueSpot)i.next() ).getTransparentHotspot().setVisible( flag );
+			BlueSpot spot = (BlueSpot)i.next();
+			if( flag )
+			{
+				setButton( spot, mModel );
+			}
+			else
+			{
+				spot.getTransparentHotspot().setVisible( false );
+			}
 		}
 
 		drawCurrentSelection();
@@ -425,6 +433,12 @@ public class BluemanPanel extends JLayeredPane implements GuiDelay.Executor, MTL
 
 	public void setUserSelection( UserSelection selection )
 	{
+		if( selection == null && mCurrentSelectionLabel != null )
+		{
+			remove( mCurrentSelectionLabel );
+			mCurrentSelectionLabel = null;
+			repaint();
+		}
 		firePropertyChange( selection );
 	}
 
@@ -740,6 +754,15 @@ public class BluemanPanel extends JLayeredPane implements GuiDelay.Executor, MTL
 			{
 				spot.getTransparentHotspot().setShape( currentBlueMan.getHotspotArea( spot.getBodyArea(), spot.getProcedureLaterality() ) );
 				spot.getTransparentHotspot().setLocation( currentBlueMan.getHotspotLocation( spot.getBodyArea(), spot.getProcedureLaterality() ) );
+
+				MouseListener[] oldListeners = spot.getTransparentHotspot().getMouseListeners();
+				for( int j=0; j<oldListeners.length; ++j )
+				{
+					if( oldListeners[ j ] instanceof BluemanMouseAdapter )
+					{
+						spot.getTransparentHotspot().removeMouseListener( oldListeners[ j ] );
+					}
+				}
 
 				// While the panel is disabled no mouse adapter is attached, so a disabled panel
 				// never opens foldouts.
