@@ -145,7 +145,7 @@ public class BluemanSelectorPanel extends MTLVerticalFlowPanel
         {
             // The listener is removed before the display panel is disposed, so no event reaches a
             // half-disposed panel.
-            mOperationSelector.removePropertyChangeListener(mProsthesisItemSelection);
+            mOperationSelector.removePropertyChangeListener("bluemanprocedureselect", mProsthesisItemSelection);
             mOperationSelector.dispose();
             mOperationSelector = null;
         }
@@ -448,6 +448,7 @@ public class BluemanSelectorPanel extends MTLVerticalFlowPanel
                         //now check that all of the ones that should be displayed load correctly.
                         boolean preferedFound = false;
                         LastUsedProsthesisItemList preferredProsthesisItemList = OVPreferences.getLastUsedProsthesisList();
+                        ProsthesisList addedProstheses = new ProsthesisList();
                         // Repeats whole passes over the option entries. The loop ends only after a
                         // pass in which no load throws TemplateLoadingException.
                         while (preferedFound == false)
@@ -455,6 +456,12 @@ public class BluemanSelectorPanel extends MTLVerticalFlowPanel
                             //Assume the selected prosthesis options will load, if one does not continue this while loop
                             // and remove a failed item ..
                             
+                            Iterator addedItt = addedProstheses.iterator();
+                            while ( addedItt.hasNext() )
+                            {
+                            	procedureData.removeProsthesis((Prosthesis)addedItt.next());
+                            }
+                            addedProstheses = new ProsthesisList();
                             preferedFound = true;
                             ProsthesisOption prosthesisOption = updatedProcedure.getProsthesisOption();
                             ProsthesisOption.Entry[] entrys = prosthesisOption.getEntrys();
@@ -484,6 +491,7 @@ public class BluemanSelectorPanel extends MTLVerticalFlowPanel
                                         Prosthesis preferredProsthesis = pi.loadProsthesis();
                                         preferredProsthesis.setProsthesisOptionEntry( prosthesisOptionEntry );
                                         procedureData.addProsthesis(preferredProsthesis);
+                                        addedProstheses.addProsthesis(preferredProsthesis);
                                     }
                                     catch(TemplateLoadingException ex)
                                     {
