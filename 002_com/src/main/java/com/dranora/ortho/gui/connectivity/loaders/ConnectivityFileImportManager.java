@@ -28,6 +28,8 @@ public class ConnectivityFileImportManager {
 
 	private MTLProgressUIManager mProgressManager;
 
+	private boolean mSeriesOpened;
+
 	/** Constructor **/
 	public ConnectivityFileImportManager(ConnectivityConnection connection,
 			MTLProgressUIManager progressManager) {
@@ -60,13 +62,20 @@ public class ConnectivityFileImportManager {
 		// Each finished element imports its own file, but the series is opened only when every
 		// element in the batch holds a file.
 		boolean allLoaded = true;
-		for (ConnectivityFileImportElement elementEntry : mElements) {
-			if (!elementEntry.hasLoaded()) {
-				allLoaded = false;
+		boolean firstToOpen = false;
+		synchronized (this) {
+			for (ConnectivityFileImportElement elementEntry : mElements) {
+				if (!elementEntry.hasLoaded()) {
+					allLoaded = false;
+				}
+			}
+			if (allLoaded && importedResource != null && !mSeriesOpened) {
+				mSeriesOpened = true;
+				firstToOpen = true;
 			}
 		}
 
-		if (allLoaded && importedResource != null) {
+		if (firstToOpen) {
 
 			// Only the two open modes show the series; other modes just import.
 			switch (element.getMode()) {
@@ -97,11 +106,14 @@ public class ConnectivityFileImportManager {
 			ConnectivityRetrievalMode mode) {
 		// Each image becomes an element of the batch, and its request starts at once on its own
 		// task.
-		for (ConnectivityImage connectivityImage : images) {
-			ConnectivityFileImportElement element = new ConnectivityFileImportElement(
-					connectivityImage, mode);
-			mElements.add(element);
-			mImporter.importImage(element);
+		synchronized (this) {
+			mSeriesOpened = false;
+			for (ConnectivityImage connectivityImage : images) {
+				ConnectivityFileImportElement element = new ConnectivityFileImportElement(
+						connectivityImage, mode);
+				mElements.add(element);
+				mImporter.importImage(element);
+			}
 		}
 	}
 }
