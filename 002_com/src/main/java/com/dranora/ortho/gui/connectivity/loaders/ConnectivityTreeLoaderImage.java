@@ -95,9 +95,8 @@ public class ConnectivityTreeLoaderImage extends
 				}
 				/** Get imageslices **/
 				if (progress.getStatus() == MTLStatus.FINISHED) {
-					// The first image whose slices finish ends the loop; later images get no
-					// request.
-					break;
+					// A finished image moves on to the next image's request.
+					continue;
 				} else {
 					// On a crash the problems listed are those of this thread's series request,
 					// and the loop moves to the next image.
