@@ -70,6 +70,9 @@ public class ConnectivityImageSliceManager {
                 ImageSliceDAO sliceDAO = (ImageSliceDAO) itr.next();
                 ConnectivityImageThumbnailLoader loader = new ConnectivityImageThumbnailLoader(parentImagePanel);
                 loader.loadThumbnails(sliceDAO, this);
+            } else {
+                clearUpdater();
+                mStatus = MTLStatus.READY;
             }
         }
     }
