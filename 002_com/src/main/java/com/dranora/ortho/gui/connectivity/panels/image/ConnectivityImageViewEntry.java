@@ -38,6 +38,7 @@ public abstract class ConnectivityImageViewEntry extends JPanel implements MTLDi
         // Stops any thumbnail load in progress. The entry holds no image afterwards, so it must
         // not be used after dispose.
         mConnectivityImage.stopLoadingThumbnail();
+        mImage.setLoading(false);
         mConnectivityImage = null;
 
     }
