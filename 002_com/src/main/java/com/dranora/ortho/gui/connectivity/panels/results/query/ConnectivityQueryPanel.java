@@ -62,6 +62,7 @@ public class ConnectivityQueryPanel extends MTLVerticalFlowPanel {
         if (doAutoQuery) {
             setQueryFieldsVisible(false);
             mQueryDetailsPanel.updateStatusIcon();
+            mQueryDetailsPanel.updateQueryDetails(mQueryFieldsPanel.getQueryFields());
             mConnectivityResultsPanel.performQuery(mQueryFieldsPanel.getQueryFields());
         }
 
