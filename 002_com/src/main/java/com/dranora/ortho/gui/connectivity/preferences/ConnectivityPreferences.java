@@ -143,7 +143,7 @@ public class ConnectivityPreferences implements OVPreferences.OVPreferencesChang
 
 		// Only a drive string whose second character is a colon, such as "E:", gets a DVD
 		// connection. Any other value adds nothing.
-		if (drive.charAt(1) == ':')
+		if (drive.length() > 1 && drive.charAt(1) == ':')
 		{
 		    Properties properties = new Properties();
 		    
