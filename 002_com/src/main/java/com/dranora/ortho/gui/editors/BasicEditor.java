@@ -121,7 +121,7 @@ public abstract class BasicEditor extends MTLVerticalFlowPanel implements MTLDis
 	public void updateSide() {
 		// Sides are recomputed on every call, so a change in displayOnRightHandSide() takes effect
 		// here.
-		if (displayOnRightHandSide()) {
+		if (!displayOnRightHandSide()) {
 			mButtonSide = BorderLayout.WEST;
 			mTitleSide = BorderLayout.EAST;
 		} else {
