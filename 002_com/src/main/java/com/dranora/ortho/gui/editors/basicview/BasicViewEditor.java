@@ -420,9 +420,12 @@ public class BasicViewEditor extends BasicEditor implements OVPreferences.OVPref
      */
     private ProcedurePanel getCurrentEditor() {
         ProcedurePanelList procedurePanelList = getCurrentProcedurePanelList();
-        // This requires a current ProcedurePanelList. It returns null when that list has no panel
+        // It returns null when there is no current ProcedurePanelList or that list has no panel
         // for the current layer.
-        ProcedurePanel procedurePanel = procedurePanelList.getProcedurePanel(mView.getLayerID());
+        ProcedurePanel procedurePanel = null;
+        if (procedurePanelList != null) {
+            procedurePanel = procedurePanelList.getProcedurePanel(mView.getLayerID());
+        }
         return procedurePanel;
     }
 
