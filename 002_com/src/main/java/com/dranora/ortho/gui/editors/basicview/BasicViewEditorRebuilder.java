@@ -187,8 +187,8 @@ final class BasicViewEditorRebuilder
          */
         public boolean equals(Object object)
         {
-            // Mode is left out, so a pending UPDATE absorbs a later REFRESH or UPDATE_FORCED for
-            // the same editor, lists, view and layer. Fields are compared by reference, not by
+            // Mode is included, so a pending request absorbs only a later request of the same mode
+            // for the same editor, lists, view and layer. Fields are compared by reference, not by
             // their own equals.
             boolean equals = false;
             if (object instanceof RefresherObject)
@@ -197,7 +197,8 @@ final class BasicViewEditorRebuilder
                 equals = (this.mBasicViewEditor                == compareObject.mBasicViewEditor) &&
                 (this.mProcedurePanelListArray == compareObject.mProcedurePanelListArray) &&
                 (this.mView == compareObject.mView) &&
-                (this.mLayerID == compareObject.mLayerID);
+                (this.mLayerID == compareObject.mLayerID) &&
+                (this.mMode == compareObject.mMode);
             }
             return equals;
         } // equals(Object)
@@ -211,7 +212,8 @@ final class BasicViewEditorRebuilder
         public int hashCode()
         {
             // Identical references give identical hashes, so equal objects always give equal sums
-            // as required by the == checks in equals. Mode is left out here to match equals.
+            // as required by the == checks in equals. Mode is left out here; equal objects still
+            // hash equally.
             return mBasicViewEditor.hashCode() + mProcedurePanelListArray.hashCode() + mView.hashCode() + mLayerID.hashCode();
         } // hashCode()
 
