@@ -312,8 +312,10 @@ public class ProcedureCommandsPanel extends JPanel implements OVCommandExecutor,
                     boolean enable = !mProcedurePanel.isReadOnly();
                     // The last remaining procedure cannot be deleted. With one procedure in the
                     // list this is false. executeCommand repeats the same check.
-                    enable = enable && (mProcedurePanel.
-                                        getView().
+                    TemplatingView tView = mProcedurePanel.getView ();
+                    if (tView == null)
+                        tView = Series.getCurrentSeries().getCurrentView ();
+                    enable = enable && (tView.
                                         getSeries().
                                         getProcedureList().
                                         size() > 1);
@@ -439,7 +441,13 @@ public class ProcedureCommandsPanel extends JPanel implements OVCommandExecutor,
                 // handle deleting the whole procedure
                 else if (command.getKey() == DELETE)
                 {
-                    ProcedureList procList = mProcedurePanel.getView().getSeries().getProcedureList();
+                    // The view is captured before dispose, because dispose clears
+                    // mProcedurePanel and the series has to be reached afterwards to rebuild
+                    // the editors.
+                    TemplatingView tView = mProcedurePanel.getView ();
+                    if (tView == null)
+                        tView = Series.getCurrentSeries().getCurrentView ();
+                    ProcedureList procList = tView.getSeries().getProcedureList();
                     // Deletion is refused when one procedure or fewer remains. The user gets a
                     // message instead of a confirmation.
                     if (procList.size() <= 1)
@@ -454,10 +462,6 @@ public class ProcedureCommandsPanel extends JPanel implements OVCommandExecutor,
                                                                     mResBundle.getString ("Delete_Procedure_Title"),
                                                                     OVDialogType.WARNING))
                     {
-                        // The view is captured before dispose, because dispose clears
-                        // mProcedurePanel and the series has to be reached afterwards to rebuild
-                        // the editors.
-                        TemplatingView tView = mProcedurePanel.getView ();
                         procList.deleteProcedureData (mProcedurePanel.getProcedureData());
                         // This panel is disposed as soon as its procedure is removed. The editors
                         // are then rebuilt without it.
