@@ -405,7 +405,7 @@ public abstract class WizardsControlPanel extends OVTitledCollapsiblePane implem
 				{
 					minimumPanelSize = (int)(minimumPanelSize + componentHeight);
 				}
-				else if (count <= minimumScrollWizardsNum)
+				else if (minimumScrollWizardsNum > 0 ? count < minimumScrollWizardsNum : count <= minimumScrollWizardsNum)
 				{
 					minimumPanelSize = (int)(minimumPanelSize + componentHeight);
 				}
