@@ -601,7 +601,7 @@ public class CutDisplayPanel extends OVTitledCollapsiblePane implements Observer
 			{
 				OVI18NHighlightButton button = (OVI18NHighlightButton)obj;
 				// A click on an already selected button is ignored, so it triggers no refresh.
-				if (!button.isSelected())
+				if (!button.isSelected() && mParentPanel.isEnabled())
 				{
 					button.setSelected(true);
 					mParentPanel.setSelectedCut(mCutView);
