@@ -217,6 +217,7 @@ public class CutGraphPanel extends JPanel implements MTLDisposable
 				g2d.draw(angulationVector);
 			}
 		}
+		g2d.dispose();
 	}
 
 	/**
