@@ -89,11 +89,11 @@ public class MeasurementsResultsManager implements Observer
    /** Refreshes the borders of the MeasurementsResultsPanels attached to this mannager.*/
    public void refreshColours()
    {
-      // Every panel is passed true, so each titled panel takes the drawing layer colour.
+      // Only the panel for this manager's view takes the drawing layer colour.
       Component[] allComponents = mContainer.getComponents();
       for (int i=0; i < allComponents.length; i++)
          if (allComponents[i] instanceof MeasurementsResultsPanelPerView)
-            ((MeasurementsResultsPanelPerView)allComponents[i]).updateBorder(true); 
+            ((MeasurementsResultsPanelPerView)allComponents[i]).updateBorder(((MeasurementsResultsPanelPerView)allComponents[i]).getTemplatingView() == mTemplatingView); 
    }
    
    public String getTitle()
@@ -113,7 +113,7 @@ public class MeasurementsResultsManager implements Observer
 
    private void initComponents()
    {	   
-      // Marks every existing panel as selected first. Refresh then recomputes the borders, and
+      // Updates the borders of every existing panel first. Refresh then recomputes the borders, and
       // only the panel for this manager's view stays highlighted.
       refreshColours();
 	   refresh();
