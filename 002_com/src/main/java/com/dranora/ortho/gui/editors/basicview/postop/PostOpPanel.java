@@ -294,7 +294,7 @@ public class PostOpPanel extends ProcedurePanel {
 					JCheckBox b = new JCheckBox( availTools.getDisplayString( toolID ), toolVis );
 					b.setPreferredSize( new HDimension(150,20) );
 					b.addActionListener( new ToolSelectionListener( defaultProcedure, toolID, this ) );
-					b.addMouseListener( Help.makeMouseListener( Help.getContextInstance( HelpContextCategoryID.POSTOP, HelpContextSectionID.PANEL ), false ) );
+					b.addMouseListener( Help.makeMouseListener( Help.getContextInstance( HelpContextCategoryID.POSTOP, HelpContextSectionID.WIZARDS ), false ) );
 					holder.add( b );
 				}				
 			}		
