@@ -184,7 +184,7 @@ public class ScenarioPanel extends JPanel implements Observer, MTLDisposable {
 	
 	/**
 	 * Updates only the NEEDS_FIXED value and only when that value is measured. The row is found by
-	 * its whole current text equalling key.toString() or key.getKey(). If no row matches, nothing
+	 * its measurement key matching the given key. If no row matches, nothing
 	 * changes. Values here are requested with a null view, whereas the full rebuild passes mView.
 	 */
 	private final void refresh( MeasurementKey key ) {	
@@ -346,7 +346,7 @@ public class ScenarioPanel extends JPanel implements Observer, MTLDisposable {
 			int siz = mContents.size();
 			for (int i = 0; i < siz; i++) {
 				ScenarioListEntry curr = (ScenarioListEntry)mContents.get( i );
-				if ( curr.labelMatches( key.toString() ) || curr.labelMatches( key.getKey() ) ) {
+				if ( key.equals( curr.mKey ) || ( curr.mKey != null && key.getKey().equals( curr.mKey.getKey() ) ) ) {
 					// we have a match
 					curr.setContent( newDisplay );
 					curr.setMeasured( measured );
