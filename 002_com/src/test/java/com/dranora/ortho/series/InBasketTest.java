@@ -8,6 +8,7 @@ import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.gui.editors.ExamUser;
 import com.dranora.ortho.gui.editors.basket.InBasketSeriesListPanel;
+import com.dranora.ortho.gui.editors.basket.OutBasketSeriesListPanel;
 import com.dranora.ortho.remoteservices.RemoteActionMonitor;
 import com.dranora.ortho.remoteservices.RemoteAction;
 import com.dranora.ortho.remoteservices.RemoteResource;
@@ -243,6 +244,26 @@ public class InBasketTest
 		{
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+	}
+
+	/**
+	 * Leaving the out-basket with "yes" deletes the saves and archives it lists; a plain in-basket
+	 * exam, which it doesn't list, keeps its images.
+	 */
+	@Test
+	public void outBasketDeleteAllKeepsPlainExams() throws Exception
+	{
+		File exam = new File(RemoteServices.getInBasket().getFile(), "exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		Method seriesList = Environment.class.getDeclaredMethod("initialiseSeriesList");
+		seriesList.setAccessible(true);
+		seriesList.invoke(null);
+		final OutBasketSeriesListPanel panel = new OutBasketSeriesListPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.refresh(false);
+			panel.deleteAllInList();
+		});
+		assertTrue(new File(exam, "hip.jpg").isFile());
 	}
 
 	/** Job 25: patient details edited for an in-basket exam are written to it and read back. */

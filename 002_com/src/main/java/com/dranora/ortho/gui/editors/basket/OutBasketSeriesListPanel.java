@@ -52,13 +52,15 @@ public class OutBasketSeriesListPanel extends ExaminationStorageListPanel
     @Override
     public void deleteAllInList()
     {
-        // Only ExaminationStorage items are deleted and other item types are skipped. Series
+        // Only Archive/Save ExaminationStorage items are deleted and other items are skipped. Series
         // folders are kept, unlike in deleteSeries.
         Iterator listInterator = mSeriesList.iterator();
         while ( listInterator.hasNext() )
         {
             Object item = listInterator.next();
-            if ( item instanceof ExaminationStorage )
+            if ( item instanceof ExaminationStorage && item instanceof SeriesList.SeriesListItem
+                 && ( ( ( SeriesList.SeriesListItem )item ).isArchive()
+                      || ( ( SeriesList.SeriesListItem )item ).isSave() ) )
             {
                 ExaminationStorage storage = ( ExaminationStorage )item;
                 storage.deleteSeries();
