@@ -582,6 +582,10 @@ public class OutgoingQueueDialog extends OVDialogs implements Observer{
                      if (mParent != null) {
                          mParent.removeWindowListener(mParentWindowListener);
                      }
+                     if (ex instanceof RuntimeException) {
+                         throw (RuntimeException) ex;
+                     }
+                     throw new IllegalStateException(ex);
                  }
              } else if (mParent != null) {
                  mParent.removeWindowListener(mParentWindowListener);
