@@ -364,7 +364,7 @@ public class OutgoingQueueListPanel extends ExaminationStorageListPanel
    */
   private boolean checkQueueChanged()
   {
-    return mQueueStatus.checkQueueChanged();
+    return (mQueueStatus == null) || mQueueStatus.checkQueueChanged();
   }
 
   /**
