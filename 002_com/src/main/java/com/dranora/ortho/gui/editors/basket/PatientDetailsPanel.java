@@ -145,8 +145,15 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
           // whatever the patient currently holds.
           if(this.checkPatientDetailsDecryption(patient, decrypt))
           {
-              // Decrypt the notes.
-              this.checkPatientNotesDecryption(patient);
+              // Decrypt the notes, prompting only when the caller allows it.
+              if (decrypt)
+              {
+                  this.checkPatientNotesDecryption(patient);
+              }
+              else if (patient.failedNotesDecryption())
+              {
+                  patient.tryNotesDecrypt(null, null);
+              }
           }
       }
 
@@ -428,8 +435,8 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
     while (askForKey)
     {
       askForKey = false;
-      // Unlike the details step, this one always prompts when the keyless attempt fails; the
-      // decrypt flag of setContents does not reach it. A wrong key repeats the pass until the
+      // Unlike the details step, this one always prompts when the keyless attempt fails, so
+      // setContents calls it only when decrypt is true. A wrong key repeats the pass until the
       // right key is given or the prompt is cancelled.
       if (patient.failedNotesDecryption())
       {
