@@ -715,11 +715,11 @@ public class ExaminationEditor extends BasicEditor implements Observer, Visibili
         private int getStepCount() {
             // Used as the step number shown before the x-ray step, which is this value plus 1. It
             // is also used to pick the longer getting-started message when above 3. In list mode
-            // it is always 1.
+            // it is the procedure list's own step.
             if (!mMultipleProcedures) {
                 return mOperationSelector.getComponentCount();
             }
-            return 1;
+            return mStepID;
         }
     }
 
