@@ -249,7 +249,7 @@ public class OutputControls extends OVTitledCollapsiblePane {
 
         /**
          * A null view means one of the two report entries. For REPORT_ONLY, screenshots are
-         * switched off on the shared print-report action before it runs.
+         * switched off on the shared print-report action before it runs, and on again after.
          */
         public void performAction(Object selectedItem) {
             PrintItem item = (PrintItem) selectedItem;
@@ -259,6 +259,7 @@ public class OutputControls extends OVTitledCollapsiblePane {
                     Environment.getActions().getPrintReportAction().setOutputScreenShots(false);
                 }
                 Environment.getActions().getPrintReportAction().perform();
+                Environment.getActions().getPrintReportAction().setOutputScreenShots(true);
             } else {
                 Environment.getActions().getPrintXRayAction(view).perform();
             }
