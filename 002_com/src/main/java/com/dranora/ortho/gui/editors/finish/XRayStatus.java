@@ -43,7 +43,6 @@ public class XRayStatus extends JPanel {
       // Sizes are given as HDimension values.
       setMinimumSize(new HDimension(300, 50));
       setPreferredSize(new HDimension(300,100));
-      setMinimumSize(new HDimension(300, 300));
       createXraysPanel();
    }
 
@@ -221,7 +220,7 @@ public class XRayStatus extends JPanel {
       c.anchor = GridBagConstraints.CENTER;
       c.gridx = 0;
       c.weightx = 0.3;
-      gridbag.setConstraints(scaling, c);
+      gridbag.setConstraints(scalingPanel, c);
       panel.add(scalingPanel);
 
       c.anchor = GridBagConstraints.CENTER;
@@ -233,7 +232,7 @@ public class XRayStatus extends JPanel {
       c.anchor = GridBagConstraints.CENTER;
       c.gridx = 2;
       c.weightx = 0.3;
-      gridbag.setConstraints(measuring, c);
+      gridbag.setConstraints(measuringPanel, c);
       panel.add(measuringPanel);
 
       c.anchor = GridBagConstraints.CENTER;
@@ -245,7 +244,7 @@ public class XRayStatus extends JPanel {
       c.anchor = GridBagConstraints.CENTER;
       c.gridx = 4;
       c.weightx = 0.3;
-      gridbag.setConstraints(templating, c);
+      gridbag.setConstraints(templatingPanel, c);
       panel.add(templatingPanel);
 
       c.anchor = GridBagConstraints.CENTER;
@@ -257,8 +256,14 @@ public class XRayStatus extends JPanel {
       c.anchor = GridBagConstraints.CENTER;
       c.gridx = 6;
       c.weightx = 0.3;
-      gridbag.setConstraints(reduction, c);
+      gridbag.setConstraints(reductionPanel, c);
       panel.add(reductionPanel);
+
+      c.anchor = GridBagConstraints.CENTER;
+      c.gridx = 7;
+      c.weightx = 0.3;
+      gridbag.setConstraints(postopPanel, c);
+      panel.add(postopPanel);
       // Double-clicking the strip opens this view's X-ray.
       panel.addMouseListener( new XrayListener(view.getXRay()) );
 
