@@ -215,8 +215,8 @@ public class DicomNetworkPreferencesDialog extends OVDialogs {
 	}
 
 	private void updateLockButton() {
-		// The button is enabled only while mLock is true.
-		mLockButton.setEnabled(mLock);
+		// The button stays enabled so the panel can be unlocked or locked again.
+		mLockButton.setEnabled(true);
 	}
 
 	/**
