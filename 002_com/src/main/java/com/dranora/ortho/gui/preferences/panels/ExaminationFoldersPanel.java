@@ -82,8 +82,8 @@ public class ExaminationFoldersPanel extends InternalPrefsPanel {
 
         mLocalStorage.setEnabled(enabled);
 
-        // Follow-me stays disabled under a local examination service, whatever state is requested.
-        if (OVFeatureManager.getExaminationService() == RSServerType.LOCAL) {
+        // Follow-me stays disabled under a local examination or transfer service, whatever state is requested.
+        if (OVFeatureManager.getExaminationService() == RSServerType.LOCAL || OVFeatureManager.getTransferService() == RSServerType.LOCAL) {
             mFollowMe.setEnabled(false);
         } else {
             mFollowMe.setEnabled(enabled);
