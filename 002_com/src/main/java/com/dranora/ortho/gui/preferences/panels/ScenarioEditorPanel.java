@@ -124,10 +124,6 @@ public class ScenarioEditorPanel extends InternalPrefsPanel
       {
       for (MeasurementKey key : scenario.getScenarioFields())
         {
-        int rowCount = scenario.getNumberOfScenarioFields();    
-
-        for (int row=0; row < rowCount; row++)
-          {
           if (key != null)
             {
             ScenarioEntry fieldEntry = scenario.getScenarioEntry(key);
@@ -138,7 +134,6 @@ public class ScenarioEditorPanel extends InternalPrefsPanel
               mScenarioTable.addScenarioEntry(new ScenarioEditorTable.ScenarioEditorTableEntry(key, fieldEntry.getLabel(), fieldEntry.isIncludeInExport()));
               }
             }
-          }
          }
     	}//end if scenario != null
     }
