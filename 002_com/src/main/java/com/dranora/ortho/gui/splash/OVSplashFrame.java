@@ -88,14 +88,22 @@ public class OVSplashFrame extends JFrame
         if (mFrame == null)
         {
             mFrame = new OVSplashFrame(mDefaultUndecorated);
+            final OVSplashFrame frame = mFrame;
 
             Runnable splashFrameShower = new Runnable()
             {
                 public void run()
                 {
-                    mFrame.setVisible(true);
-                    Rectangle monitorRect = Monitors.getDranoRaMonitorBounds();
-                    mFrame.setLocation(monitorRect.x,monitorRect.y);
+                    // Checked and shown under the lock, so closeFrame cannot close it in between.
+                    synchronized (OVSplashFrame.class)
+                    {
+                        if (mFrame == frame)
+                        {
+                            frame.setVisible(true);
+                            Rectangle monitorRect = Monitors.getDranoRaMonitorBounds();
+                            frame.setLocation(monitorRect.x,monitorRect.y);
+                        }
+                    }
                 }
             };
 
@@ -112,7 +120,8 @@ public class OVSplashFrame extends JFrame
     
     public static boolean hasVisibleFrame()
     {
-        return ((mFrame != null) && (mFrame.isVisible()));
+        OVSplashFrame frame = mFrame;
+        return ((frame != null) && (frame.isVisible()));
     }
     
     /**
