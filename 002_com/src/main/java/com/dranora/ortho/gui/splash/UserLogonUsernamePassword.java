@@ -39,7 +39,7 @@ public class UserLogonUsernamePassword extends UserLogonSlient implements Action
     private JButton mExitButton;
     private JLabel mErrorMessage;
 
-    private boolean mFirstTime = false;
+    private boolean mFirstTime = true;
 
     public UserLogonUsernamePassword(String username) {
         this(username, null);
@@ -214,6 +214,7 @@ public class UserLogonUsernamePassword extends UserLogonSlient implements Action
         if (user != null) {
             boolean enabled = user.getPassword().length() > 0;
             mPasswordField.setText("");
+            mPasswordField.setEnabled(enabled);
             if (enabled) {
                 mPasswordField.setBackground(OVColorFactory.getBackgroundColor());
             }
