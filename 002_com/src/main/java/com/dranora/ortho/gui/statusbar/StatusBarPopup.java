@@ -175,7 +175,12 @@ public class StatusBarPopup extends MTLIconButton {
         mPreferencesKey = null;
         
         mPopOutFrame.removeAll();
+        mPopOutFrame.dispose();
         mPopOutFrame = null;
+        
+        if (mWindowPanel.getParent() != null) {
+            mWindowPanel.getParent().remove(mWindowPanel);
+        }
         
         mWindowPanel.removeAll();
         mWindowPanel = null;
