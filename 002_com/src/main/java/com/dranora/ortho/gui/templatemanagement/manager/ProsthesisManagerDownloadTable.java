@@ -158,6 +158,7 @@ public class ProsthesisManagerDownloadTable extends ProsthesisManagerTable
           }
         catch (IOException e)
           {
+            Log.getErrorLog().logln("ProsthesisManagerDownloadTable.addEntries() IOException: " + downloadFile.getName(), e);
           }
         // Only when some row needs a download; otherwise this method leaves the column selection
         // and filter untouched.
