@@ -83,8 +83,8 @@ public abstract class ProsthesisTableEntry implements MTLTableRowEntry
 		boolean isSmart = false;
 		try
 		{
-			// A product counts as smart when it has no generated drawings.
-			isSmart = !productItem.hasGeneratedDrawings();
+			// A product counts as smart when it has generated drawings.
+			isSmart = productItem.hasGeneratedDrawings();
 		}
 		catch (LibraryLoadingException e)
 		{
