@@ -78,7 +78,8 @@ public class PasswordTimeout implements SystemMonitor.SystemMonitorListener {
 	 */
 	public void resetTimer() {
 		if (OVFeatureManager.usePasswords() && 
-				OVFeatureManager.getAllowPasswordTimeout()) {
+				OVFeatureManager.getAllowPasswordTimeout() &&
+				mPasswordTimoutThread != null) {
 			mPasswordTimoutThread.setCurrentTime(System.currentTimeMillis());
 		}
 		// If password timeout is disabled, do nothing.
@@ -93,7 +94,7 @@ public class PasswordTimeout implements SystemMonitor.SystemMonitorListener {
 		/**
 		 * The time the timer was last started, in milliseconds.
 		 */
-		private long mCurrentTime;
+		private volatile long mCurrentTime;
 
 		/**
 		 * The duration of the timer. 
@@ -104,7 +105,7 @@ public class PasswordTimeout implements SystemMonitor.SystemMonitorListener {
 		 * Flag used to determine if the lock screen is active. True if active,
 		 * false otherwise.
 		 */
-		private boolean mLockActive = false;
+		private volatile boolean mLockActive = false;
 		
 		/**
 		 * Creates a SystemTimerThread with the specified current time and duration.
