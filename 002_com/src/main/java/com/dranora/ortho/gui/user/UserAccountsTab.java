@@ -461,6 +461,10 @@ public class UserAccountsTab extends OVTabbedTab {
 																								mResBundle.getString("warning"),
 																								OVDialogType.WARNING );
 								}
+							} else {
+								userAcount.setUser( newUser );
+								mParentAccountsTablePanel.updateUsers();
+								ValidationManager.getManager().logNotifications();
 							}
 						}
 					}

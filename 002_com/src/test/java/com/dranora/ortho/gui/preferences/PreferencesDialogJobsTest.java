@@ -247,6 +247,63 @@ public class PreferencesDialogJobsTest {
 		assertEquals(Boolean.TRUE, result.get());
 	}
 
+	/** An edit of another account outlives a later New user, which stores the table's accounts again. */
+	@Test
+	public void editedAccountSurvivesANewUser() throws Exception {
+		OVPreferences.setRegistrationName("Test Clinic");
+		OVPreferences.setRegistrationNumber("TEST-0001");
+		OVPreferences.clearUsers();
+		OVPreferences.setNumUsers(3);
+		SwingUtilities.invokeLater(() -> Environment.getActions().getEditUsersAction().perform());
+		// An earlier test may have left the accounts locked: the user overrides the lock.
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				AbstractButton override = w.isShowing() ? find(w, AbstractButton.class, b -> "Override".equals(b.getText())) : null;
+				if (override != null) {
+					override.doClick();
+				}
+			}
+		});
+		Dialog dialog = waitForDialog(UserAccountsManagerDialog.class, "New user...");
+		addUser(dialog, "other", "Other User");
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(dialog, JTable.class, t -> true);
+			for (int r = 0; r < table.getRowCount(); r++) {
+				for (int c = 0; c < table.getColumnCount(); c++) {
+					if ("other".equals(String.valueOf(table.getValueAt(r, c)))) {
+						table.setRowSelectionInterval(r, r);
+					}
+				}
+			}
+		});
+		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "Edit user...".equals(b.getText())).doClick());
+		Dialog details = waitForDialog(Dialog.class, "Other User");
+		SwingUtilities.invokeAndWait(() -> find(details, JTextField.class, f -> "Other User".equals(f.getText())).setText("Other Renamed"));
+		SwingUtilities.invokeLater(() -> find(details, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		for (int i = 0; i < 100 && !"Other Renamed".equals(OVPreferences.getUser("other").getFullName()); i++) {
+			Thread.sleep(200);
+		}
+		addUser(dialog, "third", "Third User");
+		assertEquals("Other Renamed", OVPreferences.getUser("other").getFullName());
+		SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, b -> "Close".equals(b.getText())).doClick());
+	}
+
+	/** Adds an account through New user... in the user management dialog and waits until it is stored. */
+	private static void addUser(Dialog dialog, String name, String fullName) throws Exception {
+		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "New user...".equals(b.getText())).doClick());
+		Dialog details = waitForDialog(Dialog.class, "Logon name:");
+		SwingUtilities.invokeAndWait(() -> {
+			find(details, JTextField.class, f -> f.getText().isEmpty()).setText(name);
+			find(details, JTextField.class, f -> f.getText().isEmpty()).setText(fullName);
+		});
+		SwingUtilities.invokeLater(() -> find(details, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		for (int i = 0; i < 100 && OVPreferences.getUser(name) == null; i++) {
+			Thread.sleep(200);
+		}
+		assertNotNull("new account not stored", OVPreferences.getUser(name));
+	}
+
 	@Test
 	public void templateManagementOffersTheDownloadList() throws Exception {
 		// download.csv beside the program brings up the Download tab.
