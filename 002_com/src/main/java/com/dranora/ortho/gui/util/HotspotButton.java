@@ -203,7 +203,7 @@ public class HotspotButton extends JButton
 		boolean retVal = false;
 		// Needs a shape; it throws if setShape has not been called.
 		Rectangle bounds = m_hotArea.getBounds();
-		retVal = bounds.contains(bounds);
+		retVal = new Rectangle(getSize()).contains(bounds);
 		return retVal;
 	}
 }
