@@ -129,7 +129,8 @@ class HelpSmartData extends AbstractHelpData
 			HelpSmartDataEntry dataEntry = mDataMap.get(contextKey);
 			if (dataEntry != null)
 			{
-				ids.add(HelpUtils.combineKeys(new String[] { dataEntry.getID(), dataEntry.getDefaultStepData().getID() }));
+				if (dataEntry.getDefaultStepData() != null)
+					ids.add(HelpUtils.combineKeys(new String[] { dataEntry.getID(), dataEntry.getDefaultStepData().getID() }));
 				
 				Iterator<String> stepIterator = dataEntry.keySet().iterator();
 				while(stepIterator.hasNext())
