@@ -152,10 +152,12 @@ public class VerticalShaftExtractor extends VerticalFeatureExtractor {
 
                     case MEDIAL_MEDULLA:
                         point = mShaftSlice.getMedialCortex().getPosition();
+                        // The stored cortex includes the seed column; the slice starts at the seed.
+                        start = point.x - seed.x;
                         // The canal threshold is negated to look for a falling edge inside the
                         // medulla window that starts at the medial cortex.
-                        diffThreshold = calculateCanalDiffThreshold(levels, point.x, maxMedullaWidth);
-                        peak = findNextEdgePosition(smoothedDiffs, POSITION_IN_PEAK.LARGEST, point.x,
+                        diffThreshold = calculateCanalDiffThreshold(levels, start, maxMedullaWidth);
+                        peak = findNextEdgePosition(smoothedDiffs, POSITION_IN_PEAK.LARGEST, start,
                                 maxMedullaWidth, -diffThreshold, mPeakThicknessThreshold);
                         p = new FeaturePoint(peak, seed.y);
                         mShaftSlice.setMedialMedulla(p);
@@ -186,7 +188,7 @@ public class VerticalShaftExtractor extends VerticalFeatureExtractor {
                         reverseArrays(smoothedDiffs, levels);
                         point = mShaftSlice.getLateralCortex().getPosition();
                         start = (smoothedDiffs.length - 1) - point.x;
-                        diffThreshold = calculateCanalDiffThreshold(levels, point.x, maxMedullaWidth);
+                        diffThreshold = calculateCanalDiffThreshold(levels, start, maxMedullaWidth);
                         peak = findNextEdgePosition(smoothedDiffs, POSITION_IN_PEAK.LARGEST, start,
                                 maxMedullaWidth, diffThreshold, mPeakThicknessThreshold);
                         p = new FeaturePoint(smoothedDiffs.length - 1 - peak, seed.y);
