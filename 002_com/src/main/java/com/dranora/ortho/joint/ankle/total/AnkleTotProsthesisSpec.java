@@ -92,6 +92,31 @@ public String toString()
 		buff.append(" tibiaSfce=");
 		buff.append(mTibialSurfaceCode);
 	}
+	if (mTalarSizeCode != -32159)
+	{
+		buff.append(" talarSize=");
+		buff.append(mTalarSizeCode);
+	}
+	if (mTalarStemLengthCode != -32159)
+	{
+		buff.append(" talarLen=");
+		buff.append(mTalarStemLengthCode);
+	}
+	if (mTalarTypeCode != -32159)
+	{
+		buff.append(" talarTyp=");
+		buff.append(mTalarTypeCode);
+	}
+	if (mTalarStyleCode != -32159)
+	{
+		buff.append(" talarStyl=");
+		buff.append(mTalarStyleCode);
+	}
+	if (mTalarSurfaceCode != -32159)
+	{
+		buff.append(" talarSfce=");
+		buff.append(mTalarSurfaceCode);
+	}
 	if (mFibulaSizeCode != -32159)
 	{
 		buff.append(" fibSize=");
