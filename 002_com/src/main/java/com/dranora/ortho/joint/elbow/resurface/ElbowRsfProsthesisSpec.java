@@ -94,8 +94,8 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         }
         if (mProximalHeadOffsetMM10 != 0) {
             buff.append(" proxOffset=");
-            // Integer division drops the tenths, so a stored 37 prints as 3.
-            buff.append(mProximalHeadOffsetMM10 / 10);
+            // Dividing by 10.0 keeps the tenths, so a stored 37 prints as 3.7.
+            buff.append(mProximalHeadOffsetMM10 / 10.0);
         }
         if (mProximalBodySizeCode != -32159) {
             buff.append(" proxBodySize=");
@@ -144,7 +144,7 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         }
         if (mDistalHeadOffsetMM10 != 0) {
             buff.append(" distalOffset=");
-            buff.append(mDistalHeadOffsetMM10 / 10);
+            buff.append(mDistalHeadOffsetMM10 / 10.0);
         }
         if (mDistalBodySizeCode != -32159) {
             buff.append(" distalBodySize=");
