@@ -358,12 +358,11 @@ public class HipHemiArthroProsthesisPanel
 			stemAll.setLayout (new BoxLayout (stemAll, BoxLayout.Y_AXIS));
 
 			/*
-			 * Show the head panel only if head size or
-			 * head type offers more than one choice.
+			 * Show the head panel only if any head list
+			 * offers more than one choice.
 			 */
 
-			if (mHeadSizeList.getModel().getSize() > 1 ||
-			    mHeadTypeList.getModel().getSize() > 1)
+			if (! choicesWithHeadOptions.isEmpty ())
 				stemAll.add (headPanes);
 			// The stem pane is always added, even when empty. The head pane, when shown, sits
 			// above it.
