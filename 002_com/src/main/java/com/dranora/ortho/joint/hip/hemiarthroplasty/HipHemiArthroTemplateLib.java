@@ -306,9 +306,9 @@ public class HipHemiArthroTemplateLib extends MfrTemplateLib
 					// setHeadMatePoint keeps this same object, not a copy.
 					spec.setHeadMatePoint(pt);
 					
-					// The neck angle is mirrored unless the template is drawn on side 4.
+					// The neck angle is mirrored when a flip is forced or the template is not drawn on side 4.
 					boolean angleFlipped = libRec.getForceFlip();
-					angleFlipped = libRec.getDrawnSide() != 4;
+					angleFlipped = angleFlipped || libRec.getDrawnSide() != 4;
 					
 					spec.setStemNeckAngle(calculateNeckAngle(pt, angleFlipped));
 				}
