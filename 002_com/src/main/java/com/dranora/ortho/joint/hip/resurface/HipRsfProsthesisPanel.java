@@ -155,7 +155,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
             List<JPanel> headsWithOptions = new ArrayList<JPanel>();
             List<JPanel> headsWithASingleOption = new ArrayList<JPanel>();
             JPanel headSize = new JPanel();
-            headSize.setLayout(new BoxLayout(headSize, BoxLayout.X_AXIS));
+            headSize.setLayout(new BoxLayout(headSize, BoxLayout.Y_AXIS));
             mHeadSizeList = buildList(headSize, 2500, aEnableLists);
             optionCount = mHeadSizeList.getModel().getSize();
             if (optionCount > 1) {
