@@ -65,11 +65,11 @@ public abstract class HipRsfTemplate extends JointTemplate {
             if (headRec != null && headRec instanceof HipRsfDBRecord) {
                 HipRsfDBRecord hipHeadRecord = (HipRsfDBRecord) headRec;
                 double headRadiusForCurrentTemplateM = hipHeadRecord.getFieldMeasure(
-                        2501) / 10.0;
+                        2501);
                 // A zero radius leaves headRadiusU at 0, so the reference point is used without
                 // offset.
                 if (headRadiusForCurrentTemplateM != -32159.0 && headRadiusForCurrentTemplateM != 0)
-                    headRadiusU = mHandles[0].getScaling().mmToUsr(headRadiusForCurrentTemplateM);
+                    headRadiusU = mHandles[0].getScaling().mmToUsr(headRadiusForCurrentTemplateM / 10.0);
             } else {
                 // The shell diameter is used only when there is no head record of the resurfacing
                 // type. A 50 mm shell gives a 25 mm radius.
