@@ -149,7 +149,7 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 				mHeadDiamMeasure = restore.readInt();
 			break;
 			case 6000460:
-				mHeadOffsetMMMeasure= restore.readInt();
+				mHeadOffsetMMMeasure= restore.readFloat();
 			break;
 			case 6000461:
 				mMinHeadAngleOffsetMeasure = restore.readDouble();
