@@ -187,6 +187,7 @@ public class ShoulderTotTemplate
                         mHeadDragType = HEAD_ROTATE;
                         parentToDealWithDrag = false;
                         mDragStartD.setLocation(hitX, hitY);
+                        mDraggedHeadAngle = mHeadAngle;
                     }
                 }
 
@@ -202,6 +203,7 @@ public class ShoulderTotTemplate
                         mHeadDragType = HEAD_DRAG;
                         parentToDealWithDrag = false;
                         mDragStartD.setLocation(hitX, hitY);
+                        mDraggedHeadOffsetMM = mHeadOffsetMM;
                     }
                 }
             }
