@@ -145,6 +145,7 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
             buff.append(" distalSfce=");
             buff.append(mDistalSurfaceCode);
         }
+        buff.append("}");
         return (buff.toString());
     } //toString
 
