@@ -653,6 +653,10 @@ public class FemoralNeckTemplate extends HipJointTemplate
         // the rotation vector, and the head center as the end point.
         ULine axis = calculateShaftAxis();
         UPoint ctr = this.getNaturalHeadCenterOfRotation();
+        if (axis == null || ctr == null) {
+            // Without the shaft axis or head center the rotator stays at the origin.
+            return this.getAnimatorOrigin();
+        }
         // Takes the perpendicular from the natural head center to the shaft axis. That direction,
         // turned by getAnimatorRotation, and that length are applied from the animator origin.
         UPoint offs = axis.closestPoint(ctr);
