@@ -235,6 +235,7 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
             // whole switch, so later cases reassign them, and moving those declarations would
             // break these lines.
             style = spec.getShellStyleCode();
+            surface = spec.getShellSurfaceCode();
             if (matches && (head != -32159)) {
               matches =
                   ((head == mSpec.getHeadDiameterCode()) || (-32159 == mSpec.getHeadDiameterCode()));
@@ -250,6 +251,10 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
             if (matches && (style != -32159)) {
               matches =
                   ((style == mSpec.getShellStyleCode()) || (-32159 == mSpec.getShellStyleCode()));
+            }
+            if (matches && (surface != -32159)) {
+              matches =
+                  ((surface == mSpec.getShellSurfaceCode()) || (-32159 == mSpec.getShellSurfaceCode()));
             }
             break;
 
