@@ -165,8 +165,8 @@ public abstract class HipJointTemplate extends JointTemplate {
 
                 HipProsthesisSpec extSpec = getHipProsthesisSpec(103);
                 if (extSpec != null) {
-                    tipW = spec.getFieldMeasure(2103) / 10.0;
-                    taperAngle = Math.toRadians(spec.getFieldMeasure(2010) / 20.0);
+                    tipW = extSpec.getFieldMeasure(2103) / 10.0;
+                    taperAngle = Math.toRadians(extSpec.getFieldMeasure(2010) / 20.0);
                 }
             }
 
