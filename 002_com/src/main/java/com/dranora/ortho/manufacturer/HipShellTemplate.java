@@ -20,13 +20,13 @@ import java.util.Iterator;
 public class HipShellTemplate extends HipJointTemplate {
 
     /**
-     * Handles are built before a default position is set. The initial default is "Femoral", not
-     * "Acetabular". Drags are unconstrained.
+     * Handles are built before a default position is set. The initial default is "Acetabular".
+     * Drags are unconstrained.
      */
     public HipShellTemplate(TemplatingView view, Prosthesis prosthesis) {
         super(view, "Acetabular", prosthesis);
         buildHandlesList();
-        setDefaultPosition("Femoral");
+        setDefaultPosition("Acetabular");
         setUsesConstrainedDrag(false);
     }
 
