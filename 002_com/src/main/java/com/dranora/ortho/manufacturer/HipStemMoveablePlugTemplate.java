@@ -171,7 +171,7 @@ public class HipStemMoveablePlugTemplate extends HipStemTemplate {
         // When the invariant and movement handles coincide there is no axis angle, so the custom
         // handle is left where it is.
         if (!invar.isCloseTo(movement)) {
-            UPoint plugLoc = movement.polarPoint(invar.angle(movement), plugDepth);
+            UPoint plugLoc = invar.polarPoint(invar.angle(movement), plugDepth);
             cust.setUserPoint(plugLoc);
             DebugUtils.println(DranoRaDebugControl.TEMPLATE_POSN,
                                "HipStemMoveablePlugTemplate.setFigure() pos=" + position +
