@@ -212,10 +212,11 @@ public class KneeFemoralTemplate extends KneeJointTemplate
       //Look for a FemoralCondyle left or right marker position.
       UPoint distalPosteriorCondylePoint = getLatPosteriorCondyleUPoint();
 
+      double axisAngle = getLatPosteriorCondyleAngle();
+
       //Retrieve position from KeyLocations, if not available just do nothing for the initial placement.
-      if (distalPosteriorCondylePoint != null)
+      if (distalPosteriorCondylePoint != null && !Double.isNaN(axisAngle))
       {
-        double axisAngle = getLatPosteriorCondyleAngle();
 
         UPoint referencePoint;
 
@@ -315,8 +316,8 @@ public class KneeFemoralTemplate extends KneeJointTemplate
 
 
   /**
-   * Angle from the proximal to the distal anterior shaft marker on the display side. Both markers
-   * must exist.
+   * Angle from the proximal to the distal anterior shaft marker on the display side. Returns NaN
+   * when either marker is absent.
    */
   protected double getLatPosteriorCondyleAngle() {
     boolean isLeft = getDisplaySide() == Side.LEFT;
@@ -326,6 +327,9 @@ public class KneeFemoralTemplate extends KneeJointTemplate
     KeyLocations.Location distLoc = getView().getDrawingModel().getKeyLocation(distShaftKey);
     KeyLocations.Location proxLoc = getView().getDrawingModel().getKeyLocation(proxShaftKey);
 
+    if (distLoc == null || proxLoc == null) {
+      return Double.NaN;
+    }
     return  Geometry.angle(proxLoc.getPosition(), distLoc.getPosition());
   }
 
