@@ -416,7 +416,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
     try {
       mFemSizeCode = this.stringToCodeLocal(2303, size);
     } catch( Exception ex) {
-      throw new IllegalArgumentException( "Can't set the Femoral component Size to the illegal value: "+ size);
+      throw new IllegalArgumentException( "Can't set the Femoral component Size to the illegal value: "+ size, ex);
     }
   }
 
