@@ -90,7 +90,7 @@ public abstract class KneeTemplateDBRecord
 				report.add(new ReportItem(mResBundle.getString("Femoral_stem_style"), mSpec.getFemStyleDisplay()));
 			}
 			if (mSpec.getFemBearingStyleCode() != -32159)	{
-				report.add(new ReportItem(mResBundle.getString("Femoral_bearing_type"), mSpec.getFemBearingStyleDisplay()));
+				report.add(new ReportItem(mResBundle.getString("Femoral_bearing_style"), mSpec.getFemBearingStyleDisplay()));
 			}
 			if (mSpec.getFemThicknessCode() != -32159)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_bearing_thick"), mSpec.getFemThicknessDisplay()));
@@ -127,7 +127,7 @@ public abstract class KneeTemplateDBRecord
 				report.add(new ReportItem(mResBundle.getString("Tibial_insert_type"), mSpec.getTibInsertTypeDisplay()));
 			}
 			if (mSpec.getTibStyleCode() != -32159)	{
-				report.add(new ReportItem(mResBundle.getString("Tibial_stem_type"), mSpec.getTibStyleDisplay()));
+				report.add(new ReportItem(mResBundle.getString("Tibial_stem_style"), mSpec.getTibStyleDisplay()));
 			}
 			if (mSpec.getTibThicknessCode() != -32159)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_bearing_thick"), mSpec.getTibThicknessDisplay()));
