@@ -87,11 +87,11 @@ public class KneeTibialTemplate
 				for (Iterator i = view.getWizardIterator(); i.hasNext();)	{
 					Wizard wiz = (Wizard) i.next();
 					if (wiz instanceof KneeTibialLatWizard)	{
-						// Keeps the lateral wizard with the highest workflow stage ID, whatever
-						// its side; the side is checked only after the loop.
-						if	(kneeTibialLatWiz == null
+						// Keeps the lateral wizard on this template's display side with the
+						// highest workflow stage ID.
+						if	(getDisplaySide() == wiz.getDisplaySide() && (kneeTibialLatWiz == null
 								|| wiz.getWorkflowStage().getID() >
-									kneeTibialLatWiz.getWorkflowStage().getID())	{
+									kneeTibialLatWiz.getWorkflowStage().getID()))	{
 									kneeTibialLatWiz = (KneeTibialLatWizard) wiz;
 									}
 							}
