@@ -341,7 +341,7 @@ public class ManufacturerList implements Observer
    // ---------------------------------------------------------------------
    // Find and return manufacturer from search key
    //
-   public static Manufacturer getManufacturer(String mfrKey)
+   public static synchronized Manufacturer getManufacturer(String mfrKey)
    {
       // Stays null when no key matches, including when mfrKey is null, since
       // equalsIgnoreCase(null) is false.
