@@ -143,6 +143,7 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
         // is set at the end.
         mMfrOutline.setFlip(flipped);
         mMfrOutline.setOutlineParams(rec, sel, axis, MeasurementLaterality.getMeasurementLaterality(procedureLaterality));
+        mMfrOutline.makeExtTransform();
 
         if (rec instanceof MfrTemplateDBRecord) {
             MfrTemplateDBRecord mrec = (MfrTemplateDBRecord)rec;
@@ -310,6 +311,9 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
         // Outline.getBounds ignores the graphics, so a missing panel and null g2d do no harm
         // there.
         Shape shape = mMfrOutline.getBounds(g2d, includeAssistanceLines);
+        if (g2d != null) {
+            g2d.dispose();
+        }
 
         // Adds the rotate line so its area is included in the redraw bounds.
         if (mRotatePoint != null) {
