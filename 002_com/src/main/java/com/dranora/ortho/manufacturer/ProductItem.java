@@ -335,6 +335,9 @@ public class ProductItem implements MTLDisposable {
    }
 
    public boolean matchesClassSizes(ProductItem item) {
+      if (item.mProductHeader == null || mProductHeader == null) {
+         return false;
+      }
       return item.mProductHeader.getClassSize() == mProductHeader.getClassSize();
    }
 
@@ -460,7 +463,7 @@ public class ProductItem implements MTLDisposable {
    public boolean isVersionOK() throws LibraryLoadingException {
       boolean isOK = false;
       // Get the template version
-      String productName = getManufacturer().getNameI18N() + ' ' + mProductHeader.getProductNameI18N();
+      String productName = getManufacturer().getNameI18N() + ' ' + getProductNameI18N();
       ProductCompatibility compatibility = getCompatibility();
       int productValid = compatibility.isValid(
                         BuildIdentification.getBuildNumber(),
@@ -481,7 +484,7 @@ public class ProductItem implements MTLDisposable {
 
    public boolean isProductAllowed() throws LibraryLoadingException{
       // See if its the right species
-      Species productSpecies = mProductHeader.getSpecies();
+      Species productSpecies = getSpecies();
       Species permittedSpecies = OVFeatureManager.getProductSpecies();
       boolean allowed = (productSpecies == permittedSpecies) || (permittedSpecies == Species.ALL);
       if(allowed) {
@@ -1024,9 +1027,10 @@ public class ProductItem implements MTLDisposable {
             lib = readTemplateLib(ovtResource, libStream);
          } catch (IOException ex) {
             //
-            // swallow
             // Not all resources can have a InputStream created
             //
+            DebugUtils.println(DranoRaDebugControl.TEMPLATE_LOADING, ovtResource.getName() + ": 2] ProductLoading.setUpPassiveDBLoad() <ERROR: IOException>");
+            throw new LibraryLoadingException(ovtResource, "IOException while reading database", ex);
          } finally {
             if (libStream != null) {
                try {
