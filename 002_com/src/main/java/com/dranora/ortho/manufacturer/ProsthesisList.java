@@ -217,10 +217,14 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
                 String newDBVersions[] = new String[length + 1];
                 System.arraycopy(mDBVersions, 0, newDBVersions, 0, length);
                 newDBVersions[length] = verString;
-                mDBVersions = newDBVersions;
-                // makeWIPProsthesisList processes every entry in the array, not only the one just
-                // appended.
-                makeWIPProsthesisList();
+                // makeWIPProsthesisList processes every entry in the array, so it is run on the
+                // newly appended entry alone and the full array is put back afterwards.
+                mDBVersions = new String[]{verString};
+                try {
+                    makeWIPProsthesisList();
+                } finally {
+                    mDBVersions = newDBVersions;
+                }
 
                 break;
             }
@@ -558,7 +562,7 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
 
             if (comparison == 0)
                 // falls back to hash codes, so the order is not deterministic
-                comparison = p2.hashCode() - p1.hashCode();
+                comparison = Integer.compare(p2.hashCode(), p1.hashCode());
 
             return comparison;
         }
