@@ -189,6 +189,12 @@ public class AnatomicMarker extends AbstractTool {
             mFigure.setText(markerText);
             updatePosition();
             mFigureList.addFigure(mFigure);
+        } else {
+            // No view saved yet: an empty label, filled in later by setContent.
+            mFigure = new AnatomicLabelFigure(0);
+            mFigure.setText("");
+            updatePosition();
+            mFigureList.addFigure(mFigure);
         }
     }
 
