@@ -45,7 +45,9 @@ public class Bisector extends AbstractTool {
     public void restoreToAction(Object user) {
         super.restoreToAction(user);
         mFigureList.addFigure(new LineFigure(POINT_1, POINT_2));
-        mFigureList.addFigure(new LineFigure(BISECTOR_HANDLE, BISECTOR_AUTO));
+        LineFigure fig = new LineFigure(BISECTOR_HANDLE, BISECTOR_AUTO);
+        fig.setPaleDrawing(true);
+        mFigureList.addFigure(fig);
     }
 
     public void startCreate(boolean shiftMod, int x, int y) {
