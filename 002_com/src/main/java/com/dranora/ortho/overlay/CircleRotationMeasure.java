@@ -549,7 +549,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
 
       // Establish the minor height line
           UPoint ctr = Geometry.midPoint(diamA, diamB);
-      mHandles[ELLIPSE_MINOR].setUserPoint(Geometry.getPolarPoint(ctr, angle + (Math.PI / 2.0), minorAxisHeight));
+      mHandles[ELLIPSE_MINOR].setUserPoint(Geometry.getPolarPoint(ctr, Geometry.angle(diamA, diamB) + (Math.PI / 2.0), minorAxisHeight));
 
           angle = Math.toDegrees(angRad);
         }

@@ -116,6 +116,27 @@ public class MeasurementToolsTest {
         assertEquals(60.0, disc.getMeasure(), 1e-6);
     }
 
+    /**
+     * Job 43: disc rotation on a slanted diameter, from (300, 300) to (100, 100), its ellipse point
+     * dragged 50 px off the centre (200, 200) square to it: the ellipse's minor axis stands square
+     * to the diameter.
+     */
+    @Test
+    public void discRotationMinorAxisSquareToSlantedDiameter() throws Exception {
+        PlanningBench.edt(() -> GlobalCreationManagment.setExpectingCreator(new DiscRotationSettings()));
+        mBench.drag(300, 300, 100, 100);
+        CircleRotationMeasure disc = (CircleRotationMeasure) newest(CircleRotationMeasure.class);
+        DPoint ellipse = disc.mHandles[CircleRotationMeasure.ELLIPSE].getDisplayPoint();
+        mBench.drag((int) Math.round(ellipse.x), (int) Math.round(ellipse.y), 235, 165);
+        DPoint a = disc.mHandles[CircleRotationMeasure.DIAM_A].getDisplayPoint();
+        DPoint b = disc.mHandles[CircleRotationMeasure.DIAM_B].getDisplayPoint();
+        DPoint minor = disc.mHandles[CircleRotationMeasure.ELLIPSE_MINOR].getDisplayPoint();
+        double dx = minor.x - (a.x + b.x) / 2.0;
+        double dy = minor.y - (a.y + b.y) / 2.0;
+        assertTrue(Math.hypot(dx, dy) > 1.0);
+        assertEquals(0.0, (dx * (b.x - a.x) + dy * (b.y - a.y)) / (Math.hypot(dx, dy) * a.distance(b)), 1e-6);
+    }
+
     /** Picks the tool on its toolbar and drags its new item out with the mouse from (x1, y1) to (x2, y2). */
     private static Displayable draw(String tool, Class<?> type, int x1, int y1, int x2, int y2) throws Exception {
         PlanningBench.edt(() -> assertTrue(tool, ToolBarSystem.setSelectedComponent(null, tool)));
