@@ -96,12 +96,16 @@ public class ClinicalUseMarker extends AbstractTool {
     double bottom = top + displayedSize.getHeight();
     double y = top + (displayedSize.getHeight() / 2.);
 
-    // Only NORTH and SOUTH move the handle; any other edge leaves it where it was. For example, a
+    // The handle moves to the centre of its edge. For example, a
     // visible area (0,0,800,600) gives (400,0) for NORTH and (400,600) for SOUTH.
     if (mEdge == CompassDirection.NORTH) {
       mHandles[POINT_1].setDisplayPoint(x, top);
     } else if (mEdge == CompassDirection.SOUTH) {
       mHandles[POINT_1].setDisplayPoint(x, bottom);
+    } else if (mEdge == CompassDirection.EAST) {
+      mHandles[POINT_1].setDisplayPoint(right, y);
+    } else if (mEdge == CompassDirection.WEST) {
+      mHandles[POINT_1].setDisplayPoint(left, y);
     }
   }
 
