@@ -411,8 +411,8 @@ public class ConstructionCircle extends AbstractTool {
             diameter = radius + radius;
         } 
         catch (ParallelLinesException e) {
-            orig = new UPoint (Math.min (p.x, r.x), Math.min (p.y, r.y));
-            ext = new UPoint (Math.max (p.x, r.x), Math.max (p.y, r.y));
+            orig = new UPoint (Math.min (p.x, Math.min (q.x, r.x)), Math.min (p.y, Math.min (q.y, r.y)));
+            ext = new UPoint (Math.max (p.x, Math.max (q.x, r.x)), Math.max (p.y, Math.max (q.y, r.y)));
             center = Geometry.midPoint (orig, ext);
             diameter = ext.x - orig.x;
         } 
