@@ -1746,10 +1746,10 @@ public abstract class DisplayListItem extends ItemPropertiesItem
 	 * @param 	handleSet	the handles to be rotated around {@code ctr}
 	 */
 	protected void startRotate(int hitX, int hitY, DPoint ctr, int[] handleSet) throws IdenticalPointsException {
-		// The arrays are allocated only when absent and are indexed in step with mHandleSet.
+		// The arrays are allocated when absent or too short and are indexed in step with mHandleSet.
 		// mRadii[h] and mAngles[h] describe handle mHandleSet[h] relative to mRotCtr at the start
 		// of the rotation.
-		if (mRadii == null) {
+		if (mRadii == null  ||  mRadii.length < handleSet.length) {
 			mRadii = new double[handleSet.length];
 			mAngles = new double[handleSet.length];
 		}
