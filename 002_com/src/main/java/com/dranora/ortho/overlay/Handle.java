@@ -1234,8 +1234,8 @@ public class Handle implements DranoRaArchivable, Observer, MTLDisposable {
 				case SPOT_STYLE: {
 					GeneralPath circle = new GeneralPath();
 					// A 3.6-pixel disc, filled when selected.
-					circle.append(new Ellipse2D.Float((float)(mDisplay.x - 2.4),
-						(float)(mDisplay.y - 2.4), 3.6f, 3.6f), false);
+					circle.append(new Ellipse2D.Float((float)(mDisplay.x - 1.8),
+						(float)(mDisplay.y - 1.8), 3.6f, 3.6f), false);
 					drawShape = circle;
 					} break;
 				case SQUARE_STYLE: {
