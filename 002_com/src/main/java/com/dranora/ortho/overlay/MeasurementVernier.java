@@ -502,6 +502,8 @@ public class MeasurementVernier
             angle + Figure.RIGHT_ANGLE, baseRad));
         mHandles[WEDGE_BASE_B].setUserPoint(Geometry.getPolarPoint(wedgeAdj,
             angle - Figure.RIGHT_ANGLE, baseRad));
+        mHandles[WEDGE_POINT].setUserPoint(Geometry.getPolarPoint(wedgeAdj,
+            angle + Math.PI, wedgeLen));
 
         // Derive the points for the vernier
         double jaws = 0.001;// Size of the gap between the jaws
@@ -517,6 +519,10 @@ public class MeasurementVernier
                 - Figure.RIGHT_ANGLE, jaws + 0.05));
 
         // Update the label to set it on the other side of the line
+        if (mLabel == null)
+        {
+            return;
+        }
         mLabel.setForcedText(Measurements.formatValue(getMeasure(), 1, true));
         // The text is set before the size is read, so the label position fits the new value.
         // getMeasure here relies on the wedge and calibration handles set above.
