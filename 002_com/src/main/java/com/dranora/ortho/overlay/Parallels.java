@@ -213,12 +213,14 @@ public abstract class Parallels
         
         int segments = IntegerPropertyType.getValue(getProperties(), 
                                                ToolProperties.NO_SEGMENTS);
-        // A zero segment count keeps the archived tick count and writes it back into the
-        // properties; otherwise the tick count takes the segment count.
+        // A zero segment count keeps the archived tick count and writes the matching segment
+        // count back into the properties; otherwise the tick count is one less than the segment
+        // count.
         if( segments == 0 ) {
-        	getProperties().setEntry(ToolProperties.NO_SEGMENTS, tTickCount, false);
+        	getProperties().setEntry(ToolProperties.NO_SEGMENTS, tTickCount + 1, false);
         } else {
-            tTickCount = segments;
+            tTickCount = segments-1;
+            if( tTickCount < 0 )   tTickCount = 0;
         }
 
         // An archive without ID 10151 leaves the bar length 0; it then defaults to 0.3 user units.
