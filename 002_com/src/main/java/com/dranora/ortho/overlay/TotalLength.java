@@ -345,8 +345,8 @@ public class TotalLength extends AbstractTool implements MeterActionListener {
     }
 
     public boolean canDelNode(@SuppressWarnings("unused") final int nodeNum) {
-        // The count includes the hidden meter handle.
-        return (mHandles.length > MIN_NODE_COUNT);
+        // The hidden meter handle is not counted.
+        return (mHandles.length - 1 > MIN_NODE_COUNT);
     }
 
     public boolean deleteNode(final int hdlResult) {
