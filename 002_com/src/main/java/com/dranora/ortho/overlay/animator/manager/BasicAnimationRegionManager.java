@@ -120,9 +120,9 @@ public class BasicAnimationRegionManager implements AnimationRegionManager,
 	 */
 	@Override
 	public void startAnimation() {
-		// Status here is never NOT_SUPPORTED, so a new animator is created on every call,
-		// including when the accessor reports the animator as not allowed.
-		if (getAnimateableStatus() != AnimateableStatus.NOT_SUPPORTED) {
+		// A new animator is created only when no animator is active and the accessor reports
+		// the animator as allowed.
+		if (getAnimateableStatus() == AnimateableStatus.ALLOWED) {
 			mRegionAnimator = new BasicRegionAnimator(mAnimateableDisplayableAccessor);
 		}
 	}
