@@ -133,6 +133,9 @@ public class FeatureExtractionDebug extends DisplayListItem {
         FeatureExtractionGeometry geom = mExtractor.getGeometry();
         for(ExtractedFeatureID id : mExtractor.getExtractedFeatureIDs()) {
             FeaturePoint root = mExtractor.getFeatureRoot(id);
+            if(root == null) {
+                continue;
+            }
             FeaturePoint feat = root;
 
             // render loop path of features (loop starting FPoint same as last FPoint of loop).
@@ -146,11 +149,10 @@ public class FeatureExtractionDebug extends DisplayListItem {
             // The walk stops when a point has no next or the chain comes back to the root, so a
             // closed loop is traced once and never circles forever.
             while(feat.getNext() != null) {
+                feat = feat.getNext();
                 loc = feat.getPosition();
                 dPixelLoc = geom.featPix2D(new FPoint(loc.x, loc.y));
                 featPath.lineTo((float) dPixelLoc.getX(), (float) dPixelLoc.getY());
-
-                feat = feat.getNext();
                 if(root == feat) {
                     break;
                 }
@@ -202,6 +204,9 @@ public class FeatureExtractionDebug extends DisplayListItem {
                 // Walk features and render them over image
                 for(ExtractedFeatureID id : mExtractor.getExtractedFeatureIDs()) {
                     FeaturePoint root = mExtractor.getFeatureRoot(id);
+                    if(root == null) {
+                        continue;
+                    }
                     FeaturePoint feat = root;
                     int numPoints = 0;
 
@@ -211,16 +216,13 @@ public class FeatureExtractionDebug extends DisplayListItem {
                     FPoint loc;
                     // This is the same walk as updateBounds, drawing a marker at each visited
                     // point.
-                    while(feat.getNext() != null) {
+                    do {
                         Point locI = feat.getPosition();
                         loc = new FPoint(locI.x, locI.y);
                         drawDiagnosticPoint(g2D, loc, geom);
 
                         feat = feat.getNext();
-                        if(root == feat) {
-                            break;
-                        }
-                    }
+                    } while(feat != null && root != feat);
                 }
                 g2D.setColor(savedC);
             }
