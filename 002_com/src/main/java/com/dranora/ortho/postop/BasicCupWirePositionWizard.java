@@ -674,6 +674,7 @@ public abstract class BasicCupWirePositionWizard extends PostOpWizard {
                 double sphereRad = Geometry.distance(sphereCenter, mHandles[SPHERE_EDGE].getUserPoint());
                 double mouthAng = Geometry.angle(diamB, diamA);
                 domeCtrl = Geometry.getPolarPoint(sphereCenter, mouthAng + mDomeCtrlPtAng, sphereRad);
+                mHandles[DOME_CONTROL_POINT].setUserPoint(domeCtrl);
 
                 break;
             }
