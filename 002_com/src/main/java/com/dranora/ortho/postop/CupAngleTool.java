@@ -297,7 +297,7 @@ public class CupAngleTool extends PostOpWizard {
 
 		// The angle at ANGLE_VERTEX between the cup side and the transischial side, converted from
 		// radians to degrees.
-		double cupAngle = Geometry.angle(	mHandles[ANGLE_END_CUP].getUserPoint(), 
+		double cupAngle = Geometry.angle(	mHandles[CUP_LINE_TOP].getUserPoint(), 
                                     		mHandles[ANGLE_VERTEX].getUserPoint(), 
                                     		mHandles[ANGLE_END_TRANS].getUserPoint());
     	

@@ -16,6 +16,7 @@ import com.dranora.ortho.activity.postop.PostOpPlanningProcedure;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.blueman.UserSelection;
+import com.dranora.ortho.postop.CupAngleTool;
 import com.dranora.ortho.postop.CupPositionWizard;
 import com.dranora.ortho.postop.PostOpTools;
 import com.dranora.ortho.remoteservices.RemoteServices;
@@ -137,6 +138,36 @@ public class PostOpStageTest
 		MeasurementLaterality side = cup.getLaterality();
 		assertEquals(36.87, mBench.measurement(StaticMeasurementKey.POST_CUP_ANGLE_MKEY, side), 0.01);
 		assertEquals(20.0, mBench.measurement(StaticMeasurementKey.POST_CUP_POSITION_MKEY, side), 1e-6);
+	}
+
+	/**
+	 * Cup angle tool, on the points of the cup position test: the angle shown between the cup and
+	 * the ischial line, 36.87 degrees, is the one recorded, and the pelvic marker lies 20 mm from
+	 * the mouth's centre.
+	 */
+	@Test
+	public void cupAngleToolRecordsTheAngleShown() throws Exception
+	{
+		Wizard cup = tick(1000);
+		mBench.drag(cup, CupAngleTool.LINE_A, 300, 800);
+		mBench.drag(cup, CupAngleTool.LINE_B, 700, 800);
+		mBench.drag(cup, CupAngleTool.CUP_A, 200, 400);
+		mBench.drag(cup, CupAngleTool.CUP_B, 280, 460);
+		mBench.drag(cup, CupAngleTool.PELVIC, 240, 630);
+		final MeasurementLaterality side = cup.getLaterality();
+		assertEquals(36.87, mBench.measurement(StaticMeasurementKey.POST_CUP_ANGLE_MKEY, side), 0.01);
+		assertEquals(20.0, mBench.measurement(StaticMeasurementKey.POST_CUP_POSITION_MKEY, side), 1e-6);
+		// Unticked and its values taken off again, as the other tests here read the same keys.
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				new PostOpPanel.ToolSelectionListener(PostOpPlanningProcedure.getInstance(), 1000, mPanel)
+						.actionPerformed(new ActionEvent(new JCheckBox("tool", false), ActionEvent.ACTION_PERFORMED, ""));
+				mBench.getView().getMeasurements().removeMeasurement(StaticMeasurementKey.POST_CUP_ANGLE_MKEY, side, mBench.getView());
+				mBench.getView().getMeasurements().removeMeasurement(StaticMeasurementKey.POST_CUP_POSITION_MKEY, side, mBench.getView());
+			}
+		});
 	}
 
 	/**
