@@ -308,6 +308,7 @@ public class MorscherCupWearTool extends PostOpWizard {
         // Wear is measured in user units and converted to millimetres with the head-centre
         // handle's scaling.
         double wearMM = scale.usrToMm(wear);
+        mHeadDiamMM = scale.usrToMm(2 * Geometry.distance(mHandles[HEAD_CENTER].getUserPoint(), mHandles[HEAD_A].getUserPoint()));
         m.addMeasurement(StaticMeasurementKey.POST_HEAD_DIAMETER_MKEY, getLaterality(), view,
                  mResBundle.getString("Implanted_Femoral_Head_Diam"), mHeadDiamMM, uncalSpace(), 1);
 		m.addMeasurement(StaticMeasurementKey.POST_CUP_WEAR_AP_DISTANCE_MKEY, getLaterality(), view,
