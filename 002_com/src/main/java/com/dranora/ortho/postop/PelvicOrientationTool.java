@@ -534,8 +534,8 @@ public class PelvicOrientationTool extends PostOpWizard {
         double flexionDistance = pubisTransverse.distance(Geometry.midPoint(sacrumLeft, sacrumRight));
         this.mFlexionMM = scale.usrToMm(flexionDistance);
 
-        // Measured between the two teardrop handles.
-        double canalWidth = Geometry.distance(ttlLeft, ttlRight);
+        // Measured between the two sacrum handles that form the canal line.
+        double canalWidth = Geometry.distance(sacrumLeft, sacrumRight);
         this.mPelvicCanalWidthMM = scale.usrToMm(canalWidth);
 
         // Same value as ttlrAngle, in radians.

@@ -18,6 +18,7 @@ import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.blueman.UserSelection;
 import com.dranora.ortho.postop.CupAngleTool;
 import com.dranora.ortho.postop.CupPositionWizard;
+import com.dranora.ortho.postop.PelvicOrientationTool;
 import com.dranora.ortho.postop.PostOpTools;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.Measurements;
@@ -195,6 +196,21 @@ public class PostOpStageTest
 		assertEquals((12.0 - 14.0 * (1 - Math.cos(opening))) / Math.cos(opening),
 				mBench.measurement(StaticMeasurementKey.POST_HEAD_PENETRATION_AP_MKEY, side), 1e-6);
 		assertEquals(-2.0, mBench.measurement(StaticMeasurementKey.POST_CUP_TRANSVERSE_WEAR_MKEY, side), 1e-6);
+	}
+
+	/**
+	 * Pelvic orientation: teardrops level at (300,800) and (700,800), the sacrum's canal line from
+	 * (400,300) to (600,300): a canal 200 px = 20 mm wide.
+	 */
+	@Test
+	public void pelvicCanalWidthFromTheSacrumLine() throws Exception
+	{
+		Wizard pelvis = tick(1012);
+		mBench.drag(pelvis, PelvicOrientationTool.TEARDROP_LEFT, 300, 800);
+		mBench.drag(pelvis, PelvicOrientationTool.TEARDROP_RIGHT, 700, 800);
+		mBench.drag(pelvis, PelvicOrientationTool.SACRUM_LEFT, 400, 300);
+		mBench.drag(pelvis, PelvicOrientationTool.SACRUM_RIGHT, 600, 300);
+		assertEquals(20.0, mBench.measurement(StaticMeasurementKey.PELVIC_CANAL_WIDTH_MKEY, pelvis.getLaterality()), 1e-6);
 	}
 
 	/**
