@@ -131,6 +131,7 @@ public class PostOpTools {
 
     private PostOpTools() {
         // Populate the list with descriptors of all the relavant tools
+        mToolList.add(new ToolDescriptor(1000));
         mToolList.add(new ToolDescriptor(1010));
         // Only IDs added here are offered by getToolIDs, named by getDisplayString or created by
         // getPostOpTool. All three search this list.
