@@ -1247,7 +1247,7 @@ public class EditPrefsControl extends EditAdminPrefsControl {
         boolean cancelOK = false;
 
         if (super.cancel()) {
-            cancelOK = false;
+            cancelOK = true;
         }
 
         return cancelOK;
@@ -1649,6 +1649,9 @@ public class EditPrefsControl extends EditAdminPrefsControl {
             if (fromScenario != null && toScenario == null) {
                 // Renames the scenario object in place, so it keeps its position in the list.
                 fromScenario.rename(newScenarioName);
+                if (scenarioName.equals(mCurrentScenarioName)) {
+                    mCurrentScenarioName = newScenarioName;
+                }
                 renamed = true;
             }
         }
