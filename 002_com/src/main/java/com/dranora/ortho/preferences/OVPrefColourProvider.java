@@ -103,7 +103,9 @@ public class OVPrefColourProvider implements ColourProvider, OVPreferences.OVPre
 		// Make sure we re-get our colour on the next call for the Colour
 		mColour = null;
 		// In case the Colour display preference has changed we should also require those providers to reconsult
-		mColourDisplay = null;
-		mIsExportDrawingInColor = null;
+		synchronized (OVPrefColourProvider.class) {
+			mColourDisplay = null;
+			mIsExportDrawingInColor = null;
+		}
 	}
 }
