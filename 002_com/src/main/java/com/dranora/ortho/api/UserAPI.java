@@ -299,7 +299,7 @@ public class UserAPI
     public boolean changeCurrentUserName (String name, String password)
     {
         boolean changedOK = false;
-        // Only asks whether the change is allowed; the stored current user is not changed here.
+        // On success the stored current user is already the new one.
         if (OVPreferences.canChangeCurrentUser(name, password))
         {
             mHostUserName = getCurrentUserName();

@@ -943,7 +943,8 @@ public class OVPreferences {
 					ok = false;
 					if (changeUser(userName)) {
 						Set<OVPreferencesChangedListener> listenersToNotify = new HashSet<OVPreferencesChangedListener>();
-						listenersToNotify.addAll(constructUserPrefs(userName));
+						// The user's prefs now sit under the new name, so they go to the new user's file.
+						mWorkstationPrefs.setCurrentUser(userName);
 						if (hasUserPrefs()) {
 							if (currentUser != null && currentUser.length() > 0) {
 								listenersToNotify.addAll(exportUserPrefs());
@@ -1897,7 +1898,6 @@ public class OVPreferences {
 	
 	private static synchronized Set<OVPreferencesChangedListener> constructUserPrefs(String userName) {
 		mUserCountDownLatch = new CountDownLatch(1);
-		mUserPrefs = null;
         try {
 			UserPreferences userPrefs = new UserPreferences(mPrefsRoot, userName);
 			userPrefs.importPrefs();

@@ -58,6 +58,22 @@ public class PreferencesJobsTest {
 		assertEquals(123.5, OVPreferences.getXraySourceHeightCM(), 1e-9);
 	}
 
+	/**
+	 * Renaming the current user's account (the user accounts tab, changeCurrentUserName) moves the
+	 * user's preferences, changes not yet saved included, to the new name, now the current user.
+	 */
+	@Test
+	public void renamingTheCurrentUserKeepsItsPrefs() {
+		OVPreferences.setUser(new User("carl", "Carl C", "", true, UserGroups.ADMIN, "pwC", new UserTransferDetails(false)));
+		assertTrue(OVPreferences.setCurrentUser("carl", "pwC"));
+		OVPreferences.setXraySourceHeightCM(111.5);
+		OVPreferences.setUser(new User("carla", "Carl C", "", true, UserGroups.ADMIN, "pwC", new UserTransferDetails(false)));
+
+		assertTrue(OVPreferences.canChangeCurrentUser("carla", "pwC"));
+		assertEquals("carla", OVPreferences.getCurrentUser());
+		assertEquals(111.5, OVPreferences.getXraySourceHeightCM(), 1e-9);
+	}
+
 	@Test
 	public void userCountCapsKnownUsersAndLogOnChecksPassword() {
 		OVPreferences.clearUsers();
