@@ -91,7 +91,7 @@ public class ServerPreferences {
 		}
 		
 		// If we were unable to read the prefs from the server, initialise 
-		if (in == null) {
+		if (in == null || !mImported) {
 			initialise();
 		}
 	}
