@@ -216,6 +216,7 @@ public class FieldPreferences
                     // The current name is switched before the old node goes, so it never points at
                     // a deleted scenario.
                     setCurrentScenarioName( newScenarioName );
+                    mCurrentScenario = null;
                 }
                 // The result reflects the delete. If the delete fails, both nodes remain and false
                 // is returned.
@@ -294,6 +295,7 @@ public class FieldPreferences
     {
         try
         {
+            mCurrentScenario = null;
             mFieldPrefs.clear();
             mScenarios.clear();
         }
