@@ -382,6 +382,10 @@ public class ProsthesisPreferences
 			mLastUsedNode.clear();
 			mFavoritesNode.clear();
 			mCustomNode.clear();
+			for( String productKey : mCustomNode.childrenNames() )
+			{
+				mCustomNode.node( productKey ).clear();
+			}
 		}
 		catch( BackingStoreException ex )
 		{ // not much we can or need to do about exception here
