@@ -42,6 +42,9 @@ public class SplitPanePreferences {
         try {
             // A backing-store failure is ignored and leaves the stored values as they were.
             mSplitPane.clear();
+            for (String child : mSplitPane.childrenNames()) {
+                mSplitPane.node(child).clear();
+            }
         } catch (BackingStoreException ex) {
         }
     }
