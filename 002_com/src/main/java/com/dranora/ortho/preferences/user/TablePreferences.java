@@ -25,8 +25,8 @@ public class TablePreferences {
     private static final String VIEWINDEX_KEY = "ViewIndex";
 
     /**
-     * Each child node of the table's node holds one column. The model index passed on is the loop
-     * position i, not the number in the child's name.
+     * Each child node of the table's node holds one column. The model index passed on is the number
+     * in the child's name.
      */
     public ArrayList<MTLColumnSettings> getTableColumnSettings(TableKey tableID) {
         boolean isVisible = false;
@@ -36,11 +36,12 @@ public class TablePreferences {
             String[] childrenNames = thisNode.childrenNames();
             for (int i = 0; i < childrenNames.length; i++) {
                 Preferences columnNode = thisNode.node(childrenNames[i]);
+                int modelIndex = Integer.parseInt(childrenNames[i].substring(COLUMN_PREFIX.length()));
                 // A missing width or view index reads as -1.
                 int width = columnNode.getInt(WIDTH_KEY, -1);
                 int position = columnNode.getInt(VIEWINDEX_KEY, -1);
                 MTLColumnSettings settings =
-                        new MTLColumnSettings(i, position, width);
+                        new MTLColumnSettings(modelIndex, position, width);
                 columnSettings.add(settings);
                 if (width > 0) {
                     isVisible = true;
@@ -71,6 +72,9 @@ public class TablePreferences {
     public void resetPrefs() {
         try {
             mTablePrefs.clear();
+            for (String name : mTablePrefs.childrenNames()) {
+                mTablePrefs.node(name).removeNode();
+            }
         } catch (BackingStoreException ex) {
         }
     }
