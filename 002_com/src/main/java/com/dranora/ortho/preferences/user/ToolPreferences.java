@@ -69,6 +69,9 @@ public class ToolPreferences {
     public void resetPrefs() {
         try {
             mToolPrefs.clear();
+            for (String child : mToolPrefs.childrenNames()) {
+                mToolPrefs.node(child).removeNode();
+            }
         } catch (BackingStoreException ex) {
         }
     }
