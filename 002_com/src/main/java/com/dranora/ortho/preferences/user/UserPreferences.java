@@ -232,6 +232,8 @@ public class UserPreferences
             mIconSelectorPrefs = new IconSelectorPreferences(mUserNode);
             mCollapsedPrefs = new CollapsedPanelPreferences(mUserNode);
             mStatusBarPopPrefs = new StatusBarPopPanelPreferences(mUserNode);
+            mTablePrefs = new TablePreferences(mUserNode);
+            mSplitPanePrefs = new SplitPanePreferences(mUserNode);
          }
       }
       return changed;
