@@ -68,6 +68,8 @@ public class WarningsPreferences {
                     }
                 }
             } catch (BackingStoreException ex) {
+                // Leave the stored records untouched and do not cache, so a later call retries
+                return warnings;
             }
             // Initialize warnings with any expired trimmed out
             setWarningsPrefs(warnings);
