@@ -190,6 +190,8 @@ public class WorkstationPreferences {
             mWorkstationPrefs = prefsRoot.node(PREF_WORKSTATION);
             mConnectionPrefs = new DicomConnectionPrefs(mWorkstationPrefs);
         } catch (BackingStoreException ex) {
+            Log.getErrorLog().println("Cannot remove Workstation Preferences node: ", ex);
+            mConnectionPrefs = new DicomConnectionPrefs(mWorkstationPrefs);
         }
     }
     
@@ -912,7 +914,8 @@ public class WorkstationPreferences {
      * @param connect the connection
      */
     public final void setDicomQueryLocalConnection(OVDicomConnection connect) {
-        mConnectionPrefs.addDicomConnection(connect);
+        mConnectionPrefs.addDicomConnection(OVDicomServiceUtils.getOVDicomServices().createOVDicomConnection(
+                "OVQuery_Local", connect.getIPAddress(), connect.getPort(), connect.getAETitle(), connect.getType()));
     }
 
     /**
@@ -928,7 +931,8 @@ public class WorkstationPreferences {
      * @param connect the connection
      */
     public final void setDicomOutgoingLocalConnection(OVDicomConnection connect) {
-        mConnectionPrefs.addDicomConnection(connect);
+        mConnectionPrefs.addDicomConnection(OVDicomServiceUtils.getOVDicomServices().createOVDicomConnection(
+                "OVOutgoing_Local", connect.getIPAddress(), connect.getPort(), connect.getAETitle(), connect.getType()));
     }
 
     /**
@@ -1063,6 +1067,7 @@ public class WorkstationPreferences {
         mWorkstationPrefs.remove(PREF_DICOM_OUTGOING_COMMIT_LOCAL);
         mWorkstationPrefs.remove(PREF_DICOM_OUTGOING_COMPRESS);
         mWorkstationPrefs.remove(PREF_DICOM_OUTGOING_LOCAL_CONNECTION);
+        mWorkstationPrefs.remove(PREF_DICOM_OUTGOING_REMOTE_AETITLE);
         mWorkstationPrefs.remove(PREF_DICOM_OUTGOING_REMOTE_IP);
         mWorkstationPrefs.remove(PREF_DICOM_OUTGOING_REMOTE_PORT);
         mWorkstationPrefs.remove(PREF_DICOM_DRIVE);
