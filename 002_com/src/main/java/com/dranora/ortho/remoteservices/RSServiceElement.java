@@ -122,6 +122,12 @@ public class RSServiceElement
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return System.identityHashCode(mService);
+	}
+
 	/**
 	 * The Class ServiceNameComparator.
 	 */
