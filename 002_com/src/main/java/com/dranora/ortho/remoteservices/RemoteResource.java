@@ -1230,7 +1230,7 @@ public abstract class RemoteResource
             ok = copyTo(toFile);
 
 
-            if (deleteMaster)
+            if (deleteMaster && ok)
             {
                 delete();
             }
@@ -1693,11 +1693,11 @@ public abstract class RemoteResource
                     if (srcResource.isFolder()
                         && copyFolders)
                     {
-                        uploaded = dest.copyFolderFrom(src, srcResource.getName(), fileExtension, copyFolders);	
+                        uploaded = dest.copyFolderFrom(src, srcResource.getName(), fileExtension, copyFolders) && uploaded;
                     }
                     else
                     {
-                        uploaded = dest.copyFrom(src, srcResource.getName());
+                        uploaded = dest.copyFrom(src, srcResource.getName()) && uploaded;
                     }
                 }   // for
             }   // else
