@@ -127,11 +127,12 @@ public class RemoteServers {
         OVCustomDialog createCustom = null;
 
 		boolean checkServers = true;
-		// Repeats until every visible, customisable server checks VALID. Without a prompt, only
-		// the checks passing ends the loop. With a prompt, leaving the dialog without OK clears
+		// Repeats until every visible, customisable server checks VALID. Without a prompt, a
+		// failing pass ends the loop unless it is the first to find a new address. With a prompt, leaving the dialog without OK clears
 		// both flags so the loop ends and false is returned.
 		while ( serversValid == false && checkServers ) {
             Collection<RSServiceType> allowedVisibleRSServiceTypes = new HashSet<RSServiceType>();
+            boolean changedBefore = serversChanged;
 
 			serversValid = true;
 			for (RSServiceType serviceType : visibleRSServiceTypes) {
@@ -149,6 +150,10 @@ public class RemoteServers {
 			            }
     				}
 			    }
+			}
+
+			if ( serversValid == false && promptForServer == false && (changedBefore || serversChanged == false) ) {
+			    checkServers = false;
 			}
 
 			//non-valid servers
@@ -253,7 +258,8 @@ public class RemoteServers {
                     for (URL url : additionalHTTPURLs) {
                         String newAddress = url.toExternalForm();
                         if (checkHTTPAddress(RemoteResourceHTTP.cleanAddress(newAddress))) {
-                            // Reports UPDATED when an alternative port answers.
+                            // Stores the working address and reports UPDATED when an alternative port answers.
+                            setServerAddress(serviceType,serverType, newAddress);
                             serverStatus = ServerStatus.UPDATED;
                             break;
                         }
@@ -545,13 +551,9 @@ public class RemoteServers {
             // type is local with local servers initialised.
             if (	(	RSServiceType.isLocalServiceType(serviceType) && OVPreferences.isLocalServersInitialised()	) || 
                     (	OVPreferences.isPreferencesInitialised()	)	) {
-                // With only local servers initialised, the address goes to the in-memory map
-                // rather than the preferences.
-                if (OVPreferences.isPreferencesInitialised()) {
-                    OVPreferences.setServerAddress(serviceType,RSServerType.HTTP, serverAddress);
-                } else {
-                    sHTTPAddresses.put(serviceType,serverAddress);
-                }
+                // The address goes to the preferences, which getServerHTTP() reads in the same
+                // states.
+                OVPreferences.setServerAddress(serviceType,RSServerType.HTTP, serverAddress);
             } else {
                 valid = false;
             }
