@@ -59,6 +59,8 @@ public class RemoteURLConnection {
                 mConn = mURL.openConnection();
                 // A second UnknownHostException here is not caught and reaches the caller.
                 mConn.connect();
+            } else {
+                throw ex;
             }
         }
     }
@@ -98,6 +100,8 @@ public class RemoteURLConnection {
                 // connection before an exception reaches the caller.
                 connect();
                 is = mConn.getInputStream();
+            } else {
+                throw ex;
             }
         }
 
