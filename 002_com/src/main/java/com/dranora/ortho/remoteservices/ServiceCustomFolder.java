@@ -180,9 +180,9 @@ public abstract class ServiceCustomFolder implements ServiceSpecCustomFolder {
         rootFolder = getServicePath();
 
         // From here on, each candidate is rootFolder followed directly by the underscore part. For
-        // example, "/data/" + "_fr_CA" for a fr_CA locale.
-        if (!rootFolder.endsWith(separate)) {
-            rootFolder += separate;
+        // example, "/data" + "_fr_CA" for a fr_CA locale.
+        if (rootFolder.endsWith(separate)) {
+            rootFolder = rootFolder.substring(0, rootFolder.length() - separate.length());
         }
 
         language = locale.getLanguage();
