@@ -53,7 +53,8 @@ public abstract class ServiceTemplates
 	 * Built on first use. If getLocalStore throws MalformedURLException, the field stays null,
 	 * null is returned, and the next call tries again.
 	 */
-	public synchronized RemoteResource getTemplateHeaderFolder() {
+	public RemoteResource getTemplateHeaderFolder() {
+		synchronized ( ServiceTemplates.class ) {
 		if ( mHeaderFolder == null ) {
 			try {
 				// Put it in a local store folder
@@ -67,6 +68,7 @@ public abstract class ServiceTemplates
 			}
 		}
 		return mHeaderFolder;
+		}
 	}
 
 	public RemoteResource [] getTemplatesList() {
