@@ -357,9 +357,9 @@ public abstract class ServiceTransfer implements ServiceSpecTransfer {
 								DebugUtils.println(DranoRaDebugControl.USER_EXAM_TRANSFER, "file " + thisRes.getName() + " not transferred as not needed.");
 							}
 							else {
-								RemoteResource newFile = currentDstFolder.makeRemoteResource(thisRes.getName(), currentDstFolder, false);
+								RemoteResource newFile = dst.makeRemoteResource(thisRes.getName(), dst, false);
 								if (!newFile.copyFrom(thisRes)) {
-									Log.reportError("Failed to copy "  + thisRes.getName() + " to " + currentDstFolder.getName());
+									Log.reportError("Failed to copy "  + thisRes.getName() + " to " + dst.getName());
 									allOK = false;
 								}
 							}

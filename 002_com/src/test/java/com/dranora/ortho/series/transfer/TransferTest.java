@@ -20,6 +20,7 @@ import com.dranora.ortho.gui.editors.basket.OutgoingQueueDialog;
 import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.remoteservices.RemoteResource;
 import com.dranora.ortho.remoteservices.RemoteServices;
+import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.PlannedExam;
 import com.dranora.ortho.series.Series;
@@ -48,6 +49,7 @@ import java.nio.file.Path;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -307,6 +309,33 @@ public class TransferTest
 			System.clearProperty("mail.smtp.port");
 			OVPreferences.setSmtpServer("");
 		}
+	}
+
+	/** Job 73 for an exam folder listing a subfolder before its files: the files stay at the top. */
+	@Test
+	public void examFilesListedAfterASubfolderStayAtTheTopOfTheTransfer() throws Exception
+	{
+		File exam = mTemp.newFolder("subfolder exam");
+		new File(exam, "Update").mkdir();
+		write(new File(exam, "Update/notes.txt"), "update\n");
+		write(new File(exam, "plan.txt"), "plan\n");
+		RemoteResource folderFirst = new RemoteResourceFile(exam) {
+			@Override
+			public RemoteResource[] expandResource(boolean wantFolders, boolean wantFiles) {
+				RemoteResource[] list = super.expandResource(wantFolders, wantFiles);
+				Arrays.sort(list, (a, b) -> Boolean.compare(b.isFolder(), a.isFolder()));
+				return list;
+			}
+		};
+		User smith = new User("smith", "Dr Smith", "", true, UserGroups.USER, "", new UserTransferDetails(true));
+		assertTrue(RemoteServices.uploadTransferFolder(folderFirst, "subfolder exam", smith));
+		List<Path> copies = Files.walk(TestProgram.startFeatures().toPath())
+				.filter(p -> p.getFileName().toString().equals("subfolder exam") && p.toString().contains("smith"))
+				.collect(Collectors.toList());
+		assertEquals(1, copies.size());
+		assertTrue(Files.exists(copies.get(0).resolve("plan.txt")));
+		assertTrue(Files.exists(copies.get(0).resolve("Update/notes.txt")));
+		assertFalse(Files.exists(copies.get(0).resolve("Update/plan.txt")));
 	}
 
 	@Test
