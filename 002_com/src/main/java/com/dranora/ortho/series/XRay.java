@@ -311,11 +311,13 @@ public class XRay implements DranoRaArchivable, MTLDisposable
     /**
      * Copies the file and builds new details from the copy and the current details. The meta info
      * is re-read from the copy, and the copy is registered in the exam storage next to the
-     * original.
+     * original. A failed copy gives null.
      */
     public XRay duplicateXRayFile()
     {
         RemoteResource newResource = getImageResource().makeFileCopy();
+        if (newResource == null)
+            return null;
         MedicalImage newDetails    = new MedicalImage(newResource, mMedicalImage);
         XRay newXRay               = new XRay(newDetails);
 

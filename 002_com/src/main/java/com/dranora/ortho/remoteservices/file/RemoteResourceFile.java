@@ -343,13 +343,15 @@ public class RemoteResourceFile extends RemoteResource
 
 		try
 		{
-			// A failed copy is ignored, so the returned resource may name a file that was never
-			// written.
-			FileManagement.copyFile( new File( path ), newFile );
+			// A failed copy returns null, so no resource names a file that was never written.
+			if ( !FileManagement.copyFile( new File( path ), newFile ) )
+			{
+				return null;
+			}
 		}
 		catch ( IOException ex )
 		{
-			// Drop through.
+			return null;
 		}
 
 		try
@@ -649,9 +651,14 @@ public class RemoteResourceFile extends RemoteResource
 	{
 	    boolean deleted = true;
 
-		// listFiles returns null if the path is not a readable directory. The loop below would
-		// then throw NullPointerException.
+		// listFiles returns null if the path is not a readable directory. That counts as a failed
+		// delete.
 		File [] fileList = folder.listFiles();
+
+		if ( fileList == null )
+		{
+			return false;
+		}
 
 		// First we delete any sub folders.
 		for ( int i = 0; i < fileList.length; i++)

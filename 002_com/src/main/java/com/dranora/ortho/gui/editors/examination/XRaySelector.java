@@ -742,6 +742,11 @@ public class XRaySelector extends JPanel implements MTLDisposable {
 
                                 XRay xray = element.getXRay();
                                 XRay newXray = xray.duplicateXRayFile();
+                                if (newXray == null) {
+                                    OVDialogFactory.showMessage(mResBundle.getString("xray_duplication_problem"),
+                                            OVDialogType.ERROR);
+                                    break;
+                                }
 
                                 // The copy gets its own list element, so its invalid flag starts
                                 // out cleared.
