@@ -63,9 +63,9 @@ public class RemoteResourceLockFile extends RemoteResourceLock
 	 */
 	public RemoteResourceLockFile( RemoteResourceFile lockFolder, String fileNameToLock )
 	{
-		// An override of 0 makes the lock expire as soon as it is written. Any existing lock is
-		// then removed by isLocked or tryUnlock. Only negative values disable expiry.
-		this( lockFolder, fileNameToLock, 0, Calendar.SECOND );
+		// A negative override disables expiry, so the lock holds until unlock is called.
+		// Only negative values disable expiry.
+		this( lockFolder, fileNameToLock, -1, Calendar.SECOND );
 	}
 
 	/**
