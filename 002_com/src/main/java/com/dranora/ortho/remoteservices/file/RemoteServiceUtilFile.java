@@ -217,8 +217,8 @@ public class RemoteServiceUtilFile extends RemoteServiceUtil
          			{
 					Object[] fileList;
 					
-					// Lists all descendants depth-first. Each entry is still made as a child of
-					// parent, by name only.
+					// Lists all descendants depth-first. Each entry is made from its own location,
+					// so its parent is worked out from that location.
 					if (hiddenDirectories) {
 
 						ArrayList fileListArray = new ArrayList();
@@ -234,8 +234,9 @@ public class RemoteServiceUtilFile extends RemoteServiceUtil
 					    if( (folders && curr.isDirectory()) || (files && !curr.isDirectory()))
 					    {		
 				           		String fileName = curr.getName();
-							RemoteResource thisResource =
-								new RemoteResourceFile(fileName, parent, curr.isDirectory());
+							RemoteResource thisResource = hiddenDirectories
+								? new RemoteResourceFile(curr.toURL(), null, curr.isDirectory())
+								: new RemoteResourceFile(fileName, parent, curr.isDirectory());
 				           		workList.add(thisResource);
 					    }
 		         		}
