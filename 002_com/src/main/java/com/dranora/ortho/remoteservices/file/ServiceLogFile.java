@@ -69,13 +69,14 @@ public abstract class ServiceLogFile extends ServiceLog
 	{
 		FileOutputStream fos = null;
 		PrintStream	ps = null;
-		// Unlike writeLog, a failure here drops the trace with no fallback output.
+		// As in writeLog, a failure here sends the trace to stderr instead.
 		try { 
 			fos = new FileOutputStream( getFile(), true); 
 			ps = new PrintStream( fos );
 			theException.printStackTrace( ps );
 		}
 		catch ( Exception e) {
+			theException.printStackTrace( System.err );
 		}
 		finally {
 			if ( ps != null ) {
