@@ -95,14 +95,17 @@ public abstract class ServiceStreamFile implements ServiceSpecStream
 	public ObjectInputStream inObjectStream()  throws IOException
 	{
 		ObjectInputStream theStream = null;
+		FileInputStream theFile = null;
 		try {
 			// outObjectStream always deflates, so this is the normal path. The ObjectInputStream
 			// constructor reads the header, which raises ZipException when the file is not
 			// deflated.
-			theStream = new ObjectInputStream( new InflaterInputStream( new FileInputStream( getFile() ) ));
+			theFile = new FileInputStream( getFile() );
+			theStream = new ObjectInputStream( new InflaterInputStream( theFile ));
 		}
 		catch ( ZipException ze)
 		{
+			theFile.close();
 			// Reopens the file from the start as plain serialized data, for files written without
 			// compression.
 			theStream = new ObjectInputStream( new FileInputStream( getFile() ) );
