@@ -18,7 +18,17 @@ public class ServicePrefsCurrentUserLocal extends ServiceStreamLocal {
 	public ObjectInputStream inObjectStream() throws IOException {
 		// There is no null-file fallback here. A null getFile() throws NullPointerException to the
 		// caller, unlike ServicePrefsGeneralLocal.
-		return new ObjectInputStream(new FileInputStream(getFile()));
+		FileInputStream fis = new FileInputStream(getFile());
+		try {
+			return new ObjectInputStream(fis);
+		} catch (IOException e) {
+			try {
+				fis.close();
+			} catch (IOException ce) {
+				e.addSuppressed(ce);
+			}
+			throw e;
+		}
 	}
 
 	@Override
