@@ -21,7 +21,14 @@ public class ServicePrefsGeneralLocal extends ServiceStreamLocal {
 		try {
 			// A null getFile() makes the stream constructors throw NullPointerException, and the
 			// superclass stream is used instead.
-			return new ObjectInputStream(new FileInputStream(getFile()));
+			FileInputStream in = new FileInputStream(getFile());
+			try {
+				return new ObjectInputStream(in);
+			}
+			catch (IOException e) {
+				in.close();
+				throw e;
+			}
 		}
 		catch (NullPointerException e) {
 			return super.inObjectStream();
