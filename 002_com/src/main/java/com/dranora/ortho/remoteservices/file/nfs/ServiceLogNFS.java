@@ -38,6 +38,10 @@ public abstract class ServiceLogNFS extends ServiceLogFile {
 	 * @return the path of this service.
 	 */
 	public String getServicePath() {
-		return RemoteServers.getServerAddress(getServiceType(), RSServerType.NFS) + "Logs" + RemoteResourceFile.FOLDER_SEPARATOR;
+		String address = RemoteServers.getServerAddress(getServiceType(), RSServerType.NFS);
+		if (address == null || address.length() == 0) {
+			return null;
+		}
+		return address + "Logs" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 }
