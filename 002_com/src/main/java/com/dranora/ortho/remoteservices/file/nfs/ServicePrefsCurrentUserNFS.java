@@ -18,7 +18,13 @@ public class ServicePrefsCurrentUserNFS extends ServiceStreamNFSOld {
 	 * @return <code>ObjectInputStream</code> to file
 	 */
 	public ObjectInputStream inObjectStream() throws IOException {
-		return new ObjectInputStream(new FileInputStream(getFile()));
+		FileInputStream in = new FileInputStream(getFile());
+		try {
+			return new ObjectInputStream(in);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 	}
 
 	/**
