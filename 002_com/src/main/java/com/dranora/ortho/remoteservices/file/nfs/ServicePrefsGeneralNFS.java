@@ -18,7 +18,13 @@ public class ServicePrefsGeneralNFS extends ServiceStreamNFSOld {
 	 */
 	public ObjectInputStream inObjectStream() throws IOException {
 		try {
-			return new ObjectInputStream(new FileInputStream(getFile()));
+			FileInputStream fis = new FileInputStream(getFile());
+			try {
+				return new ObjectInputStream(fis);
+			} catch (IOException ioe) {
+				fis.close();
+				throw ioe;
+			}
 		} catch (NullPointerException npe) {
 			return super.inObjectStream();
 		}
