@@ -56,7 +56,7 @@ public abstract class ServiceStreamNFS extends ServiceStreamFile {
 	public String getServicePath() {
 		String servicePath = RemoteServers.getServerAddress(getServiceType(), RSServerType.NFS);
 		// Subclasses that return false keep the bare server address, as configured.
-		if (appendBuildName()) {
+		if (appendBuildName() && servicePath != null && servicePath.length() > 0) {
 
 			String buildName = OVFeatureManager.getBuildTypeName();
 			// A null or empty build name adds nothing, so the path never ends in a dangling
