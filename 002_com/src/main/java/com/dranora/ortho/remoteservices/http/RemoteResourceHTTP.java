@@ -274,12 +274,13 @@ public class RemoteResourceHTTP extends RemoteResource {
 	public boolean exists()
     {
         boolean resourceExists =false;
+        HttpURLConnection conn = null;
         try
         {
 			// Every call opens a fresh connection and sends a request. mResource must be an HTTP
 			// URL: any other scheme fails this cast with a ClassCastException that is not caught
 			// here.
-			HttpURLConnection conn = (HttpURLConnection) mResource.openConnection();
+			conn = (HttpURLConnection) mResource.openConnection();
             // Only a final 200 response counts; any other status or an IOException gives false.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 resourceExists=true;
@@ -289,6 +290,11 @@ public class RemoteResourceHTTP extends RemoteResource {
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
         }
         return resourceExists;
     }
@@ -406,9 +412,9 @@ public class RemoteResourceHTTP extends RemoteResource {
         // Null and empty strings are returned unchanged, with no separator added.
         if (address != null && address.length() > 0)
         {
-            // A first separator at index 0 does not trigger conversion; once triggered, replace
+            // Any platform separator, including one at index 0, triggers conversion; replace
             // converts every occurrence, including one at the start.
-            if (address.indexOf(RemoteResourceFile.FOLDER_SEPARATOR)>0)
+            if (address.indexOf(RemoteResourceFile.FOLDER_SEPARATOR)>=0)
                 address=address.replace(RemoteResourceFile.FOLDER_SEPARATOR,FOLDER_SEPARATOR);
             if (!address.endsWith(FOLDER_SEPARATOR))
                 address=address + FOLDER_SEPARATOR;
