@@ -184,9 +184,10 @@ public class RemoteServiceUtilHTTP extends RemoteServiceUtil {
 
                 while (okToRead)
                 {
-                    // Each line is read only while ready() reports buffered input, so the listing
-                    // can end before the whole page has arrived.
+                    // Lines are read until the end of the page.
                     line = br.readLine();
+                    if (line == null)
+                        break;
                     contentDebugSB.append(line);
                     contentDebugSB.append('\n');
                     // Lines are scanned separately, so a link split across two lines is not found.
@@ -208,6 +209,7 @@ public class RemoteServiceUtilHTTP extends RemoteServiceUtil {
                                 // getFolders false already means getFiles is true.
                                 fileIsFolder=pathMatcher.group(3).length() > 0 ? true : false;
                                 pathFileName=pathMatcher.group(1); //the link path
+                                String linkPath = (capture.charAt(pathMatcher.start(1) - 1) == '/' ? "/" : "") + pathFileName;
                                 fileName = pathFileName;
 
                                 //make sure we keep to the appropriate types of links, folders or files
@@ -223,9 +225,11 @@ public class RemoteServiceUtilHTTP extends RemoteServiceUtil {
                                     }
 
                                     // Only the tail is appended to the parent URL, so every child
-                                    // is resolved directly under the parent, whatever path the
-                                    // link itself gave.
+                                    // is resolved directly under the parent; a link whose own
+                                    // path resolves anywhere else is skipped.
                                     resourceURL = new URL((parentURLString + fileName));
+                                    if (!new URL(new URL(parentURLString), linkPath).toExternalForm().equals(resourceURL.toExternalForm()))
+                                        continue;
                                     newResource = new RemoteResourceHTTP(resourceURL, parent, fileIsFolder);
                                     resources.add(newResource);
                                 }
@@ -233,7 +237,7 @@ public class RemoteServiceUtilHTTP extends RemoteServiceUtil {
                         }
                     } //while
 
-                    okToRead = br.ready();
+                    okToRead = true;
                 }
             }
             catch(IOException e) {
@@ -299,7 +303,7 @@ public class RemoteServiceUtilHTTP extends RemoteServiceUtil {
             url.openConnection();
             // HTTP error statuses make openStream throw, so only an address that yields a readable
             // stream gives true.
-            url.openStream();
+            url.openStream().close();
             serverValid = true;
         } catch (MalformedURLException ex) {
         } catch (IOException ex) {
