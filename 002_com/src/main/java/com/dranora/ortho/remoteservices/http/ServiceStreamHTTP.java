@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -77,12 +78,16 @@ public abstract class ServiceStreamHTTP implements ServiceSpecStream
 		
 			theConnection.connect();
                   
-      found = true;
+      found = !(theConnection instanceof HttpURLConnection)
+              || ((HttpURLConnection) theConnection).getResponseCode() / 100 == 2;
       }
     catch (IOException ex)
       {
       } 
  
+		if (theConnection instanceof HttpURLConnection)
+			((HttpURLConnection) theConnection).disconnect();
+
 		return found;
 	}
 	
