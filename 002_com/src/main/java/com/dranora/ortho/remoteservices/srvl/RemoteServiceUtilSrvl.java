@@ -153,10 +153,9 @@ public class RemoteServiceUtilSrvl extends RemoteServiceUtil
                                 int endsLength = endsWith.length();
                                 if (endsLength > 0)
                                 {
-                                    // The suffix is compared against the full built string. An
+                                    // The suffix is compared against the full built string, trimmed. An
                                     // empty endsWith accepts every entry.
-                                    String resourceEnd = resourceString.substring(resourceString.length() - endsLength, resourceString.length());
-                                    endsOK = endsWith.equals(resourceEnd);
+                                    endsOK = resourceString.trim().endsWith(endsWith);
                                 }
                                 if (endsOK)
                                 {
