@@ -136,6 +136,8 @@ public abstract class ServiceStreamSrvl implements ServiceSpecStream
 				inputStream = connection.retrievePOSTInputStream("FILE", getFolder() + getFileName());
 			}
 		}
+		if (inputStream == null)
+			throw new IOException("Unable to open stream for " + getFolder() + getFileName());
 		return(inputStream);
 	}
 
