@@ -60,6 +60,6 @@ public class ServletOutputStream extends ByteArrayOutputStream
 			finaliseStream();
 		 }
 		super.close();
-		mWritten = false;
+		mWritten = true;
 	}
 }
