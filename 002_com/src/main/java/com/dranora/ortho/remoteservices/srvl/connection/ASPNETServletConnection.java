@@ -150,8 +150,9 @@ public class ASPNETServletConnection extends DranoRaServletConnection {
 				}
 			} while (numRead != -1);
 		} catch (IOException e) {
-			// On a read error the text gathered so far is returned, not "FAIL".
+			// On a read error "FAIL" is returned and the text gathered so far is discarded.
 			DebugUtils.println("IOException: " + e.getMessage());
+			return "FAIL";
 		} finally {
 			if (stream != null) {
 				try { 
