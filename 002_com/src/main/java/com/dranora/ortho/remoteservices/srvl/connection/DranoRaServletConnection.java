@@ -228,6 +228,7 @@ abstract public class DranoRaServletConnection {
 				// line for a title.
 				response = br.readLine();
 			} catch (IOException ex) {
+				response = "FAIL: " + ex;
 			} finally {
 				if (br != null) {
 					try{br.close();}catch(Exception e){}
