@@ -125,7 +125,7 @@ public class ReportDetails
             if ((OVFeatureManager.allowPlanningReport()==true) || (exportWithImage==false))
             {
                 content.appendHeading(mResBundle.getString("Planning_Results"), 2);
-                ReportDetails.writeMeasurementReport(series.getMeasurements(), content);
+                ReportDetails.writeMeasurementReport(series, series.getMeasurements(), content);
             }
 
             if ((OVFeatureManager.allowXraysReport()==true) || (exportWithImage==false))
@@ -555,11 +555,11 @@ public class ReportDetails
      * Writes a heading per view that has measurements, then one under NO_VIEW_TEXT for those
      * without a view. The fallback paragraph appears only if no pass wrote anything.
      */
-    private static void writeMeasurementReport(Measurements m, ReportContent content)
+    private static void writeMeasurementReport(Series series, Measurements m, ReportContent content)
     {
         boolean measurementAdded = false;
 
-        TemplatingViewList templatingViews = Series.getCurrentSeries().getViewList();
+        TemplatingViewList templatingViews = series.getViewList();
         // The extra last pass (view == null) reports measurements not tied to any view
         for(int t=0 ; t<=templatingViews.size() ; t++)
         {
