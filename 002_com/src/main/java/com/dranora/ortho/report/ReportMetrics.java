@@ -92,7 +92,7 @@ public class ReportMetrics implements ReportContent {
         // Width is whichever is larger, the body columns or the widest heading. Example: column
         // one 120, gutter 20, column two 300 gives 440, but a 500-wide heading makes the width
         // 500.
-        int bodyWidth = mMaxColumnOneWidth + mGutter + mMaxColumnTwoWidth;                
+        int bodyWidth = Math.max(0, mMaxColumnOneWidth) + mGutter + Math.max(0, mMaxColumnTwoWidth);                
         if (bodyWidth > mMaxX) {
             return new Dimension(bodyWidth, mCurrentY);            
         }
@@ -105,7 +105,7 @@ public class ReportMetrics implements ReportContent {
     
     public int getColumnTwoStart() {
         // Column two starts after the widest label plus the gutter, e.g. 120 + 20 = 140.
-        return mMaxColumnOneWidth + mGutter;
+        return Math.max(0, mMaxColumnOneWidth) + mGutter;
     }
     
     /**
