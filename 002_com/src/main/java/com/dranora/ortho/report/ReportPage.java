@@ -94,7 +94,7 @@ public class ReportPage {
     */
     public void addElement(Element elem) {
         // Only the end moves; the page still begins at its first element.
-        mEnd = elem.getEndOffset()-1;        
+        mEnd = elem.getEndOffset();        
     }
 
     public static void initPageNumber(int num) {
