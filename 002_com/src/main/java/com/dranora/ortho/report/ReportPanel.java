@@ -117,7 +117,7 @@ public class ReportPanel {
     	            }
     				catch (Exception er) {
     				}
-    	            report.delete();
+    	            if (report != null) report.delete();
     	            Environment.quit(false, true);
     	      	}
     	        
