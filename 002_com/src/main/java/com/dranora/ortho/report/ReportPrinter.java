@@ -108,7 +108,7 @@ public class ReportPrinter extends JTextPane implements Pageable {
             int pageStartDepth = 0;
             
             Element para;
-            for (int paraNum = 0; paraNum < paraCount; ++paraNum) {
+            for (int paraNum = 1; paraNum < paraCount; ++paraNum) {
                 // calc para boundaries
                 para = root.getElement(paraNum);
                                 
