@@ -248,7 +248,7 @@ public class DicomImport {
                 Series.getCurrentSeries().getCurrentEditor() instanceof ExaminationEditor) {
             output = mResBundle.getString("newfile_arrived_short");
         }
-        OVDialogFactory.showMessage(output, OVDialogType.ERROR);
+        OVDialogFactory.showMessage(output, OVDialogType.INFORMATION);
     }
 
     /**
