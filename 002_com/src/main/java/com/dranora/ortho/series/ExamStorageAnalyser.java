@@ -185,7 +185,7 @@ public class ExamStorageAnalyser
                     }
                 }
 
-                if (mPatientOverrideData != null)
+                if ((mPatientOverrideData != null) && (mPatient != null))
                 {
                     setPatientFromDicomResource (mPatientOverrideData, null);
                 }
@@ -1549,6 +1549,9 @@ public class ExamStorageAnalyser
                         }
                     }
                 }
+
+                examResource.cleanup ();
+                try {thisResource.getInputStream ().close ();} catch (Exception e) {Log.reportException (e);}
             }
         }
 
@@ -1579,6 +1582,9 @@ public class ExamStorageAnalyser
                     mStorage.setPatientDataOverride (true);
                 }
             }
+
+            examResource.cleanup ();
+            try {dicomArchive.getInputStream ().close ();} catch (Exception e) {Log.reportException (e);}
         }
 
         return (dicomArchive != null);
