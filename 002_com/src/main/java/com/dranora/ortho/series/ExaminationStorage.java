@@ -275,7 +275,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 		}
 
 		// Only a good archive written to our own file gets finished
-		if ( saveStream != null && ! saveStream.getBadArchive() && userOutStream == null ) {
+		if ( saveStream != null && ! badArchive && userOutStream == null ) {
 			// finishSave may still delete this archive if the host server rejects its metadata.
 			finishSave( exam, saveResource );
 		}
@@ -571,6 +571,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 						String language = mResBundle.getString( "warning" );
 						String message =  mResBundle.getString( "Viewable_save", I18NString.getI18NString( OVFeatureManager.getProductName() ) );
 						OVDialogFactory.showMessage( message, language, OVDialogType.INFORMATION );
+						mEditable = false;
 					} else {
 						I18NString [] args;
 						args = new I18NString [2];
