@@ -537,8 +537,8 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
 
     /**
      * Sets key to pos and creates a non-default Location when the key is absent. Returns null for
-     * a new key; otherwise it returns the Location's own UPoint, which setPosition then updates in
-     * place.
+     * a new key; otherwise it returns a copy of the Location's previous position, or null if it
+     * had none.
      */
     public UPoint setLocation(String key, UPoint pos)
     {
@@ -546,7 +546,7 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
         Location loc = get(key);
         if(loc != null)
         {
-            prevLoc = loc.getPosition();
+            prevLoc = loc.getPosition() == null ? null : new UPoint(loc.getPosition());
             loc.setPosition(pos);
         }
         else
