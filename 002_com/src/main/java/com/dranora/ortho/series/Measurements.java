@@ -1407,6 +1407,7 @@ public class Measurements implements OVPreferences.OVPreferencesChangedListener 
 				case MILLIMETERS1:
 				case MILLIMETERS2:
 				case MILLIMETERS3:
+				case MILLIMETERS0:
 				case INCHES1:
 				case INCHES2:
 				case INCHES3:
@@ -1429,6 +1430,7 @@ public class Measurements implements OVPreferences.OVPreferencesChangedListener 
 				case MILLIMETERS1:
 				case MILLIMETERS2:
 				case MILLIMETERS3:
+				case MILLIMETERS0:
 					return MILLIMETERS_ACRONYM;
 				case INCHES:
 				case INCHES1:
