@@ -129,6 +129,7 @@ public class MedicalImage
             mDynamicRange = new DynamicRange(copy.mDynamicRange);
         }
         mIsInverted = copy.mIsInverted;
+        mApplyOutputCalibration = copy.mApplyOutputCalibration;
         mMaxPixel = copy.mMaxPixel;
         mResolutionX = copy.mResolutionX;
         mResolutionY = copy.mResolutionY;
