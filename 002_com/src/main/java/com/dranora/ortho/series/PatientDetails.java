@@ -261,7 +261,8 @@ public class PatientDetails implements DranoRaArchivable {
 
 	        if (mFileEncryption2 != null) {
 		        DebugUtils.print(DranoRaDebugControl.ENCRYPTION, "PaitentDetails.tryDecrpyt: " + getID() + " - (1&2 patient)");
-	       		return decryptDetails(mFileEncryption, mFileEncryption2);
+	       		if (decryptDetails(mFileEncryption, mFileEncryption2))
+	       		    return true;
 	        }
 	    }
 
@@ -304,7 +305,7 @@ public class PatientDetails implements DranoRaArchivable {
 
 		// 1.  use local user key followed by old default OV Key
         DebugUtils.print(DranoRaDebugControl.ENCRYPTION, "PaitentDetails.tryNotesDecrpyt: " + getID() + " -(1&2 default)");
-        if (decryptDetails(OVPreferences.getUserDefaultEncryptionKey(), OVPreferences.getOVDefaultEncryptionKey()))
+        if (decryptNotes(OVPreferences.getUserDefaultEncryptionKey(), OVPreferences.getOVDefaultEncryptionKey()))
             return true;
 
 		// 2.  use local user default key followed by old default OV Key
@@ -324,7 +325,8 @@ public class PatientDetails implements DranoRaArchivable {
 	        if (mFileEncryption2 != null)
 	        {
 		        DebugUtils.print(DranoRaDebugControl.ENCRYPTION, "PaitentDetails.tryNotesDecrpyt: " + getID() + " - (1&2 patient)");
-		        return decryptNotes(mFileEncryption, mFileEncryption2);
+		        if (decryptNotes(mFileEncryption, mFileEncryption2))
+		            return true;
 	        }
 	    }
 
@@ -397,22 +399,27 @@ public class PatientDetails implements DranoRaArchivable {
 
     public void setClearName(String name) {
         mClearName = name;
+        mEncryptedCheck = null;
     }
 
     public void setClearNationalID(String nationalId) {
         mClearNationalID = nationalId;
+        mEncryptedCheck = null;
     }
 
     public void setClearDOB(Date patientDOB) {
         mClearDOB = patientDOB;
+        mEncryptedCheck = null;
     }
 
     public void setClearGender(String gender) {
         mClearGender = gender;
+        mEncryptedCheck = null;
     }
 
     public void setClearNotes(String notes) {
         mClearNotes = notes;
+        mEncryptedCheck = null;
     }
 
     public void setEncryptionKey1(byte[] key) {
@@ -426,9 +433,14 @@ public class PatientDetails implements DranoRaArchivable {
     public void readNotesFile(BufferedReader in) throws IOException {
         mFailedNotesDecryption = true;
 
-        char buff[] = new char[1000];
-        int charsRead = in.read(buff);
+        StringBuilder sb = new StringBuilder();
+        char chunk[] = new char[1000];
+        int n;
+        while ((n = in.read(chunk)) != -1)
+            sb.append(chunk, 0, n);
         in.close();
+        char buff[] = sb.toString().toCharArray();
+        int charsRead = buff.length;
 
         String strRead = new String(buff);
         int version = 0;
@@ -787,7 +799,7 @@ public class PatientDetails implements DranoRaArchivable {
         byte[] key2 = mFileEncryption2;
 
         if (key1 == null)
-            mFileEncryption = OVPreferences.getUserEncryptionKey();
+            key1 = OVPreferences.getUserEncryptionKey();
 
         if (key2 == null)
             key2 = OVPreferences.getOVDefaultEncryptionKey();
@@ -798,7 +810,7 @@ public class PatientDetails implements DranoRaArchivable {
     }
 
     private boolean decryptNotes(byte[] encryptionKey, byte[] encryptionKey2) {
-        mFailedDecryption = true;
+        mFailedNotesDecryption = true;
         Crypt crypter = new Crypt(encryptionKey, encryptionKey2);
 
 		if (mFailedNotesDecryption && mEncryptedNotesCheck != null && mEncryptedNotes.length() > 0) {

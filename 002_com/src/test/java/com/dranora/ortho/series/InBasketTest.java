@@ -286,6 +286,22 @@ public class InBasketTest
 		assertEquals("left hip pain", again.getNotes());
 	}
 
+	/** Job 25: patient details edited again after a first save are written on the second save. */
+	@Test
+	public void patientDetailsEditedAfterASaveAreWrittenAgain() throws Exception
+	{
+		File exam = mTemp.newFolder("exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
+		PatientDetails details = PatientDetails.newPatientDetails();
+		details.setID("P78");
+		details.setClearName("Doe^Jane");
+		storage.savePatientDetails(details);
+		details.setClearName("Roe^Ann");
+		storage.savePatientDetails(details);
+		assertEquals("Roe^Ann", new ExaminationStorage(new RemoteResourceFile(exam)).getName());
+	}
+
 	/**
 	 * Job 17: DICOM files another program drops with a NEWEXAM marker into the import folder become an
 	 * in-basket exam when the monitor reports the marker.
