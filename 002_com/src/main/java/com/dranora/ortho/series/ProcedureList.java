@@ -189,6 +189,7 @@ public class ProcedureList implements DranoRaArchivable {
             }
             mProcedureData.clear();
         }
+        mCurrentProcedureData = null;
 
     }
 
