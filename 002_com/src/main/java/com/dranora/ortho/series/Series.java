@@ -1083,19 +1083,22 @@ public class Series implements DranoRaArchivable {
 
         if (!alreadyOpen) {
             final TemplatingView view = TemplatingView.newTemplatingView(this);
-            // The new view is added and marks the series dirty even if a listener then refuses the
-            // change. It is initialised only when it becomes current.
-            mViews.add(view);
+            // The new view marks the series dirty even if a listener then refuses the change. It
+            // is added and initialised only when it becomes current, else disposed.
             mDirty = true;
             if (mCurrentView != null) {
                 if (notifyCurrViewChange(LOSING_CURRENCY)) {
+                    mViews.add(view);
                     mCurrentView = view;
                     view.initialise(xray, mReadOnly);
                     notifyCurrViewChange(GAINED_CURRENCY);
+                } else {
+                    view.dispose();
                 }
             } else {
                 // With no current view there is no LOSING_CURRENCY notice, so no listener can
                 // refuse.
+                mViews.add(view);
                 mCurrentView = view;
                 view.initialise(xray, mReadOnly);
                 notifyCurrViewChange(GAINED_CURRENCY);
@@ -1171,7 +1174,7 @@ public class Series implements DranoRaArchivable {
                     //Folder given to import...
                     File[] rawList = file.listFiles();
                     List<File> fileList = new ArrayList<File>();
-                    int fileCount = rawList.length;
+                    int fileCount = (rawList == null) ? 0 : rawList.length;
                     for (int fileN = 0; fileN < fileCount; fileN++) {
                         if (rawList[fileN].isFile()) {
                             fileList.add(rawList[fileN]);
