@@ -177,6 +177,7 @@ public class SeriesList implements OVPreferences.OVPreferencesChangedListener {
             }
 
         } catch (Exception e) {
+            Log.reportException("Could not scan the series list because an exception was thrown:\n", e);
         } finally {
             // Runs even when the scan fails, so the frame never stays busy.
             TimePassing.removeBusyComponent(frame);
@@ -195,7 +196,7 @@ public class SeriesList implements OVPreferences.OVPreferencesChangedListener {
     }
 
     public void dumpContent(PrintStream out) {
-        DebugUtils.println("SeriesList has " + mContents.size() + " items. Content:");
+        out.println("SeriesList has " + mContents.size() + " items. Content:");
         for (Iterator<SeriesListItem> i = iterator(); i.hasNext();)
             out.println("   " + i.next().toString());
     }
