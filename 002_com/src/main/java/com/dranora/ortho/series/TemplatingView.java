@@ -232,7 +232,7 @@ public class TemplatingView
         DisposeUtils.clearCollection(mDeformityPlannerSet);
         DisposeUtils.disposeCollectionCopy(mDeformityAnimatorSet);
         DisposeUtils.clearCollection(mDeformityAnimatorSet);
-        DisposeUtils.dispose(new MTLDisposable[] { mFrame, mDrawingModel });
+        DisposeUtils.dispose(new MTLDisposable[] { mRescaler, mFrame, mDrawingModel });
         mFrame = null;
         mDrawingModel = null;
 
@@ -243,7 +243,7 @@ public class TemplatingView
             mPrefsChangedMonitor = null;
         }
 
-        DisposeUtils.dispose(new MTLDisposable[] { mRescaler, mBasicViewEditor });
+        DisposeUtils.dispose(new MTLDisposable[] { mBasicViewEditor });
         mRescaler = null;
         mBasicViewEditor = null;
 
