@@ -127,7 +127,7 @@ public class TemplatingViewList {
            mViews = new TemplatingView[old.length-1];
            int newN=0;
            for (int oldN=0; oldN<old.length; oldN++) {
-               if (old[oldN] == view) {
+               if (old[oldN] == view && newN == oldN) {
                    // The removed view loses currency and stops editing but is not disposed.
                    view.losingCurrency();
                    view.closeEditing();
