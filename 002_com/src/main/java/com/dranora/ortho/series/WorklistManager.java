@@ -58,6 +58,9 @@ public class WorklistManager {
                 // Worked example: existing files stem_00 and stem_03 give 4, and the name becomes
                 // stem_04.<ext>.
                 int numSuffix = getSuffix(studyUID);
+                if (numSuffix < 0) {
+                    throw new IOException("Worklist status folder could not be listed");
+                }
 
                 String extraZero = "";
                 // Pads single-digit suffixes to two digits (7 becomes "07") to match the two
