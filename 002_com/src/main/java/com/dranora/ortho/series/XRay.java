@@ -337,7 +337,7 @@ public class XRay implements DranoRaArchivable, MTLDisposable
         try
         {
             RemoteResource tempFolder = new RemoteResourceFile(PathSettings.getTemporaryFolder());
-            theFile = new RemoteResourceFile(mMedicalImage.getFileName(), tempFolder);
+            theFile = new RemoteResourceFile(RemoteResource.replaceFunnies(mMedicalImage.getFileName()), tempFolder);
         }
         catch (MalformedURLException e)
         {           
@@ -356,7 +356,7 @@ public class XRay implements DranoRaArchivable, MTLDisposable
         try
         {
             RemoteResource seriesFolder = Series.getCurrentSeries().getSeriesPath();
-            theFile = RemoteServices.makeExamResource(mMedicalImage.getFileName(), seriesFolder);
+            theFile = RemoteServices.makeExamResource(RemoteResource.replaceFunnies(mMedicalImage.getFileName()), seriesFolder);
         }
         catch (MalformedURLException e)
         {
