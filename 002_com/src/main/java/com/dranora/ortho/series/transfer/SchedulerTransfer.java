@@ -64,6 +64,7 @@ public class SchedulerTransfer extends SeriesTransfer
      */
     public void doTransfer(Series series) throws TransferFailedException
     {
+        mTransferOK = false;
         try
         {
             SchedulerPlanningEntry entry = mScheduler.createPlanningEntry(
