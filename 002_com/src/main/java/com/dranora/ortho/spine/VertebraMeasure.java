@@ -64,10 +64,11 @@ public class VertebraMeasure implements DranoRaArchivable {
     }
     
     /**
-     * Changes only the built SpineMeasurement. mMeasureVertebra and the archived IDs are left as
-     * they were.
+     * Changes the built SpineMeasurement and mMeasureVertebra, so the archived IDs follow the
+     * change.
      */
     public void setMeasuredVertebra(VertebraID[] array) {
+        mMeasureVertebra = array;
         getSpineMeasurement().setVertebraIDs(array);
     }
     
