@@ -93,7 +93,7 @@ public class CollisionDetectionAssist implements MTLDisposable
 	CollisionObservable getCollisionObservable(VertebraID vid, boolean createIfNotThere)
 	{
 		CollisionObservable cObsvl = mVertebraIDToCollisionObservable.get(vid);
-		if( cObsvl == null )
+		if( cObsvl == null && createIfNotThere )
 		{
 			cObsvl = new CollisionObservable(vid, this);
 			mVertebraIDToCollisionObservable.put(vid, cObsvl);
