@@ -90,7 +90,7 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 		FIELD_TITLE_KEYS.put(2011, new String[] {MANUFACTURER_BUNDLE, "Shell_Profile"});
 		FIELD_TITLE_KEYS.put(2012, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_surface"});
 		FIELD_TITLE_KEYS.put(2013, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_style"});
-		FIELD_TITLE_KEYS.put(2014, new String[] {MANUFACTURER_BUNDLE, "Femoral_bearing_type"});
+		FIELD_TITLE_KEYS.put(2014, new String[] {MANUFACTURER_BUNDLE, "Femoral_bearing_style"});
 		FIELD_TITLE_KEYS.put(2015, new String[] {MANUFACTURER_BUNDLE, "Shell_Style"});
 		FIELD_TITLE_KEYS.put(2016, new String[] {MANUFACTURER_BUNDLE, "Shell_Surface"});
 		FIELD_TITLE_KEYS.put(2017, new String[] {MANUFACTURER_BUNDLE, "Stem_Surface"});
@@ -113,7 +113,7 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 		FIELD_TITLE_KEYS.put(2303, new String[] {MANUFACTURER_BUNDLE, "Femoral_stem_size"});
 		FIELD_TITLE_KEYS.put(2304, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_size"});
 		FIELD_TITLE_KEYS.put(2305, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_surface"});
-		FIELD_TITLE_KEYS.put(2306, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_type"});
+		FIELD_TITLE_KEYS.put(2306, new String[] {MANUFACTURER_BUNDLE, "Tibial_stem_style"});
 		FIELD_TITLE_KEYS.put(2307, new String[] {MANUFACTURER_BUNDLE, "Tibial_insert_style"});
 		FIELD_TITLE_KEYS.put(2308, new String[] {MANUFACTURER_BUNDLE, "Tibial_bearing_thick"});
 		FIELD_TITLE_KEYS.put(2500, new String[] {MANUFACTURER_BUNDLE, "Head_Size"});
