@@ -127,6 +127,9 @@ public abstract class ParametricTemplateFigure extends TraumaTemplateFigure {
                 g2d = (Graphics2D) panel.getGraphics();
             }
             shape = mParametricOutline.getBounds(g2d);
+            if (g2d != null) {
+                g2d.dispose();
+            }
             // When a rotate point is set, the bounds also cover the line from the rotate centre to
             // it.
             if (mRotatePoint != null) {
