@@ -172,13 +172,17 @@ public class HipStemTemplate extends HipJointTemplate implements HandleAnimateab
 
     /**
      * Takes the perpendicular offset from the natural head centre to the shaft axis and re-applies
-     * it from the animator origin. This needs the four shaft key points, because
-     * calculateShaftAxis returns null without them.
+     * it from the animator origin. Without the four shaft key points (calculateShaftAxis returns
+     * null) or a head centre, the animator origin is returned.
      */
     public UPoint getAnimatorRotator()
     {
         ULine axis = calculateShaftAxis();
         UPoint ctr = getNaturalHeadCenterOfRotation();
+        if (axis == null || ctr == null)
+        {
+            return getAnimatorOrigin();
+        }
         UPoint offs = axis.closestPoint(ctr);
         double offset = ctr.distance(offs);
         double ang = ctr.angle(offs);
