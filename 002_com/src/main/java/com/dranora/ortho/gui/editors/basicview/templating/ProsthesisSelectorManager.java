@@ -292,7 +292,7 @@ public class ProsthesisSelectorManager implements Observer, MTLDisposable
 			int  comparison = PROSTHESISTYPE_COMPARITOR_THEFT.compare(p1.getProsthesis().getProsthesisType(), p2.getProsthesis().getProsthesisType());
 
 			if (comparison == 0)
-			{ comparison = p1.hashCode() - p2.hashCode(); } // Tie-break on hash code when types are equal.
+			{ comparison = Integer.compare(p1.hashCode(), p2.hashCode()); } // Tie-break on hash code when types are equal.
 
 			return comparison;
 		}
