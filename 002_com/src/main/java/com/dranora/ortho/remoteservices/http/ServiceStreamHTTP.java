@@ -42,7 +42,14 @@ public abstract class ServiceStreamHTTP implements ServiceSpecStream
 	{
 		URL theURL = getRemoteURL();
 		
-		return new ObjectInputStream(new InflaterInputStream(theURL.openStream()));
+		InputStream theIS = theURL.openStream();
+		try {
+			return new ObjectInputStream(new InflaterInputStream(theIS));
+		}
+		catch (IOException ex) {
+			theIS.close();
+			throw ex;
+		}
   }
 
 	public OutputStream outStream() throws IOException 
