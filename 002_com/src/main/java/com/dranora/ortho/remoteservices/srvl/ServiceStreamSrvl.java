@@ -58,7 +58,16 @@ public abstract class ServiceStreamSrvl implements ServiceSpecStream
 	public ObjectInputStream inObjectStream()
 		throws IOException
 	{
-		return(new ObjectInputStream(new InflaterInputStream(getSrvlStream())));
+		InputStream inputStream = getSrvlStream();
+		try
+		{
+			return(new ObjectInputStream(new InflaterInputStream(inputStream)));
+		}
+		catch (IOException ex)
+		{
+			inputStream.close();
+			throw ex;
+		}
 	}
 
 	/**
