@@ -3,6 +3,7 @@ package com.dranora.ortho.remoteservices.srvl;
 import com.dranora.ortho.env.Environment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -19,7 +20,16 @@ public class ServicePrefsCurrentUserSrvl extends ServiceStreamSrvlOld
 	public ObjectInputStream inObjectStream()
 		throws IOException
 	{
-		return(new ObjectInputStream(getSrvlStream()));
+		InputStream inputStream = getSrvlStream();
+		try
+		{
+			return(new ObjectInputStream(inputStream));
+		}
+		catch (IOException ex)
+		{
+			inputStream.close();
+			throw ex;
+		}
 	}
 
 	/**
