@@ -1,6 +1,7 @@
 package com.dranora.ortho.remoteservices.srvl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -17,7 +18,16 @@ public class ServicePrefsGeneralSrvl extends ServiceStreamSrvlOld
 	public ObjectInputStream inObjectStream()
 		throws IOException
 	{
-		return(new  ObjectInputStream(getSrvlStream()));
+		InputStream inputStream = getSrvlStream();
+		try
+		{
+			return(new ObjectInputStream(inputStream));
+		}
+		catch (IOException ex)
+		{
+			inputStream.close();
+			throw ex;
+		}
 	}
 
 	public ObjectOutputStream outObjectStream()
