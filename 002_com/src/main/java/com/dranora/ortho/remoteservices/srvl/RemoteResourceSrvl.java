@@ -638,7 +638,7 @@ public class RemoteResourceSrvl extends RemoteResource
     {
         if (address != null && address.length() > 0)
         {
-            while (address.indexOf(RemoteResourceFile.FOLDER_SEPARATOR) > 0)
+            if (address.indexOf(RemoteResourceFile.FOLDER_SEPARATOR) >= 0)
             {
                 address = address.replace(RemoteResourceFile.FOLDER_SEPARATOR, FOLDER_SEPARATOR);
             }
