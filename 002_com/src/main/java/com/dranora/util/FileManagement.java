@@ -420,7 +420,7 @@ public class FileManagement
 		{
 			// Check for all the child files
 			File[] filesInDirectory = directoryToDelete.listFiles();
-			for (int i = 0; i < filesInDirectory.length; i ++)
+			for (int i = 0; filesInDirectory != null && i < filesInDirectory.length; i ++)
 			{
 				if (filesInDirectory[i].isDirectory())
 					deleteFolder(filesInDirectory[i]);
