@@ -8,6 +8,7 @@ import com.dranora.ortho.TestProgram;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.gui.editors.ExamUser;
 import com.dranora.ortho.gui.editors.basket.InBasketSeriesListPanel;
+import com.dranora.ortho.gui.editors.basket.OutBasketSeriesListPanel;
 import com.dranora.ortho.remoteservices.RemoteActionMonitor;
 import com.dranora.ortho.remoteservices.RemoteAction;
 import com.dranora.ortho.remoteservices.RemoteResource;
@@ -245,6 +246,26 @@ public class InBasketTest
 		}
 	}
 
+	/**
+	 * Leaving the out-basket with "yes" deletes the saves and archives it lists; a plain in-basket
+	 * exam, which it doesn't list, keeps its images.
+	 */
+	@Test
+	public void outBasketDeleteAllKeepsPlainExams() throws Exception
+	{
+		File exam = new File(RemoteServices.getInBasket().getFile(), "exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		Method seriesList = Environment.class.getDeclaredMethod("initialiseSeriesList");
+		seriesList.setAccessible(true);
+		seriesList.invoke(null);
+		final OutBasketSeriesListPanel panel = new OutBasketSeriesListPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.refresh(false);
+			panel.deleteAllInList();
+		});
+		assertTrue(new File(exam, "hip.jpg").isFile());
+	}
+
 	/** Job 25: patient details edited for an in-basket exam are written to it and read back. */
 	@Test
 	public void patientDetailsAreWrittenToTheExam() throws Exception
@@ -263,6 +284,22 @@ public class InBasketTest
 		assertEquals("Doe^Jane", again.getName());
 		assertEquals("F", again.getGender());
 		assertEquals("left hip pain", again.getNotes());
+	}
+
+	/** Job 25: patient details edited again after a first save are written on the second save. */
+	@Test
+	public void patientDetailsEditedAfterASaveAreWrittenAgain() throws Exception
+	{
+		File exam = mTemp.newFolder("exam");
+		Images.writeImage(exam, "hip.jpg", "jpg");
+		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
+		PatientDetails details = PatientDetails.newPatientDetails();
+		details.setID("P78");
+		details.setClearName("Doe^Jane");
+		storage.savePatientDetails(details);
+		details.setClearName("Roe^Ann");
+		storage.savePatientDetails(details);
+		assertEquals("Roe^Ann", new ExaminationStorage(new RemoteResourceFile(exam)).getName());
 	}
 
 	/**

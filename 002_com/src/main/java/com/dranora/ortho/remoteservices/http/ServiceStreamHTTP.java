@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -41,7 +42,14 @@ public abstract class ServiceStreamHTTP implements ServiceSpecStream
 	{
 		URL theURL = getRemoteURL();
 		
-		return new ObjectInputStream(new InflaterInputStream(theURL.openStream()));
+		InputStream theIS = theURL.openStream();
+		try {
+			return new ObjectInputStream(new InflaterInputStream(theIS));
+		}
+		catch (IOException ex) {
+			theIS.close();
+			throw ex;
+		}
   }
 
 	public OutputStream outStream() throws IOException 
@@ -77,12 +85,16 @@ public abstract class ServiceStreamHTTP implements ServiceSpecStream
 		
 			theConnection.connect();
                   
-      found = true;
+      found = !(theConnection instanceof HttpURLConnection)
+              || ((HttpURLConnection) theConnection).getResponseCode() / 100 == 2;
       }
     catch (IOException ex)
       {
       } 
  
+		if (theConnection instanceof HttpURLConnection)
+			((HttpURLConnection) theConnection).disconnect();
+
 		return found;
 	}
 	

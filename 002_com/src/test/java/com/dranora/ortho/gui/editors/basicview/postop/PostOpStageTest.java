@@ -16,7 +16,9 @@ import com.dranora.ortho.activity.postop.PostOpPlanningProcedure;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.blueman.UserSelection;
+import com.dranora.ortho.postop.CupAngleTool;
 import com.dranora.ortho.postop.CupPositionWizard;
+import com.dranora.ortho.postop.PelvicOrientationTool;
 import com.dranora.ortho.postop.PostOpTools;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.series.Measurements;
@@ -140,6 +142,36 @@ public class PostOpStageTest
 	}
 
 	/**
+	 * Cup angle tool, on the points of the cup position test: the angle shown between the cup and
+	 * the ischial line, 36.87 degrees, is the one recorded, and the pelvic marker lies 20 mm from
+	 * the mouth's centre.
+	 */
+	@Test
+	public void cupAngleToolRecordsTheAngleShown() throws Exception
+	{
+		Wizard cup = tick(1000);
+		mBench.drag(cup, CupAngleTool.LINE_A, 300, 800);
+		mBench.drag(cup, CupAngleTool.LINE_B, 700, 800);
+		mBench.drag(cup, CupAngleTool.CUP_A, 200, 400);
+		mBench.drag(cup, CupAngleTool.CUP_B, 280, 460);
+		mBench.drag(cup, CupAngleTool.PELVIC, 240, 630);
+		final MeasurementLaterality side = cup.getLaterality();
+		assertEquals(36.87, mBench.measurement(StaticMeasurementKey.POST_CUP_ANGLE_MKEY, side), 0.01);
+		assertEquals(20.0, mBench.measurement(StaticMeasurementKey.POST_CUP_POSITION_MKEY, side), 1e-6);
+		// Unticked and its values taken off again, as the other tests here read the same keys.
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				new PostOpPanel.ToolSelectionListener(PostOpPlanningProcedure.getInstance(), 1000, mPanel)
+						.actionPerformed(new ActionEvent(new JCheckBox("tool", false), ActionEvent.ACTION_PERFORMED, ""));
+				mBench.getView().getMeasurements().removeMeasurement(StaticMeasurementKey.POST_CUP_ANGLE_MKEY, side, mBench.getView());
+				mBench.getView().getMeasurements().removeMeasurement(StaticMeasurementKey.POST_CUP_POSITION_MKEY, side, mBench.getView());
+			}
+		});
+	}
+
+	/**
 	 * Wear of an Exeter cup: the head's outline through (380,520), (520,380) and (660,520) is a
 	 * circle of radius 140 px round (520,520), a 28 mm head. The cup's wire, seen as an ellipse of
 	 * major axis (300,500)-(700,500) and minor radius 40 px, opens asin(40/200) = 11.54 degrees;
@@ -164,6 +196,21 @@ public class PostOpStageTest
 		assertEquals((12.0 - 14.0 * (1 - Math.cos(opening))) / Math.cos(opening),
 				mBench.measurement(StaticMeasurementKey.POST_HEAD_PENETRATION_AP_MKEY, side), 1e-6);
 		assertEquals(-2.0, mBench.measurement(StaticMeasurementKey.POST_CUP_TRANSVERSE_WEAR_MKEY, side), 1e-6);
+	}
+
+	/**
+	 * Pelvic orientation: teardrops level at (300,800) and (700,800), the sacrum's canal line from
+	 * (400,300) to (600,300): a canal 200 px = 20 mm wide.
+	 */
+	@Test
+	public void pelvicCanalWidthFromTheSacrumLine() throws Exception
+	{
+		Wizard pelvis = tick(1012);
+		mBench.drag(pelvis, PelvicOrientationTool.TEARDROP_LEFT, 300, 800);
+		mBench.drag(pelvis, PelvicOrientationTool.TEARDROP_RIGHT, 700, 800);
+		mBench.drag(pelvis, PelvicOrientationTool.SACRUM_LEFT, 400, 300);
+		mBench.drag(pelvis, PelvicOrientationTool.SACRUM_RIGHT, 600, 300);
+		assertEquals(20.0, mBench.measurement(StaticMeasurementKey.PELVIC_CANAL_WIDTH_MKEY, pelvis.getLaterality()), 1e-6);
 	}
 
 	/**
