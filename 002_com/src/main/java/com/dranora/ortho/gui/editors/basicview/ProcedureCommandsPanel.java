@@ -223,6 +223,19 @@ public class ProcedureCommandsPanel extends JPanel implements OVCommandExecutor,
 //-------------------------------------------------------------------------------------------------
 
     /**
+     * @return the procedure panel's view, or the current view when the panel has none.
+     */
+    private TemplatingView getProcedureView ()
+    {
+        TemplatingView tView = mProcedurePanel.getView ();
+        if (tView == null)
+            tView = Series.getCurrentSeries().getCurrentView ();
+        return tView;
+    }
+
+//-------------------------------------------------------------------------------------------------
+
+    /**
      * Refresh the visibility and enablement of the contained commands and control panel
      * buttons based upon the workflow stage and the state of the procedure panel.
      */
@@ -312,10 +325,7 @@ public class ProcedureCommandsPanel extends JPanel implements OVCommandExecutor,
                     boolean enable = !mProcedurePanel.isReadOnly();
                     // The last remaining procedure cannot be deleted. With one procedure in the
                     // list this is false. executeCommand repeats the same check.
-                    TemplatingView tView = mProcedurePanel.getView ();
-                    if (tView == null)
-                        tView = Series.getCurrentSeries().getCurrentView ();
-                    enable = enable && (tView.
+                    enable = enable && (getProcedureView ().
                                         getSeries().
                                         getProcedureList().
                                         size() > 1);
@@ -444,9 +454,7 @@ public class ProcedureCommandsPanel extends JPanel implements OVCommandExecutor,
                     // The view is captured before dispose, because dispose clears
                     // mProcedurePanel and the series has to be reached afterwards to rebuild
                     // the editors.
-                    TemplatingView tView = mProcedurePanel.getView ();
-                    if (tView == null)
-                        tView = Series.getCurrentSeries().getCurrentView ();
+                    TemplatingView tView = getProcedureView ();
                     ProcedureList procList = tView.getSeries().getProcedureList();
                     // Deletion is refused when one procedure or fewer remains. The user gets a
                     // message instead of a confirmation.
