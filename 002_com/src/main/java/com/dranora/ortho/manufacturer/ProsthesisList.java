@@ -217,14 +217,9 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
                 String newDBVersions[] = new String[length + 1];
                 System.arraycopy(mDBVersions, 0, newDBVersions, 0, length);
                 newDBVersions[length] = verString;
-                // makeWIPProsthesisList processes every entry in the array, so it is run on the
-                // newly appended entry alone and the full array is put back afterwards.
-                mDBVersions = new String[]{verString};
-                try {
-                    makeWIPProsthesisList();
-                } finally {
-                    mDBVersions = newDBVersions;
-                }
+                mDBVersions = newDBVersions;
+                // Only the newly appended entry is made; the earlier ones already were.
+                makeWIPProsthesis(verString);
 
                 break;
             }
@@ -285,29 +280,31 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
             throws RestoreException {
         // A null or empty identifier array adds nothing and records no messages.
         if (mDBVersions != null && mDBVersions.length > 0) {
-            Prosthesis prosthesis;
-            ProsthesisInformation info;
-
             for (int ver = 0; ver < mDBVersions.length; ver++) {
-                info = new ProsthesisInformation(mDBVersions[ver]);
-
-                // A failed lookup or load never aborts the loop. Each failure becomes one faulty
-                // message and the next identifier is tried.
-                try {
-                    prosthesis = findProsthesis(info);
-                    if (prosthesis != null)
-                        addProsthesis(prosthesis);
-                    else
-                        mFaultyProstheses.add(new ProsthesisLoadingMessage(info,
-                                "ProsthesisList.makeWIPProsthesisList() Prosthesis not found.",
-                                mResBundle.getString("template_not_installed")));
-                }
-                catch (TemplateLoadingException tl) {
-                    mFaultyProstheses.add(new ProsthesisLoadingMessage(info,
-                            "ProsthesisList.makeWIPProsthesisList() TemplateLoadingException.\n" + tl.getMessage(),
-                            mResBundle.getString("template_corrupted")));
-                }
+                makeWIPProsthesis(mDBVersions[ver]);
             }
+        }
+    }
+
+    private void makeWIPProsthesis(String verString) {
+        Prosthesis prosthesis;
+        ProsthesisInformation info = new ProsthesisInformation(verString);
+
+        // A failed lookup or load never aborts the loop. Each failure becomes one faulty
+        // message and the next identifier is tried.
+        try {
+            prosthesis = findProsthesis(info);
+            if (prosthesis != null)
+                addProsthesis(prosthesis);
+            else
+                mFaultyProstheses.add(new ProsthesisLoadingMessage(info,
+                        "ProsthesisList.makeWIPProsthesisList() Prosthesis not found.",
+                        mResBundle.getString("template_not_installed")));
+        }
+        catch (TemplateLoadingException tl) {
+            mFaultyProstheses.add(new ProsthesisLoadingMessage(info,
+                    "ProsthesisList.makeWIPProsthesisList() TemplateLoadingException.\n" + tl.getMessage(),
+                    mResBundle.getString("template_corrupted")));
         }
     }
 
