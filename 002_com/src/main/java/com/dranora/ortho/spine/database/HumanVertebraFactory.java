@@ -239,15 +239,11 @@ class HumanVertebraFactory
                     discAbove = null;
                     discBelow = new BiologicalDisc();
                     break;
-                case 2005:
+                case 2007:
                     vertebraName = id.getI18NString();
-                    // A lastDisc supplied by the caller becomes the disc below position 2005. When
-                    // lastDisc is null, discBelow keeps the value carried from the previous
-                    // iteration.
-                    if (lastDisc != null)
-                    {
-                        discBelow = lastDisc;
-                    }
+                    // A lastDisc supplied by the caller becomes the disc below position 2007. When
+                    // lastDisc is null, a new disc is made below it.
+                    discBelow = (lastDisc != null) ? lastDisc : new BiologicalDisc();
                     break;
                 default:
                     vertebraName = id.getI18NString();
@@ -255,10 +251,7 @@ class HumanVertebraFactory
                     {
                         discAbove = new BiologicalDisc();
                     }
-                    if(discBelow == null)
-                    {
-                        discBelow = new BiologicalDisc();
-                    }
+                    discBelow = new BiologicalDisc();
                     break;
             }
             ImmutableVertebraView vertebraView =

@@ -1,14 +1,22 @@
 package com.dranora.ortho.spine.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.env.typelists.Species;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.env.registries.WizardRegistry;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.WorkflowStage;
+import com.dranora.ortho.spine.Disc;
+import com.dranora.ortho.spine.database.SpineDBFactory;
+import com.dranora.ortho.spine.view.ImmutableVertebraView;
 import com.dranora.ortho.wizard.PlanningBench;
 import com.dranora.ortho.wizard.Wizard;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -86,6 +94,28 @@ public class SpineWizardsTest
 		sBench.drag(wizard, 28, 440, 740);
 		assertEquals(28.07, sBench.measurement(StaticMeasurementKey.MAIN_THORACIC_SPINE_MKEY,
 				MeasurementLaterality.BILATERAL), 0.01);
+	}
+
+	/**
+	 * The human spine model the Cobb wizards place their vertebrae on: from the cervical vertebrae
+	 * down to the coccyx, each disc lies between two neighbours only, the one above and the one
+	 * below it.
+	 */
+	@Test
+	public void spineDiscsJoinOnlyNeighbours() throws Exception
+	{
+		Map<Disc, Integer> uses = new IdentityHashMap<Disc, Integer>();
+		for (ImmutableVertebraView view : SpineDBFactory.getSpineDB(Species.HUMAN).getAllVertebrae())
+		{
+			for (Disc disc : new Disc[] {view.getVertebra().getDiscAbove(), view.getVertebra().getDiscBelow()})
+			{
+				if (disc != null)
+				{
+					uses.put(disc, uses.containsKey(disc) ? uses.get(disc) + 1 : 1);
+					assertTrue(uses.get(disc) <= 2);
+				}
+			}
+		}
 	}
 
 	/** Sets the X-ray's projection, as the examination panel's view choice does. */
