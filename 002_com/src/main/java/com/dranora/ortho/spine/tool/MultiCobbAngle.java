@@ -161,10 +161,10 @@ public class MultiCobbAngle extends AbstractMultiAngleTool {
             // place the left and right anchor points either side of the hit point
             // to form a sensibly sized initial cobb angle
             int baseH = mHandles.length - HANDLES_PER_JOINT;
-            // Base of the previous triple; the new bar's axis runs from that handle to the hit
-            // point.
+            // Base of the previous triple; the new bar's axis runs from that triple's root to the
+            // hit point.
             int prevH = baseH - HANDLES_PER_JOINT;
-            DPoint prevRoot = mHandles[prevH].getDisplayPoint();
+            DPoint prevRoot = mHandles[prevH + ROOT_H].getDisplayPoint();
             if (!prevRoot.isCloseTo(hitPoint)) {
                 double defaultPxSize = DEFAULT_WIDTH_PX;
                 double axis = prevRoot.angle(hitPoint);
