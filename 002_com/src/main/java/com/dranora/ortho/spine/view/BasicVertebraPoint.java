@@ -136,10 +136,11 @@ public class BasicVertebraPoint implements VertebraPoint,Observer
       {
          BasicVertebraPoint vp = (BasicVertebraPoint)o;
          
-         // Spine view and vertebra ID are compared by identity; the location key is not compared.
+         // Spine view and vertebra ID are compared by identity; the location key is compared by value.
          if(getSpineView() != vp.getSpineView() ||
             getID()!=vp.getID() ||
-            getVertebraID() != vp.getVertebraID())
+            getVertebraID() != vp.getVertebraID() ||
+            (mLocationKey == null ? vp.mLocationKey != null : !mLocationKey.equals(vp.mLocationKey)))
          {
             isEqual = false;
          }
