@@ -196,8 +196,7 @@ implements VertebraPosition {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 17 * hash + mAccuracyLevel;
-        hash = 17 * hash + (mVertebraPoints != null ? mVertebraPoints.hashCode() : 0);
+        hash = 17 * hash + (mVertebraPoints != null ? Arrays.hashCode(mVertebraPoints) : 0);
         return hash;
     }
     
