@@ -228,7 +228,7 @@ implements VertebraView,
     public ItemProperties getProperties(boolean initialiseIfNull) {
         // The properties are created on first request; only then is the Nash-Moe listener
         // attached.
-        if (mProperties == null) {
+        if (mProperties == null && initialiseIfNull) {
             mProperties = new VertebraViewProperties();
             setUpMeasurementChangeListener();
         }
