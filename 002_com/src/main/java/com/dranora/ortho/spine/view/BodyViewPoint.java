@@ -59,16 +59,24 @@ extends GPoint
 
     @Override
     public final int compareTo(Object o) {
-        BodyPoint up = (BodyPoint) o;
-        // Y is used only when the X values are exactly equal, and the difference is rounded, so an
-        // X difference of 0.3 returns 0.
-        double compare = getX() - up.getX();
+        double ox, oy;
+        if (o instanceof GPoint) {
+            GPoint gp = (GPoint) o;
+            ox = gp.getX();
+            oy = gp.getY();
+        } else {
+            BodyPoint up = (BodyPoint) o;
+            ox = up.getX();
+            oy = up.getY();
+        }
+        // Y is used only when the X values are exactly equal; only the sign of the difference is returned.
+        double compare = getX() - ox;
         
         if (compare == 0) {
-            compare = getY() - up.getY();
+            compare = getY() - oy;
         }
         
-        return Math.round((float)compare);
+        return (int) Math.signum(compare);
     }
 
     public int getViewDirection() {
