@@ -444,7 +444,7 @@ public class SpineBodySpaceManager implements BodySpaceManager
 				VertebraPosition vp = vv.getVertebraPosition();	
 				BodyViewPoint centroid = vp.calculateCentroidPoint(mSpineView.getOrientation()); 
 				
-				UPoint uPoint = new UPoint(centroid.getX(),centroid.getY());
+				UPoint uPoint = calculateUserPoint(centroid);
 				model.getKeyLocation(vid.getKey()).setPosition(uPoint);
 			}
 		}	
