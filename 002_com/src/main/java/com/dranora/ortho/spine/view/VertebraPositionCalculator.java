@@ -293,16 +293,19 @@ class VertebraPositionCalculator {
             VertebraPosition dbPosition, int currentPointID, int oppositePointID, int edge,
             int orientation) {
         VertebraPoint oppositeVPoint = modelPosition.getPoint(oppositePointID);
-        // A point is derived from its opposite only when that opposite already exists in the
-        // model. Otherwise it is copied from the database position, which has already been moved
-        // to the estimated centroid.
-        if (oppositeVPoint != null) {
+        int[] oppositeEdgePointIDs = SpineUtils.getPointIDsByOrientation(orientation,
+                getOppositeEdge(edge));
+        // A point is derived from its opposite only when that opposite and its partner on the
+        // opposite edge already exist in the model. Otherwise it is copied from the database
+        // position, which has already been moved to the estimated centroid.
+        if (oppositeVPoint != null && modelPosition.contains(oppositeEdgePointIDs[0])
+                && modelPosition.contains(oppositeEdgePointIDs[1])) {
             BodyPoint oppositeBPoint = oppositeVPoint.getBodyPoint();
             BodyViewPoint oppositeBodyPoint = new BodyViewPoint(oppositeBPoint, orientation);
             double yDistance = calculateDistanceInY(orientation, edge, currentPointID,
                     oppositePointID, dbPosition, modelPosition);
-            // The twist is read from the model's opposite edge. Both of that edge's points must be
-            // present in modelPosition, not just the single opposite point checked above.
+            // The twist is read from the model's opposite edge, whose two points are checked
+            // above.
             double angleOfTwist = calculateAngleOfTwist(orientation, edge, modelPosition);
             /* new point is created */
             BodyViewPoint newCurrentPoint = BodyViewPoint.getPolarPoint(oppositeBodyPoint,
