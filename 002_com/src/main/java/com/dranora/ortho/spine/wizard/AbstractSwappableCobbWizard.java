@@ -144,7 +144,14 @@ public abstract class AbstractSwappableCobbWizard extends VertebraCobbWizard
    public void restoreToAction(Object view)
    {
       // restore the vertebra measure before the parent wizard is restored
-      mVertebraMeasure.restoreToAction(this);
+      if (mVertebraMeasure == null)
+      {
+         getCobbMeasurement();
+      }
+      else
+      {
+         mVertebraMeasure.restoreToAction(this);
+      }
       // The label key comes from the current subclass measurement, not the archived one.
       // mVertebraMeasure must already be restored here.
       SpineMeasurement measurement = getSwappableCobbMeasurement();
