@@ -456,9 +456,9 @@ extends AbstractSpineWizard {
         // 3 S1_SUPERIOR_ANTERIOR and 4 HORIZONTAL_FROM_S1_SA
         // =================================================
         // horizontal reference from the anterior S1 point
-        if(spineOrientation == 103) {
-            // In orientation 103 the left S1 point is used here and the reference runs toward -x.
-            // Otherwise the right point is used and it runs toward +x.
+        if(spineOrientation != 103) {
+            // Outside orientation 103 the left S1 point is used here and the reference runs toward -x.
+            // In orientation 103 the right point is used and it runs toward +x.
             mHandles[S1_SUPERIOR_ANTERIOR].setUserPoint(s1Left);
             UPoint toTheLeft = 
                 new UPoint(s1Left.x - headToS1Distance, s1Left.y);
