@@ -197,7 +197,7 @@ abstract class VertebraVerticalDistanceWizard extends AbstractSpineWizard {
         mInferiorVertebraWidget = new BasicVertebraWidget(vIDs[0], view, vertebraStyle);
         mInferiorVertebraWidget.setRebuildWidgetsRequest(rwr);
 
-        if(vIDs[1] != VertebraID.NOT_SET) {
+        if(vIDs[0] != VertebraID.NOT_SET) {
             ItemProperties props = mInferiorVertebraWidget.getProperties();
             props.setEditable(VertebraWidgetProperties.ENTRY_KEY_VERTEBRA_ID, false, false);
         }
