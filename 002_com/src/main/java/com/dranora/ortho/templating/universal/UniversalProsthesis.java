@@ -72,10 +72,9 @@ final public class UniversalProsthesis extends Prosthesis {
 
 	@Override
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-		// Only the type key is archived, before the superclass data. The params must be non-null
-		// here, and on a restored instance they exist only after getProsthesisTypeContainer has
-		// run.
-		save.writeSimpleObject(mProsthesisTypeContainerParams.getProsthesisTypeKey(), 6020010);	//archive the prosthesis type key
+		// Only the type key is archived, before the superclass data. On a restored instance whose
+		// params are not yet built, the restored key is written instead.
+		save.writeSimpleObject(mProsthesisTypeContainerParams != null ? mProsthesisTypeContainerParams.getProsthesisTypeKey() : tRestoredProsthesisTypeKey, 6020010);	//archive the prosthesis type key
 		super.saveObjectArchiveData(save);	
 	}
 
