@@ -155,6 +155,20 @@ public final class UniversalProsthesisSpec
             {
             }
 
+        public boolean equals(Object other)
+            {
+            if (!(other instanceof UniversalProsthesisSpecFieldEntry))
+                return false;
+            UniversalProsthesisSpecFieldEntry that = (UniversalProsthesisSpecFieldEntry) other;
+            return mFieldID==that.mFieldID && mValue==that.mValue
+                    && Float.compare(mMeasurement, that.mMeasurement)==0;
+            }
+
+        public int hashCode()
+            {
+            return 31 * (31 * mFieldID + mValue) + Float.floatToIntBits(mMeasurement);
+            }
+
         }
 
 // ------------------------- Private Data -------------------------
