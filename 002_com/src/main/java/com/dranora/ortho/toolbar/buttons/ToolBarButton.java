@@ -22,6 +22,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -46,6 +47,7 @@ public class ToolBarButton extends JPanel implements ToolBarComponent {
    private JPopupMenu mPopupMenu;
    private ItemPropertiesPopUpDialog mPopupDialog;
    private ToolBar mParentToolBar;
+   private final List<ActionListener> mActionListeners = new ArrayList<ActionListener>();
 
    public ToolBarButton(ToolBarButtonListSettings groupSettings, ToolBar parentToolBar) {
       super(new BorderLayout());
@@ -168,8 +170,9 @@ public class ToolBarButton extends JPanel implements ToolBarComponent {
     * @param actionListener
     */
    public void addActionListener(ActionListener actionListener) {
-      // Listeners go on the current main button only; a main button created later by setMainButton
-      // does not carry them.
+      // Listeners go on the current main button and are kept so that a main button created later
+      // by setMainButton carries them too.
+      mActionListeners.add(actionListener);
       if (mMainButton != null) {
          mMainButton.addActionListener(actionListener);
       }
@@ -181,6 +184,7 @@ public class ToolBarButton extends JPanel implements ToolBarComponent {
     * @param actionListener
     */
    public void removeActionListener(ActionListener actionListener) {
+      mActionListeners.remove(actionListener);
       if (mMainButton != null) {
          mMainButton.removeActionListener(actionListener);
       }
@@ -257,6 +261,9 @@ public class ToolBarButton extends JPanel implements ToolBarComponent {
          firstTime = false;
       }
       mMainButton = createToolButton(settings, backgroundColour, firstTime);
+      for (ActionListener listener : mActionListeners) {
+         mMainButton.addActionListener(listener);
+      }
       add(mMainButton, BorderLayout.CENTER);
       validate();
 
