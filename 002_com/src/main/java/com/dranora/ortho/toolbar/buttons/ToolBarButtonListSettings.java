@@ -140,12 +140,13 @@ public class ToolBarButtonListSettings extends ToolBarComponentSettings {
          * Restore properties
          */
         public void restoreProperties() {
-            ToolBarComponent tool = ToolBarSystem.getComponent(getName());
+            String groupID = getName();
+            ToolBarComponent tool = ToolBarSystem.getComponent(groupID != null && groupID.startsWith("group_") ? groupID.substring("group_".length()) : groupID);
             // Does nothing unless a registered component with settings matches this name.
             if (tool != null) {
                 ToolBarComponentSettings settings = tool.getSettings();
                 if (settings != null) {
-                    restoreProperties(settings.getUniqueID(), settings.getDisplayName(), settings.getHelpContext());
+                    restoreProperties(groupID, settings.getDisplayName(), settings.getHelpContext());
                 }
             }
         }
