@@ -209,9 +209,9 @@ public abstract class AbstractTemplateOutline implements ParametricTemplateOutli
           slot.lineTo((float)(ref.x-d2), (float)(ref.y+s2-d2));
 
           slot.append(new Arc2D.Double(ref.x-d2, ref.y+s2-diam, diam, diam,
-                                       180, 180, Arc2D.OPEN), false);
-          // The bottom arc is appended unconnected, so this line and closePath finish the second
-          // subpath only.
+                                       180, 180, Arc2D.OPEN), true);
+          // The bottom arc is appended connected, so this line and closePath finish the single
+          // slot subpath.
           slot.lineTo((float)(ref.x+d2), (float)(ref.y-s2+d2));
 
           path.append(slot, false);
