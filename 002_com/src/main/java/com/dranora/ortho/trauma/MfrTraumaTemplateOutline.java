@@ -95,7 +95,7 @@ public class MfrTraumaTemplateOutline {
     }
 
     /**
-    * The bounds include the guides and the closed trauma outline of the
+    * The bounds include the guides, decorations and the closed trauma outline of the
     * drawing, and optionally the figure axis.
     * @param g2d   not used here.
     * @param addAxes whether we have to calculate the bounds to include the figure axes.
@@ -117,6 +117,9 @@ public class MfrTraumaTemplateOutline {
             }
 
             guides = mDrawing.getDecorationPath();
+            if (guides != null) {
+                composite.append(extTransform.createTransformedShape(guides), false);
+            }
 
             // Add the trauma outline
             composite.append(getClosedOutlinePath(), false);
