@@ -72,9 +72,11 @@ public abstract class TraumaProsthesis extends Prosthesis {
 		// The clone gets an empty screw map so it never shares ScrewSpec instances with this
 		// object; getScrew() rebuilds default screws on demand.
 		other.mScrewsPerHole = new HashMap<ProsthesisHole, ScrewSpec>();
+		other.tRestoredScrewsPerHoleID = new HashMap<String, ScrewSpec>();
+		other.mScrewDatabase = null;
 		return other;
-		// Note: mScrewDatabase is a transient field so it does not have to be
-		// copied.
+		// Note: mScrewDatabase is a transient field so the clone creates its
+		// own on demand.
 	}
 
 	public void setRecordBender(RecordBender newBender) {
