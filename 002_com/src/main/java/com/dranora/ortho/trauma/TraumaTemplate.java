@@ -312,8 +312,9 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 					if (newScrewRecord != null) {
 						fHole.setRecord(newScrewRecord);
 						screwFigure.setDBRecord(newScrewRecord);
-						if (!Geometry.closeTo(sp.getLength(), screwRecordLength)) {
-							sp.setLength(screwRecordLength);
+						float newRecordLength = newScrewRecord.getFieldMeasureAsFloat(10302);
+						if (!Geometry.closeTo(sp.getLength(), newRecordLength)) {
+							sp.setLength(newRecordLength);
 						}
 						float headDiamFromDB = newScrewRecord.getFieldMeasureAsFloat(10301);
 						if (headDiamFromDB != -32159.0F) sp.setDiameter(headDiamFromDB); // keep the current diameter if the record has none
@@ -329,7 +330,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 								TraumaDBRecord newScrewRecord = selectScrewFromMeasurements(figureScrewOption, sp.getLength(), holeDiam);
 								fHole.setRecord(newScrewRecord);
 								screwFigure.setDBRecord(newScrewRecord);
-								sp.setLength(screwRecordLength);
+								if (newScrewRecord != null) sp.setLength(newScrewRecord.getFieldMeasureAsFloat(10302));
 							}
 						 }
 					}
@@ -513,7 +514,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 
 	@Override
 	protected Boundary updateBounds(boolean includeAssistanceElements) {
-		return updateBounds(true, true);
+		return updateBounds(true, includeAssistanceElements);
 	}
 
 	protected Boundary updateBounds(boolean includeScrews, boolean includeAssistanceElements) {
@@ -1195,7 +1196,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 					screw.setHeadProtrusion(ScrewSpec.getInitialProtrusion(screwType, tHole.getLength(), screwLength));
 				}
 				TraumaDBRecord screwRec = selectScrewFromMeasurements(screw.getScrewOption(), screwLength, mmDiam);
-				float headDiamFromDB = screwRec.getFieldMeasureAsFloat(10301);
+				float headDiamFromDB = screwRec == null ? -32159.0F : screwRec.getFieldMeasureAsFloat(10301);
 				if (headDiamFromDB != -32159.0F) screw.setDiameter(headDiamFromDB); // keep the current diameter if the record has none
 				// The handle number is the count of bundles ever created. Numbers are therefore
 				// never reused, and each new screw's four handles come after those of all earlier
