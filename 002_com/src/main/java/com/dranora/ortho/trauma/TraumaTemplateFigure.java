@@ -177,7 +177,13 @@ public abstract class TraumaTemplateFigure extends Figure implements TemplateFig
 		VectorPad vp = getVectorPanel();
 		if (vp != null)
 			g = (Graphics2D) vp.getGraphics();
-		Shape template = mMfrOutline.getBounds(g, includeAxisLines);
+		Shape template;
+		try {
+			template = mMfrOutline.getBounds(g, includeAxisLines);
+		} finally {
+			if (g != null)
+				g.dispose();
+		}
 
 		// When a rotation point is set, the path starts with a line from the rotation centre to
 		// that point, and the outline is appended without connecting to it.
