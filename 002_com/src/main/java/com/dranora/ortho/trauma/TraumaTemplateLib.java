@@ -286,9 +286,8 @@ public abstract class TraumaTemplateLib extends MfrTemplateLib {
 		String error = null;
 		String holeID = null;
 
-		// Once the hole is created it is stored even if a later column fails to parse, keeping
-		// only the values set before the failure. The caught message is printed only when no hole
-		// was created.
+		// If any column fails to parse, the hole is discarded and not stored, and the caught
+		// message is printed.
 		try {
 			holeID = trimSurroundingColons((String) libRec.get(HOLE_ID));
 			// A missing or empty HoleID stores nothing and is only printed.
@@ -390,6 +389,7 @@ public abstract class TraumaTemplateLib extends MfrTemplateLib {
 			}
 		} catch (Exception e) {
 			error = e.getMessage();
+			hole = null;
 		}
 		if (hole != null && holeID != null) {
 			// put runs before the check, so the later definition is already in the map when the
