@@ -74,9 +74,8 @@ public abstract class AbstractHoleBender implements HoleBender {
 
 	public int hashCode()
 	{
-		// equals is overridden without a matching hash, so putting a bender into a HashMap or
-		// HashSet throws.
-		throw new UnsupportedOperationException("AbstractHoleBender does not support hash codes");
+		// Equal benders hold the same key set, so the hash is taken from the keys alone.
+		return mHoleMap.keySet().hashCode();
 	}
 
 	
