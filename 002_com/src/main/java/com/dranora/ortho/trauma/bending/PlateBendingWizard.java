@@ -291,7 +291,7 @@ public class PlateBendingWizard extends Wizard {
         UPoint rotatorLoc = mHandles[FIRST_LEVER_HANDLE].getUserPoint();
         UPoint reflected = mirror.reflect(rotatorLoc);
         mHandles[FIRST_LEVER_HANDLE].setUserPoint(reflected);
-        mHandles[FIRST_LEVER_HANDLE].setDisplayAngle(Math.PI / 2 - pivotLoc.angle(reflected));
+        mHandles[FIRST_LEVER_HANDLE].setDisplayAngle(Math.PI / 2 - reflectedLoc.angle(reflected));
         // The template angle is taken from the handle positions before reflection, and the same
         // value is passed to every lever's flip.
         double templateAngle = pivotLoc.angle(rotatorLoc);
@@ -350,6 +350,7 @@ public class PlateBendingWizard extends Wizard {
             g2d.draw(mBendManager.getOutlineBody().makePath());
             g2d.translate(-20,-20);
         }
+        g2d.dispose();
     }
 
     /**
@@ -458,8 +459,8 @@ public class PlateBendingWizard extends Wizard {
 
                 // When compacting, only the first handleCount handles are kept, so the angles of
                 // the levers that remain are preserved.
-                preexistingBendAngles = new double[handleCount - 1];
-                originalBendAngles = new double[handleCount - 1];
+                preexistingBendAngles = new double[Math.max(handleCount - 1, 0)];
+                originalBendAngles = new double[Math.max(handleCount - 1, 0)];
             } else {
                 // Same number of handles, all are reused.
                 initialiseHandles(handleCount);
@@ -467,6 +468,11 @@ public class PlateBendingWizard extends Wizard {
                 preexistingBendAngles = new double[origLength - 1];
                 originalBendAngles = new double[origLength - 1];
             }
+        }
+
+        if(handleCount == 0) {
+            mLevers = new WizLever[0];
+            return;
         }
 
         // The pre-existing angles are re-calculated again
@@ -810,7 +816,7 @@ public class PlateBendingWizard extends Wizard {
                 double absBendAngle = Geometry.normaliseAngle(currAng - prevAng);
                 double relBendAngle = Geometry.normaliseAngle(absBendAngle - origBend);
                 // Bends close to zero are skipped, so unbent joints leave the outline untouched.
-                if(!Geometry.closeToZero( relBendAngle)) {
+                if(currBentSkelSeg != null && !Geometry.closeToZero( relBendAngle)) {
                     DebugUtils.println(DranoRaDebugControl.BENDING,"   seg[" + s + "]=" + currBentSkelSeg
                                             + ", orig=" + Angle.asString(origBend)
                                             + ", leverAng=" + Angle.asString( currAng) + ", rel=" + Angle.asString(relBendAngle));
