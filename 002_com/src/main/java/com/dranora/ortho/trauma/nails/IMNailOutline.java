@@ -190,7 +190,7 @@ public class IMNailOutline extends AbstractTemplateOutline {
         
         // Holes below the bend start are shifted sideways
         if(cy > bendStart) {
-          cx = bendRadius - (float)((cy - bendStart) * Math.sin(bendAngle));
+          cx = cx - (float)((cy - bendStart) * Math.sin(bendAngle));
         }
         
         // Mark the slot ends
