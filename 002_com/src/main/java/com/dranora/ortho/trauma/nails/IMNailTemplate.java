@@ -38,7 +38,7 @@ public class IMNailTemplate extends TraumaTemplate
 	/**
 		Make a blank template for externalization purposes.
 	*/
-	public IMNailTemplate() {};
+	public IMNailTemplate() { mConstraintAxis = new DLine(); };
 
 	public int getFieldOfInterest()
 	{
