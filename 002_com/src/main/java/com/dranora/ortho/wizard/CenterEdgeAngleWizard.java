@@ -318,9 +318,9 @@ public class CenterEdgeAngleWizard extends ProsthesisWizard {
 		// of mLowPerpLeft and mLowPerpRight.
 		addFigures();
 
-		// Only handles 0..8 (acetabular, roof and pelvis points) are user-placed. Higher indices
+		// Only handles 0..9 (acetabular, roof and pelvis points) are user-placed. Higher indices
 		// are all derived.
-		enforceInitialVisibility(ACETAB_A_LEFT, ROOF_RIGHT);
+		enforceInitialVisibility(ACETAB_A_LEFT, PELVIS_RIGHT);
 	}
 
 	/**
