@@ -381,6 +381,7 @@ public class CharnleyNeckCutWizard extends ProsthesisWizard {
             mRefVect.x = hitX - mHandles[MID_CALCAR].getDisplayPoint().x;
             mRefVect.y = hitY - mHandles[MID_CALCAR].getDisplayPoint().y;
         } else {
+            mDraggingComponent = NO_DRAG;
             mDragState = 1;
         }
     }
