@@ -691,6 +691,7 @@ public class DepuySilentHipWizard
         {
             // A press outside the cut template and the exit arrow moves nothing; continueBodyDrag
             // only acts on CUT_DRAG and EXIT_ARROW_DRAG.
+            mDraggingComponent = NO_DRAG;
             mDragState = 1;
         }
     }
