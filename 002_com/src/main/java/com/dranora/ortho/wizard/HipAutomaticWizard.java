@@ -1260,7 +1260,7 @@ public class HipAutomaticWizard extends ProsthesisWizard {
 
     protected void clearBodyDrag(boolean shiftDown)
     {
-        mDragHandleIndex = 0;
+        mDragHandleIndex = -1;
         // The rotate marks on the outline are removed before the parent clears the drag.
         if (mRotatingFemoral) {
             endRotate();
@@ -1619,6 +1619,10 @@ public class HipAutomaticWizard extends ProsthesisWizard {
                                                     ? LESSER_TROCH_LEFT
                                                     : LESSER_TROCH_RIGHT].getUserPoint();
                 // The finder is kept for drawDiagnostics and released in dispose.
+                if (mWiz.mShaftFinder != null) {
+                    mWiz.mShaftFinder.dispose();
+                    mWiz.mShaftFinder = null;
+                }
                 mWiz.mShaftFinder =
                     new FemoralShaftFinder(mWiz.mMeasuringLeft,
                                            mWiz.getDrawingModel(),
