@@ -211,7 +211,7 @@ public class HipJointWizard extends ProsthesisWizard {
 				break;
 
 			// Each 7104 record appends one vector, so the array ends up in the order the records
-			// were written.
+			// were written after the last 7105 record.
 			case 7104: {
 				UVector uvector = restore.restoreObjectReference(new UVector());
 				if (mCircVec == null) {
@@ -228,6 +228,7 @@ public class HipJointWizard extends ProsthesisWizard {
 			}
 			case 7105:
 				mCenterRef = restore.restoreObjectReference(new UPoint());
+				mCircVec = null;
 				break;
 
             // 7106 is never written here. The record is skipped so archives that contain it still
