@@ -396,9 +396,8 @@ public class HumeralHeadWizard extends ProsthesisWizard
         final UPoint inf = mHandles[HEAD_INFERIOR].getUserPoint();
         final UPoint sup = mHandles[HEAD_SUPERIOR].getUserPoint();
         final UPoint circ = mHandles[HEAD_CIRC].getUserPoint();
-        final UCircle headCircle = new UCircle(inf, sup, circ);
-        final double headRadius = headCircle.getRadius();
-        final UPoint headCenter = headCircle.getCenter();
+        final double headRadius = mHeadRadius;
+        final UPoint headCenter = mHandles[CENTER_HEAD].getUserPoint();
         // The drill entry is where the ray from the centre through the midpoint of the
         // inferior–superior chord meets the circle. For example, centre (0,0), radius 10 and
         // midpoint (0,6) give (0,10).
