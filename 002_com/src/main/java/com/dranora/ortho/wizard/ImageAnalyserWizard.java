@@ -436,10 +436,12 @@ public class ImageAnalyserWizard extends ProsthesisWizard
     	{
     		right = aspectX;
     	}
+    	left = Math.min(left, right);
     	if (left < 0)
     	{
     		left = 0;
     	}
+    	right = Math.max(right, left);
     	
     	// The scan starts on the seed's side of the clamped rectangle and runs away from it, in
     	// the same direction as END_SCAN.
@@ -457,6 +459,11 @@ public class ImageAnalyserWizard extends ProsthesisWizard
         }
         
         // create the appropriate feature extractor.
+        if (mExtractor != null)
+        {
+        	mExtractor.dispose();
+        	mExtractor = null;
+        }
         	mExtractor = new VerticalShaftExtractor(dm, 
 	    										new URectangle(left, base, right - left, top - base),
 	    										THRESHOLD,
