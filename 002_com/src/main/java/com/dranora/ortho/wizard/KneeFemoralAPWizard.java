@@ -443,6 +443,7 @@ public class KneeFemoralAPWizard extends ProsthesisWizard {
     DrawingModel model = getDrawingModel();
     // Read before any handle is rebuilt. Visibility is forced onto the handles only the first
     // time, when the bearing centre has no stored key location yet.
+    mMeasuringLeft = measuringLeft;
     boolean hasInitialised = model.isKeyLocationSet(getKeyPoint(BEARING_CTR));
     // dispose clears mValgusAngle, so it is restored from the preferences before use. setDerived
     // does the same.
@@ -499,6 +500,7 @@ public class KneeFemoralAPWizard extends ProsthesisWizard {
     mHandles[loLatIndex].setKeyLocation(getWidgetKeyPoint(WidgetHandleIdentifier.SHAFT_LO_LAT), null);
 
     addFigures();
+    updateValgusAngleDisplay();
     if (!hasInitialised) {
       HandleIndexGroup hig =
           HandleIndexGroupFactory.createHandleIndexGroup(
