@@ -243,12 +243,13 @@ public class KneeFemoralLatWizard extends ProsthesisWizard
 		||	(!beLeftSide && shaftDist.x > shaftProx.x))
 		{
 			mMeasuringLeft = beLeftSide;
-			// Only handles 0 to 3 are re-keyed here. mMeasuringLeft must already be updated,
+			// Handles 0 to 3 and COND_DIST_ANT are re-keyed here. mMeasuringLeft must already be updated,
 			// because getKeyPoint picks the left or right name from it.
 			for ( int hNum = 0; hNum < 4; ++hNum)
 			{
 				mHandles[ hNum].changeKeyPoint( getKeyPoint( hNum));
 			}
+			mHandles[ COND_DIST_ANT].changeKeyPoint( getKeyPoint( COND_DIST_ANT));
 			
 			if ( isMeasurementsActive())
 			{
@@ -265,6 +266,7 @@ public class KneeFemoralLatWizard extends ProsthesisWizard
 	{
 		// Read before any handle is created. It tells whether this key location was already
 		// placed, for example by an earlier wizard sharing the named point.
+		mMeasuringLeft = beLeftSide;
 		boolean hasInitialised = getDrawingModel().isKeyLocationSet( getKeyPoint( SHAFT_ANT_DIST));
 		
 		mHandles[ SHAFT_ANT_DIST] = new Handle( getDrawingModel(), getKeyPoint( SHAFT_ANT_DIST));
