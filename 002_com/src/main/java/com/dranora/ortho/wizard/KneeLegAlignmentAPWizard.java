@@ -486,6 +486,7 @@ public class KneeLegAlignmentAPWizard extends ProsthesisWizard
     @Override
     protected void buildHandlesList (boolean measuringLeft)
     {
+        mMeasuringLeft = measuringLeft;
         // This is checked before any handle is rebuilt, so a restored wizard whose bearing key
         // point is already placed keeps its handle visibility.
         boolean hasInitialised = getDrawingModel().isKeyLocationSet (getKeyPoint (BEARING_CTR)); 
