@@ -336,12 +336,12 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
     protected void buildHandlesList(boolean beLeftSide) {
         boolean init;
 
+        this.mMeasuringLeft = beLeftSide;
         // This records whether a location for this key point is already stored; when none is, the
         // initial handles are forced into view below.
         init = this.getDrawingModel().
                 isKeyLocationSet(this.getKeyPoint(CENTER_LOAD_HI));
 
-        this.mMeasuringLeft = beLeftSide;
         /* Measurement handles.
          */
         this.mHandles[CENTER_LOAD_HI] = new Handle(this.getDrawingModel(),
@@ -355,7 +355,7 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
         this.mHandles[SHAFT_MED] = new Handle(this.getDrawingModel(),
                 this.getKeyPoint(SHAFT_MED));
 
-        this.mHandles[CENTER_LOAD_HI].setDisplayStyle(5);
+        this.mHandles[CUT_LAT].setDisplayStyle(5);
         this.mHandles[SHAFT_MED].setDisplayStyle(5);
         this.mHandles[CENTER_LOAD_HI].setDisplayStyle(3);
         this.mHandles[CENTER_LOAD_LOW].setDisplayStyle(3);
