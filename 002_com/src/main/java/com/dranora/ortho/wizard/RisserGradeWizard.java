@@ -873,7 +873,7 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 	//--------------------------------------------------
 	private void makeFigures()
 	{
-		// Makes four section labels and four marker lines. The grade label is not added to the
+		// Makes four section labels and five marker lines. The grade label is not added to the
 		// figure list here; rebuildFigures adds it once a grade is set.
 		ArrayList labelFigureList = new ArrayList();
 		labelFigureList.add(makeLabel(SECTION_1_LABEL, LABEL_SECTION_1));
@@ -894,6 +894,7 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 		lineFigureList.add(makeLine(SECTION_1_LINEPOINT_A, SECTION_1_LINEPOINT_B));
 		lineFigureList.add(makeLine(SECTION_2_LINEPOINT_A, SECTION_2_LINEPOINT_B));
 		lineFigureList.add(makeLine(SECTION_3_LINEPOINT_A, SECTION_3_LINEPOINT_B));
+		lineFigureList.add(makeLine(SECTION_4_LINEPOINT_A, SECTION_4_LINEPOINT_B));
 		mRightAngleLineFigures = (LineFigure[]) lineFigureList.toArray(new LineFigure[0]);
 		for (int i = 0; i < mRightAngleLineFigures.length; i++)
 		{
