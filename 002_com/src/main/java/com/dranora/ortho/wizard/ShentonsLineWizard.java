@@ -448,7 +448,10 @@ public class ShentonsLineWizard extends ProsthesisWizard
         }
 		
 		else
+		{
+			mDraggingComponent = NO_DRAG;
 			mDragState = 1;
+		}
 	}
 	
     /**
