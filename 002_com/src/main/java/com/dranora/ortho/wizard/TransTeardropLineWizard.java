@@ -267,6 +267,7 @@ public class TransTeardropLineWizard extends ProsthesisWizard {
             mRefVect.y = y - aDisplay.y;
         }
         else {
+            mDraggingComponent = NO_DRAG;
             mDragState = 1;
         }
     }
