@@ -578,6 +578,7 @@ public class TransischialWizard extends ProsthesisWizard {
             mRefVect.y = hitY - pointA.y;
         } else {
             // drag the whole wizard
+            mDraggingComponent = NO_DRAG;
             mDragState = 1;
         }
     }
