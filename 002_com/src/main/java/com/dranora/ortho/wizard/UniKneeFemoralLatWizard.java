@@ -282,6 +282,7 @@ public class UniKneeFemoralLatWizard extends ProsthesisWizard {
     protected void buildHandlesList(boolean beLeftSide) {
         // Read before the handles are created. No stored location for the first shaft handle means
         // the wizard is being placed for the first time.
+        mMeasuringLeft = beLeftSide;
         boolean hasInitialised = getDrawingModel().isKeyLocationSet(getKeyPoint(SHAFT_ANT_DIST));
         mHandles[SHAFT_ANT_DIST] = new Handle(getDrawingModel(), getKeyPoint(SHAFT_ANT_DIST));
         mHandles[SHAFT_ANT_PROX] = new Handle(getDrawingModel(), getKeyPoint(SHAFT_ANT_PROX));
@@ -418,6 +419,7 @@ public class UniKneeFemoralLatWizard extends ProsthesisWizard {
             // We've missed all the elements, so fall back to the same
             // drag state as rotating
             mDragState = 1;
+            mDraggingComponent = NO_DRAG;
         }
     }
 
