@@ -113,8 +113,8 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
           }
       }
       public boolean isSelected() {
-          // match properties to status to always return up to date regardless of current state
-          matchStatus(false);
+          // match status to properties to always return up to date regardless of current state
+          matchProperties();
           return mSelected;
       }
 
@@ -273,6 +273,10 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
             wizard.changeDisplayLayer(getStage());
             // The slot is chosen from the wizard's own laterality, so a NONE wizard lands in the
             // left slot.
+            WizardLateralityStatus oldStatus = getWizardLateralityStatus(wizard.getLaterality());
+            if (oldStatus != null && oldStatus != statusItem) {
+                oldStatus.dispose();
+            }
             putWizardStatus(wizard.getLaterality(), statusItem);
             if (selected) {
                 statusItem.setSelected(true, true);
