@@ -381,10 +381,10 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
         Handle pivotHandle = new Handle(getDrawingModel());
         // We position this on the previous frag's last rotator.
         if (f > 0) {
-          // After the six copies, srcH is 1 + 6 * (f + 1), so this is 6f + 1. For f = 1 that is
-          // old handle 7, the first handle of this fragment's old block. For f = 0 the pivot keeps
-          // its default position.
-          int prevRotatorH = srcH - 10 + 4;
+          // After the six copies, srcH is 1 + 6 * (f + 1), so this is 6f - 1. For f = 1 that is
+          // old handle 5, the rotator of the previous fragment's old block. For f = 0 the pivot
+          // keeps its default position.
+          int prevRotatorH = srcH - 12 + 4;
           pivotHandle.setUserPoint(mHandles[prevRotatorH].getUserPoint());
         }
         newHandles[dstH++] = pivotHandle; // Pivot
@@ -893,7 +893,7 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
 
         if (!mRestoring) {
           mHandles[originH].setUserPoint(proxPivot);
-          mHandles[rotatorH].setUserPoint(proxPivot);
+          mHandles[rotatorH].setUserPoint(distRot);
         }
 
         UPoint[] outline = getPartner().calculateBoneOutline(isLeftSide);
