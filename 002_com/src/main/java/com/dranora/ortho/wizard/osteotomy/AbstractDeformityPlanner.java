@@ -1502,7 +1502,9 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 				if (model.isKeyLocationSet("LegOstFemCondSagMidLeft")) { //$NON-NLS-1$
 					UPoint mid = model.getKeyLocation("LegOstFemCondSagMidLeft") //$NON-NLS-1$
 							.getPosition();
-					floatingEnd.setLocation(mid);
+					if (mid != null) {
+						floatingEnd.setLocation(mid);
+					}
 				}
 			} else {
 				if (model.isKeyLocationSet("LegOstTrochSagRight")) { //$NON-NLS-1$
