@@ -98,7 +98,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
 
     // Display page objects
     protected transient int mDraggingComponent = NO_DRAG;
-    protected transient DPoint mRefVect;
+    protected transient DPoint mRefVect = new DPoint(0, 0);
     protected transient boolean mRotating;
 
     protected transient OsteotomyCutView mDraggingCut;
@@ -345,8 +345,9 @@ public abstract class AbstractOsteotomyWizard extends Wizard
     @Override
     public void clear()
     {
-        // Releases only the animator and clicked cut before the base clear.
-        DisposeUtils.dispose(new MTLDisposable[]{mAnimator});
+        // Releases the animator, its status and the clicked cut before the base clear.
+        DisposeUtils.dispose(new MTLDisposable[]{mDeformityAnimatorStatus, mAnimator});
+        mDeformityAnimatorStatus = null;
         mAnimator = null;
         mClickedCut = null;
         super.clear();
@@ -1095,7 +1096,8 @@ public abstract class AbstractOsteotomyWizard extends Wizard
         double coraBase = cora.angle(base);
         double cutLength = base.distance(tip);
         double tipOffs = tip.distance(cora);
-        if (Math.abs(tipCora - coraBase) < (Math.PI / 2)) {
+        double angDiff = Math.abs(tipCora - coraBase) % (2 * Math.PI);
+        if (Math.min(angDiff, 2 * Math.PI - angDiff) < (Math.PI / 2)) {
             tipOffs = -tipOffs;
         }
         return tipOffs;
