@@ -355,14 +355,17 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         }
         if (this.mFrameBounds.contains(x, y)) {
             this.mDraggingComponent = 1;
-            // Rotation is about the ring midpoint (slot 4). Each ring end's polar radius and angle
-            // are recorded so rotate can rebuild it.
+            // Rotation is about the ring midpoint (slot 4). The polar radius and angle of each ring
+            // end and of the ellipse point are recorded so rotate can rebuild them.
             this.mRotCtr = this.mHandles[4].getDisplayPoint();
             this.mRingArea.setRotatePoints((double) this.mRotCtr.x, (double) this.mRotCtr.y, (double) x, (double) y);
             this.mStartDragAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
-            for (int i = 0; i <= 1; i++) {
+            for (int i = 0; i <= 2; i++) {
                 this.mRadii[i] = Geometry.distance(this.mHandles[i].getDisplayPoint(), this.mRotCtr);
-                this.mAngles[i] = Geometry.angle(this.mRotCtr, this.mHandles[i].getDisplayPoint());
+                // The ellipse point may sit on the midpoint (its default), where no angle exists.
+                if (this.mRadii[i] != 0.0d) {
+                    this.mAngles[i] = Geometry.angle(this.mRotCtr, this.mHandles[i].getDisplayPoint());
+                }
             }
             return;
         }
@@ -375,8 +378,9 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
                 double newAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
                 double rotAngle = newAngle - this.mStartDragAngle;
                 this.mRingArea.setRotatePoints((double) this.mRotCtr.x, (double) this.mRotCtr.y, (double) x, (double) y);
-                for (int i = 0; i <= 1; i++) {
-                    // Only the ring ends turn here; every other handle is rederived from them.
+                for (int i = 0; i <= 2; i++) {
+                    // Only the ring ends and the ellipse point turn here; every other handle is
+                    // rederived from them.
                     this.mHandles[i].setDisplayPoint(Geometry.getPolarPoint(this.mRotCtr, this.mAngles[i] + rotAngle, this.mRadii[i]));
                 }
                 return;
