@@ -369,7 +369,7 @@ public class OsteotomyCut implements MTLArchivable, Observer, Comparable<Osteoto
         double transPlane = Double.NaN;
         double trueTransMm = Double.NaN;
 
-        if( !Double.isNaN( antAng ) && !Double.isNaN( latAng ) )
+        if( !Double.isNaN( antTransMm ) && !Double.isNaN( latTransMm ) )
         {
             transPlane = Math.atan2( antTransMm, latTransMm );
             trueTransMm = Math.sqrt( (antTransMm * antTransMm) + (latTransMm * latTransMm) );
