@@ -388,8 +388,8 @@ public class OsteotomyCutFigure extends Figure {
       UCircle circ = new UCircle(opp, tip, base);
       URectangle bounds = circ.getBounds();
 
-      double angStart = ctr.angle(tip);
-      double angWidth = Geometry.angle(tip, ctr, base);
+      double angStart = Math.toDegrees(-ctr.angle(tip));
+      double angWidth = Math.toDegrees(Geometry.normaliseAngle(ctr.angle(tip) - ctr.angle(base)));
       return new Arc2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), angStart, angWidth, closure);
     }
 
