@@ -121,6 +121,7 @@ public abstract class OsteotomyCutView
   
   public OsteotomyCutView()
   {
+    if (VALID_IDS.isEmpty()) {
     VALID_IDS.add("gen_prox");
     VALID_IDS.add("gen_mid");
     VALID_IDS.add("gen_dist");
@@ -131,6 +132,7 @@ public abstract class OsteotomyCutView
     VALID_IDS.add("tib_mid");
     VALID_IDS.add("tib_dist");
     VALID_IDS.add("manual");
+    }
     
     this.mID = null;
     // NaN marks "no value seen yet", so the first real property value in update() always counts as
