@@ -256,6 +256,11 @@ class OsteotomyFragment implements DranoRaArchivable, MTLDisposable {
             throw new OsteotomyException("mPad must not be null.");
         }
 
+        if (mRegionController != null) {
+            mRegionController.removeFromDrawingModel(mDrawingModel);
+            DisposeUtils.dispose(new MTLDisposable[]{mRegionController});
+        }
+
         // The new display always builds from the outline. The old display rebuilds from the
         // restore transform and handles when no outline is given.
         if (DebugUtils.isSignatureActive(DranoRaDebugControl.USE_NEW_IMAGE_DISPLAY)) {
