@@ -491,7 +491,7 @@ public class OsteotomyWizard extends DeformityWizard
         double a3 = Geometry.angle(axisjoin,conc);
         // Turn v to point away from the chord side. A closed wedge then has its apex away from the
         // concavity, and an open wedge has it toward it.
-        if (Math.abs(a3-v) < Math.PI / 2)
+        if (Math.abs(Math.IEEEremainder(a3-v, 2*Math.PI)) < Math.PI / 2)
         {
             v = v + Math.PI;
             up = Geometry.getPolarPoint(axisjoin,v,(wedgesize/2));
