@@ -333,6 +333,9 @@ public abstract class AbstractGenMetaphysisAxis extends  MetaphysisAxisDefiner
                     //position joint handles with new joint line
                     mHandles[ JOINT_MED ].setUserPoint( med );
                     mHandles[ JOINT_LAT ].setUserPoint( lat );
+
+                    //the moved center handle becomes the new center
+                    tCenterJoint = centerJntPt;
                 }
                 else
                 {
