@@ -21,7 +21,7 @@ public class FemDistDiaphysisAxis extends DiaphysisAxisDefiner
          OVResourceBundle.getBundle("com.dranora.ortho.wizard.osteotomy.axes.ResBundle");
 
 
-    private final static String WIZARD_NAME = "fem_prox_diaphysis_axis";
+    private final static String WIZARD_NAME = "fem_dist_diaphysis_axis";
     private final static I18NString WIZARD_I18N_NAME =
         I18NString.getI18NString(mResBundle.getString(WIZARD_NAME));
 
