@@ -332,6 +332,7 @@ public class FemDistMetaphysisAPAnatAxis extends MetaphysisAxisDefiner {
           ccl = tCondyleLat.move(tCenterKnee, ctrK);
           mHandles[FEM_CONDYLE_MED].setUserPoint(cml);
           mHandles[FEM_CONDYLE_LAT].setUserPoint(ccl);
+          tCenterKnee = ctrK;
         } else {
           // recentre the knee between the condyles
           tCenterKnee = Geometry.midPoint(cml, ccl);
