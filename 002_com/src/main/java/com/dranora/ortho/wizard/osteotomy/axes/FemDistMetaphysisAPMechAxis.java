@@ -438,6 +438,7 @@ public class FemDistMetaphysisAPMechAxis
 
           mHandles[FEM_CONDYLE_MED].setUserPoint(med);
           mHandles[FEM_CONDYLE_LAT].setUserPoint(lat);
+          tCenterKnee = knee;
         }
         else
         {
