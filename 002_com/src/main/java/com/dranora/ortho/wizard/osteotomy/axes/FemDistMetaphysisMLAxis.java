@@ -391,6 +391,7 @@ public class FemDistMetaphysisMLAxis extends MetaphysisAxisDefiner
 
                     mHandles[FEM_CONDYLE_ANT].setUserPoint(cAnt);
                     mHandles[FEM_CONDYLE_POST].setUserPoint(cPost);
+                    tCenterKnee = knee;
                 }
                 else
                 {
