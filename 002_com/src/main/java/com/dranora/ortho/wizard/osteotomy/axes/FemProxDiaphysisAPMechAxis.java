@@ -672,10 +672,12 @@ public class FemProxDiaphysisAPMechAxis extends MetaphysisAxisDefiner {
           mHandles[FEM_HEAD_A].setUserPoint(headA);
           mHandles[FEM_HEAD_B].setUserPoint(headB);
           mHandles[FEM_HEAD_C].setUserPoint(headC);
+          tHead = head;
 
         } else {
           UCircle headCirc = new UCircle(headA, headB, headC);
           tHead = headCirc.getCenter();
+          head = tHead;
         }
 
         mHandles[CENTER_HEAD].setUserPoint(tHead);
