@@ -241,6 +241,7 @@ public class FemProxMetaphysisAPAnatAxis extends AbstractFemProxMetaphysisAPAxis
           mHandles[0].setUserPoint(headA);
           mHandles[1].setUserPoint(headB);
           mHandles[2].setUserPoint(headC);
+          tHead = head;
         }
         else {
           // Set CtrPt from the 3 head Pts. Used for display purposes.
@@ -262,7 +263,7 @@ public class FemProxMetaphysisAPAnatAxis extends AbstractFemProxMetaphysisAPAxis
         // Trochanter Handle.
         UPoint troch = mHandles[3].getUserPoint();
         // Line from the head center to the trochanter.
-        ULine jointLine = new ULine(head, troch);
+        ULine jointLine = new ULine(tHead, troch);
 
         // Extension of the joint line beyond the trochanter.
         UPoint trochExt = Geometry.getPolarPoint(troch,
