@@ -240,6 +240,7 @@ public class FemProxMetaphysisAPMechAxis extends AbstractFemProxMetaphysisAPAxis
           // head point by (5, -3).
           headB = tHeadB.move(tHead, head);
           headC = tHeadC.move(tHead, head);
+          tHead = head;
 
           mHandles[0].setUserPoint(headA);
           mHandles[1].setUserPoint(headB);
@@ -251,6 +252,7 @@ public class FemProxMetaphysisAPMechAxis extends AbstractFemProxMetaphysisAPAxis
           // Coincident head points throw IdenticalPointsException. The catch below then leaves
           // every handle unchanged.
           tHead = headCirc.getCenter();
+          head = tHead;
         }
 
         /* Reset the head center handle and remember the current points. */
