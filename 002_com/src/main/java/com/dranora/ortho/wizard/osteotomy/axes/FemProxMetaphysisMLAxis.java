@@ -249,6 +249,7 @@ public class FemProxMetaphysisMLAxis extends MetaphysisAxisDefiner {
                     mHandles[FEM_HEAD_A].setUserPoint(headA);
                     mHandles[FEM_HEAD_B].setUserPoint(headB);
                     mHandles[FEM_HEAD_C].setUserPoint(headC);
+                    tHead = head;
                 }else {
                     // A rim change wins. The centre is refitted from the rims, and any
                     // simultaneous centre move is discarded.
