@@ -256,6 +256,7 @@ public class TibDistMetaphysisAPAxis extends MetaphysisAxisDefiner {
                     lat = tTalusLat.move(tCenterAnkle, ankle);
                     mHandles[TALUS_MED].setUserPoint(med);
                     mHandles[TALUS_LAT].setUserPoint(lat);
+                    tCenterAnkle = ankle;
                 }
                 else {
                     // Otherwise the talus points moved, so the centre is re-derived as their
