@@ -450,6 +450,7 @@ public class TibDistMetaphysisMLAxis extends MetaphysisAxisDefiner {
                     // update handles
                     mHandles[TALUS_ANT].setUserPoint(theTalusAnt);
                     mHandles[TALUS_POST].setUserPoint(theTalusPost);
+                    tCenterAnkle = theCenterAnkle;
                 } else {
                     tCenterAnkle = Geometry.midPoint(theTalusAnt, theTalusPost);
                 }
