@@ -483,6 +483,7 @@ public class TibProxMetaphysisAPAxis extends MetaphysisAxisDefiner {
                     lat = tPlateauLat.move( tCenterKnee, knee );
                     mHandles[ TIB_PLATEAU_MED ].setUserPoint( med );
                     mHandles[ TIB_PLATEAU_LAT ].setUserPoint( lat );
+                    tCenterKnee = knee;
                 } else {
                     // the knee centre is the midpoint of the plateau
                     tCenterKnee = Geometry.midPoint( med, lat );
