@@ -351,6 +351,7 @@ public class TibProxMetaphysisMLAxis extends MetaphysisAxisDefiner
 			// The center knee has been dragged so translate the plateau points.
 			ant = tPlateauAnt.move( tCenterKnee, knee);
 			post = tPlateauPost.move( tCenterKnee, knee);
+			tCenterKnee = knee;
 			mHandles[TIB_PLATEAU_ANT].setUserPoint( ant);
 			mHandles[TIB_PLATEAU_POST].setUserPoint( post);
 		} else {
