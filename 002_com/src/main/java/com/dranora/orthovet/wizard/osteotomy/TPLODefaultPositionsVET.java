@@ -37,7 +37,7 @@ public class TPLODefaultPositionsVET
         // Set up initial plateau points.
         //
         
-        UPoint midPlat = new UPoint(ctr.x, 0.8);
+        UPoint midPlat = new UPoint(ctr.x, img.getY() + img.getHeight() * 0.8);
         double platAng; // The angle orienting the plateau
         double bladeSizeHandleAng; // The angle orienting the blade size handles
         
