@@ -233,8 +233,6 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
             Measurements m = view.getMeasurements();
             MeasurementLaterality lat = getLaterality();
             m.removeMeasurement(StaticMeasurementKey.TPLO_CORRECTED_ANG_MKEY_VET, lat, view);
-            // This also removes the tibial plateau angle measurement, which this class only reads.
-            m.removeMeasurement(StaticMeasurementKey.TIBIAL_PLATEAU_ANGLE_MKEY_VET, lat, view);
             m.removeMeasurement(StaticMeasurementKey.TPLO_POSTOP_TPA_MKEY_VET, lat, view);
             m.removeMeasurement(StaticMeasurementKey.TPLO_TPA_DEVIATION_MKEY_VET, lat, view);
             m.removeMeasurement(StaticMeasurementKey.TPLO_CORRECTION_DIST_MKEY_VET, lat, view);
