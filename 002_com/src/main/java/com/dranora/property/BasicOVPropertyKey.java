@@ -83,6 +83,11 @@ public class BasicOVPropertyKey
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getTitle().hashCode() + getType().hashCode();
+    }
+
     /**
      * Null always passes. Bounds are inclusive and either bound may be null, e.g. {0, 10} accepts
      * 0 and 10 but rejects 11. Range failures throw PropertyException. List failures throw
