@@ -29,6 +29,9 @@ public class AutoRegion extends BasicImageRegionController {
   protected Point2D mOriginPoint;
   protected Point2D mRotatorPoint;
 
+  /** Part of the translation not yet applied because moves are whole units. */
+  private double mRemainderX, mRemainderY;
+
   public AutoRegion ( DrawingModel dModel, UPoint[] outlineDefinition, String 
         debugID) {
     super( dModel, outlineDefinition);
@@ -129,12 +132,15 @@ public class AutoRegion extends BasicImageRegionController {
    * origin-to-rotator line, applied about the new origin.
    */
   public void updateControllingPoints( Point2D origin, Point2D rotator) {
-    double tX = origin.getX() - mOriginPoint.getX(),
-      tY = origin.getY() - mOriginPoint.getY(),
+    double tX = origin.getX() - mOriginPoint.getX() + mRemainderX,
+      tY = origin.getY() - mOriginPoint.getY() + mRemainderY,
       ang = Geometry.angle( origin, rotator) -
       Geometry.angle( mOriginPoint, mRotatorPoint);
 
-    moveMe( (int)Math.round(tX), (int)Math.round(tY));
+    int mX = (int)Math.round(tX), mY = (int)Math.round(tY);
+    mRemainderX = tX - mX;
+    mRemainderY = tY - mY;
+    moveMe( mX, mY);
     updateRotation(origin.getX(),origin.getY(),ang);
     // Stored last so the next update measures from these points.
     setControllingPoints( origin, rotator);
