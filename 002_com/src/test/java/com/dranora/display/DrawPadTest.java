@@ -101,6 +101,15 @@ public class DrawPadTest {
         assertEquals(0.2 * 1.15 / 1.10, bounds.getHeight(), 1e-6);
     }
 
+    /** A region of the new image display copied into the model brings its own region along. */
+    @Test
+    public void copiedControllerRegionHasItsRegion() {
+        com.dranora.region.controller.EditableImageRegion region = new com.dranora.region.controller.EditableImageRegion(
+                mModel, new DPoint(100, 100), new DPoint(300, 200), "");
+        new com.dranora.region.controller.PastedEditableImageRegion(mModel, region, 1.0);
+        assertTrue(mModel.getRegions().get(mModel.getRegions().size() - 1) != null);
+    }
+
     /**
      * Job 35: keys on the view's planning layer nudge the selected item, here a vertical-line meter made by its
      * tool (Shift-Right: 10 px right, Up: 1 px up, each handled once) without changing its 200 px = 50 mm

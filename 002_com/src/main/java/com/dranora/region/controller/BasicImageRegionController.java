@@ -142,6 +142,7 @@ public abstract class BasicImageRegionController extends DisplayListItem impleme
             mHandles[i] = new Handle(model, userPoint);
         }
 
+        this.setControlledRegion(new BasicImageRegion(this));
         this.init();
 
         // Now copy colour and properties
