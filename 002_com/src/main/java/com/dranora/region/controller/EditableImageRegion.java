@@ -122,7 +122,7 @@ public class EditableImageRegion extends BasicImageRegionController {
                }
 	         }
            
-           if( toolProperty.isValueSet( ToolProperties.LABEL)) {
+           if( toolProperty.isValueSet( ToolProperties.SHOW_LABEL)) {
         	   final boolean labelShowing = BooleanPropertyType.getValue( toolProperty, ToolProperties.SHOW_LABEL);
 				// Membership is checked first, so the label is never added twice or removed when
 				// absent.
