@@ -254,10 +254,10 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 		try {
 			// Get the transformation to apply to the region, i.e. inverse
 			AffineTransform inv = mRegionTransform.createInverse();
-			// Determine final user translation in region coordinates, i.e. deltaTransform
-			mTmpUsr.setLocation(tr.getX(), tr.getY());
+			// Determine the change from the current user translation, in region coordinates, i.e. deltaTransform
+			mTmpUsr.setLocation(tr.getX() - mRegionTransform.getTranslateX(), tr.getY() - mRegionTransform.getTranslateY());
 			inv.deltaTransform(mTmpUsr, mTmpRgn);
-			// Now we know the new translation in region coordinates
+			// Now we know the required change in region coordinates
 			double xR = mTmpRgn.getX(), yR = mTmpRgn.getY();
 			// Get its current translation, assuming other parameters are
 			// the same
@@ -265,8 +265,8 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 			double currY = mRegionTransform.getTranslateY();
 			// Determine the vector from the current transform translation to the required
 			// transform translation (to the required final point)
-			double dXR = xR - currX;
-			double dYR = yR - currY;
+			double dXR = xR;
+			double dYR = yR;
 			// Perform this translation. If this is the *exact* inverse of the user translation
 			// then this should set the region transform to the user translation. If the
 			// user then calls getRegionTransform and inverts this, they get the
