@@ -502,7 +502,7 @@ import java.util.Set;
 /*
 *  Update the label visiblity.
 */
-			if(properties.isValueSet(ToolProperties.LABEL))
+			if(properties.isValueSet(ToolProperties.SHOW_LABEL))
 			{
 			boolean labelShowing = BooleanPropertyType.getValue(properties, ToolProperties.SHOW_LABEL);
 				// The label is added only when absent and removed only when present, so repeated
