@@ -458,6 +458,8 @@ public abstract class ImageRegion extends DisplayListItem implements Region, Inc
       switch (restore.getClassID()) {
          case 10984:
             mUniqueID = restore.readInt();
+            if (mUniqueID >= mIDTally)
+               mIDTally = mUniqueID + 1;
             break;
          case 10982:
             mBorderOpacity = restore.readFloat();
