@@ -183,6 +183,7 @@ public class MfrTemplateLib extends TemplateLib
                 oos.writeObject(header);
 
                 baseDB.writeData(oos);
+                oos.flush();
             } finally {
                 try {
                     if (oos != null) {
@@ -219,6 +220,7 @@ public class MfrTemplateLib extends TemplateLib
                         baseDB = new MfrTemplateLib(this);
                         baseDB.setRegistrationKey(record.getKey());
                         oos2.writeObject(baseDB);
+                        oos2.flush();
                     } finally {
                         try {
                             if (oos2 != null) {
