@@ -292,7 +292,7 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
         {
             startAngle = Math.toRadians(90d);
         } else {
-            startAngle = Math.atan(dx / dy);
+            startAngle = Math.atan2(dx, dy);
         }
 
         mIntrinsicTransform.translate(origin.getX(), origin.getY());
@@ -322,7 +322,7 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
     public GeneralPath getHotZonePath() {
         GeneralPath path = null;
         // If no mIntrinsicTransform exists then return the stored mHotZonePath
-        if (mIntrinsicTransform == null) {
+        if (mIntrinsicTransform == null || mHotZonePath == null) {
             path = mHotZonePath;
         } else {
             path =
