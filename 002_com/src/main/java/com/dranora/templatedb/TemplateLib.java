@@ -642,7 +642,7 @@ public abstract class TemplateLib implements Serializable, TemplateConstants, Te
         }
 
         if(mMfrName!=null){save.writeSimpleObject(mMfrName, 1001);}
-        if(mMfrName!=null){save.writeSimpleObject(mMfrName, 1001);}
+        if(mStartDate!=null){save.writeSimpleObject(mStartDate, 1006);}
         if(mProductTitle!=null){save.writeSimpleObject(mProductTitle, 1013);}
         if(mProduct!=null){save.writeSimpleObject(mProduct, 1003);}
         if(mProcedure!=null){save.writeSimpleObject(mProcedure, 1005);}
