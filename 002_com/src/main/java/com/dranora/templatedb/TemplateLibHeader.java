@@ -64,6 +64,7 @@ public class TemplateLibHeader implements Serializable
 		catch(Exception e)
 		{
 			DebugUtils.println("TemplateLibHeader.readTemplateHeader() Error while reading header:\n" + e);
+			throw new IllegalStateException("TemplateLibHeader.readTemplateHeader() could not read header", e);
 		}
 	}
 }
