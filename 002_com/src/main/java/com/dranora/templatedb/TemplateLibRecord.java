@@ -76,15 +76,15 @@ public class TemplateLibRecord extends TreeMap<String, Object> implements Templa
 	//- Common Methods
 	//--------------------------------------------------------------------------------
 	public String toString( ) {
-		// StringBuilder rejects a null string, so this throws NullPointerException when the
-		// product range is unset.
-		StringBuilder builder = new StringBuilder( getProductRange( ) );
+		// StringBuilder rejects a null string, so an unset product range is written as "null".
+		StringBuilder builder = new StringBuilder( String.valueOf( getProductRange( ) ) );
 		builder.append( ", " );
 		builder.append( getComponent( ) );
 		builder.append( ", " );
 		builder.append( getPartType( ) );
 		builder.append( ", " );
 		builder.append( XrayView.getXrayView( getView( ) ) );
+		builder.append( ", " );
 		builder.append( getPartNumber( ) );
 		return builder.toString( );
 	}
