@@ -2,6 +2,7 @@ package com.dranora.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -24,9 +25,9 @@ public class DicomTagLister {
             }
             Collections.sort(returnList);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException("Could not read DICOM tags of " + file, e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not list DICOM tags of " + file, e);
         }
         return returnList;
     }
