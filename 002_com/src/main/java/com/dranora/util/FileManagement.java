@@ -103,7 +103,7 @@ public class FileManagement
 				if (!copyFolder( fileList[i], newSubFolder, copySubFolders))
 					result = false;
 			}
-			else
+			else if (!fileList[i].isDirectory())
 			{
 				String toFile = toFolder.getPath() + File.separator + fileList[i].getName(); // Process the file
 				if (!copyFile( fileList[i], new File(toFile)))
@@ -130,7 +130,11 @@ public class FileManagement
 		// directly.
 		File tmpFile = createTemporaryFile( to.getName() + ".tmp", 100, false);
 		if (tmpFile == null)
+		{
+			if (is != null)
+				try { is.close(); } catch( Exception e) {}
 			throw new IOException( "Unable to create temporary file: " + to.getName() + ".tmp");
+		}
 		File from = new File( tmpFile.getParentFile(), tmpFile.getName());
 
 		boolean extracted = false;
@@ -160,8 +164,27 @@ public class FileManagement
 			// already exists.
 			if (to.exists())  // Overwrite the file
 				to.delete();
-			// The returned value reflects only this rename.
+			// The returned value reflects this rename or, if it fails, the copy made instead.
 			extracted = tmpFile.renameTo( to);
+			if (!extracted)  // The rename can fail across volumes, so copy the data instead
+			{
+				InputStream tis = null;
+				OutputStream tos = null;
+				try
+				{
+					tis = new FileInputStream(tmpFile);
+					tos = new FileOutputStream(to);
+					copyStream( tis, tos);
+					extracted = true;
+				}
+				finally
+				{
+					if (tis != null)
+						try { tis.close(); } catch( Exception e) {}
+					if (tos != null)
+						try { tos.close(); } catch( Exception e) {}
+				}
+			}
 		}
 		finally
 		{
