@@ -95,8 +95,8 @@ public class JarClassLoader extends ClassLoader {
         Class classToLoad = findLoadedClass(name);
         if (classToLoad == null) {
             // The jar is tried before the system loader, so a jar class shadows a system class of
-            // the same name. Any failure in either lookup is swallowed, and a name found nowhere
-            // returns null instead of throwing.
+            // the same name. Any failure in either lookup, including a name found nowhere, is
+            // thrown as ClassNotFoundException with its cause.
             try {
                 // Find the class in the jar
                 if ((classToLoad = findClass(name)) != null) {
@@ -109,6 +109,7 @@ public class JarClassLoader extends ClassLoader {
                     }
                 }
             } catch (Throwable throwable) {
+                throw new ClassNotFoundException(name, throwable);
             }
         } else {
             System.out.println("Already Loaded");
@@ -131,18 +132,19 @@ public class JarClassLoader extends ClassLoader {
         while (i.hasNext() == true) {
             // Loop through the class names in the jar
             String keyName = (String) i.next();
-            // The search name must match the whole key, including the ".class" suffix, which is
-            // stripped only for defineClass.
-            if (keyName.equals(searchName) == true) {
+            // The search name must match the key with or without its ".class" suffix, which is
+            // stripped for defineClass.
+            if (keyName.equals(searchName) == true
+                    || keyName.equals(searchName + ".class") == true) {
                 // searchName found in the jar, get the byte array and create the java.lang.Class object
                 byte[] classBytes = (byte[]) mClasses.get(keyName);
                 System.out.println("JarClassLoader.findClass(), found " +
                                    searchName + ", length = " +
                                    classBytes.length);
 
-                // Modify the name of the searchName to strip the .class suffix
-                String className = searchName.substring(0,
-                        searchName.lastIndexOf(".class"));
+                // Modify the name of the keyName to strip the .class suffix
+                String className = keyName.substring(0,
+                        keyName.lastIndexOf(".class"));
                 System.out.println("JarClassLoader.findClass(), Creating class " +
                         className);
                 theClass = defineClass(className, classBytes, 0,
