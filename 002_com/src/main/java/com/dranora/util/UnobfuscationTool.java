@@ -249,8 +249,8 @@ public class UnobfuscationTool {
                                     String classString = "";
 
                                     startedProcessing = true;
-                                    int classStart = line.indexOf("(");
-                                    int classEnd = line.indexOf(")");
+                                    int classStart = line.lastIndexOf("(");
+                                    int classEnd = line.lastIndexOf(")");
                                     // A line ending in ")" with no "(" still starts the block but
                                     // adds nothing.
                                     if (classStart != -1) {
