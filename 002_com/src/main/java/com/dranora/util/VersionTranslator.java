@@ -393,15 +393,15 @@ public class VersionTranslator implements Comparable, MTLArchivable {
     
     public boolean compareAllTo(VersionTranslator versionID){
         // This is true only when this version's major/minor/patch are at or below the other's.
-        // Release type and type version must also each be at or below the other's, even when the
-        // number is strictly lower.
+        // Release type must also be at or below the other's, and type version is compared only
+        // when the release types match, even when the number is strictly lower.
         int releaseID = this.compareTo(versionID);
 
         if (releaseID <= 0){
             int releaseDifference = mReleaseType.compareTo(versionID.getReleaseType());
             int versionDifference = mTypeVersion.compareTo(versionID.getTypeVersion());
             
-            if ((releaseDifference <= 0) && (versionDifference <= 0)){
+            if ((releaseDifference < 0) || ((releaseDifference == 0) && (versionDifference <= 0))){
                 return true;
             }
         }
