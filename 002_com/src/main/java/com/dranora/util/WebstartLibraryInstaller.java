@@ -181,7 +181,7 @@ public class WebstartLibraryInstaller {
       // 250000 bytes gives a 2500-byte buffer.
       int chunkSize = len / 100;
       // small files would otherwise get an empty buffer and never finish reading
-      if (chunkSize == 0 && len >= 0) {
+      if (chunkSize == 0) {
         chunkSize = Math.max(len, 1);
       }
       is = jarConn.getInputStream();      
@@ -194,7 +194,7 @@ public class WebstartLibraryInstaller {
           fos.write(data, 0, read);
           tot += read;
           // Progress is a percentage of the content length read so far.
-          mInstallerService.updateProgress(tot * 100 / len);
+          mInstallerService.updateProgress((int) ((long) tot * 100 / len));
         }
       }
       finally {
