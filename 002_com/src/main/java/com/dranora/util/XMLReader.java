@@ -205,6 +205,9 @@ public abstract class XMLReader {
 		
 		public InputSource resolveEntity(String publicId, String systemId){
 			InputSource inputSource = null;
+			if(mDTDFile == null){
+				return inputSource;
+			}
 			try{
 				FileInputStream steam = new FileInputStream(mDTDFile);
 				inputSource = new InputSource(steam);
