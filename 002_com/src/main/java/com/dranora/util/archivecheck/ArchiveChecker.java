@@ -37,9 +37,9 @@ public class ArchiveChecker {
 				}
 			}
 
-			// The last argument is always taken as the start directory, whatever flag comes before
-			// it.
-			startdir = new File(args[args.length-1]);
+			// The last argument is taken as the start directory, whatever flag comes before it; a
+			// lone -norecurse scans from the user directory.
+			startdir = new File(args.length == 1 && !archiveChecker.mRecurse ? OS.getUserDir() : args[args.length-1]);
 		}
 
 		if (startdir != null) {
