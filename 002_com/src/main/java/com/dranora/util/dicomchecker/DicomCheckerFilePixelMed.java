@@ -51,8 +51,7 @@ public class DicomCheckerFilePixelMed extends DicomCheckerFile {
 		// call reads the file again and shows the dialog again.
 		if (mThumbnail == null) {
  			AttributeList list = new AttributeList();
-		    try {
-		    	DicomInputStream dIn = new DicomInputStream(getFile());
+		    try (DicomInputStream dIn = new DicomInputStream(getFile())) {
 		    	list.read(dIn);
 		    	SingleImagePanel imagePanel = new SingleImagePanel(new SourceImage(list));
 		    	// The thumbnail is a fixed 20x20 square whatever the image's aspect ratio.
@@ -72,8 +71,7 @@ public class DicomCheckerFilePixelMed extends DicomCheckerFile {
 	public JComponent getFullImage() {
 		if (mFullImage == null) {
  			AttributeList list = new AttributeList();
-		    try {
-		    	DicomInputStream dIn = new DicomInputStream(getFile());
+		    try (DicomInputStream dIn = new DicomInputStream(getFile())) {
 		    	list.read(dIn);
 		    	SourceImage image = new SourceImage(list);
 		    	SingleImagePanel imagePanel = new SingleImagePanel(image);
@@ -106,8 +104,7 @@ public class DicomCheckerFilePixelMed extends DicomCheckerFile {
 	 */
 	private void addTags() {
 		AttributeList list = new AttributeList();
-	    try {
-	    	DicomInputStream dIn = new DicomInputStream(getFile());
+	    try (DicomInputStream dIn = new DicomInputStream(getFile())) {
 	    	list.read(dIn);
 	    	for (Iterator iterator = list.keySet().iterator(); iterator.hasNext();) {
 				AttributeTag attributeTag = (AttributeTag)iterator.next();
