@@ -59,6 +59,9 @@ public class DicomCheckerFilePukkaj extends DicomCheckerFile {
 	public JComponent getThumbnail() {
 		if (mThumbnail == null) {
 	    	Image image = getImage();
+	    	if (image == null) {
+	    		return new JPanel();
+	    	}
 	    	int width = image.getWidth(null);
 	    	int height = image.getHeight(null);
 	    	// A 20 pixel wide thumbnail that keeps the aspect ratio. For example, 800x600 gives a
@@ -77,6 +80,9 @@ public class DicomCheckerFilePukkaj extends DicomCheckerFile {
 	public JComponent getFullImage() {
 		if (mFullImage == null) {
  			Image image = getImage();
+ 			if (image == null) {
+ 				return new JPanel();
+ 			}
 			mFullImage = new ImagePanel(image);
 		}
  		return mFullImage;
