@@ -166,9 +166,9 @@ public class DicomCheckerTagTable extends MTLTableSystem {
 
 		@Override
 		protected Boolean getCompared() {
-			// Whitespace at either end is ignored when comparing. A null first value always
-			// compares as false.
-			return (mValue1 != null) ? mValue1.trim().equals(mValue2.trim()) : Boolean.FALSE;
+			// Whitespace at either end is ignored when comparing. A null value on either side
+			// always compares as false.
+			return (mValue1 != null && mValue2 != null) ? mValue1.trim().equals(mValue2.trim()) : Boolean.FALSE;
 		}
 	}
 
@@ -205,7 +205,7 @@ public class DicomCheckerTagTable extends MTLTableSystem {
 
 
 	/**
-	 * Wraps component values in a fixed 100x100 panel. Any other value returns null.
+	 * Wraps component values in a fixed 100x100 panel. Any other value is rendered as a string.
 	 */
 	public static class MyColumnRenderer extends MTLColumnRendererDefaultString {
 	    public MyColumnRenderer() {
@@ -224,7 +224,7 @@ public class DicomCheckerTagTable extends MTLTableSystem {
 				panel.setMaximumSize(dimension);
 	        	return panel;
 	        } else {
-	        	return null;
+	        	return super.getCellRendererComponent(parent, value, isSelected, hasFocus, row, column, width, height);
 	        }
 	    }
 	}

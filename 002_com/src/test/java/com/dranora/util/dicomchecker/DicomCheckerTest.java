@@ -1,5 +1,6 @@
 package com.dranora.util.dicomchecker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pixelmed.dicom.Attribute;
@@ -52,6 +53,11 @@ public class DicomCheckerTest {
 		// file name, library and image rows, plus one row per tag
 		assertTrue(output, output.matches("(?s).*entries=[1-9][0-9]+.*"));
 		assertTrue(output, output.matches("(?s).*PIXELMED entries=[1-9][0-9]+ .*PatientName.*"));
+	}
+
+	@Test
+	public void tagInOneFileOnlyComparesAsDifferent() {
+		assertEquals(Boolean.FALSE, new DicomCheckerTagTable.StringCheckerEntry("Patient ID", "[0x0010][0x0020]", "PID1", null).getValueAtColumn(0));
 	}
 
 	/** Runs DicomChecker.main, prints the tag table's entry count and closes. */
