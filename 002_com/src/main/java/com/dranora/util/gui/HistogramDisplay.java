@@ -222,7 +222,7 @@ public class HistogramDisplay {
                     mArea.lineTo(pos2, datum);
                     pos = pos2;
                 }
-                mArea.lineTo(area.length, pos);
+                mArea.lineTo(pos, 0);
                 mArea.closePath();
             }
         }
