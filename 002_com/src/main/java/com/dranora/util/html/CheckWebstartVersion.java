@@ -47,7 +47,7 @@ public class CheckWebstartVersion extends AppletJavascriptCaller
                 while (queryTokenizer.hasMoreTokens())
                 {
                     String line = queryTokenizer.nextToken().trim();
-                    if (line.startsWith(queryString))
+                    if (line.startsWith(queryString) && queryTokenizer.hasMoreTokens())
                     {
                         String nextLine = queryTokenizer.nextToken().trim();
                         if (nextLine.length() > 0)
@@ -125,6 +125,9 @@ public class CheckWebstartVersion extends AppletJavascriptCaller
         finally
         {
             if (stdoutStream != null) try { stdoutStream.close(); } catch (Exception ignore) {}
+            try { p.getErrorStream().close(); } catch (Exception ignore) {}
+            try { p.getOutputStream().close(); } catch (Exception ignore) {}
+            try { p.waitFor(); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
         }
         return buffer.toString();
     }
