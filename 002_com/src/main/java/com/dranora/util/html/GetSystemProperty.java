@@ -6,6 +6,6 @@ public class GetSystemProperty extends AppletJavascriptCaller
     public Object[] getParameters()
     {
         String property = getParameter("property");
-        return new String[]{System.getProperty(property)};
+        return new String[]{property == null ? null : System.getProperty(property)};
     }
 }
