@@ -199,6 +199,7 @@ public class I18NChecker
         try
         {
             mCurrentFile = dir;
+            mInBlockComment = false;
 
             // open java file
             br = new BufferedReader(new FileReader(dir));
@@ -258,7 +259,7 @@ public class I18NChecker
                         recurse = false;
                     }
                 }
-                startdir = new File(args[args.length - 1]);
+                startdir = (args.length == 1 && args[0].equals("-norecurse")) ? new File(OS.getUserDir()) : new File(args[args.length - 1]);
             }
         }
 
@@ -273,7 +274,7 @@ public class I18NChecker
         {
             if (i18nErrorCount < 0)
                 System.out.println("Error - File not found?");
-            if (i18nErrorCount == 1)
+            else if (i18nErrorCount == 1)
             {
                 System.out.println("\n" + i18nErrorCount + " inconsistency found");
             }
@@ -359,11 +360,16 @@ public class I18NChecker
         else
         {
             m = findBlockComment.matcher(line);
-            if (m.find())
+            boolean found = m.find();
+            while (found && isInLiteralOrLineComment(line, m.start()))
+            {
+                found = m.find();
+            }
+            if (found)
             {
                 int commentStartIndex = m.start();
                 m = findBlockCommentClose.matcher(line);
-                if (m.find())
+                if (m.find(commentStartIndex + 2))
                 {
                     int commentEndIndex = m.end();
                     String commentText = line.substring(commentStartIndex, commentEndIndex);
@@ -383,6 +389,46 @@ public class I18NChecker
             }
         }
         return line;
+    }
+
+    //============================================================================
+    /**
+     * Tells whether the given index falls inside a string or char literal,
+     * or after a line comment marker, scanning from the start of the line.
+     */
+    private static boolean isInLiteralOrLineComment(String line, int index)
+    {
+        boolean inString = false;
+        boolean inChar = false;
+        for (int i = 0; i < index; i++)
+        {
+            char c = line.charAt(i);
+            if (inString || inChar)
+            {
+                if (c == '\\')
+                {
+                    i++;
+                }
+                else if ((inString && c == '"') || (inChar && c == '\''))
+                {
+                    inString = false;
+                    inChar = false;
+                }
+            }
+            else if (c == '"')
+            {
+                inString = true;
+            }
+            else if (c == '\'')
+            {
+                inChar = true;
+            }
+            else if (c == '/' && i + 1 < line.length() && line.charAt(i + 1) == '/')
+            {
+                return true;
+            }
+        }
+        return inString || inChar;
     }
 
     //============================================================================
