@@ -126,7 +126,7 @@ public class I18nEstimator
     {
         int numWords = 0;
 
-        if (s != null)
+        if (s != null && s.length() > 0)
         {
             String[] result = s.split("\\s+");
 
