@@ -69,12 +69,12 @@ public class Scheduler
 
     public SchedulerSurgeon getSurgeonFromID(String id) throws SchedulerException
     {
-        for (SchedulerSurgeon surgeon : listSurgeons().values())
+        checkLogin();
+        Properties p = read(new File(folder(), "surgeons.properties"));
+        String name = id == null ? null : p.getProperty(id);
+        if (name != null)
         {
-            if (surgeon.getID().equals(id))
-            {
-                return surgeon;
-            }
+            return new SchedulerSurgeon(id, name);
         }
         throw new SchedulerException("No surgeon with ID " + id);
     }
