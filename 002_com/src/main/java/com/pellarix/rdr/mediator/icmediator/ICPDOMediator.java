@@ -266,7 +266,10 @@ public class ICPDOMediator
             {
                 findSeries((StudyDAO) o);
             }
-            list.addAll(((StudyDAO) o).getSeriesDAOs());
+            synchronized (o)
+            {
+                list.addAll(((StudyDAO) o).getSeriesDAOs());
+            }
         }
         else if (o instanceof PatientDAO)
         {
@@ -290,7 +293,10 @@ public class ICPDOMediator
         }
         else if (o instanceof SeriesDAO)
         {
-            images.addAll(((SeriesDAO) o).getImageDAOs());
+            synchronized (o)
+            {
+                images.addAll(((SeriesDAO) o).getImageDAOs());
+            }
         }
         else if (o instanceof StudyDAO)
         {
