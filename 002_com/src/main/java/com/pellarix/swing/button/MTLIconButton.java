@@ -250,13 +250,13 @@ implements MTLDisposable {
 
     public void setIcon(final Icon icon) {
         mNormalIcon = icon;
-        setSelected(!mSelected); 
+        mNormalLayer.setIcon(mSelected && mSelectedIcon != null ? mSelectedIcon : mNormalIcon);
         update();
     }
 
     public void setSelectedIcon(final Icon icon) {
         mSelectedIcon = icon;
-        setSelected(!mSelected);
+        mNormalLayer.setIcon(mSelected && mSelectedIcon != null ? mSelectedIcon : mNormalIcon);
         update();
     }
 
@@ -470,6 +470,7 @@ implements MTLDisposable {
 	                    buttonDimension.height = height;
 	                }
 	            }
+	            g.dispose();
 	        }
 	
 			// The minimum height is applied after text measuring, so it always wins over a smaller
