@@ -82,8 +82,8 @@ public class MTLColumnEditorDefaultString extends MTLColumnRendererDefaultString
 	@Override
 	public JComponent getCellEditorComponent(MTLRenderParent parentComponent, Object value, boolean isSelected, int rowIndex, int columnIndex) {
 		setValue(value);
-		mEntryTextField.setBackground(MTLColumnRendererDefault.getCellForeground(rowIndex, isSelected));
-		mEntryTextField.setForeground(MTLColumnRendererDefault.getCellBackground(rowIndex, isSelected));
+		mEntryTextField.setBackground(MTLColumnRendererDefault.getCellBackground(rowIndex, isSelected));
+		mEntryTextField.setForeground(MTLColumnRendererDefault.getCellForeground(rowIndex, isSelected));
 		return mEntryTextField;
 	}
 
