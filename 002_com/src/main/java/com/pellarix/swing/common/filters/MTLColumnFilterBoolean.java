@@ -41,7 +41,7 @@ public class MTLColumnFilterBoolean implements MTLColumnFilter
             {
                 valid = getFilterValue().equals( ( Boolean )value );
             }
-            else
+            else if( value != null )
             {
                 // Non-Boolean values match on their string form, so the String "true" passes a
                 // filter set to true.
