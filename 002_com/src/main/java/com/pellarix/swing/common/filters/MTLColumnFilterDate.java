@@ -66,7 +66,7 @@ public class MTLColumnFilterDate implements MTLColumnFilter
                 // every other type it is rejected.
                 if( mComparisonType == ComparisonType.EQUAL )
                 {
-                    valid = getFilterValue().toString().equals( value.toString() );
+                    valid = value != null && getFilterValue().toString().equals( value.toString() );
                 }
             }
         }
