@@ -31,7 +31,7 @@ public class MTLColumnFilterDouble implements MTLColumnFilter
                 // Uses Double.equals, so NaN matches NaN and 0.0 does not match -0.0.
                 valid = getFilterValue().equals( (Double)value );
             }
-            else
+            else if( value != null )
             {
                 // String comparison is exact text. A filter of 1.0 matches "1.0" but not "1".
                 valid = getFilterValue().toString().equals( value.toString() );
