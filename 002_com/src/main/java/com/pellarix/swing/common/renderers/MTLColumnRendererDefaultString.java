@@ -222,7 +222,8 @@ public class MTLColumnRendererDefaultString extends MTLColumnRendererDefault
 			}
 			else if (event.getKeyCode() == KeyEvent.VK_ESCAPE)
 			{
-				textfield.setText(mParent.mHeaderField.getText());
+				String headerText = mParent.mHeaderField.getText();
+				textfield.setText(headerText.equals(mParent.mFilterDefaultText) ? "" : headerText);
 				mParent.complete();
 			}
 		}
