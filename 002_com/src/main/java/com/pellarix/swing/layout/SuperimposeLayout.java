@@ -194,6 +194,12 @@ public class SuperimposeLayout implements LayoutManager
 
                 if (child.isVisible())
                 {
+                    if (this.mPreferredWidth <= 0 || this.mPreferredHeight <= 0)
+                    {
+                        child.setBounds(insets.left, insets.top, parentWidth, parentHeight);
+                        continue;
+                    }
+
                     Dimension preferredSize = child.getPreferredSize();
 
                     int childWidth = preferredSize.width;
@@ -218,15 +224,15 @@ public class SuperimposeLayout implements LayoutManager
                         // Each child keeps its own preferred size times the shared scaler, so
                         // smaller children stay in proportion to the largest and are centred along
                         // the spare axis. Adding .5 before the cast rounds to nearest.
-                        top += (parentHeight - (int) ((child.getPreferredSize().height * scaler) + .5)) / 2;
+                        top += (parentHeight - (int) ((childHeight * scaler) + .5)) / 2;
                     }
                     else
                     {
-                        left += (parentWidth - (int) ((child.getPreferredSize().width * scaler) + .5)) / 2;
+                        left += (parentWidth - (int) ((childWidth * scaler) + .5)) / 2;
                     }
 
-                    int finalChildHeight = (int) ((child.getPreferredSize().height * scaler) + .5);
-                    int finalChildWidth = (int) ((child.getPreferredSize().width * scaler) + .5);
+                    int finalChildHeight = (int) ((childHeight * scaler) + .5);
+                    int finalChildWidth = (int) ((childWidth * scaler) + .5);
 
                     // Set the Child Bounds
                     child.setBounds(left, top, finalChildWidth, finalChildHeight);
