@@ -164,7 +164,7 @@ public abstract class MTLListSystem extends JPanel
     @Override
     public void setBorder(Border border)
     {
-        assert this.mScrollPane == null;
+        assert this.mScrollPane != null || this.mList == null;
         if (this.mScrollPane != null)
             this.mScrollPane.setBorder(border);
     }
