@@ -93,10 +93,46 @@ public abstract class MTLAbstractCollapsePane extends JXPanel
 	}
 
 	@Override
+	public void add(Component component, Object constraints)
+	{
+		mInternalComponent.add(component, constraints);
+		recalculateSize();
+	}
+
+	@Override
+	public Component add(Component component, int index)
+	{
+		Component addedComponent = mInternalComponent.add(component, index);
+		recalculateSize();
+		return addedComponent;
+	}
+
+	@Override
+	public void add(Component component, Object constraints, int index)
+	{
+		mInternalComponent.add(component, constraints, index);
+		recalculateSize();
+	}
+
+	@Override
 	public void remove(int index)
 	{
 		mInternalComponent.remove(index);
 		recalculateSize();
+	}
+
+	@Override
+	public void remove(Component component)
+	{
+		if (component.getParent() == mInternalComponent)
+		{
+			mInternalComponent.remove(component);
+			recalculateSize();
+		}
+		else
+		{
+			super.remove(component);
+		}
 	}
 
 	@Override
