@@ -84,7 +84,7 @@ public abstract class MTLAbstractGridPanel extends JPanel implements MTLDisposab
             mOptions = new ArrayList<Object> ();
             refresh();
         } else if (!mOptions.equals(options)) {
-            mOptions = options;
+            mOptions = new ArrayList<Object> (options);
             refresh();
         }
     }
