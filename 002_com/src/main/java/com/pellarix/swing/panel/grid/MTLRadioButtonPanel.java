@@ -174,6 +174,7 @@ public class MTLRadioButtonPanel extends MTLAbstractGridPanel implements ActionL
 		List[] options = groupOptions();
 		
 		// The old buttons are discarded. The selection is restored from mSelectedObject below.
+		mButtonGroup = new ButtonGroup ();
 		removeAll();
 
 		// Lay out the options in a grid, one row per option group
