@@ -97,17 +97,19 @@ public class MTLTabbedPane extends JPanel implements ChangeListener,
 
     /**
      * The change listener is detached so the JTabbedPane's own selection change on removal does
-     * not reach setSelectedIndex. Only removing the selected tab moves the selection back one,
-     * clamped to 0.
+     * not reach setSelectedIndex. Removing a tab before the selected one shifts the selection back
+     * one; removing the selected tab moves it back one, clamped to 0, or -1 when no tabs remain.
      */
     public synchronized void removeTabAt(int index) {
         mControls.removeChangeListener(this);
         mList.remove(index);
         mControls.removeTabAt(index);
 
-        if (index == mSelectedIndex) {
+        if (index < mSelectedIndex) {
             mSelectedIndex--;
-            mSelectedIndex = (mSelectedIndex < 0) ? 0 : mSelectedIndex;
+        } else if (index == mSelectedIndex) {
+            mSelectedIndex--;
+            mSelectedIndex = ((mSelectedIndex < 0) && !mList.isEmpty()) ? 0 : mSelectedIndex;
             mControls.setSelectedIndex(mSelectedIndex);
         }
 
@@ -155,10 +157,11 @@ public class MTLTabbedPane extends JPanel implements ChangeListener,
 
     /**
      * mList is cleared first, so the change events fired while tabs are removed fail the bounds
-     * check in setSelectedIndex and change nothing. mSelectedIndex is not reset.
+     * check in setSelectedIndex and change nothing. mSelectedIndex is reset to -1.
      */
     public synchronized void removeAll() {
         mList.clear();
+        mSelectedIndex = -1;
         for (int i = mControls.getTabCount() - 1; i >= 0; i--) {
             mControls.removeTabAt(i);
         }
