@@ -48,6 +48,7 @@ class VFLayout extends FlowLayout {
      */
     public Dimension preferredLayoutSize(Container target) {
         Dimension tarsiz = new Dimension(0, 0);
+        int visibleCount = 0;
 
         for (int i = 0; i < target.getComponentCount(); i++) {
             Component m = target.getComponent(i);
@@ -56,7 +57,7 @@ class VFLayout extends FlowLayout {
                 Dimension d = m.getPreferredSize();
                 tarsiz.width = Math.max(tarsiz.width, d.width);
 
-                if (i > 0) {
+                if (visibleCount++ > 0) {
                     tarsiz.height += mVerticalGap;
                 }
 
@@ -75,6 +76,7 @@ class VFLayout extends FlowLayout {
      */
     public Dimension minimumLayoutSize(Container target) {
         Dimension tarsiz = new Dimension(0, 0);
+        int visibleCount = 0;
 
         for (int i = 0; i < target.getComponentCount(); i++) {
             Component m = target.getComponent(i);
@@ -83,7 +85,7 @@ class VFLayout extends FlowLayout {
                 Dimension d = m.getMinimumSize();
                 tarsiz.width = Math.max(tarsiz.width, d.width);
 
-                if (i > 0) {
+                if (visibleCount++ > 0) {
                     tarsiz.height += mVerticalGap;
                 }
 
@@ -127,10 +129,14 @@ class VFLayout extends FlowLayout {
 
         Iterator<VFLayoutComponent> iterator = container.iterator();
         VFLayoutComponent component;
+        int visibleCount = 0;
         while (iterator.hasNext()) {
 
             component = iterator.next();
             if (component.isVisible()) {
+                if (visibleCount++ > 0) {
+                    availableHeight -= mVerticalGap;
+                }
                 int sizeHeight = component.getSize().height;
                 int prefHeight = component.getPreferredSize().height;
                 int minHeight = component.getMinimumSize().height;
