@@ -68,7 +68,7 @@ final class MTLProgressUIElement implements MTLDisposable
     public boolean equals(MTLProgressUIElement element)
     {
         boolean equals = element != null && equalsProgress(mProgress, element.mProgress)
-                && mMessage.equals(element.mMessage);
+                && (mMessage == null ? element.mMessage == null : mMessage.equals(element.mMessage));
         return equals;
     }
 
