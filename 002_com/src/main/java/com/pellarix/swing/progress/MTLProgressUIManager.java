@@ -30,7 +30,7 @@ public final class MTLProgressUIManager implements MTLDisposable {
      * True while a pass walks or removes from mList; checkCleaning waits on it before the list is
      * touched elsewhere.
      */
-    private boolean mIsCleaning;
+    private volatile boolean mIsCleaning;
 
     // ---- Init ----------------------------------------------
 
@@ -106,7 +106,7 @@ public final class MTLProgressUIManager implements MTLDisposable {
      * @param progressName name of the progress to be displayed
      * @return a new created progress list
      */
-    public final MTLProgressUIList createNewProgressList(final String progressName) {
+    public final synchronized MTLProgressUIList createNewProgressList(final String progressName) {
         // Waits for a running cleaning pass so the cleaner's for-each over mList is not changed
         // mid-walk.
         checkCleaning();
@@ -120,7 +120,7 @@ public final class MTLProgressUIManager implements MTLDisposable {
      * @return the latest unfinished progress list, the latest created one if
      *         all progresses have finished, or null if none are created
      */
-    public final MTLProgressUIList getLatestProgressList() {
+    public final synchronized MTLProgressUIList getLatestProgressList() {
         MTLProgressUIList latestList = null;
 
         checkCleaning();
@@ -169,7 +169,7 @@ public final class MTLProgressUIManager implements MTLDisposable {
     /**
      * Method to clean up the list of progresses
      */
-    private void cleanList() {
+    private synchronized void cleanList() {
         mIsCleaning = true;
         List<MTLProgressUIList> deleteList = new ArrayList<MTLProgressUIList>();
         for (MTLProgressUIList progressList : mList) {
