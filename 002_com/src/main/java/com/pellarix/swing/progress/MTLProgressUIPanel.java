@@ -16,6 +16,7 @@ import java.util.Iterator;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel displaying one or recent progresses
@@ -147,6 +148,14 @@ public class MTLProgressUIPanel extends JPanel {
 
                     // Text stays empty when there is no list, the latest list has no snapshots, or
                     // its name is empty; the label and bar are then reset.
+                    final String shownText = text;
+                    final int shownFinished = finishedProgressCount;
+                    final int shownTotal = totalProgressCount;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                    String text = shownText;
+                    int finishedProgressCount = shownFinished;
+                    int totalProgressCount = shownTotal;
                     if (text.length() == 0) {
                         mProgressLabel.setText("");
                         mProgressDetails.setValue(0);
@@ -172,6 +181,8 @@ public class MTLProgressUIPanel extends JPanel {
                             mProgressDetails.setValue(0);
                         }
                     }
+                        }
+                    });
 
                     try {
                         // Refreshes the label and bar every 500 ms.
