@@ -349,7 +349,7 @@ public abstract class MTLTableSystem extends JPanel
 
 	protected void setColumnVisibility(int columnIndex, boolean visible)
 	{
-   	    mTable.setColumnVisibility(columnIndex,visible);
+   	    mTable.setColumnVisibility(columnIndex+1,visible);
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////
@@ -416,7 +416,7 @@ public abstract class MTLTableSystem extends JPanel
 		}
 		else
 		{
-			mTable.getSelectionModel().setSelectionInterval(-1, -1);
+			mTable.getSelectionModel().clearSelection();
 		}
 	}
 
