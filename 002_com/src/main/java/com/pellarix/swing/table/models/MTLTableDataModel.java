@@ -4,8 +4,8 @@ import com.pellarix.swing.table.MTLTableRowEntry;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,7 +46,7 @@ public class MTLTableDataModel extends AbstractTableModel
     return true;
   }
 
-  public Object getValueAt(int aRow, int aColumn)
+  public synchronized Object getValueAt(int aRow, int aColumn)
   {
     Object value = null;
 
@@ -64,7 +64,7 @@ public class MTLTableDataModel extends AbstractTableModel
     return value;
   }
 
-  public void setValueAt(Object aValue, int aRow, int aColumn)
+  public synchronized void setValueAt(Object aValue, int aRow, int aColumn)
   {
     if (getRowCount() > 0)
     {
@@ -107,7 +107,10 @@ public class MTLTableDataModel extends AbstractTableModel
     mTableData.clear();
 
     // Listeners are told after the list is already empty.
-    fireTableRowsDeleted(0, rows);
+    if (rows > 0)
+    {
+      fireTableRowsDeleted(0, rows - 1);
+    }
   }
 
   public synchronized int getRowFromEntry(MTLTableRowEntry aTableRowEntry)
@@ -163,9 +166,8 @@ public class MTLTableDataModel extends AbstractTableModel
 
   public synchronized void addTableEntries(Collection<MTLTableRowEntry> aEntries)
   {
-    // The HashSet decides the order in which the new rows are appended, and it need not match the
-    // order of aEntries.
-    Collection<MTLTableRowEntryWrapper> wrapperList = new HashSet<MTLTableRowEntryWrapper>();
+    // Equal entries are added once, and the new rows are appended in the order of aEntries.
+    Collection<MTLTableRowEntryWrapper> wrapperList = new LinkedHashSet<MTLTableRowEntryWrapper>();
 
     Iterator iterator = aEntries.iterator();
     while (iterator.hasNext())
@@ -210,6 +212,7 @@ public class MTLTableDataModel extends AbstractTableModel
         mTableData.remove(currentEntry);
 
         fireTableRowsDeleted(i, i);
+        i--;
       }
     }
   }
@@ -247,7 +250,10 @@ public class MTLTableDataModel extends AbstractTableModel
 
     public MTLTableRowEntryWrapper(MTLTableRowEntry aTableRowEntry)
     {
-      mKey = mKeyCounter++;
+      synchronized (MTLTableDataModel.class)
+      {
+        mKey = mKeyCounter++;
+      }
       setEntry(aTableRowEntry);
     }
 
@@ -297,6 +303,14 @@ public class MTLTableDataModel extends AbstractTableModel
       }
 
       return false;
+    }
+
+    /**
+     * Constant, so wrappers that are equal by equalsEntry always share a hash code.
+     */
+    public int hashCode()
+    {
+      return 0;
     }
   }
 }
