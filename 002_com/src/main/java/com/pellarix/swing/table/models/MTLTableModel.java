@@ -75,7 +75,8 @@ public class MTLTableModel
 
   public boolean isFilteredCellEditable(int aFilteredRowIndex, int aFilteredColumnIndex)
   {
-    return getTableAdapter().isCellEditable(aFilteredRowIndex, aFilteredColumnIndex);
+    return getTableAdapter().isCellEditable(mTable.convertRowIndexToModel(aFilteredRowIndex),
+      mTable.convertColumnIndexToModel(aFilteredColumnIndex));
   }
 
   public synchronized MTLTableRowEntry getFilteredTableEntry(int row)
