@@ -147,6 +147,7 @@ public class MTLTable extends JXTable implements MTLRenderParent {
             setFilters(new MTLFilterPipeline(filters.toArray(new Filter[0])));
         }
         catch (Exception ex) {
+            throw new IllegalStateException("Could not install the column filters", ex);
         }
     }
 
@@ -165,11 +166,11 @@ public class MTLTable extends JXTable implements MTLRenderParent {
 
     public void setFilterable(boolean filterable) {
         if (filterable != isFilterable()) {
-            mFilterable = filterable;
-        
-            if (!isFilterable()) {
+            if (!filterable) {
                 resetFilters();
             }
+
+            mFilterable = filterable;
         }
     }
 
