@@ -335,7 +335,7 @@ public class MTLToolbarSystem extends JPanel implements MTLToolbarChangeListener
          */
         public void paintIcon(Component c, Graphics g, int x, int y) {
             g.setColor(mBackgroundColor);
-            g.fillRect(0, 0, getIconWidth(), getIconHeight());
+            g.fillRect(x, y, getIconWidth(), getIconHeight());
             g.setColor(mForegroundColor);
             // Example: a width of 8 and height of 24 at (0,0) give a line at x=3 from y=3 to y=21.
             int xPos = x + getIconWidth()/2 - 1;
