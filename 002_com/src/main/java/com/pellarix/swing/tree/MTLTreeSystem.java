@@ -56,7 +56,6 @@ public class MTLTreeSystem extends JPanel
     @Override
     public void setBorder(Border border)
     {
-    	assert mScrollPane == null;
     	// Borders never go to this panel itself. Once the scroll pane exists they are passed on to
     	// it, and calls made before that, such as from the JPanel constructor, are ignored.
     	if(mScrollPane != null)
