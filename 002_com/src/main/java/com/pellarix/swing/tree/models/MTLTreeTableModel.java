@@ -145,6 +145,18 @@ public class MTLTreeTableModel extends MTLTreeModel implements MTLTreeTableHeade
 		{
 			MTLTreeNode parentNode = (MTLTreeNode)parent;
 			index = parentNode.getIndexOfChild((MTLTreeNode)child);
+			if(parent instanceof MTLTreeTableNode && ((MTLTreeTableNode)parent).hasChildHeader())
+			{
+				// Match getChild: the header is at index 0 and the real children shift by one.
+				if(child == ((MTLTreeTableNode)parent).getChildTreeNodeHeader())
+				{
+					index = 0;
+				}
+				else if(index >= 0)
+				{
+					index = index + 1;
+				}
+			}
 		}
 		return index;
 	}
