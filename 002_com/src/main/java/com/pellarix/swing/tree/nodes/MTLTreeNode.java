@@ -113,7 +113,7 @@ public abstract class MTLTreeNode extends DefaultMutableTreeNode implements Comp
      */
     public void removeAllChildren()
     {
-        for(int i=0; i < getChildCount(); i++)
+        for(int i=super.getChildCount(); i > 0; i--)
         {
             remove(0);
         }
