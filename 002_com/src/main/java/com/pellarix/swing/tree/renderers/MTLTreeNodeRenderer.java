@@ -64,6 +64,7 @@ public class MTLTreeNodeRenderer extends JPanel
         label.setFont(MTLColumnRendererDefault.getEntryFont(displayString));
         label.setForeground(MTLColumnRendererDefault.getCellForeground(row, selected));
         label.setBackground(MTLColumnRendererDefault.getCellBackground(row, selected));
+        label.setOpaque(true);
         add(label, BorderLayout.WEST);
 
         // The size is fixed at the tree width and row height, so a long label cannot widen the
