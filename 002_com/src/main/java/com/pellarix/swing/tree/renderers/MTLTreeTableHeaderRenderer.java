@@ -164,7 +164,7 @@ public class MTLTreeTableHeaderRenderer extends JPanel
                 
                 //make sure it has the same border at the title component
                 compBorder = new CompoundBorder( BorderFactory.createEmptyBorder(0,-1,0,0),
-                                                  titleComponent.getBorder());
+                                                  titleComponent != null ? titleComponent.getBorder() : null);
                 
                 sep2.setBorder(compBorder);
                 
