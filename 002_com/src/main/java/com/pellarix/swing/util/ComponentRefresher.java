@@ -26,7 +26,7 @@ public class ComponentRefresher implements Runnable {
 	private MTLTask mTask;
 	
 	/** The flag to run this task */
-	private boolean mRunTask;
+	private volatile boolean mRunTask;
 	
 	/** The list of objects currently refreshing this Component. If there are
 	 * no objects in this list the Refresh stops. This way, we don't continually
