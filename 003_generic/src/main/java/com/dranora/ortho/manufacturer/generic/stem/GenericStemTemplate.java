@@ -342,9 +342,9 @@ public class GenericStemTemplate extends com.dranora.ortho.manufacturer.HipStemT
 
             try {
                 double newStemAxisAngle = Geometry.angle(stemRef, sessionRef);
-                // Because of ||, the stem axis angle is only written when the head location was
-                // not written in this call.
-                dataChanged = dataChanged || addProsthesisData_BACKFIX(getProsthesis(), null, newStemAxisAngle, STEMAXIS_DATA_TYPE);
+                // The stem axis angle is written whether or not the head location was written in
+                // this call.
+                dataChanged = addProsthesisData_BACKFIX(getProsthesis(), null, newStemAxisAngle, STEMAXIS_DATA_TYPE) || dataChanged;
             } catch (IdenticalPointsException e) {
             }
 
