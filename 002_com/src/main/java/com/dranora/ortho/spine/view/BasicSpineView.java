@@ -309,11 +309,11 @@ public class BasicSpineView implements SpineView, Observer
    }
    
    /**
-    * The flag is ignored; properties are always created on first call.
+    * Properties are created on first call only when initialiseIfNotAlready is true.
     */
    public ItemProperties getProperties(boolean initialiseIfNotAlready)
    {
-      if(mProperties==null)
+      if(mProperties==null && initialiseIfNotAlready)
       {
          mProperties = new SpineViewProperties();
          mProperties.addObserver(this);
