@@ -116,13 +116,11 @@ public class RecordBender implements MTLDisposable {
 	}
 
 	/**
-	 * Hash codes are not supported.
+	 * Hash from the angle count and the hole bender; angles match only within a tolerance.
 	 * @return
 	 */
 	public int hashCode() {
-	  // equals is overridden without a matching hash, so hash-based collections cannot hold a
-	  // RecordBender.
-	  throw new UnsupportedOperationException("RecordBenders do not support hash codes");
+	  return 31 * mBendAngles.size() + mHoleBender.hashCode();
 	}
 
 	// ===============================================================
