@@ -638,15 +638,10 @@ public abstract class ImageRegion extends DisplayListItem implements Region, Inc
          // was and the error is logged.
          AffineTransform inv = mRegionTransform.createInverse();
          // Move based on region coord system
-         mTmpUsr.setLocation(tr.getX(), tr.getY());
+         mTmpUsr.setLocation(tr.getX() - mRegionTransform.getTranslateX(), tr.getY() - mRegionTransform.getTranslateY());
          inv.deltaTransform(mTmpUsr, mTmpRgn);
-         double xR = mTmpRgn.getX();
-         double yR = mTmpRgn.getY();
-         // Move based on region coord system
-         double currX = mRegionTransform.getTranslateX();
-         double currY = mRegionTransform.getTranslateY();
-         double dXR = xR - currX;
-         double dYR = yR - currY;
+         double dXR = mTmpRgn.getX();
+         double dYR = mTmpRgn.getY();
          mRegionTransform.translate(dXR, dYR);
          // Translate output handles
          mTmpRgn.setLocation(dXR, dYR);
