@@ -41,8 +41,8 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 	
 	private static final Color		DEFAULT_BORDER_COLOR = Color.DARK_GRAY;
 	/**
-	 * Next ID to hand out, shared by every instance. Only the controller constructor advances it,
-	 * so IDs start at 1000 and rise by one per region built that way.
+	 * Next ID to hand out, shared by every instance. The controller constructor advances it, and a
+	 * restore moves it past the restored ID, so IDs start at 1000 and are never handed out twice.
 	 */
 	private static int				mIDTally = 1000;
 	
@@ -375,7 +375,7 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 		// Called once per record. Records with unknown IDs are skipped so the stream stays
 		// aligned.
 		switch(restore.getClassID()) {
-			case 10984 : mUniqueID = restore.readInt(); break;
+			case 10984 : mUniqueID = restore.readInt(); mIDTally = Math.max(mIDTally, mUniqueID + 1); break;
 			case 4330 : mRegionTransform = restore.restoreObjectReference(new OVTransform()); break;
 			// Layers go into the set created by the constructor. An EnumSet ignores a layer that
 			// is restored twice.
