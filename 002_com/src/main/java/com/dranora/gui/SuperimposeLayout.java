@@ -110,6 +110,10 @@ public class SuperimposeLayout implements LayoutManager {
 			for (i = 0; i < n; i++) {
 				c = parent.getComponent(i);
 				if (c.isVisible()) {
+					if (mPreferredWidth <= 0 || mPreferredHeight <= 0) {
+						c.setBounds(insets.left, insets.top, parentWidth, parentHeight);
+						continue;
+					}
 					d = c.getPreferredSize();
 					int w = d.width;
 					int h = d.height;
