@@ -144,7 +144,7 @@ class HumanSpineDB implements SpineDB {
             Disc firstDisc = null;
             Disc lastDisc = null;
             if (mLumbarVertebrae != null) {
-                ImmutableVertebraView view = findVertebraView(mLumbarVertebrae, VertebraID.LUMBAR_FIVE);
+                ImmutableVertebraView view = findVertebraView(mLumbarVertebrae, VertebraID.LUMBAR_SIX);
                 firstDisc = view.getVertebra().getDiscBelow();
             }
             if (mCoccyx != null) {
