@@ -41,8 +41,8 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 	
 	private static final Color		DEFAULT_BORDER_COLOR = Color.DARK_GRAY;
 	/**
-	 * Next ID to hand out, shared by every instance. Only the controller constructor advances it,
-	 * so IDs start at 1000 and rise by one per region built that way.
+	 * Next ID to hand out, shared by every instance. The controller constructor advances it, and a
+	 * restore moves it past the restored ID, so IDs start at 1000 and are never handed out twice.
 	 */
 	private static int				mIDTally = 1000;
 	
@@ -254,10 +254,10 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 		try {
 			// Get the transformation to apply to the region, i.e. inverse
 			AffineTransform inv = mRegionTransform.createInverse();
-			// Determine final user translation in region coordinates, i.e. deltaTransform
-			mTmpUsr.setLocation(tr.getX(), tr.getY());
+			// Determine the change from the current user translation, in region coordinates, i.e. deltaTransform
+			mTmpUsr.setLocation(tr.getX() - mRegionTransform.getTranslateX(), tr.getY() - mRegionTransform.getTranslateY());
 			inv.deltaTransform(mTmpUsr, mTmpRgn);
-			// Now we know the new translation in region coordinates
+			// Now we know the required change in region coordinates
 			double xR = mTmpRgn.getX(), yR = mTmpRgn.getY();
 			// Get its current translation, assuming other parameters are
 			// the same
@@ -265,8 +265,8 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 			double currY = mRegionTransform.getTranslateY();
 			// Determine the vector from the current transform translation to the required
 			// transform translation (to the required final point)
-			double dXR = xR - currX;
-			double dYR = yR - currY;
+			double dXR = xR;
+			double dYR = yR;
 			// Perform this translation. If this is the *exact* inverse of the user translation
 			// then this should set the region transform to the user translation. If the
 			// user then calls getRegionTransform and inverts this, they get the
@@ -375,7 +375,7 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 		// Called once per record. Records with unknown IDs are skipped so the stream stays
 		// aligned.
 		switch(restore.getClassID()) {
-			case 10984 : mUniqueID = restore.readInt(); break;
+			case 10984 : mUniqueID = restore.readInt(); mIDTally = Math.max(mIDTally, mUniqueID + 1); break;
 			case 4330 : mRegionTransform = restore.restoreObjectReference(new OVTransform()); break;
 			// Layers go into the set created by the constructor. An EnumSet ignores a layer that
 			// is restored twice.
