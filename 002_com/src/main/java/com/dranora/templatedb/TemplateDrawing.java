@@ -287,13 +287,7 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
         double dx = angleMark.getX() - origin.getX();
         double dy = angleMark.getY() - origin.getY();
 
-        double startAngle = 0;
-        if (dy == 0d) // Guard against divide by 0
-        {
-            startAngle = Math.toRadians(90d);
-        } else {
-            startAngle = Math.atan2(dx, dy);
-        }
+        double startAngle = Math.atan2(dx, dy);
 
         mIntrinsicTransform.translate(origin.getX(), origin.getY());
         mIntrinsicTransform.rotate(angle - startAngle + mBaseAngle);
