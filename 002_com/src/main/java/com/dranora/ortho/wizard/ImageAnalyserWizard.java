@@ -76,6 +76,7 @@ public class ImageAnalyserWizard extends ProsthesisWizard
 	
     private boolean						mMeasuringLeft;
     private VerticalShaftExtractor		mExtractor;
+    private FeatureExtractionDebug		mExtractorDebug;
     private transient boolean			mShowCurves;
     protected int						mBlurSize = 10;
     protected int						mGradientSmoothingWindow = 6;
@@ -104,6 +105,7 @@ public class ImageAnalyserWizard extends ProsthesisWizard
 		super.dispose();
 		if (mExtractor != null)
 		{
+			mExtractorDebug.dispose();
 			mExtractor.dispose();
 			mExtractor = null;
 		}
@@ -461,6 +463,7 @@ public class ImageAnalyserWizard extends ProsthesisWizard
         // create the appropriate feature extractor.
         if (mExtractor != null)
         {
+        	mExtractorDebug.dispose();
         	mExtractor.dispose();
         	mExtractor = null;
         }
@@ -470,7 +473,7 @@ public class ImageAnalyserWizard extends ProsthesisWizard
 	    										mBlurSize,
 	    										direction,
 	    										FemoralShaftFinder.SHAFT_LIMITS);
-        new FeatureExtractionDebug(dm, mExtractor);
+        mExtractorDebug = new FeatureExtractionDebug(dm, mExtractor);
         boolean isFound = false;
 
 		try
