@@ -128,8 +128,9 @@ public class AutoRegion extends BasicImageRegionController {
 
   /**
    * Requires setControllingPoints first, or mOriginPoint is null. Translation is rounded to whole
-   * units: origin (10.0,5.0) to (12.6,4.4) moves by (3,-1). Rotation is the change in angle of the
-   * origin-to-rotator line, applied about the new origin.
+   * units: origin (10.0,5.0) to (12.6,4.4) moves by (3,-1), and the (-0.4,0.4) left over is added
+   * to the next move. Rotation is the change in angle of the origin-to-rotator line, applied about
+   * the new origin.
    */
   public void updateControllingPoints( Point2D origin, Point2D rotator) {
     double tX = origin.getX() - mOriginPoint.getX() + mRemainderX,
