@@ -152,8 +152,9 @@ public class SavePlanTest
 		PlannedExam.open(exam);
 		Timer typist = new Timer(200, e -> {
 			for (Window window : Window.getWindows()) {
-				// messages queued by earlier steps come up with the window: OK
-				if (window instanceof JDialog && window.isShowing()) {
+				// messages queued by earlier steps come up with the window: OK; endSeries holds its
+				// "Please wait" dialog while a slow commit runs, which is no message
+				if (window instanceof JDialog && window.isShowing() && !"Please wait".equals(((JDialog) window).getTitle())) {
 					List<Component> parts = ExamUser.all((Container) window, new ArrayList<Component>());
 					if (parts.stream().anyMatch(c -> c instanceof JOptionPane) && !messages.contains(window))
 						messages.add(window);
