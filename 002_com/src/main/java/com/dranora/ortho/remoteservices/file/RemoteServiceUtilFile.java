@@ -227,6 +227,12 @@ public class RemoteServiceUtilFile extends RemoteServiceUtil
 					} else {
 						fileList = dir.listFiles();
 					}
+					// A folder that another thread removed since the check above lists as null:
+					// it is taken as missing.
+					if (fileList == null) {
+						fileList = new Object[0];
+						created = false;
+					}
 				
 	         			for (int i = 0; i < fileList.length; i++)
 	         			{
