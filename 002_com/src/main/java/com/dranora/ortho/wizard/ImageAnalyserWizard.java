@@ -103,15 +103,21 @@ public class ImageAnalyserWizard extends ProsthesisWizard
 	{
 		// Clearing the extractor also stops drawDiagnostics from drawing curves after disposal.
 		super.dispose();
+		disposeExtractor();
+        mBlurButton = null;
+        mGradientButton = null;
+        mLevelButton = null;
+	}
+
+	/** Releases the extractor of the last analysis and the debug overlay drawn for it. */
+	private void disposeExtractor()
+	{
 		if (mExtractor != null)
 		{
 			mExtractorDebug.dispose();
 			mExtractor.dispose();
 			mExtractor = null;
 		}
-        mBlurButton = null;
-        mGradientButton = null;
-        mLevelButton = null;
 	}
 	
 	@Override
@@ -461,12 +467,7 @@ public class ImageAnalyserWizard extends ProsthesisWizard
         }
         
         // create the appropriate feature extractor.
-        if (mExtractor != null)
-        {
-        	mExtractorDebug.dispose();
-        	mExtractor.dispose();
-        	mExtractor = null;
-        }
+        disposeExtractor();
         	mExtractor = new VerticalShaftExtractor(dm, 
 	    										new URectangle(left, base, right - left, top - base),
 	    										THRESHOLD,
