@@ -257,7 +257,7 @@ class DicomAutoRetrieve
          {
             // get contents of node as text string
             
-            String textLine = (String) model.elementAt(i);
+            String textLine = model.elementAt(i);
             
             if (textLine != null && model.isExpandable(textLine))
             {
