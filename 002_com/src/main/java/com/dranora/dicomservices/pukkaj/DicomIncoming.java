@@ -360,7 +360,7 @@ public class DicomIncoming implements DicomEventListener, OVDicomIncoming
                   // take advantage of fact that we are pacs host and know we have
                   // cached images.
                   
-                  DicomStudyRootList q = (DicomStudyRootList) mInBox.getBoxQuery();
+                  DicomStudyRootList q = mInBox.getBoxQuery();
                   if (q != null)
                   {
                      q.deleteInstance(studyUID, seriesUID, instanceUID, false);
