@@ -211,7 +211,7 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
       
       while (it.hasNext())
       {
-        OVDicomConnection connection=(OVDicomConnection) it.next();
+        OVDicomConnection connection=it.next();
         if (connection.getType().canDoStore())
         {   // then set up a connection
           DicomOutBox outBox=createOutBox(connection);
@@ -311,7 +311,7 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
       
       while (it.hasNext())
       {
-        DicomOutBox outbox=(DicomOutBox) it.next();
+        DicomOutBox outbox=it.next();
         
         try
         {
@@ -346,7 +346,7 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
     while (it.hasNext())
     {
       String boxStatuses[]=null;
-      DicomOutBox outbox=(DicomOutBox) it.next();
+      DicomOutBox outbox=it.next();
       boxStatuses=outbox.getJobsStatus();
       
       if (boxStatuses!=null)
@@ -426,7 +426,7 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
     if (filesToSend.size()>0)
     {
       String mapKey=getMapKey(connection);
-      DicomOutBox outbox=(DicomOutBox) mOutBoxMap.get(mapKey);
+      DicomOutBox outbox=mOutBoxMap.get(mapKey);
       
       // Recreates the box when it was closed or never built. Nothing is created for a connection
       // that cannot store.
@@ -785,7 +785,7 @@ class DicomOutgoing implements DicomEventListener, OVDicomOutgoing
         
         while (it.hasNext())
         {
-          DicomOutBox outbox=(DicomOutBox) it.next();
+          DicomOutBox outbox=it.next();
           outbox.clearQueue(mTotalTimeToWaitInSecs, mRecheckInSeconds);
           DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK, "Queue Cleared - items = " + filesNotSent());
         }
