@@ -63,7 +63,7 @@ public class DicomRetrieve{
                 // only stops the entry counting as a failure.
                 if(dataFiles[i] instanceof TextFile){
                     TextFile txtFile = (TextFile) dataFiles[i];
-                    String fileMessage = (String) txtFile.getData();
+                    String fileMessage = txtFile.getData();
                     if(fileMessage != null && fileMessage.startsWith("fetchFiles")){
                         fileMessage = fileMessage.replace("fetchFiles", "");   
                         if(OVFeatureManager.ignorePukkaJFetchFilesMessages()){
