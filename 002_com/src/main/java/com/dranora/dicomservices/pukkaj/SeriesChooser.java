@@ -47,12 +47,12 @@ class SeriesChooser {
 		QueryListModel resultsModels = resultsModel;
 		if (resultsModels != null) {
 			for (int i = 0; i < resultsModels.getSize(); i++) {
-				String currentObject = (String) resultsModels.elementAt(i);
+				String currentObject = resultsModels.elementAt(i);
 				if (currentObject != null && resultsModels.isExpandable(currentObject)) {
 					if (resultsModels instanceof DicomSeriesList) {
-						String description = ((DicomSeriesList)resultsModels).getFieldValue((String)resultsModels.getElementAt(i), 
+						String description = ((DicomSeriesList)resultsModels).getFieldValue(resultsModels.getElementAt(i), 
 								"Series Description");
-						QueryListModel queryListModel = resultsModels.getExpansionInstance((String)resultsModels.getElementAt(i));
+						QueryListModel queryListModel = resultsModels.getExpansionInstance(resultsModels.getElementAt(i));
 						SeriesModel sm = new SeriesModel(description, queryListModel);
 						// Series whose description starts with a known description are kept one by
 						// one. All other series are pooled under ORIGINAL_IMAGES.
