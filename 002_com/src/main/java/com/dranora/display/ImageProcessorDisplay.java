@@ -792,7 +792,7 @@ public class ImageProcessorDisplay implements Icon, Observer, MTLDisposable
                         BufferedImage img = new BufferedImage(mColorModel, wr, false, null);
                         g2D.drawImage(img, imgXform, null);
 
-                        float surround = (float)-3.0f;
+                        float surround = -3.0f;
                         // Kernel weights sum to 24.5 - 8 * 3 = 0.5, so flat areas come out at half
                         // brightness while edges are boosted.
                         float centre   = (-surround * 8.0f) + 0.5f;
@@ -832,7 +832,7 @@ public class ImageProcessorDisplay implements Icon, Observer, MTLDisposable
                     }
                     else
                     {
-                        float surround = (float)-3.0f;
+                        float surround = -3.0f;
                         // Weights sum to 24.8 - 24 = 0.8, so flat areas keep 80% of their value.
                         float centre   = (-surround * 8.0f) + 0.8f;
 
