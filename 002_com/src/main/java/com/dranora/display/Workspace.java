@@ -85,7 +85,7 @@ public class Workspace
 		final UDimension imgSizeU = getImageSizeU();
 
 		// Units per normalised unit, taken from the width. For example, 800 / 1.0 gives 800.
-		final double u2d = (double)imageRectD.getWidth()/imgSizeU.width;
+		final double u2d = imageRectD.getWidth()/imgSizeU.width;
 		// Y is mirrored: the workspace rectangle's top edge is measured from the image's far edge.
 		// For example, a workspace equal to the 1.0 × 0.5 image maps to an 800 × 400 rectangle at
 		// the image origin.
