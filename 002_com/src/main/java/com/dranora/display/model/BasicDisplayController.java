@@ -164,7 +164,7 @@ class BasicDisplayController implements DisplayController, DranoRaArchivable {
         DrawingLayerID [] layers = getSupportedLayers();
         InternalDisplayablesList[] controllers = new InternalDisplayablesList[layers.length];
         for (int i=0; i < layers.length; i++) {
-            controllers[i] = (InternalDisplayablesList) mDisplayablesLists.get(layers[i]);
+            controllers[i] = mDisplayablesLists.get(layers[i]);
         }
         return (controllers);
     }
