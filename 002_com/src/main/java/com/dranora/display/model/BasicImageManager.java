@@ -177,7 +177,7 @@ public class BasicImageManager implements ImageManager
                 break;
             }
             case 4320: {
-                mImageSpaceManager = (ImageSpaceManager) restore.restoreObjectReference(new ImageSpaceManager());
+                mImageSpaceManager = restore.restoreObjectReference(new ImageSpaceManager());
                 break;
             }
             default: {
