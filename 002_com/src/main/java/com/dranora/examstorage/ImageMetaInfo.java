@@ -160,7 +160,7 @@ public abstract class ImageMetaInfo implements ImageMetaInfoInterface {
                 width = width / (double) getMaxPixel();
             }
 		} else {
-            width = (double) (mWinWidthAndCenter[WIN_WIDTH_INDEX]  / (double) getMaxPixel());
+            width = mWinWidthAndCenter[WIN_WIDTH_INDEX]  / (double) getMaxPixel();
 		}
 		return(width);		
 	}
@@ -183,7 +183,7 @@ public abstract class ImageMetaInfo implements ImageMetaInfoInterface {
                 ctr = ctr / (double) getMaxPixel();
             }
 		} else {
-            ctr =  (double) (mWinWidthAndCenter[WIN_CTR_INDEX] / (double) getMaxPixel());
+            ctr =  mWinWidthAndCenter[WIN_CTR_INDEX] / (double) getMaxPixel();
 		}
 		return(ctr);		
 	}
