@@ -135,7 +135,7 @@ implements DicomConstants
 		else
 		{
 			// The first image is used even when wasMadeByUs is true for it.
-			ExamResourceInterface first = (ExamResourceInterface)mImages.get(0);
+			ExamResourceInterface first = mImages.get(0);
 			rtn = first.getXRayMetaInfo();
 		}
 
