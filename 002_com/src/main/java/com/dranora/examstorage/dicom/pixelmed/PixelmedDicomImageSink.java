@@ -401,7 +401,7 @@ public class PixelmedDicomImageSink extends DicomImageSink  {
             if ((getPixels() == null) && (getImage() != null))
             {
                 // getImage must hold a BufferedImage here; the cast is unchecked.
-                BufferedImage bImg = (BufferedImage) getImage();
+                BufferedImage bImg = getImage();
                 // convert and set pixels.
                 ByteArrayOutputStream jpegOut = new ByteArrayOutputStream();
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(jpegOut);
