@@ -87,7 +87,7 @@ public class PukkaJPixelHandler
     private Image getShortImage(short[] data)
     {
         ImageDataTransform transform = new ImageDataTransform(mImgInfo);
-        short[] shortData = transform.doTransform((short[])data);
+        short[] shortData = transform.doTransform(data);
                 
         int offset = 0;
         int w = mImgInfo.getOriginalWidth();
