@@ -527,7 +527,7 @@ public class CustomFields
       // Sections are restored under this id, and each one is appended, so restoring into an object
       // that already has sections adds to them.
       case -301000:
-        CustomFieldSection section = (CustomFieldSection)restore.restoreObjectReference(new CustomFieldSection());
+        CustomFieldSection section = restore.restoreObjectReference(new CustomFieldSection());
         mSections.add(section);
         break;
       // Unknown ids are skipped, so data written under ids not handled here does not stop the
