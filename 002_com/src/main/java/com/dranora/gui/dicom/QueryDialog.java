@@ -541,7 +541,7 @@ public abstract class QueryDialog extends OVDialogs
 			StringBuffer failMessageSB = new StringBuffer();
 			if (model != null) {
 				for (int i = 0; i < model.getSize(); i++) {
-					String textLine = (String) model.elementAt(i);
+					String textLine = model.elementAt(i);
 					if ((textLine != null) && (model.isExpandable(textLine))) {
 						QueryListModel childModel = model.getExpansionInstance(textLine);
 						if (childModel != null)
@@ -773,7 +773,7 @@ public abstract class QueryDialog extends OVDialogs
 
 		private int retrieveFilesFromNode(QueryListModel qlm, int index, List messages) {
 			int failures = 0;
-			String nodeName = (String) qlm.elementAt(index);
+			String nodeName = qlm.elementAt(index);
 			DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK,
 					"Retrieve DataFileSource \"" + nodeName + "\"");
 			DataFile[] files = qlm.getDataFiles(index, null);
