@@ -64,7 +64,7 @@ public class IntFieldAdapter extends PrefFieldAdapter {
         int err = NO_ERROR;
         String result = "";
         try {
-            result = ((JTextComponent) textComponent).getText();
+            result = textComponent.getText();
             err = checkVal(result);
         } catch (Exception e) {
             err = BAD_DATA_ERROR;
