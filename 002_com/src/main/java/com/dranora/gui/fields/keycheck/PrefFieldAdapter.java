@@ -134,7 +134,7 @@ public abstract class PrefFieldAdapter extends KeyAdapter {
         int err = NO_ERROR;
         String result = "";
         try {
-            result = ((JTextComponent) textComponent).getText();
+            result = textComponent.getText();
             err = checkVal(result);
         } catch (Exception e) {
             err = BAD_DATA_ERROR;
