@@ -54,7 +54,7 @@ public class StringFieldAdapter extends PrefFieldAdapter {
         int err = NO_ERROR;
         String result = "";
         try {
-            result = ((JTextComponent) textComponent).getText();
+            result = textComponent.getText();
             err = checkVal(result);
         } catch (Exception e) {
             // checkVal only ever reports TOO_BIG_ERROR, so BAD_DATA_ERROR and its
