@@ -515,7 +515,7 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
                 Iterator i = set.iterator();
                 while (i.hasNext()) {
                     PropertyKey key = (PropertyKey) i.next();
-                    PropertyEntry entry = (PropertyEntry) this.mProperties.mData.get(key);
+                    PropertyEntry entry = this.mProperties.mData.get(key);
                     if(entry != null && entry.getValue() != null) {
                         DebugUtils.println(" key: "+key+", "+entry.getValue());
                     }
@@ -639,9 +639,9 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
 
                 while(i.hasNext()) {
                     Map.Entry<PropertyKey, PropertyEntry> next = (Map.Entry)i.next();
-                    PropertyKey key = (PropertyKey)next.getKey();
+                    PropertyKey key = next.getKey();
                     if (key != null && element != null && key.getName().equalsIgnoreCase(element.getName())) {
-                        return (PropertyEntry)next.getValue();
+                        return next.getValue();
                     }
                 }
             }
@@ -663,7 +663,7 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
                 Iterator<PropertyEntry> i = values.iterator();
 
                 while(i.hasNext()) {
-                    PropertyEntry pv = (PropertyEntry)i.next();
+                    PropertyEntry pv = i.next();
                     if (pv != null && pv.getValue() != null) {
                         result = true;
                         break;
@@ -688,8 +688,8 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
 
             while(i.hasNext()) {
                 Map.Entry<PropertyKey, PropertyEntry> next = (Map.Entry)i.next();
-                PropertyKey key = (PropertyKey)next.getKey();
-                PropertyEntry pv = (PropertyEntry)next.getValue();
+                PropertyKey key = next.getKey();
+                PropertyEntry pv = next.getValue();
                 if (pv != null) {
                     String value = pv.getValue();
                     aos.writeSimpleObject(key.getName(), 10071);
@@ -764,8 +764,8 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
 
             while(i.hasNext()) {
                 Map.Entry<PropertyKey, PropertyEntry> next = (Map.Entry)i.next();
-                PropertyKey key = (PropertyKey)next.getKey();
-                PropertyEntry pv = (PropertyEntry)next.getValue();
+                PropertyKey key = next.getKey();
+                PropertyEntry pv = next.getValue();
                 if (pv != null && this.copyEntry(key, pv)) {
                     hasChanges = true;
                 }
