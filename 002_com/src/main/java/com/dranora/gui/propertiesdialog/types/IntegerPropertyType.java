@@ -133,7 +133,7 @@ public class IntegerPropertyType extends ItemPropertyType {
 			Integer[] intArray = (Integer[])objValue;
 			for (int i = 0; i < intArray.length; i++)
 			{
-				Integer ints = (Integer)intArray[i];
+				Integer ints = intArray[i];
 				strValueSB.append(NumberParser.asStringUK(ints.intValue()));
 				strValueSB.append(',');
 			}
