@@ -168,12 +168,12 @@ public abstract class BasicFlexibleShape implements FlexibleShape
         boolean hasContent = false;
         // An empty shape gives an empty path and is never closed.
         if (nE.hasNext()) {
-            FlexibleShapeNode node = (FlexibleShapeNode) nE.next();
+            FlexibleShapeNode node = nE.next();
             path.moveTo((float) node.x, (float) node.y);
             hasContent = true;
         }
         while (nE.hasNext()) {
-            FlexibleShapeNode node = (FlexibleShapeNode) nE.next();
+            FlexibleShapeNode node = nE.next();
             path.lineTo((float) node.x, (float) node.y);
             hasContent = true;
         }
@@ -207,7 +207,7 @@ public abstract class BasicFlexibleShape implements FlexibleShape
     {
         NodeEnumerator e = getNodeEnumerator();
         while (e.hasNext()) {
-            FlexibleShapeNode node = (FlexibleShapeNode) e.next();
+            FlexibleShapeNode node = e.next();
             node.translate(dX, dY, 0.0);
         }
     }
@@ -277,7 +277,7 @@ public abstract class BasicFlexibleShape implements FlexibleShape
         newShape.mClosed = mClosed;
         NodeEnumerator e = getNodeEnumerator();
         while (e.hasNext()) {
-            FlexibleShapeNode node = (FlexibleShapeNode) e.next();
+            FlexibleShapeNode node = e.next();
             newShape.appendPoint(node);
         }
     }
