@@ -185,7 +185,7 @@ public class FigureList implements ColourManager, MTLDisposable
     Iterator<Figure> i = mFigures.iterator();
     while(i.hasNext())
     {
-      com.dranora.ortho.figure.Figure curr = (com.dranora.ortho.figure.Figure)i.next();
+      com.dranora.ortho.figure.Figure curr = i.next();
       local.append(curr.inspectData(clauseStart));
     }
     return(local.toString());
@@ -214,7 +214,7 @@ public class FigureList implements ColourManager, MTLDisposable
     Iterator<Figure> i = mFigures.iterator();
     while(i.hasNext())
     {
-      Figure f = (Figure)i.next();
+      Figure f = i.next();
       f.setSelected(selected);
     }
   }
@@ -243,7 +243,7 @@ public class FigureList implements ColourManager, MTLDisposable
     Iterator<Figure> i = mFigures.iterator();
     while(i.hasNext())
     {
-      Figure f = (Figure)i.next();
+      Figure f = i.next();
       f.killRotatePoints();
     }
   }
