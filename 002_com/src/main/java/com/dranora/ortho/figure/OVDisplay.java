@@ -179,7 +179,7 @@ public abstract class OVDisplay implements MTLDisposable
     public ActionListener[] getActionListeners ()
     {
         ActionListener[] ret = new ActionListener[mActionListeners.size ()];
-        ret = (ActionListener[]) mActionListeners.toArray (ret);
+        ret = mActionListeners.toArray (ret);
         return ret;
     }
 
