@@ -105,7 +105,7 @@ public class TextDisplay extends OVDisplay {
 				g.setColor(Color.WHITE);
 				// When opaque, a white outline is drawn and the text colour is derived from the
 				// saved colour by checkBrightness.
-				g.drawRect((int) getX() + 1, (int) getY() + 1, (int) getWidth() - 2, (int) getHeight() - 2);
+				g.drawRect(getX() + 1, getY() + 1, getWidth() - 2, getHeight() - 2);
 				textColour = OVColorFactory.checkBrightness(savedColor);
 			}
 			g.setColor(textColour);
