@@ -34,7 +34,7 @@ abstract class GDimension implements Serializable {
    */
   public final double getLength() {
     // For example, 3 by 4 gives 5.
-    return Math.sqrt((double) (width * width + height * height));
+    return Math.sqrt(width * width + height * height);
   }
 
   public final double getWidth() {
