@@ -27,22 +27,22 @@ public abstract class GPoint extends Point2D implements Comparable, DranoRaArchi
      */
     public final void setLocation(double X, double Y)
     {
-        x = (double)X;
-        y = (double)Y;
+        x = X;
+        y = Y;
         z = 0.0;
     }
     
     public final void setLocation(double X, double Y, double Z)
     {
-        x = (double)X;
-        y = (double)Y;
+        x = X;
+        y = Y;
         z = Z;
     }
     
     public final void translate(double X, double Y, double Z)
     {
-        x += (double)X;
-        y += (double)Y;
+        x += X;
+        y += Y;
         z += Z;
     }
 
@@ -118,10 +118,10 @@ public abstract class GPoint extends Point2D implements Comparable, DranoRaArchi
         switch(restore.getClassID())
         {
             case 15001:
-                x = (double) restore.readDouble();
+                x = restore.readDouble();
                 break;
             case 15002:
-                y = (double) restore.readDouble();
+                y = restore.readDouble();
                 break;
             case 15003:
                 z =  restore.readDouble();
