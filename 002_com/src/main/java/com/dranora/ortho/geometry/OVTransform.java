@@ -166,8 +166,8 @@ public class OVTransform
 		// untouched.
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.transform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.transform(tPoint,tPoint);
 			if (dst[i] == null)
 				dst[i] = new UPoint(tPoint.getX(),tPoint.getY());
 			else
@@ -184,8 +184,8 @@ public class OVTransform
 	{
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.transform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.transform(tPoint,tPoint);
 			if (dst[i] == null)
 				dst[i] = new MPoint(tPoint.getX(),tPoint.getY());
 			else
@@ -204,8 +204,8 @@ public class OVTransform
 	{
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.transform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.transform(tPoint,tPoint);
 			if (dst[i] == null)
 				dst[i] = new DPoint(tPoint.getX(),tPoint.getY());
 			else
@@ -227,8 +227,8 @@ public class OVTransform
 		assert src != null && dst != null;
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.transform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.transform(tPoint,tPoint);
 			dst[i].setLocation(tPoint);
 		}
 		return dst;
@@ -334,8 +334,8 @@ public class OVTransform
 		// src never throws. Null dst entries are created and the others are updated in place.
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.inverseTransform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.inverseTransform(tPoint,tPoint);
 			if (dst[i] == null)
 				dst[i] = new UPoint(tPoint.getX(),tPoint.getY());
 			else
@@ -355,8 +355,8 @@ public class OVTransform
 	{
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.inverseTransform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.inverseTransform(tPoint,tPoint);
 			if (dst[i] == null)
 				dst[i] = new MPoint(tPoint.getX(),tPoint.getY());
 			else
@@ -370,8 +370,8 @@ public class OVTransform
 	{
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.inverseTransform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.inverseTransform(tPoint,tPoint);
 			if (dst[i] == null)
 				dst[i] = new DPoint(tPoint.getX(),tPoint.getY());
 			else
@@ -393,8 +393,8 @@ public class OVTransform
 		assert src != null && dst != null;
 		for (int i=0;i<src.length;i++) {
 			tPoint.setLocation(
-				(double) src[i].x,(double) src[i].y);
-			super.inverseTransform((Point2D) tPoint,(Point2D) tPoint);
+				src[i].x,src[i].y);
+			super.inverseTransform(tPoint,tPoint);
 			dst[i].setLocation(tPoint);
 		}
 		return dst;
@@ -481,8 +481,8 @@ public class OVTransform
 		// tPoint is a single scratch point shared by every call, so one instance must not be used
 		// by several threads at once. It is transient, so Java serialization does not write it.
 		tPoint.setLocation(
-			(double) src.x,(double) src.y);
-		super.transform((Point2D) tPoint,(Point2D) tPoint);
+			src.x,src.y);
+		super.transform(tPoint,tPoint);
 		dst.setLocation(tPoint);
 	}
 
@@ -497,8 +497,8 @@ public class OVTransform
 		throws NoninvertibleTransformException
 	{
 		tPoint.setLocation(
-			(double) src.x,(double) src.y);
-		super.inverseTransform((Point2D) tPoint,(Point2D) tPoint);
+			src.x,src.y);
+		super.inverseTransform(tPoint,tPoint);
 		dst.setLocation(tPoint);
 	}
 }
