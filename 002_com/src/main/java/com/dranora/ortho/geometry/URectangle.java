@@ -140,14 +140,14 @@ public class URectangle implements Serializable {
      * This method will return the Maximum Y coordinate of the shape.
      */
     public final double getMaxY() {
-        return (double)(mLL.y + mSize.height);
+        return mLL.y + mSize.height;
     }
 
     /**
      * This method will return the Maximum X coordinate of the shape.
      */
     public final double getMaxX() {
-        return (double)(mLL.x + mSize.width);
+        return mLL.x + mSize.width;
     }
 
     /**
