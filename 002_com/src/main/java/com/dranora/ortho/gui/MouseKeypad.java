@@ -86,7 +86,7 @@ public class MouseKeypad extends JPanel {
     }
 
     public ActionListener[] getActionListeners() {
-	return (ActionListener[]) listenerList.getListeners(ActionListener.class);
+	return listenerList.getListeners(ActionListener.class);
     }
 
     private void jbInit() throws Exception {
