@@ -111,7 +111,7 @@ public class ConnectivityImageDetailsPanel extends MTLTableSystem implements Con
 	public synchronized Collection<ConnectivityImage> getSelectedEntries() {
 		Collection<ConnectivityImage> connectivityImages = new ArrayList<ConnectivityImage>();
 		// The casts hold because addImage only ever adds ConnectivityImageDetailsEntry rows.
-		MTLTableRowEntry[] selectedTableEntries = (MTLTableRowEntry[]) getSelectedTableEntries();
+		MTLTableRowEntry[] selectedTableEntries = getSelectedTableEntries();
 		for(int i = 0; i < selectedTableEntries.length; i++) {
 			connectivityImages.add(((ConnectivityImageDetailsEntry)selectedTableEntries[i]).getConnectivityImage());		
 		}
