@@ -47,7 +47,7 @@ public class ConnectivityImageTitle extends JLabel {
             rtnString = string;
 
             Rectangle2D stringBounds = fm.getStringBounds(string, c.getGraphics());
-            int textWidth = (int) (stringBounds.getBounds().width);
+            int textWidth = stringBounds.getBounds().width;
 
             if (textWidth > availTextWidth) {
                 // width starts at the ellipsis width. For "ABCDEFG" with 5 px characters, a 10 px
