@@ -149,7 +149,7 @@ public class MeasurementsResultsManager implements Observer
       TemplatingViewList tvList = series.getViewList();
       for (int viewCount = 0; viewCount<tvList.size(); viewCount++)
       {
-         TemplatingView view = (TemplatingView)tvList.get(viewCount);	 
+         TemplatingView view = tvList.get(viewCount);	 
          // A view gets a panel only while it is open in the main frame, even if it has no
          // measurements. Its ordering follows the series view list, not the old container order.
          if (MainFrame.getFrame().hasOpenView (view))
