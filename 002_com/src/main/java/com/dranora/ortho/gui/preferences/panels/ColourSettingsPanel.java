@@ -304,7 +304,7 @@ public class ColourSettingsPanel extends InternalPrefsPanel
 			// set the color chooser's color
 			setColorChooser(
 			    ( (ColoredThing)
-			      ( (JList)mColorList ).getSelectedValue() ).getColor() );
+			      mColorList.getSelectedValue() ).getColor() );
 		    }
 		}
 		);
