@@ -256,7 +256,7 @@ public abstract class InternalPrefsPanel extends OVTabbedPanel {
         // The component takes the rest of the row and all extra width. The label column got weight
         // 0.
         mGridBagConst.gridwidth = GridBagConstraints.REMAINDER;
-        mGridBagConst.weightx = ((double) 1.0);
+        mGridBagConst.weightx = 1.0;
 
         mGridbag.setConstraints(component, mGridBagConst);
         add(component);
