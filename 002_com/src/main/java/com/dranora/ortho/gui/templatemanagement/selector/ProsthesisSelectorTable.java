@@ -105,7 +105,7 @@ public class ProsthesisSelectorTable extends MTLTableSystem
 
         for (Iterator<ProsthesisItem> i = prosthesisInfoVector.iterator(); i.hasNext();)
         {
-            ProsthesisItem prosthesisItem = (ProsthesisItem)i.next();
+            ProsthesisItem prosthesisItem = i.next();
 
             boolean favourite = favouritesList.contains(prosthesisItem);
 
