@@ -137,7 +137,7 @@ public class ZoomItem
 		// instanceof is false for null, so an item without an action reports ZOOM_FIT.
 		if (mAction instanceof ZoomAction)
 		{
-			return ((ZoomAction) mAction).getZoomValue();
+			return mAction.getZoomValue();
 		}
 		else
 		{
