@@ -124,7 +124,7 @@ public abstract class ShoulderRsfDBRecord extends MfrTemplateDBRecord
             case 6000300:
                 // The subclass supplies a new spec of the concrete type to restore the archived
                 // one.
-                mSpec =(ShoulderRsfProsthesisSpec) restore.restoreObjectReference( makeProsthesisSpec() );
+                mSpec =restore.restoreObjectReference( makeProsthesisSpec() );
             break;
             default:
                 // All other IDs belong to the superclass data.
