@@ -182,7 +182,7 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
         case 6000400:
             // makeProsthesisSpec supplies the instance handed to the restore stream, so the
             // subclass decides the concrete spec type on restore too.
-            mSpec = (ShoulderTotProsthesisSpec)(restore.restoreObjectReference (makeProsthesisSpec()));
+            mSpec = restore.restoreObjectReference (makeProsthesisSpec());
             break;
         default:
             // Every class ID other than the spec's goes to the superclass.
