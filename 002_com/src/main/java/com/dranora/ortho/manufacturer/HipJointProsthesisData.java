@@ -99,21 +99,21 @@ public class HipJointProsthesisData extends ProsthesisData {
       case 5010105:
         setKey(STEM_AXIS_REF);
         UPoint refValue =
-            (UPoint) restore.restoreObjectReference(new UPoint());
+            restore.restoreObjectReference(new UPoint());
         setUPoint(refValue);
         break;
 
       case 5010102:
         setKey(HEAD_TEMPLATE_LOC);
         UPoint headValue =
-            (UPoint) restore.restoreObjectReference(new UPoint());
+            restore.restoreObjectReference(new UPoint());
         setUPoint(headValue);
         break;
 
       case 5010103:
         setKey(CUP_TEMPLATE_LOC);
         UPoint cupValue =
-            (UPoint) restore.restoreObjectReference(new UPoint());
+            restore.restoreObjectReference(new UPoint());
         setUPoint(cupValue);
         break;
 
