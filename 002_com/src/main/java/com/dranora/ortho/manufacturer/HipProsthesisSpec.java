@@ -1189,7 +1189,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         	ret_val = mStemTaperAngle;
         	break;
         case 2103:
-        	ret_val = (int) mStemDiamMeasure;
+        	ret_val = mStemDiamMeasure;
         	break;
         case 2205:
         	ret_val = mPlugGapMeasure;
