@@ -155,7 +155,7 @@ public abstract class Manufacturer
 		public ProductItem getNextProduct() {
 			ProductItem nextProduct = null;
 			if (mProductList != null && mProductIndex < mProductList.size()) {
-				nextProduct = (ProductItem) mProductList.get(mProductIndex);
+				nextProduct = mProductList.get(mProductIndex);
 				mProductIndex++;
 			}
 			return nextProduct;
