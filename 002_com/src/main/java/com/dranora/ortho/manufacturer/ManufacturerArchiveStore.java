@@ -72,15 +72,15 @@ class ManufacturerArchiveStore
 		public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 			switch (restore.getClassID()) {
 				case 1000001:
-					mMfrKey = (String) restore.readString();
+					mMfrKey = restore.readString();
 					break;
 
 				case 1000002:
-					mMfrPackageName = (String) restore.readString();
+					mMfrPackageName = restore.readString();
 					break;
 
 				case -200190:
-					mSpecies = Species.getSpecies((String) restore.readString());
+					mSpecies = Species.getSpecies(restore.readString());
 					break;
 
 				default:
