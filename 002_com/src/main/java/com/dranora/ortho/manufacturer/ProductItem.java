@@ -409,7 +409,7 @@ public class ProductItem implements MTLDisposable {
       if (list == null && mRestoredProduct != null) {
          list = new ArrayList<ProsthesisItem>();
          ProsthesisList prosthesisList = mRestoredProduct.getTemplateDB().getProsthesisList();
-         for (Prosthesis prosthesis : (List<Prosthesis>)prosthesisList.getList()) {
+         for (Prosthesis prosthesis : prosthesisList.getList()) {
             list.add(prosthesis.getProsthesisItem());
          }
       }
@@ -667,7 +667,7 @@ public class ProductItem implements MTLDisposable {
          try {
             resourceStream = headerResource.getInputStream();
             restoreStream = new OrthoRestoreStream(resourceStream);
-            ProductHeader header = (ProductHeader)restoreStream.restoreObjectReference(new ProductHeader());
+            ProductHeader header = restoreStream.restoreObjectReference(new ProductHeader());
             header.restoreToAction(item);
 
             boolean headerIsUpToDate = header.isCurrentTemplateVersion() && header.isCurrentHeaderVersion();
@@ -1226,7 +1226,7 @@ public class ProductItem implements MTLDisposable {
          ObjectInputStream dbStream = null;
          try {
             dbStream = new ObjectInputStream(in);
-            lib = (MfrTemplateLib)MfrTemplateLib.read(dbStream);
+            lib = MfrTemplateLib.read(dbStream);
          } catch(InvalidClassException e) {
             throw new LibraryLoadingException(inDB, "InvalidClassException while reading database", e);
          } catch(IOException e) {
