@@ -347,7 +347,7 @@ Observer, ItemPropertyParent, MTLDisposable, Archivable
         // choices. With no valid directions, both the list and the value are empty/NOT_SET. This
         // needs mProperties to be non-null.
         mProperties.setEntry( ProsthesisProperties.ENTRY_KEY_ORIENTATION,
-                              (Orientation[])validOrientations.toArray( new Orientation[ validOrientations.size() ] ),
+                              validOrientations.toArray( new Orientation[ validOrientations.size() ] ),
                               false );
 
         mProperties.setEntry( ProsthesisProperties.ENTRY_KEY_ORIENTATION,
@@ -1428,7 +1428,7 @@ Observer, ItemPropertyParent, MTLDisposable, Archivable
 
         if ( mFieldNames != null )
         {
-            selectionTitle = (String)mFieldNames.get( new Integer( fieldID ) );
+            selectionTitle = mFieldNames.get( new Integer( fieldID ) );
         }
 
         if ( selectionTitle == null )
