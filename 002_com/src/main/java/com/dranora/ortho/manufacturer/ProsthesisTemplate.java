@@ -449,7 +449,7 @@ public abstract class ProsthesisTemplate extends AnimateableDisplayable implemen
             case 5000010 ->// Archive count of the prosthesis
                     mArchiveCount = restore.readInt();
             case 5000013 -> mRequiresPositioningFromWizard = restore.readBoolean();
-            case 5000002 -> mAssemblyName = (String) restore.readString();
+            case 5000002 -> mAssemblyName = restore.readString();
             // This ID is not written by saveObjectArchiveData. It is only read, and it is turned
             // into the SHOW property in restoreToAction.
             case 5000003 ->
@@ -457,17 +457,17 @@ public abstract class ProsthesisTemplate extends AnimateableDisplayable implemen
                 mVisibleOld = restore.readBoolean();
                 mBCVisibility = true;
             }
-            case -200170 -> mProsthesisType = ProsthesisType.getProsthesisType((String) restore.readString());
+            case -200170 -> mProsthesisType = ProsthesisType.getProsthesisType(restore.readString());
             // This ID holds the axis as a ULine, which is converted here into the DLine that ID
             // 5000012 holds directly.
             case 5000005 ->
             {
-                ULine mainAxisU = (ULine) restore.restoreObjectReference(new ULine());
+                ULine mainAxisU = restore.restoreObjectReference(new ULine());
                 mMainAxis = new DLine(new DPoint(mainAxisU.getStartPoint()), new DPoint(mainAxisU.getEndPoint()));
             }
-            case 5000012 -> mMainAxis = (DLine) restore.restoreObjectReference(new DLine());
+            case 5000012 -> mMainAxis = restore.restoreObjectReference(new DLine());
             case 5000006 ->
-                    mSavedRef = (UPoint) restore.restoreObjectReference(new UPoint());
+                    mSavedRef = restore.restoreObjectReference(new UPoint());
             default -> super.restoreObjectArchiveData(restore);
         }
     }
