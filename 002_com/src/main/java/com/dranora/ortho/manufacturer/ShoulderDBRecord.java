@@ -117,7 +117,7 @@ public abstract class ShoulderDBRecord extends MfrTemplateDBRecord {
         // 6000300 is the class ID ShoulderProsthesisSpec.saveObjectArchive() writes. The data is
         // restored into a new spec from makeProsthesisSpec(), and all other IDs go to the
         // superclass.
-        mSpec = (ShoulderProsthesisSpec) restore.restoreObjectReference(makeProsthesisSpec());
+        mSpec = restore.restoreObjectReference(makeProsthesisSpec());
         break;
         
       default:
