@@ -41,7 +41,7 @@ public abstract class AbstractWidgetContainer extends AbstractTool
 
         for (int iView = 0; iView < views.size() && view == null; iView++)
         {
-            TemplatingView TemplatingView = (TemplatingView) views.get(iView);
+            TemplatingView TemplatingView = views.get(iView);
             DrawingModel iModel = TemplatingView.getDrawingModel();
             // Matches by identity. Returns the first view using this model, or null if none does.
             if (iModel == drawingModel)
