@@ -148,7 +148,7 @@ public class CircleDiameter extends AbstractTool {
                 break;
 
             case 10312:
-                uvector = (UVector) restore.restoreObjectReference(new UVector());
+                uvector = restore.restoreObjectReference(new UVector());
 
                 // Each 10312 record grows the array by one, so N saved vectors come back as N
                 // entries.
@@ -165,7 +165,7 @@ public class CircleDiameter extends AbstractTool {
                 break;
 
             case 10313:
-                mCenterRef = (UPoint) restore.restoreObjectReference(new UPoint());
+                mCenterRef = restore.restoreObjectReference(new UPoint());
                 break;
 
             case 10314:
