@@ -550,7 +550,7 @@ public class Handle implements DranoRaArchivable, Observer, MTLDisposable {
 			throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
 			case 10101:
-				mUser = (UPoint)restore.restoreObjectReference(new UPoint());
+				mUser = restore.restoreObjectReference(new UPoint());
 				break;
 			case 10102:
 				// The style is read without the range check in setDisplayStyle(). An out-of-range
