@@ -216,7 +216,7 @@ public class ReportDetails
                 if (entryList.size() > 0)
                 {
                     String[] entries = new String[entryList.size()];
-                    entries = (String[])(String[])entryList.toArray(entries);
+                    entries = (String[])entryList.toArray(entries);
                     // A section without a label becomes one paragraph rather than a labelled data
                     // line.
                     if (sectionLabel == null) //no label
@@ -566,7 +566,7 @@ public class ReportDetails
             TemplatingView view = null;
             if(t<templatingViews.size())
             {
-                view = (TemplatingView)templatingViews.get(t);
+                view = templatingViews.get(t);
             }
             // Views with nothing to report get no heading at all.
             if (m.hasMeasurements(view) == false)
