@@ -43,7 +43,7 @@ public class ReportPrinter extends JTextPane implements Pageable {
         // paginate must already have run (getNumberOfPages does this); num counts from zero.
         ReportPage descr = (ReportPage) mPageList.get(num);
         // Every page uses the format for page 0.
-        return descr.getPageDisplay((StyledDocument) getStyledDocument(), (PageFormat) getPageFormat(0));
+        return descr.getPageDisplay(getStyledDocument(), getPageFormat(0));
     }
 
     public void setPageFormat(PageFormat tmp) {
