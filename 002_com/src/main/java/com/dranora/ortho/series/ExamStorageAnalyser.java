@@ -149,7 +149,7 @@ public class ExamStorageAnalyser
                         // The restore stream calls restoreObjectArchiveData on this object for
                         // each stored object. Only the series descriptor is used, then reading
                         // stops.
-                        ExamStorageAnalyser esa = (ExamStorageAnalyser)restore.restoreObjectReference (this);
+                        ExamStorageAnalyser esa = restore.restoreObjectReference (this);
                         assert (esa == this);
                     }
                     catch (FileNotFoundException e)
@@ -263,7 +263,7 @@ public class ExamStorageAnalyser
 
             // Series descriptor: take the exam and patient details, then stop reading
             case 1100:
-                descriptor = (SeriesDescriptor)restore.restoreObjectReference (new SeriesDescriptor ());
+                descriptor = restore.restoreObjectReference (new SeriesDescriptor ());
 
                 mUniqueExamID = descriptor.getExamID ();
                 mPatient = descriptor.getPatient ();
@@ -819,7 +819,7 @@ public class ExamStorageAnalyser
                     String name = resource.getName ();
 
                     RemoteResource savedName = resource;
-                    nameToSave = (String)name;
+                    nameToSave = name;
                     savedName.rename (nameToSave + ".bak");
                 }
             }
