@@ -544,7 +544,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 					exam.specifyStorage(this);
 					// setStorage runs only when the restore hands back the same instance it was
 					// given.
-					mExamination = (Series) restore.restoreObjectReference( exam );
+					mExamination = restore.restoreObjectReference( exam );
 					if ( exam == mExamination ) {
 						exam.setStorage( this );
 					}
