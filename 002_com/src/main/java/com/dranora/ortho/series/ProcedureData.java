@@ -333,7 +333,7 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 	 */
 	public ProsthesisData getProsthesisData (ProsthesisData.ProsthesisDataKey key)
 	{
-		return (ProsthesisData)mProsthesisData.get (key);
+		return mProsthesisData.get (key);
 	}
 	
 	public BodyLaterality getBodyLaterality ()
@@ -661,36 +661,36 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 				 // These records are restored into the instances made by the restore constructor.
 				 // Template selections (1500) need a fresh object because that constructor creates
 				 // none.
-				 mProsthesisList = (ProsthesisList)restore.restoreObjectReference(mProsthesisList);
+				 mProsthesisList = restore.restoreObjectReference(mProsthesisList);
 				 break;
    
 			 case 1500:
-				 mTemplateSelections = (BasicTemplateSelections)restore.restoreObjectReference(
+				 mTemplateSelections = restore.restoreObjectReference(
 					 new BasicTemplateSelections());
 				 break;
    
 			 case 1550:
-				 mUserExamSelection = (UserSelection)restore.restoreObjectReference(mUserExamSelection);
+				 mUserExamSelection = restore.restoreObjectReference(mUserExamSelection);
 				 break;
 				 
 			 case 5010100:
 			     HipJointProsthesisData data = 
-			         (HipJointProsthesisData) restore.restoreObjectReference (new HipJointProsthesisData ());
+			         restore.restoreObjectReference (new HipJointProsthesisData ());
 			     // Restored data goes through addProsthesisData, so an entry whose key is null is
 			     // dropped.
 			     addProsthesisData (data);
 			     break;
 			     
 			 case 3260:
-			 	mWizardsList = (WizardMap)restore.restoreObjectReference (mWizardsList);
+			 	mWizardsList = restore.restoreObjectReference (mWizardsList);
 			 	break;
 
 			 case 3261:
-			 	mDeformityPlannerList = (WizardMap)restore.restoreObjectReference (mDeformityPlannerList);
+			 	mDeformityPlannerList = restore.restoreObjectReference (mDeformityPlannerList);
 			 	break;
 			 	
 			 case 3263:
-			     mOsteotomyCuts = (CutList) restore.restoreObjectReference (mOsteotomyCuts);
+			     mOsteotomyCuts = restore.restoreObjectReference (mOsteotomyCuts);
 			 	break;
 				 
 			 default:
@@ -789,10 +789,10 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 	 {
 	 	// A missing list for a view and stage is created and stored on first request, so this
 	 	// getter never returns null to callers that go through it.
-	 	WizardsList list = (WizardsList)mWizardsList.get (view, workflowStage);
+	 	WizardsList list = mWizardsList.get (view, workflowStage);
 	 	if (list == null){
 	 		// the list is being requested for the first time - create a new list
-	 		list = (WizardsList)mWizardsList.put (view, workflowStage, new WizardsList (getUserSelection(), view, workflowStage));
+	 		list = mWizardsList.put (view, workflowStage, new WizardsList (getUserSelection(), view, workflowStage));
 	 		
 	 		// only for objects made by the restore constructor are the view's
 	 		// wizards attached to wizard statuses here
@@ -828,9 +828,9 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 
 	 public WizardsList getDeformityPlannerList (TemplatingView view, WorkflowStage workflowStage)
 	 {
-	 	WizardsList list = (WizardsList)mDeformityPlannerList.get (view, workflowStage);
+	 	WizardsList list = mDeformityPlannerList.get (view, workflowStage);
 	 	if (list == null){
-	 		list = (WizardsList)mDeformityPlannerList.put 
+	 		list = mDeformityPlannerList.put 
 	 			(view, workflowStage, new DeformityPlannerList (getUserSelection(), view, workflowStage));
 	 	}
 	 	return list;
