@@ -111,7 +111,7 @@ public class ProcedureList implements DranoRaArchivable {
         Iterator<ProcedureData> procedureDataItt = mProcedureData.iterator();
         Set<MeasurementLaterality> measurementLats = new HashSet<MeasurementLaterality>();
         while (procedureDataItt.hasNext()) {
-            ProcedureData pd = (ProcedureData)procedureDataItt.next();
+            ProcedureData pd = procedureDataItt.next();
             measurementLats.add(MeasurementLaterality.getMeasurementLaterality(pd.getUserSelection().getProcedureLaterality(), pd.getBodyLaterality()));
         }
         MeasurementLaterality[] laterality = null;
@@ -119,7 +119,7 @@ public class ProcedureList implements DranoRaArchivable {
         // shared LEFT_AND_RIGHT constant. Duplicates collapse in the set, so two left procedures
         // give a single LEFT.
         if (measurementLats.size() == 1) {
-            laterality = ((MeasurementLaterality)measurementLats.iterator().next()).getSingletonArray();
+            laterality = measurementLats.iterator().next().getSingletonArray();
         } else if ((measurementLats.size() == 2) &&
                    measurementLats.contains(MeasurementLaterality.LEFT) &&
                    measurementLats.contains(MeasurementLaterality.RIGHT)) {
@@ -129,7 +129,7 @@ public class ProcedureList implements DranoRaArchivable {
         // empty array, not null.
         if (laterality == null) {
             laterality = new MeasurementLaterality[measurementLats.size()];
-            laterality = (MeasurementLaterality[]) measurementLats.toArray(laterality);
+            laterality = measurementLats.toArray(laterality);
         }
         return laterality;
     }
@@ -217,7 +217,7 @@ public class ProcedureList implements DranoRaArchivable {
         Iterator<ProcedureData>i = mProcedureData.iterator(); 
         // Throws NoSuchElementException when the list is empty. Check isEmpty first, as
         // getCurrentProcedureData does.
-        return (ProcedureData)i.next();
+        return i.next();
     }
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
@@ -264,7 +264,7 @@ public class ProcedureList implements DranoRaArchivable {
         List faultyProsthesis = new ArrayList();
         List changedProsthesis = new ArrayList();
         for (Iterator<ProcedureData> setItt=this.iterator(); setItt.hasNext();) {
-            ProcedureData pd = (ProcedureData)setItt.next();
+            ProcedureData pd = setItt.next();
             // Every entry is restored before anything is reported, so messages are collected
             // across all procedures.
             pd.restoreToAction(o);
