@@ -200,11 +200,11 @@ public class WizardMap extends MultiMap implements MTLArchivable {
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException {
         switch (restore.getClassID()) {
             case 3250:
-                tRestoreKey = (WizardsListKey)restore.restoreObjectReference(new WizardsListKey());
+                tRestoreKey = restore.restoreObjectReference(new WizardsListKey());
                 break;
 
             case 3253:
-                tRestoreValue = (WizardsList)restore.restoreObjectReference(new WizardsList());
+                tRestoreValue = restore.restoreObjectReference(new WizardsList());
                 break;
 
             default:
