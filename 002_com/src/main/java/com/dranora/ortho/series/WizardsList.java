@@ -143,7 +143,7 @@ public class WizardsList implements MTLArchivable, MTLDisposable {
 
         switch (restore.getClassID()) {
             case 3254: {
-                WizardStatus wizardStatus = (WizardStatus)restore.restoreObjectReference(new WizardStatus());
+                WizardStatus wizardStatus = restore.restoreObjectReference(new WizardStatus());
                 // A freshly restored object never matches by identity, so it is always added and
                 // the list re-sorted.
                 addWizardStatus(wizardStatus);
@@ -152,14 +152,14 @@ public class WizardsList implements MTLArchivable, MTLDisposable {
 
             case 3264: {
                 DeformityPlannerStatus wizardStatus =
-                    (DeformityPlannerStatus)restore.restoreObjectReference(new DeformityPlannerStatus());
+                    restore.restoreObjectReference(new DeformityPlannerStatus());
                 addWizardStatus(wizardStatus);
                 break;
             }
 
             case 3265: {
                 DeformityAnimatorStatus wizardStatus =
-                    (DeformityAnimatorStatus)restore.restoreObjectReference(new DeformityAnimatorStatus());
+                    restore.restoreObjectReference(new DeformityAnimatorStatus());
                 addWizardStatus(wizardStatus);
                 break;
             }
