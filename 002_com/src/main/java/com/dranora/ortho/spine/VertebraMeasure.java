@@ -39,7 +39,7 @@ public class VertebraMeasure implements DranoRaArchivable {
     public VertebraMeasure (SpineMeasurement sm) {
         // The arrays are cloned so this record does not share them with sm. The same vertebra IDs
         // serve as both measured and default positions.
-        this(sm.getMeasurementKey(), (VertebraID[])sm.getVertebraIDs().clone(), (int[])sm.getMeasurementPointIDs().clone(), (VertebraID[])sm.getVertebraIDs().clone(), sm.getMeasurementType(), sm.getI18NLabelKey());
+        this(sm.getMeasurementKey(), sm.getVertebraIDs().clone(), sm.getMeasurementPointIDs().clone(), sm.getVertebraIDs().clone(), sm.getMeasurementType(), sm.getI18NLabelKey());
     }
     
     public VertebraMeasure (MeasurementKey measurementKey, VertebraID[] measureVertebra, int[] spineMeasurementPointIDs, VertebraID[] defaultPosition, SpineMeasurement.Type type, String measurementI18NKey) {
