@@ -118,7 +118,7 @@ final public class UniversalProsthesis extends Prosthesis {
 
 	@Override
 	public ProsthesisSpec makeProsthesisSpec() {
-		UniversalTemplateDB utb = (UniversalTemplateDB) ((UniversalTemplateDB) getProduct().getTemplateDB());
+		UniversalTemplateDB utb = (UniversalTemplateDB) getProduct().getTemplateDB();
 		return utb.makeProsthesisSpec();
 	}
 
