@@ -124,7 +124,7 @@ public abstract class TraumaProsthesis extends Prosthesis {
 				int count = 1;
 				final Iterator<Double> i = bentAngles.iterator();
 				while (i.hasNext()) {
-					final Double angleRadian = (Double)i.next();
+					final Double angleRadian = i.next();
 					// Example: 0.2618 rad is 15.0004 degrees, and round(150.004) / 10 gives 15.0.
 					double angleDegree = Math.round(Math.toDegrees(angleRadian.doubleValue()) * 10d) / 10d; // Round to one decimal
 					final I18NString bendCount = I18NString.getI18NString(count++);
@@ -158,7 +158,7 @@ public abstract class TraumaProsthesis extends Prosthesis {
 	}
 
 	public ScrewSpec getScrew(ProsthesisHole pHole) {
-		ScrewSpec screw = (ScrewSpec)mScrewsPerHole.get(pHole);
+		ScrewSpec screw = mScrewsPerHole.get(pHole);
 
 		// On the first request a default screw is built and cached, so later calls return the same
 		// instance.
@@ -171,7 +171,7 @@ public abstract class TraumaProsthesis extends Prosthesis {
 			// If the default screw type is not among the available options, defaultScrewOption
 			// stays null and is passed to ScrewSpec as null.
 			while (i.hasNext()) {
-				final ScrewType.ScrewOption current = (ScrewType.ScrewOption)i.next();
+				final ScrewType.ScrewOption current = i.next();
 				if (current.getScrewType() == defaultScrewType) {
 					defaultScrewOption = current;
 					break;
@@ -310,7 +310,7 @@ public abstract class TraumaProsthesis extends Prosthesis {
 	                                                                         ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
 			case 3000050: {
-				ScrewToHoleIDPair pair = (ScrewToHoleIDPair)restore.restoreObjectReference(new ScrewToHoleIDPair());
+				ScrewToHoleIDPair pair = restore.restoreObjectReference(new ScrewToHoleIDPair());
 				// A repeated hole ID overwrites the earlier screw.
 				tRestoredScrewsPerHoleID.put(pair.mHoleID, pair.mScrew);
 			}
@@ -342,7 +342,7 @@ public abstract class TraumaProsthesis extends Prosthesis {
 					ProsthesisHole pHole = ((TemplateHole)k.next()).getProsthesisHole();
 
 					if (holeIDs.contains(pHole.getHoleID())) {
-						ScrewSpec spec = (ScrewSpec)tRestoredScrewsPerHoleID.get(pHole.getHoleID());
+						ScrewSpec spec = tRestoredScrewsPerHoleID.get(pHole.getHoleID());
 						// Replaces any default screw getScrew() may already have created for this
 						// hole.
 						mScrewsPerHole.put(pHole, spec);
@@ -397,7 +397,7 @@ public abstract class TraumaProsthesis extends Prosthesis {
 					mHoleID = restore.readString();
 					break;
 				case 6010060:
-					mScrew = (ScrewSpec)restore.restoreObjectReference(new ScrewSpec());
+					mScrew = restore.restoreObjectReference(new ScrewSpec());
 					break;
 			}
 		}
