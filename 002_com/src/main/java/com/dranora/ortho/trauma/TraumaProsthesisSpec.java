@@ -115,7 +115,7 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 
 		switch (restore.getClassID()) {
 			case 6010010:
-				tHole = (TemplateHole)restore.restoreObjectReference(new TemplateHole());
+				tHole = restore.restoreObjectReference(new TemplateHole());
 				mHolePositions.add(tHole);
 				break;
 			case 6010061:
