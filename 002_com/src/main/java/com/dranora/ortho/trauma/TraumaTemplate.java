@@ -530,7 +530,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				Orientation pros2xray = getOrientationToXRay();
 				AffineTransform toDsply = getTemplateToDisplayTransform();
 				while (holeIterator.hasNext()) {
-					HoleBundle fHole = (HoleBundle)holeIterator.next();
+					HoleBundle fHole = holeIterator.next();
 					if (fHole.isContainedInTemplate()) {
 						// A hole without a screw gets a circle of the hole's diameter at the hole
 						// centre as its hit area.
@@ -621,7 +621,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 					// false and the separation is kept.
 					float largest = Float.NaN;
 					for (Iterator<TemplateDBRecord> i = matchingRecords.iterator(); i.hasNext(); ) {
-						TemplateDBRecord nextRecord = (TemplateDBRecord)i.next();
+						TemplateDBRecord nextRecord = i.next();
 						float nextValue = nextRecord.getFieldMeasure(fieldOfInterest);
 						if (nextValue >= 0 && (Float.isNaN(largest) || nextValue > largest)) {
 							largest = nextValue;
@@ -771,7 +771,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				// smallest record above it. With records of 80, 100 and 120 mm, a drag to 110
 				// gives 100 and a drag to 70 gives 80.
 				for (Iterator<TemplateDBRecord> i = matchingRecords.iterator(); i.hasNext(); ) {
-					TemplateDBRecord nextRecord = (TemplateDBRecord)i.next();
+					TemplateDBRecord nextRecord = i.next();
 					float nextDistFromDrag = nextRecord.getFieldMeasure(fieldOfInterest) - draggedValue;
 					if (nextDistFromDrag <= 0) {
 						if (Float.isNaN(currentUndersizeDistFromDrag) || nextDistFromDrag > currentUndersizeDistFromDrag) {
@@ -839,7 +839,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (masterFig == null || !masterFig.getBoundary().contains(hitX, hitY)) {
 			Iterator<HoleBundle> holeIterator = mCurrentHoles.iterator();
 			while (holeIterator.hasNext()) {
-				HoleBundle fHole = (HoleBundle)holeIterator.next();
+				HoleBundle fHole = holeIterator.next();
 				if (fHole.isContainedInTemplate() && fHole.mScrewBoundary.contains(hitX, hitY)) {
 					mDraggingHoleFigure = fHole;
 					break;
@@ -908,7 +908,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		boolean handled = false;
 		Iterator<HoleBundle> holeIterator1 = mCurrentHoles.iterator();
 		while (holeIterator1.hasNext()) {
-			HoleBundle fHole = (HoleBundle)holeIterator1.next();
+			HoleBundle fHole = holeIterator1.next();
 			ScrewSpec screw = getScrew(fHole.getProsthesisHole());
 			// Empty holes are checked first, including inside the template figure, because they
 			// have no visible handles to hit.
@@ -928,7 +928,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				if (fHole == null) {
 					Iterator<HoleBundle> holeIterator2 = mCurrentHoles.iterator();
 					while (holeIterator2.hasNext()) {
-						fHole = (HoleBundle)holeIterator2.next();
+						fHole = holeIterator2.next();
 						if (fHole.isContainedInTemplate() && (fHole.mScrewBoundary.contains(hitX, hitY) || fHole.mScrewLabel.getLabelBounds().contains(hitX, hitY))) {
 							mRecentlyHitHole = fHole;
 							handled = handleClickOnScrew(shiftDown, rightButton, hitX, hitY, mRecentlyHitHole);
@@ -1015,7 +1015,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		TraumaTemplateFigure templateInFigureList = null;
 		Iterator<Figure> figIterator= mFigureList.iterator();
 		while (figIterator.hasNext()) {
-			Figure figure = (Figure)figIterator.next();
+			Figure figure = figIterator.next();
 			if (figure instanceof TraumaTemplateFigure) {
 				templateInFigureList = (TraumaTemplateFigure)figure;
 				break;
@@ -1033,7 +1033,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 			Orientation pros2xray = getOrientationToXRay();
 			Iterator<HoleBundle> holeIterator = mCurrentHoles.iterator();
 			while (holeIterator.hasNext()) {
-				HoleBundle fHole = (HoleBundle)holeIterator.next();
+				HoleBundle fHole = holeIterator.next();
 				// Each bundle is placed from its hole only once. Later changes go through
 				// updateHandlesFromScrew, so handles the user dragged are not reset.
 				if (!fHole.mHandlesInitiallyPositioned && fHole.isContainedInTemplate()) {
@@ -1181,7 +1181,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 			// Bundles are looked up by prosthesis hole and kept when a record leaves the hole out.
 			// A screw therefore keeps its handles, figures and handle numbers when the template
 			// record changes and later brings the hole back.
-			HoleBundle fHole = (HoleBundle)mHoleToHoleFigureMap.get(pHole);
+			HoleBundle fHole = mHoleToHoleFigureMap.get(pHole);
 			ScrewSpec screw = getScrew(pHole);
 			if (fHole == null) {
 				ScrewType.ScrewOption screwOption = screw.getScrewOption();
@@ -1425,7 +1425,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		HoleBundle holeMatchingHandleNumber = null;
 		Iterator<HoleBundle> holeIterator = mHoleToHoleFigureMap.values().iterator();
 		while (holeIterator.hasNext()) {
-			HoleBundle fHole = (HoleBundle)holeIterator.next();
+			HoleBundle fHole = holeIterator.next();
 			if (fHole.isContainedInTemplate() && fHole.mHandleNumber == handleNum) {
 				holeMatchingHandleNumber = fHole;
 			}
@@ -1661,7 +1661,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		int componentID = fig.getComponentID();
 		Iterator<Figure> i = mFigureList.iterator();
 		while (i.hasNext()) {
-			Figure curr = (Figure)i.next();
+			Figure curr = i.next();
 			 // Removes warnings for the same component and the figures this template controls,
 			 // disposing them.
 			 if (curr instanceof WarningTextFigure) {
