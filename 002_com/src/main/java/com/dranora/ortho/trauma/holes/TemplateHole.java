@@ -301,7 +301,7 @@ public class TemplateHole implements DranoRaArchivable {
                     // matches, so every TemplateHole restored with the same screw hole shares one
                     // instance. equals compares prosthesis holes by reference, so without this
                     // swap two restored holes at the same spot would never be equal.
-                    mProsthesisHole = (ProsthesisHole)restore
+                    mProsthesisHole = restore
                             .restoreObjectReference(new ProsthesisHole());
                     // try to see if this hole has been added before.  If not,
                     // add it.  This may not be the same
