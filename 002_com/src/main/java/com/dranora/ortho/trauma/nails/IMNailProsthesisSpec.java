@@ -69,45 +69,45 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 		// absent from the archive keeps the value clearSpec gave it in the constructor.
 		switch (restore.getClassID()) {
 		case 6010101:
-			mNailDiamAPCode = (int)restore.readInt(); break;
+			mNailDiamAPCode = restore.readInt(); break;
 		case 6010102:
-			mNailDiamMLCode = (int)restore.readInt(); break;
+			mNailDiamMLCode = restore.readInt(); break;
 		case 6010103:
-			mNailTypeCode = (int)restore.readInt(); break;
+			mNailTypeCode = restore.readInt(); break;
 		case 6010104:
-			mNailStyleCode = (int)restore.readInt(); break;
+			mNailStyleCode = restore.readInt(); break;
 		case 6010105:
-			mNailSurfaceCode = (int)restore.readInt(); break;
+			mNailSurfaceCode = restore.readInt(); break;
 		case 6010106:
-			mNailLengthCode = (int)restore.readInt(); break;
+			mNailLengthCode = restore.readInt(); break;
 
 			// Kink and bend parameters
 		case 6010120:
-			mKinkPos = (float)restore.readFloat(); break;
+			mKinkPos = restore.readFloat(); break;
 		case 6010121:
-			mKinkAng = (float)restore.readFloat(); break;
+			mKinkAng = restore.readFloat(); break;
 		case 6010122:
-			mBendTop = (float)restore.readFloat(); break;
+			mBendTop = restore.readFloat(); break;
 		case 6010123:
-			mBendBot = (float)restore.readFloat(); break;
+			mBendBot = restore.readFloat(); break;
 		case 6010124:
-			mBendAng = (float)restore.readFloat(); break;
+			mBendAng = restore.readFloat(); break;
 		case 6010125:
-			mBendOffs = (float)restore.readFloat();break;
+			mBendOffs = restore.readFloat();break;
 		case 6010126:
-			mBendRad = (float)restore.readFloat();break;
+			mBendRad = restore.readFloat();break;
 
 			// Measurements
 		case 6010151:
-			mNailDiamAPMeasure = (float)restore.readFloat(); break;
+			mNailDiamAPMeasure = restore.readFloat(); break;
 		case 6010152:
-			mNailDiamMLMeasure = (float)restore.readFloat(); break;
+			mNailDiamMLMeasure = restore.readFloat(); break;
 		case 6010153:
-			mNailLengthMeasure = (float)restore.readFloat(); break;
+			mNailLengthMeasure = restore.readFloat(); break;
 		case 6010154:
-			mNailHeadDiamMeasure = (float)restore.readFloat(); break;
+			mNailHeadDiamMeasure = restore.readFloat(); break;
 		case 6010155:
-			mNailHeadLengthMeasure = (float)restore.readFloat(); break;
+			mNailHeadLengthMeasure = restore.readFloat(); break;
 
 		default:
 			super.restoreObjectArchiveData(restore);
