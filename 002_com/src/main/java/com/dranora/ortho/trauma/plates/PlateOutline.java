@@ -78,8 +78,8 @@ public class PlateOutline extends AbstractTemplateOutline {
             hf = (TraumaTemplate.HoleBundle) it.next();
             // Only holes that lie on this template and are active are drawn.
             if (hf.isContainedInTemplate()) {
-                tHole = (TemplateHole) hf.getTemplateHole();
-                pHole = (ProsthesisHole) hf.getProsthesisHole();
+                tHole = hf.getTemplateHole();
+                pHole = hf.getProsthesisHole();
 
                 if (pHole.getActive()) {
                     screw = template.getScrew(pHole);
