@@ -312,7 +312,7 @@ public class HipAutomaticWizard extends ProsthesisWizard {
             break;
 
         case 7122:
-            mFemoralCanalCenter = (ULine)(restore.restoreObjectReference(new ULine()));
+            mFemoralCanalCenter = restore.restoreObjectReference(new ULine());
             break;
 
         // The record is still consumed by skipKnownObject rather than left in the stream.
@@ -332,7 +332,7 @@ public class HipAutomaticWizard extends ProsthesisWizard {
         // Each tagged vector is appended, so the array is rebuilt in saved order. This relies on
         // the field being null when restoring starts.
         case 7127:  {
-            UVector uvector = (UVector)(restore.restoreObjectReference(new UVector()));
+            UVector uvector = restore.restoreObjectReference(new UVector());
             if (mAcetabularCircVec == null) {
                 mAcetabularCircVec = new UVector[1];
                 mAcetabularCircVec[0] = uvector;
@@ -348,7 +348,7 @@ public class HipAutomaticWizard extends ProsthesisWizard {
         }
 
         case 7128:
-            mAcetabularCenterRef = (UPoint)(restore.restoreObjectReference(new UPoint()));
+            mAcetabularCenterRef = restore.restoreObjectReference(new UPoint());
             break;
 
         case 7129:
