@@ -326,7 +326,7 @@ public class HipJointMLWizard extends ProsthesisWizard
 	 */
 	public void updateWizardMeasurements()
 	{
-		TemplatingView s = (TemplatingView) getView();
+		TemplatingView s = getView();
 		if (s != null)
 		{
 			Measurements m = s.getMeasurements();
