@@ -447,7 +447,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                         new DeformityAnimatorStatus());
                 break;
             case 7721:
-                UPoint cutRef = (UPoint) restore.restoreObjectReference(new UPoint());
+                UPoint cutRef = restore.restoreObjectReference(new UPoint());
                 break;
             case 7722:
                 boolean lt = restore.readBoolean();
