@@ -292,8 +292,8 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
             startRotate(x, y);
         } else if (this.mFrameBounds.contains(x, y)) {
             this.mDraggingComponent = 1;
-            this.mRefVect.x = (double) (x - this.mHandles[0].getDisplayPoint().x);
-            this.mRefVect.y = (double) (y - this.mHandles[0].getDisplayPoint().y);
+            this.mRefVect.x = x - this.mHandles[0].getDisplayPoint().x;
+            this.mRefVect.y = y - this.mHandles[0].getDisplayPoint().y;
         } else {
             // Clicks outside the frame ellipse leave mDraggingComponent unchanged and set only the
             // drag state.
@@ -312,7 +312,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
                 // Handle 0 moves with each call, so the current offset minus the grab offset gives
                 // the increment since the last event. Example: grabbed 10 px right of handle 0,
                 // cursor now 15 px right, frame moves 5 px.
-                moveNet(((double) (x - this.mHandles[0].getDisplayPoint().x)) - this.mRefVect.x, ((double) (y - this.mHandles[0].getDisplayPoint().y)) - this.mRefVect.y);
+                moveNet((x - this.mHandles[0].getDisplayPoint().x) - this.mRefVect.x, (y - this.mHandles[0].getDisplayPoint().y) - this.mRefVect.y);
             default:
         }
     }
@@ -358,7 +358,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
             // Rotation is about the ring midpoint (slot 4). The polar radius and angle of each ring
             // end and of the ellipse point are recorded so rotate can rebuild them.
             this.mRotCtr = this.mHandles[4].getDisplayPoint();
-            this.mRingArea.setRotatePoints((double) this.mRotCtr.x, (double) this.mRotCtr.y, (double) x, (double) y);
+            this.mRingArea.setRotatePoints(this.mRotCtr.x, this.mRotCtr.y, (double) x, (double) y);
             this.mStartDragAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
             for (int i = 0; i <= 2; i++) {
                 this.mRadii[i] = Geometry.distance(this.mHandles[i].getDisplayPoint(), this.mRotCtr);
@@ -377,7 +377,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
             case 1:
                 double newAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
                 double rotAngle = newAngle - this.mStartDragAngle;
-                this.mRingArea.setRotatePoints((double) this.mRotCtr.x, (double) this.mRotCtr.y, (double) x, (double) y);
+                this.mRingArea.setRotatePoints(this.mRotCtr.x, this.mRotCtr.y, (double) x, (double) y);
                 for (int i = 0; i <= 2; i++) {
                     // Only the ring ends and the ellipse point turn here; every other handle is
                     // rederived from them.
