@@ -158,7 +158,7 @@ public class CoraView implements DranoRaArchivable, MTLDisposable
                 mTipToBaseAngle = restore.readDouble();
                 break;
             case 8017 :
-                mCutView = (OsteotomyCutViewCora) restore
+                mCutView = restore
                         .restoreObjectReference(new OsteotomyCutViewCora());
                 break;
             default :
