@@ -359,7 +359,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
         Handle handle;
         Iterator<Integer> i = mActiveNodeHandleIDs.iterator();
         while (i.hasNext()) {
-            hNum = ((Integer) i.next()).intValue();
+            hNum = i.next().intValue();
             if ((hNum == mProxEnd) ||
                     (hNum == mDistEnd)) {
                 handle = handles[hNum];
@@ -440,10 +440,10 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 // The TreeSet yields handle IDs in ascending order, so nodes are joined by ID and
                 // not by the order they were set. The first ID always starts the chain, even if
                 // its handle is hidden.
-                int prev = ((Integer) i.next()).intValue();
+                int prev = i.next().intValue();
                 while (i.hasNext()) {
-                    hNum = ((Integer) i.next()).intValue();
-                    curr = (Handle) handles[hNum];
+                    hNum = i.next().intValue();
+                    curr = handles[hNum];
                     if (curr.getVisible()) {
                         // Only visible handles extend the chain, and prev moves only then, so a
                         // hidden node is bridged. Segments use slots 1 to MAX_FIGS_PER_BONE, which
@@ -466,7 +466,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
         OsteotomyCutView curr;
         Boundary cutBounds;
         for (int c = 0; c < cutViews.length; c++) {
-            curr = (OsteotomyCutView) cutViews[c];
+            curr = cutViews[c];
             if (curr.isVisible()) {
                 cutBounds = mParent.getCutBoundary(curr);
                 bounds.addBoundary(cutBounds);
@@ -485,7 +485,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
             Iterator<Integer> i = mActiveNodeHandleIDs.iterator();
             // As in resetLineFigures, the path follows ascending handle IDs, and hidden handles
             // after the first are bridged.
-            int prev = ((Integer) i.next()).intValue();
+            int prev = i.next().intValue();
 
             // A null first handle gives an empty path.
             if (handles[prev] != null) {
@@ -493,8 +493,8 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 axisPath.moveTo((float) pt.x, (float) pt.y);
 
                 while (i.hasNext()) {
-                    hNum = ((Integer) i.next()).intValue();
-                    curr = (Handle) handles[hNum];
+                    hNum = i.next().intValue();
+                    curr = handles[hNum];
                     if (curr.getVisible()) {
                         pt = curr.getDisplayPoint();
                         axisPath.lineTo((float) pt.x, (float) pt.y);
@@ -597,7 +597,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                     ang = proxLine.getAngle() + Math.PI / 2;
                     edge1 = proxLine.parallelThroughPoint(Geometry.getPolarPoint(coraPoint, ang, shaftRadius));
                     edge2 = proxLine.parallelThroughPoint(Geometry.getPolarPoint(coraPoint, ang, -shaftRadius));
-                    mParent.setCut((OsteotomyCutViewCora) cutView, coraPoint, proxPivot, proxLine, distLine, edge1, edge2);
+                    mParent.setCut(cutView, coraPoint, proxPivot, proxLine, distLine, edge1, edge2);
                 }
             }
         }
@@ -607,7 +607,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
         double proxDistance;
         double distDistance;
         for (int cutN = 0; cutN < mManualCutViews.length; cutN++) {
-            OsteotomyCutViewManual cutView = (OsteotomyCutViewManual) mManualCutViews[cutN];
+            OsteotomyCutViewManual cutView = mManualCutViews[cutN];
             if (cutView.getCut() != null) {
                 tip = handles[cutView.getHandleIDs().getTipID()].getUserPoint();
                 base = handles[cutView.getHandleIDs().getBaseID()].getUserPoint();
@@ -759,7 +759,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
         switch (restore.getClassID()) {
             // Manual and hidden manual cut views share one array, appended in archive order.
             case 8015:
-                OsteotomyCutViewManual newManualCutView = (OsteotomyCutViewManual) restore.restoreObjectReference(new OsteotomyCutViewManual());
+                OsteotomyCutViewManual newManualCutView = restore.restoreObjectReference(new OsteotomyCutViewManual());
                 length = mManualCutViews.length;
                 OsteotomyCutViewManual[] newManualCutViews = new OsteotomyCutViewManual[length + 1];
                 System.arraycopy(mManualCutViews, 0, newManualCutViews, 0, length);
@@ -767,7 +767,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 mManualCutViews = newManualCutViews;
                 break;
             case 8018:
-                OsteotomyCutViewManualHidden newHiddenCutView = (OsteotomyCutViewManualHidden) restore.restoreObjectReference(new OsteotomyCutViewManualHidden());
+                OsteotomyCutViewManualHidden newHiddenCutView = restore.restoreObjectReference(new OsteotomyCutViewManualHidden());
                 length = mManualCutViews.length;
                 OsteotomyCutViewManual[] newHiddenCutViews = new OsteotomyCutViewManual[length + 1];
                 System.arraycopy(mManualCutViews, 0, newHiddenCutViews, 0, length);
@@ -775,7 +775,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 mManualCutViews = newHiddenCutViews;
                 break;
             case 8020:
-                CoraView coraView = (CoraView) restore.restoreObjectReference(new CoraView());
+                CoraView coraView = restore.restoreObjectReference(new CoraView());
                 length = mCoraCutViews.length;
                 CoraView[] newCoraViews = new CoraView[length + 1];
                 System.arraycopy(mCoraCutViews, 0, newCoraViews, 0, length);
@@ -806,7 +806,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
             case 8250:
                 // Each axis entry restores into the axis object that makeAxes already built, in
                 // archive order. There can be no more 8250 entries than makeAxes returned axes.
-                mInteractiveAxes[mAxesIndex] = (AbstractDeformityPlanner.InteractiveAxis) restore.restoreObjectReference(mInteractiveAxes[mAxesIndex]);
+                mInteractiveAxes[mAxesIndex] = restore.restoreObjectReference(mInteractiveAxes[mAxesIndex]);
                 mAxesIndex++;
                 break;
             default:
