@@ -716,7 +716,7 @@ public abstract class OsteotomyCutView
     Iterator<OsteotomyCutView> viewIterator = getCut().getViews();
     while (viewIterator.hasNext())
     {
-      OsteotomyCutView currentCutView = (OsteotomyCutView)viewIterator.next();
+      OsteotomyCutView currentCutView = viewIterator.next();
       if (currentCutView != this)
       {
         other = currentCutView;
@@ -911,13 +911,13 @@ public abstract class OsteotomyCutView
       this.mClockwise = Boolean.valueOf(restore.readBoolean());
       break;
     case 8060: 
-      this.mHandleIDs = ((CutHandleIDs)restore.restoreObjectReference(new CutHandleIDs()));
+      this.mHandleIDs = restore.restoreObjectReference(new CutHandleIDs());
       break;
     case 10021: 
       // Restoring swaps in a new properties object in place of the one made by the constructor, so
       // this view has to register as its observer again. Otherwise property edits after a reload
       // would never reach update().
-      this.mProperties = ((OsteotomyCutViewProperties)restore.restoreObjectReference(new OsteotomyCutViewProperties()));
+      this.mProperties = restore.restoreObjectReference(new OsteotomyCutViewProperties());
       this.mProperties.addObserver(this);
       break;
     // Unknown tags are skipped, so archives holding extra fields still load.
