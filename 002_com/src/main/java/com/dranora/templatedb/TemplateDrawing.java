@@ -421,16 +421,16 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
         switch(restore.getClassID()) 
         {
         case 2001:
-            mOutlinePath = (GeneralPath)restore.readGeneralPath();
+            mOutlinePath = restore.readGeneralPath();
             break;
         case 2002:
-            mGuidePath = (GeneralPath)restore.readGeneralPath();
+            mGuidePath = restore.readGeneralPath();
             break;
         case 2003:
-            mDecorationPath = (GeneralPath)restore.readGeneralPath();
+            mDecorationPath = restore.readGeneralPath();
             break;
         case 2004:
-            mHotZonePath = (GeneralPath)restore.readGeneralPath();
+            mHotZonePath = restore.readGeneralPath();
             break;
         case 2005: // Older transform format
             mIntrinsicTransform = (AffineTransform)restore.readSimpleObject();
