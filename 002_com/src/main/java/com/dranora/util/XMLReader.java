@@ -116,7 +116,7 @@ public abstract class XMLReader {
 	
 	public Document getDocument(){
 		if(mDoc != null){
-			return (Document)mDoc;
+			return mDoc;
 		}
 		else{
 			return mDoc;
