@@ -197,7 +197,7 @@ public class MTLTabbedPane extends JPanel implements ChangeListener,
             // set the selection
             mSelectedIndex = selectedIndex;
             for (int i = 0; i < mListeners.size(); i++) {
-                ((ChangeListener) mListeners.get(i)).stateChanged(new ChangeEvent(this));
+                mListeners.get(i).stateChanged(new ChangeEvent(this));
             }
 
             // show the new
@@ -223,7 +223,7 @@ public class MTLTabbedPane extends JPanel implements ChangeListener,
     }
 
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[]) (mListeners.toArray(new ChangeListener[0]));
+        return mListeners.toArray(new ChangeListener[0]);
     }
 
     public void addChangeListener(ChangeListener changeListener) {
