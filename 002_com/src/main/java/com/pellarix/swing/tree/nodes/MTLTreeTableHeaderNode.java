@@ -116,7 +116,7 @@ public class MTLTreeTableHeaderNode extends DefaultMutableTreeNode
      */
     final public MTLTreeTableColumnExt getColumnAt(int columnIndex)
     {
-        return (MTLTreeTableColumnExt)mColumns.get(columnIndex);
+        return mColumns.get(columnIndex);
     }
     
     /**
@@ -249,7 +249,7 @@ public class MTLTreeTableHeaderNode extends DefaultMutableTreeNode
         {
             // Every add resets the selection to the first column, so a selection made before more
             // columns are added is lost.
-            mSelectedColumn = (MTLTreeTableColumnExt)mColumns.get(0);
+            mSelectedColumn = mColumns.get(0);
         }
     }
 
