@@ -401,7 +401,7 @@ public class GenericStemTemplate extends com.dranora.ortho.manufacturer.HipStemT
                 // The first HipJointWizard on the same display side is used. If both side lookups
                 // fail, both are null, and the first wizard of any side matches.
                 while (iter.hasNext() && joint == null) {
-                    DisplayListItem item = (DisplayListItem) iter.next();
+                    DisplayListItem item = iter.next();
                     if (item instanceof HipJointWizard
                             && getDisplaySide_BACKFIX(this) == getDisplaySide_BACKFIX((HipJointWizard) item))
                         joint = (HipJointWizard) item;
