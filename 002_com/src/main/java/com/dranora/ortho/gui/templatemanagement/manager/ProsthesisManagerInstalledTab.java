@@ -93,17 +93,17 @@ public class ProsthesisManagerInstalledTab extends ProsthesisManagerTab
 
         // The legend reuses the renderers' own icons so it matches the favourite and smart
         // columns.
-        keyPanel.add(new JLabel(KEY_FAVORITE, FavoriteColumnRenderer.ICON_16_FAVORITE, 10));
+        keyPanel.add(new JLabel(KEY_FAVORITE, FavoriteColumnRenderer.ICON_16_FAVORITE, JLabel.LEADING));
         keyPanel.add(Box.createHorizontalStrut(5));
 
-        keyPanel.add(new JLabel(KEY_NON_FAVORITE, FavoriteColumnRenderer.ICON_16_NONE, 10));
+        keyPanel.add(new JLabel(KEY_NON_FAVORITE, FavoriteColumnRenderer.ICON_16_NONE, JLabel.LEADING));
         // The wider gap separates the favourite pair from the smart and basic pair.
         keyPanel.add(Box.createHorizontalStrut(10));
 
-        keyPanel.add(new JLabel(KEY_SMART, SmartColumnRenderer.ICON_16_SMART, 10));
+        keyPanel.add(new JLabel(KEY_SMART, SmartColumnRenderer.ICON_16_SMART, JLabel.LEADING));
         keyPanel.add(Box.createHorizontalStrut(5));
 
-        keyPanel.add(new JLabel(KEY_BASIC, SmartColumnRenderer.ICON_16_BASIC, 10));
+        keyPanel.add(new JLabel(KEY_BASIC, SmartColumnRenderer.ICON_16_BASIC, JLabel.LEADING));
         keyPanel.add(Box.createHorizontalStrut(5));
 
         return keyPanel;
