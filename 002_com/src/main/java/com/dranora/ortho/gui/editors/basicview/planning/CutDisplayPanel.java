@@ -318,17 +318,17 @@ public class CutDisplayPanel extends OVTitledCollapsiblePane implements Observer
 				// status values come from CutList.CutViewIterator.getViewPositionInCut()
 				switch (currentStatus) 
 				{
-				// Status 2 opens a frame with no bottom edge. A following status 3 continues it
-				// with side edges only, and the last status 3 closes it with a bottom edge. These
-				// borders replace the selected border set above.
-				case 2:
+				// FIRST_VIEW opens a frame with no bottom edge. A following SUBSEQUENT_VIEW continues
+				// it with side edges only, and the last SUBSEQUENT_VIEW closes it with a bottom edge.
+				// These borders replace the selected border set above.
+				case CutList.FIRST_VIEW:
 					button.setDefaultSettings(
 							BorderFactory.createMatteBorder(1, 1, 0, 1, OVColorFactory.getForegroundLighterColor()), null);
 					button.setSelectedSettings(
 							BorderFactory.createMatteBorder(1, 1, 0, 1, OVColorFactory.getForegroundLighterColor()), null);
 					break;
-				case 3:
-					if (nextStatus == 3) {
+				case CutList.SUBSEQUENT_VIEW:
+					if (nextStatus == CutList.SUBSEQUENT_VIEW) {
 						button.setDefaultSettings(BorderFactory.createMatteBorder(0, 1, 0, 1, OVColorFactory.getForegroundLighterColor()), null);
 						button.setSelectedSettings(BorderFactory.createMatteBorder(0, 1, 0, 1, OVColorFactory.getForegroundLighterColor()), null);
 					} else {							
@@ -359,9 +359,9 @@ public class CutDisplayPanel extends OVTitledCollapsiblePane implements Observer
 					OVI18NHighlightButton linkButton = null;
 					switch (currentStatus) {
 					// A link is offered only when the next view shows a different x-ray view and
-					// does not itself start a group (status 2).
-					case 1:
-						if (currentXrayView != nextCutView.getTemplatingView().getCurrentXrayView() && nextStatus != 2) {
+					// does not itself start a group (FIRST_VIEW).
+					case CutList.ONLY_VIEW:
+						if (currentXrayView != nextCutView.getTemplatingView().getCurrentXrayView() && nextStatus != CutList.FIRST_VIEW) {
 							linkButton = new OVI18NHighlightButton(mResBundle.getString("Link"),
 									mResBundle.getString("Link_ToolTip"),
 									"", LINK_WIDTH, LINK_HIEGHT);
@@ -388,12 +388,12 @@ public class CutDisplayPanel extends OVTitledCollapsiblePane implements Observer
 							linkButton.setSelected(false);
 						}
 						break;
-					case 2:
-					case 3:
+					case CutList.FIRST_VIEW:
+					case CutList.SUBSEQUENT_VIEW:
 						// An unlink is offered only inside a group whose next view is also linked
-						// (status 3). The listener gets no next view, so a click takes the
+						// (SUBSEQUENT_VIEW). The listener gets no next view, so a click takes the
 						// deassociate branch.
-						if (currentXrayView != nextCutView.getTemplatingView().getCurrentXrayView() && nextStatus == 3) {
+						if (currentXrayView != nextCutView.getTemplatingView().getCurrentXrayView() && nextStatus == CutList.SUBSEQUENT_VIEW) {
 							linkButton = new OVI18NHighlightButton(mResBundle.getString("UnLink"),
 									mResBundle.getString("UnLink_ToolTip"),
 									mImgBundle.getString("LinkEnabled"), LINK_WIDTH, LINK_HIEGHT);
