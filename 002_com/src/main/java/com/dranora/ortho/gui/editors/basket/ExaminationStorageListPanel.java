@@ -344,7 +344,7 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
                 RemoteResource examFolder = storage.getSeriesPath();
                 OVDicomServiceUtils.getOVDicomServices().moveExamFolder(examFolder);
 
-                mObservable.notifyObservers(new ExamListNotification(this, 3));
+                mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.BRING_LOCAL));
                 broughtLocal = true;
             }
         }
@@ -466,9 +466,9 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
             boolean confirm = OVDialogFactory.showConfirmationYesNo(msg, OVDialogType.WARNING);
 
             if (confirm) {
-                // Observers hear operation 0 before the series is deleted; refresh(true) then
+                // Observers hear CLEAR before the series is deleted; refresh(true) then
                 // reloads the list.
-                mObservable.notifyObservers(new ExamListNotification(this, 0));
+                mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.CLEAR));
                 deleteSeries(storage);
                 refresh(true);
             }
@@ -476,10 +476,10 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
     }
 
     /**
-     * Operation codes used in this class: 0 goes out before a delete, duplicate or unlock, and
-     * when a release selects nothing usable. 1 carries patient details when an entry is selected.
-     * 2 follows a DICOM send, 3 bringing local and 4 a transfer. 5 carries patient details to
-     * request decryption.
+     * Operation codes used in this class: CLEAR goes out before a delete, duplicate or unlock, and
+     * when a release selects nothing usable. SELECT carries patient details when an entry is
+     * selected. SEND follows a DICOM send, BRING_LOCAL bringing local and TRANSFER a transfer.
+     * DECRYPT carries patient details to request decryption.
      */
     private void notifyObservers(int operation) {
         mObservable.notifyObservers(new ExamListNotification(this, operation));
@@ -509,9 +509,9 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
         ExaminationStorageTableEntry entry = mTable.getSelectedStorageEntry();
         if (entry != null) {
             ExaminationStorage storage = entry.getStorage();
-            // Operation 5 hands the encrypted patient details to observers; this panel does no
+            // DECRYPT hands the encrypted patient details to observers; this panel does no
             // decryption itself.
-            notifyObservers(5, storage.getPatientDetails());
+            notifyObservers(ExamListNotification.DECRYPT, storage.getPatientDetails());
         }
     }
 
@@ -521,9 +521,9 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
         if (entry != null) {
             ExaminationStorage storage = entry.getStorage();
 
-            // Duplicates without confirmation. Operation 0 goes out before the storage changes,
+            // Duplicates without confirmation. CLEAR goes out before the storage changes,
             // and refresh(true) reloads the list afterwards.
-            mObservable.notifyObservers(new ExamListNotification(this, 0));
+            mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.CLEAR));
             storage.duplicateSeries();
             refresh(true);
         }
@@ -550,7 +550,7 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
                     confirmDelete = OVDialogFactory.showConfirmationYesNo(msg, OVDialogType.WARNING);
                 }
                 if (confirmDelete) {
-                    mObservable.notifyObservers(new ExamListNotification(this, 0));
+                    mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.CLEAR));
                     storage.deleteAllOutputFiles();
                     refresh(true);
                 }
@@ -572,11 +572,11 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
                 OVDicomOutgoing dicomOutBox = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
                 RemoteResource examFolder = storage.getSeriesPath();
                 RemoteResource[] files = examFolder.expandResource(false, true);
-                // The series folder is deleted and operation 2 sent only when sendFiles returns
+                // The series folder is deleted and SEND sent only when sendFiles returns
                 // true. On false nothing further happens here.
                 if (dicomOutBox.sendFiles(connect, files)) {
                     storage.deleteSeriesFolder();
-                    mObservable.notifyObservers(new ExamListNotification(this, 2));
+                    mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.SEND));
                 }
             }
         }
@@ -590,12 +590,12 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
             boolean confirm = OVDialogFactory.showConfirmationYesNo(msg, OVDialogType.WARNING);
             if (confirm) {
                 ExaminationStorage storage = entry.getStorage();
-                // Observers first receive a null argument, then operation 3 once the move call
+                // Observers first receive a null argument, then BRING_LOCAL once the move call
                 // returns.
                 mObservable.notifyObservers(null);
                 RemoteResource examFolder = storage.getSeriesPath();
                 OVDicomServiceUtils.getOVDicomServices().moveExamFolder(examFolder);
-                mObservable.notifyObservers(new ExamListNotification(this, 3));
+                mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.BRING_LOCAL));
             }
         }
     }
@@ -608,13 +608,13 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
             boolean confirm = OVDialogFactory.showConfirmationYesNo(msg, OVDialogType.WARNING);
             if (confirm) {
                 ExaminationStorage storage = entry.getStorage();
-                // Observers get null before the upload. Operation 4 follows only when
+                // Observers get null before the upload. TRANSFER follows only when
                 // uploadTransferFolder returns true. Otherwise a message names the entry and the
                 // user, and no notification is sent.
                 mObservable.notifyObservers(null);
                 RemoteResource examFolder = storage.getSeriesPath();
                 if (RemoteServices.uploadTransferFolder(examFolder, entry.getLabel(), userToTransferTo)) {
-                    mObservable.notifyObservers(new ExamListNotification(this, 4));
+                    mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.TRANSFER));
                 } else {
                     OVDialogFactory.showMessage(
                             mResBundle.getString("failed_transfer",
@@ -643,7 +643,7 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
             // isLocked() is tested first, so an entry that is not locked never gets a confirmation
             // dialog. The message is built either way.
             if (storage.isLocked() && OVDialogFactory.showConfirmationYesNo(msg, OVDialogType.WARNING)) {
-                mObservable.notifyObservers(new ExamListNotification(this, 0));
+                mObservable.notifyObservers(new ExamListNotification(this, ExamListNotification.CLEAR));
                 storage.unlockArchive();
                 refresh(true);
             }
@@ -790,7 +790,7 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
                             releasedEvent.getX(),
                             releasedEvent.getY());
                     // An entry that did not read OK still gets the popup. It is dropped here so
-                    // observers receive operation 0 instead of its patient details.
+                    // observers receive CLEAR instead of its patient details.
                     if (!storage.hasReadOK()) {
                         storage = null;
                     }
@@ -810,9 +810,9 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
             // storage is null when no row was hit, or when the popup was shown for an unreadable
             // entry.
             if (storage == null) {
-                mParentPanel.notifyObservers(0);
+                mParentPanel.notifyObservers(ExamListNotification.CLEAR);
             } else {
-                mParentPanel.notifyObservers(1, storage.getPatientDetails());
+                mParentPanel.notifyObservers(ExamListNotification.SELECT, storage.getPatientDetails());
             }
         }
     }

@@ -190,9 +190,9 @@ public class InBasketEditor extends BasicEditor implements Observer
 
 
 	/**
-	 * Operation 0 clears the selection. Operations 1 and 5 show the notified patient and differ
-	 * only in the flag passed to setContents. Operations 2 to 4 reload both lists and clear the
-	 * selection. Other codes are ignored. The status bar is reset after every notification,
+	 * CLEAR clears the selection. SELECT and DECRYPT show the notified patient and differ only in
+	 * the flag passed to setContents. SEND, BRING_LOCAL and TRANSFER reload both lists and clear
+	 * the selection. Other codes are ignored. The status bar is reset after every notification,
 	 * whatever its argument.
 	 */
 	public void update( Observable o, Object arg )
@@ -204,7 +204,7 @@ public class InBasketEditor extends BasicEditor implements Observer
 			final Action newSeriesAction = Environment.getActions().getNewSeriesAction();
 			switch( notify.getOperation() )
 			{
-				case 0:
+				case ExamListNotification.CLEAR:
 				{
 					mPatientDetails.setContents( null, false );
 					newSeriesAction.setEnabled( false );
@@ -212,16 +212,16 @@ public class InBasketEditor extends BasicEditor implements Observer
 					
 					break;
 				}
-				case 1:
+				case ExamListNotification.SELECT:
 				{
 					PatientDetails patDetails = notify.getPatientDetails();
 					mPatientDetails.setContents( patDetails, false );
 					
 					break;
 				}
-				case 2:
-				case 3:
-				case 4:
+				case ExamListNotification.SEND:
+				case ExamListNotification.BRING_LOCAL:
+				case ExamListNotification.TRANSFER:
 				{
 					mSeriesListPanel.refresh( true );
 					if ( mOutgoingListPanel != null )
@@ -235,7 +235,7 @@ public class InBasketEditor extends BasicEditor implements Observer
 					break;
 				}
 					
-				case 5:
+				case ExamListNotification.DECRYPT:
 				{
 					PatientDetails patDetails = notify.getPatientDetails();
 					mPatientDetails.setContents( patDetails, true );

@@ -116,22 +116,22 @@ public class OutBasketEditor extends BasicEditor implements Observer
             
             PatientDetails patDetails = null;
             
-            // Code 0 clears the details, codes 1 and 3 show them, and code 5 shows them with the
-            // second argument true. Any other code leaves the details as they are.
+            // CLEAR clears the details, SELECT and BRING_LOCAL show them, and DECRYPT shows them
+            // with the second argument true. Any other code leaves the details as they are.
             switch ( notify.getOperation() )
             {
-            case 0:
+            case ExamListNotification.CLEAR:
             	mPatientDetails.setContents( null, false );
             	break;
-            case 1:
+            case ExamListNotification.SELECT:
                 patDetails = notify.getPatientDetails();
                 mPatientDetails.setContents( patDetails,false );
                 break;
-            case 3:
+            case ExamListNotification.BRING_LOCAL:
                 patDetails = notify.getPatientDetails();
                 mPatientDetails.setContents( patDetails, false );
                 break;
-            case 5:
+            case ExamListNotification.DECRYPT:
             	PatientDetails patDetails2 = notify.getPatientDetails();
             	mPatientDetails.setContents( patDetails2, true );
             	break;

@@ -287,16 +287,16 @@ public class OutgoingQueueDialog extends OVDialogs implements Observer{
              ExamListNotification notify = (ExamListNotification) arg;
             ExaminationStorageListPanel panel = notify.getPanel();
                      
-             // Operation 0 means no selection and 1 means a selection. Any other code leaves the
+             // CLEAR means no selection and SELECT means a selection. Any other code leaves the
              // buttons as they are.
              switch (notify.getOperation() ) {
-                 case 0: // no items selected
+                 case ExamListNotification.CLEAR: // no items selected
                      
                      mDeleteButton.setEnabled(false);
                      mBringLocalButton.setEnabled(false);
                      
                      break;
-                 case 1: // item selected
+                 case ExamListNotification.SELECT: // item selected
                              
                      // Even on a selection notification, the panel is asked again, so the buttons
                      // follow its actual selection state.
