@@ -138,8 +138,8 @@ public class DicomOutgoingSettingsPanel extends InternalPrefsPanel implements Di
       setupOutgoingConnectListing(connections);
       if (!connections.hasConnection(currentName)) {
          switch (action) {
-            // Action 3 always falls back to NO_CONNECTION when the previous selection is gone.
-            case 3:
+            // DELETE_ACTION always falls back to NO_CONNECTION when the previous selection is gone.
+            case DELETE_ACTION:
                mOutgoingConnection.setSelectedItem(OVDicomConnection.NO_CONNECTION.getName());
                break;
             default:

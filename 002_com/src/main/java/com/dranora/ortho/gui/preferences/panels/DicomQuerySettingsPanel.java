@@ -519,14 +519,14 @@ public class DicomQuerySettingsPanel extends InternalPrefsPanel implements
         // to be nothing. Otherwise just set the item value.
         if (!connections.hasConnection(currentName)) {
             switch (action) {
-                // If it was deleted (action 3), default back to nothing.
-                case 3: {
+                // If it was deleted (DELETE_ACTION), default back to nothing.
+                case DELETE_ACTION: {
                     mQueryConnection.setSelectedItem(
                         OVDicomConnection.NO_CONNECTION.getName());
                     break;
                 } 
 
-                // Any action other than 3 lands here. A connection that cannot be queried selects
+                // Any action other than DELETE_ACTION lands here. A connection that cannot be queried selects
                 // nothing. So does a queriable one when nothing was selected and other queriable
                 // entries already existed. Example: with only the no-connection entry listed
                 // (count 1), adding a queriable connection selects it. With count 3, the selection
