@@ -30,22 +30,22 @@ public class ConnectivityImageDetailsEntry extends ConnectivityImageViewEntry im
 		Object data = null;
 		// Any other column index returns null.
 		switch((columnIndex)) {
-			case 0:
+			case ConnectivityImageDetailsPanel.IMAGE:
 				// The icon is re-rendered at 26 px each time the image column is read.
 				updateImage(ICONSIZE);
 				data = getImageLabel();
 				break;
 
-			case 1:
+			case ConnectivityImageDetailsPanel.IMAGE_UID:
 				data = getConnectivityImage().getImageUID();
 				break;
 
-			case 2:
+			case ConnectivityImageDetailsPanel.IMAGE_X:
 				data = getConnectivityImage().getXSize();
 				
 				break;
 			
-			case 3:
+			case ConnectivityImageDetailsPanel.IMAGE_Y:
 				data = getConnectivityImage().getYSize();
 				break;
 		}
