@@ -126,7 +126,7 @@ public class ExaminationDetailsDialog extends OVDialogs {
 
   private void init() {
     // Default source type, used by getPatientDetails unless setContents replaces it.
-    mSourceType = 101;
+    mSourceType = PatientDetails.SOURCE_OVP;
 
     JTabbedPane tabbedPane = new JTabbedPane();
     JPanel mainPanel = new JPanel();
