@@ -45,13 +45,13 @@ public class MenuToolBar extends OVSplitPane {
     boolean visible = false;
     
     if (series != null) {
-      // check active editor for the stage; the menu bar is hidden at stage 101
+      // check active editor for the stage; the menu bar is hidden at stage NONE
       BasicEditor editorType = series.getCurrentEditor();
-      // With no current editor the stage defaults to 101, which keeps the bar hidden.
-      int stage = 101;
+      // With no current editor the stage defaults to NONE, which keeps the bar hidden.
+      int stage = Series.NONE;
       if (editorType != null)
         stage = editorType.getWorkflowStage();
-      visible = stage != 101;
+      visible = stage != Series.NONE;
     }
     setVisible(visible);
     

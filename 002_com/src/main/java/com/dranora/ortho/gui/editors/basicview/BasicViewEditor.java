@@ -16,6 +16,7 @@ import com.dranora.ortho.overlay.DisplayListItem;
 import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.ProcedureList;
+import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.TemplatingView;
 
 import java.awt.BorderLayout;
@@ -214,7 +215,7 @@ public class BasicViewEditor extends BasicEditor implements OVPreferences.OVPref
 
     @Override
     public final int getWorkflowStage() {
-        return 103;
+        return Series.WORKING;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.dranora.ortho.help.Help;
 import com.dranora.ortho.help.context.HelpContextCategoryID;
 import com.dranora.ortho.help.context.HelpContextSectionID;
 import com.dranora.ortho.series.PatientDetails;
+import com.dranora.ortho.series.Series;
 import com.dranora.util.DebugUtils;
 
 import java.awt.BorderLayout;
@@ -140,7 +141,7 @@ public class InBasketEditor extends BasicEditor implements Observer
 	@Override
 	public int getWorkflowStage()
 	{
-		return 101;
+		return Series.NONE;
 	}
 	
 	@Override

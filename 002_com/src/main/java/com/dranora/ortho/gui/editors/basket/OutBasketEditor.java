@@ -17,6 +17,7 @@ import com.dranora.ortho.help.Help;
 import com.dranora.ortho.help.context.HelpContextCategoryID;
 import com.dranora.ortho.help.context.HelpContextSectionID;
 import com.dranora.ortho.series.PatientDetails;
+import com.dranora.ortho.series.Series;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -78,7 +79,7 @@ public class OutBasketEditor extends BasicEditor implements Observer
     @Override
     public int getWorkflowStage()
     {
-        return 101;
+        return Series.NONE;
     }
     
     @Override

@@ -159,7 +159,7 @@ public class ExaminationEditor extends BasicEditor implements Observer, Visibili
     //Workflow control methods
     @Override
     public int getWorkflowStage() {
-        return 102;
+        return Series.EXAMINATION;
     }
 
     @Override

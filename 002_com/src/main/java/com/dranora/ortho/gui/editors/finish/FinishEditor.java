@@ -51,7 +51,7 @@ public class FinishEditor extends BasicEditor implements Observer {
    }
 
     public int getWorkflowStage() {
-       return 104;
+       return Series.FINISH;
     }
 
     /**

@@ -82,10 +82,10 @@ public class NotepadEditor extends BasicEditor {
   }
 
   /**
-   * MenuToolBar hides the menu bar only for stage 101, so this editor keeps it visible.
+   * MenuToolBar hides the menu bar only for stage NONE, so this editor keeps it visible.
    */
   public int getWorkflowStage() {
-    return 105;
+    return Series.NOTEPAD;
   }
 
   /**
