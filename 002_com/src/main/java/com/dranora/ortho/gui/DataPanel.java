@@ -166,7 +166,7 @@ public class DataPanel extends JPanel implements Observer, OVPreferences.OVPrefe
 		add(mBlankContent,BorderLayout.CENTER)                         ;
 		add(mTopPanel,BorderLayout.NORTH)                              ;
 		OVPreferences.registerPreferencesChangedListener(this
-			,104)                                                      ;
+			,OVPreferences.USER_PREFS)                                 ;
 	}
 	/**
 	 * This is called when preferences change. It recolores panel.

@@ -145,7 +145,7 @@ public class MainMenu extends JMenuBar implements OVPreferences.OVPreferencesCha
 		// Horizontal glue pushes the information bar to the right edge after the menus.
 		add(Box.createHorizontalGlue());
 		add(mInformationBar);
-		OVPreferences.registerPreferencesChangedListener(this, 104);
+		OVPreferences.registerPreferencesChangedListener(this, OVPreferences.USER_PREFS);
 	}
 
 	/**

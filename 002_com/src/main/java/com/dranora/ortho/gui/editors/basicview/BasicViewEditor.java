@@ -105,7 +105,7 @@ public class BasicViewEditor extends BasicEditor implements OVPreferences.OVPref
         // listen for changes to the list of measurements so the messages panel is updated
         mView.getMeasurements().addObserver(this);
 
-        OVPreferences.registerPreferencesChangedListener(this, 104);
+        OVPreferences.registerPreferencesChangedListener(this, OVPreferences.USER_PREFS);
 
         refresh();
     }

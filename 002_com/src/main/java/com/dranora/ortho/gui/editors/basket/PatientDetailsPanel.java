@@ -294,7 +294,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
     setContents(id, name, national, dob, gender, notes, nationalLabelString, sourceType);
 
     // register ourselves with the preferences for change notification
-    OVPreferences.registerPreferencesChangedListener(this, 104);
+    OVPreferences.registerPreferencesChangedListener(this, OVPreferences.USER_PREFS);
   }
 
   /**
