@@ -64,7 +64,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
    */
   public PatientDetailsPanel(HelpContext helpContext)
   {
-    init(null, null, null, null, null, null, null, 101);
+    init(null, null, null, null, null, null, null, PatientDetails.SOURCE_OVP);
 
     updateHelpListeners(helpContext);
   }
@@ -77,7 +77,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
    */
   public PatientDetailsPanel(HelpContext helpContext, String id)
   {
-    init(id, null, null, null, null, null, null, 101);
+    init(id, null, null, null, null, null, null, PatientDetails.SOURCE_OVP);
 
     updateHelpListeners(helpContext);
   }
@@ -133,7 +133,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
     // A null patient blanks every field.
     if(patient == null)
     {
-      setContents(null, null, null, null, null, null, null, 101);
+      setContents(null, null, null, null, null, null, null, PatientDetails.SOURCE_OVP);
     }
     else
     {
