@@ -8,10 +8,10 @@ import javax.help.event.HelpModelListener;
 public class OVHelpModelListener implements HelpModelListener{
 
 	/**
-	 * Reports each help ID change to SystemMonitor under code 101. The event itself is not read.
+	 * Reports each help ID change to SystemMonitor under code HELP. The event itself is not read.
 	 */
 	public void idChanged(HelpModelEvent event) {
 		
-		SystemMonitor.systemChanged(101);
+		SystemMonitor.systemChanged(SystemMonitor.HELP);
 	}
 }

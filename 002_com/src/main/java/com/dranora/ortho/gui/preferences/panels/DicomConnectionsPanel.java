@@ -432,7 +432,7 @@ public class DicomConnectionsPanel extends InternalPrefsPanel
 
         public void actionPerformed(ActionEvent e)
         {
-            SystemMonitor.systemChanged(102);
+            SystemMonitor.systemChanged(SystemMonitor.TIMEOUT);
 
             // Use the DicomConnectionDetailsDialog to get the new DICOM info from
             // the user.
@@ -494,7 +494,7 @@ public class DicomConnectionsPanel extends InternalPrefsPanel
 
         public void actionPerformed(ActionEvent e)
         {
-            SystemMonitor.systemChanged(102);
+            SystemMonitor.systemChanged(SystemMonitor.TIMEOUT);
 
             DicomConnectionsTableEntry connectionEntry = mParentConnectionsTablePanel.mConnectionTable.getSelectedConnection();
 
@@ -546,7 +546,7 @@ public class DicomConnectionsPanel extends InternalPrefsPanel
 
         public void actionPerformed(ActionEvent e)
         {
-            SystemMonitor.systemChanged(102);
+            SystemMonitor.systemChanged(SystemMonitor.TIMEOUT);
 
             DicomConnectionsTableEntry connectionEntry = mParentConnectionsTablePanel.mConnectionTable.getSelectedConnection();
 
@@ -650,14 +650,14 @@ public class DicomConnectionsPanel extends InternalPrefsPanel
         @Override
         public void mousePressed(MouseEvent e)
         {
-            SystemMonitor.systemChanged(102);
+            SystemMonitor.systemChanged(SystemMonitor.TIMEOUT);
         }
         //------------------------------------------------------------------
 
         @Override
         public void mouseClicked(MouseEvent e)
         {
-            SystemMonitor.systemChanged(102);
+            SystemMonitor.systemChanged(SystemMonitor.TIMEOUT);
 
             // Check for table selection or double-click on an entry.  In selection, just
             // save the selection.  If it was a double-click, take action as if the

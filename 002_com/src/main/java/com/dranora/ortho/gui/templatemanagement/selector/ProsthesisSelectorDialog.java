@@ -211,7 +211,7 @@ public class ProsthesisSelectorDialog extends OVDialogs
     public void becomingVisible()
     {
       // Report the tab change to the system monitor
-      SystemMonitor.systemChanged(102);
+      SystemMonitor.systemChanged(SystemMonitor.TIMEOUT);
       
       // Switching tabs sets the table's favorite filter, then re-scrolls to the selection and
       // resizes the dialog.
