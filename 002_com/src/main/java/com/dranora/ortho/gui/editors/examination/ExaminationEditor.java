@@ -41,6 +41,7 @@ import com.dranora.ortho.help.context.HelpContextSectionID;
 import com.dranora.ortho.manufacturer.Prosthesis;
 import com.dranora.ortho.manufacturer.ProsthesisList;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.preferences.user.DialogPreferences;
 import com.dranora.ortho.series.ExaminationStorage;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.ProcedureList;
@@ -202,14 +203,14 @@ public class ExaminationEditor extends BasicEditor implements Observer, Visibili
         showDialog = mFirstTime && MainFrame.getFrame().isVisible();
         if (showDialog) {
             mFirstTime = false;
-            if (OVPreferences.showDialog(100, ExaminationEditor.DIALOG_ID)) {
+            if (OVPreferences.showDialog(DialogPreferences.GETTING_STARTED_TYPE, ExaminationEditor.DIALOG_ID)) {
                 String message = mResBundle.getString("GettingStartedMessage");
                 if (mProcedureDetailsPanel.getStepCount() > 3) {
                     message = mResBundle.getString("GettingStartedMessage2");
                 }
                 // When this returns true, the dialog is switched off in preferences for DIALOG_ID.
                 if (OVDialogFactory.showMessageCheckboxPreference(message, mResBundle.getString("GettingStartedTitle"), OVDialogType.INFORMATION)) {
-                    OVPreferences.setShowDialogVisible(100, ExaminationEditor.DIALOG_ID, false);
+                    OVPreferences.setShowDialogVisible(DialogPreferences.GETTING_STARTED_TYPE, ExaminationEditor.DIALOG_ID, false);
                 }
             }
         }
