@@ -454,19 +454,19 @@ public class DataAreaPanel extends StackablePanel {
         for (int i = 0; i < MAX_PANEL_COUNT; i++) {
             if (mDataPanel[i].isEmpty()) {
                 mDataPanel[i].setVisible(false);
-                // Status 1 is given only to the zoomed slot; every other slot gets 2.
-                mDataPanel[i].setPanelStatus(2);
+                // MAXIMISED_PANEL is given only to the zoomed slot; every other slot gets NORMAL_PANEL.
+                mDataPanel[i].setPanelStatus(DataPanel.NORMAL_PANEL);
             } else {
                 if (mMaximised == NO_PANEL) {
                     mDataPanel[i].setVisible(true);
-                    mDataPanel[i].setPanelStatus(2);
+                    mDataPanel[i].setPanelStatus(DataPanel.NORMAL_PANEL);
                 } else {
                     if (mMaximised == i) {
                         mDataPanel[i].setVisible(true);
-                        mDataPanel[i].setPanelStatus(1);
+                        mDataPanel[i].setPanelStatus(DataPanel.MAXIMISED_PANEL);
                     } else {
                         mDataPanel[i].setVisible(false);
-                        mDataPanel[i].setPanelStatus(2);
+                        mDataPanel[i].setPanelStatus(DataPanel.NORMAL_PANEL);
                     }
                 }
             }
