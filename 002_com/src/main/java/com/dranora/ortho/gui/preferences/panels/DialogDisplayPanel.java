@@ -5,6 +5,7 @@ import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.preferences.PreferencesTab;
 import com.dranora.ortho.preferences.EditPrefsControl;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.preferences.user.DialogPreferences;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -81,7 +82,7 @@ public class DialogDisplayPanel
             mResBundle.getString("resetGettingStarted_Tooltip"));
         // The number is handed unchanged to OVPreferences.resetDialogPrefs to pick which dialog
         // settings to reset.
-        mResetGettingStarted.addActionListener(new ButtonActionListener(100));
+        mResetGettingStarted.addActionListener(new ButtonActionListener(DialogPreferences.GETTING_STARTED_TYPE));
         startingButtons.add(mResetGettingStarted);
 
         addItem(mResBundle.getString("resetGettingStarted"), startingButtons,
@@ -92,7 +93,7 @@ public class DialogDisplayPanel
 
         mScreenResolution = new PreferenceButton(mResBundle.getString("reset"),
             mResBundle.getString("resetScreenResolution_Tooltip"));
-        mScreenResolution.addActionListener(new ButtonActionListener(102));
+        mScreenResolution.addActionListener(new ButtonActionListener(DialogPreferences.SCREEN_RESOLUTION_TYPE));
         screenResolutionButtons.add(mScreenResolution);
 
         addItem(mResBundle.getString("resetScreenResolution"), screenResolutionButtons,
@@ -105,7 +106,7 @@ public class DialogDisplayPanel
     
             mResetCreationHelp = new PreferenceButton(mResBundle.getString("reset"),
                 mResBundle.getString("resetIncremental_Tooltip"));
-            mResetCreationHelp.addActionListener(new ButtonActionListener(101));
+            mResetCreationHelp.addActionListener(new ButtonActionListener(DialogPreferences.INCREAMENTAL_TYPE));
             incrementalButtons.add(mResetCreationHelp);
     
             addItem(mResBundle.getString("resetIncremental"), incrementalButtons,
