@@ -40,20 +40,20 @@ public class WorkFlowPanel extends InternalPrefsPanel
     //---
     // Workflow enums used for the level in the combo box.  See the
     // mWorkFlowMode combo box for details.
-    private final WorkFlowItem AUTO_KEY = new WorkFlowItem(mResBundle.getString("AutoMode"), 300);
+    private final WorkFlowItem AUTO_KEY = new WorkFlowItem(mResBundle.getString("AutoMode"), OVPreferences.AUTO);
 
-    private final WorkFlowItem PLANNING_KEY = new WorkFlowItem(mResBundle.getString("PlanningMode"), 301);
+    private final WorkFlowItem PLANNING_KEY = new WorkFlowItem(mResBundle.getString("PlanningMode"), OVPreferences.PLANNING);
 
     /**
      * These numbers are the stored workflow mode values and are matched against getWorkflowMode.
      * They do not follow display order: reduction is 304 but is listed before templating (302).
      */
     private final WorkFlowItem REDUCTION_KEY =
-            new WorkFlowItem(mResBundle.getString("ReductionMode"), 304);
+            new WorkFlowItem(mResBundle.getString("ReductionMode"), OVPreferences.REDUCTION);
 
-    private final WorkFlowItem TEMPLATING_KEY = new WorkFlowItem(mResBundle.getString("TemplatingMode"), 302);
+    private final WorkFlowItem TEMPLATING_KEY = new WorkFlowItem(mResBundle.getString("TemplatingMode"), OVPreferences.TEMPLATING);
 
-    private final WorkFlowItem POSTOP_KEY = new WorkFlowItem(mResBundle.getString("PostOpMode"), 303);
+    private final WorkFlowItem POSTOP_KEY = new WorkFlowItem(mResBundle.getString("PostOpMode"), OVPreferences.POSTOP);
     //---
 
     private List                  mWorkFlowModeSet = new ArrayList();
