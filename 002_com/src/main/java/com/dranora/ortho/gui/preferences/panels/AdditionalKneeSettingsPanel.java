@@ -9,6 +9,7 @@ import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.gui.preferences.PreferencesTab;
 import com.dranora.ortho.preferences.EditPrefsControl;
+import com.dranora.ortho.preferences.OVPreferences;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -134,11 +135,11 @@ public class AdditionalKneeSettingsPanel extends InternalPrefsPanel
 			externalAlignment = new PreferenceRadioButton(EXTERNAL_ALIGNMENT,  mResBundle.getString("Base_the_measurement"));
 			// Only 0 and 1 are mapped. Any other stored value leaves both alignment buttons
 			// unselected.
-			externalAlignment.setSelected(mEditPrefsControl.getPreferredTibAPWizard() == 0);
+			externalAlignment.setSelected(mEditPrefsControl.getPreferredTibAPWizard() == OVPreferences.LOWER_LEG_APPROACH);
 			externalAlignment.addActionListener(new WizardAlignmentSelectionListener(this));
 
 			internalAlignment = new PreferenceRadioButton(INTERNAL_ALIGNMENT, mResBundle.getString("Base_the_measurement1"));
-			internalAlignment.setSelected(mEditPrefsControl.getPreferredTibAPWizard() == 1);
+			internalAlignment.setSelected(mEditPrefsControl.getPreferredTibAPWizard() == OVPreferences.TIBIAL_SHAFT_APPROACH);
 			internalAlignment.addActionListener(new WizardAlignmentSelectionListener(this));
 
 			ButtonGroup modeGroup = new ButtonGroup();
@@ -281,11 +282,11 @@ public class AdditionalKneeSettingsPanel extends InternalPrefsPanel
             {
                 // The value 0 is the same one that selects the external button when the panel is
                 // built.
-                mParentAdditionalKneeSettingsPanel.mEditPrefsControl.setPreferredTibAPWizard(0);
+                mParentAdditionalKneeSettingsPanel.mEditPrefsControl.setPreferredTibAPWizard(OVPreferences.LOWER_LEG_APPROACH);
             }
             else if (src.getActionCommand().equalsIgnoreCase(INTERNAL_ALIGNMENT) == true)
             {
-                mParentAdditionalKneeSettingsPanel.mEditPrefsControl.setPreferredTibAPWizard(1);
+                mParentAdditionalKneeSettingsPanel.mEditPrefsControl.setPreferredTibAPWizard(OVPreferences.TIBIAL_SHAFT_APPROACH);
             }
         }
 	}
