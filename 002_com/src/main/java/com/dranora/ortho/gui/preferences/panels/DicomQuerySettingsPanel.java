@@ -600,7 +600,7 @@ public class DicomQuerySettingsPanel extends InternalPrefsPanel implements
         int model = mEditPrefsControl.getDicomQueryModel();
         // Any stored model other than 1 is shown as the study model. The listener only ever writes
         // 1 or 2.
-        if (model == 1) {
+        if (model == OVPreferences.QUERY_MODEL_PATIENT_ROOT) {
             comboField.setSelectedItem(
                 mResBundle.getString("Query_Model_Patient"));
         } else {
@@ -614,9 +614,9 @@ public class DicomQuerySettingsPanel extends InternalPrefsPanel implements
                 String text = (String)cb.getSelectedItem();
                 if (text.equalsIgnoreCase(
                     mResBundle.getString("Query_Model_Patient"))) {
-                    mEditPrefsControl.setDicomQueryModel(1);
+                    mEditPrefsControl.setDicomQueryModel(OVPreferences.QUERY_MODEL_PATIENT_ROOT);
                 } else {
-                    mEditPrefsControl.setDicomQueryModel(2);
+                    mEditPrefsControl.setDicomQueryModel(OVPreferences.QUERY_MODEL_STUDY_ROOT);
                 }
             }
         });
@@ -655,31 +655,31 @@ public class DicomQuerySettingsPanel extends InternalPrefsPanel implements
         switch (mEditPrefsControl.getDicomQueryNameWildcarding()) {
             // Code 0 and any unknown code fall to the default and show Ends. The listener stores 0
             // for Ends, so an unknown code is only replaced once the user changes the selection.
-            case 1: {
+            case OVPreferences.QUERY_NAME_WILDCARD_ALL: {
                 comboField.setSelectedItem(
                     mResBundle.getString("Query_Wildcard_All"));
                 break;
-            } case 2: {
+            } case OVPreferences.QUERY_NAME_WILDCARD_ALL_AND_CARAT: {
                 comboField.setSelectedItem(
                     mResBundle.getString("Query_Wildcard_All_And_Carat"));
                 break;
-            } case 3: {
+            } case OVPreferences.QUERY_NAME_WILDCARD_ALL_AND_CARAT_ALL: {
                 comboField.setSelectedItem(
                     mResBundle.getString("Query_Wildcard_All_And_Carat_All"));
                 break;
-            } case 4: {
+            } case OVPreferences.QUERY_NAME_WILDCARD_SURNAME_END_AND_CARAT: {
                 comboField.setSelectedItem(
                     mResBundle.getString("Query_Wildcard_Surname_End_And_Carat"));
                 break;
-            } case 5: {
+            } case OVPreferences.QUERY_NAME_WILDCARD_END_AND_CARAT: {
                 comboField.setSelectedItem(
                     mResBundle.getString("Query_Wildcard_End_And_Carat"));
                 break;
-            } case 6: {
+            } case OVPreferences.QUERY_NAME_WILDCARD_EXCEPT_START: {
                 comboField.setSelectedItem(
                     mResBundle.getString("Query_Wildcard_Except_Start"));
                 break;
-            } case -1: {
+            } case OVPreferences.QUERY_NAME_WILDCARD_NONE: {
                 comboField.setSelectedItem(
                     mResBundle.getString("Query_Wildcard_None"));
                 break;
@@ -696,29 +696,29 @@ public class DicomQuerySettingsPanel extends InternalPrefsPanel implements
                 String text = (String)cb.getSelectedItem();
                 if (text.equalsIgnoreCase(
                     mResBundle.getString("Query_Wildcard_None"))) {
-                    mEditPrefsControl.setDicomQueryNameWildcarding(-1);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_NONE);
                 } else if (text.equalsIgnoreCase(
                     mResBundle.getString("Query_Wildcard_All"))) {
-                    mEditPrefsControl.setDicomQueryNameWildcarding(1);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_ALL);
                 } else if (text.equalsIgnoreCase(
                     mResBundle.getString("Query_Wildcard_All_And_Carat"))) {
-                    mEditPrefsControl.setDicomQueryNameWildcarding(2);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_ALL_AND_CARAT);
                 } else if (text.equalsIgnoreCase(
                     mResBundle.getString("Query_Wildcard_All_And_Carat_All"))) {
-                    mEditPrefsControl.setDicomQueryNameWildcarding(3);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_ALL_AND_CARAT_ALL);
                 } else if (text.equalsIgnoreCase(
                     mResBundle.getString(
                     "Query_Wildcard_Surname_End_And_Carat"))) {
-                    mEditPrefsControl.setDicomQueryNameWildcarding(4);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_SURNAME_END_AND_CARAT);
                 } else if (text.equalsIgnoreCase(
                     mResBundle.getString("Query_Wildcard_End_And_Carat"))) {
-                    mEditPrefsControl.setDicomQueryNameWildcarding(5);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_END_AND_CARAT);
                 } else if (text.equalsIgnoreCase(
                     mResBundle.getString("Query_Wildcard_Except_Start"))) {
-                    mEditPrefsControl.setDicomQueryNameWildcarding(6);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_EXCEPT_START);
                 } else {
                     // Should always be the end by default.
-                    mEditPrefsControl.setDicomQueryNameWildcarding(0);
+                    mEditPrefsControl.setDicomQueryNameWildcarding(OVPreferences.QUERY_NAME_WILDCARD_ENDS);
                 }
             }
         });
