@@ -232,8 +232,8 @@ public class DataAreaPanel extends StackablePanel {
         // is not already showing, so repeated calls from clear() do not toggle it again.
         if (mPaneCount == 0) {
             ToolBarSystem.resetToolBar();
-            // Same value as NO_PANEL: with no panels left nothing stays zoomed.
-            mMaximised = -1;
+            // With no panels left nothing stays zoomed.
+            mMaximised = NO_PANEL;
             if (!MainFrame.isEditorPanelShowing()
             		&& mPanel.isVisible()
             		&& showEditorOnEmpty) {

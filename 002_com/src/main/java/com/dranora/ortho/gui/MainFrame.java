@@ -304,12 +304,12 @@ public class MainFrame extends JFrame implements Observer, MTLDisposable {
     }
 
     /**
-     * Does nothing when the panel is already displayed; findDisplayPanel returns -1 only for an
-     * absent panel.
+     * Does nothing when the panel is already displayed; findDisplayPanel returns NO_PANEL only
+     * for an absent panel.
      */
     public void addDataDisplay(final JPanel aDataPanel, final String aAltText) {
 	final int currPanel = mDataAreaPanel.findDisplayPanel(aDataPanel);
-	if (currPanel == -1) {
+	if (currPanel == DataAreaPanel.NO_PANEL) {
 	    mDataAreaPanel.addData(aDataPanel, aAltText);
 	}
     }
