@@ -39,18 +39,15 @@ public class ConnectivityConnection {
      * same ID name share a key.
      */
     public String getKey(){
-        String key = mImageConnection.getIDName();
-        return key;
+        return mImageConnection.getIDName();
     }
 
     public String getName(){
-        String name = mImageConnection.getIDName();
-        return name;
+        return mImageConnection.getIDName();
     }
 
     public String getTooltipText(){
-        String description = mImageConnection.getIDDescription();
-        return description;
+        return mImageConnection.getIDDescription();
     }
 
     public ConnectivityConnectionType getType(){
