@@ -353,8 +353,7 @@ public class OutgoingQueueListPanel extends ExaminationStorageListPanel
   private OVOutgoingQueueStatus checkStatuses()
   {
     OVDicomOutgoing outgoing = OVDicomServiceUtils.getOVDicomServices().getDicomOutgoing();
-    OVOutgoingQueueStatus queueStatus = outgoing.checkStatuses();
-    return queueStatus;
+    return outgoing.checkStatuses();
   }
 
   /**
