@@ -36,8 +36,7 @@ public class ProsthesisSelectorTableEntry extends ProsthesisTableEntry
     @Override
     public boolean isColumnEditable(int column)
     {
-        boolean rc = (column == ProsthesisSelectorTable.COLUMN_FAVORITE);
-        return rc;
+        return (column == ProsthesisSelectorTable.COLUMN_FAVORITE);
     }
 
     @Override
