@@ -124,7 +124,7 @@ public abstract class ExaminationStorageListPanel extends OVTitledCollapsiblePan
     /**
      * Checks to see whether the panel currently has any series in it.
      *
-     * @return true if there is at least one series in the panel
+     * @return true if there is no series in the panel
      */
     public boolean isEmpty() {
         // True only when the table holds no entries.
