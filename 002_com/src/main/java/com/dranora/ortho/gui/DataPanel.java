@@ -182,7 +182,7 @@ public class DataPanel extends JPanel implements Observer, OVPreferences.OVPrefe
 		}
 	}
 	/**
-	 * Returns whether there is data in this data panel.
+	 * Returns whether this data panel holds no data.
 	 */
 	public boolean isEmpty()
 	{
