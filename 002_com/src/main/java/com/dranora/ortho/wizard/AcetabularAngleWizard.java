@@ -323,8 +323,8 @@ public class AcetabularAngleWizard extends ProsthesisWizard {
 	   			 					 "AcetRoofLatRight",
 	   			 					 rotRight);
 		
-		mHandles[ROOF_LEFT].setDisplayStyle(3);
-		mHandles[ROOF_RIGHT].setDisplayStyle(3);
+		mHandles[ROOF_LEFT].setDisplayStyle(Handle.ROTATOR_STYLE);
+		mHandles[ROOF_RIGHT].setDisplayStyle(Handle.ROTATOR_STYLE);
 
 		// angle calculation points
 		mHandles[EXTENSION_LEFT]   = new Handle(getDrawingModel());
