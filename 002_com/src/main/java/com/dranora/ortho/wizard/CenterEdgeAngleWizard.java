@@ -286,8 +286,8 @@ public class CenterEdgeAngleWizard extends ProsthesisWizard {
 		mHandles[INNER_CIRC_RIGHT] = new Handle(getDrawingModel());
 		mHandles[OUTER_CIRC_LEFT] = new Handle(getDrawingModel());
 		mHandles[OUTER_CIRC_RIGHT] = new Handle(getDrawingModel());
-		mHandles[ROOF_LEFT].setDisplayStyle(3);
-		mHandles[ROOF_RIGHT].setDisplayStyle(3);
+		mHandles[ROOF_LEFT].setDisplayStyle(Handle.ROTATOR_STYLE);
+		mHandles[ROOF_RIGHT].setDisplayStyle(Handle.ROTATOR_STYLE);
 		mHandles[TRANSVERSE_GUIDE_LEFT] = new Handle(getDrawingModel());
 		mHandles[TRANSVERSE_GUIDE_RIGHT] = new Handle(getDrawingModel());
 		mHandles[PERP_INTERCEPT_LEFT] = new Handle(getDrawingModel());
@@ -311,8 +311,8 @@ public class CenterEdgeAngleWizard extends ProsthesisWizard {
 		// circle centers
 		mHandles[ACETAB_CTR_LEFT].setInteractive(false);
 		mHandles[ACETAB_CTR_RIGHT].setInteractive(false);
-		mHandles[ACETAB_CTR_LEFT].setDisplayStyle(1);
-		mHandles[ACETAB_CTR_RIGHT].setDisplayStyle(1);
+		mHandles[ACETAB_CTR_LEFT].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+		mHandles[ACETAB_CTR_RIGHT].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
 		// The figures must exist before setDerived runs, since setDerived changes the transparency
 		// of mLowPerpLeft and mLowPerpRight.
