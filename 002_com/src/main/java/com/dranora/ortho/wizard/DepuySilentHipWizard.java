@@ -345,15 +345,15 @@ public class DepuySilentHipWizard
         mHandles[X_SCALE_END] = new Handle(getDrawingModel());
 
         // Initialize handle styles as appropriate
-        mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(1);
+        mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[NATURAL_CENTER_ROTATION].setInteractive(false);
 
-        mHandles[INNOMINATE_TUBERCLE].setDisplayStyle(9);
+        mHandles[INNOMINATE_TUBERCLE].setDisplayStyle(Handle.CROSS_CIRCLE_STYLE);
         mHandles[INNOMINATE_TUBERCLE].setTooltip(mResBundle.getI18NString("PositionOnTubercle"));
 
         mHandles[LAT_NECK_AXIS_EXIT].setVisible(false); // The arrow will stand for this
 
-        mHandles[NECK_EDGE].setDisplayStyle(9);
+        mHandles[NECK_EDGE].setDisplayStyle(Handle.CROSS_CIRCLE_STYLE);
         mHandles[NECK_EDGE].setTooltip(mResBundle.getI18NString("PositionInnerNeck"));
 
         mHandles[TEMPLATE_TIP].setVisible(false); // The arrow will stand for this
