@@ -215,7 +215,7 @@ public class FemHeadProsthesisWizard extends ProsthesisWizard
 		// always overwrites its position.
 		mHandles[OPP_C].setVisible(false);
 		mHandles[CENTER_HEAD].setInteractive(false);
-		mHandles[CENTER_HEAD].setDisplayStyle(5);
+		mHandles[CENTER_HEAD].setDisplayStyle(Handle.PERISCOPE_STYLE);
 		
 		makeFigures();
 		enforceInitialVisibility(HEAD_A, HEAD_C);
