@@ -652,7 +652,7 @@ public class HipAutomaticWizard extends ProsthesisWizard {
         mHandles[PLUG_MEASURE_MED] = new Handle(getDrawingModel());
         mHandles[FEMORAL_CANAL_BUTTON] = new Handle(getDrawingModel());
         mHandles[TEMPLATE_NOW_BUTTON] = new Handle(getDrawingModel());
-        mHandles[ACETABULAR_CENTER_ROTATION].setDisplayStyle( 1 );
+        mHandles[ACETABULAR_CENTER_ROTATION].setDisplayStyle( Handle.CROSS_HAIR_STYLE );
         mHandles[OFFSET_MEASURE].setInteractive(false);
         mHandles[NECK_ANGLE_VERTEX].setVisible(false);
         mHandles[OFFSET_MEASURE].setVisible(false);
