@@ -496,7 +496,7 @@ public class HipJointWizard extends ProsthesisWizard {
 		mHandles[PLUG_MEASURE_LAT] = new Handle(getDrawingModel());
 		mHandles[PLUG_MEASURE_MED] = new Handle(getDrawingModel());
 
-		mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(1);
+		mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 		mHandles[OFFSET_MEASURE].setInteractive(false);
 		mHandles[NECK_ANGLE_VERTEX].setVisible(false);
 		mHandles[OFFSET_MEASURE].setVisible(false);
