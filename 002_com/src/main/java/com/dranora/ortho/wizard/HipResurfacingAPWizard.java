@@ -281,7 +281,7 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
         	// every side change.
         	mNeckGuideAngle = -mNeckGuideAngle;
         }
-        mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(3);
+        mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[CENTER_ROTATION] = new Handle(getDrawingModel());
         mHandles[OPPOSITE_A] = new Handle(getDrawingModel());
         mHandles[NECK_GUIDE_MED_A] = new Handle(getDrawingModel());
@@ -295,9 +295,9 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
         mHandles[NECK_WIDTH_GUIDE].setTooltip(mResBundle.getI18NString("Femoral_Neck_Guide"));
 
      // Display Properties:
-        mHandles[CENTER_ROTATION].setDisplayStyle(1);
-        mHandles[LAT_CORTEX].setDisplayStyle(5);
-        mHandles[LANDMARK].setDisplayStyle(7);
+        mHandles[CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[LAT_CORTEX].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[LANDMARK].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[OPPOSITE_A].setVisible(false);
         mHandles[NECK_GUIDE_MED_A].setVisible(false);
         mHandles[NECK_GUIDE_MED_B].setVisible(false);
