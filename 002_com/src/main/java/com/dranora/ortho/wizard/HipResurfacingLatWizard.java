@@ -243,7 +243,7 @@ public class HipResurfacingLatWizard extends ProsthesisWizard
         if (mMeasuringLeft == false) {
             mNeckGuideAngle = -mNeckGuideAngle;
         }
-        mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(3);
+        mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[NECK_GUIDE_MED_A] = new Handle(getDrawingModel());
         mHandles[NECK_GUIDE_MED_B] = new Handle(getDrawingModel());
         mHandles[NECK_GUIDE_LAT_A] = new Handle(getDrawingModel());
@@ -251,8 +251,8 @@ public class HipResurfacingLatWizard extends ProsthesisWizard
         mHandles[HEAD_GUIDE_PROX_A] = new Handle(getDrawingModel());
         mHandles[HEAD_GUIDE_PROX_B] = new Handle(getDrawingModel());
 
-        mHandles[AXIS_DIST].setDisplayStyle(5);
-        mHandles[AXIS_PROX].setDisplayStyle(7);
+        mHandles[AXIS_DIST].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[AXIS_PROX].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         mHandles[NECK_GUIDE_MED_A].setVisible(false);
         mHandles[NECK_GUIDE_MED_B].setVisible(false);
