@@ -361,8 +361,8 @@ public class HumeralHeadWizard extends ProsthesisWizard
                     "HumeralHeadCircRight", suggestedCircR,
                     "HumeralHeadCircLeft", suggestedCircL);
         }
-        mHandles[HEAD_SUPERIOR].setDisplayStyle(5);
-        mHandles[HEAD_INFERIOR].setDisplayStyle(5);
+        mHandles[HEAD_SUPERIOR].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[HEAD_INFERIOR].setDisplayStyle(Handle.PERISCOPE_STYLE);
 
         // These three handles have no key point; their positions are always derived in setDerived
         // and calcHeadCircle.
@@ -370,7 +370,7 @@ public class HumeralHeadWizard extends ProsthesisWizard
         mHandles[OPPOSITE_CIRC] = new Handle(getDrawingModel());
         mHandles[DRILL_ENTRY] = new Handle(getDrawingModel());
 
-        mHandles[CENTER_HEAD].setDisplayStyle(1);
+        mHandles[CENTER_HEAD].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[OPPOSITE_CIRC].setVisible(false);
         mHandles[DRILL_ENTRY].setVisible(false);
 
