@@ -235,8 +235,8 @@ public class IliacAngleWizard extends ProsthesisWizard {
         mHandles[ILIAC_WING_LAT_LEFT] = new Handle(getDrawingModel(), "IliacWingLatLeft", wingLeft);
         mHandles[ILIAC_WING_LAT_RIGHT] = new Handle(getDrawingModel(), "IliacWingLatRight", wingRight);
 
-        mHandles[ILIAC_WING_LAT_LEFT].setDisplayStyle(5);
-        mHandles[ILIAC_WING_LAT_RIGHT].setDisplayStyle(5);
+        mHandles[ILIAC_WING_LAT_LEFT].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[ILIAC_WING_LAT_RIGHT].setDisplayStyle(Handle.PERISCOPE_STYLE);
 
           // Suggested roof-of-acetabulum points
         final UPoint bodyLeft = Geometry.getPolarPoint(pelvisLeft, refAng + (Math.PI / 4.0), 0.2);
@@ -245,8 +245,8 @@ public class IliacAngleWizard extends ProsthesisWizard {
         mHandles[ILIAC_BODY_LAT_LEFT] = new Handle(getDrawingModel(), "AcetRoofLatLeft", bodyLeft);
         mHandles[ILIAC_BODY_LAT_RIGHT] = new Handle(getDrawingModel(), "AcetRoofLatRight", bodyRight);
 
-        mHandles[ILIAC_BODY_LAT_LEFT].setDisplayStyle(0);
-        mHandles[ILIAC_BODY_LAT_RIGHT].setDisplayStyle(0);
+        mHandles[ILIAC_BODY_LAT_LEFT].setDisplayStyle(Handle.STANDARD_STYLE);
+        mHandles[ILIAC_BODY_LAT_RIGHT].setDisplayStyle(Handle.STANDARD_STYLE);
 
           // Projected points
         mHandles[EXTENSION_LEFT] = new Handle(getDrawingModel());
