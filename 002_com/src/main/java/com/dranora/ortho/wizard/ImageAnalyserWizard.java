@@ -222,7 +222,7 @@ public class ImageAnalyserWizard extends ProsthesisWizard
 		// The seed starts at the centre of the displayed image area. The other handles stay hidden
 		// and get their positions from setDerived or analyseImage.
 		mHandles[SEED].setUserPoint(displayRect.getCenter());
-		mHandles[SEED].setDisplayStyle(2);
+		mHandles[SEED].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
 		
 		mHandles[END_SCAN] = new Handle(dm);
 		mHandles[END_SCAN].setVisible(false);
