@@ -476,7 +476,7 @@ public class KneeFemoralAPWizard extends ProsthesisWizard {
     mHandles[CUT_MED] = new Handle(getDrawingModel());
     mHandles[CUT_LAT] = new Handle(getDrawingModel());
 
-    mHandles[BEARING_CTR].setDisplayStyle(5);
+    mHandles[BEARING_CTR].setDisplayStyle(Handle.PERISCOPE_STYLE);
     mHandles[SHAFT_HI_CTR].setVisible(false);
     mHandles[SHAFT_LO_CTR].setVisible(false);
     mHandles[SHAFT_BEARING_INTERCEPT].setVisible(false);
