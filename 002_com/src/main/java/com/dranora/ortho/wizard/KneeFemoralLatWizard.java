@@ -289,8 +289,8 @@ public class KneeFemoralLatWizard extends ProsthesisWizard
 		mHandles[ CUT_ANT] = new Handle( getDrawingModel());
 		mHandles[ CUT_POST] = new Handle( getDrawingModel());
 		
-		mHandles[ SHAFT_ANT_DIST].setDisplayStyle( 2);
-		mHandles[ SHAFT_ANT_PROX].setDisplayStyle( 3);
+		mHandles[ SHAFT_ANT_DIST].setDisplayStyle( Handle.DRAG_HANDLE_STYLE);
+		mHandles[ SHAFT_ANT_PROX].setDisplayStyle( Handle.ROTATOR_STYLE);
 		
 		// Might as well set the user showable points to the wizard colour.
 		mHandles[ SHAFT_ANT_DIST].setColor( OVPreferences.getMeasureColor());
