@@ -355,10 +355,10 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
         this.mHandles[SHAFT_MED] = new Handle(this.getDrawingModel(),
                 this.getKeyPoint(SHAFT_MED));
 
-        this.mHandles[CUT_LAT].setDisplayStyle(5);
-        this.mHandles[SHAFT_MED].setDisplayStyle(5);
-        this.mHandles[CENTER_LOAD_HI].setDisplayStyle(3);
-        this.mHandles[CENTER_LOAD_LOW].setDisplayStyle(3);
+        this.mHandles[CUT_LAT].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        this.mHandles[SHAFT_MED].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        this.mHandles[CENTER_LOAD_HI].setDisplayStyle(Handle.ROTATOR_STYLE);
+        this.mHandles[CENTER_LOAD_LOW].setDisplayStyle(Handle.ROTATOR_STYLE);
 
         /* The following handles are all constrained.
          */
@@ -374,9 +374,9 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
         this.mHandles[BEARING_LAT] = new Handle(this.getDrawingModel());
 
         this.mHandles[CUT_MED].setInteractive(false);
-        this.mHandles[CUT_MED].setDisplayStyle(4);
+        this.mHandles[CUT_MED].setDisplayStyle(Handle.END_BAR_STYLE);
         this.mHandles[SHAFT_LAT].setInteractive(false);
-        this.mHandles[SHAFT_LAT].setDisplayStyle(4);
+        this.mHandles[SHAFT_LAT].setDisplayStyle(Handle.END_BAR_STYLE);
         this.mHandles[SHAFT_AXIS_LO].setVisible(false);
         this.mHandles[SHAFT_AXIS_HI].setVisible(false);
         this.mHandles[SHAFT_OFFSET_LABEL].setVisible(false);
@@ -385,7 +385,7 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
         this.mHandles[BEARING_MID].setVisible(false);
         this.mHandles[BEARING_LAT].setVisible(false);
         this.mHandles[MID_INTER_OSSIAL].setInteractive(false);
-        this.mHandles[MID_INTER_OSSIAL].setDisplayStyle(4);
+        this.mHandles[MID_INTER_OSSIAL].setDisplayStyle(Handle.END_BAR_STYLE);
 
         this.updateFigureFlip(beLeftSide);
 
