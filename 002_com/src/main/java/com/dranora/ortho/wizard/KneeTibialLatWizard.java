@@ -370,8 +370,8 @@ public class KneeTibialLatWizard extends ProsthesisWizard {
         mHandles[POSTERIOR_LIP] = new Handle(getDrawingModel());
         
         // Change handle artwork to suit user appearance
-        mHandles[0].setDisplayStyle(3);
-        mHandles[1].setDisplayStyle(5);
+        mHandles[0].setDisplayStyle(Handle.ROTATOR_STYLE);
+        mHandles[1].setDisplayStyle(Handle.PERISCOPE_STYLE);
         
         // These five handles are derived in setDerived and are never placed by the user directly.
         mHandles[ANG_ROOT].setVisible(false);
