@@ -393,7 +393,7 @@ public class NeckAngleWizard extends ProsthesisWizard {
       // and the width handle changes sign.
       mNeckGuideAngle =- mNeckGuideAngle;
     }
-    mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(3);
+    mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(Handle.ROTATOR_STYLE);
     mHandles[NATURAL_CENTER_ROTATION] = new Handle(getDrawingModel(),getKeyPoint(NATURAL_CENTER_ROTATION));
     // These handles have no key points. setDerived computes their positions from the placed
     // handles.
@@ -409,7 +409,7 @@ public class NeckAngleWizard extends ProsthesisWizard {
     mHandles[NECK_GUIDE_MED_B] = new Handle(getDrawingModel());
     mHandles[NECK_GUIDE_LAT_A] = new Handle(getDrawingModel());
     mHandles[NECK_GUIDE_LAT_B] = new Handle(getDrawingModel());
-    mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(1);
+    mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
     mHandles[OFFSET_MEASURE].setInteractive(false);
     mHandles[OFFSET_MEASURE].setVisible(false);
     mHandles[CENTER_LINE_LO].setVisible(false);
