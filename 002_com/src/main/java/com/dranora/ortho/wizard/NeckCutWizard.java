@@ -203,7 +203,7 @@ public class NeckCutWizard extends ProsthesisWizard {
         mHandles[MID] = new Handle(getDrawingModel());
         mHandles[MID].setVisible(false);
         // Display angle on Great Troch point
-        mHandles[GREATER_TROCHANTER].setDisplayStyle(3);
+        mHandles[GREATER_TROCHANTER].setDisplayStyle(Handle.ROTATOR_STYLE);
         addFigures();
         // Placed handles always visible
         enforceInitialVisibility(LESSER_TROCHANTER, GREATER_TROCHANTER);
