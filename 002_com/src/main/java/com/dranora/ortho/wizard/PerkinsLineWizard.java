@@ -238,8 +238,8 @@ public class PerkinsLineWizard extends ProsthesisWizard {
         mHandles[TOP_RIGHT] = new Handle(getDrawingModel());
         mHandles[BOT_LEFT] = new Handle(getDrawingModel());
         mHandles[BOT_RIGHT] = new Handle(getDrawingModel());
-        mHandles[ROOF_LEFT].setDisplayStyle(5);
-        mHandles[ROOF_RIGHT].setDisplayStyle(5);
+        mHandles[ROOF_LEFT].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[ROOF_RIGHT].setDisplayStyle(Handle.PERISCOPE_STYLE);
         /*
          * now invisible except for pelvic and acetabular reference points
          */
