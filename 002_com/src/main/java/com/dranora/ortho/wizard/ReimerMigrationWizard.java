@@ -246,12 +246,12 @@ public class ReimerMigrationWizard extends ProsthesisWizard {
 		mHandles[TOP_RIGHT_LAT] = new Handle(getDrawingModel());
 		mHandles[BOT_LEFT_MED] = new Handle(getDrawingModel());
 		mHandles[BOT_RIGHT_LAT] = new Handle(getDrawingModel());
-	mHandles[POS_LEFT_LAT].setDisplayStyle(3);
-	mHandles[POS_RIGHT_MED].setDisplayStyle(3);
-	mHandles[ROOF_LEFT].setDisplayStyle(5);
-	mHandles[ROOF_RIGHT].setDisplayStyle(5);
-	mHandles[POS_LEFT_MED].setDisplayStyle(3);
-	mHandles[POS_RIGHT_LAT].setDisplayStyle(3);
+	mHandles[POS_LEFT_LAT].setDisplayStyle(Handle.ROTATOR_STYLE);
+	mHandles[POS_RIGHT_MED].setDisplayStyle(Handle.ROTATOR_STYLE);
+	mHandles[ROOF_LEFT].setDisplayStyle(Handle.PERISCOPE_STYLE);
+	mHandles[ROOF_RIGHT].setDisplayStyle(Handle.PERISCOPE_STYLE);
+	mHandles[POS_LEFT_MED].setDisplayStyle(Handle.ROTATOR_STYLE);
+	mHandles[POS_RIGHT_LAT].setDisplayStyle(Handle.ROTATOR_STYLE);
 	mHandles[GUIDE_LINE_LEFT].setVisible(false);
 	mHandles[GUIDE_LINE_RIGHT].setVisible(false);
 	mHandles[TOP_LEFT_LAT].setVisible(false);
