@@ -254,8 +254,8 @@ public class SharpsAngleWizard extends ProsthesisWizard {
         UPoint rotRight = Geometry.getPolarPoint( pelvisRight, refAng + 3 * Math.PI / 4.0, 0.2 );
         mHandles[ ROOF_LEFT ] = new Handle( getDrawingModel(), "AcetRoofLatLeft", rotLeft );
         mHandles[ ROOF_RIGHT ] = new Handle( getDrawingModel(), "AcetRoofLatRight", rotRight );
-        mHandles[ ROOF_LEFT ].setDisplayStyle( 3 );
-        mHandles[ ROOF_RIGHT ].setDisplayStyle( 3 );
+        mHandles[ ROOF_LEFT ].setDisplayStyle( Handle.ROTATOR_STYLE );
+        mHandles[ ROOF_RIGHT ].setDisplayStyle( Handle.ROTATOR_STYLE );
 
         // allocate all Handle objects; must be done before calling setDerived()
         mHandles[ EXTENSION_LEFT ] = new Handle( getDrawingModel() );
