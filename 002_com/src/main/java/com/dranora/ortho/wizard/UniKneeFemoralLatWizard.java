@@ -305,7 +305,7 @@ public class UniKneeFemoralLatWizard extends ProsthesisWizard {
         mHandles[SHAFT_AXIS_DIST].setVisible(false);
         mHandles[SHAFT_AXIS_PROX].setVisible(false);
         mHandles[ANT_PROX_END].setVisible(false);
-        mHandles[CONDYLE_CENTER].setDisplayStyle(1);
+        mHandles[CONDYLE_CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[CUT_ANT].setVisible(false);
         mHandles[CUT_POST].setVisible(false);
         addFigures();
@@ -588,7 +588,7 @@ public class UniKneeFemoralLatWizard extends ProsthesisWizard {
         mFigureList.addFigure(new LineFigure(SHAFT_AXIS_DIST, CONDYLE));
         mFigureList.addFigure(new LineFigure(CONDYLE, CONDYLE_POST));
         // Posterior condyle handle is depth handle
-        mHandles[CONDYLE_POST].setDisplayStyle(5);
+        mHandles[CONDYLE_POST].setDisplayStyle(Handle.PERISCOPE_STYLE);
         CircleFigure circ = new CircleFigure(1, CONDYLE_CENTER,
                 CONDYLE_POST);
         circ.setTransparency(0.1F, (float) 1.0);
