@@ -1409,17 +1409,17 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
         // Displays the rotation or drag point, we rotate the whole fragment
         // relative to that.
         mHandles[rotH].setVisible(true);
-        mHandles[rotH].setDisplayStyle(3);
+        mHandles[rotH].setDisplayStyle(Handle.ROTATOR_STYLE);
 
         if (dragH != -1) {
           mHandles[pivotH].setVisible(true);
-          mHandles[pivotH].setDisplayStyle(14);
+          mHandles[pivotH].setDisplayStyle(Handle.BIG_CIRCLE_STYLE);
           mHandles[pivotH].setColor(VIOLET_COLOR);
         }
 
         if (dragH != -1) {
           mHandles[dragH].setVisible(true);
-          mHandles[dragH].setDisplayStyle(2);
+          mHandles[dragH].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
         }
 
         // For the very fist fragment we have no proximal rotator.
