@@ -805,7 +805,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 		mHandles[PROXIMAL_PIVOT] = new Handle(getDrawingModel());
 		mHandles[PROXIMAL_PIVOT].setInteractive(true);
 		mHandles[PROXIMAL_PIVOT].setVisible(false);
-		mHandles[PROXIMAL_PIVOT].setDisplayStyle(7);
+		mHandles[PROXIMAL_PIVOT].setDisplayStyle(Handle.BULLSEYE_STYLE);
 		mHandles[PROXIMAL_PIVOT].setTooltip(I18NString.getI18NString(mResBundle
 				.getString("handle_proximal_pivot"))); //$NON-NLS-1$
 
@@ -820,7 +820,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 		mHandles[DISTAL_PIVOT] = new Handle(getDrawingModel());
 		mHandles[DISTAL_PIVOT].setInteractive(true);
 		mHandles[DISTAL_PIVOT].setVisible(false);
-		mHandles[DISTAL_PIVOT].setDisplayStyle(7);
+		mHandles[DISTAL_PIVOT].setDisplayStyle(Handle.BULLSEYE_STYLE);
 		mHandles[DISTAL_PIVOT].setTooltip(I18NString.getI18NString(mResBundle
 				.getString("handle_distal_pivot"))); //$NON-NLS-1$
 
