@@ -765,12 +765,12 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                 mHandles[handleIDs.getBaseID()].setUserPoint(base);
                 mHandles[handleIDs.getCenterID()].setUserPoint(coraPoint);
 
-                // Manually sized circular cuts switch their tip and base to style 13 and are not
-                // draggable; otherwise they use style 11 and stay interactive.
+                // Manually sized circular cuts switch their tip and base to SQUARE_STYLE and are not
+                // draggable; otherwise they use ARROW_STYLE and stay interactive.
                 boolean interactive = true;
-                int style = 11;
+                int style = Handle.ARROW_STYLE;
                 if (manuallySizedRadiusMm > 0) {
-                    style = 13;
+                    style = Handle.SQUARE_STYLE;
                     interactive = false;
                 }
                 mHandles[handleIDs.getTipID()].setDisplayStyle(style);
@@ -830,8 +830,8 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                 mHandles[handleIDs.getBaseID()].setUserPoint(base);
                 mHandles[handleIDs.getCenterID()].setUserPoint(tip.midPoint(base));
 
-                mHandles[handleIDs.getTipID()].setDisplayStyle(7);
-                mHandles[handleIDs.getBaseID()].setDisplayStyle(11);
+                mHandles[handleIDs.getTipID()].setDisplayStyle(Handle.BULLSEYE_STYLE);
+                mHandles[handleIDs.getBaseID()].setDisplayStyle(Handle.ARROW_STYLE);
                 mHandles[handleIDs.getTipID()].setInteractive(true);
                 mHandles[handleIDs.getBaseID()].setInteractive(true);
 
