@@ -120,10 +120,10 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         // 3 have one in getKeyPoint.
         this.mHandles[2] = new Handle(getDrawingModel(), mid);
         this.mHandles[3] = new Handle(getDrawingModel(), getKeyPoint(3), new UPoint(midX + 0.05d, displayArea.getLoLeft().y + (displayArea.getHeight() * 0.2d)));
-        this.mHandles[0].setDisplayStyle(8);
-        this.mHandles[1].setDisplayStyle(8);
-        this.mHandles[3].setDisplayStyle(5);
-        this.mHandles[2].setDisplayStyle(3);
+        this.mHandles[0].setDisplayStyle(Handle.PULLER_STYLE);
+        this.mHandles[1].setDisplayStyle(Handle.PULLER_STYLE);
+        this.mHandles[3].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        this.mHandles[2].setDisplayStyle(Handle.ROTATOR_STYLE);
         this.mHandles[4] = new Handle(getDrawingModel());
         this.mHandles[5] = new Handle(getDrawingModel());
         this.mHandles[6] = new Handle(getDrawingModel());
@@ -132,7 +132,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         this.mHandles[9] = new Handle(getDrawingModel());
         this.mHandles[10] = new Handle(getDrawingModel());
         this.mHandles[11] = new Handle(getDrawingModel());
-        this.mHandles[4].setDisplayStyle(1);
+        this.mHandles[4].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         this.mHandles[4].setInteractive(false);
         this.mHandles[6].setVisible(false);
         this.mHandles[7].setVisible(false);
