@@ -113,7 +113,7 @@ public class CoraView implements DranoRaArchivable, MTLDisposable
     {
         // Replaces whatever handle was at this index in the caller's array.
         mHandles[mHandleID] = new Handle(a_mPad);
-        mHandles[mHandleID].setDisplayStyle(9);
+        mHandles[mHandleID].setDisplayStyle(Handle.CROSS_CIRCLE_STYLE);
         mHandles[mHandleID].setColor(Color.RED);
     }
 
