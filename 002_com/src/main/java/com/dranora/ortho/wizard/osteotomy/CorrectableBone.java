@@ -380,17 +380,17 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
     }
 
     /**
-     * An interactive handle gets display style 0, otherwise style 1. A null location keeps the
+     * An interactive handle gets STANDARD_STYLE, otherwise CROSS_HAIR_STYLE. A null location keeps the
      * handle's current point.
      */
     private void setHandle(Handle handle, UPoint loc, boolean visible, boolean interactive) {
         handle.setVisible(visible);
         if (interactive) {
             handle.setInteractive(true);
-            handle.setDisplayStyle(0);
+            handle.setDisplayStyle(Handle.STANDARD_STYLE);
         } else {
             handle.setInteractive(false);
-            handle.setDisplayStyle(1);
+            handle.setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         }
         if (loc != null) {
             handle.setUserPoint(loc);
