@@ -162,7 +162,7 @@ public class CutHandleIDs implements DranoRaArchivable
         handles[mTip].setColor(Color.RED);
         handles[mBase].setColor(Color.RED);
         handles[mCenter].setColor(Color.RED);
-        handles[mCenter].setDisplayStyle(1);
+        handles[mCenter].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
         // After this call, tip and base are visible and prox, dist and label are hidden.
         setVisible(handles, true);
