@@ -9,6 +9,7 @@ import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.UCircle;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -97,7 +98,7 @@ public class FemurAPDeformityAnimator extends AbstractDeformityAnimator {
         // The head handle is shown but cannot be dragged.
         mHandles[FEM_HEAD].setVisible(true);
         mHandles[FEM_HEAD].setInteractive(false);
-        mHandles[FEM_HEAD].setDisplayStyle(7);
+        mHandles[FEM_HEAD].setDisplayStyle(Handle.BULLSEYE_STYLE);
         //add the Length line
         LineMeterFigure meterFig =
                 new LineMeterFigure(FEM_HEAD, mKneeHandleH, LENGTH_LABEL,
