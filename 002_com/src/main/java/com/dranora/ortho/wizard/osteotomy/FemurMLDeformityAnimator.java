@@ -8,6 +8,7 @@ import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -93,7 +94,7 @@ public class FemurMLDeformityAnimator extends AbstractDeformityAnimator {
         mHandles[FEM_HEAD].setVisible(true);
         // Shown as one end of the length line but cannot be dragged.
         mHandles[FEM_HEAD].setInteractive(false);
-        mHandles[FEM_HEAD].setDisplayStyle(7);
+        mHandles[FEM_HEAD].setDisplayStyle(Handle.BULLSEYE_STYLE);
         // The length figure and the yellow line both span head to knee and share the label handle.
         LineMeterFigure lenLMFigure = new LineMeterFigure(FEM_HEAD, mKneeHandleH, LENGTH_LABEL, mResBundle.getString("Femur_Length_Tooltip"));
         mFigureList.addFigure(lenLMFigure);
