@@ -8,6 +8,7 @@ import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -70,7 +71,7 @@ public class FullLegAPDeformityAnimator extends AbstractDeformityAnimator {
         mHandles[FEM_HEAD].setVisible(true);
         // The head is drawn as a fixed pivot that the user cannot drag.
         mHandles[FEM_HEAD].setInteractive(false);
-        mHandles[FEM_HEAD].setDisplayStyle(7);
+        mHandles[FEM_HEAD].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         LineMeterFigure meterFig = new LineMeterFigure(FEM_HEAD, mAnkleHandleH, LENGTH_LABEL,
                                                        mResBundle.getString("Leg_Length_Tooltip"));
