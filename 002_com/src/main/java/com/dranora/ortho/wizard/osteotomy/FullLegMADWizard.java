@@ -265,7 +265,7 @@ public class FullLegMADWizard extends DeformityWizard {
 		mHandles[9].setRespondToKeyPoint(false);
 		mHandles[8].setRespondToKeyPoint(false);
 
-		mHandles[3].setDisplayStyle(5);
+		mHandles[3].setDisplayStyle(Handle.PERISCOPE_STYLE);
 
 		// Derived handles have no key point; setDerived alone gives them a position.
 		mHandles[TROCH_EXTENSION] = new Handle(getDrawingModel());
@@ -306,10 +306,10 @@ public class FullLegMADWizard extends DeformityWizard {
 		mHandles[CENTER_KNEE_TIB_MECH].setInteractive(false);
 		mHandles[CENTER_ANKLE].setInteractive(false);
 
-		mHandles[CENTER_HEAD].setDisplayStyle(1);
-		mHandles[CENTER_KNEE_FEM_MECH].setDisplayStyle(1);
-		mHandles[CENTER_KNEE_TIB_MECH].setDisplayStyle(1);
-		mHandles[CENTER_ANKLE].setDisplayStyle(1);
+		mHandles[CENTER_HEAD].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+		mHandles[CENTER_KNEE_FEM_MECH].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+		mHandles[CENTER_KNEE_TIB_MECH].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+		mHandles[CENTER_ANKLE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
 		addFigures();
 
