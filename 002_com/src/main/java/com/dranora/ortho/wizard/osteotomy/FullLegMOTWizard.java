@@ -347,10 +347,10 @@ public class FullLegMOTWizard extends DeformityWizard {
 		mHandles[CENTER_KNEE_TIB].setInteractive(false);
 		mHandles[CENTER_ANKLE].setInteractive(false);
 
-		mHandles[CENTER_HEAD].setDisplayStyle(1);
-		mHandles[CENTER_KNEE_FEM].setDisplayStyle(1);
-		mHandles[CENTER_KNEE_TIB].setDisplayStyle(1);
-		mHandles[CENTER_ANKLE].setDisplayStyle(1);
+		mHandles[CENTER_HEAD].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+		mHandles[CENTER_KNEE_FEM].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+		mHandles[CENTER_KNEE_TIB].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+		mHandles[CENTER_ANKLE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
 		addFigures();
 
