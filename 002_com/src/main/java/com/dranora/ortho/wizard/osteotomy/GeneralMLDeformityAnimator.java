@@ -8,6 +8,7 @@ import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -87,7 +88,7 @@ public class GeneralMLDeformityAnimator extends AbstractDeformityAnimator
         // The proximal end is drawn as the fixed start of the length line but cannot be dragged.
         mHandles[PROXIMAL_END].setVisible(true);
         mHandles[PROXIMAL_END].setInteractive(false);
-        mHandles[PROXIMAL_END].setDisplayStyle(7);
+        mHandles[PROXIMAL_END].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         LineMeterFigure meterFig = new LineMeterFigure(PROXIMAL_END, mRotateAllHandleH, LENGTH_LABEL, mResBundle.getString("General_Length_Tooltip"));
         mFigureList.addFigure(meterFig);
