@@ -292,7 +292,7 @@ public class OsteotomyOpenWizard extends DeformityWizard
         mHandles[WEDGE_POINT].setColor( Color.RED ) ;
 
         // set what they look like
-        mHandles[WEDGE_POINT].setDisplayStyle(7);
+        mHandles[WEDGE_POINT].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[PARTA_D1].setColor( Color.GREEN ) ;
         mHandles[PARTA_D2].setColor( Color.GREEN ) ;
         mHandles[PARTA_P1].setColor( Color.GREEN ) ;
@@ -318,9 +318,9 @@ public class OsteotomyOpenWizard extends DeformityWizard
         mHandles[AXIS_JOIN].setInteractive(false) ;
         mHandles[CENTER_A].setInteractive(false) ;
         mHandles[CENTER_B].setInteractive(false) ;
-        mHandles[AXIS_JOIN].setDisplayStyle(1);
-        mHandles[CENTER_A].setDisplayStyle(7);
-        mHandles[CENTER_B].setDisplayStyle(7);
+        mHandles[AXIS_JOIN].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[CENTER_A].setDisplayStyle(Handle.BULLSEYE_STYLE);
+        mHandles[CENTER_B].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[AXIS_JOIN].setColor( Color.BLUE );
         mHandles[CENTER_A].setColor( Color.GREEN );
         mHandles[CENTER_B].setColor( VIOLET_COLOR );
