@@ -230,7 +230,7 @@ public class OsteotomyPositionWizard extends DeformityWizard
 
     // set up the handle colors
     mHandles[OST_POINT].setColor(Color.red);
-    mHandles[OST_POINT].setDisplayStyle(7);
+    mHandles[OST_POINT].setDisplayStyle(Handle.BULLSEYE_STYLE);
     mHandles[REMOTE_POINT].setColor(Color.red);
 
     // add the figures for the handles
