@@ -359,7 +359,7 @@ public class OsteotomyWizard extends DeformityWizard
         mHandles[PARTB_P2] = new Handle(getDrawingModel(),0.35,0.20);
         mHandles[WEDGE_POINT] = new Handle(getDrawingModel(),"OsteotomyPoint");
         mHandles[WEDGE_POINT].setColor(Color.RED);
-        mHandles[WEDGE_POINT].setDisplayStyle(7);
+        mHandles[WEDGE_POINT].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[PARTA_D1].setColor(Color.GREEN);
         mHandles[PARTA_D2].setColor(Color.GREEN);
         mHandles[PARTA_P1].setColor(Color.GREEN);
@@ -388,9 +388,9 @@ public class OsteotomyWizard extends DeformityWizard
         mHandles[AXIS_JOIN].setInteractive(false); 
         mHandles[CENTER_A].setInteractive(false); 
         mHandles[CENTER_B].setInteractive(false);
-        mHandles[AXIS_JOIN].setDisplayStyle(1);
-        mHandles[CENTER_A].setDisplayStyle(7);
-        mHandles[CENTER_B].setDisplayStyle(7);
+        mHandles[AXIS_JOIN].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[CENTER_A].setDisplayStyle(Handle.BULLSEYE_STYLE);
+        mHandles[CENTER_B].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[AXIS_JOIN].setColor(Color.BLUE);
         mHandles[CENTER_A].setColor(Color.GREEN);
         mHandles[CENTER_B].setColor(VIOLET_COLOR);
