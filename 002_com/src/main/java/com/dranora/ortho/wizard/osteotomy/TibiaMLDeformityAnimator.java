@@ -8,6 +8,7 @@ import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -120,7 +121,7 @@ public class TibiaMLDeformityAnimator extends AbstractDeformityAnimator
       mHandles[ 1 ].setVisible( true );
       // The knee handle is shown but cannot be dragged.
       mHandles[ 1 ].setInteractive( false );
-      mHandles[ 1 ].setDisplayStyle( 7 );
+      mHandles[ 1 ].setDisplayStyle( Handle.BULLSEYE_STYLE );
 
       // add the measuring tape and text
       LineMeterFigure meterFig =
