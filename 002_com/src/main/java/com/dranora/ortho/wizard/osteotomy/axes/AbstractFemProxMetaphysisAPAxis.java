@@ -402,7 +402,7 @@ public abstract class AbstractFemProxMetaphysisAPAxis extends MetaphysisAxisDefi
 			mHandles[GREATER_TROCHANTER] 	= new Handle(getDrawingModel(), "LegOstTrochSagRight");
 		}
 
-		mHandles[GREATER_TROCHANTER].setDisplayStyle(5);
+		mHandles[GREATER_TROCHANTER].setDisplayStyle(Handle.PERISCOPE_STYLE);
 
 		mHandles[TROCH_EXTENSION]	= new Handle(getDrawingModel());
 
@@ -416,7 +416,7 @@ public abstract class AbstractFemProxMetaphysisAPAxis extends MetaphysisAxisDefi
 
 		// Not interactive
 		mHandles[CENTER_HEAD].setInteractive(false);
-		mHandles[CENTER_HEAD].setDisplayStyle(1);
+		mHandles[CENTER_HEAD].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
 		addFigures();
 
