@@ -484,7 +484,7 @@ public abstract class AbstractGenMetaphysisAxis extends  MetaphysisAxisDefiner
         mHandles[GUIDE_MED].setVisible( false );
         mHandles[GUIDE_LAT].setVisible( false );
         mHandles[CENTER_JOINT].setInteractive( false );
-        mHandles[CENTER_JOINT].setDisplayStyle( 1 );
+        mHandles[CENTER_JOINT].setDisplayStyle( Handle.CROSS_HAIR_STYLE );
 
         // Figures refer to handles by index, so they are added only after every slot has been
         // filled.
