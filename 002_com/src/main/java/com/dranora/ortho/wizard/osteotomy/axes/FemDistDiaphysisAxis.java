@@ -110,7 +110,7 @@ public class FemDistDiaphysisAxis extends DiaphysisAxisDefiner
         mHandles[PROX_CTR].setVisible(false);
         mHandles[DIST_CTR].setVisible(false);
         mHandles[ROT].setInteractive(false);
-        mHandles[ROT].setDisplayStyle(7);
+        mHandles[ROT].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         addFigures();
 
