@@ -465,7 +465,7 @@ public class FemDistMetaphysisAPAnatAxis extends MetaphysisAxisDefiner {
     mHandles[GUIDE_LAT].setVisible(false);
     // The centre follows the condyles, or the knee drag, rather than being dragged itself.
     mHandles[CENTER_KNEE].setInteractive(false); // Cannot move directly would normally be moved via condyles
-    mHandles[CENTER_KNEE].setDisplayStyle(1);
+    mHandles[CENTER_KNEE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
     addFigures();
     // Ensure the condyle handles are visible initially
