@@ -641,7 +641,7 @@ public class FemDistMetaphysisAPMechAxis
     mHandles[GUIDE_MED].setVisible(false);
     mHandles[GUIDE_LAT].setVisible(false);
     mHandles[CENTER_KNEE].setInteractive(false);
-    mHandles[CENTER_KNEE].setDisplayStyle(1);
+    mHandles[CENTER_KNEE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
     // set up the figure list
     addFigures();
