@@ -501,7 +501,7 @@ public class FemDistMetaphysisMLAxis extends MetaphysisAxisDefiner
         mHandles[AXIS_END].setVisible(false);
         // The knee centre is derived in setDerived and cannot be dragged directly.
         mHandles[CENTER_KNEE].setInteractive(false);
-        mHandles[CENTER_KNEE].setDisplayStyle(1);
+        mHandles[CENTER_KNEE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
         enforceInitialVisibility(0, 1);
         addFigures();
