@@ -128,7 +128,7 @@ public class FemMidDiaphysisAxis extends MidDiaphysisAxis
         mHandles[4].setVisible(false);
         mHandles[5].setVisible(false);
         mHandles[6].setInteractive(false);
-        mHandles[6].setDisplayStyle(7);
+        mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         addFigures();
         enforceInitialVisibility(0, 3);
