@@ -473,7 +473,7 @@ public class FemProxDiaphysisAPMechAxis extends MetaphysisAxisDefiner {
     mHandles[BOX_PROX_GUIDE_END].setVisible(false);
     mHandles[BOX_DIST_GUIDE_END].setVisible(false);
     mHandles[CENTER_HEAD].setInteractive(false);
-    mHandles[CENTER_HEAD].setDisplayStyle(1);
+    mHandles[CENTER_HEAD].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
     addFigures();
     enforceInitialVisibility(0, 6);
