@@ -169,7 +169,7 @@ public class FemProxDiaphysisAxis extends DiaphysisAxisDefiner {
 
     // Handle 6 is non-interactive with its own display style.
     mHandles[6].setInteractive(false);
-    mHandles[6].setDisplayStyle(7);
+    mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
     // Add all Figs.
     addFigures();
