@@ -124,7 +124,7 @@ public class GenMidDiaphysisAxis
         mHandles[5].setVisible(false);
 
         mHandles[6].setInteractive(false);
-        mHandles[6].setDisplayStyle(7);
+        mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         // Figures refer to handles by index, so they are added only after all nine handles exist.
         addFigures();
