@@ -143,7 +143,7 @@ public class GenProxDiaphysisAPAxis
         mHandles[7].setVisible(false);
 
         mHandles[6].setInteractive(false);
-        mHandles[6].setDisplayStyle(7);
+        mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         // Figures reference handles by index, so they are built only after every handle exists.
         addFigures();
