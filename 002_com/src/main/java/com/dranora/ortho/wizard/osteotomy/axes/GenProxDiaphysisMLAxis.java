@@ -188,7 +188,7 @@ public class GenProxDiaphysisMLAxis
         mHandles[5].setVisible(false);
 
         mHandles[6].setInteractive(false);
-        mHandles[6].setDisplayStyle(7);
+        mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         // Figures refer to handles by index, so every handle must exist before this call.
         addFigures();
