@@ -130,7 +130,7 @@ public class TibDistDiaphysisAxis extends DiaphysisAxisDefiner {
     mHandles[4].setVisible(false);
     mHandles[5].setVisible(false);
     mHandles[6].setInteractive(false);
-    mHandles[6].setDisplayStyle(7);
+    mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
     addFigures();
 
