@@ -420,7 +420,7 @@ public class TibDistMetaphysisAPAxis extends MetaphysisAxisDefiner {
         mHandles[GUIDE_LAT].setVisible(false);
         // The centre is derived from the talus points, so it is not dragged directly.
         mHandles[CENTER_ANKLE].setInteractive(false);
-        mHandles[CENTER_ANKLE].setDisplayStyle(1);
+        mHandles[CENTER_ANKLE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
 //        Add all figures
         addFigures();
