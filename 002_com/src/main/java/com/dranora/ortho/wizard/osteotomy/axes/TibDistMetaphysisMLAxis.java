@@ -616,7 +616,7 @@ public class TibDistMetaphysisMLAxis extends MetaphysisAxisDefiner {
 
         // this is not interactive!
         mHandles[CENTER_ANKLE].setInteractive(false);
-        mHandles[CENTER_ANKLE].setDisplayStyle(1);
+        mHandles[CENTER_ANKLE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
         // call method to setup the drawing objects
         addFigures();
