@@ -161,7 +161,7 @@ public class TibMidDiaphysisAxis extends MidDiaphysisAxis
 		// the reference line handle is shown but never interactive
 		mHandles[6].setInteractive(false);
 
-		mHandles[6].setDisplayStyle(7);
+		mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
 		// call method to setup the drawing objects
 		addFigures();
