@@ -177,7 +177,7 @@ public class TibProxDiaphysisAxis extends DiaphysisAxisDefiner
 		// the reference line handle is shown but never interactive
 		mHandles[6].setInteractive(false);
 
-		mHandles[6].setDisplayStyle(7);
+		mHandles[6].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
 		// call method to setup the drawing objects
 		addFigures();
