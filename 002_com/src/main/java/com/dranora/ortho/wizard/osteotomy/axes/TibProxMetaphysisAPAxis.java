@@ -625,7 +625,7 @@ public class TibProxMetaphysisAPAxis extends MetaphysisAxisDefiner {
 
         // the knee centre is derived, not dragged directly
         mHandles[ CENTER_KNEE ].setInteractive( false );
-        mHandles[ CENTER_KNEE ].setDisplayStyle( 1 );
+        mHandles[ CENTER_KNEE ].setDisplayStyle( Handle.CROSS_HAIR_STYLE );
 
         // now instantiate the figures
         addFigures();
