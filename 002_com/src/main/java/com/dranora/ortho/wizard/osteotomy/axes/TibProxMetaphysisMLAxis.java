@@ -457,7 +457,7 @@ public class TibProxMetaphysisMLAxis extends MetaphysisAxisDefiner
         mHandles[AXIS_END].setVisible( false);
         // The knee point cannot be dragged directly.
         mHandles[CENTER_KNEE].setInteractive( false);
-        mHandles[CENTER_KNEE].setDisplayStyle( 1);
+        mHandles[CENTER_KNEE].setDisplayStyle( Handle.CROSS_HAIR_STYLE);
         addFigures();
         enforceInitialVisibility( TIB_PLATEAU_ANT, TIB_PLATEAU_POST);
     }
