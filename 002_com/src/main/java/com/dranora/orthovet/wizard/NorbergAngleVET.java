@@ -345,8 +345,8 @@ public class NorbergAngleVET extends ProsthesisWizardVET
         mHandles[OUTER_CIRC_LEFT] = new Handle(getDrawingModel());
         mHandles[OUTER_CIRC_RIGHT] = new Handle(getDrawingModel());
 
-        mHandles[ROOF_LEFT].setDisplayStyle(3);
-        mHandles[ROOF_RIGHT].setDisplayStyle(3);
+        mHandles[ROOF_LEFT].setDisplayStyle(Handle.ROTATOR_STYLE);
+        mHandles[ROOF_RIGHT].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[ROOF_EXT_LEFT] = new Handle(getDrawingModel());
         mHandles[ROOF_EXT_RIGHT] = new Handle(getDrawingModel());
 
@@ -362,8 +362,8 @@ public class NorbergAngleVET extends ProsthesisWizardVET
         mHandles[MOD_GUIDE_LEFT].setVisible(false);
         mHandles[MOD_GUIDE_RIGHT].setVisible(false);
 
-        mHandles[ACETAB_CTR_LEFT].setDisplayStyle(1);
-        mHandles[ACETAB_CTR_RIGHT].setDisplayStyle(1);
+        mHandles[ACETAB_CTR_LEFT].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[ACETAB_CTR_RIGHT].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
         addFigures();
 
