@@ -118,7 +118,7 @@ public class TPLOMeasurementAWizardVET extends TPLOMeasurementWizardVET {
         // off the plateau direction, with the sign set by side. A 3 cm default plateau puts it 6
         // cm away.
         mHandles[TUBEROSITY] = new Handle(getDrawingModel(), getKeyPoint(100), tuberosity);
-        mHandles[TUBEROSITY].setDisplayStyle(5);
+        mHandles[TUBEROSITY].setDisplayStyle(Handle.PERISCOPE_STYLE);
         mHandles[TUBEROSITY].setTooltip(mResBundle.getI18NString("meas_tib_tuberosity_pt"));
 
         //
