@@ -162,7 +162,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
 
         UPoint tuberosity = caud.polarPoint(platAng + (beLeftSide ? -Math.PI * 0.125 : Math.PI * 0.125), platLen * 2.0);
         mHandles[TUBEROSITY] = new Handle(getDrawingModel(), getKeyPoint(100), tuberosity);
-        mHandles[TUBEROSITY].setDisplayStyle(5);
+        mHandles[TUBEROSITY].setDisplayStyle(Handle.PERISCOPE_STYLE);
         mHandles[TUBEROSITY].setTooltip(mResBundle.getI18NString("meas_tib_tuberosity_pt"));
         
         //
@@ -174,7 +174,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
         // The rotator starts half the plateau length from the tuberosity, a quarter turn off the
         // caudal-to-tuberosity direction. A 3 cm plateau places it 1.5 cm away.
         mHandles[ROTATOR] = new Handle(getDrawingModel(), tuberosity.polarPoint(shaftAng, platLen * 0.5));
-        mHandles[ROTATOR].setDisplayStyle(3);
+        mHandles[ROTATOR].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[ROTATOR].setTooltip(mResBundle.getI18NString("meas_b_cran_tib_pt"));
         
         //
