@@ -130,7 +130,7 @@ public class TPLOMeasurementCWizardVET extends TPLOMeasurementWizardVET
         // ARBITRARY_PT is derived from the cut point, so CUT_CLOSEST must be created first.
         mHandles[ARBITRARY_PT] = new Handle(getDrawingModel(), bladeCtr.extend(cutClosest, 5.0));
 
-        mHandles[ARBITRARY_PT].setDisplayStyle(7);
+        mHandles[ARBITRARY_PT].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[ARBITRARY_PT].setTooltip(mResBundle.getI18NString("meas_c_arbitrary_pt"));
 
         // Must run after both handles exist, because it reflects every entry of mHandles. It also
