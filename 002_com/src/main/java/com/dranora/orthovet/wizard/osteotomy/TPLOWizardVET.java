@@ -203,7 +203,7 @@ public class TPLOWizardVET extends DeformityWizard {
                 getKeyPoint(TIB_PLATEAU_CAUD),
                 defaults.getPlateauCaudalPoint());
 
-        mHandles[TIB_PLATEAU_CRAN].setDisplayStyle(5);
+        mHandles[TIB_PLATEAU_CRAN].setDisplayStyle(Handle.PERISCOPE_STYLE);
 
         // Make talus points non-responsive
         mHandles[TALUS_CRANIAL].setRespondToKeyPoint(false);
@@ -223,8 +223,8 @@ public class TPLOWizardVET extends DeformityWizard {
         mHandles[SHAFT_PERP].setVisible(false);
         mHandles[CENTER_TALUS].setInteractive(false);
         mHandles[PLATEAU_MID].setInteractive(false);
-        mHandles[CENTER_TALUS].setDisplayStyle(1);
-        mHandles[PLATEAU_MID].setDisplayStyle(1);
+        mHandles[CENTER_TALUS].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[PLATEAU_MID].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
         // Figures refer to handles by index, so they are added only after every handle slot is
         // filled.
