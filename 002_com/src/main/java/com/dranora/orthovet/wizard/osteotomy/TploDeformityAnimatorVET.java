@@ -12,6 +12,7 @@ import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.preferences.OVPreferences;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
@@ -157,7 +158,7 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
 
         mHandles[BLADE_CENTER].setVisible(true);
         mHandles[BLADE_CENTER].setInteractive(false);
-        mHandles[BLADE_CENTER].setDisplayStyle(7);
+        mHandles[BLADE_CENTER].setDisplayStyle(Handle.BULLSEYE_STYLE);
         // A yellow line joins the fixed blade-centre handle to the rotator handle.
         addLineFig(BLADE_CENTER, mRotatorHandleH, 0, Color.YELLOW, 0.7f);
     }
