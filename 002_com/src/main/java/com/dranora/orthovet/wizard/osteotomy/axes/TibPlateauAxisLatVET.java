@@ -604,7 +604,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
         // create handles
         String ctrKey = TPLOMeasurementWizardVET.getKeyPoint(106, beLeftSide);
         mHandles[SAW_BLADE_CTR] = new Handle(getDrawingModel(), ctrKey, defaults.getBladeCenterPoint());
-        mHandles[SAW_BLADE_CTR].setDisplayStyle(12);
+        mHandles[SAW_BLADE_CTR].setDisplayStyle(Handle.SPOT_STYLE);
         // The centre cannot be dragged directly. It moves with a blade drag or through automatic
         // positioning.
         mHandles[SAW_BLADE_CTR].setInteractive(false);
@@ -621,7 +621,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
         // The dragger starts on the size handle, which keeps the unchanged-drag check in
         // constrainSawSizePoints from firing at first.
         mHandles[SAW_BLADE_DRAGGER] = new Handle(getDrawingModel(), mHandles[SAW_BLADE_SIZE].getUserPoint());
-        mHandles[SAW_BLADE_DRAGGER].setDisplayStyle(8);
+        mHandles[SAW_BLADE_DRAGGER].setDisplayStyle(Handle.PULLER_STYLE);
         mHandles[SAW_BLADE_DRAGGER].setColor(Color.RED);
 
         mHandles[BLADE_SIZE_LABEL] = new Handle(getDrawingModel());
