@@ -9,6 +9,7 @@ import com.dranora.ortho.activity.PostOpActivity;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -303,12 +304,12 @@ public class AngleAndOffset extends ProsthesisWizard {
         mFigureList.addFigure(new LineFigure(SHAFT_PROX, SHAFT_DIST, true));
 
         LineFigure distExtension = new LineFigure(SHAFT_MID, ANGLE_EXT);
-        distExtension.setStyle(2);
+        distExtension.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(distExtension);
 
         LineMeterFigure offsetFig =
             new LineMeterFigure(SHAFT_MID, OFFSET, OFFSET);
-        offsetFig.setStyle(2);
+        offsetFig.setStyle(Figure.DASHED_STYLE);
         offsetFig.setToolTipText(mResBundle.getString("The_offset_of"));
         mFigureList.addFigure(offsetFig);
     }
