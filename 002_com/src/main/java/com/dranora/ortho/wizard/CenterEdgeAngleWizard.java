@@ -12,6 +12,7 @@ import com.dranora.ortho.env.HDimension;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -709,33 +710,33 @@ public class CenterEdgeAngleWizard extends ProsthesisWizard {
 		mFigureList.addFigure(new LineFigure(PELVIS_LEFT, PELVIS_RIGHT));
 		mFigureList.addFigure(new LineFigure(ACETAB_CTR_LEFT, ROOF_LEFT));
 		mFigureList.addFigure(new LineFigure(ACETAB_CTR_RIGHT, ROOF_RIGHT));
-		mFigureList.addFigure(new LineFigure(PERP_TOP_LEFT, PERP_INTERCEPT_LEFT, 2));
-		mFigureList.addFigure(new LineFigure(PERP_TOP_RIGHT, PERP_INTERCEPT_RIGHT, 2));
+		mFigureList.addFigure(new LineFigure(PERP_TOP_LEFT, PERP_INTERCEPT_LEFT, Figure.DASHED_STYLE));
+		mFigureList.addFigure(new LineFigure(PERP_TOP_RIGHT, PERP_INTERCEPT_RIGHT, Figure.DASHED_STYLE));
 		mFigureList.addFigure(new LineFigure(ROOF_LEFT, ROOF_EXT_LEFT, true));
 		mFigureList.addFigure(new LineFigure(ROOF_RIGHT, ROOF_EXT_RIGHT, true));
 		// Kept in fields so setDerived can switch their transparency.
-		mLowPerpLeft = new LineFigure(ACETAB_CTR_LEFT, PERP_INTERCEPT_LEFT, 2);
+		mLowPerpLeft = new LineFigure(ACETAB_CTR_LEFT, PERP_INTERCEPT_LEFT, Figure.DASHED_STYLE);
 		mFigureList.addFigure(mLowPerpLeft);
-		mLowPerpRight = new LineFigure(ACETAB_CTR_RIGHT, PERP_INTERCEPT_RIGHT, 2);
+		mLowPerpRight = new LineFigure(ACETAB_CTR_RIGHT, PERP_INTERCEPT_RIGHT, Figure.DASHED_STYLE);
 		mFigureList.addFigure(mLowPerpRight);
 
 		// circles
-		CircleFigure fig = new CircleFigure(1, ACETAB_CTR_LEFT, INNER_CIRC_LEFT);
-		fig.setStyle(2);
+		CircleFigure fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_LEFT, INNER_CIRC_LEFT);
+		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
-		fig = new CircleFigure(1, ACETAB_CTR_RIGHT, INNER_CIRC_RIGHT);
-		fig.setStyle(2);
+		fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, INNER_CIRC_RIGHT);
+		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
-		fig = new CircleFigure(1, ACETAB_CTR_LEFT, OUTER_CIRC_LEFT);
-		fig.setStyle(2);
+		fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_LEFT, OUTER_CIRC_LEFT);
+		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
-		fig = new CircleFigure(1, ACETAB_CTR_RIGHT, OUTER_CIRC_RIGHT);
-		fig.setStyle(2);
+		fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, OUTER_CIRC_RIGHT);
+		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
 		// The main circle figure is drawn through point A, so its radius tracks A alone.
-		mOuterCircLeft = new CircleFigure(1, ACETAB_CTR_LEFT, ACETAB_A_LEFT);
+		mOuterCircLeft = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_LEFT, ACETAB_A_LEFT);
 		mFigureList.addFigure(mOuterCircLeft);
-		mOuterCircRight = new CircleFigure(1, ACETAB_CTR_RIGHT, ACETAB_A_RIGHT);
+		mOuterCircRight = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, ACETAB_A_RIGHT);
 		mFigureList.addFigure(mOuterCircRight);
 
 		// angle meters
