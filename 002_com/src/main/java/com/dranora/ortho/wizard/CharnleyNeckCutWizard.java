@@ -11,6 +11,7 @@ import com.dranora.ortho.activity.PlanningActivity;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -441,7 +442,7 @@ public class CharnleyNeckCutWizard extends ProsthesisWizard {
         linea.setColor(planningColor);
         mFigureList.addFigure(linea);
 
-        LineFigure lineb = new LineFigure(LAT, MID_CALCAR, 2);
+        LineFigure lineb = new LineFigure(LAT, MID_CALCAR, Figure.DASHED_STYLE);
         lineb.setColor(planningColor);
         mFigureList.addFigure(lineb);
     }
