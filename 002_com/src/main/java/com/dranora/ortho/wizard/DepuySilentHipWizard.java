@@ -13,6 +13,7 @@ import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.ArrowFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.figure.RulerFigure;
@@ -413,14 +414,14 @@ public class DepuySilentHipWizard
         mFigureList.addFigure(new LineFigure(FEM_AXIS_PROX, FEM_AXIS_DIST, true));
         mFigureList.addFigure(new LineFigure(NECK_AXIS_PROX, NATURAL_CENTER_ROTATION, true));
         mFigureList.addFigure(new LineFigure(LAT_NECK_AXIS_EXIT, NECK_AXIS_DIST, true));
-        mFigureList.addFigure(new LineFigure(NECK_SUP_PROX, NECK_SUP_DIST, 2));
-        mFigureList.addFigure(new LineFigure(NECK_INF_PROX, NECK_INF_DIST, 2));
+        mFigureList.addFigure(new LineFigure(NECK_SUP_PROX, NECK_SUP_DIST, Figure.DASHED_STYLE));
+        mFigureList.addFigure(new LineFigure(NECK_INF_PROX, NECK_INF_DIST, Figure.DASHED_STYLE));
         ArrowFigure innominateArrow = new ArrowFigure(INNOMINATE_TUBERCLE, MEAS_X_ARROWHEAD);
         innominateArrow.setArrowStyle(ArrowFigure.ArrowStyle.AT_END);
         mFigureList.addFigure(innominateArrow);
         mFigureList.addFigure(new LineFigure(CUT_SUP, CUT_INF));
         LineFigure yMeasLine = new LineFigure(INITIAL_CUT_LINE_SUP, INITIAL_CUT_LINE_INF);
-        yMeasLine.setStyle(2);
+        yMeasLine.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(yMeasLine);
 
     }
