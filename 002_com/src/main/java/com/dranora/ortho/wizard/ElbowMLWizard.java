@@ -10,6 +10,7 @@ import com.dranora.ortho.activity.PlanningActivity;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -574,7 +575,7 @@ public class ElbowMLWizard extends ProsthesisWizard
         mUlnaPolygon = new PolygonFigure( ulnaHandles);
         mUlnaPolygon.setTransparency( 0.1f, 1.0f);
         mFigureList.addFigure( mUlnaPolygon);
-        mFigureList.addFigure( new LineFigure( HUMERAL_DIST_MID, HUMERAL_ELBOW, 2));
-        mFigureList.addFigure( new LineFigure( ULNA_ELBOW, ULNA_PROX_MID, 2));
+        mFigureList.addFigure( new LineFigure( HUMERAL_DIST_MID, HUMERAL_ELBOW, Figure.DASHED_STYLE));
+        mFigureList.addFigure( new LineFigure( ULNA_ELBOW, ULNA_PROX_MID, Figure.DASHED_STYLE));
     }
 }
