@@ -12,6 +12,7 @@ import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.HDimension;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.CircleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DDimension;
@@ -617,8 +618,8 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
 		mFigureList.addFigure(lHead);
 		mFigureList.addFigure(new LineFigure(CENTER_ROTATION, LAT_CORTEX));
 		mFigureList.addFigure(new LineMeterFigure(LANDMARK, LAT_CORTEX, mResBundle.getString("LatDrillExitPosition")));
-		mFigureList.addFigure(new LineFigure(NECK_GUIDE_MED_A, NECK_GUIDE_MED_B, 2));
-		mFigureList.addFigure(new LineFigure(NECK_GUIDE_LAT_A, NECK_GUIDE_LAT_B, 2));
+		mFigureList.addFigure(new LineFigure(NECK_GUIDE_MED_A, NECK_GUIDE_MED_B, Figure.DASHED_STYLE));
+		mFigureList.addFigure(new LineFigure(NECK_GUIDE_LAT_A, NECK_GUIDE_LAT_B, Figure.DASHED_STYLE));
 	}
 
 	/**
