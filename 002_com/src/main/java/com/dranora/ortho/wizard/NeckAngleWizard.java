@@ -14,6 +14,7 @@ import com.dranora.ortho.env.HDimension;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.DDimension;
@@ -972,15 +973,15 @@ public class NeckAngleWizard extends ProsthesisWizard {
     mFigureList.addFigure(mShaftPoly);
     // The circle is drawn around the head centre through handle A, so its radius is the distance
     // from the centre to A.
-    final CircleFigure circ = new CircleFigure(1,NATURAL_CENTER_ROTATION,ACETABULUM_A);
+    final CircleFigure circ = new CircleFigure(Figure.GUIDE_LINE_STYLE,NATURAL_CENTER_ROTATION,ACETABULUM_A);
     circ.setTransparency(0.04f,1.0f);
     mFigureList.addFigure(circ);
     mAngleMeterFigure = new AngleMeterFigure(NATURAL_CENTER_ROTATION,NECK_ANGLE_VERTEX,CENTER_LINE_LO,
         mResBundle.getString("The_angle_between_the"));
     mFigureList.addFigure(mAngleMeterFigure);
     mFigureList.addFigure( new LineFigure(NATURAL_CENTER_ROTATION,NECK_ANGLE_VERTEX));
-    mFigureList.addFigure( new LineFigure(NECK_GUIDE_MED_A,NECK_GUIDE_MED_B,2));
-    mFigureList.addFigure( new LineFigure(NECK_GUIDE_LAT_A,NECK_GUIDE_LAT_B,2));
+    mFigureList.addFigure( new LineFigure(NECK_GUIDE_MED_A,NECK_GUIDE_MED_B,Figure.DASHED_STYLE));
+    mFigureList.addFigure( new LineFigure(NECK_GUIDE_LAT_A,NECK_GUIDE_LAT_B,Figure.DASHED_STYLE));
   }
   /**Flip the handles relevant after a flip of the laterality.
    * @param beLeftSide True if our laterality needs to be photographic left.
