@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.display.api.DrawingModel;
 import com.dranora.display.api.GlobalCreationManagment;
@@ -908,7 +909,7 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 	private LineFigure makeLine(int pointOne, int pointTwo)
 	{
 		LineFigure lineFigure = new LineFigure(pointOne, pointTwo);
-		lineFigure.setStyle(3);
+		lineFigure.setStyle(Figure.THICK_STYLE_x3);
 		return lineFigure;
 	}
 
