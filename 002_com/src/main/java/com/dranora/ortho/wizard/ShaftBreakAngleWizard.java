@@ -550,7 +550,7 @@ public class ShaftBreakAngleWizard extends ProsthesisWizard {
 	
 	private void addFigures() {
 		// Add the guide lines
-		addLineFig(CENTER_LINEA_D, CENTER_LINEA_P, 1, Color.GREEN, 1.0f);
+		addLineFig(CENTER_LINEA_D, CENTER_LINEA_P, Figure.GUIDE_LINE_STYLE, Color.GREEN, 1.0f);
 
 		// Same corner order as calcNetABounds.
 		int[] handles = new int[4];
@@ -559,26 +559,26 @@ public class ShaftBreakAngleWizard extends ProsthesisWizard {
 		handles[2] = PARTA_P2;
 		handles[3] = PARTA_P1;
 
-		mPolygonA = new PolygonFigure(handles, 2);
+		mPolygonA = new PolygonFigure(handles, Figure.DASHED_STYLE);
 		mPolygonA.setColor(Color.GREEN);
 		mPolygonA.setTransparency(0.1f, 1.0f);
 		mFigureList.addFigure(mPolygonA);
 
 		// Add the B guide lines
-		addLineFig(CENTER_LINEB_D, CENTER_LINEB_P, 1, VIOLET_COLOR, 1.0f);
+		addLineFig(CENTER_LINEB_D, CENTER_LINEB_P, Figure.GUIDE_LINE_STYLE, VIOLET_COLOR, 1.0f);
 
 		handles = new int[4];
 		handles[0] = PARTB_D1;
 		handles[1] = PARTB_D2;
 		handles[2] = PARTB_P2;
 		handles[3] = PARTB_P1;
-		mPolygonB = new PolygonFigure(handles, 2);
+		mPolygonB = new PolygonFigure(handles, Figure.DASHED_STYLE);
 		mPolygonB.setColor(VIOLET_COLOR);
 		mPolygonB.setTransparency(0.1f, 1.0f);
 		mFigureList.addFigure(mPolygonB);
 
 		// Calc line
-		addLineFig(CENTER_A, CENTER_B, 0, Color.BLUE, 0.3f);
+		addLineFig(CENTER_A, CENTER_B, Figure.STANDARD_STYLE, Color.BLUE, 0.3f);
 
 		// Amount
 		mAngleLabel = new LabelFigure(ANGLE_LABEL, new MeterDisplay("???"));
