@@ -8,6 +8,7 @@ import com.dranora.ortho.activity.PlanningActivity;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.CurveFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.UPoint;
@@ -510,7 +511,7 @@ public class ShentonsLineWizard extends ProsthesisWizard
     
     private void addGuideLine(int h1, int h2, Color color)
     {
-        LineFigure line = new LineFigure(h1,h2,2);
+        LineFigure line = new LineFigure(h1,h2,Figure.DASHED_STYLE);
         // Guide lines are drawn semi-transparent so the curve stays the prominent figure.
         line.setTransparency(0.f,.5f);
         // With a null colour the line keeps the LineFigure default.
