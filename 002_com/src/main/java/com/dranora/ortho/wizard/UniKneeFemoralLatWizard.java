@@ -12,6 +12,7 @@ import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.figure.PolygonFigure;
@@ -584,12 +585,12 @@ public class UniKneeFemoralLatWizard extends ProsthesisWizard {
         PolygonFigure poly = new PolygonFigure(handlesA);
         poly.setTransparency(0.1F, (float) 1.0);
         mFigureList.addFigure(poly);
-        mFigureList.addFigure(new LineFigure(SHAFT_AXIS_DIST, SHAFT_AXIS_PROX, 2));
+        mFigureList.addFigure(new LineFigure(SHAFT_AXIS_DIST, SHAFT_AXIS_PROX, Figure.DASHED_STYLE));
         mFigureList.addFigure(new LineFigure(SHAFT_AXIS_DIST, CONDYLE));
         mFigureList.addFigure(new LineFigure(CONDYLE, CONDYLE_POST));
         // Posterior condyle handle is depth handle
         mHandles[CONDYLE_POST].setDisplayStyle(Handle.PERISCOPE_STYLE);
-        CircleFigure circ = new CircleFigure(1, CONDYLE_CENTER,
+        CircleFigure circ = new CircleFigure(Figure.GUIDE_LINE_STYLE, CONDYLE_CENTER,
                 CONDYLE_POST);
         circ.setTransparency(0.1F, (float) 1.0);
         mFigureList.addFigure(circ);
