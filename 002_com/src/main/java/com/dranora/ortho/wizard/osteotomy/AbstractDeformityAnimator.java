@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard.osteotomy;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.archive.ArchivableMetaData;
 import com.pellarix.archive.ArchivableType;
 import com.pellarix.common.env.MTLDisposable;
@@ -1424,23 +1425,23 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
 
         // For the very fist fragment we have no proximal rotator.
         if (prevRotator != -1) {
-          addLineFig(prevRotator, origin, 2, Color.ORANGE, 1.0f);
+          addLineFig(prevRotator, origin, Figure.DASHED_STYLE, Color.ORANGE, 1.0f);
         }
 
         // Without a proximal axis, connect the origin directly to the rotator.
         if (proxAxis == -1) {
-          addLineFig(origin, rotH, 0, Color.ORANGE, 1.0f);
+          addLineFig(origin, rotH, Figure.STANDARD_STYLE, Color.ORANGE, 1.0f);
           if (proxCut != -1) {
-            addLineFig(origin, proxCut, 0, Color.RED, 1.0f);
+            addLineFig(origin, proxCut, Figure.STANDARD_STYLE, Color.RED, 1.0f);
           }
         } else {
-          addLineFig(origin, proxAxis, 2, Color.ORANGE, 1.0f);
-          addLineFig(proxAxis, rotH, 0, Color.ORANGE, 1.0f);
+          addLineFig(origin, proxAxis, Figure.DASHED_STYLE, Color.ORANGE, 1.0f);
+          addLineFig(proxAxis, rotH, Figure.STANDARD_STYLE, Color.ORANGE, 1.0f);
 
           if (proxCut != -1) {
             // Only straight cuts show a proximal cut line.
             if (proxType == OsteotomyCutType.CLOSED || proxType == OsteotomyCutType.OPEN) {
-              addLineFig(proxAxis, proxCut, 0, Color.RED, 1.0f);
+              addLineFig(proxAxis, proxCut, Figure.STANDARD_STYLE, Color.RED, 1.0f);
             }
           }
         }
@@ -1448,9 +1449,9 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
         if (distCut != -1) {
           // Straight cuts are drawn as lines, other cuts as circles.
           if (distType == OsteotomyCutType.CLOSED || distType == OsteotomyCutType.OPEN) {
-            addLineFig(rotH, distCut, 0, Color.RED, 1.0f);
+            addLineFig(rotH, distCut, Figure.STANDARD_STYLE, Color.RED, 1.0f);
           } else {
-            addCircleFig(rotH, distCut, 2, Color.RED, 0.8f);
+            addCircleFig(rotH, distCut, Figure.DASHED_STYLE, Color.RED, 0.8f);
           }
         }
       }
@@ -1475,7 +1476,7 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
   }
 
   protected void addCircleFig(int center, int edge, int style, Color color, float transparency) {
-    CircleFigure fig = new CircleFigure(1, center, edge);
+    CircleFigure fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, center, edge);
     // Style, colour and transparency are only applied when a colour is given.
     if (color != null) {
       fig.setStyle(style);
