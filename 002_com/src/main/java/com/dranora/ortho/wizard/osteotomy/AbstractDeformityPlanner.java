@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard.osteotomy;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.archive.ArchivableMetaData;
 import com.pellarix.archive.ArchivableType;
 import com.pellarix.common.env.MTLDisposable;
@@ -838,11 +839,11 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 
 	protected void addFigures() {
 		mProximalLine = new PolylineFigure(new int[] { PROXIMAL_PIVOT,
-				PROXIMAL_SHAFT_2_PIVOT, PROXIMAL_SHAFT_AXIS }, 2);
+				PROXIMAL_SHAFT_2_PIVOT, PROXIMAL_SHAFT_AXIS }, Figure.DASHED_STYLE);
 		mProximalLine.setColor(Color.ORANGE);
 		mFigureList.addFigure(mProximalLine);
 		mDistalLine = new PolylineFigure(new int[] { DISTAL_SHAFT_AXIS, DISTAL_SHAFT_2_PIVOT,
-				DISTAL_PIVOT }, 2);
+				DISTAL_PIVOT }, Figure.DASHED_STYLE);
 		mDistalLine.setColor(Color.ORANGE);
 		mFigureList.addFigure(mDistalLine);
 	}
