@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard.osteotomy;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.common.env.MTLDisposable;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.archive.ObjectArchiveStream;
@@ -538,7 +539,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
             box.mDistant2ID,
             box.mDistant1ID
         };
-        PolygonFigure boxFig = new PolygonFigure(handleIndeces, 2);
+        PolygonFigure boxFig = new PolygonFigure(handleIndeces, Figure.DASHED_STYLE);
         if (box.mColor != null) {
             boxFig.setColor(box.mColor);
         }
@@ -1547,7 +1548,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                 mDistant2ID,
                 mDistant1ID
             };
-            mFigure = new PolygonFigure(handleIndeces, 2);
+            mFigure = new PolygonFigure(handleIndeces, Figure.DASHED_STYLE);
         }
 
     }
