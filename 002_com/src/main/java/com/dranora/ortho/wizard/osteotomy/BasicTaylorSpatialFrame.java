@@ -9,6 +9,7 @@ import com.dranora.ortho.activity.PostOpActivity;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.figure.EllipseFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -418,7 +419,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
     protected abstract void calcGuideBounds();
 
     protected void addFigures() {
-        this.mFigureList.addFigure(new LineFigure(0, 1, 0));
+        this.mFigureList.addFigure(new LineFigure(0, 1, Figure.STANDARD_STYLE));
         // The ring figure is spanned by handles 0 and 1, with its minor extent taken from slot 5.
         // It is kept so rotation can drive its rotate points.
         this.mRingArea = new EllipseFigure(0, 1, 5);
