@@ -11,6 +11,7 @@ import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LabelFigure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.MeasurementPopulatedMeter;
@@ -299,13 +300,13 @@ public class BlountsDiseaseWizard extends DeformityWizard
         // Femoral Line Extension
         LineFigure femoralShaftExtension = new LineFigure
                 (HDL_TIBIOFEMORAL_INTERSECTION, HDL_DASHED_FEMORAL_SHAFT_CONTINUATION);
-        femoralShaftExtension.setStyle(2);
+        femoralShaftExtension.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(femoralShaftExtension);
 
         // Tibial perpendicular
         mTibialPerpendicular = new LineFigure
                 (HDL_PERPENDICULAR_TIBIAL_INTERSECTION, HDL_DASHED_PERPENDICULAR_TIBIAL);
-        mTibialPerpendicular.setStyle(2);
+        mTibialPerpendicular.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(mTibialPerpendicular);
 
         // angle for tibiofemoral angle
