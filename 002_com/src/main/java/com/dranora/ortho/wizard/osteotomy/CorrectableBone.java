@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard.osteotomy;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.common.env.MTLDisposable;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.archive.ObjectArchiveStream;
@@ -403,7 +404,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
             // single axis between the single-end handles, and slots 1 and up are orange segments
             // that start hidden.
             mLineFigs = new LineFigure[MAX_FIGS_PER_BONE + 1];
-            mLineFigs[SINGLE_FIG_ID] = new LineFigure(mProxSingleEnd, mDistSingleEnd, 1, false);
+            mLineFigs[SINGLE_FIG_ID] = new LineFigure(mProxSingleEnd, mDistSingleEnd, Figure.GUIDE_LINE_STYLE, false);
             figList.addFigure(mLineFigs[SINGLE_FIG_ID]);
             for (int i = 1; i < mLineFigs.length; i++) {
                 LineFigure fig = new LineFigure(0, 0);
@@ -425,10 +426,10 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
             mLineFigs[SINGLE_FIG_ID].setTransparency(1F, 1F);
             if (mSingleIsMechanical) {
                 mLineFigs[SINGLE_FIG_ID].setColor(Color.RED);
-                mLineFigs[SINGLE_FIG_ID].setStyle(0);
+                mLineFigs[SINGLE_FIG_ID].setStyle(Figure.STANDARD_STYLE);
             } else {
                 mLineFigs[SINGLE_FIG_ID].setColor(null);
-                mLineFigs[SINGLE_FIG_ID].setStyle(1);
+                mLineFigs[SINGLE_FIG_ID].setStyle(Figure.GUIDE_LINE_STYLE);
             }
         } else {
             mLineFigs[SINGLE_FIG_ID].setTransparency(0F, 0F);
