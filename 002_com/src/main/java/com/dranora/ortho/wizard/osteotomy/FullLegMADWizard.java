@@ -712,10 +712,10 @@ public class FullLegMADWizard extends DeformityWizard {
 	 */
 	private void addFigures() {
 		// Mechanical axis
-		addLineFig(CENTER_ANKLE, CENTER_HEAD, 0, Color.RED, 1.0f);
+		addLineFig(CENTER_ANKLE, CENTER_HEAD, Figure.STANDARD_STYLE, Color.RED, 1.0f);
 
-		addLineFig(TIB_PLATEAU_LAT, MAD_LABEL, 1, null, 0.6f);
-		mFigureList.addFigure(new CircleFigure(1, CENTER_HEAD, 0));
+		addLineFig(TIB_PLATEAU_LAT, MAD_LABEL, Figure.GUIDE_LINE_STYLE, null, 0.6f);
+		mFigureList.addFigure(new CircleFigure(Figure.GUIDE_LINE_STYLE, CENTER_HEAD, 0));
 
 		mFigureList.addFigure(new AngleMeterFigure(GREATER_TROCHANTER, CENTER_HEAD, CENTER_KNEE_FEM_MECH, mResBundle
 				.getString("LPFA_tip")));
@@ -728,26 +728,26 @@ public class FullLegMADWizard extends DeformityWizard {
 		mFigureList.addFigure(new DistanceMeterFigure(CENTER_KNEE_TIB_MECH, KNEE_MECH_CENTER, MAD_LABEL, mResBundle
 				.getString("MAD_tip")));
 
-		addLineFig(FEM_CONDYLE_MED, FEM_CONDYLE_LAT, 0, null, 1f);
+		addLineFig(FEM_CONDYLE_MED, FEM_CONDYLE_LAT, Figure.STANDARD_STYLE, null, 1f);
 
-		addLineFig(TIB_PLATEAU_MED, TIB_PLATEAU_LAT, 0, null, 1f);
-		addLineFig(TALUS_LAT, TALUS_MED, 0, null, 1f);
+		addLineFig(TIB_PLATEAU_MED, TIB_PLATEAU_LAT, Figure.STANDARD_STYLE, null, 1f);
+		addLineFig(TALUS_LAT, TALUS_MED, Figure.STANDARD_STYLE, null, 1f);
 
-		addLineFig(TALUS_MED, TALUS_GUIDE_MED, 1, null, 1f);
-		addLineFig(TALUS_LAT, TALUS_GUIDE_LAT, 1, null, 1f);
+		addLineFig(TALUS_MED, TALUS_GUIDE_MED, Figure.GUIDE_LINE_STYLE, null, 1f);
+		addLineFig(TALUS_LAT, TALUS_GUIDE_LAT, Figure.GUIDE_LINE_STYLE, null, 1f);
 
-		addLineFig(FEM_CONDYLE_MED, FEM_CONDYLE_MED_GUIDE, 1, null, 1f);
-		addLineFig(FEM_CONDYLE_LAT, FEM_CONDYLE_LAT_GUIDE, 1, null, 1f);
+		addLineFig(FEM_CONDYLE_MED, FEM_CONDYLE_MED_GUIDE, Figure.GUIDE_LINE_STYLE, null, 1f);
+		addLineFig(FEM_CONDYLE_LAT, FEM_CONDYLE_LAT_GUIDE, Figure.GUIDE_LINE_STYLE, null, 1f);
 
-		addLineFig(TIB_PLATEAU_MED, TIB_PLATEAU_MED_GUIDE, 1, null, 1f);
-		addLineFig(TIB_PLATEAU_LAT, TIB_PLATEAU_LAT_GUIDE, 1, null, 1f);
+		addLineFig(TIB_PLATEAU_MED, TIB_PLATEAU_MED_GUIDE, Figure.GUIDE_LINE_STYLE, null, 1f);
+		addLineFig(TIB_PLATEAU_LAT, TIB_PLATEAU_LAT_GUIDE, Figure.GUIDE_LINE_STYLE, null, 1f);
 
-		addLineFig(TROCH_EXTENSION, CENTER_HEAD, 1, null, 1f);
+		addLineFig(TROCH_EXTENSION, CENTER_HEAD, Figure.GUIDE_LINE_STYLE, null, 1f);
 
-		addLineFig(GREATER_TROCHANTER, PROX_ANATOMICAL_AXIS, 2, null, 0.7f);
+		addLineFig(GREATER_TROCHANTER, PROX_ANATOMICAL_AXIS, Figure.DASHED_STYLE, null, 0.7f);
 
-		addLineFig(CENTER_HEAD, CENTER_KNEE_FEM_MECH, 0, null, 1f);
-		addLineFig(CENTER_KNEE_TIB_MECH, CENTER_ANKLE, 0, null, 1f);
+		addLineFig(CENTER_HEAD, CENTER_KNEE_FEM_MECH, Figure.STANDARD_STYLE, null, 1f);
+		addLineFig(CENTER_KNEE_TIB_MECH, CENTER_ANKLE, Figure.STANDARD_STYLE, null, 1f);
 	}
 
 	private void addLineFig(int h1, int h2, int style, Color color, float transparency) {
