@@ -703,8 +703,8 @@ public class FullLegMOTWizard extends DeformityWizard {
 	private void addFigures() {
 		// The mechanical axis line runs from the head centre straight to the ankle centre, past
 		// both knee points.
-		mFigureList.addFigure(new CircleFigure(1, CENTER_HEAD, FEM_HEAD_A));
-		addLineFig(CENTER_HEAD, CENTER_ANKLE, 2, null, 1.0f);
+		mFigureList.addFigure(new CircleFigure(Figure.GUIDE_LINE_STYLE, CENTER_HEAD, FEM_HEAD_A));
+		addLineFig(CENTER_HEAD, CENTER_ANKLE, Figure.DASHED_STYLE, null, 1.0f);
 		// The angle meter vertex is CENTER_KNEE_FEM, matching the point used as the middle
 		// argument for mPDFA in setDerived.
 		mFigureList.addFigure(new AngleMeterFigure(CENTER_HEAD, CENTER_KNEE_FEM, FEM_CONDYLE_POST,
@@ -714,13 +714,13 @@ public class FullLegMOTWizard extends DeformityWizard {
 		mFigureList.addFigure(new AngleMeterFigure(CENTER_KNEE_TIB, CENTER_ANKLE, TALUS_ANT,
 									mResBundle.getString("ADTA_tip")));
 
-		addLineFig(FEM_CONDYLE_ANT, FEM_CONDYLE_POST, 0, null, 1.0f);
-		addLineFig(TIB_PLATEAU_ANT, TIB_PLATEAU_POST, 0, null, 1.0f);
-		addLineFig(TALUS_ANT, TALUS_POST, 0, null, 1.0f);
-		addLineFig(TALUS_ANT, TALUS_GUIDE_ANT, 1, null, 1.0f);
-		addLineFig(TALUS_POST, TALUS_GUIDE_POST, 1, null, 1.0f);		
-		addLineFig(CENTER_HEAD, CENTER_KNEE_FEM, 0, null, 1.0f);
-		addLineFig(CENTER_KNEE_TIB, CENTER_ANKLE, 0, null, 1.0f);
+		addLineFig(FEM_CONDYLE_ANT, FEM_CONDYLE_POST, Figure.STANDARD_STYLE, null, 1.0f);
+		addLineFig(TIB_PLATEAU_ANT, TIB_PLATEAU_POST, Figure.STANDARD_STYLE, null, 1.0f);
+		addLineFig(TALUS_ANT, TALUS_POST, Figure.STANDARD_STYLE, null, 1.0f);
+		addLineFig(TALUS_ANT, TALUS_GUIDE_ANT, Figure.GUIDE_LINE_STYLE, null, 1.0f);
+		addLineFig(TALUS_POST, TALUS_GUIDE_POST, Figure.GUIDE_LINE_STYLE, null, 1.0f);		
+		addLineFig(CENTER_HEAD, CENTER_KNEE_FEM, Figure.STANDARD_STYLE, null, 1.0f);
+		addLineFig(CENTER_KNEE_TIB, CENTER_ANKLE, Figure.STANDARD_STYLE, null, 1.0f);
 	}
 
 	private void addLineFig(int h1, int h2, int style, Color color, float transparency) {
