@@ -875,21 +875,21 @@ public class OsteotomyOpenWizard extends DeformityWizard
 
     private void addFigures()
     {
-        addLineFig(AXIS_JOIN, CENTER_LINEA_P, 0,  Color.GREEN, 1f);
+        addLineFig(AXIS_JOIN, CENTER_LINEA_P, Figure.STANDARD_STYLE,  Color.GREEN, 1f);
         // Same corner order as calcNetABounds.
         int[] handlesA = {PARTA_D1, PARTA_D2, PARTA_P2, PARTA_P1};
-        mPolygonA = new PolygonFigure(handlesA, 2);
+        mPolygonA = new PolygonFigure(handlesA, Figure.DASHED_STYLE);
         mPolygonA.setColor(Color.GREEN);
         mPolygonA.setTransparency(0.1f, 1.0f);
         mFigureList.addFigure(mPolygonA);
-        addLineFig(CENTER_LINEB_D, AXIS_JOIN, 0, VIOLET_COLOR, 1f);
+        addLineFig(CENTER_LINEB_D, AXIS_JOIN, Figure.STANDARD_STYLE, VIOLET_COLOR, 1f);
         int[] handlesB = {PARTB_D1, PARTB_D2, PARTB_P2, PARTB_P1};
-        mPolygonB = new PolygonFigure(handlesB, 2);
+        mPolygonB = new PolygonFigure(handlesB, Figure.DASHED_STYLE);
         mPolygonB.setColor(VIOLET_COLOR);
         mPolygonB.setTransparency(0.1f, 1.0f);
         mFigureList.addFigure(mPolygonB);
         // The axis between the two rotation pivots is drawn faint.
-        addLineFig(CENTER_A, CENTER_B, 0, Color.BLUE, 0.2f);
+        addLineFig(CENTER_A, CENTER_B, Figure.STANDARD_STYLE, Color.BLUE, 0.2f);
         // the angle label and the wedge line
         mAngleLabel = new LabelFigure(ANGLE_LABEL, new MeterDisplay("???"));
         mAngleLabel.setToolTipText(mResBundle.getString("Pre_Cut_Angulation"));
