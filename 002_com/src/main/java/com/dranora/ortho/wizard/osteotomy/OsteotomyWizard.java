@@ -846,20 +846,20 @@ public class OsteotomyWizard extends DeformityWizard
     {
         // Called from both buildHandlesList and restoreToAction, so each path gets one set of
         // figures.
-        addLineFig(AXIS_JOIN,CENTER_LINEA_P,0,Color.GREEN,1.0f);
+        addLineFig(AXIS_JOIN,CENTER_LINEA_P,Figure.STANDARD_STYLE,Color.GREEN,1.0f);
         int intA[] = {PARTA_D1,PARTA_D2,PARTA_P2,PARTA_P1};
-        mPolygonA = new PolygonFigure(intA,2);
+        mPolygonA = new PolygonFigure(intA,Figure.DASHED_STYLE);
         mPolygonA.setColor(Color.GREEN);
         mPolygonA.setTransparency(0.1f,1.0f);
         mFigureList.addFigure(mPolygonA);
-        addLineFig(CENTER_LINEB_D,AXIS_JOIN,0,VIOLET_COLOR,1.0f);
+        addLineFig(CENTER_LINEB_D,AXIS_JOIN,Figure.STANDARD_STYLE,VIOLET_COLOR,1.0f);
         int intB[] = {PARTB_D1,PARTB_D2,PARTB_P2,PARTB_P1};
-        mPolygonB = new PolygonFigure(intB,2);
+        mPolygonB = new PolygonFigure(intB,Figure.DASHED_STYLE);
         mPolygonB.setColor(VIOLET_COLOR);
         mPolygonB.setTransparency(0.1f,1.0f);
         mFigureList.addFigure(mPolygonB);
         // A faint line joins the two rotation centres.
-        addLineFig(CENTER_A,CENTER_B,0,Color.BLUE,0.2f);
+        addLineFig(CENTER_A,CENTER_B,Figure.STANDARD_STYLE,Color.BLUE,0.2f);
         mAngleLabel = new LabelFigure(ANGLE_LABEL,new MeterDisplay("???"));
         mAngleLabel.setToolTipText(mResBundle.getString("Osteotomy_Angle"));
         mAngleLabel.setColor(Color.BLUE);
