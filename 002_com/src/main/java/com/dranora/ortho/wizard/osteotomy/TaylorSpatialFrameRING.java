@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.env.typelists.BodyAxis;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DLine;
@@ -205,7 +206,7 @@ public class TaylorSpatialFrameRING extends BasicTaylorSpatialFrame
 
     // add the figures
     mFigureList.addFigure(new LineFigure(7,
-                                         6, 2));
+                                         6, Figure.DASHED_STYLE));
 
     // This meter spans handles 4 and 7, the same pair as longA in updateWizardMeasurements; the
     // two must be changed together.
