@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.env.typelists.BodyAxis;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -149,7 +150,7 @@ public class TaylorSpatialFrameTAB extends BasicTaylorSpatialFrame
 
     // add the figures
     mFigureList.addFigure(new LineFigure(10,
-                                         9, 2));
+                                         9, Figure.DASHED_STYLE));
 
     // This meter spans handles 8 and 10, the same pair as longA in updateWizardMeasurements; the
     // two must be changed together.
