@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -133,7 +134,7 @@ public class TibiaAPDeformityAnimator extends AbstractDeformityAnimator
       // The tape and the yellow line both run from the knee handle to the ankle handle, so they
       // follow it.
       mFigureList.addFigure( meterFig );
-      addLineFig( 1, mAnkleHandleH, 0, Color.yellow, (float) 0.7 );
+      addLineFig( 1, mAnkleHandleH, Figure.STANDARD_STYLE, Color.yellow, (float) 0.7 );
    }
 
    protected void updateAnimatorMeasurements( Measurements m,
