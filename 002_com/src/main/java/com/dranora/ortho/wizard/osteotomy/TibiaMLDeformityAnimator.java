@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -131,7 +132,7 @@ public class TibiaMLDeformityAnimator extends AbstractDeformityAnimator
                               mResBundle.getString( "Tibia_Length_Tooltip" ) );
 
       mFigureList.addFigure( meterFig );
-      addLineFig( 1, mAnkleHandleH, 0, Color.yellow, (float) 0.7 );
+      addLineFig( 1, mAnkleHandleH, Figure.STANDARD_STYLE, Color.yellow, (float) 0.7 );
    }
 
    protected void updateAnimatorMeasurements( Measurements m,
