@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -425,9 +426,9 @@ public abstract class AbstractGenMetaphysisAxis extends  MetaphysisAxisDefiner
     protected void addFigures()
     {
         //add joint line figures
-        addLineFig( JOINT_MED,      JOINT_LAT,      0, null, 1.0f );
-        addLineFig( JOINT_MED,      GUIDE_MED,      1, null, 1.0f );
-        addLineFig( JOINT_LAT,      GUIDE_LAT,      1, null, 1.0f );
+        addLineFig( JOINT_MED,      JOINT_LAT,      Figure.STANDARD_STYLE, null, 1.0f );
+        addLineFig( JOINT_MED,      GUIDE_MED,      Figure.GUIDE_LINE_STYLE, null, 1.0f );
+        addLineFig( JOINT_LAT,      GUIDE_LAT,      Figure.GUIDE_LINE_STYLE, null, 1.0f );
 
         // The angle meter is tied to the handle indices, so it follows whatever setDerived puts in
         // CENTER_JOINT and AXIS_END.
