@@ -6,6 +6,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.ULine;
@@ -128,12 +129,12 @@ public class FemDistDiaphysisAxis extends DiaphysisAxisDefiner
         polyFig.setTransparency(0.1f, 0);
         mFigureList.addFigure(polyFig);
         // Medial edge arrow.
-        addArrowFig(DIST_MED, PROX_MED, 2, null, 1.0f);
+        addArrowFig(DIST_MED, PROX_MED, Figure.DASHED_STYLE, null, 1.0f);
         // Distal line.
-        addLineFig(DIST_MED, DIST_LAT, 0, null, 1.0f);
+        addLineFig(DIST_MED, DIST_LAT, Figure.STANDARD_STYLE, null, 1.0f);
         // Lateral edge arrow.
-        addArrowFig(DIST_LAT, PROX_LAT, 2, null, 1.0f);
+        addArrowFig(DIST_LAT, PROX_LAT, Figure.DASHED_STYLE, null, 1.0f);
         // Proximal line.
-        addLineFig(PROX_LAT, PROX_MED, 2, null, 1.0f);
+        addLineFig(PROX_LAT, PROX_MED, Figure.DASHED_STYLE, null, 1.0f);
     }
 }
