@@ -9,6 +9,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -524,9 +525,9 @@ public class FemDistMetaphysisAPMechAxis
    */
   protected void addFigures()
   {
-    addLineFig(FEM_CONDYLE_MED, FEM_CONDYLE_LAT, 0, null, 1);
-    addLineFig(FEM_CONDYLE_MED, GUIDE_MED, 1, null, 1);
-    addLineFig(FEM_CONDYLE_LAT, GUIDE_LAT, 1, null, 1);
+    addLineFig(FEM_CONDYLE_MED, FEM_CONDYLE_LAT, Figure.STANDARD_STYLE, null, 1);
+    addLineFig(FEM_CONDYLE_MED, GUIDE_MED, Figure.GUIDE_LINE_STYLE, null, 1);
+    addLineFig(FEM_CONDYLE_LAT, GUIDE_LAT, Figure.GUIDE_LINE_STYLE, null, 1);
 
     AngleMeterFigure figure =
       new AngleMeterFigure(FEM_CONDYLE_LAT, CENTER_KNEE, AXIS_END);
