@@ -9,6 +9,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -336,7 +337,7 @@ public class FemDistMetaphysisMLAxis extends MetaphysisAxisDefiner
 
     protected void addFigures()
     {
-        LineFigure fig = new LineFigure(1, 0, 0);
+        LineFigure fig = new LineFigure(1, 0, Figure.STANDARD_STYLE);
 
         fig.setTickCount(2);
 
