@@ -10,6 +10,7 @@ import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.Angle;
 import com.dranora.ortho.geometry.DPoint;
@@ -1027,7 +1028,7 @@ public class FemProxDiaphysisAPMechAxis extends MetaphysisAxisDefiner {
 
   protected void addFigures()
   {
-    CircleFigure head = new CircleFigure(1, CENTER_HEAD, 0);
+    CircleFigure head = new CircleFigure(Figure.GUIDE_LINE_STYLE, CENTER_HEAD, 0);
     head.setTransparency(0.1F, 1.0F);
     mFigureList.addFigure(head);
 
@@ -1036,14 +1037,14 @@ public class FemProxDiaphysisAPMechAxis extends MetaphysisAxisDefiner {
     box.setTransparency(0.1F, 0.0F);
     mFigureList.addFigure(box);
 
-    addArrowFig(DIST_MED, PROX_MED, 2, null, 1.0F);
-    addLineFig(PROX_MED, PROX_LAT, 2, null, 1.0F);
-    addArrowFig(DIST_LAT, PROX_LAT, 2, null, 1.0F);
-    addLineFig(DIST_MED, DIST_LAT, 2, null, 1.0F);
+    addArrowFig(DIST_MED, PROX_MED, Figure.DASHED_STYLE, null, 1.0F);
+    addLineFig(PROX_MED, PROX_LAT, Figure.DASHED_STYLE, null, 1.0F);
+    addArrowFig(DIST_LAT, PROX_LAT, Figure.DASHED_STYLE, null, 1.0F);
+    addLineFig(DIST_MED, DIST_LAT, Figure.DASHED_STYLE, null, 1.0F);
 
-    addLineFig(CENTER_HEAD, TROCH_EXTENSION, 1, null, 1.0F);
-    addLineFig(CENTER_HEAD, PARALLEL_GUIDE_END, 2, null, 0.6F);
-    addLineFig(BOX_PROX_GUIDE_END, BOX_DIST_GUIDE_END, 2, null, 0.6F);
+    addLineFig(CENTER_HEAD, TROCH_EXTENSION, Figure.GUIDE_LINE_STYLE, null, 1.0F);
+    addLineFig(CENTER_HEAD, PARALLEL_GUIDE_END, Figure.DASHED_STYLE, null, 0.6F);
+    addLineFig(BOX_PROX_GUIDE_END, BOX_DIST_GUIDE_END, Figure.DASHED_STYLE, null, 0.6F);
 
     AngleMeterFigure angFig = new AngleMeterFigure(
       PARALLEL_GUIDE_END, CENTER_HEAD, AXIS_END);
