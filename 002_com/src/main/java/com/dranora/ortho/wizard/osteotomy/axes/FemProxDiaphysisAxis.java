@@ -6,6 +6,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.ULine;
@@ -191,10 +192,10 @@ public class FemProxDiaphysisAxis extends DiaphysisAxisDefiner {
 
     // The long medial (2 to 0) and lateral (3 to 1) sides are arrows from the distal to the
     // proximal corner. The distal (2 to 3) and proximal (1 to 0) ends are plain lines.
-    addArrowFig(2, 0, 2, null, 1.0F);
-    addLineFig(2, 3, 2, null, 1.0F);
-    addArrowFig(3, 1, 2, null, 1.0F);
-    addLineFig(1, 0, 0, null, 1.0F);
+    addArrowFig(2, 0, Figure.DASHED_STYLE, null, 1.0F);
+    addLineFig(2, 3, Figure.DASHED_STYLE, null, 1.0F);
+    addArrowFig(3, 1, Figure.DASHED_STYLE, null, 1.0F);
+    addLineFig(1, 0, Figure.STANDARD_STYLE, null, 1.0F);
   }
 
   /**
