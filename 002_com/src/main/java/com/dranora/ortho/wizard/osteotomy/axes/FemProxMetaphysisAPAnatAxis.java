@@ -9,6 +9,7 @@ import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.UCircle;
@@ -329,14 +330,14 @@ public class FemProxMetaphysisAPAnatAxis extends AbstractFemProxMetaphysisAPAxis
   @Override
   protected void addFigures() {
     // Circle through the first 3 points
-    CircleFigure head = new CircleFigure(1, 6, 0);
+    CircleFigure head = new CircleFigure(Figure.GUIDE_LINE_STYLE, 6, 0);
     head.setTransparency(0.1F, 1.0F);
     mFigureList.addFigure(head);
 
     // From mHandles[6] to the trochanter (mHandles[3])
-    addLineFig(6, 3, 0, null, 1.0F);
+    addLineFig(6, 3, Figure.STANDARD_STYLE, null, 1.0F);
     //  From trochanter (mHandles[3]), out to mHandles[4]
-    addLineFig(3, 4, 1, null, 1.0F);
+    addLineFig(3, 4, Figure.GUIDE_LINE_STYLE, null, 1.0F);
 
     // The angle figure for this Wizard.
     mAnatAngFig = new AngleMeterFigure(6, 3, 7);
