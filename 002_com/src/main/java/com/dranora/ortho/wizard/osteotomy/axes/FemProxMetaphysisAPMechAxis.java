@@ -9,6 +9,7 @@ import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.UCircle;
@@ -334,14 +335,14 @@ public class FemProxMetaphysisAPMechAxis extends AbstractFemProxMetaphysisAPAxis
   @Override
   protected void addFigures() {
     // Circle through the first 3 points
-    CircleFigure head = new CircleFigure(1, 6, 0);
+    CircleFigure head = new CircleFigure(Figure.GUIDE_LINE_STYLE, 6, 0);
     head.setTransparency(0.1F, 1.0F);
     mFigureList.addFigure(head);
 
     // The Handle (6) to the trochanter (3).
-    addLineFig(6, 3, 0, null, 1.0F);
+    addLineFig(6, 3, Figure.STANDARD_STYLE, null, 1.0F);
     // From the trochanter (3) out to handle 4.
-    addLineFig(3, 4, 1, null, 1.0F);
+    addLineFig(3, 4, Figure.GUIDE_LINE_STYLE, null, 1.0F);
 
     // Beware, the end Pt of this line (#7) may or may not be seen ie/off screen
     mMechAngFig = new AngleMeterFigure(3, 6, 7);
