@@ -56,7 +56,7 @@ public abstract class MidDiaphysisAxis extends DiaphysisAxisDefiner {
 
     // A single pink line at half stroke transparency, added to whatever figures mFigureList
     // already holds.
-    Figure lAxisMark = new LineFigure(7, 8, 2);
+    Figure lAxisMark = new LineFigure(7, 8, Figure.DASHED_STYLE);
     lAxisMark.setStrokeTransparency(0.5f);
     lAxisMark.setColor(Color.PINK);
     mFigureList.addFigure(lAxisMark);
