@@ -6,6 +6,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.ULine;
@@ -153,10 +154,10 @@ public class TibDistDiaphysisAxis extends DiaphysisAxisDefiner {
     mFigureList.addFigure(lPoly);
 
     // Arrows along the long sides, plain lines across the ends
-    addArrowFig(2, 0, 2, null, 1.0f);
-    addLineFig(2, 3, 0, null, 1.0f);
-    addArrowFig(3, 1, 2, null, 1.0f);
-    addLineFig(1, 0, 2, null, 1.0f);
+    addArrowFig(2, 0, Figure.DASHED_STYLE, null, 1.0f);
+    addLineFig(2, 3, Figure.STANDARD_STYLE, null, 1.0f);
+    addArrowFig(3, 1, Figure.DASHED_STYLE, null, 1.0f);
+    addLineFig(1, 0, Figure.DASHED_STYLE, null, 1.0f);
 
   }// End addFigures
 
