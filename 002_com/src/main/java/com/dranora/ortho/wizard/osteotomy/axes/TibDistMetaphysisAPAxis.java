@@ -9,6 +9,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -333,9 +334,9 @@ public class TibDistMetaphysisAPAxis extends MetaphysisAxisDefiner {
 
     protected void addFigures() {
 //        Add ankle joint line and guide lines
-        addLineFig(TALUS_MED, TALUS_LAT, 0, null, 1f);
-        addLineFig(TALUS_MED, GUIDE_MED, 0, null, 0.7f);
-        addLineFig(TALUS_LAT, GUIDE_LAT, 0, null, 0.7f);
+        addLineFig(TALUS_MED, TALUS_LAT, Figure.STANDARD_STYLE, null, 1f);
+        addLineFig(TALUS_MED, GUIDE_MED, Figure.STANDARD_STYLE, null, 0.7f);
+        addLineFig(TALUS_LAT, GUIDE_LAT, Figure.STANDARD_STYLE, null, 0.7f);
         final AngleMeterFigure angFig = new AngleMeterFigure(TALUS_LAT, CENTER_ANKLE, AXIS_END);
         angFig.addActionListener(new MetaphysisAxisDefiner.AngleActionListener(this));
         angFig.setToolTipText(mResBundle.getString("LDTA"));
