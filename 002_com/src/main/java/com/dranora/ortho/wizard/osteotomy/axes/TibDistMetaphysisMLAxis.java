@@ -9,6 +9,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -560,9 +561,9 @@ public class TibDistMetaphysisMLAxis extends MetaphysisAxisDefiner {
     @Override
     protected void addFigures() {
         // lateral and sagittalLat lines line
-        addLineFig(TALUS_ANT, TALUS_POST, 0, null, 1f);
-        addLineFig(TALUS_ANT, GUIDE_ANT, 1, null, 1f);
-        addLineFig(TALUS_POST, GUIDE_POST, 1, null, 1f);
+        addLineFig(TALUS_ANT, TALUS_POST, Figure.STANDARD_STYLE, null, 1f);
+        addLineFig(TALUS_ANT, GUIDE_ANT, Figure.GUIDE_LINE_STYLE, null, 1f);
+        addLineFig(TALUS_POST, GUIDE_POST, Figure.GUIDE_LINE_STYLE, null, 1f);
 
         // add text label for sagittal in degrees
         AngleMeterFigure theFig = new AngleMeterFigure(TALUS_ANT, CENTER_ANKLE, AXIS_END);
