@@ -6,6 +6,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.ULine;
@@ -185,13 +186,13 @@ public class TibMidDiaphysisAxis extends MidDiaphysisAxis
 		mFigureList.addFigure(midRect);
 
 		// Arrows mark the two long sides, 2 to 0 and 3 to 1, and plain lines close the ends.
-		addArrowFig(2, 0, 2, null, 1f);
+		addArrowFig(2, 0, Figure.DASHED_STYLE, null, 1f);
 
-		addLineFig(2, 3, 2, null, 1f);
+		addLineFig(2, 3, Figure.DASHED_STYLE, null, 1f);
 
-		addArrowFig(3, 1, 2, null, 1f);
+		addArrowFig(3, 1, Figure.DASHED_STYLE, null, 1f);
 
-		addLineFig(1, 0, 2, null, 1f);
+		addLineFig(1, 0, Figure.DASHED_STYLE, null, 1f);
 
 		// call super method to add the text label & line
 		super.addFigures();
