@@ -6,6 +6,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.ULine;
@@ -201,14 +202,14 @@ public class TibProxDiaphysisAxis extends DiaphysisAxisDefiner
 		mFigureList.addFigure(theDispRect);
 
 		// the side rects
-		addArrowFig(2, 0, 2, null, 1f);
+		addArrowFig(2, 0, Figure.DASHED_STYLE, null, 1f);
 
 		// add in the middle line
-		addLineFig(2, 3, 2, null, 1f);
+		addLineFig(2, 3, Figure.DASHED_STYLE, null, 1f);
 
-		addArrowFig(3, 1, 2, null, 1f);
+		addArrowFig(3, 1, Figure.DASHED_STYLE, null, 1f);
 
-		addLineFig(1, 0, 0, null, 1f);
+		addLineFig(1, 0, Figure.STANDARD_STYLE, null, 1f);
 	}
 
 }
