@@ -9,6 +9,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -563,11 +564,11 @@ public class TibProxMetaphysisAPAxis extends MetaphysisAxisDefiner {
     @Override
     protected void addFigures() {
         // tibial condyles
-        addLineFig( TIB_PLATEAU_MED, TIB_PLATEAU_LAT, 0, null, 1.0F );
+        addLineFig( TIB_PLATEAU_MED, TIB_PLATEAU_LAT, Figure.STANDARD_STYLE, null, 1.0F );
 
         // guides from the plateau points
-        addLineFig( TIB_PLATEAU_MED, GUIDE_MED, 1, null, 1.0F );
-        addLineFig( TIB_PLATEAU_LAT, GUIDE_LAT, 1, null, 1.0F );
+        addLineFig( TIB_PLATEAU_MED, GUIDE_MED, Figure.GUIDE_LINE_STYLE, null, 1.0F );
+        addLineFig( TIB_PLATEAU_LAT, GUIDE_LAT, Figure.GUIDE_LINE_STYLE, null, 1.0F );
 
         // angle meter figures
         // tibia angle
