@@ -9,6 +9,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -412,12 +413,12 @@ public class TibProxMetaphysisMLAxis extends MetaphysisAxisDefiner
     @Override
 	protected void addFigures() {
         // Tibial plateau line.
-        LineFigure fig= new LineFigure( TIB_PLATEAU_ANT, TIB_PLATEAU_POST, 0);
+        LineFigure fig= new LineFigure( TIB_PLATEAU_ANT, TIB_PLATEAU_POST, Figure.STANDARD_STYLE);
         fig.setTickCount( 4);
         mFigureList.addFigure( fig);
         
         // Guide pipe
-        addLineFig( TIB_PLATEAU_POST, GUIDE_POST, 1, null, 1f);
+        addLineFig( TIB_PLATEAU_POST, GUIDE_POST, Figure.GUIDE_LINE_STYLE, null, 1f);
 
         // The Axis
         AngleMeterFigure angFig= new AngleMeterFigure( TIB_PLATEAU_POST, CENTER_KNEE, AXIS_END);
