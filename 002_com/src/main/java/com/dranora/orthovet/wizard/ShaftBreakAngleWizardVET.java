@@ -569,23 +569,23 @@ public class ShaftBreakAngleWizardVET extends ProsthesisWizardVET
         Color color;
         int[] handle;
         color = Color.GREEN;
-        addLineFig( CENTER_LINEA_D, CENTER_LINEA_P, 1, color, 1.0f );
+        addLineFig( CENTER_LINEA_D, CENTER_LINEA_P, Figure.GUIDE_LINE_STYLE, color, 1.0f );
         // Same corner order as calcNetABounds, so the drawn outline matches the hit region.
         handle = new int[] { PARTA_D1, PARTA_D2, PARTA_P2, PARTA_P1 };
-        mPolygonA = new PolygonFigure( handle, 2 );
+        mPolygonA = new PolygonFigure( handle, Figure.DASHED_STYLE );
         mPolygonA.setColor( color );
         mPolygonA.setTransparency( 0.1f, 1.0f );
         mFigureList.addFigure( mPolygonA );
         // for second polygon
         color = VIOLET_COLOR;
-        addLineFig( CENTER_LINEB_D, CENTER_LINEB_P, 1, color, 1.0f );
+        addLineFig( CENTER_LINEB_D, CENTER_LINEB_P, Figure.GUIDE_LINE_STYLE, color, 1.0f );
         handle = new int[] { PARTB_D1, PARTB_D2, PARTB_P2, PARTB_P1 };
-        mPolygonB = new PolygonFigure( handle, 2 );
+        mPolygonB = new PolygonFigure( handle, Figure.DASHED_STYLE );
         mPolygonB.setColor( color );
         mPolygonB.setTransparency( 0.1f, 1.0f );
         mFigureList.addFigure( mPolygonB );
         // Add Angle label
-        addLineFig( CENTER_A, CENTER_B, 0, Color.BLUE, 0.3f );
+        addLineFig( CENTER_A, CENTER_B, Figure.STANDARD_STYLE, Color.BLUE, 0.3f );
         // setDerived replaces this text with the formatted angle.
         mAngleLabel = new LabelFigure( ANGLE_LABEL, new MeterDisplay( "???" ) );
         mAngleLabel.setToolTipText( mResBundle.getString( "Angle_of_broken_Shaft" ) );
