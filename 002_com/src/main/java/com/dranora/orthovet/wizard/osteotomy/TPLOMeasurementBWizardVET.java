@@ -2,6 +2,7 @@ package com.dranora.orthovet.wizard.osteotomy;
 
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -74,7 +75,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
         // If the cut point lies outside the blade circle, the measurement starts hidden.
         if (!blade.pointWithin(mHandles[CUT_CLOSEST].getUserPoint())) {
             mLineMeterFigure.setMeasuresVisible(false);
-            mLineMeterFigure.setStyle(2);
+            mLineMeterFigure.setStyle(Figure.DASHED_STYLE);
         }
     }
     
@@ -105,13 +106,13 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
                 mLineMeterFigure.setMeasuresVisible(true);
             }
             
-            mLineMeterFigure.setStyle(0);
+            mLineMeterFigure.setStyle(Figure.STANDARD_STYLE);
             
             // A miss reports zero and hides the measures, overriding the reset above.
             if (mMissedBlade) {
                 measM = 0.0;
                 mLineMeterFigure.setMeasuresVisible(false);
-                mLineMeterFigure.setStyle(2);
+                mLineMeterFigure.setStyle(Figure.DASHED_STYLE);
             }
             
             updateMeasurement(StaticMeasurementKey.TPLO_MEASUREMENT_B_MKEY_VET, 
@@ -298,7 +299,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
      */
     @Override
     protected void addFigures() {
-        mFigureList.addFigure(new LineFigure(TUBEROSITY, ROTATOR, 2));
+        mFigureList.addFigure(new LineFigure(TUBEROSITY, ROTATOR, Figure.DASHED_STYLE));
         mLineMeterFigure = new LineMeterFigure(TUBEROSITY, CUT_CLOSEST);
         mFigureList.addFigure(mLineMeterFigure);
     }
