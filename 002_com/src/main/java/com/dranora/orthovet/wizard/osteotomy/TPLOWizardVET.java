@@ -459,13 +459,13 @@ public class TPLOWizardVET extends DeformityWizard {
     private void addFigures() {
         mFigureList.addFigure(new CircleFigure(TALUS_ARC, CENTER_TALUS, 0));
         // Every call here passes a null colour, so the transparency arguments are not applied.
-        addLineFig(PLATEAU_MID, SHAFT_PERP, 2, null, 0.7f);
-        addLineFig(CENTER_TALUS, PLATEAU_MID, 0, null, 1f);
+        addLineFig(PLATEAU_MID, SHAFT_PERP, Figure.DASHED_STYLE, null, 0.7f);
+        addLineFig(CENTER_TALUS, PLATEAU_MID, Figure.STANDARD_STYLE, null, 1f);
         mFigureList.addFigure(new AngleMeterFigure(SHAFT_PERP, PLATEAU_MID, TIB_PLATEAU_CAUD,
                 mResBundle.getString("TPA_tip")));
-        addLineFig(TIB_PLATEAU_CRAN, TIB_PLATEAU_CAUD, 0, null, 1);
-        addLineFig(TIB_PLATEAU_CRAN, TIB_GUIDE_CRAN, 1, null, 1);
-        addLineFig(TIB_PLATEAU_CAUD, TIB_GUIDE_CAUD, 1, null, 1);
+        addLineFig(TIB_PLATEAU_CRAN, TIB_PLATEAU_CAUD, Figure.STANDARD_STYLE, null, 1);
+        addLineFig(TIB_PLATEAU_CRAN, TIB_GUIDE_CRAN, Figure.GUIDE_LINE_STYLE, null, 1);
+        addLineFig(TIB_PLATEAU_CAUD, TIB_GUIDE_CAUD, Figure.GUIDE_LINE_STYLE, null, 1);
     }
 
     private void addLineFig(int h1, int h2, int style, Color color, float transparency) {
