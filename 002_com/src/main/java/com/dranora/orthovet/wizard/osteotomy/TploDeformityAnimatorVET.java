@@ -10,6 +10,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.UPoint;
 import com.dranora.ortho.overlay.Handle;
@@ -160,7 +161,7 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
         mHandles[BLADE_CENTER].setInteractive(false);
         mHandles[BLADE_CENTER].setDisplayStyle(Handle.BULLSEYE_STYLE);
         // A yellow line joins the fixed blade-centre handle to the rotator handle.
-        addLineFig(BLADE_CENTER, mRotatorHandleH, 0, Color.YELLOW, 0.7f);
+        addLineFig(BLADE_CENTER, mRotatorHandleH, Figure.STANDARD_STYLE, Color.YELLOW, 0.7f);
     }
 
     @Override
