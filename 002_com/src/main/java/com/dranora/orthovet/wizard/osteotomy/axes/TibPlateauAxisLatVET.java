@@ -1,5 +1,6 @@
 package com.dranora.orthovet.wizard.osteotomy.axes;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.common.env.MTLDisposable;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.archive.ObjectArchiveStream;
@@ -401,7 +402,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
     protected void addFigures() {
         // the big blade (which shows) the crop region.
         CircleFigure bladeCirc = new CircleFigure(SAW_BLADE_CTR, SAW_BLADE_CTR, SAW_BLADE_SIZE);
-        bladeCirc.setStyle(2);
+        bladeCirc.setStyle(Figure.DASHED_STYLE);
         bladeCirc.setColor(Color.RED);
         bladeCirc.setTransparency(0.07f, 1.0f);
         mFigureList.addFigure(bladeCirc);
@@ -409,7 +410,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
         // the blade
         CircleFigure blade = new CircleFigure(SAW_BLADE_CTR, SAW_BLADE_CTR, SAW_BLADE_SIZE);
         blade.setArcHandles(SAW_BLADE_SIZE, BLADE_ARC_END);
-        blade.setStyle(0);
+        blade.setStyle(Figure.STANDARD_STYLE);
         blade.setColor(Color.ORANGE);
         mFigureList.addFigure(blade);
 
