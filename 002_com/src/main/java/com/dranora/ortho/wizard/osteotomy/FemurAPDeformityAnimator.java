@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -105,7 +106,7 @@ public class FemurAPDeformityAnimator extends AbstractDeformityAnimator {
                         mResBundle.getString("Femur_Length_Tooltip"));
         mFigureList.addFigure(meterFig);
         //add a rotation line
-        addLineFig(FEM_HEAD, mKneeHandleH, LENGTH_LABEL,
+        addLineFig(FEM_HEAD, mKneeHandleH, Figure.STANDARD_STYLE,
                 Color.YELLOW, 0.7F);
     }
 
