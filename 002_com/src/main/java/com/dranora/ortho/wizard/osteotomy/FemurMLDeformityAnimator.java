@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -98,7 +99,7 @@ public class FemurMLDeformityAnimator extends AbstractDeformityAnimator {
         // The length figure and the yellow line both span head to knee and share the label handle.
         LineMeterFigure lenLMFigure = new LineMeterFigure(FEM_HEAD, mKneeHandleH, LENGTH_LABEL, mResBundle.getString("Femur_Length_Tooltip"));
         mFigureList.addFigure(lenLMFigure);
-        addLineFig(FEM_HEAD, mKneeHandleH, LENGTH_LABEL, Color.YELLOW, 0.7F);
+        addLineFig(FEM_HEAD, mKneeHandleH, Figure.STANDARD_STYLE, Color.YELLOW, 0.7F);
 
     }
     
