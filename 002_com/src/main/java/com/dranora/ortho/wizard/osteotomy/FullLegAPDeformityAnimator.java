@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -76,7 +77,7 @@ public class FullLegAPDeformityAnimator extends AbstractDeformityAnimator {
         LineMeterFigure meterFig = new LineMeterFigure(FEM_HEAD, mAnkleHandleH, LENGTH_LABEL,
                                                        mResBundle.getString("Leg_Length_Tooltip"));
         mFigureList.addFigure(meterFig);
-        addLineFig(FEM_HEAD, mAnkleHandleH, LENGTH_LABEL, Color.YELLOW, 0.7f);
+        addLineFig(FEM_HEAD, mAnkleHandleH, Figure.STANDARD_STYLE, Color.YELLOW, 0.7f);
     }
 
     protected void updateAnimatorMeasurements(Measurements m, MeasurementLaterality lat, Scaling scaling) {
