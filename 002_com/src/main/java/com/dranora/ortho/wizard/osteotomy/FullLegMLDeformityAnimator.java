@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -87,7 +88,7 @@ public class FullLegMLDeformityAnimator extends AbstractDeformityAnimator {
                                          mResBundle.getString("Leg_Length_Tooltip")
                                    );
         mFigureList.addFigure (meterFig);
-        addLineFig (FEM_HEAD, mAnkleHandleH, LENGTH_LABEL, Color.YELLOW, 0.7f);
+        addLineFig (FEM_HEAD, mAnkleHandleH, Figure.STANDARD_STYLE, Color.YELLOW, 0.7f);
     }
 
     /** Adds the leg length measurement. */
