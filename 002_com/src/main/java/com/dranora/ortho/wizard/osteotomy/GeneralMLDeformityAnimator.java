@@ -3,6 +3,7 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
@@ -93,7 +94,7 @@ public class GeneralMLDeformityAnimator extends AbstractDeformityAnimator
         LineMeterFigure meterFig = new LineMeterFigure(PROXIMAL_END, mRotateAllHandleH, LENGTH_LABEL, mResBundle.getString("General_Length_Tooltip"));
         mFigureList.addFigure(meterFig);
 
-        addLineFig(PROXIMAL_END, mRotateAllHandleH, LENGTH_LABEL, Color.YELLOW, 0.7F);
+        addLineFig(PROXIMAL_END, mRotateAllHandleH, Figure.STANDARD_STYLE, Color.YELLOW, 0.7F);
     }
 
     protected void updateAnimatorMeasurements(Measurements m, MeasurementLaterality lat, Scaling scaling)
