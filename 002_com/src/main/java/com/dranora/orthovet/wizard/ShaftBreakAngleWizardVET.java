@@ -596,9 +596,9 @@ public class ShaftBreakAngleWizardVET extends ProsthesisWizardVET
     /**
      * With a null colour the figure keeps its default colour and transparency.
      */
-    private void addLineFig( final int h1, final int h2, final int mKind, final Color color, final float transparency )
+    private void addLineFig( final int h1, final int h2, final int style, final Color color, final float transparency )
     {
-        final Figure fig = new LineFigure( h1, h2, mKind );
+        final Figure fig = new LineFigure( h1, h2, style );
         if ( color != null )
         {
             fig.setColor( color );
