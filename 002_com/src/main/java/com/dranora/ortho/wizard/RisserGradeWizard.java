@@ -849,8 +849,7 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 	//--------------------------------------------------
 	private int getIncreamentallyDrawnHandleCount()
 	{
-		int count = mHandles.length - DEFAULT_HANDLE_COUNT;
-		return count;
+		return mHandles.length - DEFAULT_HANDLE_COUNT;
 	}
 
 	//--------------------------------------------------
