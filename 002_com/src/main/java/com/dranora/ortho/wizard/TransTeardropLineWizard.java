@@ -245,8 +245,7 @@ public class TransTeardropLineWizard extends ProsthesisWizard {
         // also count.
         mTrLineBounds = ProsthesisWizard.STROKE_FACTORY.createStrokedShape(path);
 
-        Boundary b = new Boundary(mTrLineBounds);
-        return b;
+        return new Boundary(mTrLineBounds);
     }
 
     @Override
