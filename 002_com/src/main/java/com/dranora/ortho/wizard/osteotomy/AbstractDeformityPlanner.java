@@ -1166,8 +1166,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 	}
 
 	protected UPoint getCoraUPoint(int handleID) {
-		UPoint coraUPoint = mHandles[handleID].getUserPoint();
-		return coraUPoint;
+		return mHandles[handleID].getUserPoint();
 	}
 
 	public static AbstractDeformityPlanner getDeformityPlanner(TemplatingView view,
@@ -1240,8 +1239,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 
 	@Override
 	public final int getActiveCutCount() {
-		int cutCount = getActiveCuts().length;
-		return cutCount;
+		return getActiveCuts().length;
 	}
 
 	public AbstractDeformityAnimator.Cut[] getActiveCuts() {
