@@ -1430,8 +1430,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
 
     protected Boundary cutBounds()
     {
-        Boundary tot = new Boundary();
-        return tot;
+        return new Boundary();
     }
 
     // Default implementations
