@@ -281,8 +281,7 @@ public class OsteotomyPositionWizard extends DeformityWizard
     path.moveTo((float)p1.x, (float)p1.y);
     p1 = mHandles[REMOTE_POINT].getDisplayPoint();
     path.lineTo((float)p1.x, (float)p1.y);
-    Boundary bounds = new Boundary(path);
-    return bounds;
+    return new Boundary(path);
   }
 
   /**
