@@ -277,8 +277,7 @@ public class FemProxMetaphysisMLAxis extends MetaphysisAxisDefiner {
 
     @Override
     protected Boundary updateBounds() {
-        Boundary bounds = new Boundary();
-        return bounds;
+        return new Boundary();
     }
 
     @Override
