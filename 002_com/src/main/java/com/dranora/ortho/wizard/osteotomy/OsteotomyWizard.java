@@ -729,12 +729,12 @@ public class OsteotomyWizard extends DeformityWizard
         // falls inside the repaint area.
         if (mRotating && (mRotCtr != null))
         {
-            DPoint mPoint = mPolygonA.getRotatePoint();
-            if  (mPoint != null)
+            DPoint rotatePoint = mPolygonA.getRotatePoint();
+            if  (rotatePoint != null)
             {
                  path = new GeneralPath();
                  path.moveTo((float) mRotCtr.x, (float) mRotCtr.y);
-                 path.lineTo((float) mPoint.x, (float) mPoint.y);
+                 path.lineTo((float) rotatePoint.x, (float) rotatePoint.y);
                  mNetABounds.addPath(path);
             }
         }
@@ -758,12 +758,12 @@ public class OsteotomyWizard extends DeformityWizard
         mNetBBounds = new Boundary(path);
         if (mRotating && (mRotCtr != null))
         {
-            DPoint mPoint = mPolygonB.getRotatePoint();
-            if  (mPoint != null)
+            DPoint rotatePoint = mPolygonB.getRotatePoint();
+            if  (rotatePoint != null)
             {
                  path = new GeneralPath();
                  path.moveTo((float) mRotCtr.x, (float) mRotCtr.y);
-                 path.lineTo((float) mPoint.x, (float) mPoint.y);
+                 path.lineTo((float) rotatePoint.x, (float) rotatePoint.y);
                  mNetBBounds.addPath(path);
             }
         }
