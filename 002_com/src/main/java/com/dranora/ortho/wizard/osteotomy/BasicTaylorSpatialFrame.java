@@ -61,7 +61,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         // 12 is the handle slot count, matching HANDLE_COUNT and the indices 0 to 11 above.
         super(text, view, 12, interaction, laterality);
         this.mRefVect = new DPoint();
-        this.mDraggingComponent = 0;
+        this.mDraggingComponent = NO_DRAG;
     }
 
     public BasicTaylorSpatialFrame(String name) {
@@ -72,7 +72,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         // Transient drag state is rebuilt before the restore. mRingArea is recreated afterwards by
         // addFigures.
         this.mRefVect = new DPoint();
-        this.mDraggingComponent = 0;
+        this.mDraggingComponent = NO_DRAG;
         super.restoreToAction(visitor);
         addFigures();
     }
@@ -112,36 +112,36 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         double midX = displayArea.getLoLeft().x + (displayArea.getWidth() / 2.0d);
         double topY = displayArea.getUpRight().y - (displayArea.getHeight() * 0.1d);
         double halfSpan = displayArea.getWidth() * 0.4d;
-        this.mHandles[0] = new Handle(getDrawingModel(), getKeyPoint(0), new UPoint(midX - halfSpan, topY));
-        this.mHandles[1] = new Handle(getDrawingModel(), getKeyPoint(1), new UPoint(midX + halfSpan, topY));
-        UPoint ringA = this.mHandles[0].getUserPoint();
-        UPoint ringB = this.mHandles[1].getUserPoint();
+        this.mHandles[RING_DIAM_LAT] = new Handle(getDrawingModel(), getKeyPoint(RING_DIAM_LAT), new UPoint(midX - halfSpan, topY));
+        this.mHandles[RING_DIAM_MED] = new Handle(getDrawingModel(), getKeyPoint(RING_DIAM_MED), new UPoint(midX + halfSpan, topY));
+        UPoint ringA = this.mHandles[RING_DIAM_LAT].getUserPoint();
+        UPoint ringB = this.mHandles[RING_DIAM_MED].getUserPoint();
         UPoint mid = Geometry.midPoint(ringA, ringB);
         // The ellipse point starts at the ring midpoint and has no key point; only slots 0, 1 and
         // 3 have one in getKeyPoint.
-        this.mHandles[2] = new Handle(getDrawingModel(), mid);
-        this.mHandles[3] = new Handle(getDrawingModel(), getKeyPoint(3), new UPoint(midX + 0.05d, displayArea.getLoLeft().y + (displayArea.getHeight() * 0.2d)));
-        this.mHandles[0].setDisplayStyle(Handle.PULLER_STYLE);
-        this.mHandles[1].setDisplayStyle(Handle.PULLER_STYLE);
-        this.mHandles[3].setDisplayStyle(Handle.PERISCOPE_STYLE);
-        this.mHandles[2].setDisplayStyle(Handle.ROTATOR_STYLE);
-        this.mHandles[4] = new Handle(getDrawingModel());
-        this.mHandles[5] = new Handle(getDrawingModel());
-        this.mHandles[6] = new Handle(getDrawingModel());
-        this.mHandles[7] = new Handle(getDrawingModel());
-        this.mHandles[8] = new Handle(getDrawingModel());
-        this.mHandles[9] = new Handle(getDrawingModel());
-        this.mHandles[10] = new Handle(getDrawingModel());
-        this.mHandles[11] = new Handle(getDrawingModel());
-        this.mHandles[4].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
-        this.mHandles[4].setInteractive(false);
-        this.mHandles[6].setVisible(false);
-        this.mHandles[7].setVisible(false);
-        this.mHandles[8].setVisible(false);
-        this.mHandles[9].setVisible(false);
-        this.mHandles[10].setVisible(false);
-        this.mHandles[11].setVisible(false);
-        this.mHandles[5].setVisible(false);
+        this.mHandles[ELLIPSE] = new Handle(getDrawingModel(), mid);
+        this.mHandles[OST_ORIGIN] = new Handle(getDrawingModel(), getKeyPoint(OST_ORIGIN), new UPoint(midX + 0.05d, displayArea.getLoLeft().y + (displayArea.getHeight() * 0.2d)));
+        this.mHandles[RING_DIAM_LAT].setDisplayStyle(Handle.PULLER_STYLE);
+        this.mHandles[RING_DIAM_MED].setDisplayStyle(Handle.PULLER_STYLE);
+        this.mHandles[OST_ORIGIN].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        this.mHandles[ELLIPSE].setDisplayStyle(Handle.ROTATOR_STYLE);
+        this.mHandles[MID] = new Handle(getDrawingModel());
+        this.mHandles[RING_MINOR] = new Handle(getDrawingModel());
+        this.mHandles[MID_AXIS_END] = new Handle(getDrawingModel());
+        this.mHandles[MID_CLOSEST] = new Handle(getDrawingModel());
+        this.mHandles[TAB_MID] = new Handle(getDrawingModel());
+        this.mHandles[TAB_AXIS_END] = new Handle(getDrawingModel());
+        this.mHandles[TAB_CLOSEST] = new Handle(getDrawingModel());
+        this.mHandles[TRANS_LABEL_POS] = new Handle(getDrawingModel());
+        this.mHandles[MID].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        this.mHandles[MID].setInteractive(false);
+        this.mHandles[MID_AXIS_END].setVisible(false);
+        this.mHandles[MID_CLOSEST].setVisible(false);
+        this.mHandles[TAB_MID].setVisible(false);
+        this.mHandles[TAB_AXIS_END].setVisible(false);
+        this.mHandles[TAB_CLOSEST].setVisible(false);
+        this.mHandles[TRANS_LABEL_POS].setVisible(false);
+        this.mHandles[RING_MINOR].setVisible(false);
         addFigures();
         deriveEllipse();
         enforceInitialVisibility(0, 3);
@@ -150,53 +150,53 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
     protected void setDerived() {
         deriveEllipse();
         URectangle dpa = getDrawingModel().getDrawingPanelUBoundary();
-        UPoint ringA = this.mHandles[0].getUserPoint();
-        UPoint ringB = this.mHandles[1].getUserPoint();
-        UPoint ellipsePoint = this.mHandles[2].getUserPoint();
+        UPoint ringA = this.mHandles[RING_DIAM_LAT].getUserPoint();
+        UPoint ringB = this.mHandles[RING_DIAM_MED].getUserPoint();
+        UPoint ellipsePoint = this.mHandles[ELLIPSE].getUserPoint();
         // With coincident ring ends the axis angle is undefined, so the derived handles keep their
         // last positions.
         if (!Geometry.closeTo(ringA, ringB)) {
             UPoint mid = Geometry.midPoint(ringA, ringB);
-            this.mHandles[4].setUserPoint(mid);
+            this.mHandles[MID].setUserPoint(mid);
             // Ring-end markers point outward from the midpoint; the ellipse marker is turned a
             // quarter turn off the ring axis.
-            this.mHandles[0].setDisplayAngle(-Geometry.angle(mid, ringA));
-            this.mHandles[1].setDisplayAngle(-Geometry.angle(mid, ringB));
-            this.mHandles[2].setDisplayAngle((-Geometry.angle(ringB, ringA)) + 1.5707963267948966d);
+            this.mHandles[RING_DIAM_LAT].setDisplayAngle(-Geometry.angle(mid, ringA));
+            this.mHandles[RING_DIAM_MED].setDisplayAngle(-Geometry.angle(mid, ringB));
+            this.mHandles[ELLIPSE].setDisplayAngle((-Geometry.angle(ringB, ringA)) + 1.5707963267948966d);
             ULine midAxis = new ULine(ringB, ringA);
             // Slot 8 is the foot of the ellipse point on the ring axis.
-            this.mHandles[8].setUserPoint(midAxis.closestPoint(ellipsePoint));
+            this.mHandles[TAB_MID].setUserPoint(midAxis.closestPoint(ellipsePoint));
             ULine midLine = new ULine(mid, Geometry.angle(ringA, ringB) + 1.5707963267948966d);
-            UPoint ostOrigin = this.mHandles[3].getUserPoint();
+            UPoint ostOrigin = this.mHandles[OST_ORIGIN].getUserPoint();
             UPoint closest = midLine.closestPoint(ostOrigin);
-            this.mHandles[7].setUserPoint(closest);
+            this.mHandles[MID_CLOSEST].setUserPoint(closest);
             ULine guide = midLine.clippedLine(dpa);
             UPoint sp = guide.getStartPoint();
             UPoint ep = guide.getEndPoint();
             // Picks the clipped guide end that lies beyond the projection, going from mid toward
             // it. That keeps slot 6 on the osteotomy origin's side of the ring.
             if (Geometry.closeTo(Geometry.angle(closest, sp), Geometry.angle(mid, closest))) {
-                this.mHandles[6].setUserPoint(sp);
+                this.mHandles[MID_AXIS_END].setUserPoint(sp);
             } else {
-                this.mHandles[6].setUserPoint(ep);
+                this.mHandles[MID_AXIS_END].setUserPoint(ep);
             }
             // Same construction as above, but the perpendicular runs through the ellipse point
             // instead of the ring midpoint.
             ULine axis = new ULine(ellipsePoint, Geometry.angle(ringA, ringB) + 1.5707963267948966d);
             closest = axis.closestPoint(ostOrigin);
-            this.mHandles[10].setUserPoint(closest);
+            this.mHandles[TAB_CLOSEST].setUserPoint(closest);
             guide = axis.clippedLine(dpa);
             sp = guide.getStartPoint();
             ep = guide.getEndPoint();
             if (Geometry.closeTo(Geometry.angle(closest, sp), Geometry.angle(ellipsePoint, closest))) {
-                this.mHandles[9].setUserPoint(sp);
+                this.mHandles[TAB_AXIS_END].setUserPoint(sp);
             } else {
-                this.mHandles[9].setUserPoint(ep);
+                this.mHandles[TAB_AXIS_END].setUserPoint(ep);
             }
             UPoint transLabelCtr = ostOrigin.midPoint(closest);
             // The label sits 30 screen pixels (converted to user units) from the midpoint of
             // origin and projection, pointing toward slot 9's guide end.
-            this.mHandles[11].setUserPoint(transLabelCtr.polarPoint(ellipsePoint.angle(this.mHandles[9].getUserPoint()), getView().getScaling().pixToUsr(30.0d)));
+            this.mHandles[TRANS_LABEL_POS].setUserPoint(transLabelCtr.polarPoint(ellipsePoint.angle(this.mHandles[TAB_AXIS_END].getUserPoint()), getView().getScaling().pixToUsr(30.0d)));
         }
         // calcGuideBounds runs only if calcFrameBounds finished. The exception is dropped, so an
         // earlier path stays in use if the new one was not built.
@@ -223,8 +223,8 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
             this.mAngles = new double[4];
         }
         super.startHandleDrag(shiftDown, altDown, x, y);
-        UPoint ringA = this.mHandles[0].getUserPoint();
-        UPoint ringB = this.mHandles[1].getUserPoint();
+        UPoint ringA = this.mHandles[RING_DIAM_LAT].getUserPoint();
+        UPoint ringB = this.mHandles[RING_DIAM_MED].getUserPoint();
         deriveEllipse();
         switch (this.mDragHandleIndex) {
             case 0:
@@ -232,7 +232,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
             case 2:
                 UPoint mid = Geometry.midPoint(ringA, ringB);
                 double angle = Geometry.angle(mid, ringA);
-                UPoint ellipseHandlePt = this.mHandles[2].getUserPoint();
+                UPoint ellipseHandlePt = this.mHandles[ELLIPSE].getUserPoint();
                 // Stores the ellipse point's angle relative to the ring axis. When the point is at
                 // the midpoint, only -angle is kept.
                 this.mEllipseAng = -angle;
@@ -251,8 +251,8 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         super.continueHandleDrag(shiftDown, x, y);
         setHasBeenManipulated(true);
         if (this.mDragState == 3) {
-            UPoint ringA = this.mHandles[0].getUserPoint();
-            UPoint ringB = this.mHandles[1].getUserPoint();
+            UPoint ringA = this.mHandles[RING_DIAM_LAT].getUserPoint();
+            UPoint ringB = this.mHandles[RING_DIAM_MED].getUserPoint();
             switch (this.mDragHandleIndex) {
                 case 0:
                 case 1:
@@ -262,7 +262,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
                     // With factor 0.6 and a new half-width of 80, it is placed at radius 48.
                     double majorRadius = Geometry.distance(mid, ringA) * this.mEllipseLenFactor;
                     UPoint ellipsePoint = Geometry.getPolarPoint(mid, this.mEllipseAng + angle, majorRadius);
-                    this.mHandles[2].setUserPoint(ellipsePoint);
+                    this.mHandles[ELLIPSE].setUserPoint(ellipsePoint);
                     deriveEllipse();
                     return;
                 case 2:
@@ -292,9 +292,9 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         if (rotationGesture) {
             startRotate(x, y);
         } else if (this.mFrameBounds.contains(x, y)) {
-            this.mDraggingComponent = 1;
-            this.mRefVect.x = x - this.mHandles[0].getDisplayPoint().x;
-            this.mRefVect.y = y - this.mHandles[0].getDisplayPoint().y;
+            this.mDraggingComponent = FRAME_DRAG;
+            this.mRefVect.x = x - this.mHandles[RING_DIAM_LAT].getDisplayPoint().x;
+            this.mRefVect.y = y - this.mHandles[RING_DIAM_LAT].getDisplayPoint().y;
         } else {
             // Clicks outside the frame ellipse leave mDraggingComponent unchanged and set only the
             // drag state.
@@ -309,11 +309,11 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
             return;
         }
         switch (this.mDraggingComponent) {
-            case 1:
+            case FRAME_DRAG:
                 // Handle 0 moves with each call, so the current offset minus the grab offset gives
                 // the increment since the last event. Example: grabbed 10 px right of handle 0,
                 // cursor now 15 px right, frame moves 5 px.
-                moveNet((x - this.mHandles[0].getDisplayPoint().x) - this.mRefVect.x, (y - this.mHandles[0].getDisplayPoint().y) - this.mRefVect.y);
+                moveNet((x - this.mHandles[RING_DIAM_LAT].getDisplayPoint().x) - this.mRefVect.x, (y - this.mHandles[RING_DIAM_LAT].getDisplayPoint().y) - this.mRefVect.y);
             default:
         }
     }
@@ -333,20 +333,20 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
     }
 
     private void deriveEllipse() {
-        UPoint ringA = this.mHandles[0].getUserPoint();
-        UPoint ringB = this.mHandles[1].getUserPoint();
-        UPoint ellipsePoint = this.mHandles[2].getUserPoint();
+        UPoint ringA = this.mHandles[RING_DIAM_LAT].getUserPoint();
+        UPoint ringB = this.mHandles[RING_DIAM_MED].getUserPoint();
+        UPoint ellipsePoint = this.mHandles[ELLIPSE].getUserPoint();
         UEllipse ellipse = new UEllipse(ringA, ringB, ellipsePoint);
         UPoint ellipseCenter = ellipse.getCenter();
         double majorRad = ellipse.getMajorRadius();
         // A near-zero major radius gives no direction, so slot 5 falls back to the ellipse centre.
         if (Geometry.closeToZero(majorRad)) {
-            this.mHandles[5].setUserPoint(ellipseCenter);
+            this.mHandles[RING_MINOR].setUserPoint(ellipseCenter);
             return;
         }
         // Slot 5 lies one minor radius from the centre, a quarter turn clockwise from the ring
         // axis.
-        this.mHandles[5].setUserPoint(Geometry.getPolarPoint(ellipseCenter, Geometry.angle(ringA, ringB) - 1.5707963267948966d, ellipse.getMinorRadius()));
+        this.mHandles[RING_MINOR].setUserPoint(Geometry.getPolarPoint(ellipseCenter, Geometry.angle(ringA, ringB) - 1.5707963267948966d, ellipse.getMinorRadius()));
     }
 
     protected void startRotate(int x, int y) {
@@ -355,10 +355,10 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
             this.mAngles = new double[4];
         }
         if (this.mFrameBounds.contains(x, y)) {
-            this.mDraggingComponent = 1;
+            this.mDraggingComponent = FRAME_DRAG;
             // Rotation is about the ring midpoint (slot 4). The polar radius and angle of each ring
             // end and of the ellipse point are recorded so rotate can rebuild them.
-            this.mRotCtr = this.mHandles[4].getDisplayPoint();
+            this.mRotCtr = this.mHandles[MID].getDisplayPoint();
             this.mRingArea.setRotatePoints(this.mRotCtr.x, this.mRotCtr.y, (double) x, (double) y);
             this.mStartDragAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
             for (int i = 0; i <= 2; i++) {
@@ -375,7 +375,7 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
 
     protected void rotate(int x, int y) {
         switch (this.mDraggingComponent) {
-            case 1:
+            case FRAME_DRAG:
                 double newAngle = Geometry.angle(this.mRotCtr, new DPoint((double) x, (double) y));
                 double rotAngle = newAngle - this.mStartDragAngle;
                 this.mRingArea.setRotatePoints(this.mRotCtr.x, this.mRotCtr.y, (double) x, (double) y);
@@ -397,9 +397,9 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
 
     private void calcFrameBounds() {
         GeneralPath gp = new GeneralPath();
-        DPoint extremeLat = this.mHandles[0].getDisplayPoint();
-        DPoint extremeMed = this.mHandles[1].getDisplayPoint();
-        DPoint topPoint = this.mHandles[5].getDisplayPoint();
+        DPoint extremeLat = this.mHandles[RING_DIAM_LAT].getDisplayPoint();
+        DPoint extremeMed = this.mHandles[RING_DIAM_MED].getDisplayPoint();
+        DPoint topPoint = this.mHandles[RING_MINOR].getDisplayPoint();
         gp.moveTo((float) extremeLat.x, (float) extremeLat.y);
         gp.lineTo((float) extremeMed.x, (float) extremeMed.y);
         DPoint ctr = Geometry.midPoint(extremeLat, extremeMed);
@@ -444,14 +444,14 @@ public abstract class BasicTaylorSpatialFrame extends DeformityWizard {
         // null.
         boolean sagital = BodyAxis.getBodyAxis(getView().getCurrentXrayView()) == BodyAxis.SAGITTAL;
         switch (handleID) {
-            case 0:
+            case RING_DIAM_LAT:
                 if (sagital) {
                     return "TSFRingMajorASag";
                 }
                 return "TSFRingMajorATrans";
-            case 1:
+            case RING_DIAM_MED:
                 return sagital ? "TSFRingMajorBSag" : "TSFRingMajorBTrans";
-            case 3:
+            case OST_ORIGIN:
                 if (sagital) {
                     return "TSFOstOriginSag";
                 }
