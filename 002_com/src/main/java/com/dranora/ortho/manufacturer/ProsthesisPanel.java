@@ -936,16 +936,15 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 			if (isSelected && mProsthesis != null && mProsthesis.getProcedureData() != null)
 			{
 				SelectorType type = mProsthesis.getProcedureData().getTemplateSelections().getSelectorType(mState.getFieldID());
-				// The switch map over SelectorType is the class file ProsthesisPanel$1 beside this one.
-				switch (ProsthesisPanel$1.$SwitchMap$com$dranora$ortho$templateselections$SelectorType[type.ordinal()])
+				switch (type)
 				{
-					case 1:  // DEFAULT
+					case DEFAULT:
 						setBackground(Color.LIGHT_GRAY);
 						break;
-					case 2:  // RECOMENDATION
+					case RECOMENDATION:
 						setBackground(new Color(180, 220, 180));
 						break;
-					case 3:  // MANUAL
+					case MANUAL:
 					default:
 				}
 			}
