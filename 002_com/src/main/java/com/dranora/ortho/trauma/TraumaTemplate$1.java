@@ -3,6 +3,6 @@ package com.dranora.ortho.trauma;
 /**
  * Declares no members, so it carries no state or behaviour.
  */
-class SyntheticClass_1 {
+class TraumaTemplate$1 {
 
 }
