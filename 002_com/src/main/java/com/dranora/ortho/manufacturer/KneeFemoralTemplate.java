@@ -120,8 +120,7 @@ public class KneeFemoralTemplate extends KneeJointTemplate
           }
         }
 
-        UDimension offsetVector = new UDimension(anteriorOffsetU, 0);
-        return offsetVector;
+        return new UDimension(anteriorOffsetU, 0);
       }
     }
 
