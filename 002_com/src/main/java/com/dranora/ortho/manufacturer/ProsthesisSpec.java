@@ -438,8 +438,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
      * Called by stringToCodeI18N after translation; by default it is the same as stringToCode.
      */
     public int stringToCodeLocal(int fieldID, String str) {
-        int code = stringToCode(fieldID, str);
-        return code;
+        return stringToCode(fieldID, str);
     }
 
     /**
@@ -447,8 +446,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
      */
     public int stringToCodeUK(int fieldID, String str) {
         // By default this is no different from stringToCode.
-        int code = stringToCode(fieldID, str);
-        return code;
+        return stringToCode(fieldID, str);
     }
 
     //------------------------------------------------------------------------
@@ -474,8 +472,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
         }
 
         // Goes through stringToCodeLocal, so an override there also applies to translated input.
-        int code = stringToCodeLocal(fieldID, str);
-        return code;
+        return stringToCodeLocal(fieldID, str);
     }
 
     //------------------------------------------------------------------------
