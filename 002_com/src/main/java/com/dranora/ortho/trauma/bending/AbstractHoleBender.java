@@ -82,8 +82,7 @@ public abstract class AbstractHoleBender implements HoleBender {
 	public BentTemplateHole getBentHole(TemplateHole tHole)
 	{
 		// Holes not controlled by any lever give null here; check canBend first.
-		BentTemplateHole offs = (BentTemplateHole)mHoleMap.get(tHole);
-		return offs;
+		return (BentTemplateHole)mHoleMap.get(tHole);
 	}
 	
 	/**
