@@ -136,8 +136,7 @@ public class TraumaBendManager implements TemplateBendManager
 	public double getTemplateToBoneAngle()
 		{
 		double toBoneAngleU = getToBoneAngle();
-		double toBoneAngle = userToTemplateAngleAbs(toBoneAngleU);
-		return toBoneAngle;
+		return userToTemplateAngleAbs(toBoneAngleU);
 		}
 
 
