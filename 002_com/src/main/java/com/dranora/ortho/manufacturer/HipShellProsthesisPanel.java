@@ -7,6 +7,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
 
     /**
      * Subtracted from the measured diameter only when the template database's fixing method is
-     * 301.
+     * CEMENTED.
      */
     public static final double MIN_CEMENT_MANTLE = 4.;
 
@@ -78,12 +79,12 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
             double shellDiam = m.getMeasurement(StaticMeasurementKey.ACETABULAR_SHELL_DIAMETER_MKEY,
                                                 measurementLaterality);
 
-            if (getProsthesis().getProduct().getTemplateDB().getFixingMethod() == 301){
+            if (getProsthesis().getProduct().getTemplateDB().getFixingMethod() == TemplateConstants.CEMENTED){
                 shellDiam -= MIN_CEMENT_MANTLE;     // Socket & approx. 4mm cement mantle fit the
                                                     // measured acetabular diameter.
             }
 
-            // Worked example: a measured 52 mm with fixing method 301 gives 52 - 4 + 3 = 51 mm;
+            // Worked example: a measured 52 mm with fixing method CEMENTED gives 52 - 4 + 3 = 51 mm;
             // any other fixing method gives 55 mm.
             setRecommendedItem(mShellSizeList, shellDiam + getJointGap());
 
