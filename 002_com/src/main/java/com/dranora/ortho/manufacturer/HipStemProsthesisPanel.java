@@ -9,6 +9,7 @@ import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.templatedb.MeasurementItem;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,10 +117,10 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
                 state.setMeasuresList(getStemDiametersAtDepth(measuredDepth, state));
             }
 
-            // For templates whose fixing method is 301, the minimum cement mantle is subtracted
+            // For templates whose fixing method is CEMENTED, the minimum cement mantle is subtracted
             // from the measured canal diameter before the recommendation is made. For example, a
             // 14.0 canal becomes 10.0 and is then scaled to 100.
-            if (getProsthesis().getProduct().getTemplateDB().getFixingMethod() == 301) {
+            if (getProsthesis().getProduct().getTemplateDB().getFixingMethod() == TemplateConstants.CEMENTED) {
                 shaftDiam =
                         shaftDiam - MIN_CEMENT_MANTLE;
             }
