@@ -424,9 +424,9 @@ public class HipStemTemplate extends HipJointTemplate implements HandleAnimateab
 
         if (axis == BodyAxis.SAGITTAL)
         {
-            // Fixing method 302 takes the cementless path, the same test as in
+            // Cementless stems take the cementless path, the same test as in
             // keepHeadPositionConstantLocal.
-            if (getProsthesis().getProduct().getTemplateDB().getFixingMethod() == 302)
+            if (getProsthesis().getProduct().getTemplateDB().getFixingMethod() == CEMENTLESS)
             {
                 positionCementlessAPFigureFromWizard();
             }
@@ -671,7 +671,7 @@ public class HipStemTemplate extends HipJointTemplate implements HandleAnimateab
     {
         // Only cementless stems restored from version 1 templates or newer use the invariant point instead.
         boolean keepHeadPositionConstant = true;
-        if (this.getProsthesis().getProduct().getTemplateDB().getFixingMethod() == 302)
+        if (this.getProsthesis().getProduct().getTemplateDB().getFixingMethod() == CEMENTLESS)
         {
             // Version 0 means the template was not created in this process and no version record
             // was restored.
