@@ -151,7 +151,7 @@ public class GenericStemTemplate extends com.dranora.ortho.manufacturer.HipStemT
     public void positionFigureFromWizard() {
 
         if (POSITION_CEMENTED_DIFFERENTLY == 1
-                && getProsthesis().getTemplateDB().getFixingMethod() == 302
+                && getProsthesis().getTemplateDB().getFixingMethod() == CEMENTLESS
                 && getBodyAxis_BACKFIX(getView()) == SAGITTAL_BODYAXIS)
             positionCementlessAPFigureFromWizard_BACKFIX();
         else
@@ -164,10 +164,10 @@ public class GenericStemTemplate extends com.dranora.ortho.manufacturer.HipStemT
 
     public void updateFigures(boolean move) {
 
-        // Fixing method 302 is treated as cementless. For cementless stems the leg length is
-        // updated before the figures are redrawn; otherwise it is updated after.
+        // For cementless stems the leg length is updated before the figures are redrawn; otherwise
+        // it is updated after.
         boolean cementless =
-                (getProsthesis().getTemplateDB().getFixingMethod() == 302);
+                (getProsthesis().getTemplateDB().getFixingMethod() == CEMENTLESS);
 
         if (POSITION_CEMENTED_DIFFERENTLY == 1 && cementless)
             updateTemplatedLegLengthMeasurements();
@@ -363,7 +363,7 @@ public class GenericStemTemplate extends com.dranora.ortho.manufacturer.HipStemT
 
         boolean keepHeadPositionConstant = true;
 
-        boolean cementless = getProsthesis().getTemplateDB().getFixingMethod() == 302;
+        boolean cementless = getProsthesis().getTemplateDB().getFixingMethod() == CEMENTLESS;
 
         // Only cementless stems in the sagittal axis with a non-zero version let the head move.
         if (cementless && getBodyAxis_BACKFIX(getView()) == SAGITTAL_BODYAXIS) {
