@@ -5,6 +5,7 @@ import com.dranora.ortho.geometry.UDimension;
 import com.dranora.ortho.geometry.URectangle;
 import com.dranora.ortho.manufacturer.JointTemplate;
 import com.dranora.ortho.manufacturer.Prosthesis;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.TemplatingView;
 
 /**
@@ -33,10 +34,10 @@ public class HipHemiArthroTemplate extends JointTemplate
 		super(view, "Femoral", mProsthesis);
 				
 		buildHandlesList();
-		// Handle 2 is shown as a non-interactive marker.
-		mHandles[2].setVisible(true);
-		mHandles[2].setInteractive(false);
-		mHandles[2].setDisplayStyle(7);
+		// The rotation point handle is shown as a non-interactive marker.
+		mHandles[ROTATION_POINT_HANDLE].setVisible(true);
+		mHandles[ROTATION_POINT_HANDLE].setInteractive(false);
+		mHandles[ROTATION_POINT_HANDLE].setDisplayStyle(Handle.BULLSEYE_STYLE);
 		
 		URectangle imageArea = getDrawingModel().getDisplayImageArea();
 		// Places the template at the image centre, turned 90 degrees.
