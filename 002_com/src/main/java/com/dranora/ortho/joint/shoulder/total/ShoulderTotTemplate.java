@@ -24,6 +24,7 @@ import com.dranora.ortho.manufacturer.ProsthesisTemplateFigure;
 import com.dranora.ortho.manufacturer.ShoulderTemplate;
 import com.dranora.ortho.manufacturer.TemplateDBRecord;
 import com.dranora.ortho.overlay.Boundary;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.wizard.ShoulderWizard;
 import com.dranora.ortho.wizard.Wizard;
@@ -68,10 +69,10 @@ public class ShoulderTotTemplate
         // The "Humeral" name also gates getRotationPointVector.
         super(view, "Humeral", prosthesis);
         buildHandlesList();
-        // Handle 2 is shown but cannot be grabbed.
-        mHandles[2].setVisible(true);
-        mHandles[2].setInteractive(false);
-        mHandles[2].setDisplayStyle(7);
+        // The rotation point handle is shown but cannot be grabbed.
+        mHandles[ROTATION_POINT_HANDLE].setVisible(true);
+        mHandles[ROTATION_POINT_HANDLE].setInteractive(false);
+        mHandles[ROTATION_POINT_HANDLE].setDisplayStyle(Handle.BULLSEYE_STYLE);
         URectangle pad = getDrawingModel().getDisplayImageArea();
         // Starts at the centre of the display image area, turned 90 degrees.
         positionFigure(pad.getCenter(), Math.toRadians(90.0));
