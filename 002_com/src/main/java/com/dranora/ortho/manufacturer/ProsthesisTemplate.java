@@ -1103,7 +1103,7 @@ public abstract class ProsthesisTemplate extends AnimateableDisplayable implemen
     protected void buildHandlesList()
     {
         mHandles[MOVEMENT_POINT_HANDLE] = new Handle(getDrawingModel(), new UPoint()); //reference
-        mHandles[MOVEMENT_POINT_HANDLE].setDisplayStyle(2);
+        mHandles[MOVEMENT_POINT_HANDLE].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
         //
         mHandles[INVARIANT_POINT_HANDLE] = new Handle(getDrawingModel(), new UPoint());
         mHandles[INVARIANT_POINT_HANDLE].setVisible(false);
