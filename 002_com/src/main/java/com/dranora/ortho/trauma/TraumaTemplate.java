@@ -684,7 +684,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		super.buildHandlesList();
 		Handle endHandle = mHandles[PROSTHESIS_END_HANDLE];
 		endHandle.setVisible(true);
-		endHandle.setDisplayStyle(8);
+		endHandle.setDisplayStyle(Handle.PULLER_STYLE);
 	}
 
 	@Override
@@ -1225,13 +1225,13 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				// offset constants.
 				addHandle(hHead, mHandles.length - 1);
 				Handle hHole = new Handle(getDrawingModel());
-				hHole.setDisplayStyle(9);
+				hHole.setDisplayStyle(Handle.CROSS_CIRCLE_STYLE);
 				addHandle(hHole, mHandles.length - 1);
 				Handle hLabel = new Handle(getDrawingModel());
 				hLabel.setVisible(false);
 				addHandle(hLabel, mHandles.length - 1);
 				Handle hTip = new Handle(getDrawingModel());
-				hTip.setDisplayStyle(8);
+				hTip.setDisplayStyle(Handle.PULLER_STYLE);
 				addHandle(hTip, mHandles.length - 1);
 			} else {
 				fHole.mTemplateHole = tHole;
