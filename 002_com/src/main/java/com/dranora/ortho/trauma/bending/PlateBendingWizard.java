@@ -688,14 +688,14 @@ public class PlateBendingWizard extends Wizard {
         for(int i = 0; i < mHandles.length; ++i) {
             switch(i) {
                 case PIVOT_H:
-                    mHandles[i].setDisplayStyle(2);
+                    mHandles[i].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
                     break;
                 case FIRST_LEVER_HANDLE:
-                    mHandles[i].setDisplayStyle(3);
+                    mHandles[i].setDisplayStyle(Handle.ROTATOR_STYLE);
                     mHandles[i].setColor(Color.RED);
                     break;
                 default:
-                    mHandles[i].setDisplayStyle(3);
+                    mHandles[i].setDisplayStyle(Handle.ROTATOR_STYLE);
                     mHandles[i].setColor(Color.ORANGE);
                     break;
             }
