@@ -63,7 +63,7 @@ public class IMNailTemplate extends TraumaTemplate
 	protected void setHeadHandleProperties(Handle hHead)
 	{
 		hHead.setInteractive(true);
-		hHead.setDisplayStyle(7);
+		hHead.setDisplayStyle(Handle.BULLSEYE_STYLE);
 	}
 
 	// Constrains the drag to the axis between the head and tail handles
