@@ -389,7 +389,7 @@ public class PlateTemplate extends TraumaTemplate
   protected void setHeadHandleProperties(final Handle hHead)
   {
     hHead.setInteractive(false);
-    hHead.setDisplayStyle(1);
+    hHead.setDisplayStyle(Handle.CROSS_HAIR_STYLE);
   }
 
   private static final boolean isBendPermitted(Prosthesis prosthesis, TemplatingView view)
