@@ -92,7 +92,7 @@ public class ScrewTemplate extends TraumaTemplate {
   protected void setHeadHandleProperties(Handle theHandle) {
 
     theHandle.setInteractive(true);
-    theHandle.setDisplayStyle(7);
+    theHandle.setDisplayStyle(Handle.BULLSEYE_STYLE);
   }
 
 }
