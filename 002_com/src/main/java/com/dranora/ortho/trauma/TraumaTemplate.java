@@ -175,7 +175,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	}
 
 	public UPoint getRefPoint() {
-		return mHandles[SCREW_TIP_HANDLE_OFFSET].getUserPoint();
+		return mHandles[ORIGIN_POINT_HANDLE].getUserPoint();
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 
 		// A non-positive scale leaves the transform as the identity.
 		if (scale > 0) {
-			DPoint ref = mHandles[SCREW_HEAD_HANDLE_OFFSET].getDisplayPoint();
+			DPoint ref = mHandles[MOVEMENT_POINT_HANDLE].getDisplayPoint();
 			// Steps are concatenated as head translation, rotation, y-flipping scale, offset and
 			// mirror. AffineTransform applies the last concatenated step to points first, so
 			// template points are mirrored first and placed at the head handle last.
@@ -413,7 +413,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		// Millimetres per user unit, measured over a 1e6 mm span.
 		double scale = 1.e6 / getView().getScaling().mmToUsr(1.e6);
 		toHole.scale(scale, -scale);
-		UPoint ref = mHandles[SCREW_HEAD_HANDLE_OFFSET].getUserPoint();
+		UPoint ref = mHandles[MOVEMENT_POINT_HANDLE].getUserPoint();
 		UPoint end = mHandles[4].getUserPoint();
 		if (!Geometry.closeTo(ref, end)) {
 			// This is the reverse chain in user space: move to the head handle, undo the rotation,
@@ -447,7 +447,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	 }
 
 	public void setLocation(UPoint loc) {
-		Handle headHandle = mHandles[SCREW_HEAD_HANDLE_OFFSET];
+		Handle headHandle = mHandles[MOVEMENT_POINT_HANDLE];
 		Handle tailHandle = mHandles[PROSTHESIS_END_HANDLE];
 		// Head and end handles move by the same vector, which keeps the template's angle and
 		// length.
@@ -596,7 +596,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (mDbRec != null) {
 			TemplatingView view = getView();
 			Scaling scale = view.getScaling();
-			Handle refH = mHandles[SCREW_TIP_HANDLE_OFFSET];
+			Handle refH = mHandles[ORIGIN_POINT_HANDLE];
 			Handle endH = mHandles[4];
 			UPoint endPoint;
 			if (mInserted && scale.getCalibratedStatus() != 1) {
@@ -667,11 +667,11 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		super.setDerived();
 
 		Handle endHandle = mHandles[PROSTHESIS_END_HANDLE];
-		UPoint head = mHandles[SCREW_HEAD_HANDLE_OFFSET].getUserPoint();
+		UPoint head = mHandles[MOVEMENT_POINT_HANDLE].getUserPoint();
 		UPoint tail = endHandle.getUserPoint();
 		try {
 			double refAng = Geometry.angle(head, tail);
-			positionFigure(mHandles[SCREW_HEAD_HANDLE_OFFSET].getUserPoint(), refAng);
+			positionFigure(mHandles[MOVEMENT_POINT_HANDLE].getUserPoint(), refAng);
 			endHandle.setDisplayAngle(-refAng);
 		} catch (IdenticalPointsException ex) {
 			// tolerate this
@@ -747,9 +747,9 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	protected void continueHandleDrag(boolean shiftDown, int hitX, int hitY) {
 		super.continueHandleDrag(shiftDown, hitX, hitY);
 		switch (mDragHandleIndex) {
-		// Index 0 here is the template's own head handle; nothing is done beyond the superclass
-		// move.
-		case SCREW_HEAD_HANDLE_OFFSET:
+		// The movement point is the template's own head handle; nothing is done beyond the
+		// superclass move.
+		case MOVEMENT_POINT_HANDLE:
 			break;
 		 case PROSTHESIS_END_HANDLE:
 			Prosthesis prosthesis = getProsthesis();
@@ -824,7 +824,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		// Read before the superclass call so the test below uses the handle that was dragged.
 		int handleN = mDragHandleIndex;
 		super.endHandleDrag(shiftDown);
-		if (handleN == PROSTHESIS_END_HANDLE || handleN == SCREW_HEAD_HANDLE_OFFSET) {
+		if (handleN == PROSTHESIS_END_HANDLE || handleN == MOVEMENT_POINT_HANDLE) {
 			// limitEndHandle only acts when no handle is being dragged.
 			limitEndHandle();
 		 }
@@ -1056,7 +1056,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 			}
 			// Screws follow the template only when no handle is dragged or the template's head or
 			// end handle is. During a screw drag, constrainScrew places that screw.
-			if (mDragHandleIndex == SCREW_HEAD_HANDLE_OFFSET || mDragHandleIndex == PROSTHESIS_END_HANDLE || mDragHandleIndex == -1) {
+			if (mDragHandleIndex == MOVEMENT_POINT_HANDLE || mDragHandleIndex == PROSTHESIS_END_HANDLE || mDragHandleIndex == -1) {
 				try {
 					boolean rotatingOrNonSelection = rotatingProsthesis || mDragHandleIndex == -1;
 					updateScrewPositions(toDsply, rotatingOrNonSelection);
@@ -1068,7 +1068,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				boolean templateFigureVisible = (getTraumaFigureFromFigureList() != null) &&
 																				BooleanPropertyType.getValue(getProperties(), TemplateProperties.ENTRY_KEY_SHOW);
 				boolean showPlateHandles = templateFigureVisible  && getShowPlateHandles();
-				mHandles[SCREW_HEAD_HANDLE_OFFSET].setVisible(showPlateHandles);
+				mHandles[MOVEMENT_POINT_HANDLE].setVisible(showPlateHandles);
 				mHandles[PROSTHESIS_END_HANDLE].setVisible(showPlateHandles);
 				Iterator<HoleBundle> knownHoleIterator = mHoleToHoleFigureMap.values().iterator();
 				while (knownHoleIterator.hasNext()) {
@@ -1474,7 +1474,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (mDbRec != null && mDragHandleIndex < 0) {
 			float templateLengthMm = mDbRec.getFieldMeasureAsFloat(getFieldOfInterest());
 			Scaling scale = getView().getScaling();
-			Handle refH = mHandles[SCREW_TIP_HANDLE_OFFSET];
+			Handle refH = mHandles[ORIGIN_POINT_HANDLE];
 			Handle endH = mHandles[PROSTHESIS_END_HANDLE];
 			UPoint endPoint;
 			double handleSeparationMm = templateLengthMm + MIN_RUBBER_BAND_LENGTH_MM;
