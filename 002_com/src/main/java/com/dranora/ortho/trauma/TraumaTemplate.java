@@ -181,11 +181,11 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	@Override
 	public void positionFigure(UPoint originPoint, double refAngle) {
 		super.positionFigure(originPoint, refAngle);
-		UPoint rot = mHandles[2].getUserPoint();
-		Handle endH = mHandles[4];
+		UPoint rot = mHandles[ROTATION_POINT_HANDLE].getUserPoint();
+		Handle endH = mHandles[PROSTHESIS_END_HANDLE];
 		double dist = Geometry.distance(rot, endH.getUserPoint());
-		// A zero distance would put the end handle on handle 2 and leave no angle, so 1 user unit
-		// is used instead.
+		// A zero distance would put the end handle on the rotation point and leave no angle, so 1
+		// user unit is used instead.
 		if (dist == 0.0) dist = 1.0;
 		endH.setUserPoint(Geometry.getPolarPoint(rot, getRefAngle(), dist));
 	}
@@ -383,7 +383,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 
 			// Compute prosthesis orientation
 
-			DPoint end = mHandles[4].getDisplayPoint();
+			DPoint end = mHandles[PROSTHESIS_END_HANDLE].getDisplayPoint();
 			if (!Geometry.closeTo(ref, end)) {
 				// Rotating by the head-to-end angle plus PI/2 lays the template's y axis along the
 				// head-end line. Coincident handles skip the rotation.
@@ -414,7 +414,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		double scale = 1.e6 / getView().getScaling().mmToUsr(1.e6);
 		toHole.scale(scale, -scale);
 		UPoint ref = mHandles[MOVEMENT_POINT_HANDLE].getUserPoint();
-		UPoint end = mHandles[4].getUserPoint();
+		UPoint end = mHandles[PROSTHESIS_END_HANDLE].getUserPoint();
 		if (!Geometry.closeTo(ref, end)) {
 			// This is the reverse chain in user space: move to the head handle, undo the rotation,
 			// scale user units to millimetres with y flipped, remove the offset, then mirror.
@@ -597,7 +597,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 			TemplatingView view = getView();
 			Scaling scale = view.getScaling();
 			Handle refH = mHandles[ORIGIN_POINT_HANDLE];
-			Handle endH = mHandles[4];
+			Handle endH = mHandles[PROSTHESIS_END_HANDLE];
 			UPoint endPoint;
 			if (mInserted && scale.getCalibratedStatus() != 1) {
 				int fieldOfInterest = getFieldOfInterest();
@@ -1414,14 +1414,14 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	 * handles 13 to 16, with its head at 13, hole at 14, label at 15 and tip at 16.
 	 */
 	private int headHandleFromHoleNumber(int holeNumber) {
-		return 5 + holeNumber * HANDLES_PER_SCREW;
+		return STANDARD_HANDLE_COUNT + holeNumber * HANDLES_PER_SCREW;
 	}
 
 	protected HoleBundle holeFromHeadHandleN(int handleN) {
 		// This reverses headHandleFromHoleNumber by integer division, so handles 13 to 16 all give
 		// hole number 2. Only holes in the current template match. If several matched, the last
 		// one found would be returned.
-		int handleNum = (handleN - 5) / HANDLES_PER_SCREW;
+		int handleNum = (handleN - STANDARD_HANDLE_COUNT) / HANDLES_PER_SCREW;
 		HoleBundle holeMatchingHandleNumber = null;
 		Iterator<HoleBundle> holeIterator = mHoleToHoleFigureMap.values().iterator();
 		while (holeIterator.hasNext()) {
@@ -1438,7 +1438,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (handleN > PROSTHESIS_END_HANDLE) {
 			// Rounds a handle down to the head handle of the same screw: handle 15 gives a
 			// remainder of 2 and head 13. The template's own handles 0 to 4 give -1.
-			int remainder = (handleN - 5) % HANDLES_PER_SCREW;
+			int remainder = (handleN - STANDARD_HANDLE_COUNT) % HANDLES_PER_SCREW;
 			headHandleN = handleN - remainder;
 		}
 		return headHandleN;
