@@ -47,9 +47,9 @@ public class IMNailTemplate extends TraumaTemplate
 
 	public void fillMeasurementsOfInterest(ProsthesisSpec pSpec)
 	{
-		// The length stored in field 10005 is the distance between handles 0 and 4 in mm.
-		MPoint headPoint = mHandles[0].getMmPoint();
-		MPoint tailPoint = mHandles[4].getMmPoint();
+		// The length stored in field 10005 is the distance between the head and end handles in mm.
+		MPoint headPoint = mHandles[MOVEMENT_POINT_HANDLE].getMmPoint();
+		MPoint tailPoint = mHandles[PROSTHESIS_END_HANDLE].getMmPoint();
 		float plateLength = (float)Geometry.distance(headPoint, tailPoint);
 		pSpec.setFieldMeasure(plateLength, 10005);
 
@@ -71,7 +71,7 @@ public class IMNailTemplate extends TraumaTemplate
 	{
 		// The axis is recomputed from the current handle positions at the start of each drag.
 		// moveRef reuses it, so the whole drag stays on that line.
-		mConstraintAxis.setLine(mHandles[0].getDisplayPoint(), mHandles[4].getDisplayPoint());
+		mConstraintAxis.setLine(mHandles[MOVEMENT_POINT_HANDLE].getDisplayPoint(), mHandles[PROSTHESIS_END_HANDLE].getDisplayPoint());
 		mTempPoint.setLocation(x, y);
 		DPoint pt2 = mConstraintAxis.closestPoint(mTempPoint);
 		super.startMoveRef(pt2.x, pt2.y);
