@@ -305,10 +305,10 @@ public class PlateTemplate extends TraumaTemplate
   @Override
   public void fillMeasurementsOfInterest(final ProsthesisSpec spec)
   {
-    // Length in mm is the distance from handle 0 to handle 4. For example, head (0,0) and tail
-    // (3,4) give 5.
-    final MPoint head = mHandles[0].getMmPoint();
-    final MPoint tail = mHandles[4].getMmPoint();
+    // Length in mm is the distance from the head handle to the end handle. For example, head
+    // (0,0) and tail (3,4) give 5.
+    final MPoint head = mHandles[MOVEMENT_POINT_HANDLE].getMmPoint();
+    final MPoint tail = mHandles[PROSTHESIS_END_HANDLE].getMmPoint();
 
     final float length = (float) Geometry.distance(head, tail);
     spec.setFieldMeasure(length, 10024);
