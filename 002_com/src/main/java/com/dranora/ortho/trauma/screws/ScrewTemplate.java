@@ -65,7 +65,7 @@ public class ScrewTemplate extends TraumaTemplate {
   }
 
   /**
-   * Length is the mm distance between handle 0 and handle 4, so at least five handles are needed.
+   * Length is the mm distance between the head and end handles, so at least five handles are needed.
    * Diameter and type come from the DB record. Nothing is set when there is no record.
    */
   public void fillMeasurementsOfInterest(ProsthesisSpec theSpec) {
@@ -73,8 +73,8 @@ public class ScrewTemplate extends TraumaTemplate {
 
     if (aDBRecord != null) {
 
-      MPoint aHead   = mHandles[0].getMmPoint();
-      MPoint aTail   = mHandles[4].getMmPoint();
+      MPoint aHead   = mHandles[MOVEMENT_POINT_HANDLE].getMmPoint();
+      MPoint aTail   = mHandles[PROSTHESIS_END_HANDLE].getMmPoint();
       float  aLength = (float)
                          Geometry.distance(aHead, aTail);
 
