@@ -477,7 +477,7 @@ public class PlateBendingWizard extends Wizard {
 
         // The pre-existing angles are re-calculated again
         // in order to preserve previous bend angles
-        UPoint prev = mHandles[0].getUserPoint();
+        UPoint prev = mHandles[PIVOT_H].getUserPoint();
         for(int a = 0; a < preexistingBendAngles.length; ++a) {
             UPoint curr = mHandles[a + 1].getUserPoint();
             double bendAngle = prev.angle(curr);
@@ -548,8 +548,8 @@ public class PlateBendingWizard extends Wizard {
         }
 
         // Re-position handles
-        mHandles[0].setUserPoint(mBendManager.getRefPoint());
-        UPoint prevLoc = mHandles[0].getUserPoint();
+        mHandles[PIVOT_H].setUserPoint(mBendManager.getRefPoint());
+        UPoint prevLoc = mHandles[PIVOT_H].getUserPoint();
         // Tie the first bend lever back to the template
         double angFromPrevHandleU = mBendManager.getTemplateAngleU();
 
@@ -581,7 +581,7 @@ public class PlateBendingWizard extends Wizard {
      * the current handle locations.
      */
     private void setLeverAnglesFromHandles() {
-        UPoint prevHandleLoc = mHandles[0].getUserPoint();
+        UPoint prevHandleLoc = mHandles[PIVOT_H].getUserPoint();
         for(int h = 1; h < mHandles.length; ++h) {
 
             UPoint currHandleLoc = mHandles[h].getUserPoint();
@@ -749,7 +749,7 @@ public class PlateBendingWizard extends Wizard {
     protected void updateBentState() {
         {
             if(getDrawingModel() != null) {
-                if(mLevers != null && mHandles[0] != null) {
+                if(mLevers != null && mHandles[PIVOT_H] != null) {
                     // Work out the shape of our bent drawing
                     try {
                         BasicFlexibleBody outlineBodyTU = mBendManager.getOutlineBody();
