@@ -30,7 +30,7 @@ public class AnnotationDot extends AbstractTool {
 		// A single hidden handle holds the dot location.
 		mHandles  = new Handle[1];
 		mHandles[0] = new Handle(model, loc);
-		mHandles[0].setDisplayStyle(1);
+		mHandles[0].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 		mHandles[0].setVisible(false);
 
 		mFig = new DotFigure(0);

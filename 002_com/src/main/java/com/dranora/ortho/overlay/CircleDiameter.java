@@ -52,7 +52,7 @@ public class CircleDiameter extends AbstractTool {
         mHandles[CENTER] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_ORIGIN] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_EXTENT] = new Handle(model, 0.0, 0.0);
-        mHandles[CENTER].setDisplayStyle(1);
+        mHandles[CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[CENTER].setInteractive(false);
         mHandles[BOX_ORIGIN].setVisible(false);
         mHandles[BOX_EXTENT].setVisible(false);
@@ -76,7 +76,7 @@ public class CircleDiameter extends AbstractTool {
         mHandles[CENTER] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_ORIGIN] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_EXTENT] = new Handle(model, 0.0, 0.0);
-        mHandles[CENTER].setDisplayStyle(1);
+        mHandles[CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[CENTER].setInteractive(false);
         mHandles[BOX_ORIGIN].setVisible(false);
         mHandles[BOX_EXTENT].setVisible(false);

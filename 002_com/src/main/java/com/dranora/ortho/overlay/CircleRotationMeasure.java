@@ -108,7 +108,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
     mHandles[ELLIPSE] = new Handle(pad, p3);
 
     mToolTipText = toolTipText;
-    mHandles[ELLIPSE].setDisplayStyle(5);
+    mHandles[ELLIPSE].setDisplayStyle(Handle.PERISCOPE_STYLE);
 
     // The two derived handles are hidden, and only deriveHandles gives them a position.
     mHandles[SPHERE_CENTER] = new Handle(pad, 0.0, 0.0);

@@ -168,7 +168,7 @@ public class MeasurementVernier
         // Now derive the secondary handles
         deriveHandles();
         // Set the display style for all of the handles
-        mHandles[WEDGE_ADJUST].setDisplayStyle(5);
+        mHandles[WEDGE_ADJUST].setDisplayStyle(Handle.PERISCOPE_STYLE);
         // Only WEDGE_ADJUST and CAL_REF stay visible. The rest are recomputed from those two on
         // every bounds update, so a drag of them would be overwritten.
         mHandles[WEDGE_POINT].setVisible(false);
@@ -240,7 +240,7 @@ public class MeasurementVernier
         // Now derive the secondary handles
         deriveHandles();
         // Set the display style for all of the handles
-        mHandles[WEDGE_ADJUST].setDisplayStyle(5);
+        mHandles[WEDGE_ADJUST].setDisplayStyle(Handle.PERISCOPE_STYLE);
         mHandles[WEDGE_POINT].setVisible(false);
         mHandles[WEDGE_BASE_A].setVisible(false);
         mHandles[WEDGE_BASE_B].setVisible(false);

@@ -232,7 +232,7 @@ public class MultiAngle
                 // last handle, keeping the handle count even. The new end starts with the root
                 // style; rebuildFigures gives the last handle style 0.
                 Handle end = new Handle(getDrawingModel(), hitPoint);
-                end.setDisplayStyle(5);
+                end.setDisplayStyle(Handle.PERISCOPE_STYLE);
 
                 Handle ext = new Handle(getDrawingModel());
                 ext.setVisible(false);
@@ -378,7 +378,7 @@ public class MultiAngle
         mNodes = new AngleNode[neededFigs];
 
         ItemProperties toolProperties = getProperties();
-        mHandles[START_H].setDisplayStyle(0);
+        mHandles[START_H].setDisplayStyle(Handle.STANDARD_STYLE);
         // One node per joint: segment from the previous root (or start) to this root, with the
         // meter at the root measuring toward the next root or the end, endI = handleN + 2. For
         // handleN = 3: src 1, root 3, ext 4, end 5.
@@ -400,7 +400,7 @@ public class MultiAngle
             mFigureList.addFigure(curr.mLine);
             mFigureList.addFigure(curr.getMeter());
 
-            mHandles[handleN].setDisplayStyle(5);
+            mHandles[handleN].setDisplayStyle(Handle.PERISCOPE_STYLE);
         }
 
         // The final segment runs from the last root (length - 3) to the end handle; -1 for end and
@@ -408,7 +408,7 @@ public class MultiAngle
         int lastSrcI = mHandles.length - 3;
         int lastRootI = mHandles.length - 1;
 
-        mHandles[lastRootI].setDisplayStyle(0);
+        mHandles[lastRootI].setDisplayStyle(Handle.STANDARD_STYLE);
         AngleNode last = new AngleNode(lastSrcI, lastRootI, -1, -1, toolProperties);
         mNodes[mNodes.length - 1] = last;
 
@@ -449,7 +449,7 @@ public class MultiAngle
             int endPrecedingSegment = node.precedingSegmentLastHandleIndex();
 
             Handle root = new Handle(getDrawingModel(), hitPoint);
-            root.setDisplayStyle(5);
+            root.setDisplayStyle(Handle.PERISCOPE_STYLE);
 
             addHandle(root, endPrecedingSegment + 0);
             Handle ext = new Handle(getDrawingModel());
@@ -493,7 +493,7 @@ public class MultiAngle
         // a root. setDerived runs before rebuildFigures because the meters read handle positions
         // when built.
         mHandles[EXT_H].setVisible(false);
-        mHandles[MID_H].setDisplayStyle(5);
+        mHandles[MID_H].setDisplayStyle(Handle.PERISCOPE_STYLE);
         setDerived();
         updateIndicatorRoots();
         rebuildFigures();

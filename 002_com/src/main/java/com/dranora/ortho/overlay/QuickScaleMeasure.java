@@ -133,7 +133,7 @@ public class QuickScaleMeasure extends AbstractTool {
         mHandles = new Handle[1];
         // The handle gets its own DPoint rather than the caller's instance.
         mHandles[MARKER_CENTER] = new Handle(drawingModel, new DPoint(initialCenter.getX(), initialCenter.getY()));
-        mHandles[MARKER_CENTER].setDisplayStyle(1);
+        mHandles[MARKER_CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[MARKER_CENTER].setVisible(true);
     }
 

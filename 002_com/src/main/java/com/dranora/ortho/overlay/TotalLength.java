@@ -163,7 +163,7 @@ public class TotalLength extends AbstractTool implements MeterActionListener {
         // the last handle.
         if (xnn > ANGLE_LABEL) {
             final Handle furthestNode = new Handle(getDrawingModel(), hitPoint);
-            furthestNode.setDisplayStyle(0);
+            furthestNode.setDisplayStyle(Handle.STANDARD_STYLE);
             final int endPrecedingSegment = mHandles.length-1;
             addHandle(furthestNode, endPrecedingSegment);
             update(null, null);
@@ -329,7 +329,7 @@ public class TotalLength extends AbstractTool implements MeterActionListener {
 
         final ItemProperties props = getProperties();
         // Set the style for the root handle, then for the rest:
-        mHandles[ROOT_H].setDisplayStyle(0);
+        mHandles[ROOT_H].setDisplayStyle(Handle.STANDARD_STYLE);
         for (int handleN = INIT_HANDLE_COUNT; handleN < mHandles.length; handleN++) {
             // Segment figN joins handles figN+1 and figN+2, so neighbouring segments share a
             // handle.
@@ -340,7 +340,7 @@ public class TotalLength extends AbstractTool implements MeterActionListener {
             mFigs[figN] = curr;
             mFigureList.addFigure(curr.mLine);
             mHandles[handleN]
-                .setDisplayStyle(0);
+                .setDisplayStyle(Handle.STANDARD_STYLE);
         }
     }
 
@@ -368,7 +368,7 @@ public class TotalLength extends AbstractTool implements MeterActionListener {
             final int toInsert = 0;
             final Handle newGuy = new Handle(getDrawingModel(), hp);
             newGuy.setColourAncestor(this);
-            newGuy.setDisplayStyle(0);
+            newGuy.setDisplayStyle(Handle.STANDARD_STYLE);
             // The new handle's position is taken from the hit segment's start handle.
             final int endPrecedingSegment = fig.precedingSegmentLastHandleIndex();
             addHandle(newGuy, endPrecedingSegment+toInsert);

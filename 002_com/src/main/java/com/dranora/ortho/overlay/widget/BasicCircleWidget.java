@@ -187,7 +187,7 @@ public class BasicCircleWidget extends BasicWidget implements CircleWidget {
     protected void initialiseWidgetHandles(Handle[] handles, TemplatingView templatingView) {
         // The centre handle is derived, so it is not interactive.
         handles[mHandleIDs[3]].setInteractive(false);
-        handles[mHandleIDs[3]].setDisplayStyle(1);
+        handles[mHandleIDs[3]].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
     }
 
     public void setTransparency(float fillTransparency, float strokeTransparency) {

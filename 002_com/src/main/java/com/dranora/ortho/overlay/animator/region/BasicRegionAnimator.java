@@ -470,8 +470,8 @@ public class BasicRegionAnimator extends DisplayListItem implements RegionAnimat
         mHandles[ORIGIN_H] = new Handle(getDrawingModel());
         mHandles[ROTATOR_H] = new Handle(getDrawingModel());
         // Styles
-        mHandles[ORIGIN_H].setDisplayStyle(2);
-        mHandles[ROTATOR_H].setDisplayStyle(3);
+        mHandles[ORIGIN_H].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
+        mHandles[ROTATOR_H].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[ORIGIN_H].setVisible(false);
         mHandles[ROTATOR_H].setVisible(false);
 
@@ -493,7 +493,7 @@ public class BasicRegionAnimator extends DisplayListItem implements RegionAnimat
             mHandles[ORIGIN_H].setVisible(true);
             mHandles[ROTATOR_H].setVisible(true);
             // The rotator keeps the same style that buildHandlesList gave it.
-            mHandles[ROTATOR_H].setDisplayStyle(3);
+            mHandles[ROTATOR_H].setDisplayStyle(Handle.ROTATOR_STYLE);
         }
         refreshTooltips();
     }
