@@ -232,7 +232,7 @@ public class AcetabularCoverWizard extends PostOpWizard
                 mHandles[hNum].setUserPoint(curr);
             }
         }
-        mHandles[ROTATOR].setDisplayStyle(3);
+        mHandles[ROTATOR].setDisplayStyle(Handle.ROTATOR_STYLE);
 
         mHandles[CENTER_ROTATION] = new Handle(getDrawingModel());
         mHandles[OPPOSITE_A] = new Handle(getDrawingModel());
@@ -241,7 +241,7 @@ public class AcetabularCoverWizard extends PostOpWizard
         mHandles[PELVIC_TANGENT_B] = new Handle(getDrawingModel());
         mHandles[GUIDE_LO] = new Handle(getDrawingModel());
         mHandles[GUIDE_HI] = new Handle(getDrawingModel());
-        mHandles[CENTER_ROTATION].setDisplayStyle(1);
+        mHandles[CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
         mHandles[OPPOSITE_A].setVisible(false);
         mHandles[ROTATOR_OPP].setVisible(false);

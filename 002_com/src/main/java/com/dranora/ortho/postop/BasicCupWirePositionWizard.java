@@ -218,9 +218,9 @@ public abstract class BasicCupWirePositionWizard extends PostOpWizard {
         //Center (Sphere)
         mHandles[SPHERE_CENTER].setColor(Color.RED);
         mHandles[SPHERE_CENTER].setInteractive(false);
-        mHandles[SPHERE_CENTER].setDisplayStyle(1);
+        mHandles[SPHERE_CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[SPHERE_POLE].setColor(Color.RED);
-        mHandles[SPHERE_POLE].setDisplayStyle(1);
+        mHandles[SPHERE_POLE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         //Edge Handle (Sphere, dome)
         mHandles[SPHERE_EDGE].setVisible(false);
         //****************************************************************************//

@@ -254,10 +254,10 @@ public class CobbAngleWizard extends PostOpWizard {
 		mHandles[LINE_B_REF].setLabel("CobbLineBRef");
         mHandles[LINE_B_ROT].setLabel("CobbLineBRotator");
 		
-		mHandles[LINE_A_REF].setDisplayStyle(5);
-        mHandles[LINE_A_ROT].setDisplayStyle(3);
-		mHandles[LINE_B_REF].setDisplayStyle(5);
-        mHandles[LINE_B_ROT].setDisplayStyle(3);
+		mHandles[LINE_A_REF].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[LINE_A_ROT].setDisplayStyle(Handle.ROTATOR_STYLE);
+		mHandles[LINE_B_REF].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[LINE_B_ROT].setDisplayStyle(Handle.ROTATOR_STYLE);
 		
 		mHandles[LINE_A_ROT_BAR_1].setVisible(false);
         mHandles[LINE_A_ROT_BAR_2].setVisible(false);

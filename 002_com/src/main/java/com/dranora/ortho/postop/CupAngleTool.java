@@ -267,8 +267,8 @@ public class CupAngleTool extends PostOpWizard {
 		//Mask non-required handles so that they aren't visible, beforehand.
 		mHandles[GUIDE_LINE_A].setVisible(false);
 		mHandles[GUIDE_LINE_B].setVisible(false);
-		mHandles[CUP_A].setDisplayStyle(5);
-		mHandles[CUP_B].setDisplayStyle(5);
+		mHandles[CUP_A].setDisplayStyle(Handle.PERISCOPE_STYLE);
+		mHandles[CUP_B].setDisplayStyle(Handle.PERISCOPE_STYLE);
 		mHandles[ANGLE_VERTEX].setVisible(false);
 		mHandles[ANGLE_END_CUP].setVisible(false);
 		mHandles[CUP_LINE_TOP].setVisible(false);

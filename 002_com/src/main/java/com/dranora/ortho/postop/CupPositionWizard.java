@@ -229,8 +229,8 @@ public class CupPositionWizard extends PostOpWizard {
     // keep these points out of the interface to simplify line drawing
     mHandles[GUIDE_LINE_A].setVisible(false);
     mHandles[GUIDE_LINE_B].setVisible(false);
-    mHandles[CUP_A].setDisplayStyle(5);
-    mHandles[CUP_B].setDisplayStyle(5);
+    mHandles[CUP_A].setDisplayStyle(Handle.PERISCOPE_STYLE);
+    mHandles[CUP_B].setDisplayStyle(Handle.PERISCOPE_STYLE);
 
     // hide these points to simplify line drawing and calculations
     mHandles[ANGLE_VERTEX].setVisible(false);

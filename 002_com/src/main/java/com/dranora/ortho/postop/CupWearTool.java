@@ -204,9 +204,9 @@ public class CupWearTool extends PostOpWizard {
         mHandles[CENTER_CUP].setInteractive(false);
         mHandles[VECTOR_LABEL].setVisible(false);
         mHandles[END_VECTOR].setInteractive(false);
-        mHandles[CENTER_HEAD].setDisplayStyle(5);
-        mHandles[CENTER_CUP].setDisplayStyle(1);
-        mHandles[END_VECTOR].setDisplayStyle(6);
+        mHandles[CENTER_HEAD].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[CENTER_CUP].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[END_VECTOR].setDisplayStyle(Handle.ARROW_HEAD_STYLE);
         // Initialise
         makeFigures();
         enforceInitialVisibility(HEAD_A, CUP_C);

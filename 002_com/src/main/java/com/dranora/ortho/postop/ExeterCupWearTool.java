@@ -289,9 +289,9 @@ public class ExeterCupWearTool extends PostOpWizard
         mHandles[WIRE_MINOR].setVisible(false);
         mHandles[HEAD_CENTER].setInteractive(false);
         mHandles[WIRE_CENTER].setInteractive(false);
-        mHandles[HEAD_CENTER].setDisplayStyle(1);
-        mHandles[WIRE_CENTER].setDisplayStyle(1);
-        mHandles[DRAG_ALL].setDisplayStyle(2);
+        mHandles[HEAD_CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[WIRE_CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[DRAG_ALL].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
 
         // Construct the figures
         makeFigures();

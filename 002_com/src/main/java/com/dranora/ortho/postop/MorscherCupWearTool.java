@@ -280,13 +280,13 @@ public class MorscherCupWearTool extends PostOpWizard {
         mHandles[GAP_LAT].setVisible(false);
         mHandles[GAP_MED].setVisible(false);
 
-        mHandles[CUP_CENTER].setDisplayStyle(1);
-        mHandles[HEAD_CENTER].setDisplayStyle(1);
-        mHandles[CENTER_A].setDisplayStyle(1);
-        mHandles[CENTER_B].setDisplayStyle(1);
-        mHandles[DRAG_ALL].setDisplayStyle(2);
-        mHandles[GAP_CTRL_PIVOT].setDisplayStyle(7);
-        mHandles[GAP_CTRL_ROT].setDisplayStyle(3);
+        mHandles[CUP_CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[HEAD_CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[CENTER_A].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[CENTER_B].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[DRAG_ALL].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
+        mHandles[GAP_CTRL_PIVOT].setDisplayStyle(Handle.BULLSEYE_STYLE);
+        mHandles[GAP_CTRL_ROT].setDisplayStyle(Handle.ROTATOR_STYLE);
 
         // makeFigures sets mCupCircleLATFig and mCupCircleMEDFig, which updateBounds reads.
         makeFigures();

@@ -273,8 +273,8 @@ public class PelvicOrientationTool extends PostOpWizard {
         this.mHandles[PUBIC_TRANS_RIGHT].setColor(Color.RED);
         this.mHandles[SACRUM_LEFT].setColor(VIOLET_COLOR);
         this.mHandles[SACRUM_RIGHT].setColor(VIOLET_COLOR);
-        this.mHandles[SACRUM_LEFT].setDisplayStyle(1);
-        this.mHandles[SACRUM_RIGHT].setDisplayStyle(1);
+        this.mHandles[SACRUM_LEFT].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        this.mHandles[SACRUM_RIGHT].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         this.mHandles[TTL_BOUNDARY_LEFT].setVisible(false);
         this.mHandles[TTL_BOUNDARY_RIGHT].setVisible(false);
         this.mHandles[PUBIC_AXIS_LO].setVisible(false);

@@ -189,10 +189,10 @@ public class ShaftAngleTool extends PostOpWizard {
         mHandles[LINE_A_ROT].setLabel("ShaftLineARotator");
         mHandles[LINE_B_REF].setLabel("ShaftLineBRef");
         mHandles[LINE_B_ROT].setLabel("ShaftLineBRotator");
-        mHandles[LINE_A_REF].setDisplayStyle(5);
-        mHandles[LINE_A_ROT].setDisplayStyle(3);
-        mHandles[LINE_B_REF].setDisplayStyle(5);
-        mHandles[LINE_B_ROT].setDisplayStyle(3);
+        mHandles[LINE_A_REF].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[LINE_A_ROT].setDisplayStyle(Handle.ROTATOR_STYLE);
+        mHandles[LINE_B_REF].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[LINE_B_ROT].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[LINE_A_EXT_CLOSE].setVisible(false);
         mHandles[LINE_A_EXT_FAR].setVisible(false);
         mHandles[LINE_B_EXT_CLOSE].setVisible(false);

@@ -157,8 +157,8 @@ public class SocketElevationWizard extends PostOpWizard
         UPoint rotB = Geometry.getPolarPoint(pelvisB, refAng + (3.0 * (Math.PI / 4.0)), 0.2);
         mHandles[ROTATOR_LEFT] = new Handle(getDrawingModel(), rotA);
         mHandles[ROTATOR_RIGHT] = new Handle(getDrawingModel(), rotB);
-        mHandles[ROTATOR_LEFT].setDisplayStyle(3);
-        mHandles[ROTATOR_RIGHT].setDisplayStyle(3);
+        mHandles[ROTATOR_LEFT].setDisplayStyle(Handle.ROTATOR_STYLE);
+        mHandles[ROTATOR_RIGHT].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[PELVIC_TANGENT_LEFT] = new Handle(getDrawingModel());
         mHandles[PELVIC_TANGENT_RIGHT] = new Handle(getDrawingModel());
         mHandles[PELVIC_TANGENT_LEFT].setVisible(false);

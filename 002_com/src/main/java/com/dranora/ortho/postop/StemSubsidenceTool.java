@@ -162,7 +162,7 @@ public class StemSubsidenceTool extends PostOpWizard
       mHandles[WEDGE_ADJUST].setLabel("SubsidenceWedgeAdjuster");
       mHandles[CURSOR_REF].setLabel("SubsidenceWedgeCursor");
 
-      mHandles[WEDGE_ADJUST].setDisplayStyle(2);
+      mHandles[WEDGE_ADJUST].setDisplayStyle(Handle.DRAG_HANDLE_STYLE);
       // The cursor handle is hidden and is moved by dragging the vernier's cursor area instead.
       mHandles[CURSOR_REF].setVisible(false);
 
