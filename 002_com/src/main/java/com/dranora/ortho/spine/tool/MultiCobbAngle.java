@@ -149,7 +149,7 @@ public class MultiCobbAngle extends AbstractMultiAngleTool {
     public boolean createNode(int nodeNum, DPoint hitPoint) {
         if (nodeNum == 0) {
             Handle root = new Handle(getDrawingModel(), hitPoint);
-            root.setDisplayStyle(5);
+            root.setDisplayStyle(Handle.PERISCOPE_STYLE);
         } else {
             Handle left = new Handle(getDrawingModel());
             Handle right = new Handle(getDrawingModel());

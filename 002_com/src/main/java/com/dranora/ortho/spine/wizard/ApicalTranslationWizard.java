@@ -156,9 +156,9 @@ public final class ApicalTranslationWizard extends AbstractSpineWizard {
         mHandles[C7_PLUMBLINE_ENDPOINT].setInteractive(false);
         // Both endpoints are recomputed by setDerived on every update, so user drags would be
         // overwritten anyway.
-        mHandles[C7_PLUMBLINE_ENDPOINT].setDisplayStyle(6);
+        mHandles[C7_PLUMBLINE_ENDPOINT].setDisplayStyle(Handle.ARROW_HEAD_STYLE);
         mHandles[S1_VERTLINE_ENDPOINT].setInteractive(false);
-        mHandles[S1_VERTLINE_ENDPOINT].setDisplayStyle(6);
+        mHandles[S1_VERTLINE_ENDPOINT].setDisplayStyle(Handle.ARROW_HEAD_STYLE);
 
         // Ensures mApicalMeasurements exists before its length sizes the loop; this can run before
         // buildWidgets assigns it.

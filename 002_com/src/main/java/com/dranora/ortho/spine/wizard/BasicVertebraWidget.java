@@ -1200,7 +1200,7 @@ public final class BasicVertebraWidget extends BasicWidget implements VertebraWi
         handles[mHandleIDs[4]].setInteractive(false);
 
         // Formatting
-        handles[mHandleIDs[4]].setDisplayStyle(7);
+        handles[mHandleIDs[4]].setDisplayStyle(Handle.BULLSEYE_STYLE);
         handles[mHandleIDs[LABEL_HANDLE_INDEX]].setVisible(false);
 
         // Base visibility

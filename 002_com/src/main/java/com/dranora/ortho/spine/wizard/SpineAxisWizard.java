@@ -107,7 +107,7 @@ public class SpineAxisWizard extends AbstractSpineWizard {
             this.mHandles[handleCount].setVisible(true);
             // Vertebra handles are shown but cannot be dragged.
             this.mHandles[handleCount].setInteractive(false);
-            this.mHandles[handleCount].setDisplayStyle(12);
+            this.mHandles[handleCount].setDisplayStyle(Handle.SPOT_STYLE);
             this.mHandles[handleCount].setKeyLocation(vid.getKey(), new UPoint(2d,2d));
             handleCount++;
         }

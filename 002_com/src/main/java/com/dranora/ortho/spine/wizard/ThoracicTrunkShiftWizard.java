@@ -252,12 +252,12 @@ public class ThoracicTrunkShiftWizard extends AbstractSpineWizard {
       // The line endpoints are drawn but cannot be dragged; crossPointDisplay places them.
       mHandles[SUPERIOR_LINE_ENDPOINT].setInteractive(false);
       mHandles[INFERIOR_LINE_ENDPOINT].setInteractive(false);
-      mHandles[SUPERIOR_LINE_ENDPOINT].setDisplayStyle(6);
-      mHandles[INFERIOR_LINE_ENDPOINT].setDisplayStyle(6);
+      mHandles[SUPERIOR_LINE_ENDPOINT].setDisplayStyle(Handle.ARROW_HEAD_STYLE);
+      mHandles[INFERIOR_LINE_ENDPOINT].setDisplayStyle(Handle.ARROW_HEAD_STYLE);
       // Reference line points A and B stay visible and interactive. They are the only non-widget
       // handles the user moves.
-      mHandles[HORIZONTAL_LINE_POINT_A].setDisplayStyle(1);
-      mHandles[HORIZONTAL_LINE_POINT_B].setDisplayStyle(1);
+      mHandles[HORIZONTAL_LINE_POINT_A].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+      mHandles[HORIZONTAL_LINE_POINT_B].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
    }
 
 

@@ -111,8 +111,8 @@ abstract class VertebraVerticalDistanceWizard extends AbstractSpineWizard {
         mHandles[SUPERIOR_LINE_ENDPOINT].setInteractive(false);
         mHandles[INFERIOR_LINE_ENDPOINT].setInteractive(false);
 
-        mHandles[SUPERIOR_LINE_ENDPOINT].setDisplayStyle(6);
-        mHandles[INFERIOR_LINE_ENDPOINT].setDisplayStyle(6);
+        mHandles[SUPERIOR_LINE_ENDPOINT].setDisplayStyle(Handle.ARROW_HEAD_STYLE);
+        mHandles[INFERIOR_LINE_ENDPOINT].setDisplayStyle(Handle.ARROW_HEAD_STYLE);
 
     }
 
