@@ -707,7 +707,7 @@ implements ScrewMeterFigure.ScrewMeterNotification, MTLDisposable {
 		// Only the tip handle is visible and draggable by itself; the head and meter follow body
 		// drags and layout.
 		headHandle.setInteractive(false);
-		tipHandle.setDisplayStyle(8);
+		tipHandle.setDisplayStyle(Handle.PULLER_STYLE);
 		screwMeterHandle.setVisible(false);
 
 		ScrewFixScrewProperties screwProps = new ScrewFixScrewProperties(this);

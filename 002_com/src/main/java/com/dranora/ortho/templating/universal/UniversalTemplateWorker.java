@@ -61,7 +61,7 @@ class UniversalTemplateWorker
 
 		rotationHandle.setVisible( false );
 		rotationHandle.setInteractive( false );
-		rotationHandle.setDisplayStyle( 7 );
+		rotationHandle.setDisplayStyle( Handle.BULLSEYE_STYLE );
 	}
 
 
