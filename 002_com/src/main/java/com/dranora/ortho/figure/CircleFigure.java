@@ -99,7 +99,7 @@ public class CircleFigure extends Figure
 	{
 		this(style, locH, sizeDefH);
 		if (pale)
-			setStyle(1);
+			setStyle(GUIDE_LINE_STYLE);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.dranora.gui.propertiesdialog.types.BooleanPropertyType;
 import com.dranora.gui.propertiesdialog.types.StringPropertyType;
 import com.dranora.ortho.figure.CircleFigure;
 import com.dranora.ortho.figure.EllipseFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.RotationMeterFigure;
 import com.dranora.ortho.geometry.DDimension;
 import com.dranora.ortho.geometry.DPoint;
@@ -120,7 +121,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
     // Add figures to the handles.
     mFigureList.addFigure(new CircleFigure(ELLIPSE, DIAM_A, DIAM_B));
     EllipseFigure ellipseFig = new EllipseFigure(DIAM_A, DIAM_B, ELLIPSE_MINOR);
-    ellipseFig.setStyle(1);
+    ellipseFig.setStyle(Figure.GUIDE_LINE_STYLE);
     mFigureList.addFigure(ellipseFig);
 
     // Add the meter.
@@ -170,11 +171,11 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
 
     // Add figures to the handles.
     CircleFigure circ = new CircleFigure(ELLIPSE, DIAM_A, DIAM_B);
-    circ.setStyle(2);
+    circ.setStyle(Figure.DASHED_STYLE);
     mFigureList.addFigure(circ);
 
     EllipseFigure ellipseFig = new EllipseFigure(DIAM_A, DIAM_B, ELLIPSE_MINOR);
-    ellipseFig.setStyle(1);
+    ellipseFig.setStyle(Figure.GUIDE_LINE_STYLE);
     mFigureList.addFigure(ellipseFig);
 
     // Add the meter.
@@ -322,7 +323,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
     // Only the tooltip is archived, so the figures are rebuilt here. The meter picks up
     // mToolTipText as restored from the archive.
     EllipseFigure ellipseFig = new EllipseFigure(DIAM_A, DIAM_B, ELLIPSE_MINOR);
-    ellipseFig.setStyle(1);
+    ellipseFig.setStyle(Figure.GUIDE_LINE_STYLE);
     mFigureList.addFigure(ellipseFig);
 
     // Add the meter.

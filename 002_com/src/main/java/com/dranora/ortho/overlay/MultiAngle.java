@@ -9,6 +9,7 @@ import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AbstractLabelFigure;
 import com.dranora.ortho.figure.AbstractMeterFigure;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.FigureList;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -540,7 +541,7 @@ public class MultiAngle
                     // one, the turn at the joint.
                     mMeter = new AngleMeterFigure(endH, rootH, extH);
                     mGuide = new LineFigure(rootH, extH);
-                    mGuide.setStyle(2);
+                    mGuide.setStyle(Figure.DASHED_STYLE);
                 }
             }
         }

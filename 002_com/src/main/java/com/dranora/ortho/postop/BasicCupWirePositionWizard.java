@@ -6,6 +6,7 @@ import com.dranora.display.api.DrawingModel;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.figure.CircleFigure;
 import com.dranora.ortho.figure.EllipseFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DDimension;
@@ -430,7 +431,7 @@ public abstract class BasicCupWirePositionWizard extends PostOpWizard {
 
         EllipseFigure mouthGhost = new EllipseFigure(MOUTH_DIAM_LAT, MOUTH_DIAM_MED, MOUTH_MINOR);
         mouthGhost.setColor(Color.GREEN);
-        mouthGhost.setStyle(1);
+        mouthGhost.setStyle(Figure.GUIDE_LINE_STYLE);
         mouthGhost.setStrokeTransparency(0.5f);
         mFigureList.addFigure(mouthGhost);
 
@@ -440,7 +441,7 @@ public abstract class BasicCupWirePositionWizard extends PostOpWizard {
 
         EllipseFigure domeGhost = new EllipseFigure(DOME_DIAM_LAT, DOME_DIAM_MED, D0ME_MINOR);
         domeGhost.setColor(VIOLET_COLOR);
-        domeGhost.setStyle(1);
+        domeGhost.setStyle(Figure.GUIDE_LINE_STYLE);
         domeGhost.setStrokeTransparency(0.5f);
         mFigureList.addFigure(domeGhost);
 

@@ -9,6 +9,7 @@ import com.dranora.env.typelists.VertebraID;
 import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.MeasurementPopulatedMeter;
 import com.dranora.ortho.geometry.DPoint;
@@ -506,7 +507,7 @@ extends AbstractSpineWizard {
 
         // The LineFigure and AngleMeterFigure arguments are handle indices, not points.
         LineFigure perp = new LineFigure(S1_CENTER, S1_PERP);
-        perp.setStyle(2);
+        perp.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(perp);
 
         // Now make the pelvic incidence angle meter
@@ -540,12 +541,12 @@ extends AbstractSpineWizard {
 
         LineFigure horizontalReferenceLine = 
                 new LineFigure(S1_SUPERIOR_ANTERIOR, HORIZONTAL_FROM_S1_SA);
-        horizontalReferenceLine.setStyle(2);
+        horizontalReferenceLine.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(horizontalReferenceLine);
 
         LineFigure verticalReferenceLine = 
                 new LineFigure(circleCenterHandleIndex, VERTCAL_FROM_HEAD);
-        verticalReferenceLine.setStyle(2);
+        verticalReferenceLine.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(verticalReferenceLine);
    
     }
