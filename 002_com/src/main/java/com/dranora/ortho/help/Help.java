@@ -92,7 +92,7 @@ public class Help {
 
   public static void displayHelpTarget(String targetID) {
     DebugUtils.println(DranoRaDebugControl.HELP, "HelpSystem.displayHelpTarget(" + targetID + ")");
-    SystemMonitor.systemChanged(101);
+    SystemMonitor.systemChanged(SystemMonitor.HELP);
     // A null target is ignored. Display work is queued with invokeLater so it runs on the Swing
     // event thread.
     if (targetID != null) {
@@ -103,7 +103,7 @@ public class Help {
 
   public static void displayHelpURL(URL url) {
     DebugUtils.println(DranoRaDebugControl.HELP, "HelpSystem.displayHelpURL(" + url + ")");
-    SystemMonitor.systemChanged(101);
+    SystemMonitor.systemChanged(SystemMonitor.HELP);
     if (url != null) {
       DisplayRunner runner = new DisplayRunner(url);
       SwingUtilities.invokeLater(runner);
@@ -111,12 +111,12 @@ public class Help {
   }
 
   public static void displayHelp() {
-    SystemMonitor.systemChanged(101);
+    SystemMonitor.systemChanged(SystemMonitor.HELP);
     getHelpPagesFrame().setVisible(true);
   }
 
   public static void hideHelp() {
-    SystemMonitor.systemChanged(101);
+    SystemMonitor.systemChanged(SystemMonitor.HELP);
     getHelpPagesFrame().setVisible(false);
   }
 
@@ -126,7 +126,7 @@ public class Help {
    */
   private static void setHelpContext(HelpContext helpContext, boolean displayHelp) {
     DebugUtils.println(DranoRaDebugControl.HELP, "HelpSystem.setHelpContext( " + helpContext.getDebugString() + " )");
-    SystemMonitor.systemChanged(101);
+    SystemMonitor.systemChanged(SystemMonitor.HELP);
     if (helpContext.getCategoryID() != HelpContextCategoryID.NONE) {
       DisplayRunner runner = new DisplayRunner(helpContext, displayHelp);
       SwingUtilities.invokeLater(runner);

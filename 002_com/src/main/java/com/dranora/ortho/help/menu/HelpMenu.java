@@ -9,6 +9,7 @@ import com.dranora.ortho.help.HelpXMLReader;
 import com.dranora.ortho.help.pages.HelpPagesFrame;
 import com.dranora.ortho.help.smart.HelpSmartPanel;
 import com.dranora.util.DebugUtils;
+import com.dranora.util.XMLReader;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -117,9 +118,8 @@ public class HelpMenu {
 
             try {
                 HelpXMLReader xmlReader = new HelpXMLReader(HELPSET_INDEX_DTD, HELPSET_MENU_FILE_NAME);
-                // 101: success, 103: IOException, 104: JDOMException
                 switch(xmlReader.readXML()) {
-                    case 101: {
+                    case XMLReader.OK: {
                         Element root = xmlReader.getRootElement();
                         if(root != null) {
                             List menuItemList = root.getChildren();
@@ -148,13 +148,13 @@ public class HelpMenu {
                         }
                         break;
                     }
-                    case 103: {
+                    case XMLReader.ERROR_IO: {
                         Log.reportError("HelpMenu.buildHelpMenu()" +
                                 " IOException while loading xml file (" + xmlReader.getRemoteResource().getFile() + ")." +
                                 "\n Exception:" + xmlReader.getErrorMessage());
                         break;
                     }
-                    case 104: {
+                    case XMLReader.ERROR_JDOM: {
                         Log.reportError("HelpMenu.buildHelpMenu()" +
                                 " JDOMException while loading xml file (" + xmlReader.getRemoteResource().getFile() + ")." +
                                 "\n Exception:" + xmlReader.getErrorMessage());

@@ -5,6 +5,7 @@ import com.dranora.ortho.env.Log;
 import com.dranora.ortho.help.AbstractHelpData;
 import com.dranora.ortho.help.HelpLocation;
 import com.dranora.ortho.help.HelpXMLReader;
+import com.dranora.util.XMLReader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -123,9 +124,8 @@ class HelpPagesData extends AbstractHelpData {
 
         try {
             HelpXMLReader xmlReader = new HelpXMLReader(HELPSET_INDEX_DTD, HELPSET_CONTEXT_FILE_NAME);
-            // 101: success, 103: IOException, 104: JDOMException
             switch(xmlReader.readXML()) {
-                case 101: {
+                case XMLReader.OK: {
                     Element root = xmlReader.getRootElement();
                     if(root != null) {
                         List menuItemList = root.getChildren();
@@ -152,13 +152,13 @@ class HelpPagesData extends AbstractHelpData {
                     }
                     break;
                 }
-                case 103: {
+                case XMLReader.ERROR_IO: {
                     Log.reportError("HelpPagesData.load()" +
                             " IOException while loading xml file (" + xmlReader.getRemoteResource().getFile() + ")." +
                             "\n Exception:" + xmlReader.getErrorMessage());
                     break;
                 }
-                case 104: {
+                case XMLReader.ERROR_JDOM: {
                     Log.reportError("HelpPagesData.load()" +
                             " JDOMException while loading xml file (" + xmlReader.getRemoteResource().getFile() + ")." +
                             "\n Exception:" + xmlReader.getErrorMessage());

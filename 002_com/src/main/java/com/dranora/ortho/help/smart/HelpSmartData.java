@@ -10,6 +10,7 @@ import com.dranora.ortho.help.HelpXMLReader;
 import com.dranora.ortho.help.context.HelpContextElementID;
 import com.dranora.ortho.remoteservices.RemoteResource;
 import com.dranora.util.DebugUtils;
+import com.dranora.util.XMLReader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -177,18 +178,17 @@ class HelpSmartData extends AbstractHelpData
 				{
 					HelpXMLReader xmlReader = new HelpXMLReader(SMARTHELP_CONTEXT_DTD, contents[i]);
 					
-					// 101: loaded, 103: I/O error, 104: JDOM error
 					switch(xmlReader.readXML())
 					{
-						case 103:
+						case XMLReader.ERROR_IO:
 							Log.reportError("HelpSmartData.load() IOException while loading xml file (" + xmlReader.getRemoteResource().getFile() + ").\n " +
 								"Exception:" + xmlReader.getErrorMessage());
 							break;
-						case 104:
+						case XMLReader.ERROR_JDOM:
 							Log.reportError("HelpSmartData.load() JDOMException while loading xml file (" + xmlReader.getRemoteResource().getFile() + ").\n " +
 								"Exception:" + xmlReader.getErrorMessage());
 							break;
-						case 101:
+						case XMLReader.OK:
 							Element root = xmlReader.getRootElement();
 							if (root != null)
 							{
