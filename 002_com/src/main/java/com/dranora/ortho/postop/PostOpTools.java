@@ -6,6 +6,7 @@ import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.wizard.Wizard;
+import com.dranora.ortho.wizard.WizardIDs;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,43 +42,43 @@ public class PostOpTools {
             // can be listed but fails when created.
             mID = toolID;
             switch(mID) {
-                case 1006:
+                case WizardIDs.SHAFT_ANGLE_ID:
                     mTool = new ShaftAngleTool();
                     break;
-                case 1002:
+                case WizardIDs.STEM_ANGLE_ID:
                     mTool = new StemAngleTool();
                     break;
-                case 1003:
+                case WizardIDs.STEM_SUBSIDENCE_ID:
                     mTool = new StemSubsidenceTool();
                     break;
-                case 1008:
+                case WizardIDs.ACETABULAR_COVER_ID:
                     mTool = new AcetabularCoverWizard();
                     break;
-                case 1000:
+                case WizardIDs.CUP_ANGLE_ID:
                     mTool = new CupAngleTool();
                     break;
-                case 1005:
+                case WizardIDs.BEAM_CENTER_ID:
                     mTool = new BeamCenter();
                     break;
-                case 1001:
+                case WizardIDs.CUP_WEAR_ID:
                     mTool = new ExeterCupWearTool();
                     break;
-                case 1013:
+                case WizardIDs.MORSCHER_CUP_WEAR_ID:
                     mTool = new MorscherCupWearTool();
                     break;
-                case 1004:
+                case WizardIDs.COBB_ANGLE_ID:
                     mTool = new CobbAngleWizard();
                     break;
-                case 1012:
+                case WizardIDs.PELVIC_ORIENTATION_ID:
                     mTool = new PelvicOrientationTool();
                     break;
-                case 1010:
+                case WizardIDs.CUP_POSITION_ID:
                     mTool = new CupPositionWizard();
                     break;
-                case 1011:
+                case WizardIDs.EXETER_CUP_POSITION_ID:
                     mTool = new ContemporaryCupPositionWizard();
                     break;
-                case 1009:
+                case WizardIDs.SOCKET_ELEVATION_ID:
                     mTool = new SocketElevationWizard();
                     break;
                 default:
@@ -131,21 +132,21 @@ public class PostOpTools {
 
     private PostOpTools() {
         // Populate the list with descriptors of all the relavant tools
-        mToolList.add(new ToolDescriptor(1000));
-        mToolList.add(new ToolDescriptor(1010));
+        mToolList.add(new ToolDescriptor(WizardIDs.CUP_ANGLE_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.CUP_POSITION_ID));
         // Only IDs added here are offered by getToolIDs, named by getDisplayString or created by
         // getPostOpTool. All three search this list.
-        mToolList.add(new ToolDescriptor(1001));
-        mToolList.add(new ToolDescriptor(1013));
-        mToolList.add(new ToolDescriptor(1002));
-        mToolList.add(new ToolDescriptor(1003));
-        mToolList.add(new ToolDescriptor(1004));
-        mToolList.add(new ToolDescriptor(1005));
-        mToolList.add(new ToolDescriptor(1006));
-        mToolList.add(new ToolDescriptor(1008));
-        mToolList.add(new ToolDescriptor(1009));
-        mToolList.add(new ToolDescriptor(1011));
-        mToolList.add(new ToolDescriptor(1012));
+        mToolList.add(new ToolDescriptor(WizardIDs.CUP_WEAR_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.MORSCHER_CUP_WEAR_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.STEM_ANGLE_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.STEM_SUBSIDENCE_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.COBB_ANGLE_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.BEAM_CENTER_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.SHAFT_ANGLE_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.ACETABULAR_COVER_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.SOCKET_ELEVATION_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.EXETER_CUP_POSITION_ID));
+        mToolList.add(new ToolDescriptor(WizardIDs.PELVIC_ORIENTATION_ID));
     }
 
     // ================ Instance Methods ============
@@ -220,43 +221,43 @@ public class PostOpTools {
             // Each call returns a new wizard bound to the given module and carrying the requested
             // ID. Only some constructors take the laterality.
             switch(id) {
-                case 1000:
+                case WizardIDs.CUP_ANGLE_ID:
                     postOpTool = new CupAngleTool(module, id, laterality);
                     break;
-                case 1002:
+                case WizardIDs.STEM_ANGLE_ID:
                     postOpTool = new StemAngleTool(module, id, laterality);
                     break;
-                case 1003:
+                case WizardIDs.STEM_SUBSIDENCE_ID:
                     postOpTool = new StemSubsidenceTool(module, id, laterality);
                     break;
-                case 1004:
+                case WizardIDs.COBB_ANGLE_ID:
                     postOpTool = new CobbAngleWizard(module, id);
                     break;
-                case 1006:
+                case WizardIDs.SHAFT_ANGLE_ID:
                     postOpTool = new ShaftAngleTool(module, id, laterality);
                     break;
-                case 1001:
+                case WizardIDs.CUP_WEAR_ID:
                     postOpTool = new ExeterCupWearTool(module, id, laterality);
                     break;
-                case 1013:
+                case WizardIDs.MORSCHER_CUP_WEAR_ID:
                     postOpTool = new MorscherCupWearTool(module, id, laterality);
                     break;
-                case 1005:
+                case WizardIDs.BEAM_CENTER_ID:
                     postOpTool = new BeamCenter(module, id);
                     break;
-                case 1008:
+                case WizardIDs.ACETABULAR_COVER_ID:
                     postOpTool = new AcetabularCoverWizard(module, id, laterality);
                     break;
-                case 1010:
+                case WizardIDs.CUP_POSITION_ID:
                     postOpTool = new CupPositionWizard(module, id, laterality);
                     break;
-                case 1009:
+                case WizardIDs.SOCKET_ELEVATION_ID:
                     postOpTool = new SocketElevationWizard(module, id);
                     break;
-                case 1012:
+                case WizardIDs.PELVIC_ORIENTATION_ID:
                     postOpTool = new PelvicOrientationTool(module, id);
                     break;
-                case 1011:
+                case WizardIDs.EXETER_CUP_POSITION_ID:
                     postOpTool = new ContemporaryCupPositionWizard(module, id, laterality);
                     break;
                 default:
