@@ -53,7 +53,7 @@ public class BasicSpine extends AbstractBodyComponent implements SpineModel, MTL
 
 
   public BasicSpine() {
-    super(1001);// just some value
+    super(SPINE_TYPE);
     mVertebraPerVertebraID = new HashMap<VertebraID, Vertebra>();
     mRestoredSpineViews = new ArrayList<SpineView>();
   }
@@ -333,11 +333,10 @@ public class BasicSpine extends AbstractBodyComponent implements SpineModel, MTL
     SpineView sv = getSpineView(view);
     ItemProperties svp = sv.getProperties();
     String currentStyle = StringPropertyType.getValue(svp, SpineViewProperties.DISPLAY_STYLE);
-    // 1001 means standard and 1002 means Nash-Moe; any stored value other than Nash-Moe reads as
-    // 1001.
-    int displayStyle = 1001;
+    // Any stored value other than Nash-Moe reads as the standard style.
+    int displayStyle = STANDARD_DISPLAY_STYLE;
     if (currentStyle.equals(SpineViewProperties.NASH_MOE_DISPLAY)) {
-      displayStyle = 1002;
+      displayStyle = NASH_MOE_DISPLAY_STYLE;
     }
     return displayStyle;
   }
@@ -347,11 +346,11 @@ public class BasicSpine extends AbstractBodyComponent implements SpineModel, MTL
     SpineView sv = getSpineView(view);
     ItemProperties svp = sv.getProperties();
 
-    // Any style other than 1002 selects the standard display.
-    if (style == 1002) {
+    // Any style other than Nash-Moe selects the standard display.
+    if (style == NASH_MOE_DISPLAY_STYLE) {
       int orient = sv.getOrientation();
-      // only AP (100) or PA (101) orientations are allowed
-      if (orient == 100 || orient == 101) {
+      // only AP or PA orientations are allowed
+      if (orient == ANTERIOR_POSTERIOR || orient == POSTERIOR_ANTERIOR) {
         svp.setEntry(SpineViewProperties.DISPLAY_STYLE, SpineViewProperties.NASH_MOE_DISPLAY);
       }
       else {
