@@ -15,6 +15,8 @@ import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.spine.database.ImmutableSpineDB;
 import com.dranora.ortho.spine.database.SpineDBFactory;
+import com.dranora.ortho.spine.view.VertebraPoint;
+import com.dranora.ortho.spine.view.VertebraView;
 import com.dranora.util.DebugUtils;
 
 import java.util.Collections;
@@ -126,32 +128,32 @@ public final class SpineUtils {
         // coronal gives 102, 104, 110 or 112, and transverse with coronal gives 101, 103, 109 or
         // 111.
         if(saggitalOrientation == Orientation.ANTERIOR) {
-            if(transverseOrientation == Orientation.LEFT) return 106;
-            else if (transverseOrientation == Orientation.RIGHT) return 105;
+            if(transverseOrientation == Orientation.LEFT) return VertebraPoint.ANTERIOR_LEFT;
+            else if (transverseOrientation == Orientation.RIGHT) return VertebraPoint.ANTERIOR_RIGHT;
             else if(transverseOrientation == Orientation.NOT_SET) {
-                if(coronalOrientation == Orientation.CAUDAL) return 110;
+                if(coronalOrientation == Orientation.CAUDAL) return VertebraPoint.CAUDAL_ANTERIOR;
                 else if(coronalOrientation == Orientation.CRANIAL) {
-                    return 102;
+                    return VertebraPoint.CRANIAL_ANTERIOR;
                 }
             }
         } else if(saggitalOrientation == Orientation.POSTERIOR) {
-            if(transverseOrientation == Orientation.LEFT) return 107;
-            else if (transverseOrientation == Orientation.RIGHT) return 108;
+            if(transverseOrientation == Orientation.LEFT) return VertebraPoint.POSTERIOR_LEFT;
+            else if (transverseOrientation == Orientation.RIGHT) return VertebraPoint.POSTERIOR_RIGHT;
             else if(transverseOrientation == Orientation.NOT_SET) {
-                if(coronalOrientation == Orientation.CAUDAL) return 112;
-                else if(coronalOrientation == Orientation.CRANIAL) return 104;
+                if(coronalOrientation == Orientation.CAUDAL) return VertebraPoint.CAUDAL_POSTERIOR;
+                else if(coronalOrientation == Orientation.CRANIAL) return VertebraPoint.CRANIAL_POSTERIOR;
             }
                
         } else if(saggitalOrientation == Orientation.NOT_SET) {
             if(transverseOrientation == Orientation.LEFT) {
                 if(coronalOrientation == Orientation.CAUDAL) {
-                    return 111;
+                    return VertebraPoint.CAUDAL_LEFT;
                 } else if(coronalOrientation == Orientation.CRANIAL) { 
-                    return 103;
+                    return VertebraPoint.CRANIAL_LEFT;
                 }
             } else if(transverseOrientation == Orientation.RIGHT) {
-                if(coronalOrientation == Orientation.CAUDAL) return 109;
-                else if(coronalOrientation == Orientation.CRANIAL) return 101;
+                if(coronalOrientation == Orientation.CAUDAL) return VertebraPoint.CAUDAL_RIGHT;
+                else if(coronalOrientation == Orientation.CRANIAL) return VertebraPoint.CRANIAL_RIGHT;
             }
         }
         
@@ -176,9 +178,8 @@ public final class SpineUtils {
         while(i.hasNext()) {
             BodyComponent bodyComponent = i.next();
             
-            // 1001 is the spine component id
-            if(bodyComponent.getID() == 1001) {
-                // Every component with ID 1001 is cast to SpineModel, so any other type with that
+            if(bodyComponent.getID() == BodyComponent.SPINE_TYPE) {
+                // Every component with the spine ID is cast to SpineModel, so any other type with that
                 // ID throws ClassCastException here.
                 SpineModel nextSpineModel = (SpineModel) bodyComponent;
                 
@@ -219,29 +220,29 @@ public final class SpineUtils {
         boolean validID = false;
  
         switch(id) {
-            case 101 : validID = true;
+            case VertebraPoint.CRANIAL_RIGHT : validID = true;
             break;
-            case 102 : validID = true;
+            case VertebraPoint.CRANIAL_ANTERIOR : validID = true;
             break;
-            case 103 : validID = true;
+            case VertebraPoint.CRANIAL_LEFT : validID = true;
             break;
-            case 104 : validID = true;
+            case VertebraPoint.CRANIAL_POSTERIOR : validID = true;
             break;
-            case 105 : validID = true;
+            case VertebraPoint.ANTERIOR_RIGHT : validID = true;
             break;
-            case 106 : validID = true;
+            case VertebraPoint.ANTERIOR_LEFT : validID = true;
             break;
-            case 107 : validID = true;
+            case VertebraPoint.POSTERIOR_LEFT : validID = true;
             break;
-            case 108 : validID = true;
+            case VertebraPoint.POSTERIOR_RIGHT : validID = true;
             break;
-            case 109 : validID = true;
+            case VertebraPoint.CAUDAL_RIGHT : validID = true;
             break;
-            case 110 : validID = true;
+            case VertebraPoint.CAUDAL_ANTERIOR : validID = true;
             break;
-            case 111 : validID = true;
+            case VertebraPoint.CAUDAL_LEFT : validID = true;
             break;
-            case 112 : validID = true;
+            case VertebraPoint.CAUDAL_POSTERIOR : validID = true;
             break;  
         }
 
@@ -255,12 +256,12 @@ public final class SpineUtils {
     public static int convertOrientation(XrayView xrayView) throws IllegalArgumentException {
         int orientation = 0;
         
-        if(xrayView == XrayView.AP) orientation = 100;
-        else if(xrayView == XrayView.PA) orientation = 101;
-        else if(xrayView == XrayView.ML || xrayView == XrayView.RL) orientation = 103;
-        else if(xrayView == XrayView.LM || xrayView == XrayView.LL) orientation = 102;
-        else if(xrayView == XrayView.CRCA) orientation = 104;
-        else if(xrayView == XrayView.CACR) orientation = 105;
+        if(xrayView == XrayView.AP) orientation = SpineModel.ANTERIOR_POSTERIOR;
+        else if(xrayView == XrayView.PA) orientation = SpineModel.POSTERIOR_ANTERIOR;
+        else if(xrayView == XrayView.ML || xrayView == XrayView.RL) orientation = SpineModel.RIGHT_LATERAL;
+        else if(xrayView == XrayView.LM || xrayView == XrayView.LL) orientation = SpineModel.LEFT_LATERAL;
+        else if(xrayView == XrayView.CRCA) orientation = SpineModel.CRANIAL_CAUDAL;
+        else if(xrayView == XrayView.CACR) orientation = SpineModel.CAUDAL_CRANIAL;
         else throw new IllegalArgumentException("The XrayView '" + xrayView.getKey() + "' is not a valid Spinal Orientation");
         
         return orientation;
@@ -273,17 +274,17 @@ public final class SpineUtils {
         boolean valid = false;
         
         switch(orientation) {
-            case 100 : valid = true;
+            case SpineModel.ANTERIOR_POSTERIOR : valid = true;
             break;
-            case 101 : valid = true;
+            case SpineModel.POSTERIOR_ANTERIOR : valid = true;
             break;
-            case 102 : valid = true;
+            case SpineModel.LEFT_LATERAL : valid = true;
             break;
-            case 103 : valid = true;
+            case SpineModel.RIGHT_LATERAL : valid = true;
             break;
-            case 104 : valid = true;
+            case SpineModel.CRANIAL_CAUDAL : valid = true;
             break;
-            case 105 : valid = true;
+            case SpineModel.CAUDAL_CRANIAL : valid = true;
             break;
         }
         
@@ -299,18 +300,17 @@ public final class SpineUtils {
     public static int[] getPointIDsByOrientation(int orientation, int edge) throws UnsupportedKeyException {
         int[] pointIDs;
         
-        // edge: 0 = all edges, 1 = inferior, 2 = superior
         switch(edge) {
             // Edge 1 or 2 gives two IDs at indices 0 and 1. Edge 0 gives four: the superior pair,
             // then the inferior pair. For orientation 100, edge 0 gives {101, 103, 109, 111} and
             // edge 1 gives {109, 111}.
-            case 2:
-            case 1:
-            case 0: {
+            case VertebraView.SUPERIOR_EDGE:
+            case VertebraView.INFERIOR_EDGE:
+            case VertebraView.BOTH_EDGES: {
                 
-                boolean superior = edge == 2;
-                boolean inferior = edge == 1;
-                boolean both = edge == 0;
+                boolean superior = edge == VertebraView.SUPERIOR_EDGE;
+                boolean inferior = edge == VertebraView.INFERIOR_EDGE;
+                boolean both = edge == VertebraView.BOTH_EDGES;
                 
                 int size = both ? 4 : 2;
                 pointIDs = new int[size];
@@ -324,28 +324,28 @@ public final class SpineUtils {
                 // Orientation codes pair up: 100/101, 102/103 and 104/105 each share the same four
                 // points.
                 switch(orientation) {
-                    case 100 :
-                    case 101 : {
-                        topLeft = 101;
-                        topRight = 103;
-                        bottomLeft = 109;
-                        bottomRight = 111;
+                    case SpineModel.ANTERIOR_POSTERIOR :
+                    case SpineModel.POSTERIOR_ANTERIOR : {
+                        topLeft = VertebraPoint.CRANIAL_RIGHT;
+                        topRight = VertebraPoint.CRANIAL_LEFT;
+                        bottomLeft = VertebraPoint.CAUDAL_RIGHT;
+                        bottomRight = VertebraPoint.CAUDAL_LEFT;
                     }
                     break;
-                    case 102 :
-                    case 103 : {
-                        topLeft = 102;
-                        topRight = 104;
-                        bottomLeft = 110;
-                        bottomRight = 112;
+                    case SpineModel.LEFT_LATERAL :
+                    case SpineModel.RIGHT_LATERAL : {
+                        topLeft = VertebraPoint.CRANIAL_ANTERIOR;
+                        topRight = VertebraPoint.CRANIAL_POSTERIOR;
+                        bottomLeft = VertebraPoint.CAUDAL_ANTERIOR;
+                        bottomRight = VertebraPoint.CAUDAL_POSTERIOR;
                     }  
                     break;
-                    case 104 :
-                    case 105 : {
-                        topLeft = 106;
-                        topRight = 105;
-                        bottomLeft = 107;
-                        bottomRight = 108;
+                    case SpineModel.CRANIAL_CAUDAL :
+                    case SpineModel.CAUDAL_CRANIAL : {
+                        topLeft = VertebraPoint.ANTERIOR_LEFT;
+                        topRight = VertebraPoint.ANTERIOR_RIGHT;
+                        bottomLeft = VertebraPoint.POSTERIOR_LEFT;
+                        bottomRight = VertebraPoint.POSTERIOR_RIGHT;
                     }
                     break;
                     default: throw new UnsupportedKeyException("The orientation '" + orientation + "' was not a supported value from SpineModel.");
@@ -385,7 +385,7 @@ public final class SpineUtils {
      * Same as edge 0: all four point IDs for the orientation.
      */
     public static int[] getPointIDsByOrientation(int orientation) throws UnsupportedKeyException {
-        return getPointIDsByOrientation(orientation, 0);
+        return getPointIDsByOrientation(orientation, VertebraView.BOTH_EDGES);
     }
     
     public static final void checkNullArgument(Object o, String message) throws IllegalArgumentException {
@@ -398,63 +398,62 @@ public final class SpineUtils {
      */
     public static MeasurementKey getNashMoeMeasurementKey(VertebraID vertebraID) {
         
-        // types: 101 cervical, 102 thoracic, 103 lumbar, 104 sacral, 105 coccygeal; positions start at 2001
         switch(vertebraID.getType()) {
-            case 101 :
+            case VertebraID.CERVICAL :
                 switch(vertebraID.getPosition()) {
-                    case 2001 : return StaticMeasurementKey.NASH_MOE_C1_MKEY;
-                    case 2002 : return StaticMeasurementKey.NASH_MOE_C2_MKEY;
-                    case 2003 : return StaticMeasurementKey.NASH_MOE_C3_MKEY;
-                    case 2004 : return StaticMeasurementKey.NASH_MOE_C4_MKEY;
-                    case 2005 : return StaticMeasurementKey.NASH_MOE_C5_MKEY;
-                    case 2006 : return StaticMeasurementKey.NASH_MOE_C6_MKEY;
-                    case 2007 : return StaticMeasurementKey.NASH_MOE_C7_MKEY;
+                    case VertebraID.ONE : return StaticMeasurementKey.NASH_MOE_C1_MKEY;
+                    case VertebraID.TWO : return StaticMeasurementKey.NASH_MOE_C2_MKEY;
+                    case VertebraID.THREE : return StaticMeasurementKey.NASH_MOE_C3_MKEY;
+                    case VertebraID.FOUR : return StaticMeasurementKey.NASH_MOE_C4_MKEY;
+                    case VertebraID.FIVE : return StaticMeasurementKey.NASH_MOE_C5_MKEY;
+                    case VertebraID.SIX : return StaticMeasurementKey.NASH_MOE_C6_MKEY;
+                    case VertebraID.SEVEN : return StaticMeasurementKey.NASH_MOE_C7_MKEY;
                 }
             // An inner switch with no matching position breaks out of the outer switch and reaches
             // the throw.
             break;
-            case 102 :
+            case VertebraID.THORACIC :
                 switch(vertebraID.getPosition()) {
-                    case 2001 : return StaticMeasurementKey.NASH_MOE_T1_MKEY;
-                    case 2002 : return StaticMeasurementKey.NASH_MOE_T2_MKEY;
-                    case 2003 : return StaticMeasurementKey.NASH_MOE_T3_MKEY;
-                    case 2004 : return StaticMeasurementKey.NASH_MOE_T4_MKEY;
-                    case 2005 : return StaticMeasurementKey.NASH_MOE_T5_MKEY;
-                    case 2006 : return StaticMeasurementKey.NASH_MOE_T6_MKEY;
-                    case 2007 : return StaticMeasurementKey.NASH_MOE_T7_MKEY;
-                    case 2008 : return StaticMeasurementKey.NASH_MOE_T8_MKEY;
-                    case 2009 : return StaticMeasurementKey.NASH_MOE_T9_MKEY;
-                    case 2010 : return StaticMeasurementKey.NASH_MOE_T10_MKEY;
-                    case 2011 : return StaticMeasurementKey.NASH_MOE_T11_MKEY;
-                    case 2012 : return StaticMeasurementKey.NASH_MOE_T12_MKEY;
-                    case 2013 : return StaticMeasurementKey.NASH_MOE_T13_MKEY;
+                    case VertebraID.ONE : return StaticMeasurementKey.NASH_MOE_T1_MKEY;
+                    case VertebraID.TWO : return StaticMeasurementKey.NASH_MOE_T2_MKEY;
+                    case VertebraID.THREE : return StaticMeasurementKey.NASH_MOE_T3_MKEY;
+                    case VertebraID.FOUR : return StaticMeasurementKey.NASH_MOE_T4_MKEY;
+                    case VertebraID.FIVE : return StaticMeasurementKey.NASH_MOE_T5_MKEY;
+                    case VertebraID.SIX : return StaticMeasurementKey.NASH_MOE_T6_MKEY;
+                    case VertebraID.SEVEN : return StaticMeasurementKey.NASH_MOE_T7_MKEY;
+                    case VertebraID.EIGHT : return StaticMeasurementKey.NASH_MOE_T8_MKEY;
+                    case VertebraID.NINE : return StaticMeasurementKey.NASH_MOE_T9_MKEY;
+                    case VertebraID.TEN : return StaticMeasurementKey.NASH_MOE_T10_MKEY;
+                    case VertebraID.ELEVEN : return StaticMeasurementKey.NASH_MOE_T11_MKEY;
+                    case VertebraID.TWELVE : return StaticMeasurementKey.NASH_MOE_T12_MKEY;
+                    case VertebraID.THIRTEEN : return StaticMeasurementKey.NASH_MOE_T13_MKEY;
                 }
             break;
-            case 103 :
+            case VertebraID.LUMBAR :
                 switch(vertebraID.getPosition()) {
-                    case 2001 : return StaticMeasurementKey.NASH_MOE_L1_MKEY;
-                    case 2002 : return StaticMeasurementKey.NASH_MOE_L2_MKEY;
-                    case 2003 : return StaticMeasurementKey.NASH_MOE_L3_MKEY;
-                    case 2004 : return StaticMeasurementKey.NASH_MOE_L4_MKEY;
-                    case 2005 : return StaticMeasurementKey.NASH_MOE_L5_MKEY;
-                    case 2006 : return StaticMeasurementKey.NASH_MOE_L6_MKEY;
+                    case VertebraID.ONE : return StaticMeasurementKey.NASH_MOE_L1_MKEY;
+                    case VertebraID.TWO : return StaticMeasurementKey.NASH_MOE_L2_MKEY;
+                    case VertebraID.THREE : return StaticMeasurementKey.NASH_MOE_L3_MKEY;
+                    case VertebraID.FOUR : return StaticMeasurementKey.NASH_MOE_L4_MKEY;
+                    case VertebraID.FIVE : return StaticMeasurementKey.NASH_MOE_L5_MKEY;
+                    case VertebraID.SIX : return StaticMeasurementKey.NASH_MOE_L6_MKEY;
                 }
             break;
-            case 104 :
+            case VertebraID.SACRAL :
                 switch(vertebraID.getPosition()) {
-                    case 2001 : return StaticMeasurementKey.NASH_MOE_S1_MKEY;
-                    case 2002 : return StaticMeasurementKey.NASH_MOE_S2_MKEY;
-                    case 2003 : return StaticMeasurementKey.NASH_MOE_S3_MKEY;
-                    case 2004 : return StaticMeasurementKey.NASH_MOE_S4_MKEY;
-                    case 2005 : return StaticMeasurementKey.NASH_MOE_S5_MKEY;
+                    case VertebraID.ONE : return StaticMeasurementKey.NASH_MOE_S1_MKEY;
+                    case VertebraID.TWO : return StaticMeasurementKey.NASH_MOE_S2_MKEY;
+                    case VertebraID.THREE : return StaticMeasurementKey.NASH_MOE_S3_MKEY;
+                    case VertebraID.FOUR : return StaticMeasurementKey.NASH_MOE_S4_MKEY;
+                    case VertebraID.FIVE : return StaticMeasurementKey.NASH_MOE_S5_MKEY;
                 }
             break;
-            case 105 :
+            case VertebraID.COCCYGEAL :
                 switch(vertebraID.getPosition()) {
-                    case 2001 : return StaticMeasurementKey.NASH_MOE_Co1_MKEY;
-                    case 2002 : return StaticMeasurementKey.NASH_MOE_Co2_MKEY;
-                    case 2003 : return StaticMeasurementKey.NASH_MOE_Co3_MKEY;
-                    case 2004 : return StaticMeasurementKey.NASH_MOE_Co4_MKEY;
+                    case VertebraID.ONE : return StaticMeasurementKey.NASH_MOE_Co1_MKEY;
+                    case VertebraID.TWO : return StaticMeasurementKey.NASH_MOE_Co2_MKEY;
+                    case VertebraID.THREE : return StaticMeasurementKey.NASH_MOE_Co3_MKEY;
+                    case VertebraID.FOUR : return StaticMeasurementKey.NASH_MOE_Co4_MKEY;
                 }
             break;
         }
