@@ -114,8 +114,7 @@ public class CurveFigure extends Figure {
 
   public Shape getShape(Handle [] handles) {
 
-    Shape  aShape = makeShape(handles);
-    return aShape;
+    return makeShape(handles);
 
   } // getShape
 
