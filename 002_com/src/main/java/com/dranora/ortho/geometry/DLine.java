@@ -563,8 +563,7 @@ public class DLine extends GLine {
 	private double boundedDistance(final double x, final double y) {
 		// Measured against the closest point within the segment, not the closest point on the
 		// infinite line.
-		double rtn = super.boundedDistance(x, y, closestBoundedPoint(x, y));
-		return rtn;
+		return super.boundedDistance(x, y, closestBoundedPoint(x, y));
 	}
 
 }
