@@ -173,8 +173,7 @@ public class BasicCircleWidget extends BasicWidget implements CircleWidget {
         final UCircle circle = new UCircle(p0, p1, p2);
         final URectangle rect = circle.getBounds();
         final Ellipse2D circShape = new Ellipse2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
-        final Boundary b = new Boundary(circShape);
-        return b;
+        return new Boundary(circShape);
     }
 
     public int getHandleIndex(int handleKey) {
