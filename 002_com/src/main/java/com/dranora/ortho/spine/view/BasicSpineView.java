@@ -328,8 +328,7 @@ public class BasicSpineView implements SpineView, Observer
    
    public ItemPropertiesList getPropertiesList()
    {
-      ItemPropertiesList list = new ItemPropertiesList(getProperties());
-      return list;
+      return new ItemPropertiesList(getProperties());
    }
    
    public void update(Observable o, Object arg)
