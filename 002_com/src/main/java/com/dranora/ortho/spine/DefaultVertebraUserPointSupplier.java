@@ -96,16 +96,16 @@ import com.dranora.util.DebugUtils;
         if (vertebraView == null) {
             // Didn't find a vertebra so use a default for the type
             switch(vertebraID.getType()) {
-                case 101: {
+                case VertebraID.CERVICAL: {
                     vertebraView = spineDB.getVertebra(VertebraID.CERVICAL_SEVEN); break;
                 }
-                case 103: {
+                case VertebraID.LUMBAR: {
                     vertebraView = spineDB.getVertebra(VertebraID.LUMBAR_THREE); break;
                 }
-                case 104: {
+                case VertebraID.SACRAL: {
                     vertebraView = spineDB.getVertebra(VertebraID.SACRAL_ONE); break;
                 }
-                case 105: {
+                case VertebraID.COCCYGEAL: {
                     vertebraView = spineDB.getVertebra(VertebraID.COCCYGEAL_TWO); break;
                 }
                 default: {
@@ -132,13 +132,13 @@ import com.dranora.util.DebugUtils;
             double x = bPoint.getX();
             double newX = x;
             switch(orientation) {
-                case 100: {
+                case SpineModel.ANTERIOR_POSTERIOR: {
                     // Orientation 100 pushes x to the negative side: -2 becomes -6, and 4 becomes
                     // -4. Orientation 101 pushes x to the positive side: -2 becomes 2, and 4
                     // becomes 12. Zero stays zero, and other orientations leave x unchanged.
                     newX = x < 0.0 ? x*3.0 : x-x*2.0; break;
                 }
-                case 101: {
+                case SpineModel.POSTERIOR_ANTERIOR: {
                     newX = x < 0.0 ? x-x*2.0 : x*3.0;
                 }
             }
