@@ -102,13 +102,11 @@ public class Regulatory
     }
 
     public static Icon getRegulatoryManufacturingDateIcon() {
-        Icon icon = new ManufacturingDateIcon();
-        return icon;
+        return new ManufacturingDateIcon();
     }
 
     public static Icon getRegulatorySoftwareVersionIcon() {
-        Icon icon = new REFIcon();
-        return icon;
+        return new REFIcon();
     }
 
     public static Icon getWarningIcon() {
