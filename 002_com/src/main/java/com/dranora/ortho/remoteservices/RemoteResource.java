@@ -1925,8 +1925,7 @@ public abstract class RemoteResource
     protected String getResourceExtension()
     {
         String resourceName = getName();
-        String resourceExt = resourceName.substring( resourceName.lastIndexOf('.') + 1);
-        return resourceExt;
+        return resourceName.substring( resourceName.lastIndexOf('.') + 1);
     }   // getResourceExtension
 
 
