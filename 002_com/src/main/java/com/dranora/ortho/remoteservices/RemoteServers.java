@@ -417,8 +417,7 @@ public class RemoteServers {
             // true whatever the default holds.
             isDefault = address.length() != 0 || defaultAddress.length() == 0;
         }
-        RSAddress remoteServerAddress = new RSAddress(serviceType,serverType, address, isDefault);
-        return remoteServerAddress;
+        return new RSAddress(serviceType,serverType, address, isDefault);
     }
     
     /**
