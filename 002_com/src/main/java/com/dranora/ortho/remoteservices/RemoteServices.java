@@ -1439,9 +1439,7 @@ public abstract class RemoteServices
 			}
 		}
 		RemoteResource parent = mLibFolderService.getDTDFolder();
-		RemoteResource child = parent.getChild(dtdFilename, true);
-
-		return child;
+		return parent.getChild(dtdFilename, true);
 	}
 	
 	
