@@ -44,9 +44,7 @@ public abstract class ServiceTemplates
 		makeTemplatesURL();
 
 		// There is no createFolder call here, unlike in the license and output services.
-		RemoteResource templatesFolder = mUtil.makeResource( mTemplatesLocation, true );
-
-		return templatesFolder;
+		return mUtil.makeResource( mTemplatesLocation, true );
 	}
 
 	/**
@@ -72,13 +70,11 @@ public abstract class ServiceTemplates
 	}
 
 	public RemoteResource [] getTemplatesList() {
-		RemoteResource [] templateList = mUtil.getRemoteResourceList(getTemplatesFolder(), false, true, true );
-		return templateList;
+		return mUtil.getRemoteResourceList(getTemplatesFolder(), false, true, true );
 	}
 
 	public RemoteResource [] getTemplateHeaderList() {
-		RemoteResource [] templateList = mUtil.getRemoteResourceList(getTemplateHeaderFolder(), false, true, true);
-		return templateList;
+		return mUtil.getRemoteResourceList(getTemplateHeaderFolder(), false, true, true);
 	}
 
 	public RemoteResource getTemplateHeader( RemoteResource template )
