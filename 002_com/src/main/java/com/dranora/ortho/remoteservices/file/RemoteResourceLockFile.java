@@ -110,9 +110,7 @@ public class RemoteResourceLockFile extends RemoteResourceLock
 		lockEnd.add( mLockedOverridePeriod, mLockedOverrideTime );
 		
 		LockDetails lock = new LockDetails( lockEnd );
-		boolean locked = writeLock( lock );
-		
-		return locked;
+		return writeLock( lock );
 	}
 		
 	/**
@@ -193,9 +191,7 @@ public class RemoteResourceLockFile extends RemoteResourceLock
 	public boolean unlock()
 	{
 		// Deletes the file without checking who wrote it.
-		boolean unlocked = mLockFile.delete();
-		
-		return unlocked;
+		return mLockFile.delete();
 	}
 	
 	/**
