@@ -62,8 +62,7 @@ public class ServiceArgumentsLogLocal extends ServiceStreamLocal {
 
     @Override
     protected File getFile() {
-        File returnFile = RemoteServiceUtilFile.getLocalStore(getFileName(), "Logs", appendBuildName(), false);
-        return returnFile;
+        return RemoteServiceUtilFile.getLocalStore(getFileName(), "Logs", appendBuildName(), false);
     }
 
 	public String getFileName() {
