@@ -6,8 +6,7 @@ public class ServiceErrorLogLocal extends ServiceLogLocal {
 
     public String getFileName() {
         // No separator is added: prefix "abc_" gives "abc_err.txt".
-        String fileName = getLogNamePrefix() + "err.txt";
-        return fileName;
+        return getLogNamePrefix() + "err.txt";
     }
 
     public RSServiceType getServiceType() {
