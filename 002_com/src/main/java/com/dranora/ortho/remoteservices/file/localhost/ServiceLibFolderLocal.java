@@ -23,9 +23,7 @@ public class ServiceLibFolderLocal extends ServiceLibFolderFile {
     protected File getServicesFolder() {
 
         // Unlike the DICOM services folder, this folder is not created when missing.
-        File servicesFolder = new File(DranoRa.getHomePath(), "Lib");
-
-        return servicesFolder;
+        return new File(DranoRa.getHomePath(), "Lib");
     }
 
     /**
