@@ -57,8 +57,7 @@ public class ServiceStartupLogLocal extends ServiceStreamLocal {
     @Override
     protected File getFile() {
         // Folder argument is null here, unlike the "Logs" folder the arguments log passes.
-        File returnFile = RemoteServiceUtilFile.getLocalStore(getFileName(), null, appendBuildName(), false);
-        return returnFile;
+        return RemoteServiceUtilFile.getLocalStore(getFileName(), null, appendBuildName(), false);
     }
 
     public String getFileName() {
