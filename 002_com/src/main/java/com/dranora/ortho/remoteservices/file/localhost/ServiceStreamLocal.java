@@ -27,8 +27,7 @@ public abstract class ServiceStreamLocal extends ServiceStreamFile {
      * @return a <code>File</code> representing the hosting folder
      */
     protected File getFolder() {
-        File returnFile = RemoteServiceUtilFile.getLocalStore(null, null, appendBuildName());
-        return returnFile;
+        return RemoteServiceUtilFile.getLocalStore(null, null, appendBuildName());
     }
 
     /**
