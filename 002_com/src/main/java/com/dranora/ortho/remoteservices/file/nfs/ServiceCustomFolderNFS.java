@@ -64,8 +64,7 @@ public class ServiceCustomFolderNFS extends ServiceCustomFolderFile {
 	 * @param locale a <code>Locale</code> value
 	 */
 	protected String getNotesPath(Locale locale) {
-		String path = getCustomFolder(locale, RemoteResourceFile.FOLDER_SEPARATOR) + RemoteResourceFile.FOLDER_SEPARATOR + "Notes" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getCustomFolder(locale, RemoteResourceFile.FOLDER_SEPARATOR) + RemoteResourceFile.FOLDER_SEPARATOR + "Notes" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class ServiceCustomFolderNFS extends ServiceCustomFolderFile {
 	 * @param locale a <code>Locale</code> value
 	 */
 	protected String getDataExportPath(Locale locale) {
-		String path = getCustomFolder(locale, RemoteResourceFile.FOLDER_SEPARATOR) + RemoteResourceFile.FOLDER_SEPARATOR + "DataExport" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getCustomFolder(locale, RemoteResourceFile.FOLDER_SEPARATOR) + RemoteResourceFile.FOLDER_SEPARATOR + "DataExport" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	/**
@@ -82,8 +80,7 @@ public class ServiceCustomFolderNFS extends ServiceCustomFolderFile {
 	 * @param locale a <code>Locale</code> value
 	 */
 	protected String getReportPath(Locale locale) {
-		String path = getCustomFolder(locale, RemoteResourceFile.FOLDER_SEPARATOR) + RemoteResourceFile.FOLDER_SEPARATOR + "Reports" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getCustomFolder(locale, RemoteResourceFile.FOLDER_SEPARATOR) + RemoteResourceFile.FOLDER_SEPARATOR + "Reports" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	/**
