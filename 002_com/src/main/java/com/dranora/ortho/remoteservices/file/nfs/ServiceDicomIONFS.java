@@ -70,23 +70,19 @@ public class ServiceDicomIONFS extends ServiceDicomIOFile {
 	}
 
 	protected String getDicomInPath() {
-		String path = getServicePath() + "Incoming" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getServicePath() + "Incoming" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	protected String getDicomOutPath() {
-		String path = getServicePath() + "Outgoing" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getServicePath() + "Outgoing" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	protected String getDicomQueryPath() {
-		String path = getServicePath() + "Query" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getServicePath() + "Query" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	protected String getDicomPendingWorklistPath() {
-		String path = getServicePath() + "Pending_Worklist" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getServicePath() + "Pending_Worklist" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	/**
