@@ -7,8 +7,7 @@ import com.dranora.ortho.remoteservices.RSServiceType;
  */
 public class ServiceErrorLogNFS extends ServiceLogNFS {
     public String getFileName() {
-        String fileName = getLogNamePrefix() + "err.txt";
-        return fileName;
+        return getLogNamePrefix() + "err.txt";
     }
 
 	/**
