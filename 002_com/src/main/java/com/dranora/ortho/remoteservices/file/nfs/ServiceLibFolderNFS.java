@@ -31,8 +31,7 @@ public class ServiceLibFolderNFS extends ServiceLibFolderFile {
 	 * Figure out the path to the document type definitions.
 	 */
 	protected String getDTDPath() {
-		String path = getServicePath() + "DTD" + RemoteResourceFile.FOLDER_SEPARATOR;
-		return path;
+		return getServicePath() + "DTD" + RemoteResourceFile.FOLDER_SEPARATOR;
 	}
 
 	/**
