@@ -7,8 +7,7 @@ public class ServiceUsageLogNFS extends ServiceLogNFS {
 	public String getFileName() {
         // The prefix is joined to log.txt with nothing in between, so any separator must come from
         // the prefix.
-        String fileName = getLogNamePrefix() + "log.txt";
-        return fileName;
+        return getLogNamePrefix() + "log.txt";
     }
     
 	/**
