@@ -163,8 +163,7 @@ public class RemoteResourceHTTP extends RemoteResource {
 	@Override
 	public RemoteResource makeRemoteResource(URL theURL) {
         // Always built as a file; use the overload with isFolder for a folder.
-        RemoteResource rr = new RemoteResourceHTTP( theURL, false);
-        return rr;
+        return new RemoteResourceHTTP( theURL, false);
 	}
 
 	/* (non-Javadoc)
@@ -172,23 +171,20 @@ public class RemoteResourceHTTP extends RemoteResource {
 	 */
 	@Override
 	public RemoteResource makeRemoteResource(URL theURL, boolean isFolder) {
-        RemoteResource rr = new RemoteResourceHTTP( theURL, isFolder);
-        return rr;
+        return new RemoteResourceHTTP( theURL, isFolder);
 	}
 
     /* make a file copy */
     @Override
 	public RemoteResource makeFileCopy(){
         // Always null, so callers get no copy of an HTTP resource.
-        RemoteResource retResource = null;
-        return retResource;
+        return null;
     }
     
     /* make a folder copy */
     @Override
 	public RemoteResource makeFolderCopy(){
-        RemoteResource retResource = null;
-        return retResource;
+        return null;
     }
     
     //************************************************************************************
