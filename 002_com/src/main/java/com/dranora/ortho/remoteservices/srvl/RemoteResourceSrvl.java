@@ -517,8 +517,7 @@ public class RemoteResourceSrvl extends RemoteResource
 
     public synchronized boolean markReady()
     {
-        boolean ready = doServerRequest(getServiceType(), CMD_READY, getStrippedFilePath()).equals(RESPONSE_OK);
-        return ready;
+        return doServerRequest(getServiceType(), CMD_READY, getStrippedFilePath()).equals(RESPONSE_OK);
     }
 
     public synchronized boolean markUnsaved()
