@@ -44,8 +44,7 @@ public class ASPNETServletConnection extends DranoRaServletConnection {
 	public DranoRaServletConnection makeNewHttpConnection() {
 		// Passing the stored URL goes through the URL constructor, so "default.aspx" is not
 		// appended a second time.
-		DranoRaServletConnection connection = new ASPNETServletConnection(getServerURL());
-		return connection;
+		return new ASPNETServletConnection(getServerURL());
 	}
 
 	@Override
