@@ -46,8 +46,7 @@ public class JavaServletConnection extends DranoRaServletConnection {
 	public DranoRaServletConnection makeNewHttpConnection() {
 		// Uses the stored URL, so "OVServlet" is not appended again. The copy holds its own
 		// connection.
-		DranoRaServletConnection connection = new JavaServletConnection(getServerURL());
-		return connection;
+		return new JavaServletConnection(getServerURL());
 	}
 
 	@Override
