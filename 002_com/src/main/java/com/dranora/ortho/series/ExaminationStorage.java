@@ -1027,8 +1027,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 
 	private RemoteResource makeArchiveFile( String fileName ) {
 		RemoteResource examOut = RemoteServices.getExamOutput( getSeriesPath() );
-		RemoteResource arc = examOut.makeRemoteResource( fileName, examOut );
-		return arc;
+		return examOut.makeRemoteResource( fileName, examOut );
 	}
 
 	// Reduces a stored archive name to its last path element.
@@ -1052,7 +1051,6 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 		// Unlike makeArchiveFile, this writes straight into the series folder rather than the exam
 		// output folder.
 		RemoteResource examOut = getSeriesPath();
-		RemoteResource arc = examOut.makeRemoteResource( fileName, examOut );
-		return arc;
+		return examOut.makeRemoteResource( fileName, examOut );
 	}
 }
