@@ -634,8 +634,7 @@ public class Measurements implements OVPreferences.OVPreferencesChangedListener 
 	{
 		// Values are held in millimetres and divided by 25.4 for display, so 50.8 prints as 2 at
 		// precision 0.
-		final String s = formatValue(val / 25.4, OVPreferences.getMeasuresPrecision()) + INCH_DISPLAY;
-		return s;
+		return formatValue(val / 25.4, OVPreferences.getMeasuresPrecision()) + INCH_DISPLAY;
 	}
 
 	public static String formatInch1Value(double val){
