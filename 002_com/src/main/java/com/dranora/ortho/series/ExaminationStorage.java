@@ -1050,7 +1050,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 	private RemoteResource makeInbasketArchiveFile( String fileName ) {
 		// Unlike makeArchiveFile, this writes straight into the series folder rather than the exam
 		// output folder.
-		RemoteResource examOut = getSeriesPath();
-		return examOut.makeRemoteResource( fileName, examOut );
+		RemoteResource seriesFolder = getSeriesPath();
+		return seriesFolder.makeRemoteResource( fileName, seriesFolder );
 	}
 }
