@@ -1216,10 +1216,10 @@ boolean ok = false;
     
     /**
      * Are we populated with PAC's data from CORBA?
-     * @param genified True if PACS data is available, otherwise false.
+     * @param available True if PACS data is available, otherwise false.
      */
-    public static void setPACSDataAvailable(boolean genified) {
-        mPACSDataWritten = genified;
+    public static void setPACSDataAvailable(boolean available) {
+        mPACSDataWritten = available;
     }
     
     /**
