@@ -2586,15 +2586,15 @@ boolean ok = false;
         }
         Log.reportError(errorString);
         
-        String string = "com.dranora.ortho.manufacturer.";
-        int indexOfString = className.toLowerCase().indexOf(string);
+        String manufacturerPrefix = "com.dranora.ortho.manufacturer.";
+        int prefixIndex = className.toLowerCase().indexOf(manufacturerPrefix);
         
         // This shortens manufacturer class names for the user dialog. For example,
         // "com.dranora.ortho.manufacturer.abc.hip.Stem" becomes "abc hip": the prefix is
         // dropped, then the last segment, then dots become spaces. Names without the prefix are
         // shown unchanged.
-        if (indexOfString > -1) {
-            className = className.replace(string, "");
+        if (prefixIndex > -1) {
+            className = className.replace(manufacturerPrefix, "");
             className = className.substring(0, className.lastIndexOf(".")); //remove class name at end of string
             className = className.replaceAll("\\.", " "); //replace . with spaces
         }
