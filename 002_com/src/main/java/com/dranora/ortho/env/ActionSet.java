@@ -19,6 +19,7 @@ import com.dranora.integrations.imagestitch.ImageStitcher;
 import com.dranora.integrations.imagestitch.ImageStitcherException;
 import com.dranora.integrations.imagestitch.ImageStitcherFactory;
 import com.dranora.license.lease.LeaseTracker;
+import com.dranora.ortho.api.UserAPI;
 import com.dranora.ortho.env.dataexport.DataExportScenario;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
@@ -841,11 +842,11 @@ public class ActionSet
              * either the new bit (8) or the overwrite bit (4) passes the default check.
              */
             protected int getPermissionDefault()
-            { return 12; }
+            { return UserAPI.USER_PERMISSION_COMMIT; }
             protected int getPermissionNew()
-            { return 8; }
+            { return UserAPI.USER_PERMISSION_COMMIT_NEW; }
             protected int getPermissionOverwrite()
-            { return 4; }
+            { return UserAPI.USER_PERMISSION_COMMIT_OVER; }
             /**
              * Disposal code passed to Series.endSeries once the user has confirmed the archive.
              */
@@ -868,11 +869,11 @@ public class ActionSet
              * overwrite bit is 1, so they share no bit with the commit masks 12, 8 and 4.
              */
             protected int getPermissionDefault()
-            { return 3; }
+            { return UserAPI.USER_PERMISSION_SAVE; }
             protected int getPermissionNew()
-            { return 2; }
+            { return UserAPI.USER_PERMISSION_SAVE_NEW; }
             protected int getPermissionOverwrite()
-            { return 1; }
+            { return UserAPI.USER_PERMISSION_SAVE_OVER; }
             /**
              * Disposal code passed to Series.endSeries for a save; it differs from the commit
              * code.
