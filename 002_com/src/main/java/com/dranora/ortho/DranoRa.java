@@ -980,12 +980,12 @@ public class DranoRa extends JApplet implements LocaleChangeListener {
 					OVDialogFactory.showMessage(msg, OVDialogType.ERROR);
 					MainFrame.closeFrame();
 					ser.setMarkUnsaved(true);
-					ser.endSeries(3);
+					ser.endSeries(Series.SAVE);
 				} else { //dont save to disk, remove active login id, if exam 'locked'
 					if (ser.shouldDeleteOnCancel()) {
-						ser.endSeries(4);
+						ser.endSeries(Series.DELETE);
 					} else {
-						ser.endSeries(1);
+						ser.endSeries(Series.KILL);
 					}
 					MainFrame.closeFrame();
 				}

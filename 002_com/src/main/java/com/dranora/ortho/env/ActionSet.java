@@ -851,7 +851,7 @@ public class ActionSet
              * Disposal code passed to Series.endSeries once the user has confirmed the archive.
              */
             protected int getDisposalMethod()
-            { return 2; }
+            { return Series.COMMIT; }
 	}
 
 	public static class SaveAction extends EndSeriesAction
@@ -880,7 +880,7 @@ public class ActionSet
              */
             @Override
             protected int getDisposalMethod()
-            { return 3; }
+            { return Series.SAVE; }
 	}
 
 	/**
@@ -1947,11 +1947,11 @@ public class ActionSet
                 Series currSeries = Series.getCurrentSeries();
                 if (deleteExam) 
                 {
-                    currSeries.endSeries(4);
+                    currSeries.endSeries(Series.DELETE);
                 }
                 else 
                 {
-                    currSeries.endSeries(1);
+                    currSeries.endSeries(Series.KILL);
                 }
 
                 // if in stand-alone mode then either quit or fall back into inbasket mode

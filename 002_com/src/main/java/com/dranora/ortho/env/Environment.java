@@ -1888,15 +1888,15 @@ boolean ok = false;
         // otherwise need to warn user that the series will be
         // cancelled without saving, or offer to commit it
         Series ser = Series.getCurrentSeries();
-        // An idle series is closed with 1 without asking. A busy series asks first, and a refusal
-        // then offers to commit it with 2.
+        // An idle series is closed with KILL without asking. A busy series asks first, and a refusal
+        // then offers to commit it with COMMIT.
         if (ser.getEditingIdle() == false) {
             // cancel the edit
             okToReplace = OVDialogFactory.showConfirmationYesNo(
                     mEnvironmentLocaleManager.getResBundle().getString("cancel_series_edit"),
                     OVDialogType.WARNING);
             if (okToReplace) {
-                ser.endSeries(1);
+                ser.endSeries(Series.KILL);
             } else {
                 String msg;
                 if (OVFeatureManager.hasPatientNotes()) {
@@ -1909,11 +1909,11 @@ boolean ok = false;
                 
                 if (okToReplace) {
                     // commit the data
-                    ser.endSeries(2);
+                    ser.endSeries(Series.COMMIT);
                 }
             }
         } else {
-            ser.endSeries(1);
+            ser.endSeries(Series.KILL);
         }
         return okToReplace;
     }
