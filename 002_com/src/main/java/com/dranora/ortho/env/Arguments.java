@@ -1,6 +1,7 @@
 package com.dranora.ortho.env;
 
 import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.api.UserAPI;
 import com.dranora.ortho.remoteservices.RSAddress;
 import com.dranora.ortho.remoteservices.RSCompatibilityException;
 import com.dranora.ortho.remoteservices.RSServerType;
@@ -266,7 +267,7 @@ public class Arguments {
         mSocketToCheck = 0;
         mImageSeriesNum = -1;
         mReportSeriesNum = -1;
-        mUserPermissions = 15;
+        mUserPermissions = UserAPI.USER_PERMISSION_ALL;
         mServers.clear();
         mDicomSelectionString = null;
         mSchedulerSurgeonID = null;
