@@ -313,7 +313,7 @@ public class Environment
         // The list is created new each time. It registers for preference changes under 104, the
         // same registration this class's own comment says must be redone when preferences reload.
         mSeriesList = new SeriesList();
-        OVPreferences.registerPreferencesChangedListener(mSeriesList,104);
+        OVPreferences.registerPreferencesChangedListener(mSeriesList,OVPreferences.USER_PREFS);
     }
 
     /**

@@ -354,7 +354,7 @@ public class Measurements implements OVPreferences.OVPreferencesChangedListener 
 	
 	public Measurements(){
 		mObservable = new OVAutoObservable(getClass());
-		OVPreferences.registerPreferencesChangedListener(this, 104);
+		OVPreferences.registerPreferencesChangedListener(this, OVPreferences.USER_PREFS);
 		mMeasurementKeyToViewMap = new TreeMap<MeasurementKey, Map<TemplatingView,MeasurementMap>>();
 		clear();
 	}
