@@ -48,6 +48,7 @@ import com.dranora.ortho.manufacturer.ProductItem;
 import com.dranora.ortho.manufacturer.ProductList;
 import com.dranora.ortho.manufacturer.TemplateLoadingException;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.preferences.user.DialogPreferences;
 import com.dranora.ortho.remoteservices.RSAddress;
 import com.dranora.ortho.remoteservices.RSServerType;
 import com.dranora.ortho.remoteservices.RSServiceElement;
@@ -2758,14 +2759,14 @@ boolean ok = false;
                         OVDialogType.WARNING);
             }
             else if ((Monitors.isMonitorResolutionValid(1280, 1024) == false) &&
-                    OVPreferences.showDialog(102, DIALOG_ID)) {
+                    OVPreferences.showDialog(DialogPreferences.SCREEN_RESOLUTION_TYPE, DIALOG_ID)) {
                 String message = mEnvironmentLocaleManager.getResBundle().getString("ScreenResolutionMessage");
                 if (OVDialogFactory.showMessageCheckboxPreference(message,
                         mEnvironmentLocaleManager.getResBundle().getString("ScreenResolutionTitle"),
                         OVDialogType.INFORMATION)) {
                     // Ticking the checkbox stores the choice under this class's dialog id, so the
                     // lower-resolution notice is not shown again.
-                    OVPreferences.setShowDialogVisible(102, DIALOG_ID, false);
+                    OVPreferences.setShowDialogVisible(DialogPreferences.SCREEN_RESOLUTION_TYPE, DIALOG_ID, false);
                 }
             }
             
