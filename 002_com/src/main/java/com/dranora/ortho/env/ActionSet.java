@@ -2020,7 +2020,7 @@ public class ActionSet
                         MainFrame.isEditorPanelShowing())) 
                     {
                             
-                        BasicEditor examEditor = series.getEditor(102);
+                        BasicEditor examEditor = series.getEditor(Series.EXAMINATION);
                         if (examEditor != null) 
                         {
                             MainFrame frame = MainFrame.getFrame();
@@ -2101,7 +2101,7 @@ public class ActionSet
                     if ((currentEditor != null) &&
                         (currentEditor.getWorkflowStage() != 103 || MainFrame.isEditorPanelShowing())) 
                     {
-                        BasicEditor viewEditor = series.getEditor(103);
+                        BasicEditor viewEditor = series.getEditor(Series.WORKING);
 
                         if (viewEditor != null) 
                         {
@@ -2137,7 +2137,7 @@ public class ActionSet
                         MainFrame.isEditorPanelShowing())) 
                     {
 
-                        BasicEditor finishEditor = series.getEditor(104);
+                        BasicEditor finishEditor = series.getEditor(Series.FINISH);
                         if (finishEditor != null) 
                         {
                             MainFrame frame = MainFrame.getFrame();
@@ -2178,7 +2178,7 @@ public class ActionSet
                         (currentEditor.getWorkflowStage() != 105 || 
                         MainFrame.isEditorPanelShowing())) 
                     {
-                        BasicEditor notepadEditor = series.getEditor(105);
+                        BasicEditor notepadEditor = series.getEditor(Series.NOTEPAD);
                         if (notepadEditor != null) 
                         {
                             MainFrame frame = MainFrame.getFrame();
