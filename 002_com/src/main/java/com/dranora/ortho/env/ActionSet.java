@@ -2014,9 +2014,9 @@ public class ActionSet
                 {
                     BasicEditor currentEditor = series.getCurrentEditor();
                     // The panel switch is skipped only when the current editor is already at stage
-                    // 102 and the editor panel is hidden.
+                    // Series.EXAMINATION and the editor panel is hidden.
                     if (currentEditor != null && 
-                        (currentEditor.getWorkflowStage() != 102 || 
+                        (currentEditor.getWorkflowStage() != Series.EXAMINATION || 
                         MainFrame.isEditorPanelShowing())) 
                     {
                             
@@ -2096,10 +2096,10 @@ public class ActionSet
                 Series series = Series.getCurrentSeries();
                 if (series != null) {
                     BasicEditor currentEditor = series.getCurrentEditor();
-                    // Same rule as the other panel actions, for stage 103. Unlike them, this
+                    // Same rule as the other panel actions, for stage Series.WORKING. Unlike them, this
                     // action returns true on every path.
                     if ((currentEditor != null) &&
-                        (currentEditor.getWorkflowStage() != 103 || MainFrame.isEditorPanelShowing())) 
+                        (currentEditor.getWorkflowStage() != Series.WORKING || MainFrame.isEditorPanelShowing())) 
                     {
                         BasicEditor viewEditor = series.getEditor(Series.WORKING);
 
@@ -2131,9 +2131,9 @@ public class ActionSet
                 if (series != null) 
                 {
                     BasicEditor currentEditor = series.getCurrentEditor();
-                    // Same rule as the other panel actions, for stage 104.
+                    // Same rule as the other panel actions, for stage Series.FINISH.
                     if (currentEditor != null &&
-                        (currentEditor.getWorkflowStage() != 104 || 
+                        (currentEditor.getWorkflowStage() != Series.FINISH || 
                         MainFrame.isEditorPanelShowing())) 
                     {
 
@@ -2172,10 +2172,10 @@ public class ActionSet
                 if (series != null) 
                 {
                     BasicEditor currentEditor = series.getCurrentEditor();
-                    // Same rule as the other panel actions, for stage 105. mBackAction is stored
+                    // Same rule as the other panel actions, for stage Series.NOTEPAD. mBackAction is stored
                     // by setBackAction but is not read in perform.
                     if (currentEditor != null &&
-                        (currentEditor.getWorkflowStage() != 105 || 
+                        (currentEditor.getWorkflowStage() != Series.NOTEPAD || 
                         MainFrame.isEditorPanelShowing())) 
                     {
                         BasicEditor notepadEditor = series.getEditor(Series.NOTEPAD);
