@@ -188,7 +188,7 @@ public class DataExportScenario implements DataExportConstants {
 
 			Element root = null;
 			switch (xmlReader.readXML()) {
-			case 101: { // read succeeded
+			case DataExportXMLReader.OK: { // read succeeded
 				root = xmlReader.getRootElement();
 				if (root != null) {
 					tXMLLoaded = true;
@@ -237,14 +237,14 @@ public class DataExportScenario implements DataExportConstants {
 				}
 				break;
 			}
-			case 103: { // IOException while reading
+			case DataExportXMLReader.ERROR_IO: { // IOException while reading
 				Log.reportError("DataExport IOException while loading xml file ("
 						+ xmlReader.getRemoteResource().getFile()
 						+ ").\n Exception:" + xmlReader.getErrorMessage());
 				tWarnings.append(mResBundle.getString("io_error"));
 				break;
 			}
-			case 104: { // JDOMException while reading
+			case DataExportXMLReader.ERROR_JDOM: { // JDOMException while reading
 				Log.reportError("DataExport JDOMException while loading xml file ("
 						+ xmlReader.getRemoteResource().getFile()
 						+ ").\n Exception:" + xmlReader.getErrorMessage());
