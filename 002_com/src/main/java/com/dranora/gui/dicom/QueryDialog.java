@@ -55,6 +55,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.WindowConstants;
 import javax.swing.tree.TreePath;
 
 import ncase.dicom.DicomEvent;
@@ -246,8 +247,8 @@ public abstract class QueryDialog extends OVDialogs
 	}
 
 	public void keyPressed(KeyEvent e) {
-		// 10 is KeyEvent.VK_ENTER. The query button exists only when query parameters are allowed.
-		if ((e.getKeyCode() == 10) && (mQueryButton != null))
+		// The query button exists only when query parameters are allowed.
+		if ((e.getKeyCode() == KeyEvent.VK_ENTER) && (mQueryButton != null))
 			mQueryButton.doClick();
 	}
 
@@ -296,9 +297,8 @@ public abstract class QueryDialog extends OVDialogs
 	}
 
 	private void setupWindowHandlers() {
-		// 0 is DO_NOTHING_ON_CLOSE. The close box goes through closeDialog, which hides the dialog
-		// rather than disposing it.
-		setDefaultCloseOperation(0);
+		// The close box goes through closeDialog, which hides the dialog rather than disposing it.
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowListener() {
 			public void windowActivated(WindowEvent e) {
 			}
@@ -589,17 +589,16 @@ public abstract class QueryDialog extends OVDialogs
 
 		public StatusDisplay() {
 			mStatusBar.setPaintImmediately(true);
-			mStatusBar.setStatusBarMaximum(100);
-			// Every 100 ms the bar advances by 24 and wraps at 100. After start sets it to 1: 1,
-			// 25, 49, 73, 97, 0, 24, ... The literals match MAX and INCREMENTS, so change them
-			// together.
+			mStatusBar.setStatusBarMaximum(MAX);
+			// Every 100 ms the bar advances by INCREMENTS and wraps at MAX. After start sets it to
+			// 1: 1, 25, 49, 73, 97, 0, 24, ...
 			mTimer = new Timer(100, new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					int current = mStatusBar.getStatusValue();
-					if (current + 24 >= 100)
+					if (current + INCREMENTS >= MAX)
 						mStatusBar.setStatus(0);
 					else
-						mStatusBar.setStatus(current + 24);
+						mStatusBar.setStatus(current + INCREMENTS);
 				}
 			});
 		}
