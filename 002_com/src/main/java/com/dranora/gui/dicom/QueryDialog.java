@@ -232,8 +232,8 @@ public abstract class QueryDialog extends OVDialogs
 		mAutoCloseCheckbox.setFontType(OVFontFactory.STANDARD_FONT, OVFontFactory.BIG_FONT);
 		mAutoCloseCheckbox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				// 1 is ItemEvent.SELECTED. A deselect stores false.
-				boolean use = e.getStateChange() == 1;
+				// A deselect stores false.
+				boolean use = e.getStateChange() == ItemEvent.SELECTED;
 				setAutoClose(use);
 			}
 		});
