@@ -167,8 +167,7 @@ public class DrawPad extends JPanel implements Observer, MTLDisposable{
             size.width += verticalScrollBarWidth;
             size.height += horizontalScrollBarHeight;
         }
-        DRectangle rectToReturn = new DRectangle(upperLeft.x, upperLeft.y, size.width,size. height);
-        return rectToReturn;
+        return new DRectangle(upperLeft.x, upperLeft.y, size.width,size. height);
     }
 
 
