@@ -178,8 +178,7 @@ public class OVFontFactory {
         Font f = g.getFont();
         // The family comes from the Graphics' current font, and only style and scaled size come
         // from this factory. The cache and FeatureManager are bypassed.
-        Font returnValue = f.deriveFont(m_fontStyle, HDimension.size(m_fontSize));
-        return returnValue;
+        return f.deriveFont(m_fontStyle, HDimension.size(m_fontSize));
     }
 
     public Font getFont() {
