@@ -231,8 +231,7 @@ public class DoublePropertyType extends ItemPropertyType {
 		public Object getValue(ItemProperties aItem, PropertyKey aKey) {
 			double dv = DoublePropertyType.getValue(aItem,
 					aKey);
-			Object ov = DoublePropertyType.parseValueForDisplay(dv);
-			return ov;
+			return DoublePropertyType.parseValueForDisplay(dv);
 		}
 	}
 
@@ -245,8 +244,7 @@ public class DoublePropertyType extends ItemPropertyType {
 		public Object getValue(ItemProperties aItem, PropertyKey aKey) {
 			double dv = DoublePropertyType.getValue(aItem,
 					aKey);
-			Object ov = DoublePropertyType.parseValueForDisplay(dv);
-			return ov;
+			return DoublePropertyType.parseValueForDisplay(dv);
 		}
 	}
 
