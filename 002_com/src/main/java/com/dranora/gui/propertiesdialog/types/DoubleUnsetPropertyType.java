@@ -224,8 +224,7 @@ public class DoubleUnsetPropertyType extends DoublePropertyType {
 
 		public Object getValue(ItemProperties aItem, PropertyKey aKey) {
 			double dv = DoublePropertyType.getValue(aItem, aKey);
-			Object ov = DoubleUnsetPropertyType.parseValueForDisplay(dv);
-			return ov;
+			return DoubleUnsetPropertyType.parseValueForDisplay(dv);
 		}
 	}
 
