@@ -684,8 +684,7 @@ public abstract class ItemPropertyType {
                 value = propertiesParent.convertPropertyValue( mPropertyKey, value );
             }
             // A null from getValue or from convertPropertyValue throws here.
-            String text = value.toString();
-            return text;
+            return value.toString();
         }
 
         /**
