@@ -79,8 +79,7 @@ public class ScrewInsertionOrderPropertyType extends StringPropertyType {
      * @see StringPropertyType
      */
     public static String getValue(ItemProperties item, PropertyKey key) {
-        String keyValue = StringPropertyType.getValue(item, key);
-        return keyValue;
+        return StringPropertyType.getValue(item, key);
     }
 
     /**
