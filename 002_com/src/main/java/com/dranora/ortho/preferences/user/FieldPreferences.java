@@ -327,8 +327,7 @@ public class FieldPreferences
     private final Preferences getScenarioPreferences(String scenarioName)
     {
         // node() creates the node if it is absent and treats '/' in the name as a path separator.
-        Preferences current = mScenarios.node( scenarioName );
-        return current;
+        return mScenarios.node( scenarioName );
     }
 
     private final void addEntry(Preferences scenarioNode, MeasurementKey keyName, ScenarioEntry entry)
