@@ -35,8 +35,7 @@ public class StatusBarPopPanelPreferences {
 
     public final boolean isPopupPanelVisible(String panelID) {
         // A panel with no stored flag is reported as visible.
-        boolean visible = mPopupPanelPrefs.getBoolean(panelID + VISIBLE, true);
-        return visible;
+        return mPopupPanelPrefs.getBoolean(panelID + VISIBLE, true);
     }
 
     public final void setPopupPanelFrameMode(String panelID, boolean frameMode) {
@@ -64,8 +63,7 @@ public class StatusBarPopPanelPreferences {
         // Width and height read as -1 when never stored, while x and y fall back to 0.
         int width = mPopupPanelPrefs.getInt(panelID + WSIZE, -1);
         int height = mPopupPanelPrefs.getInt(panelID + HSIZE, -1);
-        Rectangle bounds = new Rectangle(x, y, width, height);
-        return bounds;
+        return new Rectangle(x, y, width, height);
     }
 
     public void resetPrefs() {
