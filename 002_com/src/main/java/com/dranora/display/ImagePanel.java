@@ -34,6 +34,7 @@ import java.awt.event.ActionListener;
 import java.awt.image.ImageObserver;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -377,10 +378,10 @@ public class ImagePanel extends JPanel implements ImageStatusObserver, MTLDispos
 	private Component makeDebugControls() {
 		JPanel master = new JPanel();
 		master.setLayout(new FlowLayout());
-		master.add(new JButton(new SelectCalCurve(this, 1)));
-		master.add(new JButton(new SelectCalCurve(this, 2)));
-		master.add(new JButton(new SelectCalCurve(this, 3)));
-		master.add(new JButton(new SelectCalCurve(this, 4)));
+		master.add(new JButton(new SelectCalCurve(this, LookUpTable.HIGHLIGHT_CURVE)));
+		master.add(new JButton(new SelectCalCurve(this, LookUpTable.LINEAR_CURVE)));
+		master.add(new JButton(new SelectCalCurve(this, LookUpTable.SHADOW_CURVE)));
+		master.add(new JButton(new SelectCalCurve(this, LookUpTable.CUSTOM_CURVE)));
 
 		JTextField curve = new JTextField(LookUpTable
 				.getCalibrationCurveString());
@@ -396,9 +397,8 @@ public class ImagePanel extends JPanel implements ImageStatusObserver, MTLDispos
 
 		private SelectCalCurve(ImagePanel parentImagePanel, int curveID) {
 			mParentImagePanel = parentImagePanel;
-			// "Name" is the value of Action.NAME, so the button shows the curve's name as its
-			// label.
-			putValue("Name", LookUpTable.getCurveName(curveID));
+			// The button shows the curve's name as its label.
+			putValue(Action.NAME, LookUpTable.getCurveName(curveID));
 			mCurveID = curveID;
 		}
 
@@ -424,9 +424,9 @@ public class ImagePanel extends JPanel implements ImageStatusObserver, MTLDispos
 			// With no action command set, a JTextField reports its text as the command.
 			String newCurve = evt.getActionCommand();
 			LookUpTable.setCalibrationCurve(newCurve);
-			// Curve 4 is the id the fourth button selects, so both controls show the custom curve.
+			// The fourth button selects the same curve, so both controls show the custom curve.
 			mParentImagePanel.mDrawingModel.getImageProcessor(null)
-					.selectCalibrationCurve(4);
+					.selectCalibrationCurve(LookUpTable.CUSTOM_CURVE);
 			mParentImagePanel.repaint();
 		}
 	}
