@@ -1304,8 +1304,7 @@ public class EditPrefsControl extends EditAdminPrefsControl {
         mAnteriorReferencing = OVPreferences.getAnteriorReferencing();
         mDefaultValgusAngle = OVPreferences.getDefaultValgusAngle();
         mDefaultKneePosteriorSlope = OVPreferences.getDefaultKneePosteriorSlope();
-        final boolean temp = OVPreferences.getCupCorrectsLegLength();
-        this.mCupCorrectsLegLength = temp;
+        mCupCorrectsLegLength = OVPreferences.getCupCorrectsLegLength();
         mAutoHipAnimation = OVPreferences.isAutoHipAnimationEnabled();
 
         mPreferredTibAPWizard = OVPreferences.getPreferredTibAPWizard();
