@@ -134,8 +134,7 @@ public final class OVTextRenderer
             Rectangle2D tempBoundary;
             double  boundaryWidth = 0.0;
             double boundaryHeight = 0.0;
-            List aList = labelasStrings;
-            Iterator iter = aList.iterator();
+            Iterator iter = labelasStrings.iterator();
             while (iter.hasNext()) {
                 String element = (String)iter.next();
                 tempBoundary = font.getStringBounds(element, frc);
