@@ -190,16 +190,16 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
         return this.mProperties.iterator();
     }
 
-    public boolean addEntry(PropertyKey properties, boolean editable) {
-        return this.mProperties.addEntry(properties, editable, true);
+    public boolean addEntry(PropertyKey key, boolean editable) {
+        return this.mProperties.addEntry(key, editable, true);
     }
 
-    public boolean addHiddenEntry(PropertyKey properties, boolean editable) {
-        return this.mProperties.addEntry(properties, editable, false);
+    public boolean addHiddenEntry(PropertyKey key, boolean editable) {
+        return this.mProperties.addEntry(key, editable, false);
     }
 
-    public boolean setEntry(PropertyKey properties, Object setTo) {
-        return this.setEntry(properties, setTo, true);
+    public boolean setEntry(PropertyKey key, Object setTo) {
+        return this.setEntry(key, setTo, true);
     }
 
     /**
@@ -207,13 +207,13 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
      * change, and only when the flag is set. Unknown keys, a null key or a disposed set return
      * false.
      */
-    public boolean setEntry(PropertyKey properties, Object setTo, boolean sendObsoverMessage) {
-        DebugUtils.print(DranoRaDebugControl.PROPERTIES, "ItemProperties(" + this.getName() + ").setEntry(" + properties + ")" + "\tvalue=" + (setTo != null ? setTo.toString() : "null"));
+    public boolean setEntry(PropertyKey key, Object setTo, boolean sendObsoverMessage) {
+        DebugUtils.print(DranoRaDebugControl.PROPERTIES, "ItemProperties(" + this.getName() + ").setEntry(" + key + ")" + "\tvalue=" + (setTo != null ? setTo.toString() : "null"));
         boolean hasChanged = false;
-        if (this.mProperties != null && properties != null) {
-            PropertyEntry pv = this.mProperties.getEntry(properties);
+        if (this.mProperties != null && key != null) {
+            PropertyEntry pv = this.mProperties.getEntry(key);
             if (pv != null) {
-                hasChanged = properties.getType().setValue(pv, setTo);
+                hasChanged = key.getType().setValue(pv, setTo);
                 DebugUtils.println(DranoRaDebugControl.PROPERTIES, "\tchanged=" + hasChanged);
             }
 
@@ -228,10 +228,10 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
     /**
      * Clears the value but keeps the entry, so its editable and visible flags survive.
      */
-    public void removeEntry(PropertyKey properties) {
-        PropertyEntry pv = this.mProperties.getEntry(properties);
+    public void removeEntry(PropertyKey key) {
+        PropertyEntry pv = this.mProperties.getEntry(key);
         if (pv != null) {
-            DebugUtils.println(DranoRaDebugControl.PROPERTIES, "ItemProperties(" + this.getName() + ").removeEntry(" + properties + ")");
+            DebugUtils.println(DranoRaDebugControl.PROPERTIES, "ItemProperties(" + this.getName() + ").removeEntry(" + key + ")");
             pv.removeValue();
         }
 
@@ -529,8 +529,8 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
     /**
      * Null once disposed.
      */
-    public PropertyEntry getProperty(PropertyKey properties) {
-        return this.mProperties != null ? this.mProperties.getEntry(properties) : null;
+    public PropertyEntry getProperty(PropertyKey key) {
+        return this.mProperties != null ? this.mProperties.getEntry(key) : null;
     }
 
     /**
@@ -590,9 +590,9 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
          * An existing entry keeps its value; only its flags are updated. Returns true if anything
          * was added or changed.
          */
-        public boolean addEntry(PropertyKey properties, boolean editable, boolean visible) {
+        public boolean addEntry(PropertyKey key, boolean editable, boolean visible) {
             boolean hasChanged = false;
-            PropertyEntry pv = this.getEntry(properties);
+            PropertyEntry pv = this.getEntry(key);
             if (pv != null) {
                 if (pv.isEditable() != editable) {
                     pv.setEditable(editable);
@@ -604,7 +604,7 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
                     hasChanged = true;
                 }
             } else {
-                this.mData.put(properties, new PropertyEntry(editable, visible));
+                this.mData.put(key, new PropertyEntry(editable, visible));
                 hasChanged = true;
             }
 
@@ -614,14 +614,14 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
         /**
          * A key not present yet gets the entry from newPE.createCopy().
          */
-        private boolean copyEntry(PropertyKey properties, PropertyEntry newPE) {
+        private boolean copyEntry(PropertyKey key, PropertyEntry newPE) {
             boolean hasChanged = false;
-            PropertyEntry pv = this.getEntry(properties);
+            PropertyEntry pv = this.getEntry(key);
             if (pv != null) {
                 hasChanged = pv.copy(newPE);
             } else {
                 PropertyEntry clone = newPE.createCopy();
-                this.mData.put(properties, clone);
+                this.mData.put(key, clone);
                 hasChanged = true;
             }
 
