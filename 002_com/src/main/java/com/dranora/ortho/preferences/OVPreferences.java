@@ -1715,9 +1715,9 @@ public class OVPreferences {
 		return visible;
 	}
 	
-	public static void setPopupFrameBounds(String panelID, Rectangle point) {
+	public static void setPopupFrameBounds(String panelID, Rectangle bounds) {
 		if (hasUserPrefs() && (panelID != null)) {
-			getUserPrefs().setPopupFrameBounds(panelID, point);
+			getUserPrefs().setPopupFrameBounds(panelID, bounds);
 		}
 	}
 	
