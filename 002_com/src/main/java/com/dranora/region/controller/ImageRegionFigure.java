@@ -45,10 +45,10 @@ public class ImageRegionFigure extends PolygonFigure {
         	 *  is restored afterwards.
         	 */            
         	Color strokeColor = null;            
-        	// Selected figures are forced to style 0. Unselected ones draw with a transparent
-        	// colour.
+        	// Selected figures are forced to the standard style. Unselected ones draw with a
+        	// transparent colour.
         	if (selected){
-        		this.setStyle( 0);
+        		this.setStyle( STANDARD_STYLE);
         	}else{
         		strokeColor = g2d.getColor();                
         		g2d.setColor( OVColorFactory.TRANSPARENT);
