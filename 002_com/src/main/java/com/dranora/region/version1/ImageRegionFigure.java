@@ -48,7 +48,7 @@ public class ImageRegionFigure extends PolygonFigure {
 			Color strokeColor = null;
 
 			if (drawHandles) {
-				setStyle(0);
+				setStyle(STANDARD_STYLE);
 			} else {
 				// Without handles, the outline is drawn in a transparent colour. The caller's
 				// colour is saved here and restored once the drawing is done.
