@@ -90,8 +90,8 @@ public class WindowLevelingController implements MTLDisposable {
       int deltaX = mousePosition.x - this.mGlobalControlAnchor.x;
       int deltaY = mousePosition.y - this.mGlobalControlAnchor.y;
       double deltaCtr = 0.0d;
-      double centerGearingFactor = 2.0d * this.mGearing;
-      double widthGearingFactor = 2.0d * this.mGearing;
+      double centerGearingFactor = CENTER_INTERACTION_SPEED_FACTOR * this.mGearing;
+      double widthGearingFactor = WIDTH_INTERACTION_SPEED_FACTOR * this.mGearing;
       if (this.mLevelVertical != 0) {
          // For example, a 100 px drag down in a 400 px view with gearing 1 and sign 1 gives
          // 100/400 × 2 = 0.5, so the level drops by 0.5.
