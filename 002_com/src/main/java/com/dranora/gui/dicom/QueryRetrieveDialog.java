@@ -306,26 +306,26 @@ public class QueryRetrieveDialog extends QueryDialog
         int wildcardScheme = OVPreferences.getDicomQueryNameWildcarding();
 
         switch (wildcardScheme) {
-            case 1:
-                ds.setWildcardScheme(1);
+            case OVPreferences.QUERY_NAME_WILDCARD_ALL:
+                ds.setWildcardScheme(OVDataSource.WILDCARD_ALL);
                 break;
-            case 2:
-                ds.setWildcardScheme(2);
+            case OVPreferences.QUERY_NAME_WILDCARD_ALL_AND_CARAT:
+                ds.setWildcardScheme(OVDataSource.WILDCARD_ALL_AND_CARAT);
                 break;
-            case 3:
-                ds.setWildcardScheme(3);
+            case OVPreferences.QUERY_NAME_WILDCARD_ALL_AND_CARAT_ALL:
+                ds.setWildcardScheme(OVDataSource.WILDCARD_ALL_AND_CARAT_ALL);
                 break;
-            case 4:
-                ds.setWildcardScheme(4);
+            case OVPreferences.QUERY_NAME_WILDCARD_SURNAME_END_AND_CARAT:
+                ds.setWildcardScheme(OVDataSource.WILDCARD_SURNAME_END_AND_CARAT);
                 break;
-            case 5:
-                ds.setWildcardScheme(5);
+            case OVPreferences.QUERY_NAME_WILDCARD_END_AND_CARAT:
+                ds.setWildcardScheme(OVDataSource.WILDCARD_END_AND_CARAT);
                 break;
-            case 6:
-                ds.setWildcardScheme(6);
+            case OVPreferences.QUERY_NAME_WILDCARD_EXCEPT_START:
+                ds.setWildcardScheme(OVDataSource.WILDCARD_ALL_EXCEPT_START);
                 break;
             default:
-                ds.setWildcardScheme(0);
+                ds.setWildcardScheme(OVDataSource.WILDCARD_ENDS_ONLY);
                 break;
         }
     }
