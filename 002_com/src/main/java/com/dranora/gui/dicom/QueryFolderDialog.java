@@ -58,7 +58,7 @@ public class QueryFolderDialog extends QueryDialog
         ds.setSelected(true);
         ds.setSearch(true);
         ds.setEditable(true);
-        ds.setDefaultQuery(0);
+        ds.setDefaultQuery(OVDataSource.QUERY_ALL);
         ds.setRefreshTime(-1);
         ds.setCharset(OVFeatureManager.getDicomDefaultCharset());
         createQuery(ds);

@@ -165,7 +165,7 @@ public class QueryRetrieveDialog extends QueryDialog
         ds.setSearch(true);
         setWildcardScheme(ds);
 
-        ds.setDefaultQuery(0);
+        ds.setDefaultQuery(OVDataSource.QUERY_ALL);
         // The refresh time is the preference value times ten, e.g. 6 gives 60.
         ds.setRefreshTime(OVFeatureManager.getDicomQueryRefreshTime() * 10);
 
