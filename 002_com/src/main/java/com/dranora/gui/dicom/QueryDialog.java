@@ -122,8 +122,8 @@ public abstract class QueryDialog extends OVDialogs
 	}
 
 	public void createQuery(OVDataSource ds) {
-		// Name wildcarding is on unless the preference is -1.
-		boolean doWildcarding = OVPreferences.getDicomQueryNameWildcarding() != -1;
+		// Name wildcarding is on unless the preference is QUERY_NAME_WILDCARD_NONE.
+		boolean doWildcarding = OVPreferences.getDicomQueryNameWildcarding() != OVPreferences.QUERY_NAME_WILDCARD_NONE;
 		mInboxView.setAutoWildcardNames(doWildcarding);
 		mQueryModel = OVDicomServiceUtils.getOVDicomServices().createQuery(ds);
 		// The previous source is removed first, so the selector holds one query at a time and
