@@ -631,7 +631,7 @@ public class WorkstationPreferences {
      * @return the query model.
      */
     public final int getDicomQueryModel() {
-        return mWorkstationPrefs.getInt(PREF_DICOM_QUERY_MODEL, 2);
+        return mWorkstationPrefs.getInt(PREF_DICOM_QUERY_MODEL, OVPreferences.QUERY_MODEL_STUDY_ROOT);
     }
 
     /**
@@ -639,7 +639,7 @@ public class WorkstationPreferences {
      * @return the wildcard type.
      */
     public final int getDicomQueryNameWildcarding() {
-        return mWorkstationPrefs.getInt(PREF_DICOM_QUERY_NAME_WILDCARDING, 0);
+        return mWorkstationPrefs.getInt(PREF_DICOM_QUERY_NAME_WILDCARDING, OVPreferences.QUERY_NAME_WILDCARD_ENDS);
     }
     
     /**
