@@ -630,7 +630,7 @@ public class UserPreferences
 
    public final int getPatientDetails()
    {
-      return mUserNode.getInt(PREF_PATIENT_DETAILS, 0);
+      return mUserNode.getInt(PREF_PATIENT_DETAILS, OVPreferences.PATIENT_DETAILS_NUMBER);
    }
 
    public final void setDicomAsLabel(boolean use)
