@@ -14,7 +14,6 @@ public class BmpExamSource extends MediaIOExamSource {
 
     @Override
     protected ImageSource makeImageSource(RemoteResource imageFile, boolean readPixels) throws IOException {
-        ImageSource imgSrc = new BmpImageSource(imageFile, readPixels);
-        return imgSrc;
+        return new BmpImageSource(imageFile, readPixels);
     }
 }
