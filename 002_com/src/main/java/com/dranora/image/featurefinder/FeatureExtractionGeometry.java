@@ -195,8 +195,7 @@ public class FeatureExtractionGeometry {
    * @return a Point2D giving the location in pixels.
    */
   public final Point2D fPoint2FPix(FPoint f) {
-    Point2D tr = mF2FPix.transform(f, null);
-    return tr;
+    return mF2FPix.transform(f, null);
   }
   
   /**
