@@ -101,7 +101,6 @@ public abstract class Segment
         double bladeDirection = Geometry.normaliseAngle(prev.angle(reference) + Math.PI / 2);
         // A point 10 units from reference along the prev-to-reference angle.
         UPoint latePoint = reference.polarPoint(prev.angle(reference), 10.0);
-        BladeLine blade = new BladeLine(reference, bladeDirection, latePoint);
-        return blade;
+        return new BladeLine(reference, bladeDirection, latePoint);
     }
 }
