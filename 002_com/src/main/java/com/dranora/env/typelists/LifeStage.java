@@ -34,7 +34,7 @@ public class LifeStage extends Typelist
      * A field initializer runs for every constructor, including the public no-arg one, so this
      * array is set even when the private constructor is not used.
      */
-    private transient LifeStage[] mSingletonBodyArea = { this };
+    private transient LifeStage[] mSingletonLifeStage = { this };
 
     /**
 	 * Constructor
@@ -50,7 +50,7 @@ public class LifeStage extends Typelist
 
     public final LifeStage[] getSingletonArray()
     {
-        return (mSingletonBodyArea);
+        return (mSingletonLifeStage);
     }
 
     public static LifeStage getLifeStage( String id )
