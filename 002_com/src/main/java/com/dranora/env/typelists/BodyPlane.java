@@ -130,34 +130,34 @@ public class BodyPlane extends Typelist
     */
    public static BodyPlane getBodyPlane(int id) throws UnknownBodyPlane
    {
-      BodyPlane axis = NOT_SET;
+      BodyPlane plane = NOT_SET;
 
       if (id == MEDIAN.getInt())
       {
-         axis = MEDIAN;
+         plane = MEDIAN;
       }
       else if (id == HORIZONTAL.getInt())
       {
-         axis = HORIZONTAL;
+         plane = HORIZONTAL;
       }
       else if (id == CORONAL.getInt())
       {
-         axis = CORONAL;
+         plane = CORONAL;
       }
       else if (id == ALL.getInt())
       {
-         axis = ALL;
+         plane = ALL;
       }
       else if (id == NOT_SET.getInt())
       {
-         axis = NOT_SET;
+         plane = NOT_SET;
       }
       else
       {
          throw new UnknownBodyPlane("Unrecognised BodyPlane int: " + id);
       }
 
-      return axis;
+      return plane;
    }
 
    public int getInt()
