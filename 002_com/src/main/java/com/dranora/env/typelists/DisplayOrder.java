@@ -178,10 +178,10 @@ public class DisplayOrder extends Typelist
       // the loop never stops early, the last matching order wins.
       DisplayOrder returnDisplayOrder = FORWARDS;
 
-      for (Iterator coloursIterator = mAllOrders.iterator();
-           coloursIterator.hasNext();)
+      for (Iterator ordersIterator = mAllOrders.iterator();
+           ordersIterator.hasNext();)
       {
-         DisplayOrder displayOrder = (DisplayOrder) coloursIterator.next();
+         DisplayOrder displayOrder = (DisplayOrder) ordersIterator.next();
 
          if (displayOrder.getI18NString().equals(id) ||
              displayOrder.getKey().equals(id))
