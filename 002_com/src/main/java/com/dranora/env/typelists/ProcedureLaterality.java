@@ -114,16 +114,16 @@ public class ProcedureLaterality extends Typelist {
     /**
      * Compares a MeasurementLaterality with this ProcedureLaterality.
      * 
-     * @param procedureLaterality
+     * @param measurementLaterality
      *            the MeasurementLaterality to compare with
      * @return true when both are left or both are right
      */
-    public boolean matches(MeasurementLaterality procedureLaterality) {
+    public boolean matches(MeasurementLaterality measurementLaterality) {
         // CENTRAL and NOT_SET never match, not even a BILATERAL measurement.
         boolean match = false;
-        if ((procedureLaterality == MeasurementLaterality.LEFT) && (this == LEFT)) {
+        if ((measurementLaterality == MeasurementLaterality.LEFT) && (this == LEFT)) {
             match = true;
-        } else if ((procedureLaterality == MeasurementLaterality.RIGHT) && (this == RIGHT)) {
+        } else if ((measurementLaterality == MeasurementLaterality.RIGHT) && (this == RIGHT)) {
             match = true;
         }
         return match;
