@@ -105,50 +105,50 @@ public class ObjectArchiveStream extends ObjectOutputStream
     }
 
     public void writeInt(int theInt, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 100);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_INT);
         mHeader.write(this);
         super.writeInt(theInt);
     }
 
     public void writeBoolean(boolean theBoolean, int theClassID)
             throws IOException {
-        mHeader = makeHeader(theClassID, 101);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_BOOLEAN);
         mHeader.write(this);
         super.writeBoolean(theBoolean);
     }
 
     public void writeDouble(double theDouble, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 102);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_DOUBLE);
         mHeader.write(this);
         super.writeDouble(theDouble);
     }
 
     public void writeShort(short theShort, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 103);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_SHORT);
         mHeader.write(this);
         super.writeShort(theShort);
     }
 
     public void writeLong(long theLong, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 104);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_LONG);
         mHeader.write(this);
         super.writeLong(theLong);
     }
 
     public void writeFloat(float theFloat, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 105);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_FLOAT);
         mHeader.write(this);
         super.writeFloat(theFloat);
     }
 
     public void writeByte(int theByte, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 106);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_BYTE);
         mHeader.write(this);
         super.writeByte(theByte);
     }
 
     public void writeChar(int theChar, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 107);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_CHAR);
         mHeader.write(this);
         super.writeChar(theChar);
     }
@@ -157,7 +157,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
         // A null array writes nothing, not even a header. An empty array writes the header and a
         // length of 0.
         if (theBytes != null) {
-            mHeader = makeHeader(theClassID, 108);
+            mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_BYTES);
             mHeader.write(this);
             // The element count comes before the elements so the payload length is known from it.
             super.writeInt(theBytes.length);
@@ -167,7 +167,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
 
     public void writeInts(int[] theInts, int theClassID) throws IOException {
         if (theInts != null) {
-            mHeader = makeHeader(theClassID, 111);
+            mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_INTEGERS);
             mHeader.write(this);
             super.writeInt(theInts.length);
             for (int i = 0; i < theInts.length; i++)
@@ -179,7 +179,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
         // Unlike the other array writers, null is rejected here rather than skipped.
         ParameterValidation.checkNotNull(new Object[]{booleans});
 
-        mHeader = makeHeader(classID, 118);
+        mHeader = makeHeader(classID, ArchiveHeader.TYPE_DATA_BOOLEANS);
         mHeader.write(this);
         super.writeInt(booleans.length);
         for (boolean b : booleans) {
@@ -190,7 +190,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
     public void writeFloats(float[] theFloats, int theClassID)
             throws IOException {
         if (theFloats != null) {
-            mHeader = makeHeader(theClassID, 112);
+            mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_FLOATS);
             mHeader.write(this);
             super.writeInt(theFloats.length);
             for (int i = 0; i < theFloats.length; i++)
@@ -201,7 +201,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
     public void writeDoubles(double[] theDoubles, int theClassID)
             throws IOException {
         if (theDoubles != null) {
-            mHeader = makeHeader(theClassID, 113);
+            mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_DOUBLES);
             mHeader.write(this);
             super.writeInt(theDoubles.length);
             for (int i = 0; i < theDoubles.length; i++)
@@ -211,14 +211,14 @@ public class ObjectArchiveStream extends ObjectOutputStream
 
     public void writeAffineTransform(AffineTransform xform, int theClassID)
             throws IOException {
-        mHeader = makeHeader(theClassID, 114);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_AFFINE_TRANSFORM);
         mHeader.write(this);
         // Written with Java serialization, whereas the point types write raw doubles.
         super.writeObject(xform);
     }
 
     public void writePoint2D(Point2D pt, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 115);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_POINT2D);
         mHeader.write(this);
         // x then y. writeUPoint adds z as a third double.
         super.writeDouble(pt.getX());
@@ -226,7 +226,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
     }
 
     public void writeUPoint(UPoint pt, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 116);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_UPOINT);
         mHeader.write(this);
         super.writeDouble(pt.getX());
         super.writeDouble(pt.getY());
@@ -234,7 +234,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
     }
 
     public void writeUniqueID(UniqueID id, int theClassID) throws IOException {
-        mHeader = makeHeader(theClassID, 117);
+        mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_UNIQUE_ID);
         mHeader.write(this);
         super.writeInt(id.getID());
     }
@@ -244,7 +244,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
             throws IOException {
         if (path != null) {
             // Header
-            mHeader = makeHeader(theClassID, 109);
+            mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_GENERALPATH);
             mHeader.write(this);
 
             // Body
@@ -329,7 +329,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
             }
 
             // Store the header
-            mHeader = makeHeader(theClassID, 110);
+            mHeader = makeHeader(theClassID, ArchiveHeader.TYPE_DATA_FILE);
             mHeader.write(this);
             // This is the one-argument inherited writeLong, so the length follows the header with
             // no extra header of its own.
@@ -370,35 +370,35 @@ public class ObjectArchiveStream extends ObjectOutputStream
             // Type ID 15 is not assigned in this table.
             String className = theObject.getClass().getName();
             if (className.equals("java.lang.Boolean"))
-                typeID = 1;
+                typeID = ArchiveHeader.TYPE_BOOLEAN;
             else if (className.equals("java.lang.Byte"))
-                typeID = 2;
+                typeID = ArchiveHeader.TYPE_BYTE;
             else if (className.equals("java.lang.Character"))
-                typeID = 3;
+                typeID = ArchiveHeader.TYPE_CHARACTER;
             else if (className.equals("java.lang.Short"))
-                typeID = 4;
+                typeID = ArchiveHeader.TYPE_SHORT;
             else if (className.equals("java.lang.Integer"))
-                typeID = 5;
+                typeID = ArchiveHeader.TYPE_INTEGER;
             else if (className.equals("java.lang.Long"))
-                typeID = 6;
+                typeID = ArchiveHeader.TYPE_LONG;
             else if (className.equals("java.lang.Float"))
-                typeID = 7;
+                typeID = ArchiveHeader.TYPE_FLOAT;
             else if (className.equals("java.lang.Double"))
-                typeID = 8;
+                typeID = ArchiveHeader.TYPE_DOUBLE;
             else if (className.equals("java.lang.String"))
-                typeID = 9;
+                typeID = ArchiveHeader.TYPE_STRING;
             else if (className.equals("java.lang.StringBuffer"))
-                typeID = 10;
+                typeID = ArchiveHeader.TYPE_STRINGBUFFER;
             else if (className.equals("java.util.Date"))
-                typeID = 11;
+                typeID = ArchiveHeader.TYPE_DATE;
             else if (className.equals("javax.swing.ImageIcon"))
-                typeID = 12;
+                typeID = ArchiveHeader.TYPE_IMAGE_ICON;
             else if (className.equals("java.text.NumberFormat"))
-                typeID = 13;
+                typeID = ArchiveHeader.TYPE_NUMBER_FORMAT;
             else if (className.equals("java.text.DecimalFormat"))
-                typeID = 14;
+                typeID = ArchiveHeader.TYPE_DECIMAL_FORMAT;
             else if (className.equals("java.awt.Color"))
-                typeID = 16;
+                typeID = ArchiveHeader.TYPE_COLOR;
             else
                 throw new IOException(
                         "ObjectArchiveStream.writeSimpleObject(), Illegal simple object: "
@@ -434,7 +434,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
         UniqueID uniqueRef = mReferenceManager.get(storable);
         // -1 marks the first write of a storable and -3 a repeat. Both still write the full object
         // data below. -2 is used for user-defined objects.
-        int headerType = ((uniqueRef == null) ? -1 : -3);
+        int headerType = ((uniqueRef == null) ? ArchiveHeader.TYPE_COMPLEX : ArchiveHeader.TYPE_COMPLEX_LINK);
 
         /*
          * On the first write of the object, generate a UniqueID and save the
@@ -488,7 +488,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
         ParameterValidation.checkNotNull(new Object[]{storable});
 
         UniqueID uniqueRef = mReferenceManager.get(storable);
-        int headerType = ((uniqueRef == null) ? -1 : -3);
+        int headerType = ((uniqueRef == null) ? ArchiveHeader.TYPE_COMPLEX : ArchiveHeader.TYPE_COMPLEX_LINK);
 
         /*
          * On the first write of the object, generate a UniqueID and save the
@@ -535,7 +535,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
     private void writeUserDefinedObject(Object theObject, int theClassID, int theObjectVersion, boolean useObjectVersion) throws IOException, NullPointerException {
         // User-defined objects bypass the reference manager. They get no UniqueID, or NO_UNIQUE_ID
         // when a version is stored, and every call writes them again.
-        int headerType = -2;
+        int headerType = ArchiveHeader.TYPE_USER_DEFINED;
         mHeader = (useObjectVersion)
                 ? makeHeader(theClassID, headerType, theObjectVersion, UniqueID.NO_UNIQUE_ID)
                 : makeHeader(theClassID, headerType);
@@ -574,7 +574,7 @@ public class ObjectArchiveStream extends ObjectOutputStream
 
     protected void writeTerminator() throws IOException {
         decrementDebugIndent();
-        mHeader = makeHeader(-1);
+        mHeader = makeHeader(ArchiveHeader.CLASS_TERMINATOR);
         mHeader.write(this);
     }
 
