@@ -382,7 +382,7 @@ public class ObjectRestoreStream extends ObjectInputStream {
             int iClassID = getClassID();
             switch (iClassID) {
                 // terminate when we get to the head of the object archive
-                case -1:
+                case ArchiveHeader.CLASS_TERMINATOR:
                     terminated = true;
                     break;
                     // if it is an archive, pre load it
@@ -613,114 +613,114 @@ public class ObjectRestoreStream extends ObjectInputStream {
     protected void skipObject(int typeID, boolean warn)
                     throws IOException, OptionalDataException, ClassNotFoundException {
         switch (typeID) {
-            case -3:
-            case -1: // compound object: skip nested entries up to the end marker
+            case ArchiveHeader.TYPE_COMPLEX_LINK:
+            case ArchiveHeader.TYPE_COMPLEX: // compound object: skip nested entries up to the end marker
                 boolean terminated = false;
                 while (!terminated) {
                     ArchiveHeader h = new ArchiveHeader();
                     h.read(this);
                     skipObject(h.getTypeID(), warn);
-                    if (h.getClassID() == -1) {
+                    if (h.getClassID() == ArchiveHeader.CLASS_TERMINATOR) {
                         terminated = true; // break out of the loop
                     }
                 }
                 break;
-            case -2:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case ArchiveHeader.TYPE_USER_DEFINED:
+            case ArchiveHeader.TYPE_BOOLEAN:
+            case ArchiveHeader.TYPE_BYTE:
+            case ArchiveHeader.TYPE_CHARACTER:
+            case ArchiveHeader.TYPE_SHORT:
+            case ArchiveHeader.TYPE_INTEGER:
+            case ArchiveHeader.TYPE_LONG:
+            case ArchiveHeader.TYPE_FLOAT:
+            case ArchiveHeader.TYPE_DOUBLE:
+            case ArchiveHeader.TYPE_STRING:
+            case ArchiveHeader.TYPE_STRINGBUFFER:
+            case ArchiveHeader.TYPE_DATE:
+            case ArchiveHeader.TYPE_IMAGE_ICON:
+            case ArchiveHeader.TYPE_NUMBER_FORMAT:
+            case ArchiveHeader.TYPE_DECIMAL_FORMAT:
+            case ArchiveHeader.TYPE_AFFINE_TRANSFORM_OLD:
+            case ArchiveHeader.TYPE_COLOR:
                 // serialized object
                 readSimpleObject();
                 break;
-            case 0:
+            case ArchiveHeader.TYPE_NULL:
                 break;
-            case 100: // read integer
+            case ArchiveHeader.TYPE_DATA_INT: // read integer
                 readInt();
                 break;
-            case 101: // read boolean
+            case ArchiveHeader.TYPE_DATA_BOOLEAN: // read boolean
                 readBoolean();
                 break;
-            case 102: // read double
+            case ArchiveHeader.TYPE_DATA_DOUBLE: // read double
                 readDouble();
                 break;
-            case 103: // read short
+            case ArchiveHeader.TYPE_DATA_SHORT: // read short
                 readShort();
                 break;
-            case 104:  // read long
+            case ArchiveHeader.TYPE_DATA_LONG:  // read long
                 readLong();
                 break;
-            case 105: // read float
+            case ArchiveHeader.TYPE_DATA_FLOAT: // read float
                 readFloat();
                 break;
-            case 106:
+            case ArchiveHeader.TYPE_DATA_BYTE:
                 // read a byte
                 readByte();
                 break;
-            case 107:  // read character
+            case ArchiveHeader.TYPE_DATA_CHAR:  // read character
                 readChar();
                 break;
-            case 108: // read an array of
+            case ArchiveHeader.TYPE_DATA_BYTES: // read an array of
                 // bytes
                 int length = super.readInt();
                 byte[] dbys = new byte[length];
                 readBytes(dbys);
                 break;
-            case 109: // read a generalPath
+            case ArchiveHeader.TYPE_DATA_GENERALPATH: // read a generalPath
                 // object
                 readGeneralPath();
                 break;
-            case 110: // read file
+            case ArchiveHeader.TYPE_DATA_FILE: // read file
                 skipFile();
                 break;
-            case 111: // read an array of
+            case ArchiveHeader.TYPE_DATA_INTEGERS: // read an array of
                 // integers
                 length = super.readInt();
                 int[] busint = new int[length];
                 readInts(busint);
                 break;
-            case 112: // read an array of float
+            case ArchiveHeader.TYPE_DATA_FLOATS: // read an array of float
                 length = super.readInt();
                 float[] busflut = new float[length];
                 readFloats(busflut);
                 break;
-            case 113: // read an array of
+            case ArchiveHeader.TYPE_DATA_DOUBLES: // read an array of
                 // doubles
                 length = super.readInt();
                 double[] doubleArray = new double[length];
                 readDoubles(doubleArray);
                 break;
-            case 114: // read an affine
+            case ArchiveHeader.TYPE_AFFINE_TRANSFORM: // read an affine
                 // transform
                 readAffineTransform();
                 break;
-            case 115: // read a point2D
+            case ArchiveHeader.TYPE_POINT2D: // read a point2D
                 // object
                 readDouble();
                 readDouble();
                 break;
-            case 116: // read an UPoint
+            case ArchiveHeader.TYPE_UPOINT: // read an UPoint
                 readDouble();
                 readDouble();
                 readDouble();
                 break;
-            case 117:
+            case ArchiveHeader.TYPE_UNIQUE_ID:
                 // read a protected int
                 readInt();
                 break;
-            case 118:
+            case ArchiveHeader.TYPE_DATA_BOOLEANS:
                 readBooleans();
                 break;
             default:
