@@ -82,7 +82,7 @@ public class DrawPadTest {
     }
 
     /**
-     * Job 36: a region copied from a view at oversize ratio 1.15 and pasted where the ratio is 1.10 is
+     * A region copied from a view at oversize ratio 1.15 and pasted where the ratio is 1.10 is
      * pasted at 1.15 / 1.10 of its size, about its top-left corner: a 0.3 x 0.2 unit region at (0.2, 0.1)
      * becomes 0.3136 x 0.2091 at the same corner.
      */
@@ -111,7 +111,7 @@ public class DrawPadTest {
     }
 
     /**
-     * Job 35: keys on the view's planning layer nudge the selected item, here a vertical-line meter made by its
+     * Keys on the view's planning layer nudge the selected item, here a vertical-line meter made by its
      * tool (Shift-Right: 10 px right, Up: 1 px up, each handled once) without changing its 200 px = 50 mm
      * measure, and Delete removes it.
      */
@@ -177,7 +177,7 @@ public class DrawPadTest {
     }
 
     /**
-     * Job 33: actual size shows one screen pixel per image pixel; zooming in enlarges the image by the zoom
+     * Actual size shows one screen pixel per image pixel; zooming in enlarges the image by the zoom
      * reported; fit makes it fill the pad's width or height. The calibration follows: a screen pixel is
      * 0.25 mm at 100 % and 0.25 / zoom at other zooms.
      */

@@ -79,7 +79,7 @@ public class ImageDisplayTest {
     }
 
     /**
-     * Job 31: with the default directions (drag down = darker level, drag right = wider window) a drag of
+     * With the default directions (drag down = darker level, drag right = wider window) a drag of
      * 100 px right and 100 px down in a 400 px view moves the level by 100/400 * 2 and the window by the same:
      * from width 1, centre 0.5 to width 1.5, centre 0. Grey 100 then shows at (100/255 + 0.75) / 1.5 of full
      * scale and grey 200 lies above the window (white). Inverting turns them round.
@@ -106,7 +106,7 @@ public class ImageDisplayTest {
     }
 
     /**
-     * Job 37: the tags window lists the tags of the X-ray's DICOM file by group and element and shows its
+     * The tags window lists the tags of the X-ray's DICOM file by group and element and shows its
      * image 800 px wide (a 40 x 30 image gives 800 x 600).
      */
     @Test
@@ -149,7 +149,7 @@ public class ImageDisplayTest {
         list.put(a);
     }
 
-    /** Job 32: a horizontal flip swaps the halves; a quarter turn swaps width and height. */
+    /** A horizontal flip swaps the halves; a quarter turn swaps width and height. */
     @Test
     public void flipAndRotate() {
         int dark = shown().getSample(10, 10, 0);

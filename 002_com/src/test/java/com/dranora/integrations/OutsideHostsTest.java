@@ -31,8 +31,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs with an outside host: the web PACS viewer opened in the browser (job 19) and the images of
- * a scheduler case loaded at launch (job 21), the program started as a host starts it for case 42
+ * Outside hosts: the web PACS viewer opened in the browser and the images of
+ * a scheduler case loaded at launch, the program started as a host starts it for case 42
  * of surgeon S1.
  */
 public class OutsideHostsTest
@@ -50,7 +50,7 @@ public class OutsideHostsTest
 	}
 
 	/**
-	 * Job 19: File > Browse WebPACSViewer hands the configured address to the browser: the program
+	 * File > Browse WebPACSViewer hands the configured address to the browser: the program
 	 * writes a redirecting page and has the system open it (xdg-open, here a command of the test
 	 * that keeps the page). Runs in a program JVM of its own, whose PATH finds that command first.
 	 */
@@ -87,7 +87,7 @@ public class OutsideHostsTest
 		}
 	}
 
-	/** The program side of job 19: sets the viewer's address and uses the menu action. */
+	/** The program side of File > Browse WebPACSViewer: sets the viewer's address and uses the menu action. */
 	public static class WebViewerLaunch
 	{
 		public static void main(String[] args) throws Exception
@@ -103,7 +103,7 @@ public class OutsideHostsTest
 	}
 
 	/**
-	 * Job 21: launched for a scheduler case (without the in-basket, as an integrating host starts
+	 * Launched for a scheduler case (without the in-basket, as an integrating host starts
 	 * the program), the case's images are copied from the scheduler into the X-ray folder and open
 	 * as the examination, the scheduler logged on with the user's own name and password.
 	 */

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 97-106: each command-line utility run by its main in its own JVM (several call
+ * Each command-line utility run by its main in its own JVM (several call
  * System.exit), in a temporary working folder holding the input made for it.
  */
 public class CommandLineUtilitiesTest {
@@ -77,7 +77,7 @@ public class CommandLineUtilitiesTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Job 97: the mail reaches an SMTP server on localhost. */
+	/** The mail reaches an SMTP server on localhost. */
 	@Test
 	public void emailerSendsToSmtpServer() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -138,7 +138,7 @@ public class CommandLineUtilitiesTest {
 	}
 
 	/**
-	 * Job 99: the class a source path names is loaded; its archived member class that the restore
+	 * The class a source path names is loaded; its archived member class that the restore
 	 * can't make by name is an error. A missing folder is reported as such.
 	 */
 	@Test
@@ -153,7 +153,7 @@ public class CommandLineUtilitiesTest {
 		assertTrue(mOutput, mOutput.contains("Error - File not found?"));
 	}
 
-	/** Job 99's input: an inner class, which has no no-argument constructor for the restore. */
+	/** The archive checker's input: an inner class, which has no no-argument constructor for the restore. */
 	public class ArchivedPlan implements Archivable {
 		public void restoreObjectArchive(ObjectRestoreStream restore) {
 		}
@@ -171,7 +171,7 @@ public class CommandLineUtilitiesTest {
 		}
 	}
 
-	/** Job 100: a hard-coded string and a locale-bound number parse are counted; the count is the exit code. */
+	/** A hard-coded string and a locale-bound number parse are counted; the count is the exit code. */
 	@Test
 	public void i18nCheckerCountsProblemLines() throws Exception {
 		write(mTemp.getRoot(), "src/com/acme/Plan.java", "package com.acme;\npublic class Plan {\n"
@@ -183,7 +183,7 @@ public class CommandLineUtilitiesTest {
 		assertEquals(mOutput, 2, mExit);
 	}
 
-	/** Job 101: words in string literals are counted. */
+	/** Words in string literals are counted. */
 	@Test
 	public void i18nEstimatorCountsWords() throws Exception {
 		write(mTemp.getRoot(), "src/com/acme/Plan.java", "package com.acme;\npublic class Plan {\n"
@@ -193,7 +193,7 @@ public class CommandLineUtilitiesTest {
 		assertTrue(mOutput, mOutput.contains("StringCount: 2"));
 	}
 
-	/** Job 102: bundles under src/ become pseudo-translated _TEST bundles under test/. */
+	/** Bundles under src/ become pseudo-translated _TEST bundles under test/. */
 	@Test
 	public void generateTestResourcesWritesTestBundles() throws Exception {
 		// the tool's root is D:/DEV/OV/, a relative path outside Windows
@@ -206,7 +206,7 @@ public class CommandLineUtilitiesTest {
 	}
 
 	/**
-	 * Job 103: ObfuscationTool fails on a Class.forName target missing from DashoPro_Excludes.txt,
+	 * ObfuscationTool fails on a Class.forName target missing from DashoPro_Excludes.txt,
 	 * and writes the excludes into DashoPro.dox once it is listed, keeping the file's line order.
 	 */
 	@Test
@@ -227,7 +227,7 @@ public class CommandLineUtilitiesTest {
 		assertTrue(dox, dox.matches("(?s)<dasho>\\s+<entrypoints>\\s+<unconditional .*<classes name=\"com.acme.Plugin\"/>\\s+</entrypoints>\\s+</dasho>\\s*"));
 	}
 
-	/** Job 103: UnobfuscationTool lists the classes named in the DashO log. */
+	/** UnobfuscationTool lists the classes named in the DashO log. */
 	@Test
 	public void unobfuscationToolListsLoggedClasses() throws Exception {
 		write(mTemp.getRoot(), "obf/DashoPro.log", "# DashO log\nAbstract class \"ACu\" java class (acu/ACu)\n"
@@ -238,7 +238,7 @@ public class CommandLineUtilitiesTest {
 		assertTrue(mOutput, mOutput.contains("com/acme/Bx: Class \"Bx\" java class"));
 	}
 
-	/** Job 104: Leaks.txt gets its header and a first record at once; the run is then stopped. */
+	/** Leaks.txt gets its header and a first record at once; the run is then stopped. */
 	@Test
 	public void leakDetectorWritesRecords() throws Exception {
 		File leaks = new File(mTemp.getRoot(), "Leaks.txt");
@@ -256,7 +256,7 @@ public class CommandLineUtilitiesTest {
 		assertEquals(lines[1], 4, lines[1].trim().split("\t").length);
 	}
 
-	/** Job 105: the workstation identity is printed. */
+	/** The workstation identity is printed. */
 	@Test
 	public void workstationInformationPrintsIdentity() throws Exception {
 		run(mTemp.getRoot(), WorkstationInformation.class);
@@ -265,7 +265,7 @@ public class CommandLineUtilitiesTest {
 		assertTrue(mOutput, mOutput.contains("MAC Address:"));
 	}
 
-	/** Job 106: SerialNumbers.txt holds IDs 0-4095, each reading back to its ID. */
+	/** SerialNumbers.txt holds IDs 0-4095, each reading back to its ID. */
 	@Test
 	public void registrationDetailsWritesSerialNumbers() throws Exception {
 		run(mTemp.getRoot(), RegistrationDetails.class);

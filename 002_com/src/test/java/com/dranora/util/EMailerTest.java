@@ -20,7 +20,7 @@ import org.junit.Test;
 import com.dranora.ortho.TestProgram;
 
 /**
- * Jobs 6 and 87: mail is queued through EMailer and reaches an SMTP server on localhost; bad
+ * Mail is queued through EMailer and reaches an SMTP server on localhost; bad
  * settings are refused before anything is queued.
  */
 public class EMailerTest {

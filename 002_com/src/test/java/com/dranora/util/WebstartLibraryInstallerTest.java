@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 107: run as a JNLP extension installer, main copies the listed DLLs and jars from the
+ * Run as a JNLP extension installer, main copies the listed DLLs and jars from the
  * codebase into the JRE the host names. The test plays the Java Web Start host through
  * javax.jnlp's ServiceManagerStub; the codebase is a local folder.
  */

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * DICOM images brought into the in-basket from a CD (job 13) and from a PACS at launch (job 15),
+ * DICOM images brought into the in-basket from a CD and from a PACS at launch,
  * with the program started as for "-DICOMRETRIEVE PatientID=PID31".
  */
 public class DicomImportJobsTest
@@ -70,7 +70,7 @@ public class DicomImportJobsTest
 	}
 
 	/**
-	 * Job 13: File > Query CD on the drive (a folder standing for it) lists the studies of its
+	 * File > Query CD on the drive (a folder standing for it) lists the studies of its
 	 * DICOMDIR; "Import All" brings them into the in-basket.
 	 */
 	@Test(timeout = 120000)
@@ -121,7 +121,7 @@ public class DicomImportJobsTest
 	}
 
 	/**
-	 * Job 14: File > Query/Retrieve with the site's receiver off; the study of the patient queried
+	 * File > Query/Retrieve with the site's receiver off; the study of the patient queried
 	 * comes into the in-basket by C-MOVE (the dialog switches a receiver on for it) and by C-GET.
 	 */
 	@Test(timeout = 120000)
@@ -206,7 +206,7 @@ public class DicomImportJobsTest
 	}
 
 	/**
-	 * Job 15: at launch the retrieve string of -DICOMRETRIEVE is queried at the PACS of the
+	 * At launch the retrieve string of -DICOMRETRIEVE is queried at the PACS of the
 	 * preferences; the one study found is retrieved into the in-basket and is the exam to open.
 	 */
 	@Test(timeout = 120000)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 78: trigger files a host writes into the watched exam folder (STOP, STOP NOW, PATIENT CHANGE,
+ * Trigger files a host writes into the watched exam folder (STOP, STOP NOW, PATIENT CHANGE,
  * NEW EXAM) are found by the program's monitor and carried out by ExaminationAPI.
  */
 public class ExaminationAPITest {

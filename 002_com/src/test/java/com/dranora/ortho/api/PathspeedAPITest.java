@@ -32,7 +32,7 @@ import org.omg.PortableServer.POAHelper;
 import org.omg.PortableServer.Servant;
 
 /**
- * Job 77: the program finds a PathSpeed host on localhost (its ORB's initial port) by the host's
+ * The program finds a PathSpeed host on localhost (its ORB's initial port) by the host's
  * object name while serving the host on its own CORBA server, tells it when it hides, hands it its
  * process ID and the metadata saved for a study.
  */

@@ -45,7 +45,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Outside programs run on the X-rays of the open examination, here plain shell stand-ins that write
- * down their arguments (jobs 23 and 24).
+ * down their arguments.
  */
 public class ExternalProgramsTest
 {
@@ -90,7 +90,7 @@ public class ExternalProgramsTest
 		return script;
 	}
 
-	/** Job 24: the configured viewer is run with its configured arguments and the X-ray paths. */
+	/** The configured viewer is run with its configured arguments and the X-ray paths. */
 	@Test
 	public void externalApplicationGetsTheXRays() throws Exception
 	{
@@ -107,7 +107,7 @@ public class ExternalProgramsTest
 		assertEquals(new File(mExam, mXRays[1].getFileName()), new File(lines.get(2)));
 	}
 
-	/** Job 24: a configured program that fails (exit code 3) is reported to the user in a message. */
+	/** A configured program that fails (exit code 3) is reported to the user in a message. */
 	@Test
 	public void failingExternalApplicationIsReported() throws Exception
 	{
@@ -158,7 +158,7 @@ public class ExternalProgramsTest
 	}
 
 	/**
-	 * Job 23: where the site includes image stitching, the stitching program is given the X-rays and
+	 * Where the site includes image stitching, the stitching program is given the X-rays and
 	 * writes the stitched image into the exam.
 	 */
 	@Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 79: a host launches the program for one exam (-ONESHOT, -FOLDER, series numbers,
+ * A host launches the program for one exam (-ONESHOT, -FOLDER, series numbers,
  * permissions); discarding the exam then quits the program.
  */
 public class IntegratedLaunchTest {

@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5, 6, 7 and 8: the licence manager and the about box, opened through the program's actions
+ * The licence manager and the about box, opened through the program's actions
  * (behind the expiry and licence checks, which stay in force).
  */
 public class SessionJobsTest {

@@ -22,7 +22,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Job 46, automatic stem fit: the femoral shaft finder fits the medullary canal on a 1000 x 1500 px X-ray opened
+ * Automatic stem fit: the femoral shaft finder fits the medullary canal on a 1000 x 1500 px X-ray opened
  * in a planning view at 10 px per mm (PlanningBench). The drawn femur has a 250 px head centred at (200,200) and a
  * shaft whose 150 px (15 mm) canal runs between two 70 px cortices, from x = 300 to 450 on the left side of the
  * picture.

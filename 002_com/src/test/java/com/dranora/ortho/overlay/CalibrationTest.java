@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 39 and 40 on an unscaled AP X-ray of the right side, 800 x 600 px, opened as the program
+ * Calibration on an unscaled AP X-ray of the right side, 800 x 600 px, opened as the program
  * opens one and shown at 100 % zoom (one screen pixel per image pixel), with a bright 25 mm ball
  * marker of 100 px diameter centred at (350, 250). The scaling stage's tools are picked on the
  * toolbar, used with the mouse, and the dialogs they raise answered as a user does.
@@ -99,7 +99,7 @@ public class CalibrationTest {
     }
 
     /**
-     * Job 39, quick scale, the tool the scaling stage of an unscaled view picks: a click inside the
+     * Quick scale, the tool the scaling stage of an unscaled view picks: a click inside the
      * ball finds its edge, and its widest span (100 px) given as the marker's 25 mm in the scaling
      * dialog gives 0.25 mm per pixel. With the tool picked again, a click on the plain background
      * finds no marker: a warning, nothing made.
@@ -121,7 +121,7 @@ public class CalibrationTest {
     }
 
     /**
-     * Job 39, ruler: a line meter dragged over 320 px, its meter clicked and 40 mm given as the
+     * Ruler: a line meter dragged over 320 px, its meter clicked and 40 mm given as the
      * marker's size, gives 0.125 mm per pixel.
      */
     @Test
@@ -142,7 +142,7 @@ public class CalibrationTest {
     }
 
     /**
-     * Job 40: a magnification of 125 % typed into the scaling panel and confirmed (the BMP's default
+     * A magnification of 125 % typed into the scaling panel and confirmed (the BMP's default
      * resolution accepted) sets the oversize ratio 100 / 125: each pixel is 0.8 of its default size.
      */
     @Test
@@ -160,7 +160,7 @@ public class CalibrationTest {
     }
 
     /**
-     * Job 32: once the ball has scaled the X-ray, no toolbar can flip or rotate it: the planning toolbar
+     * Once the ball has scaled the X-ray, no toolbar can flip or rotate it: the planning toolbar
      * carries no such tools and those of the scaling stage are off.
      */
     @Test

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 41, 43 and 44 on the measuring stage of an X-ray opened as the program opens one
+ * The measuring stage of an X-ray opened as the program opens one
  * (PlanningBench: 1000 x 1000 px at 100 % zoom, 10 px per mm): each tool is picked on the toolbar
  * and its item drawn with the mouse; the values are those its meter shows. Points are image
  * pixels, y downwards.
@@ -40,14 +40,14 @@ public class MeasurementToolsTest {
         PlanningBench.edt(() -> mView.toMeasuring());
     }
 
-    /** Job 41: a length meter dragged between points 300 px and 400 px apart on the axes is 500 px = 50 mm. */
+    /** A length meter dragged between points 300 px and 400 px apart on the axes is 500 px = 50 mm. */
     @Test
     public void lengthMeterGivesMillimetres() throws Exception {
         MeasurementLine line = (MeasurementLine) draw("tool_line_meter", MeasurementLine.class, 100, 500, 400, 100);
         assertEquals(50.0, mScaling.usrToMm(line.getMeasure()), 1e-6);
     }
 
-    /** Job 41: the vertical-line meter measures only the horizontal gap: 240 px = 24 mm. */
+    /** The vertical-line meter measures only the horizontal gap: 240 px = 24 mm. */
     @Test
     public void verticalLineMeterGivesHorizontalGap() throws Exception {
         MeasurementVertLine meter = (MeasurementVertLine) draw("tool_vertline_meter", MeasurementVertLine.class, 100, 500, 340, 100);
@@ -55,7 +55,7 @@ public class MeasurementToolsTest {
     }
 
     /**
-     * Job 43: the bisector along a 200 px base line stands on the base's midpoint, square to it and
+     * The bisector along a 200 px base line stands on the base's midpoint, square to it and
      * half the base long: from (100, 300) to (300, 300) its end is at (200, 200). No toolbar tool
      * makes one (it comes back from saved plans), so it is put on the view and its creation
      * gesture played as the view's input state machine plays it.
@@ -75,7 +75,7 @@ public class MeasurementToolsTest {
     }
 
     /**
-     * Job 44, orientation labels the view shows at its sides: on an AP view of the right side the
+     * Orientation labels the view shows at its sides: on an AP view of the right side the
      * patient's left is on the right of the picture; on a lateral view medio-lateral shows
      * posterior to the right, latero-medial anterior; with no side set there is no label.
      */
@@ -90,7 +90,7 @@ public class MeasurementToolsTest {
     }
 
     /**
-     * Job 43: a measuring circle dragged out from (240, 300) to (560, 300) runs through both points and
+     * A measuring circle dragged out from (240, 300) to (560, 300) runs through both points and
      * a third square to their midpoint: a 160 px radius, 320 px = 32 mm diameter.
      */
     @Test
@@ -100,7 +100,7 @@ public class MeasurementToolsTest {
     }
 
     /**
-     * Job 43: disc rotation. A 200 px diameter dragged out, its ellipse point then dragged to 50 px
+     * Disc rotation. A 200 px diameter dragged out, its ellipse point then dragged to 50 px
      * above the centre, half the circle's height of 100 px there, gives acos(50 / 100) = 60 degrees.
      * The tool sits on the spine toolbar, which this stage does not show: it is made ready as picking
      * its button does.
@@ -117,7 +117,7 @@ public class MeasurementToolsTest {
     }
 
     /**
-     * Job 43: disc rotation on a slanted diameter, from (300, 300) to (100, 100), its ellipse point
+     * Disc rotation on a slanted diameter, from (300, 300) to (100, 100), its ellipse point
      * dragged 50 px off the centre (200, 200) square to it: the ellipse's minor axis stands square
      * to the diameter.
      */

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3, 84, 88 and 90: preferences of each scope saved and read back, patient-data protection,
+ * Preferences of each scope saved and read back, patient-data protection,
  * user log-on and the cap on user accounts by the permitted user count.
  */
 public class PreferencesJobsTest {

@@ -30,8 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * The report of the current examination: its summary (job 63), printed (64), saved as JPEG (66)
- * and as a DICOM report (68), on an exam opened for planning.
+ * The report of the current examination: its summary, printed, saved as JPEG
+ * and as a DICOM report, on an exam opened for planning.
  */
 public class ReportOutputTest
 {

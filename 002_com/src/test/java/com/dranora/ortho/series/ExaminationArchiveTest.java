@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * An examination opened from the in-basket: its notepad form, extra images, and saving and restoring
- * it from its archive (jobs 9, 20, 22 and 30). The exam is opened as NewSeriesAction does after the lease
+ * it from its archive. The exam is opened as NewSeriesAction does after the lease
  * check; the notepad editor is made as Series.edit makes it (the examination editor it also makes
  * waits for the product database, which waits for a licence).
  */
@@ -79,7 +79,7 @@ public class ExaminationArchiveTest
 		new RemoteResourceFile(mExam).delete(true);
 	}
 
-	/** Job 30: the notepad shows the form defined in the forms folder for the procedure type. */
+	/** The notepad shows the form defined in the forms folder for the procedure type. */
 	@Test
 	public void notepadFormIsBuiltFromItsXml()
 	{
@@ -90,7 +90,7 @@ public class ExaminationArchiveTest
 		assertEquals("Site", ((CustomFieldEntry) section.getEntriesIterator().next()).getLabel());
 	}
 
-	/** Job 20: an image added by File > Add Image joins the open examination's X-rays and its folder. */
+	/** An image added by File > Add Image joins the open examination's X-rays and its folder. */
 	@Test
 	public void addedImageJoinsTheExam() throws Exception
 	{
@@ -103,7 +103,7 @@ public class ExaminationArchiveTest
 	}
 
 	/**
-	 * Job 9 and the archive restore rule: a saved examination is found as a save in the in-basket and
+	 * The archive restore rule: a saved examination is found as a save in the in-basket and
 	 * restored from its archive with its notes; a folder without an archive can't be restored.
 	 */
 	@Test
@@ -125,7 +125,7 @@ public class ExaminationArchiveTest
 		assertEquals("left groin", ((CustomFieldEntry) section.getEntriesIterator().next()).getValue());
 	}
 
-	/** Job 22: deleting the saved output of an in-basket entry leaves the plain exam with its images. */
+	/** Deleting the saved output of an in-basket entry leaves the plain exam with its images. */
 	@Test
 	public void deletedArchiveLeavesThePlainExam() throws Exception
 	{

@@ -55,7 +55,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Images into the in-basket and the in-basket entries: exam folders of DICOM, JPEG and BMP images,
- * DICOM import grouped by study, exam locking and the entry maintenance (jobs 10, 11, 17, 22, 25).
+ * DICOM import grouped by study, exam locking and the entry maintenance.
  */
 public class InBasketTest
 {
@@ -65,7 +65,7 @@ public class InBasketTest
 	@BeforeClass
 	public static void startProgram() throws Exception
 	{
-		// A site that marks exams left with unsaved work, so that the start checks them (job 22).
+		// A site that marks exams left with unsaved work, so that the start checks them.
 		Properties site = new Properties();
 		site.setProperty("mark_exam_unsaved_yn", "y");
 		TestProgram.startSiteFeatures(site);
@@ -82,7 +82,7 @@ public class InBasketTest
 		}
 	}
 
-	/** Job 10: one folder holding a DICOM, a JPEG and a BMP image opens as one examination of three X-rays. */
+	/** One folder holding a DICOM, a JPEG and a BMP image opens as one examination of three X-rays. */
 	@Test
 	public void examFolderOfDicomJpegAndBmpImages() throws Exception
 	{
@@ -97,7 +97,7 @@ public class InBasketTest
 	}
 
 	/**
-	 * Job 11 and its rule: imported DICOM files are grouped into one in-basket exam per study (its
+	 * Rule: imported DICOM files are grouped into one in-basket exam per study (its
 	 * accession number), wherever they lie below the imported folder.
 	 */
 	@Test
@@ -121,7 +121,7 @@ public class InBasketTest
 
 	/**
 	 * Rule: an exam opened from a shared X-ray folder is locked; a second user can't take it until it
-	 * is unlocked (in-basket "Unlock", job 22).
+	 * is unlocked (in-basket "Unlock").
 	 */
 	@Test
 	public void openExamIsLockedUntilUnlocked() throws Exception
@@ -139,7 +139,7 @@ public class InBasketTest
 		assertTrue(path.startUsing(false));
 	}
 
-	/** Job 22: an in-basket entry is duplicated into a new exam folder and deleted with its folder. */
+	/** An in-basket entry is duplicated into a new exam folder and deleted with its folder. */
 	@Test
 	public void duplicateAndDeleteEntries() throws Exception
 	{
@@ -159,7 +159,7 @@ public class InBasketTest
 	}
 
 	/**
-	 * Job 22 at start: an in-basket exam left with a save and the unsaved marker is asked about at
+	 * At start: an in-basket exam left with a save and the unsaved marker is asked about at
 	 * once (the marker is no lock to wait for), and No removes the exam with its folder.
 	 */
 	@Test
@@ -200,7 +200,7 @@ public class InBasketTest
 		assertFalse(exam.exists());
 	}
 
-	/** Job 22: a right-click (the popup trigger comes on press here) on an in-basket row opens its menu. */
+	/** A right-click (the popup trigger comes on press here) on an in-basket row opens its menu. */
 	@Test
 	public void rightClickOnRowOpensItsMenu() throws Exception
 	{
@@ -266,7 +266,7 @@ public class InBasketTest
 		assertTrue(new File(exam, "hip.jpg").isFile());
 	}
 
-	/** Job 25: patient details edited for an in-basket exam are written to it and read back. */
+	/** Patient details edited for an in-basket exam are written to it and read back. */
 	@Test
 	public void patientDetailsAreWrittenToTheExam() throws Exception
 	{
@@ -286,7 +286,7 @@ public class InBasketTest
 		assertEquals("left hip pain", again.getNotes());
 	}
 
-	/** Job 25: patient details edited again after a first save are written on the second save. */
+	/** Patient details edited again after a first save are written on the second save. */
 	@Test
 	public void patientDetailsEditedAfterASaveAreWrittenAgain() throws Exception
 	{
@@ -303,7 +303,7 @@ public class InBasketTest
 	}
 
 	/**
-	 * Job 17: DICOM files another program drops with a NEWEXAM marker into the import folder become an
+	 * DICOM files another program drops with a NEWEXAM marker into the import folder become an
 	 * in-basket exam when the monitor reports the marker.
 	 */
 	@Test

@@ -28,7 +28,7 @@ public final class PlannedExam
 	}
 
 	/**
-	 * Logs the planning user on (job 3 does this through the log-on dialog): "planner", full name
+	 * Logs the planning user on (as the log-on dialog does): "planner", full name
 	 * "Dr Planner", no password.
 	 */
 	public static void logOn()
@@ -75,7 +75,7 @@ public final class PlannedExam
 	/**
 	 * Behind the licence (TestProgram.startBehindLicence), opens the exam folder, brings its
 	 * examination editor up as Series.edit does and opens the first X-ray in a templating view on
-	 * the event thread, as the X-ray list's open action does (job 26). Needs
+	 * the event thread, as the X-ray list's open action does. Needs
 	 * TestProgram.startMainFrame().
 	 *
 	 * @param folder exam folder of images

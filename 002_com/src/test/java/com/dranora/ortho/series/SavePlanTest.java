@@ -41,8 +41,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * Save and commit of a planned exam (jobs 68-70) and the archive round trip: what the save writes,
- * opening the exam again (job 9) reads back.
+ * Save and commit of a planned exam and the archive round trip: what the save writes,
+ * opening the exam again reads back.
  */
 public class SavePlanTest
 {
@@ -131,7 +131,7 @@ public class SavePlanTest
 		assertFalse(storage.isArchive());
 	}
 	/**
-	 * Jobs 68 and 69 with the description prompt on: the description typed in the dialog ("GOUT
+	 * Save and commit with the description prompt on: the description typed in the dialog ("GOUT
 	 * plan", shown as "Committed: GOUT plan") names the committed plan, which reopens. The scheduler
 	 * comes first among the destinations; no message is shown on the way.
 	 */

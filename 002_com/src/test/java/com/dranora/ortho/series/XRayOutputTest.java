@@ -43,8 +43,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * The templated X-ray of an exam opened behind the licence: printed at scale (job 65), saved as a
- * JPEG (job 66), and a plan saved with its view and a measurement restored (jobs 68 and 9). The
+ * The templated X-ray of an exam opened behind the licence: printed at scale, saved as a
+ * JPEG, and a plan saved with its view and a measurement restored. The
  * main frame is shown, as for the user; the user closes the program's messages.
  */
 public class XRayOutputTest

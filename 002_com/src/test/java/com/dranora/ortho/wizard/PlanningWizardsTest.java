@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 46 to 49 on an AP X-ray of 1000 x 1000 px at 10 px per mm
+ * The planning wizards on an AP X-ray of 1000 x 1000 px at 10 px per mm
  * (PlanningBench): the patient's right lies on the left of the picture. Points are image pixels,
  * y downwards.
  */
@@ -29,7 +29,7 @@ public class PlanningWizardsTest
 	}
 
 	/**
-	 * Job 46, neck angle of the right hip: femoral canal edges medial (375,800)-(375,500) and lateral
+	 * Neck angle of the right hip: femoral canal edges medial (375,800)-(375,500) and lateral
 	 * (225,800)-(225,500), so the canal axis is x = 300 and the canal 150 px = 15 mm wide; head circle
 	 * through (600,300), (500,200) and (400,300), centre (500,300), 200 px = 20 mm across and
 	 * 200 px = 20 mm from the axis (offset). With the neck root on the axis at (300,450) the neck runs
@@ -57,7 +57,7 @@ public class PlanningWizardsTest
 	}
 
 	/**
-	 * Job 47, acetabular angles. Nothing is measured until a landmark is moved. Hilgenreiner's line
+	 * Acetabular angles. Nothing is measured until a landmark is moved. Hilgenreiner's line
 	 * runs through the triradiate cartilages at (650,500) (left hip) and (350,500) (right hip); the
 	 * left roof edge at (800,420) makes atan(80/150) = 28.07 degrees with it, the right one at
 	 * (200,450) atan(50/150) = 18.43 degrees. Seen from behind (PA) the picture's sides swap: the
@@ -98,7 +98,7 @@ public class PlanningWizardsTest
 	}
 
 	/**
-	 * Job 48, tibial AP axis and cut on the right knee, with the internal tibial AP wizard chosen in
+	 * Tibial AP axis and cut on the right knee, with the internal tibial AP wizard chosen in
 	 * the knee preferences (the lower-leg wizard is the default): shaft centres (700,650) and (700,900), so the
 	 * axis is vertical (90 degrees); the tibial cut from medial (770,600) to lateral (650,600) is
 	 * 120 px = 12 mm wide and its middle (710,600) lies 10 px = 1 mm off the axis.
@@ -122,7 +122,7 @@ public class PlanningWizardsTest
 	}
 
 	/**
-	 * Job 48, leg alignment on the right femur: shaft edges medial (370,300)-(370,600) and lateral
+	 * Leg alignment on the right femur: shaft edges medial (370,300)-(370,600) and lateral
 	 * (430,300)-(430,600), axis x = 400; femoral head through (450,100), (500,50) and (550,100),
 	 * centre (500,100); knee centre (400,900) on the shaft axis. The mechanical axis from the knee to
 	 * the head leans atan(100/800) = 7.13 degrees off the shaft axis: the valgus angle.
@@ -144,7 +144,7 @@ public class PlanningWizardsTest
 	}
 
 	/**
-	 * Job 49, humeral head of the right shoulder: inferior (500,700), superior (700,500) and a third
+	 * Humeral head of the right shoulder: inferior (500,700), superior (700,500) and a third
 	 * rim point (300,500) put the head centre at (500,500), radius 200 px = 20 mm; the articular
 	 * surface from inferior to superior covers 90 degrees of it.
 	 */
@@ -162,7 +162,7 @@ public class PlanningWizardsTest
 	}
 
 	/**
-	 * Job 49, bone angle and offset: shaft from (200,150) over the bend at (260,550) to (200,950). The
+	 * Bone angle and offset: shaft from (200,150) over the bend at (260,550) to (200,950). The
 	 * bend lies 60 px = 6 mm off the straight line; the two segments meet at 2 atan(60/400) = 17.06
 	 * degrees.
 	 */

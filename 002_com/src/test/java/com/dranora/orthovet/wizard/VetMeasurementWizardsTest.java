@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 83, the veterinary measurements, in the vet edition: the program runs with the vet start's
+ * The veterinary measurements, in the vet edition: the program runs with the vet start's
  * configuration folder (product_species_enum=animal). Each test plans a new exam with a
  * ventro-dorsal (AP) X-ray of 1000 x 1000 px at 10 px per mm (PlanningBench), where the dog's left
  * lies on the right of the picture; the wizards are those the planning stage offers for a dog.

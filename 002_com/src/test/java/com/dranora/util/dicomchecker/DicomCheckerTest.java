@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 98: DicomChecker's main shows the original and the received file side by side, one table
+ * DicomChecker's main shows the original and the received file side by side, one table
  * row per tag, read by the ncase reader (16-bit OW pixel data) and then by PixelMed, chosen in the
  * file selectors, with the tags' names. Runs in its own JVM and needs a display (xvfb-run).
  */

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 108: the browser helper applet hands the named system property to the page's script. The
+ * The browser helper applet hands the named system property to the page's script. The
  * test is the applet's host (AppletStub); with no browser JavaScript bridge, init reports the
  * failed call in the status bar. Needs a display (xvfb-run).
  */

@@ -37,7 +37,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * Job 55 in the templating stage, with the shipped generic library (002_com/Templates): the small
+ * The prosthesis selector in the templating stage, with the shipped generic library (002_com/Templates): the small
  * DCP plate chosen for the slot of a fracture templating procedure (plates, nails or a screw set)
  * on a scaled lower leg X-ray (PlanningBench).
  */

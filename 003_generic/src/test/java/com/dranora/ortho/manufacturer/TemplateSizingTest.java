@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 56: the size recommended from a measurement, on the generic stem of the shipped library
+ * The size recommended from a measurement, on the generic stem of the shipped library
  * (stems of 9 to 13 mm, cemented).
  */
 public class TemplateSizingTest {

@@ -51,7 +51,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 55, 56 and 91 with the shipped generic library (002_com/Templates, installed in the
+ * Implant templating with the shipped generic library (002_com/Templates, installed in the
  * program's template folder): products chosen and kept as favourites, then sized and placed on a
  * right total hip planned on a scaled AP X-ray (800 x 600 px, 0.25 mm per pixel); the Download tab
  * compared with the installed versions.
@@ -115,7 +115,7 @@ public class ImplantTemplatingTest
 	}
 
 	/**
-	 * Job 56: with the acetabulum measured 50 mm across and three rim points of the socket marked,
+	 * With the acetabulum measured 50 mm across and three rim points of the socket marked,
 	 * going to the templating stage centres the cup on the planned socket (the circle through the
 	 * rim points), and the Recommendations button picks the cup that takes the measurement plus
 	 * the 3 mm joint gap (53 mm: the 54 mm cup of 46 to 58 mm).
@@ -147,7 +147,7 @@ public class ImplantTemplatingTest
 	}
 
 	/**
-	 * Job 56: a cemented stem, with the canal measured 14 mm across at 50 mm depth and the
+	 * A cemented stem, with the canal measured 14 mm across at 50 mm depth and the
 	 * femur's offset point and shaft axis marked: the Recommendations button picks the 10 mm stem
 	 * (size 2, the canal less the cement mantle) and going to templating puts the stem's head
 	 * reference on the offset point.
@@ -180,7 +180,7 @@ public class ImplantTemplatingTest
 	}
 
 	/**
-	 * Job 55: the selector of the hip's cup slot offers the cups of the library (the generic cup
+	 * The selector of the hip's cup slot offers the cups of the library (the generic cup
 	 * only); marking it a favourite in the selector table stores it in the user's preferences, and
 	 * the next selector opens on the Favourite filter listing it alone.
 	 */
@@ -213,7 +213,7 @@ public class ImplantTemplatingTest
 	}
 
 	/**
-	 * Job 91, Download tab: each line of download.csv is compared with the version of the
+	 * Download tab: each line of download.csv is compared with the version of the
 	 * installed library of the same product class. The cup at its installed version is up to
 	 * date; a newer stem and a product not installed are marked for download, and the tab then
 	 * lists only those two.

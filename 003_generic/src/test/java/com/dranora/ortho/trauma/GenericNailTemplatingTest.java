@@ -40,7 +40,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 57 with the shipped generic femoral nail (002_com/Templates): a user with trauma switched on
+ * Templating with the shipped generic femoral nail (002_com/Templates): a user with trauma switched on
  * opens an X-ray, picks the red (trauma) adult's right femur and its "Femoral Nail" procedure in the
  * examination editor, plans it and goes to templating on the X-ray calibrated at 10 px per mm.
  */

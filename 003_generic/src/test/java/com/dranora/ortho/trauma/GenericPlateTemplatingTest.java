@@ -46,7 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 58 and 59 with the shipped generic small DCP plate (002_com/Templates): a 4-hole plate
+ * Templating with the shipped generic small DCP plate (002_com/Templates): a 4-hole plate
  * (holes every 16 mm, 3.5 mm cortical screws of 20, 30 and 40 mm) templated seen from the side on
  * a right lower leg X-ray calibrated at 10 px per mm (PlanningBench). The plate runs down from
  * (500, 50) and its holes are at 8, 24, 40 and 56 mm, each with a 30 mm screw (the median length)
@@ -103,7 +103,7 @@ public class GenericPlateTemplatingTest
 	}
 
 	/**
-	 * Job 58: dragging the tip of the first hole's screw (grabbed just past its point) from x 350 to
+	 * Dragging the tip of the first hole's screw (grabbed just past its point) from x 350 to
 	 * x 240 makes it 41 mm long (head at x 650, 410 px at 10 px per mm); the screw snaps to the 40 mm
 	 * screw, the longest one not over the dragged length, and its meter shows 40 mm.
 	 */
@@ -128,7 +128,7 @@ public class GenericPlateTemplatingTest
 	}
 
 	/**
-	 * Job 59: the plate's panel in the templating stage has the flexibility menu button, showing F
+	 * The plate's panel in the templating stage has the flexibility menu button, showing F
 	 * (the library says the plate is bendable), its R disabled; Bent chosen in its menu brings up
 	 * the bending wizard, whose levers lie on the plate (bend points at
 	 * y 50, 90, 210, 370, 530, 660 and 710: the ends and half way between holes). Dragging the

@@ -50,7 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 81 and 82 in the vet edition (started from its configuration folder, 002_com/VET) with the
+ * TPLO planning and templating in the vet edition (started from its configuration folder, 002_com/VET) with the
  * shipped generic TPLO plate (002_com/Templates): the user opens a medio-lateral X-ray of a dog's
  * stifle (1000 x 1000 px), points at the blue (elective) dog's right knee, presses the "Elective
  * TPLO" procedure that folds out there and plans it; the X-ray is calibrated at 10 px per mm.
@@ -109,7 +109,7 @@ public class GenericTploTemplatingTest
 	}
 
 	/**
-	 * Job 81: the elective TPLO is chosen and its planning stage offers the TPLO wizard (10100) and
+	 * The elective TPLO is chosen and its planning stage offers the TPLO wizard (10100) and
 	 * the TPLO planner (10101). The talus circle through (460,900), (500,860) and (540,900), centre
 	 * (500,900), and the plateau from (440,275) to (560,325), its middle straight above the centre:
 	 * the tibial plateau angle is atan(50/120) = 22.62 degrees.
@@ -149,7 +149,7 @@ public class GenericTploTemplatingTest
 	}
 
 	/**
-	 * Job 82: choosing the procedure put the generic TPLO plate (the only one) in it; at the
+	 * Choosing the procedure put the generic TPLO plate (the only one) in it; at the
 	 * templating stage it is drawn from its 2.7 mm record, its report headed by the generic
 	 * disclaimer, a 2.7 mm cortical screw in each of its six holes.
 	 */

@@ -33,7 +33,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
 /**
- * Job 76: the host reaches the exam as a CORBA object over the GlassFish ORB, names it, points it at
+ * The host reaches the exam as a CORBA object over the GlassFish ORB, names it, points it at
  * an exam folder (which becomes the current examination), opens it and reads its state back.
  */
 public class ExamCorbaAPITest {

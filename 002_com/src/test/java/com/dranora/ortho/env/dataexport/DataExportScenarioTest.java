@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * Job 67: the measurement data of the planned exam exported through an export scenario.
+ * The measurement data of the planned exam exported through an export scenario.
  */
 public class DataExportScenarioTest
 {

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: the connectivity browser of the in-basket shows a folder connection as a tab that lists
+ * The connectivity browser of the in-basket shows a folder connection as a tab that lists
  * its patients on opening, down to studies, series and images; the results toolbar's "retrieve
  * selected" brings a selected study into the in-basket.
  */

@@ -67,9 +67,8 @@ import org.junit.rules.Timeout;
 
 /**
  * The examination editor and the view's stage panels, driven as a user does on the shown main
- * window: the procedure chosen on the body figure (job 27), the X-ray list and its popup (job 26),
- * the stage menu before and after scaling (job 29) and a second procedure added in the view
- * (job 28).
+ * window: the procedure chosen on the body figure, the X-ray list and its popup,
+ * the stage menu before and after scaling and a second procedure added in the view.
  */
 public class ExaminationWorkflowTest
 {
@@ -103,7 +102,7 @@ public class ExaminationWorkflowTest
 		return ExamUser.openExam(mExam, images);
 	}
 
-	/** Job 27: right hip, "Planning" on the adult figure, then planning: the view has that procedure's stages. */
+	/** Right hip, "Planning" on the adult figure, then planning: the view has that procedure's stages. */
 	@Test
 	public void bodyFigureChoiceBuildsStagePanelsForProcedureAndSide() throws Exception
 	{
@@ -127,7 +126,7 @@ public class ExaminationWorkflowTest
 	}
 
 	/**
-	 * Job 26: both X-rays selected in the list and opened: each gets a view of its own. (Duplicating
+	 * Both X-rays selected in the list and opened: each gets a view of its own. (Duplicating
 	 * from the popup is off in the dev build; PermittedFeaturesTest switches it on.)
 	 */
 	@Test
@@ -148,7 +147,7 @@ public class ExaminationWorkflowTest
 	}
 
 	/**
-	 * Job 36: a region copied with Ctrl-C on the planning layer of one view and pasted with Ctrl-V on
+	 * A region copied with Ctrl-C on the planning layer of one view and pasted with Ctrl-V on
 	 * that of the other, the X-rays scaled by markers at 0.25 and 0.5 mm per pixel, is pasted once,
 	 * at half its size on the image: the same size in mm.
 	 */
@@ -220,7 +219,7 @@ public class ExaminationWorkflowTest
 	}
 
 	/**
-	 * Job 26: "Delete" in the popup, confirmed, takes an X-ray not in use off the list and out of the
+	 * "Delete" in the popup, confirmed, takes an X-ray not in use off the list and out of the
 	 * exam folder; the X-ray open in a view is kept.
 	 */
 	@Test
@@ -261,7 +260,7 @@ public class ExaminationWorkflowTest
 	}
 
 	/**
-	 * Job 29: planning and reduction stay shut in the Panels menu until the view is scaled; once the
+	 * Planning and reduction stay shut in the Panels menu until the view is scaled; once the
 	 * oversize is confirmed the view goes to planning, and the Panels menu moves it between stages
 	 * and back to the examination panel.
 	 */
@@ -306,7 +305,7 @@ public class ExaminationWorkflowTest
 	}
 
 	/**
-	 * Job 28: on the planning stage the "Add procedure" tab takes a second procedure (left hip) for
+	 * On the planning stage the "Add procedure" tab takes a second procedure (left hip) for
 	 * the same X-ray; it becomes current with its own stage panels.
 	 */
 	@Test
@@ -339,7 +338,7 @@ public class ExaminationWorkflowTest
 	}
 
 	/**
-	 * Job 63: with two X-rays open, Panels ▸ Report shows a status row for each; a double-click on
+	 * With two X-rays open, Panels ▸ Report shows a status row for each; a double-click on
 	 * the first X-ray's row brings its view back.
 	 */
 	@Test

@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * Parts of jobs 26 and 38 that the dev build switches off, with the features a site switches on in
+ * Parts of the X-ray list and the scaling stage that the dev build switches off, with the features a site switches on in
  * its config (-CONFIGFOLDER): duplicating X-rays (allow_duplication_enum=Images) and the post-op
  * stage (permit_post_op_enum=Include), which brings the pre/post-op phase row to the scaling stage.
  */
@@ -63,7 +63,7 @@ public class PermittedFeaturesTest
 	}
 
 	/**
-	 * Job 26: "Duplicate" in the X-ray list's popup puts a copy of the X-ray, a file of its own in
+	 * "Duplicate" in the X-ray list's popup puts a copy of the X-ray, a file of its own in
 	 * the exam folder, in the row after it.
 	 */
 	@Test
@@ -90,7 +90,7 @@ public class PermittedFeaturesTest
 	}
 
 	/**
-	 * Job 38: with post-op permitted the scaling stage offers the X-ray's phase; pre-op at first,
+	 * With post-op permitted the scaling stage offers the X-ray's phase; pre-op at first,
 	 * post-op once picked.
 	 */
 	@Test

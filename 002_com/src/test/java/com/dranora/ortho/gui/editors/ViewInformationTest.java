@@ -42,8 +42,8 @@ import org.junit.rules.Timeout;
 
 /**
  * The view's information and what is shown on it, on the shown main window: the X-ray type set on
- * the scaling stage (job 38), the Image menu's meters switch (job 34) and the planning stage's
- * measurement results (job 45).
+ * the scaling stage, the Image menu's meters switch and the planning stage's
+ * measurement results.
  */
 public class ViewInformationTest
 {
@@ -79,7 +79,7 @@ public class ViewInformationTest
 	}
 
 	/**
-	 * Job 38: left side and medio-lateral projection picked on the scaling stage are stored on the
+	 * Left side and medio-lateral projection picked on the scaling stage are stored on the
 	 * X-ray and the view; once the view is scaled the X-ray type is locked. (The pre/post-op phase
 	 * row is offered only where the post-op stage is permitted: PermittedFeaturesTest.)
 	 */
@@ -108,7 +108,7 @@ public class ViewInformationTest
 		});
 	}
 
-	/** Job 34: Image > Hide meters switches the view's meters off, Show meters on again. */
+	/** Image > Hide meters switches the view's meters off, Show meters on again. */
 	@Test
 	public void metersItemTogglesMeasuresOnView() throws Exception
 	{
@@ -128,7 +128,7 @@ public class ViewInformationTest
 	}
 
 	/**
-	 * Job 45: a measurement made on the view shows in the planning stage's results, in the panel of
+	 * A measurement made on the view shows in the planning stage's results, in the panel of
 	 * that view, one row per side; a hidden one leaves the table until "show hidden" is pressed.
 	 */
 	@Test

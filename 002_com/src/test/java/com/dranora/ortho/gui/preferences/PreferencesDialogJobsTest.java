@@ -59,7 +59,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Jobs 84, 85, 86, 87, 89, 90 and 91: the preferences, user management and template management dialogs
+ * The preferences, user management and template management dialogs
  * opened through the program's actions.
  */
 public class PreferencesDialogJobsTest {
@@ -200,7 +200,7 @@ public class PreferencesDialogJobsTest {
 
 	@Test
 	public void userManagementListsTheRegisteredUser() throws Exception {
-		// As left by the registration details (job 4).
+		// As left by the registration details.
 		OVPreferences.setRegistrationName("Test Clinic");
 		OVPreferences.setRegistrationNumber("TEST-0001");
 		OVPreferences.clearUsers();

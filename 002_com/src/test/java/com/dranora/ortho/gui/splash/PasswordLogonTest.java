@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 3: log-on at start with passwords, as a site switches them on in its config
+ * Log-on at start with passwords, as a site switches them on in its config
  * (use_passwords_yn=y, -CONFIGFOLDER). The splash asks for user and password; a wrong password
  * leaves no one logged on, the right one logs the user picked on.
  */

@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 3: log-on at start. Without passwords (this build), several users are offered on the splash
+ * Log-on at start. Without passwords (this build), several users are offered on the splash
  * as a list; the user clicked there is the one the start-up logs on.
  */
 public class UserLogonTest {

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 3: re-login after idle, with passwords and their timeout switched on as a site does in its
+ * Re-login after idle, with passwords and their timeout switched on as a site does in its
  * config (-CONFIGFOLDER): after the timeout of 1 s, at the timer's next look (within 30 s), the
  * program asks for the current user's password; while it asks, the timer thread sleeps; the right
  * password lets the user go on.

@@ -69,9 +69,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * The transfers a saved plan runs: to a PACS through the outgoing queue (job 71) and that queue's
- * window (72), to another user's transfer folder with an e-mail notice (73) and to a scheduler case
- * (74).
+ * The transfers a saved plan runs: to a PACS through the outgoing queue and that queue's
+ * window, to another user's transfer folder with an e-mail notice and to a scheduler case.
  */
 public class TransferTest
 {
@@ -114,7 +113,7 @@ public class TransferTest
 		Thread thread = new Thread(pacs, "test PACS");
 		thread.setDaemon(true);
 		thread.start();
-		// the PACS as a store node of the DICOM network preferences (job 85); the outgoing queue
+		// the PACS as a store node of the DICOM network preferences; the outgoing queue
 		// starts with the store nodes, as at start-up with DICOM export on
 		DicomConnection node = new DicomConnection("PACS", "localhost", port, "TESTPACS",
 				new DicomConnectionType(false, true, true));
@@ -128,7 +127,7 @@ public class TransferTest
 			Series.getCurrentSeries().endSeries(Series.SAVE);
 			for (int i = 0; i < 400 && (received.isEmpty() || !queue.hasFinished()); i++)
 				Thread.sleep(50);
-			// job 71: once the PACS has the plan, the worklist status of the exam says so
+			// once the PACS has the plan, the worklist status of the exam says so
 			queue.checkStatuses();
 			assertEquals(0, files(RemoteServices.getDicomPendingWorklistFolder()));
 			assertEquals(1, files(RemoteServices.getWorklistStatusFolder()));
@@ -147,7 +146,7 @@ public class TransferTest
 	}
 
 	/**
-	 * Job 72: a plan for a PACS that does not answer waits in the outgoing queue; the queue window's
+	 * A plan for a PACS that does not answer waits in the outgoing queue; the queue window's
 	 * "Bring all local" moves it back into the in-basket.
 	 */
 	@Test
@@ -164,7 +163,7 @@ public class TransferTest
 			Series.getCurrentSeries().endSeries(Series.SAVE);
 			File outgoing = new File(RemoteServices.getDicomOutgoingFolder().getFile());
 			assertEquals(1, Files.walk(outgoing.toPath()).filter(Files::isRegularFile).count());
-			// job 71: while it waits, its worklist status stays pending
+			// while it waits, its worklist status stays pending
 			queue.checkStatuses();
 			assertEquals(1, files(RemoteServices.getDicomPendingWorklistFolder()));
 
@@ -185,7 +184,7 @@ public class TransferTest
 	}
 
 	/**
-	 * Job 72: the queue window lists the plan waiting for a PACS that does not answer; "Delete" on
+	 * The queue window lists the plan waiting for a PACS that does not answer; "Delete" on
 	 * it, confirmed, takes it and its pending worklist status out of the queue.
 	 */
 	@Test
@@ -284,7 +283,7 @@ public class TransferTest
 	public void examGoesToTheOtherUsersTransferFolderWithANotice() throws Exception
 	{
 		try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			// the e-mail settings (job 87) name an SMTP server on localhost
+			// the e-mail settings name an SMTP server on localhost
 			BlockingQueue<String> mail = EMailerTest.startSmtpServer(smtp);
 			System.setProperty("mail.smtp.port", Integer.toString(smtp.getLocalPort()));
 			OVPreferences.setSmtpServer(InetAddress.getLoopbackAddress().getHostAddress());
@@ -311,7 +310,7 @@ public class TransferTest
 		}
 	}
 
-	/** Job 73 for an exam folder listing a subfolder before its files: the files stay at the top. */
+	/** The transfer of an exam folder listing a subfolder before its files: the files stay at the top. */
 	@Test
 	public void examFilesListedAfterASubfolderStayAtTheTopOfTheTransfer() throws Exception
 	{

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 50 on an X-ray of the spine, 1000 x 1000 px at 10 px per mm (PlanningBench), taken as the
+ * The spine wizards on an X-ray of the spine, 1000 x 1000 px at 10 px per mm (PlanningBench), taken as the
  * projection each test names. Points are image pixels, y downwards. The Cobb wizard runs first:
  * the image's spine model keeps the projection it was first made in, so a Cobb wizard opened on
  * AP after the pelvic incidence made it on a lateral view starts with its vertebra handles

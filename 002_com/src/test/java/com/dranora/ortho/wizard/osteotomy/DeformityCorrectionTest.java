@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 51 and 54 on an AP X-ray of 1000 x 1000 px at 10 px per mm
+ * The deformity correction wizards on an AP X-ray of 1000 x 1000 px at 10 px per mm
  * (PlanningBench); the right leg lies on the left of the picture. Points are image pixels, y
  * downwards.
  */
@@ -29,7 +29,7 @@ public class DeformityCorrectionTest
 	}
 
 	/**
-	 * Job 51, Blount's disease on the right leg: femoral shaft from (150,100) to the knee at (150,500),
+	 * Blount's disease on the right leg: femoral shaft from (150,100) to the knee at (150,500),
 	 * tibial shaft on to (200,900), so the tibiofemoral angle is atan(50/400) = 7.13 degrees. The
 	 * metaphyseal beaks (100,560) and (250,530) make a line 11.31 degrees (atan(30/150)) off the
 	 * horizontal, and the tibial perpendicular is 7.13 degrees off it: metaphyseal-diaphyseal angle
@@ -51,7 +51,7 @@ public class DeformityCorrectionTest
 	}
 
 	/**
-	 * Job 51, full-leg MAD wizard on the right leg, its landmarks placed right of the other
+	 * Full-leg MAD wizard on the right leg, its landmarks placed right of the other
 	 * wizards: femoral head circle through (750,100), (800,50) and (850,100), centre (800,100);
 	 * greater trochanter (700,90); femoral condyles medial (850,505) and lateral (750,495), centre
 	 * (800,500); tibial plateau medial (840,525) and lateral (740,525), centre (790,525); talus
@@ -81,7 +81,7 @@ public class DeformityCorrectionTest
 	}
 
 	/**
-	 * Job 54, Taylor Spatial Frame (tab) on the right tibia: ring from (300,200) to (700,200), tab
+	 * Taylor Spatial Frame (tab) on the right tibia: ring from (300,200) to (700,200), tab
 	 * point (560,220) and osteotomy origin (500,600). The tab's foot on the ring axis is (560,200)
 	 * and the origin's foot on the perpendicular through the tab (560,600): longitudinal 400 px =
 	 * 40 mm, transverse 60 px = 6 mm.

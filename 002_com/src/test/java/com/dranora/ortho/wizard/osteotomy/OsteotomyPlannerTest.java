@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 52 and 53, the general AP deformity planner on an AP X-ray of 1000 x 1000 px at 10 px per mm
+ * The general AP deformity planner on an AP X-ray of 1000 x 1000 px at 10 px per mm
  * (PlanningBench); the right bone lies on the left of the picture. Points are image pixels, y
  * downwards. The plan: proximal diaphyseal axis from cortex pairs (250|350,100) and (250|350,400),
  * i.e. x = 300; distal diaphyseal axis from (275|375,600) and (350|450,900), i.e. through (325,600)
@@ -46,7 +46,7 @@ public class OsteotomyPlannerTest
 	}
 
 	/**
-	 * Job 52: the CORA lies where the axes cross; the bone is sqrt(120^2 + 930^2) = 937.7 px =
+	 * The CORA lies where the axes cross; the bone is sqrt(120^2 + 930^2) = 937.7 px =
 	 * 93.77 mm long; the open wedge corrects the 14.04 degrees.
 	 */
 	@Test
@@ -62,7 +62,7 @@ public class OsteotomyPlannerTest
 	}
 
 	/**
-	 * Job 53, the plan reduced: the distal fragment's end, dragged from (420,980) towards (300,990),
+	 * The plan reduced: the distal fragment's end, dragged from (420,980) towards (300,990),
 	 * turns about the CORA until it lies straight below it, by the 14.04 degrees of the wedge. The
 	 * end, sqrt(120^2 + 480^2) = 494.8 px from the CORA, lands at (300, 994.8), so the corrected bone
 	 * is 450 + 494.8 = 944.8 px = 94.48 mm long.

@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 80, choosing a dog's procedure in the examination editor of the vet edition (job 2: started
+ * Choosing a dog's procedure in the examination editor of the vet edition (started
  * with the vet start's configuration folder, product_species_enum=animal), behind the licence, the main window
  * shown. The user moves the mouse onto a joint of the dog and presses the procedure that folds out
  * there; no template library is installed here, so planning is the one procedure.
@@ -47,7 +47,7 @@ public class AnimalProcedureTest
 	@Test
 	public void procedureChosenOnTheDogsJoints() throws Exception
 	{
-		// job 2: the vet start's configuration makes the program the animal product
+		// the vet start's configuration makes the program the animal product
 		TestProgram.startVetFeatures();
 		assertEquals(Species.ANIMAL, OVFeatureManager.getProductSpecies());
 		final JFrame frame = TestProgram.startMainFrame();

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 81, planning a TPLO in the vet edition (started with the vet configuration folder), on a
+ * Planning a TPLO in the vet edition (started with the vet configuration folder), on a
  * medio-lateral X-ray of the stifle of 1000 x 1000 px at 10 px per mm (PlanningBench): on the right
  * limb the cranial side lies on the left of the picture. Points are image pixels, y downwards.
  * The talus circle runs through (460,900), (500,860) and (540,900), centre (500,900); the plateau

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 60: the shipped generic template library (002_com/Templates/*.OVT, made by
+ * The shipped generic template library (002_com/Templates/*.OVT, made by
  * GenericTemplateLibraryMaker) loads through ProductItem into the generic product classes.
  */
 public class GenericTemplatesTest {

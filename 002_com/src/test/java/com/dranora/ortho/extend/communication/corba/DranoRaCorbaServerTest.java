@@ -36,7 +36,7 @@ import org.omg.CORBA.portable.OutputStream;
 import org.omg.PortableServer.POA;
 
 /**
- * Job 75: a host, on its own ORB, calls DranoRa's CORBA server (persistent POA on localhost) and
+ * A host, on its own ORB, calls DranoRa's CORBA server (persistent POA on localhost) and
  * the program's actions carry the calls out.
  */
 public class DranoRaCorbaServerTest {
@@ -157,7 +157,7 @@ public class DranoRaCorbaServerTest {
    }
 
    /**
-    * Behind the licence, the host's newImageDataReady (also PathSpeed's, job 77) takes the new exam
+    * Behind the licence, the host's newImageDataReady (also PathSpeed's) takes the new exam
     * folder from the X-ray folder into the program's working folder and opens it in the
     * examination editor.
     */

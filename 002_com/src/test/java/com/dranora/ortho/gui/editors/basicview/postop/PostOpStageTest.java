@@ -47,7 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 61 and 62, the post-op stage, with post-op permitted (the feature a licence sets): a
+ * The post-op stage, with post-op permitted (the feature a licence sets): a
  * post-op procedure on an AP X-ray of 1000 x 1000 px at 10 px per mm (PlanningBench), an export
  * scenario in the data export folder; the stage's tools are ticked through the stage's tool
  * selection listener, and their points dragged with the mouse. Points are image pixels, y
@@ -214,7 +214,7 @@ public class PostOpStageTest
 	}
 
 	/**
-	 * Job 62: the scenario picked in the post-op stage's scenario panel (a table scenario of the
+	 * The scenario picked in the post-op stage's scenario panel (a table scenario of the
 	 * data export folder, the cup angle its one measurement key) lists each of its measurements
 	 * with the value measured on each side: cup angles of 42 degrees left and 38 right.
 	 */
