@@ -1,1 +1,0 @@
-package com.dranora.ortho.help.pages;

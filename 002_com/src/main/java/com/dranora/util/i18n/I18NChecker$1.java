@@ -1,1 +1,0 @@
-package com.dranora.util.i18n;
