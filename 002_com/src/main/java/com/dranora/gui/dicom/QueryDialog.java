@@ -55,6 +55,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.WindowConstants;
 import javax.swing.tree.TreePath;
 
 import ncase.dicom.DicomEvent;
@@ -121,8 +122,8 @@ public abstract class QueryDialog extends OVDialogs
 	}
 
 	public void createQuery(OVDataSource ds) {
-		// Name wildcarding is on unless the preference is -1.
-		boolean doWildcarding = OVPreferences.getDicomQueryNameWildcarding() != -1;
+		// Name wildcarding is on unless the preference is QUERY_NAME_WILDCARD_NONE.
+		boolean doWildcarding = OVPreferences.getDicomQueryNameWildcarding() != OVPreferences.QUERY_NAME_WILDCARD_NONE;
 		mInboxView.setAutoWildcardNames(doWildcarding);
 		mQueryModel = OVDicomServiceUtils.getOVDicomServices().createQuery(ds);
 		// The previous source is removed first, so the selector holds one query at a time and
@@ -231,8 +232,8 @@ public abstract class QueryDialog extends OVDialogs
 		mAutoCloseCheckbox.setFontType(OVFontFactory.STANDARD_FONT, OVFontFactory.BIG_FONT);
 		mAutoCloseCheckbox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				// 1 is ItemEvent.SELECTED. A deselect stores false.
-				boolean use = e.getStateChange() == 1;
+				// A deselect stores false.
+				boolean use = e.getStateChange() == ItemEvent.SELECTED;
 				setAutoClose(use);
 			}
 		});
@@ -246,8 +247,8 @@ public abstract class QueryDialog extends OVDialogs
 	}
 
 	public void keyPressed(KeyEvent e) {
-		// 10 is KeyEvent.VK_ENTER. The query button exists only when query parameters are allowed.
-		if ((e.getKeyCode() == 10) && (mQueryButton != null))
+		// The query button exists only when query parameters are allowed.
+		if ((e.getKeyCode() == KeyEvent.VK_ENTER) && (mQueryButton != null))
 			mQueryButton.doClick();
 	}
 
@@ -296,9 +297,8 @@ public abstract class QueryDialog extends OVDialogs
 	}
 
 	private void setupWindowHandlers() {
-		// 0 is DO_NOTHING_ON_CLOSE. The close box goes through closeDialog, which hides the dialog
-		// rather than disposing it.
-		setDefaultCloseOperation(0);
+		// The close box goes through closeDialog, which hides the dialog rather than disposing it.
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowListener() {
 			public void windowActivated(WindowEvent e) {
 			}
@@ -541,7 +541,7 @@ public abstract class QueryDialog extends OVDialogs
 			StringBuffer failMessageSB = new StringBuffer();
 			if (model != null) {
 				for (int i = 0; i < model.getSize(); i++) {
-					String textLine = (String) model.elementAt(i);
+					String textLine = model.elementAt(i);
 					if ((textLine != null) && (model.isExpandable(textLine))) {
 						QueryListModel childModel = model.getExpansionInstance(textLine);
 						if (childModel != null)
@@ -589,17 +589,16 @@ public abstract class QueryDialog extends OVDialogs
 
 		public StatusDisplay() {
 			mStatusBar.setPaintImmediately(true);
-			mStatusBar.setStatusBarMaximum(100);
-			// Every 100 ms the bar advances by 24 and wraps at 100. After start sets it to 1: 1,
-			// 25, 49, 73, 97, 0, 24, ... The literals match MAX and INCREMENTS, so change them
-			// together.
+			mStatusBar.setStatusBarMaximum(MAX);
+			// Every 100 ms the bar advances by INCREMENTS and wraps at MAX. After start sets it to
+			// 1: 1, 25, 49, 73, 97, 0, 24, ...
 			mTimer = new Timer(100, new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					int current = mStatusBar.getStatusValue();
-					if (current + 24 >= 100)
+					if (current + INCREMENTS >= MAX)
 						mStatusBar.setStatus(0);
 					else
-						mStatusBar.setStatus(current + 24);
+						mStatusBar.setStatus(current + INCREMENTS);
 				}
 			});
 		}
@@ -773,7 +772,7 @@ public abstract class QueryDialog extends OVDialogs
 
 		private int retrieveFilesFromNode(QueryListModel qlm, int index, List messages) {
 			int failures = 0;
-			String nodeName = (String) qlm.elementAt(index);
+			String nodeName = qlm.elementAt(index);
 			DebugUtils.println(DranoRaDebugControl.DICOM_NETWORK,
 					"Retrieve DataFileSource \"" + nodeName + "\"");
 			DataFile[] files = qlm.getDataFiles(index, null);

@@ -19,6 +19,7 @@ import com.dranora.integrations.imagestitch.ImageStitcher;
 import com.dranora.integrations.imagestitch.ImageStitcherException;
 import com.dranora.integrations.imagestitch.ImageStitcherFactory;
 import com.dranora.license.lease.LeaseTracker;
+import com.dranora.ortho.api.UserAPI;
 import com.dranora.ortho.env.dataexport.DataExportScenario;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
@@ -841,16 +842,16 @@ public class ActionSet
              * either the new bit (8) or the overwrite bit (4) passes the default check.
              */
             protected int getPermissionDefault()
-            { return 12; }
+            { return UserAPI.USER_PERMISSION_COMMIT; }
             protected int getPermissionNew()
-            { return 8; }
+            { return UserAPI.USER_PERMISSION_COMMIT_NEW; }
             protected int getPermissionOverwrite()
-            { return 4; }
+            { return UserAPI.USER_PERMISSION_COMMIT_OVER; }
             /**
              * Disposal code passed to Series.endSeries once the user has confirmed the archive.
              */
             protected int getDisposalMethod()
-            { return 2; }
+            { return Series.COMMIT; }
 	}
 
 	public static class SaveAction extends EndSeriesAction
@@ -868,18 +869,18 @@ public class ActionSet
              * overwrite bit is 1, so they share no bit with the commit masks 12, 8 and 4.
              */
             protected int getPermissionDefault()
-            { return 3; }
+            { return UserAPI.USER_PERMISSION_SAVE; }
             protected int getPermissionNew()
-            { return 2; }
+            { return UserAPI.USER_PERMISSION_SAVE_NEW; }
             protected int getPermissionOverwrite()
-            { return 1; }
+            { return UserAPI.USER_PERMISSION_SAVE_OVER; }
             /**
              * Disposal code passed to Series.endSeries for a save; it differs from the commit
              * code.
              */
             @Override
             protected int getDisposalMethod()
-            { return 3; }
+            { return Series.SAVE; }
 	}
 
 	/**
@@ -1946,11 +1947,11 @@ public class ActionSet
                 Series currSeries = Series.getCurrentSeries();
                 if (deleteExam) 
                 {
-                    currSeries.endSeries(4);
+                    currSeries.endSeries(Series.DELETE);
                 }
                 else 
                 {
-                    currSeries.endSeries(1);
+                    currSeries.endSeries(Series.KILL);
                 }
 
                 // if in stand-alone mode then either quit or fall back into inbasket mode
@@ -2013,13 +2014,13 @@ public class ActionSet
                 {
                     BasicEditor currentEditor = series.getCurrentEditor();
                     // The panel switch is skipped only when the current editor is already at stage
-                    // 102 and the editor panel is hidden.
+                    // Series.EXAMINATION and the editor panel is hidden.
                     if (currentEditor != null && 
-                        (currentEditor.getWorkflowStage() != 102 || 
+                        (currentEditor.getWorkflowStage() != Series.EXAMINATION || 
                         MainFrame.isEditorPanelShowing())) 
                     {
                             
-                        BasicEditor examEditor = series.getEditor(102);
+                        BasicEditor examEditor = series.getEditor(Series.EXAMINATION);
                         if (examEditor != null) 
                         {
                             MainFrame frame = MainFrame.getFrame();
@@ -2095,12 +2096,12 @@ public class ActionSet
                 Series series = Series.getCurrentSeries();
                 if (series != null) {
                     BasicEditor currentEditor = series.getCurrentEditor();
-                    // Same rule as the other panel actions, for stage 103. Unlike them, this
+                    // Same rule as the other panel actions, for stage Series.WORKING. Unlike them, this
                     // action returns true on every path.
                     if ((currentEditor != null) &&
-                        (currentEditor.getWorkflowStage() != 103 || MainFrame.isEditorPanelShowing())) 
+                        (currentEditor.getWorkflowStage() != Series.WORKING || MainFrame.isEditorPanelShowing())) 
                     {
-                        BasicEditor viewEditor = series.getEditor(103);
+                        BasicEditor viewEditor = series.getEditor(Series.WORKING);
 
                         if (viewEditor != null) 
                         {
@@ -2130,13 +2131,13 @@ public class ActionSet
                 if (series != null) 
                 {
                     BasicEditor currentEditor = series.getCurrentEditor();
-                    // Same rule as the other panel actions, for stage 104.
+                    // Same rule as the other panel actions, for stage Series.FINISH.
                     if (currentEditor != null &&
-                        (currentEditor.getWorkflowStage() != 104 || 
+                        (currentEditor.getWorkflowStage() != Series.FINISH || 
                         MainFrame.isEditorPanelShowing())) 
                     {
 
-                        BasicEditor finishEditor = series.getEditor(104);
+                        BasicEditor finishEditor = series.getEditor(Series.FINISH);
                         if (finishEditor != null) 
                         {
                             MainFrame frame = MainFrame.getFrame();
@@ -2171,13 +2172,13 @@ public class ActionSet
                 if (series != null) 
                 {
                     BasicEditor currentEditor = series.getCurrentEditor();
-                    // Same rule as the other panel actions, for stage 105. mBackAction is stored
+                    // Same rule as the other panel actions, for stage Series.NOTEPAD. mBackAction is stored
                     // by setBackAction but is not read in perform.
                     if (currentEditor != null &&
-                        (currentEditor.getWorkflowStage() != 105 || 
+                        (currentEditor.getWorkflowStage() != Series.NOTEPAD || 
                         MainFrame.isEditorPanelShowing())) 
                     {
-                        BasicEditor notepadEditor = series.getEditor(105);
+                        BasicEditor notepadEditor = series.getEditor(Series.NOTEPAD);
                         if (notepadEditor != null) 
                         {
                             MainFrame frame = MainFrame.getFrame();

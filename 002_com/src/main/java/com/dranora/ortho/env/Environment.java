@@ -48,6 +48,7 @@ import com.dranora.ortho.manufacturer.ProductItem;
 import com.dranora.ortho.manufacturer.ProductList;
 import com.dranora.ortho.manufacturer.TemplateLoadingException;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.preferences.user.DialogPreferences;
 import com.dranora.ortho.remoteservices.RSAddress;
 import com.dranora.ortho.remoteservices.RSServerType;
 import com.dranora.ortho.remoteservices.RSServiceElement;
@@ -313,7 +314,7 @@ public class Environment
         // The list is created new each time. It registers for preference changes under 104, the
         // same registration this class's own comment says must be redone when preferences reload.
         mSeriesList = new SeriesList();
-        OVPreferences.registerPreferencesChangedListener(mSeriesList,104);
+        OVPreferences.registerPreferencesChangedListener(mSeriesList,OVPreferences.USER_PREFS);
     }
 
     /**
@@ -1216,10 +1217,10 @@ boolean ok = false;
     
     /**
      * Are we populated with PAC's data from CORBA?
-     * @param genified True if PACS data is available, otherwise false.
+     * @param available True if PACS data is available, otherwise false.
      */
-    public static void setPACSDataAvailable(boolean genified) {
-        mPACSDataWritten = genified;
+    public static void setPACSDataAvailable(boolean available) {
+        mPACSDataWritten = available;
     }
     
     /**
@@ -1888,15 +1889,15 @@ boolean ok = false;
         // otherwise need to warn user that the series will be
         // cancelled without saving, or offer to commit it
         Series ser = Series.getCurrentSeries();
-        // An idle series is closed with 1 without asking. A busy series asks first, and a refusal
-        // then offers to commit it with 2.
+        // An idle series is closed with KILL without asking. A busy series asks first, and a refusal
+        // then offers to commit it with COMMIT.
         if (ser.getEditingIdle() == false) {
             // cancel the edit
             okToReplace = OVDialogFactory.showConfirmationYesNo(
                     mEnvironmentLocaleManager.getResBundle().getString("cancel_series_edit"),
                     OVDialogType.WARNING);
             if (okToReplace) {
-                ser.endSeries(1);
+                ser.endSeries(Series.KILL);
             } else {
                 String msg;
                 if (OVFeatureManager.hasPatientNotes()) {
@@ -1909,11 +1910,11 @@ boolean ok = false;
                 
                 if (okToReplace) {
                     // commit the data
-                    ser.endSeries(2);
+                    ser.endSeries(Series.COMMIT);
                 }
             }
         } else {
-            ser.endSeries(1);
+            ser.endSeries(Series.KILL);
         }
         return okToReplace;
     }
@@ -2586,15 +2587,15 @@ boolean ok = false;
         }
         Log.reportError(errorString);
         
-        String string = "com.dranora.ortho.manufacturer.";
-        int indexOfString = className.toLowerCase().indexOf(string);
+        String manufacturerPrefix = "com.dranora.ortho.manufacturer.";
+        int prefixIndex = className.toLowerCase().indexOf(manufacturerPrefix);
         
         // This shortens manufacturer class names for the user dialog. For example,
         // "com.dranora.ortho.manufacturer.abc.hip.Stem" becomes "abc hip": the prefix is
         // dropped, then the last segment, then dots become spaces. Names without the prefix are
         // shown unchanged.
-        if (indexOfString > -1) {
-            className = className.replace(string, "");
+        if (prefixIndex > -1) {
+            className = className.replace(manufacturerPrefix, "");
             className = className.substring(0, className.lastIndexOf(".")); //remove class name at end of string
             className = className.replaceAll("\\.", " "); //replace . with spaces
         }
@@ -2758,14 +2759,14 @@ boolean ok = false;
                         OVDialogType.WARNING);
             }
             else if ((Monitors.isMonitorResolutionValid(1280, 1024) == false) &&
-                    OVPreferences.showDialog(102, DIALOG_ID)) {
+                    OVPreferences.showDialog(DialogPreferences.SCREEN_RESOLUTION_TYPE, DIALOG_ID)) {
                 String message = mEnvironmentLocaleManager.getResBundle().getString("ScreenResolutionMessage");
                 if (OVDialogFactory.showMessageCheckboxPreference(message,
                         mEnvironmentLocaleManager.getResBundle().getString("ScreenResolutionTitle"),
                         OVDialogType.INFORMATION)) {
                     // Ticking the checkbox stores the choice under this class's dialog id, so the
                     // lower-resolution notice is not shown again.
-                    OVPreferences.setShowDialogVisible(102, DIALOG_ID, false);
+                    OVPreferences.setShowDialogVisible(DialogPreferences.SCREEN_RESOLUTION_TYPE, DIALOG_ID, false);
                 }
             }
             

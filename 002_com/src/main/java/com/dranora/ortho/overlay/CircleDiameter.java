@@ -52,7 +52,7 @@ public class CircleDiameter extends AbstractTool {
         mHandles[CENTER] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_ORIGIN] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_EXTENT] = new Handle(model, 0.0, 0.0);
-        mHandles[CENTER].setDisplayStyle(1);
+        mHandles[CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[CENTER].setInteractive(false);
         mHandles[BOX_ORIGIN].setVisible(false);
         mHandles[BOX_EXTENT].setVisible(false);
@@ -76,7 +76,7 @@ public class CircleDiameter extends AbstractTool {
         mHandles[CENTER] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_ORIGIN] = new Handle(model, 0.0, 0.0);
         mHandles[BOX_EXTENT] = new Handle(model, 0.0, 0.0);
-        mHandles[CENTER].setDisplayStyle(1);
+        mHandles[CENTER].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[CENTER].setInteractive(false);
         mHandles[BOX_ORIGIN].setVisible(false);
         mHandles[BOX_EXTENT].setVisible(false);
@@ -148,7 +148,7 @@ public class CircleDiameter extends AbstractTool {
                 break;
 
             case 10312:
-                uvector = (UVector) restore.restoreObjectReference(new UVector());
+                uvector = restore.restoreObjectReference(new UVector());
 
                 // Each 10312 record grows the array by one, so N saved vectors come back as N
                 // entries.
@@ -165,7 +165,7 @@ public class CircleDiameter extends AbstractTool {
                 break;
 
             case 10313:
-                mCenterRef = (UPoint) restore.restoreObjectReference(new UPoint());
+                mCenterRef = restore.restoreObjectReference(new UPoint());
                 break;
 
             case 10314:

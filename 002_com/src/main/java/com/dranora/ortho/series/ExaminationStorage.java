@@ -544,7 +544,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 					exam.specifyStorage(this);
 					// setStorage runs only when the restore hands back the same instance it was
 					// given.
-					mExamination = (Series) restore.restoreObjectReference( exam );
+					mExamination = restore.restoreObjectReference( exam );
 					if ( exam == mExamination ) {
 						exam.setStorage( this );
 					}
@@ -1027,8 +1027,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 
 	private RemoteResource makeArchiveFile( String fileName ) {
 		RemoteResource examOut = RemoteServices.getExamOutput( getSeriesPath() );
-		RemoteResource arc = examOut.makeRemoteResource( fileName, examOut );
-		return arc;
+		return examOut.makeRemoteResource( fileName, examOut );
 	}
 
 	// Reduces a stored archive name to its last path element.
@@ -1051,8 +1050,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 	private RemoteResource makeInbasketArchiveFile( String fileName ) {
 		// Unlike makeArchiveFile, this writes straight into the series folder rather than the exam
 		// output folder.
-		RemoteResource examOut = getSeriesPath();
-		RemoteResource arc = examOut.makeRemoteResource( fileName, examOut );
-		return arc;
+		RemoteResource seriesFolder = getSeriesPath();
+		return seriesFolder.makeRemoteResource( fileName, seriesFolder );
 	}
 }

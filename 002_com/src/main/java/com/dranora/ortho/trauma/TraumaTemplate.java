@@ -175,17 +175,17 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	}
 
 	public UPoint getRefPoint() {
-		return mHandles[SCREW_TIP_HANDLE_OFFSET].getUserPoint();
+		return mHandles[ORIGIN_POINT_HANDLE].getUserPoint();
 	}
 
 	@Override
 	public void positionFigure(UPoint originPoint, double refAngle) {
 		super.positionFigure(originPoint, refAngle);
-		UPoint rot = mHandles[2].getUserPoint();
-		Handle endH = mHandles[4];
+		UPoint rot = mHandles[ROTATION_POINT_HANDLE].getUserPoint();
+		Handle endH = mHandles[PROSTHESIS_END_HANDLE];
 		double dist = Geometry.distance(rot, endH.getUserPoint());
-		// A zero distance would put the end handle on handle 2 and leave no angle, so 1 user unit
-		// is used instead.
+		// A zero distance would put the end handle on the rotation point and leave no angle, so 1
+		// user unit is used instead.
 		if (dist == 0.0) dist = 1.0;
 		endH.setUserPoint(Geometry.getPolarPoint(rot, getRefAngle(), dist));
 	}
@@ -375,7 +375,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 
 		// A non-positive scale leaves the transform as the identity.
 		if (scale > 0) {
-			DPoint ref = mHandles[SCREW_HEAD_HANDLE_OFFSET].getDisplayPoint();
+			DPoint ref = mHandles[MOVEMENT_POINT_HANDLE].getDisplayPoint();
 			// Steps are concatenated as head translation, rotation, y-flipping scale, offset and
 			// mirror. AffineTransform applies the last concatenated step to points first, so
 			// template points are mirrored first and placed at the head handle last.
@@ -383,7 +383,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 
 			// Compute prosthesis orientation
 
-			DPoint end = mHandles[4].getDisplayPoint();
+			DPoint end = mHandles[PROSTHESIS_END_HANDLE].getDisplayPoint();
 			if (!Geometry.closeTo(ref, end)) {
 				// Rotating by the head-to-end angle plus PI/2 lays the template's y axis along the
 				// head-end line. Coincident handles skip the rotation.
@@ -413,8 +413,8 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		// Millimetres per user unit, measured over a 1e6 mm span.
 		double scale = 1.e6 / getView().getScaling().mmToUsr(1.e6);
 		toHole.scale(scale, -scale);
-		UPoint ref = mHandles[SCREW_HEAD_HANDLE_OFFSET].getUserPoint();
-		UPoint end = mHandles[4].getUserPoint();
+		UPoint ref = mHandles[MOVEMENT_POINT_HANDLE].getUserPoint();
+		UPoint end = mHandles[PROSTHESIS_END_HANDLE].getUserPoint();
 		if (!Geometry.closeTo(ref, end)) {
 			// This is the reverse chain in user space: move to the head handle, undo the rotation,
 			// scale user units to millimetres with y flipped, remove the offset, then mirror.
@@ -447,7 +447,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	 }
 
 	public void setLocation(UPoint loc) {
-		Handle headHandle = mHandles[SCREW_HEAD_HANDLE_OFFSET];
+		Handle headHandle = mHandles[MOVEMENT_POINT_HANDLE];
 		Handle tailHandle = mHandles[PROSTHESIS_END_HANDLE];
 		// Head and end handles move by the same vector, which keeps the template's angle and
 		// length.
@@ -530,7 +530,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				Orientation pros2xray = getOrientationToXRay();
 				AffineTransform toDsply = getTemplateToDisplayTransform();
 				while (holeIterator.hasNext()) {
-					HoleBundle fHole = (HoleBundle)holeIterator.next();
+					HoleBundle fHole = holeIterator.next();
 					if (fHole.isContainedInTemplate()) {
 						// A hole without a screw gets a circle of the hole's diameter at the hole
 						// centre as its hit area.
@@ -596,8 +596,8 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (mDbRec != null) {
 			TemplatingView view = getView();
 			Scaling scale = view.getScaling();
-			Handle refH = mHandles[SCREW_TIP_HANDLE_OFFSET];
-			Handle endH = mHandles[4];
+			Handle refH = mHandles[ORIGIN_POINT_HANDLE];
+			Handle endH = mHandles[PROSTHESIS_END_HANDLE];
 			UPoint endPoint;
 			if (mInserted && scale.getCalibratedStatus() != 1) {
 				int fieldOfInterest = getFieldOfInterest();
@@ -621,7 +621,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 					// false and the separation is kept.
 					float largest = Float.NaN;
 					for (Iterator<TemplateDBRecord> i = matchingRecords.iterator(); i.hasNext(); ) {
-						TemplateDBRecord nextRecord = (TemplateDBRecord)i.next();
+						TemplateDBRecord nextRecord = i.next();
 						float nextValue = nextRecord.getFieldMeasure(fieldOfInterest);
 						if (nextValue >= 0 && (Float.isNaN(largest) || nextValue > largest)) {
 							largest = nextValue;
@@ -667,11 +667,11 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		super.setDerived();
 
 		Handle endHandle = mHandles[PROSTHESIS_END_HANDLE];
-		UPoint head = mHandles[SCREW_HEAD_HANDLE_OFFSET].getUserPoint();
+		UPoint head = mHandles[MOVEMENT_POINT_HANDLE].getUserPoint();
 		UPoint tail = endHandle.getUserPoint();
 		try {
 			double refAng = Geometry.angle(head, tail);
-			positionFigure(mHandles[SCREW_HEAD_HANDLE_OFFSET].getUserPoint(), refAng);
+			positionFigure(mHandles[MOVEMENT_POINT_HANDLE].getUserPoint(), refAng);
 			endHandle.setDisplayAngle(-refAng);
 		} catch (IdenticalPointsException ex) {
 			// tolerate this
@@ -684,7 +684,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		super.buildHandlesList();
 		Handle endHandle = mHandles[PROSTHESIS_END_HANDLE];
 		endHandle.setVisible(true);
-		endHandle.setDisplayStyle(8);
+		endHandle.setDisplayStyle(Handle.PULLER_STYLE);
 	}
 
 	@Override
@@ -747,9 +747,9 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	protected void continueHandleDrag(boolean shiftDown, int hitX, int hitY) {
 		super.continueHandleDrag(shiftDown, hitX, hitY);
 		switch (mDragHandleIndex) {
-		// Index 0 here is the template's own head handle; nothing is done beyond the superclass
-		// move.
-		case SCREW_HEAD_HANDLE_OFFSET:
+		// The movement point is the template's own head handle; nothing is done beyond the
+		// superclass move.
+		case MOVEMENT_POINT_HANDLE:
 			break;
 		 case PROSTHESIS_END_HANDLE:
 			Prosthesis prosthesis = getProsthesis();
@@ -771,7 +771,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				// smallest record above it. With records of 80, 100 and 120 mm, a drag to 110
 				// gives 100 and a drag to 70 gives 80.
 				for (Iterator<TemplateDBRecord> i = matchingRecords.iterator(); i.hasNext(); ) {
-					TemplateDBRecord nextRecord = (TemplateDBRecord)i.next();
+					TemplateDBRecord nextRecord = i.next();
 					float nextDistFromDrag = nextRecord.getFieldMeasure(fieldOfInterest) - draggedValue;
 					if (nextDistFromDrag <= 0) {
 						if (Float.isNaN(currentUndersizeDistFromDrag) || nextDistFromDrag > currentUndersizeDistFromDrag) {
@@ -824,7 +824,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		// Read before the superclass call so the test below uses the handle that was dragged.
 		int handleN = mDragHandleIndex;
 		super.endHandleDrag(shiftDown);
-		if (handleN == PROSTHESIS_END_HANDLE || handleN == SCREW_HEAD_HANDLE_OFFSET) {
+		if (handleN == PROSTHESIS_END_HANDLE || handleN == MOVEMENT_POINT_HANDLE) {
 			// limitEndHandle only acts when no handle is being dragged.
 			limitEndHandle();
 		 }
@@ -839,7 +839,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (masterFig == null || !masterFig.getBoundary().contains(hitX, hitY)) {
 			Iterator<HoleBundle> holeIterator = mCurrentHoles.iterator();
 			while (holeIterator.hasNext()) {
-				HoleBundle fHole = (HoleBundle)holeIterator.next();
+				HoleBundle fHole = holeIterator.next();
 				if (fHole.isContainedInTemplate() && fHole.mScrewBoundary.contains(hitX, hitY)) {
 					mDraggingHoleFigure = fHole;
 					break;
@@ -908,7 +908,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		boolean handled = false;
 		Iterator<HoleBundle> holeIterator1 = mCurrentHoles.iterator();
 		while (holeIterator1.hasNext()) {
-			HoleBundle fHole = (HoleBundle)holeIterator1.next();
+			HoleBundle fHole = holeIterator1.next();
 			ScrewSpec screw = getScrew(fHole.getProsthesisHole());
 			// Empty holes are checked first, including inside the template figure, because they
 			// have no visible handles to hit.
@@ -928,7 +928,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				if (fHole == null) {
 					Iterator<HoleBundle> holeIterator2 = mCurrentHoles.iterator();
 					while (holeIterator2.hasNext()) {
-						fHole = (HoleBundle)holeIterator2.next();
+						fHole = holeIterator2.next();
 						if (fHole.isContainedInTemplate() && (fHole.mScrewBoundary.contains(hitX, hitY) || fHole.mScrewLabel.getLabelBounds().contains(hitX, hitY))) {
 							mRecentlyHitHole = fHole;
 							handled = handleClickOnScrew(shiftDown, rightButton, hitX, hitY, mRecentlyHitHole);
@@ -1015,7 +1015,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		TraumaTemplateFigure templateInFigureList = null;
 		Iterator<Figure> figIterator= mFigureList.iterator();
 		while (figIterator.hasNext()) {
-			Figure figure = (Figure)figIterator.next();
+			Figure figure = figIterator.next();
 			if (figure instanceof TraumaTemplateFigure) {
 				templateInFigureList = (TraumaTemplateFigure)figure;
 				break;
@@ -1033,7 +1033,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 			Orientation pros2xray = getOrientationToXRay();
 			Iterator<HoleBundle> holeIterator = mCurrentHoles.iterator();
 			while (holeIterator.hasNext()) {
-				HoleBundle fHole = (HoleBundle)holeIterator.next();
+				HoleBundle fHole = holeIterator.next();
 				// Each bundle is placed from its hole only once. Later changes go through
 				// updateHandlesFromScrew, so handles the user dragged are not reset.
 				if (!fHole.mHandlesInitiallyPositioned && fHole.isContainedInTemplate()) {
@@ -1056,7 +1056,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 			}
 			// Screws follow the template only when no handle is dragged or the template's head or
 			// end handle is. During a screw drag, constrainScrew places that screw.
-			if (mDragHandleIndex == SCREW_HEAD_HANDLE_OFFSET || mDragHandleIndex == PROSTHESIS_END_HANDLE || mDragHandleIndex == -1) {
+			if (mDragHandleIndex == MOVEMENT_POINT_HANDLE || mDragHandleIndex == PROSTHESIS_END_HANDLE || mDragHandleIndex == -1) {
 				try {
 					boolean rotatingOrNonSelection = rotatingProsthesis || mDragHandleIndex == -1;
 					updateScrewPositions(toDsply, rotatingOrNonSelection);
@@ -1068,7 +1068,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				boolean templateFigureVisible = (getTraumaFigureFromFigureList() != null) &&
 																				BooleanPropertyType.getValue(getProperties(), TemplateProperties.ENTRY_KEY_SHOW);
 				boolean showPlateHandles = templateFigureVisible  && getShowPlateHandles();
-				mHandles[SCREW_HEAD_HANDLE_OFFSET].setVisible(showPlateHandles);
+				mHandles[MOVEMENT_POINT_HANDLE].setVisible(showPlateHandles);
 				mHandles[PROSTHESIS_END_HANDLE].setVisible(showPlateHandles);
 				Iterator<HoleBundle> knownHoleIterator = mHoleToHoleFigureMap.values().iterator();
 				while (knownHoleIterator.hasNext()) {
@@ -1181,7 +1181,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 			// Bundles are looked up by prosthesis hole and kept when a record leaves the hole out.
 			// A screw therefore keeps its handles, figures and handle numbers when the template
 			// record changes and later brings the hole back.
-			HoleBundle fHole = (HoleBundle)mHoleToHoleFigureMap.get(pHole);
+			HoleBundle fHole = mHoleToHoleFigureMap.get(pHole);
 			ScrewSpec screw = getScrew(pHole);
 			if (fHole == null) {
 				ScrewType.ScrewOption screwOption = screw.getScrewOption();
@@ -1225,13 +1225,13 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				// offset constants.
 				addHandle(hHead, mHandles.length - 1);
 				Handle hHole = new Handle(getDrawingModel());
-				hHole.setDisplayStyle(9);
+				hHole.setDisplayStyle(Handle.CROSS_CIRCLE_STYLE);
 				addHandle(hHole, mHandles.length - 1);
 				Handle hLabel = new Handle(getDrawingModel());
 				hLabel.setVisible(false);
 				addHandle(hLabel, mHandles.length - 1);
 				Handle hTip = new Handle(getDrawingModel());
-				hTip.setDisplayStyle(8);
+				hTip.setDisplayStyle(Handle.PULLER_STYLE);
 				addHandle(hTip, mHandles.length - 1);
 			} else {
 				fHole.mTemplateHole = tHole;
@@ -1414,18 +1414,18 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 	 * handles 13 to 16, with its head at 13, hole at 14, label at 15 and tip at 16.
 	 */
 	private int headHandleFromHoleNumber(int holeNumber) {
-		return 5 + holeNumber * HANDLES_PER_SCREW;
+		return STANDARD_HANDLE_COUNT + holeNumber * HANDLES_PER_SCREW;
 	}
 
 	protected HoleBundle holeFromHeadHandleN(int handleN) {
 		// This reverses headHandleFromHoleNumber by integer division, so handles 13 to 16 all give
 		// hole number 2. Only holes in the current template match. If several matched, the last
 		// one found would be returned.
-		int handleNum = (handleN - 5) / HANDLES_PER_SCREW;
+		int handleNum = (handleN - STANDARD_HANDLE_COUNT) / HANDLES_PER_SCREW;
 		HoleBundle holeMatchingHandleNumber = null;
 		Iterator<HoleBundle> holeIterator = mHoleToHoleFigureMap.values().iterator();
 		while (holeIterator.hasNext()) {
-			HoleBundle fHole = (HoleBundle)holeIterator.next();
+			HoleBundle fHole = holeIterator.next();
 			if (fHole.isContainedInTemplate() && fHole.mHandleNumber == handleNum) {
 				holeMatchingHandleNumber = fHole;
 			}
@@ -1438,7 +1438,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (handleN > PROSTHESIS_END_HANDLE) {
 			// Rounds a handle down to the head handle of the same screw: handle 15 gives a
 			// remainder of 2 and head 13. The template's own handles 0 to 4 give -1.
-			int remainder = (handleN - 5) % HANDLES_PER_SCREW;
+			int remainder = (handleN - STANDARD_HANDLE_COUNT) % HANDLES_PER_SCREW;
 			headHandleN = handleN - remainder;
 		}
 		return headHandleN;
@@ -1474,7 +1474,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (mDbRec != null && mDragHandleIndex < 0) {
 			float templateLengthMm = mDbRec.getFieldMeasureAsFloat(getFieldOfInterest());
 			Scaling scale = getView().getScaling();
-			Handle refH = mHandles[SCREW_TIP_HANDLE_OFFSET];
+			Handle refH = mHandles[ORIGIN_POINT_HANDLE];
 			Handle endH = mHandles[PROSTHESIS_END_HANDLE];
 			UPoint endPoint;
 			double handleSeparationMm = templateLengthMm + MIN_RUBBER_BAND_LENGTH_MM;
@@ -1661,7 +1661,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		int componentID = fig.getComponentID();
 		Iterator<Figure> i = mFigureList.iterator();
 		while (i.hasNext()) {
-			Figure curr = (Figure)i.next();
+			Figure curr = i.next();
 			 // Removes warnings for the same component and the figures this template controls,
 			 // disposing them.
 			 if (curr instanceof WarningTextFigure) {

@@ -13,6 +13,7 @@ import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.ArrowFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.figure.RulerFigure;
@@ -345,15 +346,15 @@ public class DepuySilentHipWizard
         mHandles[X_SCALE_END] = new Handle(getDrawingModel());
 
         // Initialize handle styles as appropriate
-        mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(1);
+        mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
         mHandles[NATURAL_CENTER_ROTATION].setInteractive(false);
 
-        mHandles[INNOMINATE_TUBERCLE].setDisplayStyle(9);
+        mHandles[INNOMINATE_TUBERCLE].setDisplayStyle(Handle.CROSS_CIRCLE_STYLE);
         mHandles[INNOMINATE_TUBERCLE].setTooltip(mResBundle.getI18NString("PositionOnTubercle"));
 
         mHandles[LAT_NECK_AXIS_EXIT].setVisible(false); // The arrow will stand for this
 
-        mHandles[NECK_EDGE].setDisplayStyle(9);
+        mHandles[NECK_EDGE].setDisplayStyle(Handle.CROSS_CIRCLE_STYLE);
         mHandles[NECK_EDGE].setTooltip(mResBundle.getI18NString("PositionInnerNeck"));
 
         mHandles[TEMPLATE_TIP].setVisible(false); // The arrow will stand for this
@@ -413,14 +414,14 @@ public class DepuySilentHipWizard
         mFigureList.addFigure(new LineFigure(FEM_AXIS_PROX, FEM_AXIS_DIST, true));
         mFigureList.addFigure(new LineFigure(NECK_AXIS_PROX, NATURAL_CENTER_ROTATION, true));
         mFigureList.addFigure(new LineFigure(LAT_NECK_AXIS_EXIT, NECK_AXIS_DIST, true));
-        mFigureList.addFigure(new LineFigure(NECK_SUP_PROX, NECK_SUP_DIST, 2));
-        mFigureList.addFigure(new LineFigure(NECK_INF_PROX, NECK_INF_DIST, 2));
+        mFigureList.addFigure(new LineFigure(NECK_SUP_PROX, NECK_SUP_DIST, Figure.DASHED_STYLE));
+        mFigureList.addFigure(new LineFigure(NECK_INF_PROX, NECK_INF_DIST, Figure.DASHED_STYLE));
         ArrowFigure innominateArrow = new ArrowFigure(INNOMINATE_TUBERCLE, MEAS_X_ARROWHEAD);
         innominateArrow.setArrowStyle(ArrowFigure.ArrowStyle.AT_END);
         mFigureList.addFigure(innominateArrow);
         mFigureList.addFigure(new LineFigure(CUT_SUP, CUT_INF));
         LineFigure yMeasLine = new LineFigure(INITIAL_CUT_LINE_SUP, INITIAL_CUT_LINE_INF);
-        yMeasLine.setStyle(2);
+        yMeasLine.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(yMeasLine);
 
     }

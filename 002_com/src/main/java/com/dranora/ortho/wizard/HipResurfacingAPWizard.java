@@ -12,6 +12,7 @@ import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.HDimension;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.CircleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DDimension;
@@ -281,7 +282,7 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
         	// every side change.
         	mNeckGuideAngle = -mNeckGuideAngle;
         }
-        mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(3);
+        mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[CENTER_ROTATION] = new Handle(getDrawingModel());
         mHandles[OPPOSITE_A] = new Handle(getDrawingModel());
         mHandles[NECK_GUIDE_MED_A] = new Handle(getDrawingModel());
@@ -295,9 +296,9 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
         mHandles[NECK_WIDTH_GUIDE].setTooltip(mResBundle.getI18NString("Femoral_Neck_Guide"));
 
      // Display Properties:
-        mHandles[CENTER_ROTATION].setDisplayStyle(1);
-        mHandles[LAT_CORTEX].setDisplayStyle(5);
-        mHandles[LANDMARK].setDisplayStyle(7);
+        mHandles[CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[LAT_CORTEX].setDisplayStyle(Handle.PERISCOPE_STYLE);
+        mHandles[LANDMARK].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[OPPOSITE_A].setVisible(false);
         mHandles[NECK_GUIDE_MED_A].setVisible(false);
         mHandles[NECK_GUIDE_MED_B].setVisible(false);
@@ -617,8 +618,8 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
 		mFigureList.addFigure(lHead);
 		mFigureList.addFigure(new LineFigure(CENTER_ROTATION, LAT_CORTEX));
 		mFigureList.addFigure(new LineMeterFigure(LANDMARK, LAT_CORTEX, mResBundle.getString("LatDrillExitPosition")));
-		mFigureList.addFigure(new LineFigure(NECK_GUIDE_MED_A, NECK_GUIDE_MED_B, 2));
-		mFigureList.addFigure(new LineFigure(NECK_GUIDE_LAT_A, NECK_GUIDE_LAT_B, 2));
+		mFigureList.addFigure(new LineFigure(NECK_GUIDE_MED_A, NECK_GUIDE_MED_B, Figure.DASHED_STYLE));
+		mFigureList.addFigure(new LineFigure(NECK_GUIDE_LAT_A, NECK_GUIDE_LAT_B, Figure.DASHED_STYLE));
 	}
 
 	/**

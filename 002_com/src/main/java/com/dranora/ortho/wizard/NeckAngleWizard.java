@@ -14,6 +14,7 @@ import com.dranora.ortho.env.HDimension;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.PolygonFigure;
 import com.dranora.ortho.geometry.DDimension;
@@ -393,7 +394,7 @@ public class NeckAngleWizard extends ProsthesisWizard {
       // and the width handle changes sign.
       mNeckGuideAngle =- mNeckGuideAngle;
     }
-    mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(3);
+    mHandles[NECK_WIDTH_GUIDE].setDisplayStyle(Handle.ROTATOR_STYLE);
     mHandles[NATURAL_CENTER_ROTATION] = new Handle(getDrawingModel(),getKeyPoint(NATURAL_CENTER_ROTATION));
     // These handles have no key points. setDerived computes their positions from the placed
     // handles.
@@ -409,7 +410,7 @@ public class NeckAngleWizard extends ProsthesisWizard {
     mHandles[NECK_GUIDE_MED_B] = new Handle(getDrawingModel());
     mHandles[NECK_GUIDE_LAT_A] = new Handle(getDrawingModel());
     mHandles[NECK_GUIDE_LAT_B] = new Handle(getDrawingModel());
-    mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(1);
+    mHandles[NATURAL_CENTER_ROTATION].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
     mHandles[OFFSET_MEASURE].setInteractive(false);
     mHandles[OFFSET_MEASURE].setVisible(false);
     mHandles[CENTER_LINE_LO].setVisible(false);
@@ -972,15 +973,15 @@ public class NeckAngleWizard extends ProsthesisWizard {
     mFigureList.addFigure(mShaftPoly);
     // The circle is drawn around the head centre through handle A, so its radius is the distance
     // from the centre to A.
-    final CircleFigure circ = new CircleFigure(1,NATURAL_CENTER_ROTATION,ACETABULUM_A);
+    final CircleFigure circ = new CircleFigure(Figure.GUIDE_LINE_STYLE,NATURAL_CENTER_ROTATION,ACETABULUM_A);
     circ.setTransparency(0.04f,1.0f);
     mFigureList.addFigure(circ);
     mAngleMeterFigure = new AngleMeterFigure(NATURAL_CENTER_ROTATION,NECK_ANGLE_VERTEX,CENTER_LINE_LO,
         mResBundle.getString("The_angle_between_the"));
     mFigureList.addFigure(mAngleMeterFigure);
     mFigureList.addFigure( new LineFigure(NATURAL_CENTER_ROTATION,NECK_ANGLE_VERTEX));
-    mFigureList.addFigure( new LineFigure(NECK_GUIDE_MED_A,NECK_GUIDE_MED_B,2));
-    mFigureList.addFigure( new LineFigure(NECK_GUIDE_LAT_A,NECK_GUIDE_LAT_B,2));
+    mFigureList.addFigure( new LineFigure(NECK_GUIDE_MED_A,NECK_GUIDE_MED_B,Figure.DASHED_STYLE));
+    mFigureList.addFigure( new LineFigure(NECK_GUIDE_LAT_A,NECK_GUIDE_LAT_B,Figure.DASHED_STYLE));
   }
   /**Flip the handles relevant after a flip of the laterality.
    * @param beLeftSide True if our laterality needs to be photographic left.

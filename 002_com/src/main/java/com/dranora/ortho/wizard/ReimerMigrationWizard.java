@@ -246,12 +246,12 @@ public class ReimerMigrationWizard extends ProsthesisWizard {
 		mHandles[TOP_RIGHT_LAT] = new Handle(getDrawingModel());
 		mHandles[BOT_LEFT_MED] = new Handle(getDrawingModel());
 		mHandles[BOT_RIGHT_LAT] = new Handle(getDrawingModel());
-	mHandles[POS_LEFT_LAT].setDisplayStyle(3);
-	mHandles[POS_RIGHT_MED].setDisplayStyle(3);
-	mHandles[ROOF_LEFT].setDisplayStyle(5);
-	mHandles[ROOF_RIGHT].setDisplayStyle(5);
-	mHandles[POS_LEFT_MED].setDisplayStyle(3);
-	mHandles[POS_RIGHT_LAT].setDisplayStyle(3);
+	mHandles[POS_LEFT_LAT].setDisplayStyle(Handle.ROTATOR_STYLE);
+	mHandles[POS_RIGHT_MED].setDisplayStyle(Handle.ROTATOR_STYLE);
+	mHandles[ROOF_LEFT].setDisplayStyle(Handle.PERISCOPE_STYLE);
+	mHandles[ROOF_RIGHT].setDisplayStyle(Handle.PERISCOPE_STYLE);
+	mHandles[POS_LEFT_MED].setDisplayStyle(Handle.ROTATOR_STYLE);
+	mHandles[POS_RIGHT_LAT].setDisplayStyle(Handle.ROTATOR_STYLE);
 	mHandles[GUIDE_LINE_LEFT].setVisible(false);
 	mHandles[GUIDE_LINE_RIGHT].setVisible(false);
 	mHandles[TOP_LEFT_LAT].setVisible(false);
@@ -372,19 +372,19 @@ public class ReimerMigrationWizard extends ProsthesisWizard {
 		fig.setColor(lateralColor);
 		mFigureList.addFigure(fig);
 		} else {
-			fig = new LineFigure(BOT_LEFT_LAT, TOP_LEFT_LAT, 0);
+			fig = new LineFigure(BOT_LEFT_LAT, TOP_LEFT_LAT, Figure.STANDARD_STYLE);
 			fig.setColor(lateralColor);
 			mFigureList.addFigure(fig);
 			
-			fig = new LineFigure(BOT_RIGHT_MED, TOP_RIGHT_MED, 0);
+			fig = new LineFigure(BOT_RIGHT_MED, TOP_RIGHT_MED, Figure.STANDARD_STYLE);
 			fig.setColor(medialColor);
 			mFigureList.addFigure(fig);
 			
-			fig = new LineFigure(BOT_LEFT_MED, TOP_LEFT_MED, 0);
+			fig = new LineFigure(BOT_LEFT_MED, TOP_LEFT_MED, Figure.STANDARD_STYLE);
 			fig.setColor(medialColor);
 			mFigureList.addFigure(fig);
 			
-			fig = new LineFigure(BOT_RIGHT_LAT, TOP_RIGHT_LAT, 0);
+			fig = new LineFigure(BOT_RIGHT_LAT, TOP_RIGHT_LAT, Figure.STANDARD_STYLE);
 			fig.setColor(lateralColor);
 			mFigureList.addFigure(fig);
 		}
@@ -398,7 +398,7 @@ public class ReimerMigrationWizard extends ProsthesisWizard {
 		mFigureList.addFigure(fig);
 		
 		
-		fig = new LineFigure(GUIDE_LINE_LEFT, GUIDE_LINE_RIGHT, 2);
+		fig = new LineFigure(GUIDE_LINE_LEFT, GUIDE_LINE_RIGHT, Figure.DASHED_STYLE);
 		fig.setColor(transverseLineColor);
 		mFigureList.addFigure(fig);
 		

@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.display.api.DrawingModel;
 import com.dranora.display.api.GlobalCreationManagment;
@@ -848,8 +849,7 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 	//--------------------------------------------------
 	private int getIncreamentallyDrawnHandleCount()
 	{
-		int count = mHandles.length - DEFAULT_HANDLE_COUNT;
-		return count;
+		return mHandles.length - DEFAULT_HANDLE_COUNT;
 	}
 
 	//--------------------------------------------------
@@ -908,7 +908,7 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 	private LineFigure makeLine(int pointOne, int pointTwo)
 	{
 		LineFigure lineFigure = new LineFigure(pointOne, pointTwo);
-		lineFigure.setStyle(3);
+		lineFigure.setStyle(Figure.THICK_STYLE_x3);
 		return lineFigure;
 	}
 

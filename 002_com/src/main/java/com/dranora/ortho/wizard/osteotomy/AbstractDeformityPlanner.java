@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard.osteotomy;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.archive.ArchivableMetaData;
 import com.pellarix.archive.ArchivableType;
 import com.pellarix.common.env.MTLDisposable;
@@ -805,7 +806,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 		mHandles[PROXIMAL_PIVOT] = new Handle(getDrawingModel());
 		mHandles[PROXIMAL_PIVOT].setInteractive(true);
 		mHandles[PROXIMAL_PIVOT].setVisible(false);
-		mHandles[PROXIMAL_PIVOT].setDisplayStyle(7);
+		mHandles[PROXIMAL_PIVOT].setDisplayStyle(Handle.BULLSEYE_STYLE);
 		mHandles[PROXIMAL_PIVOT].setTooltip(I18NString.getI18NString(mResBundle
 				.getString("handle_proximal_pivot"))); //$NON-NLS-1$
 
@@ -820,7 +821,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 		mHandles[DISTAL_PIVOT] = new Handle(getDrawingModel());
 		mHandles[DISTAL_PIVOT].setInteractive(true);
 		mHandles[DISTAL_PIVOT].setVisible(false);
-		mHandles[DISTAL_PIVOT].setDisplayStyle(7);
+		mHandles[DISTAL_PIVOT].setDisplayStyle(Handle.BULLSEYE_STYLE);
 		mHandles[DISTAL_PIVOT].setTooltip(I18NString.getI18NString(mResBundle
 				.getString("handle_distal_pivot"))); //$NON-NLS-1$
 
@@ -838,11 +839,11 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 
 	protected void addFigures() {
 		mProximalLine = new PolylineFigure(new int[] { PROXIMAL_PIVOT,
-				PROXIMAL_SHAFT_2_PIVOT, PROXIMAL_SHAFT_AXIS }, 2);
+				PROXIMAL_SHAFT_2_PIVOT, PROXIMAL_SHAFT_AXIS }, Figure.DASHED_STYLE);
 		mProximalLine.setColor(Color.ORANGE);
 		mFigureList.addFigure(mProximalLine);
 		mDistalLine = new PolylineFigure(new int[] { DISTAL_SHAFT_AXIS, DISTAL_SHAFT_2_PIVOT,
-				DISTAL_PIVOT }, 2);
+				DISTAL_PIVOT }, Figure.DASHED_STYLE);
 		mDistalLine.setColor(Color.ORANGE);
 		mFigureList.addFigure(mDistalLine);
 	}
@@ -1165,8 +1166,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 	}
 
 	protected UPoint getCoraUPoint(int handleID) {
-		UPoint coraUPoint = mHandles[handleID].getUserPoint();
-		return coraUPoint;
+		return mHandles[handleID].getUserPoint();
 	}
 
 	public static AbstractDeformityPlanner getDeformityPlanner(TemplatingView view,
@@ -1239,8 +1239,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 
 	@Override
 	public final int getActiveCutCount() {
-		int cutCount = getActiveCuts().length;
-		return cutCount;
+		return getActiveCuts().length;
 	}
 
 	public AbstractDeformityAnimator.Cut[] getActiveCuts() {

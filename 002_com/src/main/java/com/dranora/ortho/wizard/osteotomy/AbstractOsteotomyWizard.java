@@ -1,5 +1,6 @@
 package com.dranora.ortho.wizard.osteotomy;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.common.env.MTLDisposable;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.archive.ObjectArchiveStream;
@@ -447,7 +448,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                         new DeformityAnimatorStatus());
                 break;
             case 7721:
-                UPoint cutRef = (UPoint) restore.restoreObjectReference(new UPoint());
+                UPoint cutRef = restore.restoreObjectReference(new UPoint());
                 break;
             case 7722:
                 boolean lt = restore.readBoolean();
@@ -538,7 +539,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
             box.mDistant2ID,
             box.mDistant1ID
         };
-        PolygonFigure boxFig = new PolygonFigure(handleIndeces, 2);
+        PolygonFigure boxFig = new PolygonFigure(handleIndeces, Figure.DASHED_STYLE);
         if (box.mColor != null) {
             boxFig.setColor(box.mColor);
         }
@@ -765,12 +766,12 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                 mHandles[handleIDs.getBaseID()].setUserPoint(base);
                 mHandles[handleIDs.getCenterID()].setUserPoint(coraPoint);
 
-                // Manually sized circular cuts switch their tip and base to style 13 and are not
-                // draggable; otherwise they use style 11 and stay interactive.
+                // Manually sized circular cuts switch their tip and base to SQUARE_STYLE and are not
+                // draggable; otherwise they use ARROW_STYLE and stay interactive.
                 boolean interactive = true;
-                int style = 11;
+                int style = Handle.ARROW_STYLE;
                 if (manuallySizedRadiusMm > 0) {
-                    style = 13;
+                    style = Handle.SQUARE_STYLE;
                     interactive = false;
                 }
                 mHandles[handleIDs.getTipID()].setDisplayStyle(style);
@@ -830,8 +831,8 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                 mHandles[handleIDs.getBaseID()].setUserPoint(base);
                 mHandles[handleIDs.getCenterID()].setUserPoint(tip.midPoint(base));
 
-                mHandles[handleIDs.getTipID()].setDisplayStyle(7);
-                mHandles[handleIDs.getBaseID()].setDisplayStyle(11);
+                mHandles[handleIDs.getTipID()].setDisplayStyle(Handle.BULLSEYE_STYLE);
+                mHandles[handleIDs.getBaseID()].setDisplayStyle(Handle.ARROW_STYLE);
                 mHandles[handleIDs.getTipID()].setInteractive(true);
                 mHandles[handleIDs.getBaseID()].setInteractive(true);
 
@@ -1429,8 +1430,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
 
     protected Boundary cutBounds()
     {
-        Boundary tot = new Boundary();
-        return tot;
+        return new Boundary();
     }
 
     // Default implementations
@@ -1547,7 +1547,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
                 mDistant2ID,
                 mDistant1ID
             };
-            mFigure = new PolygonFigure(handleIndeces, 2);
+            mFigure = new PolygonFigure(handleIndeces, Figure.DASHED_STYLE);
         }
 
     }

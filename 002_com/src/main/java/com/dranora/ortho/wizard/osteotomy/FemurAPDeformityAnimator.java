@@ -3,12 +3,14 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.UCircle;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -97,14 +99,14 @@ public class FemurAPDeformityAnimator extends AbstractDeformityAnimator {
         // The head handle is shown but cannot be dragged.
         mHandles[FEM_HEAD].setVisible(true);
         mHandles[FEM_HEAD].setInteractive(false);
-        mHandles[FEM_HEAD].setDisplayStyle(7);
+        mHandles[FEM_HEAD].setDisplayStyle(Handle.BULLSEYE_STYLE);
         //add the Length line
         LineMeterFigure meterFig =
                 new LineMeterFigure(FEM_HEAD, mKneeHandleH, LENGTH_LABEL,
                         mResBundle.getString("Femur_Length_Tooltip"));
         mFigureList.addFigure(meterFig);
         //add a rotation line
-        addLineFig(FEM_HEAD, mKneeHandleH, LENGTH_LABEL,
+        addLineFig(FEM_HEAD, mKneeHandleH, Figure.STANDARD_STYLE,
                 Color.YELLOW, 0.7F);
     }
 

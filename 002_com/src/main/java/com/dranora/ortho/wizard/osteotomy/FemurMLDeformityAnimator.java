@@ -3,11 +3,13 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -93,11 +95,11 @@ public class FemurMLDeformityAnimator extends AbstractDeformityAnimator {
         mHandles[FEM_HEAD].setVisible(true);
         // Shown as one end of the length line but cannot be dragged.
         mHandles[FEM_HEAD].setInteractive(false);
-        mHandles[FEM_HEAD].setDisplayStyle(7);
+        mHandles[FEM_HEAD].setDisplayStyle(Handle.BULLSEYE_STYLE);
         // The length figure and the yellow line both span head to knee and share the label handle.
         LineMeterFigure lenLMFigure = new LineMeterFigure(FEM_HEAD, mKneeHandleH, LENGTH_LABEL, mResBundle.getString("Femur_Length_Tooltip"));
         mFigureList.addFigure(lenLMFigure);
-        addLineFig(FEM_HEAD, mKneeHandleH, LENGTH_LABEL, Color.YELLOW, 0.7F);
+        addLineFig(FEM_HEAD, mKneeHandleH, Figure.STANDARD_STYLE, Color.YELLOW, 0.7F);
 
     }
     

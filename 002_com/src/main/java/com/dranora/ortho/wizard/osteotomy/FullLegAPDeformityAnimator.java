@@ -3,11 +3,13 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -70,12 +72,12 @@ public class FullLegAPDeformityAnimator extends AbstractDeformityAnimator {
         mHandles[FEM_HEAD].setVisible(true);
         // The head is drawn as a fixed pivot that the user cannot drag.
         mHandles[FEM_HEAD].setInteractive(false);
-        mHandles[FEM_HEAD].setDisplayStyle(7);
+        mHandles[FEM_HEAD].setDisplayStyle(Handle.BULLSEYE_STYLE);
 
         LineMeterFigure meterFig = new LineMeterFigure(FEM_HEAD, mAnkleHandleH, LENGTH_LABEL,
                                                        mResBundle.getString("Leg_Length_Tooltip"));
         mFigureList.addFigure(meterFig);
-        addLineFig(FEM_HEAD, mAnkleHandleH, LENGTH_LABEL, Color.YELLOW, 0.7f);
+        addLineFig(FEM_HEAD, mAnkleHandleH, Figure.STANDARD_STYLE, Color.YELLOW, 0.7f);
     }
 
     protected void updateAnimatorMeasurements(Measurements m, MeasurementLaterality lat, Scaling scaling) {

@@ -292,7 +292,7 @@ public class OsteotomyOpenWizard extends DeformityWizard
         mHandles[WEDGE_POINT].setColor( Color.RED ) ;
 
         // set what they look like
-        mHandles[WEDGE_POINT].setDisplayStyle(7);
+        mHandles[WEDGE_POINT].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[PARTA_D1].setColor( Color.GREEN ) ;
         mHandles[PARTA_D2].setColor( Color.GREEN ) ;
         mHandles[PARTA_P1].setColor( Color.GREEN ) ;
@@ -318,9 +318,9 @@ public class OsteotomyOpenWizard extends DeformityWizard
         mHandles[AXIS_JOIN].setInteractive(false) ;
         mHandles[CENTER_A].setInteractive(false) ;
         mHandles[CENTER_B].setInteractive(false) ;
-        mHandles[AXIS_JOIN].setDisplayStyle(1);
-        mHandles[CENTER_A].setDisplayStyle(7);
-        mHandles[CENTER_B].setDisplayStyle(7);
+        mHandles[AXIS_JOIN].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[CENTER_A].setDisplayStyle(Handle.BULLSEYE_STYLE);
+        mHandles[CENTER_B].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[AXIS_JOIN].setColor( Color.BLUE );
         mHandles[CENTER_A].setColor( Color.GREEN );
         mHandles[CENTER_B].setColor( VIOLET_COLOR );
@@ -875,21 +875,21 @@ public class OsteotomyOpenWizard extends DeformityWizard
 
     private void addFigures()
     {
-        addLineFig(AXIS_JOIN, CENTER_LINEA_P, 0,  Color.GREEN, 1f);
+        addLineFig(AXIS_JOIN, CENTER_LINEA_P, Figure.STANDARD_STYLE,  Color.GREEN, 1f);
         // Same corner order as calcNetABounds.
         int[] handlesA = {PARTA_D1, PARTA_D2, PARTA_P2, PARTA_P1};
-        mPolygonA = new PolygonFigure(handlesA, 2);
+        mPolygonA = new PolygonFigure(handlesA, Figure.DASHED_STYLE);
         mPolygonA.setColor(Color.GREEN);
         mPolygonA.setTransparency(0.1f, 1.0f);
         mFigureList.addFigure(mPolygonA);
-        addLineFig(CENTER_LINEB_D, AXIS_JOIN, 0, VIOLET_COLOR, 1f);
+        addLineFig(CENTER_LINEB_D, AXIS_JOIN, Figure.STANDARD_STYLE, VIOLET_COLOR, 1f);
         int[] handlesB = {PARTB_D1, PARTB_D2, PARTB_P2, PARTB_P1};
-        mPolygonB = new PolygonFigure(handlesB, 2);
+        mPolygonB = new PolygonFigure(handlesB, Figure.DASHED_STYLE);
         mPolygonB.setColor(VIOLET_COLOR);
         mPolygonB.setTransparency(0.1f, 1.0f);
         mFigureList.addFigure(mPolygonB);
         // The axis between the two rotation pivots is drawn faint.
-        addLineFig(CENTER_A, CENTER_B, 0, Color.BLUE, 0.2f);
+        addLineFig(CENTER_A, CENTER_B, Figure.STANDARD_STYLE, Color.BLUE, 0.2f);
         // the angle label and the wedge line
         mAngleLabel = new LabelFigure(ANGLE_LABEL, new MeterDisplay("???"));
         mAngleLabel.setToolTipText(mResBundle.getString("Pre_Cut_Angulation"));

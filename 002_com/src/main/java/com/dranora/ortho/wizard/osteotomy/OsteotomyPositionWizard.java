@@ -230,7 +230,7 @@ public class OsteotomyPositionWizard extends DeformityWizard
 
     // set up the handle colors
     mHandles[OST_POINT].setColor(Color.red);
-    mHandles[OST_POINT].setDisplayStyle(7);
+    mHandles[OST_POINT].setDisplayStyle(Handle.BULLSEYE_STYLE);
     mHandles[REMOTE_POINT].setColor(Color.red);
 
     // add the figures for the handles
@@ -281,8 +281,7 @@ public class OsteotomyPositionWizard extends DeformityWizard
     path.moveTo((float)p1.x, (float)p1.y);
     p1 = mHandles[REMOTE_POINT].getDisplayPoint();
     path.lineTo((float)p1.x, (float)p1.y);
-    Boundary bounds = new Boundary(path);
-    return bounds;
+    return new Boundary(path);
   }
 
   /**

@@ -359,7 +359,7 @@ public class OsteotomyWizard extends DeformityWizard
         mHandles[PARTB_P2] = new Handle(getDrawingModel(),0.35,0.20);
         mHandles[WEDGE_POINT] = new Handle(getDrawingModel(),"OsteotomyPoint");
         mHandles[WEDGE_POINT].setColor(Color.RED);
-        mHandles[WEDGE_POINT].setDisplayStyle(7);
+        mHandles[WEDGE_POINT].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[PARTA_D1].setColor(Color.GREEN);
         mHandles[PARTA_D2].setColor(Color.GREEN);
         mHandles[PARTA_P1].setColor(Color.GREEN);
@@ -388,9 +388,9 @@ public class OsteotomyWizard extends DeformityWizard
         mHandles[AXIS_JOIN].setInteractive(false); 
         mHandles[CENTER_A].setInteractive(false); 
         mHandles[CENTER_B].setInteractive(false);
-        mHandles[AXIS_JOIN].setDisplayStyle(1);
-        mHandles[CENTER_A].setDisplayStyle(7);
-        mHandles[CENTER_B].setDisplayStyle(7);
+        mHandles[AXIS_JOIN].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
+        mHandles[CENTER_A].setDisplayStyle(Handle.BULLSEYE_STYLE);
+        mHandles[CENTER_B].setDisplayStyle(Handle.BULLSEYE_STYLE);
         mHandles[AXIS_JOIN].setColor(Color.BLUE);
         mHandles[CENTER_A].setColor(Color.GREEN);
         mHandles[CENTER_B].setColor(VIOLET_COLOR);
@@ -729,12 +729,12 @@ public class OsteotomyWizard extends DeformityWizard
         // falls inside the repaint area.
         if (mRotating && (mRotCtr != null))
         {
-            DPoint mPoint = mPolygonA.getRotatePoint();
-            if  (mPoint != null)
+            DPoint rotatePoint = mPolygonA.getRotatePoint();
+            if  (rotatePoint != null)
             {
                  path = new GeneralPath();
                  path.moveTo((float) mRotCtr.x, (float) mRotCtr.y);
-                 path.lineTo((float) mPoint.x, (float) mPoint.y);
+                 path.lineTo((float) rotatePoint.x, (float) rotatePoint.y);
                  mNetABounds.addPath(path);
             }
         }
@@ -758,12 +758,12 @@ public class OsteotomyWizard extends DeformityWizard
         mNetBBounds = new Boundary(path);
         if (mRotating && (mRotCtr != null))
         {
-            DPoint mPoint = mPolygonB.getRotatePoint();
-            if  (mPoint != null)
+            DPoint rotatePoint = mPolygonB.getRotatePoint();
+            if  (rotatePoint != null)
             {
                  path = new GeneralPath();
                  path.moveTo((float) mRotCtr.x, (float) mRotCtr.y);
-                 path.lineTo((float) mPoint.x, (float) mPoint.y);
+                 path.lineTo((float) rotatePoint.x, (float) rotatePoint.y);
                  mNetBBounds.addPath(path);
             }
         }
@@ -846,20 +846,20 @@ public class OsteotomyWizard extends DeformityWizard
     {
         // Called from both buildHandlesList and restoreToAction, so each path gets one set of
         // figures.
-        addLineFig(AXIS_JOIN,CENTER_LINEA_P,0,Color.GREEN,1.0f);
+        addLineFig(AXIS_JOIN,CENTER_LINEA_P,Figure.STANDARD_STYLE,Color.GREEN,1.0f);
         int intA[] = {PARTA_D1,PARTA_D2,PARTA_P2,PARTA_P1};
-        mPolygonA = new PolygonFigure(intA,2);
+        mPolygonA = new PolygonFigure(intA,Figure.DASHED_STYLE);
         mPolygonA.setColor(Color.GREEN);
         mPolygonA.setTransparency(0.1f,1.0f);
         mFigureList.addFigure(mPolygonA);
-        addLineFig(CENTER_LINEB_D,AXIS_JOIN,0,VIOLET_COLOR,1.0f);
+        addLineFig(CENTER_LINEB_D,AXIS_JOIN,Figure.STANDARD_STYLE,VIOLET_COLOR,1.0f);
         int intB[] = {PARTB_D1,PARTB_D2,PARTB_P2,PARTB_P1};
-        mPolygonB = new PolygonFigure(intB,2);
+        mPolygonB = new PolygonFigure(intB,Figure.DASHED_STYLE);
         mPolygonB.setColor(VIOLET_COLOR);
         mPolygonB.setTransparency(0.1f,1.0f);
         mFigureList.addFigure(mPolygonB);
         // A faint line joins the two rotation centres.
-        addLineFig(CENTER_A,CENTER_B,0,Color.BLUE,0.2f);
+        addLineFig(CENTER_A,CENTER_B,Figure.STANDARD_STYLE,Color.BLUE,0.2f);
         mAngleLabel = new LabelFigure(ANGLE_LABEL,new MeterDisplay("???"));
         mAngleLabel.setToolTipText(mResBundle.getString("Osteotomy_Angle"));
         mAngleLabel.setColor(Color.BLUE);

@@ -3,11 +3,13 @@ package com.dranora.ortho.wizard.osteotomy;
 import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.geometry.IdenticalPointsException;
 import com.dranora.ortho.geometry.ULine;
 import com.dranora.ortho.geometry.UPoint;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
@@ -120,7 +122,7 @@ public class TibiaMLDeformityAnimator extends AbstractDeformityAnimator
       mHandles[ 1 ].setVisible( true );
       // The knee handle is shown but cannot be dragged.
       mHandles[ 1 ].setInteractive( false );
-      mHandles[ 1 ].setDisplayStyle( 7 );
+      mHandles[ 1 ].setDisplayStyle( Handle.BULLSEYE_STYLE );
 
       // add the measuring tape and text
       LineMeterFigure meterFig =
@@ -130,7 +132,7 @@ public class TibiaMLDeformityAnimator extends AbstractDeformityAnimator
                               mResBundle.getString( "Tibia_Length_Tooltip" ) );
 
       mFigureList.addFigure( meterFig );
-      addLineFig( 1, mAnkleHandleH, 0, Color.yellow, (float) 0.7 );
+      addLineFig( 1, mAnkleHandleH, Figure.STANDARD_STYLE, Color.yellow, (float) 0.7 );
    }
 
    protected void updateAnimatorMeasurements( Measurements m,

@@ -2,6 +2,7 @@ package com.dranora.orthovet.wizard.osteotomy;
 
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -74,7 +75,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
         // If the cut point lies outside the blade circle, the measurement starts hidden.
         if (!blade.pointWithin(mHandles[CUT_CLOSEST].getUserPoint())) {
             mLineMeterFigure.setMeasuresVisible(false);
-            mLineMeterFigure.setStyle(2);
+            mLineMeterFigure.setStyle(Figure.DASHED_STYLE);
         }
     }
     
@@ -105,13 +106,13 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
                 mLineMeterFigure.setMeasuresVisible(true);
             }
             
-            mLineMeterFigure.setStyle(0);
+            mLineMeterFigure.setStyle(Figure.STANDARD_STYLE);
             
             // A miss reports zero and hides the measures, overriding the reset above.
             if (mMissedBlade) {
                 measM = 0.0;
                 mLineMeterFigure.setMeasuresVisible(false);
-                mLineMeterFigure.setStyle(2);
+                mLineMeterFigure.setStyle(Figure.DASHED_STYLE);
             }
             
             updateMeasurement(StaticMeasurementKey.TPLO_MEASUREMENT_B_MKEY_VET, 
@@ -162,7 +163,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
 
         UPoint tuberosity = caud.polarPoint(platAng + (beLeftSide ? -Math.PI * 0.125 : Math.PI * 0.125), platLen * 2.0);
         mHandles[TUBEROSITY] = new Handle(getDrawingModel(), getKeyPoint(100), tuberosity);
-        mHandles[TUBEROSITY].setDisplayStyle(5);
+        mHandles[TUBEROSITY].setDisplayStyle(Handle.PERISCOPE_STYLE);
         mHandles[TUBEROSITY].setTooltip(mResBundle.getI18NString("meas_tib_tuberosity_pt"));
         
         //
@@ -174,7 +175,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
         // The rotator starts half the plateau length from the tuberosity, a quarter turn off the
         // caudal-to-tuberosity direction. A 3 cm plateau places it 1.5 cm away.
         mHandles[ROTATOR] = new Handle(getDrawingModel(), tuberosity.polarPoint(shaftAng, platLen * 0.5));
-        mHandles[ROTATOR].setDisplayStyle(3);
+        mHandles[ROTATOR].setDisplayStyle(Handle.ROTATOR_STYLE);
         mHandles[ROTATOR].setTooltip(mResBundle.getI18NString("meas_b_cran_tib_pt"));
         
         //
@@ -298,7 +299,7 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
      */
     @Override
     protected void addFigures() {
-        mFigureList.addFigure(new LineFigure(TUBEROSITY, ROTATOR, 2));
+        mFigureList.addFigure(new LineFigure(TUBEROSITY, ROTATOR, Figure.DASHED_STYLE));
         mLineMeterFigure = new LineMeterFigure(TUBEROSITY, CUT_CLOSEST);
         mFigureList.addFigure(mLineMeterFigure);
     }

@@ -17,6 +17,7 @@ import com.dranora.ortho.help.Help;
 import com.dranora.ortho.help.context.HelpContextCategoryID;
 import com.dranora.ortho.help.context.HelpContextSectionID;
 import com.dranora.ortho.series.PatientDetails;
+import com.dranora.ortho.series.Series;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -78,7 +79,7 @@ public class OutBasketEditor extends BasicEditor implements Observer
     @Override
     public int getWorkflowStage()
     {
-        return 101;
+        return Series.NONE;
     }
     
     @Override
@@ -116,22 +117,22 @@ public class OutBasketEditor extends BasicEditor implements Observer
             
             PatientDetails patDetails = null;
             
-            // Code 0 clears the details, codes 1 and 3 show them, and code 5 shows them with the
-            // second argument true. Any other code leaves the details as they are.
+            // CLEAR clears the details, SELECT and BRING_LOCAL show them, and DECRYPT shows them
+            // with the second argument true. Any other code leaves the details as they are.
             switch ( notify.getOperation() )
             {
-            case 0:
+            case ExamListNotification.CLEAR:
             	mPatientDetails.setContents( null, false );
             	break;
-            case 1:
+            case ExamListNotification.SELECT:
                 patDetails = notify.getPatientDetails();
                 mPatientDetails.setContents( patDetails,false );
                 break;
-            case 3:
+            case ExamListNotification.BRING_LOCAL:
                 patDetails = notify.getPatientDetails();
                 mPatientDetails.setContents( patDetails, false );
                 break;
-            case 5:
+            case ExamListNotification.DECRYPT:
             	PatientDetails patDetails2 = notify.getPatientDetails();
             	mPatientDetails.setContents( patDetails2, true );
             	break;

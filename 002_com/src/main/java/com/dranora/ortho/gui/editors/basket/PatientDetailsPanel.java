@@ -64,7 +64,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
    */
   public PatientDetailsPanel(HelpContext helpContext)
   {
-    init(null, null, null, null, null, null, null, 101);
+    init(null, null, null, null, null, null, null, PatientDetails.SOURCE_OVP);
 
     updateHelpListeners(helpContext);
   }
@@ -77,7 +77,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
    */
   public PatientDetailsPanel(HelpContext helpContext, String id)
   {
-    init(id, null, null, null, null, null, null, 101);
+    init(id, null, null, null, null, null, null, PatientDetails.SOURCE_OVP);
 
     updateHelpListeners(helpContext);
   }
@@ -133,7 +133,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
     // A null patient blanks every field.
     if(patient == null)
     {
-      setContents(null, null, null, null, null, null, null, 101);
+      setContents(null, null, null, null, null, null, null, PatientDetails.SOURCE_OVP);
     }
     else
     {
@@ -294,7 +294,7 @@ public class PatientDetailsPanel extends JPanel implements OVPreferences.OVPrefe
     setContents(id, name, national, dob, gender, notes, nationalLabelString, sourceType);
 
     // register ourselves with the preferences for change notification
-    OVPreferences.registerPreferencesChangedListener(this, 104);
+    OVPreferences.registerPreferencesChangedListener(this, OVPreferences.USER_PREFS);
   }
 
   /**

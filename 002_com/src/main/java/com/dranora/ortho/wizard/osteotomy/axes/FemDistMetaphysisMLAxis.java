@@ -9,6 +9,7 @@ import com.dranora.env.typelists.Side;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -336,7 +337,7 @@ public class FemDistMetaphysisMLAxis extends MetaphysisAxisDefiner
 
     protected void addFigures()
     {
-        LineFigure fig = new LineFigure(1, 0, 0);
+        LineFigure fig = new LineFigure(1, 0, Figure.STANDARD_STYLE);
 
         fig.setTickCount(2);
 
@@ -501,7 +502,7 @@ public class FemDistMetaphysisMLAxis extends MetaphysisAxisDefiner
         mHandles[AXIS_END].setVisible(false);
         // The knee centre is derived in setDerived and cannot be dragged directly.
         mHandles[CENTER_KNEE].setInteractive(false);
-        mHandles[CENTER_KNEE].setDisplayStyle(1);
+        mHandles[CENTER_KNEE].setDisplayStyle(Handle.CROSS_HAIR_STYLE);
 
         enforceInitialVisibility(0, 1);
         addFigures();

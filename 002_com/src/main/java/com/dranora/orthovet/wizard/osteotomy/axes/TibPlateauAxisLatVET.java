@@ -1,5 +1,6 @@
 package com.dranora.orthovet.wizard.osteotomy.axes;
 
+import com.dranora.ortho.figure.Figure;
 import com.pellarix.common.env.MTLDisposable;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.archive.ObjectArchiveStream;
@@ -401,7 +402,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
     protected void addFigures() {
         // the big blade (which shows) the crop region.
         CircleFigure bladeCirc = new CircleFigure(SAW_BLADE_CTR, SAW_BLADE_CTR, SAW_BLADE_SIZE);
-        bladeCirc.setStyle(2);
+        bladeCirc.setStyle(Figure.DASHED_STYLE);
         bladeCirc.setColor(Color.RED);
         bladeCirc.setTransparency(0.07f, 1.0f);
         mFigureList.addFigure(bladeCirc);
@@ -409,7 +410,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
         // the blade
         CircleFigure blade = new CircleFigure(SAW_BLADE_CTR, SAW_BLADE_CTR, SAW_BLADE_SIZE);
         blade.setArcHandles(SAW_BLADE_SIZE, BLADE_ARC_END);
-        blade.setStyle(0);
+        blade.setStyle(Figure.STANDARD_STYLE);
         blade.setColor(Color.ORANGE);
         mFigureList.addFigure(blade);
 
@@ -604,7 +605,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
         // create handles
         String ctrKey = TPLOMeasurementWizardVET.getKeyPoint(106, beLeftSide);
         mHandles[SAW_BLADE_CTR] = new Handle(getDrawingModel(), ctrKey, defaults.getBladeCenterPoint());
-        mHandles[SAW_BLADE_CTR].setDisplayStyle(12);
+        mHandles[SAW_BLADE_CTR].setDisplayStyle(Handle.SPOT_STYLE);
         // The centre cannot be dragged directly. It moves with a blade drag or through automatic
         // positioning.
         mHandles[SAW_BLADE_CTR].setInteractive(false);
@@ -621,7 +622,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
         // The dragger starts on the size handle, which keeps the unchanged-drag check in
         // constrainSawSizePoints from firing at first.
         mHandles[SAW_BLADE_DRAGGER] = new Handle(getDrawingModel(), mHandles[SAW_BLADE_SIZE].getUserPoint());
-        mHandles[SAW_BLADE_DRAGGER].setDisplayStyle(8);
+        mHandles[SAW_BLADE_DRAGGER].setDisplayStyle(Handle.PULLER_STYLE);
         mHandles[SAW_BLADE_DRAGGER].setColor(Color.RED);
 
         mHandles[BLADE_SIZE_LABEL] = new Handle(getDrawingModel());
