@@ -15,6 +15,7 @@ import com.dranora.ortho.templateselections.SelectionResultType;
 import com.dranora.ortho.templateselections.SelectorType;
 import com.dranora.ortho.templateselections.TemplateSelection;
 import com.dranora.ortho.templateselections.TemplateSelections;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -222,8 +223,8 @@ public class ProsthesisReportData
 			for ( int i = 0; i < fieldIDsAvailable.length; i++ )
 			{
 				int value = spec.getField(fieldIDsAvailable[i]);
-				// -32159 marks a field without a value
-				if ( value != -32159 )
+				// DONT_CARE marks a field without a value
+				if ( value != TemplateConstants.DONT_CARE )
 				{
 					String valueString = spec.getFieldDisplay( fieldIDsAvailable[i] );
 					String name = mProsthesis.getFieldTitle( fieldIDsAvailable[i] );
