@@ -56,39 +56,39 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
     @Override
     public Vector getReport() {
         // All fifteen fields are checked whatever this record's component ID. Any field holding
-        // -32159 is left out, and the superclass items are appended after these.
+        // DONT_CARE is left out, and the superclass items are appended after these.
         Vector report = new Vector();
 
-        // -32159 marks a field that has no value
-        if (mSpec.getField(2700) != -32159)
+        // DONT_CARE marks a field that has no value
+        if (mSpec.getField(2700) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Size"), mSpec.getFieldDisplay(2700)));
-        if (mSpec.getField(2701) != -32159)
+        if (mSpec.getField(2701) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Length"), mSpec.getFieldDisplay(2701)));
-        if (mSpec.getField(2702) != -32159)
+        if (mSpec.getField(2702) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Type"), mSpec.getFieldDisplay(2702)));
-        if (mSpec.getField(2703) != -32159)
+        if (mSpec.getField(2703) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Style"), mSpec.getFieldDisplay(2703)));
-        if (mSpec.getField(2704) != -32159)
+        if (mSpec.getField(2704) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Surface"), mSpec.getFieldDisplay(2704)));
-        if (mSpec.getField(2710) != -32159)
+        if (mSpec.getField(2710) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Size"), mSpec.getFieldDisplay(2710)));
-        if (mSpec.getField(2711) != -32159)
+        if (mSpec.getField(2711) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Length"), mSpec.getFieldDisplay(2711)));
-        if (mSpec.getField(2712) != -32159)
+        if (mSpec.getField(2712) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Type"), mSpec.getFieldDisplay(2712)));
-        if (mSpec.getField(2713) != -32159)
+        if (mSpec.getField(2713) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Style"), mSpec.getFieldDisplay(2713)));
-        if (mSpec.getField(2714) != -32159)
+        if (mSpec.getField(2714) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Surface"), mSpec.getFieldDisplay(2714)));
-        if (mSpec.getField(2720) != -32159)
+        if (mSpec.getField(2720) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Size"), mSpec.getFieldDisplay(2720)));
-        if (mSpec.getField(2721) != -32159)
+        if (mSpec.getField(2721) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Length"), mSpec.getFieldDisplay(2721)));
-        if (mSpec.getField(2722) != -32159)
+        if (mSpec.getField(2722) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Type"), mSpec.getFieldDisplay(2722)));
-        if (mSpec.getField(2723) != -32159)
+        if (mSpec.getField(2723) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Style"), mSpec.getFieldDisplay(2723)));
-        if (mSpec.getField(2724) != -32159)
+        if (mSpec.getField(2724) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Surface"), mSpec.getFieldDisplay(2724)));
 
         report.addAll(super.getReport());
@@ -122,15 +122,15 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
                     int type = spec.getField(2702);
                     int style = spec.getField(2703);
                     int surface = spec.getField(2704);
-                    if (matches && size != -32159)
+                    if (matches && size != DONT_CARE)
                         matches = size == mSpec.getField(2700);
-                    if (matches && len != -32159)
+                    if (matches && len != DONT_CARE)
                         matches = len == mSpec.getField(2701);
-                    if (matches && type != -32159)
+                    if (matches && type != DONT_CARE)
                         matches = type == mSpec.getField(2702);
-                    if (matches && style != -32159)
+                    if (matches && style != DONT_CARE)
                         matches = style == mSpec.getField(2703);
-                    if (matches && surface != -32159)
+                    if (matches && surface != DONT_CARE)
                         matches = surface == mSpec.getField(2704);
                     break;
 
@@ -140,15 +140,15 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
                     type = spec.getField(2712);
                     style = spec.getField(2713);
                     surface = spec.getField(2714);
-                    if (matches && size != -32159)
+                    if (matches && size != DONT_CARE)
                         matches = size == mSpec.getField(2710);
-                    if (matches && len != -32159)
+                    if (matches && len != DONT_CARE)
                         matches = len == mSpec.getField(2711);
-                    if (matches && type != -32159)
+                    if (matches && type != DONT_CARE)
                         matches = type == mSpec.getField(2712);
-                    if (matches && style != -32159)
+                    if (matches && style != DONT_CARE)
                         matches = style == mSpec.getField(2713);
-                    if (matches && surface != -32159)
+                    if (matches && surface != DONT_CARE)
                         matches = surface == mSpec.getField(2714);
                     break;
 
@@ -158,15 +158,15 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
                     type = spec.getField(2722);
                     style = spec.getField(2723);
                     surface = spec.getField(2724);
-                    if (matches && size != -32159)
+                    if (matches && size != DONT_CARE)
                         matches = size == mSpec.getField(2720);
-                    if (matches && len != -32159)
+                    if (matches && len != DONT_CARE)
                         matches = len == mSpec.getField(2721);
-                    if (matches && type != -32159)
+                    if (matches && type != DONT_CARE)
                         matches = type == mSpec.getField(2722);
-                    if (matches && style != -32159)
+                    if (matches && style != DONT_CARE)
                         matches = style == mSpec.getField(2723);
-                    if (matches && surface != -32159)
+                    if (matches && surface != DONT_CARE)
                         matches = surface == mSpec.getField(2724);
                     break;
 
