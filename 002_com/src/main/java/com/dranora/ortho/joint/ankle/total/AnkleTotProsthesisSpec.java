@@ -15,7 +15,7 @@ import java.io.OptionalDataException;
 * The total ankle has the parts:
 *   Tibial side, Talar side, and a fibular plate.
 *
-* A field value of -32159 means the field is unset.
+* A field value of DONT_CARE means the field is unset.
 *************************************************************************************************
 */
 public abstract class AnkleTotProsthesisSpec
@@ -23,7 +23,7 @@ public abstract class AnkleTotProsthesisSpec
 {
 
 	/**
-	 * Every code field holds either a code given to setField or -32159 for unset. clearSpec and
+	 * Every code field holds either a code given to setField or DONT_CARE for unset. clearSpec and
 	 * the default constructor put all fifteen fields in the unset state.
 	 */
 	protected int mTibialSizeCode;
@@ -67,77 +67,77 @@ public String toString()
 	buff.append(":");
 
 	// Unset fields are left out of the text, so a cleared spec prints only the class name.
-	if (mTibialSizeCode != -32159)
+	if (mTibialSizeCode != DONT_CARE)
 	{
 		buff.append(" tibiaSize=");
 		buff.append(mTibialSizeCode);
 	}
-	if (mTibialStemLengthCode != -32159)
+	if (mTibialStemLengthCode != DONT_CARE)
 	{
 		buff.append(" tibiaLen=");
 		buff.append(mTibialStemLengthCode);
 	}
-	if (mTibialTypeCode != -32159)
+	if (mTibialTypeCode != DONT_CARE)
 	{
 		buff.append(" tibiaTyp=");
 		buff.append(mTibialTypeCode);
 	}
-	if (mTibialStyleCode != -32159)
+	if (mTibialStyleCode != DONT_CARE)
 	{
 		buff.append(" tibiaStyl=");
 		buff.append(mTibialStyleCode);
 	}
-	if (mTibialSurfaceCode != -32159)
+	if (mTibialSurfaceCode != DONT_CARE)
 	{
 		buff.append(" tibiaSfce=");
 		buff.append(mTibialSurfaceCode);
 	}
-	if (mTalarSizeCode != -32159)
+	if (mTalarSizeCode != DONT_CARE)
 	{
 		buff.append(" talarSize=");
 		buff.append(mTalarSizeCode);
 	}
-	if (mTalarStemLengthCode != -32159)
+	if (mTalarStemLengthCode != DONT_CARE)
 	{
 		buff.append(" talarLen=");
 		buff.append(mTalarStemLengthCode);
 	}
-	if (mTalarTypeCode != -32159)
+	if (mTalarTypeCode != DONT_CARE)
 	{
 		buff.append(" talarTyp=");
 		buff.append(mTalarTypeCode);
 	}
-	if (mTalarStyleCode != -32159)
+	if (mTalarStyleCode != DONT_CARE)
 	{
 		buff.append(" talarStyl=");
 		buff.append(mTalarStyleCode);
 	}
-	if (mTalarSurfaceCode != -32159)
+	if (mTalarSurfaceCode != DONT_CARE)
 	{
 		buff.append(" talarSfce=");
 		buff.append(mTalarSurfaceCode);
 	}
-	if (mFibulaSizeCode != -32159)
+	if (mFibulaSizeCode != DONT_CARE)
 	{
 		buff.append(" fibSize=");
 		buff.append(mFibulaSizeCode);
 	}
-	if (mFibulaLengthCode != -32159)
+	if (mFibulaLengthCode != DONT_CARE)
 	{
 		buff.append(" fibLen=");
 		buff.append(mFibulaLengthCode);
 	}
-	if (mFibulaTypeCode != -32159)
+	if (mFibulaTypeCode != DONT_CARE)
 	{
 		buff.append(" fibTyp=");
 		buff.append(mFibulaTypeCode);
 	}
-	if (mFibulaStyleCode != -32159)
+	if (mFibulaStyleCode != DONT_CARE)
 	{
 		buff.append(" fibStyl=");
 		buff.append(mFibulaStyleCode);
 	}
-	if (mFibulaSurfaceCode != -32159)
+	if (mFibulaSurfaceCode != DONT_CARE)
 	{
 		buff.append(" fibSfce=");
 		buff.append(mFibulaSurfaceCode);
@@ -205,7 +205,7 @@ public void restoreObjectArchiveData(ObjectRestoreStream restore)
 	       IOException
 {
 	// This is called once per tagged item. A field whose tag is absent from the archive keeps its
-	// current value, which is -32159 after the default constructor.
+	// current value, which is DONT_CARE after the default constructor.
 	switch (restore.getClassID())
 	{
 		case 6000601: mTibialSizeCode        = restore.readInt();  break;
@@ -237,23 +237,23 @@ public void restoreObjectArchiveData(ObjectRestoreStream restore)
 **************************************************************************/
 public void clearSpec()
 {
-	mTibialSizeCode        = -32159;
-	mTibialStemLengthCode  = -32159;
-	mTibialTypeCode        = -32159;
-	mTibialStyleCode       = -32159;
-	mTibialSurfaceCode     = -32159;
+	mTibialSizeCode        = DONT_CARE;
+	mTibialStemLengthCode  = DONT_CARE;
+	mTibialTypeCode        = DONT_CARE;
+	mTibialStyleCode       = DONT_CARE;
+	mTibialSurfaceCode     = DONT_CARE;
 
-	mTalarSizeCode         = -32159;
-	mTalarStemLengthCode   = -32159;
-	mTalarTypeCode         = -32159;
-	mTalarStyleCode        = -32159;
-	mTalarSurfaceCode      = -32159;
+	mTalarSizeCode         = DONT_CARE;
+	mTalarStemLengthCode   = DONT_CARE;
+	mTalarTypeCode         = DONT_CARE;
+	mTalarStyleCode        = DONT_CARE;
+	mTalarSurfaceCode      = DONT_CARE;
 
-	mFibulaSizeCode        = -32159;
-	mFibulaLengthCode      = -32159;
-	mFibulaTypeCode        = -32159;
-	mFibulaStyleCode       = -32159;
-	mFibulaSurfaceCode     = -32159;
+	mFibulaSizeCode        = DONT_CARE;
+	mFibulaLengthCode      = DONT_CARE;
+	mFibulaTypeCode        = DONT_CARE;
+	mFibulaStyleCode       = DONT_CARE;
+	mFibulaSurfaceCode     = DONT_CARE;
 }
 
 /**************************************************************************
@@ -327,7 +327,7 @@ static protected int[] getAvailableFields()
 
 /**************************************************************************
 * Get a measured field value. No field of this spec is measurable, so
-* the unset value -32159 is always returned.
+* the unset value DONT_CARE is always returned.
 *
 * @param	fieldID			The code for the measurement.
 * @return The pixels measurement.
@@ -336,11 +336,11 @@ static protected int[] getAvailableFields()
 **************************************************************************/
 public int getFieldMeasure(int fieldID)
 {
-	// Every ID, known or not, yields -32159. Unlike getField, nothing is thrown here.
+	// Every ID, known or not, yields DONT_CARE. Unlike getField, nothing is thrown here.
 	switch (fieldID)
 	{
 		default:
-		   return -32159;
+		   return DONT_CARE;
 	}
 }
 
@@ -355,7 +355,7 @@ public int getFieldMeasure(int fieldID)
 public void setField(int fieldID,  int code)
 	throws IllegalArgumentException
 {
-	// The code is not range checked, so passing -32159 marks a field unset again.
+	// The code is not range checked, so passing DONT_CARE marks a field unset again.
 	switch (fieldID)
 	{
 		case 2700:  mTibialSizeCode        = code;  break;
