@@ -245,7 +245,7 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 	
 		switch (componentID)
 		{
-			// A null or empty column leaves its field as it was, which is -32159 for a fresh spec.
+			// A null or empty column leaves its field as it was, which is DONT_CARE for a fresh spec.
 			// A bad value makes setFieldUK throw IllegalArgumentException, leaving the earlier
 			// columns already set.
 			case 400:
