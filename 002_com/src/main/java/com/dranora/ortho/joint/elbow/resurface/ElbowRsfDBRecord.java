@@ -70,122 +70,122 @@ public Vector getReport()
 	// is proximal head, proximal body, distal head, distal body, and the superclass items follow.
 	Vector report = new Vector();
 
-	// -32159 marks a field that has no value set
-	if ( mSpec.getField( 2650 ) != -32159 )
+	// DONT_CARE marks a field that has no value set
+	if ( mSpec.getField( 2650 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Size" ),
 					    mSpec.getFieldDisplay( 2650 ) ) );
 	}
 
-	if ( mSpec.getField( 2651 ) != -32159 )
+	if ( mSpec.getField( 2651 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Length" ),
 					    mSpec.getFieldDisplay( 2651 ) ) );
 	}
 
-	if ( mSpec.getField( 2652 ) != -32159 )
+	if ( mSpec.getField( 2652 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Type" ),
 					    mSpec.getFieldDisplay( 2652 ) ) );
 	}
 
-	if ( mSpec.getField( 2653 ) != -32159 )
+	if ( mSpec.getField( 2653 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Style" ),
 					    mSpec.getFieldDisplay( 2653 ) ) );
 	}
 
-	if ( mSpec.getField( 2654 ) != -32159 )
+	if ( mSpec.getField( 2654 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Surface" ),
 					    mSpec.getFieldDisplay( 2654 ) ) );
 	}
 
-	if ( mSpec.getField( 2655 ) != -32159 )
+	if ( mSpec.getField( 2655 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Size" ),
 					    mSpec.getFieldDisplay( 2655 ) ) );
 	}
 
-	if ( mSpec.getField( 2656 ) != -32159 )
+	if ( mSpec.getField( 2656 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Length" ),
 					    mSpec.getFieldDisplay( 2656 ) ) );
 	}
 
-	if ( mSpec.getField( 2657 ) != -32159 )
+	if ( mSpec.getField( 2657 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Type" ),
 					    mSpec.getFieldDisplay( 2657 ) ) );
 	}
 
-	if ( mSpec.getField( 2658 ) != -32159 )
+	if ( mSpec.getField( 2658 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Style" ),
 					    mSpec.getFieldDisplay( 2658 ) ) );
 	}
 
-	if ( mSpec.getField( 2659 ) != -32159 )
+	if ( mSpec.getField( 2659 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Surface" ),
 					    mSpec.getFieldDisplay( 2659 ) ) );
 	}
 
-	if ( mSpec.getField( 2660 ) != -32159 )
+	if ( mSpec.getField( 2660 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Size" ),
 					    mSpec.getFieldDisplay( 2660 ) ) );
 	}
 
-	if ( mSpec.getField( 2661 ) != -32159 )
+	if ( mSpec.getField( 2661 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Length" ),
 					    mSpec.getFieldDisplay( 2661 ) ) );
 	}
 
-	if ( mSpec.getField( 2662 ) != -32159 )
+	if ( mSpec.getField( 2662 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Type" ),
 					    mSpec.getFieldDisplay( 2662 ) ) );
 	}
 
-	if ( mSpec.getField( 2663 ) != -32159 )
+	if ( mSpec.getField( 2663 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Style" ),
 					    mSpec.getFieldDisplay( 2663 ) ) );
 	}
 
-	if ( mSpec.getField( 2664 ) != -32159 )
+	if ( mSpec.getField( 2664 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Surface" ),
 					    mSpec.getFieldDisplay( 2664 ) ) );
 	}
 
-	if ( mSpec.getField( 2665 ) != -32159 )
+	if ( mSpec.getField( 2665 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Size" ),
 					    mSpec.getFieldDisplay( 2665 ) ) );
 	}
 
-	if ( mSpec.getField( 2666 ) != -32159 )
+	if ( mSpec.getField( 2666 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Length" ),
 					    mSpec.getFieldDisplay( 2666 ) ) );
 	}
 
-	if ( mSpec.getField( 2667 ) != -32159 )
+	if ( mSpec.getField( 2667 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Type" ),
 					    mSpec.getFieldDisplay( 2667 ) ) );
 	}
 
-	if ( mSpec.getField( 2668 ) != -32159 )
+	if ( mSpec.getField( 2668 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Style" ),
 					    mSpec.getFieldDisplay( 2668 ) ) );
 	}
 
-	if ( mSpec.getField( 2669 ) != -32159 )
+	if ( mSpec.getField( 2669 ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Surface" ),
 					    mSpec.getFieldDisplay( 2669 ) ) );
@@ -220,7 +220,7 @@ public boolean matches( ProsthesisSpec s )
 			matches = matches && mSpec.viewsMatch( spec );
 
 			// Only the five fields that belong to this record's component are compared. A query
-			// field left at -32159 is a wildcard. Each check runs only while the result is still
+			// field left at DONT_CARE is a wildcard. Each check runs only while the result is still
 			// true, so the first mismatch decides. Example: a query with only 2650 set matches a
 			// 310 record whose 2650 equals it and whose views match.
 			switch ( getComponentID() )
@@ -232,27 +232,27 @@ public boolean matches( ProsthesisSpec s )
 					style = spec.getField( 2653 );
 					surface = spec.getField( 2654 );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
 						matches = size == mSpec.getField( 2650 );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
 						matches = len == mSpec.getField( 2651 );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
 						matches = type == mSpec.getField( 2652 );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
 						matches = style == mSpec.getField( 2653 );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
 						matches = surface == mSpec.getField( 2654 );
 					}
@@ -265,27 +265,27 @@ public boolean matches( ProsthesisSpec s )
 					style = spec.getField( 2658 );
 					surface = spec.getField( 2659 );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
 						matches = size == mSpec.getField( 2655 );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
 						matches = len == mSpec.getField( 2656 );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
 						matches = type == mSpec.getField( 2657 );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
 						matches = style == mSpec.getField( 2658 );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
 						matches = surface == mSpec.getField( 2659 );
 					}
@@ -298,27 +298,27 @@ public boolean matches( ProsthesisSpec s )
 					style = spec.getField( 2663 );
 					surface = spec.getField( 2664 );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
 						matches = size == mSpec.getField( 2660 );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
 						matches = len == mSpec.getField( 2661 );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
 						matches = type == mSpec.getField( 2662 );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
 						matches = style == mSpec.getField( 2663 );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
 						matches = surface == mSpec.getField( 2664 );
 					}
@@ -331,27 +331,27 @@ public boolean matches( ProsthesisSpec s )
 					style = spec.getField( 2668 );
 					surface = spec.getField( 2669 );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
 						matches = size == mSpec.getField( 2665 );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
 						matches = len == mSpec.getField( 2666 );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
 						matches = type == mSpec.getField( 2667 );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
 						matches = style == mSpec.getField( 2668 );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
 						matches = surface == mSpec.getField( 2669 );
 					}
