@@ -14,7 +14,7 @@ import java.text.ParseException;
 
 /**
  * Holds the head and body component codes for the proximal and distal sides of an elbow
- * resurfacing prosthesis, plus each head's offset and mate point. Every code uses -32159 as its
+ * resurfacing prosthesis, plus each head's offset and mate point. Every code uses DONT_CARE as its
  * unset value.
  */
 public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
@@ -72,23 +72,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
 
         // Only codes that differ from the unset marker are printed, which keeps the text short for
         // a partly filled spec.
-        if (mProximalHeadSizeCode != -32159) {
+        if (mProximalHeadSizeCode != DONT_CARE) {
             buff.append(" proxHeadSize=");
             buff.append(mProximalHeadSizeCode);
         }
-        if (mProximalHeadLengthCode != -32159) {
+        if (mProximalHeadLengthCode != DONT_CARE) {
             buff.append(" proxHeadLen=");
             buff.append(mProximalHeadLengthCode);
         }
-        if (mProximalHeadTypeCode != -32159) {
+        if (mProximalHeadTypeCode != DONT_CARE) {
             buff.append(" proxHeadTyp=");
             buff.append(mProximalHeadTypeCode);
         }
-        if (mProximalHeadStyleCode != -32159) {
+        if (mProximalHeadStyleCode != DONT_CARE) {
             buff.append(" proxHeadStyl=");
             buff.append(mProximalHeadStyleCode);
         }
-        if (mProximalHeadSurfaceCode != -32159) {
+        if (mProximalHeadSurfaceCode != DONT_CARE) {
             buff.append(" proxHeadSfce=");
             buff.append(mProximalHeadSurfaceCode);
         }
@@ -97,23 +97,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             // Dividing by 10.0 keeps the tenths, so a stored 37 prints as 3.7.
             buff.append(mProximalHeadOffsetMM10 / 10.0);
         }
-        if (mProximalBodySizeCode != -32159) {
+        if (mProximalBodySizeCode != DONT_CARE) {
             buff.append(" proxBodySize=");
             buff.append(mProximalBodySizeCode);
         }
-        if (mProximalBodyLengthCode != -32159) {
+        if (mProximalBodyLengthCode != DONT_CARE) {
             buff.append(" proxBodyLen=");
             buff.append(mProximalBodyLengthCode);
         }
-        if (mProximalBodyTypeCode != -32159) {
+        if (mProximalBodyTypeCode != DONT_CARE) {
             buff.append(" proxBodyTyp=");
             buff.append(mProximalBodyTypeCode);
         }
-        if (mProximalBodyStyleCode != -32159) {
+        if (mProximalBodyStyleCode != DONT_CARE) {
             buff.append(" proxBodyStyl=");
             buff.append(mProximalBodyStyleCode);
         }
-        if (mProximalBodySurfaceCode != -32159) {
+        if (mProximalBodySurfaceCode != DONT_CARE) {
             buff.append(" proxBodySfce=");
             buff.append(mProximalBodySurfaceCode);
         }
@@ -122,23 +122,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             buff.append(" proxHeadMatePoint=");
             buff.append(mProximalHeadMatePoint);
         }
-        if (mDistalHeadSizeCode != -32159) {
+        if (mDistalHeadSizeCode != DONT_CARE) {
             buff.append(" distalHeadSize=");
             buff.append(mDistalHeadSizeCode);
         }
-        if (mDistalHeadLengthCode != -32159) {
+        if (mDistalHeadLengthCode != DONT_CARE) {
             buff.append(" distalHeadLen=");
             buff.append(mDistalHeadLengthCode);
         }
-        if (mDistalHeadTypeCode != -32159) {
+        if (mDistalHeadTypeCode != DONT_CARE) {
             buff.append(" distalHeadTyp=");
             buff.append(mDistalHeadTypeCode);
         }
-        if (mDistalHeadStyleCode != -32159) {
+        if (mDistalHeadStyleCode != DONT_CARE) {
             buff.append(" distalHeadStyl=");
             buff.append(mDistalHeadStyleCode);
         }
-        if (mDistalHeadSurfaceCode != -32159) {
+        if (mDistalHeadSurfaceCode != DONT_CARE) {
             buff.append(" distalHeadSfce=");
             buff.append(mDistalHeadSurfaceCode);
         }
@@ -146,23 +146,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             buff.append(" distalOffset=");
             buff.append(mDistalHeadOffsetMM10 / 10.0);
         }
-        if (mDistalBodySizeCode != -32159) {
+        if (mDistalBodySizeCode != DONT_CARE) {
             buff.append(" distalBodySize=");
             buff.append(mDistalBodySizeCode);
         }
-        if (mDistalBodyLengthCode != -32159) {
+        if (mDistalBodyLengthCode != DONT_CARE) {
             buff.append(" distalBodyLen=");
             buff.append(mDistalBodyLengthCode);
         }
-        if (mDistalBodyTypeCode != -32159) {
+        if (mDistalBodyTypeCode != DONT_CARE) {
             buff.append(" distalBodyTyp=");
             buff.append(mDistalBodyTypeCode);
         }
-        if (mDistalBodyStyleCode != -32159) {
+        if (mDistalBodyStyleCode != DONT_CARE) {
             buff.append(" distalBodyStyl=");
             buff.append(mDistalBodyStyleCode);
         }
-        if (mDistalBodySurfaceCode != -32159) {
+        if (mDistalBodySurfaceCode != DONT_CARE) {
             buff.append(" distalBodySfce=");
             buff.append(mDistalBodySurfaceCode);
         }
@@ -332,29 +332,29 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public void clearSpec() {
         // Mark every component code as unset so that no stale value gets processed
-        mProximalHeadSizeCode = -32159;
-        mProximalHeadLengthCode = -32159;
-        mProximalHeadTypeCode = -32159;
-        mProximalHeadStyleCode = -32159;
-        mProximalHeadSurfaceCode = -32159;
+        mProximalHeadSizeCode = DONT_CARE;
+        mProximalHeadLengthCode = DONT_CARE;
+        mProximalHeadTypeCode = DONT_CARE;
+        mProximalHeadStyleCode = DONT_CARE;
+        mProximalHeadSurfaceCode = DONT_CARE;
 
-        mProximalBodySizeCode = -32159;
-        mProximalBodyLengthCode = -32159;
-        mProximalBodyTypeCode = -32159;
-        mProximalBodyStyleCode = -32159;
-        mProximalBodySurfaceCode = -32159;
+        mProximalBodySizeCode = DONT_CARE;
+        mProximalBodyLengthCode = DONT_CARE;
+        mProximalBodyTypeCode = DONT_CARE;
+        mProximalBodyStyleCode = DONT_CARE;
+        mProximalBodySurfaceCode = DONT_CARE;
 
-        mDistalHeadSizeCode = -32159;
-        mDistalHeadLengthCode = -32159;
-        mDistalHeadTypeCode = -32159;
-        mDistalHeadStyleCode = -32159;
-        mDistalHeadSurfaceCode = -32159;
+        mDistalHeadSizeCode = DONT_CARE;
+        mDistalHeadLengthCode = DONT_CARE;
+        mDistalHeadTypeCode = DONT_CARE;
+        mDistalHeadStyleCode = DONT_CARE;
+        mDistalHeadSurfaceCode = DONT_CARE;
 
-        mDistalBodySizeCode = -32159;
-        mDistalBodyLengthCode = -32159;
-        mDistalBodyTypeCode = -32159;
-        mDistalBodyStyleCode = -32159;
-        mDistalBodySurfaceCode = -32159;
+        mDistalBodySizeCode = DONT_CARE;
+        mDistalBodyLengthCode = DONT_CARE;
+        mDistalBodyTypeCode = DONT_CARE;
+        mDistalBodyStyleCode = DONT_CARE;
+        mDistalBodySurfaceCode = DONT_CARE;
 
         mProximalHeadOffsetMM10 = 0;
         mDistalHeadOffsetMM10 = 0;
@@ -437,7 +437,7 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             return (mDistalHeadOffsetMM10);
         }
         // Any other ID gets the unset marker rather than an exception.
-        return -32159;
+        return DONT_CARE;
     }
 
     /*****************************************************************
@@ -448,7 +448,7 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
      */
     @Override
     public void setField(int fieldID, int val) throws IllegalArgumentException {
-        // Stores the value as given, with no range check. Passing -32159 marks the field unset
+        // Stores the value as given, with no range check. Passing DONT_CARE marks the field unset
         // again.
         switch (fieldID) {
         case 2650:
