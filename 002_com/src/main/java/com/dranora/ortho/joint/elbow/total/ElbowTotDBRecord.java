@@ -50,92 +50,92 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 		return "{" + DebugUtils.getClassName(this) + ": "
 			+ mSpec.toString() + "}";
 	}
-	// -32159 marks a field whose value is unknown
+	// DONT_CARE marks a field whose value is unknown
 	public Vector getReport() {
 		// Reports every known field of the spec, whatever this record's component id. The field
 		// groups are 2600s humeral, 2610s ulnar, 2630s radial head and 2620s radial body.
 		Vector report = new Vector();
 		if (mSpec.getField(2600) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Size"),
 				mSpec.getFieldDisplay(2600)));
 		if (mSpec.getField(2601) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Length"),
 				mSpec.getFieldDisplay(2601)));
 		if (mSpec.getField(2602) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Type"),
 				mSpec.getFieldDisplay(2602)));
 		if (mSpec.getField(2603) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Style"),
 				mSpec.getFieldDisplay(2603)));
 		if (mSpec.getField(2604) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Surface"),
 				mSpec.getFieldDisplay(2604)));
 			
 		if (mSpec.getField(2610) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Size"),
 				mSpec.getFieldDisplay(2610)));
 		if (mSpec.getField(2611) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Length"),
 				mSpec.getFieldDisplay(2611)));
 		if (mSpec.getField(2612) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Type"),
 				mSpec.getFieldDisplay(2612)));
 		if (mSpec.getField(2613) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Style"),
 				mSpec.getFieldDisplay(2613)));
 		if (mSpec.getField(2614) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Surface"),
 				mSpec.getFieldDisplay(2614)));
 				
 		if (mSpec.getField(2630) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Size"),
 				mSpec.getFieldDisplay(2630)));
 		if (mSpec.getField(2631) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Length"),
 				mSpec.getFieldDisplay(2631)));
 		if (mSpec.getField(2632) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Type"),
 				mSpec.getFieldDisplay(2632)));
 		if (mSpec.getField(2633) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Style"),
 				mSpec.getFieldDisplay(2633)));
 		if (mSpec.getField(2634) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Surface"),
 				mSpec.getFieldDisplay(2634)));
 
 		if (mSpec.getField(2620) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Size"),
 				mSpec.getFieldDisplay(2620)));
 		if (mSpec.getField(2621) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Length"),
 				mSpec.getFieldDisplay(2621)));
 		if (mSpec.getField(2622) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Type"),
 				mSpec.getFieldDisplay(2622)));
 		if (mSpec.getField(2623) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Style"),
 				mSpec.getFieldDisplay(2623)));
 		if (mSpec.getField(2624) 
-			!= -32159)
+			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Surface"),
 				mSpec.getFieldDisplay(2624)));
 		// Parent items come after the elbow fields.
@@ -145,7 +145,7 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 	public ProsthesisSpec getProsthesisSpec() { return mSpec; }
 	/**
 	 * A null spec or one of another type matches. Otherwise views must match, then the five fields
-	 * for this component id are compared. A field set to -32159 in the query acts as a wildcard.
+	 * for this component id are compared. A field set to DONT_CARE in the query acts as a wildcard.
 	 * An id outside 300 to 303 checks views only.
 	 */
 	public boolean matches(ProsthesisSpec s) {
@@ -167,19 +167,19 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 					headSurface = spec.getField(2604);
 					// Each test runs only while matches is still true, so the first mismatch
 					// decides the result.
-					if (matches && headSize != -32159)
+					if (matches && headSize != DONT_CARE)
 						matches = headSize
 							== mSpec.getField(2600);
-					if (matches && headLength != -32159)
+					if (matches && headLength != DONT_CARE)
 						matches = headLength
 							== mSpec.getField(2601);
-					if (matches && headType != -32159)
+					if (matches && headType != DONT_CARE)
 						matches = headType
 							== mSpec.getField(2602);
-					if (matches && headStyle != -32159)
+					if (matches && headStyle != DONT_CARE)
 						matches = headStyle
 							== mSpec.getField(2603);
-					if (matches && headSurface != -32159)
+					if (matches && headSurface != DONT_CARE)
 						matches = headSurface
 							== mSpec.getField(2604);
 					break;
@@ -189,15 +189,15 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 					headType = spec.getField(2612);
 					headStyle = spec.getField(2613);
 					headSurface = spec.getField(2614);
-					if (matches && headSize != -32159)
+					if (matches && headSize != DONT_CARE)
 						matches = headSize == mSpec.getField(2610);
-					if (matches && headLength != -32159)
+					if (matches && headLength != DONT_CARE)
 						matches = headLength == mSpec.getField(2611);
-					if (matches && headType != -32159)
+					if (matches && headType != DONT_CARE)
 						matches = headType == mSpec.getField(2612);
-					if (matches && headStyle != -32159)
+					if (matches && headStyle != DONT_CARE)
 						matches = headStyle == mSpec.getField(2613);
-					if (matches && headSurface != -32159)
+					if (matches && headSurface != DONT_CARE)
 						matches = headSurface == mSpec.getField(2614);
 					break;
 				case 302:
@@ -206,15 +206,15 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 					headType = spec.getField(2632);
 					headStyle = spec.getField(2633);
 					headSurface = spec.getField(2634);
-					if (matches && headSize != -32159)
+					if (matches && headSize != DONT_CARE)
 						matches = headSize == mSpec.getField(2630);
-					if (matches && headLength != -32159)
+					if (matches && headLength != DONT_CARE)
 						matches = headLength == mSpec.getField(2631);
-					if (matches && headType != -32159)
+					if (matches && headType != DONT_CARE)
 						matches = headType == mSpec.getField(2632);
-					if (matches && headStyle != -32159)
+					if (matches && headStyle != DONT_CARE)
 						matches = headStyle == mSpec.getField(2633);
-					if (matches && headSurface != -32159)
+					if (matches && headSurface != DONT_CARE)
 						matches = headSurface == mSpec.getField(2634);
 					break;
 				case 303:
@@ -223,15 +223,15 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 					headType = spec.getField(2622);
 					headStyle = spec.getField(2623);
 					headSurface = spec.getField(2624);
-					if (matches && headSize != -32159)
+					if (matches && headSize != DONT_CARE)
 						matches = headSize == mSpec.getField(2620);
-					if (matches && headLength != -32159)
+					if (matches && headLength != DONT_CARE)
 						matches = headLength == mSpec.getField(2621);
-					if (matches && headType != -32159)
+					if (matches && headType != DONT_CARE)
 						matches = headType == mSpec.getField(2622);
-					if (matches && headStyle != -32159)
+					if (matches && headStyle != DONT_CARE)
 						matches = headStyle == mSpec.getField(2623);
-					if (matches && headSurface != -32159)
+					if (matches && headSurface != DONT_CARE)
 						matches = headSurface == mSpec.getField(2624);
 					break;
 			}
