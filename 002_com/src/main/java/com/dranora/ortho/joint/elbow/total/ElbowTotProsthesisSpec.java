@@ -44,7 +44,7 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
 
     public ElbowTotProsthesisSpec() {
         super();
-        // Every code starts at -32159, the unset marker that toString skips. clearSpec is
+        // Every code starts at DONT_CARE, the unset marker that toString skips. clearSpec is
         // overridable, so a subclass override runs here before that subclass's own field
         // initializers.
         clearSpec();
@@ -63,53 +63,53 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         buff.append(DebugUtils.getClassName(this));
         buff.append(":");
 
-        // print the component types (-32159 marks an unset code)
-        if ( mHumerusSizeCode != -32159 )
+        // print the component types (DONT_CARE marks an unset code)
+        if ( mHumerusSizeCode != DONT_CARE )
         {
             buff.append(" humerusSize=");
             buff.append(mHumerusSizeCode);
         }
-        if ( mHumerusStemLengthCode != -32159 )
+        if ( mHumerusStemLengthCode != DONT_CARE )
         {
             buff.append(" humerusLen=");
             buff.append(mHumerusStemLengthCode);
         }
-        if ( mHumerusTypeCode != -32159 )
+        if ( mHumerusTypeCode != DONT_CARE )
         {
             buff.append(" humerusTyp=");
             buff.append(mHumerusTypeCode);
         }
-        if ( mHumerusStyleCode != -32159 )
+        if ( mHumerusStyleCode != DONT_CARE )
         {
             buff.append(" humerusStyl=");
             buff.append(mHumerusStyleCode);
         }
-        if ( mHumerusSurfaceCode != -32159 )
+        if ( mHumerusSurfaceCode != DONT_CARE )
         {
             buff.append(" humerusSfce=");
             buff.append(mHumerusSurfaceCode);
         }
-        if ( mUlnarSizeCode != -32159 )
+        if ( mUlnarSizeCode != DONT_CARE )
         {
             buff.append(" ulnarSize=");
             buff.append(mUlnarSizeCode);
         }
-        if ( mUlnarStemLengthCode != -32159 )
+        if ( mUlnarStemLengthCode != DONT_CARE )
         {
             buff.append(" ulnarLen=");
             buff.append(mUlnarStemLengthCode);
         }
-        if ( mUlnarTypeCode != -32159 )
+        if ( mUlnarTypeCode != DONT_CARE )
         {
             buff.append(" ulnarTyp=");
             buff.append(mUlnarTypeCode);
         }
-        if ( mUlnarStyleCode != -32159 )
+        if ( mUlnarStyleCode != DONT_CARE )
         {
             buff.append(" ulnarStyl=");
             buff.append(mUlnarStyleCode);
         }
-        if ( mUlnarSurfaceCode != -32159 )
+        if ( mUlnarSurfaceCode != DONT_CARE )
         {
             buff.append(" ulnarSfce=");
             buff.append(mUlnarSurfaceCode);
@@ -241,28 +241,28 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
     public void clearSpec() {
 
         // clear the type codes
-        mHumerusSizeCode = -32159;
-        // All twenty codes go back to -32159, the marker toString tests for. super.clearSpec() is
+        mHumerusSizeCode = DONT_CARE;
+        // All twenty codes go back to DONT_CARE, the marker toString tests for. super.clearSpec() is
         // not called, so parent state is left alone.
-        mHumerusStemLengthCode = -32159;
-        mHumerusTypeCode = -32159;
-        mHumerusStyleCode = -32159;
-        mHumerusSurfaceCode = -32159;
-        mUlnarSizeCode = -32159;
-        mUlnarStemLengthCode = -32159;
-        mUlnarTypeCode = -32159;
-        mUlnarStyleCode = -32159;
-        mUlnarSurfaceCode = -32159;
-        mRadialHeadSizeCode = -32159;
-        mRadialHeadLengthCode = -32159;
-        mRadialHeadTypeCode = -32159;
-        mRadialHeadStyleCode = -32159;
-        mRadialHeadSurfaceCode = -32159;
-        mRadialBodySizeCode = -32159;
-        mRadialBodyLengthCode = -32159;
-        mRadialBodyTypeCode = -32159;
-        mRadialBodyStyleCode = -32159;
-        mRadialBodySurfaceCode = -32159;
+        mHumerusStemLengthCode = DONT_CARE;
+        mHumerusTypeCode = DONT_CARE;
+        mHumerusStyleCode = DONT_CARE;
+        mHumerusSurfaceCode = DONT_CARE;
+        mUlnarSizeCode = DONT_CARE;
+        mUlnarStemLengthCode = DONT_CARE;
+        mUlnarTypeCode = DONT_CARE;
+        mUlnarStyleCode = DONT_CARE;
+        mUlnarSurfaceCode = DONT_CARE;
+        mRadialHeadSizeCode = DONT_CARE;
+        mRadialHeadLengthCode = DONT_CARE;
+        mRadialHeadTypeCode = DONT_CARE;
+        mRadialHeadStyleCode = DONT_CARE;
+        mRadialHeadSurfaceCode = DONT_CARE;
+        mRadialBodySizeCode = DONT_CARE;
+        mRadialBodyLengthCode = DONT_CARE;
+        mRadialBodyTypeCode = DONT_CARE;
+        mRadialBodyStyleCode = DONT_CARE;
+        mRadialBodySurfaceCode = DONT_CARE;
     }
 
     /// code fields ///
@@ -355,14 +355,14 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
 
         int r;
 
-        // There are no measure fields, so every ID, known or not, returns -32159 instead of
+        // There are no measure fields, so every ID, known or not, returns DONT_CARE instead of
         // throwing. The setFieldMeasure methods throw instead.
         switch (fieldID) {
 
             // we have no measure fields
 
             default:
-                r = -32159;
+                r = DONT_CARE;
         }
 
         return r;
@@ -379,7 +379,7 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
     @Override
     public void setField(int fieldID, int code) throws IllegalArgumentException {
 
-        // The code is stored without a range check. Passing -32159 marks the field unset again.
+        // The code is stored without a range check. Passing DONT_CARE marks the field unset again.
         switch (fieldID) {
 
             // humerus
@@ -501,7 +501,7 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         // here, and null fails on the first field read.
         ElbowTotProsthesisSpec spec = (ElbowTotProsthesisSpec) rawSpec;
 
-        // All twenty codes must match, and two unset codes (-32159) count as equal. Parent fields
+        // All twenty codes must match, and two unset codes (DONT_CARE) count as equal. Parent fields
         // are not compared here.
         return mHumerusSizeCode == spec.mHumerusSizeCode
                 && mHumerusStemLengthCode == spec.mHumerusStemLengthCode
