@@ -92,70 +92,70 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 	public Vector getReport()
 	{
 		// The fields of all three components are checked whatever this record's component is. Only
-		// fields not equal to -32159 get a line. Lines go in the order proximal, joint, distal,
+		// fields not equal to DONT_CARE get a line. Lines go in the order proximal, joint, distal,
 		// then the base items.
 		Vector report = new Vector();
 		
-		// -32159 marks an unknown field value.
-		if (mSpec.getField(3100) != -32159)
+		// DONT_CARE marks an unknown field value.
+		if (mSpec.getField(3100) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Size"),
 					mSpec.getFieldDisplay(3100)));
-		if (mSpec.getField(3101) != -32159)
+		if (mSpec.getField(3101) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Length"),
 					mSpec.getFieldDisplay(3101)));
-		if (mSpec.getField(3102) != -32159)
+		if (mSpec.getField(3102) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Type"),
 					mSpec.getFieldDisplay(3102)));
-		if (mSpec.getField(3103) != -32159)
+		if (mSpec.getField(3103) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Style"),
 					mSpec.getFieldDisplay(3103)));
-		if (mSpec.getField(3104) != -32159)
+		if (mSpec.getField(3104) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Surface"),
 					mSpec.getFieldDisplay(3104)));
 
-		if (mSpec.getField(3110) != -32159)
+		if (mSpec.getField(3110) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Size"),
 					mSpec.getFieldDisplay(3110)));
-		if (mSpec.getField(3111) != -32159)
+		if (mSpec.getField(3111) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Length"),
 					mSpec.getFieldDisplay(3111)));
-		if (mSpec.getField(3112) != -32159)
+		if (mSpec.getField(3112) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Type"),
 					mSpec.getFieldDisplay(3112)));
-		if (mSpec.getField(3113) != -32159)
+		if (mSpec.getField(3113) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Style"),
 					mSpec.getFieldDisplay(3113)));
-		if (mSpec.getField(3114) != -32159)
+		if (mSpec.getField(3114) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Surface"),
 					mSpec.getFieldDisplay(3114)));
 			
-		if (mSpec.getField(3120) != -32159)
+		if (mSpec.getField(3120) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Size"),
 					mSpec.getFieldDisplay(3120)));
-		if (mSpec.getField(3121) != -32159)
+		if (mSpec.getField(3121) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Length"),
 					mSpec.getFieldDisplay(3121)));
-		if (mSpec.getField(3122) != -32159)
+		if (mSpec.getField(3122) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Type"),
 					mSpec.getFieldDisplay(3122)));
-		if (mSpec.getField(3123) != -32159)
+		if (mSpec.getField(3123) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Style"),
 					mSpec.getFieldDisplay(3123)));
-		if (mSpec.getField(3124) != -32159)
+		if (mSpec.getField(3124) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Surface"),
 					mSpec.getFieldDisplay(3124)));
@@ -178,8 +178,8 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 	{
 		// A null spec matches anything, and a spec of another class never matches. For a finger
 		// spec the views must match first. Then every field that is known in the given spec,
-		// meaning not -32159, must equal this record's field. Example: a spec with size 5 and all
-		// other fields -32159 matches any proximal record with size 5 and matching views.
+		// meaning not DONT_CARE, must equal this record's field. Example: a spec with size 5 and all
+		// other fields DONT_CARE matches any proximal record with size 5 and matching views.
 		boolean matches = true;
 		
 		if (spec != null)
@@ -205,15 +205,15 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 					style = fingerSpec.getField(3103);
 					surface = fingerSpec.getField(3104);
 
-					if (matches && ((size != -32159)))
+					if (matches && ((size != DONT_CARE)))
 						matches = size == mSpec.getField(3100);
-					if (matches && ((len != -32159)))
+					if (matches && ((len != DONT_CARE)))
 						matches = len == mSpec.getField(3101);
-					if (matches && ((type != -32159)))
+					if (matches && ((type != DONT_CARE)))
 						matches = type == mSpec.getField(3102);
-					if (matches && ((style != -32159)))
+					if (matches && ((style != DONT_CARE)))
 						matches = style == mSpec.getField(3103);
-					if (matches && ((surface != -32159)))
+					if (matches && ((surface != DONT_CARE)))
 						matches = surface == mSpec.getField(3104);
 					break;
 					
@@ -224,15 +224,15 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 					style = fingerSpec.getField(3113);
 					surface = fingerSpec.getField(3114);
 
-					if (matches && ((size != -32159)))
+					if (matches && ((size != DONT_CARE)))
 						matches = size == mSpec.getField(3110);
-					if (matches && ((len != -32159)))
+					if (matches && ((len != DONT_CARE)))
 						matches = len == mSpec.getField(3111);
-					if (matches && ((type != -32159)))
+					if (matches && ((type != DONT_CARE)))
 						matches = type == mSpec.getField(3112);
-					if (matches && ((style != -32159)))
+					if (matches && ((style != DONT_CARE)))
 						matches = style == mSpec.getField(3113);
-					if (matches && ((surface != -32159)))
+					if (matches && ((surface != DONT_CARE)))
 						matches = surface == mSpec.getField(3114);
 					break;
 					
@@ -244,15 +244,15 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 					style = fingerSpec.getField(3123);
 					surface = fingerSpec.getField(3124);
 
-					if (matches && (size != -32159))
+					if (matches && (size != DONT_CARE))
 						matches = size == mSpec.getField(3120);
-					if (matches && (len != -32159))
+					if (matches && (len != DONT_CARE))
 						matches = len == mSpec.getField(3121);
-					if (matches && (type != -32159))
+					if (matches && (type != DONT_CARE))
 						matches = type == mSpec.getField(3122);
-					if (matches && (style != -32159))
+					if (matches && (style != DONT_CARE))
 						matches = style == mSpec.getField(3123);
-					if (matches && (surface != -32159))
+					if (matches && (surface != DONT_CARE))
 						matches = surface == mSpec.getField(3124);
 					break;
 				}
