@@ -38,7 +38,7 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
   
     public FingerTotProsthesisSpec ()
     {
-        // Every code starts at -32159. clearSpec is overridable, so a subclass override runs here,
+        // Every code starts at DONT_CARE. clearSpec is overridable, so a subclass override runs here,
         // before that subclass's own field initializers.
         this.clearSpec();
     }
@@ -57,93 +57,93 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
         
         buff.append("{");buff.append(DebugUtils.getClassName(this));buff.append(":");
         
-        // A code still at -32159, the value clearSpec assigns, is left out. A freshly cleared spec
+        // A code still at DONT_CARE, the value clearSpec assigns, is left out. A freshly cleared spec
         // therefore prints only the class name.
-        if(mProximalSizeCode != -32159)
+        if(mProximalSizeCode != DONT_CARE)
         {
             buff.append(" proximalSize=");
             buff.append(mProximalSizeCode);
         }
         
-        if(mProximalLengthCode != -32159)
+        if(mProximalLengthCode != DONT_CARE)
         {
             buff.append(" proximalLen=");
             buff.append(mProximalLengthCode);
         }
         
-        if(mProximalTypeCode != -32159)
+        if(mProximalTypeCode != DONT_CARE)
         {
             buff.append(" proximalTyp=");
             buff.append(mProximalTypeCode);
         }
         
-        if(mProximalStyleCode != -32159)
+        if(mProximalStyleCode != DONT_CARE)
         {
             buff.append(" proximalStyl=");
             buff.append(mProximalStyleCode);
         }
         
-        if(mProximalSurfaceCode != -32159)
+        if(mProximalSurfaceCode != DONT_CARE)
         {
             buff.append(" proximalSfce=");
             buff.append(mProximalSurfaceCode);
         }
         
-        if(mJointSizeCode != -32159)
+        if(mJointSizeCode != DONT_CARE)
         {
             buff.append(" jointSize=");
             buff.append(mJointSizeCode);
         }
         
-        if(mJointLengthCode != -32159)
+        if(mJointLengthCode != DONT_CARE)
         {
             buff.append(" jointLen=");
             buff.append(mJointLengthCode);
         }
         
-        if(mJointTypeCode != -32159)
+        if(mJointTypeCode != DONT_CARE)
         {
             buff.append(" jointTyp=");
             buff.append(mJointTypeCode);
         }
         
-        if(mJointStyleCode != -32159)
+        if(mJointStyleCode != DONT_CARE)
         {
             buff.append(" jointStyl=");
             buff.append(mJointStyleCode);
         }
         
-        if(mJointSurfaceCode != -32159)
+        if(mJointSurfaceCode != DONT_CARE)
         {
             buff.append(" jointSfce=");
             buff.append(mJointSurfaceCode);
         }
         
-        if(mDistalSizeCode != -32159)
+        if(mDistalSizeCode != DONT_CARE)
         {
             buff.append(" distalSize=");
             buff.append(mDistalSizeCode);
         }
         
-        if(mDistalStemLengthCode != -32159)
+        if(mDistalStemLengthCode != DONT_CARE)
         {
             buff.append(" distalLen=");
             buff.append(mDistalStemLengthCode);
         }
         
-        if(mDistalTypeCode != -32159)
+        if(mDistalTypeCode != DONT_CARE)
         {
             buff.append(" distalTyp=");
             buff.append(mDistalTypeCode);
         }
         
-        if(mDistalStyleCode != -32159)
+        if(mDistalStyleCode != DONT_CARE)
         {
             buff.append(" distalStyl=");
             buff.append(mDistalStyleCode);
         }
         
-        if(mDistalSurfaceCode != -32159)
+        if(mDistalSurfaceCode != DONT_CARE)
         {
             buff.append(" distalSfce=");
             buff.append(mDistalSurfaceCode);
@@ -283,25 +283,25 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
     @Override
     public void clearSpec()
     {        
-        // All fifteen codes get -32159. toString skips that value, and getFieldMeasure returns the
+        // All fifteen codes get DONT_CARE. toString skips that value, and getFieldMeasure returns the
         // same number for every ID.
-        this.mProximalSizeCode = -32159;
-        this.mProximalLengthCode = -32159;
-        this.mProximalTypeCode = -32159;
-        this.mProximalStyleCode = -32159;
-        this.mProximalSurfaceCode = -32159;
+        this.mProximalSizeCode = DONT_CARE;
+        this.mProximalLengthCode = DONT_CARE;
+        this.mProximalTypeCode = DONT_CARE;
+        this.mProximalStyleCode = DONT_CARE;
+        this.mProximalSurfaceCode = DONT_CARE;
         
-        this.mJointSizeCode = -32159;
-        this.mJointLengthCode = -32159;
-        this.mJointTypeCode = -32159;
-        this.mJointStyleCode = -32159;
-        this.mJointSurfaceCode = -32159;
+        this.mJointSizeCode = DONT_CARE;
+        this.mJointLengthCode = DONT_CARE;
+        this.mJointTypeCode = DONT_CARE;
+        this.mJointStyleCode = DONT_CARE;
+        this.mJointSurfaceCode = DONT_CARE;
         
-        this.mDistalSizeCode = -32159;
-        this.mDistalStemLengthCode = -32159;
-        this.mDistalTypeCode = -32159;
-        this.mDistalStyleCode = -32159;
-        this.mDistalSurfaceCode = -32159;
+        this.mDistalSizeCode = DONT_CARE;
+        this.mDistalStemLengthCode = DONT_CARE;
+        this.mDistalTypeCode = DONT_CARE;
+        this.mDistalStyleCode = DONT_CARE;
+        this.mDistalSurfaceCode = DONT_CARE;
     }
 
     /**
@@ -399,11 +399,11 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
     @Override
     public int getFieldMeasure(int fieldID)
     {
-        // No field here has a measure, so every ID, known or not, gets -32159.
+        // No field here has a measure, so every ID, known or not, gets DONT_CARE.
         switch(fieldID)
         {
             default:
-                return -32159;
+                return DONT_CARE;
         }
     }
 
