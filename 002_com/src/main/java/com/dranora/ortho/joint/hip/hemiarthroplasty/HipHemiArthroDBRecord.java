@@ -90,40 +90,40 @@ public abstract class HipHemiArthroDBRecord
 		Vector report = new Vector ();
 
 		/*
-		 * -32159 marks a field that is not specified.
+		 * DONT_CARE marks a field that is not specified.
 		 */
 
 		switch (getComponentID())
 		{
-			// A field equal to -32159 is left out, so a spec with nothing set yields only the
+			// A field equal to DONT_CARE is left out, so a spec with nothing set yields only the
 			// superclass items.
 			case 701 :
-				if (mSpec.getField (3200) != -32159)
+				if (mSpec.getField (3200) != DONT_CARE)
 					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (3200)));
-				if (mSpec.getField (3201) != -32159)
+				if (mSpec.getField (3201) != DONT_CARE)
 					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (3201)));
-				if (mSpec.getField (3202) != -32159)
+				if (mSpec.getField (3202) != DONT_CARE)
 					report.add (new ReportItem ("Offset", mSpec.getFieldDisplay (3202)));
-				if (mSpec.getField (3203) != -32159)
+				if (mSpec.getField (3203) != DONT_CARE)
 					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (3203)));
-				if (mSpec.getField (3204) != -32159)
+				if (mSpec.getField (3204) != DONT_CARE)
 					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (3204)));
-				if (mSpec.getField (3205) != -32159)
+				if (mSpec.getField (3205) != DONT_CARE)
 					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (3205)));
 				break;
 			// Head items follow the same label order as the stem (Size, Length, Type, Style,
 			// Surface), which is why 3253 is read before 3251. Any other component ID adds nothing
 			// here.
 			case 702 :
-				if (mSpec.getField (3250) != -32159)
+				if (mSpec.getField (3250) != DONT_CARE)
 					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (3250)));
-				if (mSpec.getField (3253) != -32159)
+				if (mSpec.getField (3253) != DONT_CARE)
 					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (3253)));
-				if (mSpec.getField (3251) != -32159)
+				if (mSpec.getField (3251) != DONT_CARE)
 					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (3251)));
-				if (mSpec.getField (3252) != -32159)
+				if (mSpec.getField (3252) != DONT_CARE)
 					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (3252)));
-				if (mSpec.getField (3254) != -32159)
+				if (mSpec.getField (3254) != DONT_CARE)
 					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (3254)));
 				break;
 		}
@@ -170,17 +170,17 @@ public abstract class HipHemiArthroDBRecord
 						int	stemStyle = spec.getField (3204);
 						int	stemSurface = spec.getField (3205);
 
-						if (matches && stemDiam != -32159)
+						if (matches && stemDiam != DONT_CARE)
 							matches = stemDiam == mSpec.getField (3200);
-						if (matches && stemLength != -32159)
+						if (matches && stemLength != DONT_CARE)
 							matches = stemLength == mSpec.getField (3201);
-						if (matches && stemOffset != -32159)
+						if (matches && stemOffset != DONT_CARE)
 							matches = stemOffset == mSpec.getField (3202);
-						if (matches && stemType != -32159)
+						if (matches && stemType != DONT_CARE)
 							matches = stemType == mSpec.getField (3203);
-						if (matches && stemStyle != -32159)
+						if (matches && stemStyle != DONT_CARE)
 							matches = stemStyle == mSpec.getField (3204);
-						if (matches && stemSurface != -32159)
+						if (matches && stemSurface != DONT_CARE)
 							matches = stemSurface == mSpec.getField (3205);
 						break;
 					case 702 :
@@ -190,15 +190,15 @@ public abstract class HipHemiArthroDBRecord
 						int	headLength = spec.getField (3253);
 						int	headSurface = spec.getField (3254);
 
-						if (matches && headSize != -32159)
+						if (matches && headSize != DONT_CARE)
 							matches = headSize == mSpec.getField (3250);
-						if (matches && headType != -32159)
+						if (matches && headType != DONT_CARE)
 							matches = headType == mSpec.getField (3251);
-						if (matches && headStyle != -32159)
+						if (matches && headStyle != DONT_CARE)
 							matches = headStyle == mSpec.getField (3252);
-						if (matches && headLength != -32159)
+						if (matches && headLength != DONT_CARE)
 							matches = headLength == mSpec.getField (3253);
-						if (matches && headSurface != -32159)
+						if (matches && headSurface != DONT_CARE)
 							matches = headSurface == mSpec.getField (3254);
 						break;
 					// The public constructor rejects other IDs, so only a restored record can
