@@ -241,21 +241,21 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 
 	/**
 	 * Clear all specs on the prosthesis.
-	 * Codes are reset to -32159, which marks them as unset.
+	 * Codes are reset to DONT_CARE, which marks them as unset.
 	 */
 	public void clearSpec()
 	{
-	    mStemDiamCode = -32159;
-	    mStemLengthCode = -32159;
-        mStemOffsetCode = -32159;
-	    mStemTypeCode = -32159;
-	    mStemStyleCode = -32159;
-	    mStemSurfaceCode = -32159;
-	    mHeadSizeCode = -32159;
-	    mHeadTypeCode = -32159;
-	    mHeadStyleCode = -32159;
-	    mHeadSurfaceCode = -32159;
-	    mHeadLengthCode = -32159;
+	    mStemDiamCode = DONT_CARE;
+	    mStemLengthCode = DONT_CARE;
+        mStemOffsetCode = DONT_CARE;
+	    mStemTypeCode = DONT_CARE;
+	    mStemStyleCode = DONT_CARE;
+	    mStemSurfaceCode = DONT_CARE;
+	    mHeadSizeCode = DONT_CARE;
+	    mHeadTypeCode = DONT_CARE;
+	    mHeadStyleCode = DONT_CARE;
+	    mHeadSurfaceCode = DONT_CARE;
+	    mHeadLengthCode = DONT_CARE;
 	    // Measures reset to 0.0, not to the unset code, so getFieldMeasure returns 0 for a cleared
 	    // spec.
 	    mStemDiamMeasure = 0.0;
@@ -318,7 +318,7 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
      * (the neck angle is returned as is).
      * @param fieldID The ID of the field whose measure is
      * being queried.
-     * @return The measure; -32159 if the field is 
+     * @return The measure; DONT_CARE if the field is 
      * unknown or not specified for this prosthesis. 
      */
     public int getFieldMeasure(int fieldID)
@@ -340,9 +340,9 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 				// The angle is truncated but not scaled; for example, 127.9 becomes 127.
 				return (int)mStemNeckAngle;
 		}
-    	// Code-only IDs such as 3203 and unknown IDs both return -32159 here, whereas getField
+    	// Code-only IDs such as 3203 and unknown IDs both return DONT_CARE here, whereas getField
     	// throws for unknown IDs.
-    	return -32159;
+    	return DONT_CARE;
     }
 	
 	/**
