@@ -51,7 +51,7 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
     //                       Utilities
     // --------------------------------------------------------
 
-    // -32159 marks a field without a value
+    // DONT_CARE marks a field without a value
     @Override
     public Vector getReport() {
         // The component's own items come first. The base-class items are appended after the
@@ -62,31 +62,31 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
             // Items are listed as size, style, surface, type, length. This is not field-number
             // order, because type (2504) comes after surface (2505).
             if (mSpec.getField(2500) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Size"),
                                         mSpec.getFieldDisplay(
                                             2500)));
             }
             if (mSpec.getField(2503) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Style"),
                                         mSpec.getFieldDisplay(
                                             2503)));
             }
             if (mSpec.getField(2505) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Surface"),
                                         mSpec.getFieldDisplay(
                                             2505)));
             }
             if (mSpec.getField(2504) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Type"),
                                         mSpec.getFieldDisplay(
                                             2504)));
             }
             if (mSpec.getField(2506) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Length"),
                                         mSpec.getFieldDisplay(
                                             2506)));
@@ -94,31 +94,31 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
             break;
         case 105:
             if (mSpec.getField(2550) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Size"),
                                         mSpec.getFieldDisplay(
                                             2550)));
             }
             if (mSpec.getField(2553) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Style"),
                                         mSpec.getFieldDisplay(
                                             2553)));
             }
             if (mSpec.getField(2555) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Surface"),
                                         mSpec.getFieldDisplay(
                                             2555)));
             }
             if (mSpec.getField(2554) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Type"),
                                         mSpec.getFieldDisplay(
                                             2554)));
             }
             if (mSpec.getField(2556) !=
-                -32159) {
+                DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Length"),
                                         mSpec.getFieldDisplay(
                                             2556)));
@@ -165,15 +165,15 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
                         int rhsHeadLength = rhsSpec.getField(2506);
                         // Once rslt is false, the remaining field checks are skipped, so the first
                         // mismatch decides.
-                        if (rslt && (rhsHeadSize != -32159))
+                        if (rslt && (rhsHeadSize != DONT_CARE))
                             rslt = rhsHeadSize == mSpec.getField(2500);
-                        if (rslt && (rhsHeadStyle != -32159))
+                        if (rslt && (rhsHeadStyle != DONT_CARE))
                             rslt = rhsHeadStyle == mSpec.getField(2503);
-                        if (rslt && (rhsHeadType != -32159))
+                        if (rslt && (rhsHeadType != DONT_CARE))
                             rslt = rhsHeadType == mSpec.getField(2504);
-                        if (rslt && (rhsHeadSurface != -32159))
+                        if (rslt && (rhsHeadSurface != DONT_CARE))
                             rslt = rhsHeadSurface == mSpec.getField(2505);
-                        if (rslt && (rhsHeadLength != -32159))
+                        if (rslt && (rhsHeadLength != DONT_CARE))
                             rslt = rhsHeadLength == mSpec.getField(2506);
                         break;
                     }
@@ -183,15 +183,15 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
                         int rhsCupType = rhsSpec.getField(2554);                        
                         int rhsCupSurface = rhsSpec.getField(2555);
                         int rhsCupLength = rhsSpec.getField(2556);
-                        if (rslt && (rhsCupSize != -32159))
+                        if (rslt && (rhsCupSize != DONT_CARE))
                             rslt = rhsCupSize == mSpec.getField(2550);
-                        if (rslt && (rhsCupStyle != -32159))
+                        if (rslt && (rhsCupStyle != DONT_CARE))
                             rslt = rhsCupStyle == mSpec.getField(2553);
-                        if (rslt && (rhsCupType != -32159))
+                        if (rslt && (rhsCupType != DONT_CARE))
                             rslt = rhsCupType == mSpec.getField(2554);
-                        if (rslt && (rhsCupSurface != -32159))
+                        if (rslt && (rhsCupSurface != DONT_CARE))
                             rslt = rhsCupSurface == mSpec.getField(2555);
-                        if (rslt && (rhsCupLength != -32159))
+                        if (rslt && (rhsCupLength != DONT_CARE))
                             rslt = rhsCupLength == mSpec.getField(2556);    
                         break;
                     }
