@@ -166,20 +166,20 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
 
     @Override
     public void clearSpec() {
-        // -32159 marks a code that has not been set
-        mHeadSizeCode = -32159;
-        mHeadLengthCode = -32159;
-        mHeadTypeCode = -32159;
-        mHeadStyleCode = -32159;
-        mHeadSurfaceCode = -32159;
+        // DONT_CARE marks a code that has not been set
+        mHeadSizeCode = DONT_CARE;
+        mHeadLengthCode = DONT_CARE;
+        mHeadTypeCode = DONT_CARE;
+        mHeadStyleCode = DONT_CARE;
+        mHeadSurfaceCode = DONT_CARE;
 
-        mCupSizeCode = -32159;
-        mCupLengthCode = -32159;
-        mCupTypeCode = -32159;
-        mCupStyleCode = -32159;
-        mCupSurfaceCode = -32159;
+        mCupSizeCode = DONT_CARE;
+        mCupLengthCode = DONT_CARE;
+        mCupTypeCode = DONT_CARE;
+        mCupStyleCode = DONT_CARE;
+        mCupSurfaceCode = DONT_CARE;
 
-        // Measures reset to 0, not -32159, so an unset measure reads as zero.
+        // Measures reset to 0, not DONT_CARE, so an unset measure reads as zero.
         mHeadRadiusMeasure = 0;
         mHeadCoverageMeasure = 0;
         mCupCoverageMeasure = 0;
@@ -241,9 +241,9 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
             case 2552:
                 return mCupCoverageMeasure;
             default:
-                // Unknown IDs return the -32159 marker instead of throwing, unlike getField() and
+                // Unknown IDs return the DONT_CARE marker instead of throwing, unlike getField() and
                 // setField().
-                return -32159;
+                return DONT_CARE;
         }
     }
 
