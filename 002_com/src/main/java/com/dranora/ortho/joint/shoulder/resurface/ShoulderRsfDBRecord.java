@@ -47,11 +47,11 @@ public abstract class ShoulderRsfDBRecord extends MfrTemplateDBRecord
     {
         Vector report = new Vector();
 
-        // The size line is left out while the head size code still holds the cleared value -32159.
+        // The size line is left out while the head size code still holds the cleared value DONT_CARE.
         // Superclass items are appended after it.
         switch ( getComponentID() )
         {case 200:
-             if (  mSpec.getHeadSizeCode() !=  -32159 )
+             if (  mSpec.getHeadSizeCode() !=  DONT_CARE )
                 report.add( new ReportItem( "Size", mSpec.getHeadSizeDisplay( ) ) );
          break;
         }
@@ -79,10 +79,10 @@ public abstract class ShoulderRsfDBRecord extends MfrTemplateDBRecord
                 switch ( getComponentID() )
                 {case 200:
                      searchFor =  rsfSpec.getHeadSizeCode( );
-                     // A searched head size of -32159 means no size was asked for, so only the
+                     // A searched head size of DONT_CARE means no size was asked for, so only the
                      // views have to match.
                      if ( matches
-                          && (searchFor != -32159) )
+                          && (searchFor != DONT_CARE) )
                         matches = ( searchFor == mSpec.getHeadSizeCode() );
                     break;
                  case 201:
