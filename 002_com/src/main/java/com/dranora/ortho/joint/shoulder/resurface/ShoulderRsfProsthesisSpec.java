@@ -15,7 +15,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
 {
     public  ShoulderRsfProsthesisSpec()
     {
-        // Every new spec starts cleared: head size -32159 and both measures 0.
+        // Every new spec starts cleared: head size DONT_CARE and both measures 0.
         clearSpec();
     }
 
@@ -64,9 +64,9 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
 
     public void clearSpec()
     {
-          // -32159 means no head size. getReport omits it, and matches treats a searched -32159 as
+          // DONT_CARE means no head size. getReport omits it, and matches treats a searched DONT_CARE as
           // any size.
-          mHeadSizeCode             = -32159;
+          mHeadSizeCode             = DONT_CARE;
           mHeadRadiusMeasure        = 0;
           mHeadCoverageMeasure      = 0;
     }
@@ -181,8 +181,8 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
                // and with radius 20 the arc is 62.83, truncated to 62.
                return  (int) calcHumeralHeadCircumference( Math.toRadians( mHeadCoverageMeasure/10.0 ), mHeadRadiusMeasure );
            default:
-               // Other fields have no true measure and return -32159.
-               return  -32159;
+               // Other fields have no true measure and return DONT_CARE.
+               return  DONT_CARE;
         }
      }
 
@@ -195,7 +195,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
         switch( fieldID )
         {
             case 2400:
-                // No range check is made here. Any int is stored, including -32159.
+                // No range check is made here. Any int is stored, including DONT_CARE.
                 mHeadSizeCode = code;
                 break;
             default:
