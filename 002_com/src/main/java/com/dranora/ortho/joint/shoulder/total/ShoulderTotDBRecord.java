@@ -54,7 +54,7 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
     {
     }    
     
-    // A field value of -32159 means the field is not set.
+    // A field value of DONT_CARE means the field is not set.
     public Vector getReport ()
     {
         Vector report = new Vector();
@@ -64,33 +64,33 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
         // items.
         switch (getComponentID()) {
         case 203:
-            if (mSpec.getField(2403) != -32159) {
+            if (mSpec.getField(2403) != DONT_CARE) {
                 report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2403)));
             }
-            if (mSpec.getField(2404) != -32159) {
+            if (mSpec.getField(2404) != DONT_CARE) {
                 report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2404)));
             }
-            if (mSpec.getField(2405) != -32159) {
+            if (mSpec.getField(2405) != DONT_CARE) {
                 report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2405)));
             }
-            if (mSpec.getField(2406) != -32159) {
+            if (mSpec.getField(2406) != DONT_CARE) {
                 report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2406)));
             }
-            if (mSpec.getField(2407) != -32159) {
+            if (mSpec.getField(2407) != DONT_CARE) {
                 report.add (new ReportItem ("Surface", mSpec.getFieldDisplay(2407)));
             }
             break;
         case 204:
-            if (mSpec.getField(2450) != -32159) {
+            if (mSpec.getField(2450) != DONT_CARE) {
                 report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2450)));
             }
-            if (mSpec.getField(2451) != -32159) {
+            if (mSpec.getField(2451) != DONT_CARE) {
                 report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2451)));
             }
-            if (mSpec.getField(2452) != -32159) {
+            if (mSpec.getField(2452) != DONT_CARE) {
                 report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2452)));
             }
-            if (mSpec.getField(2453) != -32159) {
+            if (mSpec.getField(2453) != DONT_CARE) {
                 report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2453)));
             }
             break;
@@ -140,18 +140,18 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
                 case 204:
                     // Each comparison is guarded by matches, so once one fails the rest are
                     // skipped and the result stays false.
-                    if (matches && headSize != -32159) matches = (headSize == mSpec.getField(2450));
-                    if (matches && headType != -32159) matches = (headType == mSpec.getField(2451));
-                    if (matches && headStyle != -32159) matches = (headStyle == mSpec.getField(2452));
-                    if (matches && headLength != -32159) matches = (headLength == mSpec.getField(2453));
+                    if (matches && headSize != DONT_CARE) matches = (headSize == mSpec.getField(2450));
+                    if (matches && headType != DONT_CARE) matches = (headType == mSpec.getField(2451));
+                    if (matches && headStyle != DONT_CARE) matches = (headStyle == mSpec.getField(2452));
+                    if (matches && headLength != DONT_CARE) matches = (headLength == mSpec.getField(2453));
                     break;
                     
                 case 203:
-                    if (matches && stemDiam != -32159) matches = stemDiam == mSpec.getField(2403);
-                    if (matches && stemLength != -32159) matches = stemLength == mSpec.getField(2404);
-                    if (matches && stemType != -32159) matches = stemType == mSpec.getField(2405);
-                    if (matches && stemStyle != -32159) matches = stemStyle == mSpec.getField(2406);
-                    if (matches && stemSurface != -32159) matches = stemSurface == mSpec.getField(2407);
+                    if (matches && stemDiam != DONT_CARE) matches = stemDiam == mSpec.getField(2403);
+                    if (matches && stemLength != DONT_CARE) matches = stemLength == mSpec.getField(2404);
+                    if (matches && stemType != DONT_CARE) matches = stemType == mSpec.getField(2405);
+                    if (matches && stemStyle != DONT_CARE) matches = stemStyle == mSpec.getField(2406);
+                    if (matches && stemSurface != DONT_CARE) matches = stemSurface == mSpec.getField(2407);
                     break;
                     
                 // Component IDs not listed above throw rather than return a result.
