@@ -19,7 +19,7 @@ import java.text.ParseException;
 abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 	/**
 	* These data members store the field values of the spec; codes default
-	* to -32159 (unknown) and measures to zero.
+	* to DONT_CARE (unknown) and measures to zero.
 	*/
 
 	protected int mStemDiamMeasure;
@@ -175,15 +175,15 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 
 	@Override
 	public void clearSpec() {
-		mStemDiamCode = -32159;
-		mStemLengthCode = -32159;
-		mStemTypeCode = -32159;
-		mStemStyleCode = -32159;
-		mStemSurfaceCode = -32159;
-		mHeadSizeCode = -32159;
-		mHeadTypeCode = -32159;
-		mHeadStyleCode = -32159;
-		mHeadLengthCode = -32159;
+		mStemDiamCode = DONT_CARE;
+		mStemLengthCode = DONT_CARE;
+		mStemTypeCode = DONT_CARE;
+		mStemStyleCode = DONT_CARE;
+		mStemSurfaceCode = DONT_CARE;
+		mHeadSizeCode = DONT_CARE;
+		mHeadTypeCode = DONT_CARE;
+		mHeadStyleCode = DONT_CARE;
+		mHeadLengthCode = DONT_CARE;
 		mStemDiamMeasure = 0;
 		mStemLengthMeasure = 0;
 		mHeadLengthMeasure = 0;
@@ -270,7 +270,7 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 				// An unknown ID returns the "unknown" marker instead of throwing. IDs 2454 to 2456
 				// are set here but read back only through getOffsetRange, getMinOffsetAngle and
 				// getMaxOffsetAngle.
-				return -32159;
+				return DONT_CARE;
 		}
 	}
 	
