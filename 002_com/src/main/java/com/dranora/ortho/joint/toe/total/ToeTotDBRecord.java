@@ -70,67 +70,67 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 	{
 		Vector report = new Vector();
 
-		// -32159 marks a field that has not been set
+		// DONT_CARE marks a field that has not been set
 		if (mSpec.getField(3000)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Size"),
 				mSpec.getFieldDisplay(3000)));
 		if (mSpec.getField(3001)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Length"),
 						mSpec.getFieldDisplay(3001)));
 		if (mSpec.getField(3002)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Type"),
 				mSpec.getFieldDisplay(3002)));
 		if (mSpec.getField(3003)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Style"),
 				mSpec.getFieldDisplay(3003)));
 		if (mSpec.getField(3004)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Surface"),
 				mSpec.getFieldDisplay(3004)));
 
 		if (mSpec.getField(3010)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Size"),
 				mSpec.getFieldDisplay(3010)));
 		if (mSpec.getField(3011)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Length"),
 				mSpec.getFieldDisplay(3011)));
 		if (mSpec.getField(3012)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Type"),
 				mSpec.getFieldDisplay(3012)));
 		if (mSpec.getField(3013)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Style"),
 				mSpec.getFieldDisplay(3013)));
 		if (mSpec.getField(3014)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Surface"),
 				mSpec.getFieldDisplay(3014)));
 
 		if (mSpec.getField(3020)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Size"),
 				mSpec.getFieldDisplay(3020)));
 		if (mSpec.getField(3021)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Length"),
 				mSpec.getFieldDisplay(3021)));
 		if (mSpec.getField(3022)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Type"),
 				mSpec.getFieldDisplay(3022)));
 		if (mSpec.getField(3023)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Style"),
 				mSpec.getFieldDisplay(3023)));
 		if (mSpec.getField(3024)
-				!= -32159)
+				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Surface"),
 				mSpec.getFieldDisplay(3024)));
 
@@ -164,7 +164,7 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 				int style;
 				int surface;
 				
-				// fields set to -32159 in the requested spec match anything
+				// fields set to DONT_CARE in the requested spec match anything
 				switch (getComponentID()) {
 					case 522 :	// proximal
 						size = spec.getField(3000);
@@ -175,15 +175,15 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 
 						// Once one field differs, the later checks are skipped. Example: with size
 						// unset and length 3 requested, only length is compared with field 3001.
-						if (matches && size != -32159)
+						if (matches && size != DONT_CARE)
 							matches = size == mSpec.getField(3000);
-						if (matches && len != -32159)
+						if (matches && len != DONT_CARE)
 							matches = len == mSpec.getField(3001);
-						if (matches && type != -32159)
+						if (matches && type != DONT_CARE)
 							matches = type == mSpec.getField(3002);
-						if (matches && style != -32159)
+						if (matches && style != DONT_CARE)
 							matches = style == mSpec.getField(3003);
-						if (matches && surface != -32159)
+						if (matches && surface != DONT_CARE)
 							matches = surface == mSpec.getField(3004);
 						break;
 						
@@ -194,15 +194,15 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 						style = spec.getField(3013);
 						surface = spec.getField(3014);
 
-						if (matches && size != -32159)
+						if (matches && size != DONT_CARE)
 							matches = size == mSpec.getField(3010);
-						if (matches && len != -32159)
+						if (matches && len != DONT_CARE)
 							matches = len == mSpec.getField(3011);
-						if (matches && type != -32159)
+						if (matches && type != DONT_CARE)
 							matches = type == mSpec.getField(3012);
-						if (matches && style != -32159)
+						if (matches && style != DONT_CARE)
 							matches = style == mSpec.getField(3013);
-						if (matches && surface != -32159)
+						if (matches && surface != DONT_CARE)
 							matches = surface == mSpec.getField(3014);
 						break;
 						
@@ -213,15 +213,15 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 						style = spec.getField(3023);
 						surface = spec.getField(3024);
 
-						if (matches && size != -32159)
+						if (matches && size != DONT_CARE)
 							matches = size == mSpec.getField(3020);
-						if (matches && len != -32159)
+						if (matches && len != DONT_CARE)
 							matches = len == mSpec.getField(3021);
-						if (matches && type != -32159)
+						if (matches && type != DONT_CARE)
 							matches = type == mSpec.getField(3022);
-						if (matches && style != -32159)
+						if (matches && style != DONT_CARE)
 							matches = style == mSpec.getField(3023);
-						if (matches && surface != -32159)
+						if (matches && surface != DONT_CARE)
 							matches = surface == mSpec.getField(3024);
 						break;
 				}
