@@ -19,7 +19,7 @@ import java.io.OptionalDataException;
 public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
     //**************************************************************
     //* toe total specification elements
-    //* (-32159 marks a code that is not set)
+    //* (DONT_CARE marks a code that is not set)
     //**************************************************************
     // toe proximal portion size
     protected int mProximalSizeCode;
@@ -70,7 +70,7 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
     //* Constructors
     //****************************
     public ToeTotProsthesisSpec() {
-        // Every code starts at -32159, the not-set marker, so a new spec prints no fields and
+        // Every code starts at DONT_CARE, the not-set marker, so a new spec prints no fields and
         // sameSpec matches it only with another fully unset spec.
         clearSpec();
     } //constructor
@@ -85,63 +85,63 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
         buff.append("{");
         buff.append(DebugUtils.getClassName(this));
         buff.append(":");
-        if (mProximalSizeCode != -32159) {
+        if (mProximalSizeCode != DONT_CARE) {
             buff.append(" proximalSize=");
             buff.append(mProximalSizeCode);
         }
-        if (mProximalLengthCode != -32159) {
+        if (mProximalLengthCode != DONT_CARE) {
             buff.append(" proximalLen=");
             buff.append(mProximalLengthCode);
         }
-        if (mProximalTypeCode != -32159) {
+        if (mProximalTypeCode != DONT_CARE) {
             buff.append(" proximalTyp=");
             buff.append(mProximalTypeCode);
         }
-        if (mProximalStyleCode != -32159) {
+        if (mProximalStyleCode != DONT_CARE) {
             buff.append(" proximalStyl=");
             buff.append(mProximalStyleCode);
         }
-        if (mProximalSurfaceCode != -32159) {
+        if (mProximalSurfaceCode != DONT_CARE) {
             buff.append(" proximalSfce=");
             buff.append(mProximalSurfaceCode);
         }
-        if (mJointSizeCode != -32159) {
+        if (mJointSizeCode != DONT_CARE) {
             buff.append(" jointSize=");
             buff.append(mJointSizeCode);
         }
-        if (mJointLengthCode != -32159) {
+        if (mJointLengthCode != DONT_CARE) {
             buff.append(" jointLen=");
             buff.append(mJointLengthCode);
         }
-        if (mJointTypeCode != -32159) {
+        if (mJointTypeCode != DONT_CARE) {
             buff.append(" jointTyp=");
             buff.append(mJointTypeCode);
         }
-        if (mJointStyleCode != -32159) {
+        if (mJointStyleCode != DONT_CARE) {
             buff.append(" jointStyl=");
             buff.append(mJointStyleCode);
         }
-        if (mJointSurfaceCode != -32159) {
+        if (mJointSurfaceCode != DONT_CARE) {
             buff.append(" jointSfce=");
             buff.append(mJointSurfaceCode);
         }
-        if (mDistalSizeCode != -32159) {
+        if (mDistalSizeCode != DONT_CARE) {
             buff.append(" distalSize=");
             buff.append(mDistalSizeCode);
         }
-        if (mDistalStemLengthCode != -32159) {
+        if (mDistalStemLengthCode != DONT_CARE) {
             buff.append(" distalLen=");
             buff.append(mDistalStemLengthCode);
         }
-        if (mDistalTypeCode != -32159) {
+        if (mDistalTypeCode != DONT_CARE) {
             buff.append(" distalTyp=");
             buff.append(mDistalTypeCode);
         }
-        if (mDistalStyleCode != -32159) {
+        if (mDistalStyleCode != DONT_CARE) {
             buff.append(" distalStyl=");
             buff.append(mDistalStyleCode);
         }
-        if (mDistalSurfaceCode != -32159) {
+        if (mDistalSurfaceCode != DONT_CARE) {
             buff.append(" distalSfce=");
             buff.append(mDistalSurfaceCode);
         }
@@ -318,28 +318,28 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
     public void clearSpec() {
         // Only the fifteen codes declared in this class are reset; inherited state is not touched
         // here.
-        mProximalSizeCode = -32159;    //toe proximal portion size
-        mProximalLengthCode = -32159;     //toe proximal portion length code
-        mProximalTypeCode = -32159;    //toe proximal portion type code
-        mProximalStyleCode = -32159;    //toe proximal portion style code
-        mProximalSurfaceCode = -32159;    //toe proximal portion surface code
-        mJointSizeCode = -32159;    //toe joint portion size
-        mJointLengthCode = -32159;     //toe joint portion length code
-        mJointTypeCode = -32159;    //toe joint portion type code
-        mJointStyleCode = -32159;    //toe joint portion style code
-        mJointSurfaceCode = -32159;    //toe joint portion surface code
-        mDistalSizeCode = -32159;    //toe distal portion size
-        mDistalStemLengthCode = -32159;    //toe distal portion stem length code
-        mDistalTypeCode = -32159;    //toe distal portion type code
-        mDistalStyleCode = -32159;    //toe distal portion style code
-        mDistalSurfaceCode = -32159;    //toe distal portion surface code
+        mProximalSizeCode = DONT_CARE;    //toe proximal portion size
+        mProximalLengthCode = DONT_CARE;     //toe proximal portion length code
+        mProximalTypeCode = DONT_CARE;    //toe proximal portion type code
+        mProximalStyleCode = DONT_CARE;    //toe proximal portion style code
+        mProximalSurfaceCode = DONT_CARE;    //toe proximal portion surface code
+        mJointSizeCode = DONT_CARE;    //toe joint portion size
+        mJointLengthCode = DONT_CARE;     //toe joint portion length code
+        mJointTypeCode = DONT_CARE;    //toe joint portion type code
+        mJointStyleCode = DONT_CARE;    //toe joint portion style code
+        mJointSurfaceCode = DONT_CARE;    //toe joint portion surface code
+        mDistalSizeCode = DONT_CARE;    //toe distal portion size
+        mDistalStemLengthCode = DONT_CARE;    //toe distal portion stem length code
+        mDistalTypeCode = DONT_CARE;    //toe distal portion type code
+        mDistalStyleCode = DONT_CARE;    //toe distal portion style code
+        mDistalSurfaceCode = DONT_CARE;    //toe distal portion surface code
     } //clearSpec
 
 
     /**
      * Field IDs encode portion and attribute. The tens digit is 0 for proximal, 1 for joint and 2
      * for distal. The units digit is 0 for size, 1 length, 2 type, 3 style and 4 surface. For
-     * example, 3013 is the joint style code. An unset code comes back as -32159.
+     * example, 3013 is the joint style code. An unset code comes back as DONT_CARE.
      */
     public int getField(int fieldID) throws IllegalArgumentException {
         switch (fieldID) {
@@ -439,19 +439,19 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
 
 
     /**
-     * No field in this class has a measurement, so every ID, known or not, returns -32159 and
+     * No field in this class has a measurement, so every ID, known or not, returns DONT_CARE and
      * nothing throws.
      */
     public int getFieldMeasure(int fieldID) {
         switch (fieldID) {
             default:
-                return (-32159);
+                return (DONT_CARE);
         } //switch
     } //getFieldMeasure
 
 
 	/**
-	 * The code is stored without any range check. Passing -32159 marks the field unset again.
+	 * The code is stored without any range check. Passing DONT_CARE marks the field unset again.
 	 */
 	public void setField(int fieldID, int code) throws IllegalArgumentException {
 		switch (fieldID) {
@@ -591,7 +591,7 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
         spec = (ToeTotProsthesisSpec) rawSpec;
 
         // All fifteen codes must match exactly. Two unset codes compare equal because both hold
-        // -32159. Only state declared in this class is compared.
+        // DONT_CARE. Only state declared in this class is compared.
         if ((mProximalSizeCode != spec.mProximalSizeCode) ||
                 (mProximalLengthCode != spec.mProximalLengthCode) ||
                 (mProximalTypeCode != spec.mProximalTypeCode) ||
