@@ -91,55 +91,55 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 		We override to return
 		a report containing our
 		current data.  Fields set to
-		-32159 have no value.
+		DONT_CARE have no value.
 	***********************************/
 	{
 		// Every set field is listed whatever the component ID, so a carpal record still reports
 		// radial and ulnar fields if its spec holds them.
 		Vector report = new Vector();
 		
-		if (mSpec.getField(2900) != -32159)
+		if (mSpec.getField(2900) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Size"),mSpec.getFieldDisplay(2900)));
-		if (mSpec.getField(2901) != -32159)
+		if (mSpec.getField(2901) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Length"),mSpec.getFieldDisplay(2901)));
-		if (mSpec.getField(2902) != -32159)
+		if (mSpec.getField(2902) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Type"),mSpec.getFieldDisplay(2902)));
-		if (mSpec.getField(2903) != -32159)
+		if (mSpec.getField(2903) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Style"),mSpec.getFieldDisplay(2903)));
-		if (mSpec.getField(2904) != -32159)
+		if (mSpec.getField(2904) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Surface"),mSpec.getFieldDisplay(2904)));
 			
-		if (mSpec.getField(2910) != -32159)
+		if (mSpec.getField(2910) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Size"),mSpec.getFieldDisplay(2910)));
-		if (mSpec.getField(2911) != -32159)
+		if (mSpec.getField(2911) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Length"),mSpec.getFieldDisplay(2911)));
-		if (mSpec.getField(2912) != -32159)
+		if (mSpec.getField(2912) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Type"),mSpec.getFieldDisplay(2912)));
-		if (mSpec.getField(2913) != -32159)
+		if (mSpec.getField(2913) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Style"),mSpec.getFieldDisplay(2913)));
-		if (mSpec.getField(2914) != -32159)
+		if (mSpec.getField(2914) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Surface"),mSpec.getFieldDisplay(2914)));	
 			
-		if (mSpec.getField(2920) != -32159)
+		if (mSpec.getField(2920) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Size"),mSpec.getFieldDisplay(2920)));
-		if (mSpec.getField(2921) != -32159)
+		if (mSpec.getField(2921) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Length"),mSpec.getFieldDisplay(2921)));
-		if (mSpec.getField(2922) != -32159)
+		if (mSpec.getField(2922) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Type"),mSpec.getFieldDisplay(2922)));
-		if (mSpec.getField(2923) != -32159)
+		if (mSpec.getField(2923) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Style"),mSpec.getFieldDisplay(2923)));
-		if (mSpec.getField(2924) != -32159)
+		if (mSpec.getField(2924) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Surface"),mSpec.getFieldDisplay(2924)));
 			
-		if (mSpec.getField(2930) != -32159)
+		if (mSpec.getField(2930) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Size"),mSpec.getFieldDisplay(2930)));
-		if (mSpec.getField(2931) != -32159)
+		if (mSpec.getField(2931) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Length"),mSpec.getFieldDisplay(2931)));
-		if (mSpec.getField(2932) != -32159)
+		if (mSpec.getField(2932) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Type"),mSpec.getFieldDisplay(2932)));
-		if (mSpec.getField(2933) != -32159)
+		if (mSpec.getField(2933) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Style"),mSpec.getFieldDisplay(2933)));
-		if (mSpec.getField(2934) != -32159)
+		if (mSpec.getField(2934) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Surface"),mSpec.getFieldDisplay(2934)));		
 		// Superclass items go after the wrist fields, so they always end the report.
 		report.addAll(super.getReport());
@@ -161,7 +161,7 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 	/**
 	 * Rules: a null spec matches anything, and any spec that is not a WristTotProsthesisSpec never
 	 * matches. Otherwise the views must agree, and each field of s that is set must equal ours.
-	 * Fields left at -32159 in s act as wildcards. An unknown component ID gets only the view
+	 * Fields left at DONT_CARE in s act as wildcards. An unknown component ID gets only the view
 	 * check.
 	 */
 	public boolean matches(ProsthesisSpec s)
@@ -195,17 +195,17 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 						surface = spec.getField(2904);
 						
 						// Each test is guarded by matches, so the first mismatch stops further
-						// comparison. Example: s with size 3 and everything else -32159 matches
+						// comparison. Example: s with size 3 and everything else DONT_CARE matches
 						// any record whose size is 3 and whose views agree.
-						if (matches && size != -32159)
+						if (matches && size != DONT_CARE)
 							matches = (size == mSpec.getField(2900));
-						if (matches && length != -32159)
+						if (matches && length != DONT_CARE)
 							matches = (length == mSpec.getField(2901));
-						if (matches && type != -32159)				
+						if (matches && type != DONT_CARE)				
 							matches = (type == mSpec.getField(2902));
-						if (matches && style != -32159)
+						if (matches && style != DONT_CARE)
 							matches = (style == mSpec.getField(2903));
-						if (matches && surface != -32159)
+						if (matches && surface != DONT_CARE)
 							matches = (surface == mSpec.getField(2904));
 					
 						
@@ -215,15 +215,15 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 						style = spec.getField(2913);
 						surface = spec.getField(2914);
 						
-						if (matches && size != -32159)
+						if (matches && size != DONT_CARE)
 							matches = (size == mSpec.getField(2910));
-						if (matches && length != -32159)
+						if (matches && length != DONT_CARE)
 							matches = (length == mSpec.getField(2911));
-						if (matches && type != -32159)				
+						if (matches && type != DONT_CARE)				
 							matches = (type == mSpec.getField(2912));
-						if (matches && style != -32159)
+						if (matches && style != DONT_CARE)
 							matches = (style == mSpec.getField(2913));
-						if (matches && surface != -32159)
+						if (matches && surface != DONT_CARE)
 							matches = (surface == mSpec.getField(2914));		
 						break;
 					case 602:
@@ -233,15 +233,15 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 						style = spec.getField(2923);
 						surface = spec.getField(2924);
 						
-						if (matches && size != -32159)
+						if (matches && size != DONT_CARE)
 							matches = (size == mSpec.getField(2920));
-						if (matches && length != -32159)
+						if (matches && length != DONT_CARE)
 							matches = (length == mSpec.getField(2921));
-						if (matches && type != -32159)				
+						if (matches && type != DONT_CARE)				
 							matches = (type == mSpec.getField(2922));
-						if (matches && style != -32159)
+						if (matches && style != DONT_CARE)
 							matches = (style == mSpec.getField(2923));
-						if (matches && surface != -32159)
+						if (matches && surface != DONT_CARE)
 							matches = (surface == mSpec.getField(2924));
 						break;
 					case 603:
@@ -251,15 +251,15 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 						style = spec.getField(2933);
 						surface = spec.getField(2934);
 						
-						if (matches && size != -32159)
+						if (matches && size != DONT_CARE)
 							matches = (size == mSpec.getField(2930));
-						if (matches && length != -32159)
+						if (matches && length != DONT_CARE)
 							matches = (length == mSpec.getField(2931));
-						if (matches && type != -32159)				
+						if (matches && type != DONT_CARE)				
 							matches = (type == mSpec.getField(2932));
-						if (matches && style != -32159)
+						if (matches && style != DONT_CARE)
 							matches = (style == mSpec.getField(2933));
-						if (matches && surface != -32159)
+						if (matches && surface != DONT_CARE)
 							matches = (surface == mSpec.getField(2934));
 					
 						break;
