@@ -10,7 +10,7 @@ import java.io.OptionalDataException;
 
 /**
  * Holds twenty integer codes for a total wrist: the radial stem, the radial body, the carpal part
- * and the ulnar part, each with size, length, type, style and surface codes. The value -32159
+ * and the ulnar part, each with size, length, type, style and surface codes. The value DONT_CARE
  * marks a code as unset throughout this class, so clearSpec, toString and getFieldMeasure must all
  * keep using that same value.
  */
@@ -45,14 +45,14 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
     {
         super();
 
-        // Calling clearSpec here makes every code start as -32159 rather than Java's default 0. A
+        // Calling clearSpec here makes every code start as DONT_CARE rather than Java's default 0. A
         // code that is never set then prints as absent and compares equal only to another unset
         // code.
         clearSpec();
     }
 
     /**
-     * Appends only the codes that differ from -32159. A cleared spec shows just the opening brace,
+     * Appends only the codes that differ from DONT_CARE. A cleared spec shows just the opening brace,
      * the class name and a colon, while a set code adds a pair such as " carpalSize=3".
      */
     public String toString()
@@ -63,121 +63,121 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
         buff.append(DebugUtils.getClassName(this));
         buff.append(":");
         // test all the parameters and output only the ones that have been set
-        if (mRadialStemSizeCode != -32159)
+        if (mRadialStemSizeCode != DONT_CARE)
         {
             buff.append(" radiusStemSize=");
             buff.append(mRadialStemSizeCode);
         }
 
-        if (mRadialStemLengthCode != -32159)
+        if (mRadialStemLengthCode != DONT_CARE)
         {
             buff.append(" radiusStemLen=");
             buff.append(mRadialStemLengthCode);
         }
 
-        if (mRadialStemTypeCode != -32159)
+        if (mRadialStemTypeCode != DONT_CARE)
         {
             buff.append(" radiusStemTyp=");
             buff.append(mRadialStemTypeCode);
         }
 
-        if (mRadialStemStyleCode != -32159)
+        if (mRadialStemStyleCode != DONT_CARE)
         {
             buff.append(" radiusStemStyl=");
             buff.append(mRadialStemStyleCode);
         }
 
-        if (mRadialStemSurfaceCode != -32159)
+        if (mRadialStemSurfaceCode != DONT_CARE)
         {
             buff.append(" radiusStemSfce=");
             buff.append(mRadialStemSurfaceCode);
         }
 
-        if (mRadialBodySizeCode != -32159)
+        if (mRadialBodySizeCode != DONT_CARE)
         {
             buff.append(" radiusBodySize=");
             buff.append(mRadialBodySizeCode);
         }
 
-        if (mRadialBodyLengthCode != -32159)
+        if (mRadialBodyLengthCode != DONT_CARE)
         {
             buff.append(" radiusBodyLen=");
             buff.append(mRadialBodyLengthCode);
         }
 
-        if (mRadialBodyTypeCode != -32159)
+        if (mRadialBodyTypeCode != DONT_CARE)
         {
             buff.append(" radiusBodyTyp=");
             buff.append(mRadialBodyTypeCode);
         }
 
-        if (mRadialBodyStyleCode != -32159)
+        if (mRadialBodyStyleCode != DONT_CARE)
         {
             buff.append(" radiusBodyStyl=");
             buff.append(mRadialBodyStyleCode);
         }
 
-        if (mRadialBodySurfaceCode != -32159)
+        if (mRadialBodySurfaceCode != DONT_CARE)
         {
             buff.append(" radiusBodySfce=");
             buff.append(mRadialBodySurfaceCode);
         }
 
-        if (mCarpalSizeCode != -32159)
+        if (mCarpalSizeCode != DONT_CARE)
         {
             buff.append(" carpalSize=");
             buff.append(mCarpalSizeCode);
         }
 
-        if (mCarpalStemLengthCode != -32159)
+        if (mCarpalStemLengthCode != DONT_CARE)
         {
             buff.append(" carpalLen=");
             buff.append(mCarpalStemLengthCode);
         }
 
-        if (mCarpalTypeCode != -32159)
+        if (mCarpalTypeCode != DONT_CARE)
         {
             buff.append(" carpalTyp=");
             buff.append(mCarpalTypeCode);
         }
 
-        if (mCarpalStyleCode != -32159)
+        if (mCarpalStyleCode != DONT_CARE)
         {
             buff.append(" carpalStyl=");
             buff.append(mCarpalStyleCode);
         }
 
-        if (mCarpalSurfaceCode != -32159)
+        if (mCarpalSurfaceCode != DONT_CARE)
         {
             buff.append(" carpalSfce=");
             buff.append(mCarpalSurfaceCode);
         }
 
-        if (mUlnarSizeCode != -32159)
+        if (mUlnarSizeCode != DONT_CARE)
         {
             buff.append(" ulnaSize=");
             buff.append(mUlnarSizeCode);
         }
 
-        if (mUlnarLengthCode != -32159)
+        if (mUlnarLengthCode != DONT_CARE)
         {
             buff.append(" ulnaLen=");
             buff.append(mUlnarLengthCode);
         }
 
-        if (mUlnarTypeCode != -32159)
+        if (mUlnarTypeCode != DONT_CARE)
         {
             buff.append(" ulnaTyp=");
             buff.append(mUlnarTypeCode);
         }
 
-        if (mUlnarStyleCode != -32159)
+        if (mUlnarStyleCode != DONT_CARE)
         {
             buff.append(" ulnaStyl=");
             buff.append(mUlnarStyleCode);
         }
 
-        if (mUlnarSurfaceCode != -32159)
+        if (mUlnarSurfaceCode != DONT_CARE)
         {
             buff.append(" ulnaSfce=");
             buff.append(mUlnarSurfaceCode);
@@ -324,35 +324,35 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
 
     public void clearSpec() // from ProsthesisSpec
     {
-        mRadialStemSizeCode = -32159;
-        mRadialStemLengthCode = -32159;
-        mRadialStemTypeCode = -32159;
-        mRadialStemStyleCode = -32159;
-        mRadialStemSurfaceCode = -32159;
+        mRadialStemSizeCode = DONT_CARE;
+        mRadialStemLengthCode = DONT_CARE;
+        mRadialStemTypeCode = DONT_CARE;
+        mRadialStemStyleCode = DONT_CARE;
+        mRadialStemSurfaceCode = DONT_CARE;
 
-        mRadialBodySizeCode = -32159;
-        mRadialBodyLengthCode = -32159;
-        mRadialBodyTypeCode = -32159;
-        mRadialBodyStyleCode = -32159;
-        mRadialBodySurfaceCode = -32159;
+        mRadialBodySizeCode = DONT_CARE;
+        mRadialBodyLengthCode = DONT_CARE;
+        mRadialBodyTypeCode = DONT_CARE;
+        mRadialBodyStyleCode = DONT_CARE;
+        mRadialBodySurfaceCode = DONT_CARE;
 
-        mCarpalSizeCode = -32159;
-        mCarpalStemLengthCode = -32159;
-        mCarpalTypeCode = -32159;
-        mCarpalStyleCode = -32159;
-        mCarpalSurfaceCode = -32159;
+        mCarpalSizeCode = DONT_CARE;
+        mCarpalStemLengthCode = DONT_CARE;
+        mCarpalTypeCode = DONT_CARE;
+        mCarpalStyleCode = DONT_CARE;
+        mCarpalSurfaceCode = DONT_CARE;
 
-        mUlnarSizeCode = -32159;
-        mUlnarLengthCode = -32159;
-        mUlnarTypeCode = -32159;
-        mUlnarStyleCode = -32159;
-        mUlnarSurfaceCode = -32159;
+        mUlnarSizeCode = DONT_CARE;
+        mUlnarLengthCode = DONT_CARE;
+        mUlnarTypeCode = DONT_CARE;
+        mUlnarStyleCode = DONT_CARE;
+        mUlnarSurfaceCode = DONT_CARE;
     }
 
     /**
      * Field IDs are grouped by part: 2900-2904 radial stem, 2910-2914 radial body, 2920-2924
      * carpal, 2930-2934 ulnar. Within each group the order is size, length, type, style, surface.
-     * An unset code is returned as -32159, not as an error; any other ID, such as 2905, throws.
+     * An unset code is returned as DONT_CARE, not as an error; any other ID, such as 2905, throws.
      */
     public int getField(int code) throws IllegalArgumentException // from ProsthesisSpec
     {
@@ -435,7 +435,7 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
     }
 
     /**
-     * No code in this spec is a measurement, so every measure ID returns the unset value -32159.
+     * No code in this spec is a measurement, so every measure ID returns the unset value DONT_CARE.
      * Unlike setFieldMeasure, this never throws.
      */
     public int getFieldMeasure(int measureID) // from ProsthesisSpec
@@ -444,12 +444,12 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
         {
             // NO MEASURABLE FIELDS TO CHECK
             default:
-                return -32159;
+                return DONT_CARE;
         }
     }
 
     /**
-     * There is no range check, so any int is stored. Storing -32159 marks the code as unset again.
+     * There is no range check, so any int is stored. Storing DONT_CARE marks the code as unset again.
      */
     public void setField(int code, int value) throws IllegalArgumentException // from ProsthesisSpec
     {
