@@ -22,7 +22,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 
 	/**
 	  * There is no appreciable offset, so the offset code is always set to
-	  * the fixed code -32159.
+	  * the fixed code DONT_CARE.
 	  *
 	  * @param code Ignored by this subclass.
 	  */
@@ -30,13 +30,13 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	public void setOffsetCode(int code) {
 		// Every offset code given is replaced by the fixed code, matching getOffsetCode and
 		// setField.
-		mOffsetCode = -32159;
+		mOffsetCode = DONT_CARE;
 	} // setOffsetCode(int)
 
 
 	/**
 	  * There is no appreciable offset, so the offset code is always set to
-	  * the fixed code -32159.
+	  * the fixed code DONT_CARE.
 	  *
 	  * @param code Ignored by this subclass.
 	  */
@@ -44,7 +44,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	public void setOffsetCode(String code) {
 		try {
 			// The string is never parsed, so null or malformed input is accepted.
-			mOffsetCode = -32159;
+			mOffsetCode = DONT_CARE;
 		} catch(Exception ex) {
 			throw new IllegalArgumentException(
 				"Can't set the Stem Offset to the illegal value: " +
@@ -97,13 +97,13 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	/**
 	  * Return the fixed offset code used by this subclass.
 	  *
-	  * @return The offset code -32159.
+	  * @return The offset code DONT_CARE.
 	  */
 	@Override
 	public int getOffsetCode() {
 		// This returns the constant rather than mOffsetCode, so it is fixed even if the field is
 		// assigned elsewhere.
-		return -32159;
+		return DONT_CARE;
 	} // getOffsetCode()
 
 
@@ -250,7 +250,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	/**
 	  * Modify the field specified by field ID to be of the value specified
 	  * by the code given as an argument.  The offset field is always set
-	  * to the fixed code -32159.
+	  * to the fixed code DONT_CARE.
 	  *
 	  * @param fieldID The ID of the field of this ProsthesisSpec whose
 	  * value should be set: STEM_DIAM, STEM_LENGTH, HEAD_DIAM, etc.
@@ -265,7 +265,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 		// The code is replaced before delegating, so the stored offset is always the fixed code.
 		// Other IDs pass through unchecked.
 		if(fieldID == 2003)
-			code = -32159;
+			code = DONT_CARE;
 		super.setField(fieldID, code);
 	} // setField(int, int)
 
