@@ -68,90 +68,90 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
     // Spec rows come first and the superclass rows are appended after them.
     Vector<ReportItem> report = new Vector<ReportItem>();
 
-    // -32159 marks an unspecified value.
+    // DONT_CARE marks an unspecified value.
     switch (getComponentID()) {
       // Shell components 2 and 6 share the same rows. Here the head diameter code is shown under
       // the "Socket_size" label, but component 101 shows it as "Head_Diameter".
       case 2:
       case 6:
-        // A row is added only when its code is not -32159, so an unspecified field leaves no row
+        // A row is added only when its code is not DONT_CARE, so an unspecified field leaves no row
         // rather than a blank one.
-        if (mSpec.getShellSizeCode() != -32159) {
+        if (mSpec.getShellSizeCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shell_Size"), mSpec.getShellSizeDisplay()));
         }
-        if (mSpec.getHeadDiameterCode() != -32159) {
+        if (mSpec.getHeadDiameterCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Socket_size"), mSpec.getHeadDiameterDisplay()));
         }
-        if (mSpec.getShellProfileCode() != -32159) {
+        if (mSpec.getShellProfileCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shell_Profile"), mSpec.getShellProfileDisplay()));
         }
-        if (mSpec.getShellStyleCode() != -32159) {
+        if (mSpec.getShellStyleCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shell_Style"), mSpec.getShellStyleDisplay()));
         }
-        if (mSpec.getShellSurfaceCode() != -32159) {
+        if (mSpec.getShellSurfaceCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shell_Surface"), mSpec.getShellSurfaceDisplay()));
         }
         break;
 
       case 1:
-        if (mSpec.getStemDiamCode() != -32159) {
+        if (mSpec.getStemDiamCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Stem_Size"), mSpec.getStemDiamDisplay()));
         }
-        if (mSpec.getOffsetCode() != -32159) {
+        if (mSpec.getOffsetCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Offset"), mSpec.getOffsetDisplay()));
         }
-        if (mSpec.getStemLengthCode() != -32159) {
+        if (mSpec.getStemLengthCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Stem_Length"), mSpec.getStemLengthDisplay()));
         }
-        if (mSpec.getStemTypeCode() != -32159) {
+        if (mSpec.getStemTypeCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Stem_Type"), mSpec.getStemTypeDisplay()));
         }
-        if (mSpec.getStemStyleCode() != -32159) {
+        if (mSpec.getStemStyleCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Stem_Style"), mSpec.getStemStyleDisplay()));
         }
-        if (mSpec.getStemSurfaceCode() != -32159) {
+        if (mSpec.getStemSurfaceCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Stem_Surface"), mSpec.getStemSurfaceDisplay()));
         }
         break;
 
       case 100:
-        if (mSpec.getSleeveTaperCode() != -32159) {
+        if (mSpec.getSleeveTaperCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Sleeve_Taper"), mSpec.getSleeveTaperDisplay()));
         }
-        if (mSpec.getSleeveTypeCode() != -32159) {
+        if (mSpec.getSleeveTypeCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Sleeve_Type"), mSpec.getSleeveTypeDisplay()));
         }
         break;
 
       case 101:
-        if (mSpec.getHeadDiameterCode() != -32159) {
+        if (mSpec.getHeadDiameterCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Head_Diameter"), mSpec.getHeadDiameterDisplay()));
         }
-        if (mSpec.getHeadLengthCode() != -32159) {
+        if (mSpec.getHeadLengthCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Head_Length"), mSpec.getHeadLengthDisplay()));
         }
         break;
 
       case 102:
-        if (mSpec.getPlugDiameterCode() != -32159) {
+        if (mSpec.getPlugDiameterCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Plug_Diameter"), mSpec.getPlugDiameterDisplay()));
         }
         break;
 
       case 103:
-        if (mSpec.getShaftDiamCode() != -32159) {
+        if (mSpec.getShaftDiamCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shaft_Size"), mSpec.getShaftDiamDisplay()));
         }
-        if (mSpec.getShaftLengthCode() != -32159) {
+        if (mSpec.getShaftLengthCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shaft_Length"), mSpec.getShaftLengthDisplay()));
         }
-        if (mSpec.getShaftTypeCode() != -32159) {
+        if (mSpec.getShaftTypeCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shaft_Type"), mSpec.getShaftTypeDisplay()));
         }
-        if (mSpec.getShaftStyleCode() != -32159) {
+        if (mSpec.getShaftStyleCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shaft_Style"), mSpec.getShaftStyleDisplay()));
         }
-        if (mSpec.getShaftSurfaceCode() != -32159) {
+        if (mSpec.getShaftSurfaceCode() != DONT_CARE) {
           report.add(new ReportItem(mResBundle.getString("Shaft_Surface"), mSpec.getShaftSurfaceDisplay()));
         }
         break;
@@ -176,12 +176,12 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
   /** {@inheritDoc} */
   @Override
   public boolean matches(ProsthesisSpec s) {
-    // A null spec matches everything; -32159 in either spec acts as a wildcard.
+    // A null spec matches everything; DONT_CARE in either spec acts as a wildcard.
     boolean matches = true;
 
     // Matching runs as a chain: once matches is false, each later test is skipped by its matches
     // guard. For example, a requested stem diameter code of 12 matches a record holding 12 or
-    // -32159, and a requested -32159 matches any record value.
+    // DONT_CARE, and a requested DONT_CARE matches any record value.
     if (s != null) {
       // A spec of any other ProsthesisSpec type never matches.
       if (s instanceof HipProsthesisSpec) {
@@ -202,30 +202,30 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
             int offs = spec.getOffsetCode();
             int type = spec.getStemTypeCode();
             int surface = spec.getStemSurfaceCode();
-            if (matches && (diam != -32159)) {
+            if (matches && (diam != DONT_CARE)) {
               matches =
-                  ((diam == mSpec.getStemDiamCode()) || (-32159 == mSpec.getStemDiamCode()));
+                  ((diam == mSpec.getStemDiamCode()) || (DONT_CARE == mSpec.getStemDiamCode()));
             }
-            if (matches && (len != -32159)) {
+            if (matches && (len != DONT_CARE)) {
               matches =
-                  ((len == mSpec.getStemLengthCode()) || (-32159 == mSpec.getStemLengthCode()));
+                  ((len == mSpec.getStemLengthCode()) || (DONT_CARE == mSpec.getStemLengthCode()));
             }
-            if (matches && (offs != -32159)) {
+            if (matches && (offs != DONT_CARE)) {
               matches =
-                  ((offs == mSpec.getOffsetCode()) || (-32159 == mSpec.getOffsetCode()));
+                  ((offs == mSpec.getOffsetCode()) || (DONT_CARE == mSpec.getOffsetCode()));
             }
-            if (matches && (type != -32159)) {
+            if (matches && (type != DONT_CARE)) {
               matches =
-                  ((type == mSpec.getStemTypeCode()) || (-32159 == mSpec.getStemTypeCode()));
+                  ((type == mSpec.getStemTypeCode()) || (DONT_CARE == mSpec.getStemTypeCode()));
             }
-            if (matches && (surface != -32159)) {
+            if (matches && (surface != DONT_CARE)) {
               matches =
-                  ((surface == mSpec.getStemSurfaceCode()) || (-32159 == mSpec.getStemSurfaceCode()));
+                  ((surface == mSpec.getStemSurfaceCode()) || (DONT_CARE == mSpec.getStemSurfaceCode()));
             }
             int style = spec.getStemStyleCode();
-            if (matches && (style != -32159)) {
+            if (matches && (style != DONT_CARE)) {
               matches =
-                  ((style == mSpec.getStemStyleCode()) || (-32159 == mSpec.getStemStyleCode()));
+                  ((style == mSpec.getStemStyleCode()) || (DONT_CARE == mSpec.getStemStyleCode()));
             }
             break;
 
@@ -236,57 +236,57 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
             // break these lines.
             style = spec.getShellStyleCode();
             surface = spec.getShellSurfaceCode();
-            if (matches && (head != -32159)) {
+            if (matches && (head != DONT_CARE)) {
               matches =
-                  ((head == mSpec.getHeadDiameterCode()) || (-32159 == mSpec.getHeadDiameterCode()));
+                  ((head == mSpec.getHeadDiameterCode()) || (DONT_CARE == mSpec.getHeadDiameterCode()));
             }
-            if (matches && (shell != -32159)) {
+            if (matches && (shell != DONT_CARE)) {
               matches =
-                  ((shell == mSpec.getShellSizeCode()) || (-32159 == mSpec.getShellSizeCode()));
+                  ((shell == mSpec.getShellSizeCode()) || (DONT_CARE == mSpec.getShellSizeCode()));
             }
-            if (matches && (profile != -32159)) {
+            if (matches && (profile != DONT_CARE)) {
               matches =
-                  ((profile == mSpec.getShellProfileCode()) || (-32159 == mSpec.getShellProfileCode()));
+                  ((profile == mSpec.getShellProfileCode()) || (DONT_CARE == mSpec.getShellProfileCode()));
             }
-            if (matches && (style != -32159)) {
+            if (matches && (style != DONT_CARE)) {
               matches =
-                  ((style == mSpec.getShellStyleCode()) || (-32159 == mSpec.getShellStyleCode()));
+                  ((style == mSpec.getShellStyleCode()) || (DONT_CARE == mSpec.getShellStyleCode()));
             }
-            if (matches && (surface != -32159)) {
+            if (matches && (surface != DONT_CARE)) {
               matches =
-                  ((surface == mSpec.getShellSurfaceCode()) || (-32159 == mSpec.getShellSurfaceCode()));
+                  ((surface == mSpec.getShellSurfaceCode()) || (DONT_CARE == mSpec.getShellSurfaceCode()));
             }
             break;
 
           case 100:
             int taper = spec.getSleeveTaperCode();
             int sleeve = spec.getSleeveTypeCode();
-            if (matches && (taper != -32159)) {
+            if (matches && (taper != DONT_CARE)) {
               matches =
-                  ((taper == mSpec.getSleeveTaperCode()) || (-32159 == mSpec.getSleeveTaperCode()));
+                  ((taper == mSpec.getSleeveTaperCode()) || (DONT_CARE == mSpec.getSleeveTaperCode()));
             }
-            if (matches && (sleeve != -32159)) {
+            if (matches && (sleeve != DONT_CARE)) {
               matches =
-                  ((sleeve == mSpec.getSleeveTypeCode()) || (-32159 == mSpec.getSleeveTypeCode()));
+                  ((sleeve == mSpec.getSleeveTypeCode()) || (DONT_CARE == mSpec.getSleeveTypeCode()));
             }
             break;
 
           case 101:
-            if (matches && (head != -32159)) {
+            if (matches && (head != DONT_CARE)) {
               matches =
-                  ((head == mSpec.getHeadDiameterCode()) || (-32159 == mSpec.getHeadDiameterCode()));
+                  ((head == mSpec.getHeadDiameterCode()) || (DONT_CARE == mSpec.getHeadDiameterCode()));
             }
-            if (matches && (hLen != -32159)) {
+            if (matches && (hLen != DONT_CARE)) {
               matches =
-                  ((hLen == mSpec.getHeadLengthCode()) || (-32159 == mSpec.getHeadLengthCode()));
+                  ((hLen == mSpec.getHeadLengthCode()) || (DONT_CARE == mSpec.getHeadLengthCode()));
             }
             break;
 
           case 102:
             int plug = spec.getPlugDiameterCode();
-            if (matches && (plug != -32159)) {
+            if (matches && (plug != DONT_CARE)) {
               matches =
-                  ((plug == mSpec.getPlugDiameterCode()) || (-32159 == mSpec.getPlugDiameterCode()));
+                  ((plug == mSpec.getPlugDiameterCode()) || (DONT_CARE == mSpec.getPlugDiameterCode()));
             }
             break;
 
@@ -296,25 +296,25 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
             type = spec.getShaftTypeCode();
             surface = spec.getShaftSurfaceCode();
             style = spec.getShaftStyleCode();
-            if (matches && (diam != -32159)) {
+            if (matches && (diam != DONT_CARE)) {
               matches =
-                  ((diam == mSpec.getShaftDiamCode()) || (-32159 == mSpec.getShaftDiamCode()));
+                  ((diam == mSpec.getShaftDiamCode()) || (DONT_CARE == mSpec.getShaftDiamCode()));
             }
-            if (matches && (len != -32159)) {
+            if (matches && (len != DONT_CARE)) {
               matches =
-                  ((len == mSpec.getShaftLengthCode()) || (-32159 == mSpec.getShaftLengthCode()));
+                  ((len == mSpec.getShaftLengthCode()) || (DONT_CARE == mSpec.getShaftLengthCode()));
             }
-            if (matches && (type != -32159)) {
+            if (matches && (type != DONT_CARE)) {
               matches =
-                  ((type == mSpec.getShaftTypeCode()) || (-32159 == mSpec.getShaftTypeCode()));
+                  ((type == mSpec.getShaftTypeCode()) || (DONT_CARE == mSpec.getShaftTypeCode()));
             }
-            if (matches && (surface != -32159)) {
+            if (matches && (surface != DONT_CARE)) {
               matches =
-                  ((surface == mSpec.getShaftSurfaceCode()) || (-32159 == mSpec.getShaftSurfaceCode()));
+                  ((surface == mSpec.getShaftSurfaceCode()) || (DONT_CARE == mSpec.getShaftSurfaceCode()));
             }
-            if (matches && (style != -32159)) {
+            if (matches && (style != DONT_CARE)) {
               matches =
-                  ((style == mSpec.getShaftStyleCode()) || (-32159 == mSpec.getShaftStyleCode()));
+                  ((style == mSpec.getShaftStyleCode()) || (DONT_CARE == mSpec.getShaftStyleCode()));
             }
             break;
 
