@@ -205,9 +205,9 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
      */
 	@Override
     public void clearSpec() {
-        // -32159 is the value every code field holds after clearing. getField, getFieldMeasure and
+        // DONT_CARE is the value every code field holds after clearing. getField, getFieldMeasure and
         // setFieldUK start from the same value. Measures reset to 0 instead, except the plug gap.
-        int cleared = -32159;
+        int cleared = DONT_CARE;
         mNeckAngle = 0.0;
         mHeadDiameterCode = cleared;
         mHeadLengthCode = cleared;
@@ -216,7 +216,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         mStemStyleCode = cleared;
         mStemSurfaceCode = cleared;
         // mStemTaperAngle is filled by parseMeasure elsewhere but is reset here to the code
-        // sentinel rather than to 0. getFieldMeasure(2010) returns -32159 until it is set.
+        // sentinel rather than to 0. getFieldMeasure(2010) returns DONT_CARE until it is set.
         mStemTaperAngle = cleared;
         mOffsetCode = cleared;
         mStemLengthCode = cleared;
@@ -343,7 +343,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         throws IllegalArgumentException
     {
     
-    	int code = -32159;
+    	int code = DONT_CARE;
         try {
             // The text is converted before field_id is checked. For an unknown id, a conversion
             // error can therefore surface instead of the unknown-field message.
@@ -1057,7 +1057,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 	@Override
     public int getField(int field_id) throws IllegalArgumentException 
     {
-    	int ret_val = -32159;
+    	int ret_val = DONT_CARE;
     	
     	switch (field_id)
     	{
@@ -1150,9 +1150,9 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 	@Override
     public int getFieldMeasure(int field_id)
 	 {
-		// Unlike getField, an unknown id does not throw here. It returns -32159, the same value a
+		// Unlike getField, an unknown id does not throw here. It returns DONT_CARE, the same value a
 		// cleared code holds.
-		int ret_val = -32159;
+		int ret_val = DONT_CARE;
        
 		switch (field_id)
         {
