@@ -454,7 +454,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
     /**
      * Rebuilds each stem's diameter at the given depth from its tip diameter, length and taper.
      * Entries whose extra is not a HipProsthesisSpec, or that lack the tip or length field
-     * (-32159), are dropped, so the result can be shorter than the input.
+     * (DONT_CARE), are dropped, so the result can be shorter than the input.
      */
     protected Vector<MeasurementItem> recalculateDiameters(double depth, ListState state) {
         Vector<MeasurementItem> calculatedMeasures = new Vector<>();
@@ -466,15 +466,15 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
                 int taperAngle = spec.getFieldMeasure(2010);
                 // A missing taper is treated as zero, which gives a parallel stem whose diameter
                 // equals the tip.
-                if (taperAngle == -32159) {
+                if (taperAngle == TemplateConstants.DONT_CARE) {
                     taperAngle = 0;
                 }
                 int tipDiam = spec.getFieldMeasure(2002);
                 int stemLen = spec.getFieldMeasure(2006);
 
-                if ((taperAngle != -32159) &&
-                        (tipDiam != -32159) &&
-                        (stemLen != -32159)) {
+                if ((taperAngle != TemplateConstants.DONT_CARE) &&
+                        (tipDiam != TemplateConstants.DONT_CARE) &&
+                        (stemLen != TemplateConstants.DONT_CARE)) {
 
                     // Widen the tip diameter along the taper up to the given depth
                     double taperLen = stemLen / 10.0 - depth;
@@ -506,8 +506,8 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
         int content = spec.getFieldMeasure(2002);
         int code = spec.getField(2002);
         String display = spec.getFieldDisplay(2002);
-        if ((content != -32159) &&
-                (code != -32159)) {
+        if ((content != TemplateConstants.DONT_CARE) &&
+                (code != TemplateConstants.DONT_CARE)) {
             meas = new MeasurementItem(measure, code, display, spec);
         }
         return meas;
