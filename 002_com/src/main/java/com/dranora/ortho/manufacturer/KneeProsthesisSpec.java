@@ -10,7 +10,7 @@ import java.io.OptionalDataException;
 
 /**
  * Abstract knee prosthesis description. Femoral, tibial and insert choices are held as integer
- * codes, and sizes as integer measures. A field left at -32159 is skipped by toString and by
+ * codes, and sizes as integer measures. A field left at DONT_CARE is skipped by toString and by
  * getFieldMeasure's femoral fallback.
  */
 public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
@@ -52,7 +52,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   /**
    * Private, so subclasses reach it only through the anterior-distance accessors. clearSpec resets
-   * it to 0, not -32159.
+   * it to 0, not DONT_CARE.
    */
   private int mAntPostDistMM;
 
@@ -99,7 +99,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
 
   /**
-   * Lists only codes that differ from -32159, so a fresh spec prints just the class name. No
+   * Lists only codes that differ from DONT_CARE, so a fresh spec prints just the class name. No
    * measure field is ever printed.
    */
   public String	toString() {
@@ -108,77 +108,77 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
     buff.append( DebugUtils.getClassName(this));
     buff.append(":");
 
-    if ( mFemSizeCode != -32159) {
+    if ( mFemSizeCode != DONT_CARE) {
       buff.append(" femSize=");
       buff.append( mFemSizeCode);
     }
 
-    if ( mFemSurfaceCode != -32159) {
+    if ( mFemSurfaceCode != DONT_CARE) {
       buff.append(" femSfce=");
       buff.append( mFemSurfaceCode);
     }
-    if ( mFemStyleCode != -32159) {
+    if ( mFemStyleCode != DONT_CARE) {
       buff.append(" femStyl=");
       buff.append( mFemStyleCode);
     }
 
-    if ( mFemStemLengthCode != -32159) {
+    if ( mFemStemLengthCode != DONT_CARE) {
       buff.append(" femLen=");
       buff.append( mFemStemLengthCode);
     }
 
-    if ( mFemBearingStyleCode != -32159) {
+    if ( mFemBearingStyleCode != DONT_CARE) {
       buff.append(" femBear=");
       buff.append( mFemBearingStyleCode);
     }
 
-    if ( mFemThicknessCode != -32159) {
+    if ( mFemThicknessCode != DONT_CARE) {
       buff.append(" insThk=");
       buff.append( mFemThicknessCode);
     }
 
-    if ( mTibSizeCode != -32159) {
+    if ( mTibSizeCode != DONT_CARE) {
       buff.append(" tibSize=");
       buff.append( mTibSizeCode);
     }
 
-    if ( mTibSurfaceCode != -32159) {
+    if ( mTibSurfaceCode != DONT_CARE) {
       buff.append(" tibSfce=");
       buff.append( mTibSurfaceCode);
     }
-    if ( mFemTypeCode != -32159) {
+    if ( mFemTypeCode != DONT_CARE) {
       buff.append(" femTyp=");
       buff.append( mFemTypeCode);
     }
-    if ( mFemBearingTypeCode != -32159) {
+    if ( mFemBearingTypeCode != DONT_CARE) {
       buff.append(" bearingTyp=");
       buff.append( mFemBearingTypeCode);
     }
-    if ( mTibTypeCode != -32159) {
+    if ( mTibTypeCode != DONT_CARE) {
       buff.append(" tibTyp=");
       buff.append( mTibTypeCode);
     }
-    if ( mTibInsertTypeCode != -32159) {
+    if ( mTibInsertTypeCode != DONT_CARE) {
       buff.append(" insrt=");
       buff.append( mTibInsertTypeCode);
     }
-    if ( mTibStyleCode != -32159) {
+    if ( mTibStyleCode != DONT_CARE) {
       buff.append(" tibStyl=");
       buff.append( mTibStyleCode);
     }
-    if ( mTibStemLengthCode != -32159) {
+    if ( mTibStemLengthCode != DONT_CARE) {
       buff.append(" tibLen=");
       buff.append( mTibStemLengthCode);
     }
-    if ( mTibThicknessCode != -32159) {
+    if ( mTibThicknessCode != DONT_CARE) {
       buff.append(" insThk=");
       buff.append( mTibThicknessCode);
     }
-    if ( mInsertThicknessCode != -32159) {
+    if ( mInsertThicknessCode != DONT_CARE) {
       buff.append(" insThk=");
       buff.append( mInsertThicknessCode);
     }
-    if ( mTibInsertStyleCode != -32159) {
+    if ( mTibInsertStyleCode != DONT_CARE) {
       buff.append(" insStyl=");
       buff.append( mTibInsertStyleCode);
     }
@@ -349,56 +349,56 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   }
 
-  // -32159 marks a code or measure that has not been set
+  // DONT_CARE marks a code or measure that has not been set
   public void clearSpec()  {
-    mFemSizeCode = -32159;
-    mFemWidthMM = -32159;
-    mStabilizer = -32159;
+    mFemSizeCode = DONT_CARE;
+    mFemWidthMM = DONT_CARE;
+    mStabilizer = DONT_CARE;
 
-    mValgusAngle = -32159;
-    mFemCondyleRadiusMM = -32159;
+    mValgusAngle = DONT_CARE;
+    mFemCondyleRadiusMM = DONT_CARE;
     // Unlike most fields, the anterior distance and insert jump reset to 0, so a cleared spec
     // reports 0 for them, not the unset marker.
     mAntPostDistMM = 0;
     mTibInsertJumpMM = 0;
 
-    mTibSizeCode = -32159;
+    mTibSizeCode = DONT_CARE;
 
-    mTibStemLengthCode = -32159;
-    mFemStemLengthCode = -32159;
+    mTibStemLengthCode = DONT_CARE;
+    mFemStemLengthCode = DONT_CARE;
 
-    mFemSurfaceCode = -32159;
-    mFemStyleCode = -32159;
-    mTibSurfaceCode = -32159;
-    mTibStyleCode = -32159;
-    mTibInsertStyleCode = -32159;
-    mFemBearingStyleCode = -32159;
+    mFemSurfaceCode = DONT_CARE;
+    mFemStyleCode = DONT_CARE;
+    mTibSurfaceCode = DONT_CARE;
+    mTibStyleCode = DONT_CARE;
+    mTibInsertStyleCode = DONT_CARE;
+    mFemBearingStyleCode = DONT_CARE;
 
-    mFemTypeCode = -32159;
-    mFemBearingTypeCode = -32159;
-    mTibTypeCode = -32159;
-    mTibInsertTypeCode = -32159;
-    mTibWidthMM = -32159;
+    mFemTypeCode = DONT_CARE;
+    mFemBearingTypeCode = DONT_CARE;
+    mTibTypeCode = DONT_CARE;
+    mTibInsertTypeCode = DONT_CARE;
+    mTibWidthMM = DONT_CARE;
 
-    // Stem lengths reset to 0, while their codes reset to -32159.
+    // Stem lengths reset to 0, while their codes reset to DONT_CARE.
     mTibStemLengthMM = 0;
     mFemStemLengthMM  = 0;
 
-    mPosteriorSlope = -32159;
-    mAnteriorJump = -32159;
+    mPosteriorSlope = DONT_CARE;
+    mAnteriorJump = DONT_CARE;
     // Post, wedge, insert, tibial and femoral thickness measures all reset to 0 as well.
     mMedialPostLengthMM = 0;
     mLateralPostLengthMM = 0;
     mMedialWedgeThicknessMM = 0;
     mLateralWedgeThicknessMM = 0;
-    mInsertThicknessCode = -32159;
+    mInsertThicknessCode = DONT_CARE;
     mInsertThicknessMM = 0;
 
 
-    mTibThicknessCode = -32159;
+    mTibThicknessCode = DONT_CARE;
     mTibThicknessMM = 0;
 
-    mFemThicknessCode = -32159;
+    mFemThicknessCode = DONT_CARE;
     mFemThicknessMM = 0;
 
   }
@@ -1012,7 +1012,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   /**
-   * Unlike getField, an ID with no measure returns -32159 instead of throwing. That includes
+   * Unlike getField, an ID with no measure returns DONT_CARE instead of throwing. That includes
    * code-only fields such as 2012.
    */
   public int getFieldMeasure(int rawField) {
@@ -1025,15 +1025,15 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
       case 2303: 
 	  // use the condyle radius when no femoral width is set
 	  int size  = this.getFemoralWidthMeasure();
-	  // Example: a femoral width of -32159 and a condyle radius of 24 return 24. If both are
-	  // unset, the result is still -32159.
-	  if( size == -32159) {
+	  // Example: a femoral width of DONT_CARE and a condyle radius of 24 return 24. If both are
+	  // unset, the result is still DONT_CARE.
+	  if( size == DONT_CARE) {
 	      size  = this.getFemoralCondRadiusMeasure();
 	  }
 	  return size; 
       case 2300: return getInsertThicknessMeasure();
       case 2301 : return getFemThicknessMeasure();
-      default: return -32159;
+      default: return DONT_CARE;
       }
   }
 
