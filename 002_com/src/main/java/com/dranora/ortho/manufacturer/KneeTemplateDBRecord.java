@@ -67,10 +67,10 @@ public abstract class KneeTemplateDBRecord
 		@Override
 		public Vector getReport() {
 			// Items appear in the order they are added, with the superclass items appended last.
-			// Any spec field whose code equals -32159 is left out of the report.
+			// Any spec field whose code equals DONT_CARE is left out of the report.
 			int componentID = getComponentID();
 			Vector report = new Vector();
-			if (mSpec.getFemoralSizeCode() != -32159)	{
+			if (mSpec.getFemoralSizeCode() != DONT_CARE)	{
 				// Component 7 labels the femoral size as a bearing size; every other component
 				// labels it a stem size.
 				if (componentID == 7)	{
@@ -80,24 +80,24 @@ public abstract class KneeTemplateDBRecord
 					report.add(new ReportItem(mResBundle.getString("Femoral_stem_size"), mSpec.getFemoralSizeDisplay()));
 				}
 			}
-			if (mSpec.getFemStemLengthCode() != -32159)	{
+			if (mSpec.getFemStemLengthCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_stem_length"), mSpec.getFemStemLengthDisplay()));
 			}
-			if (mSpec.getFemSurfaceCode() != -32159)	{
+			if (mSpec.getFemSurfaceCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_stem_surface"), mSpec.getFemSurfaceDisplay()));
 			}
-			if (mSpec.getFemStyleCode() != -32159)	{
+			if (mSpec.getFemStyleCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_stem_style"), mSpec.getFemStyleDisplay()));
 			}
-			if (mSpec.getFemBearingStyleCode() != -32159)	{
+			if (mSpec.getFemBearingStyleCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_bearing_style"), mSpec.getFemBearingStyleDisplay()));
 			}
-			if (mSpec.getFemThicknessCode() != -32159)	{
+			if (mSpec.getFemThicknessCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_bearing_thick"), mSpec.getFemThicknessDisplay()));
 			}
 
 
-			if (mSpec.getTibialSizeCode() != -32159)	{
+			if (mSpec.getTibialSizeCode() != DONT_CARE)	{
 				// Component 5 labels the tibial size as an insert size; every other component
 				// labels it a stem size.
 				if (componentID == 5)	{
@@ -107,37 +107,37 @@ public abstract class KneeTemplateDBRecord
 					report.add(new ReportItem(mResBundle.getString("Tibial_stem_size"), mSpec.getTibialSizeDisplay()));
 				}
 			}
-			if (mSpec.getTibStemLengthCode() != -32159)	{
+			if (mSpec.getTibStemLengthCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_stem_length"), mSpec.getTibStemLengthDisplay()));
 			}
-			if (mSpec.getTibSurfaceCode() != -32159)	{
+			if (mSpec.getTibSurfaceCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_stem_surface"), mSpec.getTibSurfaceDisplay()));
 			}
 
-			if (mSpec.getFemTypeCode() != -32159)	{
+			if (mSpec.getFemTypeCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_stem_type"), mSpec.getFemTypeDisplay()));
 			}
-			if (mSpec.getFemBearingTypeCode() != -32159)	{
+			if (mSpec.getFemBearingTypeCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Femoral_bearing_type"), mSpec.getFemBearingTypeDisplay()));
 			}
-			if (mSpec.getTibTypeCode() != -32159)	{
+			if (mSpec.getTibTypeCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_stem_type"), mSpec.getTibTypeDisplay()));
 			}
-			if (mSpec.getTibInsertTypeCode() != -32159)	{
+			if (mSpec.getTibInsertTypeCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_insert_type"), mSpec.getTibInsertTypeDisplay()));
 			}
-			if (mSpec.getTibStyleCode() != -32159)	{
+			if (mSpec.getTibStyleCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_stem_style"), mSpec.getTibStyleDisplay()));
 			}
-			if (mSpec.getTibThicknessCode() != -32159)	{
+			if (mSpec.getTibThicknessCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_bearing_thick"), mSpec.getTibThicknessDisplay()));
 			}
 
-			if (mSpec.getInsertThicknessCode() != -32159)	{
+			if (mSpec.getInsertThicknessCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_insert_thick"), mSpec.getThicknessDisplay()));
 			}
 
-			if (mSpec.getTibInsertStyleCode() != -32159)	{
+			if (mSpec.getTibInsertStyleCode() != DONT_CARE)	{
 				report.add(new ReportItem(mResBundle.getString("Tibial_insert_style"), mSpec.getTibInsertStyleDisplay()));
 			}
 
@@ -174,7 +174,7 @@ public abstract class KneeTemplateDBRecord
 				matches = matches && mSpec.viewsMatch(spec);
 
 				// Only the fields for this record's component are compared, and only after the
-				// view check. A requested code of -32159 acts as a wildcard, and once a field
+				// view check. A requested code of DONT_CARE acts as a wildcard, and once a field
 				// differs the later checks are skipped. An unlisted component ID is matched on the
 				// view alone.
 				switch (getComponentID())	{
@@ -182,27 +182,27 @@ public abstract class KneeTemplateDBRecord
 						{
 							int tib = spec.getTibialSizeCode();
 							int len = spec.getTibStemLengthCode();
-							if (matches && tib != -32159)	{
+							if (matches && tib != DONT_CARE)	{
 							matches = tib == mSpec.getTibialSizeCode();
 							}
-							if (matches && len != -32159)	{
+							if (matches && len != DONT_CARE)	{
 							matches = len == mSpec.getTibStemLengthCode();
 							}
 							int surface = spec.getTibSurfaceCode();
 							int style = spec.getTibStyleCode();
-							if (matches && surface != -32159)	{
+							if (matches && surface != DONT_CARE)	{
 							matches = surface == mSpec.getTibSurfaceCode();
 							}
-							if (matches && style != -32159)	{
+							if (matches && style != DONT_CARE)	{
 							matches = style == mSpec.getTibStyleCode();
 							}
 							int thk = spec.getTibThicknessCode();
-							if (matches && thk != -32159)	{
+							if (matches && thk != DONT_CARE)	{
 							matches = thk == mSpec.getTibThicknessCode();
 							}
 
 							int type = spec.getTibTypeCode();
-							if (matches && type != -32159)	{
+							if (matches && type != DONT_CARE)	{
 							matches = type == mSpec.getTibTypeCode();
 							}
 						}
@@ -212,22 +212,22 @@ public abstract class KneeTemplateDBRecord
 						{
 							int fem = spec.getFemoralSizeCode();
 							int len = spec.getFemStemLengthCode();
-							if (matches && fem != -32159)	{
+							if (matches && fem != DONT_CARE)	{
 							matches = fem == mSpec.getFemoralSizeCode();
 							}
-							if (matches && len != -32159)	{
+							if (matches && len != DONT_CARE)	{
 							matches = len == mSpec.getFemStemLengthCode();
 							}
 							int surface = spec.getFemSurfaceCode();
 							int style = spec.getFemStyleCode();
-							if (matches && surface != -32159)	{
+							if (matches && surface != DONT_CARE)	{
 							matches = surface == mSpec.getFemSurfaceCode();
 							}
-							if (matches && style != -32159)	{
+							if (matches && style != DONT_CARE)	{
 							matches = style == mSpec.getFemStyleCode();
 							}
 						int type = spec.getFemTypeCode();
-						if (matches && type != -32159)	{
+						if (matches && type != DONT_CARE)	{
 						matches = type == mSpec.getFemTypeCode();
 						}
 						}
@@ -237,20 +237,20 @@ public abstract class KneeTemplateDBRecord
 						{
 							int thk = spec.getInsertThicknessCode();
 							int tib = spec.getTibialSizeCode();
-							if (matches && thk != -32159)	{
+							if (matches && thk != DONT_CARE)	{
 								matches = thk == mSpec.getInsertThicknessCode();
 								}
-							if (matches && tib != -32159)	{
+							if (matches && tib != DONT_CARE)	{
 								// matches is already true here, so this reduces to the size
 								// comparison.
 								matches = matches & tib == mSpec.getTibialSizeCode();
 								}
 							int style = spec.getTibInsertStyleCode();
-							if (matches && style != -32159)	{
+							if (matches && style != DONT_CARE)	{
 								matches = style == mSpec.getTibInsertStyleCode();
 								}
 							int type = spec.getTibInsertTypeCode();
-							if (matches && type != -32159)	{
+							if (matches && type != DONT_CARE)	{
 								matches = type == mSpec.getTibInsertTypeCode();
 								}
 
@@ -261,18 +261,18 @@ public abstract class KneeTemplateDBRecord
 						{
 							int thk = spec.getFemThicknessCode();
 							int fem = spec.getFemoralSizeCode();
-							if (matches && thk != -32159)	{
+							if (matches && thk != DONT_CARE)	{
 							matches = thk == mSpec.getFemThicknessCode();
 							}
-							if (matches && fem != -32159)	{
+							if (matches && fem != DONT_CARE)	{
 							matches = matches & fem == mSpec.getFemoralSizeCode();
 							}
 							int style = spec.getFemBearingStyleCode();
-							if (matches && style != -32159)	{
+							if (matches && style != DONT_CARE)	{
 							matches = style == mSpec.getFemBearingStyleCode();
 							}
 							int type = spec.getFemBearingTypeCode();
-							if (matches && type != -32159)	{
+							if (matches && type != DONT_CARE)	{
 							matches = type == mSpec.getFemBearingTypeCode();
 							}
 						}
