@@ -42,11 +42,11 @@ abstract public class MfrTemplateDB extends TemplateDB
             {
             MfrTemplateDBRecord rec = (MfrTemplateDBRecord)i.next();
 
-            // -32159 marks a field that has no value
+            // DONT_CARE marks a field that has no value
             int content = rec.getField(fieldID);
             // Records without a value for fieldID are dropped, so callers only see records that
             // carry the requested field.
-            if(content != -32159)
+            if(content != DONT_CARE)
                {
                rawList.add(rec);
                }
