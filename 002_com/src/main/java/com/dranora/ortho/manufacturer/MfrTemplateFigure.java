@@ -32,6 +32,7 @@ import com.dranora.ortho.templateselections.SelectorType;
 import com.dranora.ortho.templateselections.TemplateSelection;
 import com.dranora.ortho.templateselections.TemplateSelections;
 import com.dranora.ortho.trauma.TraumaProsthesisSpec;
+import com.dranora.templatedb.TemplateConstants;
 import com.dranora.templatedb.TemplateDrawing;
 import com.dranora.util.DebugUtils;
 
@@ -482,10 +483,10 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
             // makeExtTransform reads all of them.
             setTransform();
 
-            // -32159 is this class's marker for an unset head code, tested before drawing a head.
-            mHeadDiamCode = -32159;
+            // DONT_CARE is this class's marker for an unset head code, tested before drawing a head.
+            mHeadDiamCode = TemplateConstants.DONT_CARE;
             mHeadDiamMeasure = 0.0;
-            mHeadLengthCode = -32159;
+            mHeadLengthCode = TemplateConstants.DONT_CARE;
             mHeadLengthMeasure = 0;
 
             // Center of rotation
@@ -739,8 +740,8 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
                 g2.setStroke(normalStroke);
                 g2.draw(makeOffsetGuide());
 
-                if (mParentMfrTemplateFigure.mTemplate.getShowExtras() && mHeadDiamCode != -32159 &&
-                        mHeadLengthCode != -32159) {
+                if (mParentMfrTemplateFigure.mTemplate.getShowExtras() && mHeadDiamCode != TemplateConstants.DONT_CARE &&
+                        mHeadLengthCode != TemplateConstants.DONT_CARE) {
                     // Draw a extra femoral head
                     g2.draw(makeFemoralHead(MeasurementLaterality.getMeasurementLaterality(pLat)));
                 }
@@ -749,7 +750,7 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
                 g2.setColor(normalColor);
                 g2.setStroke(normalStroke);
                 g2.draw(makeOffsetGuide());
-                if (mParentMfrTemplateFigure.mTemplate.getShowExtras() && mHeadDiamCode != -32159) {
+                if (mParentMfrTemplateFigure.mTemplate.getShowExtras() && mHeadDiamCode != TemplateConstants.DONT_CARE) {
                     // Draw a extra femoral head
                     g2.draw(makeFemoralHead(MeasurementLaterality.getMeasurementLaterality(pLat)));
                 }
@@ -800,7 +801,7 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
         protected MPoint getFemoralHeadCenter() {
             double headLenX = 0;
             double headLenY = 0;
-            if (mHeadLengthCode != -32159) {
+            if (mHeadLengthCode != TemplateConstants.DONT_CARE) {
                 // An int times a double, so there is no integer division. Example: length measure
                 // 35 with neck vector (0, 1) moves the centre 3.5 along y.
                 headLenX = mHeadLengthMeasure * mNeckVectorX / 10;
@@ -1073,9 +1074,9 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
                 // TODO: Determine X offset factor -- do we need to check procedure side or left/right?
                 // TODO: Implement handling of which axis to use from axis=BodyAxis???
                 int anteriorJump = spec.getAnteriorJumpMeasure();
-                // -32159 marks an absent value, and the x offset is then left unchanged. The
+                // DONT_CARE marks an absent value, and the x offset is then left unchanged. The
                 // force-flip flag picks the sign.
-                if (anteriorJump != -32159) {
+                if (anteriorJump != TemplateConstants.DONT_CARE) {
                     if (rec.getForceFlip()) {
                         mOriginOffsetMM.x = anteriorJump/10.0;
                     } else {
