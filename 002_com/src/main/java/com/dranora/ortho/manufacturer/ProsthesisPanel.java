@@ -18,6 +18,7 @@ import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.templateselections.SelectorType;
 import com.dranora.ortho.templateselections.TemplateSelections;
 import com.dranora.templatedb.MeasurementItem;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -62,7 +63,7 @@ public abstract class ProsthesisPanel extends JPanel implements MTLDisposable
 {
 
 	/** Field value meaning "no value". */
-	private static final int NO_VALUE = -32159;
+	private static final int NO_VALUE = TemplateConstants.DONT_CARE;
 
 	private static final String MANUFACTURER_BUNDLE = "com.dranora.ortho.manufacturer.ResBundle";
 	private static final String NAILS_BUNDLE = "com.dranora.ortho.trauma.nails.ResBundle";
