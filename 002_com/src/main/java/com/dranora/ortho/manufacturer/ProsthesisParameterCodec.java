@@ -70,7 +70,7 @@ public class ProsthesisParameterCodec implements TemplateConstants {
             str = entry.getID();
 
         // With no entry, or an entry with a null ID, the code is shown as the number it encodes,
-        // for example 125 as 12.5. The not-set code -32159 gives an empty string.
+        // for example 125 as 12.5. The not-set code DONT_CARE gives an empty string.
         if (str == null)
             str = toFixedOne(code);
 
@@ -101,9 +101,9 @@ public class ProsthesisParameterCodec implements TemplateConstants {
      * Convert from string code to internal encoding.
      */
     public int stringToCode(int fieldID, String ID) {
-        // -32159 is the not-set code and also means "no entry found" here. An entry whose code is
-        // -32159 is therefore treated as missing.
-        int code = -32159;
+        // DONT_CARE is the not-set code and also means "no entry found" here. An entry whose code is
+        // DONT_CARE is therefore treated as missing.
+        int code = DONT_CARE;
 
         CodecEntry entry = mEntries.get(fieldID, ID);
         if (entry != null)
@@ -111,7 +111,7 @@ public class ProsthesisParameterCodec implements TemplateConstants {
 
         // Unknown IDs must be numbers: "12.5" becomes 125, an empty string becomes not-set, and
         // any other text throws IllegalArgumentException.
-        if (code == -32159)
+        if (code == DONT_CARE)
             code = fromFixedOne(ID);
 
         return code;
@@ -127,7 +127,7 @@ public class ProsthesisParameterCodec implements TemplateConstants {
         // not looked up.
         int code = getCodecEntryValue(fieldID, ID);
 
-        if (code == -32159)
+        if (code == DONT_CARE)
             code = fromFixedOneI18N(ID);
 
         return code;
@@ -140,7 +140,7 @@ public class ProsthesisParameterCodec implements TemplateConstants {
     public int stringToCodeUK(int fieldID, String ID) {
         int code = getCodecEntryValue(fieldID, ID);
 
-        if (code == -32159) {
+        if (code == DONT_CARE) {
             // unknown screw type field values map onto the unknown screw type
             if (fieldID == 10300) {
                 code = ScrewType.UNKNOWN.getCode();
@@ -155,11 +155,11 @@ public class ProsthesisParameterCodec implements TemplateConstants {
     }
 
     /**
-     * Returns the table code for the field and ID, or -32159 when the field has no table or the ID
+     * Returns the table code for the field and ID, or DONT_CARE when the field has no table or the ID
      * is not in it.
      */
     protected int getCodecEntryValue(int fieldID, String ID) {
-        int code = -32159;
+        int code = DONT_CARE;
 
         CodecEntry entry = mEntries.get(fieldID, ID);
         if (entry != null)
@@ -176,7 +176,7 @@ public class ProsthesisParameterCodec implements TemplateConstants {
         // Empty text reads as not set. Otherwise the value times ten is rounded half away from
         // zero, so 1.25 gives 13 and -1.25 gives -13.
         if (str.length() == 0)
-            return -32159;
+            return DONT_CARE;
 
         double val;
         try {
@@ -197,7 +197,7 @@ public class ProsthesisParameterCodec implements TemplateConstants {
      */
     protected int fromFixedOneUK(String str) {
         if (str.length() == 0)
-            return -32159;
+            return DONT_CARE;
 
         double val;
         try {
@@ -221,9 +221,9 @@ public class ProsthesisParameterCodec implements TemplateConstants {
      * @return class representation.
      */
     protected String toFixedOne(int data) {
-        // -32159 (not set) is rendered as an empty string rather than a number.
+        // DONT_CARE (not set) is rendered as an empty string rather than a number.
         String retVal = "";
-        if (data == -32159)
+        if (data == DONT_CARE)
             retVal = "";
         else {
             // Codes hold ten times the value, so 123 becomes 12.3 before formatting.
@@ -246,7 +246,7 @@ public class ProsthesisParameterCodec implements TemplateConstants {
         // The value times ten, rounded half away from zero: "3.14" gives 31 and "-3.16" gives -32.
         // Empty text gives the not-set code.
         if (str.length() == 0)
-            return -32159;
+            return DONT_CARE;
 
         double val;
         try {
