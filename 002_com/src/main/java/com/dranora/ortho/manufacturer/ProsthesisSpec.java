@@ -117,7 +117,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
 
     public final void setFieldtoString(int fieldID, String val) {
 
-        // A null value clears the field to -32159 (not set) instead of converting it.
+        // A null value clears the field to DONT_CARE (not set) instead of converting it.
         if (val == null)
             clearField(fieldID);
         else {
@@ -202,8 +202,8 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
      * Set the given field back to not set.
      */
     public final void clearField(int fieldID) {
-        // -32159 is the not-set code shared with the encoders below.
-        setField(fieldID, -32159);
+        // DONT_CARE is the not-set code shared with the encoders below.
+        setField(fieldID, DONT_CARE);
     }
 
     //------------------------------------------------------------------------
@@ -387,7 +387,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
 
     public String codeToString(int fieldID, int code) {
         // fieldID is ignored here, and every field is shown as code/10, so 125 gives 12.5.
-        if (code == -32159) {
+        if (code == DONT_CARE) {
             return "";
         }
         double value = code / 10.0;
@@ -625,7 +625,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
             case 9:
             // Both 9 and the not-set code print as empty. fromSML turns empty back into not-set,
             // so 9 does not survive a round trip.
-            case -32159:
+            case DONT_CARE:
                 retVal = "";
                 break;
         }
@@ -656,7 +656,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
             retVal = 3;
         } else if (val.length() == 0) {
 
-            retVal = -32159;
+            retVal = DONT_CARE;
 
         } else {
             throw new IllegalArgumentException("ProsthesisSpec.fromSML(" + val + ") unknown code");
@@ -679,7 +679,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
         // Empty text is not set. Otherwise the value is rounded half away from zero, so "3.14"
         // gives 31 and "-3.16" gives -32.
         if (str.length() == 0)
-            return -32159;
+            return DONT_CARE;
 
         double val;
         try {
@@ -705,7 +705,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
      */
     protected String toFixedOne(int data) {
         String retVal = "";
-        if (data == -32159)
+        if (data == DONT_CARE)
             retVal = "";
         else {
             double value = (double) data / 10.0;
@@ -728,7 +728,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
     protected int fromFixedTwo(String str) {
         // Scaled by 100 and rounded half away from zero: "2.5" gives 250 and "-0.125" gives -13.
         if (str.length() == 0)
-            return -32159;
+            return DONT_CARE;
 
         double val;
         try {
@@ -753,7 +753,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
      */
     protected String toFixedTwo(int data) {
         String retVal = "";
-        if (data == -32159)
+        if (data == DONT_CARE)
             retVal = "";
         else {
             // Codes hold a hundred times the value, so 250 becomes 2.5 and is formatted with two
@@ -774,7 +774,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
      */
     protected int fromFixedOneMM(String str) {
         if (str.length() == 0)
-            return -32159;
+            return DONT_CARE;
 
         // Everything from the first "mm" on is dropped and the rest trimmed, so "12.5 mm" gives
         // 125. Text without "mm" is parsed untrimmed, and the error message quotes the original
@@ -810,7 +810,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
      */
     protected String toFixedOneMM(int data) {
         String retVal = "";
-        if (data == -32159)
+        if (data == DONT_CARE)
             retVal = "";
         else {
             double value = (double) data / 10.0;
