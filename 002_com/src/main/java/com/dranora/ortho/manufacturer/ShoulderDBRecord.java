@@ -43,9 +43,9 @@ public abstract class ShoulderDBRecord extends MfrTemplateDBRecord {
     Vector result = new Vector();
     switch (getComponentID()) {
       case 200:
-        // -32159 is the unset value from ShoulderProsthesisSpec.clearSpec(), so an unset size is
+        // DONT_CARE is the unset value from ShoulderProsthesisSpec.clearSpec(), so an unset size is
         // left out of the report. Component items come before the base report items.
-        if (mSpec.getHeadSizeCode() != -32159) result.add(new ReportItem("Size", mSpec.getHeadSizeDisplay()));
+        if (mSpec.getHeadSizeCode() != DONT_CARE) result.add(new ReportItem("Size", mSpec.getHeadSizeDisplay()));
         break;
 
       default:
@@ -79,7 +79,7 @@ public abstract class ShoulderDBRecord extends MfrTemplateDBRecord {
         
         switch (getComponentID()) {
           case 200:
-            if (result && (size != -32159)) result = result && (size == mSpec.getHeadSizeCode());
+            if (result && (size != DONT_CARE)) result = result && (size == mSpec.getHeadSizeCode());
             break;
 
           case 201:
