@@ -69,9 +69,9 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
 
   @Override
   public void clearSpec() {
-    // -32159 marks "no head size". ShoulderDBRecord skips reporting it and treats it as a wildcard
+    // DONT_CARE marks "no head size". ShoulderDBRecord skips reporting it and treats it as a wildcard
     // when matching.
-    mHeadSizeCode = -32159;
+    mHeadSizeCode = DONT_CARE;
     mHeadRadiusMeasure = 0;
     mHeadCoverageMeasure = 0;
   }
@@ -128,7 +128,7 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
   @Override
   public int getField(int attributeID) throws IllegalArgumentException {
     // The initial value is never returned, because unknown IDs throw.
-    int result = -32159;
+    int result = DONT_CARE;
     
     switch (attributeID) {
       case 2400:  result = mHeadSizeCode;                  break;
@@ -159,8 +159,8 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
 
   @Override
   public int getFieldMeasure(int attributeID) {
-    // Unlike getField(), an unknown ID returns -32159 here instead of throwing.
-    int retCode = -32159;
+    // Unlike getField(), an unknown ID returns DONT_CARE here instead of throwing.
+    int retCode = DONT_CARE;
     switch (attributeID) {
 
       case 2400:
