@@ -10,6 +10,7 @@ import com.dranora.ortho.manufacturer.Prosthesis;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.manufacturer.TemplateDB;
 import com.dranora.ortho.manufacturer.TemplateDBRecord;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.io.IOException;
 import java.io.OptionalDataException;
@@ -76,13 +77,13 @@ public class BasicTemplateSelections implements TemplateSelections, MTLArchivabl
 	
 	
 	/**
-	 * Returns the field of the first entry the store yields, or -32159 when the store is empty.
+	 * Returns the field of the first entry the store yields, or DONT_CARE when the store is empty.
 	 */
 	public int getRecentFieldID() {
 		Collection<TemplateSelectionEntry> entries = mTemplateSelectionStore.getEntries();
 		if (entries.isEmpty()) {
-			// -32159 marks "no value"
-			return -32159;
+			// DONT_CARE marks "no value"
+			return TemplateConstants.DONT_CARE;
 		}
 		
 		return entries.iterator().next().getFieldID();
@@ -190,7 +191,7 @@ public class BasicTemplateSelections implements TemplateSelections, MTLArchivabl
 
 	/**
 	 * Returns sorted, localized option strings. Records that fail specToMatch are skipped, while a
-	 * null spec accepts every record. Values of -32159 are dropped, and duplicate display strings
+	 * null spec accepts every record. Values of DONT_CARE are dropped, and duplicate display strings
 	 * collapse into one.
 	 */
 	public Collection<String> getAvailableOptions(Prosthesis prosthesis,ProsthesisSpec specToMatch, int fieldID) {
@@ -218,7 +219,7 @@ public class BasicTemplateSelections implements TemplateSelections, MTLArchivabl
 				}
 				int fieldValue =  record.getField(fieldID);
 				
-				if (fieldValue != -32159) { 
+				if (fieldValue != TemplateConstants.DONT_CARE) { 
 					final String display = specForI18N.codeToStringI18N(fieldID, fieldValue);
 					legalFields.add(display);
 				}
