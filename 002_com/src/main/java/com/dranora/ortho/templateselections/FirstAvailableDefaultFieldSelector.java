@@ -2,6 +2,7 @@ package com.dranora.ortho.templateselections;
 
 import com.dranora.ortho.manufacturer.Prosthesis;
 import com.dranora.ortho.manufacturer.TemplateDBRecord;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.Collection;
 import java.util.List;
@@ -37,8 +38,8 @@ class FirstAvailableDefaultFieldSelector implements DefaultFieldSelector {
 		
 		// No matching records means there is no value.
 		if (recordsToWhittleDown.isEmpty()) {
-			// -32159 marks "no value"
-			return -32159;
+			// DONT_CARE marks "no value"
+			return TemplateConstants.DONT_CARE;
 		}
 		
 		TemplateDBRecord firstRecord = recordsToWhittleDown.iterator().next();
