@@ -5,6 +5,7 @@ import com.dranora.ortho.manufacturer.ProsthesisComponent;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.manufacturer.TemplateDB;
 import com.dranora.ortho.manufacturer.TemplateDBRecord;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,8 +45,8 @@ final class ProductRelatedCache {
 	
 	/**
 	 * Collects, for each field the prosthesis offers, the distinct values across all records,
-	 * ignoring -32159. Only fields with more than one value are kept, ordered by field ID.
-	 * Example: values 3, 3, 5 keep the field; 3, 3 drop it; all -32159 drops it.
+	 * ignoring DONT_CARE. Only fields with more than one value are kept, ordered by field ID.
+	 * Example: values 3, 3, 5 keep the field; 3, 3 drop it; all DONT_CARE drops it.
 	 */
 	public synchronized FieldsToUse getOrCreateAvailableFields(final Prosthesis prosthesis) {
 		if (mFieldsToUse == null) {
@@ -64,8 +65,8 @@ final class ProductRelatedCache {
 					}
 					int fieldValue = rec.getField(prosthesisSpecificFields[i]);
 					
-					// -32159 marks "no value"
-					if (fieldValue != -32159) {
+					// DONT_CARE marks "no value"
+					if (fieldValue != TemplateConstants.DONT_CARE) {
 						previousValues.add(Integer.valueOf(fieldValue));
 					}
 				}
