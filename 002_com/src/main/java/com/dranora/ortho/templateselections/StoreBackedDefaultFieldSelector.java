@@ -2,6 +2,7 @@ package com.dranora.ortho.templateselections;
 
 import com.dranora.ortho.manufacturer.Prosthesis;
 import com.dranora.ortho.manufacturer.TemplateDBRecord;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,8 +29,8 @@ class StoreBackedDefaultFieldSelector implements DefaultFieldSelector {
 		boolean previousSelectionIsAvailable = false;
 		
 		
-		// -32159 marks "no value"
-		if (previousSelectedValue != -32159) {
+		// DONT_CARE marks "no value"
+		if (previousSelectedValue != TemplateConstants.DONT_CARE) {
 			for (TemplateDBRecord rec : matrix.getAllMatches()) {
 				if (rec.getProsthesisSpec().getField(fieldID) == previousSelectedValue) {
 					previousSelectionIsAvailable = true;
