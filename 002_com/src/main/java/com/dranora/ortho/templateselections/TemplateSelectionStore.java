@@ -4,6 +4,7 @@ import com.pellarix.archive.MTLArchivable;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.ortho.manufacturer.Prosthesis;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.io.IOException;
 import java.io.OptionalDataException;
@@ -62,12 +63,12 @@ class TemplateSelectionStore implements MTLArchivable {
    *
    * @param fieldID the field ID whose value is required.
    * @return the value that is selected for a particular field ID.  Or the unselected value
-   *         (-32159) if no selection is stored.
+   *         (DONT_CARE) if no selection is stored.
    */
   int getSelectedValue(int fieldID) {
-    // -32159 is the "no selection" value. addSelection treats the same value as a request to clear
+    // DONT_CARE is the "no selection" value. addSelection treats the same value as a request to clear
     // a field and never stores it.
-    int selectedValue = -32159;
+    int selectedValue = TemplateConstants.DONT_CARE;
     for (TemplateSelectionEntry entry : mSelectionList) {
       if (entry.getFieldID() == fieldID) {
         selectedValue = entry.getFieldValue();
@@ -127,9 +128,9 @@ class TemplateSelectionStore implements MTLArchivable {
       // A real value replaces whatever was stored for the field. The unselected value only clears
       // an entry made by the same prosthesis class, so one prosthesis cannot wipe another's
       // choice.
-      if (fieldValue != -32159) {
+      if (fieldValue != TemplateConstants.DONT_CARE) {
         mSelectionList.remove(currentUse);
-      } else if (fieldValue == -32159) {
+      } else if (fieldValue == TemplateConstants.DONT_CARE) {
         // Check that we are not resetting a fieldValue for a different type of prosthesis
         if (prosthesis.getClass().equals(currentUse.getCreationClass())) {
           mSelectionList.remove(currentUse);
@@ -137,7 +138,7 @@ class TemplateSelectionStore implements MTLArchivable {
       }
     }
 
-    if (fieldValue != -32159) {
+    if (fieldValue != TemplateConstants.DONT_CARE) {
       // Inserting at the front keeps the list in reverse chronological order.
       mSelectionList.add(0, newEntry);
       // if this is a change make a notification of the selection made.
