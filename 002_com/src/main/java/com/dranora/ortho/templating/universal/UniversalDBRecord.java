@@ -96,7 +96,7 @@ final public class UniversalDBRecord extends MfrTemplateDBRecord {
 	 */
 	public Vector<ReportItem> getReport(UniversalDisplayAccess uda, boolean hasMutipleComponents) {
 		// Reports every set field of this component, grouped by assembly in priority order, then
-		// appends the superclass report. Fields holding -32159 are skipped.
+		// appends the superclass report. Fields holding DONT_CARE are skipped.
 		Vector<ReportItem> report = new Vector<ReportItem>();
 
 		int componentID = getComponentID();	
@@ -136,7 +136,7 @@ final public class UniversalDBRecord extends MfrTemplateDBRecord {
 			
 			for (UniversalField uField : orderedFields) {
 				int fieldID = uField.getFieldID();
-				if (mSpec.getField(fieldID) != -32159) {	//-32159 marks an unset field
+				if (mSpec.getField(fieldID) != DONT_CARE) {	//DONT_CARE marks an unset field
 					String reportName = null;
 					
 					if (uda != null) {
@@ -191,7 +191,7 @@ final public class UniversalDBRecord extends MfrTemplateDBRecord {
 		// A null spec matches every record, and a non-universal spec matches none. Otherwise the
 		// views must match, and each field set in the supplied spec must equal this record's
 		// value, or be unset here. For example, supplied size 3 matches a record with size 3 or
-		// with -32159, but not one with size 4.
+		// with DONT_CARE, but not one with size 4.
 		boolean matches = true;
 		
 		// The class is final, so this is mSpec.
@@ -206,8 +206,8 @@ final public class UniversalDBRecord extends MfrTemplateDBRecord {
 					int fieldID = allAvailableFields[i];
 					int value = spec.getField(fieldID);	//get the field value from the SUPPLIED spec..
 					
-					if (matches && value != -32159) {
-						matches = (value == loc.getField(fieldID)) || (-32159 == loc.getField(fieldID));
+					if (matches && value != DONT_CARE) {
+						matches = (value == loc.getField(fieldID)) || (DONT_CARE == loc.getField(fieldID));
 					}
 				}
 			}
