@@ -68,10 +68,10 @@ public final class UniversalProsthesisSpec
         {
         private int mFieldID;
         /**
-         * -32159 marks "not set"; getField and getFieldMeasureAsFloat return the same marker for
+         * DONT_CARE marks "not set"; getField and getFieldMeasureAsFloat return the same marker for
          * fields with no entry.
          */
-        private int mValue = -32159;
+        private int mValue = DONT_CARE;
         private float mMeasurement = -32159.0F;
 
         private UniversalProsthesisSpecFieldEntry()
@@ -284,7 +284,7 @@ public final class UniversalProsthesisSpec
         UniversalProsthesisSpecFieldEntry theEntry = mSettings.get(forField);
         int val;
         if (theEntry==null)
-            val = -32159;
+            val = DONT_CARE;
         else
             val = theEntry.getFieldValue();
 
@@ -336,13 +336,13 @@ public final class UniversalProsthesisSpec
 
     public int getFieldMeasure(int forField)
         {
-        // The cast truncates toward zero, e.g. 12.7 gives 12 and the unset marker gives -32159.
+        // The cast truncates toward zero, e.g. 12.7 gives 12 and the unset marker gives DONT_CARE.
         return (int) getFieldMeasureAsFloat(forField);
         }
 
     /**
      @param forField the relevant field.
-     @return the measurement, if it's set.  Otherwise -32159 **/
+     @return the measurement, if it's set.  Otherwise DONT_CARE **/
     public float getFieldMeasureAsFloat(int forField)
         {
         UniversalProsthesisSpecFieldEntry theEntry = mSettings.get(forField);
