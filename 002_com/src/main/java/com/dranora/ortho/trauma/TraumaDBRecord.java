@@ -27,8 +27,8 @@ public abstract class TraumaDBRecord extends MfrTemplateDBRecord {
 
     /**
      * A null spec matches anything; a non-trauma spec matches nothing. For a trauma spec, each of
-     * the four fields must be equal, and -32159 on either side acts as a wildcard. For example, a
-     * requested 35 matches an own value of 35 or -32159, but not 40.
+     * the four fields must be equal, and DONT_CARE on either side acts as a wildcard. For example, a
+     * requested 35 matches an own value of 35 or DONT_CARE, but not 40.
      */
     public boolean matches(ProsthesisSpec spec) {
         boolean matches = true;
@@ -37,27 +37,27 @@ public abstract class TraumaDBRecord extends MfrTemplateDBRecord {
         if (spec == null) {
             // We match a null spec, i.e. select anything.
         } else if (spec instanceof TraumaProsthesisSpec) {
-            // This is specific to Trauma ProsthesisSpecs; -32159 marks an unknown value.
+            // This is specific to Trauma ProsthesisSpecs; DONT_CARE marks an unknown value.
             int diam = spec.getField(10301);
             int len = spec.getField(10302);
             int type = spec.getField(10300);
             int style = spec.getField(10304);
             // Once one field mismatches, the later fields are not compared.
-            if (matches && diam != -32159) {
+            if (matches && diam != DONT_CARE) {
                 matches = diam == ownSpec.getField(10301)
-                            || -32159 == ownSpec.getField(10301);
+                            || DONT_CARE == ownSpec.getField(10301);
             }
-            if (matches && len != -32159) {
+            if (matches && len != DONT_CARE) {
                 matches = len == ownSpec.getField(10302)
-                            || -32159 == ownSpec.getField(10302);
+                            || DONT_CARE == ownSpec.getField(10302);
             }
-            if (matches && type != -32159) {
+            if (matches && type != DONT_CARE) {
                 matches = type == ownSpec.getField(10300)
-                            || -32159 == ownSpec.getField(10300);
+                            || DONT_CARE == ownSpec.getField(10300);
             }
-            if (matches && style != -32159) {
+            if (matches && style != DONT_CARE) {
                 matches = style == ownSpec.getField(10304)
-                            || -32159 == ownSpec.getField(10304);
+                            || DONT_CARE == ownSpec.getField(10304);
             }
         } else {
             // Don't know how to match anything else
@@ -94,7 +94,7 @@ public abstract class TraumaDBRecord extends MfrTemplateDBRecord {
         int code = getField(10300);
         ScrewType type;
         // The unknown marker maps to ScrewType.NONE without calling getScrewType.
-        if (code == -32159) {
+        if (code == DONT_CARE) {
             type = ScrewType.NONE;
         } else {
             type = ScrewType.getScrewType(code);
