@@ -158,12 +158,12 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 
 	public void clearSpec() {
 		mHolePositions.clear();
-		// -32159 marks an unset code, the same value getFieldMeasureAsFloat() returns for unknown
+		// DONT_CARE marks an unset code, the same value getFieldMeasureAsFloat() returns for unknown
 		// fields.
-		mScrewTypeCode = -32159;
-		mScrewStyleCode = -32159;
-		mScrewDiamCode = -32159;
-		mScrewLengthCode = -32159;
+		mScrewTypeCode = DONT_CARE;
+		mScrewStyleCode = DONT_CARE;
+		mScrewDiamCode = DONT_CARE;
+		mScrewLengthCode = DONT_CARE;
 		mScrewDiam = 0;
 		mScrewLen = 0;
 		mMinHoleDiam = 0;
@@ -309,7 +309,7 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 			case 10307:
 				return mMinScrewHeadDiam;
 			default:
-				return -32159;
+				return DONT_CARE;
 		}
 	}
 
