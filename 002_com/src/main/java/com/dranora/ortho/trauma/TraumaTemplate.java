@@ -651,7 +651,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		ProsthesisSpec spec = selections.getFilledProsthesisSpec(prosthesis, TemplateSelectionUtils.getBodyAxis(prosthesis, view));
 		// The field of interest is overwritten before matching. Callers then choose among the
 		// returned records by that field's value.
-		spec.setField(fieldOfInterest, -32159);
+		spec.setField(fieldOfInterest, DONT_CARE);
 		List<TemplateDBRecord> matchingRecords = new ArrayList<TemplateDBRecord>();
 		 for (Iterator i = allRecords.iterator(); i.hasNext();) {
 			TemplateDBRecord rec = (TemplateDBRecord)i.next();
@@ -760,7 +760,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 
 			int fieldOfInterest = getFieldOfInterest();
 			float draggedValue = spec.getFieldMeasure(fieldOfInterest);
-			spec.setField(fieldOfInterest, -32159);
+			spec.setField(fieldOfInterest, DONT_CARE);
 			List<TemplateDBRecord> matchingRecords = matchingRecords(prosthesis, fieldOfInterest, getView());
 			 if (matchingRecords != null && matchingRecords.size() >= 1) {
 				TemplateDBRecord closestUndersizeRec = null;
