@@ -87,26 +87,26 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
     IMNailProsthesisSpec fs = (IMNailProsthesisSpec)mSpec;
     
     switch(getComponentID()) {
-    // Fields holding -32159 are left out of the report. The rest are added in the order AP
+    // Fields holding DONT_CARE are left out of the report. The rest are added in the order AP
     // diameter, ML diameter, length, type, style, surface.
     case 1000: // IMNail
 
-      if(fs.getField(10003) != -32159) {
+      if(fs.getField(10003) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Diam_AP"), fs.getFieldDisplay(10003)));
       }
-      if(fs.getField(10004) != -32159) {
+      if(fs.getField(10004) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Diam_ML"), fs.getFieldDisplay(10004)));
       }
-      if(fs.getField(10005) != -32159) {
+      if(fs.getField(10005) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Length"), fs.getFieldDisplay(10005)));
       }
-      if(fs.getField(10000) != -32159) {
+      if(fs.getField(10000) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Type"), fs.getFieldDisplay(10000)));
       }
-      if(fs.getField(10001) != -32159) {
+      if(fs.getField(10001) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Style"), fs.getFieldDisplay(10001)));
       }
-      if(fs.getField(10002) != -32159) {
+      if(fs.getField(10002) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Surface"), fs.getFieldDisplay(10002)));
       }
       break;
@@ -147,8 +147,8 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
         match = match && ar.viewsMatch(fps);
 
         switch(getComponentID()) {
-        // For each field the query does not hold as -32159, the record must hold the same value or
-        // -32159. For example, a query length of 300 matches a record length of 300 or -32159, but
+        // For each field the query does not hold as DONT_CARE, the record must hold the same value or
+        // DONT_CARE. For example, a query length of 300 matches a record length of 300 or DONT_CARE, but
         // not 280.
         case 1000: // IMNail
           int nailDiamAP = fps.getField(10003);
@@ -158,24 +158,24 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
           int nailSurface = fps.getField(10002);
           int nailStyle = fps.getField(10001);
           
-          if(match && nailDiamAP != -32159)
+          if(match && nailDiamAP != DONT_CARE)
             match = (nailDiamAP == ar.getField(10003) || 
-                (-32159 == ar.getField(10003)));
-          if(match && nailDiamML != -32159)
+                (DONT_CARE == ar.getField(10003)));
+          if(match && nailDiamML != DONT_CARE)
             match = (nailDiamML == ar.getField(10004) || 
-                (-32159 == ar.getField(10004)));
-          if(match && nailLen != -32159)
+                (DONT_CARE == ar.getField(10004)));
+          if(match && nailLen != DONT_CARE)
             match = (nailLen == ar.getField(10005) || 
-                (-32159 == ar.getField(10005)));
-          if(match && nailType != -32159)
+                (DONT_CARE == ar.getField(10005)));
+          if(match && nailType != DONT_CARE)
             match = (nailType == ar.getField(10000) || 
-                (-32159 == ar.getField(10000)));
-          if(match && nailSurface != -32159)
+                (DONT_CARE == ar.getField(10000)));
+          if(match && nailSurface != DONT_CARE)
             match = (nailSurface == ar.getField(10002) || 
-                (-32159 == ar.getField(10002)));
-          if(match && nailStyle != -32159)
+                (DONT_CARE == ar.getField(10002)));
+          if(match && nailStyle != DONT_CARE)
             match = (nailStyle == ar.getField(10001) || 
-                (-32159 == getField(10001)));
+                (DONT_CARE == getField(10001)));
           break;
           
         // For other components the superclass result replaces the views check made above.
