@@ -118,13 +118,13 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 	public void clearSpec()
 	{
 		super.clearSpec();
-		// -32159 marks an unset field code
-		mNailDiamAPCode = -32159;
-		mNailDiamMLCode = -32159;
-		mNailLengthCode = -32159;
-		mNailTypeCode = -32159;
-		mNailSurfaceCode = -32159;
-		mNailStyleCode = -32159;
+		// DONT_CARE marks an unset field code
+		mNailDiamAPCode = DONT_CARE;
+		mNailDiamMLCode = DONT_CARE;
+		mNailLengthCode = DONT_CARE;
+		mNailTypeCode = DONT_CARE;
+		mNailSurfaceCode = DONT_CARE;
+		mNailStyleCode = DONT_CARE;
 		// Measurements, kink and bend values reset to 0, unlike the codes, which use the unset
 		// marker.
 		mNailDiamAPMeasure = 0.0f;
