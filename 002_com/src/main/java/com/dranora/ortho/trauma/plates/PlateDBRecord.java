@@ -63,23 +63,23 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
     public Vector<ReportItem> getReport() {
         Vector<ReportItem> superReport = new Vector<ReportItem>();
         PlateProsthesisSpec spec = (PlateProsthesisSpec) mSpec;
-        // Only component 1002 adds plate rows. Fields holding -32159 are left out, and the hole
+        // Only component 1002 adds plate rows. Fields holding DONT_CARE are left out, and the hole
         // count appears only when there is at least one hole.
         switch (getComponentID()) {
             case 1002:
-                if (spec.getField(10023) != -32159)
+                if (spec.getField(10023) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Width"),
                             spec.getFieldDisplay(10023)));
-                if (spec.getField(10024) != -32159)
+                if (spec.getField(10024) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Length"),
                             spec.getFieldDisplay(10024)));
-                if (spec.getField(10020) != -32159)
+                if (spec.getField(10020) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Type"),
                             spec.getFieldDisplay(10020)));
-                if (spec.getField(10021) != -32159)
+                if (spec.getField(10021) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Style"),
                             spec.getFieldDisplay(10021)));
-                if (spec.getField(10022) != -32159)
+                if (spec.getField(10022) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Surface"),
                             spec.getFieldDisplay(10022)));
                 int numHoles = spec.getHoles().size();
@@ -119,28 +119,28 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
                         int surface = spec.getField(10022);
                         int style = spec.getField(10021);
 
-                        // Each requested field is checked only when it is not -32159, and only
-                        // while earlier checks passed. A local value of -32159 accepts any
+                        // Each requested field is checked only when it is not DONT_CARE, and only
+                        // while earlier checks passed. A local value of DONT_CARE accepts any
                         // requested value.
-                        if (result && widthAP != -32159) {
+                        if (result && widthAP != DONT_CARE) {
                             result = (widthAP == loc.getField(10023)) ||
-                                    (-32159 == loc.getField(10023));
+                                    (DONT_CARE == loc.getField(10023));
                         }
-                        if (result && len != -32159) {
+                        if (result && len != DONT_CARE) {
                             result = (len == loc.getField(10024)) ||
-                                    (-32159 == loc.getField(10024));
+                                    (DONT_CARE == loc.getField(10024));
                         }
-                        if (result && type != -32159) {
+                        if (result && type != DONT_CARE) {
                             result = (type == loc.getField(10020)) ||
-                                    (-32159 == loc.getField(10020));
+                                    (DONT_CARE == loc.getField(10020));
                         }
-                        if (result && surface != -32159) {
+                        if (result && surface != DONT_CARE) {
                             result = (surface == loc.getField(10022)) ||
-                                    (-32159 == loc.getField(10022));
+                                    (DONT_CARE == loc.getField(10022));
                         }
-                        if (result && style != -32159) {
+                        if (result && style != DONT_CARE) {
                             result = (style == loc.getField(10021)) ||
-                                    (-32159 == getField(
+                                    (DONT_CARE == getField(
                                             10021));
                         }
                         break;
