@@ -104,13 +104,13 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
   {
     super.clearSpec();
 
-    // -32159 marks an unset code. sameSpec compares these codes, so two cleared specs match at
+    // DONT_CARE marks an unset code. sameSpec compares these codes, so two cleared specs match at
     // this level.
-    mPlateWidthCode = -32159;
-    mPlateLengthCode = -32159;
-    mPlateTypeCode = -32159;
-    mPlateSurfaceCode = -32159;
-    mPlateStyleCode = -32159;
+    mPlateWidthCode = DONT_CARE;
+    mPlateLengthCode = DONT_CARE;
+    mPlateTypeCode = DONT_CARE;
+    mPlateSurfaceCode = DONT_CARE;
+    mPlateStyleCode = DONT_CARE;
 
     mPlateWidthMeasure = 0;
     mPlateLengthMeasure = 0;
