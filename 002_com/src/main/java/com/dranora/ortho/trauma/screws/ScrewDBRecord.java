@@ -85,15 +85,15 @@ public abstract class ScrewDBRecord extends TraumaDBRecord
         switch (getComponentID())
         {
             case 1001:
-                // Fields equal to -32159 are left out of the report. The rest appear in this
+                // Fields equal to DONT_CARE are left out of the report. The rest appear in this
                 // order, followed by the superclass items.
-                if (spec.getField(10301) != -32159)
+                if (spec.getField(10301) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Size"), spec.getFieldDisplay(10301)));
-                if (spec.getField(10302) != -32159)
+                if (spec.getField(10302) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Length"), spec.getFieldDisplay(10302)));
-                if (spec.getField(10300) != -32159)
+                if (spec.getField(10300) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Type"), spec.getFieldDisplay(10300)));
-                if (spec.getField(10304) != -32159)
+                if (spec.getField(10304) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Style"), spec.getFieldDisplay(10304)));
                 break;
 
@@ -134,23 +134,23 @@ public abstract class ScrewDBRecord extends TraumaDBRecord
                     int type = s.getField(10300);
                     int style = s.getField(10304);
 
-                    // -32159 acts as a wildcard on either side. A field is compared only when the
-                    // query sets it, and a record field left at -32159 accepts any query value.
-                    if (matches && diam != -32159)
+                    // DONT_CARE acts as a wildcard on either side. A field is compared only when the
+                    // query sets it, and a record field left at DONT_CARE accepts any query value.
+                    if (matches && diam != DONT_CARE)
                     {
-                        matches = (diam == loc.getField(10301)) || (-32159 == loc.getField(10301));
+                        matches = (diam == loc.getField(10301)) || (DONT_CARE == loc.getField(10301));
                     }
-                    if (matches && len != -32159)
+                    if (matches && len != DONT_CARE)
                     {
-                        matches = (len == loc.getField(10302)) || (-32159 == loc.getField(10302));
+                        matches = (len == loc.getField(10302)) || (DONT_CARE == loc.getField(10302));
                     }
-                    if (matches && type != -32159)
+                    if (matches && type != DONT_CARE)
                     {
-                        matches = (type == loc.getField(10300)) || (-32159 == loc.getField(10300));
+                        matches = (type == loc.getField(10300)) || (DONT_CARE == loc.getField(10300));
                     }
-                    if (matches && style != -32159)
+                    if (matches && style != DONT_CARE)
                     {
-                        matches = (style == loc.getField(10304)) || (-32159 == loc.getField(10304));
+                        matches = (style == loc.getField(10304)) || (DONT_CARE == loc.getField(10304));
                     }
                     break;
 
