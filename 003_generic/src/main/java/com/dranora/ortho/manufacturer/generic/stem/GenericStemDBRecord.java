@@ -73,11 +73,11 @@ public class GenericStemDBRecord extends HipJointDBRecord {
         int shaftSurface;
         int shaftStyle;
 
-        // a code of -32159 on either side matches any value
+        // a code of DONT_CARE on either side matches any value
         switch (getComponentID()) {
           // Stem: diameter, length, offset, type, surface and style must each be equal, or be
-          // -32159 on either side. Example: a requested diameter 12 matches a record of 12 or
-          // -32159, but not 14.
+          // DONT_CARE on either side. Example: a requested diameter 12 matches a record of 12 or
+          // DONT_CARE, but not 14.
           case 1:
             stemDiam = hipSpec.getStemDiamCode();
             stemLength = hipSpec.getStemLengthCode();
@@ -86,52 +86,52 @@ public class GenericStemDBRecord extends HipJointDBRecord {
             stemSurface = hipSpec.getStemSurfaceCode();
             stemStyle = hipSpec.getStemStyleCode();
 
-            if (returnvalue && stemDiam != -32159) {
-              if (stemDiam == theSpec.getStemDiamCode() || -32159 == theSpec.getStemDiamCode()) {
+            if (returnvalue && stemDiam != DONT_CARE) {
+              if (stemDiam == theSpec.getStemDiamCode() || DONT_CARE == theSpec.getStemDiamCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && stemLength != -32159) {
+            if (returnvalue && stemLength != DONT_CARE) {
               if (stemLength == theSpec.getStemLengthCode() ||
-                      -32159 == theSpec.getStemLengthCode()) {
+                      DONT_CARE == theSpec.getStemLengthCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && offset != -32159) {
+            if (returnvalue && offset != DONT_CARE) {
               if (offset == theSpec.getOffsetCode() ||
-                      -32159 == theSpec.getOffsetCode()) {
+                      DONT_CARE == theSpec.getOffsetCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && stemType != -32159) {
-              if (stemType == theSpec.getStemTypeCode() || -32159 == theSpec.getStemTypeCode()) {
+            if (returnvalue && stemType != DONT_CARE) {
+              if (stemType == theSpec.getStemTypeCode() || DONT_CARE == theSpec.getStemTypeCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && stemSurface != -32159) {
+            if (returnvalue && stemSurface != DONT_CARE) {
               if (stemSurface == theSpec.getStemSurfaceCode() ||
-                      -32159 == theSpec.getStemSurfaceCode()) {
+                      DONT_CARE == theSpec.getStemSurfaceCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && stemStyle != -32159) {
+            if (returnvalue && stemStyle != DONT_CARE) {
               if (stemStyle == theSpec.getStemStyleCode() ||
-                      -32159 == theSpec.getStemStyleCode()) {
+                      DONT_CARE == theSpec.getStemStyleCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
@@ -150,43 +150,43 @@ public class GenericStemDBRecord extends HipJointDBRecord {
             shaftSurface = hipSpec.getShaftSurfaceCode();
             shaftStyle = hipSpec.getShaftStyleCode();
 
-            if (returnvalue && shaftDiam != -32159) {
-              if (shaftDiam == theSpec.getShaftDiamCode() || -32159 == theSpec.getShaftDiamCode()) {
+            if (returnvalue && shaftDiam != DONT_CARE) {
+              if (shaftDiam == theSpec.getShaftDiamCode() || DONT_CARE == theSpec.getShaftDiamCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && shaftLength != -32159) {
+            if (returnvalue && shaftLength != DONT_CARE) {
               if (shaftLength == theSpec.getShaftLengthCode() ||
-                      -32159 == theSpec.getShaftLengthCode()) {
+                      DONT_CARE == theSpec.getShaftLengthCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && shaftType != -32159) {
-              if (shaftType == theSpec.getShaftTypeCode() || -32159 == theSpec.getShaftTypeCode()) {
+            if (returnvalue && shaftType != DONT_CARE) {
+              if (shaftType == theSpec.getShaftTypeCode() || DONT_CARE == theSpec.getShaftTypeCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && shaftSurface != -32159) {
+            if (returnvalue && shaftSurface != DONT_CARE) {
               if (shaftSurface == theSpec.getShaftSurfaceCode() ||
-                      -32159 == theSpec.getShaftSurfaceCode()) {
+                      DONT_CARE == theSpec.getShaftSurfaceCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
               }
             }
 
-            if (returnvalue && shaftStyle != -32159) {
+            if (returnvalue && shaftStyle != DONT_CARE) {
               if (shaftStyle == theSpec.getShaftStyleCode() ||
-                      -32159 == theSpec.getShaftStyleCode()) {
+                      DONT_CARE == theSpec.getShaftStyleCode()) {
                 returnvalue = true;
               } else {
                 returnvalue = false;
