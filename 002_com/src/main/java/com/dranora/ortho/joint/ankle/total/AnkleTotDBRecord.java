@@ -60,35 +60,35 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
         Vector report = new Vector();
 
         // DONT_CARE marks a field that has no value
-        if (mSpec.getField(2700) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TIBIAL_SIZE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Size"), mSpec.getFieldDisplay(2700)));
-        if (mSpec.getField(2701) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TIBIAL_LENGTH_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Length"), mSpec.getFieldDisplay(2701)));
-        if (mSpec.getField(2702) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TIBIAL_TYPE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Type"), mSpec.getFieldDisplay(2702)));
-        if (mSpec.getField(2703) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TIBIAL_STYLE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Style"), mSpec.getFieldDisplay(2703)));
-        if (mSpec.getField(2704) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TIBIAL_SURFACE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Surface"), mSpec.getFieldDisplay(2704)));
-        if (mSpec.getField(2710) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TALAR_SIZE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Size"), mSpec.getFieldDisplay(2710)));
-        if (mSpec.getField(2711) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TALAR_LENGTH_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Length"), mSpec.getFieldDisplay(2711)));
-        if (mSpec.getField(2712) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TALAR_TYPE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Type"), mSpec.getFieldDisplay(2712)));
-        if (mSpec.getField(2713) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TALAR_STYLE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Style"), mSpec.getFieldDisplay(2713)));
-        if (mSpec.getField(2714) != DONT_CARE)
+        if (mSpec.getField(ANKLE_TALAR_SURFACE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Surface"), mSpec.getFieldDisplay(2714)));
-        if (mSpec.getField(2720) != DONT_CARE)
+        if (mSpec.getField(ANKLE_FIBULA_SIZE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Size"), mSpec.getFieldDisplay(2720)));
-        if (mSpec.getField(2721) != DONT_CARE)
+        if (mSpec.getField(ANKLE_FIBULA_LENGTH_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Length"), mSpec.getFieldDisplay(2721)));
-        if (mSpec.getField(2722) != DONT_CARE)
+        if (mSpec.getField(ANKLE_FIBULA_TYPE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Type"), mSpec.getFieldDisplay(2722)));
-        if (mSpec.getField(2723) != DONT_CARE)
+        if (mSpec.getField(ANKLE_FIBULA_STYLE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Style"), mSpec.getFieldDisplay(2723)));
-        if (mSpec.getField(2724) != DONT_CARE)
+        if (mSpec.getField(ANKLE_FIBULA_SURFACE_ID) != DONT_CARE)
             report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Surface"), mSpec.getFieldDisplay(2724)));
 
         report.addAll(super.getReport());
@@ -117,57 +117,57 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
             // passed in.
             switch (getComponentID()) {
                 case 400 :
-                    int size = spec.getField(2700);
-                    int len = spec.getField(2701);
-                    int type = spec.getField(2702);
-                    int style = spec.getField(2703);
-                    int surface = spec.getField(2704);
+                    int size = spec.getField(ANKLE_TIBIAL_SIZE_ID);
+                    int len = spec.getField(ANKLE_TIBIAL_LENGTH_ID);
+                    int type = spec.getField(ANKLE_TIBIAL_TYPE_ID);
+                    int style = spec.getField(ANKLE_TIBIAL_STYLE_ID);
+                    int surface = spec.getField(ANKLE_TIBIAL_SURFACE_ID);
                     if (matches && size != DONT_CARE)
-                        matches = size == mSpec.getField(2700);
+                        matches = size == mSpec.getField(ANKLE_TIBIAL_SIZE_ID);
                     if (matches && len != DONT_CARE)
-                        matches = len == mSpec.getField(2701);
+                        matches = len == mSpec.getField(ANKLE_TIBIAL_LENGTH_ID);
                     if (matches && type != DONT_CARE)
-                        matches = type == mSpec.getField(2702);
+                        matches = type == mSpec.getField(ANKLE_TIBIAL_TYPE_ID);
                     if (matches && style != DONT_CARE)
-                        matches = style == mSpec.getField(2703);
+                        matches = style == mSpec.getField(ANKLE_TIBIAL_STYLE_ID);
                     if (matches && surface != DONT_CARE)
-                        matches = surface == mSpec.getField(2704);
+                        matches = surface == mSpec.getField(ANKLE_TIBIAL_SURFACE_ID);
                     break;
 
                 case 401 :
-                    size = spec.getField(2710);
-                    len = spec.getField(2711);
-                    type = spec.getField(2712);
-                    style = spec.getField(2713);
-                    surface = spec.getField(2714);
+                    size = spec.getField(ANKLE_TALAR_SIZE_ID);
+                    len = spec.getField(ANKLE_TALAR_LENGTH_ID);
+                    type = spec.getField(ANKLE_TALAR_TYPE_ID);
+                    style = spec.getField(ANKLE_TALAR_STYLE_ID);
+                    surface = spec.getField(ANKLE_TALAR_SURFACE_ID);
                     if (matches && size != DONT_CARE)
-                        matches = size == mSpec.getField(2710);
+                        matches = size == mSpec.getField(ANKLE_TALAR_SIZE_ID);
                     if (matches && len != DONT_CARE)
-                        matches = len == mSpec.getField(2711);
+                        matches = len == mSpec.getField(ANKLE_TALAR_LENGTH_ID);
                     if (matches && type != DONT_CARE)
-                        matches = type == mSpec.getField(2712);
+                        matches = type == mSpec.getField(ANKLE_TALAR_TYPE_ID);
                     if (matches && style != DONT_CARE)
-                        matches = style == mSpec.getField(2713);
+                        matches = style == mSpec.getField(ANKLE_TALAR_STYLE_ID);
                     if (matches && surface != DONT_CARE)
-                        matches = surface == mSpec.getField(2714);
+                        matches = surface == mSpec.getField(ANKLE_TALAR_SURFACE_ID);
                     break;
 
                 case 402 :
-                    size = spec.getField(2720);
-                    len = spec.getField(2721);
-                    type = spec.getField(2722);
-                    style = spec.getField(2723);
-                    surface = spec.getField(2724);
+                    size = spec.getField(ANKLE_FIBULA_SIZE_ID);
+                    len = spec.getField(ANKLE_FIBULA_LENGTH_ID);
+                    type = spec.getField(ANKLE_FIBULA_TYPE_ID);
+                    style = spec.getField(ANKLE_FIBULA_STYLE_ID);
+                    surface = spec.getField(ANKLE_FIBULA_SURFACE_ID);
                     if (matches && size != DONT_CARE)
-                        matches = size == mSpec.getField(2720);
+                        matches = size == mSpec.getField(ANKLE_FIBULA_SIZE_ID);
                     if (matches && len != DONT_CARE)
-                        matches = len == mSpec.getField(2721);
+                        matches = len == mSpec.getField(ANKLE_FIBULA_LENGTH_ID);
                     if (matches && type != DONT_CARE)
-                        matches = type == mSpec.getField(2722);
+                        matches = type == mSpec.getField(ANKLE_FIBULA_TYPE_ID);
                     if (matches && style != DONT_CARE)
-                        matches = style == mSpec.getField(2723);
+                        matches = style == mSpec.getField(ANKLE_FIBULA_STYLE_ID);
                     if (matches && surface != DONT_CARE)
-                        matches = surface == mSpec.getField(2724);
+                        matches = surface == mSpec.getField(ANKLE_FIBULA_SURFACE_ID);
                     break;
 
                 // A component ID outside 400 to 402 compares views only.
