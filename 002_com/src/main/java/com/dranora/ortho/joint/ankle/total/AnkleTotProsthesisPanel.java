@@ -10,6 +10,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -209,25 +210,25 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
         AnkleTotProsthesisSpec totSpec = (AnkleTotProsthesisSpec)prosthesis;
 
         // Establish initial selections.
-        setSelection(mTibialSizeList, totSpec, totSpec.getField(2700));
-        setSelection(mTibialStemLenList, totSpec, totSpec.getField(2701));
+        setSelection(mTibialSizeList, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_SIZE_ID));
+        setSelection(mTibialStemLenList, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_LENGTH_ID));
         // Radio selectors get the field ID as well as the value, while lists get only the value.
         // That matches buildRadioSet and buildList, which likewise take the ID.
-        setSelection(mTibialTypeBox, 2702, totSpec, totSpec.getField(2702));
-        setSelection(mTibialStyleBox, 2703, totSpec, totSpec.getField(2703));
-        setSelection(mTibialSurfaceBox, 2704, totSpec, totSpec.getField(2704));
+        setSelection(mTibialTypeBox, 2702, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_TYPE_ID));
+        setSelection(mTibialStyleBox, 2703, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_STYLE_ID));
+        setSelection(mTibialSurfaceBox, 2704, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_SURFACE_ID));
 
-        setSelection(mTalarSizeList, totSpec, totSpec.getField(2710));
-        setSelection(mTalarStemLenList, totSpec, totSpec.getField(2711));
-        setSelection(mTalarTypeBox, 2712, totSpec, totSpec.getField(2712));
-        setSelection(mTalarStyleBox, 2713, totSpec, totSpec.getField(2713));
-        setSelection(mTalarSurfaceBox, 2714, totSpec, totSpec.getField(2714));
+        setSelection(mTalarSizeList, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_SIZE_ID));
+        setSelection(mTalarStemLenList, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_LENGTH_ID));
+        setSelection(mTalarTypeBox, 2712, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_TYPE_ID));
+        setSelection(mTalarStyleBox, 2713, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_STYLE_ID));
+        setSelection(mTalarSurfaceBox, 2714, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_SURFACE_ID));
 
-        setSelection(mFibulaSizeList, totSpec, totSpec.getField(2720));
-        setSelection(mFibulaLenList, totSpec, totSpec.getField(2721));
-        setSelection(mFibulaTypeBox, 2722, totSpec, totSpec.getField(2722));
-        setSelection(mFibulaStyleBox, 2723, totSpec, totSpec.getField(2723));
-        setSelection(mFibulaSurfaceBox, 2724, totSpec, totSpec.getField(2724));
+        setSelection(mFibulaSizeList, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_SIZE_ID));
+        setSelection(mFibulaLenList, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_LENGTH_ID));
+        setSelection(mFibulaTypeBox, 2722, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_TYPE_ID));
+        setSelection(mFibulaStyleBox, 2723, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_STYLE_ID));
+        setSelection(mFibulaSurfaceBox, 2724, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_SURFACE_ID));
         this.repaint();
     }
 
