@@ -71,121 +71,121 @@ public Vector getReport()
 	Vector report = new Vector();
 
 	// DONT_CARE marks a field that has no value set
-	if ( mSpec.getField( 2650 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Size" ),
 					    mSpec.getFieldDisplay( 2650 ) ) );
 	}
 
-	if ( mSpec.getField( 2651 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Length" ),
 					    mSpec.getFieldDisplay( 2651 ) ) );
 	}
 
-	if ( mSpec.getField( 2652 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Type" ),
 					    mSpec.getFieldDisplay( 2652 ) ) );
 	}
 
-	if ( mSpec.getField( 2653 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Style" ),
 					    mSpec.getFieldDisplay( 2653 ) ) );
 	}
 
-	if ( mSpec.getField( 2654 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Surface" ),
 					    mSpec.getFieldDisplay( 2654 ) ) );
 	}
 
-	if ( mSpec.getField( 2655 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Size" ),
 					    mSpec.getFieldDisplay( 2655 ) ) );
 	}
 
-	if ( mSpec.getField( 2656 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Length" ),
 					    mSpec.getFieldDisplay( 2656 ) ) );
 	}
 
-	if ( mSpec.getField( 2657 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Type" ),
 					    mSpec.getFieldDisplay( 2657 ) ) );
 	}
 
-	if ( mSpec.getField( 2658 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Style" ),
 					    mSpec.getFieldDisplay( 2658 ) ) );
 	}
 
-	if ( mSpec.getField( 2659 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Surface" ),
 					    mSpec.getFieldDisplay( 2659 ) ) );
 	}
 
-	if ( mSpec.getField( 2660 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Size" ),
 					    mSpec.getFieldDisplay( 2660 ) ) );
 	}
 
-	if ( mSpec.getField( 2661 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Length" ),
 					    mSpec.getFieldDisplay( 2661 ) ) );
 	}
 
-	if ( mSpec.getField( 2662 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Type" ),
 					    mSpec.getFieldDisplay( 2662 ) ) );
 	}
 
-	if ( mSpec.getField( 2663 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Style" ),
 					    mSpec.getFieldDisplay( 2663 ) ) );
 	}
 
-	if ( mSpec.getField( 2664 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Surface" ),
 					    mSpec.getFieldDisplay( 2664 ) ) );
 	}
 
-	if ( mSpec.getField( 2665 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Size" ),
 					    mSpec.getFieldDisplay( 2665 ) ) );
 	}
 
-	if ( mSpec.getField( 2666 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Length" ),
 					    mSpec.getFieldDisplay( 2666 ) ) );
 	}
 
-	if ( mSpec.getField( 2667 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Type" ),
 					    mSpec.getFieldDisplay( 2667 ) ) );
 	}
 
-	if ( mSpec.getField( 2668 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Style" ),
 					    mSpec.getFieldDisplay( 2668 ) ) );
 	}
 
-	if ( mSpec.getField( 2669 ) != DONT_CARE )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Surface" ),
 					    mSpec.getFieldDisplay( 2669 ) ) );
@@ -226,134 +226,134 @@ public boolean matches( ProsthesisSpec s )
 			switch ( getComponentID() )
 			{
 				case 310:
-					size = spec.getField( 2650 );
-					len = spec.getField( 2651 );
-					type = spec.getField( 2652 );
-					style = spec.getField( 2653 );
-					surface = spec.getField( 2654 );
+					size = spec.getField( ELBOW_RSF_PROX_HEAD_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_PROX_HEAD_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_PROX_HEAD_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_PROX_HEAD_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_PROX_HEAD_SURFACE_ID );
 
 					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2650 );
+						matches = size == mSpec.getField( ELBOW_RSF_PROX_HEAD_SIZE_ID );
 					}
 
 					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2651 );
+						matches = len == mSpec.getField( ELBOW_RSF_PROX_HEAD_LENGTH_ID );
 					}
 
 					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2652 );
+						matches = type == mSpec.getField( ELBOW_RSF_PROX_HEAD_TYPE_ID );
 					}
 
 					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2653 );
+						matches = style == mSpec.getField( ELBOW_RSF_PROX_HEAD_STYLE_ID );
 					}
 
 					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2654 );
+						matches = surface == mSpec.getField( ELBOW_RSF_PROX_HEAD_SURFACE_ID );
 					}
 					break;
 
 				case 311:
-					size = spec.getField( 2655 );
-					len = spec.getField( 2656 );
-					type = spec.getField( 2657 );
-					style = spec.getField( 2658 );
-					surface = spec.getField( 2659 );
+					size = spec.getField( ELBOW_RSF_PROX_BODY_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_PROX_BODY_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_PROX_BODY_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_PROX_BODY_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_PROX_BODY_SURFACE_ID );
 
 					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2655 );
+						matches = size == mSpec.getField( ELBOW_RSF_PROX_BODY_SIZE_ID );
 					}
 
 					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2656 );
+						matches = len == mSpec.getField( ELBOW_RSF_PROX_BODY_LENGTH_ID );
 					}
 
 					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2657 );
+						matches = type == mSpec.getField( ELBOW_RSF_PROX_BODY_TYPE_ID );
 					}
 
 					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2658 );
+						matches = style == mSpec.getField( ELBOW_RSF_PROX_BODY_STYLE_ID );
 					}
 
 					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2659 );
+						matches = surface == mSpec.getField( ELBOW_RSF_PROX_BODY_SURFACE_ID );
 					}
 					break;
 
 				case 320:
-					size = spec.getField( 2660 );
-					len = spec.getField( 2661 );
-					type = spec.getField( 2662 );
-					style = spec.getField( 2663 );
-					surface = spec.getField( 2664 );
+					size = spec.getField( ELBOW_RSF_DIST_HEAD_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_DIST_HEAD_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_DIST_HEAD_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_DIST_HEAD_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_DIST_HEAD_SURFACE_ID );
 
 					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2660 );
+						matches = size == mSpec.getField( ELBOW_RSF_DIST_HEAD_SIZE_ID );
 					}
 
 					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2661 );
+						matches = len == mSpec.getField( ELBOW_RSF_DIST_HEAD_LENGTH_ID );
 					}
 
 					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2662 );
+						matches = type == mSpec.getField( ELBOW_RSF_DIST_HEAD_TYPE_ID );
 					}
 
 					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2663 );
+						matches = style == mSpec.getField( ELBOW_RSF_DIST_HEAD_STYLE_ID );
 					}
 
 					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2664 );
+						matches = surface == mSpec.getField( ELBOW_RSF_DIST_HEAD_SURFACE_ID );
 					}
 					break;
 
 				case 322:
-					size = spec.getField( 2665 );
-					len = spec.getField( 2666 );
-					type = spec.getField( 2667 );
-					style = spec.getField( 2668 );
-					surface = spec.getField( 2669 );
+					size = spec.getField( ELBOW_RSF_DIST_BODY_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_DIST_BODY_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_DIST_BODY_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_DIST_BODY_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_DIST_BODY_SURFACE_ID );
 
 					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2665 );
+						matches = size == mSpec.getField( ELBOW_RSF_DIST_BODY_SIZE_ID );
 					}
 
 					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2666 );
+						matches = len == mSpec.getField( ELBOW_RSF_DIST_BODY_LENGTH_ID );
 					}
 
 					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2667 );
+						matches = type == mSpec.getField( ELBOW_RSF_DIST_BODY_TYPE_ID );
 					}
 
 					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2668 );
+						matches = style == mSpec.getField( ELBOW_RSF_DIST_BODY_STYLE_ID );
 					}
 
 					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2669 );
+						matches = surface == mSpec.getField( ELBOW_RSF_DIST_BODY_SURFACE_ID );
 					}
 					break;
 			}
