@@ -10,6 +10,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -180,35 +181,35 @@ public class ElbowRsfProsthesisPanel extends ProsthesisPanel
 
         // Proximal
         // Head
-        setSelection(mProximalHeadSizeList, spec, spec.getField(2650));
-        setSelection(mProximalHeadLenList, spec, spec.getField(2651));
-        setSelection(mProximalHeadTypeList, spec, spec.getField(2652));
+        setSelection(mProximalHeadSizeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_SIZE_ID));
+        setSelection(mProximalHeadLenList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_LENGTH_ID));
+        setSelection(mProximalHeadTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_TYPE_ID));
         // Radio sets are given their field ID as well as the value, while lists are given only the
         // value. The ID passed must match the one used in buildRadioSet for that box.
-        setSelection(mProximalHeadStyleBox, 2653, spec, spec.getField(2653));
-        setSelection(mProximalHeadSurfaceBox, 2654, spec, spec.getField(2654));
+        setSelection(mProximalHeadStyleBox, 2653, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_STYLE_ID));
+        setSelection(mProximalHeadSurfaceBox, 2654, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_SURFACE_ID));
 
         // Body
-        setSelection(mProximalBodySizeList, spec, spec.getField(2655));
-        setSelection(mProximalBodyLenList, spec, spec.getField(2656));
-        setSelection(mProximalBodyTypeList, spec, spec.getField(2657));
-        setSelection(mProximalBodyStyleBox, 2658, spec, spec.getField(2658));
-        setSelection(mProximalBodySurfaceBox, 2659, spec, spec.getField(2659));
+        setSelection(mProximalBodySizeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_SIZE_ID));
+        setSelection(mProximalBodyLenList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_LENGTH_ID));
+        setSelection(mProximalBodyTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_TYPE_ID));
+        setSelection(mProximalBodyStyleBox, 2658, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_STYLE_ID));
+        setSelection(mProximalBodySurfaceBox, 2659, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_SURFACE_ID));
 
         // Distal
         // Head
-        setSelection(mDistalHeadSizeList, spec, spec.getField(2660));
-        setSelection(mDistalHeadLenList, spec, spec.getField(2661));
-        setSelection(mDistalHeadTypeList, spec, spec.getField(2662));
-        setSelection(mDistalHeadStyleBox, 2663, spec, spec.getField(2663));
-        setSelection(mDistalHeadSurfaceBox, 2664, spec, spec.getField(2664));
+        setSelection(mDistalHeadSizeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_SIZE_ID));
+        setSelection(mDistalHeadLenList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_LENGTH_ID));
+        setSelection(mDistalHeadTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_TYPE_ID));
+        setSelection(mDistalHeadStyleBox, 2663, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_STYLE_ID));
+        setSelection(mDistalHeadSurfaceBox, 2664, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_SURFACE_ID));
 
         // Body
-        setSelection(mDistalBodySizeList, spec, spec.getField(2665));
-        setSelection(mDistalBodyLenList, spec, spec.getField(2666));
-        setSelection(mDistalBodyTypeList, spec, spec.getField(2667));
-        setSelection(mDistalBodyStyleBox, 2668, spec, spec.getField(2668));
-        setSelection(mDistalBodySurfaceBox, 2669, spec, spec.getField(2669));
+        setSelection(mDistalBodySizeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_SIZE_ID));
+        setSelection(mDistalBodyLenList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_LENGTH_ID));
+        setSelection(mDistalBodyTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_TYPE_ID));
+        setSelection(mDistalBodyStyleBox, 2668, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_STYLE_ID));
+        setSelection(mDistalBodySurfaceBox, 2669, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_SURFACE_ID));
 
         // Repaint once after all twenty selections instead of after each one.
         repaint();
