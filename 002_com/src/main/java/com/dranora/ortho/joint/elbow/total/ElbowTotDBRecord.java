@@ -55,86 +55,86 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 		// Reports every known field of the spec, whatever this record's component id. The field
 		// groups are 2600s humeral, 2610s ulnar, 2630s radial head and 2620s radial body.
 		Vector report = new Vector();
-		if (mSpec.getField(2600) 
+		if (mSpec.getField(ELBOW_TOT_HUMERAL_SIZE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Size"),
 				mSpec.getFieldDisplay(2600)));
-		if (mSpec.getField(2601) 
+		if (mSpec.getField(ELBOW_TOT_HUMERAL_LENGTH_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Length"),
 				mSpec.getFieldDisplay(2601)));
-		if (mSpec.getField(2602) 
+		if (mSpec.getField(ELBOW_TOT_HUMERAL_TYPE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Type"),
 				mSpec.getFieldDisplay(2602)));
-		if (mSpec.getField(2603) 
+		if (mSpec.getField(ELBOW_TOT_HUMERAL_STYLE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Style"),
 				mSpec.getFieldDisplay(2603)));
-		if (mSpec.getField(2604) 
+		if (mSpec.getField(ELBOW_TOT_HUMERAL_SURFACE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Humeral_Surface"),
 				mSpec.getFieldDisplay(2604)));
 			
-		if (mSpec.getField(2610) 
+		if (mSpec.getField(ELBOW_TOT_ULNAR_SIZE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Size"),
 				mSpec.getFieldDisplay(2610)));
-		if (mSpec.getField(2611) 
+		if (mSpec.getField(ELBOW_TOT_ULNAR_LENGTH_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Length"),
 				mSpec.getFieldDisplay(2611)));
-		if (mSpec.getField(2612) 
+		if (mSpec.getField(ELBOW_TOT_ULNAR_TYPE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Type"),
 				mSpec.getFieldDisplay(2612)));
-		if (mSpec.getField(2613) 
+		if (mSpec.getField(ELBOW_TOT_ULNAR_STYLE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Style"),
 				mSpec.getFieldDisplay(2613)));
-		if (mSpec.getField(2614) 
+		if (mSpec.getField(ELBOW_TOT_ULNAR_SURFACE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_Ulnar_Surface"),
 				mSpec.getFieldDisplay(2614)));
 				
-		if (mSpec.getField(2630) 
+		if (mSpec.getField(ELBOW_TOT_RADIALHEAD_SIZE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Size"),
 				mSpec.getFieldDisplay(2630)));
-		if (mSpec.getField(2631) 
+		if (mSpec.getField(ELBOW_TOT_RADIALHEAD_LENGTH_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Length"),
 				mSpec.getFieldDisplay(2631)));
-		if (mSpec.getField(2632) 
+		if (mSpec.getField(ELBOW_TOT_RADIALHEAD_TYPE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Type"),
 				mSpec.getFieldDisplay(2632)));
-		if (mSpec.getField(2633) 
+		if (mSpec.getField(ELBOW_TOT_RADIALHEAD_STYLE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Style"),
 				mSpec.getFieldDisplay(2633)));
-		if (mSpec.getField(2634) 
+		if (mSpec.getField(ELBOW_TOT_RADIALHEAD_SURFACE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialHead_Surface"),
 				mSpec.getFieldDisplay(2634)));
 
-		if (mSpec.getField(2620) 
+		if (mSpec.getField(ELBOW_TOT_RADIALBODY_SIZE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Size"),
 				mSpec.getFieldDisplay(2620)));
-		if (mSpec.getField(2621) 
+		if (mSpec.getField(ELBOW_TOT_RADIALBODY_LENGTH_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Length"),
 				mSpec.getFieldDisplay(2621)));
-		if (mSpec.getField(2622) 
+		if (mSpec.getField(ELBOW_TOT_RADIALBODY_TYPE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Type"),
 				mSpec.getFieldDisplay(2622)));
-		if (mSpec.getField(2623) 
+		if (mSpec.getField(ELBOW_TOT_RADIALBODY_STYLE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Style"),
 				mSpec.getFieldDisplay(2623)));
-		if (mSpec.getField(2624) 
+		if (mSpec.getField(ELBOW_TOT_RADIALBODY_SURFACE_ID) 
 			!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Elbow_RadialBody_Surface"),
 				mSpec.getFieldDisplay(2624)));
@@ -160,79 +160,79 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 			int headSurface;
 			switch (getComponentID()) {
 				case 300:
-					headSize = spec.getField(2600);
-					headLength = spec.getField(2601);
-					headType = spec.getField(2602);
-					headStyle = spec.getField(2603);
-					headSurface = spec.getField(2604);
+					headSize = spec.getField(ELBOW_TOT_HUMERAL_SIZE_ID);
+					headLength = spec.getField(ELBOW_TOT_HUMERAL_LENGTH_ID);
+					headType = spec.getField(ELBOW_TOT_HUMERAL_TYPE_ID);
+					headStyle = spec.getField(ELBOW_TOT_HUMERAL_STYLE_ID);
+					headSurface = spec.getField(ELBOW_TOT_HUMERAL_SURFACE_ID);
 					// Each test runs only while matches is still true, so the first mismatch
 					// decides the result.
 					if (matches && headSize != DONT_CARE)
 						matches = headSize
-							== mSpec.getField(2600);
+							== mSpec.getField(ELBOW_TOT_HUMERAL_SIZE_ID);
 					if (matches && headLength != DONT_CARE)
 						matches = headLength
-							== mSpec.getField(2601);
+							== mSpec.getField(ELBOW_TOT_HUMERAL_LENGTH_ID);
 					if (matches && headType != DONT_CARE)
 						matches = headType
-							== mSpec.getField(2602);
+							== mSpec.getField(ELBOW_TOT_HUMERAL_TYPE_ID);
 					if (matches && headStyle != DONT_CARE)
 						matches = headStyle
-							== mSpec.getField(2603);
+							== mSpec.getField(ELBOW_TOT_HUMERAL_STYLE_ID);
 					if (matches && headSurface != DONT_CARE)
 						matches = headSurface
-							== mSpec.getField(2604);
+							== mSpec.getField(ELBOW_TOT_HUMERAL_SURFACE_ID);
 					break;
 				case 301:
-					headSize = spec.getField(2610);
-					headLength = spec.getField(2611);
-					headType = spec.getField(2612);
-					headStyle = spec.getField(2613);
-					headSurface = spec.getField(2614);
+					headSize = spec.getField(ELBOW_TOT_ULNAR_SIZE_ID);
+					headLength = spec.getField(ELBOW_TOT_ULNAR_LENGTH_ID);
+					headType = spec.getField(ELBOW_TOT_ULNAR_TYPE_ID);
+					headStyle = spec.getField(ELBOW_TOT_ULNAR_STYLE_ID);
+					headSurface = spec.getField(ELBOW_TOT_ULNAR_SURFACE_ID);
 					if (matches && headSize != DONT_CARE)
-						matches = headSize == mSpec.getField(2610);
+						matches = headSize == mSpec.getField(ELBOW_TOT_ULNAR_SIZE_ID);
 					if (matches && headLength != DONT_CARE)
-						matches = headLength == mSpec.getField(2611);
+						matches = headLength == mSpec.getField(ELBOW_TOT_ULNAR_LENGTH_ID);
 					if (matches && headType != DONT_CARE)
-						matches = headType == mSpec.getField(2612);
+						matches = headType == mSpec.getField(ELBOW_TOT_ULNAR_TYPE_ID);
 					if (matches && headStyle != DONT_CARE)
-						matches = headStyle == mSpec.getField(2613);
+						matches = headStyle == mSpec.getField(ELBOW_TOT_ULNAR_STYLE_ID);
 					if (matches && headSurface != DONT_CARE)
-						matches = headSurface == mSpec.getField(2614);
+						matches = headSurface == mSpec.getField(ELBOW_TOT_ULNAR_SURFACE_ID);
 					break;
 				case 302:
-					headSize = spec.getField(2630);
-					headLength = spec.getField(2631);
-					headType = spec.getField(2632);
-					headStyle = spec.getField(2633);
-					headSurface = spec.getField(2634);
+					headSize = spec.getField(ELBOW_TOT_RADIALHEAD_SIZE_ID);
+					headLength = spec.getField(ELBOW_TOT_RADIALHEAD_LENGTH_ID);
+					headType = spec.getField(ELBOW_TOT_RADIALHEAD_TYPE_ID);
+					headStyle = spec.getField(ELBOW_TOT_RADIALHEAD_STYLE_ID);
+					headSurface = spec.getField(ELBOW_TOT_RADIALHEAD_SURFACE_ID);
 					if (matches && headSize != DONT_CARE)
-						matches = headSize == mSpec.getField(2630);
+						matches = headSize == mSpec.getField(ELBOW_TOT_RADIALHEAD_SIZE_ID);
 					if (matches && headLength != DONT_CARE)
-						matches = headLength == mSpec.getField(2631);
+						matches = headLength == mSpec.getField(ELBOW_TOT_RADIALHEAD_LENGTH_ID);
 					if (matches && headType != DONT_CARE)
-						matches = headType == mSpec.getField(2632);
+						matches = headType == mSpec.getField(ELBOW_TOT_RADIALHEAD_TYPE_ID);
 					if (matches && headStyle != DONT_CARE)
-						matches = headStyle == mSpec.getField(2633);
+						matches = headStyle == mSpec.getField(ELBOW_TOT_RADIALHEAD_STYLE_ID);
 					if (matches && headSurface != DONT_CARE)
-						matches = headSurface == mSpec.getField(2634);
+						matches = headSurface == mSpec.getField(ELBOW_TOT_RADIALHEAD_SURFACE_ID);
 					break;
 				case 303:
-					headSize = spec.getField(2620);
-					headLength = spec.getField(2621);
-					headType = spec.getField(2622);
-					headStyle = spec.getField(2623);
-					headSurface = spec.getField(2624);
+					headSize = spec.getField(ELBOW_TOT_RADIALBODY_SIZE_ID);
+					headLength = spec.getField(ELBOW_TOT_RADIALBODY_LENGTH_ID);
+					headType = spec.getField(ELBOW_TOT_RADIALBODY_TYPE_ID);
+					headStyle = spec.getField(ELBOW_TOT_RADIALBODY_STYLE_ID);
+					headSurface = spec.getField(ELBOW_TOT_RADIALBODY_SURFACE_ID);
 					if (matches && headSize != DONT_CARE)
-						matches = headSize == mSpec.getField(2620);
+						matches = headSize == mSpec.getField(ELBOW_TOT_RADIALBODY_SIZE_ID);
 					if (matches && headLength != DONT_CARE)
-						matches = headLength == mSpec.getField(2621);
+						matches = headLength == mSpec.getField(ELBOW_TOT_RADIALBODY_LENGTH_ID);
 					if (matches && headType != DONT_CARE)
-						matches = headType == mSpec.getField(2622);
+						matches = headType == mSpec.getField(ELBOW_TOT_RADIALBODY_TYPE_ID);
 					if (matches && headStyle != DONT_CARE)
-						matches = headStyle == mSpec.getField(2623);
+						matches = headStyle == mSpec.getField(ELBOW_TOT_RADIALBODY_STYLE_ID);
 					if (matches && headSurface != DONT_CARE)
-						matches = headSurface == mSpec.getField(2624);
+						matches = headSurface == mSpec.getField(ELBOW_TOT_RADIALBODY_SURFACE_ID);
 					break;
 			}
 		}
