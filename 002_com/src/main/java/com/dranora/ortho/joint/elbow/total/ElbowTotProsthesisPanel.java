@@ -10,6 +10,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -163,40 +164,40 @@ public class ElbowTotProsthesisPanel extends ProsthesisPanel {
 		// humeral, 2610–2614 ulnar, 2620–2624 radial stem, 2630–2634 radial head. A mismatch
 		// updates the wrong control.
 		ElbowTotProsthesisSpec spec = (ElbowTotProsthesisSpec)s;
-		setSelection(mHumeralSizeList, spec, spec.getField(2600));
-		setSelection(mHumeralStemLenList, spec, spec.getField(2601));
+		setSelection(mHumeralSizeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_SIZE_ID));
+		setSelection(mHumeralStemLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_LENGTH_ID));
 		// Radio selectors take the field ID as well as the value, while the list overload takes
 		// only the value.
 		setSelection(mHumeralTypeBox, 2602,
-				spec, spec.getField(2602));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_TYPE_ID));
 		setSelection(mHumeralStyleBox, 2603,
-				spec, spec.getField(2603));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_STYLE_ID));
 		setSelection(mHumeralSurfaceBox, 2604,
-				spec, spec.getField(2604));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_SURFACE_ID));
 					
-		setSelection(mUlnarSizeList, spec, spec.getField(2610));
-		setSelection(mUlnaStemLenList, spec, spec.getField(2611));
+		setSelection(mUlnarSizeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_SIZE_ID));
+		setSelection(mUlnaStemLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_LENGTH_ID));
 		setSelection(mUlnaTypeBox, 2612,
-				spec, spec.getField(2612));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_TYPE_ID));
 		setSelection(mUlnaStyleBox, 2613,
-				spec, spec.getField(2613));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_STYLE_ID));
 		setSelection(mUlnaSurfaceBox, 2614,
-				spec, spec.getField(2614));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_SURFACE_ID));
 		
-		setSelection(mRadialHeadSizeList, spec, spec.getField(2630));
-		setSelection(mRadialHeadLenList, spec, spec.getField(2631));
-		setSelection(mRadialHeadTypeList, spec, spec.getField(2632));
+		setSelection(mRadialHeadSizeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_SIZE_ID));
+		setSelection(mRadialHeadLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_LENGTH_ID));
+		setSelection(mRadialHeadTypeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_TYPE_ID));
 		setSelection(mRadialHeadStyleBox, 2633,
-				spec, spec.getField(2633));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_STYLE_ID));
 		setSelection(mRadialHeadSurfaceBox, 2634,
-				spec, spec.getField(2634));
-		setSelection(mRadialBodySizeList, spec, spec.getField(2620));
-		setSelection(mRadialBodyLenList, spec, spec.getField(2621));
-		setSelection(mRadialBodyTypeList, spec, spec.getField(2622));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_SURFACE_ID));
+		setSelection(mRadialBodySizeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_SIZE_ID));
+		setSelection(mRadialBodyLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_LENGTH_ID));
+		setSelection(mRadialBodyTypeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_TYPE_ID));
 		setSelection(mRadialBodyStyleBox, 2623,
-				spec, spec.getField(2623));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_STYLE_ID));
 		setSelection(mRadialBodySurfaceBox, 2624,
-				spec, spec.getField(2624));
+				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_SURFACE_ID));
 		
 		// One repaint covers all the selection changes above.
 		repaint();
