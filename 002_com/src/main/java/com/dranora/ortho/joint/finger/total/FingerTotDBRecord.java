@@ -97,65 +97,65 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 		Vector report = new Vector();
 		
 		// DONT_CARE marks an unknown field value.
-		if (mSpec.getField(3100) != DONT_CARE)
+		if (mSpec.getField(FINGER_PROXIMAL_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Size"),
 					mSpec.getFieldDisplay(3100)));
-		if (mSpec.getField(3101) != DONT_CARE)
+		if (mSpec.getField(FINGER_PROXIMAL_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Length"),
 					mSpec.getFieldDisplay(3101)));
-		if (mSpec.getField(3102) != DONT_CARE)
+		if (mSpec.getField(FINGER_PROXIMAL_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Type"),
 					mSpec.getFieldDisplay(3102)));
-		if (mSpec.getField(3103) != DONT_CARE)
+		if (mSpec.getField(FINGER_PROXIMAL_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Style"),
 					mSpec.getFieldDisplay(3103)));
-		if (mSpec.getField(3104) != DONT_CARE)
+		if (mSpec.getField(FINGER_PROXIMAL_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Surface"),
 					mSpec.getFieldDisplay(3104)));
 
-		if (mSpec.getField(3110) != DONT_CARE)
+		if (mSpec.getField(FINGER_JOINT_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Size"),
 					mSpec.getFieldDisplay(3110)));
-		if (mSpec.getField(3111) != DONT_CARE)
+		if (mSpec.getField(FINGER_JOINT_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Length"),
 					mSpec.getFieldDisplay(3111)));
-		if (mSpec.getField(3112) != DONT_CARE)
+		if (mSpec.getField(FINGER_JOINT_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Type"),
 					mSpec.getFieldDisplay(3112)));
-		if (mSpec.getField(3113) != DONT_CARE)
+		if (mSpec.getField(FINGER_JOINT_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Style"),
 					mSpec.getFieldDisplay(3113)));
-		if (mSpec.getField(3114) != DONT_CARE)
+		if (mSpec.getField(FINGER_JOINT_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Surface"),
 					mSpec.getFieldDisplay(3114)));
 			
-		if (mSpec.getField(3120) != DONT_CARE)
+		if (mSpec.getField(FINGER_DISTAL_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Size"),
 					mSpec.getFieldDisplay(3120)));
-		if (mSpec.getField(3121) != DONT_CARE)
+		if (mSpec.getField(FINGER_DISTAL_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Length"),
 					mSpec.getFieldDisplay(3121)));
-		if (mSpec.getField(3122) != DONT_CARE)
+		if (mSpec.getField(FINGER_DISTAL_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Type"),
 					mSpec.getFieldDisplay(3122)));
-		if (mSpec.getField(3123) != DONT_CARE)
+		if (mSpec.getField(FINGER_DISTAL_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Style"),
 					mSpec.getFieldDisplay(3123)));
-		if (mSpec.getField(3124) != DONT_CARE)
+		if (mSpec.getField(FINGER_DISTAL_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Surface"),
 					mSpec.getFieldDisplay(3124)));
@@ -199,61 +199,61 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 				switch(getComponentID())
 				{
 				case 512:	// proximal
-					size = fingerSpec.getField(3100);
-					len = fingerSpec.getField(3101);
-					type = fingerSpec.getField(3102);
-					style = fingerSpec.getField(3103);
-					surface = fingerSpec.getField(3104);
+					size = fingerSpec.getField(FINGER_PROXIMAL_SIZE_ID);
+					len = fingerSpec.getField(FINGER_PROXIMAL_LENGTH_ID);
+					type = fingerSpec.getField(FINGER_PROXIMAL_TYPE_ID);
+					style = fingerSpec.getField(FINGER_PROXIMAL_STYLE_ID);
+					surface = fingerSpec.getField(FINGER_PROXIMAL_SURFACE_ID);
 
 					if (matches && ((size != DONT_CARE)))
-						matches = size == mSpec.getField(3100);
+						matches = size == mSpec.getField(FINGER_PROXIMAL_SIZE_ID);
 					if (matches && ((len != DONT_CARE)))
-						matches = len == mSpec.getField(3101);
+						matches = len == mSpec.getField(FINGER_PROXIMAL_LENGTH_ID);
 					if (matches && ((type != DONT_CARE)))
-						matches = type == mSpec.getField(3102);
+						matches = type == mSpec.getField(FINGER_PROXIMAL_TYPE_ID);
 					if (matches && ((style != DONT_CARE)))
-						matches = style == mSpec.getField(3103);
+						matches = style == mSpec.getField(FINGER_PROXIMAL_STYLE_ID);
 					if (matches && ((surface != DONT_CARE)))
-						matches = surface == mSpec.getField(3104);
+						matches = surface == mSpec.getField(FINGER_PROXIMAL_SURFACE_ID);
 					break;
 					
 				case 511:	// joint
-					size = fingerSpec.getField(3110);
-					len = fingerSpec.getField(3111);
-					type = fingerSpec.getField(3112);
-					style = fingerSpec.getField(3113);
-					surface = fingerSpec.getField(3114);
+					size = fingerSpec.getField(FINGER_JOINT_SIZE_ID);
+					len = fingerSpec.getField(FINGER_JOINT_LENGTH_ID);
+					type = fingerSpec.getField(FINGER_JOINT_TYPE_ID);
+					style = fingerSpec.getField(FINGER_JOINT_STYLE_ID);
+					surface = fingerSpec.getField(FINGER_JOINT_SURFACE_ID);
 
 					if (matches && ((size != DONT_CARE)))
-						matches = size == mSpec.getField(3110);
+						matches = size == mSpec.getField(FINGER_JOINT_SIZE_ID);
 					if (matches && ((len != DONT_CARE)))
-						matches = len == mSpec.getField(3111);
+						matches = len == mSpec.getField(FINGER_JOINT_LENGTH_ID);
 					if (matches && ((type != DONT_CARE)))
-						matches = type == mSpec.getField(3112);
+						matches = type == mSpec.getField(FINGER_JOINT_TYPE_ID);
 					if (matches && ((style != DONT_CARE)))
-						matches = style == mSpec.getField(3113);
+						matches = style == mSpec.getField(FINGER_JOINT_STYLE_ID);
 					if (matches && ((surface != DONT_CARE)))
-						matches = surface == mSpec.getField(3114);
+						matches = surface == mSpec.getField(FINGER_JOINT_SURFACE_ID);
 					break;
 					
 				case 510:	// distal
 
-					size = fingerSpec.getField(3120);
-					len = fingerSpec.getField(3121);
-					type = fingerSpec.getField(3122);
-					style = fingerSpec.getField(3123);
-					surface = fingerSpec.getField(3124);
+					size = fingerSpec.getField(FINGER_DISTAL_SIZE_ID);
+					len = fingerSpec.getField(FINGER_DISTAL_LENGTH_ID);
+					type = fingerSpec.getField(FINGER_DISTAL_TYPE_ID);
+					style = fingerSpec.getField(FINGER_DISTAL_STYLE_ID);
+					surface = fingerSpec.getField(FINGER_DISTAL_SURFACE_ID);
 
 					if (matches && (size != DONT_CARE))
-						matches = size == mSpec.getField(3120);
+						matches = size == mSpec.getField(FINGER_DISTAL_SIZE_ID);
 					if (matches && (len != DONT_CARE))
-						matches = len == mSpec.getField(3121);
+						matches = len == mSpec.getField(FINGER_DISTAL_LENGTH_ID);
 					if (matches && (type != DONT_CARE))
-						matches = type == mSpec.getField(3122);
+						matches = type == mSpec.getField(FINGER_DISTAL_TYPE_ID);
 					if (matches && (style != DONT_CARE))
-						matches = style == mSpec.getField(3123);
+						matches = style == mSpec.getField(FINGER_DISTAL_STYLE_ID);
 					if (matches && (surface != DONT_CARE))
-						matches = surface == mSpec.getField(3124);
+						matches = surface == mSpec.getField(FINGER_DISTAL_SURFACE_ID);
 					break;
 				}
 			}
