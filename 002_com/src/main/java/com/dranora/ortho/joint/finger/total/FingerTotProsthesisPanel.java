@@ -10,6 +10,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -146,39 +147,39 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // +3 style, +4 surface. For example, 3112 is the joint type list. The ID must match the
         // one passed to buildList or buildRadioSet.
         setSelection(mProximalSizeList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3100));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_SIZE_ID));
         setSelection(mProximalLenList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3101));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_LENGTH_ID));
         setSelection(mProximalTypeList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3102));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_TYPE_ID));
         // The style boxes are RadioSelectors, so their overload also takes the field ID
         // explicitly.
         setSelection(mProximalStyleBox, 3103, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3103));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_STYLE_ID));
         setSelection(mProximalSurfaceList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3104));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_SURFACE_ID));
 
         setSelection(mJointSizeList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3110));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_SIZE_ID));
         setSelection(mJointLenList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3111));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_LENGTH_ID));
         setSelection(mJointTypeList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3112));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_TYPE_ID));
         setSelection(mJointStyleBox, 3113, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3113));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_STYLE_ID));
         setSelection(mJointSurfaceList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3114));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_SURFACE_ID));
 
         setSelection(mDistalSizeList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3120));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_SIZE_ID));
         setSelection(mDistalStemLenList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3121));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_LENGTH_ID));
         setSelection(mDistalTypeList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3122));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_TYPE_ID));
         setSelection(mDistalStyleBox, 3123, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3123));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_STYLE_ID));
         setSelection(mDistalSurfaceList, fingerTotProsthesis,
-                fingerTotProsthesis.getField(3124));
+                fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_SURFACE_ID));
 
         // Repaints once after all fifteen selections are set, not after each one.
         repaint();
