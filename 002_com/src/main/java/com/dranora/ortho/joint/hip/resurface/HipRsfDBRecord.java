@@ -61,31 +61,31 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
         case 104:
             // Items are listed as size, style, surface, type, length. This is not field-number
             // order, because type (2504) comes after surface (2505).
-            if (mSpec.getField(2500) !=
+            if (mSpec.getField(FEMRSFHEAD_SIZE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Size"),
                                         mSpec.getFieldDisplay(
                                             2500)));
             }
-            if (mSpec.getField(2503) !=
+            if (mSpec.getField(FEMRSFHEAD_STYLE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Style"),
                                         mSpec.getFieldDisplay(
                                             2503)));
             }
-            if (mSpec.getField(2505) !=
+            if (mSpec.getField(FEMRSFHEAD_SURFACE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Surface"),
                                         mSpec.getFieldDisplay(
                                             2505)));
             }
-            if (mSpec.getField(2504) !=
+            if (mSpec.getField(FEMRSFHEAD_TYPE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Type"),
                                         mSpec.getFieldDisplay(
                                             2504)));
             }
-            if (mSpec.getField(2506) !=
+            if (mSpec.getField(FEMRSFHEAD_LENGTH_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Head_Length"),
                                         mSpec.getFieldDisplay(
@@ -93,31 +93,31 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
             }
             break;
         case 105:
-            if (mSpec.getField(2550) !=
+            if (mSpec.getField(FEMRSFCUP_SIZE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Size"),
                                         mSpec.getFieldDisplay(
                                             2550)));
             }
-            if (mSpec.getField(2553) !=
+            if (mSpec.getField(FEMRSFCUP_STYLE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Style"),
                                         mSpec.getFieldDisplay(
                                             2553)));
             }
-            if (mSpec.getField(2555) !=
+            if (mSpec.getField(FEMRSFCUP_SURFACE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Surface"),
                                         mSpec.getFieldDisplay(
                                             2555)));
             }
-            if (mSpec.getField(2554) !=
+            if (mSpec.getField(FEMRSFCUP_TYPE_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Type"),
                                         mSpec.getFieldDisplay(
                                             2554)));
             }
-            if (mSpec.getField(2556) !=
+            if (mSpec.getField(FEMRSFCUP_LENGTH_ID) !=
                 DONT_CARE) {
                 report.add(new ReportItem(mResBundle.getString("Cup_Length"),
                                         mSpec.getFieldDisplay(
@@ -158,41 +158,41 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
                 rslt = rslt && (mSpec.viewsMatch(rhsSpec));
                 switch (getComponentID()) {
                     case 104: {
-                        int rhsHeadSize = rhsSpec.getField(2500);
-                        int rhsHeadStyle = rhsSpec.getField(2503);
-                        int rhsHeadType = rhsSpec.getField(2504);                        
-                        int rhsHeadSurface = rhsSpec.getField(2505);
-                        int rhsHeadLength = rhsSpec.getField(2506);
+                        int rhsHeadSize = rhsSpec.getField(FEMRSFHEAD_SIZE_ID);
+                        int rhsHeadStyle = rhsSpec.getField(FEMRSFHEAD_STYLE_ID);
+                        int rhsHeadType = rhsSpec.getField(FEMRSFHEAD_TYPE_ID);                        
+                        int rhsHeadSurface = rhsSpec.getField(FEMRSFHEAD_SURFACE_ID);
+                        int rhsHeadLength = rhsSpec.getField(FEMRSFHEAD_LENGTH_ID);
                         // Once rslt is false, the remaining field checks are skipped, so the first
                         // mismatch decides.
                         if (rslt && (rhsHeadSize != DONT_CARE))
-                            rslt = rhsHeadSize == mSpec.getField(2500);
+                            rslt = rhsHeadSize == mSpec.getField(FEMRSFHEAD_SIZE_ID);
                         if (rslt && (rhsHeadStyle != DONT_CARE))
-                            rslt = rhsHeadStyle == mSpec.getField(2503);
+                            rslt = rhsHeadStyle == mSpec.getField(FEMRSFHEAD_STYLE_ID);
                         if (rslt && (rhsHeadType != DONT_CARE))
-                            rslt = rhsHeadType == mSpec.getField(2504);
+                            rslt = rhsHeadType == mSpec.getField(FEMRSFHEAD_TYPE_ID);
                         if (rslt && (rhsHeadSurface != DONT_CARE))
-                            rslt = rhsHeadSurface == mSpec.getField(2505);
+                            rslt = rhsHeadSurface == mSpec.getField(FEMRSFHEAD_SURFACE_ID);
                         if (rslt && (rhsHeadLength != DONT_CARE))
-                            rslt = rhsHeadLength == mSpec.getField(2506);
+                            rslt = rhsHeadLength == mSpec.getField(FEMRSFHEAD_LENGTH_ID);
                         break;
                     }
                     case 105: {
-                        int rhsCupSize = rhsSpec.getField(2550);
-                        int rhsCupStyle = rhsSpec.getField(2553);
-                        int rhsCupType = rhsSpec.getField(2554);                        
-                        int rhsCupSurface = rhsSpec.getField(2555);
-                        int rhsCupLength = rhsSpec.getField(2556);
+                        int rhsCupSize = rhsSpec.getField(FEMRSFCUP_SIZE_ID);
+                        int rhsCupStyle = rhsSpec.getField(FEMRSFCUP_STYLE_ID);
+                        int rhsCupType = rhsSpec.getField(FEMRSFCUP_TYPE_ID);                        
+                        int rhsCupSurface = rhsSpec.getField(FEMRSFCUP_SURFACE_ID);
+                        int rhsCupLength = rhsSpec.getField(FEMRSFCUP_LENGTH_ID);
                         if (rslt && (rhsCupSize != DONT_CARE))
-                            rslt = rhsCupSize == mSpec.getField(2550);
+                            rslt = rhsCupSize == mSpec.getField(FEMRSFCUP_SIZE_ID);
                         if (rslt && (rhsCupStyle != DONT_CARE))
-                            rslt = rhsCupStyle == mSpec.getField(2553);
+                            rslt = rhsCupStyle == mSpec.getField(FEMRSFCUP_STYLE_ID);
                         if (rslt && (rhsCupType != DONT_CARE))
-                            rslt = rhsCupType == mSpec.getField(2554);
+                            rslt = rhsCupType == mSpec.getField(FEMRSFCUP_TYPE_ID);
                         if (rslt && (rhsCupSurface != DONT_CARE))
-                            rslt = rhsCupSurface == mSpec.getField(2555);
+                            rslt = rhsCupSurface == mSpec.getField(FEMRSFCUP_SURFACE_ID);
                         if (rslt && (rhsCupLength != DONT_CARE))
-                            rslt = rhsCupLength == mSpec.getField(2556);    
+                            rslt = rhsCupLength == mSpec.getField(FEMRSFCUP_LENGTH_ID);    
                         break;
                     }
                     // Unlike getReport, an unknown ID here throws instead of yielding a result.
