@@ -11,6 +11,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -266,16 +267,16 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
     protected void updateFromProsthesisSpec(ProsthesisSpec aProsthesisSpec) {
         // Only HipRsfProsthesisSpec is accepted. Any other spec type throws ClassCastException.
         HipRsfProsthesisSpec sp = (HipRsfProsthesisSpec)aProsthesisSpec;
-        setSelection(mCupSizeList, sp, sp.getField(2550));
-        setSelection(mCupStyleList, sp, sp.getField(2553));
-        setSelection(mCupSurfaceList, sp, sp.getField(2555));
-        setSelection(mCupTypeList, sp, sp.getField(2554));
-        setSelection(mCupLengthList, sp, sp.getField(2556));
-        setSelection(mHeadSizeList, sp, sp.getField(2500));
-        setSelection(mHeadStyleList, sp, sp.getField(2503));
-        setSelection(mHeadSurfaceList, sp, sp.getField(2505));
-        setSelection(mHeadTypeList, sp, sp.getField(2504));
-        setSelection(mHeadLengthList, sp, sp.getField(2506));
+        setSelection(mCupSizeList, sp, sp.getField(TemplateConstants.FEMRSFCUP_SIZE_ID));
+        setSelection(mCupStyleList, sp, sp.getField(TemplateConstants.FEMRSFCUP_STYLE_ID));
+        setSelection(mCupSurfaceList, sp, sp.getField(TemplateConstants.FEMRSFCUP_SURFACE_ID));
+        setSelection(mCupTypeList, sp, sp.getField(TemplateConstants.FEMRSFCUP_TYPE_ID));
+        setSelection(mCupLengthList, sp, sp.getField(TemplateConstants.FEMRSFCUP_LENGTH_ID));
+        setSelection(mHeadSizeList, sp, sp.getField(TemplateConstants.FEMRSFHEAD_SIZE_ID));
+        setSelection(mHeadStyleList, sp, sp.getField(TemplateConstants.FEMRSFHEAD_STYLE_ID));
+        setSelection(mHeadSurfaceList, sp, sp.getField(TemplateConstants.FEMRSFHEAD_SURFACE_ID));
+        setSelection(mHeadTypeList, sp, sp.getField(TemplateConstants.FEMRSFHEAD_TYPE_ID));
+        setSelection(mHeadLengthList, sp, sp.getField(TemplateConstants.FEMRSFHEAD_LENGTH_ID));
         repaint();
     }
 
