@@ -64,33 +64,33 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
         // items.
         switch (getComponentID()) {
         case 203:
-            if (mSpec.getField(2403) != DONT_CARE) {
+            if (mSpec.getField(HUMSTEM_DIAM_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2403)));
             }
-            if (mSpec.getField(2404) != DONT_CARE) {
+            if (mSpec.getField(HUMSTEM_LENGTH_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2404)));
             }
-            if (mSpec.getField(2405) != DONT_CARE) {
+            if (mSpec.getField(HUMSTEM_TYPE_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2405)));
             }
-            if (mSpec.getField(2406) != DONT_CARE) {
+            if (mSpec.getField(HUMSTEM_STYLE_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2406)));
             }
-            if (mSpec.getField(2407) != DONT_CARE) {
+            if (mSpec.getField(HUMSTEM_SURFACE_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Surface", mSpec.getFieldDisplay(2407)));
             }
             break;
         case 204:
-            if (mSpec.getField(2450) != DONT_CARE) {
+            if (mSpec.getField(SHOULDERHEAD_SIZE_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2450)));
             }
-            if (mSpec.getField(2451) != DONT_CARE) {
+            if (mSpec.getField(SHOULDERHEAD_TYPE_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2451)));
             }
-            if (mSpec.getField(2452) != DONT_CARE) {
+            if (mSpec.getField(SHOULDERHEAD_STYLE_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2452)));
             }
-            if (mSpec.getField(2453) != DONT_CARE) {
+            if (mSpec.getField(SHOULDERHEAD_LENGTH_ID) != DONT_CARE) {
                 report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2453)));
             }
             break;
@@ -140,18 +140,18 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
                 case 204:
                     // Each comparison is guarded by matches, so once one fails the rest are
                     // skipped and the result stays false.
-                    if (matches && headSize != DONT_CARE) matches = (headSize == mSpec.getField(2450));
-                    if (matches && headType != DONT_CARE) matches = (headType == mSpec.getField(2451));
-                    if (matches && headStyle != DONT_CARE) matches = (headStyle == mSpec.getField(2452));
-                    if (matches && headLength != DONT_CARE) matches = (headLength == mSpec.getField(2453));
+                    if (matches && headSize != DONT_CARE) matches = (headSize == mSpec.getField(SHOULDERHEAD_SIZE_ID));
+                    if (matches && headType != DONT_CARE) matches = (headType == mSpec.getField(SHOULDERHEAD_TYPE_ID));
+                    if (matches && headStyle != DONT_CARE) matches = (headStyle == mSpec.getField(SHOULDERHEAD_STYLE_ID));
+                    if (matches && headLength != DONT_CARE) matches = (headLength == mSpec.getField(SHOULDERHEAD_LENGTH_ID));
                     break;
                     
                 case 203:
-                    if (matches && stemDiam != DONT_CARE) matches = stemDiam == mSpec.getField(2403);
-                    if (matches && stemLength != DONT_CARE) matches = stemLength == mSpec.getField(2404);
-                    if (matches && stemType != DONT_CARE) matches = stemType == mSpec.getField(2405);
-                    if (matches && stemStyle != DONT_CARE) matches = stemStyle == mSpec.getField(2406);
-                    if (matches && stemSurface != DONT_CARE) matches = stemSurface == mSpec.getField(2407);
+                    if (matches && stemDiam != DONT_CARE) matches = stemDiam == mSpec.getField(HUMSTEM_DIAM_ID);
+                    if (matches && stemLength != DONT_CARE) matches = stemLength == mSpec.getField(HUMSTEM_LENGTH_ID);
+                    if (matches && stemType != DONT_CARE) matches = stemType == mSpec.getField(HUMSTEM_TYPE_ID);
+                    if (matches && stemStyle != DONT_CARE) matches = stemStyle == mSpec.getField(HUMSTEM_STYLE_ID);
+                    if (matches && stemSurface != DONT_CARE) matches = stemSurface == mSpec.getField(HUMSTEM_SURFACE_ID);
                     break;
                     
                 // Component IDs not listed above throw rather than return a result.
