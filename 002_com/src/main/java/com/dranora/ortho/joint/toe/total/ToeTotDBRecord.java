@@ -71,65 +71,65 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 		Vector report = new Vector();
 
 		// DONT_CARE marks a field that has not been set
-		if (mSpec.getField(3000)
+		if (mSpec.getField(TOE_PROXIMAL_SIZE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Size"),
 				mSpec.getFieldDisplay(3000)));
-		if (mSpec.getField(3001)
+		if (mSpec.getField(TOE_PROXIMAL_LENGTH_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Length"),
 						mSpec.getFieldDisplay(3001)));
-		if (mSpec.getField(3002)
+		if (mSpec.getField(TOE_PROXIMAL_TYPE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Type"),
 				mSpec.getFieldDisplay(3002)));
-		if (mSpec.getField(3003)
+		if (mSpec.getField(TOE_PROXIMAL_STYLE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Style"),
 				mSpec.getFieldDisplay(3003)));
-		if (mSpec.getField(3004)
+		if (mSpec.getField(TOE_PROXIMAL_SURFACE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Proximal_Surface"),
 				mSpec.getFieldDisplay(3004)));
 
-		if (mSpec.getField(3010)
+		if (mSpec.getField(TOE_JOINT_SIZE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Size"),
 				mSpec.getFieldDisplay(3010)));
-		if (mSpec.getField(3011)
+		if (mSpec.getField(TOE_JOINT_LENGTH_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Length"),
 				mSpec.getFieldDisplay(3011)));
-		if (mSpec.getField(3012)
+		if (mSpec.getField(TOE_JOINT_TYPE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Type"),
 				mSpec.getFieldDisplay(3012)));
-		if (mSpec.getField(3013)
+		if (mSpec.getField(TOE_JOINT_STYLE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Style"),
 				mSpec.getFieldDisplay(3013)));
-		if (mSpec.getField(3014)
+		if (mSpec.getField(TOE_JOINT_SURFACE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Joint_Surface"),
 				mSpec.getFieldDisplay(3014)));
 
-		if (mSpec.getField(3020)
+		if (mSpec.getField(TOE_DISTAL_SIZE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Size"),
 				mSpec.getFieldDisplay(3020)));
-		if (mSpec.getField(3021)
+		if (mSpec.getField(TOE_DISTAL_LENGTH_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Length"),
 				mSpec.getFieldDisplay(3021)));
-		if (mSpec.getField(3022)
+		if (mSpec.getField(TOE_DISTAL_TYPE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Type"),
 				mSpec.getFieldDisplay(3022)));
-		if (mSpec.getField(3023)
+		if (mSpec.getField(TOE_DISTAL_STYLE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Style"),
 				mSpec.getFieldDisplay(3023)));
-		if (mSpec.getField(3024)
+		if (mSpec.getField(TOE_DISTAL_SURFACE_ID)
 				!= DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Toe_Distal_Surface"),
 				mSpec.getFieldDisplay(3024)));
@@ -167,62 +167,62 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 				// fields set to DONT_CARE in the requested spec match anything
 				switch (getComponentID()) {
 					case 522 :	// proximal
-						size = spec.getField(3000);
-						len = spec.getField(3001);
-						type = spec.getField(3002);
-						style = spec.getField(3003);
-						surface = spec.getField(3004);
+						size = spec.getField(TOE_PROXIMAL_SIZE_ID);
+						len = spec.getField(TOE_PROXIMAL_LENGTH_ID);
+						type = spec.getField(TOE_PROXIMAL_TYPE_ID);
+						style = spec.getField(TOE_PROXIMAL_STYLE_ID);
+						surface = spec.getField(TOE_PROXIMAL_SURFACE_ID);
 
 						// Once one field differs, the later checks are skipped. Example: with size
 						// unset and length 3 requested, only length is compared with field 3001.
 						if (matches && size != DONT_CARE)
-							matches = size == mSpec.getField(3000);
+							matches = size == mSpec.getField(TOE_PROXIMAL_SIZE_ID);
 						if (matches && len != DONT_CARE)
-							matches = len == mSpec.getField(3001);
+							matches = len == mSpec.getField(TOE_PROXIMAL_LENGTH_ID);
 						if (matches && type != DONT_CARE)
-							matches = type == mSpec.getField(3002);
+							matches = type == mSpec.getField(TOE_PROXIMAL_TYPE_ID);
 						if (matches && style != DONT_CARE)
-							matches = style == mSpec.getField(3003);
+							matches = style == mSpec.getField(TOE_PROXIMAL_STYLE_ID);
 						if (matches && surface != DONT_CARE)
-							matches = surface == mSpec.getField(3004);
+							matches = surface == mSpec.getField(TOE_PROXIMAL_SURFACE_ID);
 						break;
 						
 					case 521 :	// joint
-						size = spec.getField(3010);
-						len = spec.getField(3011);
-						type = spec.getField(3012);
-						style = spec.getField(3013);
-						surface = spec.getField(3014);
+						size = spec.getField(TOE_JOINT_SIZE_ID);
+						len = spec.getField(TOE_JOINT_LENGTH_ID);
+						type = spec.getField(TOE_JOINT_TYPE_ID);
+						style = spec.getField(TOE_JOINT_STYLE_ID);
+						surface = spec.getField(TOE_JOINT_SURFACE_ID);
 
 						if (matches && size != DONT_CARE)
-							matches = size == mSpec.getField(3010);
+							matches = size == mSpec.getField(TOE_JOINT_SIZE_ID);
 						if (matches && len != DONT_CARE)
-							matches = len == mSpec.getField(3011);
+							matches = len == mSpec.getField(TOE_JOINT_LENGTH_ID);
 						if (matches && type != DONT_CARE)
-							matches = type == mSpec.getField(3012);
+							matches = type == mSpec.getField(TOE_JOINT_TYPE_ID);
 						if (matches && style != DONT_CARE)
-							matches = style == mSpec.getField(3013);
+							matches = style == mSpec.getField(TOE_JOINT_STYLE_ID);
 						if (matches && surface != DONT_CARE)
-							matches = surface == mSpec.getField(3014);
+							matches = surface == mSpec.getField(TOE_JOINT_SURFACE_ID);
 						break;
 						
 					case 520 :	// distal
-						size = spec.getField(3020);
-						len = spec.getField(3021);
-						type = spec.getField(3022);
-						style = spec.getField(3023);
-						surface = spec.getField(3024);
+						size = spec.getField(TOE_DISTAL_SIZE_ID);
+						len = spec.getField(TOE_DISTAL_LENGTH_ID);
+						type = spec.getField(TOE_DISTAL_TYPE_ID);
+						style = spec.getField(TOE_DISTAL_STYLE_ID);
+						surface = spec.getField(TOE_DISTAL_SURFACE_ID);
 
 						if (matches && size != DONT_CARE)
-							matches = size == mSpec.getField(3020);
+							matches = size == mSpec.getField(TOE_DISTAL_SIZE_ID);
 						if (matches && len != DONT_CARE)
-							matches = len == mSpec.getField(3021);
+							matches = len == mSpec.getField(TOE_DISTAL_LENGTH_ID);
 						if (matches && type != DONT_CARE)
-							matches = type == mSpec.getField(3022);
+							matches = type == mSpec.getField(TOE_DISTAL_TYPE_ID);
 						if (matches && style != DONT_CARE)
-							matches = style == mSpec.getField(3023);
+							matches = style == mSpec.getField(TOE_DISTAL_STYLE_ID);
 						if (matches && surface != DONT_CARE)
-							matches = surface == mSpec.getField(3024);
+							matches = surface == mSpec.getField(TOE_DISTAL_SURFACE_ID);
 						break;
 				}
 			} else {
