@@ -10,6 +10,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -127,25 +128,25 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
         // Field IDs come in blocks: 3000s proximal, 3010s joint, 3020s distal. Within each block
         // the last digit is 0 size, 1 length, 2 type, 3 style, 4 surface, matching the IDs used to
         // build the fields.
-        setSelection(mProximalSizeList, spec, spec.getField(3000));
-        setSelection(mProximalLenList, spec, spec.getField(3001));
-        setSelection(mProximalTypeList, spec, spec.getField(3002));
+        setSelection(mProximalSizeList, spec, spec.getField(TemplateConstants.TOE_PROXIMAL_SIZE_ID));
+        setSelection(mProximalLenList, spec, spec.getField(TemplateConstants.TOE_PROXIMAL_LENGTH_ID));
+        setSelection(mProximalTypeList, spec, spec.getField(TemplateConstants.TOE_PROXIMAL_TYPE_ID));
         // Radio sets take the field ID as well as the value, unlike lists.
         setSelection(mProximalStyleBox, 3003, spec,
-                spec.getField(3003));
-        setSelection(mProximalSurfaceList, spec, spec.getField(3004));
-        setSelection(mJointSizeList, spec, spec.getField(3010));
-        setSelection(mJointLenList, spec, spec.getField(3011));
-        setSelection(mJointTypeList, spec, spec.getField(3012));
+                spec.getField(TemplateConstants.TOE_PROXIMAL_STYLE_ID));
+        setSelection(mProximalSurfaceList, spec, spec.getField(TemplateConstants.TOE_PROXIMAL_SURFACE_ID));
+        setSelection(mJointSizeList, spec, spec.getField(TemplateConstants.TOE_JOINT_SIZE_ID));
+        setSelection(mJointLenList, spec, spec.getField(TemplateConstants.TOE_JOINT_LENGTH_ID));
+        setSelection(mJointTypeList, spec, spec.getField(TemplateConstants.TOE_JOINT_TYPE_ID));
         setSelection(mJointStyleBox, 3013, spec,
-                spec.getField(3013));
-        setSelection(mJointSurfaceList, spec, spec.getField(3014));
-        setSelection(mDistalSizeList, spec, spec.getField(3020));
-        setSelection(mDistalStemLenList, spec, spec.getField(3021));
-        setSelection(mDistalTypeList, spec, spec.getField(3022));
+                spec.getField(TemplateConstants.TOE_JOINT_STYLE_ID));
+        setSelection(mJointSurfaceList, spec, spec.getField(TemplateConstants.TOE_JOINT_SURFACE_ID));
+        setSelection(mDistalSizeList, spec, spec.getField(TemplateConstants.TOE_DISTAL_SIZE_ID));
+        setSelection(mDistalStemLenList, spec, spec.getField(TemplateConstants.TOE_DISTAL_LENGTH_ID));
+        setSelection(mDistalTypeList, spec, spec.getField(TemplateConstants.TOE_DISTAL_TYPE_ID));
         setSelection(mDistalStyleBox, 3023, spec,
-                spec.getField(3023));
-        setSelection(mDistalSurfaceList, spec, spec.getField(3024));
+                spec.getField(TemplateConstants.TOE_DISTAL_STYLE_ID));
+        setSelection(mDistalSurfaceList, spec, spec.getField(TemplateConstants.TOE_DISTAL_SURFACE_ID));
         // This repaints once after all fifteen selections are set.
         repaint();
     }
