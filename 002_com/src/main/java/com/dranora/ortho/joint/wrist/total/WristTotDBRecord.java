@@ -98,48 +98,48 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 		// radial and ulnar fields if its spec holds them.
 		Vector report = new Vector();
 		
-		if (mSpec.getField(2900) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_STEM_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Size"),mSpec.getFieldDisplay(2900)));
-		if (mSpec.getField(2901) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_STEM_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Length"),mSpec.getFieldDisplay(2901)));
-		if (mSpec.getField(2902) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_STEM_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Type"),mSpec.getFieldDisplay(2902)));
-		if (mSpec.getField(2903) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_STEM_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Style"),mSpec.getFieldDisplay(2903)));
-		if (mSpec.getField(2904) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_STEM_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Surface"),mSpec.getFieldDisplay(2904)));
 			
-		if (mSpec.getField(2910) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_BODY_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Size"),mSpec.getFieldDisplay(2910)));
-		if (mSpec.getField(2911) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_BODY_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Length"),mSpec.getFieldDisplay(2911)));
-		if (mSpec.getField(2912) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_BODY_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Type"),mSpec.getFieldDisplay(2912)));
-		if (mSpec.getField(2913) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_BODY_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Style"),mSpec.getFieldDisplay(2913)));
-		if (mSpec.getField(2914) != DONT_CARE)
+		if (mSpec.getField(WRIST_RADIAL_BODY_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Surface"),mSpec.getFieldDisplay(2914)));	
 			
-		if (mSpec.getField(2920) != DONT_CARE)
+		if (mSpec.getField(WRIST_CARPAL_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Size"),mSpec.getFieldDisplay(2920)));
-		if (mSpec.getField(2921) != DONT_CARE)
+		if (mSpec.getField(WRIST_CARPAL_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Length"),mSpec.getFieldDisplay(2921)));
-		if (mSpec.getField(2922) != DONT_CARE)
+		if (mSpec.getField(WRIST_CARPAL_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Type"),mSpec.getFieldDisplay(2922)));
-		if (mSpec.getField(2923) != DONT_CARE)
+		if (mSpec.getField(WRIST_CARPAL_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Style"),mSpec.getFieldDisplay(2923)));
-		if (mSpec.getField(2924) != DONT_CARE)
+		if (mSpec.getField(WRIST_CARPAL_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Surface"),mSpec.getFieldDisplay(2924)));
 			
-		if (mSpec.getField(2930) != DONT_CARE)
+		if (mSpec.getField(WRIST_ULNAR_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Size"),mSpec.getFieldDisplay(2930)));
-		if (mSpec.getField(2931) != DONT_CARE)
+		if (mSpec.getField(WRIST_ULNAR_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Length"),mSpec.getFieldDisplay(2931)));
-		if (mSpec.getField(2932) != DONT_CARE)
+		if (mSpec.getField(WRIST_ULNAR_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Type"),mSpec.getFieldDisplay(2932)));
-		if (mSpec.getField(2933) != DONT_CARE)
+		if (mSpec.getField(WRIST_ULNAR_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Style"),mSpec.getFieldDisplay(2933)));
-		if (mSpec.getField(2934) != DONT_CARE)
+		if (mSpec.getField(WRIST_ULNAR_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Surface"),mSpec.getFieldDisplay(2934)));		
 		// Superclass items go after the wrist fields, so they always end the report.
 		report.addAll(super.getReport());
@@ -188,79 +188,79 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 					// The radial part is compared on both its stem group (2900-2904) and its body
 					// group (2910-2914).
 					case 601:
-						size = spec.getField(2900);
-						length = spec.getField(2901);
-						type = spec.getField(2902);
-						style = spec.getField(2903);
-						surface = spec.getField(2904);
+						size = spec.getField(WRIST_RADIAL_STEM_SIZE_ID);
+						length = spec.getField(WRIST_RADIAL_STEM_LENGTH_ID);
+						type = spec.getField(WRIST_RADIAL_STEM_TYPE_ID);
+						style = spec.getField(WRIST_RADIAL_STEM_STYLE_ID);
+						surface = spec.getField(WRIST_RADIAL_STEM_SURFACE_ID);
 						
 						// Each test is guarded by matches, so the first mismatch stops further
 						// comparison. Example: s with size 3 and everything else DONT_CARE matches
 						// any record whose size is 3 and whose views agree.
 						if (matches && size != DONT_CARE)
-							matches = (size == mSpec.getField(2900));
+							matches = (size == mSpec.getField(WRIST_RADIAL_STEM_SIZE_ID));
 						if (matches && length != DONT_CARE)
-							matches = (length == mSpec.getField(2901));
+							matches = (length == mSpec.getField(WRIST_RADIAL_STEM_LENGTH_ID));
 						if (matches && type != DONT_CARE)				
-							matches = (type == mSpec.getField(2902));
+							matches = (type == mSpec.getField(WRIST_RADIAL_STEM_TYPE_ID));
 						if (matches && style != DONT_CARE)
-							matches = (style == mSpec.getField(2903));
+							matches = (style == mSpec.getField(WRIST_RADIAL_STEM_STYLE_ID));
 						if (matches && surface != DONT_CARE)
-							matches = (surface == mSpec.getField(2904));
+							matches = (surface == mSpec.getField(WRIST_RADIAL_STEM_SURFACE_ID));
 					
 						
-						size = spec.getField(2910);
-						length = spec.getField(2911);
-						type = spec.getField(2912);
-						style = spec.getField(2913);
-						surface = spec.getField(2914);
+						size = spec.getField(WRIST_RADIAL_BODY_SIZE_ID);
+						length = spec.getField(WRIST_RADIAL_BODY_LENGTH_ID);
+						type = spec.getField(WRIST_RADIAL_BODY_TYPE_ID);
+						style = spec.getField(WRIST_RADIAL_BODY_STYLE_ID);
+						surface = spec.getField(WRIST_RADIAL_BODY_SURFACE_ID);
 						
 						if (matches && size != DONT_CARE)
-							matches = (size == mSpec.getField(2910));
+							matches = (size == mSpec.getField(WRIST_RADIAL_BODY_SIZE_ID));
 						if (matches && length != DONT_CARE)
-							matches = (length == mSpec.getField(2911));
+							matches = (length == mSpec.getField(WRIST_RADIAL_BODY_LENGTH_ID));
 						if (matches && type != DONT_CARE)				
-							matches = (type == mSpec.getField(2912));
+							matches = (type == mSpec.getField(WRIST_RADIAL_BODY_TYPE_ID));
 						if (matches && style != DONT_CARE)
-							matches = (style == mSpec.getField(2913));
+							matches = (style == mSpec.getField(WRIST_RADIAL_BODY_STYLE_ID));
 						if (matches && surface != DONT_CARE)
-							matches = (surface == mSpec.getField(2914));		
+							matches = (surface == mSpec.getField(WRIST_RADIAL_BODY_SURFACE_ID));		
 						break;
 					case 602:
-						size = spec.getField(2920);
-						length = spec.getField(2921);
-						type = spec.getField(2922);
-						style = spec.getField(2923);
-						surface = spec.getField(2924);
+						size = spec.getField(WRIST_CARPAL_SIZE_ID);
+						length = spec.getField(WRIST_CARPAL_LENGTH_ID);
+						type = spec.getField(WRIST_CARPAL_TYPE_ID);
+						style = spec.getField(WRIST_CARPAL_STYLE_ID);
+						surface = spec.getField(WRIST_CARPAL_SURFACE_ID);
 						
 						if (matches && size != DONT_CARE)
-							matches = (size == mSpec.getField(2920));
+							matches = (size == mSpec.getField(WRIST_CARPAL_SIZE_ID));
 						if (matches && length != DONT_CARE)
-							matches = (length == mSpec.getField(2921));
+							matches = (length == mSpec.getField(WRIST_CARPAL_LENGTH_ID));
 						if (matches && type != DONT_CARE)				
-							matches = (type == mSpec.getField(2922));
+							matches = (type == mSpec.getField(WRIST_CARPAL_TYPE_ID));
 						if (matches && style != DONT_CARE)
-							matches = (style == mSpec.getField(2923));
+							matches = (style == mSpec.getField(WRIST_CARPAL_STYLE_ID));
 						if (matches && surface != DONT_CARE)
-							matches = (surface == mSpec.getField(2924));
+							matches = (surface == mSpec.getField(WRIST_CARPAL_SURFACE_ID));
 						break;
 					case 603:
-						size = spec.getField(2930);
-						length = spec.getField(2931);
-						type = spec.getField(2932);
-						style = spec.getField(2933);
-						surface = spec.getField(2934);
+						size = spec.getField(WRIST_ULNAR_SIZE_ID);
+						length = spec.getField(WRIST_ULNAR_LENGTH_ID);
+						type = spec.getField(WRIST_ULNAR_TYPE_ID);
+						style = spec.getField(WRIST_ULNAR_STYLE_ID);
+						surface = spec.getField(WRIST_ULNAR_SURFACE_ID);
 						
 						if (matches && size != DONT_CARE)
-							matches = (size == mSpec.getField(2930));
+							matches = (size == mSpec.getField(WRIST_ULNAR_SIZE_ID));
 						if (matches && length != DONT_CARE)
-							matches = (length == mSpec.getField(2931));
+							matches = (length == mSpec.getField(WRIST_ULNAR_LENGTH_ID));
 						if (matches && type != DONT_CARE)				
-							matches = (type == mSpec.getField(2932));
+							matches = (type == mSpec.getField(WRIST_ULNAR_TYPE_ID));
 						if (matches && style != DONT_CARE)
-							matches = (style == mSpec.getField(2933));
+							matches = (style == mSpec.getField(WRIST_ULNAR_STYLE_ID));
 						if (matches && surface != DONT_CARE)
-							matches = (surface == mSpec.getField(2934));
+							matches = (surface == mSpec.getField(WRIST_ULNAR_SURFACE_ID));
 					
 						break;
 				}
