@@ -10,6 +10,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -178,56 +179,56 @@ public class WristTotProsthesisPanel extends ProsthesisPanel {
         // 1 for length, 2 for type, 3 for style and 4 for surface. Hidden controls are set too,
         // since every field is assigned during construction.
         setSelection(mRadialStemSizeList, spec,
-                spec.getField(2900));
+                spec.getField(TemplateConstants.WRIST_RADIAL_STEM_SIZE_ID));
         setSelection(mRadialStemLenList, spec,
-                spec.getField(2901));
+                spec.getField(TemplateConstants.WRIST_RADIAL_STEM_LENGTH_ID));
         setSelection(mRadialStemTypeBox,
                 2902, spec,
-                spec.getField(2902));
+                spec.getField(TemplateConstants.WRIST_RADIAL_STEM_TYPE_ID));
         setSelection(mRadialStemStyleBox,
                 2903, spec,
-                spec.getField(2903));
+                spec.getField(TemplateConstants.WRIST_RADIAL_STEM_STYLE_ID));
         setSelection(mRadialStemSurfaceBox,
                 2904, spec,
-                spec.getField(2904));
+                spec.getField(TemplateConstants.WRIST_RADIAL_STEM_SURFACE_ID));
 
         setSelection(mRadialBodySizeList, spec,
-                spec.getField(2910));
+                spec.getField(TemplateConstants.WRIST_RADIAL_BODY_SIZE_ID));
         setSelection(mRadialBodyLenList, spec,
-                spec.getField(2911));
+                spec.getField(TemplateConstants.WRIST_RADIAL_BODY_LENGTH_ID));
         setSelection(mRadialBodyTypeBox,
                 2912, spec,
-                spec.getField(2912));
+                spec.getField(TemplateConstants.WRIST_RADIAL_BODY_TYPE_ID));
         setSelection(mRadialBodyStyleBox,
                 2913, spec,
-                spec.getField(2913));
+                spec.getField(TemplateConstants.WRIST_RADIAL_BODY_STYLE_ID));
         setSelection(mRadialBodySurfaceBox,
                 2914, spec,
-                spec.getField(2914));
+                spec.getField(TemplateConstants.WRIST_RADIAL_BODY_SURFACE_ID));
 
         setSelection(mCarpalSizeList, spec,
-                spec.getField(2920));
+                spec.getField(TemplateConstants.WRIST_CARPAL_SIZE_ID));
         setSelection(mCarpalStemLenList, spec,
-                spec.getField(2921));
+                spec.getField(TemplateConstants.WRIST_CARPAL_LENGTH_ID));
         setSelection(mCarpalTypeBox, 2922,
-                spec, spec.getField(2922));
+                spec, spec.getField(TemplateConstants.WRIST_CARPAL_TYPE_ID));
         setSelection(mCarpalStyleBox, 2923,
-                spec, spec.getField(2923));
+                spec, spec.getField(TemplateConstants.WRIST_CARPAL_STYLE_ID));
         setSelection(mCarpalSurfaceBox,
                 2924, spec,
-                spec.getField(2924));
+                spec.getField(TemplateConstants.WRIST_CARPAL_SURFACE_ID));
 
         setSelection(mUlnarSizeList, spec,
-                spec.getField(2930));
+                spec.getField(TemplateConstants.WRIST_ULNAR_SIZE_ID));
         setSelection(mUlnarStemLenList, spec,
-                spec.getField(2931));
+                spec.getField(TemplateConstants.WRIST_ULNAR_LENGTH_ID));
         setSelection(mUlnarTypeBox, 2932,
-                spec, spec.getField(2932));
+                spec, spec.getField(TemplateConstants.WRIST_ULNAR_TYPE_ID));
         setSelection(mUlnarStyleBox, 2933,
-                spec, spec.getField(2933));
+                spec, spec.getField(TemplateConstants.WRIST_ULNAR_STYLE_ID));
         setSelection(mUlnarSurfaceBox,
                 2934, spec,
-                spec.getField(2934));
+                spec.getField(TemplateConstants.WRIST_ULNAR_SURFACE_ID));
 
         // Repaints once after all twenty controls have been set.
         repaint();
