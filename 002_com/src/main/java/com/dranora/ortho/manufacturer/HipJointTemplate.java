@@ -160,13 +160,13 @@ public abstract class HipJointTemplate extends JointTemplate {
                 // The field measures are divided to give the values used here; for example 120
                 // gives a tip width of 12.0, and 900 gives a taper of 45 degrees before conversion
                 // to radians.
-                tipW = spec.getFieldMeasure(2002) / 10.0;
-                taperAngle = Math.toRadians(spec.getFieldMeasure(2010) / 20.0);
+                tipW = spec.getFieldMeasure(STEM_DIAM_ID) / 10.0;
+                taperAngle = Math.toRadians(spec.getFieldMeasure(STEM_TAPER_ANGLE_ID) / 20.0);
 
                 HipProsthesisSpec extSpec = getHipProsthesisSpec(103);
                 if (extSpec != null) {
-                    tipW = extSpec.getFieldMeasure(2103) / 10.0;
-                    taperAngle = Math.toRadians(extSpec.getFieldMeasure(2010) / 20.0);
+                    tipW = extSpec.getFieldMeasure(SHAFT_DIAM_ID) / 10.0;
+                    taperAngle = Math.toRadians(extSpec.getFieldMeasure(STEM_TAPER_ANGLE_ID) / 20.0);
                 }
             }
 
