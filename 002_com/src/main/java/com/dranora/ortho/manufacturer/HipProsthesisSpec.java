@@ -216,7 +216,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         mStemStyleCode = cleared;
         mStemSurfaceCode = cleared;
         // mStemTaperAngle is filled by parseMeasure elsewhere but is reset here to the code
-        // sentinel rather than to 0. getFieldMeasure(2010) returns DONT_CARE until it is set.
+        // sentinel rather than to 0. getFieldMeasure(STEM_TAPER_ANGLE_ID) returns DONT_CARE until it is set.
         mStemTaperAngle = cleared;
         mOffsetCode = cleared;
         mStemLengthCode = cleared;
@@ -246,7 +246,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         mPlugDiameterMeasure = 0;
 
         // The plug gap starts at 50 rather than 0, so a cleared spec still reports 50 from
-        // getFieldMeasure(2205).
+        // getFieldMeasure(PLUG_GAP_ID).
         mPlugGapMeasure = 50;
         mStemExtensionMateDepth = 0;
         mSleeveMateDepth = 0;
@@ -495,7 +495,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
     
     public void setStemAngle(String what) {
-        // This stores into mStemTaperAngle, which is read back through getFieldMeasure(2010), not
+        // This stores into mStemTaperAngle, which is read back through getFieldMeasure(STEM_TAPER_ANGLE_ID), not
         // through getStemTaperMeasure.
         mStemTaperAngle = parseMeasure(what);
     }
