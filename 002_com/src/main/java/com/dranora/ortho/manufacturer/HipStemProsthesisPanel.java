@@ -463,14 +463,14 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
         for (MeasurementItem curr : measures) {
             if (curr.getExtra() instanceof HipProsthesisSpec) {
                 HipProsthesisSpec spec = (HipProsthesisSpec) curr.getExtra();
-                int taperAngle = spec.getFieldMeasure(2010);
+                int taperAngle = spec.getFieldMeasure(TemplateConstants.STEM_TAPER_ANGLE_ID);
                 // A missing taper is treated as zero, which gives a parallel stem whose diameter
                 // equals the tip.
                 if (taperAngle == TemplateConstants.DONT_CARE) {
                     taperAngle = 0;
                 }
-                int tipDiam = spec.getFieldMeasure(2002);
-                int stemLen = spec.getFieldMeasure(2006);
+                int tipDiam = spec.getFieldMeasure(TemplateConstants.STEM_DIAM_ID);
+                int stemLen = spec.getFieldMeasure(TemplateConstants.HIP_STEM_LENGTH_ID);
 
                 if ((taperAngle != TemplateConstants.DONT_CARE) &&
                         (tipDiam != TemplateConstants.DONT_CARE) &&
@@ -503,8 +503,8 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
     private MeasurementItem makeCalculatedMeasurement(HipProsthesisSpec spec, int measure) {
         MeasurementItem meas = null;
 
-        int content = spec.getFieldMeasure(2002);
-        int code = spec.getField(2002);
+        int content = spec.getFieldMeasure(TemplateConstants.STEM_DIAM_ID);
+        int code = spec.getField(TemplateConstants.STEM_DIAM_ID);
         String display = spec.getFieldDisplay(2002);
         if ((content != TemplateConstants.DONT_CARE) &&
                 (code != TemplateConstants.DONT_CARE)) {
