@@ -835,10 +835,10 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
             } else if (rec instanceof HipHemiArthroDBRecord) {
                 if(rec.getComponentID() == 702){ // the head id
                     ProsthesisSpec spec = rec.getProsthesisSpec();
-                    mHeadDiamCode = spec.getField(3250); // the field ID for head diameter HEAD_SIZE_CODE
-                    mHeadLengthCode = spec.getField(3253); // The field ID for head center offset HEAD_CENTER_OFFSET_CODE
-                    mHeadDiamMeasure = spec.getFieldMeasure(3250)/10.0;
-                    mHeadLengthMeasure = spec.getFieldMeasure(3253);
+                    mHeadDiamCode = spec.getField(TemplateConstants.HIPHEMI_HEAD_SIZE_ID); // the field ID for head diameter HEAD_SIZE_CODE
+                    mHeadLengthCode = spec.getField(TemplateConstants.HIPHEMI_HEAD_LENGTH_ID); // The field ID for head center offset HEAD_CENTER_OFFSET_CODE
+                    mHeadDiamMeasure = spec.getFieldMeasure(TemplateConstants.HIPHEMI_HEAD_SIZE_ID)/10.0;
+                    mHeadLengthMeasure = spec.getFieldMeasure(TemplateConstants.HIPHEMI_HEAD_LENGTH_ID);
                 }
             }
 
@@ -1049,7 +1049,7 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
                     mNeckVectorX = -Math.sin(neckAngle);
                     mNeckVectorY = Math.cos(neckAngle);
 
-                    double offset = spec.getFieldMeasure(3202)/10.0; // The field ID for Head to center distance EDE_DIST = 3202
+                    double offset = spec.getFieldMeasure(TemplateConstants.HIPHEMI_STEM_OFFSET_ID)/10.0; // The field ID for Head to center distance EDE_DIST = 3202
 
                     // Set the reference offset from the normal component reference point which allows other parts to properly
                     // register in their respect components.
@@ -1106,7 +1106,7 @@ public class MfrTemplateFigure extends ProsthesisTemplateFigure {
                     }
                     // Offset the children by the head length along the y axis
                     ElbowRsfProsthesisSpec headSpec  = (ElbowRsfProsthesisSpec) record.getProsthesisSpec();
-                    int headLenMM10 = (isProximalNotDistal) ? headSpec.getFieldMeasure(2670) : headSpec.getFieldMeasure(2671);
+                    int headLenMM10 = (isProximalNotDistal) ? headSpec.getFieldMeasure(TemplateConstants.ELBOW_RSF_PROX_HEAD_OFFSET_ID) : headSpec.getFieldMeasure(TemplateConstants.ELBOW_RSF_DIST_HEAD_OFFSET_ID);
                     // Example: a head length measure of 120 shifts the children to (0, -12).
                     mChildOffsetMM.setLocation(0, -(headLenMM10/10.0));
                 }
