@@ -38,26 +38,26 @@ public abstract class TraumaDBRecord extends MfrTemplateDBRecord {
             // We match a null spec, i.e. select anything.
         } else if (spec instanceof TraumaProsthesisSpec) {
             // This is specific to Trauma ProsthesisSpecs; DONT_CARE marks an unknown value.
-            int diam = spec.getField(10301);
-            int len = spec.getField(10302);
-            int type = spec.getField(10300);
-            int style = spec.getField(10304);
+            int diam = spec.getField(SCREW_DIAM_ID);
+            int len = spec.getField(SCREW_LENGTH_ID);
+            int type = spec.getField(SCREW_TYPE_ID);
+            int style = spec.getField(SCREW_STYLE_ID);
             // Once one field mismatches, the later fields are not compared.
             if (matches && diam != DONT_CARE) {
-                matches = diam == ownSpec.getField(10301)
-                            || DONT_CARE == ownSpec.getField(10301);
+                matches = diam == ownSpec.getField(SCREW_DIAM_ID)
+                            || DONT_CARE == ownSpec.getField(SCREW_DIAM_ID);
             }
             if (matches && len != DONT_CARE) {
-                matches = len == ownSpec.getField(10302)
-                            || DONT_CARE == ownSpec.getField(10302);
+                matches = len == ownSpec.getField(SCREW_LENGTH_ID)
+                            || DONT_CARE == ownSpec.getField(SCREW_LENGTH_ID);
             }
             if (matches && type != DONT_CARE) {
-                matches = type == ownSpec.getField(10300)
-                            || DONT_CARE == ownSpec.getField(10300);
+                matches = type == ownSpec.getField(SCREW_TYPE_ID)
+                            || DONT_CARE == ownSpec.getField(SCREW_TYPE_ID);
             }
             if (matches && style != DONT_CARE) {
-                matches = style == ownSpec.getField(10304)
-                            || DONT_CARE == ownSpec.getField(10304);
+                matches = style == ownSpec.getField(SCREW_STYLE_ID)
+                            || DONT_CARE == ownSpec.getField(SCREW_STYLE_ID);
             }
         } else {
             // Don't know how to match anything else
@@ -91,7 +91,7 @@ public abstract class TraumaDBRecord extends MfrTemplateDBRecord {
 
     // A useful accessor for the screw type parameter.
     public ScrewType getScrewType() {
-        int code = getField(10300);
+        int code = getField(SCREW_TYPE_ID);
         ScrewType type;
         // The unknown marker maps to ScrewType.NONE without calling getScrewType.
         if (code == DONT_CARE) {
