@@ -91,22 +91,22 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
     // diameter, ML diameter, length, type, style, surface.
     case 1000: // IMNail
 
-      if(fs.getField(10003) != DONT_CARE) {
+      if(fs.getField(NAIL_DIAM_AP_ID) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Diam_AP"), fs.getFieldDisplay(10003)));
       }
-      if(fs.getField(10004) != DONT_CARE) {
+      if(fs.getField(NAIL_DIAM_ML_ID) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Diam_ML"), fs.getFieldDisplay(10004)));
       }
-      if(fs.getField(10005) != DONT_CARE) {
+      if(fs.getField(NAIL_LENGTH_ID) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Length"), fs.getFieldDisplay(10005)));
       }
-      if(fs.getField(10000) != DONT_CARE) {
+      if(fs.getField(NAIL_TYPE_ID) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Type"), fs.getFieldDisplay(10000)));
       }
-      if(fs.getField(10001) != DONT_CARE) {
+      if(fs.getField(NAIL_STYLE_ID) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Style"), fs.getFieldDisplay(10001)));
       }
-      if(fs.getField(10002) != DONT_CARE) {
+      if(fs.getField(NAIL_SURFACE_ID) != DONT_CARE) {
         items.add(new ReportItem(mResBundle.getString("Nail_Surface"), fs.getFieldDisplay(10002)));
       }
       break;
@@ -151,31 +151,31 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
         // DONT_CARE. For example, a query length of 300 matches a record length of 300 or DONT_CARE, but
         // not 280.
         case 1000: // IMNail
-          int nailDiamAP = fps.getField(10003);
-          int nailDiamML = fps.getField(10004);
-          int nailLen = fps.getField(10005);
-          int nailType = fps.getField(10000);
-          int nailSurface = fps.getField(10002);
-          int nailStyle = fps.getField(10001);
+          int nailDiamAP = fps.getField(NAIL_DIAM_AP_ID);
+          int nailDiamML = fps.getField(NAIL_DIAM_ML_ID);
+          int nailLen = fps.getField(NAIL_LENGTH_ID);
+          int nailType = fps.getField(NAIL_TYPE_ID);
+          int nailSurface = fps.getField(NAIL_SURFACE_ID);
+          int nailStyle = fps.getField(NAIL_STYLE_ID);
           
           if(match && nailDiamAP != DONT_CARE)
-            match = (nailDiamAP == ar.getField(10003) || 
-                (DONT_CARE == ar.getField(10003)));
+            match = (nailDiamAP == ar.getField(NAIL_DIAM_AP_ID) || 
+                (DONT_CARE == ar.getField(NAIL_DIAM_AP_ID)));
           if(match && nailDiamML != DONT_CARE)
-            match = (nailDiamML == ar.getField(10004) || 
-                (DONT_CARE == ar.getField(10004)));
+            match = (nailDiamML == ar.getField(NAIL_DIAM_ML_ID) || 
+                (DONT_CARE == ar.getField(NAIL_DIAM_ML_ID)));
           if(match && nailLen != DONT_CARE)
-            match = (nailLen == ar.getField(10005) || 
-                (DONT_CARE == ar.getField(10005)));
+            match = (nailLen == ar.getField(NAIL_LENGTH_ID) || 
+                (DONT_CARE == ar.getField(NAIL_LENGTH_ID)));
           if(match && nailType != DONT_CARE)
-            match = (nailType == ar.getField(10000) || 
-                (DONT_CARE == ar.getField(10000)));
+            match = (nailType == ar.getField(NAIL_TYPE_ID) || 
+                (DONT_CARE == ar.getField(NAIL_TYPE_ID)));
           if(match && nailSurface != DONT_CARE)
-            match = (nailSurface == ar.getField(10002) || 
-                (DONT_CARE == ar.getField(10002)));
+            match = (nailSurface == ar.getField(NAIL_SURFACE_ID) || 
+                (DONT_CARE == ar.getField(NAIL_SURFACE_ID)));
           if(match && nailStyle != DONT_CARE)
-            match = (nailStyle == ar.getField(10001) || 
-                (DONT_CARE == getField(10001)));
+            match = (nailStyle == ar.getField(NAIL_STYLE_ID) || 
+                (DONT_CARE == getField(NAIL_STYLE_ID)));
           break;
           
         // For other components the superclass result replaces the views check made above.
@@ -243,13 +243,13 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
       buff.append(", BodyAxis=");
       buff.append(getBodyAxis());
       buff.append(", screwType=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10300));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_TYPE_ID));
       buff.append(", screwDiam=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10301));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_DIAM_ID));
       buff.append(", screwLen=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10304));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_STYLE_ID));
       buff.append(", screwStyle=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10302));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_LENGTH_ID));
       buff.append("}");
       return buff.toString();
    }
