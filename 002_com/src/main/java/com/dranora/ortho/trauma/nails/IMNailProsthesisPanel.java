@@ -7,6 +7,7 @@ import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.trauma.TraumaProsthesisPanel;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +63,11 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 		// ClassCastException. The diameter list follows field 10003, the AP diameter code. Field
 		// 10004 has no list on this panel.
 		IMNailProsthesisSpec spec = (IMNailProsthesisSpec)specObj;
-		setSelection(mNailDiamList, spec, spec.getField(10003));
-		setSelection(mNailLengthList, spec, spec.getField(10005));
-		setSelection(mNailTypeList, spec, spec.getField(10000));
-		setSelection(mNailStyleList, spec, spec.getField(10001));
-		setSelection(mNailSurfaceList, spec, spec.getField(10002));
+		setSelection(mNailDiamList, spec, spec.getField(TemplateConstants.NAIL_DIAM_AP_ID));
+		setSelection(mNailLengthList, spec, spec.getField(TemplateConstants.NAIL_LENGTH_ID));
+		setSelection(mNailTypeList, spec, spec.getField(TemplateConstants.NAIL_TYPE_ID));
+		setSelection(mNailStyleList, spec, spec.getField(TemplateConstants.NAIL_STYLE_ID));
+		setSelection(mNailSurfaceList, spec, spec.getField(TemplateConstants.NAIL_SURFACE_ID));
 		repaint();
 	}
 
