@@ -67,19 +67,19 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
         // count appears only when there is at least one hole.
         switch (getComponentID()) {
             case 1002:
-                if (spec.getField(10023) != DONT_CARE)
+                if (spec.getField(PLATE_WIDTH_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Width"),
                             spec.getFieldDisplay(10023)));
-                if (spec.getField(10024) != DONT_CARE)
+                if (spec.getField(PLATE_LENGTH_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Length"),
                             spec.getFieldDisplay(10024)));
-                if (spec.getField(10020) != DONT_CARE)
+                if (spec.getField(PLATE_TYPE_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Type"),
                             spec.getFieldDisplay(10020)));
-                if (spec.getField(10021) != DONT_CARE)
+                if (spec.getField(PLATE_STYLE_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Style"),
                             spec.getFieldDisplay(10021)));
-                if (spec.getField(10022) != DONT_CARE)
+                if (spec.getField(PLATE_SURFACE_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Surface"),
                             spec.getFieldDisplay(10022)));
                 int numHoles = spec.getHoles().size();
@@ -113,33 +113,33 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
                 result = result && loc.viewsMatch(spec);
                 switch (getComponentID()) {
                     case 1002:
-                        int widthAP = spec.getField(10023);
-                        int len = spec.getField(10024);
-                        int type = spec.getField(10020);
-                        int surface = spec.getField(10022);
-                        int style = spec.getField(10021);
+                        int widthAP = spec.getField(PLATE_WIDTH_ID);
+                        int len = spec.getField(PLATE_LENGTH_ID);
+                        int type = spec.getField(PLATE_TYPE_ID);
+                        int surface = spec.getField(PLATE_SURFACE_ID);
+                        int style = spec.getField(PLATE_STYLE_ID);
 
                         // Each requested field is checked only when it is not DONT_CARE, and only
                         // while earlier checks passed. A local value of DONT_CARE accepts any
                         // requested value.
                         if (result && widthAP != DONT_CARE) {
-                            result = (widthAP == loc.getField(10023)) ||
-                                    (DONT_CARE == loc.getField(10023));
+                            result = (widthAP == loc.getField(PLATE_WIDTH_ID)) ||
+                                    (DONT_CARE == loc.getField(PLATE_WIDTH_ID));
                         }
                         if (result && len != DONT_CARE) {
-                            result = (len == loc.getField(10024)) ||
-                                    (DONT_CARE == loc.getField(10024));
+                            result = (len == loc.getField(PLATE_LENGTH_ID)) ||
+                                    (DONT_CARE == loc.getField(PLATE_LENGTH_ID));
                         }
                         if (result && type != DONT_CARE) {
-                            result = (type == loc.getField(10020)) ||
-                                    (DONT_CARE == loc.getField(10020));
+                            result = (type == loc.getField(PLATE_TYPE_ID)) ||
+                                    (DONT_CARE == loc.getField(PLATE_TYPE_ID));
                         }
                         if (result && surface != DONT_CARE) {
-                            result = (surface == loc.getField(10022)) ||
-                                    (DONT_CARE == loc.getField(10022));
+                            result = (surface == loc.getField(PLATE_SURFACE_ID)) ||
+                                    (DONT_CARE == loc.getField(PLATE_SURFACE_ID));
                         }
                         if (result && style != DONT_CARE) {
-                            result = (style == loc.getField(10021)) ||
+                            result = (style == loc.getField(PLATE_STYLE_ID)) ||
                                     (DONT_CARE == getField(
                                             10021));
                         }
@@ -193,13 +193,13 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
         buff.append(", BodyAxis=");
         buff.append(getBodyAxis());
         buff.append(", screwType=");
-        buff.append((((PlateProsthesisSpec) mSpec).getField(10300)));
+        buff.append((((PlateProsthesisSpec) mSpec).getField(SCREW_TYPE_ID)));
         buff.append(", screwStyle=");
-        buff.append((((PlateProsthesisSpec) mSpec).getField(10304)));
+        buff.append((((PlateProsthesisSpec) mSpec).getField(SCREW_STYLE_ID)));
         buff.append(", screwDiam=");
-        buff.append((((PlateProsthesisSpec) mSpec).getField(10301)));
+        buff.append((((PlateProsthesisSpec) mSpec).getField(SCREW_DIAM_ID)));
         buff.append(", screwLen=");
-        buff.append((((PlateProsthesisSpec) mSpec).getField(10302)));
+        buff.append((((PlateProsthesisSpec) mSpec).getField(SCREW_LENGTH_ID)));
         buff.append("}");
         return (buff.toString());
     }
