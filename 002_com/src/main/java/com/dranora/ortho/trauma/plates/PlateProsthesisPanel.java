@@ -7,6 +7,7 @@ import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.trauma.TraumaProsthesisPanel;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +49,11 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
      */
     protected void updateFromProsthesisSpec(ProsthesisSpec spec) {
         PlateProsthesisSpec s = (PlateProsthesisSpec) spec;
-        setSelection(mPlateWidthList, s, s.getField(10023));
-        setSelection(mPlateLengthList, s, s.getField(10024));
-        setSelection(mPlateTypeList, s, s.getField(10020));
-        setSelection(mPlateStyleList, s, s.getField(10021));
-        setSelection(mPlateSurfaceList, s, s.getField(10022));
+        setSelection(mPlateWidthList, s, s.getField(TemplateConstants.PLATE_WIDTH_ID));
+        setSelection(mPlateLengthList, s, s.getField(TemplateConstants.PLATE_LENGTH_ID));
+        setSelection(mPlateTypeList, s, s.getField(TemplateConstants.PLATE_TYPE_ID));
+        setSelection(mPlateStyleList, s, s.getField(TemplateConstants.PLATE_STYLE_ID));
+        setSelection(mPlateSurfaceList, s, s.getField(TemplateConstants.PLATE_SURFACE_ID));
         repaint();
     }
 
