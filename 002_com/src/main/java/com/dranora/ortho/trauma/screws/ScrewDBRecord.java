@@ -87,13 +87,13 @@ public abstract class ScrewDBRecord extends TraumaDBRecord
             case 1001:
                 // Fields equal to DONT_CARE are left out of the report. The rest appear in this
                 // order, followed by the superclass items.
-                if (spec.getField(10301) != DONT_CARE)
+                if (spec.getField(SCREW_DIAM_ID) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Size"), spec.getFieldDisplay(10301)));
-                if (spec.getField(10302) != DONT_CARE)
+                if (spec.getField(SCREW_LENGTH_ID) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Length"), spec.getFieldDisplay(10302)));
-                if (spec.getField(10300) != DONT_CARE)
+                if (spec.getField(SCREW_TYPE_ID) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Type"), spec.getFieldDisplay(10300)));
-                if (spec.getField(10304) != DONT_CARE)
+                if (spec.getField(SCREW_STYLE_ID) != DONT_CARE)
                     report.add(new ReportItem(mResBundle.getString("Screw_Style"), spec.getFieldDisplay(10304)));
                 break;
 
@@ -129,28 +129,28 @@ public abstract class ScrewDBRecord extends TraumaDBRecord
             switch (getComponentID())
             {
                 case 1001:
-                    int diam = s.getField(10301);
-                    int len = s.getField(10302);
-                    int type = s.getField(10300);
-                    int style = s.getField(10304);
+                    int diam = s.getField(SCREW_DIAM_ID);
+                    int len = s.getField(SCREW_LENGTH_ID);
+                    int type = s.getField(SCREW_TYPE_ID);
+                    int style = s.getField(SCREW_STYLE_ID);
 
                     // DONT_CARE acts as a wildcard on either side. A field is compared only when the
                     // query sets it, and a record field left at DONT_CARE accepts any query value.
                     if (matches && diam != DONT_CARE)
                     {
-                        matches = (diam == loc.getField(10301)) || (DONT_CARE == loc.getField(10301));
+                        matches = (diam == loc.getField(SCREW_DIAM_ID)) || (DONT_CARE == loc.getField(SCREW_DIAM_ID));
                     }
                     if (matches && len != DONT_CARE)
                     {
-                        matches = (len == loc.getField(10302)) || (DONT_CARE == loc.getField(10302));
+                        matches = (len == loc.getField(SCREW_LENGTH_ID)) || (DONT_CARE == loc.getField(SCREW_LENGTH_ID));
                     }
                     if (matches && type != DONT_CARE)
                     {
-                        matches = (type == loc.getField(10300)) || (DONT_CARE == loc.getField(10300));
+                        matches = (type == loc.getField(SCREW_TYPE_ID)) || (DONT_CARE == loc.getField(SCREW_TYPE_ID));
                     }
                     if (matches && style != DONT_CARE)
                     {
-                        matches = (style == loc.getField(10304)) || (DONT_CARE == loc.getField(10304));
+                        matches = (style == loc.getField(SCREW_STYLE_ID)) || (DONT_CARE == loc.getField(SCREW_STYLE_ID));
                     }
                     break;
 
@@ -170,7 +170,7 @@ public abstract class ScrewDBRecord extends TraumaDBRecord
     public String toString()
     {
         ScrewProsthesisSpec loc = (ScrewProsthesisSpec) getProsthesisSpec();
-        return "{" + DebugUtils.getClassName(this) + ": DIAM=" + loc.getField(10301) + ", LENG=" + loc.getField(10302) + ", TYPE=" + loc.getField(10300) + ", STYL=" + loc.getField(10304);
+        return "{" + DebugUtils.getClassName(this) + ": DIAM=" + loc.getField(SCREW_DIAM_ID) + ", LENG=" + loc.getField(SCREW_LENGTH_ID) + ", TYPE=" + loc.getField(SCREW_TYPE_ID) + ", STYL=" + loc.getField(SCREW_STYLE_ID);
     }
 
     @Override
