@@ -7,6 +7,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -85,10 +86,10 @@ public class ScrewProsthesisPanel
 		// The spec must be a ScrewProsthesisSpec, or the cast throws ClassCastException.
 		ScrewProsthesisSpec spec = (ScrewProsthesisSpec) s;
 
-		setSelection(mScrewDiamList, spec, spec.getField(10301));
-		setSelection(mScrewLengthList, spec, spec.getField(10302));
-        setSelection(mScrewTypeList, spec, spec.getField(10300));
-        setSelection(mScrewStyleList, spec, spec.getField(10304));
+		setSelection(mScrewDiamList, spec, spec.getField(TemplateConstants.SCREW_DIAM_ID));
+		setSelection(mScrewLengthList, spec, spec.getField(TemplateConstants.SCREW_LENGTH_ID));
+        setSelection(mScrewTypeList, spec, spec.getField(TemplateConstants.SCREW_TYPE_ID));
+        setSelection(mScrewStyleList, spec, spec.getField(TemplateConstants.SCREW_STYLE_ID));
 
 		repaint();
 	}
