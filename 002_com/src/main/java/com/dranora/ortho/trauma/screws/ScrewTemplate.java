@@ -85,7 +85,7 @@ public class ScrewTemplate extends TraumaTemplate {
                               10301);
       theSpec.setFieldMeasure(aDiam,
                               10301);
-      theSpec.setField(aDBRecord.getField(10300), 10300);
+      theSpec.setField(aDBRecord.getField(SCREW_TYPE_ID), 10300);
     }
   }
 
