@@ -61,35 +61,35 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
 
         // DONT_CARE marks a field that has no value
         if (mSpec.getField(ANKLE_TIBIAL_SIZE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Size"), mSpec.getFieldDisplay(2700)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Size"), mSpec.getFieldDisplay(ANKLE_TIBIAL_SIZE_ID)));
         if (mSpec.getField(ANKLE_TIBIAL_LENGTH_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Length"), mSpec.getFieldDisplay(2701)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Length"), mSpec.getFieldDisplay(ANKLE_TIBIAL_LENGTH_ID)));
         if (mSpec.getField(ANKLE_TIBIAL_TYPE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Type"), mSpec.getFieldDisplay(2702)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Type"), mSpec.getFieldDisplay(ANKLE_TIBIAL_TYPE_ID)));
         if (mSpec.getField(ANKLE_TIBIAL_STYLE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Style"), mSpec.getFieldDisplay(2703)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Style"), mSpec.getFieldDisplay(ANKLE_TIBIAL_STYLE_ID)));
         if (mSpec.getField(ANKLE_TIBIAL_SURFACE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Surface"), mSpec.getFieldDisplay(2704)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Surface"), mSpec.getFieldDisplay(ANKLE_TIBIAL_SURFACE_ID)));
         if (mSpec.getField(ANKLE_TALAR_SIZE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Size"), mSpec.getFieldDisplay(2710)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Size"), mSpec.getFieldDisplay(ANKLE_TALAR_SIZE_ID)));
         if (mSpec.getField(ANKLE_TALAR_LENGTH_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Length"), mSpec.getFieldDisplay(2711)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Length"), mSpec.getFieldDisplay(ANKLE_TALAR_LENGTH_ID)));
         if (mSpec.getField(ANKLE_TALAR_TYPE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Type"), mSpec.getFieldDisplay(2712)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Type"), mSpec.getFieldDisplay(ANKLE_TALAR_TYPE_ID)));
         if (mSpec.getField(ANKLE_TALAR_STYLE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Style"), mSpec.getFieldDisplay(2713)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Style"), mSpec.getFieldDisplay(ANKLE_TALAR_STYLE_ID)));
         if (mSpec.getField(ANKLE_TALAR_SURFACE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Surface"), mSpec.getFieldDisplay(2714)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Surface"), mSpec.getFieldDisplay(ANKLE_TALAR_SURFACE_ID)));
         if (mSpec.getField(ANKLE_FIBULA_SIZE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Size"), mSpec.getFieldDisplay(2720)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Size"), mSpec.getFieldDisplay(ANKLE_FIBULA_SIZE_ID)));
         if (mSpec.getField(ANKLE_FIBULA_LENGTH_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Length"), mSpec.getFieldDisplay(2721)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Length"), mSpec.getFieldDisplay(ANKLE_FIBULA_LENGTH_ID)));
         if (mSpec.getField(ANKLE_FIBULA_TYPE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Type"), mSpec.getFieldDisplay(2722)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Type"), mSpec.getFieldDisplay(ANKLE_FIBULA_TYPE_ID)));
         if (mSpec.getField(ANKLE_FIBULA_STYLE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Style"), mSpec.getFieldDisplay(2723)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Style"), mSpec.getFieldDisplay(ANKLE_FIBULA_STYLE_ID)));
         if (mSpec.getField(ANKLE_FIBULA_SURFACE_ID) != DONT_CARE)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Surface"), mSpec.getFieldDisplay(2724)));
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Surface"), mSpec.getFieldDisplay(ANKLE_FIBULA_SURFACE_ID)));
 
         report.addAll(super.getReport());
 
