@@ -214,21 +214,21 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
         setSelection(mTibialStemLenList, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_LENGTH_ID));
         // Radio selectors get the field ID as well as the value, while lists get only the value.
         // That matches buildRadioSet and buildList, which likewise take the ID.
-        setSelection(mTibialTypeBox, 2702, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_TYPE_ID));
-        setSelection(mTibialStyleBox, 2703, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_STYLE_ID));
-        setSelection(mTibialSurfaceBox, 2704, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_SURFACE_ID));
+        setSelection(mTibialTypeBox, TemplateConstants.ANKLE_TIBIAL_TYPE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_TYPE_ID));
+        setSelection(mTibialStyleBox, TemplateConstants.ANKLE_TIBIAL_STYLE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_STYLE_ID));
+        setSelection(mTibialSurfaceBox, TemplateConstants.ANKLE_TIBIAL_SURFACE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_TIBIAL_SURFACE_ID));
 
         setSelection(mTalarSizeList, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_SIZE_ID));
         setSelection(mTalarStemLenList, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_LENGTH_ID));
-        setSelection(mTalarTypeBox, 2712, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_TYPE_ID));
-        setSelection(mTalarStyleBox, 2713, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_STYLE_ID));
-        setSelection(mTalarSurfaceBox, 2714, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_SURFACE_ID));
+        setSelection(mTalarTypeBox, TemplateConstants.ANKLE_TALAR_TYPE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_TYPE_ID));
+        setSelection(mTalarStyleBox, TemplateConstants.ANKLE_TALAR_STYLE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_STYLE_ID));
+        setSelection(mTalarSurfaceBox, TemplateConstants.ANKLE_TALAR_SURFACE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_TALAR_SURFACE_ID));
 
         setSelection(mFibulaSizeList, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_SIZE_ID));
         setSelection(mFibulaLenList, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_LENGTH_ID));
-        setSelection(mFibulaTypeBox, 2722, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_TYPE_ID));
-        setSelection(mFibulaStyleBox, 2723, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_STYLE_ID));
-        setSelection(mFibulaSurfaceBox, 2724, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_SURFACE_ID));
+        setSelection(mFibulaTypeBox, TemplateConstants.ANKLE_FIBULA_TYPE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_TYPE_ID));
+        setSelection(mFibulaStyleBox, TemplateConstants.ANKLE_FIBULA_STYLE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_STYLE_ID));
+        setSelection(mFibulaSurfaceBox, TemplateConstants.ANKLE_FIBULA_SURFACE_ID, totSpec, totSpec.getField(TemplateConstants.ANKLE_FIBULA_SURFACE_ID));
         this.repaint();
     }
 
@@ -350,7 +350,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel tibialSizeContainer = new JPanel();
         tibialSizeContainer.setLayout(new BoxLayout(tibialSizeContainer, BoxLayout.Y_AXIS));
-        mTibialSizeList = buildList(tibialSizeContainer, 2700, viewModifiable);
+        mTibialSizeList = buildList(tibialSizeContainer, TemplateConstants.ANKLE_TIBIAL_SIZE_ID, viewModifiable);
         // Lists are counted by their model size rather than by item count, but the same thresholds
         // apply as for the radio selectors.
         int listComponentCount = mTibialSizeList.getModel().getSize();
@@ -451,7 +451,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel talarStyleContainer = new JPanel();
         talarStyleContainer.setLayout(new BorderLayout());
-        mTalarStyleBox = buildRadioSet(talarStyleContainer, 2713, viewModifiable, true);
+        mTalarStyleBox = buildRadioSet(talarStyleContainer, TemplateConstants.ANKLE_TALAR_STYLE_ID, viewModifiable, true);
         // The same sorting rule as in makeTibialColumn applies: more than one choice goes to the
         // radio or list group, one goes to the single group, and zero drops the control.
         int radioComponentCount = mTalarStyleBox.getItemCount();
@@ -465,7 +465,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel talarTypeContainer = new JPanel();
         talarTypeContainer.setLayout(new BorderLayout());
-        mTalarTypeBox = buildRadioSet(talarTypeContainer, 2712, viewModifiable, true);
+        mTalarTypeBox = buildRadioSet(talarTypeContainer, TemplateConstants.ANKLE_TALAR_TYPE_ID, viewModifiable, true);
         radioComponentCount = mTalarTypeBox.getItemCount();
         if (radioComponentCount > 1)
         {
@@ -476,7 +476,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
         }
         JPanel talarSurfaceContainer = new JPanel();
         talarSurfaceContainer.setLayout(new BorderLayout());
-        mTalarSurfaceBox = buildRadioSet(talarSurfaceContainer, 2714, viewModifiable, true);
+        mTalarSurfaceBox = buildRadioSet(talarSurfaceContainer, TemplateConstants.ANKLE_TALAR_SURFACE_ID, viewModifiable, true);
         radioComponentCount = mTalarSurfaceBox.getItemCount();
         if (radioComponentCount > 1)
         {
@@ -488,7 +488,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel talarSizeCarrier = new JPanel();
         talarSizeCarrier.setLayout(new BoxLayout(talarSizeCarrier, BoxLayout.Y_AXIS));
-        mTalarSizeList = buildList(talarSizeCarrier, 2710, viewModifiable);
+        mTalarSizeList = buildList(talarSizeCarrier, TemplateConstants.ANKLE_TALAR_SIZE_ID, viewModifiable);
         int listComponentCount = mTalarSizeList.getModel().getSize();
         if (listComponentCount > 1)
         {
@@ -500,7 +500,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel talarStemCarrier = new JPanel();
         talarStemCarrier.setLayout(new BoxLayout(talarStemCarrier, BoxLayout.Y_AXIS));
-        mTalarStemLenList = buildList(talarStemCarrier, 2711, viewModifiable);
+        mTalarStemLenList = buildList(talarStemCarrier, TemplateConstants.ANKLE_TALAR_LENGTH_ID, viewModifiable);
         listComponentCount = mTalarStemLenList.getModel().getSize();
         if (listComponentCount > 1)
         {
@@ -577,7 +577,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel fibulaStyleContainer = new JPanel();
         fibulaStyleContainer.setLayout(new BorderLayout());
-        mFibulaStyleBox = buildRadioSet(fibulaStyleContainer, 2723, viewModifiable, true);
+        mFibulaStyleBox = buildRadioSet(fibulaStyleContainer, TemplateConstants.ANKLE_FIBULA_STYLE_ID, viewModifiable, true);
         // The same sorting rule as in makeTibialColumn applies here, and a fibula length list
         // counts the same way a stem length list does.
         int radioComponentCount = mFibulaStyleBox.getItemCount();
@@ -591,7 +591,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel fibulaTypeContainer = new JPanel();
         fibulaTypeContainer.setLayout(new BorderLayout());
-        mFibulaTypeBox = buildRadioSet(fibulaTypeContainer, 2722, viewModifiable, true);
+        mFibulaTypeBox = buildRadioSet(fibulaTypeContainer, TemplateConstants.ANKLE_FIBULA_TYPE_ID, viewModifiable, true);
         radioComponentCount = mFibulaTypeBox.getItemCount();
         if (radioComponentCount > 1)
         {
@@ -603,7 +603,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel fibulaSurfaceContainer = new JPanel();
         fibulaSurfaceContainer.setLayout(new BorderLayout());
-        mFibulaSurfaceBox = buildRadioSet(fibulaSurfaceContainer, 2724, viewModifiable, true);
+        mFibulaSurfaceBox = buildRadioSet(fibulaSurfaceContainer, TemplateConstants.ANKLE_FIBULA_SURFACE_ID, viewModifiable, true);
         radioComponentCount = mFibulaSurfaceBox.getItemCount();
         if (radioComponentCount > 1)
         {
@@ -615,7 +615,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel fibulaSizeCarrier = new JPanel();
         fibulaSizeCarrier.setLayout(new BoxLayout(fibulaSizeCarrier, BoxLayout.Y_AXIS));
-        mFibulaSizeList = buildList(fibulaSizeCarrier, 2720, viewModifiable);
+        mFibulaSizeList = buildList(fibulaSizeCarrier, TemplateConstants.ANKLE_FIBULA_SIZE_ID, viewModifiable);
         int listComponentCount = mFibulaSizeList.getModel().getSize();
         if (listComponentCount > 1)
         {
@@ -627,7 +627,7 @@ public class AnkleTotProsthesisPanel extends ProsthesisPanel
 
         JPanel fibulaLenCarrier = new JPanel();
         fibulaLenCarrier.setLayout(new BoxLayout(fibulaLenCarrier, BoxLayout.Y_AXIS));
-        mFibulaLenList = buildList(fibulaLenCarrier, 2721, viewModifiable);
+        mFibulaLenList = buildList(fibulaLenCarrier, TemplateConstants.ANKLE_FIBULA_LENGTH_ID, viewModifiable);
         listComponentCount = mFibulaLenList.getModel().getSize();
         if (listComponentCount > 1)
         {
