@@ -270,23 +270,23 @@ public int getField(int fieldID)
 	// getAvailableFields, setField and AnkleTotTemplateDB.getComponentType use the same numbering.
 	switch (fieldID)
 	{
-		case 2700:  return mTibialSizeCode;
-		case 2701:  return mTibialStemLengthCode;
-		case 2702:  return mTibialTypeCode;
-		case 2703:  return mTibialStyleCode;
-		case 2704:  return mTibialSurfaceCode;
+		case ANKLE_TIBIAL_SIZE_ID:  return mTibialSizeCode;
+		case ANKLE_TIBIAL_LENGTH_ID:  return mTibialStemLengthCode;
+		case ANKLE_TIBIAL_TYPE_ID:  return mTibialTypeCode;
+		case ANKLE_TIBIAL_STYLE_ID:  return mTibialStyleCode;
+		case ANKLE_TIBIAL_SURFACE_ID:  return mTibialSurfaceCode;
 
-		case 2710:  return mTalarSizeCode;
-		case 2711:  return mTalarStemLengthCode;
-		case 2712:  return mTalarTypeCode;
-		case 2713:  return mTalarStyleCode;
-		case 2714:  return mTalarSurfaceCode;
+		case ANKLE_TALAR_SIZE_ID:  return mTalarSizeCode;
+		case ANKLE_TALAR_LENGTH_ID:  return mTalarStemLengthCode;
+		case ANKLE_TALAR_TYPE_ID:  return mTalarTypeCode;
+		case ANKLE_TALAR_STYLE_ID:  return mTalarStyleCode;
+		case ANKLE_TALAR_SURFACE_ID:  return mTalarSurfaceCode;
 
-		case 2720:  return mFibulaSizeCode;
-		case 2721:  return mFibulaLengthCode;
-		case 2722:  return mFibulaTypeCode;
-		case 2723:  return mFibulaStyleCode;
-		case 2724:  return mFibulaSurfaceCode;
+		case ANKLE_FIBULA_SIZE_ID:  return mFibulaSizeCode;
+		case ANKLE_FIBULA_LENGTH_ID:  return mFibulaLengthCode;
+		case ANKLE_FIBULA_TYPE_ID:  return mFibulaTypeCode;
+		case ANKLE_FIBULA_STYLE_ID:  return mFibulaStyleCode;
+		case ANKLE_FIBULA_SURFACE_ID:  return mFibulaSurfaceCode;
 
 		default: throw new IllegalArgumentException
 		     ("AnkleTotProsthesisSpec.getField() got an unknown field ID (" + fieldID + ")");
@@ -358,23 +358,23 @@ public void setField(int fieldID,  int code)
 	// The code is not range checked, so passing DONT_CARE marks a field unset again.
 	switch (fieldID)
 	{
-		case 2700:  mTibialSizeCode        = code;  break;
-		case 2701:  mTibialStemLengthCode  = code;  break;
-		case 2702:  mTibialTypeCode        = code;  break;
-		case 2703:  mTibialStyleCode       = code;  break;
-		case 2704:  mTibialSurfaceCode     = code;  break;
+		case ANKLE_TIBIAL_SIZE_ID:  mTibialSizeCode        = code;  break;
+		case ANKLE_TIBIAL_LENGTH_ID:  mTibialStemLengthCode  = code;  break;
+		case ANKLE_TIBIAL_TYPE_ID:  mTibialTypeCode        = code;  break;
+		case ANKLE_TIBIAL_STYLE_ID:  mTibialStyleCode       = code;  break;
+		case ANKLE_TIBIAL_SURFACE_ID:  mTibialSurfaceCode     = code;  break;
 
-		case 2710:  mTalarSizeCode         = code;  break;
-		case 2711:  mTalarStemLengthCode   = code;  break;
-		case 2712:  mTalarTypeCode         = code;  break;
-		case 2713:  mTalarStyleCode        = code;  break;
-		case 2714:  mTalarSurfaceCode      = code;  break;
+		case ANKLE_TALAR_SIZE_ID:  mTalarSizeCode         = code;  break;
+		case ANKLE_TALAR_LENGTH_ID:  mTalarStemLengthCode   = code;  break;
+		case ANKLE_TALAR_TYPE_ID:  mTalarTypeCode         = code;  break;
+		case ANKLE_TALAR_STYLE_ID:  mTalarStyleCode        = code;  break;
+		case ANKLE_TALAR_SURFACE_ID:  mTalarSurfaceCode      = code;  break;
 
-		case 2720:  mFibulaSizeCode        = code;  break;
-		case 2721:  mFibulaLengthCode      = code;  break;
-		case 2722:  mFibulaTypeCode        = code;  break;
-		case 2723:  mFibulaStyleCode       = code;  break;
-		case 2724:  mFibulaSurfaceCode     = code;  break;
+		case ANKLE_FIBULA_SIZE_ID:  mFibulaSizeCode        = code;  break;
+		case ANKLE_FIBULA_LENGTH_ID:  mFibulaLengthCode      = code;  break;
+		case ANKLE_FIBULA_TYPE_ID:  mFibulaTypeCode        = code;  break;
+		case ANKLE_FIBULA_STYLE_ID:  mFibulaStyleCode       = code;  break;
+		case ANKLE_FIBULA_SURFACE_ID:  mFibulaSurfaceCode     = code;  break;
 
 		default: throw new IllegalArgumentException
 		     ("AnkleTotProsthesisSpec.setField() got an unknown field ID (" + fieldID + ")");
