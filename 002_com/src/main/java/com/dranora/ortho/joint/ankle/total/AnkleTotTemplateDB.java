@@ -38,23 +38,23 @@ public int getComponentType(int fieldID) throws IllegalArgumentException
 	// AnkleTotTemplateLib scans and accepts in getPartList and makeRecord.
 	switch (fieldID)
 	{
-		case 2700:
-		case 2701:
-		case 2702:
-		case 2703:
-		case 2704:  return 400;
+		case ANKLE_TIBIAL_SIZE_ID:
+		case ANKLE_TIBIAL_LENGTH_ID:
+		case ANKLE_TIBIAL_TYPE_ID:
+		case ANKLE_TIBIAL_STYLE_ID:
+		case ANKLE_TIBIAL_SURFACE_ID:  return 400;
 
-		case 2710:
-		case 2711:
-		case 2712:
-		case 2713:
-		case 2714:  return 401;
+		case ANKLE_TALAR_SIZE_ID:
+		case ANKLE_TALAR_LENGTH_ID:
+		case ANKLE_TALAR_TYPE_ID:
+		case ANKLE_TALAR_STYLE_ID:
+		case ANKLE_TALAR_SURFACE_ID:  return 401;
 
-		case 2720:
-		case 2721:
-		case 2722:
-		case 2723:
-		case 2724:  return 402;
+		case ANKLE_FIBULA_SIZE_ID:
+		case ANKLE_FIBULA_LENGTH_ID:
+		case ANKLE_FIBULA_TYPE_ID:
+		case ANKLE_FIBULA_STYLE_ID:
+		case ANKLE_FIBULA_SURFACE_ID:  return 402;
 
 		default:
 		// An unknown ID gives -1 rather than an exception. If that value is passed to
@@ -71,23 +71,23 @@ public String getComponentName(int fieldID)
 {
 	switch (fieldID)
 	{
-		case 2700:
-		case 2701:
-		case 2702:
-		case 2703:
-		case 2704:  return "AnkleTibial";
+		case ANKLE_TIBIAL_SIZE_ID:
+		case ANKLE_TIBIAL_LENGTH_ID:
+		case ANKLE_TIBIAL_TYPE_ID:
+		case ANKLE_TIBIAL_STYLE_ID:
+		case ANKLE_TIBIAL_SURFACE_ID:  return "AnkleTibial";
 
-		case 2710:
-		case 2711:
-		case 2712:
-		case 2713:
-		case 2714:  return "AnkleTalar";
+		case ANKLE_TALAR_SIZE_ID:
+		case ANKLE_TALAR_LENGTH_ID:
+		case ANKLE_TALAR_TYPE_ID:
+		case ANKLE_TALAR_STYLE_ID:
+		case ANKLE_TALAR_SURFACE_ID:  return "AnkleTalar";
 
-		case 2720:
-		case 2721:
-		case 2722:
-		case 2723:
-		case 2724:  return "AnkleFibula";
+		case ANKLE_FIBULA_SIZE_ID:
+		case ANKLE_FIBULA_LENGTH_ID:
+		case ANKLE_FIBULA_TYPE_ID:
+		case ANKLE_FIBULA_STYLE_ID:
+		case ANKLE_FIBULA_SURFACE_ID:  return "AnkleFibula";
 	}
 	// These names must match the ones passed to scanForParts in
 	// AnkleTotTemplateLib.scanForTemplates. An unknown ID returns this text with no exception.
