@@ -253,31 +253,31 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 				val = (String)libRec.get(SIZE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2700, val);
+					spec.setFieldUK(ANKLE_TIBIAL_SIZE_ID, val);
 				}
 	
 				val = (String)libRec.get(LENGTH_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2701, val);
+					spec.setFieldUK(ANKLE_TIBIAL_LENGTH_ID, val);
 				}
 	
 				val = (String)libRec.get(TYPE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2702, val);
+					spec.setFieldUK(ANKLE_TIBIAL_TYPE_ID, val);
 				}
 	
 				// Style and features info
 				val = (String)libRec.get(STYLE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2703, val);
+					spec.setFieldUK(ANKLE_TIBIAL_STYLE_ID, val);
 				}
 				val = (String)libRec.get(SURFACE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2704, val);
+					spec.setFieldUK(ANKLE_TIBIAL_SURFACE_ID, val);
 				}
 				break;
 	
@@ -286,31 +286,31 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 				val = (String)libRec.get(SIZE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2710, val);
+					spec.setFieldUK(ANKLE_TALAR_SIZE_ID, val);
 				}
 	
 				val = (String)libRec.get(LENGTH_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2711, val);
+					spec.setFieldUK(ANKLE_TALAR_LENGTH_ID, val);
 				}
 	
 				val = (String)libRec.get(TYPE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2712, val);
+					spec.setFieldUK(ANKLE_TALAR_TYPE_ID, val);
 				}
 	
 				// Style and features info
 				val = (String)libRec.get(STYLE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2713, val);
+					spec.setFieldUK(ANKLE_TALAR_STYLE_ID, val);
 				}
 				val = (String)libRec.get(SURFACE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2714, val);
+					spec.setFieldUK(ANKLE_TALAR_SURFACE_ID, val);
 				}
 				break;
 	
@@ -319,31 +319,31 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 				val = (String)libRec.get(SIZE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2720, val);
+					spec.setFieldUK(ANKLE_FIBULA_SIZE_ID, val);
 				}
 	
 				val = (String)libRec.get(LENGTH_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2721, val);
+					spec.setFieldUK(ANKLE_FIBULA_LENGTH_ID, val);
 				}
 	
 				val = (String)libRec.get(TYPE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2722, val);
+					spec.setFieldUK(ANKLE_FIBULA_TYPE_ID, val);
 				}
 	
 				// Style and features info
 				val = (String)libRec.get(STYLE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2723, val);
+					spec.setFieldUK(ANKLE_FIBULA_STYLE_ID, val);
 				}
 				val = (String)libRec.get(SURFACE_FIELD_HEADING);
 				if ((val != null) && (!val.equals("")))
 				{
-					spec.setFieldUK(2724, val);
+					spec.setFieldUK(ANKLE_FIBULA_SURFACE_ID, val);
 				}
 			break;
 	
