@@ -74,121 +74,121 @@ public Vector getReport()
 	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Size" ),
-					    mSpec.getFieldDisplay( 2650 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_SIZE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Length" ),
-					    mSpec.getFieldDisplay( 2651 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_LENGTH_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Type" ),
-					    mSpec.getFieldDisplay( 2652 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_TYPE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Style" ),
-					    mSpec.getFieldDisplay( 2653 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_STYLE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Surface" ),
-					    mSpec.getFieldDisplay( 2654 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_SURFACE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Size" ),
-					    mSpec.getFieldDisplay( 2655 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_SIZE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Length" ),
-					    mSpec.getFieldDisplay( 2656 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_LENGTH_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Type" ),
-					    mSpec.getFieldDisplay( 2657 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_TYPE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Style" ),
-					    mSpec.getFieldDisplay( 2658 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_STYLE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Surface" ),
-					    mSpec.getFieldDisplay( 2659 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_SURFACE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Size" ),
-					    mSpec.getFieldDisplay( 2660 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_SIZE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Length" ),
-					    mSpec.getFieldDisplay( 2661 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_LENGTH_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Type" ),
-					    mSpec.getFieldDisplay( 2662 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_TYPE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Style" ),
-					    mSpec.getFieldDisplay( 2663 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_STYLE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Surface" ),
-					    mSpec.getFieldDisplay( 2664 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_SURFACE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Size" ),
-					    mSpec.getFieldDisplay( 2665 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_SIZE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Length" ),
-					    mSpec.getFieldDisplay( 2666 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_LENGTH_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Type" ),
-					    mSpec.getFieldDisplay( 2667 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_TYPE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Style" ),
-					    mSpec.getFieldDisplay( 2668 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_STYLE_ID ) ) );
 	}
 
 	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Surface" ),
-					    mSpec.getFieldDisplay( 2669 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_SURFACE_ID ) ) );
 	}
 
 	report.addAll( super.getReport() );
