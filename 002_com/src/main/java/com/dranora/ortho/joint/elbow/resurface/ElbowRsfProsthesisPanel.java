@@ -186,30 +186,30 @@ public class ElbowRsfProsthesisPanel extends ProsthesisPanel
         setSelection(mProximalHeadTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_TYPE_ID));
         // Radio sets are given their field ID as well as the value, while lists are given only the
         // value. The ID passed must match the one used in buildRadioSet for that box.
-        setSelection(mProximalHeadStyleBox, 2653, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_STYLE_ID));
-        setSelection(mProximalHeadSurfaceBox, 2654, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_SURFACE_ID));
+        setSelection(mProximalHeadStyleBox, TemplateConstants.ELBOW_RSF_PROX_HEAD_STYLE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_STYLE_ID));
+        setSelection(mProximalHeadSurfaceBox, TemplateConstants.ELBOW_RSF_PROX_HEAD_SURFACE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_HEAD_SURFACE_ID));
 
         // Body
         setSelection(mProximalBodySizeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_SIZE_ID));
         setSelection(mProximalBodyLenList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_LENGTH_ID));
         setSelection(mProximalBodyTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_TYPE_ID));
-        setSelection(mProximalBodyStyleBox, 2658, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_STYLE_ID));
-        setSelection(mProximalBodySurfaceBox, 2659, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_SURFACE_ID));
+        setSelection(mProximalBodyStyleBox, TemplateConstants.ELBOW_RSF_PROX_BODY_STYLE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_STYLE_ID));
+        setSelection(mProximalBodySurfaceBox, TemplateConstants.ELBOW_RSF_PROX_BODY_SURFACE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_PROX_BODY_SURFACE_ID));
 
         // Distal
         // Head
         setSelection(mDistalHeadSizeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_SIZE_ID));
         setSelection(mDistalHeadLenList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_LENGTH_ID));
         setSelection(mDistalHeadTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_TYPE_ID));
-        setSelection(mDistalHeadStyleBox, 2663, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_STYLE_ID));
-        setSelection(mDistalHeadSurfaceBox, 2664, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_SURFACE_ID));
+        setSelection(mDistalHeadStyleBox, TemplateConstants.ELBOW_RSF_DIST_HEAD_STYLE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_STYLE_ID));
+        setSelection(mDistalHeadSurfaceBox, TemplateConstants.ELBOW_RSF_DIST_HEAD_SURFACE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_HEAD_SURFACE_ID));
 
         // Body
         setSelection(mDistalBodySizeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_SIZE_ID));
         setSelection(mDistalBodyLenList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_LENGTH_ID));
         setSelection(mDistalBodyTypeList, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_TYPE_ID));
-        setSelection(mDistalBodyStyleBox, 2668, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_STYLE_ID));
-        setSelection(mDistalBodySurfaceBox, 2669, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_SURFACE_ID));
+        setSelection(mDistalBodyStyleBox, TemplateConstants.ELBOW_RSF_DIST_BODY_STYLE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_STYLE_ID));
+        setSelection(mDistalBodySurfaceBox, TemplateConstants.ELBOW_RSF_DIST_BODY_SURFACE_ID, spec, spec.getField(TemplateConstants.ELBOW_RSF_DIST_BODY_SURFACE_ID));
 
         // Repaint once after all twenty selections instead of after each one.
         repaint();
