@@ -375,48 +375,48 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         // Field IDs 2650 to 2669 map to the twenty codes in blocks of five: proximal head,
         // proximal body, distal head, distal body. ElbowRsfTemplateDB uses the same grouping.
         switch (fieldID) {
-        case 2650:
+        case ELBOW_RSF_PROX_HEAD_SIZE_ID:
             return (mProximalHeadSizeCode);
-        case 2651:
+        case ELBOW_RSF_PROX_HEAD_LENGTH_ID:
             return (mProximalHeadLengthCode);
-        case 2652:
+        case ELBOW_RSF_PROX_HEAD_TYPE_ID:
             return (mProximalHeadTypeCode);
-        case 2653:
+        case ELBOW_RSF_PROX_HEAD_STYLE_ID:
             return (mProximalHeadStyleCode);
-        case 2654:
+        case ELBOW_RSF_PROX_HEAD_SURFACE_ID:
             return (mProximalHeadSurfaceCode);
 
-        case 2655:
+        case ELBOW_RSF_PROX_BODY_SIZE_ID:
             return (mProximalBodySizeCode);
-        case 2656:
+        case ELBOW_RSF_PROX_BODY_LENGTH_ID:
             return (mProximalBodyLengthCode);
-        case 2657:
+        case ELBOW_RSF_PROX_BODY_TYPE_ID:
             return (mProximalBodyTypeCode);
-        case 2658:
+        case ELBOW_RSF_PROX_BODY_STYLE_ID:
             return (mProximalBodyStyleCode);
-        case 2659:
+        case ELBOW_RSF_PROX_BODY_SURFACE_ID:
             return (mProximalBodySurfaceCode);
 
-        case 2660:
+        case ELBOW_RSF_DIST_HEAD_SIZE_ID:
             return (mDistalHeadSizeCode);
-        case 2661:
+        case ELBOW_RSF_DIST_HEAD_LENGTH_ID:
             return (mDistalHeadLengthCode);
-        case 2662:
+        case ELBOW_RSF_DIST_HEAD_TYPE_ID:
             return (mDistalHeadTypeCode);
-        case 2663:
+        case ELBOW_RSF_DIST_HEAD_STYLE_ID:
             return (mDistalHeadStyleCode);
-        case 2664:
+        case ELBOW_RSF_DIST_HEAD_SURFACE_ID:
             return (mDistalHeadSurfaceCode);
 
-        case 2665:
+        case ELBOW_RSF_DIST_BODY_SIZE_ID:
             return (mDistalBodySizeCode);
-        case 2666:
+        case ELBOW_RSF_DIST_BODY_LENGTH_ID:
             return (mDistalBodyLengthCode);
-        case 2667:
+        case ELBOW_RSF_DIST_BODY_TYPE_ID:
             return (mDistalBodyTypeCode);
-        case 2668:
+        case ELBOW_RSF_DIST_BODY_STYLE_ID:
             return (mDistalBodyStyleCode);
-        case 2669:
+        case ELBOW_RSF_DIST_BODY_SURFACE_ID:
             return (mDistalBodySurfaceCode);
 
         default:
@@ -430,10 +430,10 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         // Only the two offsets, 2670 and 2671, are measures, and the value returned is in tenths
         // of a millimetre.
         switch (fieldID) {
-        case 2670:
+        case ELBOW_RSF_PROX_HEAD_OFFSET_ID:
             return (mProximalHeadOffsetMM10);
 
-        case 2671:
+        case ELBOW_RSF_DIST_HEAD_OFFSET_ID:
             return (mDistalHeadOffsetMM10);
         }
         // Any other ID gets the unset marker rather than an exception.
@@ -451,67 +451,67 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         // Stores the value as given, with no range check. Passing DONT_CARE marks the field unset
         // again.
         switch (fieldID) {
-        case 2650:
+        case ELBOW_RSF_PROX_HEAD_SIZE_ID:
             mProximalHeadSizeCode = val;
             break;
-        case 2651:
+        case ELBOW_RSF_PROX_HEAD_LENGTH_ID:
             mProximalHeadLengthCode = val;
             break;
-        case 2652:
+        case ELBOW_RSF_PROX_HEAD_TYPE_ID:
             mProximalHeadTypeCode = val;
             break;
-        case 2653:
+        case ELBOW_RSF_PROX_HEAD_STYLE_ID:
             mProximalHeadStyleCode = val;
             break;
-        case 2654:
+        case ELBOW_RSF_PROX_HEAD_SURFACE_ID:
             mProximalHeadSurfaceCode = val;
             break;
 
-        case 2655:
+        case ELBOW_RSF_PROX_BODY_SIZE_ID:
             mProximalBodySizeCode = val;
             break;
-        case 2656:
+        case ELBOW_RSF_PROX_BODY_LENGTH_ID:
             mProximalBodyLengthCode = val;
             break;
-        case 2657:
+        case ELBOW_RSF_PROX_BODY_TYPE_ID:
             mProximalBodyTypeCode = val;
             break;
-        case 2658:
+        case ELBOW_RSF_PROX_BODY_STYLE_ID:
             mProximalBodyStyleCode = val;
             break;
-        case 2659:
+        case ELBOW_RSF_PROX_BODY_SURFACE_ID:
             mProximalBodySurfaceCode = val;
             break;
 
-        case 2660:
+        case ELBOW_RSF_DIST_HEAD_SIZE_ID:
             mDistalHeadSizeCode = val;
             break;
-        case 2661:
+        case ELBOW_RSF_DIST_HEAD_LENGTH_ID:
             mDistalHeadLengthCode = val;
             break;
-        case 2662:
+        case ELBOW_RSF_DIST_HEAD_TYPE_ID:
             mDistalHeadTypeCode = val;
             break;
-        case 2663:
+        case ELBOW_RSF_DIST_HEAD_STYLE_ID:
             mDistalHeadStyleCode = val;
             break;
-        case 2664:
+        case ELBOW_RSF_DIST_HEAD_SURFACE_ID:
             mDistalHeadSurfaceCode = val;
             break;
 
-        case 2665:
+        case ELBOW_RSF_DIST_BODY_SIZE_ID:
             mDistalBodySizeCode = val;
             break;
-        case 2666:
+        case ELBOW_RSF_DIST_BODY_LENGTH_ID:
             mDistalBodyLengthCode = val;
             break;
-        case 2667:
+        case ELBOW_RSF_DIST_BODY_TYPE_ID:
             mDistalBodyTypeCode = val;
             break;
-        case 2668:
+        case ELBOW_RSF_DIST_BODY_STYLE_ID:
             mDistalBodyStyleCode = val;
             break;
-        case 2669:
+        case ELBOW_RSF_DIST_BODY_SURFACE_ID:
             mDistalBodySurfaceCode = val;
             break;
 
@@ -592,12 +592,12 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
     public void setFieldMeasure(String val, int fieldID) throws IllegalArgumentException {
         try {
             switch (fieldID) {
-            case 2670:
+            case ELBOW_RSF_PROX_HEAD_OFFSET_ID:
                 // Parses with UK number format and truncates toward zero after scaling, so "3.75"
                 // gives 37 and "-3.75" gives -37.
                 mProximalHeadOffsetMM10 = (int) (NumberParser.parseDoubleUK(val) * 10.0);
                 break;
-            case 2671:
+            case ELBOW_RSF_DIST_HEAD_OFFSET_ID:
                 mDistalHeadOffsetMM10 = (int) (NumberParser.parseDoubleUK(val) * 10.0);
                 break;
             default:
@@ -617,11 +617,11 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public void setFieldMeasure(float val, int fieldID) throws IllegalArgumentException {
         switch (fieldID) {
-        case 2670:
+        case ELBOW_RSF_PROX_HEAD_OFFSET_ID:
             // The cast truncates, so 2.56f becomes 25 (2.56 × 10 = 25.6).
             mProximalHeadOffsetMM10 = (int) (val * 10.0f);
             break;
-        case 2671:
+        case ELBOW_RSF_DIST_HEAD_OFFSET_ID:
             mDistalHeadOffsetMM10 = (int) (val * 10.0f);
             break;
         default:
