@@ -38,35 +38,35 @@ public abstract class ElbowRsfTemplateDB extends MfrTemplateDB {
         // Field IDs come in blocks of five, matching ElbowRsfProsthesisSpec: 2650–2654 proximal
         // head, 2655–2659 proximal body, 2660–2664 distal head, 2665–2669 distal body.
         switch (fieldID) {
-        case 2650:
-        case 2651:
-        case 2652:
-        case 2653:
-        case 2654:
+        case ELBOW_RSF_PROX_HEAD_SIZE_ID:
+        case ELBOW_RSF_PROX_HEAD_LENGTH_ID:
+        case ELBOW_RSF_PROX_HEAD_TYPE_ID:
+        case ELBOW_RSF_PROX_HEAD_STYLE_ID:
+        case ELBOW_RSF_PROX_HEAD_SURFACE_ID:
 
             return COMPONENT_IDNUMBER_PROXIMAL_HEAD;
 
-        case 2655:
-        case 2656:
-        case 2657:
-        case 2658:
-        case 2659:
+        case ELBOW_RSF_PROX_BODY_SIZE_ID:
+        case ELBOW_RSF_PROX_BODY_LENGTH_ID:
+        case ELBOW_RSF_PROX_BODY_TYPE_ID:
+        case ELBOW_RSF_PROX_BODY_STYLE_ID:
+        case ELBOW_RSF_PROX_BODY_SURFACE_ID:
 
             return COMPONENT_IDNUMBER_PROXIMAL_BODY;
 
-        case 2660:
-        case 2661:
-        case 2662:
-        case 2663:
-        case 2664:
+        case ELBOW_RSF_DIST_HEAD_SIZE_ID:
+        case ELBOW_RSF_DIST_HEAD_LENGTH_ID:
+        case ELBOW_RSF_DIST_HEAD_TYPE_ID:
+        case ELBOW_RSF_DIST_HEAD_STYLE_ID:
+        case ELBOW_RSF_DIST_HEAD_SURFACE_ID:
 
             return COMPONENT_IDNUMBER_DISTAL_HEAD;
 
-        case 2665:
-        case 2666:
-        case 2667:
-        case 2668:
-        case 2669:
+        case ELBOW_RSF_DIST_BODY_SIZE_ID:
+        case ELBOW_RSF_DIST_BODY_LENGTH_ID:
+        case ELBOW_RSF_DIST_BODY_TYPE_ID:
+        case ELBOW_RSF_DIST_BODY_STYLE_ID:
+        case ELBOW_RSF_DIST_BODY_SURFACE_ID:
 
             return COMPONENT_IDNUMBER_DISTAL_BODY;
 
@@ -88,29 +88,29 @@ public abstract class ElbowRsfTemplateDB extends MfrTemplateDB {
     public String getComponentName(int fieldID) throws IllegalArgumentException {
         // Uses the same blocks as getComponentType, so the two must change together.
         switch (fieldID) {
-        case 2650:
-        case 2651:
-        case 2652:
-        case 2653:
-        case 2654:
+        case ELBOW_RSF_PROX_HEAD_SIZE_ID:
+        case ELBOW_RSF_PROX_HEAD_LENGTH_ID:
+        case ELBOW_RSF_PROX_HEAD_TYPE_ID:
+        case ELBOW_RSF_PROX_HEAD_STYLE_ID:
+        case ELBOW_RSF_PROX_HEAD_SURFACE_ID:
             return "ElbowRsfProximalHead";
-        case 2655:
-        case 2656:
-        case 2657:
-        case 2658:
-        case 2659:
+        case ELBOW_RSF_PROX_BODY_SIZE_ID:
+        case ELBOW_RSF_PROX_BODY_LENGTH_ID:
+        case ELBOW_RSF_PROX_BODY_TYPE_ID:
+        case ELBOW_RSF_PROX_BODY_STYLE_ID:
+        case ELBOW_RSF_PROX_BODY_SURFACE_ID:
             return "ElbowRsfProximalBody";
-        case 2660:
-        case 2661:
-        case 2662:
-        case 2663:
-        case 2664:
+        case ELBOW_RSF_DIST_HEAD_SIZE_ID:
+        case ELBOW_RSF_DIST_HEAD_LENGTH_ID:
+        case ELBOW_RSF_DIST_HEAD_TYPE_ID:
+        case ELBOW_RSF_DIST_HEAD_STYLE_ID:
+        case ELBOW_RSF_DIST_HEAD_SURFACE_ID:
             return "ElbowRsfDistalHead";
-        case 2665:
-        case 2666:
-        case 2667:
-        case 2668:
-        case 2669:
+        case ELBOW_RSF_DIST_BODY_SIZE_ID:
+        case ELBOW_RSF_DIST_BODY_LENGTH_ID:
+        case ELBOW_RSF_DIST_BODY_TYPE_ID:
+        case ELBOW_RSF_DIST_BODY_STYLE_ID:
+        case ELBOW_RSF_DIST_BODY_SURFACE_ID:
             return "ElbowRsfDistalBody";
         default:
             // Unknown IDs get this name rather than an exception.
