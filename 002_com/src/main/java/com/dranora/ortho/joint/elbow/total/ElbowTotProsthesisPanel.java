@@ -168,35 +168,35 @@ public class ElbowTotProsthesisPanel extends ProsthesisPanel {
 		setSelection(mHumeralStemLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_LENGTH_ID));
 		// Radio selectors take the field ID as well as the value, while the list overload takes
 		// only the value.
-		setSelection(mHumeralTypeBox, 2602,
+		setSelection(mHumeralTypeBox, TemplateConstants.ELBOW_TOT_HUMERAL_TYPE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_TYPE_ID));
-		setSelection(mHumeralStyleBox, 2603,
+		setSelection(mHumeralStyleBox, TemplateConstants.ELBOW_TOT_HUMERAL_STYLE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_STYLE_ID));
-		setSelection(mHumeralSurfaceBox, 2604,
+		setSelection(mHumeralSurfaceBox, TemplateConstants.ELBOW_TOT_HUMERAL_SURFACE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_HUMERAL_SURFACE_ID));
 					
 		setSelection(mUlnarSizeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_SIZE_ID));
 		setSelection(mUlnaStemLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_LENGTH_ID));
-		setSelection(mUlnaTypeBox, 2612,
+		setSelection(mUlnaTypeBox, TemplateConstants.ELBOW_TOT_ULNAR_TYPE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_TYPE_ID));
-		setSelection(mUlnaStyleBox, 2613,
+		setSelection(mUlnaStyleBox, TemplateConstants.ELBOW_TOT_ULNAR_STYLE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_STYLE_ID));
-		setSelection(mUlnaSurfaceBox, 2614,
+		setSelection(mUlnaSurfaceBox, TemplateConstants.ELBOW_TOT_ULNAR_SURFACE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_ULNAR_SURFACE_ID));
 		
 		setSelection(mRadialHeadSizeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_SIZE_ID));
 		setSelection(mRadialHeadLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_LENGTH_ID));
 		setSelection(mRadialHeadTypeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_TYPE_ID));
-		setSelection(mRadialHeadStyleBox, 2633,
+		setSelection(mRadialHeadStyleBox, TemplateConstants.ELBOW_TOT_RADIALHEAD_STYLE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_STYLE_ID));
-		setSelection(mRadialHeadSurfaceBox, 2634,
+		setSelection(mRadialHeadSurfaceBox, TemplateConstants.ELBOW_TOT_RADIALHEAD_SURFACE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALHEAD_SURFACE_ID));
 		setSelection(mRadialBodySizeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_SIZE_ID));
 		setSelection(mRadialBodyLenList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_LENGTH_ID));
 		setSelection(mRadialBodyTypeList, spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_TYPE_ID));
-		setSelection(mRadialBodyStyleBox, 2623,
+		setSelection(mRadialBodyStyleBox, TemplateConstants.ELBOW_TOT_RADIALBODY_STYLE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_STYLE_ID));
-		setSelection(mRadialBodySurfaceBox, 2624,
+		setSelection(mRadialBodySurfaceBox, TemplateConstants.ELBOW_TOT_RADIALBODY_SURFACE_ID,
 				spec, spec.getField(TemplateConstants.ELBOW_TOT_RADIALBODY_SURFACE_ID));
 		
 		// One repaint covers all the selection changes above.
