@@ -282,32 +282,32 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         switch (fieldID) {
 
             // humerus
-            case 2600: return mHumerusSizeCode;
-            case 2601: return mHumerusStemLengthCode;
-            case 2602: return mHumerusTypeCode;
-            case 2603: return mHumerusStyleCode;
-            case 2604: return mHumerusSurfaceCode;
+            case ELBOW_TOT_HUMERAL_SIZE_ID: return mHumerusSizeCode;
+            case ELBOW_TOT_HUMERAL_LENGTH_ID: return mHumerusStemLengthCode;
+            case ELBOW_TOT_HUMERAL_TYPE_ID: return mHumerusTypeCode;
+            case ELBOW_TOT_HUMERAL_STYLE_ID: return mHumerusStyleCode;
+            case ELBOW_TOT_HUMERAL_SURFACE_ID: return mHumerusSurfaceCode;
 
             // ulnar
-            case 2610: return mUlnarSizeCode;
-            case 2611: return mUlnarStemLengthCode;
-            case 2612: return mUlnarTypeCode;
-            case 2613: return mUlnarStyleCode;
-            case 2614: return mUlnarSurfaceCode;
+            case ELBOW_TOT_ULNAR_SIZE_ID: return mUlnarSizeCode;
+            case ELBOW_TOT_ULNAR_LENGTH_ID: return mUlnarStemLengthCode;
+            case ELBOW_TOT_ULNAR_TYPE_ID: return mUlnarTypeCode;
+            case ELBOW_TOT_ULNAR_STYLE_ID: return mUlnarStyleCode;
+            case ELBOW_TOT_ULNAR_SURFACE_ID: return mUlnarSurfaceCode;
 
             // radial body
-            case 2620: return mRadialBodySizeCode;
-            case 2621: return mRadialBodyLengthCode;
-            case 2622: return mRadialBodyTypeCode;
-            case 2623: return mRadialBodyStyleCode;
-            case 2624: return mRadialBodySurfaceCode;
+            case ELBOW_TOT_RADIALBODY_SIZE_ID: return mRadialBodySizeCode;
+            case ELBOW_TOT_RADIALBODY_LENGTH_ID: return mRadialBodyLengthCode;
+            case ELBOW_TOT_RADIALBODY_TYPE_ID: return mRadialBodyTypeCode;
+            case ELBOW_TOT_RADIALBODY_STYLE_ID: return mRadialBodyStyleCode;
+            case ELBOW_TOT_RADIALBODY_SURFACE_ID: return mRadialBodySurfaceCode;
 
             // radial head
-            case 2630: return mRadialHeadSizeCode;
-            case 2631: return mRadialHeadLengthCode;
-            case 2632: return mRadialHeadTypeCode;
-            case 2633: return mRadialHeadStyleCode;
-            case 2634: return mRadialHeadSurfaceCode;
+            case ELBOW_TOT_RADIALHEAD_SIZE_ID: return mRadialHeadSizeCode;
+            case ELBOW_TOT_RADIALHEAD_LENGTH_ID: return mRadialHeadLengthCode;
+            case ELBOW_TOT_RADIALHEAD_TYPE_ID: return mRadialHeadTypeCode;
+            case ELBOW_TOT_RADIALHEAD_STYLE_ID: return mRadialHeadStyleCode;
+            case ELBOW_TOT_RADIALHEAD_SURFACE_ID: return mRadialHeadSurfaceCode;
         }
 
         // Reached only when no case returned, so every unlisted ID throws.
@@ -383,32 +383,32 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         switch (fieldID) {
 
             // humerus
-            case 2600: mHumerusSizeCode = code; break;
-            case 2601: mHumerusStemLengthCode = code; break;
-            case 2602: mHumerusTypeCode = code; break;
-            case 2603: mHumerusStyleCode = code; break;
-            case 2604: mHumerusSurfaceCode = code; break;
+            case ELBOW_TOT_HUMERAL_SIZE_ID: mHumerusSizeCode = code; break;
+            case ELBOW_TOT_HUMERAL_LENGTH_ID: mHumerusStemLengthCode = code; break;
+            case ELBOW_TOT_HUMERAL_TYPE_ID: mHumerusTypeCode = code; break;
+            case ELBOW_TOT_HUMERAL_STYLE_ID: mHumerusStyleCode = code; break;
+            case ELBOW_TOT_HUMERAL_SURFACE_ID: mHumerusSurfaceCode = code; break;
 
             // ulnar
-            case 2610: mUlnarSizeCode = code; break;
-            case 2611: mUlnarStemLengthCode = code; break;
-            case 2612: mUlnarTypeCode = code; break;
-            case 2613: mUlnarStyleCode = code; break;
-            case 2614: mUlnarSurfaceCode = code; break;
+            case ELBOW_TOT_ULNAR_SIZE_ID: mUlnarSizeCode = code; break;
+            case ELBOW_TOT_ULNAR_LENGTH_ID: mUlnarStemLengthCode = code; break;
+            case ELBOW_TOT_ULNAR_TYPE_ID: mUlnarTypeCode = code; break;
+            case ELBOW_TOT_ULNAR_STYLE_ID: mUlnarStyleCode = code; break;
+            case ELBOW_TOT_ULNAR_SURFACE_ID: mUlnarSurfaceCode = code; break;
 
             // radial body
-            case 2620: mRadialBodySizeCode = code; break;
-            case 2621: mRadialBodyLengthCode = code; break;
-            case 2622: mRadialBodyTypeCode = code; break;
-            case 2623: mRadialBodyStyleCode = code; break;
-            case 2624: mRadialBodySurfaceCode = code; break;
+            case ELBOW_TOT_RADIALBODY_SIZE_ID: mRadialBodySizeCode = code; break;
+            case ELBOW_TOT_RADIALBODY_LENGTH_ID: mRadialBodyLengthCode = code; break;
+            case ELBOW_TOT_RADIALBODY_TYPE_ID: mRadialBodyTypeCode = code; break;
+            case ELBOW_TOT_RADIALBODY_STYLE_ID: mRadialBodyStyleCode = code; break;
+            case ELBOW_TOT_RADIALBODY_SURFACE_ID: mRadialBodySurfaceCode = code; break;
 
             // radial head
-            case 2630: mRadialHeadSizeCode = code; break;
-            case 2631: mRadialHeadLengthCode = code; break;
-            case 2632: mRadialHeadTypeCode = code; break;
-            case 2633: mRadialHeadStyleCode = code; break;
-            case 2634: mRadialHeadSurfaceCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_SIZE_ID: mRadialHeadSizeCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_LENGTH_ID: mRadialHeadLengthCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_TYPE_ID: mRadialHeadTypeCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_STYLE_ID: mRadialHeadStyleCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_SURFACE_ID: mRadialHeadSurfaceCode = code; break;
 
             // An unknown ID throws before any field is changed.
             default:
