@@ -260,54 +260,54 @@ public class ElbowTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 		{
 		case 300:	// humeral
 			val = (String)libRec.get(SIZE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2600, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_HUMERAL_SIZE_ID, val);
 			val = (String)libRec.get(LENGTH_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2601, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_HUMERAL_LENGTH_ID, val);
 			val = (String)libRec.get(TYPE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2602, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_HUMERAL_TYPE_ID, val);
 			val = (String)libRec.get(STYLE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2603, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_HUMERAL_STYLE_ID, val);
 			val = (String)libRec.get(SURFACE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2604, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_HUMERAL_SURFACE_ID, val);
 			break;
 			
 		case 301:	// ulnar
 			val = (String)libRec.get(SIZE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2610, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_ULNAR_SIZE_ID, val);
 			val = (String)libRec.get(LENGTH_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2611, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_ULNAR_LENGTH_ID, val);
 			val = (String)libRec.get(TYPE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2612, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_ULNAR_TYPE_ID, val);
 			val = (String)libRec.get(STYLE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2613, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_ULNAR_STYLE_ID, val);
 			val = (String)libRec.get(SURFACE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2614, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_ULNAR_SURFACE_ID, val);
 			break;
 			
 		case 302:	// radial head
 			val = (String)libRec.get(HEAD_SIZE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2630, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALHEAD_SIZE_ID, val);
 			val = (String)libRec.get(HEAD_LENGTH_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2631, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALHEAD_LENGTH_ID, val);
 			val = (String)libRec.get(HEAD_TYPE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2632, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALHEAD_TYPE_ID, val);
 			val = (String)libRec.get(HEAD_STYLE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2633, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALHEAD_STYLE_ID, val);
 			val = (String)libRec.get(HEAD_SURFACE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2634, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALHEAD_SURFACE_ID, val);
 			break;
 			
 		case 303:	// radial body
 			val = (String)libRec.get(BODY_SIZE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2620, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALBODY_SIZE_ID, val);
 			val = (String)libRec.get(BODY_LENGTH_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2621, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALBODY_LENGTH_ID, val);
 			val = (String)libRec.get(BODY_TYPE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2622, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALBODY_TYPE_ID, val);
 			val = (String)libRec.get(BODY_STYLE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2623, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALBODY_STYLE_ID, val);
 			val = (String)libRec.get(BODY_SURFACE_FIELD_HEADING);
-			if ((val != null) && !val.equals(""))	spec.setFieldUK(2624, val);
+			if ((val != null) && !val.equals(""))	spec.setFieldUK(ELBOW_TOT_RADIALBODY_SURFACE_ID, val);
 			break;
 			
 		default:
