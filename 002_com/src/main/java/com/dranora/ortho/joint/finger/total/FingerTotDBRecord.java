@@ -100,65 +100,65 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 		if (mSpec.getField(FINGER_PROXIMAL_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Size"),
-					mSpec.getFieldDisplay(3100)));
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_SIZE_ID)));
 		if (mSpec.getField(FINGER_PROXIMAL_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Length"),
-					mSpec.getFieldDisplay(3101)));
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_LENGTH_ID)));
 		if (mSpec.getField(FINGER_PROXIMAL_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Type"),
-					mSpec.getFieldDisplay(3102)));
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_TYPE_ID)));
 		if (mSpec.getField(FINGER_PROXIMAL_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Style"),
-					mSpec.getFieldDisplay(3103)));
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_STYLE_ID)));
 		if (mSpec.getField(FINGER_PROXIMAL_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Surface"),
-					mSpec.getFieldDisplay(3104)));
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_SURFACE_ID)));
 
 		if (mSpec.getField(FINGER_JOINT_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Size"),
-					mSpec.getFieldDisplay(3110)));
+					mSpec.getFieldDisplay(FINGER_JOINT_SIZE_ID)));
 		if (mSpec.getField(FINGER_JOINT_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Length"),
-					mSpec.getFieldDisplay(3111)));
+					mSpec.getFieldDisplay(FINGER_JOINT_LENGTH_ID)));
 		if (mSpec.getField(FINGER_JOINT_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Type"),
-					mSpec.getFieldDisplay(3112)));
+					mSpec.getFieldDisplay(FINGER_JOINT_TYPE_ID)));
 		if (mSpec.getField(FINGER_JOINT_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Style"),
-					mSpec.getFieldDisplay(3113)));
+					mSpec.getFieldDisplay(FINGER_JOINT_STYLE_ID)));
 		if (mSpec.getField(FINGER_JOINT_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Surface"),
-					mSpec.getFieldDisplay(3114)));
+					mSpec.getFieldDisplay(FINGER_JOINT_SURFACE_ID)));
 			
 		if (mSpec.getField(FINGER_DISTAL_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Size"),
-					mSpec.getFieldDisplay(3120)));
+					mSpec.getFieldDisplay(FINGER_DISTAL_SIZE_ID)));
 		if (mSpec.getField(FINGER_DISTAL_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Length"),
-					mSpec.getFieldDisplay(3121)));
+					mSpec.getFieldDisplay(FINGER_DISTAL_LENGTH_ID)));
 		if (mSpec.getField(FINGER_DISTAL_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Type"),
-					mSpec.getFieldDisplay(3122)));
+					mSpec.getFieldDisplay(FINGER_DISTAL_TYPE_ID)));
 		if (mSpec.getField(FINGER_DISTAL_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Style"),
-					mSpec.getFieldDisplay(3123)));
+					mSpec.getFieldDisplay(FINGER_DISTAL_STYLE_ID)));
 		if (mSpec.getField(FINGER_DISTAL_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Surface"),
-					mSpec.getFieldDisplay(3124)));
+					mSpec.getFieldDisplay(FINGER_DISTAL_SURFACE_ID)));
 
 		report.addAll(super.getReport());
 		
