@@ -154,7 +154,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_TYPE_ID));
         // The style boxes are RadioSelectors, so their overload also takes the field ID
         // explicitly.
-        setSelection(mProximalStyleBox, 3103, fingerTotProsthesis,
+        setSelection(mProximalStyleBox, TemplateConstants.FINGER_PROXIMAL_STYLE_ID, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_STYLE_ID));
         setSelection(mProximalSurfaceList, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_PROXIMAL_SURFACE_ID));
@@ -165,7 +165,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_LENGTH_ID));
         setSelection(mJointTypeList, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_TYPE_ID));
-        setSelection(mJointStyleBox, 3113, fingerTotProsthesis,
+        setSelection(mJointStyleBox, TemplateConstants.FINGER_JOINT_STYLE_ID, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_STYLE_ID));
         setSelection(mJointSurfaceList, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_JOINT_SURFACE_ID));
@@ -176,7 +176,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_LENGTH_ID));
         setSelection(mDistalTypeList, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_TYPE_ID));
-        setSelection(mDistalStyleBox, 3123, fingerTotProsthesis,
+        setSelection(mDistalStyleBox, TemplateConstants.FINGER_DISTAL_STYLE_ID, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_STYLE_ID));
         setSelection(mDistalSurfaceList, fingerTotProsthesis,
                 fingerTotProsthesis.getField(TemplateConstants.FINGER_DISTAL_SURFACE_ID));
@@ -233,7 +233,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Types list
         JPanel types = new JPanel();
         types.setLayout(new BorderLayout());
-        mProximalTypeList = buildList(types, 3102,
+        mProximalTypeList = buildList(types, TemplateConstants.FINGER_PROXIMAL_TYPE_ID,
                 showRecommended);
 
         listSize = mProximalTypeList.getModel().getSize();
@@ -247,7 +247,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Surface Options list
         JPanel surfOpts = new JPanel();
         surfOpts.setLayout(new BorderLayout());
-        mProximalSurfaceList = buildList(surfOpts, 3104,
+        mProximalSurfaceList = buildList(surfOpts, TemplateConstants.FINGER_PROXIMAL_SURFACE_ID,
                 showRecommended);
 
         listSize = mProximalSurfaceList.getModel().getSize();
@@ -259,7 +259,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Size List
         JPanel size = new JPanel();
         size.setLayout(new BoxLayout(size, BoxLayout.Y_AXIS));
-        mProximalSizeList = buildList(size, 3100, showRecommended);
+        mProximalSizeList = buildList(size, TemplateConstants.FINGER_PROXIMAL_SIZE_ID, showRecommended);
 
         listSize = mProximalSizeList.getModel().getSize();
         if (listSize > 1)
@@ -270,7 +270,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Stem Length List
         JPanel stemLen = new JPanel();
         stemLen.setLayout(new BoxLayout(stemLen, BoxLayout.Y_AXIS));
-        mProximalLenList = buildList(stemLen, 3101, showRecommended);
+        mProximalLenList = buildList(stemLen, TemplateConstants.FINGER_PROXIMAL_LENGTH_ID, showRecommended);
 
         listSize = mProximalLenList.getModel().getSize();
         if (listSize > 1)
@@ -283,7 +283,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         JPanel styles = new JPanel();
         styles.setLayout(new BorderLayout());
         // Style count comes from getItemCount because a RadioSelector has no list model.
-        mProximalStyleBox = buildRadioSet(styles, 3103, showRecommended, true);
+        mProximalStyleBox = buildRadioSet(styles, TemplateConstants.FINGER_PROXIMAL_STYLE_ID, showRecommended, true);
 
         listSize = mProximalStyleBox.getItemCount();
         if (listSize > 1)
@@ -347,7 +347,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Types list
         JPanel types = new JPanel();
         types.setLayout(new BorderLayout());
-        mJointTypeList = buildList(types, 3112,
+        mJointTypeList = buildList(types, TemplateConstants.FINGER_JOINT_TYPE_ID,
                 showRecommended);
 
         listSize = mJointTypeList.getModel().getSize();
@@ -359,7 +359,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Surface Options list
         JPanel surfOpts = new JPanel();
         surfOpts.setLayout(new BorderLayout());
-        mJointSurfaceList = buildList(surfOpts, 3114,
+        mJointSurfaceList = buildList(surfOpts, TemplateConstants.FINGER_JOINT_SURFACE_ID,
                 showRecommended);
 
         listSize = mJointSurfaceList.getModel().getSize();
@@ -371,7 +371,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Size List
         JPanel size = new JPanel();
         size.setLayout(new BoxLayout(size, BoxLayout.Y_AXIS));
-        mJointSizeList = buildList(size, 3110, showRecommended);
+        mJointSizeList = buildList(size, TemplateConstants.FINGER_JOINT_SIZE_ID, showRecommended);
 
         listSize = mJointSizeList.getModel().getSize();
         if (listSize > 1)
@@ -382,7 +382,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Stem Length List
         JPanel stemLen = new JPanel();
         stemLen.setLayout(new BoxLayout(stemLen, BoxLayout.Y_AXIS));
-        mJointLenList = buildList(stemLen, 3111, showRecommended);
+        mJointLenList = buildList(stemLen, TemplateConstants.FINGER_JOINT_LENGTH_ID, showRecommended);
 
         listSize = mJointLenList.getModel().getSize();
         if (listSize > 1)
@@ -396,7 +396,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         styles.setLayout(new BorderLayout());
         // The joint style set is built with the same arguments as the proximal and distal style
         // sets.
-        mJointStyleBox = buildRadioSet(styles, 3113, showRecommended, true);
+        mJointStyleBox = buildRadioSet(styles, TemplateConstants.FINGER_JOINT_STYLE_ID, showRecommended, true);
 
         listSize = mJointStyleBox.getItemCount();
         if (listSize > 1)
@@ -459,7 +459,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         carpalType.setLayout(new BorderLayout());
         // Type list for the distal column, even though the local panel name differs from the other
         // columns.
-        mDistalTypeList = buildList(carpalType, 3122, showRecommended);
+        mDistalTypeList = buildList(carpalType, TemplateConstants.FINGER_DISTAL_TYPE_ID, showRecommended);
 
         listSize = mDistalTypeList.getModel().getSize();
         if (listSize > 1)
@@ -470,7 +470,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Surface Options list
         JPanel surfOpts = new JPanel();
         surfOpts.setLayout(new BorderLayout());
-        mDistalSurfaceList = buildList(surfOpts, 3124,
+        mDistalSurfaceList = buildList(surfOpts, TemplateConstants.FINGER_DISTAL_SURFACE_ID,
                 showRecommended);
 
         listSize = mDistalSurfaceList.getModel().getSize();
@@ -482,7 +482,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Size List
         JPanel size = new JPanel();
         size.setLayout(new BoxLayout(size, BoxLayout.Y_AXIS));
-        mDistalSizeList = buildList(size, 3120, showRecommended);
+        mDistalSizeList = buildList(size, TemplateConstants.FINGER_DISTAL_SIZE_ID, showRecommended);
 
         listSize = mDistalSizeList.getModel().getSize();
         if (listSize > 1)
@@ -493,7 +493,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Stem Length List
         JPanel stemLen = new JPanel();
         stemLen.setLayout(new BoxLayout(stemLen, BoxLayout.Y_AXIS));
-        mDistalStemLenList = buildList(stemLen, 3121, showRecommended);
+        mDistalStemLenList = buildList(stemLen, TemplateConstants.FINGER_DISTAL_LENGTH_ID, showRecommended);
 
         listSize = mDistalStemLenList.getModel().getSize();
         if (listSize > 1)
@@ -505,7 +505,7 @@ public class FingerTotProsthesisPanel extends ProsthesisPanel
         // Make Styles RadioBox
         JPanel styles = new JPanel();
         styles.setLayout(new BorderLayout());
-        mDistalStyleBox = buildRadioSet(styles, 3123, showRecommended, true);
+        mDistalStyleBox = buildRadioSet(styles, TemplateConstants.FINGER_DISTAL_STYLE_ID, showRecommended, true);
 
         listSize = mDistalStyleBox.getItemCount();
         if (listSize > 1)
