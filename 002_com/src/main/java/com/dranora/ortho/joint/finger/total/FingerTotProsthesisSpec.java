@@ -314,49 +314,49 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
         // distal. The last digit follows the order size, length, type, style, surface.
         switch(fieldID)
         {
-            case 3100:
+            case FINGER_PROXIMAL_SIZE_ID:
                 return this.mProximalSizeCode;
                 
-            case 3101:
+            case FINGER_PROXIMAL_LENGTH_ID:
                 return this.mProximalLengthCode;
                 
-            case 3102:
+            case FINGER_PROXIMAL_TYPE_ID:
                 return this.mProximalTypeCode;
                 
-            case 3103:
+            case FINGER_PROXIMAL_STYLE_ID:
                 return this.mProximalStyleCode;
                 
-            case 3104:
+            case FINGER_PROXIMAL_SURFACE_ID:
                 return this.mProximalSurfaceCode;
                 
-            case 3110:
+            case FINGER_JOINT_SIZE_ID:
                 return this.mJointSizeCode;
                 
-            case 3111:
+            case FINGER_JOINT_LENGTH_ID:
                 return this.mJointLengthCode;
                 
-            case 3112:
+            case FINGER_JOINT_TYPE_ID:
                 return this.mJointTypeCode;
                 
-            case 3113:
+            case FINGER_JOINT_STYLE_ID:
                 return this.mJointStyleCode;
                 
-            case 3114:
+            case FINGER_JOINT_SURFACE_ID:
                 return this.mJointSurfaceCode;
                 
-            case 3120:
+            case FINGER_DISTAL_SIZE_ID:
                 return this.mDistalSizeCode;
                 
-            case 3121:
+            case FINGER_DISTAL_LENGTH_ID:
                 return this.mDistalStemLengthCode;
                 
-            case 3122:
+            case FINGER_DISTAL_TYPE_ID:
                 return this.mDistalTypeCode;
                 
-            case 3123:
+            case FINGER_DISTAL_STYLE_ID:
                 return this.mDistalStyleCode;
                 
-            case 3124:
+            case FINGER_DISTAL_SURFACE_ID:
                 return this.mDistalSurfaceCode;
 
             default:
@@ -417,63 +417,63 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
         // unchanged.
         switch(fieldID)
         {
-            case 3100:
+            case FINGER_PROXIMAL_SIZE_ID:
                 this.mProximalSizeCode = code;
                 break;
                 
-            case 3101:
+            case FINGER_PROXIMAL_LENGTH_ID:
                 this.mProximalLengthCode = code;
                 break;
                 
-            case 3102:
+            case FINGER_PROXIMAL_TYPE_ID:
                 this.mProximalTypeCode = code;
                 break;
                 
-            case 3103:
+            case FINGER_PROXIMAL_STYLE_ID:
                 this.mProximalStyleCode = code;
                 break;
                 
-            case 3104:
+            case FINGER_PROXIMAL_SURFACE_ID:
                 this.mProximalSurfaceCode = code;
                 break;
                 
-            case 3110:
+            case FINGER_JOINT_SIZE_ID:
                 this.mJointSizeCode = code;
                 break;
                 
-            case 3111:
+            case FINGER_JOINT_LENGTH_ID:
                 this.mJointLengthCode = code;
                 break;
                 
-            case 3112:
+            case FINGER_JOINT_TYPE_ID:
                 this.mJointTypeCode = code;
                 break;
                 
-            case 3113:
+            case FINGER_JOINT_STYLE_ID:
                 this.mJointStyleCode = code;
                 break;
                 
-            case 3114:
+            case FINGER_JOINT_SURFACE_ID:
                 this.mJointSurfaceCode = code;
                 break;
                 
-            case 3120:
+            case FINGER_DISTAL_SIZE_ID:
                 this.mDistalSizeCode = code;
                 break;
                 
-            case 3121:
+            case FINGER_DISTAL_LENGTH_ID:
                 this.mDistalStemLengthCode = code;
                 break;
                 
-            case 3122:
+            case FINGER_DISTAL_TYPE_ID:
                 this.mDistalTypeCode = code;
                 break;
                 
-            case 3123:
+            case FINGER_DISTAL_STYLE_ID:
                 this.mDistalStyleCode = code;
                 break;
                 
-            case 3124:
+            case FINGER_DISTAL_SURFACE_ID:
                 this.mDistalSurfaceCode = code;
                 break;
 
