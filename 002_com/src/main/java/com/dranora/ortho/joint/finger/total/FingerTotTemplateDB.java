@@ -33,27 +33,27 @@ public abstract class FingerTotTemplateDB extends MfrTemplateDB
         switch(fieldID)
         {
             //PROXIMAL   
-            case 3100:
-            case 3101:
-            case 3102:
-            case 3103:
-            case 3104:
+            case FINGER_PROXIMAL_SIZE_ID:
+            case FINGER_PROXIMAL_LENGTH_ID:
+            case FINGER_PROXIMAL_TYPE_ID:
+            case FINGER_PROXIMAL_STYLE_ID:
+            case FINGER_PROXIMAL_SURFACE_ID:
                 return 512;
                 
             //JOINT    
-            case 3110:
-            case 3111:
-            case 3112:
-            case 3113:
-            case 3114:
+            case FINGER_JOINT_SIZE_ID:
+            case FINGER_JOINT_LENGTH_ID:
+            case FINGER_JOINT_TYPE_ID:
+            case FINGER_JOINT_STYLE_ID:
+            case FINGER_JOINT_SURFACE_ID:
                 return 511;
                 
             //DISTAL    
-            case 3120:
-            case 3121:
-            case 3122:
-            case 3123:
-            case 3124:
+            case FINGER_DISTAL_SIZE_ID:
+            case FINGER_DISTAL_LENGTH_ID:
+            case FINGER_DISTAL_TYPE_ID:
+            case FINGER_DISTAL_STYLE_ID:
+            case FINGER_DISTAL_SURFACE_ID:
                 return 510;
                 
             // Unknown IDs return -1 here, even though the method declares
@@ -74,27 +74,27 @@ public abstract class FingerTotTemplateDB extends MfrTemplateDB
         switch(fieldID)
         {
             //PROXIMAL   
-            case 3100:
-            case 3101:
-            case 3102:
-            case 3103:
-            case 3104:
+            case FINGER_PROXIMAL_SIZE_ID:
+            case FINGER_PROXIMAL_LENGTH_ID:
+            case FINGER_PROXIMAL_TYPE_ID:
+            case FINGER_PROXIMAL_STYLE_ID:
+            case FINGER_PROXIMAL_SURFACE_ID:
                 return "FingerProximal";
                 
             //JOINT    
-            case 3110:
-            case 3111:
-            case 3112:
-            case 3113:
-            case 3114:
+            case FINGER_JOINT_SIZE_ID:
+            case FINGER_JOINT_LENGTH_ID:
+            case FINGER_JOINT_TYPE_ID:
+            case FINGER_JOINT_STYLE_ID:
+            case FINGER_JOINT_SURFACE_ID:
                 return "FingerJoint";
                 
             //DISTAL    
-            case 3120:
-            case 3121:
-            case 3122:
-            case 3123:
-            case 3124:
+            case FINGER_DISTAL_SIZE_ID:
+            case FINGER_DISTAL_LENGTH_ID:
+            case FINGER_DISTAL_TYPE_ID:
+            case FINGER_DISTAL_STYLE_ID:
+            case FINGER_DISTAL_SURFACE_ID:
                 return "FingerDistal";
 
             default:
