@@ -98,33 +98,33 @@ public abstract class HipHemiArthroDBRecord
 			// A field equal to DONT_CARE is left out, so a spec with nothing set yields only the
 			// superclass items.
 			case 701 :
-				if (mSpec.getField (3200) != DONT_CARE)
-					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (3200)));
-				if (mSpec.getField (3201) != DONT_CARE)
-					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (3201)));
-				if (mSpec.getField (3202) != DONT_CARE)
-					report.add (new ReportItem ("Offset", mSpec.getFieldDisplay (3202)));
-				if (mSpec.getField (3203) != DONT_CARE)
-					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (3203)));
-				if (mSpec.getField (3204) != DONT_CARE)
-					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (3204)));
-				if (mSpec.getField (3205) != DONT_CARE)
-					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (3205)));
+				if (mSpec.getField (HIPHEMI_STEM_DIAM_ID) != DONT_CARE)
+					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (HIPHEMI_STEM_DIAM_ID)));
+				if (mSpec.getField (HIPHEMI_STEM_LENGTH_ID) != DONT_CARE)
+					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (HIPHEMI_STEM_LENGTH_ID)));
+				if (mSpec.getField (HIPHEMI_STEM_OFFSET_ID) != DONT_CARE)
+					report.add (new ReportItem ("Offset", mSpec.getFieldDisplay (HIPHEMI_STEM_OFFSET_ID)));
+				if (mSpec.getField (HIPHEMI_STEM_TYPE_ID) != DONT_CARE)
+					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (HIPHEMI_STEM_TYPE_ID)));
+				if (mSpec.getField (HIPHEMI_STEM_STYLE_ID) != DONT_CARE)
+					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (HIPHEMI_STEM_STYLE_ID)));
+				if (mSpec.getField (HIPHEMI_STEM_SURFACE_ID) != DONT_CARE)
+					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (HIPHEMI_STEM_SURFACE_ID)));
 				break;
 			// Head items follow the same label order as the stem (Size, Length, Type, Style,
 			// Surface), which is why 3253 is read before 3251. Any other component ID adds nothing
 			// here.
 			case 702 :
-				if (mSpec.getField (3250) != DONT_CARE)
-					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (3250)));
-				if (mSpec.getField (3253) != DONT_CARE)
-					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (3253)));
-				if (mSpec.getField (3251) != DONT_CARE)
-					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (3251)));
-				if (mSpec.getField (3252) != DONT_CARE)
-					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (3252)));
-				if (mSpec.getField (3254) != DONT_CARE)
-					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (3254)));
+				if (mSpec.getField (HIPHEMI_HEAD_SIZE_ID) != DONT_CARE)
+					report.add (new ReportItem ("Size", mSpec.getFieldDisplay (HIPHEMI_HEAD_SIZE_ID)));
+				if (mSpec.getField (HIPHEMI_HEAD_LENGTH_ID) != DONT_CARE)
+					report.add (new ReportItem ("Length", mSpec.getFieldDisplay (HIPHEMI_HEAD_LENGTH_ID)));
+				if (mSpec.getField (HIPHEMI_HEAD_TYPE_ID) != DONT_CARE)
+					report.add (new ReportItem ("Type", mSpec.getFieldDisplay (HIPHEMI_HEAD_TYPE_ID)));
+				if (mSpec.getField (HIPHEMI_HEAD_STYLE_ID) != DONT_CARE)
+					report.add (new ReportItem ("Style", mSpec.getFieldDisplay (HIPHEMI_HEAD_STYLE_ID)));
+				if (mSpec.getField (HIPHEMI_HEAD_SURFACE_ID) != DONT_CARE)
+					report.add (new ReportItem ("Surface", mSpec.getFieldDisplay (HIPHEMI_HEAD_SURFACE_ID)));
 				break;
 		}
 
@@ -163,43 +163,43 @@ public abstract class HipHemiArthroDBRecord
 				switch (getComponentID())
 				{
 					case 701 :
-						int	stemDiam = spec.getField (3200);
-						int	stemLength = spec.getField (3201);
-						int	stemOffset = spec.getField (3202);
-						int	stemType = spec.getField (3203);
-						int	stemStyle = spec.getField (3204);
-						int	stemSurface = spec.getField (3205);
+						int	stemDiam = spec.getField (HIPHEMI_STEM_DIAM_ID);
+						int	stemLength = spec.getField (HIPHEMI_STEM_LENGTH_ID);
+						int	stemOffset = spec.getField (HIPHEMI_STEM_OFFSET_ID);
+						int	stemType = spec.getField (HIPHEMI_STEM_TYPE_ID);
+						int	stemStyle = spec.getField (HIPHEMI_STEM_STYLE_ID);
+						int	stemSurface = spec.getField (HIPHEMI_STEM_SURFACE_ID);
 
 						if (matches && stemDiam != DONT_CARE)
-							matches = stemDiam == mSpec.getField (3200);
+							matches = stemDiam == mSpec.getField (HIPHEMI_STEM_DIAM_ID);
 						if (matches && stemLength != DONT_CARE)
-							matches = stemLength == mSpec.getField (3201);
+							matches = stemLength == mSpec.getField (HIPHEMI_STEM_LENGTH_ID);
 						if (matches && stemOffset != DONT_CARE)
-							matches = stemOffset == mSpec.getField (3202);
+							matches = stemOffset == mSpec.getField (HIPHEMI_STEM_OFFSET_ID);
 						if (matches && stemType != DONT_CARE)
-							matches = stemType == mSpec.getField (3203);
+							matches = stemType == mSpec.getField (HIPHEMI_STEM_TYPE_ID);
 						if (matches && stemStyle != DONT_CARE)
-							matches = stemStyle == mSpec.getField (3204);
+							matches = stemStyle == mSpec.getField (HIPHEMI_STEM_STYLE_ID);
 						if (matches && stemSurface != DONT_CARE)
-							matches = stemSurface == mSpec.getField (3205);
+							matches = stemSurface == mSpec.getField (HIPHEMI_STEM_SURFACE_ID);
 						break;
 					case 702 :
-						int	headSize = spec.getField (3250);
-						int	headType = spec.getField (3251);
-						int	headStyle = spec.getField (3252);
-						int	headLength = spec.getField (3253);
-						int	headSurface = spec.getField (3254);
+						int	headSize = spec.getField (HIPHEMI_HEAD_SIZE_ID);
+						int	headType = spec.getField (HIPHEMI_HEAD_TYPE_ID);
+						int	headStyle = spec.getField (HIPHEMI_HEAD_STYLE_ID);
+						int	headLength = spec.getField (HIPHEMI_HEAD_LENGTH_ID);
+						int	headSurface = spec.getField (HIPHEMI_HEAD_SURFACE_ID);
 
 						if (matches && headSize != DONT_CARE)
-							matches = headSize == mSpec.getField (3250);
+							matches = headSize == mSpec.getField (HIPHEMI_HEAD_SIZE_ID);
 						if (matches && headType != DONT_CARE)
-							matches = headType == mSpec.getField (3251);
+							matches = headType == mSpec.getField (HIPHEMI_HEAD_TYPE_ID);
 						if (matches && headStyle != DONT_CARE)
-							matches = headStyle == mSpec.getField (3252);
+							matches = headStyle == mSpec.getField (HIPHEMI_HEAD_STYLE_ID);
 						if (matches && headLength != DONT_CARE)
-							matches = headLength == mSpec.getField (3253);
+							matches = headLength == mSpec.getField (HIPHEMI_HEAD_LENGTH_ID);
 						if (matches && headSurface != DONT_CARE)
-							matches = headSurface == mSpec.getField (3254);
+							matches = headSurface == mSpec.getField (HIPHEMI_HEAD_SURFACE_ID);
 						break;
 					// The public constructor rejects other IDs, so only a restored record can
 					// reach this.
