@@ -8,6 +8,7 @@ import com.dranora.ortho.manufacturer.ProsthesisPanel;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -402,37 +403,37 @@ public class HipHemiArthroProsthesisPanel
 
 		setSelection (mDiamList,
 			      hemiSpec,
-			      hemiSpec.getField (3200));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_STEM_DIAM_ID));
 		setSelection (mLengthList,
 			      hemiSpec,
-			      hemiSpec.getField (3201));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_STEM_LENGTH_ID));
 		setSelection (mOffsetList,
 			      hemiSpec,
-			      hemiSpec.getField (3202));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_STEM_OFFSET_ID));
 		setSelection (mStemTypeList,
 			      hemiSpec,
-			      hemiSpec.getField (3203));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_STEM_TYPE_ID));
 		setSelection (mStemStyleList,
 			      hemiSpec,
-			      hemiSpec.getField (3204));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_STEM_STYLE_ID));
 		setSelection (mStemSurfaceList,
 			      hemiSpec,
-			      hemiSpec.getField (3205));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_STEM_SURFACE_ID));
 		setSelection (mHeadSizeList,
 			      hemiSpec,
-			      hemiSpec.getField (3250));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_HEAD_SIZE_ID));
 		setSelection (mHeadTypeList,
 			      hemiSpec,
-			      hemiSpec.getField (3251));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_HEAD_TYPE_ID));
 		setSelection (mHeadStyleList,
 			      hemiSpec,
-			      hemiSpec.getField (3252));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_HEAD_STYLE_ID));
 		setSelection (mHeadLengthList,
 			      hemiSpec,
-			      hemiSpec.getField (3253));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_HEAD_LENGTH_ID));
 		setSelection (mHeadSurfaceList,
 			      hemiSpec,
-			      hemiSpec.getField (3254));
+			      hemiSpec.getField (TemplateConstants.HIPHEMI_HEAD_SURFACE_ID));
 
 		// One repaint covers all eleven selection changes.
 		repaint ();
@@ -448,27 +449,27 @@ public class HipHemiArthroProsthesisPanel
 	{
 		switch (fieldID)
 		{
-			case 3200 :
+			case TemplateConstants.HIPHEMI_STEM_DIAM_ID :
 				return (mTemplateConstantsBundle.getString ("STEM_DIAM_TITLE"));
-			case 3201 :
+			case TemplateConstants.HIPHEMI_STEM_LENGTH_ID :
 				return (mTemplateConstantsBundle.getString ("STEM_LENGTH_TITLE"));
-			case 3202 :
+			case TemplateConstants.HIPHEMI_STEM_OFFSET_ID :
 				return (mTemplateConstantsBundle.getString ("STEM_OFFSET_TITLE"));
-			case 3203 :
+			case TemplateConstants.HIPHEMI_STEM_TYPE_ID :
 				return (mTemplateConstantsBundle.getString ("STEM_TYPE_TITLE"));
-			case 3204 :
+			case TemplateConstants.HIPHEMI_STEM_STYLE_ID :
 				return (mTemplateConstantsBundle.getString ("STEM_STYLE_TITLE"));
-			case 3205 :
+			case TemplateConstants.HIPHEMI_STEM_SURFACE_ID :
 				return (mTemplateConstantsBundle.getString ("STEM_SURFACE_TITLE"));
-			case 3250 :
+			case TemplateConstants.HIPHEMI_HEAD_SIZE_ID :
 				return (mTemplateConstantsBundle.getString ("HEAD_SIZE_TITLE"));
-			case 3251 :
+			case TemplateConstants.HIPHEMI_HEAD_TYPE_ID :
 				return (mTemplateConstantsBundle.getString ("HEAD_TYPE_TITLE"));
-			case 3252 :
+			case TemplateConstants.HIPHEMI_HEAD_STYLE_ID :
 				return (mTemplateConstantsBundle.getString ("HEAD_STYLE_TITLE"));
-			case 3253 :
+			case TemplateConstants.HIPHEMI_HEAD_LENGTH_ID :
 				return (mTemplateConstantsBundle.getString ("HEAD_LENGTH_TITLE"));
-			case 3254 :
+			case TemplateConstants.HIPHEMI_HEAD_SURFACE_ID :
 				return (mTemplateConstantsBundle.getString ("HEAD_SURFACE_TITLE"));
 			default :
 				// IDs outside the eleven hemi fields fall back to the superclass title.
