@@ -284,27 +284,27 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 		// measure methods.
 		switch (fieldID)
 		{
-			case 3200:
+			case HIPHEMI_STEM_DIAM_ID:
 				return mStemDiamCode;
-			case 3201:
+			case HIPHEMI_STEM_LENGTH_ID:
 				return mStemLengthCode;
-            case 3202:
+            case HIPHEMI_STEM_OFFSET_ID:
                 return mStemOffsetCode;
-			case 3203:
+			case HIPHEMI_STEM_TYPE_ID:
 				return mStemTypeCode;
-			case 3204:
+			case HIPHEMI_STEM_STYLE_ID:
 				return mStemStyleCode;
-			case 3205:
+			case HIPHEMI_STEM_SURFACE_ID:
 				return mStemSurfaceCode;			
-			case 3250:
+			case HIPHEMI_HEAD_SIZE_ID:
 				return mHeadSizeCode;  
-			case 3251:
+			case HIPHEMI_HEAD_TYPE_ID:
 				return mHeadTypeCode;  					
-			case 3252:
+			case HIPHEMI_HEAD_STYLE_ID:
 				return mHeadStyleCode;
-			case 3253:
+			case HIPHEMI_HEAD_LENGTH_ID:
 				return mHeadLengthCode;
-			case 3254:
+			case HIPHEMI_HEAD_SURFACE_ID:
 				return mHeadSurfaceCode;			
 						
 			default:
@@ -325,18 +325,18 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
     {
 		switch (fieldID)
 		{
-			case 3200:
+			case HIPHEMI_STEM_DIAM_ID:
 				// This truncates toward zero; for example, 12.34 mm becomes 123.
 				return (int)(mStemDiamMeasure * 10);
-			case 3201:
+			case HIPHEMI_STEM_LENGTH_ID:
 				return (int)(mStemLengthMeasure * 10); 
-            case 3202:
+            case HIPHEMI_STEM_OFFSET_ID:
                 return (int)(mStemOffsetMeasure * 10); 
-			case 3250:
+			case HIPHEMI_HEAD_SIZE_ID:
 				return (int)(mHeadDiamMeasure * 10); 
-			case 3253:
+			case HIPHEMI_HEAD_LENGTH_ID:
 				return (int)(mHeadLengthMeasure * 10); 		
-			case 3206:
+			case HIPHEMI_STEM_NECK_ANGLE_ID:
 				// The angle is truncated but not scaled; for example, 127.9 becomes 127.
 				return (int)mStemNeckAngle;
 		}
@@ -355,47 +355,47 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
     {
 		switch (fieldID)
 		{
-			case 3200:
+			case HIPHEMI_STEM_DIAM_ID:
 				mStemDiamCode = code;
 			break;
 			
-			case 3201:
+			case HIPHEMI_STEM_LENGTH_ID:
 				mStemLengthCode = code;
 			break;
             
-            case 3202:
+            case HIPHEMI_STEM_OFFSET_ID:
                 mStemOffsetCode = code;
             break;
 			
-			case 3203:
+			case HIPHEMI_STEM_TYPE_ID:
 				mStemTypeCode = code;
 			break;
 			
-			case 3204:
+			case HIPHEMI_STEM_STYLE_ID:
 				mStemStyleCode = code;
 			break;
 			
-			case 3205:
+			case HIPHEMI_STEM_SURFACE_ID:
 				mStemSurfaceCode = code;
 			break;			
 			
-			case 3250:
+			case HIPHEMI_HEAD_SIZE_ID:
 				mHeadSizeCode = code;
 			break;
 			
-			case 3251:
+			case HIPHEMI_HEAD_TYPE_ID:
 				mHeadTypeCode = code;
 			break;
 			
-			case 3252:
+			case HIPHEMI_HEAD_STYLE_ID:
 				mHeadStyleCode = code;
 			break;
 			
-			case 3253:
+			case HIPHEMI_HEAD_LENGTH_ID:
 				mHeadLengthCode = code;
 			break;
 			
-			case 3254:
+			case HIPHEMI_HEAD_SURFACE_ID:
 				mHeadSurfaceCode = code;
 			break;
 			
@@ -487,27 +487,27 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 			switch(fieldID)
 			{
 				
-			case 3200:
+			case HIPHEMI_STEM_DIAM_ID:
 				mStemDiamMeasure = NumberParser.parseDoubleUK(measureVal);
 			break;
 			
-			case 3201:
+			case HIPHEMI_STEM_LENGTH_ID:
 				mStemLengthMeasure = NumberParser.parseDoubleUK(measureVal);
 			break;
             
-            case 3202:
+            case HIPHEMI_STEM_OFFSET_ID:
                 mStemOffsetMeasure = NumberParser.parseDoubleUK(measureVal);
             break;
 			
-			case 3250:
+			case HIPHEMI_HEAD_SIZE_ID:
 				mHeadDiamMeasure = NumberParser.parseDoubleUK(measureVal);
 			break;
 			
-			case 3253:
+			case HIPHEMI_HEAD_LENGTH_ID:
 				mHeadLengthMeasure = NumberParser.parseDoubleUK(measureVal);
 			break;	
 			
-			case 3206:
+			case HIPHEMI_STEM_NECK_ANGLE_ID:
 				mStemNeckAngle = NumberParser.parseDoubleUK(measureVal);
 			break;
 			
@@ -540,29 +540,29 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 	{
 		switch(fieldID)
 		{
-		case 3200:
+		case HIPHEMI_STEM_DIAM_ID:
 			// Input is in tenths of a millimetre, so 125 becomes 12.5 mm. The division is done in
 			// float before the result is stored as a double.
 			mStemDiamMeasure = mmMeasure / 10.0f;
 		break;
 		
-		case 3201:
+		case HIPHEMI_STEM_LENGTH_ID:
 			mStemLengthMeasure = mmMeasure / 10.0f;
 		break;
         
-        case 3202:
+        case HIPHEMI_STEM_OFFSET_ID:
             mStemOffsetMeasure = mmMeasure / 10.0f;
         break;
 		
-		case 3250:
+		case HIPHEMI_HEAD_SIZE_ID:
 			mHeadDiamMeasure = mmMeasure / 10.0f;
 		break;
 		
-		case 3253:
+		case HIPHEMI_HEAD_LENGTH_ID:
 			mHeadLengthMeasure = mmMeasure / 10.0f;
 		break;
 		
-		case 3206:
+		case HIPHEMI_STEM_NECK_ANGLE_ID:
 		    // The angle is stored unscaled, with no division by 10.
 		    mStemNeckAngle = mmMeasure;
 		break;
