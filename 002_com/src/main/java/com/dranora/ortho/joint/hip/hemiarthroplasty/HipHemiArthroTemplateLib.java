@@ -257,47 +257,47 @@ public class HipHemiArthroTemplateLib extends MfrTemplateLib
 				// IllegalArgumentException and abandons the rest of the record.
 				val = (String)libRec.get(SIZE_FIELD_HEADING);
 				if (val != null  && !val.equals(""))
-				{spec.setFieldUK(3200, val);}
+				{spec.setFieldUK(HIPHEMI_STEM_DIAM_ID, val);}
 				
 				val = (String)libRec.get(LENGTH_FIELD_HEADING);
 				if (val != null  && !val.equals(""))
-				{spec.setFieldUK(3201, val);}
+				{spec.setFieldUK(HIPHEMI_STEM_LENGTH_ID, val);}
                 
                 val = (String)libRec.get(OFFSET_HEADING);
                 if (val != null  && !val.equals(""))
-                {spec.setFieldUK(3202, val);}
+                {spec.setFieldUK(HIPHEMI_STEM_OFFSET_ID, val);}
 				
 				val = (String)libRec.get(TYPE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-				{spec.setFieldUK(3203, val);}					
+				{spec.setFieldUK(HIPHEMI_STEM_TYPE_ID, val);}					
 				
 				val = (String)libRec.get(STYLE_FIELD_HEADING);
 				if (val != null  && !val.equals(""))
-				{spec.setFieldUK(3204, val);}
+				{spec.setFieldUK(HIPHEMI_STEM_STYLE_ID, val);}
 	
 				val = (String)libRec.get(SURFACE_FIELD_HEADING);
 				if (val != null  && !val.equals(""))
-				{spec.setFieldUK(3205, val);}							
+				{spec.setFieldUK(HIPHEMI_STEM_SURFACE_ID, val);}							
 
 				// The mm columns are parsed in UK number format and stored in millimetres, not
 				// tenths.
 				val = (String)libRec.get(DIAM_MM_FIELD_HEADING);
 				if (val != null  && !val.equals(""))
-				{spec.setFieldMeasure(val, 3200);}
+				{spec.setFieldMeasure(val, HIPHEMI_STEM_DIAM_ID);}
 				
 				val = (String)libRec.get(LENGTH_MM_FIELD_HEADING);
 				if (val != null  && !val.equals(""))
-				{spec.setFieldMeasure(val, 3201);}
+				{spec.setFieldMeasure(val, HIPHEMI_STEM_LENGTH_ID);}
                 
                 val = (String)libRec.get(OFFSET_MM_FIELD_HEADING);
                 if (val != null  && !val.equals(""))
-                {spec.setFieldMeasure(val, 3202);}
+                {spec.setFieldMeasure(val, HIPHEMI_STEM_OFFSET_ID);}
                 
                 // When the row has a mate point, the angle computed below replaces this column
                 // value.
                 val = (String)libRec.get(NECK_ANGLE_HEADING);
                 if (val != null  && !val.equals(""))
-                {spec.setFieldMeasure(val, 3206);}
+                {spec.setFieldMeasure(val, HIPHEMI_STEM_NECK_ANGLE_ID);}
 				
 				// Only stems get a mate point and neck angle; heads never set them here.
 				MPoint pt = libRec.getMatePoint();
@@ -317,31 +317,31 @@ public class HipHemiArthroTemplateLib extends MfrTemplateLib
 			case 702:	
 				val = (String)libRec.get(SIZE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-				{spec.setFieldUK(3250, val);}
+				{spec.setFieldUK(HIPHEMI_HEAD_SIZE_ID, val);}
 				
 				val = (String)libRec.get(TYPE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-				{spec.setFieldUK(3251, val);}					
+				{spec.setFieldUK(HIPHEMI_HEAD_TYPE_ID, val);}					
 				
 				val = (String)libRec.get(STYLE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-				{spec.setFieldUK(3252, val);}
+				{spec.setFieldUK(HIPHEMI_HEAD_STYLE_ID, val);}
 				
 				val = (String)libRec.get(LENGTH_FIELD_HEADING);
 				if (val != null  && !val.equals(""))
-				{spec.setFieldUK(3253, val);}
+				{spec.setFieldUK(HIPHEMI_HEAD_LENGTH_ID, val);}
 				
 				val = (String)libRec.get(SURFACE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-				{spec.setFieldUK(3254, val);}
+				{spec.setFieldUK(HIPHEMI_HEAD_SURFACE_ID, val);}
 				
 				val = (String)libRec.get(DIAM_MM_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-				{spec.setFieldMeasure(val, 3250);}
+				{spec.setFieldMeasure(val, HIPHEMI_HEAD_SIZE_ID);}
 				
 				val = (String)libRec.get(LENGTH_MM_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-				{spec.setFieldMeasure(val, 3253);}	
+				{spec.setFieldMeasure(val, HIPHEMI_HEAD_LENGTH_ID);}	
 			break;
 
 			default:
