@@ -83,7 +83,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
             List<JPanel> cupsWithASingleOption = new ArrayList<JPanel>();
             JPanel cupSize = new JPanel();
             cupSize.setLayout(new BoxLayout(cupSize, BoxLayout.Y_AXIS));
-            mCupSizeList = buildList(cupSize, 2550, aEnableLists);
+            mCupSizeList = buildList(cupSize, TemplateConstants.FEMRSFCUP_SIZE_ID, aEnableLists);
             // Worked example: cup size with 3 options, style with 1 and surface with 0. Only size
             // is shown, because style is hidden when another list has options, and surface is
             // never shown.
@@ -96,7 +96,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel cupStyle = new JPanel();
             cupStyle.setLayout(new BoxLayout(cupStyle, BoxLayout.Y_AXIS));
-            mCupStyleList = buildList(cupStyle, 2553, aEnableLists);
+            mCupStyleList = buildList(cupStyle, TemplateConstants.FEMRSFCUP_STYLE_ID, aEnableLists);
             optionCount = mCupStyleList.getModel().getSize();
             if (optionCount > 1) {
                 cupsWithOptions.add(cupStyle);
@@ -106,7 +106,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel cupSurface = new JPanel();
             cupSurface.setLayout(new BoxLayout(cupSurface, BoxLayout.Y_AXIS));
-            mCupSurfaceList = buildList(cupSurface, 2555, aEnableLists);
+            mCupSurfaceList = buildList(cupSurface, TemplateConstants.FEMRSFCUP_SURFACE_ID, aEnableLists);
             optionCount = mCupSurfaceList.getModel().getSize();
             if (optionCount > 1) {
                 cupsWithOptions.add(cupSurface);
@@ -116,7 +116,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel cupType = new JPanel();
             cupType.setLayout(new BoxLayout(cupType, BoxLayout.Y_AXIS));
-            mCupTypeList = buildList(cupType, 2554, aEnableLists);
+            mCupTypeList = buildList(cupType, TemplateConstants.FEMRSFCUP_TYPE_ID, aEnableLists);
             optionCount = mCupTypeList.getModel().getSize();
             if (optionCount > 1) {
                 cupsWithOptions.add(cupType);
@@ -126,7 +126,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel cupLength = new JPanel();
             cupLength.setLayout(new BoxLayout(cupLength, BoxLayout.Y_AXIS));
-            mCupLengthList = buildList(cupLength, 2556, aEnableLists);
+            mCupLengthList = buildList(cupLength, TemplateConstants.FEMRSFCUP_LENGTH_ID, aEnableLists);
             optionCount = mCupLengthList.getModel().getSize();
             if (optionCount > 1) {
                 cupsWithOptions.add(cupLength);
@@ -157,7 +157,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
             List<JPanel> headsWithASingleOption = new ArrayList<JPanel>();
             JPanel headSize = new JPanel();
             headSize.setLayout(new BoxLayout(headSize, BoxLayout.Y_AXIS));
-            mHeadSizeList = buildList(headSize, 2500, aEnableLists);
+            mHeadSizeList = buildList(headSize, TemplateConstants.FEMRSFHEAD_SIZE_ID, aEnableLists);
             optionCount = mHeadSizeList.getModel().getSize();
             if (optionCount > 1) {
                 headsWithOptions.add(headSize);
@@ -167,7 +167,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel headStyle = new JPanel();
             headStyle.setLayout(new BoxLayout(headStyle, BoxLayout.Y_AXIS));
-            mHeadStyleList = buildList(headStyle, 2503, aEnableLists);
+            mHeadStyleList = buildList(headStyle, TemplateConstants.FEMRSFHEAD_STYLE_ID, aEnableLists);
             optionCount = mHeadStyleList.getModel().getSize();
             if (optionCount > 1) {
                 headsWithOptions.add(headStyle);
@@ -177,7 +177,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel headSurface = new JPanel();
             headSurface.setLayout(new BoxLayout(headSurface, BoxLayout.Y_AXIS));
-            mHeadSurfaceList = buildList(headSurface, 2505, aEnableLists);
+            mHeadSurfaceList = buildList(headSurface, TemplateConstants.FEMRSFHEAD_SURFACE_ID, aEnableLists);
             optionCount = mHeadSurfaceList.getModel().getSize();
             if (optionCount > 1) {
                 headsWithOptions.add(headSurface);
@@ -187,7 +187,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel headType = new JPanel();
             headType.setLayout(new BoxLayout(headType, BoxLayout.Y_AXIS));
-            mHeadTypeList = buildList(headType, 2504, aEnableLists);
+            mHeadTypeList = buildList(headType, TemplateConstants.FEMRSFHEAD_TYPE_ID, aEnableLists);
             optionCount = mHeadTypeList.getModel().getSize();
             if (optionCount > 1) {
                 headsWithOptions.add(headType);
@@ -197,7 +197,7 @@ public class HipRsfProsthesisPanel extends ProsthesisPanel {
 
             JPanel headLength = new JPanel();
             headLength.setLayout(new BoxLayout(headLength, BoxLayout.Y_AXIS));
-            mHeadLengthList = buildList(headLength, 2506, aEnableLists);
+            mHeadLengthList = buildList(headLength, TemplateConstants.FEMRSFHEAD_LENGTH_ID, aEnableLists);
             optionCount = mHeadLengthList.getModel().getSize();
             if (optionCount > 1) {
                 headsWithOptions.add(headLength);
