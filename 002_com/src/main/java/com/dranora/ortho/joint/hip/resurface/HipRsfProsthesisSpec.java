@@ -43,15 +43,15 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
                 // An unparsable string is logged, not thrown, and leaves the field unchanged. An
                 // unknown field ID still throws, because IllegalArgumentException is not caught
                 // here.
-                case 2501:
+                case FEMRSFHEAD_RADIUS_ID:
                     // head radius is stored in tenths of a millimetre
                     mHeadRadiusMeasure = (int) (10.0 * NumberParser.parseDoubleUK(meas));
                     break;
-                case 2502:
+                case FEMRSFHEAD_COVERAGE_ID:
                     // Coverage is truncated to a whole number, so "72.9" gives 72.
                     mHeadCoverageMeasure = (int) NumberParser.parseDoubleUK(meas);
                     break;
-                case 2552:
+                case FEMRSFCUP_COVERAGE_ID:
                     mCupCoverageMeasure = (int) NumberParser.parseDoubleUK(meas);
                     break;
                 default:
@@ -67,14 +67,14 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public void setFieldMeasure(float meas, int fieldID) {
         switch (fieldID) {
-            case 2501:
+            case FEMRSFHEAD_RADIUS_ID:
                 // Same tenths-of-a-millimetre scaling as the string form, so 24.5f gives 245.
                 mHeadRadiusMeasure = (int) (10 * meas);
                 break;
-            case 2502:
+            case FEMRSFHEAD_COVERAGE_ID:
                 mHeadCoverageMeasure = (int) meas;
                 break;
-            case 2552:
+            case FEMRSFCUP_COVERAGE_ID:
                 mCupCoverageMeasure = (int) meas;
                 break;
             default:
@@ -188,25 +188,25 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public int getField(int fieldID) throws IllegalArgumentException {
         switch (fieldID) {
-            case 2500:
+            case FEMRSFHEAD_SIZE_ID:
                 return mHeadSizeCode;
-            case 2503:
+            case FEMRSFHEAD_STYLE_ID:
                 return mHeadStyleCode;
-            case 2504:
+            case FEMRSFHEAD_TYPE_ID:
                 return mHeadTypeCode;
-            case 2505:
+            case FEMRSFHEAD_SURFACE_ID:
                 return mHeadSurfaceCode;
-            case 2506:
+            case FEMRSFHEAD_LENGTH_ID:
                 return mHeadLengthCode;
-            case 2550:
+            case FEMRSFCUP_SIZE_ID:
                 return mCupSizeCode;
-            case 2553:
+            case FEMRSFCUP_STYLE_ID:
                 return mCupStyleCode;
-            case 2554:
+            case FEMRSFCUP_TYPE_ID:
                 return mCupTypeCode;
-            case 2555:
+            case FEMRSFCUP_SURFACE_ID:
                 return mCupSurfaceCode;
-            case 2556:
+            case FEMRSFCUP_LENGTH_ID:
                 return mCupLengthCode;
             default:
                 throw new IllegalArgumentException(
@@ -233,12 +233,12 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public int getFieldMeasure(int fieldID) {
         switch (fieldID) {
-            case 2501:
-            case 2500:
+            case FEMRSFHEAD_RADIUS_ID:
+            case FEMRSFHEAD_SIZE_ID:
                 return mHeadRadiusMeasure;
-            case 2502:
+            case FEMRSFHEAD_COVERAGE_ID:
                 return mHeadCoverageMeasure;
-            case 2552:
+            case FEMRSFCUP_COVERAGE_ID:
                 return mCupCoverageMeasure;
             default:
                 // Unknown IDs return the DONT_CARE marker instead of throwing, unlike getField() and
@@ -250,34 +250,34 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public void setField(int fieldID, int code) throws IllegalArgumentException {
         switch (fieldID) {
-            case 2500:
+            case FEMRSFHEAD_SIZE_ID:
                 mHeadSizeCode = code;
                 break;
-            case 2503:
+            case FEMRSFHEAD_STYLE_ID:
                 mHeadStyleCode = code;
                 break;
-            case 2504:
+            case FEMRSFHEAD_TYPE_ID:
                 mHeadTypeCode = code;
                 break;
-            case 2505:
+            case FEMRSFHEAD_SURFACE_ID:
                 mHeadSurfaceCode = code;
                 break;
-            case 2506:
+            case FEMRSFHEAD_LENGTH_ID:
                 mHeadLengthCode = code;
                 break;
-            case 2550:
+            case FEMRSFCUP_SIZE_ID:
                 mCupSizeCode = code;
                 break;
-            case 2553:
+            case FEMRSFCUP_STYLE_ID:
                 mCupStyleCode = code;
                 break;
-            case 2554:
+            case FEMRSFCUP_TYPE_ID:
                 mCupTypeCode = code;
                 break;
-            case 2555:
+            case FEMRSFCUP_SURFACE_ID:
                 mCupSurfaceCode = code;
                 break;
-            case 2556:
+            case FEMRSFCUP_LENGTH_ID:
                 mCupLengthCode = code;
                 break;
             default:
