@@ -22,22 +22,22 @@ public abstract class HipRsfTemplateDB extends MfrTemplateDB {
         // getComponentName() and the IDs HipRsfTemplateLib scans for.
         switch (fieldID) {
             // head fields
-            case 2501:
-            case 2502:
-            case 2500:
-            case 2504:
-            case 2506:
-            case 2503:
-            case 2505:
+            case FEMRSFHEAD_RADIUS_ID:
+            case FEMRSFHEAD_COVERAGE_ID:
+            case FEMRSFHEAD_SIZE_ID:
+            case FEMRSFHEAD_TYPE_ID:
+            case FEMRSFHEAD_LENGTH_ID:
+            case FEMRSFHEAD_STYLE_ID:
+            case FEMRSFHEAD_SURFACE_ID:
                 return 104;
             // cup fields
-            case 2551:
-            case 2552:
-            case 2550:
-            case 2554:
-            case 2556:
-            case 2553:
-            case 2555:
+            case FEMRSFCUP_RADIUS_ID:
+            case FEMRSFCUP_COVERAGE_ID:
+            case FEMRSFCUP_SIZE_ID:
+            case FEMRSFCUP_TYPE_ID:
+            case FEMRSFCUP_LENGTH_ID:
+            case FEMRSFCUP_STYLE_ID:
+            case FEMRSFCUP_SURFACE_ID:
                 return 105;
             default:
                 // Unknown field IDs return -1 instead of throwing.
@@ -48,21 +48,21 @@ public abstract class HipRsfTemplateDB extends MfrTemplateDB {
     @Override
     public String getComponentName(int fieldID) throws IllegalArgumentException {
         switch (fieldID) {
-            case 2501:
-            case 2502:
-            case 2500:
-            case 2504:
-            case 2506:
-            case 2503:
-            case 2505:
+            case FEMRSFHEAD_RADIUS_ID:
+            case FEMRSFHEAD_COVERAGE_ID:
+            case FEMRSFHEAD_SIZE_ID:
+            case FEMRSFHEAD_TYPE_ID:
+            case FEMRSFHEAD_LENGTH_ID:
+            case FEMRSFHEAD_STYLE_ID:
+            case FEMRSFHEAD_SURFACE_ID:
                 return "FemRsfHead";
-            case 2551:
-            case 2552:
-            case 2550:
-            case 2554:
-            case 2556:
-            case 2553:
-            case 2555:
+            case FEMRSFCUP_RADIUS_ID:
+            case FEMRSFCUP_COVERAGE_ID:
+            case FEMRSFCUP_SIZE_ID:
+            case FEMRSFCUP_TYPE_ID:
+            case FEMRSFCUP_LENGTH_ID:
+            case FEMRSFCUP_STYLE_ID:
+            case FEMRSFCUP_SURFACE_ID:
                 return "FemRsfCup";
             default:
                 // Unknown IDs return a placeholder name instead of throwing.
