@@ -166,60 +166,60 @@ public class HipRsfTemplateLib
                 // Missing or empty columns are skipped, so those fields keep the values from
                 // clearSpec().
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2500, val);
+                    spec.setFieldUK(FEMRSFHEAD_SIZE_ID, val);
 
                 val = (String) libRec.get(STYLE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2503, val);
+                    spec.setFieldUK(FEMRSFHEAD_STYLE_ID, val);
 
                 val = (String) libRec.get(SURFACE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2505, val);
+                    spec.setFieldUK(FEMRSFHEAD_SURFACE_ID, val);
 
                 val = (String) libRec.get(TYPE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2504, val);
+                    spec.setFieldUK(FEMRSFHEAD_TYPE_ID, val);
 
                 val = (String) libRec.get(LENGTH_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2506, val);
+                    spec.setFieldUK(FEMRSFHEAD_LENGTH_ID, val);
 
                 val = (String) libRec.get(HEAD_RADIUS_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldMeasure(val, 2501);
+                    spec.setFieldMeasure(val, FEMRSFHEAD_RADIUS_ID);
 
                 val = (String) libRec.get(COVERAGE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldMeasure(val, 2502);
+                    spec.setFieldMeasure(val, FEMRSFHEAD_COVERAGE_ID);
                 break;
             case 105:
                 val = (String) libRec.get(SIZE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2550, val);
+                    spec.setFieldUK(FEMRSFCUP_SIZE_ID, val);
 
                 val = (String) libRec.get(STYLE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2553, val);
+                    spec.setFieldUK(FEMRSFCUP_STYLE_ID, val);
 
                 val = (String) libRec.get(SURFACE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2555, val);
+                    spec.setFieldUK(FEMRSFCUP_SURFACE_ID, val);
 
                 val = (String) libRec.get(TYPE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2554, val);
+                    spec.setFieldUK(FEMRSFCUP_TYPE_ID, val);
 
                 val = (String) libRec.get(LENGTH_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldUK(2556, val);
+                    spec.setFieldUK(FEMRSFCUP_LENGTH_ID, val);
 
                 val = (String) libRec.get(CUP_RADIUS_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldMeasure(val, 2551);
+                    spec.setFieldMeasure(val, FEMRSFCUP_RADIUS_ID);
 
                 val = (String) libRec.get(COVERAGE_FIELD_HEADING);
                 if ((val != null) && !val.equals(""))
-                    spec.setFieldMeasure(val, 2552);
+                    spec.setFieldMeasure(val, FEMRSFCUP_COVERAGE_ID);
                 break;
             default:
                 // The message names scanForParts() because this method is called from there.
