@@ -10,6 +10,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import javax.swing.BoxLayout;
 import javax.swing.JList;
@@ -42,7 +43,7 @@ public class ShoulderRsfProsthesisPanel extends ProsthesisPanel
 
             JPanel line = new JPanel();
             line.setLayout( new BoxLayout( line, BoxLayout.X_AXIS  ) );
-            mHeadSizeList = buildList( line, 2400, usePhysicalSlots);
+            mHeadSizeList = buildList( line, TemplateConstants.HUMHEAD_SIZE_ID, usePhysicalSlots);
             // The head size row is added only when the list for field 2400 has at least one entry.
             // The list itself is kept even when empty.
             if (     mHeadSizeList.getModel().getSize() >= 1 )
