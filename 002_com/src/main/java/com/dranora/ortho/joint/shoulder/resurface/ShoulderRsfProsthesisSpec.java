@@ -94,7 +94,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
         {
             // Any failure in stringToCodeLocal becomes an IllegalArgumentException that keeps the
             // cause.
-            mHeadSizeCode = stringToCodeLocal( 2400, component );
+            mHeadSizeCode = stringToCodeLocal( HUMHEAD_SIZE_ID, component );
         } catch ( Exception ex )
         {
             throw new IllegalArgumentException( "Can't set the Humeral head component size to the illegal value: " +  component, ex );
@@ -132,7 +132,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
     }
    public String getHeadSizeDisplay()
     {
-        return codeToStringI18N( 2400, mHeadSizeCode );
+        return codeToStringI18N( HUMHEAD_SIZE_ID, mHeadSizeCode );
     }
 
     //--- Measure getting ---
@@ -161,7 +161,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
         switch( fieldID )
         {
             // 2400 is the only field. Any other ID throws.
-            case 2400:     return mHeadSizeCode;
+            case HUMHEAD_SIZE_ID:     return mHeadSizeCode;
             default:
                 throw new IllegalArgumentException(
                     "ShoulderRsfProsthesisSpec" + ".getField() got an unknown field ID (" +
@@ -176,7 +176,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
      {
         switch ( fieldID )
         {
-           case 2400:  // Note: the stored coverage (tenths of a degree) is converted to radians
+           case HUMHEAD_SIZE_ID:  // Note: the stored coverage (tenths of a degree) is converted to radians
                // Coverage is stored in tenths of a degree. For example, 1800 is 180.0° or π rad,
                // and with radius 20 the arc is 62.83, truncated to 62.
                return  (int) calcHumeralHeadCircumference( Math.toRadians( mHeadCoverageMeasure/10.0 ), mHeadRadiusMeasure );
@@ -194,7 +194,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
     {
         switch( fieldID )
         {
-            case 2400:
+            case HUMHEAD_SIZE_ID:
                 // No range check is made here. Any int is stored, including DONT_CARE.
                 mHeadSizeCode = code;
                 break;
