@@ -24,7 +24,7 @@ import com.dranora.templatedb.MfrTemplateLib;
         switch ( fieldID )
         {
             // Field 2400 maps to component 200. Unknown fields return -1 rather than throwing.
-            case 2400:  return 200;
+            case HUMHEAD_SIZE_ID:  return 200;
             default:
                 return -1;
         }
@@ -36,7 +36,7 @@ import com.dranora.templatedb.MfrTemplateLib;
         switch ( fieldID )
         {
             // Unknown fields get "UnknownComponent" rather than an exception.
-            case 2400:  return "HumeralHead";
+            case HUMHEAD_SIZE_ID:  return "HumeralHead";
             default:
                 return "UnknownComponent";
         }
