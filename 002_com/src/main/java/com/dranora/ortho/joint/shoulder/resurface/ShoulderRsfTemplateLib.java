@@ -44,7 +44,7 @@ public class ShoulderRsfTemplateLib extends MfrTemplateLib
                     fieldVal = (String) libRec.get( HEAD_SIZE_FIELD_HEADING );
                     // A missing or empty column is skipped, leaving the spec's current value.
                     if (( fieldVal != null ) && ! fieldVal.equals( "" ) )
-                        spec.setFieldUK( 2400, fieldVal );
+                        spec.setFieldUK( HUMHEAD_SIZE_ID, fieldVal );
 
                     // The head size is read as a UK code for field 2400, and a bad value throws
                     // IllegalArgumentException.
