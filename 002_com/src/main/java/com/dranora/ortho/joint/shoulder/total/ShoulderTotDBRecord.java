@@ -65,33 +65,33 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
         switch (getComponentID()) {
         case 203:
             if (mSpec.getField(HUMSTEM_DIAM_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2403)));
+                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(HUMSTEM_DIAM_ID)));
             }
             if (mSpec.getField(HUMSTEM_LENGTH_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2404)));
+                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(HUMSTEM_LENGTH_ID)));
             }
             if (mSpec.getField(HUMSTEM_TYPE_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2405)));
+                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(HUMSTEM_TYPE_ID)));
             }
             if (mSpec.getField(HUMSTEM_STYLE_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2406)));
+                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(HUMSTEM_STYLE_ID)));
             }
             if (mSpec.getField(HUMSTEM_SURFACE_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Surface", mSpec.getFieldDisplay(2407)));
+                report.add (new ReportItem ("Surface", mSpec.getFieldDisplay(HUMSTEM_SURFACE_ID)));
             }
             break;
         case 204:
             if (mSpec.getField(SHOULDERHEAD_SIZE_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2450)));
+                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(SHOULDERHEAD_SIZE_ID)));
             }
             if (mSpec.getField(SHOULDERHEAD_TYPE_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2451)));
+                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(SHOULDERHEAD_TYPE_ID)));
             }
             if (mSpec.getField(SHOULDERHEAD_STYLE_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2452)));
+                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(SHOULDERHEAD_STYLE_ID)));
             }
             if (mSpec.getField(SHOULDERHEAD_LENGTH_ID) != DONT_CARE) {
-                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2453)));
+                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(SHOULDERHEAD_LENGTH_ID)));
             }
             break;
         }
@@ -122,16 +122,16 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
                 // The view check applies before any field comparison, whatever the component.
                 matches = (matches && mSpec.viewsMatch(spec));
                 
-                int stemDiam = spec.getField (2403);
-                int stemLength = spec.getField (2404);
-                int stemType = spec.getField (2405);
-                int stemStyle = spec.getField (2406);
-                int stemSurface = spec.getField (2407);
+                int stemDiam = spec.getField (HUMSTEM_DIAM_ID);
+                int stemLength = spec.getField (HUMSTEM_LENGTH_ID);
+                int stemType = spec.getField (HUMSTEM_TYPE_ID);
+                int stemStyle = spec.getField (HUMSTEM_STYLE_ID);
+                int stemSurface = spec.getField (HUMSTEM_SURFACE_ID);
                 
-                int headSize = spec.getField (2450);
-                int headType = spec.getField (2451);
-                int headStyle = spec.getField (2452);
-                int headLength = spec.getField (2453);
+                int headSize = spec.getField (SHOULDERHEAD_SIZE_ID);
+                int headType = spec.getField (SHOULDERHEAD_TYPE_ID);
+                int headStyle = spec.getField (SHOULDERHEAD_STYLE_ID);
+                int headLength = spec.getField (SHOULDERHEAD_LENGTH_ID);
                 
                 switch (getComponentID()) {
                 case 201:
