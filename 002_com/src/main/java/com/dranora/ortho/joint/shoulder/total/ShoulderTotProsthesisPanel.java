@@ -12,6 +12,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,35 +74,35 @@ public class ShoulderTotProsthesisPanel extends ProsthesisPanel
 
             JPanel diam = new JPanel();
             diam.setLayout (new BoxLayout(diam, BoxLayout.Y_AXIS));
-            mDiamList = buildList (diam, 2403, enableLists);
+            mDiamList = buildList (diam, TemplateConstants.HUMSTEM_DIAM_ID, enableLists);
             optionCount = mDiamList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(diam);
             else if (optionCount == 1) choicesWithASingleOption.add(diam);
             
             JPanel length = new JPanel();
             length.setLayout (new BoxLayout(length, BoxLayout.Y_AXIS));
-            mLengthList = buildList (length, 2404, enableLists);
+            mLengthList = buildList (length, TemplateConstants.HUMSTEM_LENGTH_ID, enableLists);
             optionCount = mLengthList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(length);
             else if (optionCount == 1) choicesWithASingleOption.add(length);
             
             JPanel stemType = new JPanel();
             stemType.setLayout (new BoxLayout(stemType, BoxLayout.Y_AXIS));
-            mStemTypeList = buildList (stemType, 2405, enableLists);
+            mStemTypeList = buildList (stemType, TemplateConstants.HUMSTEM_TYPE_ID, enableLists);
             optionCount = mStemTypeList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(stemType);
             else if (optionCount == 1) choicesWithASingleOption.add(stemType);
 
             JPanel stemStyle = new JPanel();
             stemStyle.setLayout (new BoxLayout(stemStyle, BoxLayout.Y_AXIS));
-            mStemStyleList = buildList (stemStyle, 2406, enableLists);
+            mStemStyleList = buildList (stemStyle, TemplateConstants.HUMSTEM_STYLE_ID, enableLists);
             optionCount = mStemStyleList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(stemStyle);
             else if (optionCount == 1) choicesWithASingleOption.add(stemStyle);
             
             JPanel stemSurface = new JPanel();
             stemSurface.setLayout (new BoxLayout(stemSurface, BoxLayout.Y_AXIS));
-            mStemSurfaceList = buildList (stemSurface, 2407, enableLists);
+            mStemSurfaceList = buildList (stemSurface, TemplateConstants.HUMSTEM_SURFACE_ID, enableLists);
             optionCount = mStemSurfaceList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(stemSurface);
             else if (optionCount == 1) choicesWithASingleOption.add(stemSurface);
@@ -121,28 +122,28 @@ public class ShoulderTotProsthesisPanel extends ProsthesisPanel
             
             JPanel size = new JPanel();
             size.setLayout (new BoxLayout(size, BoxLayout.Y_AXIS));
-            mHeadSizeList = buildList (size, 2450, enableLists);
+            mHeadSizeList = buildList (size, TemplateConstants.SHOULDERHEAD_SIZE_ID, enableLists);
             optionCount = mHeadSizeList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(size);
             else if (optionCount == 1) choicesWithASingleOption.add(size);
             
             JPanel headType = new JPanel();
             headType.setLayout (new BoxLayout(headType, BoxLayout.Y_AXIS));
-            mHeadTypeList = buildList (headType, 2451, enableLists);
+            mHeadTypeList = buildList (headType, TemplateConstants.SHOULDERHEAD_TYPE_ID, enableLists);
             optionCount = mHeadTypeList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(headType);
             else if (optionCount == 1) choicesWithASingleOption.add(headType);
             
             JPanel headStyle = new JPanel();
             headStyle.setLayout (new BoxLayout(headStyle, BoxLayout.Y_AXIS));
-            mHeadStyleList = buildList (headStyle, 2452, enableLists);
+            mHeadStyleList = buildList (headStyle, TemplateConstants.SHOULDERHEAD_STYLE_ID, enableLists);
             optionCount = mHeadStyleList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(headStyle);
             else if (optionCount == 1) choicesWithASingleOption.add(headStyle);
             
             JPanel headLength = new JPanel();
             headLength.setLayout (new BoxLayout(headLength, BoxLayout.Y_AXIS));
-            mHeadLengthList = buildList (headLength, 2453, enableLists);
+            mHeadLengthList = buildList (headLength, TemplateConstants.SHOULDERHEAD_LENGTH_ID, enableLists);
             optionCount = mHeadLengthList.getModel().getSize();
             if (optionCount > 1) choicesWithOptions.add(headLength);
             else if (optionCount == 1) choicesWithASingleOption.add(headLength);
@@ -214,15 +215,15 @@ public class ShoulderTotProsthesisPanel extends ProsthesisPanel
     {
         // The spec must be a ShoulderTotProsthesisSpec, or this cast throws ClassCastException.
         ShoulderTotProsthesisSpec spec = (ShoulderTotProsthesisSpec)s;
-        setSelection (mDiamList, spec, spec.getField (2403));
-        setSelection (mLengthList, spec, spec.getField (2404));
-        setSelection (mStemTypeList, spec, spec.getField (2405));
-        setSelection (mStemStyleList, spec, spec.getField (2406));
-        setSelection (mStemSurfaceList, spec, spec.getField (2407));
-        setSelection (mHeadSizeList, spec, spec.getField (2450));
-        setSelection (mHeadTypeList, spec, spec.getField (2451));
-        setSelection (mHeadStyleList, spec, spec.getField (2452));
-        setSelection (mHeadLengthList, spec, spec.getField (2453));
+        setSelection (mDiamList, spec, spec.getField (TemplateConstants.HUMSTEM_DIAM_ID));
+        setSelection (mLengthList, spec, spec.getField (TemplateConstants.HUMSTEM_LENGTH_ID));
+        setSelection (mStemTypeList, spec, spec.getField (TemplateConstants.HUMSTEM_TYPE_ID));
+        setSelection (mStemStyleList, spec, spec.getField (TemplateConstants.HUMSTEM_STYLE_ID));
+        setSelection (mStemSurfaceList, spec, spec.getField (TemplateConstants.HUMSTEM_SURFACE_ID));
+        setSelection (mHeadSizeList, spec, spec.getField (TemplateConstants.SHOULDERHEAD_SIZE_ID));
+        setSelection (mHeadTypeList, spec, spec.getField (TemplateConstants.SHOULDERHEAD_TYPE_ID));
+        setSelection (mHeadStyleList, spec, spec.getField (TemplateConstants.SHOULDERHEAD_STYLE_ID));
+        setSelection (mHeadLengthList, spec, spec.getField (TemplateConstants.SHOULDERHEAD_LENGTH_ID));
         repaint();
     }
     
@@ -238,29 +239,29 @@ public class ShoulderTotProsthesisPanel extends ProsthesisPanel
     {
         switch (fieldID) {
         // Fields 2400 to 2402 have titles here, but this panel builds no list for them.
-        case 2400:
+        case TemplateConstants.HUMHEAD_SIZE_ID:
             return (mTemplateConstantsBundle.getString ("HUMHEAD_SIZE_TITLE"));
-        case 2401:
+        case TemplateConstants.HUMHEAD_RADIUS_ID:
             return (mTemplateConstantsBundle.getString ("HUMHEAD_RADIUS_TITLE"));
-        case 2402:
+        case TemplateConstants.HUMHEAD_COVERAGE_ID:
             return (mTemplateConstantsBundle.getString ("HUMHEAD_COVERAGE_TITLE"));
-        case 2403:
+        case TemplateConstants.HUMSTEM_DIAM_ID:
             return (mTemplateConstantsBundle.getString ("STEM_DIAM_TITLE"));
-        case 2404:
+        case TemplateConstants.HUMSTEM_LENGTH_ID:
             return (mTemplateConstantsBundle.getString ("STEM_LENGTH_TITLE"));
-        case 2405:
+        case TemplateConstants.HUMSTEM_TYPE_ID:
             return (mTemplateConstantsBundle.getString ("STEM_TYPE_TITLE"));
-        case 2406:
+        case TemplateConstants.HUMSTEM_STYLE_ID:
             return (mTemplateConstantsBundle.getString ("STEM_STYLE_TITLE"));
-        case 2407:
+        case TemplateConstants.HUMSTEM_SURFACE_ID:
             return (mTemplateConstantsBundle.getString ("STEM_SURFACE_TITLE"));
-        case 2450:
+        case TemplateConstants.SHOULDERHEAD_SIZE_ID:
             return (mTemplateConstantsBundle.getString ("HEAD_SIZE_TITLE"));
-        case 2451:
+        case TemplateConstants.SHOULDERHEAD_TYPE_ID:
             return (mTemplateConstantsBundle.getString ("HEAD_TYPE_TITLE"));
-        case 2452:
+        case TemplateConstants.SHOULDERHEAD_STYLE_ID:
             return (mTemplateConstantsBundle.getString ("HEAD_STYLE_TITLE"));
-        case 2453:
+        case TemplateConstants.SHOULDERHEAD_LENGTH_ID:
             return (mTemplateConstantsBundle.getString ("HEAD_LENGTH_TITLE_SHORT"));
         default:
             return (super.getFieldTitle (fieldID));
