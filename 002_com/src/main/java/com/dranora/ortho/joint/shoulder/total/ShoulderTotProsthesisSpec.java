@@ -208,23 +208,23 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 	@Override
 	public int getField(int fieldID) throws IllegalArgumentException {
 		switch (fieldID) {
-			case 2403:
+			case HUMSTEM_DIAM_ID:
 				return mStemDiamCode;
-			case 2404:
+			case HUMSTEM_LENGTH_ID:
 				return mStemLengthCode;
-			case 2405:
+			case HUMSTEM_TYPE_ID:
 				return mStemTypeCode;
-			case 2406:
+			case HUMSTEM_STYLE_ID:
 				return mStemStyleCode;
-			case 2407:
+			case HUMSTEM_SURFACE_ID:
 				return mStemSurfaceCode;
-			case 2450:
+			case SHOULDERHEAD_SIZE_ID:
 				return mHeadSizeCode;
-			case 2451:
+			case SHOULDERHEAD_TYPE_ID:
 				return mHeadTypeCode;
-			case 2452:
+			case SHOULDERHEAD_STYLE_ID:
 				return mHeadStyleCode;
-			case 2453:
+			case SHOULDERHEAD_LENGTH_ID:
 				return mHeadLengthCode;
 			default:
 				throw new IllegalArgumentException("ShoulderTotProsthesisSpec.getField() got an unknown field ID ("
@@ -256,15 +256,15 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 	@Override
 	public int getFieldMeasure(int fieldID) {
 		switch (fieldID) {
-			case 2403:
+			case HUMSTEM_DIAM_ID:
 				return (mStemDiamMeasure);
-			case 2404:
+			case HUMSTEM_LENGTH_ID:
 				return (mStemLengthMeasure);
-			case 2453:
+			case SHOULDERHEAD_LENGTH_ID:
 				return (mHeadLengthMeasure);
 			// Field 2450 is the head size code in getField, but here it maps to the head diameter
 			// measure.
-			case 2450:
+			case SHOULDERHEAD_SIZE_ID:
 				return (mHeadDiamMeasure);
 			default:
 				// An unknown ID returns the "unknown" marker instead of throwing. IDs 2454 to 2456
@@ -298,31 +298,31 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 	@Override
 	public void setField(int fieldID, int code) throws IllegalArgumentException {
 		switch (fieldID) {
-			case 2403:
+			case HUMSTEM_DIAM_ID:
 				mStemDiamCode = code;
 			break;
-			case 2404:
+			case HUMSTEM_LENGTH_ID:
 				mStemLengthCode = code;
 			break;
-			case 2405:
+			case HUMSTEM_TYPE_ID:
 				mStemTypeCode = code;
 			break;
-			case 2406:
+			case HUMSTEM_STYLE_ID:
 				mStemStyleCode = code;
 			break;
-			case 2407:
+			case HUMSTEM_SURFACE_ID:
 				mStemSurfaceCode = code;
 			break;
-			case 2450:
+			case SHOULDERHEAD_SIZE_ID:
 				mHeadSizeCode = code;
 			break;
-			case 2451:
+			case SHOULDERHEAD_TYPE_ID:
 				mHeadTypeCode = code;
 			break;
-			case 2452:
+			case SHOULDERHEAD_STYLE_ID:
 				mHeadStyleCode = code;
 			break;
-			case 2453:
+			case SHOULDERHEAD_LENGTH_ID:
 				mHeadLengthCode = code;
 			break;
 			default:
@@ -374,28 +374,28 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 			// Lengths and diameters are stored as tenths in an int, and the cast truncates toward
 			// zero. For example, "12.37" is stored as 123 and "-1.25" as -12.
 			switch (fieldID) {
-				case 2403:
+				case HUMSTEM_DIAM_ID:
 					mStemDiamMeasure = (int) (NumberParser.parseDoubleUK(val) * 10.0);	// UK parse value
 				break;
-				case 2404:
+				case HUMSTEM_LENGTH_ID:
 					mStemLengthMeasure = (int) (NumberParser.parseDoubleUK(val) * 10.0);	// UK parse value
 				break;
-				case 2453:
+				case SHOULDERHEAD_LENGTH_ID:
 					mHeadLengthMeasure = (int) (NumberParser.parseDoubleUK(val) * 10.0);	// UK parse value
 				break;
-				case 2450:
+				case SHOULDERHEAD_SIZE_ID:
 					mHeadDiamMeasure = (int) (NumberParser.parseDoubleUK(val) * 10.0);	// UK parse value
 				break;
-				case 2454:
+				case SHOULDERHEAD_OFFSET_RANGE_ID:
 					// The offset in mm is stored as given, with no scaling.
 					mHeadOffsetMMMeasure = NumberParser.parseFloatUK(val);	// UK parse value
 				break;
-				case 2455:
+				case SHOULDERHEAD_MIN_OFFSET_ANGLE_ID:
 					// The angle is given in degrees and stored in radians, so "30" is stored as
 					// about 0.5236.
 					mMinHeadAngleOffsetMeasure = Math.toRadians(NumberParser.parseFloatUK(val));	// UK parse value
 				break;
-				case 2456:
+				case SHOULDERHEAD_MAX_OFFSET_ANGLE_ID:
 					mMaxHeadAngleOffsetMeasure = Math.toRadians(NumberParser.parseFloatUK(val));	// UK parse value
 				break;
 				default:
@@ -417,27 +417,27 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 	@Override
 	public void setFieldMeasure(float val, int fieldID) throws IllegalArgumentException {
 		switch (fieldID) {
-			case 2403:
+			case HUMSTEM_DIAM_ID:
 				// This follows the same tenths rule as the string form: 7.49f is stored as 74.
 				mStemDiamMeasure = (int) (val * 10.0f);
 			break;
-			case 2404:
+			case HUMSTEM_LENGTH_ID:
 				mStemLengthMeasure = (int) (val * 10.0f);
 			break;
-			case 2453:
+			case SHOULDERHEAD_LENGTH_ID:
 				mHeadLengthMeasure = (int) (val * 10.0f);
 			break;
-			case 2450:
+			case SHOULDERHEAD_SIZE_ID:
 				mHeadDiamMeasure = (int) (val * 10.0f);
 			break;
-			case 2454:
+			case SHOULDERHEAD_OFFSET_RANGE_ID:
 				mHeadOffsetMMMeasure = val;
 			break;
-			case 2455:
+			case SHOULDERHEAD_MIN_OFFSET_ANGLE_ID:
 				// Degrees are converted to radians, so 45 becomes about 0.7854.
 				mMinHeadAngleOffsetMeasure = Math.toRadians(val);
 			break;
-			case 2456:
+			case SHOULDERHEAD_MAX_OFFSET_ANGLE_ID:
 				mMaxHeadAngleOffsetMeasure = Math.toRadians(val);
 			break;
 			default:
