@@ -26,18 +26,18 @@ public abstract class ShoulderTotTemplateDB
         switch (fieldID)
         {
         // humeral stem fields
-        case 2403:
-        case 2404:
-        case 2405:
-        case 2406:
-        case 2407:
+        case HUMSTEM_DIAM_ID:
+        case HUMSTEM_LENGTH_ID:
+        case HUMSTEM_TYPE_ID:
+        case HUMSTEM_STYLE_ID:
+        case HUMSTEM_SURFACE_ID:
             return 203;
 
         // shoulder head fields
-        case 2450:
-        case 2451:
-        case 2452:
-        case 2453:
+        case SHOULDERHEAD_SIZE_ID:
+        case SHOULDERHEAD_TYPE_ID:
+        case SHOULDERHEAD_STYLE_ID:
+        case SHOULDERHEAD_LENGTH_ID:
             return 204;
 
         }
@@ -53,18 +53,18 @@ public abstract class ShoulderTotTemplateDB
         String name = "UnknownComponent";
         switch (fieldID)
         {
-        case 2403:
-        case 2404:
-        case 2405:
-        case 2406:
-        case 2407:
+        case HUMSTEM_DIAM_ID:
+        case HUMSTEM_LENGTH_ID:
+        case HUMSTEM_TYPE_ID:
+        case HUMSTEM_STYLE_ID:
+        case HUMSTEM_SURFACE_ID:
             name = "HumeralStem";
             break;
 
-        case 2450:
-        case 2451:
-        case 2452:
-        case 2453:
+        case SHOULDERHEAD_SIZE_ID:
+        case SHOULDERHEAD_TYPE_ID:
+        case SHOULDERHEAD_STYLE_ID:
+        case SHOULDERHEAD_LENGTH_ID:
             name = "ShoulderHead";
             break;
         }
