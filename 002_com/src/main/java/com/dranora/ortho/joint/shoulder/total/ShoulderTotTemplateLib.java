@@ -212,11 +212,11 @@ public class ShoulderTotTemplateLib extends MfrTemplateLib
 
 				val = (String) libRec.get(STEM_DIAM_MM_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 2403);
+					spec.setFieldMeasure(val, HUMSTEM_DIAM_ID);
 
 				val = (String) libRec.get(LENGTH_MM_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 2404);
+					spec.setFieldMeasure(val, HUMSTEM_LENGTH_ID);
 
 				// Without a mate point, the head mate point and the neck angle are left unset.
 				MPoint pt = libRec.getMatePoint();
@@ -249,23 +249,23 @@ public class ShoulderTotTemplateLib extends MfrTemplateLib
 
 				val = (String) libRec.get(LENGTH_MM_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 2453);
+					spec.setFieldMeasure(val, SHOULDERHEAD_LENGTH_ID);
 
 				val = (String) libRec.get(DIAM_MM_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 2450);
+					spec.setFieldMeasure(val, SHOULDERHEAD_SIZE_ID);
 
 				val = (String) libRec.get(HEAD_OFFSET_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 2454);
+					spec.setFieldMeasure(val, SHOULDERHEAD_OFFSET_RANGE_ID);
 
 				val = (String) libRec.get(MIN_HEAD_ANGLE_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 2455);
+					spec.setFieldMeasure(val, SHOULDERHEAD_MIN_OFFSET_ANGLE_ID);
 
 				val = (String) libRec.get(MAX_HEAD_ANGLE_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 2456);
+					spec.setFieldMeasure(val, SHOULDERHEAD_MAX_OFFSET_ANGLE_ID);
 				break;
 
 		// Only stem and head records can be built here.
