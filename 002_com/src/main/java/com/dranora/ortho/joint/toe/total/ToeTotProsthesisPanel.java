@@ -132,19 +132,19 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
         setSelection(mProximalLenList, spec, spec.getField(TemplateConstants.TOE_PROXIMAL_LENGTH_ID));
         setSelection(mProximalTypeList, spec, spec.getField(TemplateConstants.TOE_PROXIMAL_TYPE_ID));
         // Radio sets take the field ID as well as the value, unlike lists.
-        setSelection(mProximalStyleBox, 3003, spec,
+        setSelection(mProximalStyleBox, TemplateConstants.TOE_PROXIMAL_STYLE_ID, spec,
                 spec.getField(TemplateConstants.TOE_PROXIMAL_STYLE_ID));
         setSelection(mProximalSurfaceList, spec, spec.getField(TemplateConstants.TOE_PROXIMAL_SURFACE_ID));
         setSelection(mJointSizeList, spec, spec.getField(TemplateConstants.TOE_JOINT_SIZE_ID));
         setSelection(mJointLenList, spec, spec.getField(TemplateConstants.TOE_JOINT_LENGTH_ID));
         setSelection(mJointTypeList, spec, spec.getField(TemplateConstants.TOE_JOINT_TYPE_ID));
-        setSelection(mJointStyleBox, 3013, spec,
+        setSelection(mJointStyleBox, TemplateConstants.TOE_JOINT_STYLE_ID, spec,
                 spec.getField(TemplateConstants.TOE_JOINT_STYLE_ID));
         setSelection(mJointSurfaceList, spec, spec.getField(TemplateConstants.TOE_JOINT_SURFACE_ID));
         setSelection(mDistalSizeList, spec, spec.getField(TemplateConstants.TOE_DISTAL_SIZE_ID));
         setSelection(mDistalStemLenList, spec, spec.getField(TemplateConstants.TOE_DISTAL_LENGTH_ID));
         setSelection(mDistalTypeList, spec, spec.getField(TemplateConstants.TOE_DISTAL_TYPE_ID));
-        setSelection(mDistalStyleBox, 3023, spec,
+        setSelection(mDistalStyleBox, TemplateConstants.TOE_DISTAL_STYLE_ID, spec,
                 spec.getField(TemplateConstants.TOE_DISTAL_STYLE_ID));
         setSelection(mDistalSurfaceList, spec, spec.getField(TemplateConstants.TOE_DISTAL_SURFACE_ID));
         // This repaints once after all fifteen selections are set.
@@ -209,7 +209,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
         // Type and surface panels use BorderLayout, while size and length stack vertically with
         // BoxLayout.
         radiusStemType.setLayout(new BorderLayout());
-        mProximalTypeList = this.buildList(radiusStemType, 3002,
+        mProximalTypeList = this.buildList(radiusStemType, TemplateConstants.TOE_PROXIMAL_TYPE_ID,
                 enableLists);
         // Every list and radio set is built and stored even if its panel is not shown below. This
         // keeps the fields non-null for clearSelection and updateFromProsthesisSpec. A size of 0
@@ -235,7 +235,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
 
         JPanel radiusStemSize = new JPanel();
         radiusStemSize.setLayout(new BoxLayout(radiusStemSize, BoxLayout.Y_AXIS));
-        mProximalSizeList = this.buildList(radiusStemSize, 3000,
+        mProximalSizeList = this.buildList(radiusStemSize, TemplateConstants.TOE_PROXIMAL_SIZE_ID,
                 enableLists);
         optionCount = mProximalSizeList.getModel().getSize();
         if (optionCount > 1) {
@@ -246,7 +246,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
 
         JPanel radiusStemLen = new JPanel();
         radiusStemLen.setLayout(new BoxLayout(radiusStemLen, BoxLayout.Y_AXIS));
-        mProximalLenList = this.buildList(radiusStemLen, 3001,
+        mProximalLenList = this.buildList(radiusStemLen, TemplateConstants.TOE_PROXIMAL_LENGTH_ID,
                 enableLists);
         optionCount = mProximalLenList.getModel().getSize();
         if (optionCount > 1) {
@@ -258,7 +258,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
         JPanel radiusStemStyle = new JPanel();
         radiusStemStyle.setLayout(new BorderLayout());
         // The last argument is passed as true for all three style radio sets in this panel.
-        mProximalStyleBox = this.buildRadioSet(radiusStemStyle, 3003,
+        mProximalStyleBox = this.buildRadioSet(radiusStemStyle, TemplateConstants.TOE_PROXIMAL_STYLE_ID,
                 enableLists, true);
         optionCount = mProximalStyleBox.getItemCount();
         if (optionCount > 1) {
@@ -312,7 +312,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
         // Type is the first box in the list
         JPanel radiusBodyType = new JPanel();
         radiusBodyType.setLayout(new BorderLayout());
-        mJointTypeList = this.buildList(radiusBodyType, 3012,
+        mJointTypeList = this.buildList(radiusBodyType, TemplateConstants.TOE_JOINT_TYPE_ID,
                 enableLists);
         int optionCount = mJointTypeList.getModel().getSize();
         if (optionCount > 1) {
@@ -335,7 +335,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
 
         JPanel radiusBodySize = new JPanel();
         radiusBodySize.setLayout(new BoxLayout(radiusBodySize, BoxLayout.Y_AXIS));
-        mJointSizeList = this.buildList(radiusBodySize, 3010, enableLists);
+        mJointSizeList = this.buildList(radiusBodySize, TemplateConstants.TOE_JOINT_SIZE_ID, enableLists);
         optionCount = mJointSizeList.getModel().getSize();
         if (optionCount > 1) {
             choicesWithOptions.add(radiusBodySize);
@@ -345,7 +345,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
 
         JPanel radiusBodyLen = new JPanel();
         radiusBodyLen.setLayout(new BoxLayout(radiusBodyLen, BoxLayout.Y_AXIS));
-        mJointLenList = this.buildList(radiusBodyLen, 3011, enableLists);
+        mJointLenList = this.buildList(radiusBodyLen, TemplateConstants.TOE_JOINT_LENGTH_ID, enableLists);
         optionCount = mJointLenList.getModel().getSize();
         if (optionCount > 1) {
             choicesWithOptions.add(radiusBodyLen);
@@ -355,7 +355,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
 
         JPanel radiusBodyStyle = new JPanel();
         radiusBodyStyle.setLayout(new BorderLayout());
-        mJointStyleBox = this.buildRadioSet(radiusBodyStyle, 3013,
+        mJointStyleBox = this.buildRadioSet(radiusBodyStyle, TemplateConstants.TOE_JOINT_STYLE_ID,
                 enableLists, true);
         optionCount = mJointStyleBox.getItemCount();
         if (optionCount > 1) {
@@ -406,7 +406,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
         // Type is the first box in the list.
         JPanel carpalType = new JPanel();
         carpalType.setLayout(new BorderLayout());
-        mDistalTypeList = this.buildList(carpalType, 3022,
+        mDistalTypeList = this.buildList(carpalType, TemplateConstants.TOE_DISTAL_TYPE_ID,
                 enableLists);
         int optionCount = mDistalTypeList.getModel().getSize();
         if (optionCount > 1) {
@@ -429,7 +429,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
 
         JPanel carpalSize = new JPanel();
         carpalSize.setLayout(new BoxLayout(carpalSize, BoxLayout.Y_AXIS));
-        mDistalSizeList = this.buildList(carpalSize, 3020, enableLists);
+        mDistalSizeList = this.buildList(carpalSize, TemplateConstants.TOE_DISTAL_SIZE_ID, enableLists);
         optionCount = mDistalSizeList.getModel().getSize();
         if (optionCount > 1) {
             choicesWithOptions.add(carpalSize);
@@ -439,7 +439,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
 
         JPanel carpalLen = new JPanel();
         carpalLen.setLayout(new BoxLayout(carpalLen, BoxLayout.Y_AXIS));
-        mDistalStemLenList = this.buildList(carpalLen, 3021, enableLists);
+        mDistalStemLenList = this.buildList(carpalLen, TemplateConstants.TOE_DISTAL_LENGTH_ID, enableLists);
         optionCount = mDistalStemLenList.getModel().getSize();
         if (optionCount > 1) {
             choicesWithOptions.add(carpalLen);
@@ -451,7 +451,7 @@ public class ToeTotProsthesisPanel extends ProsthesisPanel {
         // mDistalStyleBox.
         JPanel talarStyle = new JPanel();
         talarStyle.setLayout(new BorderLayout());
-        mDistalStyleBox = this.buildRadioSet(talarStyle, 3023,
+        mDistalStyleBox = this.buildRadioSet(talarStyle, TemplateConstants.TOE_DISTAL_STYLE_ID,
                 enableLists, true);
         optionCount = mDistalStyleBox.getItemCount();
         if (optionCount > 1) {
