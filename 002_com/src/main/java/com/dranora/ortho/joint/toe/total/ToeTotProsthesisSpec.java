@@ -344,63 +344,63 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
     public int getField(int fieldID) throws IllegalArgumentException {
         switch (fieldID) {
             // get specification field for toe proximal portion size
-            case 3000:
+            case TOE_PROXIMAL_SIZE_ID:
                 return mProximalSizeCode;
 
             // get specification field for toe proximal portion length
-            case 3001:
+            case TOE_PROXIMAL_LENGTH_ID:
                 return mProximalLengthCode;
 
             // get specification field for toe proximal portion type
-            case 3002:
+            case TOE_PROXIMAL_TYPE_ID:
                 return mProximalTypeCode;
 
             // get specification field for toe proximal portion style
-            case 3003:
+            case TOE_PROXIMAL_STYLE_ID:
                 return mProximalStyleCode;
 
             // get specification field for toe proximal portion surface
-            case 3004:
+            case TOE_PROXIMAL_SURFACE_ID:
                 return mProximalSurfaceCode;
 
             // get specification field for toe joint portion size
-            case 3010:
+            case TOE_JOINT_SIZE_ID:
                 return mJointSizeCode;
 
             // get specification field for toe joint portion length code
-            case 3011:
+            case TOE_JOINT_LENGTH_ID:
                 return mJointLengthCode;
 
             // get specification field for toe joint portion type
-            case 3012:
+            case TOE_JOINT_TYPE_ID:
                 return mJointTypeCode;
 
             // get specification field for toe joint portion style
-            case 3013:
+            case TOE_JOINT_STYLE_ID:
                 return mJointStyleCode;
 
             // get specification field for toe joint portion surface
-            case 3014:
+            case TOE_JOINT_SURFACE_ID:
                 return mJointSurfaceCode;
 
             // get specification field for toe distal portion size
-            case 3020:
+            case TOE_DISTAL_SIZE_ID:
                 return mDistalSizeCode;
 
             // get specification field for toe distal portion stem length code
-            case 3021:
+            case TOE_DISTAL_LENGTH_ID:
                 return mDistalStemLengthCode;
 
             // get specification field for toe distal portion type
-            case 3022:
+            case TOE_DISTAL_TYPE_ID:
                 return mDistalTypeCode;
 
             // get specification field for toe distal portion style
-            case 3023:
+            case TOE_DISTAL_STYLE_ID:
                 return mDistalStyleCode;
 
             // get specification field for toe distal portion surface
-            case 3024:
+            case TOE_DISTAL_SURFACE_ID:
                 return mDistalSurfaceCode;
 
             // IDs between the groups, such as 3005 or 3015, are unknown here and throw.
@@ -456,77 +456,77 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
 	public void setField(int fieldID, int code) throws IllegalArgumentException {
 		switch (fieldID) {
 			// set specification field for toe proximal portion size
-			case 3000:
+			case TOE_PROXIMAL_SIZE_ID:
 				mProximalSizeCode = code;
 				break;
 
 			// set specification field for toe proximal portion length code
-			case 3001:
+			case TOE_PROXIMAL_LENGTH_ID:
 				mProximalLengthCode = code;
 				break;
 
 			// set specification field for toe proximal portion type
-			case 3002:
+			case TOE_PROXIMAL_TYPE_ID:
 				mProximalTypeCode = code;
 				break;
 
 			// set specification field for toe proximal portion style
-			case 3003:
+			case TOE_PROXIMAL_STYLE_ID:
 				mProximalStyleCode = code;
 				break;
 
 			// set specification field for toe proximal portion surface
-			case 3004:
+			case TOE_PROXIMAL_SURFACE_ID:
 				mProximalSurfaceCode = code;
 				break;
 
 			// set specification field for toe joint portion size
-			case 3010:
+			case TOE_JOINT_SIZE_ID:
 				mJointSizeCode = code;
 				break;
 
 			// set specification field for toe joint portion length code
-			case 3011:
+			case TOE_JOINT_LENGTH_ID:
 				mJointLengthCode = code;
 				break;
 
 			// set specification field for toe joint portion type
-			case 3012:
+			case TOE_JOINT_TYPE_ID:
 				mJointTypeCode = code;
 				break;
 
 			// set specification field for toe joint portion style
-			case 3013:
+			case TOE_JOINT_STYLE_ID:
 				mJointStyleCode = code;
 				break;
 
 			// set specification field for toe joint portion surface
-			case 3014:
+			case TOE_JOINT_SURFACE_ID:
 				mJointSurfaceCode = code;
 				break;
 
 			// set specification field for toe distal portion size
-			case 3020:
+			case TOE_DISTAL_SIZE_ID:
 				mDistalSizeCode = code;
 				break;
 
 			// set specification field for toe distal portion stem length code
-			case 3021:
+			case TOE_DISTAL_LENGTH_ID:
 				mDistalStemLengthCode = code;
 				break;
 
 			// set specification field for toe distal portion type
-			case 3022:
+			case TOE_DISTAL_TYPE_ID:
 				mDistalTypeCode = code;
 				break;
 
 			// set specification field for toe distal portion style
-			case 3023:
+			case TOE_DISTAL_STYLE_ID:
 				mDistalStyleCode = code;
 				break;
 
 			// set specification field for toe distal portion surface
-			case 3024:
+			case TOE_DISTAL_SURFACE_ID:
 				mDistalSurfaceCode = code;
 				break;
 
