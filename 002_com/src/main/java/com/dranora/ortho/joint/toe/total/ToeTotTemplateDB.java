@@ -37,25 +37,25 @@ public abstract class ToeTotTemplateDB extends MfrTemplateDB {
 	{
 		switch (fieldID)
 		{
-			case 3000:
-			case 3001:
-			case 3002:
-			case 3003:
-			case 3004:
+			case TOE_PROXIMAL_SIZE_ID:
+			case TOE_PROXIMAL_LENGTH_ID:
+			case TOE_PROXIMAL_TYPE_ID:
+			case TOE_PROXIMAL_STYLE_ID:
+			case TOE_PROXIMAL_SURFACE_ID:
 				return (522);
 
-			case 3010:
-			case 3011:
-			case 3012:
-			case 3013:
-			case 3014:
+			case TOE_JOINT_SIZE_ID:
+			case TOE_JOINT_LENGTH_ID:
+			case TOE_JOINT_TYPE_ID:
+			case TOE_JOINT_STYLE_ID:
+			case TOE_JOINT_SURFACE_ID:
 				return (521);
 
-			case 3020:
-			case 3021:
-			case 3022:
-			case 3023:
-			case 3024:
+			case TOE_DISTAL_SIZE_ID:
+			case TOE_DISTAL_LENGTH_ID:
+			case TOE_DISTAL_TYPE_ID:
+			case TOE_DISTAL_STYLE_ID:
+			case TOE_DISTAL_SURFACE_ID:
 				return (520);
 
 			default:
@@ -72,25 +72,25 @@ public abstract class ToeTotTemplateDB extends MfrTemplateDB {
 	{
 		switch (fieldID)
 		{
-			case 3000:
-			case 3001:
-			case 3002:
-			case 3003:
-			case 3004:
+			case TOE_PROXIMAL_SIZE_ID:
+			case TOE_PROXIMAL_LENGTH_ID:
+			case TOE_PROXIMAL_TYPE_ID:
+			case TOE_PROXIMAL_STYLE_ID:
+			case TOE_PROXIMAL_SURFACE_ID:
 				return ("ToeProximal");
 
-			case 3010:
-			case 3011:
-			case 3012:
-			case 3013:
-			case 3014:
+			case TOE_JOINT_SIZE_ID:
+			case TOE_JOINT_LENGTH_ID:
+			case TOE_JOINT_TYPE_ID:
+			case TOE_JOINT_STYLE_ID:
+			case TOE_JOINT_SURFACE_ID:
 				return ("ToeJoint");
 
-			case 3020:
-			case 3021:
-			case 3022:
-			case 3023:
-			case 3024:
+			case TOE_DISTAL_SIZE_ID:
+			case TOE_DISTAL_LENGTH_ID:
+			case TOE_DISTAL_TYPE_ID:
+			case TOE_DISTAL_STYLE_ID:
+			case TOE_DISTAL_SURFACE_ID:
 				return ("ToeDistal");
 
 			default:
