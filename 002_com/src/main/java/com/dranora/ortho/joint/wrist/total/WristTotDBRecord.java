@@ -99,48 +99,48 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
 		Vector report = new Vector();
 		
 		if (mSpec.getField(WRIST_RADIAL_STEM_SIZE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Size"),mSpec.getFieldDisplay(2900)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Size"),mSpec.getFieldDisplay(WRIST_RADIAL_STEM_SIZE_ID)));
 		if (mSpec.getField(WRIST_RADIAL_STEM_LENGTH_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Length"),mSpec.getFieldDisplay(2901)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Length"),mSpec.getFieldDisplay(WRIST_RADIAL_STEM_LENGTH_ID)));
 		if (mSpec.getField(WRIST_RADIAL_STEM_TYPE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Type"),mSpec.getFieldDisplay(2902)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Type"),mSpec.getFieldDisplay(WRIST_RADIAL_STEM_TYPE_ID)));
 		if (mSpec.getField(WRIST_RADIAL_STEM_STYLE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Style"),mSpec.getFieldDisplay(2903)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Style"),mSpec.getFieldDisplay(WRIST_RADIAL_STEM_STYLE_ID)));
 		if (mSpec.getField(WRIST_RADIAL_STEM_SURFACE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Surface"),mSpec.getFieldDisplay(2904)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Stem_Surface"),mSpec.getFieldDisplay(WRIST_RADIAL_STEM_SURFACE_ID)));
 			
 		if (mSpec.getField(WRIST_RADIAL_BODY_SIZE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Size"),mSpec.getFieldDisplay(2910)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Size"),mSpec.getFieldDisplay(WRIST_RADIAL_BODY_SIZE_ID)));
 		if (mSpec.getField(WRIST_RADIAL_BODY_LENGTH_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Length"),mSpec.getFieldDisplay(2911)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Length"),mSpec.getFieldDisplay(WRIST_RADIAL_BODY_LENGTH_ID)));
 		if (mSpec.getField(WRIST_RADIAL_BODY_TYPE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Type"),mSpec.getFieldDisplay(2912)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Type"),mSpec.getFieldDisplay(WRIST_RADIAL_BODY_TYPE_ID)));
 		if (mSpec.getField(WRIST_RADIAL_BODY_STYLE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Style"),mSpec.getFieldDisplay(2913)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Style"),mSpec.getFieldDisplay(WRIST_RADIAL_BODY_STYLE_ID)));
 		if (mSpec.getField(WRIST_RADIAL_BODY_SURFACE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Surface"),mSpec.getFieldDisplay(2914)));	
+			report.add(new ReportItem(mResBundle.getString("Wrist_Radial_Body_Surface"),mSpec.getFieldDisplay(WRIST_RADIAL_BODY_SURFACE_ID)));	
 			
 		if (mSpec.getField(WRIST_CARPAL_SIZE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Size"),mSpec.getFieldDisplay(2920)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Size"),mSpec.getFieldDisplay(WRIST_CARPAL_SIZE_ID)));
 		if (mSpec.getField(WRIST_CARPAL_LENGTH_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Length"),mSpec.getFieldDisplay(2921)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Length"),mSpec.getFieldDisplay(WRIST_CARPAL_LENGTH_ID)));
 		if (mSpec.getField(WRIST_CARPAL_TYPE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Type"),mSpec.getFieldDisplay(2922)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Type"),mSpec.getFieldDisplay(WRIST_CARPAL_TYPE_ID)));
 		if (mSpec.getField(WRIST_CARPAL_STYLE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Style"),mSpec.getFieldDisplay(2923)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Style"),mSpec.getFieldDisplay(WRIST_CARPAL_STYLE_ID)));
 		if (mSpec.getField(WRIST_CARPAL_SURFACE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Surface"),mSpec.getFieldDisplay(2924)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Carpal_Surface"),mSpec.getFieldDisplay(WRIST_CARPAL_SURFACE_ID)));
 			
 		if (mSpec.getField(WRIST_ULNAR_SIZE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Size"),mSpec.getFieldDisplay(2930)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Size"),mSpec.getFieldDisplay(WRIST_ULNAR_SIZE_ID)));
 		if (mSpec.getField(WRIST_ULNAR_LENGTH_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Length"),mSpec.getFieldDisplay(2931)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Length"),mSpec.getFieldDisplay(WRIST_ULNAR_LENGTH_ID)));
 		if (mSpec.getField(WRIST_ULNAR_TYPE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Type"),mSpec.getFieldDisplay(2932)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Type"),mSpec.getFieldDisplay(WRIST_ULNAR_TYPE_ID)));
 		if (mSpec.getField(WRIST_ULNAR_STYLE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Style"),mSpec.getFieldDisplay(2933)));
+			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Style"),mSpec.getFieldDisplay(WRIST_ULNAR_STYLE_ID)));
 		if (mSpec.getField(WRIST_ULNAR_SURFACE_ID) != DONT_CARE)
-			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Surface"),mSpec.getFieldDisplay(2934)));		
+			report.add(new ReportItem(mResBundle.getString("Wrist_Ulnar_Surface"),mSpec.getFieldDisplay(WRIST_ULNAR_SURFACE_ID)));		
 		// Superclass items go after the wrist fields, so they always end the report.
 		report.addAll(super.getReport());
 		
