@@ -210,9 +210,9 @@ public class WristTotProsthesisPanel extends ProsthesisPanel {
                 spec.getField(TemplateConstants.WRIST_CARPAL_SIZE_ID));
         setSelection(mCarpalStemLenList, spec,
                 spec.getField(TemplateConstants.WRIST_CARPAL_LENGTH_ID));
-        setSelection(mCarpalTypeBox, 2922,
+        setSelection(mCarpalTypeBox, TemplateConstants.WRIST_CARPAL_TYPE_ID,
                 spec, spec.getField(TemplateConstants.WRIST_CARPAL_TYPE_ID));
-        setSelection(mCarpalStyleBox, 2923,
+        setSelection(mCarpalStyleBox, TemplateConstants.WRIST_CARPAL_STYLE_ID,
                 spec, spec.getField(TemplateConstants.WRIST_CARPAL_STYLE_ID));
         setSelection(mCarpalSurfaceBox,
                 2924, spec,
@@ -222,9 +222,9 @@ public class WristTotProsthesisPanel extends ProsthesisPanel {
                 spec.getField(TemplateConstants.WRIST_ULNAR_SIZE_ID));
         setSelection(mUlnarStemLenList, spec,
                 spec.getField(TemplateConstants.WRIST_ULNAR_LENGTH_ID));
-        setSelection(mUlnarTypeBox, 2932,
+        setSelection(mUlnarTypeBox, TemplateConstants.WRIST_ULNAR_TYPE_ID,
                 spec, spec.getField(TemplateConstants.WRIST_ULNAR_TYPE_ID));
-        setSelection(mUlnarStyleBox, 2933,
+        setSelection(mUlnarStyleBox, TemplateConstants.WRIST_ULNAR_STYLE_ID,
                 spec, spec.getField(TemplateConstants.WRIST_ULNAR_STYLE_ID));
         setSelection(mUlnarSurfaceBox,
                 2934, spec,
