@@ -24,30 +24,30 @@ abstract public class WristTotTemplateDB extends MfrTemplateDB
     {
         switch (fieldID)
         {
-            case 2900:
-            case 2901:
-            case 2902:
-            case 2903:
-            case 2904:
-            case 2910:
-            case 2911:
-            case 2912:
-            case 2913:
-            case 2914:
+            case WRIST_RADIAL_STEM_SIZE_ID:
+            case WRIST_RADIAL_STEM_LENGTH_ID:
+            case WRIST_RADIAL_STEM_TYPE_ID:
+            case WRIST_RADIAL_STEM_STYLE_ID:
+            case WRIST_RADIAL_STEM_SURFACE_ID:
+            case WRIST_RADIAL_BODY_SIZE_ID:
+            case WRIST_RADIAL_BODY_LENGTH_ID:
+            case WRIST_RADIAL_BODY_TYPE_ID:
+            case WRIST_RADIAL_BODY_STYLE_ID:
+            case WRIST_RADIAL_BODY_SURFACE_ID:
                 return 601;
 
-            case 2920:
-            case 2921:
-            case 2922:
-            case 2923:
-            case 2924:
+            case WRIST_CARPAL_SIZE_ID:
+            case WRIST_CARPAL_LENGTH_ID:
+            case WRIST_CARPAL_TYPE_ID:
+            case WRIST_CARPAL_STYLE_ID:
+            case WRIST_CARPAL_SURFACE_ID:
                 return 602;
 
-            case 2930:
-            case 2931:
-            case 2932:
-            case 2933:
-            case 2934:
+            case WRIST_ULNAR_SIZE_ID:
+            case WRIST_ULNAR_LENGTH_ID:
+            case WRIST_ULNAR_TYPE_ID:
+            case WRIST_ULNAR_STYLE_ID:
+            case WRIST_ULNAR_SURFACE_ID:
                 return 603;
         }
         // default case: not found
@@ -62,30 +62,30 @@ abstract public class WristTotTemplateDB extends MfrTemplateDB
     {
         switch (fieldID)
         {
-            case 2900:
-            case 2901:
-            case 2902:
-            case 2903:
-            case 2904:
-            case 2910:
-            case 2911:
-            case 2912:
-            case 2913:
-            case 2914:
+            case WRIST_RADIAL_STEM_SIZE_ID:
+            case WRIST_RADIAL_STEM_LENGTH_ID:
+            case WRIST_RADIAL_STEM_TYPE_ID:
+            case WRIST_RADIAL_STEM_STYLE_ID:
+            case WRIST_RADIAL_STEM_SURFACE_ID:
+            case WRIST_RADIAL_BODY_SIZE_ID:
+            case WRIST_RADIAL_BODY_LENGTH_ID:
+            case WRIST_RADIAL_BODY_TYPE_ID:
+            case WRIST_RADIAL_BODY_STYLE_ID:
+            case WRIST_RADIAL_BODY_SURFACE_ID:
                 return "WristRadial";
 
-            case 2920:
-            case 2921:
-            case 2922:
-            case 2923:
-            case 2924:
+            case WRIST_CARPAL_SIZE_ID:
+            case WRIST_CARPAL_LENGTH_ID:
+            case WRIST_CARPAL_TYPE_ID:
+            case WRIST_CARPAL_STYLE_ID:
+            case WRIST_CARPAL_SURFACE_ID:
                 return "WristCarpal";
 
-            case 2930:
-            case 2931:
-            case 2932:
-            case 2933:
-            case 2934:
+            case WRIST_ULNAR_SIZE_ID:
+            case WRIST_ULNAR_LENGTH_ID:
+            case WRIST_ULNAR_TYPE_ID:
+            case WRIST_ULNAR_STYLE_ID:
+            case WRIST_ULNAR_SURFACE_ID:
                 return "WristUlnar";
         }
         return "UnknownComponent";
