@@ -187,91 +187,91 @@ public class WristTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			val = (String) libRec.get(RADIAL_STEM_SIZE_FIELD_HEADING);
 			// A missing or empty heading leaves that field as setParams left it.
 			if (( val != null ) && (!val.equals(""))) {
-				spec.setFieldUK(2900, val);
+				spec.setFieldUK(WRIST_RADIAL_STEM_SIZE_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_STEM_LENGTH_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2901, val);
+				spec.setFieldUK(WRIST_RADIAL_STEM_LENGTH_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_STEM_TYPE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2902, val);
+				spec.setFieldUK(WRIST_RADIAL_STEM_TYPE_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_STEM_STYLE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2903, val);
+				spec.setFieldUK(WRIST_RADIAL_STEM_STYLE_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_STEM_SURFACE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2904, val);
+				spec.setFieldUK(WRIST_RADIAL_STEM_SURFACE_ID, val);
 			}
 			// Radial parts carry two sets of fields: stem (2900-2904) and body (2910-2914).
 			val = (String) libRec.get(RADIAL_BODY_SIZE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2910, val);
+				spec.setFieldUK(WRIST_RADIAL_BODY_SIZE_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_BODY_LENGTH_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2911, val);
+				spec.setFieldUK(WRIST_RADIAL_BODY_LENGTH_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_BODY_TYPE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2912, val);
+				spec.setFieldUK(WRIST_RADIAL_BODY_TYPE_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_BODY_STYLE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2913, val);
+				spec.setFieldUK(WRIST_RADIAL_BODY_STYLE_ID, val);
 			}
 			val = (String) libRec.get(RADIAL_BODY_SURFACE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2914, val);
+				spec.setFieldUK(WRIST_RADIAL_BODY_SURFACE_ID, val);
 			}
 			break;
 		case 602:
 			// Carpal
 			val = (String) libRec.get(CARPAL_SIZE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2920, val);
+				spec.setFieldUK(WRIST_CARPAL_SIZE_ID, val);
 			}
 			val = (String) libRec.get(CARPAL_LENGTH_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2921, val);
+				spec.setFieldUK(WRIST_CARPAL_LENGTH_ID, val);
 			}
 			val = (String) libRec.get(CARPAL_TYPE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2922, val);
+				spec.setFieldUK(WRIST_CARPAL_TYPE_ID, val);
 			}
 			
 			val = (String) libRec.get(CARPAL_STYLE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2923, val);
+				spec.setFieldUK(WRIST_CARPAL_STYLE_ID, val);
 			}
 			val = (String) libRec.get(CARPAL_SURFACE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2924, val);
+				spec.setFieldUK(WRIST_CARPAL_SURFACE_ID, val);
 			}
 			break;
 		case 603:
 			// Ulnar
 			val = (String) libRec.get(ULNAR_SIZE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2930, val);
+				spec.setFieldUK(WRIST_ULNAR_SIZE_ID, val);
 			}
 			val = (String) libRec.get(ULNAR_LENGTH_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2931, val);
+				spec.setFieldUK(WRIST_ULNAR_LENGTH_ID, val);
 			}
 			val = (String) libRec.get(ULNAR_TYPE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2932, val);
+				spec.setFieldUK(WRIST_ULNAR_TYPE_ID, val);
 			}
 			val = (String) libRec.get(ULNAR_STYLE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2933, val);
+				spec.setFieldUK(WRIST_ULNAR_STYLE_ID, val);
 			}
 			val = (String) libRec.get(ULNAR_SURFACE_FIELD_HEADING);
 			if (( val != null ) && ! val.equals("")) {
-				spec.setFieldUK(2934, val);
+				spec.setFieldUK(WRIST_ULNAR_SURFACE_ID, val);
 			}
 			break;
 		default:
