@@ -6,6 +6,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +181,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 		// unit.
 		JPanel tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mStemDiamList = buildList(tempPanel, 2002,
+		mStemDiamList = buildList(tempPanel, TemplateConstants.STEM_DIAM_ID,
 			enableLists);
 		int numItems = mStemDiamList.getModel().getSize();
 		if(numItems > 1)
@@ -189,7 +190,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			singleStemPanels.add(tempPanel);
 		tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mStemLengthList = buildList(tempPanel, 2006,
+		mStemLengthList = buildList(tempPanel, TemplateConstants.HIP_STEM_LENGTH_ID,
 			enableLists);
 		numItems = mStemLengthList.getModel().getSize();
 		if(numItems > 1)
@@ -198,7 +199,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			singleStemPanels.add(tempPanel);
 		tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mStemOffsetList = buildList(tempPanel, 2003,
+		mStemOffsetList = buildList(tempPanel, TemplateConstants.STEM_OFFS_ID,
 			enableLists);
 		numItems = mStemOffsetList.getModel().getSize();
 		if(numItems > 1)
@@ -207,7 +208,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			singleStemPanels.add(tempPanel);
 		tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mStemTypeList = buildList(tempPanel, 2009,
+		mStemTypeList = buildList(tempPanel, TemplateConstants.STEM_TYPE_ID,
 			enableLists);
 		numItems = mStemTypeList.getModel().getSize();
 		if(numItems > 1)
@@ -216,7 +217,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			singleStemPanels.add(tempPanel);
 		tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mStemStyleList = buildList(tempPanel, 2018,
+		mStemStyleList = buildList(tempPanel, TemplateConstants.STEM_STYLE_ID,
 			enableLists);
 		numItems = mStemStyleList.getModel().getSize();
 		if(numItems > 1)
@@ -225,7 +226,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			singleStemPanels.add(tempPanel);
 		tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mStemSurfaceList = buildList(tempPanel, 2017,
+		mStemSurfaceList = buildList(tempPanel, TemplateConstants.STEM_SURFACE_ID,
 			enableLists);
 		numItems = mStemSurfaceList.getModel().getSize();
 		if(numItems > 1)
@@ -276,7 +277,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			singleExtraPanels.add(tempPanel);
 		tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mShaftTypeList = buildList(tempPanel, 2100,
+		mShaftTypeList = buildList(tempPanel, TemplateConstants.SHAFT_TYPE_ID,
 			enableLists);
 		numItems = mShaftTypeList.getModel().getSize();
 		if(numItems > 1)
@@ -294,7 +295,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			singleExtraPanels.add(tempPanel);
 		tempPanel = new JPanel();
 		tempPanel.setLayout(new BoxLayout(tempPanel, BoxLayout.Y_AXIS));
-		mShaftSurfaceList = buildList(tempPanel, 2102,
+		mShaftSurfaceList = buildList(tempPanel, TemplateConstants.SHAFT_SURFACE_ID,
 			enableLists);
 		numItems = mShaftSurfaceList.getModel().getSize();
 		if(numItems > 1)
@@ -384,7 +385,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 		// Only field 2001 gets its own title here. Every other ID, including those the spec's
 		// getField rejects, is passed to the superclass.
 		switch(fieldID) {
-			case 2001:
+			case TemplateConstants.SHELL_SOCKET_ID:
 				return mTemplateConstantsBundle.getString("HEAD_DIAM_TITLE");
 			default:
 				return super.getFieldTitle(fieldID);
