@@ -168,54 +168,54 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	@Override
 	public int getField(int fieldID) throws IllegalArgumentException {
 		switch(fieldID) {
-			case 2002:
+			case STEM_DIAM_ID:
 				return mStemDiamCode;
-			case 2018:
+			case STEM_STYLE_ID:
 				return mStemStyleCode;
-			case 2017:
+			case STEM_SURFACE_ID:
 				return mStemSurfaceCode;
-			case 2006:
+			case HIP_STEM_LENGTH_ID:
 				return mStemLengthCode;
-			case 2009:
+			case STEM_TYPE_ID:
 				return mStemTypeCode;
-			case 2003:
+			case STEM_OFFS_ID:
 				// The field is pinned to the fixed code by every offset setter and by setField, so
 				// in practice this matches getOffsetCode.
 				return mOffsetCode;
 
-			case 2103:
+			case SHAFT_DIAM_ID:
 				return mShaftDiamCode;
-			case 2104:
+			case SHAFT_LENGTH_ID:
 				return mShaftLengthCode;
-			case 2100:
+			case SHAFT_TYPE_ID:
 				return mShaftTypeCode;
-			case 2101:
+			case SHAFT_STYLE_ID:
 				return mShaftStyleCode;
-			case 2102:
+			case SHAFT_SURFACE_ID:
 				return mShaftSurfaceCode;
 
-			case 2000:
+			case SHELL_SIZE_ID:
 				return mShellSizeCode;
-			case 2011:
+			case SHELL_PROFILE_ID:
 				return mShellProfileCode;
-			case 2015:
+			case SHELL_STYLE_ID:
 				return mShellStyleCode;
-			case 2016:
+			case SHELL_SURFACE_ID:
 				return mShellSurfaceCode;
 
-			case 2001:
+			case SHELL_SOCKET_ID:
 				return mHeadDiameterCode;
-			case 2203:
+			case HEAD_LENGTH_ID:
 				return mHeadLengthCode;
-			case 2200:
+			case SLEEVE_DIAM_ID:
 				return mSleeveTaperCode;
-			case 2202:
+			case SLEEVE_TYPE_ID:
 				return mSleeveTypeCode;
-			case 2206:
+			case SLEEVE_STYLE_ID:
 				return mSleeveStyleCode;
-			case 2207:
+			case SLEEVE_SURFACE_ID:
 				return mSleeveSurfaceCode;
-			case 2204:
+			case PLUG_DIAM_ID:
 				return mPlugDiameterCode;
 			default:
 				// Unknown IDs throw instead of returning a default, so a wrong field ID shows up
