@@ -268,7 +268,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
      */
     public void setHeadDiameterCode(String what) {
         try {
-            mHeadDiameterCode = stringToCodeLocal(2001, what);
+            mHeadDiameterCode = stringToCodeLocal(SHELL_SOCKET_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Head Diameter to the illegal value: " + what, e);
         }
@@ -288,7 +288,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setPlugDiameterCode(String what) {
         try {
-            mPlugDiameterCode = stringToCodeLocal(2204, what);
+            mPlugDiameterCode = stringToCodeLocal(PLUG_DIAM_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Plug Diameter to the illegal value: " + what, e);
         }
@@ -316,7 +316,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setHeadLengthCode(String what) {
         try {
-            mHeadLengthCode = stringToCodeLocal(2203, what);
+            mHeadLengthCode = stringToCodeLocal(HEAD_LENGTH_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Head Length to the illegal value: " + what, e);
         }
@@ -350,70 +350,70 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
             code = stringToCodeUK(field_id, what);
             switch (field_id)
             {
-            case 2000:
+            case SHELL_SIZE_ID:
             	mShellSizeCode = code;
             	break;
-            case 2001:
+            case SHELL_SOCKET_ID:
             	mHeadDiameterCode = code;
             	break;
-            case 2002:
+            case STEM_DIAM_ID:
             	mStemDiamCode = code;
             	break;
-            case 2003:
+            case STEM_OFFS_ID:
             	mOffsetCode = code;
             	break;
-            case 2006:
+            case HIP_STEM_LENGTH_ID:
             	mStemLengthCode = code;
             	break;
-            case 2009:
+            case STEM_TYPE_ID:
             	mStemTypeCode = code;
             	break;
-            case 2011:
+            case SHELL_PROFILE_ID:
             	mShellProfileCode = code;
             	break;
-            case 2015:
+            case SHELL_STYLE_ID:
             	mShellStyleCode = code;
             	break;
-            case 2016:
+            case SHELL_SURFACE_ID:
             	mShellSurfaceCode = code;
             	break;
-            case 2017:
+            case STEM_SURFACE_ID:
             	mStemSurfaceCode = code;
             	break;
-            case 2018:
+            case STEM_STYLE_ID:
             	mStemStyleCode = code;
             	break;
-            case 2100:
+            case SHAFT_TYPE_ID:
             	mShaftTypeCode = code;
             	break;
-            case 2101:
+            case SHAFT_STYLE_ID:
             	mShaftStyleCode = code;
             	break;
-            case 2102:
+            case SHAFT_SURFACE_ID:
             	mShaftSurfaceCode = code;
             	break;
-            case 2103:
+            case SHAFT_DIAM_ID:
             	mShaftDiamCode = code;
             	break;
-            case 2104:
+            case SHAFT_LENGTH_ID:
             	mShaftLengthCode = code;
             	break;
-            case 2200:
+            case SLEEVE_DIAM_ID:
             	mSleeveTaperCode = code;
             	break;
-            case 2202:
+            case SLEEVE_TYPE_ID:
             	mSleeveTypeCode = code;
             	break;
-            case 2203:
+            case HEAD_LENGTH_ID:
             	mHeadLengthCode = code;
             	break;
-            case 2204:
+            case PLUG_DIAM_ID:
             	mPlugDiameterCode = code;
             	break;
-            case 2206:
+            case SLEEVE_STYLE_ID:
             	mSleeveStyleCode = code;
             	break;
-            case 2207:
+            case SLEEVE_SURFACE_ID:
             	mSleeveSurfaceCode = code;
             	break;
             default:
@@ -456,7 +456,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setStemDiamCode(String what) {
     	try {
-    		mStemDiamCode = stringToCodeLocal(2002, what);
+    		mStemDiamCode = stringToCodeLocal(STEM_DIAM_ID, what);
     	} catch (Exception e) {
     		throw new IllegalArgumentException("Can't set the Stem Diameter to the illegal value: " + what, e);
     	}
@@ -476,7 +476,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public void setShaftDiamCode(String what) {
         try {
-            mShaftDiamCode = stringToCodeLocal(2103, what);
+            mShaftDiamCode = stringToCodeLocal(SHAFT_DIAM_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Shaft Diameter to the illegal value: " + what, e);
         }
@@ -488,7 +488,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public void setShaftLengthCode(String what) {
         try {
-            mShaftLengthCode = stringToCodeLocal(2104, what);
+            mShaftLengthCode = stringToCodeLocal(SHAFT_LENGTH_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Shaft Length to the illegal value: " + what, e);
         }
@@ -506,7 +506,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setStemTypeCode(String what) {
         try {
-            mStemTypeCode = stringToCodeLocal(2009, what);
+            mStemTypeCode = stringToCodeLocal(STEM_TYPE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Stem Type to the illegal value: " + what, e);
         }
@@ -518,7 +518,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setStemStyleCode(String what) {
         try {
-            mStemStyleCode = stringToCodeLocal(2018, what);
+            mStemStyleCode = stringToCodeLocal(STEM_STYLE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Stem Style to the illegal value: " + what, e);
         }
@@ -530,7 +530,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setStemSurfaceCode(String what) {
         try {
-            mStemSurfaceCode = stringToCodeLocal(2017, what);
+            mStemSurfaceCode = stringToCodeLocal(STEM_SURFACE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Stem Surface to the illegal value: " + what, e);
         }
@@ -542,7 +542,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setOffsetCode(String what) {
         try {
-            mOffsetCode = stringToCodeLocal(2003, what);
+            mOffsetCode = stringToCodeLocal(STEM_OFFS_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Stem Offset to the illegal value: " + what, e);
         }
@@ -573,7 +573,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setStemLengthCode(String what) {
         try {
-            mStemLengthCode = stringToCodeLocal(2006, what);
+            mStemLengthCode = stringToCodeLocal(HIP_STEM_LENGTH_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Stem Length to the illegal value: " + what, e);
         }
@@ -629,7 +629,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setShaftTypeCode(String what) {
         try {
-            mShaftTypeCode = stringToCodeLocal(2100, what);
+            mShaftTypeCode = stringToCodeLocal(SHAFT_TYPE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Shaft Type to the illegal value: " + what, e);
         }
@@ -641,7 +641,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setShaftStyleCode(String what) {
         try {
-            mShaftStyleCode = stringToCodeLocal(2101, what);
+            mShaftStyleCode = stringToCodeLocal(SHAFT_STYLE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Shaft Style to the illegal value: " + what, e);
         }
@@ -653,7 +653,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
 
     public void setShaftSurfaceCode(String what) {
         try {
-            mShaftSurfaceCode = stringToCodeLocal(2102, what);
+            mShaftSurfaceCode = stringToCodeLocal(SHAFT_SURFACE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Shaft Surface to the illegal value: " + what, e);
         }
@@ -677,7 +677,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setSleeveTaperCode(String what)
     {
     	try {
-    		mSleeveTaperCode = stringToCodeLocal(2200, what);
+    		mSleeveTaperCode = stringToCodeLocal(SLEEVE_DIAM_ID, what);
     	} catch (Exception e) {
     		throw new IllegalArgumentException("Can't set the Sleeve Taper to the illegal value: " + what, e);
     	}
@@ -692,7 +692,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setSleeveTypeCode(String what)
     {
     	try {
-            mSleeveTypeCode = stringToCodeLocal(2202, what);
+            mSleeveTypeCode = stringToCodeLocal(SLEEVE_TYPE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Sleeve Type to the illegal value: " + what, e);
         }
@@ -706,7 +706,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setSleeveStyleCode(String what)
     {
     	try {
-            mSleeveStyleCode = stringToCodeLocal(2206, what);
+            mSleeveStyleCode = stringToCodeLocal(SLEEVE_STYLE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Sleeve Style to the illegal value: " + what, e);
         }
@@ -720,7 +720,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setSleeveSurfaceCode(String what)
     {
     	try {
-            mSleeveSurfaceCode = stringToCodeLocal(2207, what);
+            mSleeveSurfaceCode = stringToCodeLocal(SLEEVE_SURFACE_ID, what);
         } catch (Exception e) {
             throw new IllegalArgumentException("Can't set the Sleeve Surface to the illegal value: " + what, e);
         }
@@ -755,7 +755,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setShellSizeCode(String what)
     {
     	try {
-    		mShellSizeCode = stringToCodeLocal(2000, what);
+    		mShellSizeCode = stringToCodeLocal(SHELL_SIZE_ID, what);
     	} catch (Exception e) {
     		throw new IllegalArgumentException("Can't set the Shell Size to the illegal value: " + what, e);
     	}
@@ -774,7 +774,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setShellProfileCode(String what)
     {
     	try {
-    		mShellProfileCode = stringToCodeLocal(2011, what);
+    		mShellProfileCode = stringToCodeLocal(SHELL_PROFILE_ID, what);
     	} catch (Exception e) {
     		throw new IllegalArgumentException("Can't set the Shell Profile to the illegal value: " + what, e);
     	}
@@ -783,7 +783,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setShellStyleCode(String what)
     {
     	try {
-    		mShellStyleCode = stringToCodeLocal(2015, what);
+    		mShellStyleCode = stringToCodeLocal(SHELL_STYLE_ID, what);
     	} catch (Exception e) {
     		throw new IllegalArgumentException("Can't set the Shell Style to the illegal value: " + what, e);
     	}
@@ -792,7 +792,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     public void setShellSurfaceCode(String what)
     {
     	try {
-    		mShellSurfaceCode = stringToCodeLocal(2016, what);
+    		mShellSurfaceCode = stringToCodeLocal(SHELL_SURFACE_ID, what);
     	} catch (Exception e) {
     		throw new IllegalArgumentException("Can't set the Shell surface to the illegal value: " + what, e);
     	}
@@ -803,7 +803,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getHeadDiameterDisplay() {
-        return codeToString(2001, mHeadDiameterCode);
+        return codeToString(SHELL_SOCKET_ID, mHeadDiameterCode);
     }
 
     public int getHeadDiameterMeasure() {
@@ -815,7 +815,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getPlugDiameterDisplay() {
-        return codeToString(2204, mPlugDiameterCode);
+        return codeToString(PLUG_DIAM_ID, mPlugDiameterCode);
     }
 
     public int getPlugDiameterMeasure() {
@@ -831,7 +831,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getHeadLengthDisplay() {
-        return codeToString(2203, mHeadLengthCode);
+        return codeToString(HEAD_LENGTH_ID, mHeadLengthCode);
     }
 
     public int getHeadLengthMeasure() {
@@ -843,7 +843,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getStemDiamDisplay() {
-        return codeToStringI18N(2002, mStemDiamCode);
+        return codeToStringI18N(STEM_DIAM_ID, mStemDiamCode);
     }
     
     public int getStemTypeCode() {
@@ -851,7 +851,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getStemTypeDisplay() {
-        return codeToStringI18N(2009, mStemTypeCode);
+        return codeToStringI18N(STEM_TYPE_ID, mStemTypeCode);
     }
 
     public int getStemStyleCode() {
@@ -859,7 +859,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getStemStyleDisplay() {
-        return codeToStringI18N(2018, mStemStyleCode);
+        return codeToStringI18N(STEM_STYLE_ID, mStemStyleCode);
     }
     
     public int getStemSurfaceCode() {
@@ -867,7 +867,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getStemSurfaceDisplay() {
-        return codeToStringI18N(2017, mStemSurfaceCode);
+        return codeToStringI18N(STEM_SURFACE_ID, mStemSurfaceCode);
     }
     
     public int getOffsetCode() {
@@ -875,7 +875,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getOffsetDisplay() {
-        return codeToStringI18N(2003, mOffsetCode);
+        return codeToStringI18N(STEM_OFFS_ID, mOffsetCode);
     }
 
     public int getOffsetMeasure() {
@@ -887,7 +887,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     }
 
     public String getStemLengthDisplay() {
-        return codeToStringI18N(2006, mStemLengthCode);
+        return codeToStringI18N(HIP_STEM_LENGTH_ID, mStemLengthCode);
     }
 
     public int getStemLengthMeasure() {
@@ -900,7 +900,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getSleeveTaperDisplay()
     {
-    	return codeToStringI18N(2200, mSleeveTaperCode);
+    	return codeToStringI18N(SLEEVE_DIAM_ID, mSleeveTaperCode);
     }
     
     public int getSleeveTaperCode()
@@ -915,7 +915,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getSleeveTypeDisplay()
     {
-    	return codeToStringI18N(2202, mSleeveTypeCode);
+    	return codeToStringI18N(SLEEVE_TYPE_ID, mSleeveTypeCode);
     }
     
     public int getSleeveStyleCode()
@@ -951,12 +951,12 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getShaftDiamDisplay()
     {
-    	return codeToStringI18N(2103, mShaftDiamCode);
+    	return codeToStringI18N(SHAFT_DIAM_ID, mShaftDiamCode);
     }
     
     public String getShaftLengthDisplay()
     {
-    	return codeToStringI18N(2104, mShaftLengthCode);
+    	return codeToStringI18N(SHAFT_LENGTH_ID, mShaftLengthCode);
     }
     
     public int getShaftTypeCode()
@@ -966,7 +966,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getShaftTypeDisplay()
     {
-    	return codeToStringI18N(2100, mShaftTypeCode);
+    	return codeToStringI18N(SHAFT_TYPE_ID, mShaftTypeCode);
     }
     
     public int getShaftStyleCode()
@@ -976,7 +976,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getShaftStyleDisplay()
     {
-    	return codeToStringI18N(2101, mShaftStyleCode);
+    	return codeToStringI18N(SHAFT_STYLE_ID, mShaftStyleCode);
     }
     
     public int getShaftSurfaceCode()
@@ -986,7 +986,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getShaftSurfaceDisplay()
     {
-    	return codeToStringI18N(2102, mShaftSurfaceCode);
+    	return codeToStringI18N(SHAFT_SURFACE_ID, mShaftSurfaceCode);
     }
     
     public int getSleeveMateDepth() {
@@ -1000,7 +1000,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getShellProfileDisplay()
     {
-    	return codeToStringI18N(2011, mShellProfileCode);
+    	return codeToStringI18N(SHELL_PROFILE_ID, mShellProfileCode);
     }
     
     public int getShellStyleCode()
@@ -1010,7 +1010,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getShellStyleDisplay()
     {
-    	return codeToStringI18N(2015, mShellStyleCode);
+    	return codeToStringI18N(SHELL_STYLE_ID, mShellStyleCode);
     }
     
     public int getShellSurfaceCode()
@@ -1020,7 +1020,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     
     public String getShellSurfaceDisplay()
     {
-    	return codeToStringI18N(2016, mShellSurfaceCode);
+    	return codeToStringI18N(SHELL_SURFACE_ID, mShellSurfaceCode);
     }
     
     public int getShellSizeCode()
@@ -1030,7 +1030,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         
     public String getShellSizeDisplay()
     {
-    	return codeToStringI18N(2000, mShellSizeCode);
+    	return codeToStringI18N(SHELL_SIZE_ID, mShellSizeCode);
     }
 
     /**
@@ -1061,70 +1061,70 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     	
     	switch (field_id)
     	{
-    	case 2000:
+    	case SHELL_SIZE_ID:
     		ret_val = mShellSizeCode;
     		break;
-        case 2001:
+        case SHELL_SOCKET_ID:
         	ret_val = mHeadDiameterCode;
         	break;
-        case 2002:
+        case STEM_DIAM_ID:
         	ret_val = mStemDiamCode;
         	break;
-        case 2003:
+        case STEM_OFFS_ID:
         	ret_val = mOffsetCode;
         	break;
-        case 2006:
+        case HIP_STEM_LENGTH_ID:
         	ret_val = mStemLengthCode;
         	break;
-        case 2009:
+        case STEM_TYPE_ID:
         	ret_val = mStemTypeCode;
         	break;
-        case 2011:
+        case SHELL_PROFILE_ID:
         	ret_val = mShellProfileCode;
         	break;
-        case 2015:
+        case SHELL_STYLE_ID:
         	ret_val = mShellStyleCode;
         	break;
-        case 2016:
+        case SHELL_SURFACE_ID:
         	ret_val = mShellSurfaceCode;
         	break;
-        case 2017:
+        case STEM_SURFACE_ID:
         	ret_val = mStemSurfaceCode;
         	break;
-        case 2018:
+        case STEM_STYLE_ID:
         	ret_val = mStemStyleCode;
         	break;
-        case 2103:
+        case SHAFT_DIAM_ID:
         	ret_val = mShaftDiamCode;
         	break;
-        case 2100:
+        case SHAFT_TYPE_ID:
         	ret_val = mShaftTypeCode;
         	break;
-        case 2101:
+        case SHAFT_STYLE_ID:
         	ret_val = mShaftStyleCode;
         	break;
-        case 2102:
+        case SHAFT_SURFACE_ID:
         	ret_val = mShaftSurfaceCode;
         	break;
-        case 2104:
+        case SHAFT_LENGTH_ID:
         	ret_val = mShaftLengthCode;
         	break;
-        case 2200:
+        case SLEEVE_DIAM_ID:
         	ret_val = mSleeveTaperCode;
         	break;
-        case 2202:
+        case SLEEVE_TYPE_ID:
         	ret_val = mSleeveTypeCode;
         	break;
-        case 2203:
+        case HEAD_LENGTH_ID:
         	ret_val = mHeadLengthCode;
         	break;
-        case 2204:
+        case PLUG_DIAM_ID:
         	ret_val = mPlugDiameterCode;
         	break;
-        case 2206:
+        case SLEEVE_STYLE_ID:
         	ret_val = mSleeveStyleCode;
         	break;
-        case 2207:
+        case SLEEVE_SURFACE_ID:
         	ret_val = mSleeveSurfaceCode;
         	break;
         default:
@@ -1156,42 +1156,42 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
        
 		switch (field_id)
         {
-        case 2001:
+        case SHELL_SOCKET_ID:
         	ret_val = mHeadDiameterMeasure;
         	break;
-        case 2002:
+        case STEM_DIAM_ID:
         	ret_val = mStemDiamMeasure;
         	break;
-        case 2003:
+        case STEM_OFFS_ID:
         	ret_val = mOffsetMeasure;
         	break;
         // Measure ids only partly match code ids. 2201, 2010 and 2205 exist only here, and 2103
         // returns the stem diameter measure, as 2002 does.
-        case 2201:
+        case SLEEVE_SIZE_ID:
         	ret_val = mStemTaperMeasure;
         	break;
-        case 2006:
+        case HIP_STEM_LENGTH_ID:
         	ret_val = mStemLengthMeasure;
         	break;
-        case 2000:
+        case SHELL_SIZE_ID:
         	ret_val = mShellSizeMeasure;
         	break;
-        case 2203:
+        case HEAD_LENGTH_ID:
         	ret_val = mHeadLengthMeasure;
         	break;
-        case 2204:
+        case PLUG_DIAM_ID:
         	ret_val = mPlugDiameterMeasure;
         	break;
-        case 2200:
+        case SLEEVE_DIAM_ID:
         	ret_val = mSleeveTaperMeasure;
         	break;
-        case 2010:
+        case STEM_TAPER_ANGLE_ID:
         	ret_val = mStemTaperAngle;
         	break;
-        case 2103:
+        case SHAFT_DIAM_ID:
         	ret_val = mStemDiamMeasure;
         	break;
-        case 2205:
+        case PLUG_GAP_ID:
         	ret_val = mPlugGapMeasure;
         	break;
             
@@ -1216,70 +1216,70 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
     	// must read back through getField with the same id.
     	switch (field_id)
     	{
-    	case 2000:
+    	case SHELL_SIZE_ID:
     		mShellSizeCode = value;
     		break;
-        case 2001:
+        case SHELL_SOCKET_ID:
         	mHeadDiameterCode = value;
         	break;
-        case 2002:
+        case STEM_DIAM_ID:
         	mStemDiamCode = value;
         	break;
-        case 2003:
+        case STEM_OFFS_ID:
         	mOffsetCode = value;
         	break;
-        case 2006:
+        case HIP_STEM_LENGTH_ID:
         	mStemLengthCode = value;
         	break;
-        case 2009:
+        case STEM_TYPE_ID:
         	mStemTypeCode = value;
         	break;
-        case 2011:
+        case SHELL_PROFILE_ID:
         	mShellProfileCode = value;
         	break;
-        case 2015:
+        case SHELL_STYLE_ID:
         	mShellStyleCode = value;
         	break;
-        case 2016:
+        case SHELL_SURFACE_ID:
         	mShellSurfaceCode = value;
         	break;
-        case 2017:
+        case STEM_SURFACE_ID:
         	mStemSurfaceCode = value;
         	break;
-        case 2018:
+        case STEM_STYLE_ID:
         	mStemStyleCode = value;
         	break;
-        case 2100:
+        case SHAFT_TYPE_ID:
         	mShaftTypeCode = value;
         	break;
-        case 2101:
+        case SHAFT_STYLE_ID:
         	mShaftStyleCode = value;
         	break;
-        case 2102:
+        case SHAFT_SURFACE_ID:
         	mShaftSurfaceCode = value;
         	break;
-        case 2103:
+        case SHAFT_DIAM_ID:
         	mShaftDiamCode = value;
         	break;
-        case 2104:
+        case SHAFT_LENGTH_ID:
         	mShaftLengthCode = value;
         	break;
-        case 2200:
+        case SLEEVE_DIAM_ID:
         	mSleeveTaperCode = value;
         	break;
-        case 2202:
+        case SLEEVE_TYPE_ID:
         	mSleeveTypeCode = value;
         	break;
-        case 2203:
+        case HEAD_LENGTH_ID:
         	mHeadLengthCode = value;
         	break;
-        case 2204:
+        case PLUG_DIAM_ID:
         	mPlugDiameterCode = value;
         	break;
-        case 2206:
+        case SLEEVE_STYLE_ID:
         	mSleeveStyleCode = value;
         	break;
-        case 2207:
+        case SLEEVE_SURFACE_ID:
         	mSleeveSurfaceCode = value;
         	break;
         default:
