@@ -137,7 +137,7 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
          List<JPanel> choicesWithASingleOption = new ArrayList<JPanel>();
          JPanel size = new JPanel();
          size.setLayout(new BoxLayout(size, BoxLayout.Y_AXIS));
-         mShellSizeList = buildList(size, 2000, enableLists);
+         mShellSizeList = buildList(size, TemplateConstants.SHELL_SIZE_ID, enableLists);
          int optionCount = mShellSizeList.getModel().getSize();
          if (optionCount > 1) {
            choicesWithOptions.add(size);
@@ -148,7 +148,7 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
          
          JPanel socket = new JPanel();
          socket.setLayout(new BoxLayout(socket, BoxLayout.Y_AXIS));
-         mSocketSizeList = buildList(socket, 2001, enableLists);
+         mSocketSizeList = buildList(socket, TemplateConstants.SHELL_SOCKET_ID, enableLists);
          optionCount = mSocketSizeList.getModel().getSize();
          if (optionCount > 1) {
            choicesWithOptions.add(socket);
@@ -159,7 +159,7 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
          
          JPanel profile = new JPanel();
          profile.setLayout(new BoxLayout(profile, BoxLayout.Y_AXIS));
-         mShapeList = buildList(profile, 2011, enableLists);
+         mShapeList = buildList(profile, TemplateConstants.SHELL_PROFILE_ID, enableLists);
          optionCount = mShapeList.getModel().getSize();
          if (optionCount > 1) {
            choicesWithOptions.add(profile);
@@ -170,7 +170,7 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
          
          JPanel style = new JPanel();
          style.setLayout(new BoxLayout(style, BoxLayout.Y_AXIS));
-         mStyleList = buildList(style, 2015, enableLists);
+         mStyleList = buildList(style, TemplateConstants.SHELL_STYLE_ID, enableLists);
          optionCount = mStyleList.getModel().getSize();
          if (optionCount > 1) {
            choicesWithOptions.add(style);
@@ -181,7 +181,7 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
          
          JPanel surface = new JPanel();
          surface.setLayout(new BoxLayout(surface, BoxLayout.Y_AXIS));
-         mSurfaceList = buildList(surface, 2016, enableLists);
+         mSurfaceList = buildList(surface, TemplateConstants.SHELL_SURFACE_ID, enableLists);
          optionCount = mSurfaceList.getModel().getSize();
          if (optionCount > 1) {
            choicesWithOptions.add(surface);
@@ -235,7 +235,7 @@ public class HipShellProsthesisPanel extends ProsthesisPanel {
      */
     protected String getFieldTitle(int fieldID) {
         switch (fieldID) {
-        case 2001:
+        case TemplateConstants.SHELL_SOCKET_ID:
             return mTemplateConstantsBundle.getString("SHELL_SOCKET_TITLE");
         }
         return super.getFieldTitle(fieldID);
