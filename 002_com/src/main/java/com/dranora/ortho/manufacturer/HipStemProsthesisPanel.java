@@ -207,7 +207,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
             // Keep track of 1st-row items with multiple options
             JPanel diam = new JPanel();
             diam.setLayout(new BoxLayout(diam, BoxLayout.Y_AXIS));
-            mStemDiamList = buildList(diam, 2002, isStudyPanel);
+            mStemDiamList = buildList(diam, TemplateConstants.STEM_DIAM_ID, isStudyPanel);
             optionCount = mStemDiamList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithStemOptions.add(diam);
@@ -217,7 +217,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel len = new JPanel();
             len.setLayout(new BoxLayout(len, BoxLayout.Y_AXIS));
-            mStemLengthList = buildList(len, 2006, isStudyPanel);
+            mStemLengthList = buildList(len, TemplateConstants.HIP_STEM_LENGTH_ID, isStudyPanel);
             optionCount = mStemLengthList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithStemOptions.add(len);
@@ -227,7 +227,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel offset = new JPanel();
             offset.setLayout(new BoxLayout(offset, BoxLayout.Y_AXIS));
-            mStemOffsetList = buildList(offset, 2003, isStudyPanel);
+            mStemOffsetList = buildList(offset, TemplateConstants.STEM_OFFS_ID, isStudyPanel);
             optionCount = mStemOffsetList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithStemOptions.add(offset);
@@ -237,7 +237,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel stemType = new JPanel();
             stemType.setLayout(new BoxLayout(stemType, BoxLayout.Y_AXIS));
-            mStemTypeList = buildList(stemType, 2009, isStudyPanel);
+            mStemTypeList = buildList(stemType, TemplateConstants.STEM_TYPE_ID, isStudyPanel);
             optionCount = mStemTypeList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithStemOptions.add(stemType);
@@ -247,7 +247,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel stemStyle = new JPanel();
             stemStyle.setLayout(new BoxLayout(stemStyle, BoxLayout.Y_AXIS));
-            mStemStyleList = buildList(stemStyle, 2018, isStudyPanel);
+            mStemStyleList = buildList(stemStyle, TemplateConstants.STEM_STYLE_ID, isStudyPanel);
             optionCount = mStemStyleList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithStemOptions.add(stemStyle);
@@ -257,7 +257,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel stemSurface = new JPanel();
             stemSurface.setLayout(new BoxLayout(stemSurface, BoxLayout.Y_AXIS));
-            mStemSurfaceList = buildList(stemSurface, 2017,
+            mStemSurfaceList = buildList(stemSurface, TemplateConstants.STEM_SURFACE_ID,
                     isStudyPanel);
             optionCount = mStemSurfaceList.getModel().getSize();
             if (optionCount > 1) {
@@ -268,7 +268,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel plugDiam = new JPanel();
             plugDiam.setLayout(new BoxLayout(plugDiam, BoxLayout.Y_AXIS));
-            mPlugDiameterList = buildList(plugDiam, 2204, isStudyPanel);
+            mPlugDiameterList = buildList(plugDiam, TemplateConstants.PLUG_DIAM_ID, isStudyPanel);
             optionCount = mPlugDiameterList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithStemOptions.add(plugDiam);
@@ -279,7 +279,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
             // Keep track of 2nd-row items
             JPanel sleeveTaper = new JPanel();
             sleeveTaper.setLayout(new BoxLayout(sleeveTaper, BoxLayout.Y_AXIS));
-            mSleeveTaperList = buildList(sleeveTaper, 2200, isStudyPanel);
+            mSleeveTaperList = buildList(sleeveTaper, TemplateConstants.SLEEVE_DIAM_ID, isStudyPanel);
             optionCount = mSleeveTaperList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithSpecialOptions.add(sleeveTaper);
@@ -289,7 +289,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel sleeveType = new JPanel();
             sleeveType.setLayout(new BoxLayout(sleeveType, BoxLayout.Y_AXIS));
-            mSleeveTypeList = buildList(sleeveType, 2202, isStudyPanel);
+            mSleeveTypeList = buildList(sleeveType, TemplateConstants.SLEEVE_TYPE_ID, isStudyPanel);
             optionCount = mSleeveTypeList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithSpecialOptions.add(sleeveType);
@@ -299,7 +299,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel shaftSize = new JPanel();
             shaftSize.setLayout(new BoxLayout(shaftSize, BoxLayout.Y_AXIS));
-            mShaftDiamList = buildList(shaftSize, 2103, isStudyPanel);
+            mShaftDiamList = buildList(shaftSize, TemplateConstants.SHAFT_DIAM_ID, isStudyPanel);
             optionCount = mShaftDiamList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithSpecialOptions.add(shaftSize);
@@ -309,7 +309,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel shaftLength = new JPanel();
             shaftLength.setLayout(new BoxLayout(shaftLength, BoxLayout.Y_AXIS));
-            mShaftLengthList = buildList(shaftLength, 2104,
+            mShaftLengthList = buildList(shaftLength, TemplateConstants.SHAFT_LENGTH_ID,
                     isStudyPanel);
             optionCount = mShaftLengthList.getModel().getSize();
             if (optionCount > 1) {
@@ -320,7 +320,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel shaftType = new JPanel();
             shaftType.setLayout(new BoxLayout(shaftType, BoxLayout.Y_AXIS));
-            mShaftTypeList = buildList(shaftType, 2100, isStudyPanel);
+            mShaftTypeList = buildList(shaftType, TemplateConstants.SHAFT_TYPE_ID, isStudyPanel);
             optionCount = mShaftTypeList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithSpecialOptions.add(shaftType);
@@ -330,7 +330,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel shaftStyle = new JPanel();
             shaftStyle.setLayout(new BoxLayout(shaftStyle, BoxLayout.Y_AXIS));
-            mShaftStyleList = buildList(shaftStyle, 2101, isStudyPanel);
+            mShaftStyleList = buildList(shaftStyle, TemplateConstants.SHAFT_STYLE_ID, isStudyPanel);
             optionCount = mShaftStyleList.getModel().getSize();
             if (optionCount > 1) {
                 choicesWithSpecialOptions.add(shaftStyle);
@@ -340,7 +340,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
             JPanel shaftSurface = new JPanel();
             shaftSurface.setLayout(new BoxLayout(shaftSurface, BoxLayout.Y_AXIS));
-            mShaftSurfaceList = buildList(shaftSurface, 2102,
+            mShaftSurfaceList = buildList(shaftSurface, TemplateConstants.SHAFT_SURFACE_ID,
                     isStudyPanel);
             optionCount = mShaftSurfaceList.getModel().getSize();
             if (optionCount > 1) {
@@ -359,8 +359,8 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
             headPanes.setLayout(new BoxLayout(headPanes, BoxLayout.X_AXIS));
             // Head lists go straight into their own row. They are not counted in addedSome and are
             // shown only when either list has more than one option.
-            mHeadDiameterList = buildList(headPanes, 2001, isStudyPanel);
-            mHeadLengthList = buildList(headPanes, 2203, isStudyPanel);
+            mHeadDiameterList = buildList(headPanes, TemplateConstants.SHELL_SOCKET_ID, isStudyPanel);
+            mHeadLengthList = buildList(headPanes, TemplateConstants.HEAD_LENGTH_ID, isStudyPanel);
 
             boolean addedSome = false;
             // Now that that's all collected, arrange the headers & options into rows:
@@ -505,7 +505,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
 
         int content = spec.getFieldMeasure(TemplateConstants.STEM_DIAM_ID);
         int code = spec.getField(TemplateConstants.STEM_DIAM_ID);
-        String display = spec.getFieldDisplay(2002);
+        String display = spec.getFieldDisplay(TemplateConstants.STEM_DIAM_ID);
         if ((content != TemplateConstants.DONT_CARE) &&
                 (code != TemplateConstants.DONT_CARE)) {
             meas = new MeasurementItem(measure, code, display, spec);
@@ -529,7 +529,7 @@ public class HipStemProsthesisPanel extends ProsthesisPanel {
     @Override
     protected String getFieldTitle(int fieldID) {
         switch (fieldID) {
-            case 2001:
+            case TemplateConstants.SHELL_SOCKET_ID:
                 return mTemplateConstantsBundle.getString("HEAD_DIAM_TITLE");
             default:
                 return super.getFieldTitle(fieldID);
