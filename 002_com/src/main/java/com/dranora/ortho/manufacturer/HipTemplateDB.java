@@ -36,21 +36,21 @@ public abstract class HipTemplateDB extends MfrTemplateDB
 
         switch (fieldID)
         {
-            case 2001:
-            case 2203:
+            case SHELL_SOCKET_ID:
+            case HEAD_LENGTH_ID:
             {
                 typeID = 101;
                 break;
             }
-            case 2002:
-            case 2003:
-            case 2006:
-            case 2009:
+            case STEM_DIAM_ID:
+            case STEM_OFFS_ID:
+            case HIP_STEM_LENGTH_ID:
+            case STEM_TYPE_ID:
             {
                 typeID = 1;
                 break;
             }
-            case 2204:
+            case PLUG_DIAM_ID:
             {
                 typeID = 102;
                 break;
@@ -80,21 +80,21 @@ public abstract class HipTemplateDB extends MfrTemplateDB
 
         switch (fieldID)
         {
-            case 2001:
-            case 2203:
+            case SHELL_SOCKET_ID:
+            case HEAD_LENGTH_ID:
             {
                 name = "Head";
                 break;
             }
-            case 2002:
-            case 2003:
-            case 2006:
-            case 2009:
+            case STEM_DIAM_ID:
+            case STEM_OFFS_ID:
+            case HIP_STEM_LENGTH_ID:
+            case STEM_TYPE_ID:
             {
                 name = "Stem";
                 break;
             }
-            case 2204:
+            case PLUG_DIAM_ID:
             {
                 name = "FemoralPlug";
                 break;
