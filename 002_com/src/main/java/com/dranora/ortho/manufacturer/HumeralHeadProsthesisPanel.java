@@ -6,6 +6,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import javax.swing.BoxLayout;
 import javax.swing.JList;
@@ -40,7 +41,7 @@ public class HumeralHeadProsthesisPanel extends ProsthesisPanel {
             JPanel circumference = new JPanel();
             circumference.setLayout(new BoxLayout(circumference, BoxLayout.X_AXIS));
 
-            mHeadSizeList = buildList(circumference, 2400, enableLists);
+            mHeadSizeList = buildList(circumference, TemplateConstants.HUMHEAD_SIZE_ID, enableLists);
 
             // The size row is shown only when the list has entries. The outer panel is added
             // either way.
