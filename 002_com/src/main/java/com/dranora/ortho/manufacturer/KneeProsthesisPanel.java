@@ -8,6 +8,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -216,16 +217,16 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 
 		// Each radio set is looked up with the same key it was built with in the column builders,
 		// so the two must change together.
-		setSelection(mFemSurfaceBox, 2012, kps, kps.getFemSurfaceCode());
-		setSelection(mFemStyleBox, 2013, kps, kps.getFemStyleCode());
-		setSelection(mFemBearingStyleBox, 2014, kps, kps.getFemBearingStyleCode());
-		setSelection(mTibSurfaceBox, 2305, kps,kps.getTibSurfaceCode());
-		setSelection(mTibStyleBox, 2306, kps, kps.getTibStyleCode());
-		setSelection(mTibInsertStyleBox, 2307, kps, kps.getTibInsertStyleCode());
-		setSelection(mFemTypeBox, 2019, kps, kps.getFemTypeCode());
-		setSelection(mFemBearingTypeBox, 2021, kps, kps.getFemBearingTypeCode());
-		setSelection(mTibTypeBox, 2020, kps, kps.getTibTypeCode());
-		setSelection(mTibInsertTypeBox, 2022, kps, kps.getTibInsertTypeCode());
+		setSelection(mFemSurfaceBox, TemplateConstants.FEM_SURFACE_ID, kps, kps.getFemSurfaceCode());
+		setSelection(mFemStyleBox, TemplateConstants.FEM_STYLE_ID, kps, kps.getFemStyleCode());
+		setSelection(mFemBearingStyleBox, TemplateConstants.FEM_BEARING_STYLE_ID, kps, kps.getFemBearingStyleCode());
+		setSelection(mTibSurfaceBox, TemplateConstants.TIB_SURFACE_ID, kps,kps.getTibSurfaceCode());
+		setSelection(mTibStyleBox, TemplateConstants.TIB_STYLE_ID, kps, kps.getTibStyleCode());
+		setSelection(mTibInsertStyleBox, TemplateConstants.TIB_INSERT_STYLE_ID, kps, kps.getTibInsertStyleCode());
+		setSelection(mFemTypeBox, TemplateConstants.FEM_TYPE_ID, kps, kps.getFemTypeCode());
+		setSelection(mFemBearingTypeBox, TemplateConstants.FEM_BEARING_TYPE_ID, kps, kps.getFemBearingTypeCode());
+		setSelection(mTibTypeBox, TemplateConstants.TIB_TYPE_ID, kps, kps.getTibTypeCode());
+		setSelection(mTibInsertTypeBox, TemplateConstants.TIB_INSERT_TYPE_ID, kps, kps.getTibInsertTypeCode());
 		repaint();
 	}
 
@@ -284,7 +285,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 
 		JPanel femStyle = new JPanel();
 		femStyle.setLayout(new BorderLayout());
-		mFemStyleBox = buildRadioSet(femStyle, 2013, allowEdits, true);
+		mFemStyleBox = buildRadioSet(femStyle, TemplateConstants.FEM_STYLE_ID, allowEdits, true);
 		int optionCount = mFemStyleBox.getItemCount(); 	 
 		
 		// A control with several options goes to the radio group and one with a single option goes
@@ -299,7 +300,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel femType = new JPanel();
 		femType.setLayout(new BorderLayout());
-		mFemTypeBox = buildRadioSet(femType, 2019, allowEdits, true);
+		mFemTypeBox = buildRadioSet(femType, TemplateConstants.FEM_TYPE_ID, allowEdits, true);
 		optionCount = mFemTypeBox.getItemCount();
 		
 		if (optionCount > 1)
@@ -312,7 +313,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 
 		JPanel femSurface = new JPanel();
 		femSurface.setLayout(new BorderLayout());
-		mFemSurfaceBox = buildRadioSet(femSurface, 2012, allowEdits, true);
+		mFemSurfaceBox = buildRadioSet(femSurface, TemplateConstants.FEM_SURFACE_ID, allowEdits, true);
 		optionCount = mFemSurfaceBox.getItemCount();
 		
 		if (optionCount > 1)
@@ -325,7 +326,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 
 		JPanel femSize = new JPanel();
 		femSize.setLayout(new BoxLayout(femSize, BoxLayout.Y_AXIS));
-		mFemoralSizeList = buildList(femSize, 2303, allowEdits);
+		mFemoralSizeList = buildList(femSize, TemplateConstants.FEM_SIZE_ID, allowEdits);
 		optionCount = mFemoralSizeList.getModel().getSize();
 		
 		if (optionCount > 1)
@@ -337,7 +338,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 	
 		JPanel femLen = new JPanel();
 		femLen.setLayout(new BoxLayout(femLen, BoxLayout.Y_AXIS));
-		mFemStemLenList = buildList(femLen, 2004, allowEdits);
+		mFemStemLenList = buildList(femLen, TemplateConstants.FEM_STEM_LENGTH_ID, allowEdits);
 		optionCount = mFemStemLenList.getModel().getSize();
 		
 		if (optionCount > 1)
@@ -413,7 +414,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 
 		JPanel tibStyle = new JPanel();
 		tibStyle.setLayout(new BorderLayout());
-		mTibStyleBox = buildRadioSet(tibStyle, 2306, allowEdits, true);
+		mTibStyleBox = buildRadioSet(tibStyle, TemplateConstants.TIB_STYLE_ID, allowEdits, true);
 		int optionCount = mTibStyleBox.getItemCount();
 		
 		if (optionCount > 1)
@@ -425,7 +426,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel tibType = new JPanel();
 		tibType.setLayout(new BorderLayout());
-		mTibTypeBox = buildRadioSet(tibType, 2020, allowEdits, true);
+		mTibTypeBox = buildRadioSet(tibType, TemplateConstants.TIB_TYPE_ID, allowEdits, true);
 		optionCount = mTibTypeBox.getItemCount();
 		
 		if (optionCount > 1)
@@ -437,7 +438,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel tibSurface = new JPanel();
 		tibSurface.setLayout(new BorderLayout());
-		mTibSurfaceBox = buildRadioSet(tibSurface, 2305, allowEdits, true);
+		mTibSurfaceBox = buildRadioSet(tibSurface, TemplateConstants.TIB_SURFACE_ID, allowEdits, true);
 		optionCount = mTibSurfaceBox.getItemCount();
 		
 		if (optionCount > 1)
@@ -449,7 +450,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel tibSize = new JPanel();
 		tibSize.setLayout(new BoxLayout(tibSize, BoxLayout.Y_AXIS)); 
-		mTibialSizeList = buildList(tibSize, 2304, allowEdits);
+		mTibialSizeList = buildList(tibSize, TemplateConstants.TIB_SIZE_ID, allowEdits);
 		optionCount = mTibialSizeList.getModel().getSize();
 		
 		if (optionCount > 1)
@@ -462,7 +463,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel tibLen = new JPanel();
 		tibLen.setLayout(new BoxLayout(tibLen, BoxLayout.Y_AXIS)); 
-		mTibStemLenList = buildList(tibLen, 2005, allowEdits);
+		mTibStemLenList = buildList(tibLen, TemplateConstants.TIB_STEM_LENGTH_ID, allowEdits);
 		optionCount = mTibStemLenList.getModel().getSize();
 		
 		if (optionCount > 1)
@@ -475,7 +476,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 
 		JPanel tibBaseThik = new JPanel();
 		tibBaseThik.setLayout(new BoxLayout(tibBaseThik, BoxLayout.Y_AXIS)); 
-		mTibThicknessList = buildList(tibBaseThik, 2308, allowEdits);
+		mTibThicknessList = buildList(tibBaseThik, TemplateConstants.TIB_COMP_THICKNESS_ID, allowEdits);
 		optionCount = mTibThicknessList.getModel().getSize();
 		
 		if (optionCount > 1)
@@ -546,7 +547,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel tibInsertStyle = new JPanel();
 		tibInsertStyle.setLayout(new BorderLayout());
-		mTibInsertStyleBox = buildRadioSet(tibInsertStyle, 2307, allowEdits, true);
+		mTibInsertStyleBox = buildRadioSet(tibInsertStyle, TemplateConstants.TIB_INSERT_STYLE_ID, allowEdits, true);
 		int optionCount = mTibInsertStyleBox.getItemCount();
 
 		if (optionCount > 1)
@@ -558,7 +559,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel tibInsertType = new JPanel();
 		tibInsertType.setLayout(new BorderLayout());
-		mTibInsertTypeBox = buildRadioSet(tibInsertType, 2022, allowEdits, true);
+		mTibInsertTypeBox = buildRadioSet(tibInsertType, TemplateConstants.TIB_INSERT_TYPE_ID, allowEdits, true);
 		optionCount = mTibInsertTypeBox.getItemCount();
 		
 		if (optionCount > 1)
@@ -570,7 +571,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel tibInsertThik = new JPanel();
 		tibInsertThik.setLayout(new BoxLayout(tibInsertThik, BoxLayout.Y_AXIS)); 
-		mInsertThicknessList = buildList(tibInsertThik, 2300, allowEdits);
+		mInsertThicknessList = buildList(tibInsertThik, TemplateConstants.TIB_INSRT_THICKNESS_ID, allowEdits);
 		optionCount = mInsertThicknessList.getModel().getSize();
 		
 		if (optionCount > 1)
@@ -640,7 +641,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel femBearingStyle = new JPanel();
 		femBearingStyle.setLayout(new BorderLayout());
-		mFemBearingStyleBox = buildRadioSet(femBearingStyle, 2014, allowEdits, true);
+		mFemBearingStyleBox = buildRadioSet(femBearingStyle, TemplateConstants.FEM_BEARING_STYLE_ID, allowEdits, true);
 		int optionCount = mFemBearingStyleBox.getItemCount();
 	
 		
@@ -653,7 +654,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel femBearingType = new JPanel();
 		femBearingType.setLayout(new BorderLayout());
-		mFemBearingTypeBox = buildRadioSet(femBearingType, 2021, allowEdits, true);
+		mFemBearingTypeBox = buildRadioSet(femBearingType, TemplateConstants.FEM_BEARING_TYPE_ID, allowEdits, true);
 		optionCount = mFemBearingTypeBox.getItemCount();
 		
 		if (optionCount > 1)
@@ -665,7 +666,7 @@ public class KneeProsthesisPanel extends ProsthesisPanel
 		
 		JPanel femThik = new JPanel();
 		femThik.setLayout(new BoxLayout(femThik, BoxLayout.Y_AXIS)); 
-		mFemThicknessList = buildList(femThik, 2301, allowEdits);
+		mFemThicknessList = buildList(femThik, TemplateConstants.FEM_THICKNESS_ID, allowEdits);
 		optionCount = mFemThicknessList.getModel().getSize();
 		
 		if (optionCount > 1)
