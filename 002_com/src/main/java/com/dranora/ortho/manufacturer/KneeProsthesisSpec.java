@@ -414,7 +414,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setFemoralSizeCode( String size)  {
     try {
-      mFemSizeCode = this.stringToCodeLocal(2303, size);
+      mFemSizeCode = this.stringToCodeLocal(FEM_SIZE_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Femoral component Size to the illegal value: "+ size, ex);
     }
@@ -425,7 +425,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    * setFemoralSizeCode(String).
    */
   public String getFemoralSizeDisplay() {
-    return this.codeToStringI18N( 2303, mFemSizeCode);
+    return this.codeToStringI18N( FEM_SIZE_ID, mFemSizeCode);
   }
 
   public void setFemoralWidthMeasure(int width)  {
@@ -468,7 +468,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibialSizeCode( String size)  {
     try {
-    	mTibSizeCode = this.stringToCodeLocal( 2304, size);
+    	mTibSizeCode = this.stringToCodeLocal( TIB_SIZE_ID, size);
     }catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component size to the illegal value: "+
@@ -477,7 +477,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getTibialSizeDisplay() {
-    return this.codeToStringI18N( 2304, mTibSizeCode);
+    return this.codeToStringI18N( TIB_SIZE_ID, mTibSizeCode);
   }
 
   public void setTibialWidthMeasure(int width)  {
@@ -523,7 +523,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibStemLengthCode( String size)  {
     try {
-    	mTibStemLengthCode = this.stringToCodeLocal( 2005, size);
+    	mTibStemLengthCode = this.stringToCodeLocal( TIB_STEM_LENGTH_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component stem length to the illegal value: "+
@@ -532,7 +532,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getTibStemLengthDisplay() {
-    return this.codeToStringI18N( 2005, mTibStemLengthCode);
+    return this.codeToStringI18N( TIB_STEM_LENGTH_ID, mTibStemLengthCode);
   }
 
 
@@ -550,7 +550,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemStemLengthCode( String size)  {
     try { 
-    mFemStemLengthCode = this.stringToCodeLocal( 2004, size);
+    mFemStemLengthCode = this.stringToCodeLocal( FEM_STEM_LENGTH_ID, size);
     } catch( Exception ex) {
 	throw new IllegalArgumentException(
 		  "Can't set the Femoral component stem length to the illegal value: "+
@@ -559,7 +559,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getFemStemLengthDisplay() {
-    return this.codeToStringI18N( 2004, mFemStemLengthCode);
+    return this.codeToStringI18N( FEM_STEM_LENGTH_ID, mFemStemLengthCode);
   }
 
 
@@ -569,7 +569,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemSurfaceCode(String surface) {
      try {
-       mFemSurfaceCode = this.stringToCodeLocal( 2012, surface);
+       mFemSurfaceCode = this.stringToCodeLocal( FEM_SURFACE_ID, surface);
      } catch( Exception ex) {
        throw new IllegalArgumentException(
 	 "Can't set the Femoral component surface to the illegal value: "+surface, ex);
@@ -577,7 +577,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getFemSurfaceDisplay() {
-    return this.codeToStringI18N( 2012, mFemSurfaceCode);
+    return this.codeToStringI18N( FEM_SURFACE_ID, mFemSurfaceCode);
   }
 
   public int getFemSurfaceCode()   {
@@ -590,7 +590,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemStyleCode(String style) {
     try {
-      mFemStyleCode = this.stringToCodeLocal( 2013, style);
+      mFemStyleCode = this.stringToCodeLocal( FEM_STYLE_ID, style);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Femoral component style to the illegal value: " + style, ex);
@@ -603,7 +603,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setFemTypeCode(String type) {
     try {
-      mFemTypeCode = this.stringToCodeLocal( 2019, type);
+      mFemTypeCode = this.stringToCodeLocal( FEM_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Femoral component type to the illegal value: " + type, ex);
     }
@@ -611,14 +611,14 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemBearingTypeCode(String type) {
     try {
-      mFemBearingTypeCode = this.stringToCodeLocal( 2021, type);
+      mFemBearingTypeCode = this.stringToCodeLocal( FEM_BEARING_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Femoral bearing type to the illegal value: "+type, ex);
     }
   }
   public void setTibTypeCode(String type) {
     try {
-      mTibTypeCode = this.stringToCodeLocal( 2020, type);
+      mTibTypeCode = this.stringToCodeLocal( TIB_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component type to the illegal value: "+type, ex);
@@ -626,7 +626,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
   public void setTibInsertTypeCode(String type) {
     try {
-      mTibInsertTypeCode = this.stringToCodeLocal( 2022, type);
+      mTibInsertTypeCode = this.stringToCodeLocal( TIB_INSERT_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Tibial Insert type to the illegal value: " + type, ex);
     }
@@ -634,7 +634,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
 
   public String getFemStyleDisplay() {
-      return this.codeToStringI18N( 2013, mFemStyleCode);
+      return this.codeToStringI18N( FEM_STYLE_ID, mFemStyleCode);
   }
 
   public int getFemStyleCode()   {
@@ -663,26 +663,26 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibSurfaceCode( String surface) {
     try {
-      mTibSurfaceCode = this.stringToCodeLocal( 2305, surface);
+      mTibSurfaceCode = this.stringToCodeLocal( TIB_SURFACE_ID, surface);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Tibial component surface to the illegal value: "+surface, ex);
     }
   }
 
   public String getTibSurfaceDisplay() {
-    return this.codeToStringI18N( 2305, mTibSurfaceCode);
+    return this.codeToStringI18N( TIB_SURFACE_ID, mTibSurfaceCode);
   }
   public String getFemTypeDisplay() {
-    return this.codeToStringI18N( 2019, mFemTypeCode);
+    return this.codeToStringI18N( FEM_TYPE_ID, mFemTypeCode);
   }
   public String getFemBearingTypeDisplay() {
-    return this.codeToStringI18N( 2021, mFemBearingTypeCode);
+    return this.codeToStringI18N( FEM_BEARING_TYPE_ID, mFemBearingTypeCode);
   }
   public String getTibTypeDisplay() {
-    return this.codeToStringI18N( 2020, mTibTypeCode);
+    return this.codeToStringI18N( TIB_TYPE_ID, mTibTypeCode);
   }
   public String getTibInsertTypeDisplay() {
-    return this.codeToStringI18N( 2022, mTibInsertTypeCode);
+    return this.codeToStringI18N( TIB_INSERT_TYPE_ID, mTibInsertTypeCode);
   }
 
   public int getTibSurfaceCode()   {
@@ -707,7 +707,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setTibStyleCode( String style) {
     try {
-      this.mTibStyleCode = this.stringToCodeLocal( 2306, style);
+      this.mTibStyleCode = this.stringToCodeLocal( TIB_STYLE_ID, style);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component style to the illegal value: " + style, ex);
@@ -715,7 +715,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getTibStyleDisplay() {
-    return this.codeToStringI18N( 2306, mTibStyleCode);
+    return this.codeToStringI18N( TIB_STYLE_ID, mTibStyleCode);
   }
 
   public int getTibStyleCode()   {
@@ -728,14 +728,14 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setTibInsertStyleCode(String style) {
     try {
-      this.mTibInsertStyleCode = this.stringToCodeLocal( 2307, style);
+      this.mTibInsertStyleCode = this.stringToCodeLocal( TIB_INSERT_STYLE_ID, style);
     } catch( Exception ex){
       throw new IllegalArgumentException( "Can't set the Tibial insert style to the illegal value: " + style, ex);
     }
   }
 
   public String getTibInsertStyleDisplay() {
-    return this.codeToStringI18N( 2307, mTibInsertStyleCode);
+    return this.codeToStringI18N( TIB_INSERT_STYLE_ID, mTibInsertStyleCode);
   }
 
   public int getTibInsertStyleCode()  {
@@ -748,7 +748,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemBearingStyleCode(String style) {
     try {
-      this.mFemBearingStyleCode = stringToCodeLocal( 2014, style);
+      this.mFemBearingStyleCode = stringToCodeLocal( FEM_BEARING_STYLE_ID, style);
     } catch( Exception ex){
       throw new IllegalArgumentException(
 		  "Can't set the Femoral bearing style to the illegal value: " + style, ex);
@@ -756,7 +756,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getFemBearingStyleDisplay() {
-    return this.codeToStringI18N( 2014, mFemBearingStyleCode);
+    return this.codeToStringI18N( FEM_BEARING_STYLE_ID, mFemBearingStyleCode);
   }
 
   public int getFemBearingStyleCode()  {
@@ -788,7 +788,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setInsertThicknessCode(String size) {
     try {
-      this.mInsertThicknessCode =  this.stringToCodeLocal( 2300, size);
+      this.mInsertThicknessCode =  this.stringToCodeLocal( TIB_INSRT_THICKNESS_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException("Can't set the Insert thickness to the illegal value: " + size, ex);
     }
@@ -804,7 +804,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibThicknessCode(String size){
     try {
-      this.mTibThicknessCode =  this.stringToCodeLocal( 2308, size);
+      this.mTibThicknessCode =  this.stringToCodeLocal( TIB_COMP_THICKNESS_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the tibial bearing thickness to the illegal value: " + size, ex);
@@ -817,14 +817,14 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemThicknessCode(String size){
     try {
-      this.mFemThicknessCode =  this.stringToCodeLocal( 2301, size);
+      this.mFemThicknessCode =  this.stringToCodeLocal( FEM_THICKNESS_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Femoral bearing thickness to the illegal value: " + size, ex);
     }
   }
   public String getTibThicknessDisplay() {
-    return this.codeToStringI18N( 2308, mTibThicknessCode);
+    return this.codeToStringI18N( TIB_COMP_THICKNESS_ID, mTibThicknessCode);
   }
   public void setTibThicknessMeasure(int  size) {
     mTibThicknessMM = size;
@@ -834,7 +834,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
     mTibThicknessMM = parseMeasure( size);
   }
   public String getFemThicknessDisplay() {
-    return this.codeToStringI18N( 2301, mFemThicknessCode);
+    return this.codeToStringI18N( FEM_THICKNESS_ID, mFemThicknessCode);
   }
   public void setFemThicknessMeasure(int  size) {
     this.mFemThicknessMM = size;
@@ -845,7 +845,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getThicknessDisplay() {
-    return this.codeToStringI18N( 2300, mInsertThicknessCode);
+    return this.codeToStringI18N( TIB_INSRT_THICKNESS_ID, mInsertThicknessCode);
   }
 
   public void setInsertThicknessMeasure(int size) {
