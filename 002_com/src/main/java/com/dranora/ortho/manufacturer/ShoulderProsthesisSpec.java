@@ -84,7 +84,7 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
     try {
       // Any conversion failure is rethrown as IllegalArgumentException carrying the rejected
       // string.
-      mHeadSizeCode = stringToCodeLocal(2400, sizeCodeDisplay);
+      mHeadSizeCode = stringToCodeLocal(HUMHEAD_SIZE_ID, sizeCodeDisplay);
     } catch (Exception e) {
       throw new IllegalArgumentException("Can't set the Humeral head component size to the illegal value: " + sizeCodeDisplay, e);
     }
@@ -113,7 +113,7 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
   }
 
   public String getHeadSizeDisplay() {
-    return codeToStringI18N(2400, mHeadSizeCode);
+    return codeToStringI18N(HUMHEAD_SIZE_ID, mHeadSizeCode);
   }
 
   public int getHeadRadiusMeasure() {
@@ -191,7 +191,7 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
   @Override
   public void setField(int fieldID, int code) throws IllegalArgumentException {
     switch (fieldID) {
-      case 2400:                      mHeadSizeCode = code;        break;
+      case HUMHEAD_SIZE_ID:                      mHeadSizeCode = code;        break;
       default:                        throw new IllegalArgumentException("ShoulderProsthesisSpec.setField() got an unknown field ID (" + fieldID + ")");
     }
   }
