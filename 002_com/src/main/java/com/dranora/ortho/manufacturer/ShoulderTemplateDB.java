@@ -20,7 +20,7 @@ public abstract class ShoulderTemplateDB extends MfrTemplateDB {
     int componentType = -1;
     
     switch (fieldID) {
-      case 2400:
+      case HUMHEAD_SIZE_ID:
         componentType = 200;
         break;
       default:
@@ -36,7 +36,7 @@ public abstract class ShoulderTemplateDB extends MfrTemplateDB {
     String name = "UnknownComponent";
     
     switch (fieldID) {
-      case 2400:
+      case HUMHEAD_SIZE_ID:
         name = "HumeralHead";
         break;
       default:
