@@ -177,16 +177,16 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 	public void setFieldMeasure(String val, int fieldId) {
 		try {
 			switch (fieldId) {
-				case 10301:
+				case SCREW_DIAM_ID:
 					mScrewDiam = NumberParser.parseFloatUK(val);
 					break;
-				case 10302:
+				case SCREW_LENGTH_ID:
 					mScrewLen = NumberParser.parseFloatUK(val);
 					break;
-				case 10305:
+				case SCREW_MIN_HOLE_DIAM_ID:
 					mMinHoleDiam = NumberParser.parseFloatUK(val);
 					break;
-				case 10307:
+				case SCREW_MIN_HEAD_DIAM_ID:
 					mMinScrewHeadDiam = NumberParser.parseFloatUK(val);
 					break;
 
@@ -203,19 +203,19 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 		switch (fieldId) {
 			// Screw type and style are codes set through setField(), so measures for them are
 			// accepted and ignored.
-			case 10300:
-			case 10304:
+			case SCREW_TYPE_ID:
+			case SCREW_STYLE_ID:
 				break;
-			case 10301:
+			case SCREW_DIAM_ID:
 				mScrewDiam = value;
 				break;
-			case 10302:
+			case SCREW_LENGTH_ID:
 				mScrewLen = value;
 				break;
-			case 10305:
+			case SCREW_MIN_HOLE_DIAM_ID:
 				mMinHoleDiam = value;
 				break;
-			case 10307:
+			case SCREW_MIN_HEAD_DIAM_ID:
 				mMinScrewHeadDiam = value;
 				break;
 
@@ -230,13 +230,13 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 
 	public int getField(int fieldId) throws IllegalArgumentException {
 		switch (fieldId) {
-			case 10300:
+			case SCREW_TYPE_ID:
 				return mScrewTypeCode;
-			case 10301:
+			case SCREW_DIAM_ID:
 				return mScrewDiamCode;
-			case 10302:
+			case SCREW_LENGTH_ID:
 				return mScrewLengthCode;
-			case 10304:
+			case SCREW_STYLE_ID:
 				return mScrewStyleCode;
 			default:
 				throw new IllegalArgumentException("Unknown field ID (" + fieldId + ")");
@@ -245,16 +245,16 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 
 	public void setField(int fieldId, int code) throws IllegalArgumentException {
 		switch (fieldId) {
-			case 10300:
+			case SCREW_TYPE_ID:
 				mScrewTypeCode = code;
 				break;
-			case 10301:
+			case SCREW_DIAM_ID:
 				mScrewDiamCode = code;
 				break;
-			case 10302:
+			case SCREW_LENGTH_ID:
 				mScrewLengthCode = code;
 				break;
-			case 10304:
+			case SCREW_STYLE_ID:
 				mScrewStyleCode = code;
 				break;
 			// Unknown field IDs are ignored here, while getField() throws for them.
@@ -290,14 +290,14 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 	public float getFieldMeasureAsFloat(int fieldId) {
 
 		switch (fieldId) {
-			case 10301:
+			case SCREW_DIAM_ID:
 				return mScrewDiam;
-			case 10302:
+			case SCREW_LENGTH_ID:
 				return mScrewLen;
-			case 10305:
+			case SCREW_MIN_HOLE_DIAM_ID:
 				return mMinHoleDiam;
 			// Example: min hole 0 with screw 3.5 gives 3.5; min hole 4.0 gives 4.0.
-			case 10306:
+			case GET_SCREW_HOLE_DIAM_ID:
 				// If the min hole diameter is not specified, use the screw
 				// diameter.
 				if (mMinHoleDiam == 0) {
@@ -306,7 +306,7 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 				else {
 					return mMinHoleDiam;
 				}
-			case 10307:
+			case SCREW_MIN_HEAD_DIAM_ID:
 				return mMinScrewHeadDiam;
 			default:
 				return DONT_CARE;
@@ -336,31 +336,31 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 
 		try {
 			switch (fieldId) {
-				case 10101:
+				case HOLE_DISTANCE_X_ID:
 					tHole.setDistanceX(NumberParser.parseFloatUK(val));
 					break;
-				case 10109:
+				case HOLE_DISTANCE_Y_ID:
 					tHole.setDistanceY(NumberParser.parseFloatUK(val));
 					break;
-				case 10110:
+				case HOLE_DISTANCE_Z_ID:
 					tHole.setDistanceZ(NumberParser.parseFloatUK(val));
 					break;
-				case 10111:
+				case HOLE_AP_ANG_ID:
 					tHole.setAPAngle(NumberParser.parseFloatUK(val));
 					break;
-				case 10112:
+				case HOLE_ML_ANG_ID:
 					tHole.setMLAngle(NumberParser.parseFloatUK(val));
 					break;
-				case 10113:
+				case HOLE_SI_ANG_ID:
 					tHole.setSIAngle(NumberParser.parseFloatUK(val));
 					break;
-				case 10114:
+				case HOLE_DIAMETER_ID:
 					tHole.setDiam(NumberParser.parseFloatUK(val));
 					break;
-				case 10115:
+				case HOLE_LENGTH_ID:
 					tHole.setLength(NumberParser.parseFloatUK(val));
 					break;
-				case 10116:
+				case HOLE_ANG_FREEDOM_ID:
 					tHole.setAngularFreedom(NumberParser.parseFloatUK(val));
 					break;
 				default:
@@ -392,9 +392,9 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 			ScrewType curr = (ScrewType)it.next();
 			// Every valid ScrewType is registered under field 10300; style 10304 only offers
 			// "round".
-			codec.addEntry(10300, curr.getKey(), curr.getCode(), curr.getKey());
+			codec.addEntry(SCREW_TYPE_ID, curr.getKey(), curr.getCode(), curr.getKey());
 		}
 
-		codec.addEntry(10304, "round");
+		codec.addEntry(SCREW_STYLE_ID, "round");
 	}
 }
