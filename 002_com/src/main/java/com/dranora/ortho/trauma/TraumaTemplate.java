@@ -302,7 +302,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 				 ScrewType.ScrewOption newScrewOption = screwProperties.getScrewOption();
 				 EmbeddedScrewFigure screwFigure = fHole.getScrewFigure();
 				 ScrewType.ScrewOption figureScrewOption = screwFigure.getScrewOption();
-				 float screwRecordLength = screwRecord.getFieldMeasureAsFloat(10302);
+				 float screwRecordLength = screwRecord.getFieldMeasureAsFloat(SCREW_LENGTH_ID);
 				 float holeDiam = fHole.getTemplateHole().getDiameter();
 				 // A new screw option selects a record of that option with the current record's
 				 // length and the hole diameter. When such a record exists, the length and head
@@ -312,11 +312,11 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 					if (newScrewRecord != null) {
 						fHole.setRecord(newScrewRecord);
 						screwFigure.setDBRecord(newScrewRecord);
-						float newRecordLength = newScrewRecord.getFieldMeasureAsFloat(10302);
+						float newRecordLength = newScrewRecord.getFieldMeasureAsFloat(SCREW_LENGTH_ID);
 						if (!Geometry.closeTo(sp.getLength(), newRecordLength)) {
 							sp.setLength(newRecordLength);
 						}
-						float headDiamFromDB = newScrewRecord.getFieldMeasureAsFloat(10301);
+						float headDiamFromDB = newScrewRecord.getFieldMeasureAsFloat(SCREW_DIAM_ID);
 						if (headDiamFromDB != -32159.0F) sp.setDiameter(headDiamFromDB); // keep the current diameter if the record has none
 					}
 					screwFigure.setScrewOption(newScrewOption);
@@ -330,7 +330,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 								TraumaDBRecord newScrewRecord = selectScrewFromMeasurements(figureScrewOption, sp.getLength(), holeDiam);
 								fHole.setRecord(newScrewRecord);
 								screwFigure.setDBRecord(newScrewRecord);
-								if (newScrewRecord != null) sp.setLength(newScrewRecord.getFieldMeasureAsFloat(10302));
+								if (newScrewRecord != null) sp.setLength(newScrewRecord.getFieldMeasureAsFloat(SCREW_LENGTH_ID));
 							}
 						 }
 					}
@@ -1196,7 +1196,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 					screw.setHeadProtrusion(ScrewSpec.getInitialProtrusion(screwType, tHole.getLength(), screwLength));
 				}
 				TraumaDBRecord screwRec = selectScrewFromMeasurements(screw.getScrewOption(), screwLength, mmDiam);
-				float headDiamFromDB = screwRec == null ? -32159.0F : screwRec.getFieldMeasureAsFloat(10301);
+				float headDiamFromDB = screwRec == null ? -32159.0F : screwRec.getFieldMeasureAsFloat(SCREW_DIAM_ID);
 				if (headDiamFromDB != -32159.0F) screw.setDiameter(headDiamFromDB); // keep the current diameter if the record has none
 				// The handle number is the count of bundles ever created. Numbers are therefore
 				// never reused, and each new screw's four handles come after those of all earlier
@@ -1279,7 +1279,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		if (medianLenghtScrew == null) {
 			return DEFAULT_SCREW_LENGTH;
 		}
-		return medianLenghtScrew.getFieldMeasureAsFloat(10302);
+		return medianLenghtScrew.getFieldMeasureAsFloat(SCREW_LENGTH_ID);
 	}
 
 	protected float[] getMinMaxScrewLength(ScrewType type, float holeDiameter) {
@@ -1353,7 +1353,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 							if (record != null) {
 								fHole.setRecord(record);
 								fHole.getScrewFigure().setDBRecord(record);
-								float recordLength = record.getFieldMeasureAsFloat(10302);
+								float recordLength = record.getFieldMeasureAsFloat(SCREW_LENGTH_ID);
 								if (!Geometry.closeTo(screw.getLength(), recordLength)) {
 									screw.setLength(recordLength);
 									// After a head drag, the protrusion is recomputed so the head
@@ -1716,7 +1716,7 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		TraumaDBRecord foundRec = null;
 		for (int i = 0; i < selection.length; i++) {
 			TraumaDBRecord selectionRec = selection[i];
-			String screwDiamID = selectionRec.getFieldDisplay(10301);
+			String screwDiamID = selectionRec.getFieldDisplay(SCREW_DIAM_ID);
 			// The record's displayed head field is compared with the option's identifier as text.
 			if (screwDiamID.equals(option.getScrewIdentifier())) {
 				foundRec = selectionRec;
