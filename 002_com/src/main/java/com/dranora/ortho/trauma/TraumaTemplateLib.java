@@ -167,43 +167,43 @@ public abstract class TraumaTemplateLib extends MfrTemplateLib {
 				// second through setFieldMeasure. An empty string counts as missing.
 				val = (String) libRec.get(SCREW_WIDTH_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldUK(10301, val);
+					spec.setFieldUK(SCREW_DIAM_ID, val);
 				else {
 					val = (String) libRec.get(SCREW_DIAM_FIELD_HEADING);
 					if (val != null && !val.equals(""))
-						spec.setFieldUK(10301, val);
+						spec.setFieldUK(SCREW_DIAM_ID, val);
 				}
 				// not all screw templates have this...
 				val = (String) libRec.get(SCREW_MM_WIDTH_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 10301);
+					spec.setFieldMeasure(val, SCREW_DIAM_ID);
 				else {
 					val = (String) libRec.get(SCREW_MM_DIAM_FIELD_HEADING);
 					if (val != null && !val.equals(""))
-						spec.setFieldMeasure(val, 10301);
+						spec.setFieldMeasure(val, SCREW_DIAM_ID);
 				}
 				val = (String) libRec.get(SCREW_MM_MIN_HOLE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 10305);
+					spec.setFieldMeasure(val, SCREW_MIN_HOLE_DIAM_ID);
 
 				val = (String) libRec.get(SCREW_MM_HEAD_DIAM_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 10307);
+					spec.setFieldMeasure(val, SCREW_MIN_HEAD_DIAM_ID);
 
 				// Length and mmLength both write field 10302, the mm value after the plain one.
 				val = (String) libRec.get(SCREW_LENGTH_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldUK(10302, val);
+					spec.setFieldUK(SCREW_LENGTH_ID, val);
 
 				val = (String) libRec.get(SCREW_MM_LENGTH_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldMeasure(val, 10302);
+					spec.setFieldMeasure(val, SCREW_LENGTH_ID);
 				val = (String) libRec.get(SCREW_TYPE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldUK(10300, val);
+					spec.setFieldUK(SCREW_TYPE_ID, val);
 				val = (String) libRec.get(SCREW_STYLE_FIELD_HEADING);
 				if (val != null && !val.equals(""))
-					spec.setFieldUK(10304, val);
+					spec.setFieldUK(SCREW_STYLE_ID, val);
 				break;
 			default:
 		}
