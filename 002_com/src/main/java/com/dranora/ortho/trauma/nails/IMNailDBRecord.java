@@ -92,22 +92,22 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
     case 1000: // IMNail
 
       if(fs.getField(NAIL_DIAM_AP_ID) != DONT_CARE) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Diam_AP"), fs.getFieldDisplay(10003)));
+        items.add(new ReportItem(mResBundle.getString("Nail_Diam_AP"), fs.getFieldDisplay(NAIL_DIAM_AP_ID)));
       }
       if(fs.getField(NAIL_DIAM_ML_ID) != DONT_CARE) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Diam_ML"), fs.getFieldDisplay(10004)));
+        items.add(new ReportItem(mResBundle.getString("Nail_Diam_ML"), fs.getFieldDisplay(NAIL_DIAM_ML_ID)));
       }
       if(fs.getField(NAIL_LENGTH_ID) != DONT_CARE) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Length"), fs.getFieldDisplay(10005)));
+        items.add(new ReportItem(mResBundle.getString("Nail_Length"), fs.getFieldDisplay(NAIL_LENGTH_ID)));
       }
       if(fs.getField(NAIL_TYPE_ID) != DONT_CARE) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Type"), fs.getFieldDisplay(10000)));
+        items.add(new ReportItem(mResBundle.getString("Nail_Type"), fs.getFieldDisplay(NAIL_TYPE_ID)));
       }
       if(fs.getField(NAIL_STYLE_ID) != DONT_CARE) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Style"), fs.getFieldDisplay(10001)));
+        items.add(new ReportItem(mResBundle.getString("Nail_Style"), fs.getFieldDisplay(NAIL_STYLE_ID)));
       }
       if(fs.getField(NAIL_SURFACE_ID) != DONT_CARE) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Surface"), fs.getFieldDisplay(10002)));
+        items.add(new ReportItem(mResBundle.getString("Nail_Surface"), fs.getFieldDisplay(NAIL_SURFACE_ID)));
       }
       break;
       
