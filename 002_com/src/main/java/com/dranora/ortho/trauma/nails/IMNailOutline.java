@@ -13,6 +13,7 @@ import com.dranora.ortho.trauma.TraumaTemplate;
 import com.dranora.ortho.trauma.holes.ProsthesisHole;
 import com.dranora.ortho.trauma.holes.TemplateHole;
 import com.dranora.ortho.trauma.screws.ScrewSpec;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
@@ -65,18 +66,18 @@ public class IMNailOutline extends AbstractTemplateOutline {
   {
     // Field 10003 is a diameter and is halved into a half-width, so a value of 10 gives x from -5
     // to 5.
-    float halfDiam = mDBRecord.getFieldMeasureAsFloat(10003) / 2.0f;
-    float barLen = mDBRecord.getFieldMeasureAsFloat(10005);
+    float halfDiam = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.NAIL_DIAM_AP_ID) / 2.0f;
+    float barLen = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.NAIL_LENGTH_ID);
     
-    float bendOffsetX = mDBRecord.getFieldMeasureAsFloat(10204);
-    float bendAngle = mDBRecord.getFieldMeasureAsFloat(10205);
-    float bendRadius = mDBRecord.getFieldMeasureAsFloat(10206);
-    float bendStart = mDBRecord.getFieldMeasureAsFloat(10202);
-    float bendEnd   = mDBRecord.getFieldMeasureAsFloat(10203);
+    float bendOffsetX = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.BEND_OFFS_ID);
+    float bendAngle = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.BEND_ANG_ID);
+    float bendRadius = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.BEND_RAD_ID);
+    float bendStart = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.BEND_TOP_ID);
+    float bendEnd   = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.BEND_BOT_ID);
     
     // Default for wide-end is the end diameter
-    float proximalDiameter = mDBRecord.getFieldMeasureAsFloat(10006) / 2.0f;
-    float proximalOffset = mDBRecord.getFieldMeasureAsFloat(10007);
+    float proximalDiameter = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.NAIL_HEAD_DIAM_ID) / 2.0f;
+    float proximalOffset = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.NAIL_HEAD_LENGTH_ID);
     
     // A value of zero or less falls back: the wide end takes the shaft half-width, and the offset
     // takes the full bar length.
