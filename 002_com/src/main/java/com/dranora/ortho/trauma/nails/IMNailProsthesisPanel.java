@@ -91,7 +91,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailDiam = new JPanel();
 			nailDiam.setLayout(new BoxLayout(nailDiam, BoxLayout.Y_AXIS));
-			mNailDiamList = buildList(nailDiam, 10003, enableLists);
+			mNailDiamList = buildList(nailDiam, TemplateConstants.NAIL_DIAM_AP_ID, enableLists);
 			// A list with more than one option goes into choicesWithOptions and a list with
 			// exactly one goes into choicesWithASingleOption. An empty list is never shown.
 			int optionCount = mNailDiamList.getModel().getSize();
@@ -103,7 +103,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailLen = new JPanel();
 			nailLen.setLayout(new BoxLayout(nailLen, BoxLayout.Y_AXIS));
-			mNailLengthList = buildList(nailLen, 10005, enableLists);
+			mNailLengthList = buildList(nailLen, TemplateConstants.NAIL_LENGTH_ID, enableLists);
 			optionCount = mNailLengthList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailLen);
@@ -113,7 +113,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailType = new JPanel();
 			nailType.setLayout(new BoxLayout(nailType, BoxLayout.Y_AXIS));
-			mNailTypeList = buildList(nailType, 10000, enableLists);
+			mNailTypeList = buildList(nailType, TemplateConstants.NAIL_TYPE_ID, enableLists);
 			optionCount = mNailTypeList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailType);
@@ -123,7 +123,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailStyle = new JPanel();
 			nailStyle.setLayout(new BoxLayout(nailStyle, BoxLayout.Y_AXIS));
-			mNailStyleList = buildList(nailStyle, 10001, enableLists);
+			mNailStyleList = buildList(nailStyle, TemplateConstants.NAIL_STYLE_ID, enableLists);
 			optionCount = mNailStyleList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailStyle);
@@ -133,7 +133,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailSurface = new JPanel();
 			nailSurface.setLayout(new BoxLayout(nailSurface, BoxLayout.Y_AXIS));
-			mNailSurfaceList = buildList(nailSurface, 10002, enableLists);
+			mNailSurfaceList = buildList(nailSurface, TemplateConstants.NAIL_SURFACE_ID, enableLists);
 			optionCount = mNailSurfaceList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailSurface);
