@@ -152,41 +152,41 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 		// superclass.
 		try {
 			switch (fieldID) {
-				case 10003:
+				case NAIL_DIAM_AP_ID:
 					mNailDiamAPMeasure = NumberParser.parseFloatUK(measure);
 				break;
-				case 10004:
+				case NAIL_DIAM_ML_ID:
 					mNailDiamMLMeasure = NumberParser.parseFloatUK(measure);
 
 				break;
-				case 10005:
+				case NAIL_LENGTH_ID:
 					mNailLengthMeasure = NumberParser.parseFloatUK(measure);
 				break;
-				case 10006:
+				case NAIL_HEAD_DIAM_ID:
 					mNailHeadDiamMeasure = NumberParser.parseFloatUK(measure);
 				break;
-				case 10007:
+				case NAIL_HEAD_LENGTH_ID:
 					mNailHeadLengthMeasure = NumberParser.parseFloatUK(measure);
 				break;
-				case 10200:
+				case KINK_POS_ID:
 					mKinkPos = NumberParser.parseFloatUK(measure);
 				break;
-				case 10201:
+				case KINK_ANG_ID:
 					mKinkAng = NumberParser.parseFloatUK(measure);
 				break;
-				case 10202:
+				case BEND_TOP_ID:
 					mBendTop = NumberParser.parseFloatUK(measure);
 				break;
-				case 10203:
+				case BEND_BOT_ID:
 					mBendBot = NumberParser.parseFloatUK(measure);
 				break;
-				case 10204:
+				case BEND_OFFS_ID:
 					mBendOffs = NumberParser.parseFloatUK(measure);
 				break;
-				case 10205:
+				case BEND_ANG_ID:
 					mBendAng = NumberParser.parseFloatUK(measure);
 				break;
-				case 10206:
+				case BEND_RAD_ID:
 
 					mBendRad = NumberParser.parseFloatUK(measure);
 				break;
@@ -204,40 +204,40 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 	{
 		// Takes the same field IDs as the string version, without parsing.
 		switch (fieldID) {
-			case 10003:
+			case NAIL_DIAM_AP_ID:
 				mNailDiamAPMeasure = measure;
 			break;
-			case 10004:
+			case NAIL_DIAM_ML_ID:
 				mNailDiamMLMeasure =  measure;
 			break;
-			case 10005:
+			case NAIL_LENGTH_ID:
 				mNailLengthMeasure =  measure;
 			break;
-			case 10006:
+			case NAIL_HEAD_DIAM_ID:
 				mNailHeadDiamMeasure =  measure;
 			break;
-			case 10007:
+			case NAIL_HEAD_LENGTH_ID:
 				mNailHeadLengthMeasure =  measure;
 			break;
-			case 10200:
+			case KINK_POS_ID:
 				mKinkPos = measure;
 			break;
-			case 10201:
+			case KINK_ANG_ID:
 				mKinkAng = measure;
 			break;
-			case 10202:
+			case BEND_TOP_ID:
 				mBendTop = measure;
 			break;
-			case 10203:
+			case BEND_BOT_ID:
 				mBendBot = measure;
 			break;
-			case 10204:
+			case BEND_OFFS_ID:
 				mBendOffs = measure;
 			break;
-			case 10205:
+			case BEND_ANG_ID:
 				mBendAng = measure;
 			break;
-			case 10206:
+			case BEND_RAD_ID:
 				mBendRad = measure;
 			break;
 			default:
@@ -254,17 +254,17 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 		// Only the code fields 10000 to 10005 are answered here. Measurement-only IDs such as
 		// 10006 or 10200 fall through to the superclass.
 		switch (fieldId) {
-			case 10000:
+			case NAIL_TYPE_ID:
 				return mNailTypeCode;
-			case 10001:
+			case NAIL_STYLE_ID:
 				return mNailStyleCode;
-			case 10002:
+			case NAIL_SURFACE_ID:
 				return mNailSurfaceCode;
-			case 10003:
+			case NAIL_DIAM_AP_ID:
 				return mNailDiamAPCode;
-			case 10004:
+			case NAIL_DIAM_ML_ID:
 				return mNailDiamMLCode;
-			case 10005:
+			case NAIL_LENGTH_ID:
 				return mNailLengthCode;
 			default:
 				return super.getField(fieldId);
@@ -300,29 +300,29 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 	public float getFieldMeasureAsFloat(int fieldID)
 	{
 		switch (fieldID) {
-			case 10003: 
+			case NAIL_DIAM_AP_ID: 
 				return mNailDiamAPMeasure;
-			case 10004:
+			case NAIL_DIAM_ML_ID:
 				return mNailDiamMLMeasure;
-			case 10005:
+			case NAIL_LENGTH_ID:
 				return mNailLengthMeasure;
-			case 10006:
+			case NAIL_HEAD_DIAM_ID:
 				return mNailHeadDiamMeasure;
-			case 10007:
+			case NAIL_HEAD_LENGTH_ID:
 				return mNailHeadLengthMeasure;
-			case 10200:
+			case KINK_POS_ID:
 				return mKinkPos;
-			case 10201:
+			case KINK_ANG_ID:
 				return mKinkAng;
-			case 10202:
+			case BEND_TOP_ID:
 				return mBendTop;
-			case 10203:
+			case BEND_BOT_ID:
 				return mBendBot;
-			case 10204:
+			case BEND_OFFS_ID:
 				return mBendOffs;
-			case 10205:
+			case BEND_ANG_ID:
 				return mBendAng;
-			case 10206:
+			case BEND_RAD_ID:
 				return mBendRad;
 			default:
 				return super.getFieldMeasureAsFloat(fieldID);
@@ -336,22 +336,22 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 		throws IllegalArgumentException
 	{
 		switch (fieldId) {
-			case 10003:
+			case NAIL_DIAM_AP_ID:
 				mNailDiamAPCode = fieldCode;
 			break;
-			case 10004:
+			case NAIL_DIAM_ML_ID:
 				mNailDiamMLCode = fieldCode;
 			break;
-			case 10005:
+			case NAIL_LENGTH_ID:
 				mNailLengthCode = fieldCode;
 			break;
-			case 10000:
+			case NAIL_TYPE_ID:
 				mNailTypeCode = fieldCode;
 			break;
-			case 10001:
+			case NAIL_STYLE_ID:
 				mNailStyleCode = fieldCode;
 			break;
-			case 10002:
+			case NAIL_SURFACE_ID:
 				mNailSurfaceCode = fieldCode;
 			break;
 			default:
