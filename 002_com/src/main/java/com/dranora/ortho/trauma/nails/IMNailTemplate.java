@@ -51,13 +51,13 @@ public class IMNailTemplate extends TraumaTemplate
 		MPoint headPoint = mHandles[MOVEMENT_POINT_HANDLE].getMmPoint();
 		MPoint tailPoint = mHandles[PROSTHESIS_END_HANDLE].getMmPoint();
 		float plateLength = (float)Geometry.distance(headPoint, tailPoint);
-		pSpec.setFieldMeasure(plateLength, 10005);
+		pSpec.setFieldMeasure(plateLength, NAIL_LENGTH_ID);
 
 		TraumaDBRecord dbRec = getDBRecord();
 		// The diameter is copied from the database record, not measured from the handles.
 		float hangerBoltDiam =
-			dbRec.getFieldMeasureAsFloat(10003);
-		pSpec.setFieldMeasure(hangerBoltDiam, 10003);
+			dbRec.getFieldMeasureAsFloat(NAIL_DIAM_AP_ID);
+		pSpec.setFieldMeasure(hangerBoltDiam, NAIL_DIAM_AP_ID);
 	}
 
 	protected void setHeadHandleProperties(Handle hHead)
