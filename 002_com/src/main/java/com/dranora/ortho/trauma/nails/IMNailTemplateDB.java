@@ -24,12 +24,12 @@ public class IMNailTemplateDB extends MfrTemplateDB
 		// Only fields 10000 to 10005 map to component 1000. Any other ID returns -1; nothing is
 		// thrown.
 		switch (fieldID) {
-		case 10000:
-		case 10001:
-		case 10002:
-		case 10003:
-		case 10004:
-		case 10005:
+		case NAIL_TYPE_ID:
+		case NAIL_STYLE_ID:
+		case NAIL_SURFACE_ID:
+		case NAIL_DIAM_AP_ID:
+		case NAIL_DIAM_ML_ID:
+		case NAIL_LENGTH_ID:
 			// nail component
 			return 1000;
 		}
@@ -41,17 +41,17 @@ public class IMNailTemplateDB extends MfrTemplateDB
 	{
 		// An unknown ID returns "UnknownComponent" rather than throwing.
 		switch (fieldID) {
-		case 10000:
-		case 10001:
-		case 10002:
-		case 10003:
-		case 10004:
-		case 10005:
+		case NAIL_TYPE_ID:
+		case NAIL_STYLE_ID:
+		case NAIL_SURFACE_ID:
+		case NAIL_DIAM_AP_ID:
+		case NAIL_DIAM_ML_ID:
+		case NAIL_LENGTH_ID:
 			return "Nail";
-		case 10300:
-		case 10301:
-		case 10302:
-		case 10304:
+		case SCREW_TYPE_ID:
+		case SCREW_DIAM_ID:
+		case SCREW_LENGTH_ID:
+		case SCREW_STYLE_ID:
 			return "Screw";
 		}
 		return "UnknownComponent";
