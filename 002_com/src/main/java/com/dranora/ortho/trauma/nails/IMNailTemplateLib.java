@@ -65,75 +65,75 @@ public abstract class IMNailTemplateLib extends TraumaTemplateLib
                 // field untouched. Each value is cast to String, so a column holding another type
                 // throws ClassCastException.
                 if ((val = (String)libRec.get(NAIL_DIAM_FIELD_HEADING)) != null && !val.equals(""))
-                    spec.setFieldUK(10003, val);
+                    spec.setFieldUK(NAIL_DIAM_AP_ID, val);
 
                 // Diam and mmDiam both write field 10003. When both are present, mmDiam is applied
                 // last.
                 if ((val = (String)libRec.get(NAIL_MM_DIAM_FIELD_HEADING)) != null && !val.equals(""))
-                    spec.setFieldMeasure(val, 10003);
+                    spec.setFieldMeasure(val, NAIL_DIAM_AP_ID);
 
                 if ((val = (String)libRec.get(NAIL_LENGTH_FIELD_HEADING)) != null && !val.equals(""))
-                    spec.setFieldUK(10005, val);
+                    spec.setFieldUK(NAIL_LENGTH_ID, val);
 
                 // Length and mmLength both write field 10005. As with the diameter, the mm column
                 // is applied last.
                 if ((val = (String)libRec.get(NAIL_MM_LENGTH_FIELD_HEADING)) != null && !val.equals(""))
-                    spec.setFieldMeasure(val, 10005);
+                    spec.setFieldMeasure(val, NAIL_LENGTH_ID);
 
                 if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null && !val.equals(""))
-                    spec.setFieldUK(10000, val);
+                    spec.setFieldUK(NAIL_TYPE_ID, val);
 
                 if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null && !val.equals(""))
-                    spec.setFieldUK(10001, val);
+                    spec.setFieldUK(NAIL_STYLE_ID, val);
 
                 if ((val = (String)libRec.get(SURFACE_FIELD_HEADING)) != null && !val.equals(""))
-                    spec.setFieldUK(10002, val);
+                    spec.setFieldUK(NAIL_SURFACE_ID, val);
 
                 // Head, kink and bend columns have only a measured form, so each goes through
                 // setFieldMeasure.
                 if ((val = (String)libRec.get(HEAD_MM_DIAM_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10006);
+                    spec.setFieldMeasure(val, NAIL_HEAD_DIAM_ID);
                     }
 
                 if ((val = (String)libRec.get(HEAD_MM_LENGTH_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10007);
+                    spec.setFieldMeasure(val, NAIL_HEAD_LENGTH_ID);
                     }
 
                 if ((val = (String)libRec.get(KINK_POS_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10200);
+                    spec.setFieldMeasure(val, KINK_POS_ID);
                     }
 
                 if ((val = (String)libRec.get(KINK_ANG_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10201);
+                    spec.setFieldMeasure(val, KINK_ANG_ID);
                     }
 
                 if ((val = (String)libRec.get(BEND_TOP_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10202);
+                    spec.setFieldMeasure(val, BEND_TOP_ID);
                     }
 
                 if ((val = (String)libRec.get(BEND_BOT_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10203);
+                    spec.setFieldMeasure(val, BEND_BOT_ID);
                     }
 
                 if ((val = (String)libRec.get(BEND_OFFS_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10204);
+                    spec.setFieldMeasure(val, BEND_OFFS_ID);
                     }
 
                 if ((val = (String)libRec.get(BEND_ANG_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10205);
+                    spec.setFieldMeasure(val, BEND_ANG_ID);
                     }
 
                 if ((val = (String)libRec.get(BEND_RAD_FIELD_HEADING)) != null && !val.equals(""))
                     {
-                    spec.setFieldMeasure(val, 10206);
+                    spec.setFieldMeasure(val, BEND_RAD_ID);
                     }
 
                 // Holes are added only after every dimension field has been set.
