@@ -69,19 +69,19 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
             case 1002:
                 if (spec.getField(PLATE_WIDTH_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Width"),
-                            spec.getFieldDisplay(10023)));
+                            spec.getFieldDisplay(PLATE_WIDTH_ID)));
                 if (spec.getField(PLATE_LENGTH_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Length"),
-                            spec.getFieldDisplay(10024)));
+                            spec.getFieldDisplay(PLATE_LENGTH_ID)));
                 if (spec.getField(PLATE_TYPE_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Type"),
-                            spec.getFieldDisplay(10020)));
+                            spec.getFieldDisplay(PLATE_TYPE_ID)));
                 if (spec.getField(PLATE_STYLE_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Style"),
-                            spec.getFieldDisplay(10021)));
+                            spec.getFieldDisplay(PLATE_STYLE_ID)));
                 if (spec.getField(PLATE_SURFACE_ID) != DONT_CARE)
                     superReport.add(new ReportItem(mResBundle.getString("Plate_Surface"),
-                            spec.getFieldDisplay(10022)));
+                            spec.getFieldDisplay(PLATE_SURFACE_ID)));
                 int numHoles = spec.getHoles().size();
                 if (numHoles > 0)
                     superReport.add(new ReportItem(mResBundle.getString("Hole_Count"),
