@@ -12,6 +12,7 @@ import com.dranora.ortho.trauma.bending.BentTemplateDBRecord;
 import com.dranora.ortho.trauma.holes.ProsthesisHole;
 import com.dranora.ortho.trauma.holes.TemplateHole;
 import com.dranora.ortho.trauma.screws.ScrewSpec;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.Shape;
 import java.util.Iterator;
@@ -38,8 +39,8 @@ public class PlateOutline extends AbstractTemplateOutline {
 
         // w is half the plate width, so a width of 12 gives w = 6. The proximal end line lies at y
         // = 0 and the distal end line at y = h, the plate length.
-        w = mDBRecord.getFieldMeasureAsFloat(10023) / 2;
-        h = mDBRecord.getFieldMeasureAsFloat(10024);
+        w = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.PLATE_WIDTH_ID) / 2;
+        h = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.PLATE_LENGTH_ID);
         float proxUpX, proxUpY, proxDnX, proxDnY, distUpX, distDnX;
         BodyAxis axis = template.getBodyAxis();
         // In the sagittal view the end lines run from -w to w. In other views they run only from
