@@ -76,7 +76,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateWidthPane = new JPanel();
             plateWidthPane.setLayout(new BoxLayout(plateWidthPane, BoxLayout.Y_AXIS));
-            mPlateWidthList = buildList(plateWidthPane, 10023, isSampleList);
+            mPlateWidthList = buildList(plateWidthPane, TemplateConstants.PLATE_WIDTH_ID, isSampleList);
             int size = mPlateWidthList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateWidthPane);
@@ -85,7 +85,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateLengthPane = new JPanel();
             plateLengthPane.setLayout(new BoxLayout(plateLengthPane, BoxLayout.Y_AXIS));
-            mPlateLengthList = buildList(plateLengthPane, 10024, isSampleList);
+            mPlateLengthList = buildList(plateLengthPane, TemplateConstants.PLATE_LENGTH_ID, isSampleList);
             size = mPlateLengthList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateLengthPane);
@@ -94,7 +94,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateTypePane = new JPanel();
             plateTypePane.setLayout(new BoxLayout(plateTypePane, BoxLayout.Y_AXIS));
-            mPlateTypeList = buildList(plateTypePane, 10020, isSampleList);
+            mPlateTypeList = buildList(plateTypePane, TemplateConstants.PLATE_TYPE_ID, isSampleList);
             size = mPlateTypeList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateTypePane);
@@ -103,7 +103,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateStylePane = new JPanel();
             plateStylePane.setLayout(new BoxLayout(plateStylePane, BoxLayout.Y_AXIS));
-            mPlateStyleList = buildList(plateStylePane, 10021, isSampleList);
+            mPlateStyleList = buildList(plateStylePane, TemplateConstants.PLATE_STYLE_ID, isSampleList);
             size = mPlateStyleList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateStylePane);
@@ -112,7 +112,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateSurfacePane = new JPanel();
             plateSurfacePane.setLayout(new BoxLayout(plateSurfacePane, BoxLayout.Y_AXIS));
-            mPlateSurfaceList = buildList(plateSurfacePane, 10022, isSampleList);
+            mPlateSurfaceList = buildList(plateSurfacePane, TemplateConstants.PLATE_SURFACE_ID, isSampleList);
             size = mPlateSurfaceList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateSurfacePane);
