@@ -124,10 +124,10 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
       // A ParseException is logged, not thrown, and the measure keeps its previous value.
       switch (id)
       {
-        case 10023:
+        case PLATE_WIDTH_ID:
           mPlateWidthMeasure = NumberParser.parseFloatUK(meas);
           break;
-        case 10024:
+        case PLATE_LENGTH_ID:
           mPlateLengthMeasure = NumberParser.parseFloatUK(meas);
           break;
         default:
@@ -144,10 +144,10 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
   {
     switch (id)
     {
-      case 10023:
+      case PLATE_WIDTH_ID:
         mPlateWidthMeasure = meas;
         break;
-      case 10024:
+      case PLATE_LENGTH_ID:
         mPlateLengthMeasure = meas;
         break;
       default:
@@ -167,15 +167,15 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
   {
     switch (fieldID)
     {
-      case 10023:
+      case PLATE_WIDTH_ID:
         return mPlateWidthCode;
-      case 10024:
+      case PLATE_LENGTH_ID:
         return mPlateLengthCode;
-      case 10020:
+      case PLATE_TYPE_ID:
         return mPlateTypeCode;
-      case 10021:
+      case PLATE_STYLE_ID:
         return mPlateStyleCode;
-      case 10022:
+      case PLATE_SURFACE_ID:
         return mPlateSurfaceCode;
       default:
         return super.getField(fieldID);
@@ -230,9 +230,9 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
   {
     switch (fieldID)
     {
-      case 10023:
+      case PLATE_WIDTH_ID:
         return mPlateWidthMeasure;
-      case 10024:
+      case PLATE_LENGTH_ID:
         return mPlateLengthMeasure;
       default:
         return super.getFieldMeasureAsFloat(fieldID);
@@ -251,19 +251,19 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
   {
     switch (fieldID)
     {
-      case 10020:
+      case PLATE_TYPE_ID:
         mPlateTypeCode = code;
         break;
-      case 10021:
+      case PLATE_STYLE_ID:
         mPlateStyleCode = code;
         break;
-      case 10022:
+      case PLATE_SURFACE_ID:
         mPlateSurfaceCode = code;
         break;
-      case 10023:
+      case PLATE_WIDTH_ID:
         mPlateWidthCode = code;
         break;
-      case 10024:
+      case PLATE_LENGTH_ID:
         mPlateLengthCode = code;
         break;
 
@@ -289,19 +289,19 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
       // naming the field and value.
       switch (fieldID)
       {
-        case 10020:
+        case PLATE_TYPE_ID:
           mPlateTypeCode = stringToCodeUK(fieldID, val);
           break;
-        case 10021:
+        case PLATE_STYLE_ID:
           mPlateStyleCode = stringToCodeUK(fieldID, val);
           break;
-        case 10022:
+        case PLATE_SURFACE_ID:
           mPlateSurfaceCode = stringToCodeUK(fieldID, val);
           break;
-        case 10023:
+        case PLATE_WIDTH_ID:
           mPlateWidthCode = stringToCodeUK(fieldID, val);
           break;
-        case 10024:
+        case PLATE_LENGTH_ID:
           mPlateLengthCode = stringToCodeUK(fieldID, val);
           break;
         default:
