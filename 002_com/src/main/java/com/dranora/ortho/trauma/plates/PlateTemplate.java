@@ -311,7 +311,7 @@ public class PlateTemplate extends TraumaTemplate
     final MPoint tail = mHandles[PROSTHESIS_END_HANDLE].getMmPoint();
 
     final float length = (float) Geometry.distance(head, tail);
-    spec.setFieldMeasure(length, 10024);
+    spec.setFieldMeasure(length, PLATE_LENGTH_ID);
   }
 
   private boolean startBendingTemplate()
