@@ -25,13 +25,13 @@ public class PlateTemplateDB extends MfrTemplateDB
     // field 10301 maps to 1001. Other IDs return -1 instead of throwing.
     switch (fieldID)
     {
-      case 10020:
-      case 10021:
-      case 10022:
-      case 10023:
-      case 10024:
+      case PLATE_TYPE_ID:
+      case PLATE_STYLE_ID:
+      case PLATE_SURFACE_ID:
+      case PLATE_WIDTH_ID:
+      case PLATE_LENGTH_ID:
         return 1002;
-      case 10301:
+      case SCREW_DIAM_ID:
         return 1001;
       default:
         return -1;
@@ -45,16 +45,16 @@ public class PlateTemplateDB extends MfrTemplateDB
     // type.
     switch (fieldID)
     {
-      case 10020:
-      case 10021:
-      case 10022:
-      case 10023:
-      case 10024:
+      case PLATE_TYPE_ID:
+      case PLATE_STYLE_ID:
+      case PLATE_SURFACE_ID:
+      case PLATE_WIDTH_ID:
+      case PLATE_LENGTH_ID:
         return "Plate";
-      case 10300:
-      case 10301:
-      case 10302:
-      case 10304:
+      case SCREW_TYPE_ID:
+      case SCREW_DIAM_ID:
+      case SCREW_LENGTH_ID:
+      case SCREW_STYLE_ID:
         return "Screw";
       default:
         return "UnknownComponent";
