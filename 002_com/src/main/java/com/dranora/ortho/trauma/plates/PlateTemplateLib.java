@@ -73,7 +73,7 @@ public abstract class PlateTemplateLib extends TraumaTemplateLib
           String val = (String) libRec.get(PLATE_WIDTH_FIELD_HEADING);
           if ((val != null) && !val.equals(""))
           {
-            spec.setFieldUK(10023, val);
+            spec.setFieldUK(PLATE_WIDTH_ID, val);
           }
 
           val = (String) libRec.get(PLATE_MM_WIDTH_FIELD_HEADING);
@@ -81,37 +81,37 @@ public abstract class PlateTemplateLib extends TraumaTemplateLib
           {
             // An unparseable mm value is logged by setFieldMeasure and the measure is left as it
             // was.
-            spec.setFieldMeasure(val, 10023);
+            spec.setFieldMeasure(val, PLATE_WIDTH_ID);
           }
 
           val = (String) libRec.get(PLATE_LENGTH_FIELD_HEADING);
           if ((val != null) && !val.equals(""))
           {
-            spec.setFieldUK(10024, val);
+            spec.setFieldUK(PLATE_LENGTH_ID, val);
           }
 
           val = (String) libRec.get(PLATE_MM_LENGTH_FIELD_HEADING);
           if ((val != null) && !val.equals(""))
           {
-            spec.setFieldMeasure(val, 10024);
+            spec.setFieldMeasure(val, PLATE_LENGTH_ID);
           }
 
           val = (String) libRec.get(TYPE_FIELD_HEADING);
           if ((val != null) && !val.equals(""))
           {
-            spec.setFieldUK(10020, val);
+            spec.setFieldUK(PLATE_TYPE_ID, val);
           }
 
           val = (String) libRec.get(STYLE_FIELD_HEADING);
           if ((val != null) && !val.equals(""))
           {
-            spec.setFieldUK(10021, val);
+            spec.setFieldUK(PLATE_STYLE_ID, val);
           }
 
           val = (String) libRec.get(SURFACE_FIELD_HEADING);
           if ((val != null) && !val.equals(""))
           {
-            spec.setFieldUK(10022, val);
+            spec.setFieldUK(PLATE_SURFACE_ID, val);
           }
           // Holes are made only after all plate fields have been set.
           makeHoles(spec, libRec);
