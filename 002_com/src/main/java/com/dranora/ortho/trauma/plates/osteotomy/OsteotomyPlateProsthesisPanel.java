@@ -4,6 +4,7 @@ import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.manufacturer.Prosthesis;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.trauma.plates.PlateProsthesisPanel;
+import com.dranora.templatedb.TemplateConstants;
 
 public class OsteotomyPlateProsthesisPanel extends PlateProsthesisPanel {
 
@@ -23,7 +24,7 @@ public class OsteotomyPlateProsthesisPanel extends PlateProsthesisPanel {
         // title.
         switch( fieldID ) {
             // style field
-            case 10021:
+            case TemplateConstants.PLATE_STYLE_ID:
                 return mResBundle.getString("Style_Title");
         }
         return super.getFieldTitle(fieldID);
