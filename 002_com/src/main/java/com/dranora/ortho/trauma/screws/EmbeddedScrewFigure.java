@@ -12,6 +12,7 @@ import com.dranora.ortho.templating.screws.ScrewUtils;
 import com.dranora.ortho.templating.screws.drawings.ScrewDrawing;
 import com.dranora.ortho.trauma.TraumaDBRecord;
 import com.dranora.ortho.trauma.TraumaTemplate;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -258,7 +259,7 @@ public class EmbeddedScrewFigure extends Figure
             AffineTransform templateToDisplay = mTemplate.getTemplateToDisplayTransform();
 
             // get the screw length...
-            double screwLength_tmpl = mDBRecord.getFieldMeasureAsFloat(10302);// get db record length in template coordinates
+            double screwLength_tmpl = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.SCREW_LENGTH_ID);// get db record length in template coordinates
             Point2D p = new Point2D.Double(screwLength_tmpl, 0d);
             // deltaTransform ignores translation, so only scale and rotation change the vector.
             // For example, 40 template units under a uniform 0.5 scale become (20, 0), a length of
@@ -268,7 +269,7 @@ public class EmbeddedScrewFigure extends Figure
             screwLengthInMM = Geometry.distance(0d, 0d, p.getX(), p.getY());
 
             // get the tip diameter...
-            double diam = mDBRecord.getFieldMeasureAsFloat(10301);
+            double diam = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.SCREW_DIAM_ID);
             // The diameter is laid along the y axis. Its transformed magnitude gives the display
             // size whatever the rotation.
             p.setLocation(0, diam);
@@ -277,7 +278,7 @@ public class EmbeddedScrewFigure extends Figure
             tipDiamInMM = Geometry.distance(p.getX(), p.getY(), 0d, 0d);
 
             // get the head diameter...
-            float headDiam = mDBRecord.getFieldMeasureAsFloat(10307);
+            float headDiam = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.SCREW_MIN_HEAD_DIAM_ID);
 
             // When the head diameter is NaN, the minimum drill-hole diameter is tried next. A zero
             // there falls back to the tip diameter.
@@ -290,7 +291,7 @@ public class EmbeddedScrewFigure extends Figure
             }
             else
             {
-                double minDrillHoleDiam = mDBRecord.getFieldMeasureAsFloat(10305);
+                double minDrillHoleDiam = mDBRecord.getFieldMeasureAsFloat(TemplateConstants.SCREW_MIN_HOLE_DIAM_ID);
 
                 if (minDrillHoleDiam != 0d)
                 {
