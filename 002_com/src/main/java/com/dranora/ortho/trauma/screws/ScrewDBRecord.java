@@ -88,13 +88,13 @@ public abstract class ScrewDBRecord extends TraumaDBRecord
                 // Fields equal to DONT_CARE are left out of the report. The rest appear in this
                 // order, followed by the superclass items.
                 if (spec.getField(SCREW_DIAM_ID) != DONT_CARE)
-                    report.add(new ReportItem(mResBundle.getString("Screw_Size"), spec.getFieldDisplay(10301)));
+                    report.add(new ReportItem(mResBundle.getString("Screw_Size"), spec.getFieldDisplay(SCREW_DIAM_ID)));
                 if (spec.getField(SCREW_LENGTH_ID) != DONT_CARE)
-                    report.add(new ReportItem(mResBundle.getString("Screw_Length"), spec.getFieldDisplay(10302)));
+                    report.add(new ReportItem(mResBundle.getString("Screw_Length"), spec.getFieldDisplay(SCREW_LENGTH_ID)));
                 if (spec.getField(SCREW_TYPE_ID) != DONT_CARE)
-                    report.add(new ReportItem(mResBundle.getString("Screw_Type"), spec.getFieldDisplay(10300)));
+                    report.add(new ReportItem(mResBundle.getString("Screw_Type"), spec.getFieldDisplay(SCREW_TYPE_ID)));
                 if (spec.getField(SCREW_STYLE_ID) != DONT_CARE)
-                    report.add(new ReportItem(mResBundle.getString("Screw_Style"), spec.getFieldDisplay(10304)));
+                    report.add(new ReportItem(mResBundle.getString("Screw_Style"), spec.getFieldDisplay(SCREW_STYLE_ID)));
                 break;
 
         }
