@@ -125,7 +125,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwDiam = new JPanel();
 			screwDiam.setLayout(new BoxLayout(screwDiam, BoxLayout.Y_AXIS));
-			mScrewDiamList = buildList(screwDiam, 10301, enableLists);
+			mScrewDiamList = buildList(screwDiam, TemplateConstants.SCREW_DIAM_ID, enableLists);
             // A list with no options is left out entirely. The others are sorted into lists with
             // several options and lists with exactly one.
             int optionCount = mScrewDiamList.getModel().getSize();
@@ -136,7 +136,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwLen = new JPanel();
 			screwLen.setLayout(new BoxLayout(screwLen, BoxLayout.Y_AXIS));
-			mScrewLengthList = buildList(screwLen, 10302, enableLists);
+			mScrewLengthList = buildList(screwLen, TemplateConstants.SCREW_LENGTH_ID, enableLists);
             optionCount = mScrewLengthList.getModel().getSize();
             if (optionCount > 1)
                 stemsWithOptions.add(screwLen);
@@ -145,7 +145,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwType = new JPanel();
 			screwType.setLayout(new BoxLayout(screwType, BoxLayout.Y_AXIS));
-			mScrewTypeList = buildList(screwType, 10300, enableLists);
+			mScrewTypeList = buildList(screwType, TemplateConstants.SCREW_TYPE_ID, enableLists);
             optionCount = mScrewTypeList.getModel().getSize();
             if (optionCount > 1)
                 stemsWithOptions.add(screwType);
@@ -154,7 +154,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwStyle = new JPanel();
 			screwStyle.setLayout(new BoxLayout(screwStyle, BoxLayout.Y_AXIS));
-			mScrewStyleList = buildList(screwStyle, 10304, enableLists);
+			mScrewStyleList = buildList(screwStyle, TemplateConstants.SCREW_STYLE_ID, enableLists);
             optionCount = mScrewStyleList.getModel().getSize();
             if (optionCount > 1)
                 stemsWithOptions.add(screwStyle);
