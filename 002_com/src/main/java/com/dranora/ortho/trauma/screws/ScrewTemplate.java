@@ -79,7 +79,7 @@ public class ScrewTemplate extends TraumaTemplate {
                          Geometry.distance(aHead, aTail);
 
       // 10302: length, 10301: diameter, 10300: screw type
-      theSpec.setFieldMeasure(aLength, 10302);
+      theSpec.setFieldMeasure(aLength, SCREW_LENGTH_ID);
 
       float aDiam = aDBRecord.getFieldMeasureAsFloat(
                               10301);
