@@ -38,36 +38,36 @@ public abstract class ScrewTemplateLib extends TraumaTemplateLib {
 
 					// setFieldUK throws IllegalArgumentException on unrecognised text, and it
 					// passes straight out of makeRecord.
-					aSpec.setFieldUK(10301, aStr);
+					aSpec.setFieldUK(SCREW_DIAM_ID, aStr);
 
 			    } else if (((aStr = (String)theTTRecord.get("Diam")) != null)
 			            && !aStr.equals("")) {
 
-					aSpec.setFieldUK(10301, aStr);
+					aSpec.setFieldUK(SCREW_DIAM_ID, aStr);
 			    }
 				// The mm diameter prefers "mmWidth" over "mmDiam"; a missing or empty string
 				// counts as absent.
 				if (((aStr = (String)theTTRecord.get("mmWidth")) != null)
 			    && !aStr.equals("")) {
 
-					aSpec.setFieldMeasure(aStr, 10301);
+					aSpec.setFieldMeasure(aStr, SCREW_DIAM_ID);
 
 			    } else if (((aStr = (String)theTTRecord.get("mmDiam")) != null)
 			            && !aStr.equals("")) {
 
-					aSpec.setFieldMeasure(aStr, 10301);
+					aSpec.setFieldMeasure(aStr, SCREW_DIAM_ID);
 			    }
 
 			    // Minimum hole width and head diameter are read only as mm values.
 			    if ((aStr = (String)theTTRecord.get("mmMinHoleWidth")) != null
 			    && !aStr.equals("")) {
 
-					aSpec.setFieldMeasure(aStr, 10305);
+					aSpec.setFieldMeasure(aStr, SCREW_MIN_HOLE_DIAM_ID);
 			    }
 			    if ((aStr = (String)theTTRecord.get("mmHeadDiam")) != null
 			    && !aStr.equals("")) {
 
-					aSpec.setFieldMeasure(aStr, 10307);
+					aSpec.setFieldMeasure(aStr, SCREW_MIN_HEAD_DIAM_ID);
 			    }
 
 
@@ -75,22 +75,22 @@ public abstract class ScrewTemplateLib extends TraumaTemplateLib {
 			    if ((aStr = (String)theTTRecord.get("Length")) != null
 			    && !aStr.equals("")) {
 
-					aSpec.setFieldUK(10302, aStr);
+					aSpec.setFieldUK(SCREW_LENGTH_ID, aStr);
 			    }
 			    if ((aStr = (String)theTTRecord.get("mmLength")) != null
 			    && !aStr.equals("")) {
 
-					aSpec.setFieldMeasure(aStr, 10302);
+					aSpec.setFieldMeasure(aStr, SCREW_LENGTH_ID);
 			    }
 				if ((aStr = (String)theTTRecord.get("ScrewType")) != null
 				&& !aStr.equals("")) {
 
-					aSpec.setFieldUK(10300		 , aStr);
+					aSpec.setFieldUK(SCREW_TYPE_ID		 , aStr);
 				}
 				if ((aStr = (String)theTTRecord.get("ScrewStyle")) != null
 				&& !aStr.equals("")) {
 
-					aSpec.setFieldUK(10304, aStr);
+					aSpec.setFieldUK(SCREW_STYLE_ID, aStr);
 				}
 				return theDBRecord;
 
