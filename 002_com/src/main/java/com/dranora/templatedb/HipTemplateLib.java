@@ -87,7 +87,7 @@ public class HipTemplateLib extends MfrTemplateLib {
 			// blank column leaves the spec as setParams left it.
 			if ((val = (String)libRec.get(SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2002, val);
+				prosSpec.setFieldUK(STEM_DIAM_ID, val);
 			if ((val = (String)libRec.get(STEM_MM_DIAM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setStemDiamMeasure(val);
@@ -96,7 +96,7 @@ public class HipTemplateLib extends MfrTemplateLib {
 				prosSpec.setStemAngle(val);
 			if ((val = (String)libRec.get(OFFSET_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2003, val);			
+				prosSpec.setFieldUK(STEM_OFFS_ID, val);			
 			if ((val = (String)libRec.get(NECK_ANGLE_FIELD_HEADING)) != null
 					&& (!val.equals(""))) {
 				// Check if neck angle needs to be flipped (sign changed) for this component.
@@ -117,7 +117,7 @@ public class HipTemplateLib extends MfrTemplateLib {
 				prosSpec.setStemTaperMeasure(val);
 			if ((val = (String)libRec.get(STEM_LENGTH_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2006, val);			
+				prosSpec.setFieldUK(HIP_STEM_LENGTH_ID, val);			
 			if ((val = (String)libRec.get(STEM_MM_LENGTH_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setStemLengthMeasure(val);			
@@ -129,13 +129,13 @@ public class HipTemplateLib extends MfrTemplateLib {
 				prosSpec.setOffsetMeasure(val);			
 			if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2009, val);			
+				prosSpec.setFieldUK(STEM_TYPE_ID, val);			
 			if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2018, val);			
+				prosSpec.setFieldUK(STEM_STYLE_ID, val);			
 			if ((val = (String)libRec.get(SURFACE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2017, val);			
+				prosSpec.setFieldUK(STEM_SURFACE_ID, val);			
 
 			break;
 		}
@@ -149,25 +149,25 @@ public class HipTemplateLib extends MfrTemplateLib {
 		case 6: {
 			if ((val = (String)libRec.get(HEAD_SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2001, val);
+				prosSpec.setFieldUK(SHELL_SOCKET_ID, val);
 			if ((val = (String)libRec.get(HEAD_SIZE_MM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setHeadDiameterMeasure(val);
 			if ((val = (String)libRec.get(SHELL_SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2000, val);
+				prosSpec.setFieldUK(SHELL_SIZE_ID, val);
 			if ((val = (String)libRec.get(SHELL_SIZE_MM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setShellSizeMeasure(val);
 			if ((val = (String)libRec.get(SHELL_PROFILE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2011, val);
+				prosSpec.setFieldUK(SHELL_PROFILE_ID, val);
 			if ((val = (String)libRec.get(SHELL_STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2015, val);			
+				prosSpec.setFieldUK(SHELL_STYLE_ID, val);			
 			if ((val = (String)libRec.get(SHELL_SURFACE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2016, val);
+				prosSpec.setFieldUK(SHELL_SURFACE_ID, val);
 			if ((val = (String)libRec.get(INVARIANT_OFFSET_MM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setInvariantOffsetMeasure(val);
@@ -180,19 +180,19 @@ public class HipTemplateLib extends MfrTemplateLib {
 		case 100: {
 			if ((val = (String)libRec.get(SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2200, val);
+				prosSpec.setFieldUK(SLEEVE_DIAM_ID, val);
 			if ((val = (String)libRec.get(SLEEVE_MM_INTDIAM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setSleeveTaperMeasure(val);
 			if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2202, val);			
+				prosSpec.setFieldUK(SLEEVE_TYPE_ID, val);			
 			if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2206, val);			
+				prosSpec.setFieldUK(SLEEVE_STYLE_ID, val);			
 			if ((val = (String)libRec.get(SURFACE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2207, val);			
+				prosSpec.setFieldUK(SLEEVE_SURFACE_ID, val);			
 
 			break;
 		}
@@ -205,12 +205,12 @@ public class HipTemplateLib extends MfrTemplateLib {
 					&& (!val.equals(""))) {
 				// The same HeadSize text sets both the size field and the diameter measure,
 				// because the neck reads no separate millimetre heading.
-				prosSpec.setFieldUK(2001, val);
+				prosSpec.setFieldUK(SHELL_SOCKET_ID, val);
 				prosSpec.setHeadDiameterMeasure(val);
 			}
 			if ((val = (String)libRec.get(HEAD_LENGTH_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2203, val);			
+				prosSpec.setFieldUK(HEAD_LENGTH_ID, val);			
 			if ((val = (String)libRec.get(HEAD_LENGTH_MM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setHeadLengthMeasure(val);			
@@ -223,7 +223,7 @@ public class HipTemplateLib extends MfrTemplateLib {
 		case 102: {
 			if ((val = (String)libRec.get(PLUG_SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2204, val);
+				prosSpec.setFieldUK(PLUG_DIAM_ID, val);
 			if ((val = (String)libRec.get(PLUG_DIAM_MM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setPlugDiameterMeasure(val);
@@ -241,25 +241,25 @@ public class HipTemplateLib extends MfrTemplateLib {
 			// its own field codes 2103 and 2104.
 			if ((val = (String)libRec.get(SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2103, val);
+				prosSpec.setFieldUK(SHAFT_DIAM_ID, val);
 			if ((val = (String)libRec.get(STEM_MM_DIAM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setStemDiamMeasure(val);
 			if ((val = (String)libRec.get(STEM_LENGTH_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2104, val);			
+				prosSpec.setFieldUK(SHAFT_LENGTH_ID, val);			
 			if ((val = (String)libRec.get(STEM_MM_LENGTH_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setStemLengthMeasure(val);			
 			if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2100, val);			
+				prosSpec.setFieldUK(SHAFT_TYPE_ID, val);			
 			if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2101, val);			
+				prosSpec.setFieldUK(SHAFT_STYLE_ID, val);			
 			if ((val = (String)libRec.get(SURFACE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2102, val);			
+				prosSpec.setFieldUK(SHAFT_SURFACE_ID, val);			
 			break;
 		}
 		
