@@ -55,7 +55,7 @@ public class KneeTemplateLib extends MfrTemplateLib {
 			// keeps whatever setParams left.
 			if ((val = (String)libRec.get(SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2303, val);
+				prosSpec.setFieldUK(FEM_SIZE_ID, val);
 			if ((val = (String)libRec.get(WIDTH_MM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setFemoralWidthMeasure(val);
@@ -70,21 +70,21 @@ public class KneeTemplateLib extends MfrTemplateLib {
 				prosSpec.setFemStemLengthMeasure(val);			
 			if ((val = (String)libRec.get(LENGTH_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2004, val);
+				prosSpec.setFieldUK(FEM_STEM_LENGTH_ID, val);
 			// Surface takes precedence. Coating is read only when Surface is missing or blank, and
 			// both write the same field code 2012.
 			if ((val = (String)libRec.get(SURFACE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2012, val);
+				prosSpec.setFieldUK(FEM_SURFACE_ID, val);
 			else if ((val = (String)libRec.get(COATING_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2012, val);
+				prosSpec.setFieldUK(FEM_SURFACE_ID, val);
 			if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2013, val);
+				prosSpec.setFieldUK(FEM_STYLE_ID, val);
 			if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2019, val);
+				prosSpec.setFieldUK(FEM_TYPE_ID, val);
 			if ((val = (String)libRec.get(ANTERIOR_JUMP_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setAnteriorJumpMeasure(val);			
@@ -98,7 +98,7 @@ public class KneeTemplateLib extends MfrTemplateLib {
 		case 4: {
 			if ((val = (String)libRec.get(SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2304, val);
+				prosSpec.setFieldUK(TIB_SIZE_ID, val);
 			if ((val = (String)libRec.get(WIDTH_MM_FIELD_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setTibialWidthMeasure(val);
@@ -107,13 +107,13 @@ public class KneeTemplateLib extends MfrTemplateLib {
 				prosSpec.setTibStemLengthMeasure(val);			
 			if ((val = (String)libRec.get(LENGTH_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2005, val);
+				prosSpec.setFieldUK(TIB_STEM_LENGTH_ID, val);
 			if ((val = (String)libRec.get(THICKNESS_FIELD_HEADING)) != null
 					&& (!val.equals(""))) {
 				// The same thickness text is stored both as a measure and as descriptive field
 				// 2308.
 				prosSpec.setTibThicknessMeasure(val);
-				prosSpec.setFieldUK(2308, val);
+				prosSpec.setFieldUK(TIB_COMP_THICKNESS_ID, val);
 			}
 			if ((val = (String)libRec.get(ANGLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
@@ -125,16 +125,16 @@ public class KneeTemplateLib extends MfrTemplateLib {
 			// 2305.
 			if ((val = (String)libRec.get(SURFACE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2305, val);
+				prosSpec.setFieldUK(TIB_SURFACE_ID, val);
 			else if ((val = (String)libRec.get(COATING_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2305, val);
+				prosSpec.setFieldUK(TIB_SURFACE_ID, val);
 			if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2306, val);
+				prosSpec.setFieldUK(TIB_STYLE_ID, val);
 			if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2020, val);
+				prosSpec.setFieldUK(TIB_TYPE_ID, val);
 			break;
 		}
 
@@ -145,11 +145,11 @@ public class KneeTemplateLib extends MfrTemplateLib {
 			// The insert writes its size to code 2304, the same code the tibial tray uses.
 			if ((val = (String)libRec.get(SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2304, val);
+				prosSpec.setFieldUK(TIB_SIZE_ID, val);
 			if ((val = (String)libRec.get(THICKNESS_FIELD_HEADING)) != null
 					&& (!val.equals(""))) {
 				prosSpec.setInsertThicknessMeasure(val);
-				prosSpec.setFieldUK(2300, val);
+				prosSpec.setFieldUK(TIB_INSRT_THICKNESS_ID, val);
 			}
 			if ((val = (String)libRec.get(TIBIAL_INSERT_JUMP_HEADING)) != null
 					&& (!val.equals(""))) {
@@ -161,10 +161,10 @@ public class KneeTemplateLib extends MfrTemplateLib {
 			}
 			if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2307, val);
+				prosSpec.setFieldUK(TIB_INSERT_STYLE_ID, val);
 			if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2022, val);			
+				prosSpec.setFieldUK(TIB_INSERT_TYPE_ID, val);			
 
 			break;
 		}
@@ -176,18 +176,18 @@ public class KneeTemplateLib extends MfrTemplateLib {
 			// The patella writes its size to code 2303, the same code the femoral component uses.
 			if ((val = (String)libRec.get(SIZE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2303, val);
+				prosSpec.setFieldUK(FEM_SIZE_ID, val);
 			if ((val = (String)libRec.get(THICKNESS_FIELD_HEADING)) != null
 					&& (!val.equals(""))) {
 				prosSpec.setFemThicknessMeasure(val);
-				prosSpec.setFieldUK(2301, val);
+				prosSpec.setFieldUK(FEM_THICKNESS_ID, val);
 			}
 			if ((val = (String)libRec.get(TYPE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2021, val);
+				prosSpec.setFieldUK(FEM_BEARING_TYPE_ID, val);
 			if ((val = (String)libRec.get(STYLE_FIELD_HEADING)) != null
 					&& (!val.equals("")))
-				prosSpec.setFieldUK(2014, val);			
+				prosSpec.setFieldUK(FEM_BEARING_STYLE_ID, val);			
 			if ((val = (String)libRec.get(ANTERIOR_JUMP_HEADING)) != null
 					&& (!val.equals("")))
 				prosSpec.setAnteriorJumpMeasure(val);
