@@ -44,7 +44,7 @@ public class ShoulderTemplateLib extends MfrTemplateLib
         case 200: // "Shoulder Head"
             val = (String) libRec.get(HEAD_SIZE_FIELD_HEADING);
             if (val != null && !val.equals("")) {
-                spec.setFieldUK(2400, val);
+                spec.setFieldUK(HUMHEAD_SIZE_ID, val);
             }
             val = (String) libRec.get(HEAD_SIZE_MM_FIELD_HEADING);
             if (val != null && !val.equals("")) {
