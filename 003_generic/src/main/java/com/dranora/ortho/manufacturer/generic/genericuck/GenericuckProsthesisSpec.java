@@ -76,10 +76,10 @@ public class GenericuckProsthesisSpec extends KneeProsthesisSpec {
 
     // Four size names are registered under field 2303, the same value getComponentType maps to the
     // femoral type 3.
-    codec.addEntry( 2303, "Small" );
-    codec.addEntry( 2303, "Medium" );
-    codec.addEntry( 2303, "Large" );
-    codec.addEntry( 2303, "XLarge" );
+    codec.addEntry( FEM_SIZE_ID, "Small" );
+    codec.addEntry( FEM_SIZE_ID, "Medium" );
+    codec.addEntry( FEM_SIZE_ID, "Large" );
+    codec.addEntry( FEM_SIZE_ID, "XLarge" );
 
     return codec;
   }
