@@ -100,19 +100,19 @@ public class GenericKneeProsthesisSpec extends KneeProsthesisSpec {
 		// sizes and 2304 (a TibialBase ID) gets five.
 		final ProsthesisParameterCodec codec = new ProsthesisParameterCodec();
 		// Extra Small,Small,Medium,Large,Extra Large,Extra-Extra-Large,
-		codec.addEntry(2303,"Extra Small");
-		codec.addEntry(2303,"Small");
-		codec.addEntry(2303,"Medium");
-		codec.addEntry(2303,"Large");
-		codec.addEntry(2303,"Extra Large");
-		codec.addEntry(2303,"Extra-Extra-Large");
+		codec.addEntry(FEM_SIZE_ID,"Extra Small");
+		codec.addEntry(FEM_SIZE_ID,"Small");
+		codec.addEntry(FEM_SIZE_ID,"Medium");
+		codec.addEntry(FEM_SIZE_ID,"Large");
+		codec.addEntry(FEM_SIZE_ID,"Extra Large");
+		codec.addEntry(FEM_SIZE_ID,"Extra-Extra-Large");
 		
 		// Extra Small,Small,Medium,Large,Extra Large,
-		codec.addEntry(2304,"Extra Small");
-		codec.addEntry(2304,"Small");
-		codec.addEntry(2304,"Medium");
-		codec.addEntry(2304,"Large");
-		codec.addEntry(2304,"Extra Large");
+		codec.addEntry(TIB_SIZE_ID,"Extra Small");
+		codec.addEntry(TIB_SIZE_ID,"Small");
+		codec.addEntry(TIB_SIZE_ID,"Medium");
+		codec.addEntry(TIB_SIZE_ID,"Large");
+		codec.addEntry(TIB_SIZE_ID,"Extra Large");
 		
 		return codec;
 	}
