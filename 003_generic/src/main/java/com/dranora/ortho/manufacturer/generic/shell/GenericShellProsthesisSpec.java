@@ -66,7 +66,7 @@ public class GenericShellProsthesisSpec extends HipProsthesisSpec {
         // The profile is shown as codec text rather than as its integer code.
         return  "{GenericShellProsthesisSpec: shellSize=" + getShellSizeDisplay()
               + ", socket=" + getHeadDiameterDisplay()
-              + ", profile=" + codeToString(2011,
+              + ", profile=" + codeToString(SHELL_PROFILE_ID,
                                             getShellProfileCode())
               + "}";
     }
