@@ -102,11 +102,11 @@ public class GenericStemProsthesisSpec extends HipProsthesisSpec {
     final ProsthesisParameterCodec retval = new ProsthesisParameterCodec();
 
     // Entries are keyed by parameter. Parameter 2003 takes three names in the order added.
-    retval.addEntry(2006, "normal");
+    retval.addEntry(HIP_STEM_LENGTH_ID, "normal");
 
-    retval.addEntry(2003, "Small");
-    retval.addEntry(2003, "Medium");
-    retval.addEntry(2003, "Large");
+    retval.addEntry(STEM_OFFS_ID, "Small");
+    retval.addEntry(STEM_OFFS_ID, "Medium");
+    retval.addEntry(STEM_OFFS_ID, "Large");
 
     return retval;
   }
