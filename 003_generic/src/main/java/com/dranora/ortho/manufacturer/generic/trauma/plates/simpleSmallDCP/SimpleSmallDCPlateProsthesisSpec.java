@@ -47,9 +47,9 @@ public class SimpleSmallDCPlateProsthesisSpec extends PlateProsthesisSpec {
 	* in millimetres and plate type.
 	*/
 	public String toString() {
-		return "{SimpleSmallDCPlateProsthesisSpec: LenID=" + this.getFieldDisplay( 10024 ) +
-				", mm=" + this.getFieldMeasureAsFloat( 10024 ) +
-				", Type=" + this.getFieldDisplay( 10020 ) +
+		return "{SimpleSmallDCPlateProsthesisSpec: LenID=" + this.getFieldDisplay( PLATE_LENGTH_ID ) +
+				", mm=" + this.getFieldMeasureAsFloat( PLATE_LENGTH_ID ) +
+				", Type=" + this.getFieldDisplay( PLATE_TYPE_ID ) +
 				"}";
 	}
 
@@ -82,14 +82,14 @@ public class SimpleSmallDCPlateProsthesisSpec extends PlateProsthesisSpec {
 		
 		// Plate of appropriate length.
 
-		parmsCodec.addEntry(10024, "2 Hole");
-		parmsCodec.addEntry(10024, "4 Hole");
-		parmsCodec.addEntry(10024, "6 Hole");
-		parmsCodec.addEntry(10024, "8 Hole");
-		parmsCodec.addEntry(10024, "10 Hole");
-		parmsCodec.addEntry(10024, "12 Hole");
-		parmsCodec.addEntry(10024, "14 Hole");
-		parmsCodec.addEntry(10024, "16 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "2 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "4 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "6 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "8 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "10 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "12 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "14 Hole");
+		parmsCodec.addEntry(PLATE_LENGTH_ID, "16 Hole");
 		
 		return parmsCodec;
 	}
