@@ -50,8 +50,8 @@ public class SimpleTPLOPlateProsthesisSpec extends PlateProsthesisSpec {
 
 		// Plate type: the size of the screws it takes.
 
-		parmsCodec.addEntry(10020, "2.7 mm");
-		parmsCodec.addEntry(10020, "3.5 mm");
+		parmsCodec.addEntry(PLATE_TYPE_ID, "2.7 mm");
+		parmsCodec.addEntry(PLATE_TYPE_ID, "3.5 mm");
 
 		return parmsCodec;
 	}
