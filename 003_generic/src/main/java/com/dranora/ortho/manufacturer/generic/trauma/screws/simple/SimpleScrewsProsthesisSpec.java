@@ -63,10 +63,10 @@ public class SimpleScrewsProsthesisSpec extends ScrewProsthesisSpec
 
 	public String toString ()
 		{
-		return "{SimpleScrewsProsthesisSpec: ExtDiam=" + getFieldDisplay(10301)
-			+ ", ExtLen=" + getFieldDisplay(10302)
-			+ ", Type=" + getFieldDisplay(10300)
-			+ ", Style=" + getFieldDisplay(10304)
+		return "{SimpleScrewsProsthesisSpec: ExtDiam=" + getFieldDisplay(SCREW_DIAM_ID)
+			+ ", ExtLen=" + getFieldDisplay(SCREW_LENGTH_ID)
+			+ ", Type=" + getFieldDisplay(SCREW_TYPE_ID)
+			+ ", Style=" + getFieldDisplay(SCREW_STYLE_ID)
 			+ "}";
 		}
 
