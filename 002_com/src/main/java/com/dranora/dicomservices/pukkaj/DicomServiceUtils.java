@@ -141,7 +141,7 @@ public final class DicomServiceUtils
 		// set settings as specified
 		ds.setName(name);
 
-		if (OVPreferences.getDicomQueryModel() == 1)
+		if (OVPreferences.getDicomQueryModel() == OVPreferences.QUERY_MODEL_PATIENT_ROOT)
 			ds.setType("dicom");
 		else ds.setType("dicom_s");
 
