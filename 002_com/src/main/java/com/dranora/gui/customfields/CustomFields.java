@@ -363,7 +363,7 @@ public class CustomFields
       xmlReader = new CustomFieldsXMLReader(getDTDFileContent(), mRemoteResource);
       // 101: read without error, 103: I/O error, 104: JDOM error
       switch (xmlReader.readXML()) {
-        case 101:
+        case CustomFieldsXMLReader.OK:
           root = xmlReader.getRootElement();
           if (root != null) {
             // The load counts as successful as soon as a root element exists, before any child is
@@ -469,13 +469,13 @@ public class CustomFields
             break;
           }
           // a missing root element is reported like an I/O error
-        case 103:
+        case CustomFieldsXMLReader.ERROR_IO:
           Log.reportError("CustomFields IOException while loading xml file (" +
               xmlReader.getRemoteResource().getFile() + ").\n Exception:" +
               xmlReader.getErrorMessage());
           tWarnings.append(mResBundle.getString("io_error"));
           break;
-        case 104:
+        case CustomFieldsXMLReader.ERROR_JDOM:
           Log.reportError("CustomFields JDOMException while loading xml file (" +
               xmlReader.getRemoteResource().getFile() + ").\n Exception:" +
               xmlReader.getErrorMessage());
