@@ -81,7 +81,7 @@ public class CobbAngleFigure extends AbstractMeterFigure {
             boolean showEndB) {
         super(new MeterDisplay(), false);
         mBarLen = barLen;
-        ((MeterDisplay) mLabel).setUnits(3);
+        ((MeterDisplay) mLabel).setUnits(Measurements.DEGREES);
         mRefA = refA;
         mRotA = rotA;
         mRefB = refB;
