@@ -47,7 +47,7 @@ public class RotationMeterFigure extends AbstractLabelFigure {
         int rotatedHeight, int trueHeight, String toolTipText)
     {
         super(new MeterDisplay(), false);
-        ((MeterDisplay) mLabel).setUnits(3);
+        ((MeterDisplay) mLabel).setUnits(Measurements.DEGREES);
         mAxisAH = axisA;
         mAxisBH = axisB;
         mTrueH = trueHeight;
