@@ -42,9 +42,9 @@ public class DCSTemplate extends PlateTemplate {
 
         // After the user has repositioned the plate, we may need a screw placement step.
         BasicEditor editor = getView().getSeries().getCurrentEditor();
-        // The editor is refreshed only at workflow stage 104. At any other stage, finishing a drag
+        // The editor is refreshed only at the FINISH stage. At any other stage, finishing a drag
         // leaves the editor untouched.
-        if (editor.getWorkflowStage() == 104) {
+        if (editor.getWorkflowStage() == Series.FINISH) {
             editor.refresh();
         }
     }
@@ -57,7 +57,7 @@ public class DCSTemplate extends PlateTemplate {
         BasicEditor editor = Series.getCurrentSeries().getCurrentEditor();
         // This applies the same stage check after a properties change. Here the editor comes from
         // the current series, not from this template's view.
-        if (editor.getWorkflowStage() == 104) {
+        if (editor.getWorkflowStage() == Series.FINISH) {
             editor.refresh();
         }
     }
