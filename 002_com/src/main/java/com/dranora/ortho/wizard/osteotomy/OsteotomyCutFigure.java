@@ -56,7 +56,7 @@ public class OsteotomyCutFigure extends Figure {
    */
   public OsteotomyCutFigure(OsteotomyCutView cutView) {
     mCutView = cutView;
-    setStyle(0);
+    setStyle(STANDARD_STYLE);
     // Shading is 10% opaque (0.1), so the image under the cut stays visible.
     setFillTransparency(FILL_TRANSPARENCY);
   }
