@@ -1,6 +1,7 @@
 package com.dranora.mechanics;
 
 import com.pellarix.archive.MTLArchivable;
+import com.dranora.archive.DranoRaArchiveKeys;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.ortho.env.Log;
@@ -220,16 +221,16 @@ public class BasicRigidBody implements RigidBody
         public void saveObjectArchive( ObjectArchiveStream save ) 
             throws IOException, ClassNotFoundException
         {
-            save.writeComplexObject( this, -100001 );
+            save.writeComplexObject( this, DranoRaArchiveKeys.BRB_LOCATION_ITEM_ARC );
         }
 
         public void saveObjectArchiveData( ObjectArchiveStream save ) 
             throws IOException, ClassNotFoundException
         {
             // These field IDs must match the cases in restoreObjectArchiveData.
-            save.writeSimpleObject( mKey, -100100 );
-            save.writeDouble( mX, -100101 );
-            save.writeDouble( mY, -100102 );
+            save.writeSimpleObject( mKey, DranoRaArchiveKeys.BRB_LOCATION_ITEM_KEY_ARC );
+            save.writeDouble( mX, DranoRaArchiveKeys.BRB_LOCATION_ITEM_X_ARC );
+            save.writeDouble( mY, DranoRaArchiveKeys.BRB_LOCATION_ITEM_Y_ARC );
         }
 
         public void restoreObjectArchiveData( ObjectRestoreStream restore ) 
@@ -238,13 +239,13 @@ public class BasicRigidBody implements RigidBody
             // Called once per field record; unknown IDs are skipped.
             switch( restore.getClassID() )
             {
-                case -100100:
+                case DranoRaArchiveKeys.BRB_LOCATION_ITEM_KEY_ARC:
                     mKey = restore.readString();
                     break;
-                case -100101:
+                case DranoRaArchiveKeys.BRB_LOCATION_ITEM_X_ARC:
                     mX = restore.readDouble();
                     break;
-                case -100102:
+                case DranoRaArchiveKeys.BRB_LOCATION_ITEM_Y_ARC:
                     mY = restore.readDouble();
                     break;
                 default:
@@ -262,8 +263,7 @@ public class BasicRigidBody implements RigidBody
     public void saveObjectArchive( ObjectArchiveStream save )
         throws IOException, ClassNotFoundException
     {
-        // -100000 identifies the body itself; -100001 to -100004 identify its records.
-        save.writeComplexObject( this, -100000 );
+        save.writeComplexObject( this, DranoRaArchiveKeys.BASIC_RIGID_BODY_ARC );
     }
 
     // ===========================================================================
@@ -280,14 +280,14 @@ public class BasicRigidBody implements RigidBody
         // The pivot is restored without checking that its key exists, so it does not matter that
         // it is written before the locations.
         if( mPivot != null ) 
-            save.writeSimpleObject( mPivot, -100002 );
+            save.writeSimpleObject( mPivot, DranoRaArchiveKeys.BRB_PIVOT_ARC );
 
         if( mToExternal != null ) 
-            save.writeAffineTransform( mToExternal, -100003 );
+            save.writeAffineTransform( mToExternal, DranoRaArchiveKeys.BRB_TO_EXTERN_TRANSFORM_ARC );
 
         // The inverse is archived rather than recomputed on restore.
         if( mToInternal != null ) 
-            save.writeAffineTransform( mToInternal, -100004 );
+            save.writeAffineTransform( mToInternal, DranoRaArchiveKeys.BRB_TO_INTERN_TRANSFORM_ARC );
 
         if( mLocations != null )
         {
@@ -311,19 +311,19 @@ public class BasicRigidBody implements RigidBody
         {
             // Restored points go straight into the map without conversion, matching how they were
             // saved.
-            case -100001:
+            case DranoRaArchiveKeys.BRB_LOCATION_ITEM_ARC:
                 {
                     LocationItem item = restore.restoreObjectReference( new LocationItem() );
                     mLocations.put( item.mKey, new Point2D.Double( item.mX, item.mY ) );
                 }
                 break;
-            case -100002:
+            case DranoRaArchiveKeys.BRB_PIVOT_ARC:
                 mPivot = restore.readString();
                 break;
-            case -100003:
+            case DranoRaArchiveKeys.BRB_TO_EXTERN_TRANSFORM_ARC:
                 mToExternal = restore.readAffineTransform();
                 break;
-            case -100004:
+            case DranoRaArchiveKeys.BRB_TO_INTERN_TRANSFORM_ARC:
                 mToInternal = restore.readAffineTransform();
                 break;
             // Unrecognised record IDs are skipped.
