@@ -1,5 +1,6 @@
 package com.dranora.mechanics;
 
+import com.dranora.archive.DranoRaArchiveKeys;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 
@@ -135,7 +136,7 @@ public class BasicRigidBodyShape implements Shape, RigidBodyShape
     public void saveObjectArchive( ObjectArchiveStream save )
             throws IOException, ClassNotFoundException
     {
-            save.writeComplexObject( this, -100600 );
+            save.writeComplexObject( this, DranoRaArchiveKeys.BASIC_RIGID_BODY_SHAPE_ARC );
     }
 
     public void saveObjectArchive( ObjectArchiveStream save, int objectID )
@@ -147,8 +148,8 @@ public class BasicRigidBodyShape implements Shape, RigidBodyShape
     public void saveObjectArchiveData( ObjectArchiveStream save ) 
         throws IOException, ClassNotFoundException
     {
-            // Only the path is archived; -100601 must match the case in restoreObjectArchiveData.
-            save.writeGeneralPath(mPath, -100601);
+            // Only the path is archived, under the key that restoreObjectArchiveData reads.
+            save.writeGeneralPath(mPath, DranoRaArchiveKeys.BRB_SHAPE_PATH_ARC);
             
     }
 
@@ -157,7 +158,7 @@ public class BasicRigidBodyShape implements Shape, RigidBodyShape
     {
             switch( restore.getClassID() )
             {
-                    case -100601:
+                    case DranoRaArchiveKeys.BRB_SHAPE_PATH_ARC:
                             mPath = restore.readGeneralPath();
                             break;
                     default:
