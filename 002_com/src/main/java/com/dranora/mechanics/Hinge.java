@@ -1,6 +1,7 @@
 package com.dranora.mechanics;
 
 import com.pellarix.archive.MTLArchivable;
+import com.dranora.archive.DranoRaArchiveKeys;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 
@@ -263,7 +264,7 @@ public class Hinge implements MTLArchivable
 
     public void saveObjectArchive( ObjectArchiveStream save ) throws IOException, ClassNotFoundException
     {
-        save.writeComplexObject( this, -100200 );
+        save.writeComplexObject( this, DranoRaArchiveKeys.HINGE_ARC );
     }
 
     public void saveObjectArchive( ObjectArchiveStream save, int objectID ) throws IOException, ClassNotFoundException
@@ -273,20 +274,20 @@ public class Hinge implements MTLArchivable
 
     public void saveObjectArchiveData( ObjectArchiveStream save ) throws IOException, ClassNotFoundException
     {
-        save.writePoint2D( mEndU, -100201 );
-        save.writePoint2D( mHinge, -100202 );
-        save.writePoint2D( mEndV, -100203 );
-        save.writeInt( mConstraint, -100204 );
+        save.writePoint2D( mEndU, DranoRaArchiveKeys.HINGE_BODY_U_KEY_ARC );
+        save.writePoint2D( mHinge, DranoRaArchiveKeys.HINGE_BODY_V_KEY_ARC );
+        save.writePoint2D( mEndV, DranoRaArchiveKeys.HINGE_END_U_POINT_ARC );
+        save.writeInt( mConstraint, DranoRaArchiveKeys.HINGE_END_V_POINT_ARC );
         // Each extra point is its key followed by the point.
         for ( Map.Entry<String, Point2D> extra : mExtras.get( ARM_U ).entrySet() )
         {
-            save.writeSimpleObject( extra.getKey(), -100205 );
-            save.writePoint2D( extra.getValue(), -100206 );
+            save.writeSimpleObject( extra.getKey(), DranoRaArchiveKeys.HINGE_LENGTH_U_ARC );
+            save.writePoint2D( extra.getValue(), DranoRaArchiveKeys.HINGE_LENGTH_V_ARC );
         }
         for ( Map.Entry<String, Point2D> extra : mExtras.get( ARM_V ).entrySet() )
         {
-            save.writeSimpleObject( extra.getKey(), -100207 );
-            save.writePoint2D( extra.getValue(), -100208 );
+            save.writeSimpleObject( extra.getKey(), DranoRaArchiveKeys.HINGE_PREV_AXIS_ANGLE_ARC );
+            save.writePoint2D( extra.getValue(), DranoRaArchiveKeys.HINGE_PREV_HINGE_POINT_POINT_ARC );
         }
     }
 
@@ -295,26 +296,26 @@ public class Hinge implements MTLArchivable
     {
         switch ( restore.getClassID() )
         {
-            case -100201:
+            case DranoRaArchiveKeys.HINGE_BODY_U_KEY_ARC:
                 mEndU = restore.readPoint2D();
                 break;
-            case -100202:
+            case DranoRaArchiveKeys.HINGE_BODY_V_KEY_ARC:
                 mHinge = restore.readPoint2D();
                 break;
-            case -100203:
+            case DranoRaArchiveKeys.HINGE_END_U_POINT_ARC:
                 mEndV = restore.readPoint2D();
                 break;
-            case -100204:
+            case DranoRaArchiveKeys.HINGE_END_V_POINT_ARC:
                 mConstraint = restore.readInt();
                 break;
-            case -100205:
-            case -100207:
+            case DranoRaArchiveKeys.HINGE_LENGTH_U_ARC:
+            case DranoRaArchiveKeys.HINGE_PREV_AXIS_ANGLE_ARC:
                 tRestoredKey = restore.readString();
                 break;
-            case -100206:
+            case DranoRaArchiveKeys.HINGE_LENGTH_V_ARC:
                 mExtras.get( ARM_U ).put( tRestoredKey, restore.readPoint2D() );
                 break;
-            case -100208:
+            case DranoRaArchiveKeys.HINGE_PREV_HINGE_POINT_POINT_ARC:
                 mExtras.get( ARM_V ).put( tRestoredKey, restore.readPoint2D() );
                 break;
             default:
