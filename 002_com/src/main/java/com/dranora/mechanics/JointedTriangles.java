@@ -1,6 +1,7 @@
 package com.dranora.mechanics;
 
 import com.pellarix.archive.MTLArchivable;
+import com.dranora.archive.DranoRaArchiveKeys;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.ortho.geometry.Geometry;
@@ -549,7 +550,7 @@ public class JointedTriangles implements JointedBody
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
-      save.writeComplexObject(this, -100400);
+      save.writeComplexObject(this, DranoRaArchiveKeys.HINGE_CONTROLLED_SHAPE_ARC);
     }
 
     @Override
@@ -565,25 +566,25 @@ public class JointedTriangles implements JointedBody
       // constructor.
       if (mTransform!=null)
       {
-        save.writeAffineTransform(mTransform, -100401);
+        save.writeAffineTransform(mTransform, DranoRaArchiveKeys.HCS_TRANSFORM_ARC);
       }
       if (mOrigin!=null)
       {
-        save.writePoint2D(mOrigin, -100402);
+        save.writePoint2D(mOrigin, DranoRaArchiveKeys.HCS_ORIGIN_ARC);
       }
       if (mEnd!=null)
       {
-        save.writePoint2D(mEnd, -100403);
+        save.writePoint2D(mEnd, DranoRaArchiveKeys.HCS_END_ARC);
       }
-      save.writeDouble(mAxisX, -100404);
-      save.writeDouble(mAxisY, -100405);
-      save.writeBoolean(mIsLeft, -100406);
+      save.writeDouble(mAxisX, DranoRaArchiveKeys.HCS_AXIS_X_ARC);
+      save.writeDouble(mAxisY, DranoRaArchiveKeys.HCS_AXIS_Y_ARC);
+      save.writeBoolean(mIsLeft, DranoRaArchiveKeys.HCS_IS_LEFT_ARC);
       if (mID!=null)
       {
-        save.writeSimpleObject(mID, -100407);
+        save.writeSimpleObject(mID, DranoRaArchiveKeys.HCS_ID_ARC);
       }
-      save.writeInt(mNum, -100408);
-      save.writeBoolean(mInnerLeftHingeActive, -100409);
+      save.writeInt(mNum, DranoRaArchiveKeys.HCS_NUM_ARC);
+      save.writeBoolean(mInnerLeftHingeActive, DranoRaArchiveKeys.HCS_INNER_LEFT_ACTIVE_ARC);
       if (mShape!=null)
       {
         mShape.saveObjectArchive(save);
@@ -598,34 +599,34 @@ public class JointedTriangles implements JointedBody
       // saveObjectArchiveData; any other ID is skipped.
       switch (restore.getClassID())
       {
-        case -100409:
+        case DranoRaArchiveKeys.HCS_INNER_LEFT_ACTIVE_ARC:
           mInnerLeftHingeActive = restore.readBoolean();
           break;
-        case -100408:
+        case DranoRaArchiveKeys.HCS_NUM_ARC:
           mNum = restore.readInt();
           break;
-        case -100407:
+        case DranoRaArchiveKeys.HCS_ID_ARC:
           mID = restore.readString();
           break;
-        case -100406:
+        case DranoRaArchiveKeys.HCS_IS_LEFT_ARC:
           mIsLeft = restore.readBoolean();
           break;
-        case -100405:
+        case DranoRaArchiveKeys.HCS_AXIS_Y_ARC:
           mAxisY = restore.readDouble();
           break;
-        case -100404:
+        case DranoRaArchiveKeys.HCS_AXIS_X_ARC:
           mAxisX = restore.readDouble();
           break;
-        case -100403:
+        case DranoRaArchiveKeys.HCS_END_ARC:
           mEnd = restore.readPoint2D();
           break;
-        case -100402:
+        case DranoRaArchiveKeys.HCS_ORIGIN_ARC:
           mOrigin = restore.readPoint2D();
           break;
-        case -100401:
+        case DranoRaArchiveKeys.HCS_TRANSFORM_ARC:
           mTransform = restore.readAffineTransform();
           break;
-        case -100500:
+        case DranoRaArchiveKeys.PROXY_RIGID_BODY_SHAPE_ARC:
           mShape = restore.restoreObjectReference(new ShapeProxy());
           break;
         default:
@@ -732,7 +733,7 @@ public class JointedTriangles implements JointedBody
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
-      save.writeComplexObject(this,-100500);
+      save.writeComplexObject(this,DranoRaArchiveKeys.PROXY_RIGID_BODY_SHAPE_ARC);
     }
 
     public void saveObjectArchive(ObjectArchiveStream save, int objectID) throws IOException, ClassNotFoundException
@@ -743,12 +744,12 @@ public class JointedTriangles implements JointedBody
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
-      save.writeDouble(mOriginX,-100501);
-      save.writeDouble(mOriginY,-100502);
-      save.writeDouble(mRotation,-100503);
+      save.writeDouble(mOriginX,DranoRaArchiveKeys.PRB_ORIGIN_X_ARC);
+      save.writeDouble(mOriginY,DranoRaArchiveKeys.PRB_ORIGIN_Y_ARC);
+      save.writeDouble(mRotation,DranoRaArchiveKeys.PRB_ROTATION_ARC);
       if (mID!=null)
       {
-        save.writeSimpleObject(mID,-100504);
+        save.writeSimpleObject(mID,DranoRaArchiveKeys.PRB_ID_ARC);
       }
     }
 
@@ -758,16 +759,16 @@ public class JointedTriangles implements JointedBody
     {
       switch (restore.getClassID())
       {
-        case -100504:
+        case DranoRaArchiveKeys.PRB_ID_ARC:
           mID = restore.readString();
           break;
-        case -100503:
+        case DranoRaArchiveKeys.PRB_ROTATION_ARC:
           mRotation = restore.readDouble();
           break;
-        case -100502:
+        case DranoRaArchiveKeys.PRB_ORIGIN_Y_ARC:
           mOriginY = restore.readDouble();
           break;
-        case -100501:
+        case DranoRaArchiveKeys.PRB_ORIGIN_X_ARC:
           mOriginX = restore.readDouble();
           break;
         default:
@@ -786,7 +787,7 @@ public class JointedTriangles implements JointedBody
 
   public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException
   {
-    save.writeComplexObject(this, -100300);
+    save.writeComplexObject(this, DranoRaArchiveKeys.JOINTED_TRIANGLES_ARC);
   }
 
   public void saveObjectArchive(ObjectArchiveStream save, int objectID) throws IOException, ClassNotFoundException
@@ -799,43 +800,43 @@ public class JointedTriangles implements JointedBody
     // Members that are null are not written and stay unset after restore.
     if (mLeftHinge!=null)
     {
-      mLeftHinge.saveObjectArchive(save, -100301);
+      mLeftHinge.saveObjectArchive(save, DranoRaArchiveKeys.JT_LEFT_HINGE_ARC);
     }
     if (mRightHinge!=null)
     {
-      mRightHinge.saveObjectArchive(save, -100302);
+      mRightHinge.saveObjectArchive(save, DranoRaArchiveKeys.JT_RIGHT_HINGE_ARC);
     }
     if (mActiveLeftShape!=null)
     {
-      mActiveLeftShape.saveObjectArchive(save, -100303);
+      mActiveLeftShape.saveObjectArchive(save, DranoRaArchiveKeys.JT_ACTIVE_LEFT_SHAPE_ARC);
     }
     if (mPassiveLeftShape!=null)
     {
-      mPassiveLeftShape.saveObjectArchive(save, -100304);
+      mPassiveLeftShape.saveObjectArchive(save, DranoRaArchiveKeys.JT_PASSIVE_LEFT_SHAPE_ARC);
     }
     if (mActiveRightShape!=null)
     {
-      mActiveRightShape.saveObjectArchive(save, -100305);
+      mActiveRightShape.saveObjectArchive(save, DranoRaArchiveKeys.JT_ACTIVE_RIGHT_SHAPE_ARC);
     }
     if (mPassiveRightShape!=null)
     {
-      mPassiveRightShape.saveObjectArchive(save, -100306);
+      mPassiveRightShape.saveObjectArchive(save, DranoRaArchiveKeys.JT_PASSIVE_RIGHT_SHAPE_ARC);
     }
     if (mActiveShape!=null)
     {
-      mActiveShape.saveObjectArchive(save, -100307);
+      mActiveShape.saveObjectArchive(save, DranoRaArchiveKeys.JT_ACTIVE_SHAPE_ARC);
     }
     if (mPassiveShape!=null)
     {
-      mPassiveShape.saveObjectArchive(save, -100308);
+      mPassiveShape.saveObjectArchive(save, DranoRaArchiveKeys.JT_PASSIVE_SHAPE_ARC);
     }
     if (mActiveTriangle!=null)
     {
-      mActiveTriangle.saveObjectArchive(save, -100309);
+      mActiveTriangle.saveObjectArchive(save, DranoRaArchiveKeys.JT_ACTIVE_TRIANGLE_ARC);
     }
     if (mPassiveTriangle!=null)
     {
-      mPassiveTriangle.saveObjectArchive(save, -100310);
+      mPassiveTriangle.saveObjectArchive(save, DranoRaArchiveKeys.JT_PASSIVE_TRIANGLE_ARC);
     }
   }
 
@@ -845,34 +846,34 @@ public class JointedTriangles implements JointedBody
     // The IDs here must match those written in saveObjectArchiveData; any other ID is skipped.
     switch (restore.getClassID())
     {
-      case -100310:
+      case DranoRaArchiveKeys.JT_PASSIVE_TRIANGLE_ARC:
         mPassiveTriangle = restore.restoreObjectReference(new UTriangle());
         break;
-      case -100309:
+      case DranoRaArchiveKeys.JT_ACTIVE_TRIANGLE_ARC:
         mActiveTriangle = restore.restoreObjectReference(new UTriangle());
         break;
-      case -100308:
+      case DranoRaArchiveKeys.JT_PASSIVE_SHAPE_ARC:
         mPassiveShape = restore.restoreObjectReference(new ShapeProxy());
         break;
-      case -100307:
+      case DranoRaArchiveKeys.JT_ACTIVE_SHAPE_ARC:
         mActiveShape = restore.restoreObjectReference(new ShapeProxy());
         break;
-      case -100306:
+      case DranoRaArchiveKeys.JT_PASSIVE_RIGHT_SHAPE_ARC:
         mPassiveRightShape = restore.restoreObjectReference(new HingeControlledShape());
         break;
-      case -100305:
+      case DranoRaArchiveKeys.JT_ACTIVE_RIGHT_SHAPE_ARC:
         mActiveRightShape = restore.restoreObjectReference(new HingeControlledShape());
         break;
-      case -100304:
+      case DranoRaArchiveKeys.JT_PASSIVE_LEFT_SHAPE_ARC:
         mPassiveLeftShape = restore.restoreObjectReference(new HingeControlledShape());
         break;
-      case -100303:
+      case DranoRaArchiveKeys.JT_ACTIVE_LEFT_SHAPE_ARC:
         mActiveLeftShape = restore.restoreObjectReference(new HingeControlledShape());
         break;
-      case -100302:
+      case DranoRaArchiveKeys.JT_RIGHT_HINGE_ARC:
         mRightHinge = restore.restoreObjectReference(new Hinge());
         break;
-      case -100301:
+      case DranoRaArchiveKeys.JT_LEFT_HINGE_ARC:
         mLeftHinge = restore.restoreObjectReference(new Hinge());
         break;
       default:
