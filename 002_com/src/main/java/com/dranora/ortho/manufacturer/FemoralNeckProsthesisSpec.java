@@ -22,7 +22,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 
 	/**
 	  * There is no appreciable offset, so the offset code is always set to
-	  * the fixed code -32159.
+	  * the fixed code DONT_CARE.
 	  *
 	  * @param code Ignored by this subclass.
 	  */
@@ -30,13 +30,13 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	public void setOffsetCode(int code) {
 		// Every offset code given is replaced by the fixed code, matching getOffsetCode and
 		// setField.
-		mOffsetCode = -32159;
+		mOffsetCode = DONT_CARE;
 	} // setOffsetCode(int)
 
 
 	/**
 	  * There is no appreciable offset, so the offset code is always set to
-	  * the fixed code -32159.
+	  * the fixed code DONT_CARE.
 	  *
 	  * @param code Ignored by this subclass.
 	  */
@@ -44,7 +44,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	public void setOffsetCode(String code) {
 		try {
 			// The string is never parsed, so null or malformed input is accepted.
-			mOffsetCode = -32159;
+			mOffsetCode = DONT_CARE;
 		} catch(Exception ex) {
 			throw new IllegalArgumentException(
 				"Can't set the Stem Offset to the illegal value: " +
@@ -97,13 +97,13 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	/**
 	  * Return the fixed offset code used by this subclass.
 	  *
-	  * @return The offset code -32159.
+	  * @return The offset code DONT_CARE.
 	  */
 	@Override
 	public int getOffsetCode() {
 		// This returns the constant rather than mOffsetCode, so it is fixed even if the field is
 		// assigned elsewhere.
-		return -32159;
+		return DONT_CARE;
 	} // getOffsetCode()
 
 
@@ -168,54 +168,54 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	@Override
 	public int getField(int fieldID) throws IllegalArgumentException {
 		switch(fieldID) {
-			case 2002:
+			case STEM_DIAM_ID:
 				return mStemDiamCode;
-			case 2018:
+			case STEM_STYLE_ID:
 				return mStemStyleCode;
-			case 2017:
+			case STEM_SURFACE_ID:
 				return mStemSurfaceCode;
-			case 2006:
+			case HIP_STEM_LENGTH_ID:
 				return mStemLengthCode;
-			case 2009:
+			case STEM_TYPE_ID:
 				return mStemTypeCode;
-			case 2003:
+			case STEM_OFFS_ID:
 				// The field is pinned to the fixed code by every offset setter and by setField, so
 				// in practice this matches getOffsetCode.
 				return mOffsetCode;
 
-			case 2103:
+			case SHAFT_DIAM_ID:
 				return mShaftDiamCode;
-			case 2104:
+			case SHAFT_LENGTH_ID:
 				return mShaftLengthCode;
-			case 2100:
+			case SHAFT_TYPE_ID:
 				return mShaftTypeCode;
-			case 2101:
+			case SHAFT_STYLE_ID:
 				return mShaftStyleCode;
-			case 2102:
+			case SHAFT_SURFACE_ID:
 				return mShaftSurfaceCode;
 
-			case 2000:
+			case SHELL_SIZE_ID:
 				return mShellSizeCode;
-			case 2011:
+			case SHELL_PROFILE_ID:
 				return mShellProfileCode;
-			case 2015:
+			case SHELL_STYLE_ID:
 				return mShellStyleCode;
-			case 2016:
+			case SHELL_SURFACE_ID:
 				return mShellSurfaceCode;
 
-			case 2001:
+			case SHELL_SOCKET_ID:
 				return mHeadDiameterCode;
-			case 2203:
+			case HEAD_LENGTH_ID:
 				return mHeadLengthCode;
-			case 2200:
+			case SLEEVE_DIAM_ID:
 				return mSleeveTaperCode;
-			case 2202:
+			case SLEEVE_TYPE_ID:
 				return mSleeveTypeCode;
-			case 2206:
+			case SLEEVE_STYLE_ID:
 				return mSleeveStyleCode;
-			case 2207:
+			case SLEEVE_SURFACE_ID:
 				return mSleeveSurfaceCode;
-			case 2204:
+			case PLUG_DIAM_ID:
 				return mPlugDiameterCode;
 			default:
 				// Unknown IDs throw instead of returning a default, so a wrong field ID shows up
@@ -250,7 +250,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 	/**
 	  * Modify the field specified by field ID to be of the value specified
 	  * by the code given as an argument.  The offset field is always set
-	  * to the fixed code -32159.
+	  * to the fixed code DONT_CARE.
 	  *
 	  * @param fieldID The ID of the field of this ProsthesisSpec whose
 	  * value should be set: STEM_DIAM, STEM_LENGTH, HEAD_DIAM, etc.
@@ -265,7 +265,7 @@ public abstract class FemoralNeckProsthesisSpec extends HipProsthesisSpec {
 		// The code is replaced before delegating, so the stored offset is always the fixed code.
 		// Other IDs pass through unchecked.
 		if(fieldID == 2003)
-			code = -32159;
+			code = DONT_CARE;
 		super.setField(fieldID, code);
 	} // setField(int, int)
 

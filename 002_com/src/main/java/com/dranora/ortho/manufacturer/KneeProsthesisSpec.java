@@ -10,7 +10,7 @@ import java.io.OptionalDataException;
 
 /**
  * Abstract knee prosthesis description. Femoral, tibial and insert choices are held as integer
- * codes, and sizes as integer measures. A field left at -32159 is skipped by toString and by
+ * codes, and sizes as integer measures. A field left at DONT_CARE is skipped by toString and by
  * getFieldMeasure's femoral fallback.
  */
 public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
@@ -52,7 +52,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   /**
    * Private, so subclasses reach it only through the anterior-distance accessors. clearSpec resets
-   * it to 0, not -32159.
+   * it to 0, not DONT_CARE.
    */
   private int mAntPostDistMM;
 
@@ -99,7 +99,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
 
   /**
-   * Lists only codes that differ from -32159, so a fresh spec prints just the class name. No
+   * Lists only codes that differ from DONT_CARE, so a fresh spec prints just the class name. No
    * measure field is ever printed.
    */
   public String	toString() {
@@ -108,77 +108,77 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
     buff.append( DebugUtils.getClassName(this));
     buff.append(":");
 
-    if ( mFemSizeCode != -32159) {
+    if ( mFemSizeCode != DONT_CARE) {
       buff.append(" femSize=");
       buff.append( mFemSizeCode);
     }
 
-    if ( mFemSurfaceCode != -32159) {
+    if ( mFemSurfaceCode != DONT_CARE) {
       buff.append(" femSfce=");
       buff.append( mFemSurfaceCode);
     }
-    if ( mFemStyleCode != -32159) {
+    if ( mFemStyleCode != DONT_CARE) {
       buff.append(" femStyl=");
       buff.append( mFemStyleCode);
     }
 
-    if ( mFemStemLengthCode != -32159) {
+    if ( mFemStemLengthCode != DONT_CARE) {
       buff.append(" femLen=");
       buff.append( mFemStemLengthCode);
     }
 
-    if ( mFemBearingStyleCode != -32159) {
+    if ( mFemBearingStyleCode != DONT_CARE) {
       buff.append(" femBear=");
       buff.append( mFemBearingStyleCode);
     }
 
-    if ( mFemThicknessCode != -32159) {
+    if ( mFemThicknessCode != DONT_CARE) {
       buff.append(" insThk=");
       buff.append( mFemThicknessCode);
     }
 
-    if ( mTibSizeCode != -32159) {
+    if ( mTibSizeCode != DONT_CARE) {
       buff.append(" tibSize=");
       buff.append( mTibSizeCode);
     }
 
-    if ( mTibSurfaceCode != -32159) {
+    if ( mTibSurfaceCode != DONT_CARE) {
       buff.append(" tibSfce=");
       buff.append( mTibSurfaceCode);
     }
-    if ( mFemTypeCode != -32159) {
+    if ( mFemTypeCode != DONT_CARE) {
       buff.append(" femTyp=");
       buff.append( mFemTypeCode);
     }
-    if ( mFemBearingTypeCode != -32159) {
+    if ( mFemBearingTypeCode != DONT_CARE) {
       buff.append(" bearingTyp=");
       buff.append( mFemBearingTypeCode);
     }
-    if ( mTibTypeCode != -32159) {
+    if ( mTibTypeCode != DONT_CARE) {
       buff.append(" tibTyp=");
       buff.append( mTibTypeCode);
     }
-    if ( mTibInsertTypeCode != -32159) {
+    if ( mTibInsertTypeCode != DONT_CARE) {
       buff.append(" insrt=");
       buff.append( mTibInsertTypeCode);
     }
-    if ( mTibStyleCode != -32159) {
+    if ( mTibStyleCode != DONT_CARE) {
       buff.append(" tibStyl=");
       buff.append( mTibStyleCode);
     }
-    if ( mTibStemLengthCode != -32159) {
+    if ( mTibStemLengthCode != DONT_CARE) {
       buff.append(" tibLen=");
       buff.append( mTibStemLengthCode);
     }
-    if ( mTibThicknessCode != -32159) {
+    if ( mTibThicknessCode != DONT_CARE) {
       buff.append(" insThk=");
       buff.append( mTibThicknessCode);
     }
-    if ( mInsertThicknessCode != -32159) {
+    if ( mInsertThicknessCode != DONT_CARE) {
       buff.append(" insThk=");
       buff.append( mInsertThicknessCode);
     }
-    if ( mTibInsertStyleCode != -32159) {
+    if ( mTibInsertStyleCode != DONT_CARE) {
       buff.append(" insStyl=");
       buff.append( mTibInsertStyleCode);
     }
@@ -349,56 +349,56 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   }
 
-  // -32159 marks a code or measure that has not been set
+  // DONT_CARE marks a code or measure that has not been set
   public void clearSpec()  {
-    mFemSizeCode = -32159;
-    mFemWidthMM = -32159;
-    mStabilizer = -32159;
+    mFemSizeCode = DONT_CARE;
+    mFemWidthMM = DONT_CARE;
+    mStabilizer = DONT_CARE;
 
-    mValgusAngle = -32159;
-    mFemCondyleRadiusMM = -32159;
+    mValgusAngle = DONT_CARE;
+    mFemCondyleRadiusMM = DONT_CARE;
     // Unlike most fields, the anterior distance and insert jump reset to 0, so a cleared spec
     // reports 0 for them, not the unset marker.
     mAntPostDistMM = 0;
     mTibInsertJumpMM = 0;
 
-    mTibSizeCode = -32159;
+    mTibSizeCode = DONT_CARE;
 
-    mTibStemLengthCode = -32159;
-    mFemStemLengthCode = -32159;
+    mTibStemLengthCode = DONT_CARE;
+    mFemStemLengthCode = DONT_CARE;
 
-    mFemSurfaceCode = -32159;
-    mFemStyleCode = -32159;
-    mTibSurfaceCode = -32159;
-    mTibStyleCode = -32159;
-    mTibInsertStyleCode = -32159;
-    mFemBearingStyleCode = -32159;
+    mFemSurfaceCode = DONT_CARE;
+    mFemStyleCode = DONT_CARE;
+    mTibSurfaceCode = DONT_CARE;
+    mTibStyleCode = DONT_CARE;
+    mTibInsertStyleCode = DONT_CARE;
+    mFemBearingStyleCode = DONT_CARE;
 
-    mFemTypeCode = -32159;
-    mFemBearingTypeCode = -32159;
-    mTibTypeCode = -32159;
-    mTibInsertTypeCode = -32159;
-    mTibWidthMM = -32159;
+    mFemTypeCode = DONT_CARE;
+    mFemBearingTypeCode = DONT_CARE;
+    mTibTypeCode = DONT_CARE;
+    mTibInsertTypeCode = DONT_CARE;
+    mTibWidthMM = DONT_CARE;
 
-    // Stem lengths reset to 0, while their codes reset to -32159.
+    // Stem lengths reset to 0, while their codes reset to DONT_CARE.
     mTibStemLengthMM = 0;
     mFemStemLengthMM  = 0;
 
-    mPosteriorSlope = -32159;
-    mAnteriorJump = -32159;
+    mPosteriorSlope = DONT_CARE;
+    mAnteriorJump = DONT_CARE;
     // Post, wedge, insert, tibial and femoral thickness measures all reset to 0 as well.
     mMedialPostLengthMM = 0;
     mLateralPostLengthMM = 0;
     mMedialWedgeThicknessMM = 0;
     mLateralWedgeThicknessMM = 0;
-    mInsertThicknessCode = -32159;
+    mInsertThicknessCode = DONT_CARE;
     mInsertThicknessMM = 0;
 
 
-    mTibThicknessCode = -32159;
+    mTibThicknessCode = DONT_CARE;
     mTibThicknessMM = 0;
 
-    mFemThicknessCode = -32159;
+    mFemThicknessCode = DONT_CARE;
     mFemThicknessMM = 0;
 
   }
@@ -414,7 +414,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setFemoralSizeCode( String size)  {
     try {
-      mFemSizeCode = this.stringToCodeLocal(2303, size);
+      mFemSizeCode = this.stringToCodeLocal(FEM_SIZE_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Femoral component Size to the illegal value: "+ size, ex);
     }
@@ -425,7 +425,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    * setFemoralSizeCode(String).
    */
   public String getFemoralSizeDisplay() {
-    return this.codeToStringI18N( 2303, mFemSizeCode);
+    return this.codeToStringI18N( FEM_SIZE_ID, mFemSizeCode);
   }
 
   public void setFemoralWidthMeasure(int width)  {
@@ -468,7 +468,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibialSizeCode( String size)  {
     try {
-    	mTibSizeCode = this.stringToCodeLocal( 2304, size);
+    	mTibSizeCode = this.stringToCodeLocal( TIB_SIZE_ID, size);
     }catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component size to the illegal value: "+
@@ -477,7 +477,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getTibialSizeDisplay() {
-    return this.codeToStringI18N( 2304, mTibSizeCode);
+    return this.codeToStringI18N( TIB_SIZE_ID, mTibSizeCode);
   }
 
   public void setTibialWidthMeasure(int width)  {
@@ -523,7 +523,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibStemLengthCode( String size)  {
     try {
-    	mTibStemLengthCode = this.stringToCodeLocal( 2005, size);
+    	mTibStemLengthCode = this.stringToCodeLocal( TIB_STEM_LENGTH_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component stem length to the illegal value: "+
@@ -532,7 +532,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getTibStemLengthDisplay() {
-    return this.codeToStringI18N( 2005, mTibStemLengthCode);
+    return this.codeToStringI18N( TIB_STEM_LENGTH_ID, mTibStemLengthCode);
   }
 
 
@@ -550,7 +550,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemStemLengthCode( String size)  {
     try { 
-    mFemStemLengthCode = this.stringToCodeLocal( 2004, size);
+    mFemStemLengthCode = this.stringToCodeLocal( FEM_STEM_LENGTH_ID, size);
     } catch( Exception ex) {
 	throw new IllegalArgumentException(
 		  "Can't set the Femoral component stem length to the illegal value: "+
@@ -559,7 +559,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getFemStemLengthDisplay() {
-    return this.codeToStringI18N( 2004, mFemStemLengthCode);
+    return this.codeToStringI18N( FEM_STEM_LENGTH_ID, mFemStemLengthCode);
   }
 
 
@@ -569,7 +569,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemSurfaceCode(String surface) {
      try {
-       mFemSurfaceCode = this.stringToCodeLocal( 2012, surface);
+       mFemSurfaceCode = this.stringToCodeLocal( FEM_SURFACE_ID, surface);
      } catch( Exception ex) {
        throw new IllegalArgumentException(
 	 "Can't set the Femoral component surface to the illegal value: "+surface, ex);
@@ -577,7 +577,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getFemSurfaceDisplay() {
-    return this.codeToStringI18N( 2012, mFemSurfaceCode);
+    return this.codeToStringI18N( FEM_SURFACE_ID, mFemSurfaceCode);
   }
 
   public int getFemSurfaceCode()   {
@@ -590,7 +590,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemStyleCode(String style) {
     try {
-      mFemStyleCode = this.stringToCodeLocal( 2013, style);
+      mFemStyleCode = this.stringToCodeLocal( FEM_STYLE_ID, style);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Femoral component style to the illegal value: " + style, ex);
@@ -603,7 +603,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setFemTypeCode(String type) {
     try {
-      mFemTypeCode = this.stringToCodeLocal( 2019, type);
+      mFemTypeCode = this.stringToCodeLocal( FEM_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Femoral component type to the illegal value: " + type, ex);
     }
@@ -611,14 +611,14 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemBearingTypeCode(String type) {
     try {
-      mFemBearingTypeCode = this.stringToCodeLocal( 2021, type);
+      mFemBearingTypeCode = this.stringToCodeLocal( FEM_BEARING_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Femoral bearing type to the illegal value: "+type, ex);
     }
   }
   public void setTibTypeCode(String type) {
     try {
-      mTibTypeCode = this.stringToCodeLocal( 2020, type);
+      mTibTypeCode = this.stringToCodeLocal( TIB_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component type to the illegal value: "+type, ex);
@@ -626,7 +626,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
   public void setTibInsertTypeCode(String type) {
     try {
-      mTibInsertTypeCode = this.stringToCodeLocal( 2022, type);
+      mTibInsertTypeCode = this.stringToCodeLocal( TIB_INSERT_TYPE_ID, type);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Tibial Insert type to the illegal value: " + type, ex);
     }
@@ -634,7 +634,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
 
   public String getFemStyleDisplay() {
-      return this.codeToStringI18N( 2013, mFemStyleCode);
+      return this.codeToStringI18N( FEM_STYLE_ID, mFemStyleCode);
   }
 
   public int getFemStyleCode()   {
@@ -663,26 +663,26 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibSurfaceCode( String surface) {
     try {
-      mTibSurfaceCode = this.stringToCodeLocal( 2305, surface);
+      mTibSurfaceCode = this.stringToCodeLocal( TIB_SURFACE_ID, surface);
     } catch( Exception ex) {
       throw new IllegalArgumentException( "Can't set the Tibial component surface to the illegal value: "+surface, ex);
     }
   }
 
   public String getTibSurfaceDisplay() {
-    return this.codeToStringI18N( 2305, mTibSurfaceCode);
+    return this.codeToStringI18N( TIB_SURFACE_ID, mTibSurfaceCode);
   }
   public String getFemTypeDisplay() {
-    return this.codeToStringI18N( 2019, mFemTypeCode);
+    return this.codeToStringI18N( FEM_TYPE_ID, mFemTypeCode);
   }
   public String getFemBearingTypeDisplay() {
-    return this.codeToStringI18N( 2021, mFemBearingTypeCode);
+    return this.codeToStringI18N( FEM_BEARING_TYPE_ID, mFemBearingTypeCode);
   }
   public String getTibTypeDisplay() {
-    return this.codeToStringI18N( 2020, mTibTypeCode);
+    return this.codeToStringI18N( TIB_TYPE_ID, mTibTypeCode);
   }
   public String getTibInsertTypeDisplay() {
-    return this.codeToStringI18N( 2022, mTibInsertTypeCode);
+    return this.codeToStringI18N( TIB_INSERT_TYPE_ID, mTibInsertTypeCode);
   }
 
   public int getTibSurfaceCode()   {
@@ -707,7 +707,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setTibStyleCode( String style) {
     try {
-      this.mTibStyleCode = this.stringToCodeLocal( 2306, style);
+      this.mTibStyleCode = this.stringToCodeLocal( TIB_STYLE_ID, style);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Tibial component style to the illegal value: " + style, ex);
@@ -715,7 +715,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getTibStyleDisplay() {
-    return this.codeToStringI18N( 2306, mTibStyleCode);
+    return this.codeToStringI18N( TIB_STYLE_ID, mTibStyleCode);
   }
 
   public int getTibStyleCode()   {
@@ -728,14 +728,14 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setTibInsertStyleCode(String style) {
     try {
-      this.mTibInsertStyleCode = this.stringToCodeLocal( 2307, style);
+      this.mTibInsertStyleCode = this.stringToCodeLocal( TIB_INSERT_STYLE_ID, style);
     } catch( Exception ex){
       throw new IllegalArgumentException( "Can't set the Tibial insert style to the illegal value: " + style, ex);
     }
   }
 
   public String getTibInsertStyleDisplay() {
-    return this.codeToStringI18N( 2307, mTibInsertStyleCode);
+    return this.codeToStringI18N( TIB_INSERT_STYLE_ID, mTibInsertStyleCode);
   }
 
   public int getTibInsertStyleCode()  {
@@ -748,7 +748,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemBearingStyleCode(String style) {
     try {
-      this.mFemBearingStyleCode = stringToCodeLocal( 2014, style);
+      this.mFemBearingStyleCode = stringToCodeLocal( FEM_BEARING_STYLE_ID, style);
     } catch( Exception ex){
       throw new IllegalArgumentException(
 		  "Can't set the Femoral bearing style to the illegal value: " + style, ex);
@@ -756,7 +756,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getFemBearingStyleDisplay() {
-    return this.codeToStringI18N( 2014, mFemBearingStyleCode);
+    return this.codeToStringI18N( FEM_BEARING_STYLE_ID, mFemBearingStyleCode);
   }
 
   public int getFemBearingStyleCode()  {
@@ -788,7 +788,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setInsertThicknessCode(String size) {
     try {
-      this.mInsertThicknessCode =  this.stringToCodeLocal( 2300, size);
+      this.mInsertThicknessCode =  this.stringToCodeLocal( TIB_INSRT_THICKNESS_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException("Can't set the Insert thickness to the illegal value: " + size, ex);
     }
@@ -804,7 +804,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    */
   public void setTibThicknessCode(String size){
     try {
-      this.mTibThicknessCode =  this.stringToCodeLocal( 2308, size);
+      this.mTibThicknessCode =  this.stringToCodeLocal( TIB_COMP_THICKNESS_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the tibial bearing thickness to the illegal value: " + size, ex);
@@ -817,14 +817,14 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
 
   public void setFemThicknessCode(String size){
     try {
-      this.mFemThicknessCode =  this.stringToCodeLocal( 2301, size);
+      this.mFemThicknessCode =  this.stringToCodeLocal( FEM_THICKNESS_ID, size);
     } catch( Exception ex) {
       throw new IllegalArgumentException(
 		  "Can't set the Femoral bearing thickness to the illegal value: " + size, ex);
     }
   }
   public String getTibThicknessDisplay() {
-    return this.codeToStringI18N( 2308, mTibThicknessCode);
+    return this.codeToStringI18N( TIB_COMP_THICKNESS_ID, mTibThicknessCode);
   }
   public void setTibThicknessMeasure(int  size) {
     mTibThicknessMM = size;
@@ -834,7 +834,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
     mTibThicknessMM = parseMeasure( size);
   }
   public String getFemThicknessDisplay() {
-    return this.codeToStringI18N( 2301, mFemThicknessCode);
+    return this.codeToStringI18N( FEM_THICKNESS_ID, mFemThicknessCode);
   }
   public void setFemThicknessMeasure(int  size) {
     this.mFemThicknessMM = size;
@@ -845,7 +845,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   public String getThicknessDisplay() {
-    return this.codeToStringI18N( 2300, mInsertThicknessCode);
+    return this.codeToStringI18N( TIB_INSRT_THICKNESS_ID, mInsertThicknessCode);
   }
 
   public void setInsertThicknessMeasure(int size) {
@@ -1012,7 +1012,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   }
 
   /**
-   * Unlike getField, an ID with no measure returns -32159 instead of throwing. That includes
+   * Unlike getField, an ID with no measure returns DONT_CARE instead of throwing. That includes
    * code-only fields such as 2012.
    */
   public int getFieldMeasure(int rawField) {
@@ -1025,15 +1025,15 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
       case 2303: 
 	  // use the condyle radius when no femoral width is set
 	  int size  = this.getFemoralWidthMeasure();
-	  // Example: a femoral width of -32159 and a condyle radius of 24 return 24. If both are
-	  // unset, the result is still -32159.
-	  if( size == -32159) {
+	  // Example: a femoral width of DONT_CARE and a condyle radius of 24 return 24. If both are
+	  // unset, the result is still DONT_CARE.
+	  if( size == DONT_CARE) {
 	      size  = this.getFemoralCondRadiusMeasure();
 	  }
 	  return size; 
       case 2300: return getInsertThicknessMeasure();
       case 2301 : return getFemThicknessMeasure();
-      default: return -32159;
+      default: return DONT_CARE;
       }
   }
 

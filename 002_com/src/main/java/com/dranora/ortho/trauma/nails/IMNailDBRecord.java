@@ -87,27 +87,27 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
     IMNailProsthesisSpec fs = (IMNailProsthesisSpec)mSpec;
     
     switch(getComponentID()) {
-    // Fields holding -32159 are left out of the report. The rest are added in the order AP
+    // Fields holding DONT_CARE are left out of the report. The rest are added in the order AP
     // diameter, ML diameter, length, type, style, surface.
     case 1000: // IMNail
 
-      if(fs.getField(10003) != -32159) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Diam_AP"), fs.getFieldDisplay(10003)));
+      if(fs.getField(NAIL_DIAM_AP_ID) != DONT_CARE) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Diam_AP"), fs.getFieldDisplay(NAIL_DIAM_AP_ID)));
       }
-      if(fs.getField(10004) != -32159) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Diam_ML"), fs.getFieldDisplay(10004)));
+      if(fs.getField(NAIL_DIAM_ML_ID) != DONT_CARE) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Diam_ML"), fs.getFieldDisplay(NAIL_DIAM_ML_ID)));
       }
-      if(fs.getField(10005) != -32159) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Length"), fs.getFieldDisplay(10005)));
+      if(fs.getField(NAIL_LENGTH_ID) != DONT_CARE) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Length"), fs.getFieldDisplay(NAIL_LENGTH_ID)));
       }
-      if(fs.getField(10000) != -32159) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Type"), fs.getFieldDisplay(10000)));
+      if(fs.getField(NAIL_TYPE_ID) != DONT_CARE) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Type"), fs.getFieldDisplay(NAIL_TYPE_ID)));
       }
-      if(fs.getField(10001) != -32159) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Style"), fs.getFieldDisplay(10001)));
+      if(fs.getField(NAIL_STYLE_ID) != DONT_CARE) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Style"), fs.getFieldDisplay(NAIL_STYLE_ID)));
       }
-      if(fs.getField(10002) != -32159) {
-        items.add(new ReportItem(mResBundle.getString("Nail_Surface"), fs.getFieldDisplay(10002)));
+      if(fs.getField(NAIL_SURFACE_ID) != DONT_CARE) {
+        items.add(new ReportItem(mResBundle.getString("Nail_Surface"), fs.getFieldDisplay(NAIL_SURFACE_ID)));
       }
       break;
       
@@ -147,35 +147,35 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
         match = match && ar.viewsMatch(fps);
 
         switch(getComponentID()) {
-        // For each field the query does not hold as -32159, the record must hold the same value or
-        // -32159. For example, a query length of 300 matches a record length of 300 or -32159, but
+        // For each field the query does not hold as DONT_CARE, the record must hold the same value or
+        // DONT_CARE. For example, a query length of 300 matches a record length of 300 or DONT_CARE, but
         // not 280.
         case 1000: // IMNail
-          int nailDiamAP = fps.getField(10003);
-          int nailDiamML = fps.getField(10004);
-          int nailLen = fps.getField(10005);
-          int nailType = fps.getField(10000);
-          int nailSurface = fps.getField(10002);
-          int nailStyle = fps.getField(10001);
+          int nailDiamAP = fps.getField(NAIL_DIAM_AP_ID);
+          int nailDiamML = fps.getField(NAIL_DIAM_ML_ID);
+          int nailLen = fps.getField(NAIL_LENGTH_ID);
+          int nailType = fps.getField(NAIL_TYPE_ID);
+          int nailSurface = fps.getField(NAIL_SURFACE_ID);
+          int nailStyle = fps.getField(NAIL_STYLE_ID);
           
-          if(match && nailDiamAP != -32159)
-            match = (nailDiamAP == ar.getField(10003) || 
-                (-32159 == ar.getField(10003)));
-          if(match && nailDiamML != -32159)
-            match = (nailDiamML == ar.getField(10004) || 
-                (-32159 == ar.getField(10004)));
-          if(match && nailLen != -32159)
-            match = (nailLen == ar.getField(10005) || 
-                (-32159 == ar.getField(10005)));
-          if(match && nailType != -32159)
-            match = (nailType == ar.getField(10000) || 
-                (-32159 == ar.getField(10000)));
-          if(match && nailSurface != -32159)
-            match = (nailSurface == ar.getField(10002) || 
-                (-32159 == ar.getField(10002)));
-          if(match && nailStyle != -32159)
-            match = (nailStyle == ar.getField(10001) || 
-                (-32159 == getField(10001)));
+          if(match && nailDiamAP != DONT_CARE)
+            match = (nailDiamAP == ar.getField(NAIL_DIAM_AP_ID) || 
+                (DONT_CARE == ar.getField(NAIL_DIAM_AP_ID)));
+          if(match && nailDiamML != DONT_CARE)
+            match = (nailDiamML == ar.getField(NAIL_DIAM_ML_ID) || 
+                (DONT_CARE == ar.getField(NAIL_DIAM_ML_ID)));
+          if(match && nailLen != DONT_CARE)
+            match = (nailLen == ar.getField(NAIL_LENGTH_ID) || 
+                (DONT_CARE == ar.getField(NAIL_LENGTH_ID)));
+          if(match && nailType != DONT_CARE)
+            match = (nailType == ar.getField(NAIL_TYPE_ID) || 
+                (DONT_CARE == ar.getField(NAIL_TYPE_ID)));
+          if(match && nailSurface != DONT_CARE)
+            match = (nailSurface == ar.getField(NAIL_SURFACE_ID) || 
+                (DONT_CARE == ar.getField(NAIL_SURFACE_ID)));
+          if(match && nailStyle != DONT_CARE)
+            match = (nailStyle == ar.getField(NAIL_STYLE_ID) || 
+                (DONT_CARE == getField(NAIL_STYLE_ID)));
           break;
           
         // For other components the superclass result replaces the views check made above.
@@ -243,13 +243,13 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
       buff.append(", BodyAxis=");
       buff.append(getBodyAxis());
       buff.append(", screwType=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10300));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_TYPE_ID));
       buff.append(", screwDiam=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10301));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_DIAM_ID));
       buff.append(", screwLen=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10304));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_STYLE_ID));
       buff.append(", screwStyle=");
-      buff.append(((IMNailProsthesisSpec)mSpec).getField(10302));
+      buff.append(((IMNailProsthesisSpec)mSpec).getField(SCREW_LENGTH_ID));
       buff.append("}");
       return buff.toString();
    }

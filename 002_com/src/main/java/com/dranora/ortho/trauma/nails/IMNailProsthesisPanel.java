@@ -7,6 +7,7 @@ import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.trauma.TraumaProsthesisPanel;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +63,11 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 		// ClassCastException. The diameter list follows field 10003, the AP diameter code. Field
 		// 10004 has no list on this panel.
 		IMNailProsthesisSpec spec = (IMNailProsthesisSpec)specObj;
-		setSelection(mNailDiamList, spec, spec.getField(10003));
-		setSelection(mNailLengthList, spec, spec.getField(10005));
-		setSelection(mNailTypeList, spec, spec.getField(10000));
-		setSelection(mNailStyleList, spec, spec.getField(10001));
-		setSelection(mNailSurfaceList, spec, spec.getField(10002));
+		setSelection(mNailDiamList, spec, spec.getField(TemplateConstants.NAIL_DIAM_AP_ID));
+		setSelection(mNailLengthList, spec, spec.getField(TemplateConstants.NAIL_LENGTH_ID));
+		setSelection(mNailTypeList, spec, spec.getField(TemplateConstants.NAIL_TYPE_ID));
+		setSelection(mNailStyleList, spec, spec.getField(TemplateConstants.NAIL_STYLE_ID));
+		setSelection(mNailSurfaceList, spec, spec.getField(TemplateConstants.NAIL_SURFACE_ID));
 		repaint();
 	}
 
@@ -90,7 +91,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailDiam = new JPanel();
 			nailDiam.setLayout(new BoxLayout(nailDiam, BoxLayout.Y_AXIS));
-			mNailDiamList = buildList(nailDiam, 10003, enableLists);
+			mNailDiamList = buildList(nailDiam, TemplateConstants.NAIL_DIAM_AP_ID, enableLists);
 			// A list with more than one option goes into choicesWithOptions and a list with
 			// exactly one goes into choicesWithASingleOption. An empty list is never shown.
 			int optionCount = mNailDiamList.getModel().getSize();
@@ -102,7 +103,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailLen = new JPanel();
 			nailLen.setLayout(new BoxLayout(nailLen, BoxLayout.Y_AXIS));
-			mNailLengthList = buildList(nailLen, 10005, enableLists);
+			mNailLengthList = buildList(nailLen, TemplateConstants.NAIL_LENGTH_ID, enableLists);
 			optionCount = mNailLengthList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailLen);
@@ -112,7 +113,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailType = new JPanel();
 			nailType.setLayout(new BoxLayout(nailType, BoxLayout.Y_AXIS));
-			mNailTypeList = buildList(nailType, 10000, enableLists);
+			mNailTypeList = buildList(nailType, TemplateConstants.NAIL_TYPE_ID, enableLists);
 			optionCount = mNailTypeList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailType);
@@ -122,7 +123,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailStyle = new JPanel();
 			nailStyle.setLayout(new BoxLayout(nailStyle, BoxLayout.Y_AXIS));
-			mNailStyleList = buildList(nailStyle, 10001, enableLists);
+			mNailStyleList = buildList(nailStyle, TemplateConstants.NAIL_STYLE_ID, enableLists);
 			optionCount = mNailStyleList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailStyle);
@@ -132,7 +133,7 @@ public class IMNailProsthesisPanel extends TraumaProsthesisPanel
 
 			JPanel nailSurface = new JPanel();
 			nailSurface.setLayout(new BoxLayout(nailSurface, BoxLayout.Y_AXIS));
-			mNailSurfaceList = buildList(nailSurface, 10002, enableLists);
+			mNailSurfaceList = buildList(nailSurface, TemplateConstants.NAIL_SURFACE_ID, enableLists);
 			optionCount = mNailSurfaceList.getModel().getSize();
 			if (optionCount > 1) {
 				choicesWithOptions.add(nailSurface);

@@ -7,6 +7,7 @@ import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.trauma.TraumaProsthesisPanel;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +49,11 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
      */
     protected void updateFromProsthesisSpec(ProsthesisSpec spec) {
         PlateProsthesisSpec s = (PlateProsthesisSpec) spec;
-        setSelection(mPlateWidthList, s, s.getField(10023));
-        setSelection(mPlateLengthList, s, s.getField(10024));
-        setSelection(mPlateTypeList, s, s.getField(10020));
-        setSelection(mPlateStyleList, s, s.getField(10021));
-        setSelection(mPlateSurfaceList, s, s.getField(10022));
+        setSelection(mPlateWidthList, s, s.getField(TemplateConstants.PLATE_WIDTH_ID));
+        setSelection(mPlateLengthList, s, s.getField(TemplateConstants.PLATE_LENGTH_ID));
+        setSelection(mPlateTypeList, s, s.getField(TemplateConstants.PLATE_TYPE_ID));
+        setSelection(mPlateStyleList, s, s.getField(TemplateConstants.PLATE_STYLE_ID));
+        setSelection(mPlateSurfaceList, s, s.getField(TemplateConstants.PLATE_SURFACE_ID));
         repaint();
     }
 
@@ -75,7 +76,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateWidthPane = new JPanel();
             plateWidthPane.setLayout(new BoxLayout(plateWidthPane, BoxLayout.Y_AXIS));
-            mPlateWidthList = buildList(plateWidthPane, 10023, isSampleList);
+            mPlateWidthList = buildList(plateWidthPane, TemplateConstants.PLATE_WIDTH_ID, isSampleList);
             int size = mPlateWidthList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateWidthPane);
@@ -84,7 +85,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateLengthPane = new JPanel();
             plateLengthPane.setLayout(new BoxLayout(plateLengthPane, BoxLayout.Y_AXIS));
-            mPlateLengthList = buildList(plateLengthPane, 10024, isSampleList);
+            mPlateLengthList = buildList(plateLengthPane, TemplateConstants.PLATE_LENGTH_ID, isSampleList);
             size = mPlateLengthList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateLengthPane);
@@ -93,7 +94,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateTypePane = new JPanel();
             plateTypePane.setLayout(new BoxLayout(plateTypePane, BoxLayout.Y_AXIS));
-            mPlateTypeList = buildList(plateTypePane, 10020, isSampleList);
+            mPlateTypeList = buildList(plateTypePane, TemplateConstants.PLATE_TYPE_ID, isSampleList);
             size = mPlateTypeList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateTypePane);
@@ -102,7 +103,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateStylePane = new JPanel();
             plateStylePane.setLayout(new BoxLayout(plateStylePane, BoxLayout.Y_AXIS));
-            mPlateStyleList = buildList(plateStylePane, 10021, isSampleList);
+            mPlateStyleList = buildList(plateStylePane, TemplateConstants.PLATE_STYLE_ID, isSampleList);
             size = mPlateStyleList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateStylePane);
@@ -111,7 +112,7 @@ public class PlateProsthesisPanel extends TraumaProsthesisPanel {
 
             plateSurfacePane = new JPanel();
             plateSurfacePane.setLayout(new BoxLayout(plateSurfacePane, BoxLayout.Y_AXIS));
-            mPlateSurfaceList = buildList(plateSurfacePane, 10022, isSampleList);
+            mPlateSurfaceList = buildList(plateSurfacePane, TemplateConstants.PLATE_SURFACE_ID, isSampleList);
             size = mPlateSurfaceList.getModel().getSize();
             if (size > 1)
                 choicesWithOptions.add(plateSurfacePane);

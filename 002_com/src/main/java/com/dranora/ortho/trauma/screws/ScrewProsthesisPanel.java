@@ -7,6 +7,7 @@ import com.dranora.ortho.manufacturer.ProsthesisRecommendationUtils;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.TemplatingView;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -85,10 +86,10 @@ public class ScrewProsthesisPanel
 		// The spec must be a ScrewProsthesisSpec, or the cast throws ClassCastException.
 		ScrewProsthesisSpec spec = (ScrewProsthesisSpec) s;
 
-		setSelection(mScrewDiamList, spec, spec.getField(10301));
-		setSelection(mScrewLengthList, spec, spec.getField(10302));
-        setSelection(mScrewTypeList, spec, spec.getField(10300));
-        setSelection(mScrewStyleList, spec, spec.getField(10304));
+		setSelection(mScrewDiamList, spec, spec.getField(TemplateConstants.SCREW_DIAM_ID));
+		setSelection(mScrewLengthList, spec, spec.getField(TemplateConstants.SCREW_LENGTH_ID));
+        setSelection(mScrewTypeList, spec, spec.getField(TemplateConstants.SCREW_TYPE_ID));
+        setSelection(mScrewStyleList, spec, spec.getField(TemplateConstants.SCREW_STYLE_ID));
 
 		repaint();
 	}
@@ -124,7 +125,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwDiam = new JPanel();
 			screwDiam.setLayout(new BoxLayout(screwDiam, BoxLayout.Y_AXIS));
-			mScrewDiamList = buildList(screwDiam, 10301, enableLists);
+			mScrewDiamList = buildList(screwDiam, TemplateConstants.SCREW_DIAM_ID, enableLists);
             // A list with no options is left out entirely. The others are sorted into lists with
             // several options and lists with exactly one.
             int optionCount = mScrewDiamList.getModel().getSize();
@@ -135,7 +136,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwLen = new JPanel();
 			screwLen.setLayout(new BoxLayout(screwLen, BoxLayout.Y_AXIS));
-			mScrewLengthList = buildList(screwLen, 10302, enableLists);
+			mScrewLengthList = buildList(screwLen, TemplateConstants.SCREW_LENGTH_ID, enableLists);
             optionCount = mScrewLengthList.getModel().getSize();
             if (optionCount > 1)
                 stemsWithOptions.add(screwLen);
@@ -144,7 +145,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwType = new JPanel();
 			screwType.setLayout(new BoxLayout(screwType, BoxLayout.Y_AXIS));
-			mScrewTypeList = buildList(screwType, 10300, enableLists);
+			mScrewTypeList = buildList(screwType, TemplateConstants.SCREW_TYPE_ID, enableLists);
             optionCount = mScrewTypeList.getModel().getSize();
             if (optionCount > 1)
                 stemsWithOptions.add(screwType);
@@ -153,7 +154,7 @@ public class ScrewProsthesisPanel
 
 			JPanel screwStyle = new JPanel();
 			screwStyle.setLayout(new BoxLayout(screwStyle, BoxLayout.Y_AXIS));
-			mScrewStyleList = buildList(screwStyle, 10304, enableLists);
+			mScrewStyleList = buildList(screwStyle, TemplateConstants.SCREW_STYLE_ID, enableLists);
             optionCount = mScrewStyleList.getModel().getSize();
             if (optionCount > 1)
                 stemsWithOptions.add(screwStyle);

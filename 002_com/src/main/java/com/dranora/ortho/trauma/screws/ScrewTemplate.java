@@ -79,13 +79,13 @@ public class ScrewTemplate extends TraumaTemplate {
                          Geometry.distance(aHead, aTail);
 
       // 10302: length, 10301: diameter, 10300: screw type
-      theSpec.setFieldMeasure(aLength, 10302);
+      theSpec.setFieldMeasure(aLength, SCREW_LENGTH_ID);
 
       float aDiam = aDBRecord.getFieldMeasureAsFloat(
                               10301);
       theSpec.setFieldMeasure(aDiam,
                               10301);
-      theSpec.setField(aDBRecord.getField(10300), 10300);
+      theSpec.setField(aDBRecord.getField(SCREW_TYPE_ID), 10300);
     }
   }
 

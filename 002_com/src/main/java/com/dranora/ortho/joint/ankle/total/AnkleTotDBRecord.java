@@ -56,40 +56,40 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
     @Override
     public Vector getReport() {
         // All fifteen fields are checked whatever this record's component ID. Any field holding
-        // -32159 is left out, and the superclass items are appended after these.
+        // DONT_CARE is left out, and the superclass items are appended after these.
         Vector report = new Vector();
 
-        // -32159 marks a field that has no value
-        if (mSpec.getField(2700) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Size"), mSpec.getFieldDisplay(2700)));
-        if (mSpec.getField(2701) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Length"), mSpec.getFieldDisplay(2701)));
-        if (mSpec.getField(2702) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Type"), mSpec.getFieldDisplay(2702)));
-        if (mSpec.getField(2703) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Style"), mSpec.getFieldDisplay(2703)));
-        if (mSpec.getField(2704) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Surface"), mSpec.getFieldDisplay(2704)));
-        if (mSpec.getField(2710) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Size"), mSpec.getFieldDisplay(2710)));
-        if (mSpec.getField(2711) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Length"), mSpec.getFieldDisplay(2711)));
-        if (mSpec.getField(2712) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Type"), mSpec.getFieldDisplay(2712)));
-        if (mSpec.getField(2713) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Style"), mSpec.getFieldDisplay(2713)));
-        if (mSpec.getField(2714) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Surface"), mSpec.getFieldDisplay(2714)));
-        if (mSpec.getField(2720) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Size"), mSpec.getFieldDisplay(2720)));
-        if (mSpec.getField(2721) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Length"), mSpec.getFieldDisplay(2721)));
-        if (mSpec.getField(2722) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Type"), mSpec.getFieldDisplay(2722)));
-        if (mSpec.getField(2723) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Style"), mSpec.getFieldDisplay(2723)));
-        if (mSpec.getField(2724) != -32159)
-            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Surface"), mSpec.getFieldDisplay(2724)));
+        // DONT_CARE marks a field that has no value
+        if (mSpec.getField(ANKLE_TIBIAL_SIZE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Size"), mSpec.getFieldDisplay(ANKLE_TIBIAL_SIZE_ID)));
+        if (mSpec.getField(ANKLE_TIBIAL_LENGTH_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Length"), mSpec.getFieldDisplay(ANKLE_TIBIAL_LENGTH_ID)));
+        if (mSpec.getField(ANKLE_TIBIAL_TYPE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Type"), mSpec.getFieldDisplay(ANKLE_TIBIAL_TYPE_ID)));
+        if (mSpec.getField(ANKLE_TIBIAL_STYLE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Style"), mSpec.getFieldDisplay(ANKLE_TIBIAL_STYLE_ID)));
+        if (mSpec.getField(ANKLE_TIBIAL_SURFACE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Tibial_Surface"), mSpec.getFieldDisplay(ANKLE_TIBIAL_SURFACE_ID)));
+        if (mSpec.getField(ANKLE_TALAR_SIZE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Size"), mSpec.getFieldDisplay(ANKLE_TALAR_SIZE_ID)));
+        if (mSpec.getField(ANKLE_TALAR_LENGTH_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Length"), mSpec.getFieldDisplay(ANKLE_TALAR_LENGTH_ID)));
+        if (mSpec.getField(ANKLE_TALAR_TYPE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Type"), mSpec.getFieldDisplay(ANKLE_TALAR_TYPE_ID)));
+        if (mSpec.getField(ANKLE_TALAR_STYLE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Style"), mSpec.getFieldDisplay(ANKLE_TALAR_STYLE_ID)));
+        if (mSpec.getField(ANKLE_TALAR_SURFACE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Talar_Surface"), mSpec.getFieldDisplay(ANKLE_TALAR_SURFACE_ID)));
+        if (mSpec.getField(ANKLE_FIBULA_SIZE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Size"), mSpec.getFieldDisplay(ANKLE_FIBULA_SIZE_ID)));
+        if (mSpec.getField(ANKLE_FIBULA_LENGTH_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Length"), mSpec.getFieldDisplay(ANKLE_FIBULA_LENGTH_ID)));
+        if (mSpec.getField(ANKLE_FIBULA_TYPE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Type"), mSpec.getFieldDisplay(ANKLE_FIBULA_TYPE_ID)));
+        if (mSpec.getField(ANKLE_FIBULA_STYLE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Style"), mSpec.getFieldDisplay(ANKLE_FIBULA_STYLE_ID)));
+        if (mSpec.getField(ANKLE_FIBULA_SURFACE_ID) != DONT_CARE)
+            report.add(new ReportItem(mResBundle.getString("Ankle_Fibula_Surface"), mSpec.getFieldDisplay(ANKLE_FIBULA_SURFACE_ID)));
 
         report.addAll(super.getReport());
 
@@ -117,57 +117,57 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
             // passed in.
             switch (getComponentID()) {
                 case 400 :
-                    int size = spec.getField(2700);
-                    int len = spec.getField(2701);
-                    int type = spec.getField(2702);
-                    int style = spec.getField(2703);
-                    int surface = spec.getField(2704);
-                    if (matches && size != -32159)
-                        matches = size == mSpec.getField(2700);
-                    if (matches && len != -32159)
-                        matches = len == mSpec.getField(2701);
-                    if (matches && type != -32159)
-                        matches = type == mSpec.getField(2702);
-                    if (matches && style != -32159)
-                        matches = style == mSpec.getField(2703);
-                    if (matches && surface != -32159)
-                        matches = surface == mSpec.getField(2704);
+                    int size = spec.getField(ANKLE_TIBIAL_SIZE_ID);
+                    int len = spec.getField(ANKLE_TIBIAL_LENGTH_ID);
+                    int type = spec.getField(ANKLE_TIBIAL_TYPE_ID);
+                    int style = spec.getField(ANKLE_TIBIAL_STYLE_ID);
+                    int surface = spec.getField(ANKLE_TIBIAL_SURFACE_ID);
+                    if (matches && size != DONT_CARE)
+                        matches = size == mSpec.getField(ANKLE_TIBIAL_SIZE_ID);
+                    if (matches && len != DONT_CARE)
+                        matches = len == mSpec.getField(ANKLE_TIBIAL_LENGTH_ID);
+                    if (matches && type != DONT_CARE)
+                        matches = type == mSpec.getField(ANKLE_TIBIAL_TYPE_ID);
+                    if (matches && style != DONT_CARE)
+                        matches = style == mSpec.getField(ANKLE_TIBIAL_STYLE_ID);
+                    if (matches && surface != DONT_CARE)
+                        matches = surface == mSpec.getField(ANKLE_TIBIAL_SURFACE_ID);
                     break;
 
                 case 401 :
-                    size = spec.getField(2710);
-                    len = spec.getField(2711);
-                    type = spec.getField(2712);
-                    style = spec.getField(2713);
-                    surface = spec.getField(2714);
-                    if (matches && size != -32159)
-                        matches = size == mSpec.getField(2710);
-                    if (matches && len != -32159)
-                        matches = len == mSpec.getField(2711);
-                    if (matches && type != -32159)
-                        matches = type == mSpec.getField(2712);
-                    if (matches && style != -32159)
-                        matches = style == mSpec.getField(2713);
-                    if (matches && surface != -32159)
-                        matches = surface == mSpec.getField(2714);
+                    size = spec.getField(ANKLE_TALAR_SIZE_ID);
+                    len = spec.getField(ANKLE_TALAR_LENGTH_ID);
+                    type = spec.getField(ANKLE_TALAR_TYPE_ID);
+                    style = spec.getField(ANKLE_TALAR_STYLE_ID);
+                    surface = spec.getField(ANKLE_TALAR_SURFACE_ID);
+                    if (matches && size != DONT_CARE)
+                        matches = size == mSpec.getField(ANKLE_TALAR_SIZE_ID);
+                    if (matches && len != DONT_CARE)
+                        matches = len == mSpec.getField(ANKLE_TALAR_LENGTH_ID);
+                    if (matches && type != DONT_CARE)
+                        matches = type == mSpec.getField(ANKLE_TALAR_TYPE_ID);
+                    if (matches && style != DONT_CARE)
+                        matches = style == mSpec.getField(ANKLE_TALAR_STYLE_ID);
+                    if (matches && surface != DONT_CARE)
+                        matches = surface == mSpec.getField(ANKLE_TALAR_SURFACE_ID);
                     break;
 
                 case 402 :
-                    size = spec.getField(2720);
-                    len = spec.getField(2721);
-                    type = spec.getField(2722);
-                    style = spec.getField(2723);
-                    surface = spec.getField(2724);
-                    if (matches && size != -32159)
-                        matches = size == mSpec.getField(2720);
-                    if (matches && len != -32159)
-                        matches = len == mSpec.getField(2721);
-                    if (matches && type != -32159)
-                        matches = type == mSpec.getField(2722);
-                    if (matches && style != -32159)
-                        matches = style == mSpec.getField(2723);
-                    if (matches && surface != -32159)
-                        matches = surface == mSpec.getField(2724);
+                    size = spec.getField(ANKLE_FIBULA_SIZE_ID);
+                    len = spec.getField(ANKLE_FIBULA_LENGTH_ID);
+                    type = spec.getField(ANKLE_FIBULA_TYPE_ID);
+                    style = spec.getField(ANKLE_FIBULA_STYLE_ID);
+                    surface = spec.getField(ANKLE_FIBULA_SURFACE_ID);
+                    if (matches && size != DONT_CARE)
+                        matches = size == mSpec.getField(ANKLE_FIBULA_SIZE_ID);
+                    if (matches && len != DONT_CARE)
+                        matches = len == mSpec.getField(ANKLE_FIBULA_LENGTH_ID);
+                    if (matches && type != DONT_CARE)
+                        matches = type == mSpec.getField(ANKLE_FIBULA_TYPE_ID);
+                    if (matches && style != DONT_CARE)
+                        matches = style == mSpec.getField(ANKLE_FIBULA_STYLE_ID);
+                    if (matches && surface != DONT_CARE)
+                        matches = surface == mSpec.getField(ANKLE_FIBULA_SURFACE_ID);
                     break;
 
                 // A component ID outside 400 to 402 compares views only.

@@ -70,125 +70,125 @@ public Vector getReport()
 	// is proximal head, proximal body, distal head, distal body, and the superclass items follow.
 	Vector report = new Vector();
 
-	// -32159 marks a field that has no value set
-	if ( mSpec.getField( 2650 ) != -32159 )
+	// DONT_CARE marks a field that has no value set
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Size" ),
-					    mSpec.getFieldDisplay( 2650 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_SIZE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2651 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Length" ),
-					    mSpec.getFieldDisplay( 2651 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_LENGTH_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2652 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Type" ),
-					    mSpec.getFieldDisplay( 2652 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_TYPE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2653 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Style" ),
-					    mSpec.getFieldDisplay( 2653 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_STYLE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2654 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_HEAD_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Head_Surface" ),
-					    mSpec.getFieldDisplay( 2654 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_HEAD_SURFACE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2655 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Size" ),
-					    mSpec.getFieldDisplay( 2655 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_SIZE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2656 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Length" ),
-					    mSpec.getFieldDisplay( 2656 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_LENGTH_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2657 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Type" ),
-					    mSpec.getFieldDisplay( 2657 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_TYPE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2658 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Style" ),
-					    mSpec.getFieldDisplay( 2658 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_STYLE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2659 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_PROX_BODY_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Proximal_Body_Surface" ),
-					    mSpec.getFieldDisplay( 2659 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_PROX_BODY_SURFACE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2660 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Size" ),
-					    mSpec.getFieldDisplay( 2660 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_SIZE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2661 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Length" ),
-					    mSpec.getFieldDisplay( 2661 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_LENGTH_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2662 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Type" ),
-					    mSpec.getFieldDisplay( 2662 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_TYPE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2663 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Style" ),
-					    mSpec.getFieldDisplay( 2663 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_STYLE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2664 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_HEAD_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Head_Surface" ),
-					    mSpec.getFieldDisplay( 2664 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_HEAD_SURFACE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2665 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_SIZE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Size" ),
-					    mSpec.getFieldDisplay( 2665 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_SIZE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2666 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_LENGTH_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Length" ),
-					    mSpec.getFieldDisplay( 2666 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_LENGTH_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2667 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_TYPE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Type" ),
-					    mSpec.getFieldDisplay( 2667 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_TYPE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2668 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_STYLE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Style" ),
-					    mSpec.getFieldDisplay( 2668 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_STYLE_ID ) ) );
 	}
 
-	if ( mSpec.getField( 2669 ) != -32159 )
+	if ( mSpec.getField( ELBOW_RSF_DIST_BODY_SURFACE_ID ) != DONT_CARE )
 	{
 		report.add( new ReportItem( mResBundle.getString( "Elbow_Distal_Body_Surface" ),
-					    mSpec.getFieldDisplay( 2669 ) ) );
+					    mSpec.getFieldDisplay( ELBOW_RSF_DIST_BODY_SURFACE_ID ) ) );
 	}
 
 	report.addAll( super.getReport() );
@@ -220,140 +220,140 @@ public boolean matches( ProsthesisSpec s )
 			matches = matches && mSpec.viewsMatch( spec );
 
 			// Only the five fields that belong to this record's component are compared. A query
-			// field left at -32159 is a wildcard. Each check runs only while the result is still
+			// field left at DONT_CARE is a wildcard. Each check runs only while the result is still
 			// true, so the first mismatch decides. Example: a query with only 2650 set matches a
 			// 310 record whose 2650 equals it and whose views match.
 			switch ( getComponentID() )
 			{
 				case 310:
-					size = spec.getField( 2650 );
-					len = spec.getField( 2651 );
-					type = spec.getField( 2652 );
-					style = spec.getField( 2653 );
-					surface = spec.getField( 2654 );
+					size = spec.getField( ELBOW_RSF_PROX_HEAD_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_PROX_HEAD_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_PROX_HEAD_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_PROX_HEAD_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_PROX_HEAD_SURFACE_ID );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2650 );
+						matches = size == mSpec.getField( ELBOW_RSF_PROX_HEAD_SIZE_ID );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2651 );
+						matches = len == mSpec.getField( ELBOW_RSF_PROX_HEAD_LENGTH_ID );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2652 );
+						matches = type == mSpec.getField( ELBOW_RSF_PROX_HEAD_TYPE_ID );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2653 );
+						matches = style == mSpec.getField( ELBOW_RSF_PROX_HEAD_STYLE_ID );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2654 );
+						matches = surface == mSpec.getField( ELBOW_RSF_PROX_HEAD_SURFACE_ID );
 					}
 					break;
 
 				case 311:
-					size = spec.getField( 2655 );
-					len = spec.getField( 2656 );
-					type = spec.getField( 2657 );
-					style = spec.getField( 2658 );
-					surface = spec.getField( 2659 );
+					size = spec.getField( ELBOW_RSF_PROX_BODY_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_PROX_BODY_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_PROX_BODY_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_PROX_BODY_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_PROX_BODY_SURFACE_ID );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2655 );
+						matches = size == mSpec.getField( ELBOW_RSF_PROX_BODY_SIZE_ID );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2656 );
+						matches = len == mSpec.getField( ELBOW_RSF_PROX_BODY_LENGTH_ID );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2657 );
+						matches = type == mSpec.getField( ELBOW_RSF_PROX_BODY_TYPE_ID );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2658 );
+						matches = style == mSpec.getField( ELBOW_RSF_PROX_BODY_STYLE_ID );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2659 );
+						matches = surface == mSpec.getField( ELBOW_RSF_PROX_BODY_SURFACE_ID );
 					}
 					break;
 
 				case 320:
-					size = spec.getField( 2660 );
-					len = spec.getField( 2661 );
-					type = spec.getField( 2662 );
-					style = spec.getField( 2663 );
-					surface = spec.getField( 2664 );
+					size = spec.getField( ELBOW_RSF_DIST_HEAD_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_DIST_HEAD_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_DIST_HEAD_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_DIST_HEAD_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_DIST_HEAD_SURFACE_ID );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2660 );
+						matches = size == mSpec.getField( ELBOW_RSF_DIST_HEAD_SIZE_ID );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2661 );
+						matches = len == mSpec.getField( ELBOW_RSF_DIST_HEAD_LENGTH_ID );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2662 );
+						matches = type == mSpec.getField( ELBOW_RSF_DIST_HEAD_TYPE_ID );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2663 );
+						matches = style == mSpec.getField( ELBOW_RSF_DIST_HEAD_STYLE_ID );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2664 );
+						matches = surface == mSpec.getField( ELBOW_RSF_DIST_HEAD_SURFACE_ID );
 					}
 					break;
 
 				case 322:
-					size = spec.getField( 2665 );
-					len = spec.getField( 2666 );
-					type = spec.getField( 2667 );
-					style = spec.getField( 2668 );
-					surface = spec.getField( 2669 );
+					size = spec.getField( ELBOW_RSF_DIST_BODY_SIZE_ID );
+					len = spec.getField( ELBOW_RSF_DIST_BODY_LENGTH_ID );
+					type = spec.getField( ELBOW_RSF_DIST_BODY_TYPE_ID );
+					style = spec.getField( ELBOW_RSF_DIST_BODY_STYLE_ID );
+					surface = spec.getField( ELBOW_RSF_DIST_BODY_SURFACE_ID );
 
-					if ( ( matches == true ) && ( size != -32159 ) )
+					if ( ( matches == true ) && ( size != DONT_CARE ) )
 					{
-						matches = size == mSpec.getField( 2665 );
+						matches = size == mSpec.getField( ELBOW_RSF_DIST_BODY_SIZE_ID );
 					}
 
-					if ( ( matches == true ) && ( len != -32159 ) )
+					if ( ( matches == true ) && ( len != DONT_CARE ) )
 					{
-						matches = len == mSpec.getField( 2666 );
+						matches = len == mSpec.getField( ELBOW_RSF_DIST_BODY_LENGTH_ID );
 					}
 
-					if ( ( matches == true ) && ( type != -32159 ) )
+					if ( ( matches == true ) && ( type != DONT_CARE ) )
 					{
-						matches = type == mSpec.getField( 2667 );
+						matches = type == mSpec.getField( ELBOW_RSF_DIST_BODY_TYPE_ID );
 					}
 
-					if ( ( matches == true ) && ( style != -32159 ) )
+					if ( ( matches == true ) && ( style != DONT_CARE ) )
 					{
-						matches = style == mSpec.getField( 2668 );
+						matches = style == mSpec.getField( ELBOW_RSF_DIST_BODY_STYLE_ID );
 					}
 
-					if ( ( matches == true ) && ( surface != -32159 ) )
+					if ( ( matches == true ) && ( surface != DONT_CARE ) )
 					{
-						matches = surface == mSpec.getField( 2669 );
+						matches = surface == mSpec.getField( ELBOW_RSF_DIST_BODY_SURFACE_ID );
 					}
 					break;
 			}

@@ -14,7 +14,7 @@ import java.text.ParseException;
 
 /**
  * Holds the head and body component codes for the proximal and distal sides of an elbow
- * resurfacing prosthesis, plus each head's offset and mate point. Every code uses -32159 as its
+ * resurfacing prosthesis, plus each head's offset and mate point. Every code uses DONT_CARE as its
  * unset value.
  */
 public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
@@ -72,23 +72,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
 
         // Only codes that differ from the unset marker are printed, which keeps the text short for
         // a partly filled spec.
-        if (mProximalHeadSizeCode != -32159) {
+        if (mProximalHeadSizeCode != DONT_CARE) {
             buff.append(" proxHeadSize=");
             buff.append(mProximalHeadSizeCode);
         }
-        if (mProximalHeadLengthCode != -32159) {
+        if (mProximalHeadLengthCode != DONT_CARE) {
             buff.append(" proxHeadLen=");
             buff.append(mProximalHeadLengthCode);
         }
-        if (mProximalHeadTypeCode != -32159) {
+        if (mProximalHeadTypeCode != DONT_CARE) {
             buff.append(" proxHeadTyp=");
             buff.append(mProximalHeadTypeCode);
         }
-        if (mProximalHeadStyleCode != -32159) {
+        if (mProximalHeadStyleCode != DONT_CARE) {
             buff.append(" proxHeadStyl=");
             buff.append(mProximalHeadStyleCode);
         }
-        if (mProximalHeadSurfaceCode != -32159) {
+        if (mProximalHeadSurfaceCode != DONT_CARE) {
             buff.append(" proxHeadSfce=");
             buff.append(mProximalHeadSurfaceCode);
         }
@@ -97,23 +97,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             // Dividing by 10.0 keeps the tenths, so a stored 37 prints as 3.7.
             buff.append(mProximalHeadOffsetMM10 / 10.0);
         }
-        if (mProximalBodySizeCode != -32159) {
+        if (mProximalBodySizeCode != DONT_CARE) {
             buff.append(" proxBodySize=");
             buff.append(mProximalBodySizeCode);
         }
-        if (mProximalBodyLengthCode != -32159) {
+        if (mProximalBodyLengthCode != DONT_CARE) {
             buff.append(" proxBodyLen=");
             buff.append(mProximalBodyLengthCode);
         }
-        if (mProximalBodyTypeCode != -32159) {
+        if (mProximalBodyTypeCode != DONT_CARE) {
             buff.append(" proxBodyTyp=");
             buff.append(mProximalBodyTypeCode);
         }
-        if (mProximalBodyStyleCode != -32159) {
+        if (mProximalBodyStyleCode != DONT_CARE) {
             buff.append(" proxBodyStyl=");
             buff.append(mProximalBodyStyleCode);
         }
-        if (mProximalBodySurfaceCode != -32159) {
+        if (mProximalBodySurfaceCode != DONT_CARE) {
             buff.append(" proxBodySfce=");
             buff.append(mProximalBodySurfaceCode);
         }
@@ -122,23 +122,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             buff.append(" proxHeadMatePoint=");
             buff.append(mProximalHeadMatePoint);
         }
-        if (mDistalHeadSizeCode != -32159) {
+        if (mDistalHeadSizeCode != DONT_CARE) {
             buff.append(" distalHeadSize=");
             buff.append(mDistalHeadSizeCode);
         }
-        if (mDistalHeadLengthCode != -32159) {
+        if (mDistalHeadLengthCode != DONT_CARE) {
             buff.append(" distalHeadLen=");
             buff.append(mDistalHeadLengthCode);
         }
-        if (mDistalHeadTypeCode != -32159) {
+        if (mDistalHeadTypeCode != DONT_CARE) {
             buff.append(" distalHeadTyp=");
             buff.append(mDistalHeadTypeCode);
         }
-        if (mDistalHeadStyleCode != -32159) {
+        if (mDistalHeadStyleCode != DONT_CARE) {
             buff.append(" distalHeadStyl=");
             buff.append(mDistalHeadStyleCode);
         }
-        if (mDistalHeadSurfaceCode != -32159) {
+        if (mDistalHeadSurfaceCode != DONT_CARE) {
             buff.append(" distalHeadSfce=");
             buff.append(mDistalHeadSurfaceCode);
         }
@@ -146,23 +146,23 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             buff.append(" distalOffset=");
             buff.append(mDistalHeadOffsetMM10 / 10.0);
         }
-        if (mDistalBodySizeCode != -32159) {
+        if (mDistalBodySizeCode != DONT_CARE) {
             buff.append(" distalBodySize=");
             buff.append(mDistalBodySizeCode);
         }
-        if (mDistalBodyLengthCode != -32159) {
+        if (mDistalBodyLengthCode != DONT_CARE) {
             buff.append(" distalBodyLen=");
             buff.append(mDistalBodyLengthCode);
         }
-        if (mDistalBodyTypeCode != -32159) {
+        if (mDistalBodyTypeCode != DONT_CARE) {
             buff.append(" distalBodyTyp=");
             buff.append(mDistalBodyTypeCode);
         }
-        if (mDistalBodyStyleCode != -32159) {
+        if (mDistalBodyStyleCode != DONT_CARE) {
             buff.append(" distalBodyStyl=");
             buff.append(mDistalBodyStyleCode);
         }
-        if (mDistalBodySurfaceCode != -32159) {
+        if (mDistalBodySurfaceCode != DONT_CARE) {
             buff.append(" distalBodySfce=");
             buff.append(mDistalBodySurfaceCode);
         }
@@ -332,29 +332,29 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public void clearSpec() {
         // Mark every component code as unset so that no stale value gets processed
-        mProximalHeadSizeCode = -32159;
-        mProximalHeadLengthCode = -32159;
-        mProximalHeadTypeCode = -32159;
-        mProximalHeadStyleCode = -32159;
-        mProximalHeadSurfaceCode = -32159;
+        mProximalHeadSizeCode = DONT_CARE;
+        mProximalHeadLengthCode = DONT_CARE;
+        mProximalHeadTypeCode = DONT_CARE;
+        mProximalHeadStyleCode = DONT_CARE;
+        mProximalHeadSurfaceCode = DONT_CARE;
 
-        mProximalBodySizeCode = -32159;
-        mProximalBodyLengthCode = -32159;
-        mProximalBodyTypeCode = -32159;
-        mProximalBodyStyleCode = -32159;
-        mProximalBodySurfaceCode = -32159;
+        mProximalBodySizeCode = DONT_CARE;
+        mProximalBodyLengthCode = DONT_CARE;
+        mProximalBodyTypeCode = DONT_CARE;
+        mProximalBodyStyleCode = DONT_CARE;
+        mProximalBodySurfaceCode = DONT_CARE;
 
-        mDistalHeadSizeCode = -32159;
-        mDistalHeadLengthCode = -32159;
-        mDistalHeadTypeCode = -32159;
-        mDistalHeadStyleCode = -32159;
-        mDistalHeadSurfaceCode = -32159;
+        mDistalHeadSizeCode = DONT_CARE;
+        mDistalHeadLengthCode = DONT_CARE;
+        mDistalHeadTypeCode = DONT_CARE;
+        mDistalHeadStyleCode = DONT_CARE;
+        mDistalHeadSurfaceCode = DONT_CARE;
 
-        mDistalBodySizeCode = -32159;
-        mDistalBodyLengthCode = -32159;
-        mDistalBodyTypeCode = -32159;
-        mDistalBodyStyleCode = -32159;
-        mDistalBodySurfaceCode = -32159;
+        mDistalBodySizeCode = DONT_CARE;
+        mDistalBodyLengthCode = DONT_CARE;
+        mDistalBodyTypeCode = DONT_CARE;
+        mDistalBodyStyleCode = DONT_CARE;
+        mDistalBodySurfaceCode = DONT_CARE;
 
         mProximalHeadOffsetMM10 = 0;
         mDistalHeadOffsetMM10 = 0;
@@ -375,48 +375,48 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         // Field IDs 2650 to 2669 map to the twenty codes in blocks of five: proximal head,
         // proximal body, distal head, distal body. ElbowRsfTemplateDB uses the same grouping.
         switch (fieldID) {
-        case 2650:
+        case ELBOW_RSF_PROX_HEAD_SIZE_ID:
             return (mProximalHeadSizeCode);
-        case 2651:
+        case ELBOW_RSF_PROX_HEAD_LENGTH_ID:
             return (mProximalHeadLengthCode);
-        case 2652:
+        case ELBOW_RSF_PROX_HEAD_TYPE_ID:
             return (mProximalHeadTypeCode);
-        case 2653:
+        case ELBOW_RSF_PROX_HEAD_STYLE_ID:
             return (mProximalHeadStyleCode);
-        case 2654:
+        case ELBOW_RSF_PROX_HEAD_SURFACE_ID:
             return (mProximalHeadSurfaceCode);
 
-        case 2655:
+        case ELBOW_RSF_PROX_BODY_SIZE_ID:
             return (mProximalBodySizeCode);
-        case 2656:
+        case ELBOW_RSF_PROX_BODY_LENGTH_ID:
             return (mProximalBodyLengthCode);
-        case 2657:
+        case ELBOW_RSF_PROX_BODY_TYPE_ID:
             return (mProximalBodyTypeCode);
-        case 2658:
+        case ELBOW_RSF_PROX_BODY_STYLE_ID:
             return (mProximalBodyStyleCode);
-        case 2659:
+        case ELBOW_RSF_PROX_BODY_SURFACE_ID:
             return (mProximalBodySurfaceCode);
 
-        case 2660:
+        case ELBOW_RSF_DIST_HEAD_SIZE_ID:
             return (mDistalHeadSizeCode);
-        case 2661:
+        case ELBOW_RSF_DIST_HEAD_LENGTH_ID:
             return (mDistalHeadLengthCode);
-        case 2662:
+        case ELBOW_RSF_DIST_HEAD_TYPE_ID:
             return (mDistalHeadTypeCode);
-        case 2663:
+        case ELBOW_RSF_DIST_HEAD_STYLE_ID:
             return (mDistalHeadStyleCode);
-        case 2664:
+        case ELBOW_RSF_DIST_HEAD_SURFACE_ID:
             return (mDistalHeadSurfaceCode);
 
-        case 2665:
+        case ELBOW_RSF_DIST_BODY_SIZE_ID:
             return (mDistalBodySizeCode);
-        case 2666:
+        case ELBOW_RSF_DIST_BODY_LENGTH_ID:
             return (mDistalBodyLengthCode);
-        case 2667:
+        case ELBOW_RSF_DIST_BODY_TYPE_ID:
             return (mDistalBodyTypeCode);
-        case 2668:
+        case ELBOW_RSF_DIST_BODY_STYLE_ID:
             return (mDistalBodyStyleCode);
-        case 2669:
+        case ELBOW_RSF_DIST_BODY_SURFACE_ID:
             return (mDistalBodySurfaceCode);
 
         default:
@@ -430,14 +430,14 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         // Only the two offsets, 2670 and 2671, are measures, and the value returned is in tenths
         // of a millimetre.
         switch (fieldID) {
-        case 2670:
+        case ELBOW_RSF_PROX_HEAD_OFFSET_ID:
             return (mProximalHeadOffsetMM10);
 
-        case 2671:
+        case ELBOW_RSF_DIST_HEAD_OFFSET_ID:
             return (mDistalHeadOffsetMM10);
         }
         // Any other ID gets the unset marker rather than an exception.
-        return -32159;
+        return DONT_CARE;
     }
 
     /*****************************************************************
@@ -448,70 +448,70 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
      */
     @Override
     public void setField(int fieldID, int val) throws IllegalArgumentException {
-        // Stores the value as given, with no range check. Passing -32159 marks the field unset
+        // Stores the value as given, with no range check. Passing DONT_CARE marks the field unset
         // again.
         switch (fieldID) {
-        case 2650:
+        case ELBOW_RSF_PROX_HEAD_SIZE_ID:
             mProximalHeadSizeCode = val;
             break;
-        case 2651:
+        case ELBOW_RSF_PROX_HEAD_LENGTH_ID:
             mProximalHeadLengthCode = val;
             break;
-        case 2652:
+        case ELBOW_RSF_PROX_HEAD_TYPE_ID:
             mProximalHeadTypeCode = val;
             break;
-        case 2653:
+        case ELBOW_RSF_PROX_HEAD_STYLE_ID:
             mProximalHeadStyleCode = val;
             break;
-        case 2654:
+        case ELBOW_RSF_PROX_HEAD_SURFACE_ID:
             mProximalHeadSurfaceCode = val;
             break;
 
-        case 2655:
+        case ELBOW_RSF_PROX_BODY_SIZE_ID:
             mProximalBodySizeCode = val;
             break;
-        case 2656:
+        case ELBOW_RSF_PROX_BODY_LENGTH_ID:
             mProximalBodyLengthCode = val;
             break;
-        case 2657:
+        case ELBOW_RSF_PROX_BODY_TYPE_ID:
             mProximalBodyTypeCode = val;
             break;
-        case 2658:
+        case ELBOW_RSF_PROX_BODY_STYLE_ID:
             mProximalBodyStyleCode = val;
             break;
-        case 2659:
+        case ELBOW_RSF_PROX_BODY_SURFACE_ID:
             mProximalBodySurfaceCode = val;
             break;
 
-        case 2660:
+        case ELBOW_RSF_DIST_HEAD_SIZE_ID:
             mDistalHeadSizeCode = val;
             break;
-        case 2661:
+        case ELBOW_RSF_DIST_HEAD_LENGTH_ID:
             mDistalHeadLengthCode = val;
             break;
-        case 2662:
+        case ELBOW_RSF_DIST_HEAD_TYPE_ID:
             mDistalHeadTypeCode = val;
             break;
-        case 2663:
+        case ELBOW_RSF_DIST_HEAD_STYLE_ID:
             mDistalHeadStyleCode = val;
             break;
-        case 2664:
+        case ELBOW_RSF_DIST_HEAD_SURFACE_ID:
             mDistalHeadSurfaceCode = val;
             break;
 
-        case 2665:
+        case ELBOW_RSF_DIST_BODY_SIZE_ID:
             mDistalBodySizeCode = val;
             break;
-        case 2666:
+        case ELBOW_RSF_DIST_BODY_LENGTH_ID:
             mDistalBodyLengthCode = val;
             break;
-        case 2667:
+        case ELBOW_RSF_DIST_BODY_TYPE_ID:
             mDistalBodyTypeCode = val;
             break;
-        case 2668:
+        case ELBOW_RSF_DIST_BODY_STYLE_ID:
             mDistalBodyStyleCode = val;
             break;
-        case 2669:
+        case ELBOW_RSF_DIST_BODY_SURFACE_ID:
             mDistalBodySurfaceCode = val;
             break;
 
@@ -592,12 +592,12 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
     public void setFieldMeasure(String val, int fieldID) throws IllegalArgumentException {
         try {
             switch (fieldID) {
-            case 2670:
+            case ELBOW_RSF_PROX_HEAD_OFFSET_ID:
                 // Parses with UK number format and truncates toward zero after scaling, so "3.75"
                 // gives 37 and "-3.75" gives -37.
                 mProximalHeadOffsetMM10 = (int) (NumberParser.parseDoubleUK(val) * 10.0);
                 break;
-            case 2671:
+            case ELBOW_RSF_DIST_HEAD_OFFSET_ID:
                 mDistalHeadOffsetMM10 = (int) (NumberParser.parseDoubleUK(val) * 10.0);
                 break;
             default:
@@ -617,11 +617,11 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
     @Override
     public void setFieldMeasure(float val, int fieldID) throws IllegalArgumentException {
         switch (fieldID) {
-        case 2670:
+        case ELBOW_RSF_PROX_HEAD_OFFSET_ID:
             // The cast truncates, so 2.56f becomes 25 (2.56 × 10 = 25.6).
             mProximalHeadOffsetMM10 = (int) (val * 10.0f);
             break;
-        case 2671:
+        case ELBOW_RSF_DIST_HEAD_OFFSET_ID:
             mDistalHeadOffsetMM10 = (int) (val * 10.0f);
             break;
         default:

@@ -44,7 +44,7 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
 
     public ElbowTotProsthesisSpec() {
         super();
-        // Every code starts at -32159, the unset marker that toString skips. clearSpec is
+        // Every code starts at DONT_CARE, the unset marker that toString skips. clearSpec is
         // overridable, so a subclass override runs here before that subclass's own field
         // initializers.
         clearSpec();
@@ -63,53 +63,53 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         buff.append(DebugUtils.getClassName(this));
         buff.append(":");
 
-        // print the component types (-32159 marks an unset code)
-        if ( mHumerusSizeCode != -32159 )
+        // print the component types (DONT_CARE marks an unset code)
+        if ( mHumerusSizeCode != DONT_CARE )
         {
             buff.append(" humerusSize=");
             buff.append(mHumerusSizeCode);
         }
-        if ( mHumerusStemLengthCode != -32159 )
+        if ( mHumerusStemLengthCode != DONT_CARE )
         {
             buff.append(" humerusLen=");
             buff.append(mHumerusStemLengthCode);
         }
-        if ( mHumerusTypeCode != -32159 )
+        if ( mHumerusTypeCode != DONT_CARE )
         {
             buff.append(" humerusTyp=");
             buff.append(mHumerusTypeCode);
         }
-        if ( mHumerusStyleCode != -32159 )
+        if ( mHumerusStyleCode != DONT_CARE )
         {
             buff.append(" humerusStyl=");
             buff.append(mHumerusStyleCode);
         }
-        if ( mHumerusSurfaceCode != -32159 )
+        if ( mHumerusSurfaceCode != DONT_CARE )
         {
             buff.append(" humerusSfce=");
             buff.append(mHumerusSurfaceCode);
         }
-        if ( mUlnarSizeCode != -32159 )
+        if ( mUlnarSizeCode != DONT_CARE )
         {
             buff.append(" ulnarSize=");
             buff.append(mUlnarSizeCode);
         }
-        if ( mUlnarStemLengthCode != -32159 )
+        if ( mUlnarStemLengthCode != DONT_CARE )
         {
             buff.append(" ulnarLen=");
             buff.append(mUlnarStemLengthCode);
         }
-        if ( mUlnarTypeCode != -32159 )
+        if ( mUlnarTypeCode != DONT_CARE )
         {
             buff.append(" ulnarTyp=");
             buff.append(mUlnarTypeCode);
         }
-        if ( mUlnarStyleCode != -32159 )
+        if ( mUlnarStyleCode != DONT_CARE )
         {
             buff.append(" ulnarStyl=");
             buff.append(mUlnarStyleCode);
         }
-        if ( mUlnarSurfaceCode != -32159 )
+        if ( mUlnarSurfaceCode != DONT_CARE )
         {
             buff.append(" ulnarSfce=");
             buff.append(mUlnarSurfaceCode);
@@ -241,28 +241,28 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
     public void clearSpec() {
 
         // clear the type codes
-        mHumerusSizeCode = -32159;
-        // All twenty codes go back to -32159, the marker toString tests for. super.clearSpec() is
+        mHumerusSizeCode = DONT_CARE;
+        // All twenty codes go back to DONT_CARE, the marker toString tests for. super.clearSpec() is
         // not called, so parent state is left alone.
-        mHumerusStemLengthCode = -32159;
-        mHumerusTypeCode = -32159;
-        mHumerusStyleCode = -32159;
-        mHumerusSurfaceCode = -32159;
-        mUlnarSizeCode = -32159;
-        mUlnarStemLengthCode = -32159;
-        mUlnarTypeCode = -32159;
-        mUlnarStyleCode = -32159;
-        mUlnarSurfaceCode = -32159;
-        mRadialHeadSizeCode = -32159;
-        mRadialHeadLengthCode = -32159;
-        mRadialHeadTypeCode = -32159;
-        mRadialHeadStyleCode = -32159;
-        mRadialHeadSurfaceCode = -32159;
-        mRadialBodySizeCode = -32159;
-        mRadialBodyLengthCode = -32159;
-        mRadialBodyTypeCode = -32159;
-        mRadialBodyStyleCode = -32159;
-        mRadialBodySurfaceCode = -32159;
+        mHumerusStemLengthCode = DONT_CARE;
+        mHumerusTypeCode = DONT_CARE;
+        mHumerusStyleCode = DONT_CARE;
+        mHumerusSurfaceCode = DONT_CARE;
+        mUlnarSizeCode = DONT_CARE;
+        mUlnarStemLengthCode = DONT_CARE;
+        mUlnarTypeCode = DONT_CARE;
+        mUlnarStyleCode = DONT_CARE;
+        mUlnarSurfaceCode = DONT_CARE;
+        mRadialHeadSizeCode = DONT_CARE;
+        mRadialHeadLengthCode = DONT_CARE;
+        mRadialHeadTypeCode = DONT_CARE;
+        mRadialHeadStyleCode = DONT_CARE;
+        mRadialHeadSurfaceCode = DONT_CARE;
+        mRadialBodySizeCode = DONT_CARE;
+        mRadialBodyLengthCode = DONT_CARE;
+        mRadialBodyTypeCode = DONT_CARE;
+        mRadialBodyStyleCode = DONT_CARE;
+        mRadialBodySurfaceCode = DONT_CARE;
     }
 
     /// code fields ///
@@ -282,32 +282,32 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         switch (fieldID) {
 
             // humerus
-            case 2600: return mHumerusSizeCode;
-            case 2601: return mHumerusStemLengthCode;
-            case 2602: return mHumerusTypeCode;
-            case 2603: return mHumerusStyleCode;
-            case 2604: return mHumerusSurfaceCode;
+            case ELBOW_TOT_HUMERAL_SIZE_ID: return mHumerusSizeCode;
+            case ELBOW_TOT_HUMERAL_LENGTH_ID: return mHumerusStemLengthCode;
+            case ELBOW_TOT_HUMERAL_TYPE_ID: return mHumerusTypeCode;
+            case ELBOW_TOT_HUMERAL_STYLE_ID: return mHumerusStyleCode;
+            case ELBOW_TOT_HUMERAL_SURFACE_ID: return mHumerusSurfaceCode;
 
             // ulnar
-            case 2610: return mUlnarSizeCode;
-            case 2611: return mUlnarStemLengthCode;
-            case 2612: return mUlnarTypeCode;
-            case 2613: return mUlnarStyleCode;
-            case 2614: return mUlnarSurfaceCode;
+            case ELBOW_TOT_ULNAR_SIZE_ID: return mUlnarSizeCode;
+            case ELBOW_TOT_ULNAR_LENGTH_ID: return mUlnarStemLengthCode;
+            case ELBOW_TOT_ULNAR_TYPE_ID: return mUlnarTypeCode;
+            case ELBOW_TOT_ULNAR_STYLE_ID: return mUlnarStyleCode;
+            case ELBOW_TOT_ULNAR_SURFACE_ID: return mUlnarSurfaceCode;
 
             // radial body
-            case 2620: return mRadialBodySizeCode;
-            case 2621: return mRadialBodyLengthCode;
-            case 2622: return mRadialBodyTypeCode;
-            case 2623: return mRadialBodyStyleCode;
-            case 2624: return mRadialBodySurfaceCode;
+            case ELBOW_TOT_RADIALBODY_SIZE_ID: return mRadialBodySizeCode;
+            case ELBOW_TOT_RADIALBODY_LENGTH_ID: return mRadialBodyLengthCode;
+            case ELBOW_TOT_RADIALBODY_TYPE_ID: return mRadialBodyTypeCode;
+            case ELBOW_TOT_RADIALBODY_STYLE_ID: return mRadialBodyStyleCode;
+            case ELBOW_TOT_RADIALBODY_SURFACE_ID: return mRadialBodySurfaceCode;
 
             // radial head
-            case 2630: return mRadialHeadSizeCode;
-            case 2631: return mRadialHeadLengthCode;
-            case 2632: return mRadialHeadTypeCode;
-            case 2633: return mRadialHeadStyleCode;
-            case 2634: return mRadialHeadSurfaceCode;
+            case ELBOW_TOT_RADIALHEAD_SIZE_ID: return mRadialHeadSizeCode;
+            case ELBOW_TOT_RADIALHEAD_LENGTH_ID: return mRadialHeadLengthCode;
+            case ELBOW_TOT_RADIALHEAD_TYPE_ID: return mRadialHeadTypeCode;
+            case ELBOW_TOT_RADIALHEAD_STYLE_ID: return mRadialHeadStyleCode;
+            case ELBOW_TOT_RADIALHEAD_SURFACE_ID: return mRadialHeadSurfaceCode;
         }
 
         // Reached only when no case returned, so every unlisted ID throws.
@@ -355,14 +355,14 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
 
         int r;
 
-        // There are no measure fields, so every ID, known or not, returns -32159 instead of
+        // There are no measure fields, so every ID, known or not, returns DONT_CARE instead of
         // throwing. The setFieldMeasure methods throw instead.
         switch (fieldID) {
 
             // we have no measure fields
 
             default:
-                r = -32159;
+                r = DONT_CARE;
         }
 
         return r;
@@ -379,36 +379,36 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
     @Override
     public void setField(int fieldID, int code) throws IllegalArgumentException {
 
-        // The code is stored without a range check. Passing -32159 marks the field unset again.
+        // The code is stored without a range check. Passing DONT_CARE marks the field unset again.
         switch (fieldID) {
 
             // humerus
-            case 2600: mHumerusSizeCode = code; break;
-            case 2601: mHumerusStemLengthCode = code; break;
-            case 2602: mHumerusTypeCode = code; break;
-            case 2603: mHumerusStyleCode = code; break;
-            case 2604: mHumerusSurfaceCode = code; break;
+            case ELBOW_TOT_HUMERAL_SIZE_ID: mHumerusSizeCode = code; break;
+            case ELBOW_TOT_HUMERAL_LENGTH_ID: mHumerusStemLengthCode = code; break;
+            case ELBOW_TOT_HUMERAL_TYPE_ID: mHumerusTypeCode = code; break;
+            case ELBOW_TOT_HUMERAL_STYLE_ID: mHumerusStyleCode = code; break;
+            case ELBOW_TOT_HUMERAL_SURFACE_ID: mHumerusSurfaceCode = code; break;
 
             // ulnar
-            case 2610: mUlnarSizeCode = code; break;
-            case 2611: mUlnarStemLengthCode = code; break;
-            case 2612: mUlnarTypeCode = code; break;
-            case 2613: mUlnarStyleCode = code; break;
-            case 2614: mUlnarSurfaceCode = code; break;
+            case ELBOW_TOT_ULNAR_SIZE_ID: mUlnarSizeCode = code; break;
+            case ELBOW_TOT_ULNAR_LENGTH_ID: mUlnarStemLengthCode = code; break;
+            case ELBOW_TOT_ULNAR_TYPE_ID: mUlnarTypeCode = code; break;
+            case ELBOW_TOT_ULNAR_STYLE_ID: mUlnarStyleCode = code; break;
+            case ELBOW_TOT_ULNAR_SURFACE_ID: mUlnarSurfaceCode = code; break;
 
             // radial body
-            case 2620: mRadialBodySizeCode = code; break;
-            case 2621: mRadialBodyLengthCode = code; break;
-            case 2622: mRadialBodyTypeCode = code; break;
-            case 2623: mRadialBodyStyleCode = code; break;
-            case 2624: mRadialBodySurfaceCode = code; break;
+            case ELBOW_TOT_RADIALBODY_SIZE_ID: mRadialBodySizeCode = code; break;
+            case ELBOW_TOT_RADIALBODY_LENGTH_ID: mRadialBodyLengthCode = code; break;
+            case ELBOW_TOT_RADIALBODY_TYPE_ID: mRadialBodyTypeCode = code; break;
+            case ELBOW_TOT_RADIALBODY_STYLE_ID: mRadialBodyStyleCode = code; break;
+            case ELBOW_TOT_RADIALBODY_SURFACE_ID: mRadialBodySurfaceCode = code; break;
 
             // radial head
-            case 2630: mRadialHeadSizeCode = code; break;
-            case 2631: mRadialHeadLengthCode = code; break;
-            case 2632: mRadialHeadTypeCode = code; break;
-            case 2633: mRadialHeadStyleCode = code; break;
-            case 2634: mRadialHeadSurfaceCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_SIZE_ID: mRadialHeadSizeCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_LENGTH_ID: mRadialHeadLengthCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_TYPE_ID: mRadialHeadTypeCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_STYLE_ID: mRadialHeadStyleCode = code; break;
+            case ELBOW_TOT_RADIALHEAD_SURFACE_ID: mRadialHeadSurfaceCode = code; break;
 
             // An unknown ID throws before any field is changed.
             default:
@@ -501,7 +501,7 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         // here, and null fails on the first field read.
         ElbowTotProsthesisSpec spec = (ElbowTotProsthesisSpec) rawSpec;
 
-        // All twenty codes must match, and two unset codes (-32159) count as equal. Parent fields
+        // All twenty codes must match, and two unset codes (DONT_CARE) count as equal. Parent fields
         // are not compared here.
         return mHumerusSizeCode == spec.mHumerusSizeCode
                 && mHumerusStemLengthCode == spec.mHumerusStemLengthCode

@@ -92,73 +92,73 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 	public Vector getReport()
 	{
 		// The fields of all three components are checked whatever this record's component is. Only
-		// fields not equal to -32159 get a line. Lines go in the order proximal, joint, distal,
+		// fields not equal to DONT_CARE get a line. Lines go in the order proximal, joint, distal,
 		// then the base items.
 		Vector report = new Vector();
 		
-		// -32159 marks an unknown field value.
-		if (mSpec.getField(3100) != -32159)
+		// DONT_CARE marks an unknown field value.
+		if (mSpec.getField(FINGER_PROXIMAL_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Size"),
-					mSpec.getFieldDisplay(3100)));
-		if (mSpec.getField(3101) != -32159)
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_SIZE_ID)));
+		if (mSpec.getField(FINGER_PROXIMAL_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Length"),
-					mSpec.getFieldDisplay(3101)));
-		if (mSpec.getField(3102) != -32159)
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_LENGTH_ID)));
+		if (mSpec.getField(FINGER_PROXIMAL_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Type"),
-					mSpec.getFieldDisplay(3102)));
-		if (mSpec.getField(3103) != -32159)
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_TYPE_ID)));
+		if (mSpec.getField(FINGER_PROXIMAL_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Style"),
-					mSpec.getFieldDisplay(3103)));
-		if (mSpec.getField(3104) != -32159)
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_STYLE_ID)));
+		if (mSpec.getField(FINGER_PROXIMAL_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Proximal_Surface"),
-					mSpec.getFieldDisplay(3104)));
+					mSpec.getFieldDisplay(FINGER_PROXIMAL_SURFACE_ID)));
 
-		if (mSpec.getField(3110) != -32159)
+		if (mSpec.getField(FINGER_JOINT_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Size"),
-					mSpec.getFieldDisplay(3110)));
-		if (mSpec.getField(3111) != -32159)
+					mSpec.getFieldDisplay(FINGER_JOINT_SIZE_ID)));
+		if (mSpec.getField(FINGER_JOINT_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Length"),
-					mSpec.getFieldDisplay(3111)));
-		if (mSpec.getField(3112) != -32159)
+					mSpec.getFieldDisplay(FINGER_JOINT_LENGTH_ID)));
+		if (mSpec.getField(FINGER_JOINT_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Type"),
-					mSpec.getFieldDisplay(3112)));
-		if (mSpec.getField(3113) != -32159)
+					mSpec.getFieldDisplay(FINGER_JOINT_TYPE_ID)));
+		if (mSpec.getField(FINGER_JOINT_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Style"),
-					mSpec.getFieldDisplay(3113)));
-		if (mSpec.getField(3114) != -32159)
+					mSpec.getFieldDisplay(FINGER_JOINT_STYLE_ID)));
+		if (mSpec.getField(FINGER_JOINT_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Joint_Surface"),
-					mSpec.getFieldDisplay(3114)));
+					mSpec.getFieldDisplay(FINGER_JOINT_SURFACE_ID)));
 			
-		if (mSpec.getField(3120) != -32159)
+		if (mSpec.getField(FINGER_DISTAL_SIZE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Size"),
-					mSpec.getFieldDisplay(3120)));
-		if (mSpec.getField(3121) != -32159)
+					mSpec.getFieldDisplay(FINGER_DISTAL_SIZE_ID)));
+		if (mSpec.getField(FINGER_DISTAL_LENGTH_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Length"),
-					mSpec.getFieldDisplay(3121)));
-		if (mSpec.getField(3122) != -32159)
+					mSpec.getFieldDisplay(FINGER_DISTAL_LENGTH_ID)));
+		if (mSpec.getField(FINGER_DISTAL_TYPE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Type"),
-					mSpec.getFieldDisplay(3122)));
-		if (mSpec.getField(3123) != -32159)
+					mSpec.getFieldDisplay(FINGER_DISTAL_TYPE_ID)));
+		if (mSpec.getField(FINGER_DISTAL_STYLE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Style"),
-					mSpec.getFieldDisplay(3123)));
-		if (mSpec.getField(3124) != -32159)
+					mSpec.getFieldDisplay(FINGER_DISTAL_STYLE_ID)));
+		if (mSpec.getField(FINGER_DISTAL_SURFACE_ID) != DONT_CARE)
 			report.add(new ReportItem(
 					mResBundle.getString("Finger_Distal_Surface"),
-					mSpec.getFieldDisplay(3124)));
+					mSpec.getFieldDisplay(FINGER_DISTAL_SURFACE_ID)));
 
 		report.addAll(super.getReport());
 		
@@ -178,8 +178,8 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 	{
 		// A null spec matches anything, and a spec of another class never matches. For a finger
 		// spec the views must match first. Then every field that is known in the given spec,
-		// meaning not -32159, must equal this record's field. Example: a spec with size 5 and all
-		// other fields -32159 matches any proximal record with size 5 and matching views.
+		// meaning not DONT_CARE, must equal this record's field. Example: a spec with size 5 and all
+		// other fields DONT_CARE matches any proximal record with size 5 and matching views.
 		boolean matches = true;
 		
 		if (spec != null)
@@ -199,61 +199,61 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 				switch(getComponentID())
 				{
 				case 512:	// proximal
-					size = fingerSpec.getField(3100);
-					len = fingerSpec.getField(3101);
-					type = fingerSpec.getField(3102);
-					style = fingerSpec.getField(3103);
-					surface = fingerSpec.getField(3104);
+					size = fingerSpec.getField(FINGER_PROXIMAL_SIZE_ID);
+					len = fingerSpec.getField(FINGER_PROXIMAL_LENGTH_ID);
+					type = fingerSpec.getField(FINGER_PROXIMAL_TYPE_ID);
+					style = fingerSpec.getField(FINGER_PROXIMAL_STYLE_ID);
+					surface = fingerSpec.getField(FINGER_PROXIMAL_SURFACE_ID);
 
-					if (matches && ((size != -32159)))
-						matches = size == mSpec.getField(3100);
-					if (matches && ((len != -32159)))
-						matches = len == mSpec.getField(3101);
-					if (matches && ((type != -32159)))
-						matches = type == mSpec.getField(3102);
-					if (matches && ((style != -32159)))
-						matches = style == mSpec.getField(3103);
-					if (matches && ((surface != -32159)))
-						matches = surface == mSpec.getField(3104);
+					if (matches && ((size != DONT_CARE)))
+						matches = size == mSpec.getField(FINGER_PROXIMAL_SIZE_ID);
+					if (matches && ((len != DONT_CARE)))
+						matches = len == mSpec.getField(FINGER_PROXIMAL_LENGTH_ID);
+					if (matches && ((type != DONT_CARE)))
+						matches = type == mSpec.getField(FINGER_PROXIMAL_TYPE_ID);
+					if (matches && ((style != DONT_CARE)))
+						matches = style == mSpec.getField(FINGER_PROXIMAL_STYLE_ID);
+					if (matches && ((surface != DONT_CARE)))
+						matches = surface == mSpec.getField(FINGER_PROXIMAL_SURFACE_ID);
 					break;
 					
 				case 511:	// joint
-					size = fingerSpec.getField(3110);
-					len = fingerSpec.getField(3111);
-					type = fingerSpec.getField(3112);
-					style = fingerSpec.getField(3113);
-					surface = fingerSpec.getField(3114);
+					size = fingerSpec.getField(FINGER_JOINT_SIZE_ID);
+					len = fingerSpec.getField(FINGER_JOINT_LENGTH_ID);
+					type = fingerSpec.getField(FINGER_JOINT_TYPE_ID);
+					style = fingerSpec.getField(FINGER_JOINT_STYLE_ID);
+					surface = fingerSpec.getField(FINGER_JOINT_SURFACE_ID);
 
-					if (matches && ((size != -32159)))
-						matches = size == mSpec.getField(3110);
-					if (matches && ((len != -32159)))
-						matches = len == mSpec.getField(3111);
-					if (matches && ((type != -32159)))
-						matches = type == mSpec.getField(3112);
-					if (matches && ((style != -32159)))
-						matches = style == mSpec.getField(3113);
-					if (matches && ((surface != -32159)))
-						matches = surface == mSpec.getField(3114);
+					if (matches && ((size != DONT_CARE)))
+						matches = size == mSpec.getField(FINGER_JOINT_SIZE_ID);
+					if (matches && ((len != DONT_CARE)))
+						matches = len == mSpec.getField(FINGER_JOINT_LENGTH_ID);
+					if (matches && ((type != DONT_CARE)))
+						matches = type == mSpec.getField(FINGER_JOINT_TYPE_ID);
+					if (matches && ((style != DONT_CARE)))
+						matches = style == mSpec.getField(FINGER_JOINT_STYLE_ID);
+					if (matches && ((surface != DONT_CARE)))
+						matches = surface == mSpec.getField(FINGER_JOINT_SURFACE_ID);
 					break;
 					
 				case 510:	// distal
 
-					size = fingerSpec.getField(3120);
-					len = fingerSpec.getField(3121);
-					type = fingerSpec.getField(3122);
-					style = fingerSpec.getField(3123);
-					surface = fingerSpec.getField(3124);
+					size = fingerSpec.getField(FINGER_DISTAL_SIZE_ID);
+					len = fingerSpec.getField(FINGER_DISTAL_LENGTH_ID);
+					type = fingerSpec.getField(FINGER_DISTAL_TYPE_ID);
+					style = fingerSpec.getField(FINGER_DISTAL_STYLE_ID);
+					surface = fingerSpec.getField(FINGER_DISTAL_SURFACE_ID);
 
-					if (matches && (size != -32159))
-						matches = size == mSpec.getField(3120);
-					if (matches && (len != -32159))
-						matches = len == mSpec.getField(3121);
-					if (matches && (type != -32159))
-						matches = type == mSpec.getField(3122);
-					if (matches && (style != -32159))
-						matches = style == mSpec.getField(3123);
-					if (matches && (surface != -32159))
-						matches = surface == mSpec.getField(3124);
+					if (matches && (size != DONT_CARE))
+						matches = size == mSpec.getField(FINGER_DISTAL_SIZE_ID);
+					if (matches && (len != DONT_CARE))
+						matches = len == mSpec.getField(FINGER_DISTAL_LENGTH_ID);
+					if (matches && (type != DONT_CARE))
+						matches = type == mSpec.getField(FINGER_DISTAL_TYPE_ID);
+					if (matches && (style != DONT_CARE))
+						matches = style == mSpec.getField(FINGER_DISTAL_STYLE_ID);
+					if (matches && (surface != DONT_CARE))
+						matches = surface == mSpec.getField(FINGER_DISTAL_SURFACE_ID);
 					break;
 				}
 			}

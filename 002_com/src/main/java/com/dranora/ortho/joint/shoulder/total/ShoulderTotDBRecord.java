@@ -54,7 +54,7 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
     {
     }    
     
-    // A field value of -32159 means the field is not set.
+    // A field value of DONT_CARE means the field is not set.
     public Vector getReport ()
     {
         Vector report = new Vector();
@@ -64,34 +64,34 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
         // items.
         switch (getComponentID()) {
         case 203:
-            if (mSpec.getField(2403) != -32159) {
-                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2403)));
+            if (mSpec.getField(HUMSTEM_DIAM_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(HUMSTEM_DIAM_ID)));
             }
-            if (mSpec.getField(2404) != -32159) {
-                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2404)));
+            if (mSpec.getField(HUMSTEM_LENGTH_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(HUMSTEM_LENGTH_ID)));
             }
-            if (mSpec.getField(2405) != -32159) {
-                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2405)));
+            if (mSpec.getField(HUMSTEM_TYPE_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(HUMSTEM_TYPE_ID)));
             }
-            if (mSpec.getField(2406) != -32159) {
-                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2406)));
+            if (mSpec.getField(HUMSTEM_STYLE_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(HUMSTEM_STYLE_ID)));
             }
-            if (mSpec.getField(2407) != -32159) {
-                report.add (new ReportItem ("Surface", mSpec.getFieldDisplay(2407)));
+            if (mSpec.getField(HUMSTEM_SURFACE_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Surface", mSpec.getFieldDisplay(HUMSTEM_SURFACE_ID)));
             }
             break;
         case 204:
-            if (mSpec.getField(2450) != -32159) {
-                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(2450)));
+            if (mSpec.getField(SHOULDERHEAD_SIZE_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Size", mSpec.getFieldDisplay(SHOULDERHEAD_SIZE_ID)));
             }
-            if (mSpec.getField(2451) != -32159) {
-                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(2451)));
+            if (mSpec.getField(SHOULDERHEAD_TYPE_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Type", mSpec.getFieldDisplay(SHOULDERHEAD_TYPE_ID)));
             }
-            if (mSpec.getField(2452) != -32159) {
-                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(2452)));
+            if (mSpec.getField(SHOULDERHEAD_STYLE_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Style", mSpec.getFieldDisplay(SHOULDERHEAD_STYLE_ID)));
             }
-            if (mSpec.getField(2453) != -32159) {
-                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(2453)));
+            if (mSpec.getField(SHOULDERHEAD_LENGTH_ID) != DONT_CARE) {
+                report.add (new ReportItem ("Length", mSpec.getFieldDisplay(SHOULDERHEAD_LENGTH_ID)));
             }
             break;
         }
@@ -122,16 +122,16 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
                 // The view check applies before any field comparison, whatever the component.
                 matches = (matches && mSpec.viewsMatch(spec));
                 
-                int stemDiam = spec.getField (2403);
-                int stemLength = spec.getField (2404);
-                int stemType = spec.getField (2405);
-                int stemStyle = spec.getField (2406);
-                int stemSurface = spec.getField (2407);
+                int stemDiam = spec.getField (HUMSTEM_DIAM_ID);
+                int stemLength = spec.getField (HUMSTEM_LENGTH_ID);
+                int stemType = spec.getField (HUMSTEM_TYPE_ID);
+                int stemStyle = spec.getField (HUMSTEM_STYLE_ID);
+                int stemSurface = spec.getField (HUMSTEM_SURFACE_ID);
                 
-                int headSize = spec.getField (2450);
-                int headType = spec.getField (2451);
-                int headStyle = spec.getField (2452);
-                int headLength = spec.getField (2453);
+                int headSize = spec.getField (SHOULDERHEAD_SIZE_ID);
+                int headType = spec.getField (SHOULDERHEAD_TYPE_ID);
+                int headStyle = spec.getField (SHOULDERHEAD_STYLE_ID);
+                int headLength = spec.getField (SHOULDERHEAD_LENGTH_ID);
                 
                 switch (getComponentID()) {
                 case 201:
@@ -140,18 +140,18 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
                 case 204:
                     // Each comparison is guarded by matches, so once one fails the rest are
                     // skipped and the result stays false.
-                    if (matches && headSize != -32159) matches = (headSize == mSpec.getField(2450));
-                    if (matches && headType != -32159) matches = (headType == mSpec.getField(2451));
-                    if (matches && headStyle != -32159) matches = (headStyle == mSpec.getField(2452));
-                    if (matches && headLength != -32159) matches = (headLength == mSpec.getField(2453));
+                    if (matches && headSize != DONT_CARE) matches = (headSize == mSpec.getField(SHOULDERHEAD_SIZE_ID));
+                    if (matches && headType != DONT_CARE) matches = (headType == mSpec.getField(SHOULDERHEAD_TYPE_ID));
+                    if (matches && headStyle != DONT_CARE) matches = (headStyle == mSpec.getField(SHOULDERHEAD_STYLE_ID));
+                    if (matches && headLength != DONT_CARE) matches = (headLength == mSpec.getField(SHOULDERHEAD_LENGTH_ID));
                     break;
                     
                 case 203:
-                    if (matches && stemDiam != -32159) matches = stemDiam == mSpec.getField(2403);
-                    if (matches && stemLength != -32159) matches = stemLength == mSpec.getField(2404);
-                    if (matches && stemType != -32159) matches = stemType == mSpec.getField(2405);
-                    if (matches && stemStyle != -32159) matches = stemStyle == mSpec.getField(2406);
-                    if (matches && stemSurface != -32159) matches = stemSurface == mSpec.getField(2407);
+                    if (matches && stemDiam != DONT_CARE) matches = stemDiam == mSpec.getField(HUMSTEM_DIAM_ID);
+                    if (matches && stemLength != DONT_CARE) matches = stemLength == mSpec.getField(HUMSTEM_LENGTH_ID);
+                    if (matches && stemType != DONT_CARE) matches = stemType == mSpec.getField(HUMSTEM_TYPE_ID);
+                    if (matches && stemStyle != DONT_CARE) matches = stemStyle == mSpec.getField(HUMSTEM_STYLE_ID);
+                    if (matches && stemSurface != DONT_CARE) matches = stemSurface == mSpec.getField(HUMSTEM_SURFACE_ID);
                     break;
                     
                 // Component IDs not listed above throw rather than return a result.
