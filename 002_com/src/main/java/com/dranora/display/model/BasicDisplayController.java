@@ -334,19 +334,19 @@ class BasicDisplayController implements DisplayController, DranoRaArchivable {
 
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 4350);
+        save.writeComplexObject(this, BASIC_DISPLAY_CONTROLLER_ARC);
     }
 
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream save) throws ClassNotFoundException, IOException {
         // The top layer id is written under 4351, then each layer's list under 4352 in enum order.
         // Colour providers are not written.
-        save.writeInt(mTopLayer.getArchiveID(), 4351);
+        save.writeInt(mTopLayer.getArchiveID(), BASIC_DISPLAY_CONTROLLER_TOP_LAYER_ARC);
         Iterator<DrawingLayerID> i = mDisplayablesLists.keySet().iterator();
         while (i.hasNext()) {
             DrawingLayerID id = i.next();
             InternalDisplayablesList val = mDisplayablesLists.get(id);
-            save.writeComplexObject(val, 4352);
+            save.writeComplexObject(val, BASIC_DISPLAY_CONTROLLER_DISPLAYABLESLIST_ARC);
         }
     }
 
