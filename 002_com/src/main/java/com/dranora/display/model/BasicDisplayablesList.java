@@ -177,15 +177,15 @@ class BasicDisplayablesList
    */
   public void saveObjectArchive(final ObjectArchiveStream save)
       throws IOException, ClassNotFoundException {
-    save.writeComplexObject(this, 20000);
+    save.writeComplexObject(this, DISPLAY_LIST_ARC);
   }
 
   public void saveObjectArchiveData(final ObjectArchiveStream save)
       throws IOException, ClassNotFoundException {
     // Class IDs 20001, 20004 and 20010 must match the cases in restoreObjectArchiveData. Any other
     // class ID falls to its default branch and is rebuilt with makeRestoreObject.
-    save.writeSimpleObject(mMeasurementToolTip, 20001);
-    save.writeInt(mLayerID.getArchiveID(), 20004);
+    save.writeSimpleObject(mMeasurementToolTip, DISPLAY_LIST_TIP_ARC);
+    save.writeInt(mLayerID.getArchiveID(), DISPLAY_LIST_LAYER_ID_ARC);
 
     Displayable item;
     ArchivableMetaData amd;
@@ -205,12 +205,12 @@ class BasicDisplayablesList
 
         case REFERENCE: {
           da = new DisplayableArchive(item, amd.getFactoryType(), amd.getArchiveKey());
-          save.writeComplexObject(da, 20010);
+          save.writeComplexObject(da, DISPLAYABLE_ARCHIVE_ARC);
           break;
         }
 
         default: {
-          save.writePluginClassObject(item, 10000);
+          save.writePluginClassObject(item, DISPLAY_ITEM_ARC);
         }
       }
     }
