@@ -140,7 +140,7 @@ public class BasicImageManager implements ImageManager
 
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws ClassNotFoundException, IOException {
-        save.writeComplexObject(this, 4330);
+        save.writeComplexObject(this, IMAGE_MANAGER_ARC);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BasicImageManager implements ImageManager
         mImageSpaceManager.saveObjectArchive(save);
         if (DebugUtils.isSignatureActive(DranoRaDebugControl.USE_NEW_IMAGE_DISPLAY)) {
             for (Region region : mRegions) {
-                save.writeComplexObject(region, 10980);
+                save.writeComplexObject(region, IMAGEREGION_ARC);
             }
         }
     }
