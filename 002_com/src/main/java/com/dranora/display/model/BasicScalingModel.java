@@ -761,20 +761,20 @@ public class BasicScalingModel implements Scaling {
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // 4500 identifies this object in the archive, and the field ids 4501..4510 belong to it.
-        save.writeComplexObject(this, 4500);
+        save.writeComplexObject(this, SCALING_MODEL_ARC);
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // The origin must be non-null when saving. Calibration status, image size and explicit pad
         // size are not written, and ids 4503 and 4504 are not used.
-        save.writeDouble(mPhysSizeMM, 4501);
-        save.writeBoolean(mScaledByMarker, 4502);
-        save.writeDouble(mUserSpaceOrigin.x, 4505);
-        save.writeDouble(mUserSpaceOrigin.y, 4506);
-        save.writeDouble(mImageAspectRatioX, 4507);
-        save.writeDouble(mImageAspectRatioY, 4508);
-        save.writeBoolean(mImageHasResolution, 4509);
-        save.writeDouble(mUser2Display, 4510);
+        save.writeDouble(mPhysSizeMM, SCALING_PHYS_SIZE_MM_ARC);
+        save.writeBoolean(mScaledByMarker, SCALING_MARKER_ARC);
+        save.writeDouble(mUserSpaceOrigin.x, SCALING_DISPORG_X_ARC);
+        save.writeDouble(mUserSpaceOrigin.y, SCALING_DISPORG_Y_ARC);
+        save.writeDouble(mImageAspectRatioX, SCALING_ASPECT_X_ARC);
+        save.writeDouble(mImageAspectRatioY, SCALING_ASPECT_Y_ARC);
+        save.writeBoolean(mImageHasResolution, SCALING_HAS_RES_ARC);
+        save.writeDouble(mUser2Display, SCALING_USER2DISPLAY);
     }
 
     /**
@@ -784,30 +784,30 @@ public class BasicScalingModel implements Scaling {
         // Each call restores one field chosen by its id. Unknown ids are skipped so the stream
         // stays positioned on the next entry.
         switch (restore.getClassID()) {
-            case 4501:
+            case SCALING_PHYS_SIZE_MM_ARC:
                 // Restores the scale and, as a side effect, sets calibration status 3.
                 setPhysicalScale(restore.readDouble());
                 break;
-            case 4502:
+            case SCALING_MARKER_ARC:
                 setScaledByMarker(restore.readBoolean());
                 break;
-            case 4505:
+            case SCALING_DISPORG_X_ARC:
                 // Writes into the existing origin point created by the no-arg constructor.
                 mUserSpaceOrigin.x = restore.readDouble();
                 break;
-            case 4506:
+            case SCALING_DISPORG_Y_ARC:
                 mUserSpaceOrigin.y = restore.readDouble();
                 break;
-            case 4507:
+            case SCALING_ASPECT_X_ARC:
                 setAspectRatioX(restore.readDouble());
                 break;
-            case 4508:
+            case SCALING_ASPECT_Y_ARC:
                 setAspectRatioY(restore.readDouble());
                 break;
-            case 4509:
+            case SCALING_HAS_RES_ARC:
                 setImageResolution(restore.readBoolean());
                 break;
-            case 4510:
+            case SCALING_USER2DISPLAY:
                 mUser2Display = restore.readDouble();
                 break;
             default:
