@@ -49,13 +49,13 @@ class DisplayableArchive implements DranoRaArchivable, MTLDisposable {
     }
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 20010);
+        save.writeComplexObject(this, DISPLAYABLE_ARCHIVE_ARC);
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // The type id is written first because restoring the displayable needs the type to choose
         // a restorer.
-        save.writeInt(mTypeID, 20011);
+        save.writeInt(mTypeID, DISPLAYABLE_RESTORE_FACTORY_ARC);
         save.writeComplexObject(mDisplayable, mDisplayableArchiveKey);
     }
 
