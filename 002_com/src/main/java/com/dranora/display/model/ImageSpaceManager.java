@@ -37,7 +37,7 @@ public class ImageSpaceManager implements DranoRaArchivable, MTLDisposable {
     public void saveObjectArchive(ObjectArchiveStream save) throws ClassNotFoundException, IOException {
         // 4320 is this object's class ID in the archive. The transform is then written by
         // saveObjectArchiveData.
-        save.writeComplexObject(this, 4320);
+        save.writeComplexObject(this, IMAGE_SPACE_MGR_ARC);
     }
 
     /** interface method */
