@@ -17,7 +17,7 @@ public class MillimeterSpaceManager implements DranoRaArchivable, MTLDisposable 
     }
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 4310);
+        save.writeComplexObject(this, USER_SPACE_MGR_ARC);
     }
 
     /**
