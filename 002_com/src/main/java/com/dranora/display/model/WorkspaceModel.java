@@ -1709,7 +1709,7 @@ public class WorkspaceModel implements DrawingModel, Observer
      */
 	public void saveObjectArchive( final ObjectArchiveStream save ) throws ClassNotFoundException, IOException
 	{
-		save.writeComplexObject( this, 4300 );
+		save.writeComplexObject( this, WORKSPACE_MODEL_ARC );
 	}
 	
 	/**
@@ -1719,8 +1719,8 @@ public class WorkspaceModel implements DrawingModel, Observer
 	{		
 
 		// These IDs must match the cases in restoreObjectArchiveData.
-		save.writeBoolean( this.mHasOwnResolution, 4303 );
-    	save.writeBoolean( this.mCalibrated, 4306 );
+		save.writeBoolean( this.mHasOwnResolution, WORKSPACE_MODEL_OWN_RES_ARC );
+    	save.writeBoolean( this.mCalibrated, WORKSPACE_MODEL_CALIBRATED_ARC );
         
         // Save the various manager models
         mUserSpaceManager.saveObjectArchive( save );
