@@ -432,9 +432,9 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
      * These tags, plus 10070 written by the map, must match the cases in restoreObjectArchiveData.
      */
     public void saveObjectArchiveData(ObjectArchiveStream aos) throws IOException, ClassNotFoundException {
-        aos.writeInt(this.mID, 10061);
-        aos.writeSimpleObject(this.mName, 10062);
-        aos.writeSimpleObject(this.mDisplayName, 10063);
+        aos.writeInt(this.mID, PROPERTIES_ID_ARC);
+        aos.writeSimpleObject(this.mName, PROPERITES_NAME_LABEL_ARC);
+        aos.writeSimpleObject(this.mDisplayName, PROPERITES_DISPLAYNAME_LABEL_ARC);
         this.mProperties.saveObjectArchive(aos);
     }
 
@@ -444,16 +444,16 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
      */
     public void restoreObjectArchiveData(ObjectRestoreStream ois) throws OptionalDataException, ClassNotFoundException, IOException {
         switch(ois.getClassID()) {
-        case 10061:
+        case PROPERTIES_ID_ARC:
             this.mID = ois.readInt();
             break;
-        case 10062:
+        case PROPERITES_NAME_LABEL_ARC:
             this.mName = ois.readString();
             break;
-        case 10063:
+        case PROPERITES_DISPLAYNAME_LABEL_ARC:
             this.mDisplayName = ois.readString();
             break;
-        case 10070:
+        case PROPERTIES_VALUE_ITEM_ARC:
             this.mProperties = ois.restoreObjectReference(this.mProperties);
             break;
         default:
@@ -675,7 +675,7 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
         }
 
         public void saveObjectArchive(ObjectArchiveStream aos) throws IOException, ClassNotFoundException {
-            aos.writeComplexObject(this, 10070);
+            aos.writeComplexObject(this, PROPERTIES_VALUE_ITEM_ARC);
         }
 
         /**
@@ -692,10 +692,10 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
                 PropertyEntry pv = next.getValue();
                 if (pv != null) {
                     String value = pv.getValue();
-                    aos.writeSimpleObject(key.getName(), 10071);
-                    aos.writeBoolean(pv.isEditable(), 10073);
-                    aos.writeBoolean(pv.isVisible(), 10074);
-                    aos.writeSimpleObject(value, 10072);
+                    aos.writeSimpleObject(key.getName(), PROPERTIES_VALUE_KEY_ARC);
+                    aos.writeBoolean(pv.isEditable(), PROPERTIES_VALUE_EDITIBLE_ARC);
+                    aos.writeBoolean(pv.isVisible(), PROPERTIES_VALUE_VISIBLE_ARC);
+                    aos.writeSimpleObject(value, PROPERTIES_VALUE_VALUE_ARC);
                 }
             }
 
@@ -703,16 +703,16 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
 
         public void restoreObjectArchiveData(ObjectRestoreStream ois) throws ClassNotFoundException, IOException, OptionalDataException {
             switch(ois.getClassID()) {
-            case 10071:
+            case PROPERTIES_VALUE_KEY_ARC:
                 this.mRestoreKey = ois.readString();
                 break;
-            case 10072:
+            case PROPERTIES_VALUE_VALUE_ARC:
                 this.mRestoreValue = ois.readString();
                 break;
-            case 10073:
+            case PROPERTIES_VALUE_EDITIBLE_ARC:
                 this.mRestoreEditible = ois.readBoolean();
                 break;
-            case 10074:
+            case PROPERTIES_VALUE_VISIBLE_ARC:
                 this.mRestoreVisible = ois.readBoolean();
                 break;
             default:
