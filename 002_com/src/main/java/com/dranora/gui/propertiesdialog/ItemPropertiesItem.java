@@ -113,59 +113,59 @@ public abstract class ItemPropertiesItem extends AbstractItemPropertiesContainer
         // The archived class ID selects which concrete properties class to create. An unknown ID
         // skips that object in the stream and leaves mItemProps as it was.
         switch (restore.getClassID()) {
-            case 10010:
+            case PROPERTIES_TOOL_ARC:
                 mItemProps = new ToolProperties();
                 restoreProperties = true;
                 break;
-            case 10011:
+            case PROPERTIES_WIZARD_ARC:
                 mItemProps = new WizardProperties();
                 restoreProperties = true;
                 break;
-            case 10012:
+            case PROPERTIES_TEMPLATES_ARC:
                 mItemProps = new TemplateProperties();
                 restoreProperties = true;
                 break;
-            case 10013:
+            case PROPERTIES_TRAUMA_TEMPLATE_ARC:
                 mItemProps = new TraumaProperties();
                 restoreProperties = true;
                 break;
-            case 10014:
+            case PROPERTIES_SCREW_ARC:
                 mItemProps = new ScrewProperties();
                 restoreProperties = true;
                 break;
-            case 10016:
+            case PROPERTIES_PROSTHESIS_ARC:
                 mItemProps = new ProsthesisProperties();
                 restoreProperties = true;
                 break;
-            case 10017:
+            case PROPERTIES_PROSTHESIS_SCREW_ARC:
                 mItemProps = new ScrewProsthesisProperties();
                 restoreProperties = true;
                 break;
-            case 10018:
+            case PROPERTIES_DEFORMITY_PLANNERS_ARC:
                 mItemProps = new DeformityPlannerProperties();
                 restoreProperties = true;
                 break;
-            case 10019:
+            case PROPERTIES_DEFORMITY_ANIMATORS_ARC:
                 mItemProps = new DeformityAnimatorProperties();
                 restoreProperties = true;
                 break;
-            case 10020:
+            case PROPERTIES_OSTEOTOMY_CUT_ARC:
                 mItemProps = new OsteotomyCutProperties();
                 restoreProperties = true;
                 break;
-            case 10021:
+            case PROPERTIES_OSTEOTOMY_CUTVIEW_ARC:
                 mItemProps = new OsteotomyCutViewProperties();
                 restoreProperties = true;
                 break;
-            case 10023:
+            case PROPERTIES_VERTEBRA_WIDGET_ARC:
                 mItemProps = new VertebraWidgetProperties();
                 restoreProperties = true;
                 break;
-            case 10026:
+            case PROPERTIES_SPINE_RISSER_GRADE_ARC:
                 mItemProps = new RisserGradeWizardProperties();
                 restoreProperties = true;
                 break;
-            case 990010010:
+            case PROPERTIES_OSTEOTOMY_SAWSIZE_ARC_VET:
                 mItemProps = new TibPlateauAxisLatVETProperties();
                 restoreProperties = true;
                 break;
