@@ -54,13 +54,13 @@ public class BasicBodyModel extends BasicArchivableOVModel implements BodyModel,
 		for (BodyComponent bodyComponent : mBodyComponents) {
 			// Every component is written under ID 2510, the ID that restoreObjectArchiveData
 			// expects.
-			save.writeComplexObject(bodyComponent, 2510);
+			save.writeComplexObject(bodyComponent, SPINE_BODY_COMPONENT_ARC);
 		}
 	}
 
 	@Override public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-			case 2510: {
+			case SPINE_BODY_COMPONENT_ARC: {
 				// Every 2510 record is restored with a new BasicSpine as the target object.
 				BodyComponent bodyComponent = (BodyComponent) restore.restoreObjectReference(new BasicSpine());
 				mBodyComponents.add(bodyComponent);
