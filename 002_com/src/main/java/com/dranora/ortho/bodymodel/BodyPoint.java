@@ -179,7 +179,7 @@ public class BodyPoint implements DranoRaArchivable {
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		// The whole point uses ID 15090. The coordinates use 15091 to 15093, which
 		// restoreObjectArchiveData matches.
-		save.writeComplexObject(this, 15090);
+		save.writeComplexObject(this, BODYPOINT_ARC);
 	}
 
 	public void saveObjectArchive(ObjectArchiveStream save, int objectID) throws IOException, ClassNotFoundException {
@@ -187,22 +187,22 @@ public class BodyPoint implements DranoRaArchivable {
 	}
 
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws ClassNotFoundException, IOException {
-		save.writeDouble(x, 15091);
-		save.writeDouble(y, 15092);
-		save.writeDouble(z, 15093);
+		save.writeDouble(x, BODYPOINT_X_ARC);
+		save.writeDouble(y, BODYPOINT_Y_ARC);
+		save.writeDouble(z, BODYPOINT_Z_ARC);
 	}
 
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException {
 		// Unknown IDs are skipped. A coordinate missing from the archive keeps its current value,
 		// which is 0 for a point made with the default constructor.
 		switch (restore.getClassID()) {
-			case 15091:
+			case BODYPOINT_X_ARC:
 				x = restore.readDouble();
 				break;
-			case 15092:
+			case BODYPOINT_Y_ARC:
 				y = restore.readDouble();
 				break;
-			case 15093:
+			case BODYPOINT_Z_ARC:
 				z = restore.readDouble();
 				break;
 			default:
