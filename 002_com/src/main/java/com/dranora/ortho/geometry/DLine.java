@@ -43,7 +43,7 @@ public class DLine extends GLine {
 	 * @exception ClassNotFoundException thrown if a class cannot be found
 	 */
 	public void saveObjectArchive(final ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-		save.writeComplexObject(this, 15130);
+		save.writeComplexObject(this, DLINE_ARC);
 	}
 
 	//set the line based on two points
