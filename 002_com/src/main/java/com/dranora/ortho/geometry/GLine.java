@@ -82,10 +82,10 @@ public abstract class GLine implements DranoRaArchivable, Serializable
     {
         // Tags 15101-15104 must match the cases in restoreObjectArchiveData; changing one stops
         // existing archives restoring that field.
-        save.writeDouble(mPx, 15101);
-        save.writeDouble(mPy, 15102);
-        save.writeDouble(mQx, 15103);
-        save.writeDouble(mQy, 15104);
+        save.writeDouble(mPx, GLINE_PX_ARC);
+        save.writeDouble(mPy, GLINE_PY_ARC);
+        save.writeDouble(mQx, GLINE_QX_ARC);
+        save.writeDouble(mQy, GLINE_QY_ARC);
     }
   
     public final void restoreObjectArchiveData(ObjectRestoreStream restore) 
@@ -95,16 +95,16 @@ public abstract class GLine implements DranoRaArchivable, Serializable
         // the stream stays aligned. A field whose tag never appears keeps its current value.
         switch (restore.getClassID())
         {
-            case 15101 :
+            case GLINE_PX_ARC :
                 mPx = restore.readDouble();
                 break;
-            case 15102 :
+            case GLINE_PY_ARC :
                 mPy = restore.readDouble();
                 break;
-            case 15103 :
+            case GLINE_QX_ARC :
                 mQx = restore.readDouble();
                 break;
-            case 15104 :
+            case GLINE_QY_ARC :
                 mQy = restore.readDouble();
                 break;
             default :
