@@ -98,7 +98,7 @@ public abstract class GPoint extends Point2D implements Comparable, DranoRaArchi
     {
         // Default archive ID 15000. Field tags 15001-15003 must match the cases in
         // restoreObjectArchiveData.
-        save.writeComplexObject(this, 15000);
+        save.writeComplexObject(this, UPOINT_ARC);
     }
 
     public void saveObjectArchive(ObjectArchiveStream save, int objectID) throws IOException, ClassNotFoundException
@@ -108,22 +108,22 @@ public abstract class GPoint extends Point2D implements Comparable, DranoRaArchi
 
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
-        save.writeDouble(x, 15001);
-        save.writeDouble(y, 15002);
-        save.writeDouble(z, 15003);
+        save.writeDouble(x, UPOINT_X_ARC);
+        save.writeDouble(y, UPOINT_Y_ARC);
+        save.writeDouble(z, UPOINT_Z_ARC);
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException
     {
         switch(restore.getClassID())
         {
-            case 15001:
+            case UPOINT_X_ARC:
                 x = restore.readDouble();
                 break;
-            case 15002:
+            case UPOINT_Y_ARC:
                 y = restore.readDouble();
                 break;
-            case 15003:
+            case UPOINT_Z_ARC:
                 z =  restore.readDouble();
                 break;
             default:
