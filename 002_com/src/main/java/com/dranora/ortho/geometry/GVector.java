@@ -419,7 +419,7 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 	public void saveObjectArchive(final ObjectArchiveStream iOut) throws IOException, ClassNotFoundException {
 		// This class ID and the field IDs written below must match the IDs that
 		// restoreObjectArchiveData switches on.
-		iOut.writeComplexObject(this, 15105);
+		iOut.writeComplexObject(this, UVECTOR_ARC);
 	}
 
 	/** Write this object to an archive */
@@ -431,9 +431,9 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 	public void saveObjectArchiveData(final ObjectArchiveStream iOut) throws IOException, ClassNotFoundException {
 		// These field IDs pair with the case labels in restoreObjectArchiveData; changing one side
 		// alone breaks restoring.
-		iOut.writeDouble(mX, 15106);
-		iOut.writeDouble(mY, 15107);
-		iOut.writeDouble(mZ, 15108);
+		iOut.writeDouble(mX, UVECTOR_DX_ARC);
+		iOut.writeDouble(mY, UVECTOR_DY_ARC);
+		iOut.writeDouble(mZ, UVECTOR_DZ_ARC);
 	}
 
 	/** Restore the data for this object from an archive */
@@ -444,13 +444,13 @@ public abstract class GVector implements DranoRaArchivable, Serializable {
 		// Each call restores at most one component, chosen by the record's ID. Unknown IDs are
 		// skipped so the stream stays aligned.
 		switch(iIn.getClassID()) {
-			case 15106:
+			case UVECTOR_DX_ARC:
 				this.setX(iIn.readDouble());
 				break;
-			case 15107:
+			case UVECTOR_DY_ARC:
 				this.setY(iIn.readDouble());
 				break;
-			case 15108:
+			case UVECTOR_DZ_ARC:
 				this.setZ(iIn.readDouble());
 				break;
 			default:
