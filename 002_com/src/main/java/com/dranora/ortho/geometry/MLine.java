@@ -33,7 +33,7 @@ extends GLine
    */
   public void saveObjectArchive(ObjectArchiveStream save)
   throws IOException, ClassNotFoundException
-  { save.writeComplexObject(this, 15135); }
+  { save.writeComplexObject(this, MLINE_ARC); }
 
   public void setLine(MPoint p, MPoint q)
   { super.setLine(p, q); }
