@@ -252,7 +252,7 @@ implements DranoRaArchivable, Serializable
 
   public void saveObjectArchive(ObjectArchiveStream save)
   throws java.io.IOException, java.lang.ClassNotFoundException
-  { save.writeComplexObject(this, 15109); }
+  { save.writeComplexObject(this, MVECTOR_ARC); }
 
   /**
    * Lets a containing object archive this vector under its own id.
@@ -265,9 +265,9 @@ implements DranoRaArchivable, Serializable
   throws java.io.IOException, java.lang.ClassNotFoundException
   {
     // Each component is written under its own id. restoreObjectArchiveData matches these ids.
-    save.writeDouble(mX, 15110);
-    save.writeDouble(mY, 15111);
-    save.writeDouble(mZ, 15112);
+    save.writeDouble(mX, MVECTOR_DX_ARC);
+    save.writeDouble(mY, MVECTOR_DY_ARC);
+    save.writeDouble(mZ, MVECTOR_DZ_ARC);
   }
 
   public void restoreObjectArchiveData(ObjectRestoreStream restore)
@@ -278,9 +278,9 @@ implements DranoRaArchivable, Serializable
     setZ(0.0);
     switch (restore.getClassID())
     {
-      case 15110: setX(restore.readDouble()); break;
-      case 15111: setY(restore.readDouble()); break;
-      case 15112: setZ(restore.readDouble()); break;
+      case MVECTOR_DX_ARC: setX(restore.readDouble()); break;
+      case MVECTOR_DY_ARC: setY(restore.readDouble()); break;
+      case MVECTOR_DZ_ARC: setZ(restore.readDouble()); break;
       // Unknown ids are skipped so other data does not break the restore.
       default: restore.skipObject();
     }
