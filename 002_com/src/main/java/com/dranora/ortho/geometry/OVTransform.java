@@ -408,7 +408,7 @@ public class OVTransform
 		throws IOException, ClassNotFoundException
 	{
 		// 4330 is the default object ID; the overload below lets the caller supply its own.
-		save.writeComplexObject(this,4330);
+		save.writeComplexObject(this,IMAGE_MANAGER_ARC);
 	}
 
 	public void saveObjectArchive(ObjectArchiveStream save, int objectID)
@@ -422,7 +422,7 @@ public class OVTransform
 	{
 		// The class ID written here must match the case in restoreObjectArchiveData, or a restore
 		// skips the data and leaves the matrix unchanged.
-		save.writeAffineTransform(this,15140);
+		save.writeAffineTransform(this,UTRANSFORM_ARC);
 	}
 
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
@@ -431,7 +431,7 @@ public class OVTransform
 		// Any other class ID is skipped rather than rejected, so the matrix keeps its current
 		// value (the identity for a new instance).
 		switch (restore.getClassID()) {
-			case 15140:
+			case UTRANSFORM_ARC:
 				AffineTransform xf = restore.readAffineTransform();
 				setTransform(xf);
 				break;
