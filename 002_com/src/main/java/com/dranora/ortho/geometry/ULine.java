@@ -71,7 +71,7 @@ public class ULine extends GLine  {
      * representation to an <code>ObjectArchiveStream</code>.
      */
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 15100);
+        save.writeComplexObject(this, ULINE_ARC);
     }    
 
 
