@@ -511,7 +511,7 @@ public class
 	{
 		// This class ID and the field IDs 15121 to 15126 must stay matched with
 		// restoreObjectArchiveData, or saved archives will not load.
-		objectArchiveStream.writeComplexObject(this, 15120);
+		objectArchiveStream.writeComplexObject(this, UTRIANGLE_ARC);
 	}
 
 	/**
@@ -543,12 +543,12 @@ public class
 	{
 		// Each value is tagged with its own ID, so restore matches fields by ID, not by write
 		// order.
-		objectArchiveStream.writeDouble(mSideA, 15121);
-		objectArchiveStream.writeDouble(mSideB, 15122);
-		objectArchiveStream.writeDouble(mSideC, 15123);
-		objectArchiveStream.writeDouble(mAngA, 15124);
-		objectArchiveStream.writeDouble(mAngB, 15125);
-		objectArchiveStream.writeDouble(mAngC, 15126);
+		objectArchiveStream.writeDouble(mSideA, UTRIANGLE_SIDE_A_ARC);
+		objectArchiveStream.writeDouble(mSideB, UTRIANGLE_SIDE_B_ARC);
+		objectArchiveStream.writeDouble(mSideC, UTRIANGLE_SIDE_C_ARC);
+		objectArchiveStream.writeDouble(mAngA, UTRIANGLE_ANG_A_ARC);
+		objectArchiveStream.writeDouble(mAngB, UTRIANGLE_ANG_B_ARC);
+		objectArchiveStream.writeDouble(mAngC, UTRIANGLE_ANG_C_ARC);
 	}
 
 	/**
@@ -569,32 +569,32 @@ public class
 		// value, which is NaN on a newly constructed triangle.
 		switch (objectRestoreStream.getClassID())
 		{
-			case 15121:
+			case UTRIANGLE_SIDE_A_ARC:
 			{
 				mSideA = objectRestoreStream.readDouble();
 			}break;
 
-			case 15122:
+			case UTRIANGLE_SIDE_B_ARC:
 			{
 				mSideB = objectRestoreStream.readDouble();
 			}break;
 
-			case 15123:
+			case UTRIANGLE_SIDE_C_ARC:
 			{
 				mSideC = objectRestoreStream.readDouble();
 			}break;
 
-			case 15124:
+			case UTRIANGLE_ANG_A_ARC:
 			{
 				mAngA = objectRestoreStream.readDouble();
 			}break;
 
-			case 15125:
+			case UTRIANGLE_ANG_B_ARC:
 			{
 				mAngB = objectRestoreStream.readDouble();
 			}break;
 
-			case 15126:
+			case UTRIANGLE_ANG_C_ARC:
 			{
 				mAngC = objectRestoreStream.readDouble();
 			}break;
