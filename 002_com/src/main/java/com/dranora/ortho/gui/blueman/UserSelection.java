@@ -10,6 +10,7 @@ import com.dranora.env.typelists.ProcedureType;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Activity;
 import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.Log;
 
 import java.io.IOException;
@@ -268,7 +269,7 @@ public class UserSelection implements MTLArchivable {
 		// Each field is written under its own class ID, and restore switches on those same IDs, so
 		// each number here must match its case below. Procedure goes out as an int archive key;
 		// the rest go out as archive strings.
-		save.writeInt (mProcedure.getArchiveKey(), 11006);
+		save.writeInt (mProcedure.getArchiveKey(), DranoRaArchivable.PROCEDURE_KEY_ARC);
 		save.writeSimpleObject (mSpecies.getArchiveString(), -200190);
 		save.writeSimpleObject (mProcedureType.getArchiveString(), -200100);
 		save.writeSimpleObject (mLifeStage.getArchiveString(), -200060);
