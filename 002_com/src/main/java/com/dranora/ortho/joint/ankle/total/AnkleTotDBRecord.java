@@ -191,7 +191,7 @@ public abstract class AnkleTotDBRecord extends MfrTemplateDBRecord {
     @Override
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 6000600 :
+            case ANKLETOTSPEC_ARC :
                 // A fresh spec from the factory is filled from the stream, which replaces any spec
                 // made earlier.
                 mSpec = restore.restoreObjectReference(makeProsthesisSpec());
