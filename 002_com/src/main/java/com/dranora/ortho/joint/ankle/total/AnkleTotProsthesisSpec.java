@@ -161,7 +161,7 @@ public void saveObjectArchive(ObjectArchiveStream save)
 {
 	 // 6000600 tags this object in the archive. The field tags written by saveObjectArchiveData
 	 // follow it in the 60006xx range.
-	 save.writeComplexObject(this, 6000600);
+	 save.writeComplexObject(this, ANKLETOTSPEC_ARC);
 }
 
 /**************************************************************************
@@ -177,23 +177,23 @@ public void saveObjectArchiveData(ObjectArchiveStream save)
 
 	// Each tag here must equal its case in restoreObjectArchiveData. Changing a tag leaves that
 	// field unread in archives already written with the old tag.
-	save.writeInt(mTibialSizeCode,        6000601);
-	save.writeInt(mTibialStemLengthCode,  6000602);
-	save.writeInt(mTibialTypeCode,        6000603);
-	save.writeInt(mTibialStyleCode,       6000604);
-	save.writeInt(mTibialSurfaceCode,     6000605);
+	save.writeInt(mTibialSizeCode,        ANKLETOTSPEC_TIBIA_SIZE_ARC);
+	save.writeInt(mTibialStemLengthCode,  ANKLETOTSPEC_TIBIA_STEMLENGTH_ARC);
+	save.writeInt(mTibialTypeCode,        ANKLETOTSPEC_TIBIA_TYPE_ARC);
+	save.writeInt(mTibialStyleCode,       ANKLETOTSPEC_TIBIA_STYLE_ARC);
+	save.writeInt(mTibialSurfaceCode,     ANKLETOTSPEC_TIBIA_SURFACE_ARC);
 
-	save.writeInt(mTalarSizeCode,         6000651);
-	save.writeInt(mTalarStemLengthCode,   6000652);
-	save.writeInt(mTalarTypeCode,         6000653);
-	save.writeInt(mTalarStyleCode,        6000654);
-	save.writeInt(mTalarSurfaceCode,      6000655);
+	save.writeInt(mTalarSizeCode,         ANKLETOTSPEC_TALAR_SIZE_ARC);
+	save.writeInt(mTalarStemLengthCode,   ANKLETOTSPEC_TALAR_STEMLENGTH_ARC);
+	save.writeInt(mTalarTypeCode,         ANKLETOTSPEC_TALAR_TYPE_ARC);
+	save.writeInt(mTalarStyleCode,        ANKLETOTSPEC_TALAR_STYLE_ARC);
+	save.writeInt(mTalarSurfaceCode,      ANKLETOTSPEC_TALAR_SURFACE_ARC);
 
-	save.writeInt(mFibulaSizeCode,        6000661);
-	save.writeInt(mFibulaLengthCode,      6000662);
-	save.writeInt(mFibulaTypeCode,        6000663);
-	save.writeInt(mFibulaStyleCode,       6000664);
-	save.writeInt(mFibulaSurfaceCode,     6000665);
+	save.writeInt(mFibulaSizeCode,        ANKLETOTSPEC_FIBULA_SIZE_ARC);
+	save.writeInt(mFibulaLengthCode,      ANKLETOTSPEC_FIBULA_LENGTH_ARC);
+	save.writeInt(mFibulaTypeCode,        ANKLETOTSPEC_FIBULA_TYPE_ARC);
+	save.writeInt(mFibulaStyleCode,       ANKLETOTSPEC_FIBULA_STYLE_ARC);
+	save.writeInt(mFibulaSurfaceCode,     ANKLETOTSPEC_FIBULA_SURFACE_ARC);
 }
 
 /**************************************************************************
@@ -208,23 +208,23 @@ public void restoreObjectArchiveData(ObjectRestoreStream restore)
 	// current value, which is DONT_CARE after the default constructor.
 	switch (restore.getClassID())
 	{
-		case 6000601: mTibialSizeCode        = restore.readInt();  break;
-		case 6000602: mTibialStemLengthCode  = restore.readInt();  break;
-		case 6000603: mTibialTypeCode        = restore.readInt();  break;
-		case 6000604: mTibialStyleCode       = restore.readInt();  break;
-		case 6000605: mTibialSurfaceCode     = restore.readInt();  break;
+		case ANKLETOTSPEC_TIBIA_SIZE_ARC: mTibialSizeCode        = restore.readInt();  break;
+		case ANKLETOTSPEC_TIBIA_STEMLENGTH_ARC: mTibialStemLengthCode  = restore.readInt();  break;
+		case ANKLETOTSPEC_TIBIA_TYPE_ARC: mTibialTypeCode        = restore.readInt();  break;
+		case ANKLETOTSPEC_TIBIA_STYLE_ARC: mTibialStyleCode       = restore.readInt();  break;
+		case ANKLETOTSPEC_TIBIA_SURFACE_ARC: mTibialSurfaceCode     = restore.readInt();  break;
 
-		case 6000651: mTalarSizeCode         = restore.readInt();  break;
-		case 6000652: mTalarStemLengthCode   = restore.readInt();  break;
-		case 6000653: mTalarTypeCode         = restore.readInt();  break;
-		case 6000654: mTalarStyleCode        = restore.readInt();  break;
-		case 6000655: mTalarSurfaceCode      = restore.readInt();  break;
+		case ANKLETOTSPEC_TALAR_SIZE_ARC: mTalarSizeCode         = restore.readInt();  break;
+		case ANKLETOTSPEC_TALAR_STEMLENGTH_ARC: mTalarStemLengthCode   = restore.readInt();  break;
+		case ANKLETOTSPEC_TALAR_TYPE_ARC: mTalarTypeCode         = restore.readInt();  break;
+		case ANKLETOTSPEC_TALAR_STYLE_ARC: mTalarStyleCode        = restore.readInt();  break;
+		case ANKLETOTSPEC_TALAR_SURFACE_ARC: mTalarSurfaceCode      = restore.readInt();  break;
 
-		case 6000661: mFibulaSizeCode        = restore.readInt();  break;
-		case 6000662: mFibulaLengthCode      = restore.readInt();  break;
-		case 6000663: mFibulaTypeCode        = restore.readInt();  break;
-		case 6000664: mFibulaStyleCode       = restore.readInt();  break;
-		case 6000665: mFibulaSurfaceCode     = restore.readInt();  break;
+		case ANKLETOTSPEC_FIBULA_SIZE_ARC: mFibulaSizeCode        = restore.readInt();  break;
+		case ANKLETOTSPEC_FIBULA_LENGTH_ARC: mFibulaLengthCode      = restore.readInt();  break;
+		case ANKLETOTSPEC_FIBULA_TYPE_ARC: mFibulaTypeCode        = restore.readInt();  break;
+		case ANKLETOTSPEC_FIBULA_STYLE_ARC: mFibulaStyleCode       = restore.readInt();  break;
+		case ANKLETOTSPEC_FIBULA_SURFACE_ARC: mFibulaSurfaceCode     = restore.readInt();  break;
 
 		// Tags this class does not know are passed to the superclass, so no case here may reuse a
 		// tag the superclass reads.
