@@ -80,7 +80,7 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 		// archive, and restoring into a non-empty list adds duplicates.
 		switch (restore.getClassID())
 		{
-			case 8000011:
+			case TEMPLATE_LIB_ANKTOT_TALARLIST_ARC:
 			{
 				TemplateDBRecord dbRec =
 				   (TemplateDBRecord)restore.makeRestoreObject();
@@ -88,7 +88,7 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 				mTalarList.add(dbRec);
 				break;
 			}
-			case 8000012:
+			case TEMPLATE_LIB_ANKTOT_TIBIALLIST_ARC:
 			{
 				TemplateDBRecord dbRec =
 				   (TemplateDBRecord)restore.makeRestoreObject();
@@ -96,7 +96,7 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 				mTibialList.add(dbRec);
 				break;
 			}
-			case 8000039:
+			case TEMPLATE_LIB_ANKTOT_FIBULALIST_ARC:
 			{
 				TemplateDBRecord dbRec =
 				   (TemplateDBRecord)restore.makeRestoreObject();
@@ -168,7 +168,7 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			while (i.hasNext())
 			{
 				TemplateDBRecord dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000011);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ANKTOT_TALARLIST_ARC);
 			}
 		}
 	
@@ -178,7 +178,7 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			while (i.hasNext())
 			{
 				TemplateDBRecord dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000012);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ANKTOT_TIBIALLIST_ARC);
 			}
 		}
 	
@@ -188,7 +188,7 @@ public class AnkleTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			while (i.hasNext())
 			{
 				TemplateDBRecord dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000039);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ANKTOT_FIBULALIST_ARC);
 			}
 		}
 	}
