@@ -381,7 +381,7 @@ public void restoreObjectArchiveData( ObjectRestoreStream restore )
 	{
 		// This class ID carries the spec; a fresh spec from makeProsthesisSpec() receives the
 		// restored data. All other class IDs go to the superclass.
-		case 6000700:
+		case ELBOWRSFSPEC_ARC:
 			mSpec = restore.restoreObjectReference( makeProsthesisSpec() );
 			break;
 
