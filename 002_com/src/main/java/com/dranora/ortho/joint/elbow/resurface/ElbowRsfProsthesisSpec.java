@@ -184,7 +184,7 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
 
         // This tag identifies this class's record in the archive. Changing it stops existing
         // archives from loading as this type.
-        save.writeComplexObject(this, 6000700);
+        save.writeComplexObject(this, ELBOWRSFSPEC_ARC);
     }
 
     @Override
@@ -195,37 +195,37 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         // Each value is written under its own tag, and restore matches by tag, not by position.
         // The write order can change freely, but a tag must never be renumbered or reused, or
         // saved archives would load into the wrong field.
-        save.writeInt(mProximalHeadSizeCode, 6000701);
-        save.writeInt(mProximalHeadLengthCode, 6000702);
-        save.writeInt(mProximalHeadTypeCode, 6000703);
-        save.writeInt(mProximalHeadStyleCode, 6000704);
-        save.writeInt(mProximalHeadSurfaceCode, 6000705);
-        save.writeInt(mProximalHeadOffsetMM10, 6000718);
-        save.writeInt(mProximalBodySizeCode, 6000711);
-        save.writeInt(mProximalBodyLengthCode, 6000712);
-        save.writeInt(mProximalBodyTypeCode, 6000713);
-        save.writeInt(mProximalBodyStyleCode, 6000714);
-        save.writeInt(mProximalBodySurfaceCode, 6000715);
+        save.writeInt(mProximalHeadSizeCode, ELBOWRSFSPEC_PROX_HEAD_SIZE_ARC);
+        save.writeInt(mProximalHeadLengthCode, ELBOWRSFSPEC_PROX_HEAD_LENGTH_ARC);
+        save.writeInt(mProximalHeadTypeCode, ELBOWRSFSPEC_PROX_HEAD_TYPE_ARC);
+        save.writeInt(mProximalHeadStyleCode, ELBOWRSFSPEC_PROX_HEAD_STYLE_ARC);
+        save.writeInt(mProximalHeadSurfaceCode, ELBOWRSFSPEC_PROX_HEAD_SURFACE_ARC);
+        save.writeInt(mProximalHeadOffsetMM10, ELBOWRSFSPEC_PROX_OFFSET_MEAS_ARC);
+        save.writeInt(mProximalBodySizeCode, ELBOWRSFSPEC_PROX_BODY_SIZE_ARC);
+        save.writeInt(mProximalBodyLengthCode, ELBOWRSFSPEC_PROX_BODY_LENGTH_ARC);
+        save.writeInt(mProximalBodyTypeCode, ELBOWRSFSPEC_PROX_BODY_TYPE_ARC);
+        save.writeInt(mProximalBodyStyleCode, ELBOWRSFSPEC_PROX_BODY_STYLE_ARC);
+        save.writeInt(mProximalBodySurfaceCode, ELBOWRSFSPEC_PROX_BODY_SURFACE_ARC);
 
-        save.writeInt(mDistalHeadSizeCode, 6000751);
-        save.writeInt(mDistalHeadLengthCode, 6000752);
-        save.writeInt(mDistalHeadTypeCode, 6000753);
-        save.writeInt(mDistalHeadStyleCode, 6000754);
-        save.writeInt(mDistalHeadSurfaceCode, 6000755);
-        save.writeInt(mDistalHeadOffsetMM10, 6000768);
-        save.writeInt(mDistalBodySizeCode, 6000761);
-        save.writeInt(mDistalBodyLengthCode, 6000762);
-        save.writeInt(mDistalBodyTypeCode, 6000763);
-        save.writeInt(mDistalBodyStyleCode, 6000764);
-        save.writeInt(mDistalBodySurfaceCode, 6000765);
+        save.writeInt(mDistalHeadSizeCode, ELBOWRSFSPEC_DIST_HEAD_SIZE_ARC);
+        save.writeInt(mDistalHeadLengthCode, ELBOWRSFSPEC_DIST_HEAD_LENGTH_ARC);
+        save.writeInt(mDistalHeadTypeCode, ELBOWRSFSPEC_DIST_HEAD_TYPE_ARC);
+        save.writeInt(mDistalHeadStyleCode, ELBOWRSFSPEC_DIST_HEAD_STYLE_ARC);
+        save.writeInt(mDistalHeadSurfaceCode, ELBOWRSFSPEC_DIST_HEAD_SURFACE_ARC);
+        save.writeInt(mDistalHeadOffsetMM10, ELBOWRSFSPEC_DIST_OFFSET_MEAS_ARC);
+        save.writeInt(mDistalBodySizeCode, ELBOWRSFSPEC_DIST_BODY_SIZE_ARC);
+        save.writeInt(mDistalBodyLengthCode, ELBOWRSFSPEC_DIST_BODY_LENGTH_ARC);
+        save.writeInt(mDistalBodyTypeCode, ELBOWRSFSPEC_DIST_BODY_TYPE_ARC);
+        save.writeInt(mDistalBodyStyleCode, ELBOWRSFSPEC_DIST_BODY_STYLE_ARC);
+        save.writeInt(mDistalBodySurfaceCode, ELBOWRSFSPEC_DIST_BODY_SURFACE_ARC);
 
         // Writing the distal point before the proximal one has no effect on restore, since the
         // tags decide the target.
-        save.writeDouble(mDistalHeadMatePoint.x, 6000766);
-        save.writeDouble(mDistalHeadMatePoint.y, 6000767);
+        save.writeDouble(mDistalHeadMatePoint.x, ELBOWRSFSPEC_DIST_HEAD_MATE_X_CODE_ARC);
+        save.writeDouble(mDistalHeadMatePoint.y, ELBOWRSFSPEC_DIST_HEAD_MATE_Y_CODE_ARC);
 
-        save.writeDouble(mProximalHeadMatePoint.x, 6000716);
-        save.writeDouble(mProximalHeadMatePoint.y, 6000717);
+        save.writeDouble(mProximalHeadMatePoint.x, ELBOWRSFSPEC_PROX_HEAD_MATE_X_CODE_ARC);
+        save.writeDouble(mProximalHeadMatePoint.y, ELBOWRSFSPEC_PROX_HEAD_MATE_Y_CODE_ARC);
     }
 
     @Override
@@ -233,87 +233,87 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
         // Called once per tagged value. Fields whose tag is absent from an archive keep the values
         // set by clearSpec.
         switch (restore.getClassID()) {
-            case 6000701:
+            case ELBOWRSFSPEC_PROX_HEAD_SIZE_ARC:
                 mProximalHeadSizeCode = restore.readInt();
                 break;
-            case 6000702:
+            case ELBOWRSFSPEC_PROX_HEAD_LENGTH_ARC:
                 mProximalHeadLengthCode = restore.readInt();
                 break;
-            case 6000703:
+            case ELBOWRSFSPEC_PROX_HEAD_TYPE_ARC:
                 mProximalHeadTypeCode = restore.readInt();
                 break;
-            case 6000704:
+            case ELBOWRSFSPEC_PROX_HEAD_STYLE_ARC:
                 mProximalHeadStyleCode = restore.readInt();
                 break;
-            case 6000705:
+            case ELBOWRSFSPEC_PROX_HEAD_SURFACE_ARC:
                 mProximalHeadSurfaceCode = restore.readInt();
                 break;
-            case 6000718:
+            case ELBOWRSFSPEC_PROX_OFFSET_MEAS_ARC:
                 mProximalHeadOffsetMM10 = restore.readInt();
                 break;
-            case 6000711:
+            case ELBOWRSFSPEC_PROX_BODY_SIZE_ARC:
                 mProximalBodySizeCode = restore.readInt();
                 break;
-            case 6000712:
+            case ELBOWRSFSPEC_PROX_BODY_LENGTH_ARC:
                 mProximalBodyLengthCode = restore.readInt();
                 break;
-            case 6000713:
+            case ELBOWRSFSPEC_PROX_BODY_TYPE_ARC:
                 mProximalBodyTypeCode = restore.readInt();
                 break;
-            case 6000714:
+            case ELBOWRSFSPEC_PROX_BODY_STYLE_ARC:
                 mProximalBodyStyleCode = restore.readInt();
                 break;
-            case 6000715:
+            case ELBOWRSFSPEC_PROX_BODY_SURFACE_ARC:
                 mProximalBodySurfaceCode = restore.readInt();
                 break;
 
-            case 6000751:
+            case ELBOWRSFSPEC_DIST_HEAD_SIZE_ARC:
                 mDistalHeadSizeCode = restore.readInt();
                 break;
-            case 6000752:
+            case ELBOWRSFSPEC_DIST_HEAD_LENGTH_ARC:
                 mDistalHeadLengthCode = restore.readInt();
                 break;
-            case 6000753:
+            case ELBOWRSFSPEC_DIST_HEAD_TYPE_ARC:
                 mDistalHeadTypeCode = restore.readInt();
                 break;
-            case 6000754:
+            case ELBOWRSFSPEC_DIST_HEAD_STYLE_ARC:
                 mDistalHeadStyleCode = restore.readInt();
                 break;
-            case 6000755:
+            case ELBOWRSFSPEC_DIST_HEAD_SURFACE_ARC:
                 mDistalHeadSurfaceCode = restore.readInt();
                 break;
-            case 6000768:
+            case ELBOWRSFSPEC_DIST_OFFSET_MEAS_ARC:
                 mDistalHeadOffsetMM10 = restore.readInt();
                 break;
-            case 6000761:
+            case ELBOWRSFSPEC_DIST_BODY_SIZE_ARC:
                 mDistalBodySizeCode = restore.readInt();
                 break;
-            case 6000762:
+            case ELBOWRSFSPEC_DIST_BODY_LENGTH_ARC:
                 mDistalBodyLengthCode = restore.readInt();
                 break;
-            case 6000763:
+            case ELBOWRSFSPEC_DIST_BODY_TYPE_ARC:
                 mDistalBodyTypeCode = restore.readInt();
                 break;
-            case 6000764:
+            case ELBOWRSFSPEC_DIST_BODY_STYLE_ARC:
                 mDistalBodyStyleCode = restore.readInt();
                 break;
-            case 6000765:
+            case ELBOWRSFSPEC_DIST_BODY_SURFACE_ARC:
                 mDistalBodySurfaceCode = restore.readInt();
                 break;
 
-            case 6000766:
+            case ELBOWRSFSPEC_DIST_HEAD_MATE_X_CODE_ARC:
                 // Writes into the existing point rather than creating one, so the mate point must
                 // be non-null when restoring.
                 mDistalHeadMatePoint.x = restore.readDouble();
                 break;
-            case 6000767:
+            case ELBOWRSFSPEC_DIST_HEAD_MATE_Y_CODE_ARC:
                 mDistalHeadMatePoint.y = restore.readDouble();
                 break;
 
-            case 6000716:
+            case ELBOWRSFSPEC_PROX_HEAD_MATE_X_CODE_ARC:
                 mProximalHeadMatePoint.x = restore.readDouble();
                 break;
-            case 6000717:
+            case ELBOWRSFSPEC_PROX_HEAD_MATE_Y_CODE_ARC:
                 mProximalHeadMatePoint.y = restore.readDouble();
                 break;
 
