@@ -89,19 +89,19 @@ public class ElbowRsfTemplateLib extends MfrTemplateLib
 		// Each archive class id routes a record to one list, and these ids must match the tags
 		// used in saveObjectArchiveData. Any other id goes to the parent library.
 		switch (restore.getClassID()) {
-			case 8000013:
+			case TEMPLATE_LIB_ELBRSF_DIST_BODYLIST_ARC:
 				dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mDistalBodyList.add(dbRec);
 				break;
-			case 8000014:
+			case TEMPLATE_LIB_ELBRSF_PROX_BODYLIST_ARC:
 				dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mProximalBodyList.add(dbRec);
 				break;
-			case 8000029:
+			case TEMPLATE_LIB_ELBRSF_DIST_HEADLIST_ARC:
 				dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mDistalHeadList.add(dbRec);
 				break;
-			case 8000030:
+			case TEMPLATE_LIB_ELBRSF_PROX_HEADLIST_ARC:
 				dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mProximalHeadList.add(dbRec);
 				break;
@@ -148,25 +148,25 @@ public class ElbowRsfTemplateLib extends MfrTemplateLib
 		if (mDistalHeadList != null) {
 			for (Iterator i = mDistalHeadList.iterator(); i.hasNext();) {
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000029);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBRSF_DIST_HEADLIST_ARC);
 			}
 		}
 		if (mDistalBodyList != null) {
 			for (Iterator i = mDistalBodyList.iterator(); i.hasNext();) {
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000013);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBRSF_DIST_BODYLIST_ARC);
 			}
 		}
 		if (mProximalHeadList != null) {
 			for (Iterator i = mProximalHeadList.iterator(); i.hasNext();) {
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000030);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBRSF_PROX_HEADLIST_ARC);
 			}
 		}
 		if (mProximalBodyList != null) {
 			for (Iterator i = mProximalBodyList.iterator(); i.hasNext();) {
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000014);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBRSF_PROX_BODYLIST_ARC);
 			}
 		}
 	}
