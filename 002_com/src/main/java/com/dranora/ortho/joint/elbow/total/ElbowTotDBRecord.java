@@ -248,7 +248,7 @@ public abstract class ElbowTotDBRecord extends MfrTemplateDBRecord  {
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
 			throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-			case 6000500:
+			case ELBOWTOTSPEC_ARC:
 				// A fresh spec from the subclass factory is passed in, so the restored spec keeps
 				// the subclass's concrete type.
 				mSpec = restore.restoreObjectReference(
