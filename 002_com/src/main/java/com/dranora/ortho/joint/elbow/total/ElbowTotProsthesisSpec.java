@@ -142,7 +142,7 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
     {
         // 6000500 is this class's tag. The member tags written in saveObjectArchiveData share its
         // 60005xx prefix.
-        save.writeComplexObject(this, 6000500);
+        save.writeComplexObject(this, ELBOWTOTSPEC_ARC);
     }
 
     /** save my data members to an archive
@@ -159,29 +159,29 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         super.saveObjectArchiveData(save);
 
         // save my own data
-        save.writeInt(mHumerusSizeCode, 6000501);
+        save.writeInt(mHumerusSizeCode, ELBOWTOTSPEC_HUMERUS_SIZE_ARC);
         // Each tag here must match a case in restoreObjectArchiveData. Renumbering a tag stops
         // older archives from restoring that field. Humerus uses 01 to 05, ulnar 51 to 55, radial
         // head 61 to 65 and radial body 71 to 75.
-        save.writeInt(mHumerusStemLengthCode, 6000502);
-        save.writeInt(mHumerusTypeCode, 6000503);
-        save.writeInt(mHumerusStyleCode, 6000504);
-        save.writeInt(mHumerusSurfaceCode, 6000505);
-        save.writeInt(mUlnarSizeCode, 6000551);
-        save.writeInt(mUlnarStemLengthCode, 6000552);
-        save.writeInt(mUlnarTypeCode, 6000553);
-        save.writeInt(mUlnarStyleCode, 6000554);
-        save.writeInt(mUlnarSurfaceCode, 6000555);
-        save.writeInt(mRadialHeadSizeCode, 6000561);
-        save.writeInt(mRadialHeadLengthCode, 6000562);
-        save.writeInt(mRadialHeadTypeCode, 6000563);
-        save.writeInt(mRadialHeadStyleCode, 6000564);
-        save.writeInt(mRadialHeadSurfaceCode, 6000565);
-        save.writeInt(mRadialBodySizeCode, 6000571);
-        save.writeInt(mRadialBodyLengthCode, 6000572);
-        save.writeInt(mRadialBodyTypeCode, 6000573);
-        save.writeInt(mRadialBodyStyleCode, 6000574);
-        save.writeInt(mRadialBodySurfaceCode, 6000575);
+        save.writeInt(mHumerusStemLengthCode, ELBOWTOTSPEC_HUMERUS_STEMLENGTH_ARC);
+        save.writeInt(mHumerusTypeCode, ELBOWTOTSPEC_HUMERUS_TYPE_ARC);
+        save.writeInt(mHumerusStyleCode, ELBOWTOTSPEC_HUMERUS_STYLE_ARC);
+        save.writeInt(mHumerusSurfaceCode, ELBOWTOTSPEC_HUMERUS_SURFACE_ARC);
+        save.writeInt(mUlnarSizeCode, ELBOWTOTSPEC_ULNA_SIZE_ARC);
+        save.writeInt(mUlnarStemLengthCode, ELBOWTOTSPEC_ULNA_STEMLENGTH_ARC);
+        save.writeInt(mUlnarTypeCode, ELBOWTOTSPEC_ULNA_TYPE_ARC);
+        save.writeInt(mUlnarStyleCode, ELBOWTOTSPEC_ULNA_STYLE_ARC);
+        save.writeInt(mUlnarSurfaceCode, ELBOWTOTSPEC_ULNA_SURFACE_ARC);
+        save.writeInt(mRadialHeadSizeCode, ELBOWTOTSPEC_RADHEAD_SIZE_ARC);
+        save.writeInt(mRadialHeadLengthCode, ELBOWTOTSPEC_RADHEAD_LENGTH_ARC);
+        save.writeInt(mRadialHeadTypeCode, ELBOWTOTSPEC_RADHEAD_TYPE_ARC);
+        save.writeInt(mRadialHeadStyleCode, ELBOWTOTSPEC_RADHEAD_STYLE_ARC);
+        save.writeInt(mRadialHeadSurfaceCode, ELBOWTOTSPEC_RADHEAD_SURFACE_ARC);
+        save.writeInt(mRadialBodySizeCode, ELBOWTOTSPEC_RADBODY_SIZE_ARC);
+        save.writeInt(mRadialBodyLengthCode, ELBOWTOTSPEC_RADBODY_LENGTH_ARC);
+        save.writeInt(mRadialBodyTypeCode, ELBOWTOTSPEC_RADBODY_TYPE_ARC);
+        save.writeInt(mRadialBodyStyleCode, ELBOWTOTSPEC_RADBODY_STYLE_ARC);
+        save.writeInt(mRadialBodySurfaceCode, ELBOWTOTSPEC_RADBODY_SURFACE_ARC);
     }
 
     /** restore from an archive
@@ -197,34 +197,34 @@ public abstract class ElbowTotProsthesisSpec extends ProsthesisSpec {
         switch (restore.getClassID()) {
 
             // humerus
-            case 6000501: mHumerusSizeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_HUMERUS_SIZE_ARC: mHumerusSizeCode = restore.readInt(); break;
             // One call restores one value, chosen by the tag just read. A code whose tag never
             // appears in the archive keeps the value it already held.
-            case 6000502: mHumerusStemLengthCode = restore.readInt(); break;
-            case 6000503: mHumerusTypeCode = restore.readInt(); break;
-            case 6000504: mHumerusStyleCode = restore.readInt(); break;
-            case 6000505: mHumerusSurfaceCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_HUMERUS_STEMLENGTH_ARC: mHumerusStemLengthCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_HUMERUS_TYPE_ARC: mHumerusTypeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_HUMERUS_STYLE_ARC: mHumerusStyleCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_HUMERUS_SURFACE_ARC: mHumerusSurfaceCode = restore.readInt(); break;
 
             // ulnar
-            case 6000551: mUlnarSizeCode = restore.readInt(); break;
-            case 6000552: mUlnarStemLengthCode = restore.readInt(); break;
-            case 6000553: mUlnarTypeCode = restore.readInt(); break;
-            case 6000554: mUlnarStyleCode = restore.readInt(); break;
-            case 6000555: mUlnarSurfaceCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_ULNA_SIZE_ARC: mUlnarSizeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_ULNA_STEMLENGTH_ARC: mUlnarStemLengthCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_ULNA_TYPE_ARC: mUlnarTypeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_ULNA_STYLE_ARC: mUlnarStyleCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_ULNA_SURFACE_ARC: mUlnarSurfaceCode = restore.readInt(); break;
 
             // radial head
-            case 6000561: mRadialHeadSizeCode = restore.readInt(); break;
-            case 6000562: mRadialHeadLengthCode = restore.readInt(); break;
-            case 6000563: mRadialHeadTypeCode = restore.readInt(); break;
-            case 6000564: mRadialHeadStyleCode = restore.readInt(); break;
-            case 6000565: mRadialHeadSurfaceCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADHEAD_SIZE_ARC: mRadialHeadSizeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADHEAD_LENGTH_ARC: mRadialHeadLengthCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADHEAD_TYPE_ARC: mRadialHeadTypeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADHEAD_STYLE_ARC: mRadialHeadStyleCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADHEAD_SURFACE_ARC: mRadialHeadSurfaceCode = restore.readInt(); break;
 
             // radial body
-            case 6000571: mRadialBodySizeCode = restore.readInt(); break;
-            case 6000572: mRadialBodyLengthCode = restore.readInt(); break;
-            case 6000573: mRadialBodyTypeCode = restore.readInt(); break;
-            case 6000574: mRadialBodyStyleCode = restore.readInt(); break;
-            case 6000575: mRadialBodySurfaceCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADBODY_SIZE_ARC: mRadialBodySizeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADBODY_LENGTH_ARC: mRadialBodyLengthCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADBODY_TYPE_ARC: mRadialBodyTypeCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADBODY_STYLE_ARC: mRadialBodyStyleCode = restore.readInt(); break;
+            case ELBOWTOTSPEC_RADBODY_SURFACE_ARC: mRadialBodySurfaceCode = restore.readInt(); break;
 
             // Tags not listed here go to the parent, so inherited data is restored through the
             // same dispatch.
