@@ -94,22 +94,22 @@ public class ElbowTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 		// misfiled on restore. Any other class ID goes to the base library.
 		switch (restore.getClassID())
 		{
-		case 8000015:	// ulnar record
+		case TEMPLATE_LIB_ELBTOT_ULNARLIST_ARC:	// ulnar record
 			dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 			mUlnarList.add(dbRec);
 			break;
 			
-		case 8000016:	// humeral record
+		case TEMPLATE_LIB_ELBTOT_HUMERALLIST_ARC:	// humeral record
 			dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 			mHumeralList.add(dbRec);
 			break;
 			
-		case 8000031:	// radial head record
+		case TEMPLATE_LIB_ELBTOT_RADHEADLIST_ARC:	// radial head record
 			dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 			mRadialHeadList.add(dbRec);
 			break;
 			
-		case 8000032:	// radial body record
+		case TEMPLATE_LIB_ELBTOT_RADBODYLIST_ARC:	// radial body record
 			dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 			mRadialBodyList.add(dbRec);
 			break;
@@ -178,7 +178,7 @@ public class ElbowTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord) i.next();
-				dbRec.saveObjectArchive(save, 8000015);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBTOT_ULNARLIST_ARC);
 			}
 		}
 		if (mHumeralList != null)
@@ -187,7 +187,7 @@ public class ElbowTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord) i.next();
-				dbRec.saveObjectArchive(save, 8000016);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBTOT_HUMERALLIST_ARC);
 			}
 		}
 		if (mRadialBodyList != null)
@@ -196,7 +196,7 @@ public class ElbowTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord) i.next();
-				dbRec.saveObjectArchive(save, 8000032);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBTOT_RADBODYLIST_ARC);
 			}
 		}
 		if (mRadialHeadList != null)
@@ -205,7 +205,7 @@ public class ElbowTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord) i.next();
-				dbRec.saveObjectArchive(save, 8000031);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_ELBTOT_RADHEADLIST_ARC);
 			}
 		}
 	}
