@@ -283,7 +283,7 @@ public abstract class FingerTotDBRecord extends MfrTemplateDBRecord
 	{
 		switch (restore.getClassID())
 		{
-		case 6000900:	// prosthesis spec
+		case FINGERSPEC_ARC:	// prosthesis spec
 			// A fresh spec is made for restoreObjectReference, and its result replaces mSpec.
 			mSpec = restore.restoreObjectReference(makeProsthesisSpec());
 			break;
