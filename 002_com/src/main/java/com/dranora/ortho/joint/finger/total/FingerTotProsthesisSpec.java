@@ -162,7 +162,7 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
     {
         // This spec is archived under tag 6000900. Its per-field tags, 6000901 to 6000925, are
         // written by saveObjectArchiveData.
-        save.writeComplexObject(this, 6000900);
+        save.writeComplexObject(this, FINGERSPEC_ARC);
     }
 
     /**
@@ -180,23 +180,23 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
         // Tags group by component: 600090x is proximal, 600091x joint and 600092x distal. The last
         // digit 1 to 5 is size, length, type, style, surface. Archives already written with a tag
         // are only read back while that tag keeps its case.
-        save.writeInt(mProximalSizeCode, 6000901);
-        save.writeInt(mProximalLengthCode, 6000902);
-        save.writeInt(mProximalTypeCode, 6000903);
-        save.writeInt(mProximalStyleCode, 6000904);
-        save.writeInt(mProximalSurfaceCode, 6000905);
+        save.writeInt(mProximalSizeCode, FINGERSPEC_PROXIMAL_SIZE_ARC);
+        save.writeInt(mProximalLengthCode, FINGERSPEC_PROXIMAL_LENGTH_ARC);
+        save.writeInt(mProximalTypeCode, FINGERSPEC_PROXIMAL_TYPE_ARC);
+        save.writeInt(mProximalStyleCode, FINGERSPEC_PROXIMAL_STYLE_ARC);
+        save.writeInt(mProximalSurfaceCode, FINGERSPEC_PROXIMAL_SURFACE_ARC);
         
-        save.writeInt(mJointSizeCode, 6000911);
-        save.writeInt(mJointLengthCode, 6000912);
-        save.writeInt(mJointTypeCode, 6000913);
-        save.writeInt(mJointStyleCode, 6000914);
-        save.writeInt(mJointSurfaceCode, 6000915);
+        save.writeInt(mJointSizeCode, FINGERSPEC_JOINT_SIZE_ARC);
+        save.writeInt(mJointLengthCode, FINGERSPEC_JOINT_LENGTH_ARC);
+        save.writeInt(mJointTypeCode, FINGERSPEC_JOINT_TYPE_ARC);
+        save.writeInt(mJointStyleCode, FINGERSPEC_JOINT_STYLE_ARC);
+        save.writeInt(mJointSurfaceCode, FINGERSPEC_JOINT_SURFACE_ARC);
         
-        save.writeInt(mDistalSizeCode, 6000921);
-        save.writeInt(mDistalStemLengthCode, 6000922);
-        save.writeInt(mDistalTypeCode, 6000923);
-        save.writeInt(mDistalStyleCode, 6000924);
-        save.writeInt(mDistalSurfaceCode, 6000925);
+        save.writeInt(mDistalSizeCode, FINGERSPEC_DISTAL_SIZE_ARC);
+        save.writeInt(mDistalStemLengthCode, FINGERSPEC_DISTAL_LENGTH_ARC);
+        save.writeInt(mDistalTypeCode, FINGERSPEC_DISTAL_TYPE_ARC);
+        save.writeInt(mDistalStyleCode, FINGERSPEC_DISTAL_STYLE_ARC);
+        save.writeInt(mDistalSurfaceCode, FINGERSPEC_DISTAL_SURFACE_ARC);
     }
 
     /**
@@ -211,63 +211,63 @@ public abstract class FingerTotProsthesisSpec extends ProsthesisSpec
         // its current value.
         switch(restore.getClassID())
         {
-            case 6000901:
+            case FINGERSPEC_PROXIMAL_SIZE_ARC:
                 this.mProximalSizeCode = restore.readInt();
                 break;
                 
-            case 6000902:
+            case FINGERSPEC_PROXIMAL_LENGTH_ARC:
                 this.mProximalLengthCode = restore.readInt();
                 break;
                 
-            case 6000903:
+            case FINGERSPEC_PROXIMAL_TYPE_ARC:
                 this.mProximalTypeCode = restore.readInt();
                 break;
                 
-            case 6000904:
+            case FINGERSPEC_PROXIMAL_STYLE_ARC:
                 this.mProximalStyleCode = restore.readInt();
                 break;
                 
-            case 6000905:
+            case FINGERSPEC_PROXIMAL_SURFACE_ARC:
                 this.mProximalSurfaceCode = restore.readInt();
                 break;
                 
-            case 6000911:
+            case FINGERSPEC_JOINT_SIZE_ARC:
                 this.mJointSizeCode = restore.readInt();
                 break;
                 
-            case 6000912:
+            case FINGERSPEC_JOINT_LENGTH_ARC:
                 this.mJointLengthCode = restore.readInt();
                 break;
                 
-            case 6000913:
+            case FINGERSPEC_JOINT_TYPE_ARC:
                 this.mJointTypeCode = restore.readInt();
                 break;
                 
-            case 6000914:
+            case FINGERSPEC_JOINT_STYLE_ARC:
                 this.mJointStyleCode = restore.readInt();
                 break;
                 
-            case 6000915:
+            case FINGERSPEC_JOINT_SURFACE_ARC:
                 this.mJointSurfaceCode = restore.readInt();
                 break;
                 
-            case 6000921:
+            case FINGERSPEC_DISTAL_SIZE_ARC:
                 this.mDistalSizeCode = restore.readInt();
                 break;
                 
-            case 6000922:
+            case FINGERSPEC_DISTAL_LENGTH_ARC:
                 this.mDistalStemLengthCode = restore.readInt();
                 break;
                 
-            case 6000923:
+            case FINGERSPEC_DISTAL_TYPE_ARC:
                 this.mDistalTypeCode = restore.readInt();
                 break;
                 
-            case 6000924:
+            case FINGERSPEC_DISTAL_STYLE_ARC:
                 this.mDistalStyleCode = restore.readInt();
                 break;
                 
-            case 6000925:
+            case FINGERSPEC_DISTAL_SURFACE_ARC:
                 this.mDistalSurfaceCode = restore.readInt();
                 break;
 
