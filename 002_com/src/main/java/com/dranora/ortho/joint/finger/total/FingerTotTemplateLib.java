@@ -104,17 +104,17 @@ public class FingerTotTemplateLib extends MfrTemplateLib implements DranoRaArchi
         // proximal, joint and distal lists. Records are appended in archive order.
         switch(restore.getClassID())
         {
-            case 8000023:
+            case TEMPLATE_LIB_FINGER_PROXIMALLIST_ARC:
                 TemplateDBRecord dbRec = (TemplateDBRecord) restore.makeRestoreObject();
                 mProximalList.add(dbRec);
                 break;
                 
-            case 8000024:
+            case TEMPLATE_LIB_FINGER_JOINTLIST_ARC:
                 dbRec = (TemplateDBRecord) restore.makeRestoreObject();
                 mJointList.add(dbRec);
                 break;
                 
-            case 8000025:
+            case TEMPLATE_LIB_FINGER_DISTALLIST_ARC:
                 dbRec = (TemplateDBRecord) restore.makeRestoreObject();
                 mDistalList.add(dbRec);
                 break;
@@ -195,7 +195,7 @@ public class FingerTotTemplateLib extends MfrTemplateLib implements DranoRaArchi
 
                 dbRec = (TemplateDBRecord) i.next();
 
-                dbRec.saveObjectArchive(save, 8000023);
+                dbRec.saveObjectArchive(save, TEMPLATE_LIB_FINGER_PROXIMALLIST_ARC);
             }
         }
         
@@ -207,7 +207,7 @@ public class FingerTotTemplateLib extends MfrTemplateLib implements DranoRaArchi
 
                 dbRec = (TemplateDBRecord) i.next();
 
-                dbRec.saveObjectArchive(save, 8000024);
+                dbRec.saveObjectArchive(save, TEMPLATE_LIB_FINGER_JOINTLIST_ARC);
             }
         }
 
@@ -219,7 +219,7 @@ public class FingerTotTemplateLib extends MfrTemplateLib implements DranoRaArchi
 
                 dbRec = (TemplateDBRecord) i.next();
 
-                dbRec.saveObjectArchive(save, 8000025);
+                dbRec.saveObjectArchive(save, TEMPLATE_LIB_FINGER_DISTALLIST_ARC);
             }
         }
     }
