@@ -236,7 +236,7 @@ public abstract class HipHemiArthroDBRecord
 		// mSpec. Every other class ID is handed to the superclass.
 		switch (in.getClassID ())
 		{
-		    case 6001100 :
+		    case HIPHEMISPEC_ARC :
 			mSpec = in.restoreObjectReference (makeProsthesisSpec ());
 			break;
 		    default :
