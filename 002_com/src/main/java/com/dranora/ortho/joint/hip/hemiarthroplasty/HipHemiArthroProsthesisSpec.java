@@ -102,7 +102,7 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 		// 6001100 tags the whole record; the field IDs written below must differ from it and from
 		// the superclass's IDs, because restoreObjectArchiveData passes any ID it does not match
 		// to the superclass.
-		save.writeComplexObject(this, 6001100);
+		save.writeComplexObject(this, HIPHEMISPEC_ARC);
 	}
 	
 	
@@ -115,27 +115,27 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 		
 		// The write order does not follow ID order, and it need not. Restore matches each value by
 		// its ID, not by its position.
-		save.writeDouble(mStemDiamMeasure, 6001101);
-		save.writeInt(mStemDiamCode, 6001102);
-		save.writeDouble(mStemLengthMeasure, 6001103);
-		save.writeInt(mStemLengthCode, 6001104);
-		save.writeInt(mStemOffsetCode, 6001108);
-		save.writeDouble(mStemOffsetMeasure, 6001109);
-		save.writeInt(mStemTypeCode, 6001105);
-		save.writeInt(mStemStyleCode, 6001106);
-		save.writeInt(mStemSurfaceCode, 6001107);
+		save.writeDouble(mStemDiamMeasure, HIPHEMISPEC_STEM_DIAM_MEAS_ARC);
+		save.writeInt(mStemDiamCode, HIPHEMISPEC_STEM_DIAM_CODE_ARC);
+		save.writeDouble(mStemLengthMeasure, HIPHEMISPEC_STEM_LEN_MEAS_ARC);
+		save.writeInt(mStemLengthCode, HIPHEMISPEC_STEM_LEN_CODE_ARC);
+		save.writeInt(mStemOffsetCode, HIPHEMISPEC_STEM_OFFS_CODE_ARC);
+		save.writeDouble(mStemOffsetMeasure, HIPHEMISPEC_STEM_OFFS_MEAS_ARC);
+		save.writeInt(mStemTypeCode, HIPHEMISPEC_STEM_TYPE_CODE_ARC);
+		save.writeInt(mStemStyleCode, HIPHEMISPEC_STEM_STYLE_CODE_ARC);
+		save.writeInt(mStemSurfaceCode, HIPHEMISPEC_STEM_SURFACE_CODE_ARC);
 
-        save.writeInt(mHeadSizeCode, 6001151);
-        save.writeInt(mHeadSurfaceCode, 6001154);
-        save.writeInt(mHeadTypeCode, 6001152);
-        save.writeInt(mHeadStyleCode, 6001153);
+        save.writeInt(mHeadSizeCode, HIPHEMISPEC_HEAD_SIZE_CODE_ARC);
+        save.writeInt(mHeadSurfaceCode, HIPHEMISPEC_HEAD_SURFACE_CODE_ARC);
+        save.writeInt(mHeadTypeCode, HIPHEMISPEC_HEAD_TYPE_CODE_ARC);
+        save.writeInt(mHeadStyleCode, HIPHEMISPEC_HEAD_STYLE_CODE_ARC);
         // Only x and y of the mate point are archived.
-        save.writeDouble(mHeadMatePoint.x, 6001155);
-        save.writeDouble(mHeadMatePoint.y, 6001156);
-        save.writeInt(mHeadLengthCode, 6001158);
-        save.writeDouble(mHeadLengthMeasure, 6001157);
-        save.writeDouble(mHeadDiamMeasure, 6001160);
-		save.writeDouble(mStemNeckAngle, 6001159);
+        save.writeDouble(mHeadMatePoint.x, HIPHEMISPEC_HEAD_MATE_X_CODE_ARC);
+        save.writeDouble(mHeadMatePoint.y, HIPHEMISPEC_HEAD_MATE_Y_CODE_ARC);
+        save.writeInt(mHeadLengthCode, HIPHEMISPEC_HEAD_LEN_CODE_ARC);
+        save.writeDouble(mHeadLengthMeasure, HIPHEMISPEC_HEAD_LEN_MEAS_ARC);
+        save.writeDouble(mHeadDiamMeasure, HIPHEMISPEC_HEAD_DIAM_MEAS_ARC);
+		save.writeDouble(mStemNeckAngle, HIPHEMISPEC_NECK_ANG_MEAS_ARC);
 	}
 
 
@@ -148,82 +148,82 @@ public abstract class HipHemiArthroProsthesisSpec extends ProsthesisSpec
 		// keeps the value clearSpec gave it in the constructor.
 		switch(restore.getClassID())
 		{
-            case 6001101:
+            case HIPHEMISPEC_STEM_DIAM_MEAS_ARC:
                 mStemDiamMeasure = restore.readDouble();
 			break;
 	
-			case 6001102:
+			case HIPHEMISPEC_STEM_DIAM_CODE_ARC:
 				mStemDiamCode = restore.readInt();
 			break;
 	
-			case 6001103:
+			case HIPHEMISPEC_STEM_LEN_MEAS_ARC:
 		        mStemLengthMeasure = restore.readDouble();
 			break;
 	
-			case 6001104:
+			case HIPHEMISPEC_STEM_LEN_CODE_ARC:
 		        mStemLengthCode = restore.readInt();				
 			break;
 
-			case 6001105:
+			case HIPHEMISPEC_STEM_TYPE_CODE_ARC:
 		        mStemTypeCode = restore.readInt();				
 			break;
 	
-			case 6001106:
+			case HIPHEMISPEC_STEM_STYLE_CODE_ARC:
 		        mStemStyleCode = restore.readInt();				
 			break;
 
-			case 6001107:
+			case HIPHEMISPEC_STEM_SURFACE_CODE_ARC:
 		        mStemSurfaceCode = restore.readInt();				
 			
 			break;
             
-            case 6001108:
+            case HIPHEMISPEC_STEM_OFFS_CODE_ARC:
                 mStemOffsetCode = restore.readInt();               
             break;
             
-            case 6001109:
+            case HIPHEMISPEC_STEM_OFFS_MEAS_ARC:
                 mStemOffsetMeasure = restore.readDouble();             
             break;
 
-            case 6001151:
+            case HIPHEMISPEC_HEAD_SIZE_CODE_ARC:
                 mHeadSizeCode = restore.readInt();
 			break;
 			
-			case 6001152:
+			case HIPHEMISPEC_HEAD_TYPE_CODE_ARC:
 				mHeadTypeCode = restore.readInt();
 			break;
 			
-			case 6001153:
+			case HIPHEMISPEC_HEAD_STYLE_CODE_ARC:
 		        mHeadStyleCode = restore.readInt();
 			break;
             
-            case 6001154:
+            case HIPHEMISPEC_HEAD_SURFACE_CODE_ARC:
                 mHeadSurfaceCode = restore.readInt();
 			break;
 			
-			case 6001155:
+			case HIPHEMISPEC_HEAD_MATE_X_CODE_ARC:
 		        // This writes into the existing point, so mHeadMatePoint must be non-null. If that
 		        // point was handed in through setHeadMatePoint, the caller's object changes too.
 		        mHeadMatePoint.x = restore.readDouble();
 			break;
             
-            case 6001156:
+            case HIPHEMISPEC_HEAD_MATE_Y_CODE_ARC:
                 mHeadMatePoint.y = restore.readDouble();
             break;
             
-            case 6001157:
+            case HIPHEMISPEC_HEAD_LEN_MEAS_ARC:
                 mHeadLengthMeasure = restore.readDouble();
             break;
 
-            case 6001158:
+            case HIPHEMISPEC_HEAD_LEN_CODE_ARC:
                 mHeadLengthCode = restore.readInt();				
 			break;
 			
-			case 6001159:
+			case HIPHEMISPEC_NECK_ANG_MEAS_ARC:
 				mStemNeckAngle = restore.readDouble();				
 			break;
 			
-			case 6001160:
+			case HIPHEMISPEC_HEAD_DIAM_MEAS_ARC:
 				mHeadDiamMeasure = restore.readDouble();			
 			break;
 	
