@@ -158,7 +158,7 @@ public class HipHemiArthroTemplateLib extends MfrTemplateLib
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000033);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_HEMIHIP_STEMLIST_ARC);
 			}
 		}
 		if (mHeadList != null)
@@ -167,7 +167,7 @@ public class HipHemiArthroTemplateLib extends MfrTemplateLib
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000034);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_HEMIHIP_HEADLIST_ARC);
 			}				
 		}			
 	}
@@ -182,12 +182,12 @@ public class HipHemiArthroTemplateLib extends MfrTemplateLib
 			// Restored records are appended. An instance made from a library has already scanned
 			// its parts, so restoring into it adds to those; the no-arg constructor starts with
 			// empty lists.
-			case 8000033:
+			case TEMPLATE_LIB_HEMIHIP_STEMLIST_ARC:
 				TemplateDBRecord dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mStemList.add(dbRec);
 			break;
 			
-			case 8000034:
+			case TEMPLATE_LIB_HEMIHIP_HEADLIST_ARC:
 				dbRec =
 					(TemplateDBRecord)restore.makeRestoreObject();
 				mHeadList.add(dbRec);			
