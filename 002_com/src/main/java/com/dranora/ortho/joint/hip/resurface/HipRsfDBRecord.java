@@ -226,7 +226,7 @@ public abstract class HipRsfDBRecord extends MfrTemplateDBRecord {
         // Called per archived entry. An entry with class ID 6000350 replaces mSpec with a fresh
         // spec filled from the stream. All other entries go to the base class.
         switch (aStream.getClassID()) {
-        case 6000350:
+        case HIP_RSF_SPEC_ARC:
             mSpec = aStream.restoreObjectReference(makeProsthesisSpec());
             break;
         default:
