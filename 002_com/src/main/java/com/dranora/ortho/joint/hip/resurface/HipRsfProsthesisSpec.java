@@ -90,7 +90,7 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // 6000350 tags the whole object in the archive, and the field tags below are read back
         // inside it.
-        save.writeComplexObject(this, 6000350);
+        save.writeComplexObject(this, HIP_RSF_SPEC_ARC);
     }
 
     @Override
@@ -98,19 +98,19 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
         // Superclass data is written first, then one tagged int per field. The write order does
         // not have to follow the IDs, because restore dispatches on the tag.
         super.saveObjectArchiveData(save);
-        save.writeInt(mHeadRadiusMeasure, 6000351);
-        save.writeInt(mHeadSizeCode, 6000352);
-        save.writeInt(mHeadLengthCode, 6000354);
-        save.writeInt(mHeadTypeCode, 6000353);
-        save.writeInt(mHeadStyleCode, 6000356);
-        save.writeInt(mHeadSurfaceCode, 6000355);
-        save.writeInt(mHeadCoverageMeasure, 6000357);
-        save.writeInt(mCupSizeCode, 6000360);
-        save.writeInt(mCupLengthCode, 6000364);
-        save.writeInt(mCupTypeCode, 6000361);
-        save.writeInt(mCupStyleCode, 6000362);
-        save.writeInt(mCupSurfaceCode, 6000363);
-        save.writeInt(mCupCoverageMeasure, 6000365);
+        save.writeInt(mHeadRadiusMeasure, HIP_RSF_SPEC_HEADRAD_MEAS_ARC);
+        save.writeInt(mHeadSizeCode, HIP_RSF_SPEC_HEADSIZE_CODE_ARC);
+        save.writeInt(mHeadLengthCode, HIP_RSF_SPEC_HEADLENGTH_CODE_ARC);
+        save.writeInt(mHeadTypeCode, HIP_RSF_SPEC_HEADTYPE_CODE_ARC);
+        save.writeInt(mHeadStyleCode, HIP_RSF_SPEC_HEADSURFACE_CODE_ARC);
+        save.writeInt(mHeadSurfaceCode, HIP_RSF_SPEC_HEADSTYLE_CODE_ARC);
+        save.writeInt(mHeadCoverageMeasure, HIP_RSF_SPEC_HEADCOVERAGE_MEAS_ARC);
+        save.writeInt(mCupSizeCode, HIP_RSF_SPEC_CUPSIZE_CODE_ARC);
+        save.writeInt(mCupLengthCode, HIP_RSF_SPEC_CUPLENGTH_CODE_ARC);
+        save.writeInt(mCupTypeCode, HIP_RSF_SPEC_CUPTYPE_CODE_ARC);
+        save.writeInt(mCupStyleCode, HIP_RSF_SPEC_CUPSTYLE_CODE_ARC);
+        save.writeInt(mCupSurfaceCode, HIP_RSF_SPEC_CUPSURFACE_CODE_ARC);
+        save.writeInt(mCupCoverageMeasure, HIP_RSF_SPEC_CUPCOVERAGE_MEAS_ARC);
     }
 
     @Override
@@ -118,43 +118,43 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
         // Each tag restores exactly one field. Tags not listed here belong to the superclass, so
         // new fields need a new tag here as well as in saveObjectArchiveData().
         switch (restore.getClassID()) {
-            case 6000351:
+            case HIP_RSF_SPEC_HEADRAD_MEAS_ARC:
                 mHeadRadiusMeasure = restore.readInt();
                 break;
-            case 6000352:
+            case HIP_RSF_SPEC_HEADSIZE_CODE_ARC:
                 mHeadSizeCode = restore.readInt();
                 break;
-            case 6000353:
+            case HIP_RSF_SPEC_HEADTYPE_CODE_ARC:
                 mHeadTypeCode = restore.readInt();
                 break;
-            case 6000354:
+            case HIP_RSF_SPEC_HEADLENGTH_CODE_ARC:
                 mHeadLengthCode = restore.readInt();
                 break;
-            case 6000355:
+            case HIP_RSF_SPEC_HEADSTYLE_CODE_ARC:
                 mHeadSurfaceCode = restore.readInt();
                 break;
-            case 6000356:
+            case HIP_RSF_SPEC_HEADSURFACE_CODE_ARC:
                 mHeadStyleCode = restore.readInt();
                 break;
-            case 6000357:
+            case HIP_RSF_SPEC_HEADCOVERAGE_MEAS_ARC:
                 mHeadCoverageMeasure = restore.readInt();
                 break;
-            case 6000360:
+            case HIP_RSF_SPEC_CUPSIZE_CODE_ARC:
                 mCupSizeCode = restore.readInt();
                 break;
-            case 6000361:
+            case HIP_RSF_SPEC_CUPTYPE_CODE_ARC:
                 mCupTypeCode = restore.readInt();
                 break;
-            case 6000364:
+            case HIP_RSF_SPEC_CUPLENGTH_CODE_ARC:
                 mCupLengthCode = restore.readInt();
                 break;
-            case 6000362:
+            case HIP_RSF_SPEC_CUPSTYLE_CODE_ARC:
                 mCupStyleCode = restore.readInt();
                 break;
-            case 6000363:
+            case HIP_RSF_SPEC_CUPSURFACE_CODE_ARC:
                 mCupSurfaceCode = restore.readInt();
                 break;
-            case 6000365:
+            case HIP_RSF_SPEC_CUPCOVERAGE_MEAS_ARC:
                 mCupCoverageMeasure = restore.readInt();
                 break;
             default:
