@@ -55,12 +55,12 @@ public class HipRsfTemplateLib
         switch (restore.getClassID()) {
             // Tag 8000017 marks a cup record and 8000018 a head record, matching the tags used in
             // saveObjectArchiveData(). Records are appended in stream order.
-            case 8000017: {
+            case TEMPLATE_LIB_HIPRSF_CUPLIST: {
                 TemplateDBRecord dbRec = (TemplateDBRecord) restore.makeRestoreObject();
                 mCupList.add(dbRec);
                 break;
             }
-            case 8000018: {
+            case TEMPLATE_LIB_HIPRSF_HEADLIST: {
                 TemplateDBRecord dbRec = (TemplateDBRecord) restore.makeRestoreObject();
                 mHeadList.add(dbRec);
                 break;
@@ -108,14 +108,14 @@ public class HipRsfTemplateLib
             Iterator i = mCupList.iterator();
             while (i.hasNext()) {
                 TemplateDBRecord dbRec = (TemplateDBRecord) i.next();
-                dbRec.saveObjectArchive(save, 8000017);
+                dbRec.saveObjectArchive(save, TEMPLATE_LIB_HIPRSF_CUPLIST);
             }
         }
         if (mHeadList != null) {
             Iterator i = mHeadList.iterator();
             while (i.hasNext()) {
                 TemplateDBRecord dbRec = (TemplateDBRecord) i.next();
-                dbRec.saveObjectArchive(save, 8000018);
+                dbRec.saveObjectArchive(save, TEMPLATE_LIB_HIPRSF_HEADLIST);
             }
         }
     }
