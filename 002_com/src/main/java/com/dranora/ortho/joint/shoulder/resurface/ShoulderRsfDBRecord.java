@@ -121,7 +121,7 @@ public abstract class ShoulderRsfDBRecord extends MfrTemplateDBRecord
                    IOException
     { 	switch( restore.getClassID() )
         {
-            case 6000300:
+            case SHOULDER_SPEC_ARC:
                 // The subclass supplies a new spec of the concrete type to restore the archived
                 // one.
                 mSpec =restore.restoreObjectReference( makeProsthesisSpec() );
