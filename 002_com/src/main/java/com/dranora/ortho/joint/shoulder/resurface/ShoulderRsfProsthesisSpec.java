@@ -26,7 +26,7 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
     {
        // 6000300 is the ID that ShoulderRsfDBRecord.restoreObjectArchiveData checks for to restore
        // this spec.
-       save.writeComplexObject( this, 6000300 );
+       save.writeComplexObject( this, SHOULDER_SPEC_ARC );
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save)
@@ -35,9 +35,9 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
         super.saveObjectArchiveData(save);
         // Each value is tagged with its own ID, and restoreObjectArchiveData switches on these
         // same IDs, so the two lists must change together.
-        save.writeInt( mHeadRadiusMeasure, 6000304 );
-        save.writeInt( mHeadSizeCode,      6000305       );
-        save.writeInt( mHeadCoverageMeasure, 6000306 );
+        save.writeInt( mHeadRadiusMeasure, SHOULDERSPEC_HEADRAD_MEAS_ARC );
+        save.writeInt( mHeadSizeCode,      SHOULDERSPEC_HEADSIZE_CODE_ARC       );
+        save.writeInt( mHeadCoverageMeasure, SHOULDERSPEC_HEADCOVERAGE_MEAS_ARC );
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
@@ -47,13 +47,13 @@ public abstract class ShoulderRsfProsthesisSpec extends ProsthesisSpec
     {   switch( restore.getClassID() )
         {
             // Each ID sets exactly one field. IDs not listed here go to the superclass.
-            case 6000304:
+            case SHOULDERSPEC_HEADRAD_MEAS_ARC:
                 mHeadRadiusMeasure = restore.readInt();
                 break;
-            case 6000305:
+            case SHOULDERSPEC_HEADSIZE_CODE_ARC:
                 mHeadSizeCode = restore.readInt();
                 break;
-            case 6000306:
+            case SHOULDERSPEC_HEADCOVERAGE_MEAS_ARC:
                 mHeadCoverageMeasure = restore.readInt();
                 break;
             default:
