@@ -179,7 +179,7 @@ public abstract class ShoulderTotDBRecord extends MfrTemplateDBRecord
         throws OptionalDataException, ClassNotFoundException, IOException
     {
         switch (restore.getClassID()) {
-        case 6000400:
+        case SHOULDERTOTSPEC_ARC:
             // makeProsthesisSpec supplies the instance handed to the restore stream, so the
             // subclass decides the concrete spec type on restore too.
             mSpec = restore.restoreObjectReference (makeProsthesisSpec());
