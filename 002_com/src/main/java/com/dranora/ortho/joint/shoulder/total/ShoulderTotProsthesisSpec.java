@@ -56,7 +56,7 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		// 6000400 tags the whole object. The field tags below are numbered from it: 60004xx for
 		// the stem and 60004(5x/6x) for the head.
-		save.writeComplexObject(this, 6000400);
+		save.writeComplexObject(this, SHOULDERTOTSPEC_ARC);
 	}
 
 	@Override
@@ -65,30 +65,30 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 		// restoreObjectArchiveData can read them back in any order.
 		super.saveObjectArchiveData(save);
 
-		save.writeInt(mStemDiamMeasure, 6000401);
-		save.writeInt(mStemDiamCode, 6000402);
+		save.writeInt(mStemDiamMeasure, SHOULDERTOTSPEC_STEM_DIAM_MEAS_ARC);
+		save.writeInt(mStemDiamCode, SHOULDERTOTSPEC_STEM_DIAM_CODE_ARC);
 
-		save.writeInt(mStemLengthMeasure, 6000403);
-		save.writeInt(mStemLengthCode, 6000404);
+		save.writeInt(mStemLengthMeasure, SHOULDERTOTSPEC_STEM_LEN_MEAS_ARC);
+		save.writeInt(mStemLengthCode, SHOULDERTOTSPEC_STEM_LEN_CODE_ARC);
 
-		save.writeInt(mStemTypeCode, 6000405);
-		save.writeInt(mStemStyleCode, 6000406);
-		save.writeInt(mStemSurfaceCode, 6000407);
+		save.writeInt(mStemTypeCode, SHOULDERTOTSPEC_STEM_TYPE_CODE_ARC);
+		save.writeInt(mStemStyleCode, SHOULDERTOTSPEC_STEM_STYLE_CODE_ARC);
+		save.writeInt(mStemSurfaceCode, SHOULDERTOTSPEC_STEM_SURFACE_CODE_ARC);
 
-		save.writeInt(mHeadSizeCode, 6000451);
-		save.writeInt(mHeadTypeCode, 6000452);
-		save.writeInt(mHeadStyleCode, 6000453);
+		save.writeInt(mHeadSizeCode, SHOULDERTOTSPEC_HEAD_SIZE_CODE_ARC);
+		save.writeInt(mHeadTypeCode, SHOULDERTOTSPEC_HEAD_TYPE_CODE_ARC);
+		save.writeInt(mHeadStyleCode, SHOULDERTOTSPEC_HEAD_STYLE_CODE_ARC);
 		// The mate point must be non-null here. The constructor and clearSpec always assign one,
 		// but setShoulderHeadMatePoint(null) would make this line throw.
-		save.writeDouble(mShoulderHeadMatePoint.x, 6000454);
-		save.writeDouble(mShoulderHeadMatePoint.y, 6000455);
-		save.writeInt(mHeadLengthCode, 6000457);
-		save.writeInt(mHeadDiamMeasure, 6000459);
-		save.writeInt(mHeadLengthMeasure, 6000456);
-		save.writeDouble(mStemNeckAngle, 6000458);
-		save.writeDouble(mMinHeadAngleOffsetMeasure, 6000461);
-		save.writeDouble(mMaxHeadAngleOffsetMeasure, 6000462);
-		save.writeFloat(mHeadOffsetMMMeasure, 6000460);
+		save.writeDouble(mShoulderHeadMatePoint.x, SHOULDERTOTSPEC_HEAD_MATE_X_CODE_ARC);
+		save.writeDouble(mShoulderHeadMatePoint.y, SHOULDERTOTSPEC_HEAD_MATE_Y_CODE_ARC);
+		save.writeInt(mHeadLengthCode, SHOULDERTOTSPEC_HEAD_LEN_CODE_ARC);
+		save.writeInt(mHeadDiamMeasure, SHOULDERTOTSPEC_HEAD_DIAM_MEAS_ARC);
+		save.writeInt(mHeadLengthMeasure, SHOULDERTOTSPEC_HEAD_LEN_MEAS_ARC);
+		save.writeDouble(mStemNeckAngle, SHOULDERTOTSPEC_NECK_ANG_MEAS_ARC);
+		save.writeDouble(mMinHeadAngleOffsetMeasure, SHOULDERTOTSPEC_HEAD_MIN_OFFSETANG_ARC);
+		save.writeDouble(mMaxHeadAngleOffsetMeasure, SHOULDERTOTSPEC_HEAD_MAX_OFFSETANG_ARC);
+		save.writeFloat(mHeadOffsetMMMeasure, SHOULDERTOTSPEC_HEAD_OFFSET_RANGE_ARC);
 	}
 
 	@Override
@@ -98,63 +98,63 @@ abstract public class ShoulderTotProsthesisSpec extends ProsthesisSpec {
 		// not follow tag order. Any tag not listed here is passed to the parent class so that it
 		// can restore its own fields.
 		switch (restore.getClassID()) {
-			case 6000401:
+			case SHOULDERTOTSPEC_STEM_DIAM_MEAS_ARC:
 				mStemDiamMeasure = restore.readInt();
 			break;
-			case 6000402:
+			case SHOULDERTOTSPEC_STEM_DIAM_CODE_ARC:
 				mStemDiamCode = restore.readInt();
 			break;
-			case 6000403:
+			case SHOULDERTOTSPEC_STEM_LEN_MEAS_ARC:
 				mStemLengthMeasure = restore.readInt();
 			break;
-			case 6000404:
+			case SHOULDERTOTSPEC_STEM_LEN_CODE_ARC:
 				mStemLengthCode = restore.readInt();
 			break;
-			case 6000405:
+			case SHOULDERTOTSPEC_STEM_TYPE_CODE_ARC:
 				mStemTypeCode = restore.readInt();
 			break;
-			case 6000406:
+			case SHOULDERTOTSPEC_STEM_STYLE_CODE_ARC:
 				mStemStyleCode = restore.readInt();
 			break;
-			case 6000407:
+			case SHOULDERTOTSPEC_STEM_SURFACE_CODE_ARC:
 				mStemSurfaceCode = restore.readInt();
 			break;
-			case 6000451:
+			case SHOULDERTOTSPEC_HEAD_SIZE_CODE_ARC:
 				mHeadSizeCode = restore.readInt();
 			break;
-			case 6000452:
+			case SHOULDERTOTSPEC_HEAD_TYPE_CODE_ARC:
 				mHeadTypeCode = restore.readInt();
 			break;
-			case 6000453:
+			case SHOULDERTOTSPEC_HEAD_STYLE_CODE_ARC:
 				mHeadStyleCode = restore.readInt();
 			break;
-			case 6000454:
+			case SHOULDERTOTSPEC_HEAD_MATE_X_CODE_ARC:
 				// This writes into the existing mate point object. If that object was supplied
 				// through setShoulderHeadMatePoint, the caller's point changes too.
 				mShoulderHeadMatePoint.x = restore.readDouble();
 			break;
-			case 6000455:
+			case SHOULDERTOTSPEC_HEAD_MATE_Y_CODE_ARC:
 				mShoulderHeadMatePoint.y = restore.readDouble();
 			break;
-			case 6000456:
+			case SHOULDERTOTSPEC_HEAD_LEN_MEAS_ARC:
 				mHeadLengthMeasure = restore.readInt();
 			break;
-			case 6000457:
+			case SHOULDERTOTSPEC_HEAD_LEN_CODE_ARC:
 				mHeadLengthCode = restore.readInt();
 			break;
-			case 6000458:
+			case SHOULDERTOTSPEC_NECK_ANG_MEAS_ARC:
 				mStemNeckAngle= restore.readDouble();
 			break;
-			case 6000459:
+			case SHOULDERTOTSPEC_HEAD_DIAM_MEAS_ARC:
 				mHeadDiamMeasure = restore.readInt();
 			break;
-			case 6000460:
+			case SHOULDERTOTSPEC_HEAD_OFFSET_RANGE_ARC:
 				mHeadOffsetMMMeasure= restore.readFloat();
 			break;
-			case 6000461:
+			case SHOULDERTOTSPEC_HEAD_MIN_OFFSETANG_ARC:
 				mMinHeadAngleOffsetMeasure = restore.readDouble();
 			break;
-			case 6000462:
+			case SHOULDERTOTSPEC_HEAD_MAX_OFFSETANG_ARC:
 				mMaxHeadAngleOffsetMeasure = restore.readDouble();
 			break;
 			default:
