@@ -135,11 +135,11 @@ public class ShoulderTotTemplate
         // belongs to the superclass.
         switch (restore.getClassID())
         {
-        case 5000700:
+        case HUMERAL_HEAD_ANGLE_TEMPLATE_ARC:
             mHeadAngle = restore.readDouble();
             break;
         
-        case 5000701:
+        case HUMERAL_HEAD_OFFSET_TEMPLATE_ARC:
             mHeadOffsetMM = restore.readDouble();
             break;
         
@@ -154,8 +154,8 @@ public class ShoulderTotTemplate
     {
         // The superclass data is written first, then the two head values.
         super.saveObjectArchiveData(save);
-        save.writeDouble(mHeadAngle, 5000700);
-        save.writeDouble(mHeadOffsetMM, 5000701);
+        save.writeDouble(mHeadAngle, HUMERAL_HEAD_ANGLE_TEMPLATE_ARC);
+        save.writeDouble(mHeadOffsetMM, HUMERAL_HEAD_OFFSET_TEMPLATE_ARC);
     }
 
     protected void startBodyDrag
