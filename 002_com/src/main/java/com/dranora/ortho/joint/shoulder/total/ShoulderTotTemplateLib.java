@@ -99,7 +99,7 @@ public class ShoulderTotTemplateLib extends MfrTemplateLib
 			for (i = mStemList.iterator(); i.hasNext(); ) {
 				TemplateDBRecord dbRec = (TemplateDBRecord) i.next();
 				
-				dbRec.saveObjectArchive(save, 8000019);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_SHTOT_STEMLIST_ARC);
 			}
 		}
 
@@ -109,7 +109,7 @@ public class ShoulderTotTemplateLib extends MfrTemplateLib
 			for (i = mHeadList.iterator(); i.hasNext(); ) {
 				TemplateDBRecord dbRec = (TemplateDBRecord) i.next();
 				
-				dbRec.saveObjectArchive(save, 8000020);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_SHTOT_HEADLIST_ARC);
 			}
 		}
 	}
@@ -120,13 +120,13 @@ public class ShoulderTotTemplateLib extends MfrTemplateLib
 		// Records are appended in stream order, so both lists keep their saved order. Unrecognised
 		// class IDs go to the base class.
 		switch (restore.getClassID()) {
-			case 8000019 :	// stem record
+			case TEMPLATE_LIB_SHTOT_STEMLIST_ARC :	// stem record
 				TemplateDBRecord dbRec =
 					(TemplateDBRecord) restore.makeRestoreObject();
 				mStemList.add(dbRec);
 				break;
 				
-			case 8000020 :	// head record
+			case TEMPLATE_LIB_SHTOT_HEADLIST_ARC :	// head record
 				dbRec = (TemplateDBRecord) restore.makeRestoreObject();
 				mHeadList.add(dbRec);
 				break;
