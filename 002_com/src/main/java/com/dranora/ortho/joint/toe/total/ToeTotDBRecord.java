@@ -249,7 +249,7 @@ public abstract class ToeTotDBRecord extends MfrTemplateDBRecord
 		throws OptionalDataException, ClassNotFoundException, IOException
 	{
 		switch (restore.getClassID()) {
-			case 6001000 :	// prosthesis spec record
+			case TOESPEC_ARC :	// prosthesis spec record
 				// A fresh spec from makeProsthesisSpec is filled from the stream and replaces the
 				// one made in the constructor.
 				mSpec = restore.restoreObjectReference(
