@@ -161,7 +161,7 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
      * superclass.
      */
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 6001000);
+        save.writeComplexObject(this, TOESPEC_ARC);
     } //saveObjectArchive
 
     //***************************************************************
@@ -175,49 +175,49 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
         super.saveObjectArchiveData(save);
 
         // archive toe proximal portion size
-        save.writeInt(mProximalSizeCode, 6001001);
+        save.writeInt(mProximalSizeCode, TOESPEC_PROXIMAL_SIZE_ARC);
 
         // archive toe proximal portion length code
-        save.writeInt(mProximalLengthCode, 6001002);
+        save.writeInt(mProximalLengthCode, TOESPEC_PROXIMAL_LENGTH_ARC);
 
         // archive toe proximal portion type code
-        save.writeInt(mProximalTypeCode, 6001003);
+        save.writeInt(mProximalTypeCode, TOESPEC_PROXIMAL_TYPE_ARC);
 
         // archive toe proximal portion style code
-        save.writeInt(mProximalStyleCode, 6001004);
+        save.writeInt(mProximalStyleCode, TOESPEC_PROXIMAL_STYLE_ARC);
 
         // archive toe proximal portion surface code
-        save.writeInt(mProximalSurfaceCode, 6001005);
+        save.writeInt(mProximalSurfaceCode, TOESPEC_PROXIMAL_SURFACE_ARC);
 
         // archive toe joint portion size
-        save.writeInt(mJointSizeCode, 6001011);
+        save.writeInt(mJointSizeCode, TOESPEC_JOINT_SIZE_ARC);
 
         // archive toe joint portion length code
-        save.writeInt(mJointLengthCode, 6001012);
+        save.writeInt(mJointLengthCode, TOESPEC_JOINT_LENGTH_ARC);
 
         // archive toe joint portion type code
-        save.writeInt(mJointTypeCode, 6001013);
+        save.writeInt(mJointTypeCode, TOESPEC_JOINT_TYPE_ARC);
 
         // archive toe joint portion style code
-        save.writeInt(mJointStyleCode, 6001014);
+        save.writeInt(mJointStyleCode, TOESPEC_JOINT_STYLE_ARC);
 
         // archive toe joint portion surface code
-        save.writeInt(mJointSurfaceCode, 6001015);
+        save.writeInt(mJointSurfaceCode, TOESPEC_JOINT_SURFACE_ARC);
 
         // archive toe distal portion size
-        save.writeInt(mDistalSizeCode, 6001021);
+        save.writeInt(mDistalSizeCode, TOESPEC_DISTAL_SIZE_ARC);
 
         // archive toe distal portion stem length code
-        save.writeInt(mDistalStemLengthCode, 6001022);
+        save.writeInt(mDistalStemLengthCode, TOESPEC_DISTAL_LENGTH_ARC);
 
         // archive toe distal portion type code
-        save.writeInt(mDistalTypeCode, 6001023);
+        save.writeInt(mDistalTypeCode, TOESPEC_DISTAL_TYPE_ARC);
 
         // archive toe distal portion style code
-        save.writeInt(mDistalStyleCode, 6001024);
+        save.writeInt(mDistalStyleCode, TOESPEC_DISTAL_STYLE_ARC);
 
         // archive toe distal portion surface code
-        save.writeInt(mDistalSurfaceCode, 6001025);
+        save.writeInt(mDistalSurfaceCode, TOESPEC_DISTAL_SURFACE_ARC);
     } //save
 
     //****************************
@@ -228,77 +228,77 @@ public abstract class ToeTotProsthesisSpec extends ProsthesisSpec {
         // from the archive keeps whatever value it held before restoring began.
         switch (restore.getClassID()) {
             // restore toe proximal portion size
-            case 6001001:
+            case TOESPEC_PROXIMAL_SIZE_ARC:
                 mProximalSizeCode = restore.readInt();
                 break;
 
             // restore toe proximal portion length
-            case 6001002:
+            case TOESPEC_PROXIMAL_LENGTH_ARC:
                 mProximalLengthCode = restore.readInt();
                 break;
 
             // restore toe proximal portion type code
-            case 6001003:
+            case TOESPEC_PROXIMAL_TYPE_ARC:
                 mProximalTypeCode = restore.readInt();
                 break;
 
             // restore toe proximal portion style code
-            case 6001004:
+            case TOESPEC_PROXIMAL_STYLE_ARC:
                 mProximalStyleCode = restore.readInt();
                 break;
 
             // restore toe proximal portion surface code
-            case 6001005:
+            case TOESPEC_PROXIMAL_SURFACE_ARC:
                 mProximalSurfaceCode = restore.readInt();
                 break;
 
             // restore toe joint portion size
-            case 6001011:
+            case TOESPEC_JOINT_SIZE_ARC:
                 mJointSizeCode = restore.readInt();
                 break;
 
             // restore toe joint portion length
-            case 6001012:
+            case TOESPEC_JOINT_LENGTH_ARC:
                 mJointLengthCode = restore.readInt();
                 break;
 
             // restore toe joint portion type code
-            case 6001013:
+            case TOESPEC_JOINT_TYPE_ARC:
                 mJointTypeCode = restore.readInt();
                 break;
 
             // restore toe joint portion style code
-            case 6001014:
+            case TOESPEC_JOINT_STYLE_ARC:
                 mJointStyleCode = restore.readInt();
                 break;
 
             // restore toe joint portion surface code
-            case 6001015:
+            case TOESPEC_JOINT_SURFACE_ARC:
                 mJointSurfaceCode = restore.readInt();
                 break;
 
             // restore toe distal portion size
-            case 6001021:
+            case TOESPEC_DISTAL_SIZE_ARC:
                 mDistalSizeCode = restore.readInt();
                 break;
 
             // restore toe distal portion stem length
-            case 6001022:
+            case TOESPEC_DISTAL_LENGTH_ARC:
                 mDistalStemLengthCode = restore.readInt();
                 break;
 
             // restore toe distal portion type code
-            case 6001023:
+            case TOESPEC_DISTAL_TYPE_ARC:
                 mDistalTypeCode = restore.readInt();
                 break;
 
             // restore toe distal portion style code
-            case 6001024:
+            case TOESPEC_DISTAL_STYLE_ARC:
                 mDistalStyleCode = restore.readInt();
                 break;
 
             // restore toe distal portion surface code
-            case 6001025:
+            case TOESPEC_DISTAL_SURFACE_ARC:
                 mDistalSurfaceCode = restore.readInt();
                 break;
 
