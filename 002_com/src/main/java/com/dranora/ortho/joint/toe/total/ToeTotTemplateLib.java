@@ -107,17 +107,17 @@ public class ToeTotTemplateLib extends MfrTemplateLib implements DranoRaArchivab
 		// and restore.
 		switch (restore.getClassID())
 		{
-			case 8000026:
+			case TEMPLATE_LIB_TOE_PROXIMALLIST_ARC:
 				dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mProximalList.add(dbRec);
 				break;
 
-			case 8000027:
+			case TEMPLATE_LIB_TOE_JOINTLIST_ARC:
 				dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mJointList.add(dbRec);
 				break;
 
-			case 8000028:
+			case TEMPLATE_LIB_TOE_DISTALLIST_ARC:
 				dbRec = (TemplateDBRecord)restore.makeRestoreObject();
 				mDistalList.add(dbRec);
 				break;
@@ -186,7 +186,7 @@ public class ToeTotTemplateLib extends MfrTemplateLib implements DranoRaArchivab
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000026);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_TOE_PROXIMALLIST_ARC);
 			}  // while
 		}  // if
 
@@ -196,7 +196,7 @@ public class ToeTotTemplateLib extends MfrTemplateLib implements DranoRaArchivab
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000027);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_TOE_JOINTLIST_ARC);
 			}  // while
 		}  // if
 
@@ -206,7 +206,7 @@ public class ToeTotTemplateLib extends MfrTemplateLib implements DranoRaArchivab
 			while (i.hasNext())
 			{
 				dbRec = (TemplateDBRecord)i.next();
-				dbRec.saveObjectArchive(save, 8000028);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_TOE_DISTALLIST_ARC);
 			}  // while
 		}  // if
 	}  // save
