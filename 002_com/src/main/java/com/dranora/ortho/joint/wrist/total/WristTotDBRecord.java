@@ -296,7 +296,7 @@ public abstract class WristTotDBRecord extends MfrTemplateDBRecord
      {
  			switch (restore.getClassID()) {
 			
-				case 6000800:
+				case WRISTTOTSPEC_ARC:
  					// A fresh spec from the subclass is handed in as the object to restore into,
  					// and the result replaces mSpec.
  					mSpec = restore.restoreObjectReference(makeProsthesisSpec());
