@@ -203,7 +203,7 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
     public void saveObjectArchive(ObjectArchiveStream oas) throws IOException, ClassNotFoundException
     {
         // archive this object as a complex object
-        oas.writeComplexObject(this, 6000800);
+        oas.writeComplexObject(this, WRISTTOTSPEC_ARC);
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream oas) throws IOException, ClassNotFoundException
@@ -216,29 +216,29 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
         // the value is handed to the base class instead. Tags are grouped by part: 80x radial
         // stem, 81x radial body, 85x carpal, 86x ulnar. Changing an existing tag means older
         // archives no longer fill that code here.
-        oas.writeInt(mRadialStemSizeCode, 6000801);
-        oas.writeInt(mRadialStemLengthCode, 6000802);
-        oas.writeInt(mRadialStemTypeCode, 6000803);
-        oas.writeInt(mRadialStemStyleCode, 6000804);
-        oas.writeInt(mRadialStemSurfaceCode, 6000805);
+        oas.writeInt(mRadialStemSizeCode, WRISTTOTSPEC_RADIUS_STEM_SIZE_ARC);
+        oas.writeInt(mRadialStemLengthCode, WRISTTOTSPEC_RADIUS_STEM_LENGTH_ARC);
+        oas.writeInt(mRadialStemTypeCode, WRISTTOTSPEC_RADIUS_STEM_TYPE_ARC);
+        oas.writeInt(mRadialStemStyleCode, WRISTTOTSPEC_RADIUS_STEM_STYLE_ARC);
+        oas.writeInt(mRadialStemSurfaceCode, WRISTTOTSPEC_RADIUS_STEM_SURFACE_ARC);
 
-        oas.writeInt(mRadialBodySizeCode, 6000811);
-        oas.writeInt(mRadialBodyLengthCode, 6000812);
-        oas.writeInt(mRadialBodyTypeCode, 6000813);
-        oas.writeInt(mRadialBodyStyleCode, 6000814);
-        oas.writeInt(mRadialBodySurfaceCode, 6000815);
+        oas.writeInt(mRadialBodySizeCode, WRISTTOTSPEC_RADIUS_BODY_SIZE_ARC);
+        oas.writeInt(mRadialBodyLengthCode, WRISTTOTSPEC_RADIUS_BODY_LENGTH_ARC);
+        oas.writeInt(mRadialBodyTypeCode, WRISTTOTSPEC_RADIUS_BODY_TYPE_ARC);
+        oas.writeInt(mRadialBodyStyleCode, WRISTTOTSPEC_RADIUS_BODY_STYLE_ARC);
+        oas.writeInt(mRadialBodySurfaceCode, WRISTTOTSPEC_RADIUS_BODY_SURFACE_ARC);
 
-        oas.writeInt(mCarpalSizeCode, 6000851);
-        oas.writeInt(mCarpalStemLengthCode, 6000852);
-        oas.writeInt(mCarpalTypeCode, 6000853);
-        oas.writeInt(mCarpalStyleCode, 6000854);
-        oas.writeInt(mCarpalSurfaceCode, 6000855);
+        oas.writeInt(mCarpalSizeCode, WRISTTOTSPEC_CARPAL_SIZE_ARC);
+        oas.writeInt(mCarpalStemLengthCode, WRISTTOTSPEC_CARPAL_LENGTH_ARC);
+        oas.writeInt(mCarpalTypeCode, WRISTTOTSPEC_CARPAL_TYPE_ARC);
+        oas.writeInt(mCarpalStyleCode, WRISTTOTSPEC_CARPAL_STYLE_ARC);
+        oas.writeInt(mCarpalSurfaceCode, WRISTTOTSPEC_CARPAL_SURFACE_ARC);
 
-        oas.writeInt(mUlnarSizeCode, 6000861);
-        oas.writeInt(mUlnarLengthCode, 6000862);
-        oas.writeInt(mUlnarTypeCode, 6000863);
-        oas.writeInt(mUlnarStyleCode, 6000864);
-        oas.writeInt(mUlnarSurfaceCode, 6000865);
+        oas.writeInt(mUlnarSizeCode, WRISTTOTSPEC_ULNAR_SIZE_ARC);
+        oas.writeInt(mUlnarLengthCode, WRISTTOTSPEC_ULNAR_LENGTH_ARC);
+        oas.writeInt(mUlnarTypeCode, WRISTTOTSPEC_ULNAR_TYPE_ARC);
+        oas.writeInt(mUlnarStyleCode, WRISTTOTSPEC_ULNAR_STYLE_ARC);
+        oas.writeInt(mUlnarSurfaceCode, WRISTTOTSPEC_ULNAR_SURFACE_ARC);
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream ors)
@@ -250,67 +250,67 @@ abstract public class WristTotProsthesisSpec extends ProsthesisSpec
         switch (ors.getClassID())
         {
             // get all the data from the wrist spec archive chunk
-            case 6000801:
+            case WRISTTOTSPEC_RADIUS_STEM_SIZE_ARC:
                 mRadialStemSizeCode = ors.readInt();
                 break;
-            case 6000802:
+            case WRISTTOTSPEC_RADIUS_STEM_LENGTH_ARC:
                 mRadialStemLengthCode = ors.readInt();
                 break;
-            case 6000803:
+            case WRISTTOTSPEC_RADIUS_STEM_TYPE_ARC:
                 mRadialStemTypeCode = ors.readInt();
                 break;
-            case 6000804:
+            case WRISTTOTSPEC_RADIUS_STEM_STYLE_ARC:
                 mRadialStemStyleCode = ors.readInt();
                 break;
-            case 6000805:
+            case WRISTTOTSPEC_RADIUS_STEM_SURFACE_ARC:
                 mRadialStemSurfaceCode = ors.readInt();
                 break;
 
-            case 6000811:
+            case WRISTTOTSPEC_RADIUS_BODY_SIZE_ARC:
                 mRadialBodySizeCode = ors.readInt();
                 break;
-            case 6000812:
+            case WRISTTOTSPEC_RADIUS_BODY_LENGTH_ARC:
                 mRadialBodyLengthCode = ors.readInt();
                 break;
-            case 6000813:
+            case WRISTTOTSPEC_RADIUS_BODY_TYPE_ARC:
                 mRadialBodyTypeCode = ors.readInt();
                 break;
-            case 6000814:
+            case WRISTTOTSPEC_RADIUS_BODY_STYLE_ARC:
                 mRadialBodyStyleCode = ors.readInt();
                 break;
-            case 6000815:
+            case WRISTTOTSPEC_RADIUS_BODY_SURFACE_ARC:
                 mRadialBodySurfaceCode = ors.readInt();
                 break;
 
-            case 6000851:
+            case WRISTTOTSPEC_CARPAL_SIZE_ARC:
                 mCarpalSizeCode = ors.readInt();
                 break;
-            case 6000852:
+            case WRISTTOTSPEC_CARPAL_LENGTH_ARC:
                 mCarpalStemLengthCode = ors.readInt();
                 break;
-            case 6000853:
+            case WRISTTOTSPEC_CARPAL_TYPE_ARC:
                 mCarpalTypeCode = ors.readInt();
                 break;
-            case 6000854:
+            case WRISTTOTSPEC_CARPAL_STYLE_ARC:
                 mCarpalStyleCode = ors.readInt();
                 break;
-            case 6000855:
+            case WRISTTOTSPEC_CARPAL_SURFACE_ARC:
                 mCarpalSurfaceCode = ors.readInt();
                 break;
 
-            case 6000861:
+            case WRISTTOTSPEC_ULNAR_SIZE_ARC:
                 mUlnarSizeCode = ors.readInt();
                 break;
-            case 6000862:
+            case WRISTTOTSPEC_ULNAR_LENGTH_ARC:
                 mUlnarLengthCode = ors.readInt();
                 break;
-            case 6000863:
+            case WRISTTOTSPEC_ULNAR_TYPE_ARC:
                 mUlnarTypeCode = ors.readInt();
                 break;
-            case 6000864:
+            case WRISTTOTSPEC_ULNAR_STYLE_ARC:
                 mUlnarStyleCode = ors.readInt();
                 break;
-            case 6000865:
+            case WRISTTOTSPEC_ULNAR_SURFACE_ARC:
                 mUlnarSurfaceCode = ors.readInt();
                 break;
 
