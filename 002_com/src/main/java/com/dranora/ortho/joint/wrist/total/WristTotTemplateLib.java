@@ -85,15 +85,15 @@ public class WristTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 
 		switch(restore.getClassID())		
 		{
-		case 8000021:
+		case TEMPLATE_LIB_WRTOT_RADIALLIST_ARC:
 			dbRec = (TemplateDBRecord) restore.makeRestoreObject();
 			mRadialList.add(dbRec);
 			break;
-		case 8000022:
+		case TEMPLATE_LIB_WRTOT_CARPALLIST_ARC:
 			dbRec = (TemplateDBRecord) restore.makeRestoreObject();
 			mCarpalList.add(dbRec);
 			break;
-		case 8000040:
+		case TEMPLATE_LIB_WRTOT_ULNARLIST_ARC:
 			dbRec = (TemplateDBRecord) restore.makeRestoreObject();
 			mUlnarList.add(dbRec);
 			break;
@@ -142,19 +142,19 @@ public class WristTotTemplateLib extends MfrTemplateLib implements DranoRaArchiv
 		if ( mRadialList != null ) {
 			for ( Iterator i = mRadialList.iterator(); i.hasNext(); ) {
 				TemplateDBRecord dbRec = (TemplateDBRecord) i.next();
-				dbRec.saveObjectArchive(save, 8000021);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_WRTOT_RADIALLIST_ARC);
 			}
 		}
 		if ( mCarpalList != null ) {
 			for ( Iterator i = mCarpalList.iterator(); i.hasNext(); ) {
 				TemplateDBRecord dbRec = (TemplateDBRecord) i.next();
-				dbRec.saveObjectArchive(save, 8000022);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_WRTOT_CARPALLIST_ARC);
 			}
 		}
 		if ( mUlnarList != null ) {
 			for ( Iterator i = mUlnarList.iterator(); i.hasNext(); ) {
 				TemplateDBRecord dbRec = (TemplateDBRecord) i.next();
-				dbRec.saveObjectArchive(save, 8000040);
+				dbRec.saveObjectArchive(save, TEMPLATE_LIB_WRTOT_ULNARLIST_ARC);
 			}
 		}
 	}
