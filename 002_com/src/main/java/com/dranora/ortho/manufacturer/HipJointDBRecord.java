@@ -350,7 +350,7 @@ public abstract class HipJointDBRecord extends MfrTemplateDBRecord {
     // Each restored record is dispatched by its class ID. 6000100 rebuilds the spec, and every
     // other ID goes to the superclass.
     switch (restore.getClassID()) {
-      case 6000100:
+      case HIPSPEC_ARC:
         // makeProsthesisSpec supplies an empty spec of the right concrete type for this record,
         // the stream fills it, and the result replaces mSpec.
         mSpec = restore.restoreObjectReference(makeProsthesisSpec());
