@@ -2,6 +2,7 @@ package com.dranora.ortho.manufacturer;
 
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.geometry.UPoint;
 
 import java.io.IOException;
@@ -66,20 +67,20 @@ public class HipJointProsthesisData extends ProsthesisData {
     // Keys are compared by identity, so only the static key instances above are saved. Any other
     // key writes nothing.
     if (key == STEM_AXIS_ANGLE) {
-      save.writeDouble(getDoubleValue(), 5010101);
+      save.writeDouble(getDoubleValue(), DranoRaArchivable.STEM_AXIS_ANGLE_ARC);
 
     } else if (key == STEM_AXIS_REF) {
       // The UPoint keys need setUPoint called before saving.
-      getUPoint().saveObjectArchive(save, 5010105);
+      getUPoint().saveObjectArchive(save, DranoRaArchivable.STEM_AXIS_REF_ARC);
 
     } else if (key == HEAD_TEMPLATE_LOC) {
-      getUPoint().saveObjectArchive(save, 5010102);
+      getUPoint().saveObjectArchive(save, DranoRaArchivable.HEAD_TEMPLATE_LOC_ARC);
 
     } else if (key == CUP_TEMPLATE_LOC) {
-      getUPoint().saveObjectArchive(save, 5010103);
+      getUPoint().saveObjectArchive(save, DranoRaArchivable.CUP_TEMPLATE_LOC_ARC);
 
     } else if (key == LEG_SHORTENING) {
-      save.writeDouble(getDoubleValue(), 5010104);
+      save.writeDouble(getDoubleValue(), DranoRaArchivable.LEG_SHORTENING_ARC);
 
     }
 
@@ -91,33 +92,33 @@ public class HipJointProsthesisData extends ProsthesisData {
     // On restore the class ID alone sets the key, so these IDs must stay paired with the ones
     // written in saveObjectArchiveData.
     switch (restore.getClassID()) {
-      case 5010101:
+      case DranoRaArchivable.STEM_AXIS_ANGLE_ARC:
         setKey(STEM_AXIS_ANGLE);
         setDoubleValue(restore.readDouble());
         break;
 
-      case 5010105:
+      case DranoRaArchivable.STEM_AXIS_REF_ARC:
         setKey(STEM_AXIS_REF);
         UPoint refValue =
             restore.restoreObjectReference(new UPoint());
         setUPoint(refValue);
         break;
 
-      case 5010102:
+      case DranoRaArchivable.HEAD_TEMPLATE_LOC_ARC:
         setKey(HEAD_TEMPLATE_LOC);
         UPoint headValue =
             restore.restoreObjectReference(new UPoint());
         setUPoint(headValue);
         break;
 
-      case 5010103:
+      case DranoRaArchivable.CUP_TEMPLATE_LOC_ARC:
         setKey(CUP_TEMPLATE_LOC);
         UPoint cupValue =
             restore.restoreObjectReference(new UPoint());
         setUPoint(cupValue);
         break;
 
-      case 5010104:
+      case DranoRaArchivable.LEG_SHORTENING_ARC:
         setKey(LEG_SHORTENING);
         setDoubleValue(restore.readDouble());
         break;
