@@ -104,7 +104,7 @@ public abstract class HipJointTemplate extends JointTemplate {
 
         // The class ID written here must match the case in restoreObjectArchiveData, or the flag
         // will not be restored.
-        save.writeBoolean(mPositionInitialised, 5001000);
+        save.writeBoolean(mPositionInitialised, POSITION_INITIALISED_TEMPLATE_ARC);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class HipJointTemplate extends JointTemplate {
         switch(restore.getClassID()) {
 
             // Only this class's ID is handled here; every other ID is passed to the superclass.
-            case 5001000:
+            case POSITION_INITIALISED_TEMPLATE_ARC:
                 mPositionInitialised = restore.readBoolean();
                 break;
 
