@@ -66,7 +66,7 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
      * 6000103–6000141 written below.
      */
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 6000100);
+        save.writeComplexObject(this, HIPSPEC_ARC);
     }
 
     /**
@@ -81,54 +81,54 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         // into the wrong field.
         super.saveObjectArchiveData(save);
 
-        save.writeDouble(mNeckAngle, 6000103);
+        save.writeDouble(mNeckAngle, HIPSPEC_NECKANGLE_ARC);
 
-        save.writeInt(mHeadDiameterMeasure, 6000104);
-        save.writeInt(mHeadDiameterCode,    6000105);
-        save.writeInt(mHeadLengthMeasure,   6000106);
-        save.writeInt(mHeadLengthCode,      6000107);
+        save.writeInt(mHeadDiameterMeasure, HIPSPEC_HEADDIA_MEAS_ARC);
+        save.writeInt(mHeadDiameterCode,    HIPSPEC_HEADDIA_CODE_ARC);
+        save.writeInt(mHeadLengthMeasure,   HIPSPEC_HEADLEN_MEAS_ARC);
+        save.writeInt(mHeadLengthCode,      HIPSPEC_HEADLEN_CODE_ARC);
 
-        save.writeInt(mStemDiamMeasure,     6000108);
-        save.writeInt(mStemDiamCode,        6000109);
-        save.writeInt(mStemTypeCode,        6000110);
+        save.writeInt(mStemDiamMeasure,     HIPSPEC_STEMDIA_MEAS_ARC);
+        save.writeInt(mStemDiamCode,        HIPSPEC_STEMDIA_CODE_ARC);
+        save.writeInt(mStemTypeCode,        HIPSPEC_STEMTYP_CODE_ARC);
 
-        save.writeInt(mStemStyleCode,       6000132);
-        save.writeInt(mStemSurfaceCode,     6000131);
-        save.writeInt(mPlugDiameterMeasure, 6000120);
-        save.writeInt(mPlugDiameterCode,    6000121);
-        save.writeInt(mPlugGapMeasure,      6000122);
-        save.writeInt(mStemTaperAngle,      6000118);
+        save.writeInt(mStemStyleCode,       HIPSPEC_STEMSTY_CODE_ARC);
+        save.writeInt(mStemSurfaceCode,     HIPSPEC_STEMSRF_CODE_ARC);
+        save.writeInt(mPlugDiameterMeasure, HIPSPEC_PLUGDIA_MEAS_ARC);
+        save.writeInt(mPlugDiameterCode,    HIPSPEC_PLUGDIA_CODE_ARC);
+        save.writeInt(mPlugGapMeasure,      HIPSPEC_PLUGGAP_MEAS_ARC);
+        save.writeInt(mStemTaperAngle,      HIPSPEC_STEMANGLE_ARC);
 
-        save.writeInt(mOffsetMeasure,       6000111);
-        save.writeInt(mOffsetCode,          6000112);
+        save.writeInt(mOffsetMeasure,       HIPSPEC_STEMOFF_MEAS_ARC);
+        save.writeInt(mOffsetCode,          HIPSPEC_STEMOFF_CODE_ARC);
 
-        save.writeInt(mStemLengthMeasure,   6000114);
-        save.writeInt(mStemLengthCode,      6000113);
+        save.writeInt(mStemLengthMeasure,   HIPSPEC_STEMLEN_MEAS_ARC);
+        save.writeInt(mStemLengthCode,      HIPSPEC_STEMLEN_CODE_ARC);
 
-        save.writeInt(mSleeveTaperMeasure,  6000124);
-        save.writeInt(mStemTaperMeasure,    6000128);
-        save.writeInt(mSleeveTaperCode,     6000125);
-        save.writeInt(mSleeveTypeCode,      6000127);
-        save.writeInt(mSleeveStyleCode,     6000134);
-        save.writeInt(mSleeveSurfaceCode,   6000133);
+        save.writeInt(mSleeveTaperMeasure,  HIPSPEC_SLEEVETAPER_MEAS_ARC);
+        save.writeInt(mStemTaperMeasure,    HIPSPEC_STEMTAPER_MEAS_ARC);
+        save.writeInt(mSleeveTaperCode,     HIPSPEC_SLEEVETAPER_CODE_ARC);
+        save.writeInt(mSleeveTypeCode,      HIPSPEC_SLEEVETYPE_CODE_ARC);
+        save.writeInt(mSleeveStyleCode,     HIPSPEC_SLEEVESTY_CODE_ARC);
+        save.writeInt(mSleeveSurfaceCode,   HIPSPEC_SLEEVESRF_CODE_ARC);
 
-        save.writeInt(mShellSizeMeasure,    6000115);
-        save.writeInt(mShellSizeCode,       6000116);
-        save.writeInt(mShellProfileCode,    6000119);
-        save.writeInt(mShellStyleCode,      6000129);
-        save.writeInt(mShellSurfaceCode,    6000130);
+        save.writeInt(mShellSizeMeasure,    HIPSPEC_SHELLDIA_MEAS_ARC);
+        save.writeInt(mShellSizeCode,       HIPSPEC_SHELLDIA_CODE_ARC);
+        save.writeInt(mShellProfileCode,    HIPSPEC_SHELLPROF_CODE_ARC);
+        save.writeInt(mShellStyleCode,      HIPSPEC_SHELLSTYLE_CODE_ARC);
+        save.writeInt(mShellSurfaceCode,    HIPSPEC_SHELLSURF_CODE_ARC);
 
         // Both float fields are written as floats. Tag 6000123 is no longer written; it is only
         // accepted on restore.
-        save.writeFloat(mInvariantOffsetMeasure, 6000141);
-        save.writeFloat(mStemExtensionMateDepth, 6000140);
-        save.writeInt(mSleeveMateDepth,     6000126);
+        save.writeFloat(mInvariantOffsetMeasure, HIPSPEC_INVARIANT_OFFSET_MEAS_ARC);
+        save.writeFloat(mStemExtensionMateDepth, HIPSPEC_STEM_EXT_MATE_MEAS_F_ARC);
+        save.writeInt(mSleeveMateDepth,     HIPSPEC_SLEEVE_MATE_MEAS_ARC);
 
-        save.writeInt(mShaftDiamCode,       6000135);
-        save.writeInt(mShaftTypeCode,       6000136);
-        save.writeInt(mShaftStyleCode,      6000137);
-        save.writeInt(mShaftSurfaceCode,    6000138);
-        save.writeInt(mShaftLengthCode,     6000139);
+        save.writeInt(mShaftDiamCode,       HIPSPEC_STEM_EXT_DIAM_ARC);
+        save.writeInt(mShaftTypeCode,       HIPSPEC_STEM_EXT_TYPE_ARC);
+        save.writeInt(mShaftStyleCode,      HIPSPEC_STEM_EXT_STYLE_ARC);
+        save.writeInt(mShaftSurfaceCode,    HIPSPEC_STEM_EXT_SURFACE_ARC);
+        save.writeInt(mShaftLengthCode,     HIPSPEC_STEM_EXT_LENGTH_ARC);
     }
 
     /**
@@ -143,55 +143,55 @@ public abstract class HipProsthesisSpec extends ProsthesisSpec {
         // case here with the same tag used in saveObjectArchiveData, or its value will be sent to
         // the superclass instead.
         switch (restore.getClassID()) {
-            case 6000103: mNeckAngle = restore.readDouble();  break;
-            case 6000104: mHeadDiameterMeasure = restore.readInt();  break;
-            case 6000105: mHeadDiameterCode = restore.readInt();  break;
-            case 6000106: mHeadLengthMeasure = restore.readInt();  break;
-            case 6000107: mHeadLengthCode = restore.readInt();  break;
+            case HIPSPEC_NECKANGLE_ARC: mNeckAngle = restore.readDouble();  break;
+            case HIPSPEC_HEADDIA_MEAS_ARC: mHeadDiameterMeasure = restore.readInt();  break;
+            case HIPSPEC_HEADDIA_CODE_ARC: mHeadDiameterCode = restore.readInt();  break;
+            case HIPSPEC_HEADLEN_MEAS_ARC: mHeadLengthMeasure = restore.readInt();  break;
+            case HIPSPEC_HEADLEN_CODE_ARC: mHeadLengthCode = restore.readInt();  break;
 
 
-            case 6000108: mStemDiamMeasure = restore.readInt();  break;
-            case 6000109: mStemDiamCode = restore.readInt();  break;
+            case HIPSPEC_STEMDIA_MEAS_ARC: mStemDiamMeasure = restore.readInt();  break;
+            case HIPSPEC_STEMDIA_CODE_ARC: mStemDiamCode = restore.readInt();  break;
 
-            case 6000110: mStemTypeCode = restore.readInt();  break;
-            case 6000132: mStemStyleCode = restore.readInt();  break;
-            case 6000131: mStemSurfaceCode = restore.readInt();  break;
-            case 6000121: mPlugDiameterCode = restore.readInt();  break;
-            case 6000120: mPlugDiameterMeasure = restore.readInt();  break;
-            case 6000122: mPlugGapMeasure = restore.readInt();  break;
-            case 6000118: mStemTaperAngle = restore.readInt();  break;
+            case HIPSPEC_STEMTYP_CODE_ARC: mStemTypeCode = restore.readInt();  break;
+            case HIPSPEC_STEMSTY_CODE_ARC: mStemStyleCode = restore.readInt();  break;
+            case HIPSPEC_STEMSRF_CODE_ARC: mStemSurfaceCode = restore.readInt();  break;
+            case HIPSPEC_PLUGDIA_CODE_ARC: mPlugDiameterCode = restore.readInt();  break;
+            case HIPSPEC_PLUGDIA_MEAS_ARC: mPlugDiameterMeasure = restore.readInt();  break;
+            case HIPSPEC_PLUGGAP_MEAS_ARC: mPlugGapMeasure = restore.readInt();  break;
+            case HIPSPEC_STEMANGLE_ARC: mStemTaperAngle = restore.readInt();  break;
 
-            case 6000112: mOffsetCode = restore.readInt();  break;
-            case 6000111: mOffsetMeasure = restore.readInt();  break;
+            case HIPSPEC_STEMOFF_CODE_ARC: mOffsetCode = restore.readInt();  break;
+            case HIPSPEC_STEMOFF_MEAS_ARC: mOffsetMeasure = restore.readInt();  break;
 
-            case 6000113: mStemLengthCode = restore.readInt();  break;
-            case 6000114: mStemLengthMeasure = restore.readInt();  break;
+            case HIPSPEC_STEMLEN_CODE_ARC: mStemLengthCode = restore.readInt();  break;
+            case HIPSPEC_STEMLEN_MEAS_ARC: mStemLengthMeasure = restore.readInt();  break;
 
-            case 6000124: mSleeveTaperMeasure = restore.readInt();  break;
-            case 6000128: mStemTaperMeasure = restore.readInt();  break;
-            case 6000125: mSleeveTaperCode = restore.readInt();  break;
-            case 6000127: mSleeveTypeCode = restore.readInt();  break;
-            case 6000134: mSleeveStyleCode = restore.readInt();  break;
-            case 6000133: mSleeveSurfaceCode = restore.readInt();  break;
+            case HIPSPEC_SLEEVETAPER_MEAS_ARC: mSleeveTaperMeasure = restore.readInt();  break;
+            case HIPSPEC_STEMTAPER_MEAS_ARC: mStemTaperMeasure = restore.readInt();  break;
+            case HIPSPEC_SLEEVETAPER_CODE_ARC: mSleeveTaperCode = restore.readInt();  break;
+            case HIPSPEC_SLEEVETYPE_CODE_ARC: mSleeveTypeCode = restore.readInt();  break;
+            case HIPSPEC_SLEEVESTY_CODE_ARC: mSleeveStyleCode = restore.readInt();  break;
+            case HIPSPEC_SLEEVESRF_CODE_ARC: mSleeveSurfaceCode = restore.readInt();  break;
 
-            case 6000115: mShellSizeMeasure = restore.readInt();  break;
-            case 6000116: mShellSizeCode = restore.readInt();  break;
-            case 6000119: mShellProfileCode = restore.readInt();  break;
-            case 6000129: mShellStyleCode = restore.readInt();  break;
-            case 6000130: mShellSurfaceCode = restore.readInt();  break;
+            case HIPSPEC_SHELLDIA_MEAS_ARC: mShellSizeMeasure = restore.readInt();  break;
+            case HIPSPEC_SHELLDIA_CODE_ARC: mShellSizeCode = restore.readInt();  break;
+            case HIPSPEC_SHELLPROF_CODE_ARC: mShellProfileCode = restore.readInt();  break;
+            case HIPSPEC_SHELLSTYLE_CODE_ARC: mShellStyleCode = restore.readInt();  break;
+            case HIPSPEC_SHELLSURF_CODE_ARC: mShellSurfaceCode = restore.readInt();  break;
 
-            case 6000141: mInvariantOffsetMeasure = restore.readFloat();  break;
+            case HIPSPEC_INVARIANT_OFFSET_MEAS_ARC: mInvariantOffsetMeasure = restore.readFloat();  break;
             // older archives stored the stem extension mate depth as an int
-            case 6000123: mStemExtensionMateDepth = restore.readInt();  break;
+            case HIPSPEC_STEM_EXT_MATE_MEAS_ARC: mStemExtensionMateDepth = restore.readInt();  break;
             // If an archive carries both 6000123 and 6000140, whichever arrives last wins.
-            case 6000140: mStemExtensionMateDepth = restore.readFloat();  break;
-            case 6000126: mSleeveMateDepth = restore.readInt();  break;
+            case HIPSPEC_STEM_EXT_MATE_MEAS_F_ARC: mStemExtensionMateDepth = restore.readFloat();  break;
+            case HIPSPEC_SLEEVE_MATE_MEAS_ARC: mSleeveMateDepth = restore.readInt();  break;
 
-            case 6000135: mShaftDiamCode = restore.readInt();  break;
-            case 6000136: mShaftTypeCode = restore.readInt();  break;
-            case 6000137: mShaftStyleCode = restore.readInt();  break;
-            case 6000138: mShaftSurfaceCode = restore.readInt();  break;
-            case 6000139: mShaftLengthCode = restore.readInt();  break;
+            case HIPSPEC_STEM_EXT_DIAM_ARC: mShaftDiamCode = restore.readInt();  break;
+            case HIPSPEC_STEM_EXT_TYPE_ARC: mShaftTypeCode = restore.readInt();  break;
+            case HIPSPEC_STEM_EXT_STYLE_ARC: mShaftStyleCode = restore.readInt();  break;
+            case HIPSPEC_STEM_EXT_SURFACE_ARC: mShaftSurfaceCode = restore.readInt();  break;
+            case HIPSPEC_STEM_EXT_LENGTH_ARC: mShaftLengthCode = restore.readInt();  break;
             // There is no break after this, but it is the last label, so nothing falls through.
             default: super.restoreObjectArchiveData(restore);
         }
