@@ -279,7 +279,7 @@ public class HipStemTemplate extends HipJointTemplate implements HandleAnimateab
         super.saveObjectArchiveData(save);
         // Written after the superclass data under class ID 5000301. restoreObjectArchiveData reads
         // the version only from a record with this ID.
-        save.writeInt(mTemplateVersion, 5000301);
+        save.writeInt(mTemplateVersion, HIP_STEM_TEMPLATE_VERSION_ARC);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class HipStemTemplate extends HipJointTemplate implements HandleAnimateab
         // Only ID 5000301 carries the template version. Every other record goes to the superclass.
         switch (restore.getClassID())
         {
-            case 5000301:
+            case HIP_STEM_TEMPLATE_VERSION_ARC:
             {
                 mTemplateVersion = restore.readInt();
                 break;
