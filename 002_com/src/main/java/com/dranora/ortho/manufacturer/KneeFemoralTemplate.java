@@ -58,8 +58,8 @@ public class KneeFemoralTemplate extends KneeJointTemplate
     super.saveObjectArchiveData(save);
 
     // These field IDs must match the cases in restoreObjectArchiveData.
-    save.writeBoolean(mUseAnteriorReferencing, 5000102);
-    save.writeDouble(mAnteriorOffsetMM, 5000101);
+    save.writeBoolean(mUseAnteriorReferencing, KNEE_FEM_TEMPLATE_REF_TYPE_ARC);
+    save.writeDouble(mAnteriorOffsetMM, KNEE_FEM_TEMPLATE_ANT_OFFSET_ARC);
   }//end saveObjectArchiveData
 
 
@@ -73,10 +73,10 @@ public class KneeFemoralTemplate extends KneeJointTemplate
     // Each field arrives under its own ID, so the read order does not depend on the write order.
     // Unknown IDs go to the superclass.
     switch (restore.getClassID()) {
-      case 5000101:
+      case KNEE_FEM_TEMPLATE_ANT_OFFSET_ARC:
         mAnteriorOffsetMM = restore.readDouble();
         break;
-      case 5000102:
+      case KNEE_FEM_TEMPLATE_REF_TYPE_ARC:
         mUseAnteriorReferencing = restore.readBoolean();
         break;
       default:
