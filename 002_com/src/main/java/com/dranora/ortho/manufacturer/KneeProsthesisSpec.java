@@ -192,7 +192,7 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
    * Archives this spec as one complex object under tag 6000201.
    */
   public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-      save.writeComplexObject(this ,  6000201);
+      save.writeComplexObject(this ,  KNEESPEC_ARC);
   }
 
   /**
@@ -203,45 +203,45 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     super.saveObjectArchiveData( save);
 
-    save.writeInt( mFemSizeCode ,  6000202);
-    save.writeInt( mFemWidthMM ,  6000203);
+    save.writeInt( mFemSizeCode ,  KNEESPEC_FEMSIZE_ARC);
+    save.writeInt( mFemWidthMM ,  KNEESPEC_FEMWIDTH_ARC);
 
-    save.writeInt( mStabilizer ,  6000204);
-    save.writeInt( mValgusAngle ,  6000205);
-    save.writeInt( mTibSizeCode ,  6000220);
-    save.writeInt( mTibWidthMM ,  6000221);
+    save.writeInt( mStabilizer ,  KNEESPEC_STABILIZER_ARC);
+    save.writeInt( mValgusAngle ,  KNEESPEC_VALGUS_ARC);
+    save.writeInt( mTibSizeCode ,  KNEESPEC_TIBSIZE_ARC);
+    save.writeInt( mTibWidthMM ,  KNEESPEC_TIBWIDTH_ARC);
 
-    save.writeInt( mTibStemLengthCode ,  6000222);
-    save.writeInt( mTibStemLengthMM ,  6000223);
+    save.writeInt( mTibStemLengthCode ,  KNEESPEC_TIBSTEMLENGTH_ARC);
+    save.writeInt( mTibStemLengthMM ,  KNEESPEC_TIBSTEMLENGTHMM_ARC);
 
-    save.writeInt( mFemStemLengthCode ,  6000229);
+    save.writeInt( mFemStemLengthCode ,  KNEESPEC_FEMSTEMLENGTH_ARC);
 
-    save.writeInt( mFemSurfaceCode ,  6000210);
-    save.writeInt( mFemStyleCode ,  6000211);
-    save.writeInt( mFemTypeCode ,  6000216);
-    save.writeInt( mFemBearingTypeCode ,  6000217);
-    save.writeInt( mTibTypeCode ,  6000218);
-    save.writeInt( mTibInsertTypeCode ,  6000219);
+    save.writeInt( mFemSurfaceCode ,  KNEESPEC_FEMSURFACE_ARC);
+    save.writeInt( mFemStyleCode ,  KNEESPEC_FEMSTYLE_ARC);
+    save.writeInt( mFemTypeCode ,  KNEESPEC_FEMTYPE_ARC);
+    save.writeInt( mFemBearingTypeCode ,  KNEESPEC_FEMBEARINGTYPE_ARC);
+    save.writeInt( mTibTypeCode ,  KNEESPEC_TIBTYPE_ARC);
+    save.writeInt( mTibInsertTypeCode ,  KNEESPEC_TIBINSERTTYPE_ARC);
 
-    save.writeInt( mTibSurfaceCode ,  6000212);
-    save.writeInt( mTibStyleCode ,  6000213);
-    save.writeInt( mTibInsertStyleCode ,  6000214);
-    save.writeInt( mFemBearingStyleCode ,  6000215);
-    save.writeInt( mFemStemLengthMM ,  6000230);
+    save.writeInt( mTibSurfaceCode ,  KNEESPEC_TIBSURFACE_ARC);
+    save.writeInt( mTibStyleCode ,  KNEESPEC_TIBSTYLE_ARC);
+    save.writeInt( mTibInsertStyleCode ,  KNEESPEC_TIBINSERTSTYLE_ARC);
+    save.writeInt( mFemBearingStyleCode ,  KNEESPEC_FEMBEARINGSTYLE_ARC);
+    save.writeInt( mFemStemLengthMM ,  KNEESPEC_FEMSTEMLENGTHMM_ARC);
 
-    save.writeInt( mPosteriorSlope ,  6000224);
+    save.writeInt( mPosteriorSlope ,  KNEESPEC_POSTSLOPE_ARC);
 
-    save.writeInt( mMedialPostLengthMM, 6000225);
-    save.writeInt( mLateralPostLengthMM, 6000226);
-    save.writeInt( mMedialWedgeThicknessMM, 6000227);
-    save.writeInt( mLateralWedgeThicknessMM, 6000228);
-    save.writeInt( mInsertThicknessMM, 6000240);
-    save.writeInt( mInsertThicknessCode, 6000241);
-    save.writeInt( mFemCondyleRadiusMM, 6000206);
-    save.writeInt( mAntPostDistMM, 6000207);
-    save.writeInt( mTibInsertJumpMM, 6000208);
-    save.writeInt( mAnteriorJump, 6000209);
-    save.writeInt( mTibThicknessCode, 6000242);
+    save.writeInt( mMedialPostLengthMM, KNEESPEC_MEDPOSTLEN_ARC);
+    save.writeInt( mLateralPostLengthMM, KNEESPEC_LATPOSTLEN_ARC);
+    save.writeInt( mMedialWedgeThicknessMM, KNEESPEC_MEDWEDGETHICK_ARC);
+    save.writeInt( mLateralWedgeThicknessMM, KNEESPEC_LATWEDGETHICK_ARC);
+    save.writeInt( mInsertThicknessMM, KNEESPEC_INSERTTHICKMM_ARC);
+    save.writeInt( mInsertThicknessCode, KNEESPEC_INSERTTHICKCODE_ARC);
+    save.writeInt( mFemCondyleRadiusMM, KNEESPEC_CONDRADIUSE_ARC);
+    save.writeInt( mAntPostDistMM, KNEESPEC_ANTPOSTDIST_ARC);
+    save.writeInt( mTibInsertJumpMM, KNEESPEC_TIBJUMP_ARC);
+    save.writeInt( mAnteriorJump, KNEESPEC_ANTERIORJUMP_ARC);
+    save.writeInt( mTibThicknessCode, KNEESPEC_TIBTHICKNESS_ARC);
 
   }
 
@@ -254,88 +254,88 @@ public abstract class KneeProsthesisSpec  extends ProsthesisSpec  {
   throws OptionalDataException, ClassNotFoundException, IOException {
 
     switch ( restore.getClassID() ) {
-      case  6000202:
+      case  KNEESPEC_FEMSIZE_ARC:
            mFemSizeCode = restore.readInt(); break;
-      case  6000203:
+      case  KNEESPEC_FEMWIDTH_ARC:
 	      mFemWidthMM = restore.readInt(); break;
 
-      case  6000204:
+      case  KNEESPEC_STABILIZER_ARC:
            mStabilizer = restore.readInt(); break;
 
-      case  6000205:
+      case  KNEESPEC_VALGUS_ARC:
            mValgusAngle = restore.readInt(); break;
 
-      case  6000220:
+      case  KNEESPEC_TIBSIZE_ARC:
            mTibSizeCode = restore.readInt(); break;
 
-      case  6000221:
+      case  KNEESPEC_TIBWIDTH_ARC:
 	      mTibWidthMM = restore.readInt(); break;
 
-      case  6000222:
+      case  KNEESPEC_TIBSTEMLENGTH_ARC:
           mTibStemLengthCode = restore.readInt(); break;
 
-      case  6000223:
+      case  KNEESPEC_TIBSTEMLENGTHMM_ARC:
 	      mTibStemLengthMM = restore.readInt(); break;
 
-      case  6000229:
+      case  KNEESPEC_FEMSTEMLENGTH_ARC:
           mFemStemLengthCode = restore.readInt(); break;
 
-	  case  6000210:
+	  case  KNEESPEC_FEMSURFACE_ARC:
 	      mFemSurfaceCode = restore.readInt(); break;
-	  case  6000211:
+	  case  KNEESPEC_FEMSTYLE_ARC:
 	      mFemStyleCode = restore.readInt(); break;
 
-	  case  6000216:
+	  case  KNEESPEC_FEMTYPE_ARC:
 	      mFemTypeCode = restore.readInt(); break;
-	  case  6000217:
+	  case  KNEESPEC_FEMBEARINGTYPE_ARC:
 	      mFemBearingTypeCode = restore.readInt(); break;
-	  case  6000218:
+	  case  KNEESPEC_TIBTYPE_ARC:
 	      mTibTypeCode = restore.readInt(); break;
-	  case  6000219:
+	  case  KNEESPEC_TIBINSERTTYPE_ARC:
 	      mTibInsertTypeCode = restore.readInt(); break;
 
-	  case  6000212:
+	  case  KNEESPEC_TIBSURFACE_ARC:
 	      mTibSurfaceCode = restore.readInt(); break;
-      case  6000213:
+      case  KNEESPEC_TIBSTYLE_ARC:
           mTibStyleCode = restore.readInt(); break;
-      case  6000214:
+      case  KNEESPEC_TIBINSERTSTYLE_ARC:
           mTibInsertStyleCode = restore.readInt(); break;
-      case  6000215:
+      case  KNEESPEC_FEMBEARINGSTYLE_ARC:
           mFemBearingStyleCode = restore.readInt(); break;
 
-	  case  6000230:
+	  case  KNEESPEC_FEMSTEMLENGTHMM_ARC:
 	      mFemStemLengthMM = restore.readInt(); break;
 
-	  case  6000224:
+	  case  KNEESPEC_POSTSLOPE_ARC:
 	      mPosteriorSlope = restore.readInt(); break;
 
-      case  6000225:
+      case  KNEESPEC_MEDPOSTLEN_ARC:
             mMedialPostLengthMM = restore.readInt(); break;
-      case  6000226:
+      case  KNEESPEC_LATPOSTLEN_ARC:
             mLateralPostLengthMM = restore.readInt(); break;
-      case  6000227:
+      case  KNEESPEC_MEDWEDGETHICK_ARC:
             mMedialWedgeThicknessMM = restore.readInt(); break;
-      case  6000228:
+      case  KNEESPEC_LATWEDGETHICK_ARC:
             mLateralWedgeThicknessMM = restore.readInt(); break;
 
-      case  6000240:
+      case  KNEESPEC_INSERTTHICKMM_ARC:
             mInsertThicknessMM  = restore.readInt(); break;
-      case  6000241:
+      case  KNEESPEC_INSERTTHICKCODE_ARC:
             mInsertThicknessCode = restore.readInt(); break;
 
-      case  6000206:
+      case  KNEESPEC_CONDRADIUSE_ARC:
 	    mFemCondyleRadiusMM = restore.readInt(); break;
 
-      case  6000207:
+      case  KNEESPEC_ANTPOSTDIST_ARC:
 	    mAntPostDistMM = restore.readInt(); break;
 
-      case  6000208:
+      case  KNEESPEC_TIBJUMP_ARC:
 	    mTibInsertJumpMM = restore.readInt(); break;
 
-      case  6000209:
+      case  KNEESPEC_ANTERIORJUMP_ARC:
 	    mAnteriorJump = restore.readInt(); break;
 
-      case  6000242:
+      case  KNEESPEC_TIBTHICKNESS_ARC:
             mTibThicknessCode = restore.readInt(); break;
 
       // Tags this class doesn't know are left for ProsthesisSpec to read.
