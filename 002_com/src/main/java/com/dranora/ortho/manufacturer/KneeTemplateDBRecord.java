@@ -311,7 +311,7 @@ public abstract class KneeTemplateDBRecord
 			switch (restore.getClassID())	{
 				// The spec is restored into a fresh instance from makeProsthesisSpec, replacing
 				// any spec the constructor made; all other class IDs go to the superclass.
-				case 6000201 :
+				case KNEESPEC_ARC :
 					mSpec = restore.restoreObjectReference(makeProsthesisSpec());
 					break;
 
