@@ -33,7 +33,7 @@ class ManufacturerArchiveStore
 
 		@Override
 		public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException	{
-			save.writeComplexObject(this, 1000005);
+			save.writeComplexObject(this, MANUFACTURER_STORE_ARC);
 		}
 
 		//
@@ -58,8 +58,8 @@ class ManufacturerArchiveStore
 
 		@Override
 		public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-			save.writeSimpleObject(mMfrKey, 1000001);
-			save.writeSimpleObject(mMfrPackageName, 1000002);
+			save.writeSimpleObject(mMfrKey, MANUFACTURER_NAME_ARC);
+			save.writeSimpleObject(mMfrPackageName, MANUFACTURER_PACKAGE_ARC);
 			// These IDs must match the cases in restoreObjectArchiveData.
 			save.writeSimpleObject(mSpecies.getArchiveString(), -200190);
 		}
@@ -71,11 +71,11 @@ class ManufacturerArchiveStore
 		@Override
 		public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 			switch (restore.getClassID()) {
-				case 1000001:
+				case MANUFACTURER_NAME_ARC:
 					mMfrKey = restore.readString();
 					break;
 
-				case 1000002:
+				case MANUFACTURER_PACKAGE_ARC:
 					mMfrPackageName = restore.readString();
 					break;
 
