@@ -227,24 +227,24 @@ abstract public class MfrTemplateDBRecord extends TemplateDBRecord
       // restoreObjectArchiveData, or that field is passed to the superclass on restore.
       super.saveObjectArchiveData(save);
 
-      save.writeSimpleObject(mPartNumber, 9000101);
-      save.writeSimpleObject(mSubPartNumbers, 9000108);
-      save.writeSimpleObject(mDrawingNum, 9000102);
-      save.writeSimpleObject(mRevision, 9000103);
-      save.writeSimpleObject(mChangeNote, 9000104);
-      save.writeSimpleObject(mXtraID, 9000105);
+      save.writeSimpleObject(mPartNumber, MFRDBREC_PARTNUM_ARC);
+      save.writeSimpleObject(mSubPartNumbers, MFRDBREC_SUBPARTNUM_ARC);
+      save.writeSimpleObject(mDrawingNum, MFRDBREC_DRWGNUM_ARC);
+      save.writeSimpleObject(mRevision, MFRDBREC_REVISION_ARC);
+      save.writeSimpleObject(mChangeNote, MFRDBREC_CHANGENOTE_ARC);
+      save.writeSimpleObject(mXtraID, MFRDBREC_XTRAID_ARC);
 
       // No entry is written for a null drawing, so the restored record also has a null drawing.
       if(mDrawing != null)
          {
-         mDrawing.saveObjectArchive(save, 9000106);
+         mDrawing.saveObjectArchive(save, MFRDBREC_DRAWING_ARC);
          }
 
       // Each label is written under the same ID. Restore appends them one at a time, so their
       // order is kept.
       for (TextLabel label : mLabels)
          {
-         label.saveObjectArchive(save, 9000107);
+         label.saveObjectArchive(save, MFRDBREC_TEXTLABEL_ARC);
          }
 
       return;
@@ -264,38 +264,38 @@ abstract public class MfrTemplateDBRecord extends TemplateDBRecord
       // handled here go to the superclass and must not clash with its IDs.
       switch (restore.getClassID())
          {
-         case 9000101:
+         case MFRDBREC_PARTNUM_ARC:
             mPartNumber = restore.readString();
             break;
 
-         case 9000102:
+         case MFRDBREC_DRWGNUM_ARC:
             mDrawingNum = restore.readString();
             break;
 
-         case 9000103:
+         case MFRDBREC_REVISION_ARC:
             mRevision = restore.readString();
             break;
 
-         case 9000104:
+         case MFRDBREC_CHANGENOTE_ARC:
             mChangeNote = restore.readString();
             break;
 
-         case 9000105:
+         case MFRDBREC_XTRAID_ARC:
             mXtraID = restore.readString();
             break;
 
-         case 9000106:
+         case MFRDBREC_DRAWING_ARC:
             mDrawing = restore.restoreObjectReference(new TemplateDrawing());
             break;
 
-         case 9000107:
+         case MFRDBREC_TEXTLABEL_ARC:
             TextLabel label = restore.restoreObjectReference(new TextLabel());
             // Appended without clearing, so restoring the same archive into one object twice would
             // duplicate the labels.
             mLabels.add(label);
             break;
 
-         case 9000108:
+         case MFRDBREC_SUBPARTNUM_ARC:
             mSubPartNumbers = restore.readString();
             break;
 
