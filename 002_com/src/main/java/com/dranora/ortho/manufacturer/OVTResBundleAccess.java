@@ -63,7 +63,7 @@ public class OVTResBundleAccess implements ResourceBundleAccess, DranoRaArchivab
      */
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 1016);
+        save.writeComplexObject(this, SERIES_PREFERENCES_POSTOP_ARC);
     }
 
     /**
@@ -73,7 +73,7 @@ public class OVTResBundleAccess implements ResourceBundleAccess, DranoRaArchivab
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // Only the plugin resource map is archived. The package path is not written, so a restored
         // instance has none until setPackagePath is called.
-        save.writeUserDefinedObject(mPluginResourceLoader.getPluginResources(), 1017);
+        save.writeUserDefinedObject(mPluginResourceLoader.getPluginResources(), SERIES_PREFERENCES_TRAUMA_ARC);
     }
 
     /**
@@ -84,7 +84,7 @@ public class OVTResBundleAccess implements ResourceBundleAccess, DranoRaArchivab
             throws OptionalDataException, ClassNotFoundException, IOException {
         // Any ID other than 1017 is skipped, so extra entries do not stop the restore.
         switch(restore.getClassID()) {
-            case 1017:
+            case SERIES_PREFERENCES_TRAUMA_ARC:
                 @SuppressWarnings("unchecked")
                 Map<String, byte[]> resources = (Map<String, byte[]>)restore.readObject();
                 mPluginResourceLoader.addPluginResources(resources);
