@@ -166,7 +166,7 @@ public class ProductCompatibility implements DranoRaArchivable {
     @Override
     public void saveObjectArchive(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 100003000);
+        save.writeComplexObject(this, PRODUCT_COMPATIBILITY_ARC);
     }
 
     @Override
@@ -174,14 +174,14 @@ public class ProductCompatibility implements DranoRaArchivable {
             throws IOException, ClassNotFoundException {
         // The legacy version is always written, even when a build range exists. Bounds are written
         // only when set, with all four string flags enabled.
-        save.writeInt(mOldVersion, 100003300);
+        save.writeInt(mOldVersion, PRODUCT_COMPATIBILITY_VERSION_ARC);
         if(mBuildMin != null) {
             String min = VersionUtils.getVersionString(mBuildMin, true, true, true, true);
-            save.writeSimpleObject(min, 100003100);
+            save.writeSimpleObject(min, PRODUCT_COMPATIBILITY_BUILD_MIN_ARC);
         }
         if(mBuildMax != null) {
             String max = VersionUtils.getVersionString(mBuildMax, true, true, true, true);
-            save.writeSimpleObject(max, 100003200);
+            save.writeSimpleObject(max, PRODUCT_COMPATIBILITY_BUILD_MAX_ARC);
         }
     }
 
@@ -189,10 +189,10 @@ public class ProductCompatibility implements DranoRaArchivable {
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
             throws OptionalDataException, ClassNotFoundException, IOException {
         switch(restore.getClassID()) {
-            case 100003000:
+            case PRODUCT_COMPATIBILITY_ARC:
                 // The object's own ID carries no data.
                 break;
-            case 100003100:
+            case PRODUCT_COMPATIBILITY_BUILD_MIN_ARC:
                 String minStr = restore.readString();
                 try {
                     mBuildMin = VersionUtils.parseVersion(minStr);
@@ -202,7 +202,7 @@ public class ProductCompatibility implements DranoRaArchivable {
                     throw new IllegalStateException("Unable to restore Minimum build", e);
                 }
                 break;
-            case 100003200:
+            case PRODUCT_COMPATIBILITY_BUILD_MAX_ARC:
                 String maxStr = restore.readString();
                 try {
                     mBuildMax = VersionUtils.parseVersion(maxStr);
@@ -210,7 +210,7 @@ public class ProductCompatibility implements DranoRaArchivable {
                     throw new IllegalStateException("Unable to restore Maximum build", e);
                 }
                 break;
-            case 100003300:
+            case PRODUCT_COMPATIBILITY_VERSION_ARC:
                 mOldVersion = restore.readInt();
                 break;
             default:
