@@ -3,6 +3,7 @@ package com.dranora.ortho.manufacturer;
 import com.pellarix.archive.MTLArchivable;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.archive.DranoRaArchivable;
 
 import java.io.IOException;
 import java.io.OptionalDataException;
@@ -62,20 +63,20 @@ public class ProsthesisComponent implements Cloneable, MTLArchivable, Serializab
 	 */
 	@Override
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-		save.writeInt(mID, 4000002);
-		save.writeBoolean(mHasSwitchBox, 4000003);
-		save.writeSimpleObject(mIdString, 4000001);
-		save.writeSimpleObject(mAssemblyName, 4000004);
+		save.writeInt(mID, DranoRaArchivable.COMPONENT_ID_ARC);
+		save.writeBoolean(mHasSwitchBox, DranoRaArchivable.COMPONENT_SWITCH_ARC);
+		save.writeSimpleObject(mIdString, DranoRaArchivable.COMPONENT_NAME_ARC);
+		save.writeSimpleObject(mAssemblyName, DranoRaArchivable.COMPONENT_ASSEMBLY_NAME_ARC);
 	}
 
     @Override
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 
 		switch (restore.getClassID()) {
-			case 4000001: { mIdString = restore.readString(); break; }
-			case 4000002: { mID = restore.readInt(); break; }
-			case 4000003: { mHasSwitchBox = restore.readBoolean(); break; }
-			case 4000004: { mAssemblyName = restore.readString(); break; }
+			case DranoRaArchivable.COMPONENT_NAME_ARC: { mIdString = restore.readString(); break; }
+			case DranoRaArchivable.COMPONENT_ID_ARC: { mID = restore.readInt(); break; }
+			case DranoRaArchivable.COMPONENT_SWITCH_ARC: { mHasSwitchBox = restore.readBoolean(); break; }
+			case DranoRaArchivable.COMPONENT_ASSEMBLY_NAME_ARC: { mAssemblyName = restore.readString(); break; }
 			// Unknown tags are skipped so the component still restores.
 			default: { restore.skipObject(); break; }
 		}
