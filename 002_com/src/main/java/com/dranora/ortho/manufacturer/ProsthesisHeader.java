@@ -193,7 +193,7 @@ public class ProsthesisHeader
             throws ClassNotFoundException, IOException {
         // Class ID 100010100 marks a header record; its fields are written by
         // saveObjectArchiveData.
-        save.writeComplexObject(this, 100010100);
+        save.writeComplexObject(this, PROSTHESIS_HEADER_ARC);
         // 100010100 == PROSTHESISHEADER
     }
 
@@ -208,19 +208,19 @@ public class ProsthesisHeader
         // before BANNER, because the restore of the banner looks up the cache by product key. The
         // banner is taken from getProsthesisBanner, so with the cache on the cached or default
         // image is archived rather than the null mBanner. The type container must be set.
-        save.writeBoolean(isPlanningAppropriate(), 100010160);
+        save.writeBoolean(isPlanningAppropriate(), PROSTHESIS_HEADER_PLANNING_APRROPRIATE_ARC);
         // 100010160 == PLANNING_APPROPRIATE
-        save.writeSimpleObject(mProductKey, 100010130);
+        save.writeSimpleObject(mProductKey, PROSTHESIS_HEADER_PRODUCTKEY_ARC);
         // 100010130 == PRODUCT_KEY
-        save.writeSimpleObject(getProsthesisBanner(), 100010150);
+        save.writeSimpleObject(getProsthesisBanner(), PROSTHESIS_HEADER_BANNER_ARC);
         // 100010150 == BANNER
         save.writeSimpleObject(mProsthesisTypeContainter.getProsthesisType().getArchiveString(), -200170);
         // -200170 == PROSTHESISTYPE
-        save.writeSimpleObject(mProsthesisTypeContainter.getKey(), 100010170);
+        save.writeSimpleObject(mProsthesisTypeContainter.getKey(), PROSTHESIS_HEADER_TYPE_KEY_ARC);
         // 100010170 == PROSTHESISTYPECONTAINER_KEY
-        save.writeSimpleObject(mProsthesisTypeContainter.getProsthesisTypeI18NTooltip(), 100010171);
+        save.writeSimpleObject(mProsthesisTypeContainter.getProsthesisTypeI18NTooltip(), PROSTHESIS_HEADER_TYPE_I18NTOOLTIP_ARC);
         // 100010171 == PROSTHESISTYPECONTAINER_TOOLTIP_KEY
-        save.writeSimpleObject(mProsthesisTypeContainter.getProsthesisTypeI18N(), 100010172);
+        save.writeSimpleObject(mProsthesisTypeContainter.getProsthesisTypeI18N(), PROSTHESIS_HEADER_TYPE_I18NNAME_ARC);
         // 100010172 == PROSTHESISTYPECONTAINER_I18N_KEY
     }
 
@@ -248,21 +248,21 @@ public class ProsthesisHeader
                 // Maps the archive string written by saveObjectArchiveData back to the type.
                 tProsthesisType = ProsthesisType.getProsthesisType(restore.readString());
                 break;
-            case 100010120: // PROSTHESIS_TYPE
+            case PROSTHESIS_HEADER_PROSTHESISNAME_ARC: // PROSTHESIS_TYPE
                 // the prosthesis name is mapped to the best matching
                 // prosthesis type; the action portion of the restore
                 // decides whether it is needed.
                 String prosthesisName = restore.readString();
                 tProsthesisType = ProsthesisType.getProsthesisTypeFromProsthesisName(prosthesisName);
                 break;
-            case 100010130: // PRODUCT_KEY
+            case PROSTHESIS_HEADER_PRODUCTKEY_ARC: // PRODUCT_KEY
                 mProductKey = restore.readString();
                 break;
-            case 100010140: // PRODUCT_NAME
+            case PROSTHESIS_HEADER_PROCEDURENAMES_ARC: // PRODUCT_NAME
                 // The product name record is not kept; the key serves as the name.
                 restore.skipKnownObject();
                 break;
-            case 100010150: // BANNER
+            case PROSTHESIS_HEADER_BANNER_ARC: // BANNER
                 // With the banner cache in place, a banner already cached is
                 // skipped and any other one is stored in the cache. Without
                 // the cache, the banner is restored into this header.
@@ -280,16 +280,16 @@ public class ProsthesisHeader
                     mBanner = (Icon) restore.readSimpleObject();
                 }
                 break;
-            case 100010160: // PLANNING_APPROPRIATE
+            case PROSTHESIS_HEADER_PLANNING_APRROPRIATE_ARC: // PLANNING_APPROPRIATE
                 mPlanningAppropriate = restore.readBoolean();
                 break;
-            case 100010170: // PROSTHESISTYPECONTAINER_KEY
+            case PROSTHESIS_HEADER_TYPE_KEY_ARC: // PROSTHESISTYPECONTAINER_KEY
                 tKey = restore.readString();
                 break;
-            case 100010171: // PROSTHESISTYPECONTAINER_TOOLTIP_KEY
+            case PROSTHESIS_HEADER_TYPE_I18NTOOLTIP_ARC: // PROSTHESISTYPECONTAINER_TOOLTIP_KEY
                 tProthesisTooltipI18N = restore.readString();
                 break;
-            case 100010172: // PROSTHESISTYPECONTAINER_I18N_KEY
+            case PROSTHESIS_HEADER_TYPE_I18NNAME_ARC: // PROSTHESISTYPECONTAINER_I18N_KEY
                 tProthesisNameI18N = restore.readString();
                 break;
             default:
