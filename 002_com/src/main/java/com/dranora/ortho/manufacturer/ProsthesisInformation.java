@@ -108,18 +108,18 @@ public class ProsthesisInformation implements DranoRaArchivable {
      */
     public void saveObjectArchive(ObjectArchiveStream save)
             throws ClassNotFoundException, IOException {
-        save.writeComplexObject(this, 3301); // PROSTHESISINFORMATION
+        save.writeComplexObject(this, PROSTHESIS_INFORMATION_ARC); // PROSTHESISINFORMATION
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save)
             throws ClassNotFoundException, IOException {
         // Needs a non-null version. It is archived as separate components and rebuilt in
         // restoreToAction.
-        save.writeInt(mVersion.getMajorVersion(), 3303); // MAJOR_VERSION
-        save.writeInt(mVersion.getMinorVersion(), 3304); // MINOR_VERSION
-        save.writeInt(mVersion.getPatchVersion(), 3305); // PATCH_VERSION
-        save.writeSimpleObject(mVersion.getType().name(), 3306); // RELEASE_TYPE
-        save.writeSimpleObject(mProductKey, 3302); // PRODUCT_KEY
+        save.writeInt(mVersion.getMajorVersion(), PROSTHESIS_INFORMATION_VMAJOR_ARC); // MAJOR_VERSION
+        save.writeInt(mVersion.getMinorVersion(), PROSTHESIS_INFORMATION_VMINOR_ARC); // MINOR_VERSION
+        save.writeInt(mVersion.getPatchVersion(), PROSTHESIS_INFORMATION_VPATCH_ARC); // PATCH_VERSION
+        save.writeSimpleObject(mVersion.getType().name(), PROSTHESIS_INFORMATION_VTYPE_ARC); // RELEASE_TYPE
+        save.writeSimpleObject(mProductKey, PROSTHESIS_INFORMATION_NAME_ARC); // PRODUCT_KEY
     }
 
     /**************************************
@@ -147,23 +147,23 @@ public class ProsthesisInformation implements DranoRaArchivable {
                 mRestoredVersionType = vt.getReleaseTypeString();
                 break;
 
-            case 3302: // PRODUCT_KEY
+            case PROSTHESIS_INFORMATION_NAME_ARC: // PRODUCT_KEY
                 mProductKey = restore.readString();
                 break;
 
-            case 3303: // MAJOR_VERSION
+            case PROSTHESIS_INFORMATION_VMAJOR_ARC: // MAJOR_VERSION
                 mRestoredVersionMajor = restore.readInt();
                 break;
 
-            case 3304: // MINOR_VERSION
+            case PROSTHESIS_INFORMATION_VMINOR_ARC: // MINOR_VERSION
                 mRestoredVersionMinor = restore.readInt();
                 break;
 
-            case 3305: // PATCH_VERSION
+            case PROSTHESIS_INFORMATION_VPATCH_ARC: // PATCH_VERSION
                 mRestoredVersionPatch = restore.readInt();
                 break;
 
-            case 3306: // RELEASE_TYPE
+            case PROSTHESIS_INFORMATION_VTYPE_ARC: // RELEASE_TYPE
                 mRestoredVersionType = restore.readString();
                 break;
 
