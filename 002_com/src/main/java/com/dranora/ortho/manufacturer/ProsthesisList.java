@@ -8,6 +8,7 @@ import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.archive.RestoreException;
 import com.dranora.env.typelists.ProsthesisType;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.ProductDatabase;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
@@ -209,7 +210,7 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
         // Unknown class IDs are skipped so the stream stays aligned for the next object.
         switch (restore.getClassID()) {
             // prosthesis header
-            case 1010: {
+            case DranoRaArchivable.SERIES_DB_VER_ARC: {
                 String verString = restore.readString();
 
                 // Grows the array by one, e.g. 2 entries become 3 with the new string at index 2.
@@ -225,7 +226,7 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
             }
 
             // contained prosthesis
-            case 3300: {
+            case DranoRaArchivable.PROSTHESIS_CONTAINER_ARC: {
                 // 3300 is the ID that ProsthesisContainer.saveObjectArchive writes. The container
                 // may end with a null prosthesis when lookup fails, and then only a faulty message
                 // is recorded.
@@ -241,7 +242,7 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
             }
 
             // prosthesis
-            case 3000000: {
+            case DranoRaArchivable.PROSTHESIS_ARC: {
                 // The class name is read before the restore attempt so the faulty message can
                 // still name what was missing.
                 String className = restore.getClassName();
@@ -480,7 +481,7 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
 
         public void saveObjectArchive(ObjectArchiveStream save)
                 throws IOException, ClassNotFoundException {
-            save.writeComplexObject(this, 3300);
+            save.writeComplexObject(this, DranoRaArchivable.PROSTHESIS_CONTAINER_ARC);
         }
 
         public void saveObjectArchiveData(ObjectArchiveStream save)
@@ -496,14 +497,14 @@ public class ProsthesisList implements MTLArchivable, MTLDisposable, Iterable<Pr
 
             switch (restore.getClassID()) {
                 // prosthesis identifier
-                case 3301:
+                case DranoRaArchivable.PROSTHESIS_INFORMATION_ARC:
                     mDBIdentifier = restore.restoreObjectReference(
                             new ProsthesisInformation());
                     mDBIdentifier.restoreToAction(this);
                     break;
 
                 // prosthesis
-                case 3000000:
+                case DranoRaArchivable.PROSTHESIS_ARC:
                     // Case 3000000 relies on the 3301 identifier having been restored earlier in
                     // the stream. For archive type 2 the installed instance is found and then
                     // receives the stored state.
