@@ -61,7 +61,7 @@ public class ProsthesisProperties extends ItemProperties implements ColourProvid
     }
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 10016);
+        save.writeComplexObject(this, PROPERTIES_PROSTHESIS_ARC);
     }
 
     @Override
