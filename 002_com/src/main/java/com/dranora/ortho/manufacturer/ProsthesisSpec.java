@@ -55,7 +55,7 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // Each value is written under its own tag. restoreObjectArchiveData switches on the same
         // tags, so the two must stay in step.
-        save.writeInt(mBodySide, 6000002);
+        save.writeInt(mBodySide, PRO_SPEC_SIDE_ARC);
         save.writeSimpleObject(mXrayView.getArchiveString(), -200140);
         save.writeSimpleObject(mBodyOrientation.getArchiveString(), -200080);
     }
@@ -86,12 +86,12 @@ public abstract class ProsthesisSpec implements Cloneable, TemplateConstants, Dr
 
             // Integer form of the x-ray view. It is still read, though saveObjectArchiveData
             // writes only the string form under -200140.
-            case 6000001:
+            case PRO_SPEC_VIEW_ARC:
 
                 mXrayView = XrayView.getXrayView(restore.readInt());
                 break;
 
-            case 6000002:
+            case PRO_SPEC_SIDE_ARC:
 
                 // Read directly, bypassing the range check in setBodySide.
                 mBodySide = restore.readInt();
