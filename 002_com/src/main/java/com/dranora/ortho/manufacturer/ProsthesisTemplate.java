@@ -399,25 +399,25 @@ public abstract class ProsthesisTemplate extends AnimateableDisplayable implemen
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
         super.saveObjectArchiveData(save);
-        save.writeDouble(mRefAngle, 5000001);
-        save.writeDouble(mSavedAngle, 5000004);
-        save.writeInt(getViewType().getInt(), 5000008);
-        save.writeBoolean(mFlipped, 5000007);
-        save.writeInt(mProsthesis.getArchiveCount(), 5000010);
-        save.writeBoolean(mRequiresPositioningFromWizard, 5000013);
+        save.writeDouble(mRefAngle, TEMPLATE_REFANGLE_ARC);
+        save.writeDouble(mSavedAngle, TEMPLATE_ANGLE_ARC);
+        save.writeInt(getViewType().getInt(), TEMPLATE_XRAY_TYPE_ARC);
+        save.writeBoolean(mFlipped, TEMPLATE_FLIP_ARC);
+        save.writeInt(mProsthesis.getArchiveCount(), TEMPLATE_PROSTHESIS_COUNT_ARC);
+        save.writeBoolean(mRequiresPositioningFromWizard, TEMPLATE_REQUIRES_WIZARD_POSITIONING);
 
-        save.writeSimpleObject(mAssemblyName, 5000002);
+        save.writeSimpleObject(mAssemblyName, TEMPLATE_ASSEMBLY_ARC);
         save.writeSimpleObject(mProsthesis.getProsthesisType().getArchiveString(), -200170);
 
         // The axis and saved reference are optional. When absent, restore leaves mMainAxis null
         // and initialiseConstraints builds it from the current position.
         if (mMainAxis != null)
         {
-            mMainAxis.saveObjectArchive(save, 5000012);
+            mMainAxis.saveObjectArchive(save, TEMPLATE_AXIS_D_ARC);
         }
         if (mSavedRef != null)
         {
-            mSavedRef.saveObjectArchive(save, 5000006);
+            mSavedRef.saveObjectArchive(save, TEMPLATE_REF_ARC);
         }
     }
 
@@ -440,19 +440,19 @@ public abstract class ProsthesisTemplate extends AnimateableDisplayable implemen
     {
         switch (restore.getClassID())
         {
-            case 5000001 -> mRefAngle = restore.readDouble();
-            case 5000004 -> mSavedAngle = restore.readDouble();
+            case TEMPLATE_REFANGLE_ARC -> mRefAngle = restore.readDouble();
+            case TEMPLATE_ANGLE_ARC -> mSavedAngle = restore.readDouble();
             // The view type is written but not restored. It always comes from the current view
             // through getViewType.
-            case 5000008 -> restore.skipKnownObject(); // Not restored, the view type comes from the current view
-            case 5000007 -> mFlipped = restore.readBoolean();
-            case 5000010 ->// Archive count of the prosthesis
+            case TEMPLATE_XRAY_TYPE_ARC -> restore.skipKnownObject(); // Not restored, the view type comes from the current view
+            case TEMPLATE_FLIP_ARC -> mFlipped = restore.readBoolean();
+            case TEMPLATE_PROSTHESIS_COUNT_ARC ->// Archive count of the prosthesis
                     mArchiveCount = restore.readInt();
-            case 5000013 -> mRequiresPositioningFromWizard = restore.readBoolean();
-            case 5000002 -> mAssemblyName = restore.readString();
+            case TEMPLATE_REQUIRES_WIZARD_POSITIONING -> mRequiresPositioningFromWizard = restore.readBoolean();
+            case TEMPLATE_ASSEMBLY_ARC -> mAssemblyName = restore.readString();
             // This ID is not written by saveObjectArchiveData. It is only read, and it is turned
             // into the SHOW property in restoreToAction.
-            case 5000003 ->
+            case TEMPLATE_VISIBILITY_ARC ->
             {
                 mVisibleOld = restore.readBoolean();
                 mBCVisibility = true;
@@ -460,13 +460,13 @@ public abstract class ProsthesisTemplate extends AnimateableDisplayable implemen
             case -200170 -> mProsthesisType = ProsthesisType.getProsthesisType(restore.readString());
             // This ID holds the axis as a ULine, which is converted here into the DLine that ID
             // 5000012 holds directly.
-            case 5000005 ->
+            case TEMPLATE_AXIS_U_ARC ->
             {
                 ULine mainAxisU = restore.restoreObjectReference(new ULine());
                 mMainAxis = new DLine(new DPoint(mainAxisU.getStartPoint()), new DPoint(mainAxisU.getEndPoint()));
             }
-            case 5000012 -> mMainAxis = restore.restoreObjectReference(new DLine());
-            case 5000006 ->
+            case TEMPLATE_AXIS_D_ARC -> mMainAxis = restore.restoreObjectReference(new DLine());
+            case TEMPLATE_REF_ARC ->
                     mSavedRef = restore.restoreObjectReference(new UPoint());
             default -> super.restoreObjectArchiveData(restore);
         }
