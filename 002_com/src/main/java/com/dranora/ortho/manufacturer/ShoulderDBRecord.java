@@ -113,7 +113,7 @@ public abstract class ShoulderDBRecord extends MfrTemplateDBRecord {
   public void restoreObjectArchiveData(ObjectRestoreStream restore)
       throws OptionalDataException, ClassNotFoundException, IOException {
     switch (restore.getClassID()) {
-      case 6000300:
+      case SHOULDER_SPEC_ARC:
         // 6000300 is the class ID ShoulderProsthesisSpec.saveObjectArchive() writes. The data is
         // restored into a new spec from makeProsthesisSpec(), and all other IDs go to the
         // superclass.
