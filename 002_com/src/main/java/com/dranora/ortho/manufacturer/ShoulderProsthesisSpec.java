@@ -24,7 +24,7 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
   public void saveObjectArchive(ObjectArchiveStream save)
       throws IOException, ClassNotFoundException {
     // 6000300 must stay equal to the case ShoulderDBRecord.restoreObjectArchiveData() handles.
-    save.writeComplexObject(this, 6000300);
+    save.writeComplexObject(this, SHOULDER_SPEC_ARC);
   }
 
   @Override
@@ -34,9 +34,9 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
     super.saveObjectArchiveData(save);
     // The IDs 6000304 to 6000306 must match the cases in restoreObjectArchiveData(). Unknown IDs
     // there go to the superclass.
-    save.writeInt(mHeadRadiusMeasure, 6000304);
-    save.writeInt(mHeadSizeCode, 6000305);
-    save.writeInt(mHeadCoverageMeasure, 6000306);
+    save.writeInt(mHeadRadiusMeasure, SHOULDERSPEC_HEADRAD_MEAS_ARC);
+    save.writeInt(mHeadSizeCode, SHOULDERSPEC_HEADSIZE_CODE_ARC);
+    save.writeInt(mHeadCoverageMeasure, SHOULDERSPEC_HEADCOVERAGE_MEAS_ARC);
   }
 
   @Override
@@ -45,15 +45,15 @@ public abstract class ShoulderProsthesisSpec extends ProsthesisSpec {
     
     switch (restore.getClassID()) {
 
-      case 6000304:
+      case SHOULDERSPEC_HEADRAD_MEAS_ARC:
         mHeadRadiusMeasure = restore.readInt();
         break;
 
-      case 6000305:
+      case SHOULDERSPEC_HEADSIZE_CODE_ARC:
         mHeadSizeCode = restore.readInt();
         break;
         
-      case 6000306:
+      case SHOULDERSPEC_HEADCOVERAGE_MEAS_ARC:
         mHeadCoverageMeasure = restore.readInt();
         break;
         
