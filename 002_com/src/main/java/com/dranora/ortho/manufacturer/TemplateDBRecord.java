@@ -176,7 +176,7 @@ public abstract class TemplateDBRecord implements java.io.Serializable, Template
     public void saveObjectArchive(ObjectArchiveStream save)
                 throws java.io.IOException, ClassNotFoundException {
         // Writes under a fixed archive ID; the overload below lets the caller choose the ID.
-        save.writePluginClassObject(this, 9000000);
+        save.writePluginClassObject(this, TEMP_DBREC_ARC);
     }
 
     public void saveObjectArchive(ObjectArchiveStream save, int archiveID)
@@ -191,10 +191,10 @@ public abstract class TemplateDBRecord implements java.io.Serializable, Template
                                  throws java.io.IOException, ClassNotFoundException {
         // Each value carries its own ID so restoreObjectArchiveData() can recognise it in any
         // order; these IDs must match the cases there.
-        save.writeInt(mComponentID, 9000001);
-        save.writeInt(mViewType,    9000002);
-        save.writeInt(mDrawnSide.getInt(),             9000004);
-        save.writeBoolean(mForcedFlip,                 9000005);
+        save.writeInt(mComponentID, TEMP_DBREC_COMPONENT_ARC);
+        save.writeInt(mViewType,    TEMP_DBREC_VIEWTYPE_ARC);
+        save.writeInt(mDrawnSide.getInt(),             TEMP_DBREC_DRAWNSIDE_ARC);
+        save.writeBoolean(mForcedFlip,                 TEMP_DBREC_FORCEDFLIP_ARC);
         // Laterality is written as its archive string; the int form under 9000003 is only ever
         // read, never written here.
         save.writeSimpleObject(mBodySide.getArchiveString(), -200090);
