@@ -44,7 +44,7 @@ public class TemplateProperties extends DisplayListItemProperties {
 
     public void saveObjectArchive(ObjectArchiveStream save) 
                  throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 10012);
+        save.writeComplexObject(this, PROPERTIES_TEMPLATES_ARC);
     }
 
     /**
