@@ -97,7 +97,7 @@ public class AnatomicMarker extends AbstractTool {
         // archives lose these fields. IDs 10552 and 10553 are only read, never written.
         super.saveObjectArchiveData(s);
         s.writeSimpleObject(mImageLaterality.getArchiveString(), -200050);
-        s.writeSimpleObject(mXrayView.getArchiveString(), 5000);
+        s.writeSimpleObject(mXrayView.getArchiveString(), XRAY_ARC);
         s.writeSimpleObject(mDisplayEdge.getArchiveString(), -200188);
         s.writeSimpleObject(mSpecies.getArchiveString(), -200190);
     }
@@ -119,7 +119,7 @@ public class AnatomicMarker extends AbstractTool {
                 break;
 
             // Old format: the marker content as one of the int constants above.
-            case 10552:
+            case BODYSIDE_OVERLAY_CONTENT_ARC:
                 mOldRestoredContents = restore.readInt();
                 break;
 
@@ -131,12 +131,12 @@ public class AnatomicMarker extends AbstractTool {
                 mImageLaterality = ImageLaterality.getImageLaterality(restore.readString());
                 break;
 
-            case 5000:
+            case XRAY_ARC:
                 mXrayView = XrayView.getXrayView(restore.readString());
                 break;
 
             // Old format: the display edge stored as an int instead of a string.
-            case 10553:
+            case BODYSIDE_OVERLAY_EDGE_ARC:
                 mDisplayEdge = CompassDirection.restoreCompassDirection(restore.readInt());
                 break;
 
