@@ -138,8 +138,8 @@ public class AnnotationText extends AbstractTool {
         super.saveObjectArchiveData(save);
         // IDs 10501 and 10502 must match the cases in restoreObjectArchiveData, or saved archives
         // restore neither field.
-        save.writeSimpleObject(mToolTipText, 10501);
-        save.writeSimpleObject(mContent, 10502);
+        save.writeSimpleObject(mToolTipText, TEXT_OVERLAY_TIP_ARC);
+        save.writeSimpleObject(mContent, TEXT_OVERLAY_CONTENT_ARC);
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws
@@ -148,10 +148,10 @@ public class AnnotationText extends AbstractTool {
         // IDs not handled here go to the superclass, so superclass fields are read through this
         // same method.
         switch (restore.getClassID()) {
-            case 10501:
+            case TEXT_OVERLAY_TIP_ARC:
                 mToolTipText = restore.readString();
                 break;
-            case 10502:
+            case TEXT_OVERLAY_CONTENT_ARC:
                 mContent = restore.readString();
                 break;
             default:
