@@ -122,16 +122,16 @@ public class CircleDiameter extends AbstractTool {
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         super.saveObjectArchiveData(save);
 
-        save.writeDouble(mDiameter, 10311);
+        save.writeDouble(mDiameter, CIRCLE_DIAM_DIAM_ARC);
         if (mCenterRef != null) {
-            mCenterRef.saveObjectArchive(save, 10313);
+            mCenterRef.saveObjectArchive(save, CIRCLE_DIAM_CENT_ARC);
         }
 
         // One record is written per vector, in array order. Restore appends them in the order
         // read, so the order is kept.
         if (mCircVec != null) {
             for (int num = 0; num < mCircVec.length; num++) {
-                mCircVec[num].saveObjectArchive(save, 10312);
+                mCircVec[num].saveObjectArchive(save, CIRCLE_DIAM_VEC_ARC);
             }
         }
     }
@@ -143,11 +143,11 @@ public class CircleDiameter extends AbstractTool {
         UVector[] newCircVec;
 
         switch (restore.getClassID()) {
-            case 10311:
+            case CIRCLE_DIAM_DIAM_ARC:
                 mDiameter = restore.readDouble();
                 break;
 
-            case 10312:
+            case CIRCLE_DIAM_VEC_ARC:
                 uvector = restore.restoreObjectReference(new UVector());
 
                 // Each 10312 record grows the array by one, so N saved vectors come back as N
@@ -164,11 +164,11 @@ public class CircleDiameter extends AbstractTool {
                 }
                 break;
 
-            case 10313:
+            case CIRCLE_DIAM_CENT_ARC:
                 mCenterRef = restore.restoreObjectReference(new UPoint());
                 break;
 
-            case 10314:
+            case CIRCLE_DIAM_SPACING_ARC:
                 tInnerCircleSpacing = restore.readDouble();
                 break;
 
