@@ -129,7 +129,7 @@ public class CircleDiameterMeasure extends CircleDiameter
         super.saveObjectArchiveData(save);
 
         // Tooltip text is written after all records of the superclass.
-        save.writeSimpleObject(mToolTipText, 10712);
+        save.writeSimpleObject(mToolTipText, CIRCLE_DIAM_MEAS_TEXT_ARC);
     }
 
     @Override
@@ -140,12 +140,12 @@ public class CircleDiameterMeasure extends CircleDiameter
     @Override
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 10711:
+            case CIRCLE_DIAM_MEAS_FORMAT_ARC:
                 // This record is read past and not used, so the records after it stay aligned.
                 restore.skipKnownObject();
                 break;
 
-            case 10712:
+            case CIRCLE_DIAM_MEAS_TEXT_ARC:
                 mToolTipText = restore.readString();
                 break;
 
