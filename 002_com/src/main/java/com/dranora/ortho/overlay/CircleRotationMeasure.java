@@ -275,7 +275,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
     super.saveObjectArchiveData(save);
     // The tooltip is written after the superclass data under class ID 10801.
     // restoreObjectArchiveData matches the same ID, so the two must change together.
-    save.writeSimpleObject(mToolTipText, 10801);
+    save.writeSimpleObject(mToolTipText, CIRCLE_ROTATION_MEASURE_TEXT_ARC);
   }
 
   /**
@@ -289,7 +289,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
   public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
     // Every class ID other than 10801 is handed to the superclass.
     switch (restore.getClassID()) {
-      case 10801:
+      case CIRCLE_ROTATION_MEASURE_TEXT_ARC:
         mToolTipText = restore.readString();
         break;
       default:
