@@ -140,7 +140,7 @@ public class ClinicalUseMarker extends AbstractTool {
       case -200188:
         mEdge = CompassDirection.getCompassDirection(restore.readString());
         break;
-      case 10971:
+      case CLINICAL_USE_MARKER_EDGE:
         mEdge = CompassDirection.restoreCompassDirection(restore.readInt());
         break;
       default:
