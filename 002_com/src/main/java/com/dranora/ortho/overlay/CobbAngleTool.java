@@ -172,7 +172,7 @@ public class CobbAngleTool extends AbstractTool implements MeterActionListener {
         switch (restore.getClassID()) {
         // Records with this class ID are read past and discarded; every other ID goes to the
         // superclass.
-        case 10605: // skip this
+        case COBB_ANGLE_FORMAT_ARC: // skip this
             restore.skipKnownObject();
             break;
 
