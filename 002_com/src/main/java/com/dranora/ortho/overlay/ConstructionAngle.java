@@ -91,7 +91,7 @@ public class ConstructionAngle extends AbstractTool {
         IOException {
         switch (restore.getClassID()) {
         // A bisector flag read here is overwritten from the properties in restoreToAction.
-        case 10570:
+        case CONSTR_ANG_BISECTOR_ARC:
             tShowBisector = restore.readBoolean();
             break;
 
