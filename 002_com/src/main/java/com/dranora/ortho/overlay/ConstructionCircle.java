@@ -172,15 +172,15 @@ public class ConstructionCircle extends AbstractTool {
     throws IOException, ClassNotFoundException {
         super.saveObjectArchiveData (save);
         
-        save.writeDouble (mDiameter, 10301);
+        save.writeDouble (mDiameter, CONSTRUCTION_CIRCLE_DIA_ARC);
         
         if (mCenterRef != null) {
-            mCenterRef.saveObjectArchive (save, 10303);
+            mCenterRef.saveObjectArchive (save, CONSTRUCTION_CIRCLE_CENT_ARC);
         }
         
         if (mCircVec != null) {
             for (int num = 0; num < mCircVec.length; num++) {
-                mCircVec[num].saveObjectArchive (save, 10302);
+                mCircVec[num].saveObjectArchive (save, CONSTRUCTION_CIRCLE_VEC_ARC);
             }
         }
     }
@@ -194,11 +194,11 @@ public class ConstructionCircle extends AbstractTool {
         // Each record arrives under its own class ID. IDs not handled here are passed to the
         // superclass.
         switch (restore.getClassID ()) {
-            case 10301 :
+            case CONSTRUCTION_CIRCLE_DIA_ARC :
                 mDiameter = restore.readDouble ();
                 break;
             
-            case 10302 : {
+            case CONSTRUCTION_CIRCLE_VEC_ARC : {
                 UVector uvector = restore.restoreObjectReference (new UVector ());
                 
                 // Each 10302 record appends one element, so the vectors come back in the order
@@ -220,11 +220,11 @@ public class ConstructionCircle extends AbstractTool {
             }
             break;
             
-            case 10303 :
+            case CONSTRUCTION_CIRCLE_CENT_ARC :
                 mCenterRef = restore.restoreObjectReference (new UPoint ());
                 break;
             
-            case 10304 : 
+            case CONSTRUCTION_CIRCLE_SPACING_ARC : 
                 tInnerCircleSpacing = restore.readDouble ();
                 break;
             
