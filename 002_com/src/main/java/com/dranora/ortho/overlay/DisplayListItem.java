@@ -839,12 +839,12 @@ public abstract class DisplayListItem extends ItemPropertiesItem
 		if (explicit != null) {
 			// Written only when an explicit colour is set. A restore without this record leaves
 			// the colour manager's colour as it was.
-			save.writeSimpleObject(explicit, 10002);
+			save.writeSimpleObject(explicit, DISPLAY_ITEM_COLOR_ARC);
 		}
 
 		if (mDrawingLayers != null) {
 			for (DrawingLayerID layer : mDrawingLayers) {
-				save.writeInt(layer.getArchiveID(), 10003);
+				save.writeInt(layer.getArchiveID(), DISPLAY_ITEM_LAYERS_ARC);
 			}
 		}
 
