@@ -505,11 +505,11 @@ public class Handle implements DranoRaArchivable, Observer, MTLDisposable {
 		// EMPTY is written under a separate ID with no data. This keeps its slot in a sequence of
 		// handles, so later handles restore into the right positions.
 		if (this != EMPTY)
-			save.writeComplexObject(this, 10100);
+			save.writeComplexObject(this, HANDLE_ARC);
 		else {
 			// A placeholder for an empty handle that preserves
 			// its position in the series of handles.
-			save.writeComplexObject(this, 10099);
+			save.writeComplexObject(this, HANDLE_EMPTY_ARC);
 			}
 		}
 	// ****************************************************************
@@ -524,22 +524,22 @@ public class Handle implements DranoRaArchivable, Observer, MTLDisposable {
 		// The field IDs written here must match the cases in restoreObjectArchiveData(). The
 		// tooltip and the display angle are not written at all.
 		if (this != EMPTY) {
-			save.writeInt(mDisplayStyle, 10102);
-			save.writeBoolean(mVisible, 10103);
-			save.writeBoolean(mInteractive, 10104);
-			save.writeSimpleObject(mLabel, 10105);
+			save.writeInt(mDisplayStyle, HANDLE_STYLE_ARC);
+			save.writeBoolean(mVisible, HANDLE_VISIBLE_ARC);
+			save.writeBoolean(mInteractive, HANDLE_INT_ARC);
+			save.writeSimpleObject(mLabel, HANDLE_LABEL_ARC);
 			// Write the KeyPoint unconditionally.
-			save.writeSimpleObject(mAssociatedKey, 10107);
-			save.writeBoolean(mRespondToKeyPoint, 10108);
+			save.writeSimpleObject(mAssociatedKey, HANDLE_KEY_ARC);
+			save.writeBoolean(mRespondToKeyPoint, HANDLE_RESPOND2KEY);
 			// Save things only if they've been created, to avoid
 			// storing colours unnecessarily.
 			if (mUser != null)
-				mUser.saveObjectArchive(save, 10101);
+				mUser.saveObjectArchive(save, HANDLE_USER_ARC);
 			// Only an explicit colour is archived. An inherited colour comes back through the
 			// ancestor, and restoreToAction() supplies a manager when none was restored.
 			Color explicit = mColourManager.getExplicitColor();
 			if (explicit != null)
-				save.writeSimpleObject(explicit, 10106);
+				save.writeSimpleObject(explicit, HANDLE_COLOR_ARC);
 
 			// Note: mRotatableHandleShape is not saved; it is rebuilt
 			// when the handle is drawn.
@@ -549,35 +549,35 @@ public class Handle implements DranoRaArchivable, Observer, MTLDisposable {
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
 			throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-			case 10101:
+			case HANDLE_USER_ARC:
 				mUser = restore.restoreObjectReference(new UPoint());
 				break;
-			case 10102:
+			case HANDLE_STYLE_ARC:
 				// The style is read without the range check in setDisplayStyle(). An out-of-range
 				// value falls into the default case of buildDrawnShape() and draws as a standard
 				// square.
 				mDisplayStyle = restore.readInt();
 				break;
-			case 10103:
+			case HANDLE_VISIBLE_ARC:
 				mVisible = restore.readBoolean();
 				break;
-			case 10104:
+			case HANDLE_INT_ARC:
 				mInteractive = restore.readBoolean();
 				break;
-			case 10105:
+			case HANDLE_LABEL_ARC:
 				mLabel = restore.readString();
 				break;
-			case 10106: {
+			case HANDLE_COLOR_ARC: {
 				// A colour has been explicitly set. Create a colour manager
 				// that will hold it.
 				Color explicit = (Color)restore.readSimpleObject();
 				mColourManager = new BasicColourManager(this);
 				mColourManager.setColor(explicit);
 				} break;
-			case 10107:
+			case HANDLE_KEY_ARC:
 				mAssociatedKey = restore.readString();
 				break;
-			case 10108:
+			case HANDLE_RESPOND2KEY:
 				mRespondToKeyPoint = restore.readBoolean();
 				break;
 			// Unrecognised IDs are skipped so the rest of the stream is still read in step.
