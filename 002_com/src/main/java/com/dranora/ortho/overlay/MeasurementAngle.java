@@ -135,7 +135,7 @@ public class MeasurementAngle extends ConstructionAngle implements MeterActionLi
 		switch (restore.getClassID()) {
 		// Entries with ID 10601 are read past and their contents dropped. Every other ID goes to
 		// the superclass.
-		case 10601:
+		case MEASUREMENT_ANGLE_FORMAT_ARC:
 			// Unused
 			restore.skipKnownObject();
 			break;
