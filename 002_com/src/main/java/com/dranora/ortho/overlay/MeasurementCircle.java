@@ -157,7 +157,7 @@ public class MeasurementCircle extends ConstructionCircle implements MeterAction
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		super.saveObjectArchiveData(save);
 		// The tool tip is written under ID 10702, which restore reads back into mToolTipText.
-		save.writeSimpleObject(mToolTipText, 10702);
+		save.writeSimpleObject(mToolTipText, MEASUREMENT_CIRCLE_TEXT_ARC);
 	}
 
 	/**
@@ -166,10 +166,10 @@ public class MeasurementCircle extends ConstructionCircle implements MeterAction
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
 		// Entries with ID 10701 are read past and dropped.
-		case 10701: // Unused
+		case MEASUREMENT_CIRCLE_FORMAT_ARC: // Unused
 			restore.skipKnownObject();
 			break;
-		case 10702:	// Tool tip
+		case MEASUREMENT_CIRCLE_TEXT_ARC:	// Tool tip
 			mToolTipText = restore.readString();
 			break;
 		default: // Let parents try
