@@ -166,11 +166,11 @@ public class MeasurementLine extends AbstractTool implements MeterActionListener
 	 */
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		super.saveObjectArchiveData(save);
-		save.writeDouble(mLen, 10401);// Not used
-		save.writeDouble(mBarLen, 10403);
+		save.writeDouble(mLen, MEASUREMENT_LINE_LEN_ARC);// Not used
+		save.writeDouble(mBarLen, MEASUREMENT_BAR_LEN_ARC);
 		// A null tool tip is not written, so a restored line then keeps mToolTipText null.
 		if (mToolTipText != null)
-			save.writeSimpleObject(mToolTipText, 10402);
+			save.writeSimpleObject(mToolTipText, MEASUREMENT_LINE_TIP_ARC);
 	}
 
 	/**
@@ -178,14 +178,14 @@ public class MeasurementLine extends AbstractTool implements MeterActionListener
 	 */
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-		case 10401: // Not used
+		case MEASUREMENT_LINE_LEN_ARC: // Not used
 			// The value is read back only so that a later save writes it out again.
 			mLen = restore.readDouble();
 			break;
-		case 10402:	// Tool tip
+		case MEASUREMENT_LINE_TIP_ARC:	// Tool tip
 			mToolTipText = restore.readString();
 			break;
-		case 10403: // Bar length
+		case MEASUREMENT_BAR_LEN_ARC: // Bar length
 			mBarLen = restore.readDouble();
 			break;			
 		default: // Let parents try
