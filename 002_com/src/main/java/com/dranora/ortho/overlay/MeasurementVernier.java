@@ -292,7 +292,7 @@ public class MeasurementVernier
         if (mToolTipText != null)
         {
             // This tag must match the case in restoreObjectArchiveData.
-            save.writeSimpleObject(mToolTipText, 10950);
+            save.writeSimpleObject(mToolTipText, MEASUREMENT_VERNIER_TIP_ARC);
         }
     }
 
@@ -329,7 +329,7 @@ public class MeasurementVernier
         // superclass, so this class's tags must not collide with the superclass's.
         switch (restore.getClassID())
         {
-            case 10950:
+            case MEASUREMENT_VERNIER_TIP_ARC:
                 mToolTipText = restore.readString();
                 break;
             default:
