@@ -186,10 +186,10 @@ public class MeasurementVertLine
         // mLen is always written, but the tool tip only when non-null, so a tool restored with no
         // 10412 item keeps a null tool tip. Both tags must match the cases in
         // restoreObjectArchiveData.
-        save.writeDouble(mLen, 10411);
+        save.writeDouble(mLen, MEASUREMENT_VERTLINE_LEN_ARC);
         if (mToolTipText != null)
         {
-            save.writeSimpleObject(mToolTipText, 10412);
+            save.writeSimpleObject(mToolTipText, MEASUREMENT_VERTLINE_TIP_ARC);
         }
     }
 
@@ -214,10 +214,10 @@ public class MeasurementVertLine
         // must not collide with the superclass's.
         switch (restore.getClassID())
         {
-            case 10411:
+            case MEASUREMENT_VERTLINE_LEN_ARC:
                 mLen = restore.readDouble();
                 break;
-            case 10412:
+            case MEASUREMENT_VERTLINE_TIP_ARC:
                 mToolTipText = restore.readString();
                 break;
             default:
