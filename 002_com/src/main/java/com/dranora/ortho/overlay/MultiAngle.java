@@ -171,7 +171,7 @@ public class MultiAngle
         switch (restore.getClassID()) {
         // Data under this class ID is read past and discarded; every other ID goes to the
         // superclass.
-        case 10607 :
+        case MULTI_ANGLE_FORMAT_ARC :
             restore.skipKnownObject();
             break;
         default :
