@@ -171,7 +171,7 @@ public abstract class Parallels
         super.saveObjectArchiveData(save);
         // Bar length goes out under ID 10151, the same ID restoreObjectArchiveData reads it back
         // with.
-        save.writeDouble(mBarLen, 10151);
+        save.writeDouble(mBarLen, PARALLELS_BARLEN_ARC);
     }
     
         
@@ -183,10 +183,10 @@ public abstract class Parallels
         throws OptionalDataException, ClassNotFoundException, IOException
     {
         switch( restore.getClassID() ) {
-            case 10151:
+            case PARALLELS_BARLEN_ARC:
                 mBarLen = restore.readDouble();
                 break;
-            case 10152:
+            case PARALLELS_TICKCOUNT_ARC:
                 // Archived tick count; restoreToAction copies it into the properties when they
                 // hold no segment count.
                 tTickCount = restore.readInt();
