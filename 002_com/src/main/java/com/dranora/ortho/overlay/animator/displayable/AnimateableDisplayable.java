@@ -184,7 +184,7 @@ public abstract class AnimateableDisplayable extends DisplayListItem {
 		switch (restore.getClassID()) {
 		// 10005 matches the id BasicAnimationRegionManager writes for itself in saveObjectArchive.
 		// Any other id falls through to the superclass.
-		case 10005:
+		case DISPLAY_ITEM_ANIMATOR_REGION_MANAGER_ARC:
 			mAnimationManager = restore
 					.restoreObjectReference(createAnimationRegionManager());
 			break;
