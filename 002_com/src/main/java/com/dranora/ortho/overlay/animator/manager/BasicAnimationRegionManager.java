@@ -171,7 +171,7 @@ public class BasicAnimationRegionManager implements AnimationRegionManager,
 	@Override
 	public void saveObjectArchive(ObjectArchiveStream save)
 			throws IOException, ClassNotFoundException {
-		save.writeComplexObject(this,10005);
+		save.writeComplexObject(this,DISPLAY_ITEM_ANIMATOR_REGION_MANAGER_ARC);
 	}
 
 	/*
@@ -186,7 +186,7 @@ public class BasicAnimationRegionManager implements AnimationRegionManager,
 		// Nothing is written when no animator exists. On restore mRegionAnimator then stays null
 		// and status falls back to ALLOWED or SUPPORTED.
 		if (mRegionAnimator != null) {
-			save.writeComplexObject(mRegionAnimator, 10004);
+			save.writeComplexObject(mRegionAnimator, DISPLAY_ITEM_ANIMATOR_REGION_ARC);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class BasicAnimationRegionManager implements AnimationRegionManager,
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
 			throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-		case 10004:
+		case DISPLAY_ITEM_ANIMATOR_REGION_ARC:
             // 10004 matches the id written in saveObjectArchiveData. The restored animator has no
             // accessor until restoreToAction runs. Other ids are ignored.
             mRegionAnimator = restore.restoreObjectReference(new BasicRegionAnimator());
