@@ -95,7 +95,7 @@ public class HideHandlesAnimationRegionManager extends BasicAnimationRegionManag
 		// The transient field is still archived here, under id 10006, before the animator data.
 		// restoreObjectArchiveData reads it back by that id.
 		if (mHandleVisibility != null) {
-			save.writeBooleans(mHandleVisibility, 10006);
+			save.writeBooleans(mHandleVisibility, DISPLAY_ITEM_ANIMATOR_REGION_MANAGER_HANDLE_VISBILITY_ARC);
 		}
 		super.saveObjectArchiveData(save);
 	}
@@ -111,7 +111,7 @@ public class HideHandlesAnimationRegionManager extends BasicAnimationRegionManag
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
 			throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-		case 10006:
+		case DISPLAY_ITEM_ANIMATOR_REGION_MANAGER_HANDLE_VISBILITY_ARC:
 			mHandleVisibility = restore.readBooleans();
 			break;
 		default:
