@@ -60,6 +60,6 @@ public class WidgetProperties extends ItemProperties {
      */
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // The whole object is written as one complex object under the number 10022.
-        save.writeComplexObject(this, 10022);
+        save.writeComplexObject(this, PROPERTIES_WIDGET_ARC);
     }
 }
