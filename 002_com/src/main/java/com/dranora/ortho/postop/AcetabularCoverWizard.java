@@ -113,7 +113,7 @@ public class AcetabularCoverWizard extends PostOpWizard
         super.saveObjectArchiveData(save);
         // 7171 tags mMeasuringLeft in the archive and must match the case in
         // restoreObjectArchiveData.
-        save.writeBoolean(mMeasuringLeft, 7171);
+        save.writeBoolean(mMeasuringLeft, ACETABULARCOVER_WIZ_FLIPPED_ARC);
     }
 
     protected int getArchiveKey()
@@ -125,7 +125,7 @@ public class AcetabularCoverWizard extends PostOpWizard
             throws OptionalDataException, ClassNotFoundException, IOException
     {
         switch (restore.getClassID()) {
-            case 7171:
+            case ACETABULARCOVER_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
             default:
