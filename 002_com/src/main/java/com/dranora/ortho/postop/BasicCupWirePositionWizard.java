@@ -120,17 +120,17 @@ public abstract class BasicCupWirePositionWizard extends PostOpWizard {
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         super.saveObjectArchiveData(save);
         // The class ID written here must match the case in restoreObjectArchiveData.
-        save.writeBoolean(mDrawingLeft, 9114);
+        save.writeBoolean(mDrawingLeft, BASIC_CUP_WIRE_TOOL_FLIPPED_ARC);
     }
 
     @Override
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
             // Records tagged 9111 are skipped without being applied.
-            case 9111:
+            case BASIC_CUP_WIRE_TOOL_FMT_ARC:
                 restore.skipKnownObject();
                 break;
-            case 9114:
+            case BASIC_CUP_WIRE_TOOL_FLIPPED_ARC:
                 mDrawingLeft = restore.readBoolean();
                 break;
             default:
