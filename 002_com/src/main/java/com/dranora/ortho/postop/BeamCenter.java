@@ -103,7 +103,7 @@ public class BeamCenter extends PostOpWizard {
         super.saveObjectArchiveData(save);
 
         // Save distance data
-        save.writeDouble( mSourceHeightCm, 9042);
+        save.writeDouble( mSourceHeightCm, BEAM_CENTER_TOOL_XRAYHEIGHT_ARC);
     }
 
     /** @return - the key to improve archive efficiency */
