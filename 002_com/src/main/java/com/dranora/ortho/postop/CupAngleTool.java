@@ -141,8 +141,8 @@ public class CupAngleTool extends PostOpWizard {
 		super.saveObjectArchiveData(save);
 		
 		// The tags 9004 and 9003 must match the cases in restoreObjectArchiveData.
-		save.writeDouble(mCupAngle, 9004);
-		save.writeBoolean(mMeasuringLeft, 9003);
+		save.writeDouble(mCupAngle, CUP_ANGLE_TOOL_ANGLE_ARC);
+		save.writeBoolean(mMeasuringLeft, CUP_ANGLE_TOOL_FLIPPED_ARC);
 	}
 
 	/*
@@ -165,16 +165,16 @@ public class CupAngleTool extends PostOpWizard {
 		{
 		// Old entries are still consumed so that the following entries in the stream are read from
 		// the right position.
-		case 9001: // old type - ignore..
+		case CUP_ANGLE_TOOL_FMT_ARC: // old type - ignore..
 			restore.skipKnownObject();
 			break;
-		case 9002:		// old type --- ignore..
+		case CUP_ANGLE_TOOL_DISCREPANCY_ARC:		// old type --- ignore..
 			restore.readDouble();
 			break;
-		case 9003:
+		case CUP_ANGLE_TOOL_FLIPPED_ARC:
 			mMeasuringLeft = restore.readBoolean();
 			break;
-		case 9004:
+		case CUP_ANGLE_TOOL_ANGLE_ARC:
 			mCupAngle = restore.readDouble();
 			break;
 		default:
