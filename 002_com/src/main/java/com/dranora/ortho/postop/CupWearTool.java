@@ -108,10 +108,10 @@ public class CupWearTool extends PostOpWizard {
         super.saveObjectArchiveData(save);
         // Each tag must match its case in restoreObjectArchiveData, or the value is read into the
         // wrong field on reload.
-        save.writeDouble(mWearAngle, 9013);
-        save.writeDouble(mWearDistance, 9012);
-        save.writeDouble(mHeadDiam, 9015);
-        save.writeBoolean(mMeasuringLeft, 9014);
+        save.writeDouble(mWearAngle, CUP_WEAR_TOOL_ANGLE_ARC);
+        save.writeDouble(mWearDistance, CUP_WEAR_TOOL_DISTANCE_ARC);
+        save.writeDouble(mHeadDiam, CUP_WEAR_TOOL_HEADDIAM_ARC);
+        save.writeBoolean(mMeasuringLeft, CUP_WEAR_TOOL_FLIPPED_ARC);
     }
 
 
@@ -124,19 +124,19 @@ public class CupWearTool extends PostOpWizard {
         switch (restore.getClassID()) {
             // Tag 9011 is never written here; it is skipped so that archives carrying it still
             // load.
-            case 9011:
+            case CUP_WEAR_TOOL_FMT_ARC:
                 restore.skipKnownObject();
                 break;
-            case 9012:
+            case CUP_WEAR_TOOL_DISTANCE_ARC:
                 mWearDistance = restore.readDouble();
                 break;
-            case 9013:
+            case CUP_WEAR_TOOL_ANGLE_ARC:
                 mWearAngle = restore.readDouble();
                 break;
-            case 9014:
+            case CUP_WEAR_TOOL_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
-            case 9015:
+            case CUP_WEAR_TOOL_HEADDIAM_ARC:
                 mHeadDiam = restore.readDouble();
                 break;
             default:
