@@ -144,7 +144,7 @@ public class ExeterCupWearTool extends PostOpWizard
         super.saveObjectArchiveData(save);
 
         // The tag 9064 must match the case in restoreObjectArchiveData that reads this flag back.
-        save.writeBoolean(mMeasuringLeft, 9064);
+        save.writeBoolean(mMeasuringLeft, EXETER_CUP_WEAR_TOOL_FLIPPED_ARC);
     }
 
     @Override
@@ -169,14 +169,14 @@ public class ExeterCupWearTool extends PostOpWizard
         switch (restore.getClassID())
         {
             // Obsolete entry, skipped
-            case 9061:
+            case EXETER_CUP_WEAR_TOOL_FMT_ARC:
             {
                 // Entries tagged 9061 are skipped so archives that contain them can still be read.
                 restore.skipKnownObject();
                 break;
             }
 
-            case 9064:
+            case EXETER_CUP_WEAR_TOOL_FLIPPED_ARC:
             {
                 mMeasuringLeft = restore.readBoolean();
                 break;
