@@ -157,7 +157,7 @@ public class MorscherCupWearTool extends PostOpWizard {
     public void saveObjectArchiveData(ObjectArchiveStream aArchiveStream) throws IOException, ClassNotFoundException {
         super.saveObjectArchiveData(aArchiveStream);
 	// This tag must match the case read in restoreObjectArchiveData.
-	aArchiveStream.writeBoolean(mMeasuringLeft, 9092);
+	aArchiveStream.writeBoolean(mMeasuringLeft, MORSCHER_CUP_WEAR_TOOL_FLIPPED_ARC);
     }
 
     @Override
@@ -167,10 +167,10 @@ public class MorscherCupWearTool extends PostOpWizard {
         // Archive entries are tagged. 9092 carries the flip state written by
         // saveObjectArchiveData, 9091 is skipped, and any other tag goes to the superclass.
         switch (restoreStream.getClassID()) {
-            case 9091:
+            case MORSCHER_CUP_WEAR_TOOL_FMT_ARC:
                 restoreStream.skipKnownObject();
                 break;
-            case 9092:
+            case MORSCHER_CUP_WEAR_TOOL_FLIPPED_ARC:
                 mMeasuringLeft = restoreStream.readBoolean();
                 break;
             default:
