@@ -141,7 +141,7 @@ public class PelvicOrientationTool extends PostOpWizard {
             throws IOException, ClassNotFoundException {
         super.saveObjectArchiveData(save);
         // Record key 9073 must match the case in restoreObjectArchiveData.
-        save.writeDouble(mSourceHeightCm, 9073);
+        save.writeDouble(mSourceHeightCm, PELVIC_ORIENTATION_TOOL_XRAYHEIGHT_ARC);
     }
 
     /**
@@ -168,10 +168,10 @@ public class PelvicOrientationTool extends PostOpWizard {
             throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
             // Records with this ID are read past and discarded; nothing is taken from them.
-            case 9071:
+            case PELVIC_ORIENTATION_TOOL_FMT_ARC:
                 restore.skipKnownObject();
                 break;
-            case 9073:
+            case PELVIC_ORIENTATION_TOOL_XRAYHEIGHT_ARC:
                 mSourceHeightCm = restore.readDouble();
                 break;
             default:
