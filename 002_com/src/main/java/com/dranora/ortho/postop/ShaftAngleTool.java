@@ -103,7 +103,7 @@ public class ShaftAngleTool extends PostOpWizard {
         super.saveObjectArchiveData(save);
         // The tag 9052 must match the case in restoreObjectArchiveData, or the angle is passed to
         // the superclass when restored.
-        save.writeDouble(mAngle, 9052);
+        save.writeDouble(mAngle, SHAFT_ANGLE_TOOL_ANGLE_ARC);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ShaftAngleTool extends PostOpWizard {
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         // Called once per archived item. Any tag this class does not own goes to the superclass.
         switch(restore.getClassID()) {
-            case 9052:
+            case SHAFT_ANGLE_TOOL_ANGLE_ARC:
                 mAngle = restore.readDouble();
                 break;
             default:
