@@ -134,8 +134,8 @@ public class StemAngleTool extends PostOpWizard
    	super.saveObjectArchiveData(save);
       // These tags must match the cases in restoreObjectArchiveData, or saved archives will no
       // longer restore these fields.
-      save.writeDouble(mAngle, 9022);
-      save.writeBoolean(mMeasuringLeft, 9023);
+      save.writeDouble(mAngle, STEM_ANGLE_TOOL_ANGLE_ARC);
+      save.writeBoolean(mMeasuringLeft, STEM_ANGLE_TOOL_FLIPPED_ARC);
    }
 
 
@@ -158,10 +158,10 @@ public class StemAngleTool extends PostOpWizard
          {
          // Tags not handled here fall through to the superclass. This lets the superclass state
          // restore from the same stream.
-         case 9022:
+         case STEM_ANGLE_TOOL_ANGLE_ARC:
             mAngle = restore.readDouble();
             break;
-         case 9023:
+         case STEM_ANGLE_TOOL_FLIPPED_ARC:
             mMeasuringLeft = restore.readBoolean();
             break;
          default:
