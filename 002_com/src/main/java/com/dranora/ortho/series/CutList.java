@@ -7,6 +7,7 @@ import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.env.OVAutoObservable;
 import com.dranora.env.OVObservable;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.DranoRaDebugControl;
 import com.dranora.ortho.wizard.osteotomy.AbstractDeformityPlanner;
 import com.dranora.ortho.wizard.osteotomy.OsteotomyCut;
@@ -160,7 +161,7 @@ public class CutList implements MTLArchivable, MTLDisposable
 			OsteotomyCut cut = i.next();
 			// Class ID 8100 must match the case in restoreObjectArchiveData, or saved cuts will be
 			// skipped on restore.
-			save.writeComplexObject(cut, 8100);
+			save.writeComplexObject(cut, DranoRaArchivable.OSTEOTOMY_CUT_ARC);
 		}
 	}
 
@@ -177,7 +178,7 @@ public class CutList implements MTLArchivable, MTLDisposable
 		// Cuts go through addCut to get the observable and keep the list sorted.
 		switch ( restore.getClassID() )
 		{
-			case 8100:
+			case DranoRaArchivable.OSTEOTOMY_CUT_ARC:
 				OsteotomyCut cut = restore.restoreObjectReference(new OsteotomyCut());
 				addCut( cut );
 				break;
