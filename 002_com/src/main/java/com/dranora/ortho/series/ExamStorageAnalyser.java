@@ -258,11 +258,11 @@ public class ExamStorageAnalyser
 
         switch (restore.getClassID ())
         {
-            case 100:
+            case DRANORA_ARC:
                 break;
 
             // Series descriptor: take the exam and patient details, then stop reading
-            case 1100:
+            case DESCRIPTOR_ARC:
                 descriptor = restore.restoreObjectReference (new SeriesDescriptor ());
 
                 mUniqueExamID = descriptor.getExamID ();
