@@ -521,7 +521,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 	 */
 	public void saveObjectArchive( ObjectArchiveStream save ) throws IOException, ClassNotFoundException {
 		// 100 is the class ID restoreObjectArchiveData expects for this object.
-		save.writeComplexObject( this, 100 );
+		save.writeComplexObject( this, DRANORA_ARC );
 	}
 	public void saveObjectArchiveData( ObjectArchiveStream save ) throws IOException, ClassNotFoundException {
 		// The descriptor is written ahead of the series and its children.
@@ -535,9 +535,9 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 		// 1100 runs the version check and reads the descriptor. Any other ID is skipped, so
 		// unknown objects in an archive don't stop the restore.
 		switch ( restore.getClassID() ) {
-			case	100 :
+			case	DRANORA_ARC :
 				break;
-			case 1000 :
+			case SERIES_ARC :
 				{
 					Series exam = Series.restoreSeries( restore );
 					Series.setCurrentSeries( exam ); // This needs to happen before below !
@@ -550,7 +550,7 @@ public class ExaminationStorage implements DranoRaArchivable, Transferable {
 					}
 					break;
 				}
-			case 1100 :
+			case DESCRIPTOR_ARC :
 			{
 				VersionTranslator translatedVersion = new VersionTranslator( restore.getApplicationVersion() );
 				DebugUtils.println("##### RESTORING ARCHIVE FROM: " + translatedVersion + " #####");
