@@ -678,7 +678,7 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
     {
         // Record 4200 wraps the Locations written by saveObjectArchiveData. Each Location is
         // tagged 4210, the ID restoreObjectArchiveData matches.
-        save.writeComplexObject(this, 4200);
+        save.writeComplexObject(this, KEY_LOCATIONS_ARC);
     }
 
     // ************************************************************************
@@ -721,7 +721,7 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
         // Called once per child record. Only 4210 records become Locations.
         switch(restore.getClassID())
         {
-            case 4210:
+            case KEY_LOCATION_ARC:
                 // The empty key is replaced when the Location's 4211 record is restored.
                 Location location = restore.restoreObjectReference(new Location("",
                                                                                 this));
@@ -1263,7 +1263,7 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
                 ClassNotFoundException
         {
             // 4210 must match the case in KeyLocations.restoreObjectArchiveData.
-            save.writeComplexObject(this, 4210);
+            save.writeComplexObject(this, KEY_LOCATION_ARC);
         }
 
         public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException,
@@ -1271,7 +1271,7 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
         {
             // Records are 4211 for the key, 4213 for the default flag and 4212 for the position.
             // Restore dispatches by ID, so the order is free.
-            save.writeSimpleObject(this.mKey, 4211);
+            save.writeSimpleObject(this.mKey, KEY_LOCATION_KEY_ARC);
             save.writeBoolean(this.mDefaultLocation, 
                               4213);
             // No position record is written while the position is null, so the restored Location
@@ -1290,13 +1290,13 @@ public class KeyLocations implements DranoRaArchivable, MTLDisposable
             // that field at its constructor value.
             switch(restore.getClassID())
             {
-                case 4211:
+                case KEY_LOCATION_KEY_ARC:
                     this.mKey = restore.readString();
                     break;
-                case 4212:
+                case KEY_LOCATION_POS_ARC:
                     this.mPosition = restore.readUPoint();
                     break;
-                case 4213:
+                case KEY_LOCATION_DEFAULT_ARC:
                     this.mDefaultLocation = restore.readBoolean();
                     break;
                 default:
