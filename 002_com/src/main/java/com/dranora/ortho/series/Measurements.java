@@ -8,6 +8,7 @@ import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.env.OVAutoObservable;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.gui.fields.NumberParser;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.geometry.Geometry;
 import com.dranora.ortho.preferences.OVPreferences;
@@ -429,7 +430,7 @@ public class Measurements implements OVPreferences.OVPreferencesChangedListener 
 						MeasurementItem item = measurementMap.getMeasurementItem(laterality);
 						if(item != null){
 							MeasurementItemArchive archiveItem = new MeasurementItemArchive(templatingView, laterality, measurementKey, item);
-							save.writeComplexObject(archiveItem, 3150);
+							save.writeComplexObject(archiveItem, DranoRaArchivable.MEASUREMENT_ARC_ITEM_ARC);
 						}
 					}
 				}
@@ -1318,22 +1319,22 @@ public class Measurements implements OVPreferences.OVPreferencesChangedListener 
 		 * string.
 		 */
 		public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-			save.writeInt(getViewID(), 3151);
-			save.writeSimpleObject(getKey(), 3152);
-			save.writeBoolean(isHidden(), 3153);
+			save.writeInt(getViewID(), DranoRaArchivable.MEASUREMENT_ARC_ITEM_VIEW_REF_ARC);
+			save.writeSimpleObject(getKey(), DranoRaArchivable.MEASUREMENT_ARC_ITEM_KEY_ARC);
+			save.writeBoolean(isHidden(), DranoRaArchivable.MEASUREMENT_ARC_ITEM_HIDDEN_ARC);
 			save.writeSimpleObject(getLaterality().getArchiveString(), -200070);
 		}
 
 		public void restoreObjectArchiveData(ObjectRestoreStream save) throws OptionalDataException, ClassNotFoundException,
 		IOException {
 			switch (save.getClassID()) {
-			case 3151:
+			case DranoRaArchivable.MEASUREMENT_ARC_ITEM_VIEW_REF_ARC:
 				mViewID = save.readInt();
 				break;
-			case 3152:
+			case DranoRaArchivable.MEASUREMENT_ARC_ITEM_KEY_ARC:
 				mKey = (String) save.readObject();
 				break;
-			case 3153:
+			case DranoRaArchivable.MEASUREMENT_ARC_ITEM_HIDDEN_ARC:
 				mIsHidden = save.readBoolean();
 				break;
 			case -200070:
