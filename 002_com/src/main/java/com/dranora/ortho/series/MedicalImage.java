@@ -814,32 +814,32 @@ public class MedicalImage
     public void saveObjectArchive(ObjectArchiveStream save)
             throws
             IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 6000);
+        save.writeComplexObject(this, IMAGE_DETAILS_ARC);
     }
 
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream save)
             throws
             IOException, ClassNotFoundException {
-        save.writeSimpleObject(this.mID, 6001);
-        save.writeSimpleObject(this.mFileName, 6002);
-        save.writeSimpleObject(mDisplayName, 6008);
-        save.writeSimpleObject(this.mRef, 6003);
-        save.writeSimpleObject(mViewString, 6004);
-        save.writeSimpleObject(this.mSideString, 6005);
-        save.writeSimpleObject(this.mResolution, 6006);
-        save.writeSimpleObject(mBodyPart, 6007);
+        save.writeSimpleObject(this.mID, IMAGE_DETAILS_ID_ARC);
+        save.writeSimpleObject(this.mFileName, IMAGE_DETAILS_FILE_ARC);
+        save.writeSimpleObject(mDisplayName, IMAGE_DETAILS_DISPLAY_ARC);
+        save.writeSimpleObject(this.mRef, IMAGE_DETAILS_REF_ARC);
+        save.writeSimpleObject(mViewString, IMAGE_DETAILS_VIEW_ARC);
+        save.writeSimpleObject(this.mSideString, IMAGE_DETAILS_SIDE_ARC);
+        save.writeSimpleObject(this.mResolution, IMAGE_DETAILS_RESN_ARC);
+        save.writeSimpleObject(mBodyPart, IMAGE_DETAILS_BODYPART_ARC);
         // The window tags are written only when a window exists. On restore, either tag creates
         // the array, so an image without them keeps a null window until the header supplies one.
         if (mWinLev != null) {
-            save.writeDouble(mWinLev[WIN], 6009);
-            save.writeDouble(mWinLev[LEV], 6010);
+            save.writeDouble(mWinLev[WIN], IMAGE_DETAILS_PRES_WIN_WIDTH_ARC);
+            save.writeDouble(mWinLev[LEV], IMAGE_DETAILS_PRES_WIN_CENTER_ARC);
         }
-        save.writeBoolean(this.mIsInverted, 6011);
-        save.writeInt(this.mMaxPixel, 6012);
-        save.writeBoolean(this.mOrientationSelection.getHorizontalFlip(), 6013);
-        save.writeBoolean(this.mOrientationSelection.getVerticalFlip(), 6014);
-        save.writeBoolean(this.mOrientationSelection.getAnticlockwise90(), 6015);
+        save.writeBoolean(this.mIsInverted, IMAGE_DETAILS_PRES_INVERT_ARC);
+        save.writeInt(this.mMaxPixel, IMAGE_DETAILS_PRES_BITWIDTH_ARC);
+        save.writeBoolean(this.mOrientationSelection.getHorizontalFlip(), IMAGE_DETAILS_FLIP_H);
+        save.writeBoolean(this.mOrientationSelection.getVerticalFlip(), IMAGE_DETAILS_FLIP_V);
+        save.writeBoolean(this.mOrientationSelection.getAnticlockwise90(), IMAGE_DETAILS_ANTICLOCK_90);
         // The scaling model writes its own record, which restore reads back under ID 4500.
         if (this.mScalingModel != null) {
             this.mScalingModel.saveObjectArchive(save);
@@ -852,59 +852,59 @@ public class MedicalImage
             throws
             OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 4500:
+            case SCALING_MODEL_ARC:
                 this.mScalingModel = restore
                         .restoreObjectReference(new com.dranora.display.model.BasicScalingModel());
                 break;
-            case 6001:
+            case IMAGE_DETAILS_ID_ARC:
                 this.mID = restore.readString();
                 break;
-            case 6002:
+            case IMAGE_DETAILS_FILE_ARC:
                 this.mFileName = restore.readString();
                 break;
-            case 6003:
+            case IMAGE_DETAILS_REF_ARC:
                 this.mRef = restore.readString();
                 break;
-            case 6004:
+            case IMAGE_DETAILS_VIEW_ARC:
                 mViewString = restore.readString();
                 break;
-            case 6005:
+            case IMAGE_DETAILS_SIDE_ARC:
                 mSideString = restore.readString();
                 break;
-            case 6006:
+            case IMAGE_DETAILS_RESN_ARC:
                 this.mResolution = (Double) restore.readSimpleObject();
                 break;
-            case 6007:
+            case IMAGE_DETAILS_BODYPART_ARC:
                 mBodyPart = restore.readString();
                 break;
-            case 6008:
+            case IMAGE_DETAILS_DISPLAY_ARC:
                 this.mDisplayName = restore.readString();
                 break;
-            case 6009:
+            case IMAGE_DETAILS_PRES_WIN_WIDTH_ARC:
                 if (mWinLev == null) {
                     mWinLev = new double[2];
                 }
                 mWinLev[WIN] = restore.readDouble();
                 break;
-            case 6010:
+            case IMAGE_DETAILS_PRES_WIN_CENTER_ARC:
                 if (mWinLev == null) {
                     mWinLev = new double[2];
                 }
                 mWinLev[LEV] = restore.readDouble();
                 break;
-            case 6011:
+            case IMAGE_DETAILS_PRES_INVERT_ARC:
                 this.mIsInverted = restore.readBoolean();
                 break;
-            case 6012:
+            case IMAGE_DETAILS_PRES_BITWIDTH_ARC:
                 this.mMaxPixel = restore.readInt();
                 break;
-            case 6013:
+            case IMAGE_DETAILS_FLIP_H:
                 this.mOrientationSelection.mFlipHorizontal = restore.readBoolean();
                 break;
-            case 6014:
+            case IMAGE_DETAILS_FLIP_V:
                 this.mOrientationSelection.mFlipVertical = restore.readBoolean();
                 break;
-            case 6015:
+            case IMAGE_DETAILS_ANTICLOCK_90:
                 this.mOrientationSelection.mAnticlockwise90 = restore.readBoolean();
                 break;
             // Tags not listed here are skipped, so records with unknown tags can still be read.
