@@ -12,6 +12,7 @@ import com.dranora.env.typelists.BodyLaterality;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.XrayView;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.registries.DeformityPlannerRegistry;
 import com.dranora.ortho.env.registries.WizardDescriptor;
 import com.dranora.ortho.env.registries.WizardRegistry;
@@ -610,12 +611,12 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 	{
 		// The ids written here are the class ids switched on in restoreObjectArchiveData. Changing
 		// one breaks reading of archives written with the other.
-		save.writeSimpleObject(mName, 3211);
-		save.writeSimpleObject (mBodyLaterality.getArchiveString (), 3212);
+		save.writeSimpleObject(mName, DranoRaArchivable.PROCEDURE_DATA_NAME_ARC);
+		save.writeSimpleObject (mBodyLaterality.getArchiveString (), DranoRaArchivable.PROCEDURE_DATA_BODY_LATERALITY_ARC);
 		
-		save.writeComplexObject(mProsthesisList, 3220);
-		save.writeComplexObject(mTemplateSelections, 1500);
-		save.writeComplexObject(mUserExamSelection, 1550);
+		save.writeComplexObject(mProsthesisList, DranoRaArchivable.PROSTHESIS_LIST_ARC);
+		save.writeComplexObject(mTemplateSelections, DranoRaArchivable.SELECTIONS_ARC);
+		save.writeComplexObject(mUserExamSelection, DranoRaArchivable.USER_SELECTION_ARC);
 		
 		// save all the ProsthesisData
 		for(Iterator<ProsthesisData>dataIterator=mProsthesisData.values ().iterator(); 
@@ -632,7 +633,7 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 		save.writeComplexObject(mDeformityPlannerList, mDeformityPlannerList.getArchiveID ());
 		// only write if necessary
 		if(mOsteotomyCuts.size () > 0) 
-			save.writeComplexObject (mOsteotomyCuts, 3263);
+			save.writeComplexObject (mOsteotomyCuts, DranoRaArchivable.PROCEDURE_DATA_CUTS);
 	}
 
 	/**
@@ -645,11 +646,11 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 		// ids are skipped rather than failing the restore.
 		switch (restore.getClassID())
 		{
-			 case 3211:
+			 case DranoRaArchivable.PROCEDURE_DATA_NAME_ARC:
 			 	 mName = restore.readString();
 				 break;
 				 
-			 case 3212:
+			 case DranoRaArchivable.PROCEDURE_DATA_BODY_LATERALITY_ARC:
 			 	 BodyLaterality restoredBodyLaterality = BodyLaterality.getBodyLaterality (restore.readString ());
 			 	 // A laterality string that maps to NOT_SET keeps the current value instead of
 			 	 // overwriting it.
@@ -657,23 +658,23 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 			 	 	mBodyLaterality = restoredBodyLaterality; 
 				 break;
 			    
-			 case 3220:
+			 case DranoRaArchivable.PROSTHESIS_LIST_ARC:
 				 // These records are restored into the instances made by the restore constructor.
 				 // Template selections (1500) need a fresh object because that constructor creates
 				 // none.
 				 mProsthesisList = restore.restoreObjectReference(mProsthesisList);
 				 break;
    
-			 case 1500:
+			 case DranoRaArchivable.SELECTIONS_ARC:
 				 mTemplateSelections = restore.restoreObjectReference(
 					 new BasicTemplateSelections());
 				 break;
    
-			 case 1550:
+			 case DranoRaArchivable.USER_SELECTION_ARC:
 				 mUserExamSelection = restore.restoreObjectReference(mUserExamSelection);
 				 break;
 				 
-			 case 5010100:
+			 case DranoRaArchivable.HIP_PROS_DATA_ARC:
 			     HipJointProsthesisData data = 
 			         restore.restoreObjectReference (new HipJointProsthesisData ());
 			     // Restored data goes through addProsthesisData, so an entry whose key is null is
@@ -681,15 +682,15 @@ public class ProcedureData implements MTLArchivable, Observer, MTLDisposable
 			     addProsthesisData (data);
 			     break;
 			     
-			 case 3260:
+			 case DranoRaArchivable.PROCEDURE_DATA_WIZARDS:
 			 	mWizardsList = restore.restoreObjectReference (mWizardsList);
 			 	break;
 
-			 case 3261:
+			 case DranoRaArchivable.PROCEDURE_DATA_DEFORMITY_PLANNERS:
 			 	mDeformityPlannerList = restore.restoreObjectReference (mDeformityPlannerList);
 			 	break;
 			 	
-			 case 3263:
+			 case DranoRaArchivable.PROCEDURE_DATA_CUTS:
 			     mOsteotomyCuts = restore.restoreObjectReference (mOsteotomyCuts);
 			 	break;
 				 
