@@ -221,7 +221,7 @@ public class ProcedureList implements DranoRaArchivable {
     }
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 3200);
+        save.writeComplexObject(this, PROCEDURE_LIST_ARC);
     }
 
 
@@ -233,7 +233,7 @@ public class ProcedureList implements DranoRaArchivable {
             final ProcedureData pd = i.next();
             // Entries are written in list order under class id 3210, and restore appends them in
             // that same order.
-            save.writeComplexObject(pd, 3210);
+            save.writeComplexObject(pd, PROCEDURE_DATA_ARC);
         }
     }
 
@@ -242,7 +242,7 @@ public class ProcedureList implements DranoRaArchivable {
 
         switch (restore.getClassID()) {
 
-            case 3210: {
+            case PROCEDURE_DATA_ARC: {
                 ProcedureData pd = restore.restoreObjectReference(new ProcedureData());
                 // Restored entries are appended without clearing the list first.
                 mProcedureData.add(pd);
