@@ -53,15 +53,15 @@ public class SeriesDescriptor implements DranoRaArchivable {
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException,
         ClassNotFoundException {
-        save.writeComplexObject(this, 1100);
+        save.writeComplexObject(this, DESCRIPTOR_ARC);
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save)
         throws IOException, ClassNotFoundException {
         // Species and patient are written only when non-null. A missing species restores as the
         // HUMAN default.
-        save.writeSimpleObject(mUniqueExamID, 1101);
-        save.writeSimpleObject(mExamName, 1102);
+        save.writeSimpleObject(mUniqueExamID, DESCRIPTOR_EXAMID_ARC);
+        save.writeSimpleObject(mExamName, DESCRIPTOR_EXAMNAME_ARC);
         if (mSpecies != null) {
             save.writeSimpleObject(mSpecies.getArchiveString(), -200190);
         }
@@ -75,15 +75,15 @@ public class SeriesDescriptor implements DranoRaArchivable {
 
         switch (restore.getClassID()) {
 
-            case 1101:
+            case DESCRIPTOR_EXAMID_ARC:
                 mUniqueExamID = restore.readString();
                 break;
 
-            case 1102:
+            case DESCRIPTOR_EXAMNAME_ARC:
                 mExamName = restore.readString();
                 break;
 
-            case 2000:
+            case PATIENT_DETAILS_ARC:
                 // Patient details are read back under class id 2000.
                 mPatient = restore.restoreObjectReference(PatientDetails.restorePatientDetails());
                 break;
