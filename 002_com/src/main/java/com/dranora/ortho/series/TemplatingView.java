@@ -1688,7 +1688,7 @@ public class TemplatingView
         // Views with no calibration and no content are not archived at all, so removeXRayFiles()
         // will leave their image files in place.
         if (isScaled() || hasDisplayContent()) {
-            save.writeComplexObject(this, 4000);
+            save.writeComplexObject(this, TEMPLATE_VIEW_ARC);
             mRestoreViewArchived = true;
 
             SaveType saveType = mSeries.getImageSaveType();
@@ -1719,13 +1719,13 @@ public class TemplatingView
         // Every tag written here must have a matching case in restoreObjectArchiveData. The
         // oversize is read from the scaling editor, so the editor must exist when this runs. The
         // drawing model goes last and is restored from its own tag.
-        save.writeInt(mUserSpecifiedImageLaterality.getInt(), 4010);
-        save.writeInt(mXrayPhase, 4008);
-        save.writeInt(mTemplateSide, 4006);
-        save.writeInt(mUniqueID, 4007);
-        save.writeDouble(getOversize(), 4013);
-        save.writeInt(mMeasuringSide, 4014);
-        save.writeBoolean(mIsAnimalFacade, 4016);
+        save.writeInt(mUserSpecifiedImageLaterality.getInt(), TEMPLATE_VIEW_LATERALITY_ARC);
+        save.writeInt(mXrayPhase, TEMPLATE_VIEW_XRAYPHASE_ARC);
+        save.writeInt(mTemplateSide, TEMPLATE_VIEW_SIDE_ARC);
+        save.writeInt(mUniqueID, TEMPLATE_VIEW_UNIQUEID_ARC);
+        save.writeDouble(getOversize(), TEMPLATE_VIEW_OVERSIZE_ARC);
+        save.writeInt(mMeasuringSide, TEMPLATE_VIEW_MEAS_SIDE_ARC);
+        save.writeBoolean(mIsAnimalFacade, TEMPLATE_VIEW_ANIMAL_FACADE_ARC);
         // The view is stored by archive string rather than by integer. On restore, tag -200140
         // reads it back through XrayView.getXrayView(String).
         save.writeSimpleObject(mUserSpecifiedXrayView.getArchiveString(), -200140);
@@ -1743,80 +1743,80 @@ public class TemplatingView
         // only change on both sides together. Unrecognised tags go to skipObject() so the stream
         // stays aligned for the tags that follow.
         switch (restore.getClassID()) {
-            case 4004:
+            case TEMPLATE_VIEW_SCALED_ARC:
                 mRestoreWeAreScaled = restore.readBoolean();
                 break;
 
             // This is the integer form of the view. Tag -200140 carries the string form, and
             // whichever of the two is read later wins.
-            case 4005:
+            case TEMPLATE_VIEW_XRAYVIEW_ARC:
                 mUserSpecifiedXrayView = XrayView.getXrayView(restore.readInt());
                 break;
 
             /*
              * Obsolete codes that are no longer expected in the archive.
              */
-            case 4009:
+            case TEMPLATE_VIEW_PHYS_SIZE_MM_ARC:
             // These tags only trip an assertion. With assertions disabled they are accepted and
             // nothing is read for them.
-            case 4012:
-            case 4501:
-            case 4502:
-            case 4503:
-            case 4504:
-            case 4505:
-            case 4506:
-            case 4507:
-            case 4508:
-            case 4509:
+            case TEMPLATE_VIEW_MARKER_ARC:
+            case SCALING_PHYS_SIZE_MM_ARC:
+            case SCALING_MARKER_ARC:
+            case SCALING_DISPSIZE_W_ARC:
+            case SCALING_DISPSIZE_H_ARC:
+            case SCALING_DISPORG_X_ARC:
+            case SCALING_DISPORG_Y_ARC:
+            case SCALING_ASPECT_X_ARC:
+            case SCALING_ASPECT_Y_ARC:
+            case SCALING_HAS_RES_ARC:
                 assert false : "No longer used as of Mars.";
                 break;
 
-            case 4100:
+            case ASSEMBLY_ARC:
                 restore.skipKnownObject();
                 break;
 
             // The drawing model is replaced wholesale here. Every later use of mDrawingModel in
             // restoreToAction depends on this tag having been present.
-            case 4300:
+            case WORKSPACE_MODEL_ARC:
                 mDrawingModel = restore.restoreObjectReference(new WorkspaceModel());
                 break;
 
-            case 4010:
+            case TEMPLATE_VIEW_LATERALITY_ARC:
                 mUserSpecifiedImageLaterality = ImageLaterality.getImageLaterality(restore.readInt());
                 break;
 
-            case 4008:
+            case TEMPLATE_VIEW_XRAYPHASE_ARC:
                 mXrayPhase = restore.readInt();
                 break;
 
-            case 4006:
+            case TEMPLATE_VIEW_SIDE_ARC:
                 mTemplateSide = restore.readInt();
                 break;
 
             // This overwrites the ID counter's value with the archived one, so restored views keep
             // the IDs that isSameAs compares.
-            case 4007:
+            case TEMPLATE_VIEW_UNIQUEID_ARC:
                 mUniqueID = restore.readInt();
                 break;
 
             // The flags record that a value arrived. This separates a genuine 0.0 from an absent
             // oversize when restoreToAction applies it.
-            case 4013:
+            case TEMPLATE_VIEW_OVERSIZE_ARC:
                 mRestoreOversize = restore.readDouble();
                 mRestoreHasOversize = true;
                 break;
 
-            case 4011:
+            case TEMPLATE_VIEW_OVERSIZE_TXT_ARC:
                 mRestoreOversizeText = restore.readString();
                 mRestoreHasOversizeText = true;
                 break;
 
-            case 4014:
+            case TEMPLATE_VIEW_MEAS_SIDE_ARC:
                 mMeasuringSide = restore.readInt();
                 break;
 
-            case 4016:
+            case TEMPLATE_VIEW_ANIMAL_FACADE_ARC:
                 mIsAnimalFacade = restore.readBoolean();
                 break;
 
