@@ -5,6 +5,7 @@ import com.pellarix.common.env.MTLDisposable;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.util.MultiMap;
 
 import java.io.IOException;
@@ -180,8 +181,8 @@ public class WizardMap extends MultiMap implements MTLArchivable {
                 WizardsListKey key = new WizardsListKey(viewID, workflowStage);
 
                 if (list != null) {
-                    save.writeComplexObject(key, 3250);
-                    save.writeComplexObject(list, 3253);
+                    save.writeComplexObject(key, DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_KEY);
+                    save.writeComplexObject(list, DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_DATA);
                 }
             }
         }
@@ -199,11 +200,11 @@ public class WizardMap extends MultiMap implements MTLArchivable {
      */
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException {
         switch (restore.getClassID()) {
-            case 3250:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_KEY:
                 tRestoreKey = restore.restoreObjectReference(new WizardsListKey());
                 break;
 
-            case 3253:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_DATA:
                 tRestoreValue = restore.restoreObjectReference(new WizardsList());
                 break;
 
@@ -284,19 +285,19 @@ public class WizardMap extends MultiMap implements MTLArchivable {
 
 
         public void saveObjectArchiveData(ObjectArchiveStream save) throws ClassNotFoundException, IOException {
-            save.writeInt(mViewID, 3251);
+            save.writeInt(mViewID, DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_KEY_VIEW);
             // The stage is saved as its ID. On restore, an unknown ID becomes NOT_SET.
-            save.writeInt(mWorkflowStage.getID(), 3252);
+            save.writeInt(mWorkflowStage.getID(), DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_KEY_STAGE);
         }
 
 
         public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException {
             switch (restore.getClassID()) {
-                case 3251:
+                case DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_KEY_VIEW:
                     mViewID = restore.readInt();
                     break;
 
-                case 3252:
+                case DranoRaArchivable.PROCEDURE_DATA_WIZARDSLIST_KEY_STAGE:
                     mWorkflowStage = WorkflowStage.getStage(restore.readInt());
                     break;
 
