@@ -5,6 +5,7 @@ import com.pellarix.common.env.MTLDisposable;
 import com.pellarix.common.util.DisposeUtils;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.registries.WizardDescriptor;
 import com.dranora.ortho.env.registries.WizardRegistry;
 import com.dranora.ortho.gui.blueman.UserSelection;
@@ -142,7 +143,7 @@ public class WizardsList implements MTLArchivable, MTLDisposable {
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException {
 
         switch (restore.getClassID()) {
-            case 3254: {
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS: {
                 WizardStatus wizardStatus = restore.restoreObjectReference(new WizardStatus());
                 // A freshly restored object never matches by identity, so it is always added and
                 // the list re-sorted.
@@ -150,14 +151,14 @@ public class WizardsList implements MTLArchivable, MTLDisposable {
                 break;
             }
 
-            case 3264: {
+            case DranoRaArchivable.PROCEDURE_DATA_DEFORMITY_PLANNER_STATUS: {
                 DeformityPlannerStatus wizardStatus =
                     restore.restoreObjectReference(new DeformityPlannerStatus());
                 addWizardStatus(wizardStatus);
                 break;
             }
 
-            case 3265: {
+            case DranoRaArchivable.PROCEDURE_DATA_DEFORMITY_ANIMATOR_STATUS: {
                 DeformityAnimatorStatus wizardStatus =
                     restore.restoreObjectReference(new DeformityAnimatorStatus());
                 addWizardStatus(wizardStatus);
