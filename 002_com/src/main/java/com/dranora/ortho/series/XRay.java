@@ -238,7 +238,7 @@ public class XRay implements DranoRaArchivable, MTLDisposable
     // Archive class IDs: 5000 = this x-ray, 5001 = x-ray image file, 6000 = medical image
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
-        save.writeComplexObject(this, 5000);
+        save.writeComplexObject(this, XRAY_ARC);
     }
     
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException
@@ -253,7 +253,7 @@ public class XRay implements DranoRaArchivable, MTLDisposable
         if (OVFeatureManager.archiveImages())
         {
             RemoteResource image = getImageResource();
-            save.writeFile(image, 5001);
+            save.writeFile(image, XRAY_FILE_ARC);
         }        
     }
     
@@ -261,7 +261,7 @@ public class XRay implements DranoRaArchivable, MTLDisposable
     {
         switch(restore.getClassID())
         {
-            case 5001:
+            case XRAY_FILE_ARC:
 			    // A saved series restores the file into its own folder. Any other series restores
 			    // it into the temporary folder and marks its x-rays as temporary, and
 			    // getImageResource then resolves to that folder.
@@ -278,7 +278,7 @@ public class XRay implements DranoRaArchivable, MTLDisposable
                 restore.readFile(mImageFile);
                 break;
                 
-                case 6000:
+                case IMAGE_DETAILS_ARC:
                 mMedicalImage = restore.restoreObjectReference(new MedicalImage());                            
                 break;
                 
