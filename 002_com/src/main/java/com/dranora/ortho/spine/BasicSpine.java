@@ -9,6 +9,7 @@ import com.dranora.env.typelists.UnsupportedSpeciesException;
 import com.dranora.env.typelists.VertebraID;
 import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.types.StringPropertyType;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.bodymodel.AbstractBodyComponent;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.spine.collision.CollisionDetectionAssist;
@@ -278,13 +279,13 @@ public class BasicSpine extends AbstractBodyComponent implements SpineModel, MTL
   public void restoreObjectArchiveData(ObjectRestoreStream restore)
       throws OptionalDataException, ClassNotFoundException, IOException {
     switch (restore.getClassID()) {
-    case 6500:
+    case DranoRaArchivable.SPINEMODEL_SPINEVIEW_ARC:
       // Held aside until restoreToAction, which restores each view before keying it by its
       // TemplatingView.
       SpineView spineView = restore.restoreObjectReference(new BasicSpineView());
       mRestoredSpineViews.add(spineView);
       break;
-    case 6510:
+    case DranoRaArchivable.SPINEMODEL_VERTEBRA_ARC:
       BasicVertebra vertebra = restore.restoreObjectReference(new BasicVertebra());
       // If an ID appears twice, the later vertebra replaces the earlier one.
       mVertebraPerVertebraID.put(vertebra.getVertebraID(), vertebra);
