@@ -86,15 +86,15 @@ public class BasicVertebra implements Vertebra {
 
   public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     // 6510 must match the case in BasicSpine.restoreObjectArchiveData that rebuilds vertebrae.
-    save.writeComplexObject(this, 6510);
+    save.writeComplexObject(this, SPINEMODEL_VERTEBRA_ARC);
   }
 
 
   public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     // Tags 6512, 6511 and -200189 must match the cases in restoreObjectArchiveData; the write
     // order does not matter because restore dispatches by tag.
-    save.writeInt(mFused, 6512);
-    save.writeSimpleObject(mName, 6511);
+    save.writeInt(mFused, SPINEMODEL_VERTEBRA_FUSED_ARC);
+    save.writeSimpleObject(mName, SPINEMODEL_VERTEBRA_NAME_ARC);
     save.writeSimpleObject(mVertebraID.getArchiveString(), -200189);
   }
 
@@ -105,10 +105,10 @@ public class BasicVertebra implements Vertebra {
     case -200189:
       mVertebraID = VertebraID.getVertebraID(restore.readString());
       break;
-    case 6511:
+    case SPINEMODEL_VERTEBRA_NAME_ARC:
       mName = restore.readString();
       break;
-    case 6512:
+    case SPINEMODEL_VERTEBRA_FUSED_ARC:
       mFused = restore.readInt();
       break;
     // Unknown tags are ignored, so those fields keep their defaults.
