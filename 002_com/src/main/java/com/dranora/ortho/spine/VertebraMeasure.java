@@ -108,13 +108,13 @@ public class VertebraMeasure implements DranoRaArchivable {
     }
     
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 7780);        
+        save.writeComplexObject(this, SPINE_WIZARD_MEASUREMENT_ARC);        
     }
     
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // These archive IDs must match the cases in restoreObjectArchiveData.
-        save.writeInt(mSpineMeasurementType.getIDKey(), 7781);
-        save.writeSimpleObject(mMeasurementKey.getKey(), 7782);
+        save.writeInt(mSpineMeasurementType.getIDKey(), SPINE_WIZARD_MEASUREMENT_TYPE_ARC);
+        save.writeSimpleObject(mMeasurementKey.getKey(), SPINE_WIZARD_MEASUREMENT_KEY_ARC);
         
         // measured vertebrae first, then default positions; restoreToAction splits the list in half
         List<VertebraID> vertebrasToSave = new ArrayList<VertebraID>();
@@ -132,12 +132,12 @@ public class VertebraMeasure implements DranoRaArchivable {
     
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         switch(restore.getClassID()) {
-            case 7781: {
+            case SPINE_WIZARD_MEASUREMENT_TYPE_ARC: {
                 int idKey = restore.readInt();
                 mSpineMeasurementType = SpineMeasurement.getType(idKey);
             }
             break;
-            case 7782: {
+            case SPINE_WIZARD_MEASUREMENT_KEY_ARC: {
                 String measurementKey = restore.readString();
                 mMeasurementKey = StaticMeasurementKey.getMeasurementKey(measurementKey);
             }
