@@ -344,7 +344,7 @@ public class BasicSpineView implements SpineView, Observer
    {
       // The IDs written here and by child objects must match the cases in
       // restoreObjectArchiveData.
-      save.writeComplexObject(this, 6500);
+      save.writeComplexObject(this, SPINEMODEL_SPINEVIEW_ARC);
    }
 
    public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException
@@ -352,7 +352,7 @@ public class BasicSpineView implements SpineView, Observer
       // Requires a templating view and a body space manager. The view is saved by its unique ID,
       // not as an object.
       int templatingViewKey = mTemplatingView.getUniqueID();
-      save.writeInt(templatingViewKey, 6501);
+      save.writeInt(templatingViewKey, SPINEMODEL_SPINEVIEW_TVIEW_ARC);
       Iterator<VertebraView> iterator = mVertebraViews.iterator();
       while(iterator.hasNext())
       {
@@ -369,17 +369,17 @@ public class BasicSpineView implements SpineView, Observer
    {
       switch(restore.getClassID())
       {
-         case 6501:
+         case SPINEMODEL_SPINEVIEW_TVIEW_ARC:
             mRestoredTemplatingViewKey = restore.readInt();
             break;
-         case 6520:
+         case SPINEMODEL_VERTEBRAVIEW_ARC:
             VertebraView vv = restore.restoreObjectReference(new BasicVertebraView());
             mRestoredVertebraViewList.add(vv);
             break;
-         case 10027:
+         case PROPERTIES_SPINEVIEW_ARC:
             mProperties = restore.restoreObjectReference(new SpineViewProperties());
             break;
-         case 6550:
+         case SPINEMODEL_BODYSPACEMGR_ARC:
             mBodySpaceManager = restore.restoreObjectReference(new SpineBodySpaceManager());
             break;
          default:
