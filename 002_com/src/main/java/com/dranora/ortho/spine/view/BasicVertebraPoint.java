@@ -214,13 +214,13 @@ public class BasicVertebraPoint implements VertebraPoint,Observer
    
    public void saveObjectArchive(ObjectArchiveStream save) throws IOException,ClassNotFoundException
    {
-      save.writeComplexObject(this,6540);
+      save.writeComplexObject(this,SPINEMODEL_VERTEBRAPOINT_ARC);
    }
    
    public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException,ClassNotFoundException
    {
-      save.writeInt(mID,6541);
-      save.writeSimpleObject(mLocationKey,6542);
+      save.writeInt(mID,SPINEMODEL_VERTEBRAPOINT_ID_ARC);
+      save.writeSimpleObject(mLocationKey,SPINEMODEL_VERTEBRAPOINT_KLKEY_ARC);
       // When there is no body point, no 15090 entry is written and restore leaves mBodyPoint null.
       if(mBodyPoint!=null)
       {
@@ -232,13 +232,13 @@ public class BasicVertebraPoint implements VertebraPoint,Observer
    {
       switch(restore.getClassID())
       {
-      case 6541:
+      case SPINEMODEL_VERTEBRAPOINT_ID_ARC:
          mID = restore.readInt();
          break;
-      case 6542:
+      case SPINEMODEL_VERTEBRAPOINT_KLKEY_ARC:
          mLocationKey = restore.readString();
          break;
-      case 15090:
+      case BODYPOINT_ARC:
          mBodyPoint = restore.restoreObjectReference(new BodyPoint());
          break;
       default:
