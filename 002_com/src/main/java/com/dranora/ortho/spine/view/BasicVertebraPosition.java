@@ -262,7 +262,7 @@ implements VertebraPosition {
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // This class ID must match the case BasicVertebraView uses to restore a position.
-        save.writeComplexObject(this, 6530);
+        save.writeComplexObject(this, SPINEMODEL_VERTEBRAPOSITION_ARC);
     }
 
     @Override
@@ -282,7 +282,7 @@ implements VertebraPosition {
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         
         switch(restore.getClassID()) {
-            case 6540: {
+            case SPINEMODEL_VERTEBRAPOINT_ARC: {
                                     // Each archived point arrives as a separate child, so this
                                     // runs once per point. A point whose ID is already stored, or
                                     // any point past the twelfth, is dropped because addPoint
