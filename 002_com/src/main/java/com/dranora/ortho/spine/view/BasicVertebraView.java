@@ -271,7 +271,7 @@ implements VertebraView,
 
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 6520);
+        save.writeComplexObject(this, SPINEMODEL_VERTEBRAVIEW_ARC);
     }
 
     @Override
@@ -294,10 +294,10 @@ implements VertebraView,
             case -200189:           mRestoredVertebraID = VertebraID.getVertebraID(restore.readString());
                                     break;
             
-            case 6530:              mVertebraPosition = restore.restoreObjectReference(new BasicVertebraPosition());
+            case SPINEMODEL_VERTEBRAPOSITION_ARC:              mVertebraPosition = restore.restoreObjectReference(new BasicVertebraPosition());
                                     break;
             
-            case 10024:             mProperties = restore.restoreObjectReference(new VertebraViewProperties());
+            case PROPERTIES_VERTEBRAVIEW_ARC:             mProperties = restore.restoreObjectReference(new VertebraViewProperties());
                                     break;
             
             default:                restore.skipObject();
