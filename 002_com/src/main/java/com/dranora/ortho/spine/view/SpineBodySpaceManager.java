@@ -188,14 +188,14 @@ public class SpineBodySpaceManager implements BodySpaceManager
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException,ClassNotFoundException
 	{
 		// Class ID 6550 marks this object in the archive and must stay stable for older archives.
-		save.writeComplexObject(this,6550);
+		save.writeComplexObject(this,SPINEMODEL_BODYSPACEMGR_ARC);
 	}
 
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException,ClassNotFoundException
 	{
 		// 6551 is the ID that restoreObjectArchiveData expects for the transform. Both must change
 		// together.
-		mBody2User.saveObjectArchive(save,6551);
+		mBody2User.saveObjectArchive(save,SPINEMODEL_BODYSPACEMGR_TRAN_ARC);
 	}
 
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
@@ -203,7 +203,7 @@ public class SpineBodySpaceManager implements BodySpaceManager
 	{
 		switch (restore.getClassID())
 		{
-			case 6551 :
+			case SPINEMODEL_BODYSPACEMGR_TRAN_ARC :
 				mBody2User = restore.restoreObjectReference(new OVTransform());
 				break;
 				
