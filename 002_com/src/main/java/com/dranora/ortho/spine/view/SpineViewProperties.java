@@ -49,6 +49,6 @@ public class SpineViewProperties extends ItemProperties
 	public void saveObjectArchive(ObjectArchiveStream save)  throws IOException,ClassNotFoundException
     {
     	// Class ID 10027 identifies these properties in archives and must stay stable.
-    	save.writeComplexObject(this,10027);
+    	save.writeComplexObject(this,PROPERTIES_SPINEVIEW_ARC);
     }	
 }
