@@ -100,7 +100,7 @@ public class VertebraViewProperties extends ItemProperties {
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException,
             ClassNotFoundException {
-        save.writeComplexObject(this, 10024);
+        save.writeComplexObject(this, PROPERTIES_VERTEBRAVIEW_ARC);
     }
 
     /**
