@@ -130,7 +130,7 @@ public abstract class AbstractSwappableCobbWizard extends VertebraCobbWizard
    {
       switch (restore.getClassID())
       {
-         case 7780:
+         case SPINE_WIZARD_MEASUREMENT_ARC:
             mVertebraMeasure = restore.restoreObjectReference(new VertebraMeasure());
             break;
 
