@@ -642,7 +642,7 @@ public final class ApicalTranslationWizard extends AbstractSpineWizard {
         switch (restore.getClassID()) {
             // Records carrying this class ID are apical measurements; all other records go to the
             // superclass.
-            case 7780:
+            case SPINE_WIZARD_MEASUREMENT_ARC:
                 VertebraMeasure vertebraMeasure = restore.restoreObjectReference(new VertebraMeasure());
                 mRestoredApicalMeasurements.add(vertebraMeasure);
                 break;
