@@ -689,7 +689,7 @@ extends AbstractSpineWizard {
         super.saveObjectArchiveData(save);
 
         // The tag 6552 must match the case in restoreObjectArchiveData.
-        save.writeBoolean(mHasSacralSlopeAngleChanged, 6552);
+        save.writeBoolean(mHasSacralSlopeAngleChanged, PELVIC_INCIDENCE_SACRAL_HAS_MOVED);
     }
 
     /**
@@ -708,7 +708,7 @@ extends AbstractSpineWizard {
 
         switch (restore.getClassID()) {
 
-            case 6552:
+            case PELVIC_INCIDENCE_SACRAL_HAS_MOVED:
                 this.mHasSacralSlopeAngleChanged = restore.readBoolean();
                 break;
 
