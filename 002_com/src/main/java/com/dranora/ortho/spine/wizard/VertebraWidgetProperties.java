@@ -48,7 +48,7 @@ public class VertebraWidgetProperties extends WidgetProperties {
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // The whole object is written as one complex object under code 10023.
-        save.writeComplexObject(this, 10023);
+        save.writeComplexObject(this, PROPERTIES_VERTEBRA_WIDGET_ARC);
     }
 
 
