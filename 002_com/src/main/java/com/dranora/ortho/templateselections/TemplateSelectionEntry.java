@@ -3,6 +3,7 @@ package com.dranora.ortho.templateselections;
 import com.pellarix.archive.MTLArchivable;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.archive.DranoRaArchivable;
 
 import java.io.IOException;
 import java.io.OptionalDataException;
@@ -83,18 +84,18 @@ class TemplateSelectionEntry implements MTLArchivable {
   public void saveObjectArchive(final ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     // 1510 must match the ID that TemplateSelectionStore checks on restore, or saved entries will
     // be skipped.
-    save.writeComplexObject(this, 1510);
+    save.writeComplexObject(this, DranoRaArchivable.SELECTIONS_ENTRY_ARC);
   }
 
   @Override
   public void saveObjectArchiveData(final ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     // Each tag written here (1511 to 1513) must equal a case label in restoreObjectArchiveData.
     // The selecting class is transient and is not written.
-    save.writeInt(mFieldID, 1511);
-    save.writeInt(mFieldValue, 1512);
+    save.writeInt(mFieldID, DranoRaArchivable.SELECTIONS_ENTRY_FIELD_ARC);
+    save.writeInt(mFieldValue, DranoRaArchivable.SELECTIONS_ENTRY_CONTENT_ARC);
     // The selector type is stored as its archive key and mapped back with
     // getSelectorTypeForArchiveKey on restore.
-    save.writeInt(mSelectionType.getArchiveKey(), 1513);
+    save.writeInt(mSelectionType.getArchiveKey(), DranoRaArchivable.SELECTIONS_SELECTOR_TYPE_ARC);
   }
 
   @Override
@@ -103,13 +104,13 @@ class TemplateSelectionEntry implements MTLArchivable {
     // This is called once per tagged item. Unknown tags are skipped so the rest of the archive
     // still loads. A tag that is absent leaves its field at its default.
     switch (restore.getClassID()) {
-      case 1511:
+      case DranoRaArchivable.SELECTIONS_ENTRY_FIELD_ARC:
         mFieldID = restore.readInt();
         break;
-      case 1512:
+      case DranoRaArchivable.SELECTIONS_ENTRY_CONTENT_ARC:
         mFieldValue = restore.readInt();
         break;
-      case 1513:
+      case DranoRaArchivable.SELECTIONS_SELECTOR_TYPE_ARC:
         final int selectionTypeArchiveKey = restore.readInt();
         mSelectionType = SelectorType.getSelectorTypeForArchiveKey(selectionTypeArchiveKey);
         break;
