@@ -3,6 +3,7 @@ package com.dranora.ortho.templateselections;
 import com.pellarix.archive.MTLArchivable;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.manufacturer.Prosthesis;
 import com.dranora.templatedb.TemplateConstants;
 
@@ -171,7 +172,7 @@ class TemplateSelectionStore implements MTLArchivable {
     // Entries are written newest first, each under 1510, which is the same ID that
     // TemplateSelectionEntry writes itself with.
     for (TemplateSelectionEntry entry : mSelectionList) {
-      save.writeComplexObject(entry, 1510);
+      save.writeComplexObject(entry, DranoRaArchivable.SELECTIONS_ENTRY_ARC);
     }
   }
 
