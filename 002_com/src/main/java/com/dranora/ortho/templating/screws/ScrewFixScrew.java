@@ -199,17 +199,17 @@ class ScrewFixScrew
   @Override
   public void saveObjectArchive(final ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     // 5002000 is the ID this screw is written under.
-    save.writeComplexObject(this, 5002000);
+    save.writeComplexObject(this, SCREWFIX_SCREW_KEY_ARC);
   }
 
   @Override
   public void saveObjectArchiveData(final ObjectArchiveStream save) throws IOException, ClassNotFoundException {
     // Handle Indices
-    save.writeInt(mHeadHandleIndex, 5002001);
+    save.writeInt(mHeadHandleIndex, SCREWFIX_SCREW_HEAD_INDEX_KEY_ARC);
     // Each handle index has its own tag (5002001 to 5002003), matching a case label in
     // restoreObjectArchiveData. The properties follow as their own archived object.
-    save.writeInt(mTipHandleIndex, 5002002);
-    save.writeInt(mMeterHandleIndex, 5002003);
+    save.writeInt(mTipHandleIndex, SCREWFIX_SCREW_TIP_INDEX_KEY_ARC);
+    save.writeInt(mMeterHandleIndex, SCREWFIX_SCREW_METER_INDEX_KEY_ARC);
     // The ScrewProperties
     mScrewProperties.saveObjectArchive(save);
   }
@@ -220,16 +220,16 @@ class ScrewFixScrew
     // This is called once per archived item. Properties are expected under 10028, and unknown IDs
     // are skipped. A field missing from the archive keeps its default, 0 or null.
     switch (restore.getClassID()) {
-      case 10028:
+      case PROPERTIES_SCREWFIX_SCREW_ARC:
         mScrewProperties = restore.restoreObjectReference(new ScrewFixScrewProperties());
         break;
-      case 5002001:
+      case SCREWFIX_SCREW_HEAD_INDEX_KEY_ARC:
         mHeadHandleIndex = restore.readInt();
         break;
-      case 5002002:
+      case SCREWFIX_SCREW_TIP_INDEX_KEY_ARC:
         mTipHandleIndex = restore.readInt();
         break;
-      case 5002003:
+      case SCREWFIX_SCREW_METER_INDEX_KEY_ARC:
         mMeterHandleIndex = restore.readInt();
         break;
       default:
