@@ -108,7 +108,7 @@ public class ScrewFixScrewProperties extends AbstractScrewProperties
 	 */
 	public void saveObjectArchive(ObjectArchiveStream archive) throws IOException,
 			ClassNotFoundException
-	{ archive.writeComplexObject(this, 10028); }
+	{ archive.writeComplexObject(this, PROPERTIES_SCREWFIX_SCREW_ARC); }
 
 	/**
 	 * Restores the properties, reconnecting them with the parent template's displays.
