@@ -56,7 +56,7 @@ final public class UniversalDBRecord extends MfrTemplateDBRecord {
 	@Override
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 		switch(restore.getClassID()) {	
-			case 6020000: {	//the archived spec
+			case UNIVERSALSPEC_ARC: {	//the archived spec
 				// The archived spec is read into a fresh instance from makeProsthesisSpec, so it
 				// has the same spec type that construction gives.
 				mSpec	= restore.restoreObjectReference(makeProsthesisSpec());
