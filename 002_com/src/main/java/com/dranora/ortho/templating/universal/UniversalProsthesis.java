@@ -74,14 +74,14 @@ final public class UniversalProsthesis extends Prosthesis {
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		// Only the type key is archived, before the superclass data. On a restored instance whose
 		// params are not yet built, the restored key is written instead.
-		save.writeSimpleObject(mProsthesisTypeContainerParams != null ? mProsthesisTypeContainerParams.getProsthesisTypeKey() : tRestoredProsthesisTypeKey, 6020010);	//archive the prosthesis type key
+		save.writeSimpleObject(mProsthesisTypeContainerParams != null ? mProsthesisTypeContainerParams.getProsthesisTypeKey() : tRestoredProsthesisTypeKey, UNIVERSALPROSTHESISTYPE_KEY_ARC);	//archive the prosthesis type key
 		super.saveObjectArchiveData(save);	
 	}
 
 	@Override
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {	
-			case 6020010:
+			case UNIVERSALPROSTHESISTYPE_KEY_ARC:
 				// Only the key is kept. The params are built later in getProsthesisTypeContainer
 				// from the product's template DB.
 				tRestoredProsthesisTypeKey = restore.readString();
