@@ -114,7 +114,7 @@ public final class UniversalProsthesisSpec
             {
             // 6020001 is the class ID the spec's restoreObjectArchiveData looks for to rebuild an
             // entry.
-            s.writeComplexObject(this, 6020001);
+            s.writeComplexObject(this, UNIVERSALSPEC_ENTRY_ARC);
             }
 
         public void saveObjectArchiveData(ObjectArchiveStream s)
@@ -125,7 +125,7 @@ public final class UniversalProsthesisSpec
             // The field's archive key serves as the class ID, so restore can map the value back to
             // a field ID.
             s.writeInt(mValue, theUniqueCode);
-            s.writeFloat(mMeasurement, 6020002);
+            s.writeFloat(mMeasurement, UNIVERSALSPEC_ENTRY_FIELD_MMT_ARC);
             }
 
         public void restoreObjectArchiveData(ObjectRestoreStream s)
@@ -180,7 +180,7 @@ public final class UniversalProsthesisSpec
     public void saveObjectArchive(ObjectArchiveStream s)
             throws IOException, ClassNotFoundException
         {
-        s.writeComplexObject(this, 6020000);
+        s.writeComplexObject(this, UNIVERSALSPEC_ARC);
         }
 
     public void saveObjectArchiveData(ObjectArchiveStream s)
