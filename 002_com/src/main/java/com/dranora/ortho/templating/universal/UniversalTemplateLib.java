@@ -211,7 +211,7 @@ public final class UniversalTemplateLib extends MfrTemplateLib
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
             throws OptionalDataException, ClassNotFoundException, IOException {
         switch(restore.getClassID()) {
-            case 8000036: {
+            case TEMPLATE_LIB_UNIVERSAL_COMPONENTLIST_ARC: {
                 ComponentList ucl = new ComponentList();
                 ucl = restore.restoreObjectReference(ucl);
                 // A restored list is keyed by its component ID, the same key used when scanning.
