@@ -244,7 +244,7 @@ public class ToolProperties extends DisplayListItemProperties
 	public void saveObjectArchive(ObjectArchiveStream save)
 			throws IOException, ClassNotFoundException
 	{
-		save.writeComplexObject(this, 10010);
+		save.writeComplexObject(this, PROPERTIES_TOOL_ARC);
 	}
 
 	@Override
