@@ -17,6 +17,6 @@ public class TraumaProperties extends TemplateProperties {
 
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		// Writes this object under class ID 10013, so the restore side must expect that same ID.
-		save.writeComplexObject(this, 10013);
+		save.writeComplexObject(this, PROPERTIES_TRAUMA_TEMPLATE_ARC);
 	}
 }
