@@ -309,7 +309,7 @@ public abstract class TraumaProsthesis extends Prosthesis {
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException,
 	                                                                         ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-			case 3000050: {
+			case SCREW_HOLE_PAIR: {
 				ScrewToHoleIDPair pair = restore.restoreObjectReference(new ScrewToHoleIDPair());
 				// A repeated hole ID overwrites the earlier screw.
 				tRestoredScrewsPerHoleID.put(pair.mHoleID, pair.mScrew);
@@ -372,13 +372,13 @@ public abstract class TraumaProsthesis extends Prosthesis {
 		}
 
 		public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-			save.writeComplexObject(this, 3000050);
+			save.writeComplexObject(this, SCREW_HOLE_PAIR);
 		}
 
 		public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 			// mScrew must be non-null here. The read side dispatches on class ID, so it does not
 			// depend on this order.
-			save.writeSimpleObject(mHoleID, 3000051);
+			save.writeSimpleObject(mHoleID, PROSTHESIS_HOLE_ID);
 			mScrew.saveObjectArchive(save);
 		}
 
@@ -393,10 +393,10 @@ public abstract class TraumaProsthesis extends Prosthesis {
 		                                                                         ClassNotFoundException, IOException {
 			// Unknown class IDs are ignored here instead of being passed on.
 			switch (restore.getClassID()) {
-				case 3000051:
+				case PROSTHESIS_HOLE_ID:
 					mHoleID = restore.readString();
 					break;
-				case 6010060:
+				case SCREWSPEC_ARC:
 					mScrew = restore.restoreObjectReference(new ScrewSpec());
 					break;
 			}
