@@ -81,23 +81,23 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 	}
 
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-		save.writeComplexObject(this, 6010000);
+		save.writeComplexObject(this, TRAUMASPEC_ARC);
 	}
 
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		super.saveObjectArchiveData(save);
-		save.writeInt(mScrewDiamCode, 6010061);
-		save.writeInt(mScrewLengthCode, 6010062);
-		save.writeInt(mScrewTypeCode, 6010063);
-		save.writeInt(mScrewStyleCode, 6010064);
+		save.writeInt(mScrewDiamCode, SCREWSPEC_DIAM_ARC);
+		save.writeInt(mScrewLengthCode, SCREWSPEC_LENGTH_ARC);
+		save.writeInt(mScrewTypeCode, SCREWSPEC_TYPE_ARC);
+		save.writeInt(mScrewStyleCode, SCREWSPEC_STYLE_ARC);
 
-		save.writeFloat(mScrewDiam, 6010065);
-		save.writeFloat(mScrewLen, 6010066);
-		save.writeFloat(mMinHoleDiam, 6010067);
+		save.writeFloat(mScrewDiam, SCREWSPEC_DIAM_MM_ARC);
+		save.writeFloat(mScrewLen, SCREWSPEC_LENGTH_MM_ARC);
+		save.writeFloat(mMinHoleDiam, SCREWSPEC_MIN_HOLE_DIAM_ARC);
 		// When NaN, 6010068 is omitted and the restored spec keeps the NaN that clearSpec() set in
 		// the constructor.
 		if (!Float.isNaN(mMinScrewHeadDiam)) {
-			save.writeFloat(mMinScrewHeadDiam, 6010068);
+			save.writeFloat(mMinScrewHeadDiam, SCREWSPEC_MIN_HEAD_DIAM_ARC);
 		}
 
 		// Holes are written in list order; restore appends them in that order without clearing
@@ -114,32 +114,32 @@ public abstract class TraumaProsthesisSpec extends ProsthesisSpec {
 		TemplateHole tHole;
 
 		switch (restore.getClassID()) {
-			case 6010010:
+			case TMPL_HOLE_ARC:
 				tHole = restore.restoreObjectReference(new TemplateHole());
 				mHolePositions.add(tHole);
 				break;
-			case 6010061:
+			case SCREWSPEC_DIAM_ARC:
 				mScrewDiamCode = restore.readInt();
 				break;
-			case 6010062:
+			case SCREWSPEC_LENGTH_ARC:
 				mScrewLengthCode = restore.readInt();
 				break;
-			case 6010063:
+			case SCREWSPEC_TYPE_ARC:
 				mScrewTypeCode = restore.readInt();
 				break;
-			case 6010064:
+			case SCREWSPEC_STYLE_ARC:
 				mScrewStyleCode = restore.readInt();
 				break;
-			case 6010065:
+			case SCREWSPEC_DIAM_MM_ARC:
 				mScrewDiam = restore.readFloat();
 				break;
-			case 6010066:
+			case SCREWSPEC_LENGTH_MM_ARC:
 				mScrewLen = restore.readFloat();
 				break;
-			case 6010067:
+			case SCREWSPEC_MIN_HOLE_DIAM_ARC:
 				mMinHoleDiam = restore.readFloat();
 				break;
-			case 6010068:
+			case SCREWSPEC_MIN_HEAD_DIAM_ARC:
 				mMinScrewHeadDiam = restore.readFloat();
 				break;
 			default:
