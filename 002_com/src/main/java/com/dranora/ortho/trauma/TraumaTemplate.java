@@ -1147,13 +1147,13 @@ public abstract class TraumaTemplate extends ProsthesisTemplate {
 		super.saveObjectArchiveData(save);
 		// The tag 5001121 links this writer to the case in restoreObjectArchiveData; change both
 		// together.
-		save.writeBoolean(mInserted, 5001121);
+		save.writeBoolean(mInserted, TRAUMA_TEMPLATE_INSERTED_ARC);
 	}
 
 	@Override
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
 		switch(restore.getClassID()) {
-		case 5001121:
+		case TRAUMA_TEMPLATE_INSERTED_ARC:
 			mInserted = restore.readBoolean();
 			break;
 		default:
