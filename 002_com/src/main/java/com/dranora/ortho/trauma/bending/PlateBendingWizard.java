@@ -1069,11 +1069,11 @@ public class PlateBendingWizard extends Wizard {
         super.saveObjectArchiveData(save);
         // The lever count is written before the levers. On restore, record 7751 must arrive before
         // any 7760 so the array exists.
-        save.writeInt(mLevers.length, 7751);
+        save.writeInt(mLevers.length, PLATE_WIZARD_LEVER_COUNT_ARC);
         for(int i = 0; i < mLevers.length; ++i) {
             mLevers[i].saveObjectArchive(save);
         }
-        save.writePluginClassObject(mBendManager.getTemplate(), 7752);
+        save.writePluginClassObject(mBendManager.getTemplate(), PLATE_WIZARD_TEMPLATE_ARC);
     }
     /**
      * @return archivable Metadata
@@ -1088,19 +1088,19 @@ public class PlateBendingWizard extends Wizard {
      */
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         switch(restore.getClassID()) {
-            case 7751:
+            case PLATE_WIZARD_LEVER_COUNT_ARC:
                 // Number of levers
                 mLeverCount = restore.readInt();
                 mLevers = new WizLever[mLeverCount];
                 mLeverIndex = 0;
                 break;
-            case 7752:
+            case PLATE_WIZARD_TEMPLATE_ARC:
                 // restore the plate
                 PlateTemplate pt = (PlateTemplate)restore.makeRestoreObject();
                 // A new bend manager is built around the restored plate.
                 mBendManager = new PlateBendManager(pt);
                 break;
-            case 7760:
+            case WIZLEVER_ARC:
                 // a single lever
                 WizLever lever = restore.restoreObjectReference(new WizLever());
                 // Levers fill the array in the order they arrive. More records than the saved
