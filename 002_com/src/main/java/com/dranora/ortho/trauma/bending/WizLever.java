@@ -57,20 +57,20 @@ public class WizLever implements DranoRaArchivable
 
 	@Override
 	public void saveObjectArchive(ObjectArchiveStream store) throws IOException, ClassNotFoundException
-		{ store.writeComplexObject(this, 7760); }
+		{ store.writeComplexObject(this, WIZLEVER_ARC); }
 
 
 	@Override
 	public void saveObjectArchiveData(ObjectArchiveStream store)  throws IOException, ClassNotFoundException
 		{
-		store.writeDouble(mOriginalBend, 7762);
-		store.writeDouble(mHoleAngle, 7764);
+		store.writeDouble(mOriginalBend, WIZLEVER_ORIG_BEND_ARC);
+		store.writeDouble(mHoleAngle, WIZLEVER_ORIG_HOLE_ANGLE_ARC);
 		
 		if (mVector != null)
-			{ mVector.saveObjectArchive(store, 7761); }
+			{ mVector.saveObjectArchive(store, WIZLEVER_VECTOR_ARC); }
 		
 		if (mHoleVector != null)
-			{ mHoleVector.saveObjectArchive(store, 7763); }
+			{ mHoleVector.saveObjectArchive(store, WIZLEVER_HOLE_VECT_ARC); }
 		}
 
 
@@ -79,19 +79,19 @@ public class WizLever implements DranoRaArchivable
 		{
 		switch (restore.getClassID())
 			{
-			case 7761:
+			case WIZLEVER_VECTOR_ARC:
 				mVector = restore.restoreObjectReference(new UVector());
 				break;
 
-			case 7762:
+			case WIZLEVER_ORIG_BEND_ARC:
 				mOriginalBend = restore.readDouble();
 				break;
 
-			case 7763:
+			case WIZLEVER_HOLE_VECT_ARC:
 				mHoleVector = restore.restoreObjectReference(new UVector());
 				break;
 
-			case 7764:
+			case WIZLEVER_ORIG_HOLE_ANGLE_ARC:
 				mHoleAngle = restore.readDouble();
 				break;
 
