@@ -431,7 +431,7 @@ public class ProsthesisHole implements DranoRaArchivable {
 
     public void saveObjectArchive(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 6010030);
+        save.writeComplexObject(this, PROS_HOLE_ARC);
     }
 
     /**
@@ -442,25 +442,25 @@ public class ProsthesisHole implements DranoRaArchivable {
      */
     public void saveObjectArchiveData(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException {
-        save.writeFloat(mAPAngle, 6010038);
-        save.writeFloat(mMLAngle, 6010039);
-        save.writeFloat(mSIAngle, 6010040);
-        save.writeFloat(mCtrX, 6010041);
-        save.writeFloat(mCtrY, 6010042);
-        save.writeFloat(mCtrZ, 6010043);
-        save.writeFloat(mDynamicOffsX, 6010070);
-        save.writeFloat(mDynamicOffsY, 6010071);
-        save.writeFloat(mDynamicOffsZ, 6010072);
-        save.writeFloat(mLockingOffsX, 6010073);
-        save.writeFloat(mLockingOffsY, 6010074);
-        save.writeFloat(mLockingOffsZ, 6010075);
-        save.writeInt(mType, 6010037);
-        save.writeFloat(mDiameterMM, 6010032);
-        save.writeFloat(mHoleLenMM, 6010033);
-        save.writeFloat(mSlotLenMM, 6010034);
-        save.writeFloat(mAngularFreedom, 6010035);
-        save.writeFloat(mDefaultScrewLength, 6010036);
-        save.writeSimpleObject(mHoleID, 6010031);
+        save.writeFloat(mAPAngle, PROS_HOLE_ANG_AP_ARC);
+        save.writeFloat(mMLAngle, PROS_HOLE_ANG_ML_ARC);
+        save.writeFloat(mSIAngle, PROS_HOLE_ANG_SI_ARC);
+        save.writeFloat(mCtrX, PROS_HOLE_CTR_X_ARC);
+        save.writeFloat(mCtrY, PROS_HOLE_CTR_Y_ARC);
+        save.writeFloat(mCtrZ, PROS_HOLE_CTR_Z_ARC);
+        save.writeFloat(mDynamicOffsX, PROS_HOLE_COUNTERSINK_DYN_X_ARC);
+        save.writeFloat(mDynamicOffsY, PROS_HOLE_COUNTERSINK_DYN_Y_ARC);
+        save.writeFloat(mDynamicOffsZ, PROS_HOLE_COUNTERSINK_DYN_Z_ARC);
+        save.writeFloat(mLockingOffsX, PROS_HOLE_COUNTERSINK_LOK_X_ARC);
+        save.writeFloat(mLockingOffsY, PROS_HOLE_COUNTERSINK_LOK_Y_ARC);
+        save.writeFloat(mLockingOffsZ, PROS_HOLE_COUNTERSINK_LOK_Z_ARC);
+        save.writeInt(mType, SCREW_INT_TYPE_ARC);
+        save.writeFloat(mDiameterMM, PROS_HOLE_DIAM_ARC);
+        save.writeFloat(mHoleLenMM, PROS_HOLE_LENGTH_ARC);
+        save.writeFloat(mSlotLenMM, PROS_HOLE_SLOT_LEN_ARC);
+        save.writeFloat(mAngularFreedom, PROS_HOLE_ANGULAR_FREEDOM_ARC);
+        save.writeFloat(mDefaultScrewLength, SCREW_LENGTH_ARC);
+        save.writeSimpleObject(mHoleID, PROS_HOLE_ID_ARC);
         save.writeSimpleObject(mDefaultScrewType.getArchiveString(), -200110);
         save.writeSimpleObject(mLateralityConstraint.getArchiveString(), -200090);
     }
@@ -470,61 +470,61 @@ public class ProsthesisHole implements DranoRaArchivable {
         // Fields absent from the archive keep their constructor defaults. Unknown tags are skipped
         // instead of failing, so archives holding extra tags still load.
         switch (restore.getClassID()) {
-        case 6010038:
+        case PROS_HOLE_ANG_AP_ARC:
             mAPAngle = restore.readFloat();
             break;
-        case 6010039:
+        case PROS_HOLE_ANG_ML_ARC:
             mMLAngle = restore.readFloat();
             break;
-        case 6010040:
+        case PROS_HOLE_ANG_SI_ARC:
             mSIAngle = restore.readFloat();
             break;
-        case 6010041:
+        case PROS_HOLE_CTR_X_ARC:
             mCtrX = restore.readFloat();
             break;
-        case 6010042:
+        case PROS_HOLE_CTR_Y_ARC:
             mCtrY = restore.readFloat();
             break;
-        case 6010043:
+        case PROS_HOLE_CTR_Z_ARC:
             mCtrZ = restore.readFloat();
             break;
-        case 6010070:
+        case PROS_HOLE_COUNTERSINK_DYN_X_ARC:
         	mDynamicOffsX = restore.readFloat();
         	break;
-        case 6010071:
+        case PROS_HOLE_COUNTERSINK_DYN_Y_ARC:
         	mDynamicOffsY = restore.readFloat();
         	break;
-        case 6010072:
+        case PROS_HOLE_COUNTERSINK_DYN_Z_ARC:
         	mDynamicOffsZ = restore.readFloat();
         	break;
-        case 6010073:
+        case PROS_HOLE_COUNTERSINK_LOK_X_ARC:
         	mLockingOffsX = restore.readFloat();
         	break;
-        case 6010074:
+        case PROS_HOLE_COUNTERSINK_LOK_Y_ARC:
         	mLockingOffsY = restore.readFloat();
         	break;
-        case 6010075:
+        case PROS_HOLE_COUNTERSINK_LOK_Z_ARC:
         	mLockingOffsZ = restore.readFloat();
         	break;
-        case 6010037:
+        case SCREW_INT_TYPE_ARC:
             mType = restore.readInt();
             break;
-        case 6010031:
+        case PROS_HOLE_ID_ARC:
             mHoleID = (String) restore.readSimpleObject();
             break;
-        case 6010032:
+        case PROS_HOLE_DIAM_ARC:
             mDiameterMM = restore.readFloat();
             break;
-        case 6010033:
+        case PROS_HOLE_LENGTH_ARC:
             mHoleLenMM = restore.readFloat();
             break;
-        case 6010034:
+        case PROS_HOLE_SLOT_LEN_ARC:
             mSlotLenMM = restore.readFloat();
             break;
-        case 6010036:
+        case SCREW_LENGTH_ARC:
             mDefaultScrewLength = restore.readFloat();
             break;
-        case 6010035:
+        case PROS_HOLE_ANGULAR_FREEDOM_ARC:
             mAngularFreedom = restore.readFloat();
             break;
         case -200110:
