@@ -226,7 +226,7 @@ public class TemplateHole implements DranoRaArchivable {
             throws IOException, ClassNotFoundException {
         // 6010010 identifies this object. The field tags 6010011 to 6010020 and 6010030 belong to
         // it and must stay fixed for saved archives to restore.
-        save.writeComplexObject(this, 6010010);
+        save.writeComplexObject(this, TMPL_HOLE_ARC);
     }
 
 
@@ -240,14 +240,14 @@ public class TemplateHole implements DranoRaArchivable {
         // Raw fields are written, NaN included, so an unset override stays unset after restore
         // instead of freezing the prosthesis value. Each tag must keep matching its case in
         // restoreObjectArchiveData, or existing archives load into the wrong field.
-        save.writeFloat(mCtrX, 6010014);
-        save.writeFloat(mCtrY, 6010015);
-        save.writeFloat(mCtrZ, 6010016);
-        save.writeFloat(mAPAngle, 6010011);
-        save.writeFloat(mMLAngle, 6010012);
-        save.writeFloat(mSIAngle, 6010013);
-        save.writeFloat(mLengthMM, 6010018);
-        save.writeFloat(mDiamMM, 6010019);
+        save.writeFloat(mCtrX, TMPL_HOLE_CTR_X_ARC);
+        save.writeFloat(mCtrY, TMPL_HOLE_CTR_Y_ARC);
+        save.writeFloat(mCtrZ, TMPL_HOLE_CTR_Z_ARC);
+        save.writeFloat(mAPAngle, TMPL_HOLE_ANG_AP_ARC);
+        save.writeFloat(mMLAngle, TMPL_HOLE_ANG_ML_ARC);
+        save.writeFloat(mSIAngle, TMPL_HOLE_ANG_SI_ARC);
+        save.writeFloat(mLengthMM, TMPL_HOLE_LENGTH_ARC);
+        save.writeFloat(mDiamMM, TMPL_HOLE_DIAM_ARC);
         save.writeFloat(
                 mAngularFreedom, 6010020);
 
@@ -268,34 +268,34 @@ public class TemplateHole implements DranoRaArchivable {
         // Called once per tagged item, so fields may arrive in any order. Unknown tags are
         // skipped, leaving the field at its current value, which is NaN on a new object.
         switch (restore.getClassID()) {
-            case 6010011:
+            case TMPL_HOLE_ANG_AP_ARC:
                 mAPAngle = restore.readFloat();
                 break;
-            case 6010012:
+            case TMPL_HOLE_ANG_ML_ARC:
                 mMLAngle = restore.readFloat();
                 break;
-            case 6010013:
+            case TMPL_HOLE_ANG_SI_ARC:
                 mSIAngle = restore.readFloat();
                 break;
-            case 6010014:
+            case TMPL_HOLE_CTR_X_ARC:
                 mCtrX = restore.readFloat();
                 break;
-            case 6010015:
+            case TMPL_HOLE_CTR_Y_ARC:
                 mCtrY = restore.readFloat();
                 break;
-            case 6010016:
+            case TMPL_HOLE_CTR_Z_ARC:
                 mCtrZ = restore.readFloat();
                 break;
-            case 6010018:
+            case TMPL_HOLE_LENGTH_ARC:
                 mLengthMM = restore.readFloat();
                 break;
-            case 6010019:
+            case TMPL_HOLE_DIAM_ARC:
                 mDiamMM = restore.readFloat();
                 break;
-            case 6010020:
+            case TMPL_HOLE_ANGULARFREEDOM_ARC:
                 mAngularFreedom = restore.readFloat();
                 break;
-            case 6010030:
+            case PROS_HOLE_ARC:
                 {
                     // A freshly restored ProsthesisHole is swapped for an earlier one that
                     // matches, so every TemplateHole restored with the same screw hole shares one
