@@ -217,7 +217,7 @@ public abstract class IMNailDBRecord extends TraumaDBRecord {
    */
   public void restoreObjectArchiveData(ObjectRestoreStream in) throws java.io.OptionalDataException, ClassNotFoundException, java.io.IOException    {
     switch(in.getClassID())    {
-    case 6010100:  // prosthesis spec
+    case IMNAILSPEC_ARC:  // prosthesis spec
       // A fresh spec from makeProsthesisSpec is handed in as the object to restore into.
       mSpec = in.restoreObjectReference(makeProsthesisSpec());
       break;
