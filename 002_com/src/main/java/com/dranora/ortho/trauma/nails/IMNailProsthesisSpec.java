@@ -28,7 +28,7 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 	{
 		// Tag 6010100 marks this record. The data tags below must stay distinct from each other
 		// and from superclass tags.
-		save.writeComplexObject(this, 6010100);
+		save.writeComplexObject(this, IMNAILSPEC_ARC);
 	}
 	
 	public void saveObjectArchiveData(ObjectArchiveStream save)
@@ -37,28 +37,28 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 		super.saveObjectArchiveData(save);
 		// Each value is written under its own tag, and restore selects the field by tag. Every tag
 		// written here needs a matching case in restoreObjectArchiveData.
-		save.writeInt(mNailDiamAPCode, 6010101);
-		save.writeInt(mNailDiamMLCode, 6010102);
-		save.writeInt(mNailTypeCode, 6010103);
-		save.writeInt(mNailStyleCode, 6010104);
-		save.writeInt(mNailSurfaceCode, 6010105);
-		save.writeInt(mNailLengthCode, 6010106);
+		save.writeInt(mNailDiamAPCode, IMNAILSPEC_NAIL_DIAM_AP_ARC);
+		save.writeInt(mNailDiamMLCode, IMNAILSPEC_NAIL_DIAM_ML_ARC);
+		save.writeInt(mNailTypeCode, IMNAILSPEC_NAIL_TYPE_ARC);
+		save.writeInt(mNailStyleCode, IMNAILSPEC_NAIL_STYLE_ARC);
+		save.writeInt(mNailSurfaceCode, IMNAILSPEC_NAIL_SURFACE_ARC);
+		save.writeInt(mNailLengthCode, IMNAILSPEC_NAIL_LENGTH_ARC);
 
 		// Measurements
-		save.writeFloat(mNailDiamAPMeasure, 6010151);
-		save.writeFloat(mNailDiamMLMeasure, 6010152);
-		save.writeFloat(mNailLengthMeasure, 6010153);
-		save.writeFloat(mNailHeadDiamMeasure, 6010154);
-		save.writeFloat(mNailHeadLengthMeasure, 6010155);
+		save.writeFloat(mNailDiamAPMeasure, IMNAILSPEC_NAIL_DIAM_MEAS_AP_ARC);
+		save.writeFloat(mNailDiamMLMeasure, IMNAILSPEC_NAIL_DIAM_MEAS_ML_ARC);
+		save.writeFloat(mNailLengthMeasure, IMNAILSPEC_NAIL_LENGTH_MEAS_ARC);
+		save.writeFloat(mNailHeadDiamMeasure, IMNAILSPEC_NAIL_HEAD_DIAM_MEAS_ARC);
+		save.writeFloat(mNailHeadLengthMeasure, IMNAILSPEC_NAIL_HEAD_LENGTH_MEAS_ARC);
 
 		// Kink and bend parameters
-		save.writeFloat(mKinkPos, 6010120);
-		save.writeFloat(mKinkAng, 6010121);
-		save.writeFloat(mBendTop, 6010122);
-		save.writeFloat(mBendBot, 6010123);
-		save.writeFloat(mBendAng, 6010124);
-		save.writeFloat(mBendRad, 6010126);
-		save.writeFloat(mBendOffs, 6010125);
+		save.writeFloat(mKinkPos, IMNAILSPEC_NAIL_KINK_POS_MEAS_ARC);
+		save.writeFloat(mKinkAng, IMNAILSPEC_NAIL_KINK_ANGLE_MEAS_ARC);
+		save.writeFloat(mBendTop, IMNAILSPEC_NAIL_BEND_TOP_MEAS_ARC);
+		save.writeFloat(mBendBot, IMNAILSPEC_NAIL_BEND_BOT_MEAS_ARC);
+		save.writeFloat(mBendAng, IMNAILSPEC_NAIL_BEND_ANG_MEAS_ARC);
+		save.writeFloat(mBendRad, IMNAILSPEC_NAIL_BEND_RAD_MEAS_ARC);
+		save.writeFloat(mBendOffs, IMNAILSPEC_NAIL_BEND_OFFS_MEAS_ARC);
 	}
 	
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
@@ -68,45 +68,45 @@ public abstract class IMNailProsthesisSpec extends TraumaProsthesisSpec
 		// Tags not handled here go to the superclass, which restores its own fields. A field
 		// absent from the archive keeps the value clearSpec gave it in the constructor.
 		switch (restore.getClassID()) {
-		case 6010101:
+		case IMNAILSPEC_NAIL_DIAM_AP_ARC:
 			mNailDiamAPCode = restore.readInt(); break;
-		case 6010102:
+		case IMNAILSPEC_NAIL_DIAM_ML_ARC:
 			mNailDiamMLCode = restore.readInt(); break;
-		case 6010103:
+		case IMNAILSPEC_NAIL_TYPE_ARC:
 			mNailTypeCode = restore.readInt(); break;
-		case 6010104:
+		case IMNAILSPEC_NAIL_STYLE_ARC:
 			mNailStyleCode = restore.readInt(); break;
-		case 6010105:
+		case IMNAILSPEC_NAIL_SURFACE_ARC:
 			mNailSurfaceCode = restore.readInt(); break;
-		case 6010106:
+		case IMNAILSPEC_NAIL_LENGTH_ARC:
 			mNailLengthCode = restore.readInt(); break;
 
 			// Kink and bend parameters
-		case 6010120:
+		case IMNAILSPEC_NAIL_KINK_POS_MEAS_ARC:
 			mKinkPos = restore.readFloat(); break;
-		case 6010121:
+		case IMNAILSPEC_NAIL_KINK_ANGLE_MEAS_ARC:
 			mKinkAng = restore.readFloat(); break;
-		case 6010122:
+		case IMNAILSPEC_NAIL_BEND_TOP_MEAS_ARC:
 			mBendTop = restore.readFloat(); break;
-		case 6010123:
+		case IMNAILSPEC_NAIL_BEND_BOT_MEAS_ARC:
 			mBendBot = restore.readFloat(); break;
-		case 6010124:
+		case IMNAILSPEC_NAIL_BEND_ANG_MEAS_ARC:
 			mBendAng = restore.readFloat(); break;
-		case 6010125:
+		case IMNAILSPEC_NAIL_BEND_OFFS_MEAS_ARC:
 			mBendOffs = restore.readFloat();break;
-		case 6010126:
+		case IMNAILSPEC_NAIL_BEND_RAD_MEAS_ARC:
 			mBendRad = restore.readFloat();break;
 
 			// Measurements
-		case 6010151:
+		case IMNAILSPEC_NAIL_DIAM_MEAS_AP_ARC:
 			mNailDiamAPMeasure = restore.readFloat(); break;
-		case 6010152:
+		case IMNAILSPEC_NAIL_DIAM_MEAS_ML_ARC:
 			mNailDiamMLMeasure = restore.readFloat(); break;
-		case 6010153:
+		case IMNAILSPEC_NAIL_LENGTH_MEAS_ARC:
 			mNailLengthMeasure = restore.readFloat(); break;
-		case 6010154:
+		case IMNAILSPEC_NAIL_HEAD_DIAM_MEAS_ARC:
 			mNailHeadDiamMeasure = restore.readFloat(); break;
-		case 6010155:
+		case IMNAILSPEC_NAIL_HEAD_LENGTH_MEAS_ARC:
 			mNailHeadLengthMeasure = restore.readFloat(); break;
 
 		default:
