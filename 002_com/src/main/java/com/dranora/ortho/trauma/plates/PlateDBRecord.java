@@ -165,7 +165,7 @@ public abstract class PlateDBRecord extends TraumaDBRecord {
     @Override
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 6011000:
+            case PLATESPEC_ARC:
                 // The restored object replaces the spec that the constructor built.
                 mSpec = restore.restoreObjectReference(makeProsthesisSpec());
                 break;
