@@ -40,7 +40,7 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
   {
     // This object is archived under class ID 6011000, and its fields are written by
     // saveObjectArchiveData.
-    save.writeComplexObject(this, 6011000);
+    save.writeComplexObject(this, PLATESPEC_ARC);
   }
 
   @Override
@@ -52,14 +52,14 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
 
     // Tags 6011001 to 6011006 (6011002 unused), 6011051 and 6011053 must stay paired with the
     // cases in restoreObjectArchiveData.
-    save.writeInt(mPlateWidthCode, 6011001);
-    save.writeInt(mPlateTypeCode, 6011003);
-    save.writeInt(mPlateStyleCode, 6011004);
-    save.writeInt(mPlateSurfaceCode, 6011005);
-    save.writeInt(mPlateLengthCode, 6011006);
+    save.writeInt(mPlateWidthCode, PLATESPEC_PLATE_WIDTH_ARC);
+    save.writeInt(mPlateTypeCode, PLATESPEC_PLATE_TYPE_ARC);
+    save.writeInt(mPlateStyleCode, PLATESPEC_PLATE_STYLE_ARC);
+    save.writeInt(mPlateSurfaceCode, PLATESPEC_PLATE_SURFACE_ARC);
+    save.writeInt(mPlateLengthCode, PLATESPEC_PLATE_LENGTH_ARC);
 
-    save.writeFloat(mPlateWidthMeasure, 6011051);
-    save.writeFloat(mPlateLengthMeasure, 6011053);
+    save.writeFloat(mPlateWidthMeasure, PLATESPEC_PLATE_WIDTH_MEAS_ARC);
+    save.writeFloat(mPlateLengthMeasure, PLATESPEC_PLATE_LENGTH_MEAS_ARC);
   }
 
   @Override
@@ -69,25 +69,25 @@ public abstract class PlateProsthesisSpec extends TraumaProsthesisSpec
     // would be taken by this class.
     switch (restore.getClassID())
     {
-      case 6011001:
+      case PLATESPEC_PLATE_WIDTH_ARC:
         mPlateWidthCode = restore.readInt();
         break;
-      case 6011003:
+      case PLATESPEC_PLATE_TYPE_ARC:
         mPlateTypeCode = restore.readInt();
         break;
-      case 6011004:
+      case PLATESPEC_PLATE_STYLE_ARC:
         mPlateStyleCode = restore.readInt();
         break;
-      case 6011005:
+      case PLATESPEC_PLATE_SURFACE_ARC:
         mPlateSurfaceCode = restore.readInt();
         break;
-      case 6011006:
+      case PLATESPEC_PLATE_LENGTH_ARC:
         mPlateLengthCode = restore.readInt();
         break;
-      case 6011051:
+      case PLATESPEC_PLATE_WIDTH_MEAS_ARC:
         mPlateWidthMeasure = restore.readFloat();
         break;
-      case 6011053:
+      case PLATESPEC_PLATE_LENGTH_MEAS_ARC:
         mPlateLengthMeasure = restore.readFloat();
         break;
       default:
