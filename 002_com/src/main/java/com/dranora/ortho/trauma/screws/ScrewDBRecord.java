@@ -195,7 +195,7 @@ public abstract class ScrewDBRecord extends TraumaDBRecord
         // superclass.
         switch (restore.getClassID())
         {
-            case 6010060: // SET THINGS ONLY THIS CLASS knows about
+            case SCREWSPEC_ARC: // SET THINGS ONLY THIS CLASS knows about
 
                 mSpec = restore.restoreObjectReference(makeProsthesisSpec());
                 // Overwrite the default-initialized spec with read data
