@@ -33,7 +33,7 @@ public class ScrewProperties
 			throws IOException, ClassNotFoundException {
 
 		// The whole object is written as one complex object under the ID 10014.
-		save.writeComplexObject(this, 10014);
+		save.writeComplexObject(this, PROPERTIES_SCREW_ARC);
 	}
 
 	//----------------------------------------------------------------------------
