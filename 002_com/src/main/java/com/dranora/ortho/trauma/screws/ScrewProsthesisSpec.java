@@ -20,7 +20,7 @@ abstract public class ScrewProsthesisSpec extends TraumaProsthesisSpec {
     public void saveObjectArchive(ObjectArchiveStream theOutputStream)
             throws IOException, ClassNotFoundException {
 
-        theOutputStream.writeComplexObject(this, 6010060);
+        theOutputStream.writeComplexObject(this, SCREWSPEC_ARC);
     }
 
     /**
