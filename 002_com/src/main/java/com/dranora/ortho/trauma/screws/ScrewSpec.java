@@ -187,7 +187,7 @@ public class ScrewSpec extends ItemPropertiesItem {
 
     public void saveObjectArchive(ObjectArchiveStream theOutputStream)
             throws IOException, ClassNotFoundException {
-        theOutputStream.writeComplexObject(this, 6010060);
+        theOutputStream.writeComplexObject(this, SCREWSPEC_ARC);
     }
 
     /**
@@ -197,11 +197,11 @@ public class ScrewSpec extends ItemPropertiesItem {
     public void saveObjectArchiveData(ObjectArchiveStream theOutputStream)
       throws IOException, ClassNotFoundException {
 
-       theOutputStream.writeFloat(mDiameter, 6010061);
-       theOutputStream.writeFloat(mLength,   6010062);
-       theOutputStream.writeDouble(mProtrusion, 6010083);
-       theOutputStream.writeDouble(mMLAngle, 6010084);
-       theOutputStream.writeDouble(mAPAngle, 6010085);
+       theOutputStream.writeFloat(mDiameter, SCREWSPEC_DIAM_ARC);
+       theOutputStream.writeFloat(mLength,   SCREWSPEC_LENGTH_ARC);
+       theOutputStream.writeDouble(mProtrusion, SCREWSPEC_PROTRUSION_ARC);
+       theOutputStream.writeDouble(mMLAngle, SCREWSPEC_ML_ANGLE_ARC);
+       theOutputStream.writeDouble(mAPAngle, SCREWSPEC_AP_ANGLE_ARC);
 
        super.saveObjectArchiveData(theOutputStream);
     }
@@ -211,19 +211,19 @@ public class ScrewSpec extends ItemPropertiesItem {
         // Tags not listed here go to the superclass. A field whose tag is absent from the archive
         // keeps its default of zero.
         switch (theRestoreStream.getClassID()) {
-            case 6010061:
+            case SCREWSPEC_DIAM_ARC:
                 mDiameter = theRestoreStream.readFloat();
                 break;
-            case 6010062:
+            case SCREWSPEC_LENGTH_ARC:
                 mLength   = theRestoreStream.readFloat();
                 break;
-            case 6010083:
+            case SCREWSPEC_PROTRUSION_ARC:
                 mProtrusion = theRestoreStream.readDouble();
                 break;
-            case 6010084:
+            case SCREWSPEC_ML_ANGLE_ARC:
                 mMLAngle = theRestoreStream.readDouble();
                 break;
-            case 6010085:
+            case SCREWSPEC_AP_ANGLE_ARC:
                 mAPAngle = theRestoreStream.readDouble();
                 break;
 
