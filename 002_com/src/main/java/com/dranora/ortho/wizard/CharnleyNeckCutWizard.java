@@ -218,7 +218,7 @@ public class CharnleyNeckCutWizard extends ProsthesisWizard {
         super.saveObjectArchiveData(save);
         // Tag 7182 marks this boolean in the archive and must equal the case read back in
         // restoreObjectArchiveData.
-        save.writeBoolean(mMeasuringLeft, 7182);
+        save.writeBoolean(mMeasuringLeft, CHARNLEY_NECK_CUT_WIZ_FLIPPED_ARC);
     }
 
 
@@ -236,7 +236,7 @@ public class CharnleyNeckCutWizard extends ProsthesisWizard {
         // in saveObjectArchiveData, and every other ID is passed to the superclass so its fields
         // are still restored.
         switch (restore.getClassID()) {
-            case 7182:
+            case CHARNLEY_NECK_CUT_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
             default:
