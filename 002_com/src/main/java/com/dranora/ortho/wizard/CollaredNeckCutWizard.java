@@ -181,15 +181,15 @@ public class CollaredNeckCutWizard extends ProsthesisWizard
     public void saveObjectArchiveData (ObjectArchiveStream save) 
         throws IOException, ClassNotFoundException {
             super.saveObjectArchiveData(save);
-            save.writeBoolean(mMeasuringLeft,               7183);
-            save.writeDouble (mProsthesisAngle,             7184);
+            save.writeBoolean(mMeasuringLeft,               COLLARED_NECK_CUT_WIZ_FLIPPED_ARC);
+            save.writeDouble (mProsthesisAngle,             COLLARED_NECKCUT_WIZ_ANGLE_ARC);
     } // end saveObjectArchiveData(ObjectArchiveStream)
     public void restoreObjectArchiveData (ObjectRestoreStream restore)
         throws OptionalDataException, ClassNotFoundException, IOException {
         // This is called once per archived field; any ID not handled here goes to the superclass.
         switch(restore.getClassID()) {
-            case 7183 : mMeasuringLeft    = restore.readBoolean(); break;
-            case 7184 : mProsthesisAngle  = restore.readDouble();  break;
+            case COLLARED_NECK_CUT_WIZ_FLIPPED_ARC : mMeasuringLeft    = restore.readBoolean(); break;
+            case COLLARED_NECKCUT_WIZ_ANGLE_ARC : mProsthesisAngle  = restore.readDouble();  break;
             default   : super.restoreObjectArchiveData(restore);   break;
         } // end switch()
     } // end restoreObjectArchiveData(ObjectRestoreStream)
