@@ -255,11 +255,11 @@ public class DepuySilentHipWizard
         throws IOException, ClassNotFoundException
     {
         super.saveObjectArchiveData(save);
-        save.writeBoolean(mMeasuringLeft, 7163);
+        save.writeBoolean(mMeasuringLeft, DEPUY_SILENT_WIZ_FLIPPED_ARC);
         // When the exit was never placed, tag 7164 is left out. The field then stays NaN on
         // restore, so setDerived goes back to tracking the tubercle.
         if(!Double.isNaN(mUserSetAxisLatExit))
-            save.writeDouble(mUserSetAxisLatExit, 7164);
+            save.writeDouble(mUserSetAxisLatExit, DEPUY_SILENT_WIZ_USER_SET_AXIS_ARC);
     }
 
     @Override
@@ -270,11 +270,11 @@ public class DepuySilentHipWizard
         // saveObjectArchiveData. Tags not handled here belong to the superclass.
         switch(restore.getClassID())
         {
-            case 7163:
+            case DEPUY_SILENT_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
 
-            case 7164:
+            case DEPUY_SILENT_WIZ_USER_SET_AXIS_ARC:
                 mUserSetAxisLatExit = restore.readDouble();
                 break;
 
