@@ -110,7 +110,7 @@ public class ElbowMLWizard extends ProsthesisWizard
         super.saveObjectArchiveData( save);
         // Only the side flag is archived. The drag state, bounds and figures are transient and
         // rebuilt on restore.
-        save.writeBoolean( mMeasuringLeft, 7741);
+        save.writeBoolean( mMeasuringLeft, ELBOW_ML_WIZ_FLIPPED_ARC);
     }
 
     protected int getArchiveKey()
@@ -126,7 +126,7 @@ public class ElbowMLWizard extends ProsthesisWizard
         {
             // This tag must match the one written in saveObjectArchiveData. Any other tag falls
             // through to the superclass.
-            case 7741:
+            case ELBOW_ML_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
             default:
