@@ -110,7 +110,7 @@ public class FemHeadProsthesisWizard extends ProsthesisWizard
 		
 		// The tag 9101 must match the case in restoreObjectArchiveData, or the side is lost on
 		// restore.
-		save.writeBoolean(mMeasuringLeft, 9101);
+		save.writeBoolean(mMeasuringLeft, IMPLANTED_FEM_HEAD_FLIP_ARC);
 	}
 
 	public void restoreObjectArchiveData(
@@ -119,12 +119,12 @@ public class FemHeadProsthesisWizard extends ProsthesisWizard
 	{
 		switch (restore.getClassID())
 		{
-		case 9101:
+		case IMPLANTED_FEM_HEAD_FLIP_ARC:
 			mMeasuringLeft = restore.readBoolean();
 			break;
 
 		// Entries tagged 9102 are consumed and not applied. Any other tag goes to the superclass.
-		case 9102:
+		case IMPLANTED_FEM_HEAD_FMT_ARC:
 			// Just skip it...
 			restore.skipKnownObject();
 			break;
