@@ -95,7 +95,7 @@ public class HilgenreinersLineWizard extends ProsthesisWizard
 		super.saveObjectArchiveData(save);
 		
 		// The tag 7604 must match the case in restoreObjectArchiveData.
-		save.writeBoolean(mMeasuringLeft, 7604);
+		save.writeBoolean(mMeasuringLeft, HILG_WIZ_FLIPPED_ARC);
 	}
 
 	protected int getArchiveKey()
@@ -109,7 +109,7 @@ public class HilgenreinersLineWizard extends ProsthesisWizard
 	{
 		switch (restore.getClassID())
 		{
-		case 7604:
+		case HILG_WIZ_FLIPPED_ARC:
 			mMeasuringLeft = restore.readBoolean();
 			break;
 
