@@ -280,21 +280,21 @@ public class HipAutomaticWizard extends ProsthesisWizard {
         super.saveObjectArchiveData(save);
         // Optional fields are written only when set, so a restore that sees no tag for them leaves
         // them null. All circle vectors go under one tag, in array order.
-        save.writeBoolean(mMeasuringLeft, 7121);
-        save.writeDouble(mAcetabularRadius, 7126);
-        save.writeDouble(mStemLength, 7124);
-        save.writeDouble(mLegDiscrepancyVal, 7131);
-        save.writeBoolean(mUserHasSetAcetabulum, 7129);
-        save.writeInt(mCanalBoxState.getArchiveKey(), 7130);
+        save.writeBoolean(mMeasuringLeft, AUTOHIP_WIZ_FLIPPED_ARC);
+        save.writeDouble(mAcetabularRadius, AUTOHIP_WIZ_ACET_RADIUS_ARC);
+        save.writeDouble(mStemLength, AUTOHIP_WIZ_STEMLENGTH_ARC);
+        save.writeDouble(mLegDiscrepancyVal, AUTOHIP_WIZ_LEGLEN_ARC);
+        save.writeBoolean(mUserHasSetAcetabulum, AUTOHIP_WIZ_USER_ACETABULUM_ARC);
+        save.writeInt(mCanalBoxState.getArchiveKey(), AUTOHIP_WIZ_CANAL_KNOWN_ARC);
         if (mFemoralCanalCenter != null) {
-            mFemoralCanalCenter.saveObjectArchive(save, 7122);
+            mFemoralCanalCenter.saveObjectArchive(save, AUTOHIP_WIZ_CENTRE_ARC);
         }
         if (mAcetabularCenterRef != null) {
-            mAcetabularCenterRef.saveObjectArchive(save, 7128);
+            mAcetabularCenterRef.saveObjectArchive(save, AUTOHIP_WIZ_ACET_CENTREREF_ARC);
         }
         if (mAcetabularCircVec != null) {
             for (int num = 0; num < mAcetabularCircVec.length; num++) {
-                mAcetabularCircVec[num].saveObjectArchive(save, 7127);
+                mAcetabularCircVec[num].saveObjectArchive(save, AUTOHIP_WIZ_ACET_CIRCVEC_ARC);
             }
         }
     }
@@ -307,31 +307,31 @@ public class HipAutomaticWizard extends ProsthesisWizard {
     {
         switch (restore.getClassID()) {
 
-        case 7121:
+        case AUTOHIP_WIZ_FLIPPED_ARC:
             mMeasuringLeft = restore.readBoolean();
             break;
 
-        case 7122:
+        case AUTOHIP_WIZ_CENTRE_ARC:
             mFemoralCanalCenter = restore.restoreObjectReference(new ULine());
             break;
 
         // The record is still consumed by skipKnownObject rather than left in the stream.
-        case 7123:
+        case AUTOHIP_WIZ_NECKANGLE_ARC:
             // This object is no longer used:
             restore.skipKnownObject();
             break;
 
-        case 7124:
+        case AUTOHIP_WIZ_STEMLENGTH_ARC:
             mStemLength = restore.readDouble();
             break;
             
-        case 7126:
+        case AUTOHIP_WIZ_ACET_RADIUS_ARC:
             mAcetabularRadius = restore.readDouble();
             break;
 
         // Each tagged vector is appended, so the array is rebuilt in saved order. This relies on
         // the field being null when restoring starts.
-        case 7127:  {
+        case AUTOHIP_WIZ_ACET_CIRCVEC_ARC:  {
             UVector uvector = restore.restoreObjectReference(new UVector());
             if (mAcetabularCircVec == null) {
                 mAcetabularCircVec = new UVector[1];
@@ -347,17 +347,17 @@ public class HipAutomaticWizard extends ProsthesisWizard {
             break;
         }
 
-        case 7128:
+        case AUTOHIP_WIZ_ACET_CENTREREF_ARC:
             mAcetabularCenterRef = restore.restoreObjectReference(new UPoint());
             break;
 
-        case 7129:
+        case AUTOHIP_WIZ_USER_ACETABULUM_ARC:
             mUserHasSetAcetabulum = restore.readBoolean();
             break;
 
         // An unknown key fails the restore rather than leaving the state null, since success() and
         // the HIDE checks dereference it.
-        case 7130:  {
+        case AUTOHIP_WIZ_CANAL_KNOWN_ARC:  {
             int key = restore.readInt();
             mCanalBoxState = CANAL_BOX_STATE.getStateForArchiveKey(key);
             if (mCanalBoxState == null) {
@@ -366,7 +366,7 @@ public class HipAutomaticWizard extends ProsthesisWizard {
             break;
         }
 
-        case 7131:
+        case AUTOHIP_WIZ_LEGLEN_ARC:
             mLegDiscrepancyVal = restore.readDouble();
             break;
 
