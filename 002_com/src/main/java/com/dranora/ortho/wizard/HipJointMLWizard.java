@@ -145,18 +145,18 @@ public class HipJointMLWizard extends ProsthesisWizard
 		super.saveObjectArchiveData(save);
         // Each field key must match a case in restoreObjectArchiveData. Changing a key stops
         // existing archives from restoring that field.
-        save.writeBoolean(mMeasuringLeft, 7156);
+        save.writeBoolean(mMeasuringLeft, HIPJOINT_MLWIZ_LEFT_ARC);
 
-		save.writeDouble(mRadius, 7151);
-		save.writeBoolean(mShaftEdgeLoSet, 7154);
-		save.writeBoolean(mShaftEdgeHiSet, 7155);
+		save.writeDouble(mRadius, HIPJOINTML_WIZ_RADIUS_ARC);
+		save.writeBoolean(mShaftEdgeLoSet, HIPJOINTML_WIZ_EDGE_LO_SET_ARC);
+		save.writeBoolean(mShaftEdgeHiSet, HIPJOINTML_WIZ_EDGE_HI_SET_ARC);
 		// mCenterRef and mCircVec stay null until the first special head drag, so they are written
 		// only when they exist.
 		if (mCenterRef != null)
-			mCenterRef.saveObjectArchive(save, 7152);
+			mCenterRef.saveObjectArchive(save, HIPJOINTML_WIZ_CENTREREF_ARC);
 		if (mCircVec != null)
 		    for (int num = 0; num < mCircVec.length; num++)
-				mCircVec[num].saveObjectArchive(save, 7153);
+				mCircVec[num].saveObjectArchive(save, HIPJOINTML_WIZ_CIRCVEC_ARC);
 	}
 
 	// Current key to be processed is set by reader
@@ -166,27 +166,27 @@ public class HipJointMLWizard extends ProsthesisWizard
         // The reader supplies one key per call. Keys not handled here go to the superclass.
         switch (restore.getClassID())
         {
-            case 7156:
+            case HIPJOINT_MLWIZ_LEFT_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
 
-            case 7151:
+            case HIPJOINTML_WIZ_RADIUS_ARC:
                 mRadius = restore.readDouble();
                 break;
 
-		    case 7154:
+		    case HIPJOINTML_WIZ_EDGE_LO_SET_ARC:
                 mShaftEdgeLoSet = restore.readBoolean();
                 break;
 
-		    case 7155:
+		    case HIPJOINTML_WIZ_EDGE_HI_SET_ARC:
                 mShaftEdgeHiSet = restore.readBoolean();
                 break;
 
-		    case 7152:
+		    case HIPJOINTML_WIZ_CENTREREF_ARC:
                 mCenterRef = restore.restoreObjectReference(new UPoint());
                 break;
 
-            case 7153:
+            case HIPJOINTML_WIZ_CIRCVEC_ARC:
             	UVector uvector = restore.restoreObjectReference(new UVector());
 		        // The vectors come back one record at a time, and each is appended in the order
 		        // saveObjectArchiveData wrote them. They must keep their A, B, C order for
