@@ -165,31 +165,31 @@ public class HipJointWizard extends ProsthesisWizard {
     public void saveObjectArchiveData(ObjectArchiveStream save)
 	    											throws IOException, ClassNotFoundException {
         super.saveObjectArchiveData(save);
-	    save.writeBoolean(mMeasuringLeft, 7101);
-		save.writeDouble(mRadius, 7103);
-        save.writeDouble(mStemLength, 7107);
-        save.writeBoolean(mPlugDragged, 7108);
+	    save.writeBoolean(mMeasuringLeft, HIPJOINT_WIZ_FLIPPED_ARC);
+		save.writeDouble(mRadius, HIPJOINT_WIZ_HEAD_RADIUS_ARC);
+        save.writeDouble(mStemLength, HIPJOINT_WIZ_STEMLENGTH_ARC);
+        save.writeBoolean(mPlugDragged, HIPJOINT_WIZ_PLUGDEPTH_ARC);
         
         // These references are written only when set, so after a restore they stay null if they
         // were never created.
         if (mFemoralCanalCenter != null) {
-		    mFemoralCanalCenter.saveObjectArchive(save, 7102);
+		    mFemoralCanalCenter.saveObjectArchive(save, HIPJOINT_WIZ_CENTRE_ARC);
         }
 		if (mCenterRef != null) {
-	    	mCenterRef.saveObjectArchive(save, 7105);
+	    	mCenterRef.saveObjectArchive(save, HIPJOINT_WIZ_HEAD_CENTREREF_ARC);
 	    }
 		if (mCircVec != null) {
 		    for (int num = 0; num < mCircVec.length; num++) {
-		    	mCircVec[num].saveObjectArchive(save, 7104);
+		    	mCircVec[num].saveObjectArchive(save, HIPJOINT_WIZ_HEAD_CIRCVEC_ARC);
 		    }
 	    }
 
 		if (mCenterRef != null) {
-		    mCenterRef.saveObjectArchive(save, 7105);
+		    mCenterRef.saveObjectArchive(save, HIPJOINT_WIZ_HEAD_CENTREREF_ARC);
 	    }
 		if (mCircVec != null) {
 		    for (int num = 0; num < mCircVec.length; num++) {
-		    	mCircVec[num].saveObjectArchive(save, 7104);
+		    	mCircVec[num].saveObjectArchive(save, HIPJOINT_WIZ_HEAD_CIRCVEC_ARC);
 		    }
 	    }
     }
@@ -198,21 +198,21 @@ public class HipJointWizard extends ProsthesisWizard {
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
 		    throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 7101:
+            case HIPJOINT_WIZ_FLIPPED_ARC:
             	mMeasuringLeft = restore.readBoolean();
             	break;
 
-            case 7102:
+            case HIPJOINT_WIZ_CENTRE_ARC:
             	mFemoralCanalCenter = restore.restoreObjectReference(new ULine());
             	break;
 
-			case 7103:
+			case HIPJOINT_WIZ_HEAD_RADIUS_ARC:
 				mRadius = restore.readDouble();
 				break;
 
 			// Each 7104 record appends one vector, so the array ends up in the order the records
 			// were written after the last 7105 record.
-			case 7104: {
+			case HIPJOINT_WIZ_HEAD_CIRCVEC_ARC: {
 				UVector uvector = restore.restoreObjectReference(new UVector());
 				if (mCircVec == null) {
 					mCircVec = new UVector[1];
@@ -226,22 +226,22 @@ public class HipJointWizard extends ProsthesisWizard {
 				}
 				break;
 			}
-			case 7105:
+			case HIPJOINT_WIZ_HEAD_CENTREREF_ARC:
 				mCenterRef = restore.restoreObjectReference(new UPoint());
 				mCircVec = null;
 				break;
 
             // 7106 is never written here. The record is skipped so archives that contain it still
             // restore.
-            case 7106:
+            case HIPJOINT_WIZ_NECKANGLE_ARC:
             	restore.skipKnownObject();
             	break;
 
-			case 7107:
+			case HIPJOINT_WIZ_STEMLENGTH_ARC:
 				mStemLength = restore.readDouble();
 				break;
 
-			case 7108:
+			case HIPJOINT_WIZ_PLUGDEPTH_ARC:
 				mPlugDragged = restore.readBoolean();
 				break;
 
