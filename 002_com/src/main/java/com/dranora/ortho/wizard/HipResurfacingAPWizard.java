@@ -168,13 +168,13 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
 		super.saveObjectArchiveData(save);
 		// Tag 7165 must match the case in restoreObjectArchiveData. All other tags go to the
 		// superclass.
-		save.writeBoolean(mMeasuringLeft, 7165);
+		save.writeBoolean(mMeasuringLeft, FEMRESURFAP_WIZ_FLIPPED_ARC);
 	}
 
 	public void restoreObjectArchiveData(ObjectRestoreStream restore)
 			throws OptionalDataException, ClassNotFoundException, IOException {
 		switch (restore.getClassID()) {
-			case 7165:
+			case FEMRESURFAP_WIZ_FLIPPED_ARC:
 				mMeasuringLeft = restore.readBoolean();
 				break;
 			default:
