@@ -191,7 +191,7 @@ public class HipResurfacingLatWizard extends ProsthesisWizard
         super.saveObjectArchiveData(save);
         // The tag 7166 must match the case in restoreObjectArchiveData, or the side is not
         // restored.
-        save.writeBoolean(mMeasuringLeft, 7166);
+        save.writeBoolean(mMeasuringLeft, FEMRESURFML_WIZ_FLIPPED_ARC);
     }
 
     /**
@@ -208,7 +208,7 @@ public class HipResurfacingLatWizard extends ProsthesisWizard
         // Only 7166 is read here. Every other ID goes to the superclass, which keeps this in step
         // with saveObjectArchiveData.
         switch(restore.getClassID()) {
-            case 7166:
+            case FEMRESURFML_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
             default:
