@@ -133,8 +133,8 @@ public class KneeFemoralAPWizard extends ProsthesisWizard {
     super.saveObjectArchiveData(pOut);
     // These field IDs must match the cases in restoreObjectArchiveData. An ID that is not
     // recognised falls through to the base class.
-    pOut.writeBoolean(mMeasuringLeft, 7201);
-    pOut.writeSimpleObject(mValgusAngle, 7202);
+    pOut.writeBoolean(mMeasuringLeft, KNEE_FEMAP_WIZ_FLIPPED_ARC);
+    pOut.writeSimpleObject(mValgusAngle, KNEE_FEMAP_WIZ_VALGUS_ARC);
   }
 
   /**
@@ -146,10 +146,10 @@ public class KneeFemoralAPWizard extends ProsthesisWizard {
     // Each call restores one field, chosen by its archive ID. IDs not handled here must go to the
     // base class.
     switch (pIn.getClassID()) {
-    case 7201:
+    case KNEE_FEMAP_WIZ_FLIPPED_ARC:
       mMeasuringLeft = pIn.readBoolean();
       break;
-    case 7202:
+    case KNEE_FEMAP_WIZ_VALGUS_ARC:
       mValgusAngle = (Double)pIn.readSimpleObject();
       break;
     default:
