@@ -113,8 +113,8 @@ public class KneeFemoralLatWizard extends ProsthesisWizard
 		throws IOException, ClassNotFoundException
 	{
 		super.saveObjectArchiveData( save);
-		save.writeBoolean( mMeasuringLeft, 7261);
-		save.writeDouble( mCondyleRadius, 7263);
+		save.writeBoolean( mMeasuringLeft, KNEE_FEMLAT_WIZ_FLIPPED_ARC);
+		save.writeDouble( mCondyleRadius, KNEE_FEMLAT_WIZ_CONDRAD_ARC);
 	}
 
 	@Override
@@ -133,14 +133,14 @@ public class KneeFemoralLatWizard extends ProsthesisWizard
 		// superclass.
 		switch ( restore.getClassID())
 		{
-			case 7261:
+			case KNEE_FEMLAT_WIZ_FLIPPED_ARC:
 				mMeasuringLeft = restore.readBoolean();
 				break;
 			// 7262 is never written by this class. Its data is skipped so reading can continue.
-			case 7262:
+			case KNEE_FEMLAT_WIZ_UNICOMP_ARC:
 				restore.skipKnownObject();
 				break;
-			case 7263:
+			case KNEE_FEMLAT_WIZ_CONDRAD_ARC:
 				mCondyleRadius = restore.readDouble();
 				break;
 			default:
