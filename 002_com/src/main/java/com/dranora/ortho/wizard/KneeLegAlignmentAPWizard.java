@@ -156,7 +156,7 @@ public class KneeLegAlignmentAPWizard extends ProsthesisWizard
     super.saveObjectArchiveData (save);
     // The side flag goes under tag 7211 after the superclass data; restoreObjectArchiveData must
     // match this tag.
-    save.writeBoolean (mMeasuringLeft, 7211);
+    save.writeBoolean (mMeasuringLeft, KNEE_FEMAPALIGN_WIZ_FLIPPED_ARC);
   } // end saveObjectArchiveData (ObjectArchiveStream save)
 
 
@@ -176,7 +176,7 @@ public class KneeLegAlignmentAPWizard extends ProsthesisWizard
         // superclass.
         switch (restore.getClassID())
         {
-            case 7211:
+            case KNEE_FEMAPALIGN_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean ();
                 break;
 
