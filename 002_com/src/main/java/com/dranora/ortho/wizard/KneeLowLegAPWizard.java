@@ -117,7 +117,7 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
         super.saveObjectArchiveData(save);
         // Tag 7241 must match the case in restoreObjectArchiveData. mMeasuringLeft is the only
         // field archived here; the transient fields are rebuilt by setDefaults and setDerived.
-        save.writeBoolean(mMeasuringLeft, 7241);
+        save.writeBoolean(mMeasuringLeft, KNEE_TIBAP_WIZ_FLIPPED_ARC);
     }
 
     protected int getArchiveKey() {
@@ -131,7 +131,7 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
 
         // IDs not owned by this class go to the superclass.
         switch (restore.getClassID()) {
-            case 7241:
+            case KNEE_TIBAP_WIZ_FLIPPED_ARC:
                 this.mMeasuringLeft = restore.readBoolean();
                 break;
             default:
