@@ -93,7 +93,7 @@ public class KneeTibialAPWizard extends ProsthesisWizard {
      */
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         super.saveObjectArchiveData(save);
-        save.writeBoolean(mMeasuringLeft, 7241);
+        save.writeBoolean(mMeasuringLeft, KNEE_TIBAP_WIZ_FLIPPED_ARC);
     }
 
     /** Key to identify self against the set of all possible restorable objects at restore time.
@@ -108,7 +108,7 @@ public class KneeTibialAPWizard extends ProsthesisWizard {
         switch (restore.getClassID()) {
         // This tag must stay equal to the one written in saveObjectArchiveData; any other tag is
         // passed to the superclass, so a mismatch silently leaves mMeasuringLeft at false.
-        case 7241:
+        case KNEE_TIBAP_WIZ_FLIPPED_ARC:
             mMeasuringLeft = restore.readBoolean();
             break;
         default:
