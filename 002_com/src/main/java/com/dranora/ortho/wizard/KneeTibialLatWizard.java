@@ -143,10 +143,10 @@ public class KneeTibialLatWizard extends ProsthesisWizard {
         // passed to the base class.
         switch (restore.getClassID())
         {
-        case 7221:  // mMeasuringLeft
+        case KNEE_TIBLAT_WIZ_FLIPPED_ARC:  // mMeasuringLeft
             mMeasuringLeft = restore.readBoolean();
             break;
-        case 7222:  // mPosteriorSlope
+        case KNEE_TIBLAT_WIZ_POSTERIORSLOPE_ARC:  // mPosteriorSlope
             mPosteriorSlope = restore.readDouble();
             break;
         default:
@@ -163,8 +163,8 @@ public class KneeTibialLatWizard extends ProsthesisWizard {
         // own ids.
         super.saveObjectArchiveData(save);
 
-        save.writeBoolean(mMeasuringLeft, 7221);
-        save.writeDouble(mPosteriorSlope, 7222);
+        save.writeBoolean(mMeasuringLeft, KNEE_TIBLAT_WIZ_FLIPPED_ARC);
+        save.writeDouble(mPosteriorSlope, KNEE_TIBLAT_WIZ_POSTERIORSLOPE_ARC);
     }
     
     /**
