@@ -333,7 +333,7 @@ public class NeckAngleWizard extends ProsthesisWizard {
     super.saveObjectArchiveData(save);
     // Tag 7161 must match the case in restoreObjectArchiveData, or the laterality flag is lost on
     // restore.
-    save.writeBoolean(mMeasuringLeft,7161);
+    save.writeBoolean(mMeasuringLeft,NECKANGLE_WIZ_FLIPPED_ARC);
   }
 
   /**Used in restoration to determine the correct factory to instantiate. 
