@@ -151,7 +151,7 @@ public class NeckCutWizard extends ProsthesisWizard {
         super.saveObjectArchiveData(save);
         // Superclass data is written first. The tag 7181 must match the case in
         // restoreObjectArchiveData, or the flag is passed to the superclass on restore.
-        save.writeBoolean(mMeasuringLeft, 7181);
+        save.writeBoolean(mMeasuringLeft, NECK_CUT_WIZ_FLIPPED_ARC);
     }
 
 
@@ -159,7 +159,7 @@ public class NeckCutWizard extends ProsthesisWizard {
         // Each call handles one archived item by class ID. Any tag not owned here goes to the
         // superclass.
         switch (restore.getClassID()) {
-            case 7181:
+            case NECK_CUT_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
 
