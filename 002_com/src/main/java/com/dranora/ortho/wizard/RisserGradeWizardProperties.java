@@ -54,7 +54,7 @@ public class RisserGradeWizardProperties extends WizardProperties
 	@Override
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException
 	{
-		save.writeComplexObject(this, 10026);
+		save.writeComplexObject(this, PROPERTIES_SPINE_RISSER_GRADE_ARC);
 	}
 
 	private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.spine.wizard.ResBundle");
