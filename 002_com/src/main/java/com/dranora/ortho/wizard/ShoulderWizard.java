@@ -104,7 +104,7 @@ public class ShoulderWizard extends ProsthesisWizard
         super.saveObjectArchiveData(save);
         // Tag 7701 must match the class ID checked in restoreObjectArchiveData. Any other ID is
         // handed to the superclass.
-        save.writeBoolean(mMeasuringLeft, 7701);
+        save.writeBoolean(mMeasuringLeft, SHOULDER_WIZ_FLIPPED_ARC);
     }
 
     @Override
