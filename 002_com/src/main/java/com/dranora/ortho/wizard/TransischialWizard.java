@@ -119,8 +119,8 @@ public class TransischialWizard extends ProsthesisWizard {
         super.saveObjectArchiveData(save);
 
         // These IDs must match the cases in restoreObjectArchiveData.
-        save.writeDouble(mVal, 7602);
-        save.writeBoolean(mMeasuringLeft, 7603);
+        save.writeDouble(mVal, TRANS_WIZ_VAL_ARC);
+        save.writeBoolean(mMeasuringLeft, TRANS_WIZ_FLIPPED_ARC);
     }
 
     @Override
@@ -135,13 +135,13 @@ public class TransischialWizard extends ProsthesisWizard {
         switch (restore.getClassID()) {
             // Data under 7601 is never written by this class. If present, it is skipped rather
             // than passed to the superclass.
-            case 7601:
+            case TRANS_WIZ_FMT_ARC:
                 restore.skipKnownObject();
                 break;
-            case 7602:
+            case TRANS_WIZ_VAL_ARC:
                 mVal = restore.readDouble();
                 break;
-            case 7603:
+            case TRANS_WIZ_FLIPPED_ARC:
                 mMeasuringLeft = restore.readBoolean();
                 break;
             default:
