@@ -841,17 +841,17 @@ public abstract class Wizard extends DisplayListItem
         super.saveObjectArchiveData(save);
         // Each value is written with its own record ID. restoreObjectArchiveData switches on the
         // same IDs, so the two methods must stay in step.
-        save.writeInt(mViewDirection, 7003);
-        save.writeInt(mID, 7004);
-        save.writeInt(mStage.getID(), 7005);
-        save.writeBoolean(mHasBeenManipulated, 7006);
+        save.writeInt(mViewDirection, WIZARD_DIRECTION_ARC);
+        save.writeInt(mID, WIZARD_ID_ARC);
+        save.writeInt(mStage.getID(), WIZARD_STAGE_ARC);
+        save.writeBoolean(mHasBeenManipulated, WIZARD_MANIPULATED);
         save.writeSimpleObject(mLaterality.getArchiveString(), -200070);
 
         // Handles are written one record each, in array order, and restored in that same order. A
         // null mList writes no handle records.
         if (mList != null)
             for (int i = 0; i < mList.length; i++)
-                mList[i].saveObjectArchive(save, 7001);
+                mList[i].saveObjectArchive(save, WIZARD_LIST_ARC);
     }
 
     /**
@@ -869,19 +869,19 @@ public abstract class Wizard extends DisplayListItem
         // to the superclass.
         switch (restore.getClassID())
         {
-        case 7003:
+        case WIZARD_DIRECTION_ARC:
             mViewDirection = restore.readInt();
             return;
 
-        case 7004:
+        case WIZARD_ID_ARC:
             mID = restore.readInt();
             return;
 
-        case 7005:
+        case WIZARD_STAGE_ARC:
             mStage = WorkflowStage.getStage(restore.readInt());
             return;
 
-        case 7006:
+        case WIZARD_MANIPULATED:
             mHasBeenManipulated = restore.readBoolean();
             return;
 
@@ -889,7 +889,7 @@ public abstract class Wizard extends DisplayListItem
             mLaterality = MeasurementLaterality.getMeasurementLaterality(restore.readString());
             return;
 
-        case 7001:
+        case WIZARD_LIST_ARC:
             // Each handle record grows mList by one slot and appends the handle, so the restored
             // order matches the saved order.
             Handle handle = restore.restoreObjectReference(new Handle());
@@ -908,7 +908,7 @@ public abstract class Wizard extends DisplayListItem
             }
             return;
 
-        case 7002:
+        case WIZARD_COUNT_ARC:
             // Records with this ID are read past and their contents discarded.
             restore.skipKnownObject();
             return;
