@@ -35,7 +35,7 @@ public class WizardProperties extends DisplayListItemProperties {
      * Writes this object under the archive key 10011.
      */
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 10011);
+        save.writeComplexObject(this, PROPERTIES_WIZARD_ARC);
     }
 
     @Override
