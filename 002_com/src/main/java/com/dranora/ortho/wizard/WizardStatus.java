@@ -10,6 +10,7 @@ import com.dranora.env.OVObservable;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.types.BooleanPropertyType;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.registries.DeformityPlannerRegistry;
 import com.dranora.ortho.env.registries.WizardDescriptor;
 import com.dranora.ortho.env.registries.WizardRegistry;
@@ -210,7 +211,7 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
           save.writeSimpleObject( mLaterality.getArchiveString(), -200070);
           // Only laterality and selection are archived. The wizard itself is relinked after
           // restoring.
-          save.writeBoolean( mSelected, 3259);
+          save.writeBoolean( mSelected, DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_SELECTED);
       }
 
       public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException {
@@ -218,7 +219,7 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
             case -200070:
                 mLaterality = MeasurementLaterality.getMeasurementLaterality(restore.readString());
                 break;
-            case 3259:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_SELECTED:
                 mSelected = restore.readBoolean();
                 break;
             // Unknown entries are skipped, so archives with extra fields still load.
@@ -494,7 +495,7 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
         // The descriptor writes its ID under its own archive key. On restore, the key decides the
         // registry: 3256 selects WizardRegistry and 3266 selects DeformityPlannerRegistry.
         save.writeInt( getDescriptor().getID(), getDescriptor().getArchiveKeyID());
-        save.writeInt( mWorkflowStage.getID(), 3258);
+        save.writeInt( mWorkflowStage.getID(), DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_STAGE);
         int viewID = -1;
         if (mTemplatingView != null) {
             viewID  = mTemplatingView.getUniqueID();
@@ -505,7 +506,7 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
         // The view ID is written only when known, so a restore without it keeps
         // tRestoredTemplatingViewID at -1.
         if (viewID != -1) {
-            save.writeInt(viewID,  3257);
+            save.writeInt(viewID,  DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_VIEW);
         }
 
         // in case we are re-saving, we need to save both,
@@ -513,37 +514,37 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
         if (mRightWizardStatus != null) {
             // Right and left share key 3255. Each carries its own laterality, which decides its
             // slot on restore.
-            save.writeComplexObject(mRightWizardStatus , 3255);
+            save.writeComplexObject(mRightWizardStatus , DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_LATERALITY);
         }
         if (mLeftWizardStatus != null) {
-            save.writeComplexObject(mLeftWizardStatus , 3255);
+            save.writeComplexObject(mLeftWizardStatus , DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_LATERALITY);
         }
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException{
         int id;
         switch(restore.getClassID()){
-            case 3256:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_WIZARD_DESCRIPTOR:
                 id = restore.readInt();
                 mDescriptor = WizardRegistry.getDescriptor(id);
                 break;
-            case 3258:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_STAGE:
                 mWorkflowStage = WorkflowStage.getStage(restore.readInt());
                 break;
-            case 3257:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_VIEW:
                 // Note:  we cannot get the templatingview here as it has been maybe not unarchived yet.
                 // so we handle this in getTemplatingView() !
                 tRestoredTemplatingViewID = restore.readInt();
                 break;
-            case 3266:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_PLANNER_DESCRIPTOR:
                 id = restore.readInt();
                 mDescriptor = DeformityPlannerRegistry.getDescriptor(id);
                 break;
-            case 3267:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_ANIMATOR_DESCRIPTOR:
                 id = restore.readInt();
                 tAnimatorDescriptorID = id;
                 break;
-            case 3255:
+            case DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_LATERALITY:
                
                // The slot is filled only after its fields are read, because getLaterality() relies
                // on the restored mLaterality while the wizard is still null.
