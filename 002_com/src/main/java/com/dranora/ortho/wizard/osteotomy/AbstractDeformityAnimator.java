@@ -299,17 +299,17 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
     super.saveObjectArchiveData(save);
     // The integer tags must match the cases in restoreObjectArchiveData(). The fragment count is
     // written before the regions so the region array exists when the regions arrive.
-    save.writeInt(ARCHIVE_VERSION, 8053);
+    save.writeInt(ARCHIVE_VERSION, OSTEOTOMY_ANIM_VERSION_ID_ARC);
     // Requires a partner planner; this throws a NullPointerException if it has been cleared.
-    save.writeInt(mPartnerPlanner.getID(), 8052);
+    save.writeInt(mPartnerPlanner.getID(), OSTEOTOMY_ANIM_PLANNER_ID_ARC);
 
     // The fragment count is written first so that the regions can be collected on restore.
-    save.writeInt(mFragments.length, 8050);
+    save.writeInt(mFragments.length, OSTEOTOMY_ANIM_FRAG_COUNT_ARC);
 
     for (int i = 0; i < mFragments.length; i++) {
       // Each region must be an AutoRegion, otherwise the cast throws a ClassCastException.
       ImageRegion region = (AutoRegion) mFragments[i].getRegion();
-      save.writePluginClassObject(region, 8041);
+      save.writePluginClassObject(region, OSTEOTOMY_FRAGMENT_REGION_ARC);
     }
   }
 
@@ -323,16 +323,16 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
   public void restoreObjectArchiveData(ObjectRestoreStream restore) throws
   OptionalDataException, ClassNotFoundException, IOException {
     switch (restore.getClassID()) {
-      case 8053:
+      case OSTEOTOMY_ANIM_VERSION_ID_ARC:
         mArchiveVersion = restore.readInt();
         break;
-      case 8052:
+      case OSTEOTOMY_ANIM_PLANNER_ID_ARC:
         mPlannerID = restore.readInt();
         break;
       // Relies on the count record having been read first, since it creates mRegions. If there are
       // more region records than the count, the search runs past the end and throws an
       // ArrayIndexOutOfBoundsException.
-      case 8041: {
+      case OSTEOTOMY_FRAGMENT_REGION_ARC: {
         // Store the region in the first free slot.
         ImageRegion region = restore.restoreObjectReference(new AutoRegion());
         for (int i = 0; true; i++)
@@ -343,7 +343,7 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
       }
       break;
 
-      case 8050: {
+      case OSTEOTOMY_ANIM_FRAG_COUNT_ARC: {
         int frags = restore.readInt();
         mRegions = new AutoRegion[frags];
       }
