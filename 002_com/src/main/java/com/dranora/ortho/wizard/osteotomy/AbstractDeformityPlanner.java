@@ -524,7 +524,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 		@Override
 		public void saveObjectArchive(ObjectArchiveStream save)
 				throws IOException, ClassNotFoundException {
-			save.writeComplexObject(this, 8250);
+			save.writeComplexObject(this, OSTEOTOMY_INT_AXIS_ARC);
 		}
 
 		@Override
@@ -881,7 +881,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 			IOException {
 		switch (restore.getClassID()) {
 		// The bone list gets its parent before its archived contents are restored into it.
-		case 8230:
+		case OSTEOTOMY_CORRECTABLE_BONE_LIST_ARC:
 			mCorrectableBones = new CorrectableBoneList();
 			mCorrectableBones.setParent(this);
 			mCorrectableBones = restore.restoreObjectReference(mCorrectableBones);
