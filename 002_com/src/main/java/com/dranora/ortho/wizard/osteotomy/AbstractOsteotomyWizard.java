@@ -431,7 +431,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException
     {
         super.saveObjectArchiveData(save);
-        save.writeInt(OSTEOTOMY_ARCHIVE_VERSION, 7723);
+        save.writeInt(OSTEOTOMY_ARCHIVE_VERSION, OSTEOTOMY_WIZ_VERSION_ARC);
         if (mDeformityAnimatorStatus != null) {
         }
     }
@@ -443,18 +443,18 @@ public abstract class AbstractOsteotomyWizard extends Wizard
         // stream stays aligned. 7723 is the version number; all other tags belong to the base
         // class.
         switch (restore.getClassID()) {
-            case 3265:
+            case PROCEDURE_DATA_DEFORMITY_ANIMATOR_STATUS:
                 mDeformityAnimatorStatus = restore.restoreObjectReference(
                         new DeformityAnimatorStatus());
                 break;
-            case 7721:
+            case OSTEOTOMY_WIZ_CUT_REF_ARC:
                 UPoint cutRef = restore.restoreObjectReference(new UPoint());
                 break;
-            case 7722:
+            case OSTEOTOMY_WIZ_OPEN_ARC:
                 boolean lt = restore.readBoolean();
                 // No longer needed
                 break;
-            case 7723:
+            case OSTEOTOMY_WIZ_VERSION_ARC:
                 tOstWizArchiveVersion = restore.readInt();
                 break;
             default:
@@ -1515,7 +1515,7 @@ public abstract class AbstractOsteotomyWizard extends Wizard
         @Override
         public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException
         {
-            save.writeComplexObject(this, 8030);
+            save.writeComplexObject(this, OSTEOTOMY_BOX_ARC);
         }
 
         public void saveObjectArchive(ObjectArchiveStream save, int theObjectID) throws IOException, ClassNotFoundException
