@@ -128,14 +128,14 @@ public class CoraView implements DranoRaArchivable, MTLDisposable
     public void saveObjectArchive(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException
     {
-        save.writeComplexObject(this, 8020);
+        save.writeComplexObject(this, OSTEOTOMY_CORA_ARC);
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException
     {
         // These keys must match the cases in restoreObjectArchiveData.
-        save.writeInt(mHandleID, 8021);
+        save.writeInt(mHandleID, OSTEOTOMY_HANDLES_ARC);
         save.writeDouble(mTipToBaseAngle,
                 8022);
         // The cut view is written only when present, so an absent one restores as null. It is
@@ -151,13 +151,13 @@ public class CoraView implements DranoRaArchivable, MTLDisposable
     {
         switch (restore.getClassID())
         {
-            case 8021 :
+            case OSTEOTOMY_HANDLES_ARC :
                 mHandleID = restore.readInt();
                 break;
-            case 8022 :
+            case OSTEOTOMY_TIP_TO_BASE_ARC :
                 mTipToBaseAngle = restore.readDouble();
                 break;
-            case 8017 :
+            case OSTEOTOMY_CORA_CUT_VIEW_ARC :
                 mCutView = restore
                         .restoreObjectReference(new OsteotomyCutViewCora());
                 break;
