@@ -728,15 +728,15 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
 
     //Implementation of DranoRaArchiveables
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, 8200);
+        save.writeComplexObject(this, OSTEOTOMY_CORRECTABLE_BONE_ARC);
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeInt(mProxEnd, 8201);
-        save.writeInt(mDistEnd, 8202);
-        save.writeInt(mProxSingleEnd, 8203);
-        save.writeInt(mDistSingleEnd, 8204);
-        save.writeInt(mAxesType, 8205);
+        save.writeInt(mProxEnd, OSTEOTOMY_PROX_END_ARC);
+        save.writeInt(mDistEnd, OSTEOTOMY_DIST_END_ARC);
+        save.writeInt(mProxSingleEnd, OSTEOTOMY_PROX_SINGLE_END_ARC);
+        save.writeInt(mDistSingleEnd, OSTEOTOMY_DIST_SINGLE_END_ARC);
+        save.writeInt(mAxesType, OSTEOTOMY_AXES_TYPE_ARC);
 
         int i;
         // The write order is ints, then axes, then CORA views, then manual views. Restore relies
@@ -759,7 +759,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
         int length;
         switch (restore.getClassID()) {
             // Manual and hidden manual cut views share one array, appended in archive order.
-            case 8015:
+            case OSTEOTOMY_MANUAL_CUT_VIEW_ARC:
                 OsteotomyCutViewManual newManualCutView = restore.restoreObjectReference(new OsteotomyCutViewManual());
                 length = mManualCutViews.length;
                 OsteotomyCutViewManual[] newManualCutViews = new OsteotomyCutViewManual[length + 1];
@@ -767,7 +767,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 newManualCutViews[length] = newManualCutView;
                 mManualCutViews = newManualCutViews;
                 break;
-            case 8018:
+            case OSTEOTOMY_HIDDEN_CUT_VIEW_ARC:
                 OsteotomyCutViewManualHidden newHiddenCutView = restore.restoreObjectReference(new OsteotomyCutViewManualHidden());
                 length = mManualCutViews.length;
                 OsteotomyCutViewManual[] newHiddenCutViews = new OsteotomyCutViewManual[length + 1];
@@ -775,7 +775,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 newHiddenCutViews[length] = newHiddenCutView;
                 mManualCutViews = newHiddenCutViews;
                 break;
-            case 8020:
+            case OSTEOTOMY_CORA_ARC:
                 CoraView coraView = restore.restoreObjectReference(new CoraView());
                 length = mCoraCutViews.length;
                 CoraView[] newCoraViews = new CoraView[length + 1];
@@ -783,19 +783,19 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 newCoraViews[length] = coraView;
                 mCoraCutViews = newCoraViews;
                 break;
-            case 8201:
+            case OSTEOTOMY_PROX_END_ARC:
                 mProxEnd = restore.readInt();
                 break;
-            case 8202:
+            case OSTEOTOMY_DIST_END_ARC:
                 mDistEnd = restore.readInt();
                 break;
-            case 8203:
+            case OSTEOTOMY_PROX_SINGLE_END_ARC:
                 mProxSingleEnd = restore.readInt();
                 break;
-            case 8204:
+            case OSTEOTOMY_DIST_SINGLE_END_ARC:
                 mDistSingleEnd = restore.readInt();
                 break;
-            case 8205:
+            case OSTEOTOMY_AXES_TYPE_ARC:
                 // the axes are rebuilt from their type, then filled in order by the following axis entries
                 mAxesType = restore.readInt();
                 // Parent must be set with setParent before this entry is read, because the axes
@@ -804,7 +804,7 @@ public class CorrectableBone implements DranoRaArchivable, MTLDisposable {
                 mInteractiveAxes = mParent.makeAxes(mAxesType);
                 mAxesIndex = 0;
                 break;
-            case 8250:
+            case OSTEOTOMY_INT_AXIS_ARC:
                 // Each axis entry restores into the axis object that makeAxes already built, in
                 // archive order. There can be no more 8250 entries than makeAxes returned axes.
                 mInteractiveAxes[mAxesIndex] = restore.restoreObjectReference(mInteractiveAxes[mAxesIndex]);
