@@ -499,7 +499,7 @@ public class CorrectableBoneList implements DranoRaArchivable, MTLDisposable
     {
     	// The archive key stored with this object. Saved archives already carry 8230, so changing
     	// it stops them from restoring.
-    	save.writeComplexObject(this, 8230);
+    	save.writeComplexObject(this, OSTEOTOMY_CORRECTABLE_BONE_LIST_ARC);
     }
     
     
@@ -520,7 +520,7 @@ public class CorrectableBoneList implements DranoRaArchivable, MTLDisposable
     {
     	switch( restore.getClassID() )
     	{
-    	case 8200: 
+    	case OSTEOTOMY_CORRECTABLE_BONE_ARC: 
     	{
     		CorrectableBone bone = new CorrectableBone();
     		// setParent must run on this list before restoring. The bone gets mParent before its
