@@ -47,7 +47,7 @@ public class DeformityPlannerProperties extends WizardProperties {
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // The whole properties object is written as one complex object under key 10018.
-        save.writeComplexObject(this, 10018);
+        save.writeComplexObject(this, PROPERTIES_DEFORMITY_PLANNERS_ARC);
     }
 
     /** Restores the wizard's name, display name and help context
