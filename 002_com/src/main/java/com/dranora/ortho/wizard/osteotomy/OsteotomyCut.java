@@ -10,6 +10,7 @@ import com.dranora.env.typelists.OsteotomyCutType;
 import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.gui.propertiesdialog.ItemPropertiesDialog;
 import com.dranora.gui.propertiesdialog.types.OsteotomyCutTypeSelectionPropertyType;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.ProcedureData;
@@ -674,9 +675,9 @@ public class OsteotomyCut implements MTLArchivable, Observer, Comparable<Osteoto
     {
         // The tags 8101 to 8103 must match the cases in restoreObjectArchiveData. Saving the
         // maximum ID keeps IDs issued after a restore from colliding with restored ones.
-        save.writeInt( mMaxUniqueID, 8101 );
-        save.writeInt( mUniqueID, 8102 );
-        save.writeBoolean( mVisible, 8103 );
+        save.writeInt( mMaxUniqueID, DranoRaArchivable.OSTEOTOMY_CUT_NEXTID_ARC );
+        save.writeInt( mUniqueID, DranoRaArchivable.OSTEOTOMY_CUT_ID_ARC );
+        save.writeBoolean( mVisible, DranoRaArchivable.OSTEOTOMY_CUT_VISIBLE_ARC );
 
         mProperties.saveObjectArchive( save );
     }
@@ -687,19 +688,19 @@ public class OsteotomyCut implements MTLArchivable, Observer, Comparable<Osteoto
 
         switch( restore.getClassID() )
         {
-            case 8101:
+            case DranoRaArchivable.OSTEOTOMY_CUT_NEXTID_ARC:
                 mMaxUniqueID = restore.readInt();
                 break;
 
-            case 8102:
+            case DranoRaArchivable.OSTEOTOMY_CUT_ID_ARC:
                 mUniqueID = restore.readInt();
                 break;
 
-            case 8103:
+            case DranoRaArchivable.OSTEOTOMY_CUT_VISIBLE_ARC:
                 mVisible = restore.readBoolean();
                 break;
 
-            case 10020:
+            case DranoRaArchivable.PROPERTIES_OSTEOTOMY_CUT_ARC:
                 // This gives restoreObjectReference an existing properties instance to restore
                 // into.
                 if( mProperties == null )
