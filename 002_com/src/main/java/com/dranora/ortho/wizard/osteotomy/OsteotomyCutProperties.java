@@ -73,7 +73,7 @@ public class OsteotomyCutProperties extends ItemProperties {
 
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		// 10020 is the key this object is written under in the archive.
-		save.writeComplexObject(this, 10020);
+		save.writeComplexObject(this, PROPERTIES_OSTEOTOMY_CUT_ARC);
 
 	}
 
