@@ -18,6 +18,7 @@ import com.dranora.gui.propertiesdialog.ItemPropertiesList;
 import com.dranora.gui.propertiesdialog.types.ActionPropertyType;
 import com.dranora.gui.propertiesdialog.types.BooleanPropertyType;
 import com.dranora.gui.propertiesdialog.types.DoublePropertyType;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AbstractLabelFigure;
@@ -857,20 +858,20 @@ public abstract class OsteotomyCutView
   public void saveObjectArchiveData(ObjectArchiveStream save)
     throws IOException, ClassNotFoundException
   {
-    save.writeBoolean(this.mManuallySized, 8003);
-    save.writeDouble(this.mTipDistance, 8004);
-    save.writeBoolean(this.mThisViewSelected, 8005);
-    save.writeDouble(this.mDistanceFromProximal, 8006);
-    save.writeDouble(this.mProjectedAngulation, 8007);
-    save.writeDouble(this.mProjectedTranslationMm, 8008);
-    save.writeInt(this.mCut.getUniqueID(), 8010);
+    save.writeBoolean(this.mManuallySized, DranoRaArchivable.OSTEOTOMY_CUT_IS_MAN_SIZE_ARC);
+    save.writeDouble(this.mTipDistance, DranoRaArchivable.OSTEOTOMY_TIP_DIST_ARC);
+    save.writeBoolean(this.mThisViewSelected, DranoRaArchivable.OSTEOTOMY_SELECTED_ARC);
+    save.writeDouble(this.mDistanceFromProximal, DranoRaArchivable.OSTEOTOMY_DIST_PROX_ARC);
+    save.writeDouble(this.mProjectedAngulation, DranoRaArchivable.OSTEOTOMY_PROJ_ANG_ARC);
+    save.writeDouble(this.mProjectedTranslationMm, DranoRaArchivable.OSTEOTOMY_PROJ_TRANS_ARC);
+    save.writeInt(this.mCut.getUniqueID(), DranoRaArchivable.OSTEOTOMY_VIEW_CUTID_ARC);
     // Tag 8011 is written only once a direction has been set. A restored view without it keeps
     // mClockwise null, and isClockwise() then throws.
     if (this.mClockwise != null) {
-      save.writeBoolean(this.mClockwise.booleanValue(), 8011);
+      save.writeBoolean(this.mClockwise.booleanValue(), DranoRaArchivable.OSTEOTOMY_VIEW_CLOCKWISE_ARC);
     }
-    save.writeSimpleObject(this.mID, 8001);
-    save.writeSimpleObject(this.mDebugID, 8002);
+    save.writeSimpleObject(this.mID, DranoRaArchivable.OSTEOTOMY_ID_ARC);
+    save.writeSimpleObject(this.mDebugID, DranoRaArchivable.OSTEOTOMY_DEBUGID_ARC);
     this.mHandleIDs.saveObjectArchive(save);
     this.mProperties.saveObjectArchive(save);
   }
@@ -880,40 +881,40 @@ public abstract class OsteotomyCutView
   {
     switch (restore.getClassID())
     {
-    case 8001: 
+    case DranoRaArchivable.OSTEOTOMY_ID_ARC: 
       this.mID = ((String)restore.readObject());
       break;
-    case 8002: 
+    case DranoRaArchivable.OSTEOTOMY_DEBUGID_ARC: 
       this.mDebugID = ((String)restore.readObject());
       break;
-    case 8003: 
+    case DranoRaArchivable.OSTEOTOMY_CUT_IS_MAN_SIZE_ARC: 
       this.mManuallySized = restore.readBoolean();
       break;
-    case 8004: 
+    case DranoRaArchivable.OSTEOTOMY_TIP_DIST_ARC: 
       this.mTipDistance = restore.readDouble();
       break;
-    case 8005: 
+    case DranoRaArchivable.OSTEOTOMY_SELECTED_ARC: 
       this.mThisViewSelected = restore.readBoolean();
       break;
-    case 8006: 
+    case DranoRaArchivable.OSTEOTOMY_DIST_PROX_ARC: 
       this.mDistanceFromProximal = restore.readDouble();
       break;
-    case 8007: 
+    case DranoRaArchivable.OSTEOTOMY_PROJ_ANG_ARC: 
       this.mProjectedAngulation = restore.readDouble();
       break;
-    case 8008: 
+    case DranoRaArchivable.OSTEOTOMY_PROJ_TRANS_ARC: 
       this.mProjectedTranslationMm = restore.readDouble();
       break;
-    case 8010: 
+    case DranoRaArchivable.OSTEOTOMY_VIEW_CUTID_ARC: 
       this.mCutID = restore.readInt();
       break;
-    case 8011: 
+    case DranoRaArchivable.OSTEOTOMY_VIEW_CLOCKWISE_ARC: 
       this.mClockwise = Boolean.valueOf(restore.readBoolean());
       break;
-    case 8060: 
+    case DranoRaArchivable.OSTEOTOMY_CUTID_ARC: 
       this.mHandleIDs = restore.restoreObjectReference(new CutHandleIDs());
       break;
-    case 10021: 
+    case DranoRaArchivable.PROPERTIES_OSTEOTOMY_CUTVIEW_ARC: 
       // Restoring swaps in a new properties object in place of the one made by the constructor, so
       // this view has to register as its observer again. Otherwise property edits after a reload
       // would never reach update().
