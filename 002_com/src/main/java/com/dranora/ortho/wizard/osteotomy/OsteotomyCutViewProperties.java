@@ -116,7 +116,7 @@ public class OsteotomyCutViewProperties extends ItemProperties {
 
     public void saveObjectArchive(final ObjectArchiveStream save) throws IOException,
             ClassNotFoundException {
-        save.writeComplexObject(this, 10021);
+        save.writeComplexObject(this, PROPERTIES_OSTEOTOMY_CUTVIEW_ARC);
     }
 
     /**
