@@ -622,7 +622,7 @@ class OsteotomyFragment implements DranoRaArchivable, MTLDisposable {
             ClassNotFoundException {
         // Only the region controller is stored, under 8041 in saveObjectArchiveData. Handle IDs,
         // links and cuts are transient and must be set again after a restore.
-        save.writeComplexObject(this, 8040);
+        save.writeComplexObject(this, OSTEOTOMY_FRAGMENT_ARC);
     }
 
     public void saveObjectArchive(final ObjectArchiveStream save, final int theObjectID)
@@ -647,7 +647,7 @@ class OsteotomyFragment implements DranoRaArchivable, MTLDisposable {
     public void restoreObjectArchiveData(final ObjectRestoreStream restore)
             throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 8041:
+            case OSTEOTOMY_FRAGMENT_REGION_ARC:
                 // An empty controller of the type for the active display is handed to
                 // restoreObjectReference, and its result replaces it.
                 if (DebugUtils.isSignatureActive(DranoRaDebugControl.USE_NEW_IMAGE_DISPLAY)) {
