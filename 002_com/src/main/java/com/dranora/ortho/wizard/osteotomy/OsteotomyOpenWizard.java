@@ -158,11 +158,11 @@ public class OsteotomyOpenWizard extends DeformityWizard
     {
         super.saveObjectArchiveData(save);
         // Keys 7721 and 7722 must match the cases in restoreObjectArchiveData.
-        save.writeBoolean(mOpen, 7722);
+        save.writeBoolean(mOpen, OSTEOTOMY_WIZ_OPEN_ARC);
         // Nothing is written when the wedge was never moved, so a restore then keeps mWedgeRef
         // null and the wedge is derived again.
         if (mWedgeRef != null) {
-            mWedgeRef.saveObjectArchive(save, 7721);
+            mWedgeRef.saveObjectArchive(save, OSTEOTOMY_WIZ_CUT_REF_ARC);
         }
     }
 
@@ -177,10 +177,10 @@ public class OsteotomyOpenWizard extends DeformityWizard
         // superclass.
         switch (restore.getClassID())
         {
-            case 7721:
+            case OSTEOTOMY_WIZ_CUT_REF_ARC:
                 mWedgeRef = restore.restoreObjectReference(new UPoint());
                 break;
-            case 7722:
+            case OSTEOTOMY_WIZ_OPEN_ARC:
                 mOpen = restore.readBoolean();
                 break;
             default:
