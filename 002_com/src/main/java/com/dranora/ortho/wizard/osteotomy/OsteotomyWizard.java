@@ -160,8 +160,8 @@ public class OsteotomyWizard extends DeformityWizard
         super.saveObjectArchiveData(save);
         // Class ID 7722 is always written, while 7721 is written only when the apex has been
         // dragged. restoreObjectArchiveData must keep using the same IDs.
-        save.writeBoolean(mOpen,7722);
-        if (mWedgeRef != null) mWedgeRef.saveObjectArchive(save,7721);
+        save.writeBoolean(mOpen,OSTEOTOMY_WIZ_OPEN_ARC);
+        if (mWedgeRef != null) mWedgeRef.saveObjectArchive(save,OSTEOTOMY_WIZ_CUT_REF_ARC);
     }
 
 
@@ -180,10 +180,10 @@ public class OsteotomyWizard extends DeformityWizard
         // Dispatch on the class ID of the current item; IDs not handled here go to the superclass.
         switch(restore.getClassID())
         {
-            case 7721:
+            case OSTEOTOMY_WIZ_CUT_REF_ARC:
                mWedgeRef = restore.restoreObjectReference(new UPoint());
                break;
-            case 7722:
+            case OSTEOTOMY_WIZ_OPEN_ARC:
                mOpen = restore.readBoolean();
                break;
             default:
