@@ -128,7 +128,7 @@ public abstract class AbstractGenMetaphysisAxis extends  MetaphysisAxisDefiner
         // read back.
         super.saveObjectArchiveData( save );
         //save joint angle
-        save.writeDouble( mJointAngle, 8360 );
+        save.writeDouble( mJointAngle, OSTEOTOMY_GPMAP_AXIS_ANGLE_ARC );
     }
 
     @Override
@@ -139,7 +139,7 @@ public abstract class AbstractGenMetaphysisAxis extends  MetaphysisAxisDefiner
         switch( restore.getClassID() )
         {
             //restore joint angle
-            case 8360:
+            case OSTEOTOMY_GPMAP_AXIS_ANGLE_ARC:
                 mJointAngle = restore.readDouble();
                 break;
 
