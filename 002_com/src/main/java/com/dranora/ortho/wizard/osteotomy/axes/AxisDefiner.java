@@ -224,7 +224,7 @@ public abstract class AxisDefiner extends AbstractOsteotomyWizard
         mPlannerID = mPlanner.getID();
 
         // The 8301 tag must match the case in restoreObjectArchiveData.
-        save.writeInt( mPlannerID, 8301 );
+        save.writeInt( mPlannerID, OSTEOTOMY_AXIS_PLANNER_ID_ARC );
     }
 
     @Override
@@ -233,7 +233,7 @@ public abstract class AxisDefiner extends AbstractOsteotomyWizard
         switch( restore.getClassID() )
         {
             //data
-            case 8301:
+            case OSTEOTOMY_AXIS_PLANNER_ID_ARC:
                 mPlannerID = restore.readInt();
                 break;
 
