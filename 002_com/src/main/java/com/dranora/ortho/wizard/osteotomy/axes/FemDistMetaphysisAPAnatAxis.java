@@ -270,12 +270,12 @@ public class FemDistMetaphysisAPAnatAxis extends MetaphysisAxisDefiner {
     super.saveObjectArchiveData(pOut);
     // The class ID 8310 must match the case in restoreObjectArchiveData, or the angle is handed to
     // the superclass on restore.
-    pOut.writeDouble(mALDFAAngle, 8310);
+    pOut.writeDouble(mALDFAAngle, OSTEOTOMY_FDMAP_AXIS_ANGLE_ARC);
   }
 
   public void restoreObjectArchiveData(ObjectRestoreStream pIn) throws ClassNotFoundException, IOException, OptionalDataException {
     switch (pIn.getClassID()) {
-      case 8310:
+      case OSTEOTOMY_FDMAP_AXIS_ANGLE_ARC:
         mALDFAAngle = pIn.readDouble();
         break;
       //-- Delegate not locally handled ClassIDs
