@@ -357,7 +357,7 @@ public class FemDistMetaphysisAPMechAxis
   {
     super.saveObjectArchiveData(save);
     // Tag 8311 must match the case in restoreObjectArchiveData.
-    save.writeDouble(mMLDFAAngle, 8311);
+    save.writeDouble(mMLDFAAngle, OSTEOTOMY_FDMAPMECH_AXIS_ANGLE_ARC);
   }
 
   /**
@@ -369,7 +369,7 @@ public class FemDistMetaphysisAPMechAxis
     // Any tag other than 8311 belongs to the superclass.
     switch (restore.getClassID())
     {
-      case 8311:
+      case OSTEOTOMY_FDMAPMECH_AXIS_ANGLE_ARC:
         mMLDFAAngle = restore.readDouble();
         break;
       default:
