@@ -145,8 +145,8 @@ public class FemDistMetaphysisMLAxis extends MetaphysisAxisDefiner
 
         // The IDs 8315 and 8316 must match the cases in restoreObjectArchiveData. Changing them
         // stops existing archives from restoring these fields.
-        ostrm.writeDouble(mPDFAAngle, 8315);
-        ostrm.writeBoolean(mFullLeg, 8316);
+        ostrm.writeDouble(mPDFAAngle, OSTEOTOMY_FDMML_AXIS_ANGLE_ARC);
+        ostrm.writeBoolean(mFullLeg, OSTEOTOMY_FDMML_AXIS_FULL_ARC);
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream istrm)
@@ -156,11 +156,11 @@ public class FemDistMetaphysisMLAxis extends MetaphysisAxisDefiner
         // the base-class fields.
         switch (istrm.getClassID())
         {
-            case 8315:
+            case OSTEOTOMY_FDMML_AXIS_ANGLE_ARC:
                 mPDFAAngle = istrm.readDouble();
                 break;
 
-            case 8316:
+            case OSTEOTOMY_FDMML_AXIS_FULL_ARC:
                 mFullLeg = istrm.readBoolean();
                 break;
 
