@@ -299,7 +299,7 @@ public class FemProxDiaphysisAPMechAxis extends MetaphysisAxisDefiner {
     super.saveObjectArchiveData(save);
     // The id 8322 must match the case in restoreObjectArchiveData. Ids not handled there are
     // passed to the superclass.
-    save.writeDouble(mAnatMechAngle, 8322);
+    save.writeDouble(mAnatMechAngle, OSTEOTOMY_FANMECH_AXIS_ANGLE_ARC);
   }
   
   
@@ -327,7 +327,7 @@ public class FemProxDiaphysisAPMechAxis extends MetaphysisAxisDefiner {
     java.io.OptionalDataException {
 
     switch(restore.getClassID()) {
-      case 8322:
+      case OSTEOTOMY_FANMECH_AXIS_ANGLE_ARC:
 	mAnatMechAngle = restore.readDouble();
 	break;
       default:
