@@ -119,7 +119,7 @@ public class FemProxMetaphysisAPAnatAxis extends AbstractFemProxMetaphysisAPAxis
 
     // Only the angle is archived; every derived handle is recomputed by setDerived. The tag 8320
     // must match the case in restoreObjectArchiveData.
-    sos.writeDouble(mA_MPFAAngle, 8320);
+    sos.writeDouble(mA_MPFAAngle, OSTEOTOMY_FPMAP_AXIS_ANGLE_ARC);
   }
 
   /**
@@ -137,7 +137,7 @@ public class FemProxMetaphysisAPAnatAxis extends AbstractFemProxMetaphysisAPAxis
     // Records with any other class ID go to the base class. If no 8320 record is present, the
     // angle keeps its 84 degree default.
     switch (ros.getClassID()) {
-      case 8320:
+      case OSTEOTOMY_FPMAP_AXIS_ANGLE_ARC:
 	mA_MPFAAngle = ros.readDouble();
 	break;
       default:
