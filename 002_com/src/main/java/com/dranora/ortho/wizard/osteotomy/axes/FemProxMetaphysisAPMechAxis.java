@@ -119,7 +119,7 @@ public class FemProxMetaphysisAPMechAxis extends AbstractFemProxMetaphysisAPAxis
 
     // Only the angle is archived; the handles are recomputed by setDerived. The tag 8323 differs
     // from the anatomic axis's 8320 and must match the case in restoreObjectArchiveData.
-    sos.writeDouble(mM_LPFAAngle, 8323);
+    sos.writeDouble(mM_LPFAAngle, OSTEOTOMY_FPMAPMECH_AXIS_ANGLE_ARC);
   }
 
   /**
@@ -137,7 +137,7 @@ public class FemProxMetaphysisAPMechAxis extends AbstractFemProxMetaphysisAPAxis
     // Records with any other class ID go to the base class. Without an 8323 record the angle keeps
     // its 90 degree default.
     switch (ros.getClassID()) {
-      case 8323:
+      case OSTEOTOMY_FPMAPMECH_AXIS_ANGLE_ARC:
 	mM_LPFAAngle = ros.readDouble();
 	break;
       default:
