@@ -60,13 +60,13 @@ public class GenDistDiaphysisMLAxis extends DiaphysisAxisDefiner {
         super.saveObjectArchiveData(save);
 
         if (mTouchedDistal != null)
-            save.writeUPoint(mTouchedDistal, 8345);
+            save.writeUPoint(mTouchedDistal, OSTEOTOMY_GDDML_AXIS_TOUCH_ARC);
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws ClassNotFoundException, IOException, OptionalDataException {
         switch (restore.getClassID()) {
             // Only this id is read here. Every other id is delegated to the superclass.
-            case 8345 :
+            case OSTEOTOMY_GDDML_AXIS_TOUCH_ARC :
                 mTouchedDistal = restore.readUPoint();
                 break ;
 
