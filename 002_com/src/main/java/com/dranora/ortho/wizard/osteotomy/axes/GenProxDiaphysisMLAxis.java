@@ -82,7 +82,7 @@ public class GenProxDiaphysisMLAxis
         super.saveObjectArchiveData(save);
 
         if (mTouchedProximal != null) {
-            save.writeUPoint(mTouchedProximal, 8350);
+            save.writeUPoint(mTouchedProximal, OSTEOTOMY_GPDML_AXIS_TOUCH_ARC);
         }
     }
 
@@ -94,7 +94,7 @@ public class GenProxDiaphysisMLAxis
         // saveObjectArchiveData, and every other ID goes to the superclass.
         switch (restore.getClassID()) {
 
-            case 8350:
+            case OSTEOTOMY_GPDML_AXIS_TOUCH_ARC:
                 mTouchedProximal = restore.readUPoint();
                 break;
 
