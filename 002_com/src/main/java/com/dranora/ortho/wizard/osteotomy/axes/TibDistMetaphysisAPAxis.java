@@ -110,14 +110,14 @@ public class TibDistMetaphysisAPAxis extends MetaphysisAxisDefiner {
 
         // The archive id 8325 must match the case in restoreObjectArchiveData, or the angle is not
         // read back.
-        save.writeDouble(mLDTAAngle, 8325);
+        save.writeDouble(mLDTAAngle, OSTEOTOMY_TDMAP_AXIS_ANGLE_ARC);
     }
 
     @Override
     public void restoreObjectArchiveData(final ObjectRestoreStream restore) throws ClassNotFoundException,
             IOException, OptionalDataException {
         switch (restore.getClassID()) {
-            case 8325:
+            case OSTEOTOMY_TDMAP_AXIS_ANGLE_ARC:
                 mLDTAAngle = restore.readDouble();
                 break;
 
