@@ -163,7 +163,7 @@ public class TibDistMetaphysisMLAxis extends MetaphysisAxisDefiner {
 
         // The tag 8330 must match the case in restoreObjectArchiveData, or a saved angle is passed
         // to the superclass on restore.
-        save.writeDouble(mADTAAngle, 8330);
+        save.writeDouble(mADTAAngle, OSTEOTOMY_TDMML_AXIS_ANGLE_ARC);
     }
 
 
@@ -176,7 +176,7 @@ public class TibDistMetaphysisMLAxis extends MetaphysisAxisDefiner {
         // Records are routed by class ID. Only 8330 carries the angle, and every other ID goes to
         // the superclass.
         switch (restore.getClassID()) {
-            case 8330:
+            case OSTEOTOMY_TDMML_AXIS_ANGLE_ARC:
                 mADTAAngle = restore.readDouble();
                 break;
             default:
