@@ -137,7 +137,7 @@ public class TibProxMetaphysisMLAxis extends MetaphysisAxisDefiner
 	public void saveObjectArchiveData( ObjectArchiveStream save) throws ClassNotFoundException, IOException {
 		super.saveObjectArchiveData( save);
 		// Tag 8340 is read back in restoreObjectArchiveData. The angle is stored in radians.
-		save.writeDouble( mPPTAAngle, 8340);
+		save.writeDouble( mPPTAAngle, OSTEOTOMY_TPMML_AXIS_ANGLE_ARC);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class TibProxMetaphysisMLAxis extends MetaphysisAxisDefiner
 		// Class ID 8340 must match the tag written in saveObjectArchiveData. Any other ID belongs
 		// to superclass data.
 		switch( restore.getClassID()) {
-			case 8340:
+			case OSTEOTOMY_TPMML_AXIS_ANGLE_ARC:
 				mPPTAAngle = restore.readDouble();
 				break;
 			default:
