@@ -73,12 +73,12 @@ public abstract class AbstractSawBlade implements SawBlade{
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		// Tag 8900 marks the blade object, and its fields are written under 8901 and 8902. Those
 		// numbers must match the cases in restoreObjectArchiveData.
-		save.writeComplexObject(this, 8900);
+		save.writeComplexObject(this, SAW_BLADE_ARC);
 	}
 	
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-		save.writeDouble(mRadius, 8901);
-		save.writeDouble(mArc, 8902);
+		save.writeDouble(mRadius, SAW_BLADE_RADIUS_ARC);
+		save.writeDouble(mArc, SAW_BLADE_ARC_ARC);
 	}
 	
 	/**
@@ -87,10 +87,10 @@ public abstract class AbstractSawBlade implements SawBlade{
 	 */
 	public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException{
 		switch(restore.getClassID()){
-			case 8901:
+			case SAW_BLADE_RADIUS_ARC:
 				mRadius = restore.readDouble();
 				break;
-			case 8902:
+			case SAW_BLADE_ARC_ARC:
 				mArc = restore.readDouble();
 				break;
 			default:
