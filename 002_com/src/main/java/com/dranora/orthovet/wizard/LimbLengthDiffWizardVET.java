@@ -292,8 +292,8 @@ public class LimbLengthDiffWizardVET extends ProsthesisWizardVET {
         super.saveObjectArchiveData(save);
         // These tags must match the case labels in restoreObjectArchiveData. Only the difference
         // and the side flag are archived; the handles are saved by the superclass.
-        save.writeDouble(mVal,      990007101);
-        save.writeBoolean(mMeasuringLeft, 990007102);
+        save.writeDouble(mVal,      LIMB_DIFF_WIZ_VAL_VET_ARC);
+        save.writeBoolean(mMeasuringLeft, LIMB_DIFF_WIZ_FLIPPED_VET_ARC);
     }
 
     /**
@@ -305,10 +305,10 @@ public class LimbLengthDiffWizardVET extends ProsthesisWizardVET {
      */
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException, ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 990007101: // measured difference
+            case LIMB_DIFF_WIZ_VAL_VET_ARC: // measured difference
                 mVal = restore.readDouble();
                 break;
-            case 990007102: // measuring left flag
+            case LIMB_DIFF_WIZ_FLIPPED_VET_ARC: // measuring left flag
                 mMeasuringLeft = restore.readBoolean();
                 break;
             default:
