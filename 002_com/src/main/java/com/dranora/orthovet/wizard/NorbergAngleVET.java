@@ -257,7 +257,7 @@ public class NorbergAngleVET extends ProsthesisWizardVET
     {
         super.saveObjectArchiveData(save);
         // This tag must match the case in restoreObjectArchiveData.
-        save.writeBoolean(mModifiedAngle, 990007000);
+        save.writeBoolean(mModifiedAngle, WIZARD_NORBERG_MODIFIED_ANGLE_ARC_VET);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class NorbergAngleVET extends ProsthesisWizardVET
         {
             // A stored flag overrides the preference read by the constructor, so a restored wizard
             // keeps the angle type it was saved with.
-            case 990007000:
+            case WIZARD_NORBERG_MODIFIED_ANGLE_ARC_VET:
                 mModifiedAngle = restore.readBoolean();
                 break;
             // Any other tag is left to the superclass.
