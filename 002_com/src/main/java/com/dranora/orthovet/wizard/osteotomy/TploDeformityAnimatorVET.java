@@ -104,7 +104,7 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
         super.saveObjectArchiveData(save);
         // This tag must equal the case label in restoreObjectArchiveData, or the saved angle will
         // not be read back into mInitialAngle.
-        save.writeDouble(mInitialAngle, 990008051);
+        save.writeDouble(mInitialAngle, OSTEOTOMY_ANIM_TPLO_INITIAL_ANGLE_ARC_VET);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
         // Restoration is dispatched per tagged entry. Only this class's tag is handled here, and
         // every other tag goes to the superclass.
         switch (restore.getClassID()) {
-            case 990008051:
+            case OSTEOTOMY_ANIM_TPLO_INITIAL_ANGLE_ARC_VET:
                 mInitialAngle = restore.readDouble();
                 break;
             default:
