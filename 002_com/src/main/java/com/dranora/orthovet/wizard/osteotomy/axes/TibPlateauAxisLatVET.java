@@ -322,7 +322,7 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
         switch (restore.getClassID()) {
             // Records with this class ID carry the saved blade. Every other record goes to the
             // base class.
-            case 8900:
+            case SAW_BLADE_ARC:
                 mSelectedBlade = RestoredSawBlade.restoreSawBlade(restore);
                 break;
             default:
