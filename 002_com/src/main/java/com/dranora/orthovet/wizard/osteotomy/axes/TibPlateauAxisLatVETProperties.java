@@ -118,7 +118,7 @@ public class TibPlateauAxisLatVETProperties extends WizardProperties {
                                                                  ClassNotFoundException {
         // Archived under class ID 990010010. Restore code picks the reader by class ID, so
         // changing it stops saved archives from restoring as this class.
-        save.writeComplexObject(this, 990010010);
+        save.writeComplexObject(this, PROPERTIES_OSTEOTOMY_SAWSIZE_ARC_VET);
     }
 
 }
