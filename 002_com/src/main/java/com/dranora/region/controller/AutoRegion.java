@@ -153,7 +153,7 @@ public class AutoRegion extends BasicImageRegionController {
   public void saveObjectArchive(ObjectArchiveStream save) 
     throws IOException, ClassNotFoundException { 
     // Key matches getArchiveKey.
-    save.writePluginClassObject(this,20520);
+    save.writePluginClassObject(this,REGION_V2_AUTO_REGION_ARC);
   }
 
 }
