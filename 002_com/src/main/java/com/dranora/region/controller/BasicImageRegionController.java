@@ -364,21 +364,21 @@ public abstract class BasicImageRegionController extends DisplayListItem impleme
         super.saveObjectArchiveData(save);
         // These three tags must match the cases in restoreObjectArchiveData. The region is saved
         // by ID only.
-        save.writeInt(mControlledRegion.getID(), 10984);
-        save.writeFloat(mBorderOpacity, 10982);
-        save.writeSimpleObject(mBorderColor, 10983);
+        save.writeInt(mControlledRegion.getID(), IMAGEREGION_UNIQUE_ID_ARC);
+        save.writeFloat(mBorderOpacity, IMAGEREGION_BORDER_OPACITY_ARC);
+        save.writeSimpleObject(mBorderColor, IMAGEREGION_BORDER_COLOR_ARC);
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore) throws OptionalDataException,
             ClassNotFoundException, IOException {
         switch (restore.getClassID()) {
-            case 10982:
+            case IMAGEREGION_BORDER_OPACITY_ARC:
                 mBorderOpacity = restore.readFloat();
                 break;
-            case 10983:
+            case IMAGEREGION_BORDER_COLOR_ARC:
                 mBorderColor = (Color)restore.readSimpleObject();
                 break;
-            case 10984:
+            case IMAGEREGION_UNIQUE_ID_ARC:
                 // The ID is only stored here, not looked up. It is exposed through retoredRegionID
                 // for reconnecting to the region.
                 mRestoredRegionID = restore.readInt();
