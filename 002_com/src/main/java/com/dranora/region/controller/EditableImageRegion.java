@@ -153,7 +153,7 @@ public class EditableImageRegion extends BasicImageRegionController {
     throws IOException, ClassNotFoundException {
     super.saveObjectArchiveData(save); 
     // Written after the superclass data under tag 20514, which restoreObjectArchiveData matches.
-    save.writeBoolean( this.isIncrementallyCreatable(), 20514);
+    save.writeBoolean( this.isIncrementallyCreatable(), REGION_V2_INCREMENTALLY_CREATED);
 
   }
 
