@@ -36,7 +36,7 @@ public class PastedEditableImageRegion extends EditableImageRegion {
     public void saveObjectArchive(ObjectArchiveStream save) 
       throws IOException, ClassNotFoundException { 
       // Key matches getArchiveKey. Unlike AutoRegion, this is written as a complex object.
-      save.writeComplexObject(this,20521);
+      save.writeComplexObject(this,REGION_V2_PASTED_REGION_ARC);
     }
 
 }
