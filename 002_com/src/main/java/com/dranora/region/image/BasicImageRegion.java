@@ -344,7 +344,7 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
 		// The tags written in saveObjectArchiveData must match the cases read in
 		// restoreObjectArchiveData.
-		save.writeComplexObject(this, 10980);
+		save.writeComplexObject(this, IMAGEREGION_ARC);
 	}
 
 	/**
@@ -361,12 +361,12 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 	 */
 	public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException,ClassNotFoundException {
 		// save the unique ID for this Region, its transform and its drawing layers
-		save.writeInt(mUniqueID, 10984);
+		save.writeInt(mUniqueID, IMAGEREGION_UNIQUE_ID_ARC);
 		mRegionTransform.saveObjectArchive(save);
 		if(mDrawingLayers != null) {
 			for(DrawingLayerID layer : mDrawingLayers) {
 				// One int record is written per layer, and each is read back by the 10003 case.
-				save.writeInt(layer.getArchiveID(), 10003);
+				save.writeInt(layer.getArchiveID(), DISPLAY_ITEM_LAYERS_ARC);
 			}
 		}
 	}
@@ -375,13 +375,13 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 		// Called once per record. Records with unknown IDs are skipped so the stream stays
 		// aligned.
 		switch(restore.getClassID()) {
-			case 10984 : mUniqueID = restore.readInt(); mIDTally = Math.max(mIDTally, mUniqueID + 1); break;
-			case 4330 : mRegionTransform = restore.restoreObjectReference(new OVTransform()); break;
+			case IMAGEREGION_UNIQUE_ID_ARC : mUniqueID = restore.readInt(); mIDTally = Math.max(mIDTally, mUniqueID + 1); break;
+			case IMAGE_MANAGER_ARC : mRegionTransform = restore.restoreObjectReference(new OVTransform()); break;
 			// Layers go into the set created by the constructor. An EnumSet ignores a layer that
 			// is restored twice.
-			case 10003 : int layerID = restore.readInt(); mDrawingLayers.add(DrawingLayerID.getLayerIDFromArchiveID(layerID)); break;
-			case 10982 : mBorderOpacity = restore.readFloat(); break;
-			case 10983 : mBorderColor = (Color) restore.readSimpleObject(); break; 
+			case DISPLAY_ITEM_LAYERS_ARC : int layerID = restore.readInt(); mDrawingLayers.add(DrawingLayerID.getLayerIDFromArchiveID(layerID)); break;
+			case IMAGEREGION_BORDER_OPACITY_ARC : mBorderOpacity = restore.readFloat(); break;
+			case IMAGEREGION_BORDER_COLOR_ARC : mBorderColor = (Color) restore.readSimpleObject(); break; 
 			default: 
 				restore.skipObject(); break;
 		}
