@@ -170,6 +170,6 @@ public class AutoRegion extends EditableImageRegion {
 	 */
 	public void saveObjectArchive(ObjectArchiveStream save) throws IOException,ClassNotFoundException {
 		// The same key as getArchiveKey; keep the two in step.
-		save.writePluginClassObject(this, 20510);
+		save.writePluginClassObject(this, REGION_V1_AUTO_REGION_ARC);
 	}
  }
