@@ -553,9 +553,9 @@ import java.util.Set;
  * Archive whether the object is incrementally creatable.
  */
 		if(isIncrementallyCreatable())
-			save.writeBoolean(true, 20513);
+			save.writeBoolean(true, REGION_V1_INCREMENTALLY_CREATED);
 		else
-			save.writeBoolean(false, 20513);
+			save.writeBoolean(false, REGION_V1_INCREMENTALLY_CREATED);
 	}
 /**
  * Restore object data from the file stream.
@@ -574,7 +574,7 @@ import java.util.Set;
 /*
 *  Create the incremental creation manager.
 */
-			case 20513:
+			case REGION_V1_INCREMENTALLY_CREATED:
 				boolean creatable = restore.readBoolean();
 				// A manager is created only when the saved flag was true; otherwise the restored
 				// region has none.
