@@ -442,13 +442,13 @@ public abstract class ImageRegion extends DisplayListItem implements Region, Inc
            throws IOException, ClassNotFoundException {
       super.saveObjectArchiveData(save);
       // Put common things here
-      save.writeInt(mUniqueID, 10984);
-      save.writeFloat(mBorderOpacity, 10982);
-      save.writeSimpleObject(mBorderColor, 10983);
-      save.writeAffineTransform(mRegionTransform, 10981);
+      save.writeInt(mUniqueID, IMAGEREGION_UNIQUE_ID_ARC);
+      save.writeFloat(mBorderOpacity, IMAGEREGION_BORDER_OPACITY_ARC);
+      save.writeSimpleObject(mBorderColor, IMAGEREGION_BORDER_COLOR_ARC);
+      save.writeAffineTransform(mRegionTransform, IMAGEREGION_TRANSFORM_ARC);
       if (mRegionDrawingLayers != null) {
          for (DrawingLayerID layer : mRegionDrawingLayers)
-            save.writeInt(layer.getArchiveID(), 10003);
+            save.writeInt(layer.getArchiveID(), DISPLAY_ITEM_LAYERS_ARC);
          }
       }
 
@@ -456,23 +456,23 @@ public abstract class ImageRegion extends DisplayListItem implements Region, Inc
            throws OptionalDataException, ClassNotFoundException,
                   IOException {
       switch (restore.getClassID()) {
-         case 10984:
+         case IMAGEREGION_UNIQUE_ID_ARC:
             mUniqueID = restore.readInt();
             if (mUniqueID >= mIDTally)
                mIDTally = mUniqueID + 1;
             break;
-         case 10982:
+         case IMAGEREGION_BORDER_OPACITY_ARC:
             mBorderOpacity = restore.readFloat();
             break;
-         case 10983:
+         case IMAGEREGION_BORDER_COLOR_ARC:
             mBorderColor = (Color)restore.readSimpleObject();
             break;
-         case 10981:
+         case IMAGEREGION_TRANSFORM_ARC:
             mRegionTransform = restore.readAffineTransform();
             break;
          // This tag can occur many times, once per layer. Each occurrence adds to the set created
          // in the constructor.
-         case 10003:
+         case DISPLAY_ITEM_LAYERS_ARC:
             mRegionDrawingLayers.add(DrawingLayerID.getLayerIDFromArchiveID(restore.readInt()));
             break;
          // Tags not handled here belong to the superclass.
