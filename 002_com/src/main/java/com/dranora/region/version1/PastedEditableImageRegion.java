@@ -55,7 +55,7 @@ public class PastedEditableImageRegion extends EditableImageRegion {
 		// This key must equal getArchiveKey(). RegionRestorer maps 20511 to a blank
 		// PastedEditableImageRegion, so changing it on one side alone breaks restoring saved
 		// files.
-		save.writeComplexObject(this, 20511);
+		save.writeComplexObject(this, REGION_V1_PASTED_REGION_ARC);
 	}
 	
 	@Override
