@@ -2,6 +2,7 @@ package com.dranora.templatedb;
 
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.util.DebugUtils;
 
 import java.awt.Shape;
@@ -393,24 +394,24 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException {
-        save.writeDouble(mBaseAngle,2006);
+        save.writeDouble(mBaseAngle,DranoRaArchivable.PATIENT_DETAILS_NOTES_ARC);
         if (mOutlinePath != null) {
-            save.writeGeneralPath(mOutlinePath, 2001);
+            save.writeGeneralPath(mOutlinePath, DranoRaArchivable.PATIENT_DETAILS_ID_ARC);
         }
         if (mGuidePath != null) {
-            save.writeGeneralPath(mGuidePath, 2002);
+            save.writeGeneralPath(mGuidePath, DranoRaArchivable.PATIENT_DETAILS_NAME_ARC);
         }
         if (mDecorationPath != null) {
-            save.writeGeneralPath(mDecorationPath, 2003);
+            save.writeGeneralPath(mDecorationPath, DranoRaArchivable.PATIENT_DETAILS_NATIONALID_ARC);
         }
         if (mHotZonePath != null) {
-            save.writeGeneralPath(mHotZonePath, 2004);
+            save.writeGeneralPath(mHotZonePath, DranoRaArchivable.PATIENT_DETAILS_GENDER_ARC);
         }
         if (mExtraPath  != null) {
             save.writeGeneralPath(mExtraPath,2007);
         }
         if (mIntrinsicTransform != null)
-            save.writeAffineTransform(mIntrinsicTransform,2008);
+            save.writeAffineTransform(mIntrinsicTransform,DranoRaArchivable.PATIENT_DETAILS_ENCRYPTION_CHECK_ARC);
 
     }
 
@@ -420,29 +421,29 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
 
         switch(restore.getClassID()) 
         {
-        case 2001:
+        case DranoRaArchivable.PATIENT_DETAILS_ID_ARC:
             mOutlinePath = restore.readGeneralPath();
             break;
-        case 2002:
+        case DranoRaArchivable.PATIENT_DETAILS_NAME_ARC:
             mGuidePath = restore.readGeneralPath();
             break;
-        case 2003:
+        case DranoRaArchivable.PATIENT_DETAILS_NATIONALID_ARC:
             mDecorationPath = restore.readGeneralPath();
             break;
-        case 2004:
+        case DranoRaArchivable.PATIENT_DETAILS_GENDER_ARC:
             mHotZonePath = restore.readGeneralPath();
             break;
-        case 2005: // Older transform format
+        case DranoRaArchivable.PATIENT_DETAILS_DOB_ARC: // Older transform format
             mIntrinsicTransform = (AffineTransform)restore.readSimpleObject();
             break;
 
-        case 2006:
+        case DranoRaArchivable.PATIENT_DETAILS_NOTES_ARC:
             mBaseAngle = restore.readDouble();
             break;
         case 2007:
             mExtraPath =  restore.readGeneralPath();
             break;
-        case 2008:
+        case DranoRaArchivable.PATIENT_DETAILS_ENCRYPTION_CHECK_ARC:
             mIntrinsicTransform = restore.readAffineTransform();
             break;
 
