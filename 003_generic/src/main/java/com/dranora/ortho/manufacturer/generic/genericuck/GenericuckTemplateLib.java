@@ -73,7 +73,7 @@ public class GenericuckTemplateLib extends MfrTemplateLib implements DranoRaArch
 
     if (mStemList!=null) {
       for (Iterator i = mStemList.iterator(); i.hasNext(); ) {
-	((TemplateDBRecord) i.next()).saveObjectArchive( stream, 8000002 );
+	((TemplateDBRecord) i.next()).saveObjectArchive( stream, TEMPLATE_LIB_STEMLIST_ARC );
       }
     }
   }
@@ -89,7 +89,7 @@ public class GenericuckTemplateLib extends MfrTemplateLib implements DranoRaArch
     // Each object tagged 8000002 is appended to mStemList, keeping the saved order. All other IDs
     // go to the superclass.
     switch( stream.getClassID() ) {
-      case 8000002:
+      case TEMPLATE_LIB_STEMLIST_ARC:
         o = stream.makeRestoreObject();
 	// The cast throws if the restored object is not a TemplateDBRecord.
 	mStemList.add( (TemplateDBRecord) o  );
