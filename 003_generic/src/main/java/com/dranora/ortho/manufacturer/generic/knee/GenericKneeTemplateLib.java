@@ -131,25 +131,25 @@ public class GenericKneeTemplateLib extends KneeTemplateLib implements
         if (mStemList != null) {
             for (final Iterator i = mStemList.iterator(); i.hasNext();) {
                 final TemplateDBRecord part = (TemplateDBRecord) i.next();
-                part.saveObjectArchive(out, 8000002);
+                part.saveObjectArchive(out, TEMPLATE_LIB_STEMLIST_ARC);
             }
         }
         if (mBaseList != null) {
             for (final Iterator i = mBaseList.iterator(); i.hasNext();) {
                 final TemplateDBRecord part = (TemplateDBRecord) i.next();
-                part.saveObjectArchive(out, 8000005);
+                part.saveObjectArchive(out, TEMPLATE_LIB_BASELIST_ARC);
             }
         }
         if (mInsertList != null) {
             for (final Iterator i = mInsertList.iterator(); i.hasNext();) {
                 final TemplateDBRecord part = (TemplateDBRecord) i.next();
-                part.saveObjectArchive(out, 8000006);
+                part.saveObjectArchive(out, TEMPLATE_LIB_INSERTLIST_ARC);
             }
         }
         if (mBearingList != null) {
             for (final Iterator i = mBearingList.iterator(); i.hasNext();) {
                 final TemplateDBRecord part = (TemplateDBRecord) i.next();
-                part.saveObjectArchive(out, 8000008);
+                part.saveObjectArchive(out, TEMPLATE_LIB_BEARINGLIST_ARC);
             }
         }
 
@@ -167,28 +167,28 @@ public class GenericKneeTemplateLib extends KneeTemplateLib implements
         // One record arrives per call and is appended to the list its class ID names, so each list
         // keeps the order it was saved in. Any other class ID is handed to the superclass.
         switch (restoreStream.getClassID()) {
-        case 8000002: {
+        case TEMPLATE_LIB_STEMLIST_ARC: {
             final TemplateDBRecord rec = (TemplateDBRecord) restoreStream
                     .makeRestoreObject();
             mStemList.add(rec);
             break;
         }
 
-        case 8000005: {
+        case TEMPLATE_LIB_BASELIST_ARC: {
             final TemplateDBRecord rec = (TemplateDBRecord) restoreStream
                     .makeRestoreObject();
             mBaseList.add(rec);
             break;
         }
 
-        case 8000006: {
+        case TEMPLATE_LIB_INSERTLIST_ARC: {
             final TemplateDBRecord rec = (TemplateDBRecord) restoreStream
                     .makeRestoreObject();
             mInsertList.add(rec);
             break;
         }
 
-        case 8000008: {
+        case TEMPLATE_LIB_BEARINGLIST_ARC: {
             final TemplateDBRecord rec = (TemplateDBRecord) restoreStream
                     .makeRestoreObject();
             mBearingList.add(rec);
