@@ -144,7 +144,7 @@ public class GenericShellTemplateLib extends HipTemplateLib implements DranoRaAr
 
             // Each call restores one record and appends it, so the lists rebuild in the order they
             // were archived.
-            case 8000003:
+            case TEMPLATE_LIB_SHELLLIST_ARC:
 
                 // retrieve the data
                 TemplateDBRecord record = (TemplateDBRecord)
@@ -154,7 +154,7 @@ public class GenericShellTemplateLib extends HipTemplateLib implements DranoRaAr
                 mShellList.add(record);
                 break;
 
-            case 8000004:
+            case TEMPLATE_LIB_LINERLIST_ARC:
 
                 // retrieve the data
                 TemplateDBRecord linerRecord = (TemplateDBRecord)
