@@ -123,22 +123,22 @@ public class GenericStemTemplateLib extends HipTemplateLib implements DranoRaArc
     // Records may arrive in any order. Unrecognised class IDs are passed to the superclass.
     switch (inRestoreStream.getClassID()) {
 
-      case 8000001:
+      case TEMPLATE_LIB_HEADLIST_ARC:
         theRecord = (TemplateDBRecord) inRestoreStream.makeRestoreObject();
         mHeadList.add(theRecord);
         break;
 
-      case 8000007:
+      case TEMPLATE_LIB_PLUGLIST_ARC:
         theRecord = (TemplateDBRecord) inRestoreStream.makeRestoreObject();
         mPlugList.add(theRecord);
         break;
 
-      case 8000002:
+      case TEMPLATE_LIB_STEMLIST_ARC:
         theRecord = (TemplateDBRecord) inRestoreStream.makeRestoreObject();
         mStemList.add(theRecord);
         break;
 
-      case 8000009:
+      case TEMPLATE_LIB_STEMEXTLIST_ARC:
         theRecord = (TemplateDBRecord) inRestoreStream.makeRestoreObject();
         mExtensionList.add(theRecord);
         break;
