@@ -103,7 +103,7 @@ public class SimpleSmallDCPlateTemplateLib
 				// Each record is written under its class ID, 8001003 for plates and 8001002 for
 				// screws. restoreObjectArchiveData routes by these same IDs, so the pairs must
 				// stay in step.
-				plateObj.saveObjectArchive(stream, 8001003);
+				plateObj.saveObjectArchive(stream, TEMPLATE_LIB_PLATELIST_ARC);
 			}
 		}
 
@@ -118,7 +118,7 @@ public class SimpleSmallDCPlateTemplateLib
 
 			while (iter.hasNext()) {
 				screwObj = (TemplateDBRecord) iter.next();
-				screwObj.saveObjectArchive(stream, 8001002);
+				screwObj.saveObjectArchive(stream, TEMPLATE_LIB_SCREWLIST_ARC);
 			}
 		}
 	}
