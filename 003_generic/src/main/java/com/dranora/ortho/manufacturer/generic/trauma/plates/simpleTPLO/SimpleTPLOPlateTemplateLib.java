@@ -96,7 +96,7 @@ public class SimpleTPLOPlateTemplateLib
 
 			while (iter.hasNext()) {
 				plateObj = (TemplateDBRecord) iter.next();
-				plateObj.saveObjectArchive(stream, 8001003);
+				plateObj.saveObjectArchive(stream, TEMPLATE_LIB_PLATELIST_ARC);
 			}
 		}
 
@@ -111,7 +111,7 @@ public class SimpleTPLOPlateTemplateLib
 
 			while (iter.hasNext()) {
 				screwObj = (TemplateDBRecord) iter.next();
-				screwObj.saveObjectArchive(stream, 8001002);
+				screwObj.saveObjectArchive(stream, TEMPLATE_LIB_SCREWLIST_ARC);
 			}
 		}
 	}
