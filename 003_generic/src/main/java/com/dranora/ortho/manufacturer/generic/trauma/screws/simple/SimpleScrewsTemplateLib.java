@@ -119,7 +119,7 @@ public class SimpleScrewsTemplateLib  extends  ScrewTemplateLib
 		// IDs go to the super class.
 		switch (in_stream.getClassID())
 			{
-			case 8001002:
+			case TEMPLATE_LIB_SCREWLIST_ARC:
 				record =  (TemplateDBRecord  )in_stream.makeRestoreObject();
 				mScrewList.add (record);
 				break;
