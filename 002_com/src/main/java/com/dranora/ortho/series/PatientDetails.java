@@ -570,7 +570,7 @@ public class PatientDetails implements DranoRaArchivable {
 
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException,
             ClassNotFoundException {
-        save.writeComplexObject(this, 2000);
+        save.writeComplexObject(this, PATIENT_DETAILS_ARC);
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException,
@@ -578,50 +578,50 @@ public class PatientDetails implements DranoRaArchivable {
         // Default NatID label so that it can be saved in the Series
         setNationalIDLabel();
 
-        save.writeSimpleObject(mID, 2001);
+        save.writeSimpleObject(mID, PATIENT_DETAILS_ID_ARC);
         encryptDetails();
 
-        save.writeSimpleObject(mEncryptedCheck, 2008);
-        save.writeSimpleObject(mEncryptedName, 2002);
-        save.writeSimpleObject(mEncryptedNationalID, 2003);
-        save.writeSimpleObject(mEncryptedGender, 2004);
-        save.writeSimpleObject(mEncryptedDOB, 2005);
-        save.writeSimpleObject(mEncryptedNotes, 2006);
-        save.writeSimpleObject(mNationalIDLabel, 2009);
+        save.writeSimpleObject(mEncryptedCheck, PATIENT_DETAILS_ENCRYPTION_CHECK_ARC);
+        save.writeSimpleObject(mEncryptedName, PATIENT_DETAILS_NAME_ARC);
+        save.writeSimpleObject(mEncryptedNationalID, PATIENT_DETAILS_NATIONALID_ARC);
+        save.writeSimpleObject(mEncryptedGender, PATIENT_DETAILS_GENDER_ARC);
+        save.writeSimpleObject(mEncryptedDOB, PATIENT_DETAILS_DOB_ARC);
+        save.writeSimpleObject(mEncryptedNotes, PATIENT_DETAILS_NOTES_ARC);
+        save.writeSimpleObject(mNationalIDLabel, PATIENT_DETAILS_LABEL_ARC);
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
             throws OptionalDataException, ClassNotFoundException, IOException {
         switch(restore.getClassID()) {
-            case 2001:
+            case PATIENT_DETAILS_ID_ARC:
                 mID = restore.readString();
                 break;
 
-            case 2002:
+            case PATIENT_DETAILS_NAME_ARC:
                 mEncryptedName = restore.readString();
                 break;
 
-            case 2003:
+            case PATIENT_DETAILS_NATIONALID_ARC:
                 mEncryptedNationalID = restore.readString();
                 break;
 
-            case 2004:
+            case PATIENT_DETAILS_GENDER_ARC:
                 mEncryptedGender = restore.readString();
                 break;
 
-            case 2005:
+            case PATIENT_DETAILS_DOB_ARC:
                 mEncryptedDOB = restore.readString();
                 break;
 
-            case 2006:
+            case PATIENT_DETAILS_NOTES_ARC:
                 mEncryptedNotes = restore.readString();
                 break;
 
-            case 2008:
+            case PATIENT_DETAILS_ENCRYPTION_CHECK_ARC:
                 mEncryptedCheck = restore.readString();
                 break;
 
-            case 2009:
+            case PATIENT_DETAILS_LABEL_ARC:
                 mNationalIDLabel = restore.readString();
                 break;
 
