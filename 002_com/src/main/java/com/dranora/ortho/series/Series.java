@@ -1320,7 +1320,7 @@ public class Series implements DranoRaArchivable {
                                                                    ClassNotFoundException {
         // Plugin classes must be set before the series is written.
         save.setPluginClasses(getPluginClassesMap());
-        save.writeComplexObject(this, 1000);
+        save.writeComplexObject(this, SERIES_ARC);
     }
 
     /**
@@ -1338,28 +1338,28 @@ public class Series implements DranoRaArchivable {
         }
 
         // Save whether in read only mode or not.
-        save.writeBoolean(mReadOnly, 1003);
+        save.writeBoolean(mReadOnly, SERIES_READ_ONLY_ARC);
 
-        save.writeInt(mImageSeriesNumber, 1011);
-        save.writeInt(mReportSeriesNumber, 1012);
+        save.writeInt(mImageSeriesNumber, SERIES_IMAGE_NUMBER_ARC);
+        save.writeInt(mReportSeriesNumber, SERIES_REPORT_NUMBER_ARC);
 
-        save.writeBoolean(mPaediatricAssessmentIncluded, 1015);
-        save.writeBoolean(mLimbDeformityIncluded, 1020);
-        save.writeBoolean(mPostOpEnabled, 1016);
-        save.writeBoolean(mTraumaIncluded, 1017);
-        save.writeBoolean(mSpinalIncluded, 1021);
-        save.writeBoolean(mFuturesEnabled, 1018);
-        save.writeBoolean(mTLAEnabled, 1019);
+        save.writeBoolean(mPaediatricAssessmentIncluded, SERIES_PREFERENCES_PAM_ARC);
+        save.writeBoolean(mLimbDeformityIncluded, SERIES_PREFERENCES_LIMB_DEFORMITY_ARC);
+        save.writeBoolean(mPostOpEnabled, SERIES_PREFERENCES_POSTOP_ARC);
+        save.writeBoolean(mTraumaIncluded, SERIES_PREFERENCES_TRAUMA_ARC);
+        save.writeBoolean(mSpinalIncluded, SERIES_PREFERENCES_SPINAL_ARC);
+        save.writeBoolean(mFuturesEnabled, SERIES_PREFERENCES_FUTURES_ARC);
+        save.writeBoolean(mTLAEnabled, SERIES_PREFERENCES_TLA_ARC);
         
 
-        save.writeSimpleObject(mCommittingUser, 1004);
-        save.writeSimpleObject(mCommittingInstitution, 1013);
-        save.writeSimpleObject(mCommittingDate, 1005);
-        save.writeSimpleObject(mSavingUser, 1006);
-        save.writeSimpleObject(mSavingInstitution, 1014);
-        save.writeSimpleObject(mSavingDate, 1007);
+        save.writeSimpleObject(mCommittingUser, SERIES_COM_USER_ARC);
+        save.writeSimpleObject(mCommittingInstitution, SERIES_COM_INST_ARC);
+        save.writeSimpleObject(mCommittingDate, SERIES_COM_DATE_ARC);
+        save.writeSimpleObject(mSavingUser, SERIES_SAVE_USER_ARC);
+        save.writeSimpleObject(mSavingInstitution, SERIES_SAVE_INST_ARC);
+        save.writeSimpleObject(mSavingDate, SERIES_SAVE_DATE_ARC);
 
-        save.writeSimpleObject(mExamName, 1009);
+        save.writeSimpleObject(mExamName, SERIES_EXAM_NAME_ARC);
 
         // A null species writes no tag, so a restore keeps the default HUMAN.
         if (mSpeciesType != null) {
@@ -1386,7 +1386,7 @@ public class Series implements DranoRaArchivable {
             Iterator<BodyModel> i = mBodyModels.iterator();
             while (i.hasNext()) {
                 final BodyModel bodyModel = i.next();
-                save.writeComplexObject(bodyModel, 2500);
+                save.writeComplexObject(bodyModel, BODY_MODEL_ARC);
             }
         }
         // The first pass records image data for every view before any view is written. Views are
@@ -1421,63 +1421,63 @@ public class Series implements DranoRaArchivable {
         // One call handles one tagged item. Unknown tags skip their object, and tag 3000 is
         // skipped as a known object.
         switch (restore.getClassID()) {
-        case 1008: restore.readClasses(); break;
-        case 1003: mReadOnly = restore.readBoolean(); break;
+        case SERIES_CLASSES_ARC: restore.readClasses(); break;
+        case SERIES_READ_ONLY_ARC: mReadOnly = restore.readBoolean(); break;
 
-        case 1004: mCommittingUser = restore.readString();
+        case SERIES_COM_USER_ARC: mCommittingUser = restore.readString();
             break;
-        case 1013: mCommittingInstitution = restore.readString();
+        case SERIES_COM_INST_ARC: mCommittingInstitution = restore.readString();
             break;
-        case 1005: mCommittingDate = (Date) restore.readSimpleObject();
+        case SERIES_COM_DATE_ARC: mCommittingDate = (Date) restore.readSimpleObject();
             break;
-        case 1006: mSavingUser = restore.readString();
+        case SERIES_SAVE_USER_ARC: mSavingUser = restore.readString();
             break;
-        case 1014: mSavingInstitution = restore.readString();
+        case SERIES_SAVE_INST_ARC: mSavingInstitution = restore.readString();
             break;
-        case 1007: mSavingDate = (Date) restore.readSimpleObject();
+        case SERIES_SAVE_DATE_ARC: mSavingDate = (Date) restore.readSimpleObject();
             break;
 
-        case 1009: mExamName = restore.readString();
+        case SERIES_EXAM_NAME_ARC: mExamName = restore.readString();
         break;
         
-        case 1011: mImageSeriesNumber = restore.readInt();
+        case SERIES_IMAGE_NUMBER_ARC: mImageSeriesNumber = restore.readInt();
             break;
-        case 1012: mReportSeriesNumber = restore.readInt();
+        case SERIES_REPORT_NUMBER_ARC: mReportSeriesNumber = restore.readInt();
             break;
 
         // Reading any one feature flag marks the preferences as set, so edit() keeps the archive
         // values for all flags. A flag missing from the archive stays at its field default of
         // false rather than taking the preference value.
-        case 1015:
+        case SERIES_PREFERENCES_PAM_ARC:
             mPaediatricAssessmentIncluded = restore.readBoolean();
             mPreferenceSetup = true;
             break;
 
-        case 1020:
+        case SERIES_PREFERENCES_LIMB_DEFORMITY_ARC:
             mLimbDeformityIncluded = restore.readBoolean();
             mPreferenceSetup = true;
             break;
 
-        case 1016:
+        case SERIES_PREFERENCES_POSTOP_ARC:
             mPostOpEnabled = restore.readBoolean();
             mPreferenceSetup = true;
             break;
-        case 1017:
+        case SERIES_PREFERENCES_TRAUMA_ARC:
             mTraumaIncluded = restore.readBoolean();
             mPreferenceSetup = true;
             break;
             
-        case 1021:
+        case SERIES_PREFERENCES_SPINAL_ARC:
             mSpinalIncluded = restore.readBoolean();
             mPreferenceSetup = true;
             break;
 
-        case 1018:
+        case SERIES_PREFERENCES_FUTURES_ARC:
             mFuturesEnabled = restore.readBoolean();
             mPreferenceSetup = true;
             break;
 
-        case 1019:
+        case SERIES_PREFERENCES_TLA_ARC:
             mTLAEnabled = restore.readBoolean();
             mPreferenceSetup = true;
             break;
@@ -1494,27 +1494,27 @@ public class Series implements DranoRaArchivable {
             mRestoreCustomFields = restore.restoreObjectReference(new CustomFields(false));
             break;       
             
-        case 2000: 
+        case PATIENT_DETAILS_ARC: 
             mPatient = restore.restoreObjectReference(PatientDetails.restorePatientDetails());
             break;
-        case 3200:  
+        case PROCEDURE_LIST_ARC:  
             mProcedureList = restore.restoreObjectReference(new ProcedureList());
             break;
-        case 4000: 
+        case TEMPLATE_VIEW_ARC: 
             // Views are appended, so they keep archive order after any views already present.
             final TemplatingView view = restore.restoreObjectReference(TemplatingView.restoreTemplatingView(this));
             mViews.add(view);
             break;
-        case 3150: 
+        case MEASUREMENT_ARC_ITEM_ARC: 
             final Measurements.MeasurementItemArchive archive = restore.restoreObjectReference(new Measurements.MeasurementItemArchive());
             // This set exists only on a series created by restoreSeries.
             mRestoredMeasurementItems.add(archive);
             break;
-        case 2500:
+        case BODY_MODEL_ARC:
             final BodyModel bodyModel = restore.restoreObjectReference(new BasicBodyModel());
             mBodyModels.add(bodyModel);
             break;
-        case 3000: 
+        case MEASUREMENTS_ARC: 
             restore.skipKnownObject();
             break;
         default: 
