@@ -6,6 +6,7 @@ import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.ProcedureType;
 import com.dranora.env.typelists.ProsthesisType;
 import com.dranora.env.typelists.Species;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.ActionSet;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.env.lang.OVResourceBundle;
@@ -468,7 +469,7 @@ public abstract class Procedure
 		@Override
 		public int getArchiveKey()
 		{
-			return 11007;
+			return DranoRaArchivable.NOT_SET_PROCEDURE_ARC;
 		}
 
 
