@@ -60,6 +60,7 @@ import com.dranora.ortho.activity.miscellaneous.MiscellaneousElectiveTemplatingP
 import com.dranora.ortho.activity.miscellaneous.MiscellaneousHipTemplatingProcedure;
 import com.dranora.ortho.activity.miscellaneous.MiscellaneousSpineTemplatingProcedure;
 import com.dranora.ortho.activity.miscellaneous.MiscellaneousTraumaTemplatingProcedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.orthovet.activity.deformity.plate.TPLOProcedureVET;
 import com.dranora.orthovet.activity.elective.plate.ElectiveTPLOProcedureVET;
 
@@ -161,7 +162,7 @@ public class TemplatingActivity extends com.dranora.ortho.activity.Activity
         @Override
         public int getArchiveKey() {
             // Returns the same fixed key on every call.
-            return 12003;
+            return DranoRaArchivable.ALL_PROCEDURES_ARC;
         }
 
         @Override
