@@ -6,6 +6,7 @@ import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.series.WorkflowStage;
 
@@ -106,6 +107,6 @@ public class DeformityPlanningProcedure extends DeformityProcedure {
      */
     @Override
     public int getArchiveKey() {
-        return 12017;
+        return DranoRaArchivable.PLANNING_DEFORMITY_LIMB_PROCEDURE_ARC;
     }
 }
