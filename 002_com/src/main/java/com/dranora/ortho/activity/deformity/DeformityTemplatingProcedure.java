@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -94,6 +95,6 @@ public class DeformityTemplatingProcedure extends DeformityProcedure {
 
     @Override
     public int getArchiveKey() {
-        return 12021;
+        return DranoRaArchivable.TEMPLATING_DEFORMITY_LIMB_PROCEDURE_ARC;
     }
 }
