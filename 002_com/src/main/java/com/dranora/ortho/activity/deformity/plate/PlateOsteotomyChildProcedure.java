@@ -5,6 +5,7 @@ import com.dranora.env.typelists.LifeStage;
 import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -75,6 +76,6 @@ public class PlateOsteotomyChildProcedure extends DeformityPlateProcedure {
      */
     @Override
     public int getArchiveKey() {
-        return 13025;
+        return DranoRaArchivable.CHILD_OSTEOTOMY_ARC;
     }
 }
