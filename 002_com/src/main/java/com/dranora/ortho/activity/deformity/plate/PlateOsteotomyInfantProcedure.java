@@ -5,6 +5,7 @@ import com.dranora.env.typelists.LifeStage;
 import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -75,6 +76,6 @@ public class PlateOsteotomyInfantProcedure extends DeformityPlateProcedure {
      */
     @Override
     public int getArchiveKey() {
-        return 13026;
+        return DranoRaArchivable.INFANT_OSTEOTOMY_ARC;
     }
 }
