@@ -5,6 +5,7 @@ import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -67,7 +68,7 @@ public class SpinalPlanningProcedure extends SpinalProcedure {
 	 */
 	@Override
 	public int getArchiveKey() {
-		return 12018;
+		return DranoRaArchivable.PLANNING_DEFORMITY_SPINAL_PROCEDURE_ARC;
 	}
 
 }
