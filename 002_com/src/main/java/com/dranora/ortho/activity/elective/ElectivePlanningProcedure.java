@@ -6,6 +6,7 @@ import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 public class ElectivePlanningProcedure extends ElectiveProcedure {
@@ -75,7 +76,7 @@ public class ElectivePlanningProcedure extends ElectiveProcedure {
 	 */
 	@Override
 	public int getArchiveKey() {
-		return 12000;
+		return DranoRaArchivable.PLANNING_PROCEDURE_ARC;
 	}
 
 }
