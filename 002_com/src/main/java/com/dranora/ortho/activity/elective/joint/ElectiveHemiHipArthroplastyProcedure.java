@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 public class ElectiveHemiHipArthroplastyProcedure extends ElectiveJointProcedure {
@@ -82,7 +83,7 @@ public class ElectiveHemiHipArthroplastyProcedure extends ElectiveJointProcedure
 	 */
 	@Override
 	public int getArchiveKey() {
-		return 12016;
+		return DranoRaArchivable.HEMI_HIP_ARTHROPLASTY_ARC;
 	}
 
 }
