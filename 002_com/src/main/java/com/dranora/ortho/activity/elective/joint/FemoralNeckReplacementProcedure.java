@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 import java.util.Set;
@@ -94,7 +95,7 @@ public class FemoralNeckReplacementProcedure extends ElectiveJointProcedure {
 
 	@Override
 	public int getArchiveKey() {
-		return 12022;
+		return DranoRaArchivable.FEMORAL_NECK_REPLACEMENT_ARC;
 	}
 
 }
