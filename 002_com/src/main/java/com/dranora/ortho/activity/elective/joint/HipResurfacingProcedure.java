@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 public class HipResurfacingProcedure extends ElectiveJointProcedure {
@@ -77,7 +78,7 @@ public class HipResurfacingProcedure extends ElectiveJointProcedure {
 	 */
 	@Override
 	public int getArchiveKey() {
-		return 12009;
+		return DranoRaArchivable.HIP_RESURFACING_ARC;
 	}
 
 }
