@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 public class HumeralHeadResurfacingProcedure extends ElectiveJointProcedure {
@@ -77,7 +78,7 @@ public class HumeralHeadResurfacingProcedure extends ElectiveJointProcedure {
 	 */
 	@Override
 	public int getArchiveKey() {
-		return 12002;
+		return DranoRaArchivable.HUMERAL_HEAD_RESURFACING_ARC;
 	}
 
 }
