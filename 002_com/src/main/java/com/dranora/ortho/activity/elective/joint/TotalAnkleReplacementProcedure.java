@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 public class TotalAnkleReplacementProcedure extends ElectiveJointProcedure {
@@ -76,7 +77,7 @@ public class TotalAnkleReplacementProcedure extends ElectiveJointProcedure {
 	 */
 	@Override
 	public int getArchiveKey() {
-		return 12011;
+		return DranoRaArchivable.TOTAL_ANKLE_REPLACEMENT_ARC;
 	}
 
 }
