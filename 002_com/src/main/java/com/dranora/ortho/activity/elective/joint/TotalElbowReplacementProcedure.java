@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -87,6 +88,6 @@ public class TotalElbowReplacementProcedure extends ElectiveJointProcedure {
 	public int getArchiveKey() {
 		// This value is written to the archive. Changing it, or reusing it in another procedure,
 		// would break the match with cases already saved.
-		return 12010;
+		return DranoRaArchivable.TOTAL_ELBOW_REPLACEMENT_ARC;
 	}
 }
