@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -89,6 +90,6 @@ public class TotalFingerJointReplacementProcedure extends ElectiveJointProcedure
 	public int getArchiveKey() {
 		// Saved in the archive as this procedure's identity. It must stay fixed and distinct from
 		// the keys of the other procedures.
-		return 12014;
+		return DranoRaArchivable.TOTAL_FINGER_REPLACEMENT_ARC;
 	}
 }
