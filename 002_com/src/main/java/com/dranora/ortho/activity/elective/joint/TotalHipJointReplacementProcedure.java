@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -86,6 +87,6 @@ public class TotalHipJointReplacementProcedure extends ElectiveJointProcedure {
 	public int getArchiveKey() {
 		// Persisted with saved cases. Changing it would leave archives written with the old value
 		// no longer matching this procedure.
-		return 12005;
+		return DranoRaArchivable.TOTAL_HIP_REPLACEMENT_ARC;
 	}
 }
