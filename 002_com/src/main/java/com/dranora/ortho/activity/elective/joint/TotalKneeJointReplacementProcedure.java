@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -88,6 +89,6 @@ public class TotalKneeJointReplacementProcedure extends ElectiveJointProcedure {
 	public int getArchiveKey() {
 		// Written into the archive, so this number must never change and must not collide with
 		// another procedure's key.
-		return 12006;
+		return DranoRaArchivable.TOTAL_KNEE_REPLACEMENT_ARC;
 	}
 }
