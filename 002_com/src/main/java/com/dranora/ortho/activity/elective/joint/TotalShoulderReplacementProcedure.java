@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -88,6 +89,6 @@ public class TotalShoulderReplacementProcedure extends ElectiveJointProcedure {
 	public int getArchiveKey() {
 		// Stored in the archive with each case, so it must stay unchanged and unique among
 		// procedures.
-		return 12007;
+		return DranoRaArchivable.TOTAL_SHOULDER_REPLACEMENT_ARC;
 	}
 }
