@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -88,6 +89,6 @@ public class TotalToeJointReplacementProcedure extends ElectiveJointProcedure {
 	public int getArchiveKey() {
 		// Kept in saved archives. Altering it, or sharing it with another procedure, would break
 		// the link to existing cases.
-		return 12015;
+		return DranoRaArchivable.TOTAL_TOE_REPLACEMENT_ARC;
 	}
 }
