@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -87,6 +88,6 @@ public class TotalWristReplacementProcedure extends ElectiveJointProcedure {
 	public int getArchiveKey() {
 		// This key is persisted in the archive. It must not change and must not match the key of
 		// another procedure.
-		return 12012;
+		return DranoRaArchivable.TOTAL_WRIST_REPLACEMENT_ARC;
 	}
 }
