@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -90,6 +91,6 @@ public class UnicompartmentalKneeReplacementProcedure extends ElectiveJointProce
 	public int getArchiveKey() {
 		// Archived with saved cases, so it must stay fixed and differ from every other procedure's
 		// key.
-		return 12008;
+		return DranoRaArchivable.UNICOMPARTMENTAL_KNEE_ARC;
 	}
 }
