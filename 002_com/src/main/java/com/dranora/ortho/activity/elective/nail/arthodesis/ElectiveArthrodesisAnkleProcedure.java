@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -77,7 +78,7 @@ public class ElectiveArthrodesisAnkleProcedure extends ElectiveArthrodesisProced
    public int getArchiveKey() {
       // Each arthrodesis procedure has its own value: knee 13029, elbow 13030, ankle 13031, wrist
       // 13032.
-      return 13031;
+      return DranoRaArchivable.ANKLE_ARTHRODESIS_ELEC_ARC;
    }
 
 }
