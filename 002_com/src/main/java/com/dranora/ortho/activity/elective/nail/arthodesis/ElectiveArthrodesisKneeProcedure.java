@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -79,6 +80,6 @@ public class ElectiveArthrodesisKneeProcedure extends ElectiveArthrodesisProcedu
    @Override
    public int getArchiveKey() {
       // Differs from the other arthrodesis values 13030, 13031 and 13032.
-      return 13029;
+      return DranoRaArchivable.KNEE_ARTHRODESIS_ELEC_ARC;
    }
 }
