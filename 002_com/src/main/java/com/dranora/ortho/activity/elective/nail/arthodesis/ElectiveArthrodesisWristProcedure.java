@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -78,6 +79,6 @@ public class ElectiveArthrodesisWristProcedure extends ElectiveArthrodesisProced
    @Override
    public int getArchiveKey() {
       // Differs from the other arthrodesis values 13029, 13030 and 13031.
-      return 13032;
+      return DranoRaArchivable.WRIST_ARTHRODESIS_ELEC_ARC;
    }
 }
