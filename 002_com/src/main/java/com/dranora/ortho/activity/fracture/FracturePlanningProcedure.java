@@ -6,6 +6,7 @@ import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -72,6 +73,6 @@ public class FracturePlanningProcedure extends FractureProcedure {
    @Override
    public int getArchiveKey() {
       // Differs from the templating procedure's 12020.
-      return 12019;
+      return DranoRaArchivable.PLANNING_TRAUMA_PROCEDURE_ARC;
    }
 }
