@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -86,7 +87,7 @@ public class FractureTemplatingProcedure extends FractureProcedure {
    @Override
    public int getArchiveKey() {
       // Differs from the planning procedure's 12019.
-      return 12020;
+      return DranoRaArchivable.TEMPLATING_TRAUMA_PROCEDURE_ARC;
    }
 
    public boolean checkTemplates() {
