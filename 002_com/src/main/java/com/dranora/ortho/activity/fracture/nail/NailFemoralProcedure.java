@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -120,5 +121,5 @@ public class NailFemoralProcedure extends FractureNailProcedure {
      * @return archive key
      */
     @Override
-    public int getArchiveKey() { return 13005; }
+    public int getArchiveKey() { return DranoRaArchivable.NAIL_FEMORAL_ARC; }
 }
