@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -121,5 +122,5 @@ public class NailLowerLegProcedure extends FractureNailProcedure {
      * @return archive key
      */
     @Override
-    public int getArchiveKey() { return 13007; }
+    public int getArchiveKey() { return DranoRaArchivable.NAIL_LOWER_LEG_ARC; }
 }
