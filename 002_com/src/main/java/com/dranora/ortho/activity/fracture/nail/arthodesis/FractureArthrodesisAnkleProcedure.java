@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -84,6 +85,6 @@ public class FractureArthrodesisAnkleProcedure extends FractureArthrodesisProced
     @Override
     public int getArchiveKey() {
     	// Differs from every other procedure's key in this package.
-    	return 13013;
+    	return DranoRaArchivable.ANKLE_ARTHRODESIS_ARC;
     }
 }
