@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -84,6 +85,6 @@ public class FractureArthrodesisKneeProcedure extends FractureArthrodesisProcedu
     @Override
     public int getArchiveKey() {
     	// Unique among the keys returned by the procedures in this package.
-    	return 13028;
+    	return DranoRaArchivable.KNEE_ARTHRODESIS_ARC;
     }
 }
