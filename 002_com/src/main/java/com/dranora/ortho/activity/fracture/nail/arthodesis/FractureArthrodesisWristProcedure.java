@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -86,6 +87,6 @@ public class FractureArthrodesisWristProcedure extends FractureArthrodesisProced
     @Override
     public int getArchiveKey() {
     	// Each procedure here returns its own distinct key.
-    	return 13014;
+    	return DranoRaArchivable.WRIST_ARTHRODESIS_ARC;
     }
 }
