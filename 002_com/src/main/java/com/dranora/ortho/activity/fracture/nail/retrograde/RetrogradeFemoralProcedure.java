@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -84,6 +85,6 @@ public class RetrogradeFemoralProcedure extends RetrogradeProcedure {
     @Override
     public int getArchiveKey() {
     	// Distinct from the keys of the other procedures here.
-    	return 13009;
+    	return DranoRaArchivable.RETRO_NAIL_FEMORAL_ARC;
     }
 }
