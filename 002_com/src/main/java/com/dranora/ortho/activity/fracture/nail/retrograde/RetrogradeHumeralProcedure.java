@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -84,6 +85,6 @@ public class RetrogradeHumeralProcedure extends RetrogradeProcedure {
     @Override
     public int getArchiveKey() {
     	// Each retrograde procedure returns a different key.
-    	return 13010;
+    	return DranoRaArchivable.RETRO_NAIL_HUMERAL_ARC;
     }
 }
