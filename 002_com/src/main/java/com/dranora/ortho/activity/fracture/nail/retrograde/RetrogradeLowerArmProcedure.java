@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -86,6 +87,6 @@ public class RetrogradeLowerArmProcedure extends RetrogradeProcedure {
     @Override
     public int getArchiveKey() {
     	// Unique among the keys returned in these packages.
-    	return 13012;
+    	return DranoRaArchivable.RETRO_NAIL_LOWER_ARM_ARC;
     }
 }
