@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -84,6 +85,6 @@ public class RetrogradeLowerLegProcedure extends RetrogradeProcedure {
     @Override
     public int getArchiveKey() {
     	// Differs from every other retrograde procedure's key.
-    	return 13011;
+    	return DranoRaArchivable.RETRO_NAIL_LOWER_LEG_ARC;
     }
 }
