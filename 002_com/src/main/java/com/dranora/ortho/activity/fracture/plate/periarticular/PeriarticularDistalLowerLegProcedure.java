@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -85,6 +86,6 @@ public class PeriarticularDistalLowerLegProcedure extends PeriarticularProcedure
     @Override
     public int getArchiveKey() {
         // Distinct from the keys of the other procedures shown here.
-        return 13020;
+        return DranoRaArchivable.DIST_PERIARTICULAR_LOWER_LEG_ARC;
     }
 }
