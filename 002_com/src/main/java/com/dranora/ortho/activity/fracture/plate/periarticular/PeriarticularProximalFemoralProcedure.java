@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -86,7 +87,7 @@ public class PeriarticularProximalFemoralProcedure extends PeriarticularProcedur
     public int getArchiveKey() {
         // A fixed value for this class. The other procedures here return 13015, 13019, 13021 and
         // 13023, so no two share a key.
-        return 13017;
+        return DranoRaArchivable.PROX_PERIARTICULAR_FEMORAL_ARC;
     }
 
 }
