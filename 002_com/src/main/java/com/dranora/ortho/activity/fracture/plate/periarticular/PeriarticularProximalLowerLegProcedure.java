@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -74,6 +75,6 @@ public class PeriarticularProximalLowerLegProcedure extends PeriarticularProcedu
     @Override
     public int getArchiveKey() {
         // A fixed value for this class. The sibling procedures return different keys.
-        return 13019;
+        return DranoRaArchivable.PROX_PERIARTICULAR_LOWER_LEG_ARC;
     }
 }
