@@ -8,6 +8,7 @@ import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -95,7 +96,7 @@ public class SingleScrewProcedure extends FractureScrewProcedure {
     public int getArchiveKey() {
         // A fixed value for this class. The plate procedures use 13015 to 13021, so this key is
         // distinct from theirs.
-        return 13023;
+        return DranoRaArchivable.SINGLE_SCREW_ARC;
     }
 
 }
