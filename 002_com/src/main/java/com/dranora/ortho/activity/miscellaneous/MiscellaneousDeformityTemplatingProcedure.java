@@ -5,6 +5,7 @@ import com.dranora.env.typelists.ProsthesisType;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.series.Series;
 
@@ -55,7 +56,7 @@ public class MiscellaneousDeformityTemplatingProcedure extends MiscellaneousTemp
     @Override
     public int getArchiveKey() {
         // Keep distinct from the other miscellaneous keys, which run from 11001 to 11005.
-        return 11002;
+        return DranoRaArchivable.MISCELLANEOUS_DEFORMITY_ARC;
     }
 
     @Override
