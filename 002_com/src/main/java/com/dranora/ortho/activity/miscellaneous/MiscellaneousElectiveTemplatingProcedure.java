@@ -5,6 +5,7 @@ import com.dranora.env.typelists.ProsthesisType;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.series.Series;
 
@@ -54,7 +55,7 @@ public class MiscellaneousElectiveTemplatingProcedure extends MiscellaneousTempl
     @Override
     public int getArchiveKey() {
         // Keep distinct from the other miscellaneous keys, which run from 11001 to 11005.
-        return 11001;
+        return DranoRaArchivable.MISCELLANEOUS_ELECTIVE_ARC;
     }
 
     @Override
