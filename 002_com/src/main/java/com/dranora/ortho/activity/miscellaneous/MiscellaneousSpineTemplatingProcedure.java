@@ -6,6 +6,7 @@ import com.dranora.env.typelists.ProsthesisType;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.series.Series;
 
@@ -65,7 +66,7 @@ public class MiscellaneousSpineTemplatingProcedure extends MiscellaneousTemplati
     @Override
     public int getArchiveKey() {
         // Keep distinct from the other miscellaneous keys, which run from 11001 to 11005.
-        return 11004;
+        return DranoRaArchivable.MISCELLANEOUS_SPINE_ARC;
     }
 
     @Override
