@@ -5,6 +5,7 @@ import com.dranora.env.typelists.ProsthesisType;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.series.Series;
 
@@ -56,7 +57,7 @@ public class MiscellaneousTraumaTemplatingProcedure extends MiscellaneousTemplat
     @Override
     public int getArchiveKey() {
         // Keep distinct from the other miscellaneous keys, which run from 11001 to 11005.
-        return 11003;
+        return DranoRaArchivable.MISCELLANEOUS_TRAUMA_ARC;
     }
 
     @Override
