@@ -6,6 +6,7 @@ import com.dranora.env.typelists.ProcedureLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -66,6 +67,6 @@ public class PostOpPlanningProcedure extends PostOpProcedure {
   }
 
   public int getArchiveKey() {
-    return 12001;
+    return DranoRaArchivable.POSTOP_PROCEDURE_ARC;
   }
 }
