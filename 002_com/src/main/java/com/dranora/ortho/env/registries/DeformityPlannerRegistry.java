@@ -6,6 +6,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.Log;
 import com.dranora.ortho.gui.blueman.UserSelection;
 import com.dranora.ortho.series.TemplatingView;
@@ -281,7 +282,7 @@ public abstract class DeformityPlannerRegistry
 
 		public int getArchiveKeyID()
 		{
-			return 3266;
+			return DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_PLANNER_DESCRIPTOR;
 		}
 	}// class DeformityPlannerDescriptor
 
