@@ -9,6 +9,7 @@ import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.activity.PlanningActivity;
 import com.dranora.ortho.activity.PostOpActivity;
 import com.dranora.ortho.activity.Procedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.Log;
 import com.dranora.ortho.gui.blueman.UserSelection;
 import com.dranora.ortho.series.TemplatingView;
@@ -369,7 +370,7 @@ public abstract class WizardRegistry
 		@Override
 		public int getArchiveKeyID()
 		{
-			return 3256;
+			return DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_WIZARD_DESCRIPTOR;
 		}//end getArchiveKeyID()
 	}//end class GeneralWizardsDescriptor
 }//end class WizardRegistry
