@@ -57,7 +57,7 @@ public class HipJointProsthesisData extends ProsthesisData {
   public int getArchiveKey() {
     // Archive key for the whole object. Each data key below is written under its own class ID,
     // from 5010101 to 5010105.
-    return 5010100;
+    return DranoRaArchivable.HIP_PROS_DATA_ARC;
   }
 
   public void saveObjectArchiveData(ObjectArchiveStream save)
