@@ -203,7 +203,7 @@ public abstract class AbstractTool extends DisplayListItem implements Incrementa
         public int getFactoryType()
         {
             // The factory type is the same for every tool; only the archive key tells tools apart.
-            return 20100;
+            return TOOL_RESTORER_KEY_ARC;
         }
 
         public ArchivableType getArchivableType()
