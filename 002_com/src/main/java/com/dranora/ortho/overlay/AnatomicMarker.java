@@ -286,7 +286,7 @@ public class AnatomicMarker extends AbstractTool {
     protected int getArchiveKey() {
         // Identifies this tool type in archives. It must differ from other tools' keys, such as
         // 20102 in AnnotationDot.
-        return 20101;
+        return TOOL_ATOMIC_MARKER_ARC;
     }
 
 	/**
