@@ -100,7 +100,7 @@ public class AnnotationDot extends AbstractTool {
     */
     @Override
     protected int getArchiveKey() {
-        return 20102;
+        return TOOL_ANNOTATION_DOT_ARC;
     }
 
 	@Override
