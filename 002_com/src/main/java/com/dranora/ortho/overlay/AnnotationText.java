@@ -265,6 +265,6 @@ public class AnnotationText extends AbstractTool {
     @Override
     protected int getArchiveKey() {
         // Identifies this type in saved archives; must stay unique and unchanged.
-        return 20103;
+        return TOOL_ANNOTATION_TEXT_ARC;
     }
 }
