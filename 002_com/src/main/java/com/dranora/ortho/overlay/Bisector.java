@@ -113,7 +113,7 @@ public class Bisector extends AbstractTool {
     }
 
     protected int getArchiveKey() {
-        return 20105;
+        return TOOL_BISECTOR_ARC;
     }
 
     /**
