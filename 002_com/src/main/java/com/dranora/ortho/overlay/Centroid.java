@@ -239,6 +239,6 @@ public class Centroid extends AbstractWidgetContainer {
      */
     protected int getArchiveKey() {
         // Identifies this type in saved archives; must stay unique and unchanged.
-        return 20106;
+        return TOOL_CENTROID_ARC;
     }
 }
