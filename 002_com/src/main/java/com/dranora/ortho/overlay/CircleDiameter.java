@@ -295,7 +295,7 @@ public class CircleDiameter extends AbstractTool {
 
     @Override
     protected int getArchiveKey() {
-        return 20107;
+        return TOOL_CIRCLE_DIAMETER_ARC;
     }
 
     //////// Private methods ////////
