@@ -134,7 +134,7 @@ public class CircleDiameterMeasure extends CircleDiameter
 
     @Override
     protected int getArchiveKey() {
-        return 20108;
+        return TOOL_CIRCLE_DIAMETER_MM_ARC;
     }
 
     @Override
