@@ -305,7 +305,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
    */
   @Override
   protected int getArchiveKey() {
-    return 20109;
+    return TOOL_CIRCLE_ROTATION_MM_ARC;
   }
 
   // *************** Other Methods *****************
