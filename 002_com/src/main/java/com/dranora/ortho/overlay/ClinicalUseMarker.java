@@ -156,7 +156,7 @@ public class ClinicalUseMarker extends AbstractTool {
    */
   @Override
   protected int getArchiveKey() {
-    return 20110;
+    return TOOL_CLINICAL_MARKER_ARC;
   }
 
   /**
