@@ -163,7 +163,7 @@ public class CobbAngleTool extends AbstractTool implements MeterActionListener {
 
     @Override
     protected int getArchiveKey() {
-        return 20111;
+        return TOOL_COBB_ANGLE_ARC;
     }
 
     @Override
