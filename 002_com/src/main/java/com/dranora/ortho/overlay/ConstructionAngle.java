@@ -83,7 +83,7 @@ public class ConstructionAngle extends AbstractTool {
 
     @Override
     protected int getArchiveKey() {
-        return 20112;
+        return TOOL_CONSTRUCTION_ANGLE_ARC;
     }
 
     @Override
