@@ -186,7 +186,7 @@ public class ConstructionCircle extends AbstractTool {
     }
     
     protected int getArchiveKey () {
-        return 20113;
+        return TOOL_CONSTRUCTION_CIRCLE_ARC;
     }
     
     public void restoreObjectArchiveData (ObjectRestoreStream restore)
