@@ -33,6 +33,6 @@ public class ConstructionLine extends Parallels {
 	}
 
 	protected int getArchiveKey() {
-		return 20114;
+		return TOOL_CONSTRUCTION_LINE_ARC;
 	}
 }
