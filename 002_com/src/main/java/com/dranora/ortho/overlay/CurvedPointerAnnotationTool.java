@@ -128,6 +128,6 @@ public class CurvedPointerAnnotationTool extends AbstractPointerAnnotationTool {
     }
 
     protected int getArchiveKey() {
-        return 20115;
+        return TOOL_CURVED_ANNOTATION_ARC;
     }
 }
