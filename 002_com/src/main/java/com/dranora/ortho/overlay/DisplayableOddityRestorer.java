@@ -2,6 +2,7 @@ package com.dranora.ortho.overlay;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.overlay.animator.region.BasicRegionAnimator;
 import com.dranora.ortho.trauma.bending.PlateBendingWizard;
 
@@ -26,9 +27,9 @@ public class DisplayableOddityRestorer implements DisplayableRestorer {
 	@Override
 	public Displayable getDisplayableToRestoreInto(int archiveKey) {
 		switch (archiveKey) {
-		case 29010:
+		case DranoRaArchivable.WIZ_PLATE_BENDING_ARC:
 			return new PlateBendingWizard();
-		case 29050:
+		case DranoRaArchivable.BASIC_REGION_ANIMATOR_ARC:
 			return new BasicRegionAnimator();
 		default:
 			throw new UnsupportedOperationException("Unable to find a anything to restore with the Key: " + archiveKey);
