@@ -124,7 +124,7 @@ public class MeasurementAngle extends ConstructionAngle implements MeterActionLi
 	protected int getArchiveKey() {
 		// Kept distinct from the other measurement keys: 20117 for the line and 20120 for the
 		// circle.
-		return 20116;
+		return TOOL_MEASUREMENT_ANGLE_ARC;
 	}
 
 	/*
