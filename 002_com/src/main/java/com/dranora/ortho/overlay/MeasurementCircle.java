@@ -182,7 +182,7 @@ public class MeasurementCircle extends ConstructionCircle implements MeterAction
 	 */
 	protected int getArchiveKey() {
 		// Kept distinct from the angle key (20116) and the line key (20117).
-		return 20120;
+		return TOOL_MEASUREMENT_CIRCLE_ARC;
 	}
 
 	/*
