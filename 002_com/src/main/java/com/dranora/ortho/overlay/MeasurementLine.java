@@ -197,7 +197,7 @@ public class MeasurementLine extends AbstractTool implements MeterActionListener
 	 * Return archive key
 	 */
 	protected int getArchiveKey() {
-		return 20117;
+		return TOOL_MEASUREMENT_LINE_ARC;
 	}
 
 	/**
