@@ -305,7 +305,7 @@ public class MeasurementVernier
     {
         // Identifies this class to the archiver; it differs from the value used by the vertical
         // line tool.
-        return 20118;
+        return TOOL_MEASUREMENT_VERNIER_ARC;
     }
 
     /**
