@@ -165,7 +165,7 @@ public class MeasurementVertLine
     protected int getArchiveKey()
     {
         // Identifies this class to the archiver; it differs from the value used by the vernier.
-        return 20119;
+        return TOOL_VERTICAL_LINE_MM_ARC;
     }
 
     /**
