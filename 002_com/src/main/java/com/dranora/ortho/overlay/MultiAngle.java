@@ -428,7 +428,7 @@ public class MultiAngle
     {
         // Saved with archive data to pick the restore index, so existing archives depend on this
         // value staying fixed.
-        return 20121;
+        return TOOL_MULTI_ANGLE_ARC;
     } // end getArchiveKey
 
     //  method:     addNode
