@@ -339,6 +339,6 @@ public class QuickScaleMeasure extends AbstractTool {
     @Override
     protected int getArchiveKey() {
         // Must match case 20122 in ToolRestorer.
-        return 20122;
+        return TOOL_QUICK_SCALE_ARC;
     }
 }
