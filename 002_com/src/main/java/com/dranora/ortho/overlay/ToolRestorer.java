@@ -2,6 +2,7 @@ package com.dranora.ortho.overlay;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.spine.tool.MultiCobbAngle;
 
 /**
@@ -25,30 +26,30 @@ class ToolRestorer implements DisplayableRestorer {
         // These numbers are read back from stored archives. Changing or reusing one makes existing
         // archives restore into the wrong tool or fail.
         switch (displayableReferenceKey) {
-            case 20101: newDisplayable = new AnatomicMarker(); break;
-            case 20102: newDisplayable = new AnnotationDot(); break;
-            case 20103: newDisplayable = new AnnotationText(); break;
-            case 20104: newDisplayable = new AutoMarkerMeasure(); break;
-            case 20105: newDisplayable = new Bisector(); break;
-            case 20106: newDisplayable = new Centroid(); break;
-            case 20107: newDisplayable = new CircleDiameter(); break;
-            case 20108: newDisplayable = new CircleDiameterMeasure(); break;
-            case 20109: newDisplayable = new CircleRotationMeasure(); break;
-            case 20110: newDisplayable = new ClinicalUseMarker(); break;
-            case 20111: newDisplayable = new CobbAngleTool(); break;
-            case 20112: newDisplayable = new ConstructionAngle(); break;
-            case 20113: newDisplayable = new ConstructionCircle(); break;
-            case 20114: newDisplayable = new ConstructionLine(); break;
-            case 20115: newDisplayable = new CurvedPointerAnnotationTool(); break;
-            case 20116: newDisplayable = new MeasurementAngle(); break;
-            case 20117: newDisplayable = new MeasurementLine(); break;
-            case 20118: newDisplayable = new MeasurementVernier(); break;
-            case 20119: newDisplayable = new MeasurementVertLine(); break;
-            case 20120: newDisplayable = new MeasurementCircle(); break;
-            case 20121: newDisplayable = new MultiAngle(); break;
-            case 20122: newDisplayable = new QuickScaleMeasure(); break;
-            case 20123: newDisplayable = new TotalLength(); break;
-            case 20124: newDisplayable = new MultiCobbAngle(); break;
+            case DranoRaArchivable.TOOL_ATOMIC_MARKER_ARC: newDisplayable = new AnatomicMarker(); break;
+            case DranoRaArchivable.TOOL_ANNOTATION_DOT_ARC: newDisplayable = new AnnotationDot(); break;
+            case DranoRaArchivable.TOOL_ANNOTATION_TEXT_ARC: newDisplayable = new AnnotationText(); break;
+            case DranoRaArchivable.TOOL_AUTO_MARKER_ARC: newDisplayable = new AutoMarkerMeasure(); break;
+            case DranoRaArchivable.TOOL_BISECTOR_ARC: newDisplayable = new Bisector(); break;
+            case DranoRaArchivable.TOOL_CENTROID_ARC: newDisplayable = new Centroid(); break;
+            case DranoRaArchivable.TOOL_CIRCLE_DIAMETER_ARC: newDisplayable = new CircleDiameter(); break;
+            case DranoRaArchivable.TOOL_CIRCLE_DIAMETER_MM_ARC: newDisplayable = new CircleDiameterMeasure(); break;
+            case DranoRaArchivable.TOOL_CIRCLE_ROTATION_MM_ARC: newDisplayable = new CircleRotationMeasure(); break;
+            case DranoRaArchivable.TOOL_CLINICAL_MARKER_ARC: newDisplayable = new ClinicalUseMarker(); break;
+            case DranoRaArchivable.TOOL_COBB_ANGLE_ARC: newDisplayable = new CobbAngleTool(); break;
+            case DranoRaArchivable.TOOL_CONSTRUCTION_ANGLE_ARC: newDisplayable = new ConstructionAngle(); break;
+            case DranoRaArchivable.TOOL_CONSTRUCTION_CIRCLE_ARC: newDisplayable = new ConstructionCircle(); break;
+            case DranoRaArchivable.TOOL_CONSTRUCTION_LINE_ARC: newDisplayable = new ConstructionLine(); break;
+            case DranoRaArchivable.TOOL_CURVED_ANNOTATION_ARC: newDisplayable = new CurvedPointerAnnotationTool(); break;
+            case DranoRaArchivable.TOOL_MEASUREMENT_ANGLE_ARC: newDisplayable = new MeasurementAngle(); break;
+            case DranoRaArchivable.TOOL_MEASUREMENT_LINE_ARC: newDisplayable = new MeasurementLine(); break;
+            case DranoRaArchivable.TOOL_MEASUREMENT_VERNIER_ARC: newDisplayable = new MeasurementVernier(); break;
+            case DranoRaArchivable.TOOL_VERTICAL_LINE_MM_ARC: newDisplayable = new MeasurementVertLine(); break;
+            case DranoRaArchivable.TOOL_MEASUREMENT_CIRCLE_ARC: newDisplayable = new MeasurementCircle(); break;
+            case DranoRaArchivable.TOOL_MULTI_ANGLE_ARC: newDisplayable = new MultiAngle(); break;
+            case DranoRaArchivable.TOOL_QUICK_SCALE_ARC: newDisplayable = new QuickScaleMeasure(); break;
+            case DranoRaArchivable.TOOL_TOTAL_LENGTH_ARC: newDisplayable = new TotalLength(); break;
+            case DranoRaArchivable.TOOL_MULTI_COBB_ANGLE_ARC: newDisplayable = new MultiCobbAngle(); break;
             default:
                 // An unknown key throws instead of returning null, so the archive never receives
                 // an empty displayable.
