@@ -212,7 +212,7 @@ public class TotalLength extends AbstractTool implements MeterActionListener {
      * Returns the persistent type for this class.
      */
     protected int getArchiveKey() {
-        return 20123;
+        return TOOL_TOTAL_LENGTH_ARC;
     };
 
     protected IncrementalCreationManager createCreationManager() {
