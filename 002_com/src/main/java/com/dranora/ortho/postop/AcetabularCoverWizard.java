@@ -118,7 +118,7 @@ public class AcetabularCoverWizard extends PostOpWizard
 
     protected int getArchiveKey()
     {
-        return 22001;
+        return POSTOP_ACETAB_COVER_ARC;
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
