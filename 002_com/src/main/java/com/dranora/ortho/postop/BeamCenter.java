@@ -107,7 +107,7 @@ public class BeamCenter extends PostOpWizard {
     }
 
     /** @return - the key to improve archive efficiency */
-    protected int getArchiveKey() { return 22002; }
+    protected int getArchiveKey() { return POSTOP_BEAM_CENTER_ARC; }
 
     /**
      * Continues building the object from an archive.
