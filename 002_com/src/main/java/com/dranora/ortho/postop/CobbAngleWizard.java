@@ -155,7 +155,7 @@ public class CobbAngleWizard extends PostOpWizard {
 	
 	@Override
     protected int getArchiveKey() {
-        return 22003;
+        return POSTOP_COBB_ANGLE_ARC;
     }
     
     
