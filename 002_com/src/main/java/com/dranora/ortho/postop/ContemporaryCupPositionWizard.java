@@ -46,6 +46,6 @@ public class ContemporaryCupPositionWizard extends BasicCupWirePositionWizard {
     
     @Override
     protected int getArchiveKey() {
-        return 22004;
+        return POSTOP_CONTEMP_CUP_POS_ARC;
     }
 }
