@@ -151,7 +151,7 @@ public class CupAngleTool extends PostOpWizard {
 	@Override
 	protected int getArchiveKey() 
 	{
-		return 22005;
+		return POSTOP_CUP_ANGLE_TOOL_ARC;
 	}
 
 	/**
