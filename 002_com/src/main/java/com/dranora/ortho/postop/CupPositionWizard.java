@@ -131,7 +131,7 @@ public class CupPositionWizard extends PostOpWizard {
   }
 
   protected int getArchiveKey() {
-    return 22006;
+    return POSTOP_CUP_POSITION_ARC;
   }
 
   /** Read the object from the archive. Called automatically by archive system.
