@@ -116,7 +116,7 @@ public class CupWearTool extends PostOpWizard {
 
 
     protected int getArchiveKey() {
-        return 22007;
+        return POSTOP_CUP_WEAR_ARC;
     }
 
 
