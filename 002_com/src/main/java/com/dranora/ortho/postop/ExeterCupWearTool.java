@@ -150,7 +150,7 @@ public class ExeterCupWearTool extends PostOpWizard
     @Override
     protected int getArchiveKey()
     {
-        return 22008;
+        return POSTOP_EXETER_CUP_WEAR_ARC;
     }
 
     // restoreObjectArchiveData ------------------------------------------------------------------
