@@ -151,7 +151,7 @@ public class MorscherCupWearTool extends PostOpWizard {
     public String toString() { return TOOL_NAME;}
 
     @Override
-    protected int getArchiveKey() { return 22009; }
+    protected int getArchiveKey() { return POSTOP_MORSCHER_CUP_WEAR_ARC; }
 
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream aArchiveStream) throws IOException, ClassNotFoundException {
