@@ -152,7 +152,7 @@ public class PelvicOrientationTool extends PostOpWizard {
     @Override
     protected int getArchiveKey() {
         // Must match the 22010 case in PostOpRestorer, which builds the blank instance on reload.
-        return 22010;
+        return POSTOP_PELVIC_ORIENTATION_ARC;
     }
 
     /**
