@@ -2,6 +2,7 @@ package com.dranora.ortho.postop;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 
 /**
  * 
@@ -23,46 +24,46 @@ public class PostOpRestorer implements DisplayableRestorer {
     public Displayable getDisplayableToRestoreInto(int archiveKey) {
         Displayable blank;
         switch (archiveKey) {
-            case 22001:
+            case DranoRaArchivable.POSTOP_ACETAB_COVER_ARC:
                 blank = new AcetabularCoverWizard();
                 break;
-            case 22002:
+            case DranoRaArchivable.POSTOP_BEAM_CENTER_ARC:
                 blank = new BeamCenter();
                 break;
-            case 22003:
+            case DranoRaArchivable.POSTOP_COBB_ANGLE_ARC:
                 blank = new CobbAngleWizard();
                 break;
-            case 22004:
+            case DranoRaArchivable.POSTOP_CONTEMP_CUP_POS_ARC:
                 blank = new ContemporaryCupPositionWizard();
                 break;
-            case 22005:
+            case DranoRaArchivable.POSTOP_CUP_ANGLE_TOOL_ARC:
                 blank = new CupAngleTool();
                 break;
-            case 22006:
+            case DranoRaArchivable.POSTOP_CUP_POSITION_ARC:
                 blank = new CupPositionWizard();
                 break;
-            case 22007:
+            case DranoRaArchivable.POSTOP_CUP_WEAR_ARC:
                 blank = new CupWearTool();
                 break;
-            case 22008:
+            case DranoRaArchivable.POSTOP_EXETER_CUP_WEAR_ARC:
                 blank = new ExeterCupWearTool();
                 break;
-            case 22009:
+            case DranoRaArchivable.POSTOP_MORSCHER_CUP_WEAR_ARC:
                 blank = new MorscherCupWearTool();
                 break;
-            case 22010:
+            case DranoRaArchivable.POSTOP_PELVIC_ORIENTATION_ARC:
                 blank = new PelvicOrientationTool();
                 break;
-            case 22011:
+            case DranoRaArchivable.POSTOP_SHAFT_ANGLE_TOOL_ARC:
                 blank = new ShaftAngleTool();
                 break;
-            case 22012:
+            case DranoRaArchivable.POSTOP_SOCKET_ELEVATION_ARC:
                 blank = new SocketElevationWizard();
                 break;
-            case 22013:
+            case DranoRaArchivable.POSTOP_STEM_ANGLE_ARC:
                 blank = new StemAngleTool();
                 break;
-            case 22014:
+            case DranoRaArchivable.POSTOP_STEM_SUBSUDENCE_ARC:
                 blank = new StemSubsidenceTool();
                 break;
             default:
