@@ -108,7 +108,7 @@ public class ShaftAngleTool extends PostOpWizard {
 
     @Override
     protected int getArchiveKey() {
-        return 22011;
+        return POSTOP_SHAFT_ANGLE_TOOL_ARC;
     }
 
     @Override
