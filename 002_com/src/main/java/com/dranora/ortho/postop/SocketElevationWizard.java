@@ -90,7 +90,7 @@ public class SocketElevationWizard extends PostOpWizard
      */
     protected int getArchiveKey()
     {
-        return 22012;
+        return POSTOP_SOCKET_ELEVATION_ARC;
     }
 
     /**
