@@ -145,7 +145,7 @@ public class StemAngleTool extends PostOpWizard
    protected int getArchiveKey()
    {
       // Identifies this class in archives, so it must not change or clash with another tool's key.
-      return 22013;
+      return POSTOP_STEM_ANGLE_ARC;
    }
 
 
