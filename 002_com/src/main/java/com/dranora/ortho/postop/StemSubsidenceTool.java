@@ -100,7 +100,7 @@ public class StemSubsidenceTool extends PostOpWizard
    {
       // Identifies this class in archives, so it must not change or clash with another tool's key.
       // This tool archives no fields of its own.
-      return 22014;
+      return POSTOP_STEM_SUBSUDENCE_ARC;
    }
 
 
