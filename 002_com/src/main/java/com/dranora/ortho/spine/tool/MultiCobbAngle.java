@@ -614,7 +614,7 @@ public class MultiCobbAngle extends AbstractMultiAngleTool {
     }
 
     protected int getArchiveKey() {
-        return 20124;
+        return TOOL_MULTI_COBB_ANGLE_ARC;
     }
 
     private static class SegmentHotRegion {
