@@ -314,7 +314,7 @@ abstract class AbstractSpineWizard extends Wizard
 
       public int getFactoryType()
       {
-         return 21500;
+         return SPINE_DISPLAYABLE_RESTORER_KEY_ARC;
       }
 
 
