@@ -189,7 +189,7 @@ public class AllVertebraWizard extends AbstractSpineWizard
    protected int getArchiveKey()
    {
       // AbstractSpineWizard reads this key when building the archive metadata.
-      return 21501;
+      return WIZ_SPINE_ALL_VERTEBRA_ARC;
    }
 
 
