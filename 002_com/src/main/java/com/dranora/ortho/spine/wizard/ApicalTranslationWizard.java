@@ -618,7 +618,7 @@ public final class ApicalTranslationWizard extends AbstractSpineWizard {
 
     @Override
     protected int getArchiveKey() {
-        return 21502;
+        return WIZ_SPINE_APICAL_TRANS_ARC;
     }
 
     @Override
