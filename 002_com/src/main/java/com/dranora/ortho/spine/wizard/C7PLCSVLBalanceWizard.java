@@ -84,6 +84,6 @@ public class C7PLCSVLBalanceWizard extends VertebraVerticalDistanceWizard {
 
 	@Override
 	protected int getArchiveKey() {
-		return 21503;
+		return WIZ_SPINE_C7PL_CSVL_ARC;
 	}
 }
