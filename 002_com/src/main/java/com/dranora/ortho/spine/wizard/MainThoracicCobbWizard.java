@@ -73,6 +73,6 @@ public class MainThoracicCobbWizard extends AbstractSwappableCobbWizard {
 
 	@Override
 	protected int getArchiveKey() {
-		return 21504;
+		return WIZ_SPINE_MAIN_THORACIC_COBB_ARC;
 	}
 }
