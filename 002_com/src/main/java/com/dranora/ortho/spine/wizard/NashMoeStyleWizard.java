@@ -106,6 +106,6 @@ public class NashMoeStyleWizard extends AbstractSpineWizard {
 
 	@Override
 	protected int getArchiveKey() {
-		return 21505;
+		return WIZ_SPINE_NASH_MOE_ARC;
 	}
 }
