@@ -630,7 +630,7 @@ extends AbstractSpineWizard {
 
         // This must differ from other wizards' keys and must not change, or saved files no longer
         // restore into this class.
-        return 21506;
+        return WIZ_SPINE_PELVIC_INCIDENCE_ARC;
     }
 
       /**
