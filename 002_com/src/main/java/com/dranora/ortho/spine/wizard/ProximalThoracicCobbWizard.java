@@ -133,6 +133,6 @@ public class ProximalThoracicCobbWizard extends AbstractSwappableCobbWizard {
 
         // This must differ from other wizards' keys, such as 21506, and must not change, so saved
         // files restore into this class.
-        return 21507;
+        return WIZ_SPINE_PROX_THORASIC_COBB_ARC;
     }
 }
