@@ -2,6 +2,7 @@ package com.dranora.ortho.spine.wizard;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 
 /**
  * Creates the initial Spine wizards to assist in archive restoration.
@@ -26,46 +27,46 @@ public class SpineWizardRestorer implements DisplayableRestorer {
 		// Cases run from RESTORER_KEY + 1 to + 14. Each must equal the getArchiveKey of the wizard
 		// it builds; for example, SpineAxisWizard returns 21508.
 		switch (archiveKey) {
-		case 21501:
+		case DranoRaArchivable.WIZ_SPINE_ALL_VERTEBRA_ARC:
 			blank = new AllVertebraWizard();
 			break;
-		case 21502:
+		case DranoRaArchivable.WIZ_SPINE_APICAL_TRANS_ARC:
 			blank = new ApicalTranslationWizard();
 			break;
-		case 21503:
+		case DranoRaArchivable.WIZ_SPINE_C7PL_CSVL_ARC:
 			blank = new C7PLCSVLBalanceWizard();
 			break;
-		case 21504:
+		case DranoRaArchivable.WIZ_SPINE_MAIN_THORACIC_COBB_ARC:
 			blank = new MainThoracicCobbWizard();
 			break;
-		case 21505:
+		case DranoRaArchivable.WIZ_SPINE_NASH_MOE_ARC:
 			blank = new NashMoeStyleWizard();
 			break;
-		case 21506:
+		case DranoRaArchivable.WIZ_SPINE_PELVIC_INCIDENCE_ARC:
 			blank = new PelvicIncidenceWizard();
 			break;
-		case 21507:
+		case DranoRaArchivable.WIZ_SPINE_PROX_THORASIC_COBB_ARC:
 			blank = new ProximalThoracicCobbWizard();
 			break;
-		case 21508:
+		case DranoRaArchivable.WIZ_SPINE_AXIS_ARC:
 			blank = new SpineAxisWizard();
 			break;
-		case 21509:
+		case DranoRaArchivable.WIZ_SPINE_T10L2_COBB_ARC:
 			blank = new T10L2CobbLatWizard();
 			break;
-		case 21510:
+		case DranoRaArchivable.WIZ_SPINE_T12S1_COBB_ARC:
 			blank = new T12S1CobbLatWizard();
 			break;
-		case 21511:
+		case DranoRaArchivable.WIZ_SPINE_T2T12_COBB_ARC:
 			blank = new T2T12CobbLatWizard();
 			break;
-		case 21512:
+		case DranoRaArchivable.WIZ_SPINE_T5T12_COBB_ARC:
 			blank = new T5T12CobbLatWizard();
 			break;
-		case 21513:
+		case DranoRaArchivable.WIZ_SPINE_THORASIC_TRUNK_SHIFT_ARC:
 			blank = new ThoracicTrunkShiftWizard();
 			break;
-		case 21514:
+		case DranoRaArchivable.WIZ_SPINE_THORACOLUMBAR_COBB_ARC:
 			blank = new ThoracolumbarCobbWizard();
 			break;
 		default:
