@@ -132,7 +132,7 @@ public class ThoracicTrunkShiftWizard extends AbstractSpineWizard {
     *  Get id number assigned to this type of <tt>Overlay</tt> for archiving.
     *  @return the id associated with this class type
     */
-   protected int getArchiveKey () {return 21513;}
+   protected int getArchiveKey () {return WIZ_SPINE_THORASIC_TRUNK_SHIFT_ARC;}
 
 
    /**
