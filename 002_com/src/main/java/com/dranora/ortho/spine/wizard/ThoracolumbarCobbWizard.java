@@ -68,7 +68,7 @@ public class ThoracolumbarCobbWizard extends AbstractSwappableCobbWizard {
     *  Get id number assigned to this type of <tt>Overlay</tt> for archiving.
     *  @return the key associated with this class type
    **/
-   protected int getArchiveKey () {return 21514;}
+   protected int getArchiveKey () {return WIZ_SPINE_THORACOLUMBAR_COBB_ARC;}
 
 
    private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle ("com.dranora.ortho.spine.wizard.ResBundle");
