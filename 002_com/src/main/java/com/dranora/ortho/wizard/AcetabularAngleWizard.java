@@ -254,7 +254,7 @@ public class AcetabularAngleWizard extends ProsthesisWizard {
 	// ****************************************************************
 	protected int getArchiveKey() {
 
-		return 21001;
+		return WIZARD_ACETAB_ANGLE_ARC;
 	}
 	
 
