@@ -105,7 +105,7 @@ public class AngleAndOffset extends ProsthesisWizard {
     protected int getArchiveKey() {
         // This is the fixed archive key for this wizard, distinct from the 21004 used by
         // CharnleyNeckCutWizard.
-        return 21002;
+        return WIZARD_ANGLE_AND_OFFSET_ARC;
     }
 
     /**
