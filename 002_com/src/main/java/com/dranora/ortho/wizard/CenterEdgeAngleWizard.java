@@ -219,7 +219,7 @@ public class CenterEdgeAngleWizard extends ProsthesisWizard {
 	 	}
 	}
 
-	protected int getArchiveKey() { return 21003; }
+	protected int getArchiveKey() { return WIZARD_CENTER_EDGE_ANGLE_ARC; }
 
 	/***********************************************
      *  Set references that could not be archived prior to being
