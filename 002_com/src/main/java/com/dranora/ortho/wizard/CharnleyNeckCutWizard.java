@@ -203,7 +203,7 @@ public class CharnleyNeckCutWizard extends ProsthesisWizard {
      * @return The archive key as an integer
      */
     protected int getArchiveKey() {
-        return 21004;
+        return WIZARD_CHARNLEY_NECK_CUT_ARC;
     }
 
 
