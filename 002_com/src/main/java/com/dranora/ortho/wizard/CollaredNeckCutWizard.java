@@ -173,7 +173,7 @@ public class CollaredNeckCutWizard extends ProsthesisWizard
     /*----------------------------------------------------------------*\
         Customized object-Archive extern ID number.
     \*----------------------------------------------------------------*/
-    protected int getArchiveKey() { return 21005; }
+    protected int getArchiveKey() { return WIZARD_COLLARED_NECK_CUT_ARC; }
 
     /*----------------------------------------------------------------*\
         Customized loops over serializable fields.
