@@ -246,7 +246,7 @@ public class DepuySilentHipWizard
     {
         // Keep this key and tags 7163 and 7164 unchanged, because they are what saved archives are
         // read back by.
-        return 21006;
+        return WIZARD_DEPUY_SILENT_HIP_ARC;
     }
 
     // Serialisation interface protocol
