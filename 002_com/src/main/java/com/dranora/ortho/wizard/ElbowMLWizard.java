@@ -115,7 +115,7 @@ public class ElbowMLWizard extends ProsthesisWizard
 
     protected int getArchiveKey()
     {
-        return 21007;
+        return WIZARD_ELBOW_ML_ARC;
     }
 
     public void restoreObjectArchiveData( ObjectRestoreStream restore) throws OptionalDataException,
