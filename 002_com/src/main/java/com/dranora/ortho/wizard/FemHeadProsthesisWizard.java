@@ -100,7 +100,7 @@ public class FemHeadProsthesisWizard extends ProsthesisWizard
 	
 	protected int getArchiveKey()
 	{
-		return 21008;
+		return WIZARD_FEMORAL_HEAD_ARC;
 	}
 	
 	public void saveObjectArchiveData(ObjectArchiveStream save)
