@@ -100,7 +100,7 @@ public class HilgenreinersLineWizard extends ProsthesisWizard
 
 	protected int getArchiveKey()
 	{
-		return 21009;
+		return WIZARD_HILGENREINERS_LINE_ARC;
 	}
 	
 	public void restoreObjectArchiveData(
