@@ -267,7 +267,7 @@ public class HipAutomaticWizard extends ProsthesisWizard {
 
     protected int getArchiveKey()
     {
-        return 21010;
+        return WIZARD_HIP_AUTOMATIC_ARC;
     }
 
 
