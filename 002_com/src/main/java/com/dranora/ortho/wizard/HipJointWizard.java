@@ -159,7 +159,7 @@ public class HipJointWizard extends ProsthesisWizard {
     public String toString() { return WIZARD_NAME; }
 
 	@Override
-    protected int getArchiveKey() { return 21012; }
+    protected int getArchiveKey() { return WIZARD_HIP_JOINT_AP_ARC; }
 
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream save)
