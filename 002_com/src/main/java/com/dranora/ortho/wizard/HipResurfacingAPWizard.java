@@ -160,7 +160,7 @@ public class HipResurfacingAPWizard extends ProsthesisWizard {
 	}
 
 	protected int getArchiveKey() {
-		return 21013;
+		return WIZARD_HIP_RESURF_AP_ARC;
 	}
 
 	public void saveObjectArchiveData(ObjectArchiveStream save)
