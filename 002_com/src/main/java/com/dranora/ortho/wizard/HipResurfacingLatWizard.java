@@ -176,7 +176,7 @@ public class HipResurfacingLatWizard extends ProsthesisWizard
     /**
      * Identifies this class in archives, so it must not change.
      */
-    protected int getArchiveKey() { return 21014; }
+    protected int getArchiveKey() { return WIZARD_HIP_RESURF_LAT_ARC; }
 
     /**
      * Fills an archive stream with data peculiar to the object.
