@@ -192,7 +192,7 @@ public class IliacAngleWizard extends ProsthesisWizard {
 
     @Override
     protected int getArchiveKey() {
-        return 21016;
+        return WIZARD_ILIAC_ANGLE_ARC;
     }
 
     @Override
