@@ -178,7 +178,7 @@ public class ImageAnalyserWizard extends ProsthesisWizard
 	 * @return A unique integer identifier
 	 */
 	@Override
-	protected int getArchiveKey()								{ return 21017; }
+	protected int getArchiveKey()								{ return WIZARD_IMAGE_ANALYSER_ARC; }
 	
 	/**
 	 * This wizard has no outputs, so there is nothing to update.
