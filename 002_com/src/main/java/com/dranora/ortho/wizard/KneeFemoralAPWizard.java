@@ -125,7 +125,7 @@ public class KneeFemoralAPWizard extends ProsthesisWizard {
   }
 
   protected int getArchiveKey() {
-    return 21018;
+    return WIZARD_KNEE_FEMORAL_AP_ARC;
   }
 
   public void saveObjectArchiveData(ObjectArchiveStream pOut) throws IOException,
