@@ -121,7 +121,7 @@ public class KneeFemoralLatWizard extends ProsthesisWizard
 	protected int getArchiveKey()
 	{
 		// Identifies this class in archives and must stay stable for saved plans to restore.
-		return 21019;
+		return WIZARD_KNEE_FEMORAL_LAT_ARC;
 	}
 	
 	@Override
