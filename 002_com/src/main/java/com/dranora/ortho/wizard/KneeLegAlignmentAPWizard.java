@@ -164,7 +164,7 @@ public class KneeLegAlignmentAPWizard extends ProsthesisWizard
 // implements ArchiveObject
     protected int getArchiveKey ()
     {
-        return 21020;
+        return WIZARD_KNEE_LEG_ALIGNMENT_ARC;
     }
 
 // implements ArchiveObject
