@@ -121,7 +121,7 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
     }
 
     protected int getArchiveKey() {
-        return 21021;
+        return WIZARD_KNEE_LOW_LEG_AP_ARC;
     }
 
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
