@@ -98,7 +98,7 @@ public class KneeTibialAPWizard extends ProsthesisWizard {
 
     /** Key to identify self against the set of all possible restorable objects at restore time.
      */
-    protected int getArchiveKey() {return 21022;}
+    protected int getArchiveKey() {return WIZARD_KNEE_TIBIAL_AP_ARC;}
 
     /** Restore individual distinct elements for this object
      * @param restore Stream for reading archive file
