@@ -170,7 +170,7 @@ public class KneeTibialLatWizard extends ProsthesisWizard {
     /**
      * Return the archive key of this wizard class.
      */
-    protected int getArchiveKey() { return 21023; }
+    protected int getArchiveKey() { return WIZARD_KNEE_TIBIAL_LAT_ARC; }
     
     /**
      * Restore the state of this object due to an undo action.
