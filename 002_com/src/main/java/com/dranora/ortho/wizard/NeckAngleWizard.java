@@ -342,7 +342,7 @@ public class NeckAngleWizard extends ProsthesisWizard {
   protected int getArchiveKey() {
      // Restoration picks the factory by this key, so it must stay constant for archived data to
      // load.
-     return 21024;
+     return WIZARD_NECK_ANGLE_ARC;
   }
 
   /**Complete the restore process in a type-specific manner. 
