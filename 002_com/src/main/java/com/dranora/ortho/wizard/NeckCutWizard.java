@@ -142,7 +142,7 @@ public class NeckCutWizard extends ProsthesisWizard {
     }
 
     protected int getArchiveKey() {
-        return 21025;
+        return WIZARD_NECK_CUT_ARC;
     }
 
 
