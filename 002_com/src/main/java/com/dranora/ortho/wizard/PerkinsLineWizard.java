@@ -159,7 +159,7 @@ public class PerkinsLineWizard extends ProsthesisWizard {
     }
 
     protected int getArchiveKey() {
-        return 21026;
+        return WIZARD_PERKINS_LINE_ARC;
     }
 
     public void restoreToAction(Object drawingModel) { // Restore to an action
