@@ -131,7 +131,7 @@ public class ReimerMigrationWizard extends ProsthesisWizard {
 	public String toString() { return WIZARD_NAME; }
 	 
 	@Override
-	protected int getArchiveKey() { return 21027; }
+	protected int getArchiveKey() { return WIZARD_REIMER_MIGRATION_ARC; }
 	/**
 	* Reconstitute this object's non-image-model-related info from archive.
 	*/
