@@ -731,7 +731,7 @@ public class RisserGradeWizard extends ProsthesisWizard implements Incrementally
 	@Override
 	protected int getArchiveKey()
 	{
-		return 21028;
+		return WIZARD_RISSER_GRADE_ARC;
 	}
 
 	@Override
