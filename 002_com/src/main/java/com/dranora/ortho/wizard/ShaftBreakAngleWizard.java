@@ -105,7 +105,7 @@ public class ShaftBreakAngleWizard extends ProsthesisWizard {
 	}
 	
 	protected int getArchiveKey() {
-		return 21029;
+		return WIZARD_SHAFT_BREAK_ANGLE_ARC;
 	}
 	
 	/**
