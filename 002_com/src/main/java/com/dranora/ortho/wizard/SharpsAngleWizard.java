@@ -198,7 +198,7 @@ public class SharpsAngleWizard extends ProsthesisWizard {
 
     @Override
     protected int getArchiveKey() {
-        return 21030;
+        return WIZARD_SHARPS_ANGLE_ARC;
     }
 
 
