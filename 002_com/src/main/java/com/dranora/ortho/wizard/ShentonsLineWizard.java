@@ -271,7 +271,7 @@ public class ShentonsLineWizard extends ProsthesisWizard
 	@Override
 	protected int getArchiveKey()
 	{
-	    return 21031;
+	    return WIZARD_SHENTONS_LINE_ARC;
 	}
 	
     /**
