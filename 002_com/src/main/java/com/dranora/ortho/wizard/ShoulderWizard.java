@@ -111,7 +111,7 @@ public class ShoulderWizard extends ProsthesisWizard
     protected int getArchiveKey() {
         // This key identifies the archived object type, so changing it breaks reading archives
         // written with the old key.
-        return 21032;
+        return WIZARD_TOTAL_SHOULDER_AP_ARC;
     }
 
     @Override
