@@ -126,7 +126,7 @@ public class TransischialWizard extends ProsthesisWizard {
     @Override
     protected int getArchiveKey() {
         // This key identifies this class in archives.
-        return 21034;
+        return WIZARD_TRANSISCHIAL_ARC;
     }
 
     @Override
