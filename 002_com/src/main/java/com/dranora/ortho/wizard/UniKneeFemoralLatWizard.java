@@ -127,7 +127,7 @@ public class UniKneeFemoralLatWizard extends ProsthesisWizard {
     protected int getArchiveKey() {
         // Identifies this class in archives, so it must not change if existing archives are to
         // restore.
-        return 21035;
+        return WIZARD_UNI_KNEE_LAT_ARC;
     }
 
 //Inherits docs from superclass.
