@@ -2,6 +2,7 @@ package com.dranora.ortho.wizard;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 
 /**
  * Maps a stored key to a fresh, empty wizard instance that the saved state is then restored into.
@@ -19,147 +20,147 @@ public class WizardRestorer implements DisplayableRestorer {
         // Each call builds a new instance, and no instance is shared between calls. The order of
         // the case labels has no effect, so 21029 and 21030 can appear out of sequence.
         switch (key) {
-            case 21001: {
+            case DranoRaArchivable.WIZARD_ACETAB_ANGLE_ARC: {
                 restorTarget = new AcetabularAngleWizard();
                 break;
             }
-            case 21002: {
+            case DranoRaArchivable.WIZARD_ANGLE_AND_OFFSET_ARC: {
                 restorTarget = new AngleAndOffset();
                 break;
             }
-            case 21003: {
+            case DranoRaArchivable.WIZARD_CENTER_EDGE_ANGLE_ARC: {
                 restorTarget = new CenterEdgeAngleWizard();
                 break;
             }
-            case 21004: {
+            case DranoRaArchivable.WIZARD_CHARNLEY_NECK_CUT_ARC: {
                 restorTarget = new CharnleyNeckCutWizard();
                 break;
             }
-            case 21005: {
+            case DranoRaArchivable.WIZARD_COLLARED_NECK_CUT_ARC: {
                 restorTarget = new CollaredNeckCutWizard();
                 break;
             }
-            case 21006: {
+            case DranoRaArchivable.WIZARD_DEPUY_SILENT_HIP_ARC: {
                 restorTarget = new DepuySilentHipWizard();
                 break;
             }
-            case 21007: {
+            case DranoRaArchivable.WIZARD_ELBOW_ML_ARC: {
                 restorTarget = new ElbowMLWizard();
                 break;
             }
-            case 21008: {
+            case DranoRaArchivable.WIZARD_FEMORAL_HEAD_ARC: {
                 restorTarget = new FemHeadProsthesisWizard();
                 break;
             }
-            case 21009: {
+            case DranoRaArchivable.WIZARD_HILGENREINERS_LINE_ARC: {
                 restorTarget = new HilgenreinersLineWizard();
                 break;
             }
-            case 21010: {
+            case DranoRaArchivable.WIZARD_HIP_AUTOMATIC_ARC: {
                 restorTarget = new HipAutomaticWizard();
                 break;
             }
-            case 21011: {
+            case DranoRaArchivable.WIZARD_HIP_JOINT_ML_ARC: {
                 restorTarget = new HipJointMLWizard();
                 break;
             }
-            case 21012: {
+            case DranoRaArchivable.WIZARD_HIP_JOINT_AP_ARC: {
                 restorTarget = new HipJointWizard();
                 break;
             }
-            case 21013: {
+            case DranoRaArchivable.WIZARD_HIP_RESURF_AP_ARC: {
                 restorTarget = new HipResurfacingAPWizard();
                 break;
             }
-            case 21014: {
+            case DranoRaArchivable.WIZARD_HIP_RESURF_LAT_ARC: {
                 restorTarget = new HipResurfacingLatWizard();
                 break;
             }
-            case 21015: {
+            case DranoRaArchivable.WIZARD_HUMERAL_HEAD_ARC: {
                 restorTarget = new HumeralHeadWizard();
                 break;
             }
-            case 21016: {
+            case DranoRaArchivable.WIZARD_ILIAC_ANGLE_ARC: {
                 restorTarget = new IliacAngleWizard();
                 break;
             }
-            case 21017: {
+            case DranoRaArchivable.WIZARD_IMAGE_ANALYSER_ARC: {
                 restorTarget = new ImageAnalyserWizard();
                 break;
             }
-            case 21018: {
+            case DranoRaArchivable.WIZARD_KNEE_FEMORAL_AP_ARC: {
                 restorTarget = new KneeFemoralAPWizard();
                 break;
             }
-            case 21019: {
+            case DranoRaArchivable.WIZARD_KNEE_FEMORAL_LAT_ARC: {
                 restorTarget = new KneeFemoralLatWizard();
                 break;
             }
-            case 21020: {
+            case DranoRaArchivable.WIZARD_KNEE_LEG_ALIGNMENT_ARC: {
                 restorTarget = new KneeLegAlignmentAPWizard();
                 break;
             }
-            case 21021: {
+            case DranoRaArchivable.WIZARD_KNEE_LOW_LEG_AP_ARC: {
                 restorTarget = new KneeLowLegAPWizard();
                 break;
             }
-            case 21022: {
+            case DranoRaArchivable.WIZARD_KNEE_TIBIAL_AP_ARC: {
                 restorTarget = new KneeTibialAPWizard();
                 break;
             }
-            case 21023: {
+            case DranoRaArchivable.WIZARD_KNEE_TIBIAL_LAT_ARC: {
                 restorTarget = new KneeTibialLatWizard();
                 break;
             }
-            case 21024: {
+            case DranoRaArchivable.WIZARD_NECK_ANGLE_ARC: {
                 restorTarget = new NeckAngleWizard();
                 break;
             }
-            case 21025: {
+            case DranoRaArchivable.WIZARD_NECK_CUT_ARC: {
                 restorTarget = new NeckCutWizard();
                 break;
 
             }
-            case 21026: {
+            case DranoRaArchivable.WIZARD_PERKINS_LINE_ARC: {
                 restorTarget = new PerkinsLineWizard();
                 break;
 
             }
-            case 21027: {
+            case DranoRaArchivable.WIZARD_REIMER_MIGRATION_ARC: {
                 restorTarget = new ReimerMigrationWizard();
                 break;
             }
-            case 21028: {
+            case DranoRaArchivable.WIZARD_RISSER_GRADE_ARC: {
                 restorTarget = new RisserGradeWizard();
                 break;
             }
             // 21030 maps to SharpsAngleWizard and 21029 to ShaftBreakAngleWizard. Check both
             // values before swapping or adding cases nearby.
-            case 21030: {
+            case DranoRaArchivable.WIZARD_SHARPS_ANGLE_ARC: {
                 restorTarget = new SharpsAngleWizard();
                 break;
             }
-            case 21029: {
+            case DranoRaArchivable.WIZARD_SHAFT_BREAK_ANGLE_ARC: {
                 restorTarget = new ShaftBreakAngleWizard();
                 break;
             }
-            case 21031: {
+            case DranoRaArchivable.WIZARD_SHENTONS_LINE_ARC: {
                 restorTarget = new ShentonsLineWizard();
                 break;
             }
-            case 21032: {
+            case DranoRaArchivable.WIZARD_TOTAL_SHOULDER_AP_ARC: {
                 restorTarget = new ShoulderWizard();
                 break;
             }
-            case 21033: {
+            case DranoRaArchivable.WIZARD_TRANS_TEARDROP_LINE_ARC: {
                 restorTarget = new TransTeardropLineWizard();
                 break;
             }
-            case 21034: {
+            case DranoRaArchivable.WIZARD_TRANSISCHIAL_ARC: {
                 restorTarget = new TransischialWizard();
                 break;
             }
-            case 21035: {
+            case DranoRaArchivable.WIZARD_UNI_KNEE_LAT_ARC: {
                 restorTarget = new UniKneeFemoralLatWizard();
                 break;
             }
