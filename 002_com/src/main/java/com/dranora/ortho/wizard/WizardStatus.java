@@ -488,7 +488,7 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
 
     /* ------------------------- archiving methods ------------------------------- */
     public int getArchiveKey(){
-        return 3254;
+        return DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS;
     }
 
     public void saveObjectArchiveData(ObjectArchiveStream save) throws ClassNotFoundException, IOException{
