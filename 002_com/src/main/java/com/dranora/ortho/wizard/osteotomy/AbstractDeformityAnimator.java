@@ -1660,7 +1660,7 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
     }
 
     public int getFactoryType() {
-      return 24500;
+      return DEFORMITY_ANM_RESTORER_KEY_ARC;
     }
 
     public ArchivableType getArchivableType() {
