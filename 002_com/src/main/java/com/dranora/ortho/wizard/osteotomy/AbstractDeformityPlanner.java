@@ -2207,7 +2207,7 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 		@Override
 		public int getFactoryType() {
 			// Every planner shares this factory type. getArchiveKey tells the subclasses apart.
-			return 24000;
+			return DEFORMITY_PLAN_RESTORER_KEY_ARC;
 		}
 
 		@Override
