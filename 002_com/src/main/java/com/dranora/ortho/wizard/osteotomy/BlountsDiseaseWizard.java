@@ -616,6 +616,6 @@ public class BlountsDiseaseWizard extends DeformityWizard
 
     protected int getArchiveKey()
     {
-        return 25001;
+        return DEFORMITY_WIZ_BLOUNTS_ARC;
     }
 }
