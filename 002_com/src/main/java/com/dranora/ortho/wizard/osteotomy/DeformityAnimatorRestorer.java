@@ -2,6 +2,7 @@ package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.orthovet.wizard.osteotomy.TploDeformityAnimatorVET;
 
 /**
@@ -24,39 +25,39 @@ public class DeformityAnimatorRestorer implements DisplayableRestorer
         {
         // Keys 24501 to 24509 each map to exactly one animator class. They are stored in archives
         // and must not be reused or renumbered.
-        case 24501:
+        case DranoRaArchivable.DEFORMITY_ANM_FEMUR_AP_ARC:
            blank = new FemurAPDeformityAnimator();
            break;
            
-        case 24502:
+        case DranoRaArchivable.DEFORMITY_ANM_FEMUR_ML_ARC:
         	blank = new FemurMLDeformityAnimator();
         	break;
         	
-        case 24503:
+        case DranoRaArchivable.DEFORMITY_ANM_FULL_LEG_AP_ARC:
         	blank = new FullLegAPDeformityAnimator();
         	break;
         	
-        case 24504:
+        case DranoRaArchivable.DEFORMITY_ANM_FULL_LEG_ML_ARC:
         	blank = new FullLegMLDeformityAnimator();
         	break;
         	
-        case 24505:
+        case DranoRaArchivable.DEFORMITY_ANM_GENERAL_AP_ARC:
         	blank = new GeneralAPDeformityAnimator();
         	break;
         	
-        case 24506:
+        case DranoRaArchivable.DEFORMITY_ANM_GENERAL_ML_ARC:
         	blank = new GeneralMLDeformityAnimator();
         	break;
         
-        case 24507:
+        case DranoRaArchivable.DEFORMITY_ANM_TIBIA_AP_ARC:
         	blank = new TibiaAPDeformityAnimator();
         	break;
         	
-        case 24508:
+        case DranoRaArchivable.DEFORMITY_ANM_TIBIA_ML_ARC:
         	blank = new TibiaMLDeformityAnimator();
         	break;
 
-        case 24509:
+        case DranoRaArchivable.VET_DEFORMITY_ANM_TPLO_ARC:
             blank = new TploDeformityAnimatorVET();
             break;
             
