@@ -1,6 +1,7 @@
 package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.registries.WizardDescriptor;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.series.WorkflowStage;
@@ -73,7 +74,7 @@ public class DeformityAnimatorStatus extends WizardStatus {
 
     @Override
     public int getArchiveKey() {
-        return 3265;
+        return DranoRaArchivable.PROCEDURE_DATA_DEFORMITY_ANIMATOR_STATUS;
     }
 
     /**
@@ -114,7 +115,7 @@ public class DeformityAnimatorStatus extends WizardStatus {
 
         @Override
         public int getArchiveKeyID() {
-            return 3267;
+            return DranoRaArchivable.PROCEDURE_DATA_WIZARDSSTATUS_ANIMATOR_DESCRIPTOR;
         }
     }
 }
