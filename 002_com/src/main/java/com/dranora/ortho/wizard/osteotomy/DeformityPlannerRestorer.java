@@ -2,6 +2,7 @@ package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.orthovet.wizard.osteotomy.TploDeformityPlannerVET;
 
 /**
@@ -21,31 +22,31 @@ public class DeformityPlannerRestorer implements DisplayableRestorer {
     public Displayable getDisplayableToRestoreInto(int archiveKey) {
         Displayable blank;
         switch (archiveKey) {
-            case 24001:
+            case DranoRaArchivable.DEFORMITY_PLAN_FEMUR_AP_ARC:
                 blank = new FemurAPDeformityPlanner();
                 break;
-            case 24002:
+            case DranoRaArchivable.DEFORMITY_PLAN_FEMUR_ML_ARC:
                 blank = new FemurMLDeformityPlanner();
                 break;
-            case 24003:
+            case DranoRaArchivable.DEFORMITY_PLAN_FULL_LEG_AP_ARC:
                 blank = new FullLegAPDeformityPlanner();
                 break;
-            case 24004:
+            case DranoRaArchivable.DEFORMITY_PLAN_FULL_LEG_ML_ARC:
                 blank = new FullLegMLDeformityPlanner();
                 break;
-            case 24005:
+            case DranoRaArchivable.DEFORMITY_PLAN_GENERAL_AP_ARC:
                 blank = new GeneralAPDeformityPlanner();
                 break;
-            case 24006:
+            case DranoRaArchivable.DEFORMITY_PLAN_GENERAL_ML_ARC:
                 blank = new GeneralMLDeformityPlanner();
                 break;
-            case 24007:
+            case DranoRaArchivable.DEFORMITY_PLAN_TIBIA_AP_ARC:
                 blank = new TibiaAPDeformityPlanner();
                 break;
-            case 24008:
+            case DranoRaArchivable.DEFORMITY_PLAN_TIBIA_ML_ARC:
                 blank = new TibiaMLDeformityPlanner();
                 break;
-            case 24009:
+            case DranoRaArchivable.VET_DEFORMITY_PLAN_TPLO_ARC:
                 blank = new TploDeformityPlannerVET();
                 break;
             default:
