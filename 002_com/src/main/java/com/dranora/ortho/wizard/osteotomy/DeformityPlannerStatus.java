@@ -2,6 +2,7 @@ package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.env.typelists.DisplayOrder;
 import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.registries.WizardDescriptor;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.series.WorkflowStage;
@@ -51,6 +52,6 @@ public class DeformityPlannerStatus extends WizardStatus {
 
     @Override
     public int getArchiveKey() {
-        return 3264;
+        return DranoRaArchivable.PROCEDURE_DATA_DEFORMITY_PLANNER_STATUS;
     }
 }
