@@ -2,6 +2,7 @@ package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.orthovet.wizard.osteotomy.TPLOWizardVET;
 
 public class DeformityWizardRestorer implements DisplayableRestorer {
@@ -22,31 +23,31 @@ public class DeformityWizardRestorer implements DisplayableRestorer {
     public Displayable getDisplayableToRestoreInto(int archiveKey) {
         DeformityWizard blank;
         switch (archiveKey) {
-            case 25001:
+            case DranoRaArchivable.DEFORMITY_WIZ_BLOUNTS_ARC:
                 blank = new BlountsDiseaseWizard();
                 break;
-            case 25002:
+            case DranoRaArchivable.DEFORMITY_WIZ_FULL_LEG_MAD_ARC:
                 blank = new FullLegMADWizard();
                 break;
-            case 25003:
+            case DranoRaArchivable.DEFORMITY_WIZ_FULL_LEG_MOT_ARC:
                 blank = new FullLegMOTWizard();
                 break;
-            case 25004:
+            case DranoRaArchivable.DEFORMITY_WIZ_OSTEOTOMY_OPEN_ARC:
                 blank = new OsteotomyOpenWizard();
                 break;
-            case 25005:
+            case DranoRaArchivable.DEFORMITY_WIZ_OSTEOTOMY_POS_ARC:
                 blank = new OsteotomyPositionWizard();
                 break;
-            case 25006:
+            case DranoRaArchivable.DEFORMITY_WIZ_OSTEOTOMY_ARC:
                 blank = new OsteotomyWizard();
                 break;
-            case 25007:
+            case DranoRaArchivable.DEFORMITY_WIZ_TAYLOR_FRAME_RING_ARC:
                 blank = new TaylorSpatialFrameRING();
                 break;
-            case 25008:
+            case DranoRaArchivable.DEFORMITY_WIZ_TAYLOR_FRAME_TAB_ARC:
                 blank = new TaylorSpatialFrameTAB();
                 break;
-            case 25009:
+            case DranoRaArchivable.VET_DEFORMITY_WIZ_TPLO_ARC:
                 blank = new TPLOWizardVET();
                 break;
             default:
