@@ -90,7 +90,7 @@ public class FemurAPDeformityAnimator extends AbstractDeformityAnimator {
 
     @Override
     protected int getArchiveKey() {
-        return 24501;
+        return DEFORMITY_ANM_FEMUR_AP_ARC;
     }
 
     @Override
