@@ -129,7 +129,7 @@ public class FemurAPDeformityPlanner extends AbstractDeformityPlanner {
     @Override
     protected int getArchiveKey () {
         // Differs from the ML planner's 24002 and the ML animator's 24502.
-        return 24001;
+        return DEFORMITY_PLAN_FEMUR_AP_ARC;
     }
 
     // --------------------------------------------------------------------------------
