@@ -79,7 +79,7 @@ public class FemurMLDeformityAnimator extends AbstractDeformityAnimator {
      */
     @Override
     protected int getArchiveKey () {
-        return 24502;
+        return DEFORMITY_ANM_FEMUR_ML_ARC;
     }
 
     // --------------------------------------------------------------------------------
