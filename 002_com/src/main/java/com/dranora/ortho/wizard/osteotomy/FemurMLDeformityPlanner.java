@@ -130,7 +130,7 @@ public class FemurMLDeformityPlanner extends AbstractDeformityPlanner {
     @Override
     protected int getArchiveKey () {
         // Differs from the AP planner's 24001 and the animator's 24502.
-        return 24002;
+        return DEFORMITY_PLAN_FEMUR_ML_ARC;
     }
 
     // --------------------------------------------------------------------------------
