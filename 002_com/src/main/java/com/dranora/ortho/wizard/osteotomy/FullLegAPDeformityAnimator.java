@@ -64,7 +64,7 @@ public class FullLegAPDeformityAnimator extends AbstractDeformityAnimator {
     }
 
     protected int getArchiveKey() {
-        return 24503;
+        return DEFORMITY_ANM_FULL_LEG_AP_ARC;
     }
 
     protected void buildDisplay() {
