@@ -168,7 +168,7 @@ public class FullLegAPDeformityPlanner extends AbstractDeformityPlanner {
     }
 
     protected int getArchiveKey() {
-        return 24003;
+        return DEFORMITY_PLAN_FULL_LEG_AP_ARC;
     }
 
     /**
