@@ -123,7 +123,7 @@ public class FullLegMADWizard extends DeformityWizard {
 
 	@Override
 	protected int getArchiveKey() {
-		return 25002;
+		return DEFORMITY_WIZ_FULL_LEG_MAD_ARC;
 	}
 
 	@Override
