@@ -70,7 +70,7 @@ public class FullLegMLDeformityAnimator extends AbstractDeformityAnimator {
     }
 
     protected int getArchiveKey() {
-        return 24504;
+        return DEFORMITY_ANM_FULL_LEG_ML_ARC;
     }
 
     protected void buildDisplay() {
