@@ -174,7 +174,7 @@ public class FullLegMLDeformityPlanner extends AbstractDeformityPlanner {
 
     @Override
     protected int getArchiveKey() {
-        return 24004;
+        return DEFORMITY_PLAN_FULL_LEG_ML_ARC;
     }
 
     @Override
