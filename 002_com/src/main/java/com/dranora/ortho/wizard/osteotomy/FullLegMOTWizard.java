@@ -138,7 +138,7 @@ public class FullLegMOTWizard extends DeformityWizard {
 	 */
 	@Override
 	protected int getArchiveKey() {
-		return 25003;
+		return DEFORMITY_WIZ_FULL_LEG_MOT_ARC;
 	}
 
 	/**
