@@ -82,7 +82,7 @@ public class GeneralAPDeformityAnimator extends AbstractDeformityAnimator
     {
         // Each wizard class returns its own key. The ML animator returns 24506 and the planner
         // 24005.
-        return 24505;
+        return DEFORMITY_ANM_GENERAL_AP_ARC;
     }
 
     /**
