@@ -164,7 +164,7 @@ public class GeneralAPDeformityPlanner extends AbstractDeformityPlanner
     {
         // Each wizard class returns its own key. The AP animator uses 24505 and the ML animator
         // 24506.
-        return 24005;
+        return DEFORMITY_PLAN_GENERAL_AP_ARC;
     }
 
     protected void buildBones(Handle[] handles, boolean beLeftSide)
