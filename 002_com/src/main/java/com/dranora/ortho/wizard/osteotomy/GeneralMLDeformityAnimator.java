@@ -152,7 +152,7 @@ public class GeneralMLDeformityAnimator extends AbstractDeformityAnimator
     {
         // Each wizard class returns its own key. The AP animator returns 24505 and the planner
         // 24005.
-        return 24506;
+        return DEFORMITY_ANM_GENERAL_ML_ARC;
     }
 
 }
