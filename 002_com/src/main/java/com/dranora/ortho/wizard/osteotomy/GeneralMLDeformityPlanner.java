@@ -198,7 +198,7 @@ public class GeneralMLDeformityPlanner extends AbstractDeformityPlanner
    */  
   protected int getArchiveKey() { 
     // Every instance of this planner returns the same fixed archive key.
-    return 24006; 
+    return DEFORMITY_PLAN_GENERAL_ML_ARC; 
   }
  
   /**
