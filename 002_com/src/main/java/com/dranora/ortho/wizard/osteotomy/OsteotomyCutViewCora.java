@@ -4,6 +4,7 @@ import com.dranora.display.api.DrawingModel;
 import com.dranora.env.typelists.OsteotomyCutType;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.gui.propertiesdialog.types.BooleanPropertyType;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.FigureList;
@@ -250,7 +251,7 @@ public class OsteotomyCutViewCora extends OsteotomyCutView {
 	@Override
 	public int getArchiveKey() {
 		// Archive type key; the sibling cut views use 8015 and 8018.
-		return 8017;
+		return DranoRaArchivable.OSTEOTOMY_CORA_CUT_VIEW_ARC;
 	}
 
 	@Override
