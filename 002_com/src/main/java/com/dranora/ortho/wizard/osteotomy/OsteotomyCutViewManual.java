@@ -2,6 +2,7 @@ package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.env.typelists.OsteotomyCutType;
 import com.dranora.env.typelists.XrayView;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.FigureList;
@@ -131,7 +132,7 @@ public class OsteotomyCutViewManual extends OsteotomyCutView {
 
 	@Override
 	public int getArchiveKey() {
-		return 8015;
+		return DranoRaArchivable.OSTEOTOMY_MANUAL_CUT_VIEW_ARC;
 	}
 
 	@Override
