@@ -1,6 +1,7 @@
 package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.env.typelists.XrayView;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.figure.FigureList;
 import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.TemplatingView;
@@ -50,6 +51,6 @@ public class OsteotomyCutViewManualHidden extends OsteotomyCutViewManual {
 
 	@Override
 	public int getArchiveKey() {
-		return 8018;
+		return DranoRaArchivable.OSTEOTOMY_HIDDEN_CUT_VIEW_ARC;
 	}
 }
