@@ -167,7 +167,7 @@ public class OsteotomyOpenWizard extends DeformityWizard
     }
 
     @Override
-    protected int getArchiveKey() { return 25004; }
+    protected int getArchiveKey() { return DEFORMITY_WIZ_OSTEOTOMY_OPEN_ARC; }
 
     @Override
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
