@@ -306,7 +306,7 @@ public class OsteotomyPositionWizard extends DeformityWizard
   {
     // This identifies the wizard in the archive and differs from the TSF wizard keys 25007 and
     // 25008.
-    return 25005;
+    return DEFORMITY_WIZ_OSTEOTOMY_POS_ARC;
   }
 
   /**
