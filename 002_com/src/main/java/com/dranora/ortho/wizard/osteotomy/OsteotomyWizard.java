@@ -203,7 +203,7 @@ public class OsteotomyWizard extends DeformityWizard
  */
     protected int getArchiveKey()
     {
-        return 25006;
+        return DEFORMITY_WIZ_OSTEOTOMY_ARC;
     }
 
 
