@@ -244,7 +244,7 @@ public class TaylorSpatialFrameRING extends BasicTaylorSpatialFrame
   protected int getArchiveKey()
   {
     // Archive key for this wizard; it differs from 25005 and the TAB key 25008.
-    return 25007;
+    return DEFORMITY_WIZ_TAYLOR_FRAME_RING_ARC;
   }
 
 }
