@@ -191,7 +191,7 @@ public class TaylorSpatialFrameTAB extends BasicTaylorSpatialFrame
   protected int getArchiveKey()
   {
     // Archive key for this wizard; it differs from 25005 and the RING key 25007.
-    return 25008;
+    return DEFORMITY_WIZ_TAYLOR_FRAME_TAB_ARC;
   }
 
 }
