@@ -243,7 +243,7 @@ public class TibiaAPDeformityAnimator extends AbstractDeformityAnimator
    protected int getArchiveKey()
    {
       // Archive key for this class; the ML animator uses 24508 and the planner 24007.
-      return 24507;
+      return DEFORMITY_ANM_TIBIA_AP_ARC;
    }
 
    /**
