@@ -137,7 +137,7 @@ private static final int DIST_TIB_CORA = 11;
  protected int getArchiveKey()
  {
 	// Archive key for this class; the two animators use 24507 and 24508.
-	return 24007;
+	return DEFORMITY_PLAN_TIBIA_AP_ARC;
  }
 
 	/**
