@@ -105,7 +105,7 @@ public class TibiaMLDeformityAnimator extends AbstractDeformityAnimator
    protected int getArchiveKey()
    {
       // Archive key for this class; the AP animator uses 24507.
-      return 24508;
+      return DEFORMITY_ANM_TIBIA_ML_ARC;
    }
 
    //  for undo/redo
