@@ -144,7 +144,7 @@ public class TibiaMLDeformityPlanner extends AbstractDeformityPlanner
 	{
 		// This fixed value is the key the planner is archived under. Changing it changes how
 		// archived planners of this class are identified.
-		return 24008;
+		return DEFORMITY_PLAN_TIBIA_ML_ARC;
 	}
 
 	/**
