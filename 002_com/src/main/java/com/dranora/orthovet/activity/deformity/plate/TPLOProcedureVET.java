@@ -10,6 +10,7 @@ import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
 import com.dranora.ortho.activity.deformity.DeformityProcedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -95,6 +96,6 @@ public class TPLOProcedureVET extends DeformityProcedure
 	 */
 	public int getArchiveKey()
 	{
-		return 990012000;
+		return DranoRaArchivable.TPLO_PROCEDURE_ARC_VET;
 	}
 }
