@@ -10,6 +10,7 @@ import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.ProsthesisOption;
 import com.dranora.ortho.activity.SimpleProsthesisOption;
 import com.dranora.ortho.activity.deformity.DeformityProcedure;
+import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 
 /**
@@ -90,6 +91,6 @@ public class ElectiveTPLOProcedureVET extends DeformityProcedure
 	public int getArchiveKey()
 	{
 		// The deformity TPLO procedure uses 990012000, so this key must stay distinct from it.
-		return 990012001;
+		return DranoRaArchivable.TPLO_ELECTIVE_PROCEDURE_ARC_VET;
 	}
 }
