@@ -279,7 +279,7 @@ public class LimbLengthDiffWizardVET extends ProsthesisWizardVET {
     protected int getArchiveKey() {
         // The restore process uses this key to recreate the object. Saved archives depend on it,
         // so it must not change.
-        return 22504;
+        return VET_WIZ_LIMB_LENGTH_ARC;
     }
 
     /**
