@@ -248,7 +248,7 @@ public class NorbergAngleVET extends ProsthesisWizardVET
     @Override
     protected int getArchiveKey()
     {
-        return 22505;
+        return VET_WIZ_NORBERG_ANGLE_ARC;
     }
 
     @Override
