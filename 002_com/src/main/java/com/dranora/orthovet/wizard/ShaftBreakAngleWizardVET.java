@@ -106,7 +106,7 @@ public class ShaftBreakAngleWizardVET extends ProsthesisWizardVET
     @Override
     protected int getArchiveKey()
     {
-        return 22506;
+        return VET_WIZ_SHAFT_BREAK_ANGLE_ARC;
     }
     
     @Override
