@@ -214,7 +214,7 @@ public class TPLOMeasurementAWizardVET extends TPLOMeasurementWizardVET {
      */
     @Override
     protected int getArchiveKey() {
-        return 22501;
+        return VET_WIZ_TPLO_A_ARC;
     }
 
 }
