@@ -309,6 +309,6 @@ public class TPLOMeasurementBWizardVET extends TPLOMeasurementWizardVET {
      */
     @Override
     protected int getArchiveKey() {
-        return 22502;
+        return VET_WIZ_TPLO_B_ARC;
     }
 }
