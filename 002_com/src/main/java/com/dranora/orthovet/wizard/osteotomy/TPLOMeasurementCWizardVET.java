@@ -214,6 +214,6 @@ public class TPLOMeasurementCWizardVET extends TPLOMeasurementWizardVET
     @Override
     protected int getArchiveKey()
     {
-        return 22503;
+        return VET_WIZ_TPLO_C_ARC;
     }
 }
