@@ -152,7 +152,7 @@ public class TPLOWizardVET extends DeformityWizard {
 
     @Override
     protected int getArchiveKey() {
-        return 25009;
+        return VET_DEFORMITY_WIZ_TPLO_ARC;
     }
 
     @Override
