@@ -109,7 +109,7 @@ public class TploDeformityAnimatorVET extends AbstractDeformityAnimator
 
     @Override
     protected int getArchiveKey() {
-        return 24509;
+        return VET_DEFORMITY_ANM_TPLO_ARC;
     }
 
     @Override
