@@ -163,7 +163,7 @@ public class TploDeformityPlannerVET extends AbstractDeformityPlanner {
 
     @Override
     protected int getArchiveKey() {
-        return 24009;
+        return VET_DEFORMITY_PLAN_TPLO_ARC;
     }
 
     @Override
