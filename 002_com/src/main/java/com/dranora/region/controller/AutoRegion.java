@@ -149,7 +149,7 @@ public class AutoRegion extends BasicImageRegionController {
 
   //
   // ObjectArchiveable implementation
-  protected int getArchiveKey() { return 20520; }
+  protected int getArchiveKey() { return REGION_V2_AUTO_REGION_ARC; }
   public void saveObjectArchive(ObjectArchiveStream save) 
     throws IOException, ClassNotFoundException { 
     // Key matches getArchiveKey.
