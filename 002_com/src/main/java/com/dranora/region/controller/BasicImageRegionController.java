@@ -404,7 +404,7 @@ public abstract class BasicImageRegionController extends DisplayListItem impleme
      * Subclasses override this to archive under their own key.
      */
     protected int getArchiveKey() {
-        return 20523;
+        return REGION_V2_CONTROLLER_ARC;
     }
 
     public void restoreToAction(Object vw) {
