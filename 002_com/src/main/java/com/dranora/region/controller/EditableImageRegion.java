@@ -144,7 +144,7 @@ public class EditableImageRegion extends BasicImageRegionController {
     }
 
   // ObjectArchiveable implementation
-  protected int getArchiveKey() { return 20522; }
+  protected int getArchiveKey() { return REGION_V2_EDITABLE_REGION_ARC; }
 
   /**
    * Override of BasicImageRegionController method.
