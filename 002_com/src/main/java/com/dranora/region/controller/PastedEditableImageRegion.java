@@ -31,7 +31,7 @@ public class PastedEditableImageRegion extends EditableImageRegion {
     }
     
     // ObjectArchiveable implementation
-    protected int getArchiveKey() { return 20521; }
+    protected int getArchiveKey() { return REGION_V2_PASTED_REGION_ARC; }
     
     public void saveObjectArchive(ObjectArchiveStream save) 
       throws IOException, ClassNotFoundException { 
