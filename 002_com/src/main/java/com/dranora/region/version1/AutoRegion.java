@@ -163,7 +163,7 @@ public class AutoRegion extends EditableImageRegion {
 	//***  Archiving  ***********************************************************
 	
 	
-	protected int getArchiveKey() { return 20510; }
+	protected int getArchiveKey() { return REGION_V1_AUTO_REGION_ARC; }
 
 	/**
 	 * Archive this.
