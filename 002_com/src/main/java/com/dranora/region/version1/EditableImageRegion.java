@@ -536,7 +536,7 @@ import java.util.Set;
 	{
 		// Identifies this class in archives and must stay unique and unchanged, or saved regions
 		// will not restore as this class.
-		return 20512;
+		return REGION_V1_EDITABLE_REGION_ARC;
 	}
 /**
  * Archive the object.
