@@ -60,6 +60,6 @@ public class PastedEditableImageRegion extends EditableImageRegion {
 	
 	@Override
 	protected int getArchiveKey() {
-		return 20511;
+		return REGION_V1_PASTED_REGION_ARC;
 	}
 }
