@@ -2,6 +2,7 @@ package com.dranora.region.version1;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.display.api.DisplayableRestorer;
+import com.dranora.ortho.archive.DranoRaArchivable;
 
 public class RegionRestorer implements DisplayableRestorer {
 
@@ -18,29 +19,29 @@ public class RegionRestorer implements DisplayableRestorer {
 		switch (archiveKey) {
 		// Old Region Keys
 
-		case 20512:
+		case DranoRaArchivable.REGION_V1_EDITABLE_REGION_ARC:
 			blankDisplayable = new EditableImageRegion();
 			break;
 
-		case 20511:
+		case DranoRaArchivable.REGION_V1_PASTED_REGION_ARC:
 			blankDisplayable = new PastedEditableImageRegion();
 			break;
 
-		case 20510:
+		case DranoRaArchivable.REGION_V1_AUTO_REGION_ARC:
 			blankDisplayable = new AutoRegion();
 			break;
 			
 		// New Region Keys	
 			
-		case 20522:
+		case DranoRaArchivable.REGION_V2_EDITABLE_REGION_ARC:
 			blankDisplayable = new com.dranora.region.controller.EditableImageRegion();
 			break;
 
-		case 20521:
+		case DranoRaArchivable.REGION_V2_PASTED_REGION_ARC:
 			blankDisplayable = new com.dranora.region.controller.PastedEditableImageRegion();
 			break;
 
-		case 20520:
+		case DranoRaArchivable.REGION_V2_AUTO_REGION_ARC:
 			blankDisplayable = new com.dranora.region.controller.AutoRegion();
 			break;
 			
