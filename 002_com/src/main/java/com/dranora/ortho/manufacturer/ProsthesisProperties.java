@@ -32,11 +32,11 @@ public class ProsthesisProperties extends ItemProperties implements ColourProvid
 
     /** Property key for prosthesis colour. */
     public static final PropertyKey ENTRY_KEY_COLOR = new PropertyKey("colour_key",
-            mResBundle.getString("colour_label"), ItemPropertyType.COLOR, 2001);
+            mResBundle.getString("colour_label"), ItemPropertyType.COLOR, ItemProperties.PROSTHESIS_COLOR_POS);
 
     /** Property key for prosthesis orientation. */
     public static final PropertyKey ENTRY_KEY_ORIENTATION = new PropertyKey("orientation_key",
-            mResBundle.getString("orientation_label"), ItemPropertyType.ORIENTATION, 5001);
+            mResBundle.getString("orientation_label"), ItemPropertyType.ORIENTATION, ItemProperties.TRAUMA_ORIENTATION_POS);
 
     /**
      * Uses property-set ID 101, the same ID that restoreToAction sets.
