@@ -66,7 +66,7 @@ public class VertebraViewProperties extends ItemProperties {
     public static final PropertyKey ENTRY_KEY_NASH_GRADE = new PropertyKey("nash_grade_key",
                                                                            mResBundle.getString("nash_grade"),
                                                                            ItemPropertyType.STRING,
-                                                                           4503);
+                                                                           ItemProperties.VERTEBRA_NASH_POS);
    
     
     static {
