@@ -2,6 +2,7 @@ package com.dranora.ortho.spine.wizard;
 
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.env.typelists.VertebraID;
+import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.PropertyKey;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
 import com.dranora.ortho.env.lang.OVResourceBundle;
@@ -15,12 +16,12 @@ public class VertebraWidgetProperties extends WidgetProperties {
     /**
      * The VertebraID object for this VertebraWidget
      */
-    public static final PropertyKey ENTRY_KEY_VERTEBRA_ID = new PropertyKey("vertebra_id_key", mResBundle.getString("vertebra_label"), ItemPropertyType.VERTEBRA_ID, 4501);
+    public static final PropertyKey ENTRY_KEY_VERTEBRA_ID = new PropertyKey("vertebra_id_key", mResBundle.getString("vertebra_label"), ItemPropertyType.VERTEBRA_ID, ItemProperties.VERTEBRA_ID_POS);
     /**
      * This key shares its type and number 4501 with ENTRY_KEY_VERTEBRA_ID. createEntries never
      * adds it.
      */
-    public static final PropertyKey ENTRY_KEY_VERTEBRA_MEASURE = new PropertyKey("vertebra_measure_key", mResBundle.getString("vertebra_measure"), ItemPropertyType.VERTEBRA_ID, 4501);
+    public static final PropertyKey ENTRY_KEY_VERTEBRA_MEASURE = new PropertyKey("vertebra_measure_key", mResBundle.getString("vertebra_measure"), ItemPropertyType.VERTEBRA_ID, ItemProperties.VERTEBRA_ID_POS);
 
     public VertebraWidgetProperties() {
         super(111, "VertebraWidget", mResBundle.getString("VertebraWidget"));
