@@ -1,6 +1,7 @@
 package com.dranora.ortho.templating.screws;
 
 import com.dranora.env.typelists.ScrewType;
+import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.PropertyKey;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
 import com.dranora.gui.propertiesdialog.types.ScrewInsertionOrderPropertyType;
@@ -28,7 +29,7 @@ public abstract class AbstractScrewProperties extends TemplateProperties {
   public static final Integer UNSPECIFIED_ORDER = new Integer(0);
 
   public static final PropertyKey ENTRY_KEY_TYPE =
-      new PropertyKey("type_key", mResBundle.getString("Screw_Type"), ItemPropertyType.SCREWTYPE, 6000);
+      new PropertyKey("type_key", mResBundle.getString("Screw_Type"), ItemPropertyType.SCREWTYPE, ItemProperties.SCREW_TYPE_POS);
 
   public static final PropertyKey ENTRY_KEY_INSERTION =
       new PropertyKey("insertion_key", mResBundle.getString("Screw_Insertion"), ItemPropertyType.SCREWORDER, 6003);
