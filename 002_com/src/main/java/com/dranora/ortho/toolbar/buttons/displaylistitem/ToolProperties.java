@@ -29,97 +29,97 @@ public class ToolProperties extends DisplayListItemProperties
 	 * default label for the meter
 	 */
 	public static final PropertyKey LABEL = new PropertyKey("default_label", //$NON-NLS-1$
-			mResBundle.getString("label_text"), ItemPropertyType.STRING, 3000);
+			mResBundle.getString("label_text"), ItemPropertyType.STRING, ItemProperties.TOOLS_LABEL_POS);
 
 	/**
 	 * show label if available.
 	 */
 	public static final PropertyKey SHOW_LABEL = new PropertyKey("show_label", //$NON-NLS-1$
-			mResBundle.getString("show_label_text"), ItemPropertyType.BOOLEAN, 3001); //$NON-NLS-1$
+			mResBundle.getString("show_label_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_SHOW_LABEL_POS); //$NON-NLS-1$
 
 	/**
 	 * show measurements associated with the tool
 	 */
 	public static final PropertyKey SHOW_METERS = new PropertyKey("show_meters", //$NON-NLS-1$
-			mResBundle.getString("show_measurements_text"), ItemPropertyType.BOOLEAN, 3002); //$NON-NLS-1$
+			mResBundle.getString("show_measurements_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_SHOW_METERS_POS); //$NON-NLS-1$
 
 	/**
 	 * show the end lines for the meter.
 	 */
 	public static final PropertyKey SHOW_ENDBARS = new PropertyKey("show_endbars", //$NON-NLS-1$
-			mResBundle.getString("show_endbars_text"), ItemPropertyType.BOOLEAN, 3003); //$NON-NLS-1$
+			mResBundle.getString("show_endbars_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_SHOW_ENDBARS_POS); //$NON-NLS-1$
 
 	/**
 	 * show the bisector line for the meter.
 	 */
 	public static final PropertyKey SHOW_BISECTOR = new PropertyKey("show_bisector", //$NON-NLS-1$
-			mResBundle.getString("show_bisector_text"), ItemPropertyType.BOOLEAN, 3004); //$NON-NLS-1$
+			mResBundle.getString("show_bisector_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_SHOW_BISECTOR_POS); //$NON-NLS-1$
 
 	/**
 	 * no of segments for a regular polygon shape tool.
 	 */
 	public static final PropertyKey NO_SEGMENTS = new PropertyKey("number_of_segments", //$NON-NLS-1$
-			mResBundle.getString("segments_text"), ItemPropertyType.INT, 3005);
+			mResBundle.getString("segments_text"), ItemPropertyType.INT, ItemProperties.TOOLS_NO_SEGMENTS_POS);
 
 	/**
 	 * spacing legnth along each line segment for marker
 	 */
 	public static final PropertyKey SPACING_SIZE = new PropertyKey("spacing_size", //$NON-NLS-1$;
-			mResBundle.getString("spacing_size_text"), ItemPropertyType.MARKER_SPACING, 3006);
+			mResBundle.getString("spacing_size_text"), ItemPropertyType.MARKER_SPACING, ItemProperties.TOOLS_SPACING_SIZE_POS);
 
 	/**
 	 * included angle
 	 */
 	public static final PropertyKey INCLUDED_ANGLE = new PropertyKey("included_angle", //$NON-NLS-1$;
-			mResBundle.getString("included_angle_text"), ItemPropertyType.BOOLEAN, 3007);
+			mResBundle.getString("included_angle_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_INCLUDED_ANGLE_POS);
 
 	/**
 	 * display stylised highlights
 	 */
 	public static final PropertyKey SHOW_HIGHLIGHTS = new PropertyKey("show_highlights", //$NON-NLS-1$
-			mResBundle.getString("show_highlights_text"), ItemPropertyType.BOOLEAN, 3008);
+			mResBundle.getString("show_highlights_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_SHOW_HIGHLIGHTS_POS);
 
 	/**
 	 * display an outline bounding the shape
 	 */
 	public static final PropertyKey SHOW_OUTLINE = new PropertyKey("show_outline", //$NON-NLS-1;
-			mResBundle.getString("show_outline_text"), ItemPropertyType.BOOLEAN, 3009);
+			mResBundle.getString("show_outline_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_SHOW_OUTLINE_POS);
 
 	/**
 	 * display shape with a shadow effect
 	 */
 	public static final PropertyKey SHOW_SHADOW = new PropertyKey("show_shadow", //$NON-NLS-1$
-			mResBundle.getString("show_shadow_text"), ItemPropertyType.BOOLEAN, 3010);
+			mResBundle.getString("show_shadow_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_SHOW_SHADOW_POS);
 
 	/**
 	 * transparent overlay
 	 */
 	public static final PropertyKey TRANSPARENT = new PropertyKey("transparent", //$NON-NLS-1$
-			mResBundle.getString("transparent_text"), ItemPropertyType.BOOLEAN, 3011);
+			mResBundle.getString("transparent_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_TRANSPARENT_POS);
 
 	/**
 	 * show edges / lines / vertices
 	 */
 	public static final PropertyKey EDGES = new PropertyKey("edges", //$NON-NLS-1$
-			mResBundle.getString("edges_text"), ItemPropertyType.BOOLEAN, 3012);
+			mResBundle.getString("edges_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_EDGES_POS);
 
 	/**
 	 * shape colour
 	 */
 	public static final PropertyKey COLOUR = new PropertyKey("colour_key", //$NON-NLS-1$
-			mResBundle.getString("colour_text"), ItemPropertyType.COLOR, 3014);
+			mResBundle.getString("colour_text"), ItemPropertyType.COLOR, ItemProperties.TOOLS_COLOUR_POS);
 
 	/**
 	 * normal font
 	 */
 	public static final PropertyKey FONT = new PropertyKey("font_key", //$NON-NLS-1$
-			mResBundle.getString("font_text"), ItemPropertyType.FONT, 3013);
+			mResBundle.getString("font_text"), ItemPropertyType.FONT, ItemProperties.TOOLS_FONT_POS);
 
 	/**
 	 * draw a curved line between two points
 	 */
 	public static final PropertyKey CURVE = new PropertyKey("curve_key", //$NON-NLS-1$
-			mResBundle.getString("curve_text"), ItemPropertyType.BOOLEAN, 3015);
+			mResBundle.getString("curve_text"), ItemPropertyType.BOOLEAN, ItemProperties.TOOLS_CURVE_POS);
 
 	public static final String ID = "toolID";
 
