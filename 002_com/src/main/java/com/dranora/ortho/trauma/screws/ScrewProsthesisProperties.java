@@ -2,6 +2,7 @@ package com.dranora.ortho.trauma.screws;
 
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.env.typelists.ScrewType;
+import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.ItemPropertyParent;
 import com.dranora.gui.propertiesdialog.PropertyKey;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
@@ -38,7 +39,7 @@ public class ScrewProsthesisProperties extends ProsthesisProperties {
                 "type_key",
                 mResBundle.getString("Screw_Type"),
                 ItemPropertyType.SCREWTYPE,
-                6000
+                ItemProperties.SCREW_TYPE_POS
         );
 
         ENTRY_KEY_INSERTION = new PropertyKey(
