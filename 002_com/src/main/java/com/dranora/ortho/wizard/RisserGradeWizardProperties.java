@@ -1,6 +1,7 @@
 package com.dranora.ortho.wizard;
 
 import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.PropertyKey;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
 import com.dranora.gui.propertiesdialog.types.StringPropertyType;
@@ -59,7 +60,7 @@ public class RisserGradeWizardProperties extends WizardProperties
 
 	private static final OVResourceBundle mResBundle = OVResourceBundle.getBundle("com.dranora.ortho.spine.wizard.ResBundle");
 
-	public static final PropertyKey ENTRY_KEY_GRADE = new PropertyKey("grade_key", mResBundle.getString("grade"), ItemPropertyType.STRING, 8001);
-	public static final PropertyKey ENTRY_KEY_SHOWLINES = new PropertyKey("show_lines_key", mResBundle.getString("show_lines_label"), ItemPropertyType.BOOLEAN, 8002);
-	public static final PropertyKey ENTRY_KEY_RESET = new PropertyKey("reset_key", mResBundle.getString("reset_label"), ItemPropertyType.ACTION, 8500);
+	public static final PropertyKey ENTRY_KEY_GRADE = new PropertyKey("grade_key", mResBundle.getString("grade"), ItemPropertyType.STRING, ItemProperties.WIZARD_RISSER_GRADE_POS);
+	public static final PropertyKey ENTRY_KEY_SHOWLINES = new PropertyKey("show_lines_key", mResBundle.getString("show_lines_label"), ItemPropertyType.BOOLEAN, ItemProperties.WIZARD_SHOWLINES_POS);
+	public static final PropertyKey ENTRY_KEY_RESET = new PropertyKey("reset_key", mResBundle.getString("reset_label"), ItemPropertyType.ACTION, ItemProperties.WIZARD_RESET_POS);
 }
