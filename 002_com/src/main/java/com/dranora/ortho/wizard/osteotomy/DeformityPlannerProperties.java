@@ -1,6 +1,7 @@
 package com.dranora.ortho.wizard.osteotomy;
 
 import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.ItemPropertyParent;
 import com.dranora.gui.propertiesdialog.PropertyKey;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
@@ -23,7 +24,7 @@ public class DeformityPlannerProperties extends WizardProperties {
      * The cut entry key to add cuts
      */
     public static final PropertyKey ENTRY_KEY_ADD_CUT = new PropertyKey("Add_cut_key", mResBundle.getString("Add_cut"),
-            ItemPropertyType.CUT_TYPE_ACTION, 3000);
+            ItemPropertyType.CUT_TYPE_ACTION, ItemProperties.DEFORMITY_ADD_CUT_POS);
 
 
     /**
