@@ -6,6 +6,7 @@ import com.dranora.env.typelists.BodyArea;
 import com.dranora.env.typelists.BodyAxis;
 import com.dranora.env.typelists.LifeStage;
 import com.dranora.env.typelists.MeasurementLaterality;
+import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.gui.propertiesdialog.PropertyKey;
 import com.dranora.gui.propertiesdialog.types.BooleanPropertyType;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
@@ -60,7 +61,7 @@ public class OsteotomyWizard extends DeformityWizard
      * Boolean property holding the osteotomy type; "true" selects an open wedge, "false" a closed
      * one.
      */
-    public static final PropertyKey OST_TYPE = new PropertyKey("ost_type_key",mResBundle.getString("ost_type_label"),ItemPropertyType.BOOLEAN,4001);
+    public static final PropertyKey OST_TYPE = new PropertyKey("ost_type_key",mResBundle.getString("ost_type_label"),ItemPropertyType.BOOLEAN,ItemProperties.WIZARD_OST_POS);
 
     /**
      * Handle indices. The part A edges (0-3) and part B edges (4-7) must stay contiguous and
