@@ -189,114 +189,114 @@ public abstract class Wizard extends DisplayListItem
     {
 
         // hip wizards
-        mWizardList.add(HipAutomaticWizard.class, 37, HIP_ROOT_POSITION);
+        mWizardList.add(HipAutomaticWizard.class, WizardIDs.HIP_AUTOMATIC_ID, HIP_ROOT_POSITION);
         mWizardList.add(TransischialWizard.class, 0, HIP_ROOT_POSITION + 1);
-        mWizardList.add(DepuySilentHipWizard.class, 38, HIP_ROOT_POSITION + 2);
-        mWizardList.add(HipJointWizard.class, 1, HIP_ROOT_POSITION + 3);
-        mWizardList.add(HipJointMLWizard.class, 2, HIP_ROOT_POSITION + 4);
-        mWizardList.add(HipResurfacingAPWizard.class, 33, HIP_ROOT_POSITION + 5);
-        mWizardList.add(HipResurfacingLatWizard.class, 34, HIP_ROOT_POSITION + 6);
-        mWizardList.add(FemHeadProsthesisWizard.class, 30, HIP_ROOT_POSITION + 7);
+        mWizardList.add(DepuySilentHipWizard.class, WizardIDs.DEPUY_SILENT_HIP_WIZARD_ID, HIP_ROOT_POSITION + 2);
+        mWizardList.add(HipJointWizard.class, WizardIDs.HIP_JOINT_ID, HIP_ROOT_POSITION + 3);
+        mWizardList.add(HipJointMLWizard.class, WizardIDs.HIP_JOINT_ML_ID, HIP_ROOT_POSITION + 4);
+        mWizardList.add(HipResurfacingAPWizard.class, WizardIDs.HIP_RESURF_AP_ID, HIP_ROOT_POSITION + 5);
+        mWizardList.add(HipResurfacingLatWizard.class, WizardIDs.HIP_RESURF_LAT_ID, HIP_ROOT_POSITION + 6);
+        mWizardList.add(FemHeadProsthesisWizard.class, WizardIDs.PROSTHETIC_FEM_HEAD_ID, HIP_ROOT_POSITION + 7);
         // hip wizards plus steps
-        mWizardList.add(NeckCutWizard.class, 27, HIP_ROOT_POSITION + 21);
-        mWizardList.add(CharnleyNeckCutWizard.class, 28, HIP_ROOT_POSITION + 22);
-        mWizardList.add(CollaredNeckCutWizard.class, 29, HIP_ROOT_POSITION + 23);
+        mWizardList.add(NeckCutWizard.class, WizardIDs.NECK_CUT, HIP_ROOT_POSITION + 21);
+        mWizardList.add(CharnleyNeckCutWizard.class, WizardIDs.CHARNLEY_NECK_CUT, HIP_ROOT_POSITION + 22);
+        mWizardList.add(CollaredNeckCutWizard.class, WizardIDs.COLLARED_NECK_CUT, HIP_ROOT_POSITION + 23);
 
         // pam wizards
-        mWizardList.add(HilgenreinersLineWizard.class, 17, PAM_ROOT_POSITION);
-        mWizardList.add(AcetabularAngleWizard.class, 19, PAM_ROOT_POSITION + 1);
-        mWizardList.add(IliacAngleWizard.class, 21, PAM_ROOT_POSITION + 2);
-        mWizardList.add(TransTeardropLineWizard.class, 18, PAM_ROOT_POSITION + 3);
-        mWizardList.add(SharpsAngleWizard.class, 20, PAM_ROOT_POSITION + 4);
-        mWizardList.add(PerkinsLineWizard.class, 23, PAM_ROOT_POSITION + 5);
-        mWizardList.add(ReimerMigrationWizard.class, 24, PAM_ROOT_POSITION + 6);
-        mWizardList.add(CenterEdgeAngleWizard.class, 22, PAM_ROOT_POSITION + 7);
-        mWizardList.add(ShentonsLineWizard.class, 36, PAM_ROOT_POSITION + 8);
+        mWizardList.add(HilgenreinersLineWizard.class, WizardIDs.HILGENREINER_WIZARD_ID, PAM_ROOT_POSITION);
+        mWizardList.add(AcetabularAngleWizard.class, WizardIDs.ACETABULAR_ANGLE_WIZARD_ID, PAM_ROOT_POSITION + 1);
+        mWizardList.add(IliacAngleWizard.class, WizardIDs.ILIAC_ANGLE_WIZARD_ID, PAM_ROOT_POSITION + 2);
+        mWizardList.add(TransTeardropLineWizard.class, WizardIDs.TRANS_TEARDROP_WIZARD_ID, PAM_ROOT_POSITION + 3);
+        mWizardList.add(SharpsAngleWizard.class, WizardIDs.SHARPS_ANGLE_WIZARD_ID, PAM_ROOT_POSITION + 4);
+        mWizardList.add(PerkinsLineWizard.class, WizardIDs.PERKINS_LINE_WIZARD_ID, PAM_ROOT_POSITION + 5);
+        mWizardList.add(ReimerMigrationWizard.class, WizardIDs.REIMER_MIGRATION_WIZARD_ID, PAM_ROOT_POSITION + 6);
+        mWizardList.add(CenterEdgeAngleWizard.class, WizardIDs.CENTER_EDGE_ANGLE_WIZARD_ID, PAM_ROOT_POSITION + 7);
+        mWizardList.add(ShentonsLineWizard.class, WizardIDs.SHENTONS_LINE_WIZARD_ID, PAM_ROOT_POSITION + 8);
 
-        mWizardList.add(ShaftBreakAngleWizard.class, 25);
+        mWizardList.add(ShaftBreakAngleWizard.class, WizardIDs.SHAFT_ANGLE_WIZARD_ID);
 
         // knee wizards
-        mWizardList.add(KneeFemoralAPWizard.class, 3);
-        mWizardList.add(KneeLegAlignmentAPWizard.class, 12);
-        mWizardList.add(KneeFemoralLatWizard.class, 4);
-        mWizardList.add(UniKneeFemoralLatWizard.class, 16);
-        mWizardList.add(KneeTibialAPWizard.class, 5);
+        mWizardList.add(KneeFemoralAPWizard.class, WizardIDs.KNEE_FEM_AP_ID);
+        mWizardList.add(KneeLegAlignmentAPWizard.class, WizardIDs.KNEE_LEG_ALIGN_FEM_ID);
+        mWizardList.add(KneeFemoralLatWizard.class, WizardIDs.KNEE_FEM_LAT_ID);
+        mWizardList.add(UniKneeFemoralLatWizard.class, WizardIDs.UNI_KNEE_FEM_LAT_ID);
+        mWizardList.add(KneeTibialAPWizard.class, WizardIDs.KNEE_TIB_AP_ID);
 
-        mWizardList.add(KneeLowLegAPWizard.class, 6);
-        mWizardList.add(KneeTibialLatWizard.class, 7);
+        mWizardList.add(KneeLowLegAPWizard.class, WizardIDs.KNEE_LOWLEG_AP_ID);
+        mWizardList.add(KneeTibialLatWizard.class, WizardIDs.KNEE_TIB_LAT_ID);
 
         // shoulder wizars
-        mWizardList.add(ShoulderWizard.class, 8);
-        mWizardList.add(HumeralHeadWizard.class, 15);
+        mWizardList.add(ShoulderWizard.class, WizardIDs.SHOULDER_AP_ID);
+        mWizardList.add(HumeralHeadWizard.class, WizardIDs.HUMERAL_HEAD_AP_ID);
 
-        mWizardList.add(AngleAndOffset.class, 14);
+        mWizardList.add(AngleAndOffset.class, WizardIDs.ANGLE_AND_OFFSET_WIZARD_ID);
 
         // wizard which support feature extraction
         if (DebugUtils.isSignatureActive(DranoRaDebugControl.FEATURE_EXCTRACTION))
         {
             // This wizard is listed only when the feature-extraction debug signature is active at
             // class load time.
-            mWizardList.add(ImageAnalyserWizard.class, 90000);
+            mWizardList.add(ImageAnalyserWizard.class, WizardIDs.TEST_IMAGE_ANALYSER_WIZARD_ID);
         }
 
-        mWizardList.add(BlountsDiseaseWizard.class, 6090);
-        mWizardList.add(FullLegMADWizard.class, 103);
-        mWizardList.add(FullLegMOTWizard.class, 120);
+        mWizardList.add(BlountsDiseaseWizard.class, WizardIDs.BLOUNTS_DISEASE_WIZARD);
+        mWizardList.add(FullLegMADWizard.class, WizardIDs.FULL_LEG_MAD_WIZARD_ID);
+        mWizardList.add(FullLegMOTWizard.class, WizardIDs.FULL_LEG_MOT_WIZARD_ID);
 
-        mWizardList.add(TaylorSpatialFrameTAB.class, 150);
-        mWizardList.add(TaylorSpatialFrameRING.class, 151);
+        mWizardList.add(TaylorSpatialFrameTAB.class, WizardIDs.TSF_TAB_WIZARD_ID);
+        mWizardList.add(TaylorSpatialFrameRING.class, WizardIDs.TSF_RING_WIZARD_ID);
 
-        mWizardList.add(NeckAngleWizard.class, 26);
+        mWizardList.add(NeckAngleWizard.class, WizardIDs.NECK_ANGLE_ID);
 
         // post op wizards
-        mWizardList.add(CupPositionWizard.class, 1010);
-        mWizardList.add(CupAngleTool.class, 1000);
-        mWizardList.add(ExeterCupWearTool.class, 1001);
-        mWizardList.add(MorscherCupWearTool.class, 1013);
+        mWizardList.add(CupPositionWizard.class, WizardIDs.CUP_POSITION_ID);
+        mWizardList.add(CupAngleTool.class, WizardIDs.CUP_ANGLE_ID);
+        mWizardList.add(ExeterCupWearTool.class, WizardIDs.CUP_WEAR_ID);
+        mWizardList.add(MorscherCupWearTool.class, WizardIDs.MORSCHER_CUP_WEAR_ID);
 
-        mWizardList.add(StemAngleTool.class, 1002);
-        mWizardList.add(StemSubsidenceTool.class, 1003);
-        mWizardList.add(BeamCenter.class, 1005);
-        mWizardList.add(ShaftAngleTool.class, 1006);
+        mWizardList.add(StemAngleTool.class, WizardIDs.STEM_ANGLE_ID);
+        mWizardList.add(StemSubsidenceTool.class, WizardIDs.STEM_SUBSIDENCE_ID);
+        mWizardList.add(BeamCenter.class, WizardIDs.BEAM_CENTER_ID);
+        mWizardList.add(ShaftAngleTool.class, WizardIDs.SHAFT_ANGLE_ID);
 
-        mWizardList.add(AcetabularCoverWizard.class, 1008);
-        mWizardList.add(SocketElevationWizard.class, 1009);
-        mWizardList.add(ContemporaryCupPositionWizard.class, 1011);
+        mWizardList.add(AcetabularCoverWizard.class, WizardIDs.ACETABULAR_COVER_ID);
+        mWizardList.add(SocketElevationWizard.class, WizardIDs.SOCKET_ELEVATION_ID);
+        mWizardList.add(ContemporaryCupPositionWizard.class, WizardIDs.EXETER_CUP_POSITION_ID);
 
-        mWizardList.add(PelvicOrientationTool.class, 1012);
+        mWizardList.add(PelvicOrientationTool.class, WizardIDs.PELVIC_ORIENTATION_ID);
 
         // add elbow wizard
-        mWizardList.add(ElbowMLWizard.class, 11);
+        mWizardList.add(ElbowMLWizard.class, WizardIDs.ELBOW_LAT_ID);
 
         // spine wizards
-        mWizardList.add(CobbAngleWizard.class, 13, SPINE_ROOT_POSITION);
-        mWizardList.add(AllVertebraWizard.class, 40, SPINE_ROOT_POSITION + 1);
-        mWizardList.add(SpineAxisWizard.class, 52, SPINE_ROOT_POSITION + 2);
-        mWizardList.add(T2T12CobbLatWizard.class, 41, SPINE_ROOT_POSITION + 3);
-        mWizardList.add(T5T12CobbLatWizard.class, 44, SPINE_ROOT_POSITION + 4);
-        mWizardList.add(T10L2CobbLatWizard.class, 42, SPINE_ROOT_POSITION + 5);
-        mWizardList.add(T12S1CobbLatWizard.class, 45, SPINE_ROOT_POSITION + 6);
-        mWizardList.add(ProximalThoracicCobbWizard.class, 49, SPINE_ROOT_POSITION + 7);
-        mWizardList.add(MainThoracicCobbWizard.class, 50, SPINE_ROOT_POSITION + 8);
-        mWizardList.add(ThoracolumbarCobbWizard.class, 51, SPINE_ROOT_POSITION + 9);
+        mWizardList.add(CobbAngleWizard.class, WizardIDs.COBB_ANGLE_WIZARD_ID, SPINE_ROOT_POSITION);
+        mWizardList.add(AllVertebraWizard.class, WizardIDs.ALL_VERTEBRA_WIZARD_ID, SPINE_ROOT_POSITION + 1);
+        mWizardList.add(SpineAxisWizard.class, WizardIDs.SPINE_AXIS_WIZARD_ID, SPINE_ROOT_POSITION + 2);
+        mWizardList.add(T2T12CobbLatWizard.class, WizardIDs.T2T12_COBB_LAT_WIZARD_ID, SPINE_ROOT_POSITION + 3);
+        mWizardList.add(T5T12CobbLatWizard.class, WizardIDs.T5T12_COBB_LAT_WIZARD_ID, SPINE_ROOT_POSITION + 4);
+        mWizardList.add(T10L2CobbLatWizard.class, WizardIDs.T10L2_COBB_LAT_WIZARD_ID, SPINE_ROOT_POSITION + 5);
+        mWizardList.add(T12S1CobbLatWizard.class, WizardIDs.T12S1_COBB_LAT_WIZARD_ID, SPINE_ROOT_POSITION + 6);
+        mWizardList.add(ProximalThoracicCobbWizard.class, WizardIDs.PROXIMAL_THORACIC_PA_WIZARD_ID, SPINE_ROOT_POSITION + 7);
+        mWizardList.add(MainThoracicCobbWizard.class, WizardIDs.MAIN_THORACIC_PA_WIZARD_ID, SPINE_ROOT_POSITION + 8);
+        mWizardList.add(ThoracolumbarCobbWizard.class, WizardIDs.THORACOLUMBAR_PA_WIZARD_ID, SPINE_ROOT_POSITION + 9);
 
         // C7PL to CSVL measure wizard
-        mWizardList.add(C7PLCSVLBalanceWizard.class, 46, SPINE_ROOT_POSITION + 20);
-        mWizardList.add(ApicalTranslationWizard.class, 47, SPINE_ROOT_POSITION + 21);
-        mWizardList.add(PelvicIncidenceWizard.class, 48, SPINE_ROOT_POSITION + 22);
-        mWizardList.add(ThoracicTrunkShiftWizard.class, 53, SPINE_ROOT_POSITION + 23);
+        mWizardList.add(C7PLCSVLBalanceWizard.class, WizardIDs.C7CSVL_PLUMB_WIZARD_ID, SPINE_ROOT_POSITION + 20);
+        mWizardList.add(ApicalTranslationWizard.class, WizardIDs.APICAL_TRANSLATION_PA_WIZARD_ID, SPINE_ROOT_POSITION + 21);
+        mWizardList.add(PelvicIncidenceWizard.class, WizardIDs.PELVIC_INCIDENCE_WIZARD_ID, SPINE_ROOT_POSITION + 22);
+        mWizardList.add(ThoracicTrunkShiftWizard.class, WizardIDs.THORACIC_TRUNK_SHIFT_WIZARD_ID, SPINE_ROOT_POSITION + 23);
 
-        mWizardList.add(NashMoeStyleWizard.class, 55, SPINE_ROOT_POSITION + 40);
-        mWizardList.add(RisserGradeWizard.class, 54, SPINE_ROOT_POSITION + 41);
+        mWizardList.add(NashMoeStyleWizard.class, WizardIDs.NASH_MOE_STYLE_WIZARD_ID, SPINE_ROOT_POSITION + 40);
+        mWizardList.add(RisserGradeWizard.class, WizardIDs.RISSER_GRADE_ID, SPINE_ROOT_POSITION + 41);
 
         // veterinary wizards
-        mWizardList.add(NorbergAngleVET.class, 10000);
-        mWizardList.add(TPLOWizardVET.class, 10100);
-        mWizardList.add(TPLOMeasurementAWizardVET.class, 10200);
-        mWizardList.add(TPLOMeasurementBWizardVET.class, 10201);
-        mWizardList.add(TPLOMeasurementCWizardVET.class, 10202);
-        mWizardList.add(ShaftBreakAngleWizardVET.class, 10203);
-        mWizardList.add(LimbLengthDiffWizardVET.class, 10204);
+        mWizardList.add(NorbergAngleVET.class, WizardIDs.NORBERG_ANGLE_VET_ID);
+        mWizardList.add(TPLOWizardVET.class, WizardIDs.TPLO_WIZARD_VET_ID);
+        mWizardList.add(TPLOMeasurementAWizardVET.class, WizardIDs.TPLO_MEASUREMENT_A_VET);
+        mWizardList.add(TPLOMeasurementBWizardVET.class, WizardIDs.TPLO_MEASUREMENT_B_VET);
+        mWizardList.add(TPLOMeasurementCWizardVET.class, WizardIDs.TPLO_MEASUREMENT_C_VET);
+        mWizardList.add(ShaftBreakAngleWizardVET.class, WizardIDs.SHAFT_ANGLE_WIZARD_ID_VET);
+        mWizardList.add(LimbLengthDiffWizardVET.class, WizardIDs.LIMB_LENGTH_DIFF_WIZARD_ID_VET);
     }
 
     /**
