@@ -47,6 +47,7 @@ import com.dranora.ortho.series.Measurements;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.series.WorkflowStage;
+import com.dranora.ortho.wizard.WizardIDs;
 import com.dranora.ortho.wizard.WizardProperties;
 import com.dranora.ortho.wizard.osteotomy.axes.AxisDefiner;
 import com.dranora.orthovet.wizard.osteotomy.TploDeformityPlannerVET;
@@ -217,15 +218,15 @@ public abstract class AbstractDeformityPlanner extends AbstractOsteotomyWizard
 			.newWizardClassList();
 	static {
 		// The second number is passed to the registry with each planner class.
-		mDeformityPlannerList.add(FullLegAPDeformityPlanner.class, 6010);
-		mDeformityPlannerList.add(FullLegMLDeformityPlanner.class, 6020);
-		mDeformityPlannerList.add(FemurAPDeformityPlanner.class, 6030);
-		mDeformityPlannerList.add(FemurMLDeformityPlanner.class, 6040);
-		mDeformityPlannerList.add(TibiaAPDeformityPlanner.class, 6050);
-		mDeformityPlannerList.add(TibiaMLDeformityPlanner.class, 6060);
-		mDeformityPlannerList.add(GeneralAPDeformityPlanner.class, 6070);
-		mDeformityPlannerList.add(GeneralMLDeformityPlanner.class, 6080);
-		mDeformityPlannerList.add(TploDeformityPlannerVET.class, 10101);
+		mDeformityPlannerList.add(FullLegAPDeformityPlanner.class, WizardIDs.FULL_LEG_AP_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(FullLegMLDeformityPlanner.class, WizardIDs.FULL_LEG_ML_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(FemurAPDeformityPlanner.class, WizardIDs.FEMUR_AP_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(FemurMLDeformityPlanner.class, WizardIDs.FEMUR_ML_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(TibiaAPDeformityPlanner.class, WizardIDs.TIBIA_AP_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(TibiaMLDeformityPlanner.class, WizardIDs.TIBIA_ML_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(GeneralAPDeformityPlanner.class, WizardIDs.GENERAL_AP_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(GeneralMLDeformityPlanner.class, WizardIDs.GENERAL_ML_DEFORMITY_PLANNER);
+		mDeformityPlannerList.add(TploDeformityPlannerVET.class, WizardIDs.TPLO_DEFORMITY_PLANNER_VET);
 	}
 
 	public static class InteractiveAxis implements DranoRaArchivable, MTLDisposable {
