@@ -7,7 +7,6 @@ import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.env.typelists.ProsthesisType;
 import com.dranora.env.typelists.Species;
-import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.env.lang.ResourceBundleAccess;
 import com.dranora.ortho.manufacturer.OVTResBundleAccess;
@@ -624,7 +623,7 @@ public abstract class TemplateLib implements Serializable, TemplateConstants, Te
 
 	public void saveObjectArchive(ObjectArchiveStream save ) 
     throws IOException, ClassNotFoundException{
-        save.writePluginClassObject(this, DranoRaArchivable.SERIES_ARC);
+        save.writePluginClassObject(this, 1000);
 	}
 
     public void saveObjectArchive(ObjectArchiveStream save, int ClassID)
@@ -639,25 +638,25 @@ public abstract class TemplateLib implements Serializable, TemplateConstants, Te
         {   // non-universal templates store their package name so their plugin classes can be restored
             Package p = getClass().getPackage ();
             String packageClass = p.getName();
-            save.writeSimpleObject(packageClass, DranoRaArchivable.SERIES_PREFERENCES_FUTURES_ARC);
+            save.writeSimpleObject(packageClass, 1018);
         }
 
-        if(mMfrName!=null){save.writeSimpleObject(mMfrName, DranoRaArchivable.SERIES_PROC_NAME_OLD_ARC);}
-        if(mStartDate!=null){save.writeSimpleObject(mStartDate, DranoRaArchivable.SERIES_SAVE_USER_ARC);}
-        if(mProductTitle!=null){save.writeSimpleObject(mProductTitle, DranoRaArchivable.SERIES_COM_INST_ARC);}
-        if(mProduct!=null){save.writeSimpleObject(mProduct, DranoRaArchivable.SERIES_READ_ONLY_ARC);}
-        if(mProcedure!=null){save.writeSimpleObject(mProcedure, DranoRaArchivable.SERIES_COM_DATE_ARC);}
-        if(mFixingMethod!=null){save.writeSimpleObject(mFixingMethod, DranoRaArchivable.SERIES_REPORT_NUMBER_ARC);}
-        if(mExpirationDate!=null){save.writeSimpleObject(mExpirationDate, DranoRaArchivable.SERIES_SAVE_DATE_ARC);}
-        if(mDataVersion !=0) {save.writeInt(mDataVersion, DranoRaArchivable.SERIES_EXAM_NAME_ARC);}
+        if(mMfrName!=null){save.writeSimpleObject(mMfrName, 1001);}
+        if(mStartDate!=null){save.writeSimpleObject(mStartDate, 1006);}
+        if(mProductTitle!=null){save.writeSimpleObject(mProductTitle, 1013);}
+        if(mProduct!=null){save.writeSimpleObject(mProduct, 1003);}
+        if(mProcedure!=null){save.writeSimpleObject(mProcedure, 1005);}
+        if(mFixingMethod!=null){save.writeSimpleObject(mFixingMethod, 1012);}
+        if(mExpirationDate!=null){save.writeSimpleObject(mExpirationDate, 1007);}
+        if(mDataVersion !=0) {save.writeInt(mDataVersion, 1009);}
 
-        if(mDataMinorVersion != 0) {save.writeInt(mDataMinorVersion, DranoRaArchivable.SERIES_DB_VER_ARC);}
-        if(mBuildVersion != null) {save.writeSimpleObject(mBuildVersion, DranoRaArchivable.SERIES_IMAGE_NUMBER_ARC);}
-        if(mProductClassName != null) {save.writeSimpleObject(mProductClassName, DranoRaArchivable.SERIES_CLASSES_ARC);}
+        if(mDataMinorVersion != 0) {save.writeInt(mDataMinorVersion, 1010);}
+        if(mBuildVersion != null) {save.writeSimpleObject(mBuildVersion, 1011);}
+        if(mProductClassName != null) {save.writeSimpleObject(mProductClassName, 1008);}
 
-        if(mManufacturerPackageName != null) {save.writeSimpleObject(mManufacturerPackageName, DranoRaArchivable.SERIES_PREFERENCES_PAM_ARC);}
+        if(mManufacturerPackageName != null) {save.writeSimpleObject(mManufacturerPackageName, 1015);}
 
-        if(mExtraHeaderFields != null) {save.writeUserDefinedObject(mExtraHeaderFields, DranoRaArchivable.SERIES_SAVE_INST_ARC);}
+        if(mExtraHeaderFields != null) {save.writeUserDefinedObject(mExtraHeaderFields, 1014);}
 
         if(mResBundleAccess != null && save.getArchiveType()!=2)
         {   // skipped for archive type 2
@@ -674,7 +673,7 @@ public abstract class TemplateLib implements Serializable, TemplateConstants, Te
 
         switch (restore.getClassID())
 		{
-            case DranoRaArchivable.SERIES_PREFERENCES_FUTURES_ARC:
+            case 1018:
                 {
                     String package_class_name = restore.readString();
 
@@ -684,20 +683,20 @@ public abstract class TemplateLib implements Serializable, TemplateConstants, Te
                     
                 }
                 break;
-            case DranoRaArchivable.SERIES_PROC_NAME_OLD_ARC: mMfrName = restore.readString(); break;
-            case DranoRaArchivable.SERIES_READ_ONLY_ARC: mProduct = restore.readString(); break;
-            case DranoRaArchivable.SERIES_COM_DATE_ARC: mProcedure = restore.readString(); break;
-            case DranoRaArchivable.SERIES_SAVE_USER_ARC: mStartDate = restore.readString(); break;
-            case DranoRaArchivable.SERIES_SAVE_DATE_ARC: mExpirationDate = restore.readString();break;
-            case DranoRaArchivable.SERIES_CLASSES_ARC: mProductClassName = restore.readString(); break;
-            case DranoRaArchivable.SERIES_EXAM_NAME_ARC: mDataVersion = restore.readInt(); break;
-            case DranoRaArchivable.SERIES_DB_VER_ARC: mDataMinorVersion = restore.readInt();break;
-            case DranoRaArchivable.SERIES_IMAGE_NUMBER_ARC: mBuildVersion = restore.readString(); break;
-            case DranoRaArchivable.SERIES_REPORT_NUMBER_ARC: mFixingMethod = restore.readString(); break;
-            case DranoRaArchivable.SERIES_COM_INST_ARC: mProductTitle = restore.readString();break;
-            case DranoRaArchivable.SERIES_SAVE_INST_ARC: mExtraHeaderFields = (Map) restore.readSimpleObject(); break;
-            case DranoRaArchivable.SERIES_PREFERENCES_PAM_ARC: mManufacturerPackageName = restore.readString(); break;
-            case DranoRaArchivable.SERIES_PREFERENCES_POSTOP_ARC:
+            case 1001: mMfrName = restore.readString(); break;
+            case 1003: mProduct = restore.readString(); break;
+            case 1005: mProcedure = restore.readString(); break;
+            case 1006: mStartDate = restore.readString(); break;
+            case 1007: mExpirationDate = restore.readString();break;
+            case 1008: mProductClassName = restore.readString(); break;
+            case 1009: mDataVersion = restore.readInt(); break;
+            case 1010: mDataMinorVersion = restore.readInt();break;
+            case 1011: mBuildVersion = restore.readString(); break;
+            case 1012: mFixingMethod = restore.readString(); break;
+            case 1013: mProductTitle = restore.readString();break;
+            case 1014: mExtraHeaderFields = (Map) restore.readSimpleObject(); break;
+            case 1015: mManufacturerPackageName = restore.readString(); break;
+            case 1016:
                 mResBundleAccess = restore.restoreObjectReference(new OVTResBundleAccess());
                 break;
             default:
