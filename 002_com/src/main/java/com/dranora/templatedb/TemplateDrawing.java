@@ -2,7 +2,6 @@ package com.dranora.templatedb;
 
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
-import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.util.DebugUtils;
 
 import java.awt.Shape;
@@ -394,24 +393,24 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException {
-        save.writeDouble(mBaseAngle,DranoRaArchivable.PATIENT_DETAILS_NOTES_ARC);
+        save.writeDouble(mBaseAngle,2006);
         if (mOutlinePath != null) {
-            save.writeGeneralPath(mOutlinePath, DranoRaArchivable.PATIENT_DETAILS_ID_ARC);
+            save.writeGeneralPath(mOutlinePath, 2001);
         }
         if (mGuidePath != null) {
-            save.writeGeneralPath(mGuidePath, DranoRaArchivable.PATIENT_DETAILS_NAME_ARC);
+            save.writeGeneralPath(mGuidePath, 2002);
         }
         if (mDecorationPath != null) {
-            save.writeGeneralPath(mDecorationPath, DranoRaArchivable.PATIENT_DETAILS_NATIONALID_ARC);
+            save.writeGeneralPath(mDecorationPath, 2003);
         }
         if (mHotZonePath != null) {
-            save.writeGeneralPath(mHotZonePath, DranoRaArchivable.PATIENT_DETAILS_GENDER_ARC);
+            save.writeGeneralPath(mHotZonePath, 2004);
         }
         if (mExtraPath  != null) {
             save.writeGeneralPath(mExtraPath,2007);
         }
         if (mIntrinsicTransform != null)
-            save.writeAffineTransform(mIntrinsicTransform,DranoRaArchivable.PATIENT_DETAILS_ENCRYPTION_CHECK_ARC);
+            save.writeAffineTransform(mIntrinsicTransform,2008);
 
     }
 
@@ -421,29 +420,29 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
 
         switch(restore.getClassID()) 
         {
-        case DranoRaArchivable.PATIENT_DETAILS_ID_ARC:
+        case 2001:
             mOutlinePath = restore.readGeneralPath();
             break;
-        case DranoRaArchivable.PATIENT_DETAILS_NAME_ARC:
+        case 2002:
             mGuidePath = restore.readGeneralPath();
             break;
-        case DranoRaArchivable.PATIENT_DETAILS_NATIONALID_ARC:
+        case 2003:
             mDecorationPath = restore.readGeneralPath();
             break;
-        case DranoRaArchivable.PATIENT_DETAILS_GENDER_ARC:
+        case 2004:
             mHotZonePath = restore.readGeneralPath();
             break;
-        case DranoRaArchivable.PATIENT_DETAILS_DOB_ARC: // Older transform format
+        case 2005: // Older transform format
             mIntrinsicTransform = (AffineTransform)restore.readSimpleObject();
             break;
 
-        case DranoRaArchivable.PATIENT_DETAILS_NOTES_ARC:
+        case 2006:
             mBaseAngle = restore.readDouble();
             break;
         case 2007:
             mExtraPath =  restore.readGeneralPath();
             break;
-        case DranoRaArchivable.PATIENT_DETAILS_ENCRYPTION_CHECK_ARC:
+        case 2008:
             mIntrinsicTransform = restore.readAffineTransform();
             break;
 
