@@ -393,24 +393,24 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
     @Override
     public void saveObjectArchiveData(ObjectArchiveStream save)
             throws IOException, ClassNotFoundException {
-        save.writeDouble(mBaseAngle,2006);
+        save.writeDouble(mBaseAngle,TEMPLATEDRWG_BASEANGLE_ARC);
         if (mOutlinePath != null) {
-            save.writeGeneralPath(mOutlinePath, 2001);
+            save.writeGeneralPath(mOutlinePath, TEMPLATEDRWG_OUTLINEPATH);
         }
         if (mGuidePath != null) {
-            save.writeGeneralPath(mGuidePath, 2002);
+            save.writeGeneralPath(mGuidePath, TEMPLATEDRWG_GUIDEPATH);
         }
         if (mDecorationPath != null) {
-            save.writeGeneralPath(mDecorationPath, 2003);
+            save.writeGeneralPath(mDecorationPath, TEMPLATEDRWG_DECORATIONPATH);
         }
         if (mHotZonePath != null) {
-            save.writeGeneralPath(mHotZonePath, 2004);
+            save.writeGeneralPath(mHotZonePath, TEMPLATEDRWG_HOTZONEPATH);
         }
         if (mExtraPath  != null) {
-            save.writeGeneralPath(mExtraPath,2007);
+            save.writeGeneralPath(mExtraPath,TEMPLATEDRWG_EXTRAPATH);
         }
         if (mIntrinsicTransform != null)
-            save.writeAffineTransform(mIntrinsicTransform,2008);
+            save.writeAffineTransform(mIntrinsicTransform,TEMPLATEDRWG_TRANSFORM_ARC);
 
     }
 
@@ -420,29 +420,29 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
 
         switch(restore.getClassID()) 
         {
-        case 2001:
+        case TEMPLATEDRWG_OUTLINEPATH:
             mOutlinePath = restore.readGeneralPath();
             break;
-        case 2002:
+        case TEMPLATEDRWG_GUIDEPATH:
             mGuidePath = restore.readGeneralPath();
             break;
-        case 2003:
+        case TEMPLATEDRWG_DECORATIONPATH:
             mDecorationPath = restore.readGeneralPath();
             break;
-        case 2004:
+        case TEMPLATEDRWG_HOTZONEPATH:
             mHotZonePath = restore.readGeneralPath();
             break;
-        case 2005: // Older transform format
+        case TEMPLATEDRWG_TRANSFORM_OLD_ARC: // Older transform format
             mIntrinsicTransform = (AffineTransform)restore.readSimpleObject();
             break;
 
-        case 2006:
+        case TEMPLATEDRWG_BASEANGLE_ARC:
             mBaseAngle = restore.readDouble();
             break;
-        case 2007:
+        case TEMPLATEDRWG_EXTRAPATH:
             mExtraPath =  restore.readGeneralPath();
             break;
-        case 2008:
+        case TEMPLATEDRWG_TRANSFORM_ARC:
             mIntrinsicTransform = restore.readAffineTransform();
             break;
 
