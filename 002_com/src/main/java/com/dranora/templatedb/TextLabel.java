@@ -131,15 +131,15 @@ public class TextLabel implements Serializable, TemplateDBArchivable {
     public void saveObjectArchiveData( final ObjectArchiveStream os ) throws IOException, ClassNotFoundException {
         // Tags 3001 to 3004 must match restoreObjectArchiveData. Location is always written,
         // sentinel included, so an unset location stays unset after a round trip.
-        os.writeFloat( mLocationX, 3001 );
-        os.writeFloat( mLocationY, 3002 );
+        os.writeFloat( mLocationX, TEXTLABEL_LOCATIONX_ARC );
+        os.writeFloat( mLocationY, TEXTLABEL_LOCATIONY_ARC );
         // Null contents and style are omitted and come back as null.
         if ( mContents != null ) {
-            os.writeSimpleObject( mContents, 3003 );
+            os.writeSimpleObject( mContents, TEXTLABEL_CONTENTS_ARC );
         }
 
         if ( mStyle != null ) {
-            os.writeSimpleObject( mStyle, 3004 );
+            os.writeSimpleObject( mStyle, TEXTLABEL_STYLE_ARC );
         }
     }
 
@@ -157,19 +157,19 @@ public class TextLabel implements Serializable, TemplateDBArchivable {
         // Called once per archived item. Unknown IDs are skipped so archives carrying extra items
         // still load.
         switch ( os.getClassID() ) {
-          case 3001: {
+          case TEXTLABEL_LOCATIONX_ARC: {
             mLocationX = os.readFloat( );
             break;
           }
-          case 3002: {
+          case TEXTLABEL_LOCATIONY_ARC: {
             mLocationY = os.readFloat( );
             break;
           }
-          case 3003: {
+          case TEXTLABEL_CONTENTS_ARC: {
             mContents = os.readString( );
             break;
           }
-          case 3004: {
+          case TEXTLABEL_STYLE_ARC: {
             mStyle = os.readString( );
             break;
           }
