@@ -1,7 +1,6 @@
 package com.dranora.mechanics;
 
 import com.pellarix.archive.MTLArchivable;
-import com.dranora.archive.DranoRaArchiveKeys;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 
@@ -264,7 +263,7 @@ public class Hinge implements MTLArchivable
 
     public void saveObjectArchive( ObjectArchiveStream save ) throws IOException, ClassNotFoundException
     {
-        save.writeComplexObject( this, DranoRaArchiveKeys.HINGE_ARC );
+        save.writeComplexObject( this, -100200 );
     }
 
     public void saveObjectArchive( ObjectArchiveStream save, int objectID ) throws IOException, ClassNotFoundException
@@ -274,20 +273,20 @@ public class Hinge implements MTLArchivable
 
     public void saveObjectArchiveData( ObjectArchiveStream save ) throws IOException, ClassNotFoundException
     {
-        save.writePoint2D( mEndU, DranoRaArchiveKeys.HINGE_BODY_U_KEY_ARC );
-        save.writePoint2D( mHinge, DranoRaArchiveKeys.HINGE_BODY_V_KEY_ARC );
-        save.writePoint2D( mEndV, DranoRaArchiveKeys.HINGE_END_U_POINT_ARC );
-        save.writeInt( mConstraint, DranoRaArchiveKeys.HINGE_END_V_POINT_ARC );
+        save.writePoint2D( mEndU, -100201 );
+        save.writePoint2D( mHinge, -100202 );
+        save.writePoint2D( mEndV, -100203 );
+        save.writeInt( mConstraint, -100204 );
         // Each extra point is its key followed by the point.
         for ( Map.Entry<String, Point2D> extra : mExtras.get( ARM_U ).entrySet() )
         {
-            save.writeSimpleObject( extra.getKey(), DranoRaArchiveKeys.HINGE_LENGTH_U_ARC );
-            save.writePoint2D( extra.getValue(), DranoRaArchiveKeys.HINGE_LENGTH_V_ARC );
+            save.writeSimpleObject( extra.getKey(), -100205 );
+            save.writePoint2D( extra.getValue(), -100206 );
         }
         for ( Map.Entry<String, Point2D> extra : mExtras.get( ARM_V ).entrySet() )
         {
-            save.writeSimpleObject( extra.getKey(), DranoRaArchiveKeys.HINGE_PREV_AXIS_ANGLE_ARC );
-            save.writePoint2D( extra.getValue(), DranoRaArchiveKeys.HINGE_PREV_HINGE_POINT_POINT_ARC );
+            save.writeSimpleObject( extra.getKey(), -100207 );
+            save.writePoint2D( extra.getValue(), -100208 );
         }
     }
 
@@ -296,26 +295,26 @@ public class Hinge implements MTLArchivable
     {
         switch ( restore.getClassID() )
         {
-            case DranoRaArchiveKeys.HINGE_BODY_U_KEY_ARC:
+            case -100201:
                 mEndU = restore.readPoint2D();
                 break;
-            case DranoRaArchiveKeys.HINGE_BODY_V_KEY_ARC:
+            case -100202:
                 mHinge = restore.readPoint2D();
                 break;
-            case DranoRaArchiveKeys.HINGE_END_U_POINT_ARC:
+            case -100203:
                 mEndV = restore.readPoint2D();
                 break;
-            case DranoRaArchiveKeys.HINGE_END_V_POINT_ARC:
+            case -100204:
                 mConstraint = restore.readInt();
                 break;
-            case DranoRaArchiveKeys.HINGE_LENGTH_U_ARC:
-            case DranoRaArchiveKeys.HINGE_PREV_AXIS_ANGLE_ARC:
+            case -100205:
+            case -100207:
                 tRestoredKey = restore.readString();
                 break;
-            case DranoRaArchiveKeys.HINGE_LENGTH_V_ARC:
+            case -100206:
                 mExtras.get( ARM_U ).put( tRestoredKey, restore.readPoint2D() );
                 break;
-            case DranoRaArchiveKeys.HINGE_PREV_HINGE_POINT_POINT_ARC:
+            case -100208:
                 mExtras.get( ARM_V ).put( tRestoredKey, restore.readPoint2D() );
                 break;
             default:

@@ -721,22 +721,22 @@ public class CenterEdgeAngleWizard extends ProsthesisWizard {
 		mFigureList.addFigure(mLowPerpRight);
 
 		// circles
-		CircleFigure fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_LEFT, INNER_CIRC_LEFT);
+		CircleFigure fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_LEFT, INNER_CIRC_LEFT);
 		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
-		fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, INNER_CIRC_RIGHT);
+		fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_RIGHT, INNER_CIRC_RIGHT);
 		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
-		fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_LEFT, OUTER_CIRC_LEFT);
+		fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_LEFT, OUTER_CIRC_LEFT);
 		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
-		fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, OUTER_CIRC_RIGHT);
+		fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_RIGHT, OUTER_CIRC_RIGHT);
 		fig.setStyle(Figure.DASHED_STYLE);
 		mFigureList.addFigure(fig);
 		// The main circle figure is drawn through point A, so its radius tracks A alone.
-		mOuterCircLeft = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_LEFT, ACETAB_A_LEFT);
+		mOuterCircLeft = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_LEFT, ACETAB_A_LEFT);
 		mFigureList.addFigure(mOuterCircLeft);
-		mOuterCircRight = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, ACETAB_A_RIGHT);
+		mOuterCircRight = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_RIGHT, ACETAB_A_RIGHT);
 		mFigureList.addFigure(mOuterCircRight);
 
 		// angle meters

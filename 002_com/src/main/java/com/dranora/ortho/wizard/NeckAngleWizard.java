@@ -973,7 +973,7 @@ public class NeckAngleWizard extends ProsthesisWizard {
     mFigureList.addFigure(mShaftPoly);
     // The circle is drawn around the head centre through handle A, so its radius is the distance
     // from the centre to A.
-    final CircleFigure circ = new CircleFigure(Figure.GUIDE_LINE_STYLE,NATURAL_CENTER_ROTATION,ACETABULUM_A);
+    final CircleFigure circ = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES,NATURAL_CENTER_ROTATION,ACETABULUM_A);
     circ.setTransparency(0.04f,1.0f);
     mFigureList.addFigure(circ);
     mAngleMeterFigure = new AngleMeterFigure(NATURAL_CENTER_ROTATION,NECK_ANGLE_VERTEX,CENTER_LINE_LO,

@@ -590,7 +590,7 @@ public class UniKneeFemoralLatWizard extends ProsthesisWizard {
         mFigureList.addFigure(new LineFigure(CONDYLE, CONDYLE_POST));
         // Posterior condyle handle is depth handle
         mHandles[CONDYLE_POST].setDisplayStyle(Handle.PERISCOPE_STYLE);
-        CircleFigure circ = new CircleFigure(Figure.GUIDE_LINE_STYLE, CONDYLE_CENTER,
+        CircleFigure circ = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CONDYLE_CENTER,
                 CONDYLE_POST);
         circ.setTransparency(0.1F, (float) 1.0);
         mFigureList.addFigure(circ);

@@ -884,25 +884,25 @@ public class NorbergAngleVET extends ProsthesisWizardVET
         mFigureList.addFigure(new LineFigure(ROOF_LEFT, ROOF_EXT_LEFT, true));
         mFigureList.addFigure(new LineFigure(ROOF_RIGHT, ROOF_EXT_RIGHT, true));
 
-        CircleFigure fig = new CircleFigure(Figure.GUIDE_LINE_STYLE,ACETAB_CTR_LEFT, INNER_CIRC_LEFT);
+        CircleFigure fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES,ACETAB_CTR_LEFT, INNER_CIRC_LEFT);
         fig.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(fig);
-        fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, INNER_CIRC_RIGHT);
+        fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_RIGHT, INNER_CIRC_RIGHT);
         fig.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(fig);
-        fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_LEFT, OUTER_CIRC_LEFT);
-        fig.setStyle(Figure.DASHED_STYLE);
-        mFigureList.addFigure(fig);
-
-        fig = new CircleFigure(Figure.GUIDE_LINE_STYLE,ACETAB_CTR_RIGHT, OUTER_CIRC_RIGHT);
+        fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_LEFT, OUTER_CIRC_LEFT);
         fig.setStyle(Figure.DASHED_STYLE);
         mFigureList.addFigure(fig);
 
-        CircleFigure outerCircLeft = new CircleFigure(Figure.GUIDE_LINE_STYLE,ACETAB_CTR_LEFT, ACETAB_A_LEFT);
+        fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES,ACETAB_CTR_RIGHT, OUTER_CIRC_RIGHT);
+        fig.setStyle(Figure.DASHED_STYLE);
+        mFigureList.addFigure(fig);
+
+        CircleFigure outerCircLeft = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES,ACETAB_CTR_LEFT, ACETAB_A_LEFT);
         outerCircLeft.setTransparency(0.1f, 1.0f);
         mFigureList.addFigure(outerCircLeft);
 
-        CircleFigure outerCircRight = new CircleFigure(Figure.GUIDE_LINE_STYLE, ACETAB_CTR_RIGHT, ACETAB_A_RIGHT);
+        CircleFigure outerCircRight = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, ACETAB_CTR_RIGHT, ACETAB_A_RIGHT);
         outerCircRight.setTransparency(0.1f, 1.0f);
         mFigureList.addFigure(outerCircRight);
 

@@ -1476,7 +1476,7 @@ public abstract class AbstractDeformityAnimator extends Wizard implements Osteot
   }
 
   protected void addCircleFig(int center, int edge, int style, Color color, float transparency) {
-    CircleFigure fig = new CircleFigure(Figure.GUIDE_LINE_STYLE, center, edge);
+    CircleFigure fig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, center, edge);
     // Style, colour and transparency are only applied when a colour is given.
     if (color != null) {
       fig.setStyle(style);

@@ -715,7 +715,7 @@ public class FullLegMADWizard extends DeformityWizard {
 		addLineFig(CENTER_ANKLE, CENTER_HEAD, Figure.STANDARD_STYLE, Color.RED, 1.0f);
 
 		addLineFig(TIB_PLATEAU_LAT, MAD_LABEL, Figure.GUIDE_LINE_STYLE, null, 0.6f);
-		mFigureList.addFigure(new CircleFigure(Figure.GUIDE_LINE_STYLE, CENTER_HEAD, 0));
+		mFigureList.addFigure(new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_HEAD, 0));
 
 		mFigureList.addFigure(new AngleMeterFigure(GREATER_TROCHANTER, CENTER_HEAD, CENTER_KNEE_FEM_MECH, mResBundle
 				.getString("LPFA_tip")));

@@ -703,7 +703,7 @@ public class FullLegMOTWizard extends DeformityWizard {
 	private void addFigures() {
 		// The mechanical axis line runs from the head centre straight to the ankle centre, past
 		// both knee points.
-		mFigureList.addFigure(new CircleFigure(Figure.GUIDE_LINE_STYLE, CENTER_HEAD, FEM_HEAD_A));
+		mFigureList.addFigure(new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_HEAD, FEM_HEAD_A));
 		addLineFig(CENTER_HEAD, CENTER_ANKLE, Figure.DASHED_STYLE, null, 1.0f);
 		// The angle meter vertex is CENTER_KNEE_FEM, matching the point used as the middle
 		// argument for mPDFA in setDerived.

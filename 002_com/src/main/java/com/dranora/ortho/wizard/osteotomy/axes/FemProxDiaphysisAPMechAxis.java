@@ -1028,7 +1028,7 @@ public class FemProxDiaphysisAPMechAxis extends MetaphysisAxisDefiner {
 
   protected void addFigures()
   {
-    CircleFigure head = new CircleFigure(Figure.GUIDE_LINE_STYLE, CENTER_HEAD, 0);
+    CircleFigure head = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_HEAD, 0);
     head.setTransparency(0.1F, 1.0F);
     mFigureList.addFigure(head);
 

@@ -335,7 +335,7 @@ public class FemProxMetaphysisAPMechAxis extends AbstractFemProxMetaphysisAPAxis
   @Override
   protected void addFigures() {
     // Circle through the first 3 points
-    CircleFigure head = new CircleFigure(Figure.GUIDE_LINE_STYLE, 6, 0);
+    CircleFigure head = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, 6, 0);
     head.setTransparency(0.1F, 1.0F);
     mFigureList.addFigure(head);
 
