@@ -424,7 +424,7 @@ public class HipStemTemplate extends HipJointTemplate implements HandleAnimateab
 
         if (axis == BodyAxis.SAGITTAL)
         {
-            // Cementless stems take the cementless path, the same test as in
+            // The CEMENTLESS fixing method takes the cementless path, the same test as in
             // keepHeadPositionConstantLocal.
             if (getProsthesis().getProduct().getTemplateDB().getFixingMethod() == CEMENTLESS)
             {

@@ -231,7 +231,7 @@ public class MultiAngle
             {
                 // A later node appends a joint: a hidden ext and a new end go in after the current
                 // last handle, keeping the handle count even. The new end starts with the root
-                // style; rebuildFigures gives the last handle style 0.
+                // style; rebuildFigures gives the last handle STANDARD_STYLE.
                 Handle end = new Handle(getDrawingModel(), hitPoint);
                 end.setDisplayStyle(Handle.PERISCOPE_STYLE);
 

@@ -133,8 +133,8 @@ import com.dranora.util.DebugUtils;
             double newX = x;
             switch(orientation) {
                 case SpineModel.ANTERIOR_POSTERIOR: {
-                    // Orientation 100 pushes x to the negative side: -2 becomes -6, and 4 becomes
-                    // -4. Orientation 101 pushes x to the positive side: -2 becomes 2, and 4
+                    // ANTERIOR_POSTERIOR pushes x to the negative side: -2 becomes -6, and 4 becomes
+                    // -4. POSTERIOR_ANTERIOR pushes x to the positive side: -2 becomes 2, and 4
                     // becomes 12. Zero stays zero, and other orientations leave x unchanged.
                     newX = x < 0.0 ? x*3.0 : x-x*2.0; break;
                 }

@@ -301,9 +301,10 @@ public final class SpineUtils {
         int[] pointIDs;
         
         switch(edge) {
-            // Edge 1 or 2 gives two IDs at indices 0 and 1. Edge 0 gives four: the superior pair,
-            // then the inferior pair. For orientation 100, edge 0 gives {101, 103, 109, 111} and
-            // edge 1 gives {109, 111}.
+            // SUPERIOR_EDGE or INFERIOR_EDGE gives two IDs at indices 0 and 1. BOTH_EDGES gives four:
+            // the superior pair, then the inferior pair. For ANTERIOR_POSTERIOR, BOTH_EDGES gives
+            // {CRANIAL_RIGHT, CRANIAL_LEFT, CAUDAL_RIGHT, CAUDAL_LEFT} and INFERIOR_EDGE gives
+            // {CAUDAL_RIGHT, CAUDAL_LEFT}.
             case VertebraView.SUPERIOR_EDGE:
             case VertebraView.INFERIOR_EDGE:
             case VertebraView.BOTH_EDGES: {
@@ -321,8 +322,8 @@ public final class SpineUtils {
                 int bottomLeft;
                 int bottomRight;
                 
-                // Orientation codes pair up: 100/101, 102/103 and 104/105 each share the same four
-                // points.
+                // Orientations pair up: AP/PA, left/right lateral and cranial-caudal/caudal-cranial
+                // each share the same four points.
                 switch(orientation) {
                     case SpineModel.ANTERIOR_POSTERIOR :
                     case SpineModel.POSTERIOR_ANTERIOR : {

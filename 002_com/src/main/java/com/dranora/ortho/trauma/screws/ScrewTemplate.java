@@ -65,7 +65,8 @@ public class ScrewTemplate extends TraumaTemplate {
   }
 
   /**
-   * Length is the mm distance between the head and end handles, so at least five handles are needed.
+   * Length is the mm distance between MOVEMENT_POINT_HANDLE and PROSTHESIS_END_HANDLE (index 4), so
+   * at least five handles are needed.
    * Diameter and type come from the DB record. Nothing is set when there is no record.
    */
   public void fillMeasurementsOfInterest(ProsthesisSpec theSpec) {
