@@ -208,7 +208,7 @@ public class ZoomManager
 		}
 		else
 		{
-			double zoomFactor = (mZoomPcnt / 100);
+			double zoomFactor = mZoomPcnt / 100;
 			displayedSize = new DDimension(imgW * zoomFactor, imgH* zoomFactor);
 			// Gaps are clamped at 0, so an image larger than the viewport starts at its top-left
 			// corner. E.g. viewport width 800 and a displayed width of 600 give a left gap of 100.

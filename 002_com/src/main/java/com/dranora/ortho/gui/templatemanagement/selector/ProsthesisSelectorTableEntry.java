@@ -36,7 +36,7 @@ public class ProsthesisSelectorTableEntry extends ProsthesisTableEntry
     @Override
     public boolean isColumnEditable(int column)
     {
-        return (column == ProsthesisSelectorTable.COLUMN_FAVORITE);
+        return column == ProsthesisSelectorTable.COLUMN_FAVORITE;
     }
 
     @Override
