@@ -5,6 +5,7 @@ import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.env.i18n.LocaleFactory;
 import com.dranora.ortho.archive.DranoRaArchivable;
 import com.dranora.ortho.env.lang.ResourceBundleAccess;
+import com.dranora.templatedb.TemplateDBArchivable;
 import com.dranora.util.PluginResourceLoader;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class OVTResBundleAccess implements ResourceBundleAccess, DranoRaArchivab
      */
     @Override
     public void saveObjectArchive(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
-        save.writeComplexObject(this, SERIES_PREFERENCES_POSTOP_ARC);
+        save.writeComplexObject(this, TemplateDBArchivable.TEMPLATELIB_RESBUNDLE_ACCESS_ARC);
     }
 
     /**
@@ -73,7 +74,7 @@ public class OVTResBundleAccess implements ResourceBundleAccess, DranoRaArchivab
     public void saveObjectArchiveData(ObjectArchiveStream save) throws IOException, ClassNotFoundException {
         // Only the plugin resource map is archived. The package path is not written, so a restored
         // instance has none until setPackagePath is called.
-        save.writeUserDefinedObject(mPluginResourceLoader.getPluginResources(), SERIES_PREFERENCES_TRAUMA_ARC);
+        save.writeUserDefinedObject(mPluginResourceLoader.getPluginResources(), TemplateDBArchivable.TEMPLATELIB_RESBUNDLE_RESOURCES_ARC);
     }
 
     /**
@@ -82,9 +83,10 @@ public class OVTResBundleAccess implements ResourceBundleAccess, DranoRaArchivab
     @Override
     public void restoreObjectArchiveData(ObjectRestoreStream restore)
             throws OptionalDataException, ClassNotFoundException, IOException {
-        // Any ID other than 1017 is skipped, so extra entries do not stop the restore.
+        // Any ID other than TEMPLATELIB_RESBUNDLE_RESOURCES_ARC is skipped, so extra entries do not
+        // stop the restore.
         switch(restore.getClassID()) {
-            case SERIES_PREFERENCES_TRAUMA_ARC:
+            case TemplateDBArchivable.TEMPLATELIB_RESBUNDLE_RESOURCES_ARC:
                 @SuppressWarnings("unchecked")
                 Map<String, byte[]> resources = (Map<String, byte[]>)restore.readObject();
                 mPluginResourceLoader.addPluginResources(resources);
