@@ -408,7 +408,7 @@ public class OVTransform
 		throws IOException, ClassNotFoundException
 	{
 		// 4330 is the default object ID; the overload below lets the caller supply its own.
-		save.writeComplexObject(this,IMAGE_MANAGER_ARC);
+		save.writeComplexObject(this,4330);
 	}
 
 	public void saveObjectArchive(ObjectArchiveStream save, int objectID)

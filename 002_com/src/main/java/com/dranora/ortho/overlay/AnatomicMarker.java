@@ -97,7 +97,7 @@ public class AnatomicMarker extends AbstractTool {
         // archives lose these fields. IDs 10552 and 10553 are only read, never written.
         super.saveObjectArchiveData(s);
         s.writeSimpleObject(mImageLaterality.getArchiveString(), -200050);
-        s.writeSimpleObject(mXrayView.getArchiveString(), XRAY_ARC);
+        s.writeSimpleObject(mXrayView.getArchiveString(), 5000);
         s.writeSimpleObject(mDisplayEdge.getArchiveString(), -200188);
         s.writeSimpleObject(mSpecies.getArchiveString(), -200190);
     }
@@ -131,7 +131,7 @@ public class AnatomicMarker extends AbstractTool {
                 mImageLaterality = ImageLaterality.getImageLaterality(restore.readString());
                 break;
 
-            case XRAY_ARC:
+            case 5000:
                 mXrayView = XrayView.getXrayView(restore.readString());
                 break;
 

@@ -126,8 +126,8 @@ public class CupPositionWizard extends PostOpWizard {
     throws IOException, ClassNotFoundException {
     super.saveObjectArchiveData(save);
     // The IDs written here must match the cases in restoreObjectArchiveData.
-    save.writeDouble(mCupAngle, CUP_ANGLE_TOOL_ANGLE_ARC);
-    save.writeBoolean(mMeasuringLeft, CUP_ANGLE_TOOL_FLIPPED_ARC);
+    save.writeDouble(mCupAngle, 9004);
+    save.writeBoolean(mMeasuringLeft, 9003);
   }
 
   protected int getArchiveKey() {

@@ -117,7 +117,7 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
         super.saveObjectArchiveData(save);
         // Tag 7241 must match the case in restoreObjectArchiveData. mMeasuringLeft is the only
         // field archived here; the transient fields are rebuilt by setDefaults and setDerived.
-        save.writeBoolean(mMeasuringLeft, KNEE_TIBAP_WIZ_FLIPPED_ARC);
+        save.writeBoolean(mMeasuringLeft, 7241);
     }
 
     protected int getArchiveKey() {
@@ -131,7 +131,7 @@ public class KneeLowLegAPWizard extends ProsthesisWizard {
 
         // IDs not owned by this class go to the superclass.
         switch (restore.getClassID()) {
-            case KNEE_TIBAP_WIZ_FLIPPED_ARC:
+            case 7241:
                 this.mMeasuringLeft = restore.readBoolean();
                 break;
             default:

@@ -376,7 +376,7 @@ public class BasicImageRegion  implements Region, DranoRaArchivable {
 		// aligned.
 		switch(restore.getClassID()) {
 			case IMAGEREGION_UNIQUE_ID_ARC : mUniqueID = restore.readInt(); mIDTally = Math.max(mIDTally, mUniqueID + 1); break;
-			case IMAGE_MANAGER_ARC : mRegionTransform = restore.restoreObjectReference(new OVTransform()); break;
+			case 4330 : mRegionTransform = restore.restoreObjectReference(new OVTransform()); break;
 			// Layers go into the set created by the constructor. An EnumSet ignores a layer that
 			// is restored twice.
 			case DISPLAY_ITEM_LAYERS_ARC : int layerID = restore.readInt(); mDrawingLayers.add(DrawingLayerID.getLayerIDFromArchiveID(layerID)); break;

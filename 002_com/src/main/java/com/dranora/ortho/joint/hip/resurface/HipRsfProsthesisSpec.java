@@ -102,8 +102,8 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
         save.writeInt(mHeadSizeCode, HIP_RSF_SPEC_HEADSIZE_CODE_ARC);
         save.writeInt(mHeadLengthCode, HIP_RSF_SPEC_HEADLENGTH_CODE_ARC);
         save.writeInt(mHeadTypeCode, HIP_RSF_SPEC_HEADTYPE_CODE_ARC);
-        save.writeInt(mHeadStyleCode, HIP_RSF_SPEC_HEADSURFACE_CODE_ARC);
-        save.writeInt(mHeadSurfaceCode, HIP_RSF_SPEC_HEADSTYLE_CODE_ARC);
+        save.writeInt(mHeadStyleCode, 6000356);
+        save.writeInt(mHeadSurfaceCode, 6000355);
         save.writeInt(mHeadCoverageMeasure, HIP_RSF_SPEC_HEADCOVERAGE_MEAS_ARC);
         save.writeInt(mCupSizeCode, HIP_RSF_SPEC_CUPSIZE_CODE_ARC);
         save.writeInt(mCupLengthCode, HIP_RSF_SPEC_CUPLENGTH_CODE_ARC);
@@ -130,10 +130,10 @@ public abstract class HipRsfProsthesisSpec extends ProsthesisSpec {
             case HIP_RSF_SPEC_HEADLENGTH_CODE_ARC:
                 mHeadLengthCode = restore.readInt();
                 break;
-            case HIP_RSF_SPEC_HEADSTYLE_CODE_ARC:
+            case 6000355:
                 mHeadSurfaceCode = restore.readInt();
                 break;
-            case HIP_RSF_SPEC_HEADSURFACE_CODE_ARC:
+            case 6000356:
                 mHeadStyleCode = restore.readInt();
                 break;
             case HIP_RSF_SPEC_HEADCOVERAGE_MEAS_ARC:
