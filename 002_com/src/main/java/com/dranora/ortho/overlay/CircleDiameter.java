@@ -57,7 +57,7 @@ public class CircleDiameter extends AbstractTool {
         mHandles[BOX_ORIGIN].setVisible(false);
         mHandles[BOX_EXTENT].setVisible(false);
 
-        mCircleFig = new CircleFigure(0, BOX_ORIGIN, BOX_EXTENT);
+        mCircleFig = new CircleFigure(CircleFigure.ENCLOSING_BOX_HANDLES, BOX_ORIGIN, BOX_EXTENT);
         mFigureList.addFigure(mCircleFig);
     }
 
@@ -82,7 +82,7 @@ public class CircleDiameter extends AbstractTool {
         mHandles[BOX_EXTENT].setVisible(false);
 
         mDiameter = deriveHandles();
-        mCircleFig = new CircleFigure(0, BOX_ORIGIN, BOX_EXTENT);
+        mCircleFig = new CircleFigure(CircleFigure.ENCLOSING_BOX_HANDLES, BOX_ORIGIN, BOX_EXTENT);
         mFigureList.addFigure(mCircleFig);
         mDragCreate = dragCreate;
     }
@@ -182,7 +182,7 @@ public class CircleDiameter extends AbstractTool {
     public void restoreToAction(Object view) {
         // The figure is transient, so it is rebuilt after a restore before the base class restores
         // the rest.
-        mCircleFig = new CircleFigure(0, BOX_ORIGIN, BOX_EXTENT);
+        mCircleFig = new CircleFigure(CircleFigure.ENCLOSING_BOX_HANDLES, BOX_ORIGIN, BOX_EXTENT);
         mFigureList.addFigure(mCircleFig);
         super.restoreToAction(view);
         mSpecialDrag = false;

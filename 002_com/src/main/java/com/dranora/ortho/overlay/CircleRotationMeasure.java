@@ -119,7 +119,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
     mHandles[ELLIPSE_MINOR].setVisible(false);
 
     // Add figures to the handles.
-    mFigureList.addFigure(new CircleFigure(ELLIPSE, DIAM_A, DIAM_B));
+    mFigureList.addFigure(new CircleFigure(CircleFigure.DIAMETER_HANDLES, DIAM_A, DIAM_B));
     EllipseFigure ellipseFig = new EllipseFigure(DIAM_A, DIAM_B, ELLIPSE_MINOR);
     ellipseFig.setStyle(Figure.GUIDE_LINE_STYLE);
     mFigureList.addFigure(ellipseFig);
@@ -170,7 +170,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
     mAngle = deriveHandles();
 
     // Add figures to the handles.
-    CircleFigure circ = new CircleFigure(ELLIPSE, DIAM_A, DIAM_B);
+    CircleFigure circ = new CircleFigure(CircleFigure.DIAMETER_HANDLES, DIAM_A, DIAM_B);
     circ.setStyle(Figure.DASHED_STYLE);
     mFigureList.addFigure(circ);
 
@@ -318,7 +318,7 @@ public class CircleRotationMeasure extends AbstractTool implements MeterActionLi
   @Override
   public void restoreToAction(Object view) {
     // Add the figures we don't serialize.
-    mFigureList.addFigure(new CircleFigure(ELLIPSE, DIAM_A, DIAM_B));
+    mFigureList.addFigure(new CircleFigure(CircleFigure.DIAMETER_HANDLES, DIAM_A, DIAM_B));
 
     // Only the tooltip is archived, so the figures are rebuilt here. The meter picks up
     // mToolTipText as restored from the archive.

@@ -419,7 +419,7 @@ public abstract class BasicCupWirePositionWizard extends PostOpWizard {
         axisFig.setColor(Color.RED);
         mFigureList.addFigure(axisFig);
 
-        mPolythene = new CircleFigure(1, SPHERE_CENTER, SPHERE_EDGE);
+        mPolythene = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, SPHERE_CENTER, SPHERE_EDGE);
         mPolythene.setColor(Color.RED);
         mPolythene.setTransparency(0.1f, 0.0f);
         mFigureList.addFigure(mPolythene);

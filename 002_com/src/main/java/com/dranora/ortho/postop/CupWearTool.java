@@ -230,9 +230,9 @@ public class CupWearTool extends PostOpWizard {
         // direction.
         mFigureList.addFigure(new LineFigure(7, END_VECTOR));
         // Head and cup circles
-        CircleFigure head = new CircleFigure(1, CENTER_HEAD, HEAD_C);
+        CircleFigure head = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_HEAD, HEAD_C);
         mFigureList.addFigure(head);
-        CircleFigure cup = new CircleFigure(1, CENTER_CUP, CUP_C, true);
+        CircleFigure cup = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_CUP, CUP_C, true);
         mFigureList.addFigure(cup);
         mWearLabel = new LineMeterFigure(CENTER_HEAD, CENTER_CUP, VECTOR_LABEL, mResBundle.getString("Distance_from_head"));
         mFigureList.addFigure(mWearLabel);

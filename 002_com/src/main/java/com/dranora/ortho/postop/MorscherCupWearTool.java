@@ -322,12 +322,12 @@ public class MorscherCupWearTool extends PostOpWizard {
         gapCtrl.setTransparency(0f, 0.2f);
 		mFigureList.addFigure(gapCtrl);
 		// make an arc representing the lateral end of the Major mouths of the cup
-		mCupCircleLATFig = new CircleFigure(1, CENTER_A, MOUTH_MAJOR_LAT);
+		mCupCircleLATFig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_A, MOUTH_MAJOR_LAT);
 		mCupCircleLATFig.setColor(VIOLET_COLOR);
         mCupCircleLATFig.setArcHandles(MOUTH_MAJOR_LAT, GAP_LAT);
 		mFigureList.addFigure(mCupCircleLATFig);
 		// make an arc representing the Medial end of the Major mouths of the cup
-		mCupCircleMEDFig = new CircleFigure(1, CENTER_B, MOUTH_MAJOR_MED);
+		mCupCircleMEDFig = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_B, MOUTH_MAJOR_MED);
 		mCupCircleMEDFig.setColor(Color.GREEN);
         mCupCircleMEDFig.setArcHandles(MOUTH_MAJOR_MED, GAP_MED);
 		mFigureList.addFigure(mCupCircleMEDFig);

@@ -936,7 +936,7 @@ public class HipJointMLWizard extends ProsthesisWizard
 		mPolygonA.setTransparency(0.1f, 0.0f);
 		mFigureList.addFigure(mPolygonA);
 
-		CircleFigure circ = new CircleFigure(SHAFT_EDGE_LO, CENTER_ROTATION, ACETABULUM_A);
+		CircleFigure circ = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_ROTATION, ACETABULUM_A);
 		circ.setTransparency(0.1f, 1.0f);
 		mFigureList.addFigure(circ);
 	}

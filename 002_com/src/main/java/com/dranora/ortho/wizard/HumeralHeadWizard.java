@@ -608,7 +608,7 @@ public class HumeralHeadWizard extends ProsthesisWizard
     {
         // Figure arguments are handle indices, so reordering the handle constants changes what is
         // drawn.
-        final CircleFigure circ = new CircleFigure(HEAD_SUPERIOR, CENTER_HEAD,
+        final CircleFigure circ = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_HEAD,
                 DRILL_ENTRY);
         circ.setTransparency(0.1F, 1.0F);
         mFigureList.addFigure(circ);

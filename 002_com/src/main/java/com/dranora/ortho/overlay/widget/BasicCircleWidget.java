@@ -97,7 +97,7 @@ public class BasicCircleWidget extends BasicWidget implements CircleWidget {
         if (mCircleFigure == null) {
             // The figure is built once and then reused. Transparency set before this point is
             // applied here, and later changes go through setTransparency.
-            mCircleFigure = new CircleFigure(1, mHandleIDs[3], mHandleIDs[0]);
+            mCircleFigure = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, mHandleIDs[3], mHandleIDs[0]);
             mCircleFigure.setTransparency(mFillTransparency, mStrokeTransparency);
             mCircleFigure.setColourAncestor(getColourProvider());
         }

@@ -134,11 +134,11 @@ abstract class VertebraCobbWizard extends AbstractSpineWizard
       LineFigure superiorCrossover = new LineFigure(SURERIOR_EXTENSION_LIMIT, SUPERIOR_CROSSOVER_END, 2);
       mFigureList.addFigure(superiorCrossover);
      
-      CircleFigure superiorCobbAngle = new CircleFigure(1, CROSSINGPOINT_HANDLE, SUPERIOR_CROSSOVER_ARC_START, true);
+      CircleFigure superiorCobbAngle = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CROSSINGPOINT_HANDLE, SUPERIOR_CROSSOVER_ARC_START, true);
       superiorCobbAngle.setArcHandles(SUPERIOR_CROSSOVER_ARC_START, SUPERIOR_CROSSOVER_ARC_END);
       mFigureList.addFigure(superiorCobbAngle);
       
-      CircleFigure inferiorCobbAngle = new CircleFigure(1, CROSSINGPOINT_HANDLE, INFERIOR_CROSSOVER_ARC_START, true);
+      CircleFigure inferiorCobbAngle = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CROSSINGPOINT_HANDLE, INFERIOR_CROSSOVER_ARC_START, true);
       inferiorCobbAngle.setArcHandles(INFERIOR_CROSSOVER_ARC_START, INFERIOR_CROSSOVER_ARC_END);
       mFigureList.addFigure(inferiorCobbAngle);
       

@@ -457,7 +457,7 @@ public class TPLOWizardVET extends DeformityWizard {
 
     // Set-up our list of Figures
     private void addFigures() {
-        mFigureList.addFigure(new CircleFigure(TALUS_ARC, CENTER_TALUS, 0));
+        mFigureList.addFigure(new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CENTER_TALUS, 0));
         // Every call here passes a null colour, so the transparency arguments are not applied.
         addLineFig(PLATEAU_MID, SHAFT_PERP, Figure.DASHED_STYLE, null, 0.7f);
         addLineFig(CENTER_TALUS, PLATEAU_MID, Figure.STANDARD_STYLE, null, 1f);

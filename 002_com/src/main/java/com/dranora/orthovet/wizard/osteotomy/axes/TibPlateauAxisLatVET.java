@@ -401,14 +401,14 @@ public class TibPlateauAxisLatVET extends AxisDefiner {
 
     protected void addFigures() {
         // the big blade (which shows) the crop region.
-        CircleFigure bladeCirc = new CircleFigure(SAW_BLADE_CTR, SAW_BLADE_CTR, SAW_BLADE_SIZE);
+        CircleFigure bladeCirc = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, SAW_BLADE_CTR, SAW_BLADE_SIZE);
         bladeCirc.setStyle(Figure.DASHED_STYLE);
         bladeCirc.setColor(Color.RED);
         bladeCirc.setTransparency(0.07f, 1.0f);
         mFigureList.addFigure(bladeCirc);
 
         // the blade
-        CircleFigure blade = new CircleFigure(SAW_BLADE_CTR, SAW_BLADE_CTR, SAW_BLADE_SIZE);
+        CircleFigure blade = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, SAW_BLADE_CTR, SAW_BLADE_SIZE);
         blade.setArcHandles(SAW_BLADE_SIZE, BLADE_ARC_END);
         blade.setStyle(Figure.STANDARD_STYLE);
         blade.setColor(Color.ORANGE);
