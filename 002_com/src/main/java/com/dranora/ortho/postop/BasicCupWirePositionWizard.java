@@ -415,7 +415,7 @@ public abstract class BasicCupWirePositionWizard extends PostOpWizard {
      */
     private void makeFigures() {
         // add a line figure between the SPHERE_CENTER and the SPHERE_POLE
-        LineFigure axisFig = new LineFigure(SPHERE_CENTER, SPHERE_POLE, 2);
+        LineFigure axisFig = new LineFigure(SPHERE_CENTER, SPHERE_POLE, Figure.DASHED_STYLE);
         axisFig.setColor(Color.RED);
         mFigureList.addFigure(axisFig);
 

@@ -6,6 +6,7 @@ import com.dranora.env.typelists.LifeStage;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Orientation;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LabelFigure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.MeterDisplay;
@@ -327,9 +328,9 @@ public class CobbAngleWizard extends PostOpWizard {
 		mFigureList.addFigure(new LineFigure(LINE_A_REF_BAR_1, LINE_A_REF_BAR_2, true));
 		mFigureList.addFigure(new LineFigure(LINE_B_ROT_BAR_1, LINE_B_ROT_BAR_2, true));
 		mFigureList.addFigure(new LineFigure(LINE_B_REF_BAR_1, LINE_B_REF_BAR_2, true));
-        mFigureList.addFigure(new LineFigure(MEAS_ANCHOR_A, MEAS_ANCHOR_B, 2));
-        mFigureList.addFigure(new LineFigure(EXT_ROOT_A, MEAS_ANCHOR_A, 2));
-        mFigureList.addFigure(new LineFigure(EXT_ROOT_B, MEAS_ANCHOR_B, 2));
+        mFigureList.addFigure(new LineFigure(MEAS_ANCHOR_A, MEAS_ANCHOR_B, Figure.DASHED_STYLE));
+        mFigureList.addFigure(new LineFigure(EXT_ROOT_A, MEAS_ANCHOR_A, Figure.DASHED_STYLE));
+        mFigureList.addFigure(new LineFigure(EXT_ROOT_B, MEAS_ANCHOR_B, Figure.DASHED_STYLE));
         // The text is replaced by setDerived once the handles exist.
         mAngleLabel = new LabelFigure(ANGLE_LABEL, new MeterDisplay("???"));
         mAngleLabel.setToolTipText(mResBundle.getString("The_Cobb_Angle_"));

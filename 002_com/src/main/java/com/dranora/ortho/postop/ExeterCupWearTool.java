@@ -7,6 +7,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.CircleFigure;
 import com.dranora.ortho.figure.EllipseFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -353,7 +354,7 @@ public class ExeterCupWearTool extends PostOpWizard
         mFigureList.addFigure(mWireEllipseFig);
 
         // Introduce the horizon line figure
-        LineFigure horizon = new LineFigure(HORIZON_A, HORIZON_B, 2, true);
+        LineFigure horizon = new LineFigure(HORIZON_A, HORIZON_B, Figure.DASHED_STYLE, true);
         horizon.setColor(VIOLET_COLOR);
         mFigureList.addFigure(horizon);
     }

@@ -7,6 +7,7 @@ import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.BodyArea;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -451,7 +452,7 @@ public class PelvicOrientationTool extends PostOpWizard {
         LineFigure tlGuideRFig = new LineFigure(TEARDROP_RIGHT, TTL_BOUNDARY_RIGHT, true);
         tlGuideRFig.setColor(Color.GREEN);
         mFigureList.addFigure(tlGuideRFig);
-        LineFigure pubicAxis = new LineFigure(PUBIC_AXIS_LO, PUBIC_AXIS_HI, 2);
+        LineFigure pubicAxis = new LineFigure(PUBIC_AXIS_LO, PUBIC_AXIS_HI, Figure.DASHED_STYLE);
         pubicAxis.setColor(Color.RED);
         mFigureList.addFigure(pubicAxis);
         LineFigure pubicTranverse = new LineFigure(PUBIC_TRANS_LEFT, PUBIC_TRANS_RIGHT);
@@ -460,7 +461,7 @@ public class PelvicOrientationTool extends PostOpWizard {
         LineFigure canalTranverse = new LineFigure(SACRUM_LEFT, SACRUM_RIGHT);
         canalTranverse.setColor(VIOLET_COLOR);
         mFigureList.addFigure(canalTranverse);
-        LineFigure sacralAxis = new LineFigure(SACRAL_AXIS_HI, SACRAL_AXIS_LO, 2);
+        LineFigure sacralAxis = new LineFigure(SACRAL_AXIS_HI, SACRAL_AXIS_LO, Figure.DASHED_STYLE);
         sacralAxis.setColor(VIOLET_COLOR);
         mFigureList.addFigure(sacralAxis);
     }

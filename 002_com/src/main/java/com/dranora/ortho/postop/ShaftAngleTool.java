@@ -9,6 +9,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.activity.PlanningActivity;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LabelFigure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.MeterDisplay;
@@ -220,8 +221,8 @@ public class ShaftAngleTool extends PostOpWizard {
         mFigureList.addFigure(new LineFigure(LINE_B_REF, LINE_B_ROT));
         // The line joining the two reference handles. Dragging it moves the whole tool.
         mFigureList.addFigure(new LineFigure(LINE_A_REF, LINE_B_REF, true));
-        mFigureList.addFigure(new LineFigure(LINE_A_EXT_CLOSE, LINE_A_EXT_FAR, 2));
-        mFigureList.addFigure(new LineFigure(LINE_B_EXT_CLOSE, LINE_B_EXT_FAR, 2));
+        mFigureList.addFigure(new LineFigure(LINE_A_EXT_CLOSE, LINE_A_EXT_FAR, Figure.DASHED_STYLE));
+        mFigureList.addFigure(new LineFigure(LINE_B_EXT_CLOSE, LINE_B_EXT_FAR, Figure.DASHED_STYLE));
         mAngleLabel = new LabelFigure(ANGLE_LABEL, new MeterDisplay("???"));
         mAngleLabel.setToolTipText(mResBundle.getString("The_Shaft_Angle_"));
         mFigureList.addFigure(mAngleLabel);

@@ -4,6 +4,7 @@ import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LabelFigure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.MeterDisplay;
@@ -334,8 +335,8 @@ public class StemAngleTool extends PostOpWizard
       mFigureList.addFigure(poly);
 
       // Axis lines are drawn between the derived handles set in setDerived.
-      mFigureList.addFigure(new LineFigure(STEM_AXIS_TOP, STEM_AXIS_BOT, 2));
-      mFigureList.addFigure(new LineFigure(SHAFT_AXIS_TOP, SHAFT_AXIS_BOT, 2));
+      mFigureList.addFigure(new LineFigure(STEM_AXIS_TOP, STEM_AXIS_BOT, Figure.DASHED_STYLE));
+      mFigureList.addFigure(new LineFigure(SHAFT_AXIS_TOP, SHAFT_AXIS_BOT, Figure.DASHED_STYLE));
 
                            // Need an icon, or different label
       mAngleLabel = new LabelFigure(ANGLE_LABEL, new MeterDisplay("???"));

@@ -16,6 +16,7 @@ import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.I18NString;
 import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.figure.AngleMeterFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.LineMeterFigure;
 import com.dranora.ortho.geometry.DPoint;
@@ -358,7 +359,7 @@ public class CollaredNeckCutWizard extends ProsthesisWizard
         LineFigure linea = new LineFigure(SUP_LAT, MID_CALCAR);
         linea.setColor(planningColor);
         mFigureList.addFigure(linea);
-        LineFigure lineb = new LineFigure(LAT, MID_CALCAR, TOP_LESSER_TROCH);
+        LineFigure lineb = new LineFigure(LAT, MID_CALCAR, Figure.DASHED_STYLE);
         lineb.setColor(planningColor);
         mFigureList.addFigure(lineb);
         LineMeterFigure linem = new LineMeterFigure(MID_CALCAR, TOP_LESSER_TROCH, mResBundle.getString("Neck_Ost_Position"));

@@ -10,6 +10,7 @@ import com.dranora.ortho.activity.PlanningActivity;
 import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.TemplatingActivity;
 import com.dranora.ortho.env.lang.OVResourceBundle;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.geometry.Geometry;
@@ -297,7 +298,7 @@ public class NeckCutWizard extends ProsthesisWizard {
      * index, so index changes must be matched here.
      */
     private void addFigures() {
-        mFigureList.addFigure(new LineFigure(LESSER_TROCHANTER, FEM_HEAD, GREATER_TROCHANTER));
+        mFigureList.addFigure(new LineFigure(LESSER_TROCHANTER, FEM_HEAD, Figure.DASHED_STYLE));
         mFigureList.addFigure(new LineFigure(MID, GREATER_TROCHANTER));
     }
 

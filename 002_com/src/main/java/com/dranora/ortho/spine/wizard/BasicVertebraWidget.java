@@ -924,12 +924,12 @@ public final class BasicVertebraWidget extends BasicWidget implements VertebraWi
             mNashFigures.add(centerNash);
             LineFigure leftNash =
                     new LineFigure(mHandleIDs[NASH_LEFT_TOP_HANDLE_INDEX], mHandleIDs[NASH_LEFT_BOTTOM_HANDLE_INDEX],
-                            2, true);
+                            Figure.DASHED_STYLE, true);
             leftNash.setColourAncestor(getColourProvider());
             mNashFigures.add(leftNash);
             Figure rightNash =
                     new LineFigure(mHandleIDs[NASH_RIGHT_TOP_HANDLE_INDEX], mHandleIDs[NASH_RIGHT_BOTTOM_HANDLE_INDEX],
-                            2, true);
+                            Figure.DASHED_STYLE, true);
             rightNash.setColourAncestor(getColourProvider());
             mNashFigures.add(rightNash);
         }

@@ -276,21 +276,21 @@ public class ThoracicTrunkShiftWizard extends AbstractSpineWizard {
       LineFigure superiorLineDown = new LineFigure(
          SUPERIOR_LINE_STARTPOINT,
          SUPERIOR_LINE_ENDPOINT,
-         2);
+         Figure.DASHED_STYLE);
       LineFigure inferiorLineUp = new LineFigure(
          INFERIOR_LINE_STARTPOINT,
          INFERIOR_LINE_ENDPOINT,
-         2);
+         Figure.DASHED_STYLE);
       LineFigure horizontalReferenceLine = new LineFigure(
          HORIZONTAL_LINE_POINT_A,
          HORIZONTAL_LINE_POINT_B,
-         2);
+         Figure.DASHED_STYLE);
       // The meter line joins the two crossover points, which are level, so its length equals the
       // measured shift.
       LineFigure meterLine = new LineFigure(
          SUPERIOR_LINE_CROSSOVER_POINT,
          INFERIOR_LINE_CROSSOVER_POINT,
-         0);
+         Figure.STANDARD_STYLE);
       mFigureList.addFigure(superiorLineDown);
       mFigureList.addFigure(inferiorLineUp);
       mFigureList.addFigure(horizontalReferenceLine);

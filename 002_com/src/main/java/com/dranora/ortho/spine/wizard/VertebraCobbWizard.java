@@ -6,6 +6,7 @@ import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.VertebraID;
 import com.dranora.gui.propertiesdialog.ItemProperties;
 import com.dranora.ortho.figure.CircleFigure;
+import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.figure.LabelFigure;
 import com.dranora.ortho.figure.LineFigure;
 import com.dranora.ortho.figure.MeasurementPopulatedMeter;
@@ -131,7 +132,7 @@ abstract class VertebraCobbWizard extends AbstractSpineWizard
          SURERIOR_EXTENSION_LIMIT, 2);
       mFigureList.addFigure(superiorExtension);
       
-      LineFigure superiorCrossover = new LineFigure(SURERIOR_EXTENSION_LIMIT, SUPERIOR_CROSSOVER_END, 2);
+      LineFigure superiorCrossover = new LineFigure(SURERIOR_EXTENSION_LIMIT, SUPERIOR_CROSSOVER_END, Figure.DASHED_STYLE);
       mFigureList.addFigure(superiorCrossover);
      
       CircleFigure superiorCobbAngle = new CircleFigure(CircleFigure.CENTER_AND_EDGE_HANDLES, CROSSINGPOINT_HANDLE, SUPERIOR_CROSSOVER_ARC_START, true);
@@ -150,10 +151,10 @@ abstract class VertebraCobbWizard extends AbstractSpineWizard
       {
          inferiorLeftHandleIndex = mInferiorVertebraWidget.getHandleIndex(0);
       }
-      LineFigure inferiorExtension = new LineFigure(inferiorLeftHandleIndex, INFERIOR_EXTENSION_LIMIT, 2);
+      LineFigure inferiorExtension = new LineFigure(inferiorLeftHandleIndex, INFERIOR_EXTENSION_LIMIT, Figure.DASHED_STYLE);
       mFigureList.addFigure(inferiorExtension);
       
-      LineFigure inferiorCrossover = new LineFigure(INFERIOR_EXTENSION_LIMIT, INFERIOR_CROSSOVER_END, 2);
+      LineFigure inferiorCrossover = new LineFigure(INFERIOR_EXTENSION_LIMIT, INFERIOR_CROSSOVER_END, Figure.DASHED_STYLE);
       mFigureList.addFigure(inferiorCrossover);
       
       // Cobb angle label

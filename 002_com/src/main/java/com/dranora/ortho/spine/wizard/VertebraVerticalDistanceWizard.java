@@ -120,9 +120,9 @@ abstract class VertebraVerticalDistanceWizard extends AbstractSpineWizard {
     protected void buildNonWidgetFigures() {
         // Each line runs from a vertebra draw point to its endpoint. The meter joins the two
         // crossover points.
-        LineFigure superiorLineDown = new LineFigure(SUPERIOR_LINE_STARTPOINT, SUPERIOR_LINE_ENDPOINT, 2);
-        LineFigure inferiorLineUp = new LineFigure(INFERIOR_LINE_STARTPOINT, INFERIOR_LINE_ENDPOINT, 2);
-        LineFigure meterLine = new LineFigure(SUPERIOR_LINE_CROSSOVER_POINT, INFERIOR_LINE_CROSSOVER_POINT, 0);
+        LineFigure superiorLineDown = new LineFigure(SUPERIOR_LINE_STARTPOINT, SUPERIOR_LINE_ENDPOINT, Figure.DASHED_STYLE);
+        LineFigure inferiorLineUp = new LineFigure(INFERIOR_LINE_STARTPOINT, INFERIOR_LINE_ENDPOINT, Figure.DASHED_STYLE);
+        LineFigure meterLine = new LineFigure(SUPERIOR_LINE_CROSSOVER_POINT, INFERIOR_LINE_CROSSOVER_POINT, Figure.STANDARD_STYLE);
 
         mFigureList.addFigure(superiorLineDown);
         mFigureList.addFigure(inferiorLineUp);
