@@ -41,8 +41,9 @@ public abstract class OVPopupPanel extends JPopupMenu implements OVComponentInte
 
     public void close()
     {
-        // Notifies the popup menu listeners of a cancel.
+        // Notifies the popup menu listeners of a cancel, then hides the popup.
         firePopupMenuCanceled();
+        setVisible(false);
     }
 
     public void setPanel(JComponent panel)

@@ -1,6 +1,7 @@
 package com.dranora.ortho.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.Displayable;
@@ -10,6 +11,7 @@ import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.CompassDirection;
 import com.dranora.env.typelists.ImageLaterality;
 import com.dranora.env.typelists.XrayView;
+import com.dranora.gui.propertiesdialog.ItemPropertiesPopUpDialog;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.toolbar.ToolBarSystem;
@@ -135,6 +137,17 @@ public class MeasurementToolsTest {
         double dy = minor.y - (a.y + b.y) / 2.0;
         assertTrue(Math.hypot(dx, dy) > 1.0);
         assertEquals(0.0, (dx * (b.x - a.x) + dy * (b.y - a.y)) / (Math.hypot(dx, dy) * a.distance(b)), 1e-6);
+    }
+
+    /** A tool's properties popup, once shown, is hidden again when it is closed. */
+    @Test
+    public void propertiesPopupHidesOnClose() throws Exception {
+        PlanningBench.edt(() -> {
+            ItemPropertiesPopUpDialog popup = new ItemPropertiesPopUpDialog();
+            popup.setVisible(true);
+            popup.close();
+            assertFalse(popup.isVisible());
+        });
     }
 
     /** Picks the tool on its toolbar and drags its new item out with the mouse from (x1, y1) to (x2, y2). */
