@@ -40,7 +40,7 @@ public abstract class ItemProperties implements DranoRaArchivable, MTLDisposable
     public static final int WIZARD_ID = 105;
     public static final int SCREW_ID = 106;
     public static final int DEFORMITY_PLANNERS_ID = 107;
-    public static final int DEFORMITY_ANIMATORS_ID = 107;
+    public static final int DEFORMITY_ANIMATORS_ID = 108;
     public static final int OSTEOTOMY_CUT_ID = 109;
     public static final int OSTEOTOMY_CUT_VIEW_ID = 110;
     public static final int VERTEBRA_WIDGET = 111;

@@ -18,7 +18,7 @@ public class DeformityAnimatorProperties extends WizardProperties
      */
     public DeformityAnimatorProperties(AbstractDeformityAnimator editController)
     {
-        super(107, editController);
+        super(DEFORMITY_ANIMATORS_ID, editController);
     }
     
     /**

@@ -1,6 +1,7 @@
 package com.dranora.ortho.wizard.osteotomy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.dranora.display.api.Displayable;
 import com.dranora.env.commands.OVArgument;
@@ -90,6 +91,13 @@ public class OsteotomyPlannerTest
 		assertEquals(94.48, sBench.measurement(StaticMeasurementKey.GENERAL_ANIM_LENGTH_MKEY, right), 0.01);
 		assertEquals(14.04, sBench.measurement(DynamicMeasurementKey.getSubKey(
 				StaticMeasurementKey.CUT_ANIM_ANGULATION_MKEY, animator + 0), right), 0.01);
+	}
+
+	/** An animator's properties are a kind of their own, not matched as the planner's. */
+	@Test
+	public void animatorPropertiesDoNotMatchPlannerProperties() throws Exception
+	{
+		assertFalse(new DeformityAnimatorProperties(new GeneralAPDeformityAnimator()).matchesID(sPlanner.getProperties()));
 	}
 
 	/**
