@@ -2,6 +2,7 @@ package com.dranora.ortho.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.Displayable;
@@ -12,10 +13,12 @@ import com.dranora.env.typelists.CompassDirection;
 import com.dranora.env.typelists.ImageLaterality;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.gui.propertiesdialog.ItemPropertiesPopUpDialog;
+import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.toolbar.ToolBarSystem;
 import com.dranora.ortho.toolbar.buttons.displaylistitem.DiscRotationSettings;
+import com.dranora.ortho.toolbar.buttons.displaylistitem.ToolProperties;
 import com.dranora.ortho.wizard.PlanningBench;
 
 import java.util.Iterator;
@@ -147,6 +150,17 @@ public class MeasurementToolsTest {
             popup.setVisible(true);
             popup.close();
             assertFalse(popup.isVisible());
+        });
+    }
+
+    /** A tool's segment count given an empty list of choices still gets its field and menu entry. */
+    @Test
+    public void segmentsWithEmptyChoiceListStillEditable() throws Exception {
+        PlanningBench.edt(() -> {
+            ToolProperties properties = new ToolProperties();
+            properties.setEntry(ToolProperties.NO_SEGMENTS, new Integer[0]);
+            assertNotNull(ItemPropertyType.INT.getPanelComponent(properties, ToolProperties.NO_SEGMENTS));
+            assertNotNull(ItemPropertyType.INT.getMenuComponent(properties, ToolProperties.NO_SEGMENTS));
         });
     }
 

@@ -200,8 +200,8 @@ public class IntegerPropertyType extends ItemPropertyType {
 		int first = 0;
 		int last = 1;
 		List<Integer> items = new ArrayList<Integer>();
-		// getList returns null only when the entry has no ':' part. That case falls through to the
-		// free text field.
+		// getList returns null when the entry has no ':' part or no number after it. That case falls
+		// through to the free text field.
 		List<Integer> integerList = getList(properties, key);
 
 		if (integerList != null)
@@ -381,15 +381,13 @@ public class IntegerPropertyType extends ItemPropertyType {
 				last = vList.get(0).intValue();
 				vList.add(0, Integer.valueOf(first));
 			}
-			else {
-				// Needs at least one parsed number after ':'. An empty list reaches get(0) with no
-				// elements.
+			else if (vList.size() > 1) {
 				first = vList.get(0).intValue();
 				last = vList.get(1).intValue();
 			}
-			// The range test includes last, but the choice loops exclude it, so a value equal to
-			// last is neither listed nor appended.
-			if (value >= first && value <= last) {
+			// No number after ':' counts as no list. The range test includes last, but the choice
+			// loops exclude it, so a value equal to last is neither listed nor appended.
+			if (vList.isEmpty() || (value >= first && value <= last)) {
 				// ok (values to choose from)
 				foundCurrent = true;
 			}
