@@ -226,9 +226,9 @@ public class ColourSettingsPanel extends InternalPrefsPanel
 
 	private void colorListSelectionChanged( ListSelectionEvent e )
 	{
-	    // Ignores intermediate events while the selection is still changing; only the settled
-	    // selection updates the chooser.
-	    if( !e.getValueIsAdjusting() )
+	    // Ignores intermediate events while the selection is still changing, and a cleared selection,
+	    // which keeps the last item; only a settled selection updates the chooser.
+	    if( !e.getValueIsAdjusting() && ( ( JList )e.getSource() ).getSelectedValue() != null )
 	    {
 		// get the selected color
 		JList src = ( JList )e.getSource();
@@ -303,8 +303,7 @@ public class ColourSettingsPanel extends InternalPrefsPanel
 
 			// set the color chooser's color
 			setColorChooser(
-			    ( (ColoredThing)
-			      mColorList.getSelectedValue() ).getColor() );
+			    mParentColourSettingsPanel.getColoredThing().getColor() );
 		    }
 		}
 		);
