@@ -978,7 +978,7 @@ public class ActionSet
                         // user has chosen to replace the old series,
                         // so reuse the old series numbers.
                         imageSeriesNumber = currSeries.getImageSeriesNumber();
-                        reportSeriesNumber = currSeries.getImageSeriesNumber();
+                        reportSeriesNumber = currSeries.getReportSeriesNumber();
                         replaced = true;
                     }
                     }
