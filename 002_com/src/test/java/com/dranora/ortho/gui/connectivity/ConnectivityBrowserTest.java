@@ -9,11 +9,13 @@ import com.dranora.ortho.env.lang.OVResourceBundle;
 import com.dranora.ortho.gui.connectivity.model.ConnectivityImage;
 import com.dranora.ortho.gui.connectivity.panels.ConnectivityPanel;
 import com.dranora.ortho.gui.connectivity.panels.results.ConnectivityResultsPanel;
+import com.dranora.ortho.gui.connectivity.panels.results.query.ConnectivityQueryFieldsPanel;
 import com.dranora.ortho.gui.connectivity.panels.results.tree.nodes.ConnectivitySeriesNode;
 import com.dranora.ortho.remoteservices.RemoteServices;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
 import com.dranora.ortho.series.ExaminationStorage;
 import com.dranora.ortho.series.InBasketTest.Images;
+import com.pellarix.common.image.tag.ICTagDicom;
 import com.pellarix.swing.button.MTLIconButton;
 import com.pellarix.swing.tree.nodes.MTLTreeNode;
 import com.pellarix.swing.tree.nodes.MTLTreeTableNode;
@@ -118,6 +120,18 @@ public class ConnectivityBrowserTest
 			Thread.sleep(50);
 		assertTrue(exam.isDirectory());
 		assertEquals("PID41", new ExaminationStorage(new RemoteResourceFile(exam)).getID());
+	}
+
+	/** Setting the query tags again replaces the fields on the panel, a label and an input per tag. */
+	@Test
+	public void queryTagsSetAgainReplaceTheFields() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			ConnectivityQueryFieldsPanel fields = new ConnectivityQueryFieldsPanel(null);
+			fields.setQueryTags(Collections.singleton(new ConnectivityQueryTag(ICTagDicom.PATIENT_ID)));
+			fields.setQueryTags(Collections.singleton(new ConnectivityQueryTag(ICTagDicom.PATIENT_NAME)));
+			assertEquals(2, fields.getComponentCount());
+		});
 	}
 
 	/** Loads the node's children as expanding it does; returns the first. */

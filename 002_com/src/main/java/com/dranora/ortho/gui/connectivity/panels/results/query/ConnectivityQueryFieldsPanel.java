@@ -53,12 +53,13 @@ public class ConnectivityQueryFieldsPanel extends JPanel {
 
     /**
      * Builds one field per tag through the factory and adds its label, then its input component,
-     * in the collection's order. The set is emptied first, so it holds only the fields for these
-     * tags.
+     * in the collection's order. The set and the panel are emptied first, so they hold only the
+     * fields for these tags.
      */
     public void setQueryTags(Collection<ConnectivityQueryTag> fields) {
 
         mFields.clear();
+        removeAll();
 
         Iterator<ConnectivityQueryTag> iter = fields.iterator();
         while (iter.hasNext()) {
