@@ -65,7 +65,7 @@ public class ServiceCustomFolderHTTP extends ServiceCustomFolder {
             dataExportPath += RemoteResourceHTTP.FOLDER_SEPARATOR;// just in case the custom folder has no ending separator...
             dataExportPath += "DataExport";
             dataExportPath += RemoteResourceHTTP.FOLDER_SEPARATOR;
-            setNotesFolder(new URL(dataExportPath));
+            setDataExportFolder(new URL(dataExportPath));
         } catch (MalformedURLException ex) {
             //no implementation
         }
