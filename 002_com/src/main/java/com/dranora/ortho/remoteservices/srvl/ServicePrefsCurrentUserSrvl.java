@@ -43,7 +43,7 @@ public class ServicePrefsCurrentUserSrvl extends ServiceStreamSrvlOld
 	public ObjectOutputStream outObjectStream()
 		throws IOException
 	{
-		return(new ObjectOutputStream(new ServletOutputStream(getServiceType(), getFileName())));
+		return(new ObjectOutputStream(new ServletOutputStream(getServiceType(), getFolder() + getFileName())));
 	}
 
 // Service Spec Methods

@@ -33,7 +33,7 @@ public class ServicePrefsGeneralSrvl extends ServiceStreamSrvlOld
 	public ObjectOutputStream outObjectStream()
 		throws IOException
 	{
-		return(new ObjectOutputStream(new ServletOutputStream(getServiceType(), getFileName())));
+		return(new ObjectOutputStream(new ServletOutputStream(getServiceType(), getFolder() + getFileName())));
 	}
 
 	/**
