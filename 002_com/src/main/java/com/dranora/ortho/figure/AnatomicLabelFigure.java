@@ -132,12 +132,6 @@ public class AnatomicLabelFigure
 		}
 		Font baseFont = OVFontFactory.XRAY_MARKER_FONT.getFont();
 
-		// This is measured with the unscaled base font, so the hit area does not follow
-		// getFontResizeFactor the way draw does.
-		Rectangle2D rect = baseFont.getStringBounds(mContent, mFontContext);
-
-		double my_width = rect.getWidth();
-		double my_h = rect.getHeight();
 		// The reference area runs from 12 before to 14 after the handle: a handle at (100, 100)
 		// covers 88 to 114 on both axes.
 		DPoint dp = h[mRefH].getDisplayPoint();
@@ -147,6 +141,13 @@ public class AnatomicLabelFigure
 
 		// With empty text or no font context, the shape is only the area around the handle.
 		if ((mContent != null) && (mContent.length() > 0) && (mFontContext != null)) {
+			// This is measured with the unscaled base font, so the hit area does not follow
+			// getFontResizeFactor the way draw does.
+			Rectangle2D rect = baseFont.getStringBounds(mContent, mFontContext);
+
+			double my_width = rect.getWidth();
+			double my_h = rect.getHeight();
+
 			double x = dp.x;
 			double y = dp.y;
 

@@ -1,6 +1,7 @@
 package com.dranora.ortho.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.Displayable;
@@ -87,6 +88,19 @@ public class MeasurementToolsTest {
         assertEquals("A", label(ImageLaterality.RIGHT, XrayView.LM, CompassDirection.EAST));
         assertEquals("", label(ImageLaterality.NOT_SET, XrayView.ML, CompassDirection.EAST));
         PlanningBench.edt(() -> mView.setXrayView(XrayView.AP));
+    }
+
+    /** An orientation label whose text is not set yet is hit on the area around its handle. */
+    @Test
+    public void orientationLabelWithoutTextHitAtHandle() throws Exception {
+        final Object[] hit = new Object[2];
+        PlanningBench.edt(() -> {
+            AnatomicMarker marker = new AnatomicMarker(mView.getDrawingModel(), CompassDirection.WEST);
+            DPoint p = marker.mHandles[0].getDisplayPoint();
+            hit[0] = marker.mFigure;
+            hit[1] = marker.findFigureAtPosition((int) p.x, (int) p.y);
+        });
+        assertSame(hit[0], hit[1]);
     }
 
     /**
