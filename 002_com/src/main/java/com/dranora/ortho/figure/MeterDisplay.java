@@ -235,9 +235,8 @@ public class MeterDisplay extends OVDisplay
     {
         boolean changed = super.setText (s);
         // When the text changes, super.setText has already resized and re-centred the label
-        // through the overridden refreshSize. An unchanged text clears this flag, so a position
-        // set before setText would not be applied by prepare. Set the text first.
-        displayDirty = changed;
+        // through the overridden refreshSize. An unchanged text keeps a pending re-centre for prepare.
+        displayDirty = displayDirty || changed;
         return changed;
     }
 

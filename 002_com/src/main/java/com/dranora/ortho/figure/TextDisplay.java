@@ -50,9 +50,8 @@ public class TextDisplay extends OVDisplay {
     @Override
     public boolean setText(String s) {
     	boolean changed = super.setText(s);
-		// The dirty flag takes the change result, so unchanged text clears it. Call setPosition
-		// after setText so that a moved position is still recomputed.
-		displayDirty = changed;
+		// A text change sets the dirty flag; unchanged text keeps a pending position change.
+		displayDirty = displayDirty || changed;
 		return changed;
     }
 
