@@ -332,13 +332,13 @@ public abstract class BasicWidget extends AbstractItemPropertiesContainer implem
 			}
 		}
 
-		// start positions are only recorded when the array is (re)made
 		if (remake) {
 			mStartDragPositions = new DPoint[mDraggedHandleIDs.length];
+		}
 
-			for (int i = 0; i < mDraggedHandleIDs.length; i++) {
-				mStartDragPositions[i] = handles[mDraggedHandleIDs[i]].getDisplayPoint();
-			}
+		// start positions are recorded for every drag, into a reused array as well
+		for (int i = 0; i < mDraggedHandleIDs.length; i++) {
+			mStartDragPositions[i] = handles[mDraggedHandleIDs[i]].getDisplayPoint();
 		}
 
 		// A rotation drag reads mFigureList directly, so getFigures must have been called before
