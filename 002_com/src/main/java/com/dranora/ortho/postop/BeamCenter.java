@@ -187,14 +187,14 @@ public class BeamCenter extends PostOpWizard {
 
         } else {
             mHandles[ BEAM_MARKER] = new Handle( getDrawingModel(), "BeamCenter");
-        }
 
-        // Center in both axes on the flip axis
-        ULine centerScreen = getDrawingModel().getFlipAxis();
-        // The marker is set to the midpoint of the flip axis, which centers it on the screen in
-        // both axes.
-        UPoint mid = centerScreen.midPoint();
-        mHandles[ BEAM_MARKER].setUserPoint( mid);
+            // Center in both axes on the flip axis
+            ULine centerScreen = getDrawingModel().getFlipAxis();
+            // Without an estimate, the marker is set to the midpoint of the flip axis, which
+            // centers it on the screen in both axes.
+            UPoint mid = centerScreen.midPoint();
+            mHandles[ BEAM_MARKER].setUserPoint( mid);
+        }
 
         // Create a dummy height label handle
         mHandles[ HEIGHT_LABEL] = new Handle( getDrawingModel());

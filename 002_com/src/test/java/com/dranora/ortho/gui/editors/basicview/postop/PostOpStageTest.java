@@ -15,7 +15,9 @@ import com.dranora.ortho.activity.Procedure;
 import com.dranora.ortho.activity.postop.PostOpPlanningProcedure;
 import com.dranora.ortho.env.Environment;
 import com.dranora.ortho.feature.OVFeatureManager;
+import com.dranora.ortho.geometry.UPoint;
 import com.dranora.ortho.gui.blueman.UserSelection;
+import com.dranora.ortho.postop.BeamCenter;
 import com.dranora.ortho.postop.CupAngleTool;
 import com.dranora.ortho.postop.CupPositionWizard;
 import com.dranora.ortho.postop.PelvicOrientationTool;
@@ -211,6 +213,25 @@ public class PostOpStageTest
 		mBench.drag(pelvis, PelvicOrientationTool.SACRUM_LEFT, 400, 300);
 		mBench.drag(pelvis, PelvicOrientationTool.SACRUM_RIGHT, 600, 300);
 		assertEquals(20.0, mBench.measurement(StaticMeasurementKey.PELVIC_CANAL_WIDTH_MKEY, pelvis.getLaterality()), 1e-6);
+	}
+
+	/**
+	 * Beam centre: with the beam centre estimated at (250,650), as the pelvic orientation tool
+	 * leaves it, the beam marker starts on the estimate.
+	 */
+	@Test
+	public void beamMarkerStartsOnTheEstimate() throws Exception
+	{
+		final UPoint estimate = new UPoint(250, 650);
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				mBench.getView().getDrawingModel().getKeyLocation("BeamCenterEstimate").setPosition(estimate);
+			}
+		});
+		Wizard beam = tick(1005);
+		assertEquals(0.0, beam.getHandles()[BeamCenter.BEAM_MARKER].getUserPoint().distance(estimate), 1e-6);
 	}
 
 	/**
