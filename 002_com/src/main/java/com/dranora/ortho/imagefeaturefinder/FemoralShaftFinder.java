@@ -425,6 +425,7 @@ public class FemoralShaftFinder implements MTLDisposable {
                     foundPoints[1] = new UPoint(proxLateral, shaftRectangle.getMaxY());
                     foundPoints[2] = new UPoint(distMedial, shaftRectangle.getY());
                     foundPoints[3] = new UPoint(distLateral, shaftRectangle.getY());
+                    mSucceeded = true;
                 }
             }
 
