@@ -122,6 +122,8 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 			hipSpecPat.getStemDiamCode());
 		setSelection(mStemLengthList, hipSpecPat,
 			hipSpecPat.getStemLengthCode());
+		setSelection(mStemOffsetList, hipSpecPat,
+			hipSpecPat.getOffsetCode());
 		setSelection(mStemTypeList, hipSpecPat,
 			hipSpecPat.getStemTypeCode());
 		setSelection(mStemStyleList, hipSpecPat,
@@ -147,7 +149,7 @@ public class FemoralNeckProsthesisPanel extends HipStemProsthesisPanel {
 		setSelection(mShaftSurfaceList, hipSpecPat,
 			hipSpecPat.getShaftSurfaceCode());
 
-		// One repaint after all fourteen selections, rather than one per list.
+		// One repaint after all fifteen selections, rather than one per list.
 		repaint();
 	} // updateFromProsthesisSpec()
 

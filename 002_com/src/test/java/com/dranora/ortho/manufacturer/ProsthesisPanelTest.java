@@ -104,6 +104,39 @@ public class ProsthesisPanelTest
 		assertTrue(mSizes.isSelectionEmpty());
 	}
 
+	/** A femoral neck panel synced to a spec shows the spec's stem offset, not the one it showed before. */
+	@Test
+	public void neckPanelShowsTheSpecsStemOffset()
+	{
+		final Vector<TemplateDBRecord> records = new Vector<TemplateDBRecord>();
+		records.add(new SizeRecord(1, 30));
+		records.add(new SizeRecord(2, 40));
+		final TemplateDB db = new TemplateDB()
+		{
+			public int getComponentType(int fieldID) { return fieldID == 2003 ? 1 : -1; }
+			public String getComponentName(int partID) { return "Femoral"; }
+			@Override
+			public Vector getPartList(int compID) { return records; }
+		};
+		final Product product = new Product()
+		{
+			{ mTemplateDB = db; }
+		};
+		FemoralNeckProsthesis prosthesis = new FemoralNeckProsthesis()
+		{
+			{ mProduct = product; }
+			public ProsthesisSpec makeProsthesisSpec() { return null; }
+			public String getReportTitle() { return "Neck"; }
+		};
+		FemoralNeckProsthesisPanel panel = new FemoralNeckProsthesisPanel(prosthesis, null, false, null);
+		panel.setSelection(panel.mStemOffsetList, null, 1);
+		HipProsthesisSpec spec = new HipProsthesisSpec() { };
+		spec.mOffsetCode = 2;
+
+		panel.updateFromProsthesisSpec(spec);
+		assertEquals(2, ((MeasurementItem)panel.mStemOffsetList.getSelectedValue()).getCode());
+	}
+
 	private class TestPanel extends ProsthesisPanel
 	{
 		TestPanel(Prosthesis prosthesis)
