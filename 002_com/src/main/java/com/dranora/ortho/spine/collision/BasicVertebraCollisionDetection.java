@@ -69,7 +69,7 @@ class BasicVertebraCollisionDetection implements VertebraCollisionDetector
 	}
 
 	/**
-	 * When predict is true, the main vertebra's outline comes from calculateNewVertebraPosition
+	 * When predict is true, every vertebra's outline comes from calculateNewVertebraPosition
 	 * with argument 0 instead of its current position.
 	 */
 	private Set<VertebraID> getAllCollidingVertebra(VertebraID vertebraID, SpineView spineView, boolean predict)
@@ -105,12 +105,12 @@ class BasicVertebraCollisionDetection implements VertebraCollisionDetector
 				continue;
 
 			VertebraPosition position = currentVertebraView.getVertebraPosition();
-			List<Line2D.Double> currentVertebraLines = createVertebraLines(position, orientation);
 			if( predict )
 			{
 				position = spineView.calculateNewVertebraPosition(spineDB,
 				                                                  currentVertebraView.getVertebra().getVertebraID(), 0);
 			}
+			List<Line2D.Double> currentVertebraLines = createVertebraLines(position, orientation);
 			if( doVertebraCollide(mainVertebraLines, currentVertebraLines) )
 			{
 				overlappers.add(currentVertebraView.getVertebra().getVertebraID());

@@ -6,7 +6,7 @@ import com.dranora.ortho.spine.view.SpineView;
 import java.util.Set;
 
 /**
- * The predictable variant places the queried vertebra at its calculated new position. The plain
+ * The predictable variant places each vertebra at its calculated new position. The plain
  * variant uses current positions.
  */
 interface VertebraCollisionDetector

@@ -5,18 +5,30 @@ import static org.junit.Assert.assertTrue;
 
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Species;
+import com.dranora.env.typelists.VertebraID;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.env.registries.WizardRegistry;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.WorkflowStage;
 import com.dranora.ortho.spine.Disc;
+import com.dranora.ortho.spine.SpineModel;
+import com.dranora.ortho.spine.collision.CollisionDetectionAssist;
+import com.dranora.ortho.spine.database.ImmutableSpineDB;
 import com.dranora.ortho.spine.database.SpineDBFactory;
 import com.dranora.ortho.spine.view.ImmutableVertebraView;
+import com.dranora.ortho.spine.view.SpineView;
+import com.dranora.ortho.spine.view.VertebraView;
 import com.dranora.ortho.wizard.PlanningBench;
 import com.dranora.ortho.wizard.Wizard;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -116,6 +128,41 @@ public class SpineWizardsTest
 				}
 			}
 		}
+	}
+
+	/**
+	 * Predicted collisions place every vertebra where it is predicted to be: with T1 predicted where
+	 * the human spine model has it and L5 predicted onto T1's outline, L5 collides with T1, although
+	 * L5 now stands far below it.
+	 */
+	@Test
+	public void predictedCollisionsUseEveryPredictedPosition() throws Exception
+	{
+		final ImmutableSpineDB db = SpineDBFactory.getSpineDB(Species.HUMAN);
+		final VertebraView t1 = (VertebraView) db.getVertebra(VertebraID.THORACIC_ONE);
+		final VertebraView l5 = (VertebraView) db.getVertebra(VertebraID.LUMBAR_FIVE);
+		SpineView spine = (SpineView) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {SpineView.class}, new InvocationHandler()
+				{
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+					{
+						String name = method.getName();
+						if (name.equals("getVertebraView"))
+							return args[0] == VertebraID.THORACIC_ONE ? t1 : l5;
+						if (name.equals("getVertebraViews"))
+							return new TreeSet<VertebraView>(Arrays.asList(t1, l5));
+						if (name.equals("getOrientation"))
+							return SpineModel.ANTERIOR_POSTERIOR;
+						if (name.equals("getTemplatingView"))
+							return sBench.getView();
+						// calculateNewVertebraPosition
+						return t1.getVertebraPosition().clone();
+					}
+				});
+		CollisionDetectionAssist collisions = new CollisionDetectionAssist();
+		collisions.detectAndProcessCollisions(VertebraID.THORACIC_ONE, spine);
+		assertEquals(Collections.singleton(VertebraID.LUMBAR_FIVE),
+				collisions.getCollidingVertebraIDs(VertebraID.THORACIC_ONE));
 	}
 
 	/** Sets the X-ray's projection, as the examination panel's view choice does. */
