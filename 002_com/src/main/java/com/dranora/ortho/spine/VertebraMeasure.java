@@ -26,11 +26,10 @@ public class VertebraMeasure implements DranoRaArchivable {
     private SpineMeasurement.Type mSpineMeasurementType;
     private MeasurementKey mMeasurementKey;
     /**
-     * These two are never written by saveObjectArchiveData, so after a restore they keep the
-     * no-argument constructor's defaults.
+     * Archives written without these two restore the no-argument constructor's defaults.
      */
-    private transient String mSpineMeasurementI18NKey;
-    private transient int[] mMeasurementPointIDs;
+    private String mSpineMeasurementI18NKey;
+    private int[] mMeasurementPointIDs;
     
     private List<VertebraID> mRestoredVertebra;
     
@@ -115,6 +114,8 @@ public class VertebraMeasure implements DranoRaArchivable {
         // These archive IDs must match the cases in restoreObjectArchiveData.
         save.writeInt(mSpineMeasurementType.getIDKey(), SPINE_WIZARD_MEASUREMENT_TYPE_ARC);
         save.writeSimpleObject(mMeasurementKey.getKey(), SPINE_WIZARD_MEASUREMENT_KEY_ARC);
+        save.writeInts(mMeasurementPointIDs, 7783);
+        save.writeSimpleObject(mSpineMeasurementI18NKey, 7784);
         
         // measured vertebrae first, then default positions; restoreToAction splits the list in half
         List<VertebraID> vertebrasToSave = new ArrayList<VertebraID>();
@@ -140,6 +141,15 @@ public class VertebraMeasure implements DranoRaArchivable {
             case SPINE_WIZARD_MEASUREMENT_KEY_ARC: {
                 String measurementKey = restore.readString();
                 mMeasurementKey = StaticMeasurementKey.getMeasurementKey(measurementKey);
+            }
+            break;
+            case 7783: {
+                mMeasurementPointIDs = new int[restore.readInt()];
+                restore.readInts(mMeasurementPointIDs);
+            }
+            break;
+            case 7784: {
+                mSpineMeasurementI18NKey = restore.readString();
             }
             break;
             case -200189: {

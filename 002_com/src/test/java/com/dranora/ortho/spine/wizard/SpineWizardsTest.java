@@ -1,8 +1,11 @@
 package com.dranora.ortho.spine.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.Species;
 import com.dranora.env.typelists.VertebraID;
@@ -11,7 +14,9 @@ import com.dranora.ortho.env.registries.WizardRegistry;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.WorkflowStage;
 import com.dranora.ortho.spine.Disc;
+import com.dranora.ortho.spine.SpineMeasurement;
 import com.dranora.ortho.spine.SpineModel;
+import com.dranora.ortho.spine.VertebraMeasure;
 import com.dranora.ortho.spine.collision.CollisionDetectionAssist;
 import com.dranora.ortho.spine.database.ImmutableSpineDB;
 import com.dranora.ortho.spine.database.SpineDBFactory;
@@ -21,6 +26,8 @@ import com.dranora.ortho.spine.view.VertebraView;
 import com.dranora.ortho.wizard.PlanningBench;
 import com.dranora.ortho.wizard.Wizard;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -163,6 +170,30 @@ public class SpineWizardsTest
 		collisions.detectAndProcessCollisions(VertebraID.THORACIC_ONE, spine);
 		assertEquals(Collections.singleton(VertebraID.LUMBAR_FIVE),
 				collisions.getCollidingVertebraIDs(VertebraID.THORACIC_ONE));
+	}
+
+	/**
+	 * A spine measurement saved in a plan comes back measuring the same points under the same label:
+	 * S1 from the middle of its superior end plate, L5 from its centroid.
+	 */
+	@Test
+	public void savedMeasurementKeepsItsPointsAndLabel() throws Exception
+	{
+		VertebraMeasure saved = new VertebraMeasure(new SpineMeasurement(StaticMeasurementKey.TCSVLPLUMB_SPINE_MKEY,
+				new VertebraID[] {VertebraID.SACRAL_ONE, VertebraID.LUMBAR_FIVE},
+				new int[] {SpineMeasurement.SUPERIOR_MIDDLE_POINT, SpineMeasurement.CENTROID_POINT},
+				SpineMeasurement.HORIZONTAL_DISTANCE, "sacral_plumb"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectArchiveStream save = new ObjectArchiveStream(bytes);
+		saved.saveObjectArchive(save);
+		save.close();
+		ObjectRestoreStream restore = new ObjectRestoreStream(new ByteArrayInputStream(bytes.toByteArray()));
+		assertFalse(restore.readDescriptor());
+		VertebraMeasure restored = restore.restoreObjectReference(new VertebraMeasure());
+		restored.restoreToAction(null);
+		assertEquals(SpineMeasurement.SUPERIOR_MIDDLE_POINT,
+				restored.getSpineMeasurement().getMeasurementPointID(VertebraID.SACRAL_ONE));
+		assertEquals("sacral_plumb", restored.getSpineMeasurement().getI18NLabelKey());
 	}
 
 	/** Sets the X-ray's projection, as the examination panel's view choice does. */
