@@ -338,9 +338,7 @@ public final class UniversalTemplateLib extends MfrTemplateLib
     /// Returns mFieldContent, read on first use from the extra header fields
     synchronized UniversalLibContent getUniversalLibContent() {
         if (mFieldContent == null) {
-            // With no header map the content is empty. With a map that lacks the key,
-            // mFieldContent stays null and null is returned, and the lookup is repeated on the
-            // next call.
+            // With no header map, or a map that lacks the key, the content is empty.
             Map headerFields = super.getExtraHeaderFields();
             if (headerFields == null)
                 mFieldContent = new UniversalLibContent();
@@ -350,7 +348,8 @@ public final class UniversalTemplateLib extends MfrTemplateLib
                 if (o != null) {
                     Serializable converted = (Serializable) o;
                     mFieldContent = UniversalLibContent.makeFromSerializable(converted);
-                }
+                } else
+                    mFieldContent = new UniversalLibContent();
             }
         }
         return mFieldContent;

@@ -1,0 +1,31 @@
+package com.dranora.ortho.templating.universal;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dranora.templatedb.MfrTemplateLib;
+
+import java.util.TreeMap;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * Universal template libraries: the field content a library file carries in its header.
+ */
+public class UniversalTemplatesTest
+{
+	/**
+	 * A universal library whose header has no field content has no fields, as one with no header
+	 * fields at all.
+	 */
+	@Test
+	public void libraryWithoutFieldContentHasNoFields()
+	{
+		MfrTemplateLib lib = new MfrTemplateLib();
+		TreeMap extra = new TreeMap();
+		extra.put("uses_universal_classes", "true");
+		lib.setExtraHeaderFields(extra);
+		lib.setRecords(new Vector());
+		assertTrue(new UniversalTemplateLib(lib).getUniversalLibContent().getFields().isEmpty());
+	}
+}
