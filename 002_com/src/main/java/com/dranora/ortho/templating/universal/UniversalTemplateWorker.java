@@ -144,9 +144,9 @@ class UniversalTemplateWorker
 	{
 		final UniversalComponent universalComponent = UniversalTemplateUtil.getUniversalComponentForComponentID( componentID );
 
-		// Compares the component's own display priority, not its assembly's, with
-		// MASTER_COMPONENT_ASSEMBLY_NUMBER (1).
-		return universalComponent.getDisplayPriority() == MASTER_COMPONENT_ASSEMBLY_NUMBER;
+		// The assembly's display priority is its number, 1 to 6, so the master is assembly 1 whatever
+		// the component's own display priority.
+		return UniversalTemplateUtil.getUniversalAssemblyForUniversalComponent( universalComponent ).getDisplayPriority() == MASTER_COMPONENT_ASSEMBLY_NUMBER;
 	}
 
 	/**
