@@ -1,6 +1,9 @@
 package com.dranora.ortho.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.display.api.Displayable;
@@ -10,10 +13,13 @@ import com.dranora.display.api.Scaling;
 import com.dranora.env.typelists.CompassDirection;
 import com.dranora.env.typelists.ImageLaterality;
 import com.dranora.env.typelists.XrayView;
+import com.dranora.gui.propertiesdialog.ItemPropertiesPopUpDialog;
+import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.toolbar.ToolBarSystem;
 import com.dranora.ortho.toolbar.buttons.displaylistitem.DiscRotationSettings;
+import com.dranora.ortho.toolbar.buttons.displaylistitem.ToolProperties;
 import com.dranora.ortho.wizard.PlanningBench;
 
 import java.util.Iterator;
@@ -89,6 +95,19 @@ public class MeasurementToolsTest {
         PlanningBench.edt(() -> mView.setXrayView(XrayView.AP));
     }
 
+    /** An orientation label whose text is not set yet is hit on the area around its handle. */
+    @Test
+    public void orientationLabelWithoutTextHitAtHandle() throws Exception {
+        final Object[] hit = new Object[2];
+        PlanningBench.edt(() -> {
+            AnatomicMarker marker = new AnatomicMarker(mView.getDrawingModel(), CompassDirection.WEST);
+            DPoint p = marker.mHandles[0].getDisplayPoint();
+            hit[0] = marker.mFigure;
+            hit[1] = marker.findFigureAtPosition((int) p.x, (int) p.y);
+        });
+        assertSame(hit[0], hit[1]);
+    }
+
     /**
      * A measuring circle dragged out from (240, 300) to (560, 300) runs through both points and
      * a third square to their midpoint: a 160 px radius, 320 px = 32 mm diameter.
@@ -135,6 +154,28 @@ public class MeasurementToolsTest {
         double dy = minor.y - (a.y + b.y) / 2.0;
         assertTrue(Math.hypot(dx, dy) > 1.0);
         assertEquals(0.0, (dx * (b.x - a.x) + dy * (b.y - a.y)) / (Math.hypot(dx, dy) * a.distance(b)), 1e-6);
+    }
+
+    /** A tool's properties popup, once shown, is hidden again when it is closed. */
+    @Test
+    public void propertiesPopupHidesOnClose() throws Exception {
+        PlanningBench.edt(() -> {
+            ItemPropertiesPopUpDialog popup = new ItemPropertiesPopUpDialog();
+            popup.setVisible(true);
+            popup.close();
+            assertFalse(popup.isVisible());
+        });
+    }
+
+    /** A tool's segment count given an empty list of choices still gets its field and menu entry. */
+    @Test
+    public void segmentsWithEmptyChoiceListStillEditable() throws Exception {
+        PlanningBench.edt(() -> {
+            ToolProperties properties = new ToolProperties();
+            properties.setEntry(ToolProperties.NO_SEGMENTS, new Integer[0]);
+            assertNotNull(ItemPropertyType.INT.getPanelComponent(properties, ToolProperties.NO_SEGMENTS));
+            assertNotNull(ItemPropertyType.INT.getMenuComponent(properties, ToolProperties.NO_SEGMENTS));
+        });
     }
 
     /** Picks the tool on its toolbar and drags its new item out with the mouse from (x1, y1) to (x2, y2). */
