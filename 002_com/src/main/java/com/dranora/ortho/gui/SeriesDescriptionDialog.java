@@ -150,10 +150,11 @@ public class SeriesDescriptionDialog extends OVDialogs {
 	
 	private void setReportSeriesNumber() {
 
-		// Unlike the image number, this ignores mSeriesNumReplaced and always proposes a new
-		// number.
+		// Like the image number, a replaced series keeps its number; otherwise a new one is proposed.
 		int serNum = Environment.getAPI().getNewReportSeriesNumber();		
-		if (serNum < 0) {
+		if (mSeriesNumReplaced) {
+			serNum = mSeries.getReportSeriesNumber();
+		} else if (serNum < 0) {
 			serNum = mSeries.getReportSeriesNumber() + 1;
 		}
 		

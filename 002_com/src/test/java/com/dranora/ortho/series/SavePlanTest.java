@@ -130,6 +130,30 @@ public class SavePlanTest
 		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
 		assertFalse(storage.isArchive());
 	}
+	/** Rule: the description dialog of a replaced series offers its own report series number again. */
+	@Test
+	public void replacedSeriesKeepsItsReportNumber() throws Exception
+	{
+		plannedExam();
+		Series series = Series.getCurrentSeries();
+		series.setImageSeriesNumber(3);
+		series.setReportSeriesNumber(7);
+		List<String> numbers = new ArrayList<String>();
+		OVFeatureManager.setFeatures("force_single_series_yn=n", "TWO SERIES");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				SeriesDescriptionDialog dialog = new SeriesDescriptionDialog(series, false, true);
+				for (Component c : ExamUser.all(dialog, new ArrayList<Component>()))
+					if (c instanceof JTextField)
+						numbers.add(((JTextField) c).getText());
+				dialog.dispose();
+			});
+		} finally {
+			OVFeatureManager.revertFeatures("TWO SERIES");
+		}
+		assertTrue(numbers.toString(), numbers.contains("3") && numbers.contains("7"));
+	}
+
 	/**
 	 * Save and commit with the description prompt on: the description typed in the dialog ("GOUT
 	 * plan", shown as "Committed: GOUT plan") names the committed plan, which reopens. The scheduler
