@@ -458,6 +458,8 @@ public interface DranoRaArchivable extends MTLArchivable {
   public static final int SPINE_WIZARD_MEASUREMENT_ARC=7780;
   public static final int SPINE_WIZARD_MEASUREMENT_TYPE_ARC=7781;
   public static final int SPINE_WIZARD_MEASUREMENT_KEY_ARC=7782;
+  public static final int SPINE_WIZARD_MEASUREMENT_POINTS_ARC=7783;
+  public static final int SPINE_WIZARD_MEASUREMENT_LABEL_ARC=7784;
 
   public static final int HIP_REPLACEMENT_FRAGMENT_ARC=7800;
 

@@ -114,8 +114,8 @@ public class VertebraMeasure implements DranoRaArchivable {
         // These archive IDs must match the cases in restoreObjectArchiveData.
         save.writeInt(mSpineMeasurementType.getIDKey(), SPINE_WIZARD_MEASUREMENT_TYPE_ARC);
         save.writeSimpleObject(mMeasurementKey.getKey(), SPINE_WIZARD_MEASUREMENT_KEY_ARC);
-        save.writeInts(mMeasurementPointIDs, 7783);
-        save.writeSimpleObject(mSpineMeasurementI18NKey, 7784);
+        save.writeInts(mMeasurementPointIDs, SPINE_WIZARD_MEASUREMENT_POINTS_ARC);
+        save.writeSimpleObject(mSpineMeasurementI18NKey, SPINE_WIZARD_MEASUREMENT_LABEL_ARC);
         
         // measured vertebrae first, then default positions; restoreToAction splits the list in half
         List<VertebraID> vertebrasToSave = new ArrayList<VertebraID>();
@@ -143,12 +143,12 @@ public class VertebraMeasure implements DranoRaArchivable {
                 mMeasurementKey = StaticMeasurementKey.getMeasurementKey(measurementKey);
             }
             break;
-            case 7783: {
+            case SPINE_WIZARD_MEASUREMENT_POINTS_ARC: {
                 mMeasurementPointIDs = new int[restore.readInt()];
                 restore.readInts(mMeasurementPointIDs);
             }
             break;
-            case 7784: {
+            case SPINE_WIZARD_MEASUREMENT_LABEL_ARC: {
                 mSpineMeasurementI18NKey = restore.readString();
             }
             break;
