@@ -10,6 +10,7 @@ import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.figure.Figure;
 import com.dranora.ortho.series.Measurements;
 import com.dranora.templatedb.MeasurementItem;
+import com.dranora.templatedb.TemplateConstants;
 
 import java.util.Vector;
 
@@ -54,17 +55,7 @@ public class ProsthesisPanelTest
 		records.add(new SizeRecord(1, 100));
 		records.add(new SizeRecord(2, 130));
 
-		final TemplateDB db = new TemplateDB()
-		{
-			public int getComponentType(int fieldID) { return fieldID == SIZE_FIELD ? 3 : -1; }
-			public String getComponentName(int partID) { return "Femoral"; }
-			@Override
-			public Vector getPartList(int compID) { return records; }
-		};
-		final Product product = new Product()
-		{
-			{ mTemplateDB = db; }
-		};
+		final Product product = product(SIZE_FIELD, 3, records);
 		Prosthesis prosthesis = new KneeProsthesis()
 		{
 			{ mProduct = product; }
@@ -111,17 +102,7 @@ public class ProsthesisPanelTest
 		final Vector<TemplateDBRecord> records = new Vector<TemplateDBRecord>();
 		records.add(new SizeRecord(1, 30));
 		records.add(new SizeRecord(2, 40));
-		final TemplateDB db = new TemplateDB()
-		{
-			public int getComponentType(int fieldID) { return fieldID == 2003 ? 1 : -1; }
-			public String getComponentName(int partID) { return "Femoral"; }
-			@Override
-			public Vector getPartList(int compID) { return records; }
-		};
-		final Product product = new Product()
-		{
-			{ mTemplateDB = db; }
-		};
+		final Product product = product(TemplateConstants.STEM_OFFS_ID, 1, records);
 		FemoralNeckProsthesis prosthesis = new FemoralNeckProsthesis()
 		{
 			{ mProduct = product; }
@@ -135,6 +116,22 @@ public class ProsthesisPanelTest
 
 		panel.updateFromProsthesisSpec(spec);
 		assertEquals(2, ((MeasurementItem)panel.mStemOffsetList.getSelectedValue()).getCode());
+	}
+
+	/** A product whose template database lists the records as the parts of the field's component type. */
+	private static Product product(final int field, final int componentType, final Vector<TemplateDBRecord> records)
+	{
+		final TemplateDB db = new TemplateDB()
+		{
+			public int getComponentType(int fieldID) { return fieldID == field ? componentType : -1; }
+			public String getComponentName(int partID) { return "Femoral"; }
+			@Override
+			public Vector getPartList(int compID) { return records; }
+		};
+		return new Product()
+		{
+			{ mTemplateDB = db; }
+		};
 	}
 
 	private class TestPanel extends ProsthesisPanel

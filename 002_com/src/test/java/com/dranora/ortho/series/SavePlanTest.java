@@ -130,6 +130,7 @@ public class SavePlanTest
 		ExaminationStorage storage = new ExaminationStorage(new RemoteResourceFile(exam));
 		assertFalse(storage.isArchive());
 	}
+
 	/** Rule: the description dialog of a replaced series offers its own report series number again. */
 	@Test
 	public void replacedSeriesKeepsItsReportNumber() throws Exception
