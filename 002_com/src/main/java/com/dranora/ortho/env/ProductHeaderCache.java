@@ -98,10 +98,11 @@ public class ProductHeaderCache {
 
 		final ProductHeader ph = mCache.get(productItem.getOVTRemoteResource().getName());
 		if (ph != null) {
-			ph.restoreToAction(productItem);
-			// A cached header is returned only if its resource equals the item's resource.
-			// Otherwise the result is null, the same as a cache miss.
+			// A cached header is restored to the item and returned only if its resource equals the
+			// item's resource. Otherwise the item is left alone and the result is null, the same as
+			// a cache miss.
 			if (productItem.getOVTRemoteResource().equals(ph.getResource())) {
+				ph.restoreToAction(productItem);
 				returnedHeader = ph;
 			}
 		}
