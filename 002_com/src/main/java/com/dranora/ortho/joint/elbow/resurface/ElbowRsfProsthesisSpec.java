@@ -3,7 +3,6 @@ package com.dranora.ortho.joint.elbow.resurface;
 import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.gui.fields.NumberParser;
-import com.dranora.ortho.env.Log;
 import com.dranora.ortho.geometry.MPoint;
 import com.dranora.ortho.manufacturer.ProsthesisSpec;
 import com.dranora.util.DebugUtils;
@@ -608,9 +607,8 @@ public abstract class ElbowRsfProsthesisSpec extends ProsthesisSpec {
             }
         }
         catch (ParseException ex) {
-            // Unparsable text is logged and swallowed. The offset keeps its previous value and the
-            // caller gets no error.
-            Log.reportException(ex);
+            // Unparsable text leaves the offset unchanged and is reported to the caller.
+            throw new IllegalArgumentException("Can't set field " + fieldID + " to the illegal value: " + val, ex);
         }
     }
 
