@@ -206,14 +206,14 @@ public class ElbowMLWizard extends ProsthesisWizard
                                             distHumCanalDiam,
                                             uncal);
             double proxUlnaCanalDiam = measureMM( ULNA_PROX_MED, ULNA_PROX_LAT);
-   					m.addMeasurement( StaticMeasurementKey.ULNA_DIST_CANAL_DIAMETER_MKEY,
+   					m.addMeasurement( StaticMeasurementKey.ULNA_PROX_CANAL_DIAMETER_MKEY,
                     					  getLaterality(),
                                             view,
                                             mResBundle.getString( "Proximal_Ulna_Canal"),
                                             proxUlnaCanalDiam,
                                             uncal);
             double distUlnaCanalDiam = measureMM( ULNA_DIST_MED, ULNA_DIST_LAT);
-   					m.addMeasurement( StaticMeasurementKey.ULNA_PROX_CANAL_DIAMETER_MKEY,
+   					m.addMeasurement( StaticMeasurementKey.ULNA_DIST_CANAL_DIAMETER_MKEY,
                     					  getLaterality(),
                                             view,
                                             mResBundle.getString( "Distal_Ulna_Canal"),

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.env.registries.WizardRegistry;
+import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.preferences.OVPreferences;
+import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.WorkflowStage;
 
@@ -159,6 +161,33 @@ public class PlanningWizardsTest
 		MeasurementLaterality right = MeasurementLaterality.RIGHT;
 		assertEquals(20.0, sBench.measurement(StaticMeasurementKey.HUMERAL_HEAD_RADIUS_MKEY, right), 1e-6);
 		assertEquals(Math.PI / 2, sBench.measurement(StaticMeasurementKey.HUMERAL_HEAD_COVERAGE_MKEY, right), 1e-6);
+	}
+
+	/**
+	 * Ulna canal of the right elbow, with the futures module included (the elbow wizard's
+	 * condition) and taken up by the exam as its editor does: proximal edges (870,600) and
+	 * (750,600), 120 px = 12 mm apart; distal edges (750,850) and (670,850), 80 px = 8 mm apart.
+	 */
+	@Test
+	public void elbowUlnaCanalDiameters() throws Exception
+	{
+		OVFeatureManager.setFeature("permit_futures_enum", "Include", "LICENSE");
+		PlanningBench.edt(new Runnable()
+		{
+			public void run()
+			{
+				Series.getCurrentSeries().edit();
+			}
+		});
+		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(11), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING);
+		sBench.drag(wizard, 4, 870, 600);
+		sBench.drag(wizard, 5, 750, 600);
+		sBench.drag(wizard, 6, 750, 850);
+		sBench.drag(wizard, 7, 670, 850);
+		MeasurementLaterality right = MeasurementLaterality.RIGHT;
+		assertEquals(12.0, sBench.measurement(StaticMeasurementKey.ULNA_PROX_CANAL_DIAMETER_MKEY, right), 1e-6);
+		assertEquals(8.0, sBench.measurement(StaticMeasurementKey.ULNA_DIST_CANAL_DIAMETER_MKEY, right), 1e-6);
 	}
 
 	/**
