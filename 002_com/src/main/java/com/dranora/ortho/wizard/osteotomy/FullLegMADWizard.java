@@ -355,8 +355,8 @@ public class FullLegMADWizard extends DeformityWizard {
 			ULine distFemJointLine = new ULine(femCondMed, femCondLat);
 			double distFemShaftAngle;
 			// The perpendicular's sign flips with the display side so the guides point the same
-			// way anatomically on both legs. Femoral and tibial guides use opposite signs, so for
-			// parallel joint lines they extend to opposite sides.
+			// way anatomically on both legs. Femoral and proximal tibial guides use opposite signs,
+			// so for parallel joint lines they extend to opposite sides, each up its own shaft.
 			if (getDisplaySide() == Side.LEFT)
 				distFemShaftAngle = distFemJointLine.getAngle() - Math.PI / 2;
 			else
@@ -380,13 +380,14 @@ public class FullLegMADWizard extends DeformityWizard {
 			mHandles[TIB_PLATEAU_LAT_GUIDE].setUserPoint(Geometry.getPolarPoint(tibPlatLat, proxTibShaftAngle, -cm
 					* 2.0));
 
-			// Finally Distal Tibia, from the talus handles
+			// Finally Distal Tibia, from the talus handles; its shaft lies above the ankle, as the
+			// femoral shaft lies above the knee, so these guides take the femoral sign.
 			ULine ankleJointLine = new ULine(talusMed, talusLat);
 			double distTibShaftAngle;
 			if (getDisplaySide() == Side.LEFT)
-				distTibShaftAngle = ankleJointLine.getAngle() + Math.PI / 2;
-			else
 				distTibShaftAngle = ankleJointLine.getAngle() - Math.PI / 2;
+			else
+				distTibShaftAngle = ankleJointLine.getAngle() + Math.PI / 2;
 
 			mHandles[TALUS_GUIDE_MED].setUserPoint(Geometry.getPolarPoint(talusMed,
 					distTibShaftAngle, -cm * 2.0));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.dranora.env.typelists.MeasurementLaterality;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.ortho.env.registries.WizardRegistry;
+import com.dranora.ortho.overlay.Handle;
 import com.dranora.ortho.series.StaticMeasurementKey;
 import com.dranora.ortho.series.WorkflowStage;
 import com.dranora.ortho.wizard.PlanningBench;
@@ -78,6 +79,19 @@ public class DeformityCorrectionTest
 		assertEquals(1.0, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_MAD_MKEY, right), 1e-6);
 		assertEquals(88.47, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_MPTA_MAD_MKEY, right), 0.01);
 		assertEquals(85.61, sBench.measurement(StaticMeasurementKey.FULL_LEG_OST_LDTA_MAD_MKEY, right), 0.01);
+	}
+
+	/**
+	 * Full-leg MAD wizard on the right leg: like the tibial plateau guides, the ankle guides run 2 cm
+	 * (200 px) from the talus points up the tibial shaft, towards the knee (up the picture).
+	 */
+	@Test
+	public void fullLegAnkleGuidesRunUpTheTibia() throws Exception
+	{
+		Handle[] handles = sBench.create(WizardRegistry.getDescriptor(103), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING).getHandles();
+		assertEquals(handles[9].getDisplayPoint().y - 200, handles[22].getDisplayPoint().y, 1.0);
+		assertEquals(handles[8].getDisplayPoint().y - 200, handles[23].getDisplayPoint().y, 1.0);
 	}
 
 	/**
