@@ -223,9 +223,9 @@ public class KneeTibialAPWizard extends ProsthesisWizard {
      * SHAFT_LO_LAT are bound to key points; the rest are derived in setDerived.
      */
     protected void buildHandlesList(boolean beLeftSide) {
+        mMeasuringLeft = beLeftSide;
+        mMeasuringLeft = beLeftSide;
         boolean hasInitialised = getDrawingModel().isKeyLocationSet(getKeyPoint(SHAFT_HI_MED));
-        mMeasuringLeft = beLeftSide;
-        mMeasuringLeft = beLeftSide;
         mHandles[CUT_MED] = new Handle(getDrawingModel(), getKeyPoint(CUT_MED));
         mHandles[CUT_LAT] = new Handle(getDrawingModel(), getKeyPoint(CUT_LAT));
         mHandles[SHAFT_HI_MED] = new Handle(getDrawingModel(), getKeyPoint(SHAFT_HI_MED));
