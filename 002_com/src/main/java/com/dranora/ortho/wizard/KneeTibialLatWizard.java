@@ -344,13 +344,13 @@ public class KneeTibialLatWizard extends ProsthesisWizard {
      * Initialise the value of the specified handle.
      */
     protected void buildHandlesList(boolean beLeftSide) {
+        // The side must be set before the key location is checked and the key-point handles are
+        // created, because getKeyPoint picks the left or right key name from it.
+        mMeasuringLeft = beLeftSide;
+        
         // This records whether the key location already existed before the handles are created.
         // Only a fresh wizard is forced into view at the end.
         boolean hasInitialised = getDrawingModel().isKeyLocationSet(getKeyPoint(SHAFT_PROX));
-        
-        // The side must be set before the key-point handles are created, because getKeyPoint picks
-        // the left or right key name from it.
-        mMeasuringLeft = beLeftSide;
         
         // Initialise the angle data
         mPosteriorSlope = -OVPreferences.getDefaultKneePosteriorSlope();

@@ -41,4 +41,14 @@ public class KneeWizardsTest
 		assertEquals(right.getHandles()[2].getDisplayPoint().y, left.getHandles()[2].getDisplayPoint().y, 1e-6);
 	}
 
+	/** Tibial lateral wizard: the proximal shaft handles. */
+	@Test
+	public void leftTibialLatWizardIsMovedOntoThePictureAfterTheRight() throws Exception
+	{
+		Wizard right = sBench.create(WizardRegistry.getDescriptor(7), MeasurementLaterality.RIGHT,
+				WorkflowStage.PLANNING);
+		Wizard left = sBench.create(WizardRegistry.getDescriptor(7), MeasurementLaterality.LEFT,
+				WorkflowStage.PLANNING);
+		assertEquals(right.getHandles()[3].getDisplayPoint().y, left.getHandles()[3].getDisplayPoint().y, 1e-6);
+	}
 }
