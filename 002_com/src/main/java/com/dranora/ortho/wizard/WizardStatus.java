@@ -17,6 +17,8 @@ import com.dranora.ortho.env.registries.WizardRegistry;
 import com.dranora.ortho.series.Series;
 import com.dranora.ortho.series.TemplatingView;
 import com.dranora.ortho.series.WorkflowStage;
+import com.dranora.ortho.wizard.osteotomy.AbstractDeformityAnimator;
+import com.dranora.ortho.wizard.osteotomy.DeformityAnimatorStatus;
 
 import java.io.IOException;
 import java.io.OptionalDataException;
@@ -301,7 +303,13 @@ public class WizardStatus implements MTLArchivable, Comparable<WizardStatus>, MT
     public WizardDescriptor getDescriptor(){
         // upon unarchiving this deferred method is used to disentangle object loops during unarchiving (cf TemplatingView)
         if (mDescriptor == null && tAnimatorDescriptorID > -1) {
-            searchTemplatingViewForWizard(getTemplatingView(), tAnimatorDescriptorID, MeasurementLaterality.RIGHT);
+            // The animator on the restored slot's side is wrapped as DeformityAnimatorStatus wraps
+            // it when made; until the view holds it, the descriptor stays null and is looked up again.
+            Wizard animator = searchTemplatingViewForWizard(getTemplatingView(), tAnimatorDescriptorID,
+                    mLeftWizardStatus != null ? MeasurementLaterality.LEFT : MeasurementLaterality.RIGHT);
+            if (animator != null) {
+                mDescriptor = new DeformityAnimatorStatus.DeformityAnimatorDescriptor((AbstractDeformityAnimator) animator);
+            }
         }
         return mDescriptor;
     }

@@ -3,6 +3,8 @@ package com.dranora.ortho.wizard.osteotomy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.dranora.archive.ObjectArchiveStream;
+import com.dranora.archive.ObjectRestoreStream;
 import com.dranora.display.api.Displayable;
 import com.dranora.env.commands.OVArgument;
 import com.dranora.env.commands.OVArgumentValue;
@@ -21,6 +23,8 @@ import com.dranora.ortho.wizard.Wizard;
 import com.dranora.ortho.wizard.osteotomy.axes.GenDistDiaphysisAPAxis;
 import com.dranora.ortho.wizard.osteotomy.axes.GenProxDiaphysisAPAxis;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -91,6 +95,39 @@ public class OsteotomyPlannerTest
 		assertEquals(94.48, sBench.measurement(StaticMeasurementKey.GENERAL_ANIM_LENGTH_MKEY, right), 0.01);
 		assertEquals(14.04, sBench.measurement(DynamicMeasurementKey.getSubKey(
 				StaticMeasurementKey.CUT_ANIM_ANGULATION_MKEY, animator + 0), right), 0.01);
+	}
+
+	/**
+	 * The reduction's status, saved in a plan (its descriptor as the animator's ID) and restored,
+	 * finds the reduction's animator among the view's animators (where a restored view collects
+	 * it) and answers for it.
+	 */
+	@Test
+	public void restoredAnimatorStatusNamesItsAnimator() throws Exception
+	{
+		if (!sPlanner.hasAnimator())
+		{
+			PlanningBench.edt(new Runnable()
+			{
+				public void run()
+				{
+					execute(sPlanner, "reduce_arg", null);
+				}
+			});
+		}
+		DeformityAnimatorStatus saved = sPlanner.getAnimatorStatus();
+		AbstractDeformityAnimator animator = (AbstractDeformityAnimator) saved.getWizard(MeasurementLaterality.RIGHT);
+		sBench.getView().removeDeformityAnimator(animator);
+		sBench.getView().addDeformityAnimator(animator);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectArchiveStream save = new ObjectArchiveStream(bytes);
+		save.writeComplexObject(saved, saved.getArchiveKey());
+		save.close();
+		ObjectRestoreStream restore = new ObjectRestoreStream(new ByteArrayInputStream(bytes.toByteArray()));
+		restore.readDescriptor();
+		DeformityAnimatorStatus restored = restore.restoreObjectReference(new DeformityAnimatorStatus());
+		assertEquals(saved.getID(), restored.getID());
+		assertEquals(saved.getName(), restored.getName());
 	}
 
 	/** An animator's properties are a kind of their own, not matched as the planner's. */
