@@ -3,6 +3,7 @@ package com.dranora.util;
 import com.pellarix.os.OS;
 import com.pellarix.os.OSFactory;
 import com.pellarix.os.exception.OSException;
+import com.dranora.archive.ObjectArchiveStream;
 import com.dranora.ortho.env.Log;
 import com.dranora.ortho.manufacturer.ProductHeader;
 import com.dranora.ortho.remoteservices.RemoteURLConnection;
@@ -349,6 +350,9 @@ public class FileManagement
 				jos.putNextEntry( outEntry);
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				ObjectArchiveStream oas = new ObjectArchiveStream( baos);
+				header.saveObjectArchive( oas);
+				oas.close();
 				byte[] buf = baos.toByteArray();
 				ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 				copyStream( bais, jos);
