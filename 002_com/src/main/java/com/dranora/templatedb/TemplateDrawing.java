@@ -28,7 +28,7 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
     // Serial ID
     static final long serialVersionUID = -5342070457935350363L;
     // Objecct version
-    private static final int VERSION = 2;
+    private static final int VERSION = 3;
     // File IO values
     private static final int FINISHED = -1;
     // Drawing members ///////////////////////////////
@@ -496,7 +496,7 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
     private void readObject(ObjectInputStream in)
             throws IOException, ClassNotFoundException {
         int version = in.readInt();
-        if (version > 2) {
+        if (version > 3) {
             throw new IOException("TemplateDrawing:"
                     + " Cannot read this version: " + version);
         }
@@ -511,6 +511,9 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
         } else {
             setExtraPath(readPath(in));
         }
+        if (version > 2) {
+            mBaseAngle = in.readDouble();
+        }
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
@@ -521,6 +524,7 @@ public class TemplateDrawing implements Serializable, TemplateDBArchivable {
         writePath(mDecorationPath, out);
         writePath(mHotZonePath, out);
         writePath(mExtraPath, out);
+        out.writeDouble(mBaseAngle);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dranora.templatedb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import com.dranora.util.FileManagement;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 
@@ -19,7 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Template files as they are stored: the product header a versioned template jar carries.
+ * Template files as they are stored: a drawing of a template database, and the product header a
+ * versioned template jar carries.
  */
 public class TemplateFilesTest
 {
@@ -59,5 +63,25 @@ public class TemplateFilesTest
 		JarInputStream jar = new JarInputStream(new ByteArrayInputStream(versioned.toByteArray()));
 		assertNotNull(jar.getNextJarEntry());
 		assertTrue(new ObjectRestoreStream(jar).restoreObjectReference(new ProductHeader()).isCurrentHeaderVersion());
+	}
+
+	/**
+	 * A drawing read back from a template database turns as the one written: its base angle is
+	 * stored with it.
+	 */
+	@Test
+	public void storedDrawingKeepsItsBaseAngle() throws Exception
+	{
+		TemplateDrawing drawing = new TemplateDrawing();
+		drawing.setBaseAngle(Math.PI / 2);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(drawing);
+		out.close();
+		TemplateDrawing stored = (TemplateDrawing) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+		drawing.rotate(0);
+		stored.rotate(0);
+		assertEquals(drawing.mIntrinsicTransform, stored.mIntrinsicTransform);
 	}
 }
