@@ -86,9 +86,9 @@ public abstract class DicomCheckerFile {
 				}
 			} else {
 				if(thisEntry != null){
-					compareErrors.append(tag + " does not exisit in " + getFileName() + "\n");
-				} else if(thatEntry != null){
 					compareErrors.append(tag + " does not exisit in " + file.getFileName() + "\n");
+				} else if(thatEntry != null){
+					compareErrors.append(tag + " does not exisit in " + getFileName() + "\n");
 				}
 			}
 		}

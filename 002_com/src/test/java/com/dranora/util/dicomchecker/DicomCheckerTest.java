@@ -1,6 +1,7 @@
 package com.dranora.util.dicomchecker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pixelmed.dicom.Attribute;
@@ -58,6 +59,16 @@ public class DicomCheckerTest {
 	@Test
 	public void tagInOneFileOnlyComparesAsDifferent() {
 		assertEquals(Boolean.FALSE, new DicomCheckerTagTable.StringCheckerEntry("Patient ID", "[0x0010][0x0020]", "PID1", null).getValueAtColumn(0));
+	}
+
+	@Test
+	public void tagInOneFileOnlyIsReportedMissingFromTheOther() throws Exception {
+		DicomCheckerFile original = new DicomCheckerFilePixelMed(writeDicom("original.dcm", "PID1"));
+		DicomCheckerFile received = new DicomCheckerFilePixelMed(writeDicom("received.dcm", "PID1"));
+		original.addTag(new DicomCheckerFile.Tag("Extra", "0x7777", "0x0001"), "x");
+		String differences = original.compareTags(received).toString();
+		assertTrue(differences, differences.contains("does not exisit in received.dcm"));
+		assertFalse(differences, differences.contains("original.dcm"));
 	}
 
 	/** Runs DicomChecker.main, prints the tag table's entry count and closes. */
