@@ -30,10 +30,12 @@ public class PluginClassLoader extends ClassLoader {
 
         // Reuse a class this loader already defined, because defining the same name a second time
         // throws LinkageError.
-        theClass = findLoadedClass(className);
-        if (theClass == null) {
-            // New Class --> read resources of the plugin & load class
-            theClass = findClass(className);
+        synchronized (getClassLoadingLock(className)) {
+            theClass = findLoadedClass(className);
+            if (theClass == null) {
+                // New Class --> read resources of the plugin & load class
+                theClass = findClass(className);
+            }
         }
 
         // findClass either returns a class or throws, so this only decides whether to link now.
