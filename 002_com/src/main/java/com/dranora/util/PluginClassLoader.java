@@ -141,8 +141,8 @@ public class PluginClassLoader extends ClassLoader {
             if (lastDot > -1) {
                 String packageName = className.substring(0, lastDot);
                 // If loaded first time, define a package for the class (needed!)
-                if (this.getPackage(packageName) == null) {
-                    synchronized(this) {
+                synchronized(this) {
+                    if (this.getPackage(packageName) == null) {
                         definePackage(packageName, null, null, null, null, null, null, null);
                     }
                 }
