@@ -30,10 +30,12 @@ public class PluginClassLoader extends ClassLoader {
 
         // Reuse a class this loader already defined, because defining the same name a second time
         // throws LinkageError.
-        theClass = findLoadedClass(className);
-        if (theClass == null) {
-            // New Class --> read resources of the plugin & load class
-            theClass = findClass(className);
+        synchronized (getClassLoadingLock(className)) {
+            theClass = findLoadedClass(className);
+            if (theClass == null) {
+                // New Class --> read resources of the plugin & load class
+                theClass = findClass(className);
+            }
         }
 
         // findClass either returns a class or throws, so this only decides whether to link now.
@@ -139,8 +141,8 @@ public class PluginClassLoader extends ClassLoader {
             if (lastDot > -1) {
                 String packageName = className.substring(0, lastDot);
                 // If loaded first time, define a package for the class (needed!)
-                if (this.getPackage(packageName) == null) {
-                    synchronized(this) {
+                synchronized(this) {
+                    if (this.getPackage(packageName) == null) {
                         definePackage(packageName, null, null, null, null, null, null, null);
                     }
                 }
