@@ -376,9 +376,9 @@ public class DateInputPanel extends JPanel {
 		} else {
 			mCheckBox.setSelected(true);
 			calendar.setTime(date);
-			mDaySpinner.setValue(calendar.get(Calendar.DATE));
 			mMonthSpinner.setValue(calendar.get(Calendar.MONTH) + 1);
 			mYearSpinner.setValue(calendar.get(Calendar.YEAR));
+			mDaySpinner.setValue(calendar.get(Calendar.DATE));
 		}
 
 		update();
