@@ -179,7 +179,7 @@ public class MTLTree extends JXTree implements MTLRenderParent {
 	public int getHeaderHeight() {
 		if (mHeaderHeight == -1) {
 			// This is computed once, cached and truncated: a row height of 17 gives 21.
-			mHeaderHeight = (int)(getRowHeight() * 1.25);
+			mHeaderHeight = (int)(getRowHeightRequired() * 1.25);
 		}
 		return mHeaderHeight;
 	}
