@@ -2,6 +2,7 @@ package com.dranora.display;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dranora.image.ImageProcessor;
 import com.dranora.ortho.feature.OVFeatureManager;
 import com.dranora.ortho.geometry.DRectangle;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
@@ -9,6 +10,7 @@ import com.dranora.ortho.series.MedicalImage;
 
 import com.dranora.util.dicomchecker.DicomCheckerFile;
 import com.dranora.util.dicomchecker.DicomCheckerFilePukkaj;
+import com.dranora.util.gui.ImageDisplay;
 import com.pixelmed.dicom.Attribute;
 import com.pixelmed.dicom.AttributeFactory;
 import com.pixelmed.dicom.AttributeList;
@@ -23,12 +25,16 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -162,5 +168,29 @@ public class ImageDisplayTest {
         Raster turned = shown();
         assertEquals(300, turned.getWidth());
         assertEquals(400, turned.getHeight());
+    }
+
+    /** The pipeline window, shown and laid out before its 400 x 300 image comes, scrolls over the image's full height. */
+    @Test
+    public void pipelineWindowScrollsOverTheWholeImage() throws Exception {
+        ImageProcessor processor = mImage.getDisplayableImage();
+        new ImageDisplay("Pipeline", null, processor, ImageProcessor.FINAL_IMAGE, null);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> { });
+        processor.rebuildPipeline();
+        final int[] height = new int[1];
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && "Pipeline".equals(((JDialog) w).getTitle()) && w.isShowing()) {
+                    JScrollPane pane = (JScrollPane) ((JDialog) w).getContentPane().getComponent(0);
+                    height[0] = pane.getViewport().getViewSize().height;
+                    w.dispose();
+                }
+            }
+        });
+        assertEquals(300, height[0]);
     }
 }

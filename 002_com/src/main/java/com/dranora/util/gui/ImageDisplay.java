@@ -152,6 +152,7 @@ public class ImageDisplay {
                     setPreferredSize(mSize);
                 }
             }
+            revalidate();
             repaint();
         }
 
