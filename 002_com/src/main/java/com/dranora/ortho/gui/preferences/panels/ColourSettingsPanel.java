@@ -48,6 +48,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -87,8 +88,8 @@ public class ColourSettingsPanel extends InternalPrefsPanel
     public void becomingVisible()
     {
 
-	// Waits for the loader the first time the panel is shown, then revalidates so components added
-	// by the loader after layout become visible.
+	// Waits for the loader the first time the panel is shown, then revalidates the colour panel; the
+	// loader adds the filled panel itself, on the event thread.
 	if( mFirstTime )
 	{
 	    mColorPanelLoader.complete();
@@ -123,8 +124,7 @@ public class ColourSettingsPanel extends InternalPrefsPanel
 	mEnablePanel = true;
 
 	mColorPanelLoader = new ColorPanelLoader( this );
-	// The panel is added while still empty; the loader thread fills it in.
-	addItem( mColorPanelLoader.getColorPanel(), false );
+	// The loader thread fills the panel, then adds it on the event thread.
 	mColorPanelLoader.start();
     }
 
@@ -222,6 +222,17 @@ public class ColourSettingsPanel extends InternalPrefsPanel
 
 	    // Set here as well, so complete() needs no join once loading has ended on its own.
 	    mComplete = true;
+
+	    // Only the filled panel joins the shown components, and on the event thread.
+	    SwingUtilities.invokeLater( new Runnable()
+		{
+		    public void run()
+		    {
+			mParentColourSettingsPanel.addItem( mColorPanel, false );
+			mParentColourSettingsPanel.revalidate();
+		    }
+		}
+		);
 	}
 
 	private void colorListSelectionChanged( ListSelectionEvent e )
