@@ -69,8 +69,8 @@ class HelpSmartData extends AbstractHelpData
 	}
 
 	/**
-	 * True when id is an entry id, or an entry id combined with one comma-separated part of one of
-	 * its step ids. The default step is not checked here.
+	 * True when id is an entry id, or an entry id combined with one trimmed comma-separated part of
+	 * one of its step ids. The default step is not checked here.
 	 */
 	public boolean contains(String id)
 	{
@@ -93,7 +93,7 @@ class HelpSmartData extends AbstractHelpData
 					String[] stepkeys = stepKey.split(SPLIT_KEY);
 					for(String key : stepkeys)
 					{
-						String foundID = HelpUtils.combineKeys(new String[] { dataEntry.getID(), key });
+						String foundID = HelpUtils.combineKeys(new String[] { dataEntry.getID(), key.trim() });
 						if (foundID.equals(id))
 						{
 							valid = true;
