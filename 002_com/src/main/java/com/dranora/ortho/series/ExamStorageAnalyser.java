@@ -1525,7 +1525,7 @@ public class ExamStorageAnalyser
                                 }
                                 else if (filterKey.equals (IMAGE_INSTANCE_UID_STRING))
                                 {
-                                    if (studyMetaInfo.getSeriesInstanceUID ().equals (filterValue))
+                                    if (info.getInstanceUID ().equals (filterValue))
                                     {
                                         dicomArchive = thisResource;
                                         numArchives ++;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranora.ortho.TestProgram;
+import com.dranora.ortho.env.Arguments;
 import com.dranora.ortho.remoteservices.file.RemoteResourceFile;
+import com.dranora.ortho.series.ExaminationStorage;
 import com.dranora.ortho.series.InBasketTest;
 import com.dranora.ortho.series.PlannedExam;
 import com.dranora.ortho.series.transfer.DataTransfer;
@@ -18,6 +20,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 import javax.print.StreamPrintServiceFactory;
@@ -102,5 +105,22 @@ public class ReportOutputTest
 		AttributeList list = new AttributeList();
 		list.read(dicom.getPath());
 		assertEquals("PID16", Attribute.getSingleStringValueOrNull(list, TagFromName.PatientID));
+	}
+
+	@Test
+	public void dicomSelectionByInstanceUIDExtractsThatReportsArchive() throws Exception
+	{
+		File dicom = new File(mTemp.newFolder("reported"), "Report.OVAR");
+		assertTrue(new ReportPanel().saveReport(new RemoteResourceFile(dicom), true, false, DataTransfer.SAVE_DICOM));
+		AttributeList list = new AttributeList();
+		list.read(dicom.getPath());
+		String uid = Attribute.getSingleStringValueOrNull(list, TagFromName.SOPInstanceUID);
+		Arguments.reinitialise();
+		Arguments.checkArgs(new String[] { "-DICOMSELECTION", "[0x0008][0x0018]:" + uid }, new ArrayList<File>());
+		try {
+			assertTrue(new ExaminationStorage(new RemoteResourceFile(dicom.getParentFile()), true).isSave());
+		} finally {
+			Arguments.reinitialise();
+		}
 	}
 }
