@@ -347,8 +347,8 @@ class VertebraPositionCalculator {
          */
         int oppositeEdge = getOppositeEdge(edge);
         int[] oppositePointIDs = SpineUtils.getPointIDsByOrientation(orientation, oppositeEdge);
-        // The opposite edge's X-extent ratio is always at least 1. With a ratio of 1.25, a gap of
-        // 15 becomes 18.75.
+        // The opposite edge's X-extent ratio of model to database scales the gap. With a ratio of
+        // 1.25, a gap of 15 becomes 18.75; with 0.5 it becomes 7.5.
         yDistance *= calcuateRatioOfXInEdge(oppositePointIDs[0], oppositePointIDs[1], orientation,
                 modelPosition, dbPosition);
         // Inferior points lie the other way from their opposite, so the sign is flipped to reverse
@@ -413,7 +413,7 @@ class VertebraPositionCalculator {
      * Compares the maximum and minimum differences between the X axis points in
      * regards to the database position and the model position.
      * 
-     * @return the ratio of the larger X difference to the smaller one
+     * @return the ratio of the model's X difference to the database's
      */
     private static double calcuateRatioOfXInEdge(int edgePointID1, int edgePointID2,
             int orientation, VertebraPosition modelPosition, VertebraPosition dbPosition) {
@@ -436,8 +436,6 @@ class VertebraPositionCalculator {
         minX = Math.min(edgeBodyViewPoint1.getX(), edgeBodyViewPoint2.getX());
         double xDifferenceModel = maxX - minX;
         /* create the ratio */
-        double maxXDifference = Math.max(xDifferenceDB, xDifferenceModel);
-        double minXDifference = Math.min(xDifferenceDB, xDifferenceModel);
-        return maxXDifference / minXDifference;
+        return xDifferenceModel / xDifferenceDB;
     }
 }
