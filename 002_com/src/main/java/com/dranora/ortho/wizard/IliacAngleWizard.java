@@ -383,7 +383,7 @@ public class IliacAngleWizard extends ProsthesisWizard {
         super.continueHandleDrag(shiftDown, hitX, hitY);
         setHasBeenManipulated(true);
 
-        startRotationInvariance(PELVIS_LEFT, PELVIS_RIGHT, ILIAC_WING_LAT_LEFT, ILIAC_BODY_LAT_RIGHT);
+        continueRotationInvariance(PELVIS_LEFT, PELVIS_RIGHT, ILIAC_WING_LAT_LEFT, ILIAC_BODY_LAT_RIGHT);
     }
 
     @Override
