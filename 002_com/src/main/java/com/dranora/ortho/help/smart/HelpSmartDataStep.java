@@ -56,8 +56,8 @@ public class HelpSmartDataStep
 	}
 
 	/**
-	 * Matches the whole id first, then each comma-separated part without trimming. For example, id
-	 * "a, b" matches "a" and " b" but not "b".
+	 * Matches the whole id first, then each trimmed comma-separated part. For example, id "a, b"
+	 * matches "a" and "b".
 	 */
 	public boolean equalsID(String stepID)
 	{
@@ -67,7 +67,7 @@ public class HelpSmartDataStep
 			String[] stepkeys = mID.split(",");
 			for(String key : stepkeys)
 			{
-				equals = stepID.equals(key); 
+				equals = stepID.equals(key.trim()); 
 				if (equals)
 					break;
 			}

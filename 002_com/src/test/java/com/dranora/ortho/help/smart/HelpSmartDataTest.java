@@ -25,7 +25,8 @@ public class HelpSmartDataTest {
             }
         };
         HelpSmartDataEntry entry = new HelpSmartDataEntry("Entry");
-        entry.addStep(new HelpSmartDataStep(entry, "first, second"));
+        HelpSmartDataStep step = new HelpSmartDataStep(entry, "first, second");
+        entry.addStep(step);
         Field map = HelpSmartData.class.getDeclaredField("mDataMap");
         map.setAccessible(true);
         @SuppressWarnings("unchecked")
@@ -34,5 +35,6 @@ public class HelpSmartDataTest {
         data.load();
         for (String id : data.getIDs())
             assertTrue(id, data.contains(id));
+        assertTrue(step.equalsID("second"));
     }
 }
