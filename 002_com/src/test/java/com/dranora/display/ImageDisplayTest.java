@@ -175,7 +175,6 @@ public class ImageDisplayTest {
     public void pipelineWindowScrollsOverTheWholeImage() throws Exception {
         ImageProcessor processor = mImage.getDisplayableImage();
         new ImageDisplay("Pipeline", null, processor, ImageProcessor.FINAL_IMAGE, null);
-        Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> { });
         processor.rebuildPipeline();
         final int[] height = new int[1];

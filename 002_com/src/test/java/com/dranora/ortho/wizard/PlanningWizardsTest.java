@@ -171,23 +171,30 @@ public class PlanningWizardsTest
 	@Test
 	public void elbowUlnaCanalDiameters() throws Exception
 	{
-		OVFeatureManager.setFeature("permit_futures_enum", "Include", "LICENSE");
-		PlanningBench.edt(new Runnable()
+		OVFeatureManager.setFeature("permit_futures_enum", "Include", "elbow test");
+		try
 		{
-			public void run()
+			PlanningBench.edt(new Runnable()
 			{
-				Series.getCurrentSeries().edit();
-			}
-		});
-		Wizard wizard = sBench.create(WizardRegistry.getDescriptor(11), MeasurementLaterality.RIGHT,
-				WorkflowStage.PLANNING);
-		sBench.drag(wizard, 4, 870, 600);
-		sBench.drag(wizard, 5, 750, 600);
-		sBench.drag(wizard, 6, 750, 850);
-		sBench.drag(wizard, 7, 670, 850);
-		MeasurementLaterality right = MeasurementLaterality.RIGHT;
-		assertEquals(12.0, sBench.measurement(StaticMeasurementKey.ULNA_PROX_CANAL_DIAMETER_MKEY, right), 1e-6);
-		assertEquals(8.0, sBench.measurement(StaticMeasurementKey.ULNA_DIST_CANAL_DIAMETER_MKEY, right), 1e-6);
+				public void run()
+				{
+					Series.getCurrentSeries().edit();
+				}
+			});
+			Wizard wizard = sBench.create(WizardRegistry.getDescriptor(11), MeasurementLaterality.RIGHT,
+					WorkflowStage.PLANNING);
+			sBench.drag(wizard, 4, 870, 600);
+			sBench.drag(wizard, 5, 750, 600);
+			sBench.drag(wizard, 6, 750, 850);
+			sBench.drag(wizard, 7, 670, 850);
+			MeasurementLaterality right = MeasurementLaterality.RIGHT;
+			assertEquals(12.0, sBench.measurement(StaticMeasurementKey.ULNA_PROX_CANAL_DIAMETER_MKEY, right), 1e-6);
+			assertEquals(8.0, sBench.measurement(StaticMeasurementKey.ULNA_DIST_CANAL_DIAMETER_MKEY, right), 1e-6);
+		}
+		finally
+		{
+			OVFeatureManager.revertFeatures("elbow test");
+		}
 	}
 
 	/**
