@@ -181,7 +181,7 @@ public final class ApicalTranslationWizard extends AbstractSpineWizard {
             new LineFigure(
                 mC7VertebraWidget.getHandleIndex(4),
                 C7_PLUMBLINE_ENDPOINT,
-                2);
+                Figure.DASHED_STYLE);
         mFigureList.addFigure(c7PlumbLine);
 
         LineFigure s1VertLine =

@@ -129,7 +129,7 @@ abstract class VertebraCobbWizard extends AbstractSpineWizard
       // matches the first segment traced in updateBounds.
       LineFigure superiorExtension = new LineFigure(
          mSuperiorVertebraWidget.getHandleIndex(0),
-         SURERIOR_EXTENSION_LIMIT, 2);
+         SURERIOR_EXTENSION_LIMIT, Figure.DASHED_STYLE);
       mFigureList.addFigure(superiorExtension);
       
       LineFigure superiorCrossover = new LineFigure(SURERIOR_EXTENSION_LIMIT, SUPERIOR_CROSSOVER_END, Figure.DASHED_STYLE);
