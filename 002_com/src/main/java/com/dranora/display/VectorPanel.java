@@ -24,6 +24,7 @@ import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -243,7 +244,8 @@ public abstract class VectorPanel extends JPanel
 								final DrawPad parentPad)
 	{
 		// A model can be set once, or set again with the same model and pad. Any other change
-		// throws until dispose clears the model. The key listener is added on the first set only.
+		// throws until dispose clears the model. The key listener is added when no model was set;
+		// dispose removes it.
 		if (mDrawingModel == null || mDrawingModel == model && mParentPad == parentPad)
 		{
 			if (mDrawingModel == null)
@@ -274,6 +276,9 @@ public abstract class VectorPanel extends JPanel
 
 		removeMouseMotionListener(mVectorPanelMouseHandler);
 		removeMouseListener(mVectorPanelMouseHandler);
+		for (KeyListener listener : getKeyListeners())
+			if (listener instanceof OVKeyStrokeListener)
+				removeKeyListener(listener);
 
 		DisposeUtils.dispose(new MTLDisposable[] { mActionListener, mVectorPanelMouseHandler });
 

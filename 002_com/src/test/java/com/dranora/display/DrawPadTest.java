@@ -32,6 +32,7 @@ import java.awt.event.KeyListener;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -161,6 +162,17 @@ public class DrawPadTest {
         assertTrue(limits.getX() > 0);
         assertEquals(limits.getX() + limits.getWidth() / 2, axis.getStartPoint().x, 1e-9);
         assertEquals(limits.getX() + limits.getWidth() / 2, axis.getEndPoint().x, 1e-9);
+    }
+
+    /** Dispose removes the key listener that setting the model added; setting a model again adds one. */
+    @Test
+    public void disposeRemovesModelKeyListener() {
+        MessagesPanel panel = new MessagesPanel();
+        panel.setDrawingModel(mModel, mPad);
+        panel.dispose();
+        assertEquals(0, Arrays.stream(panel.getKeyListeners()).filter(l -> l instanceof OVKeyStrokeListener).count());
+        panel.setDrawingModel(mModel, mPad);
+        assertEquals(1, Arrays.stream(panel.getKeyListeners()).filter(l -> l instanceof OVKeyStrokeListener).count());
     }
 
     /** Presses the key on the planning layer of the view, as the keyboard focus there does. */
