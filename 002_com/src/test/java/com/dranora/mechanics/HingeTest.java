@@ -2,6 +2,10 @@ package com.dranora.mechanics;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dranora.mechanics.bendy.BasicFlexibleBody;
+import com.dranora.mechanics.bendy.BasicFlexibleEdge;
+import com.dranora.ortho.geometry.UPoint;
+
 import java.awt.geom.Point2D;
 
 import org.junit.Test;
@@ -44,5 +48,19 @@ public class HingeTest
         assertEquals( new Point2D.Double( -6, -8 ), hinge.getEndV() );
         assertEquals( 10.0, hinge.getHinge().distance( hinge.getEndU() ), EPS );
         assertEquals( 10.0, hinge.getHinge().distance( hinge.getEndV() ), EPS );
+    }
+
+    @Test
+    public void copiedBodyKeepsItsEdgeWhenOriginalIsDisposed()
+    {
+        BasicFlexibleBody body = new BasicFlexibleBody( new UPoint[] { new UPoint( 0, 0 ), new UPoint( 10, 0 ), new UPoint( 10, 5 ) } );
+        BasicFlexibleEdge edge = new BasicFlexibleEdge( body );
+        edge.setPoints( new UPoint[] { new UPoint( 0, 0 ), new UPoint( 10, 0 ) } );
+        body.setEdge( edge );
+        BasicFlexibleBody copy = new BasicFlexibleBody( body );
+
+        body.dispose();
+
+        assertEquals( 2, copy.getEdge().getNodeCount() );
     }
 }

@@ -66,9 +66,9 @@ public class BasicFlexibleBody extends BasicFlexibleShape implements FlexibleBod
 
     public BasicFlexibleBody(BasicFlexibleBody other){
         super (other);
-        // The edge is shared, not copied. Disposing, or calling setEdge on, either body disposes
-        // the edge the other still holds.
-        mEdge = other.mEdge;
+        // The copy gets its own clone of the edge, bound to the copy, so disposing either body
+        // leaves the other's edge intact.
+        mEdge = other.mEdge == null ? null : new BasicFlexibleEdge(other.mEdge, this);
     }
 
     /**
