@@ -558,9 +558,8 @@ public class ActionSet
 
             /**
              * A login is attempted only when both the name and the password are non-null.
-             * Otherwise the previous mUserSetOK is returned unchanged. Afterwards only the name is
-             * cleared, so the next call prompts for the name again, while a primed or entered
-             * password stays set.
+             * Otherwise the previous mUserSetOK is returned unchanged. Afterwards the name and the
+             * password are cleared, so the next call prompts for both again unless primed.
              */
             public boolean perform()
             {
@@ -585,8 +584,9 @@ public class ActionSet
                 {
                     mUserSetOK = Environment.getAPI().setCurrentUserName(mPrimedUser, mPrimedPassword);
                 }
-                //If authentication fail prime user to null and re use the dialog 
+                //Prime user and password to null so the next call re uses the dialogs
                     mPrimedUser = null;
+                    mPrimedPassword = null;
                     return mUserSetOK;
 
            }

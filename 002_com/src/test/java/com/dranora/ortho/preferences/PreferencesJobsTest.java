@@ -14,7 +14,12 @@ import com.dranora.ortho.env.security.User;
 import com.dranora.ortho.env.security.UserTransferDetails;
 import com.dranora.ortho.feature.OVFeatureManager;
 
+import java.awt.Window;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -115,5 +120,30 @@ public class PreferencesJobsTest {
 		assertTrue(bob.canView());
 		assertFalse(bob.canEdit());
 		assertTrue(OVPreferences.getUser("alice").canEdit());
+	}
+
+	/** After a failed attempt, File > Change user asks for the password again, not only for the name. */
+	@Test
+	public void changeUserAsksForThePasswordAgainAfterAnAttempt() {
+		ActionSet.ChangeToUserAction change = Environment.getActions().getChangeToUserAction();
+		change.primeUser("nobody", "x");
+		assertFalse(change.perform());
+		int[] asked = {0};
+		// Each prompt is answered with OK, keeping its default text.
+		Timer answer = new Timer(50, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					asked[0]++;
+					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(0);
+				}
+			}
+		});
+		answer.start();
+		try {
+			change.perform();
+		} finally {
+			answer.stop();
+		}
+		assertEquals(2, asked[0]);
 	}
 }
