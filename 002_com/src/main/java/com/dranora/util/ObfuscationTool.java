@@ -218,7 +218,7 @@ public class ObfuscationTool {
 		boolean ok = true;
 		for (String fullPackagePath: mDeclaredExcludePaths){
 			// A "pkg.*" entry expands to every .class file found under the package folder, each
-			// named package + '.' + file name without its extension.
+			// named package + its subfolder path in dots + '.' + file name without its extension.
 			if (fullPackagePath.endsWith(".*")){
 				String currentPackage = fullPackagePath.substring(0, fullPackagePath.length() - 2);
 				String currentPath = currentPackage.replace('.', File.separatorChar);
@@ -229,7 +229,7 @@ public class ObfuscationTool {
 					if (isContainedInClassRoot(file)){
 						String fileName = file.getName();
 						String className = fileName.substring(0, fileName.lastIndexOf('.'));
-						String excludeImportPath = currentPackage + '.' + className;
+						String excludeImportPath = currentPackage + file.getParent().substring(currentFolder.getPath().length()).replace(File.separatorChar, '.') + '.' + className;
 						mExcludeFiles.add(excludeImportPath);
 					}
 				}
@@ -247,7 +247,7 @@ public class ObfuscationTool {
 					if (isContainedInClassRoot(file)){
 						String fileName = file.getName();
 						String className = fileName.substring(0, fileName.lastIndexOf('.'));
-						String excludeImportPath = currentPackage + '.' + className;
+						String excludeImportPath = currentPackage + file.getParent().substring(currentFolder.getPath().length()).replace(File.separatorChar, '.') + '.' + className;
 						mExcludeFiles.add(excludeImportPath);
 					}
 				}
