@@ -57,7 +57,7 @@ public class ObfuscationTool {
 	
 
 	private List<String> mDashoPro;
-	private Set<String> mFoundImports;
+	private Set<String> mFoundImports = new TreeSet<String>();
 	private Set<String> mDeclaredExcludePaths;
 	private Set<String> mExcludeFiles;
 	private File mObfuscationRoot = null;

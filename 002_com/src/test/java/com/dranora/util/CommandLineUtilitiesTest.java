@@ -227,14 +227,14 @@ public class CommandLineUtilitiesTest {
 		assertTrue(dox, dox.matches("(?s)<dasho>\\s+<entrypoints>\\s+<unconditional .*<classes name=\"com.acme.Plugin\"/>\\s+</entrypoints>\\s+</dasho>\\s*"));
 	}
 
-	/** An exclude "com.acme.*" names a class in a subpackage folder by its own package. */
+	/** An exclude "com.acme.*" names a class in a subpackage folder by its own package; no source folder is needed. */
 	@Test
 	public void obfuscationToolNamesSubpackageClasses() throws Exception {
 		File root = mTemp.getRoot();
 		write(root, "classes/com/acme/sub/Plugin.class", "");
 		write(root, "obf/DashoPro.dox", "<dasho>\n    <entrypoints>\n    </entrypoints>\n</dasho>\n");
 		write(root, "obf/DashoPro_Excludes.txt", "com.acme.*\n");
-		run(root, ObfuscationTool.class, "-o", "obf", "-c", "classes", "-s", "src");
+		run(root, ObfuscationTool.class, "-o", "obf", "-c", "classes");
 		assertEquals(mOutput, 0, mExit);
 		String dox = read(new File(root, "obf/DashoPro.dox"));
 		assertTrue(dox, dox.contains("<classes name=\"com.acme.sub.Plugin\"/>"));
