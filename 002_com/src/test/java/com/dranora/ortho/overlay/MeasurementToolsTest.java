@@ -14,6 +14,8 @@ import com.dranora.env.typelists.CompassDirection;
 import com.dranora.env.typelists.ImageLaterality;
 import com.dranora.env.typelists.XrayView;
 import com.dranora.gui.propertiesdialog.ItemPropertiesPopUpDialog;
+import com.dranora.gui.propertiesdialog.PropertyKey;
+import com.dranora.gui.propertiesdialog.types.IntegerPropertyType;
 import com.dranora.gui.propertiesdialog.types.ItemPropertyType;
 import com.dranora.ortho.geometry.DPoint;
 import com.dranora.ortho.series.TemplatingView;
@@ -22,7 +24,12 @@ import com.dranora.ortho.toolbar.buttons.displaylistitem.DiscRotationSettings;
 import com.dranora.ortho.toolbar.buttons.displaylistitem.ToolProperties;
 import com.dranora.ortho.wizard.PlanningBench;
 
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Iterator;
+
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -175,6 +182,27 @@ public class MeasurementToolsTest {
             properties.setEntry(ToolProperties.NO_SEGMENTS, new Integer[0]);
             assertNotNull(ItemPropertyType.INT.getPanelComponent(properties, ToolProperties.NO_SEGMENTS));
             assertNotNull(ItemPropertyType.INT.getMenuComponent(properties, ToolProperties.NO_SEGMENTS));
+        });
+    }
+
+    /** A 10 to 50 field takes 15 typed digit by digit, though its first digit alone is out of range. */
+    @Test
+    public void rangedFieldTakesNumberTypedDigitByDigit() throws Exception {
+        PlanningBench.edt(() -> {
+            PropertyKey key = new PropertyKey("typed_key", "Typed", new IntegerPropertyType(10, 50), 1);
+            ToolProperties properties = new ToolProperties();
+            properties.addEntry(key, true);
+            properties.setEntry(key, "20");
+            Container row = (Container) key.getType().getPanelComponent(properties, key).getComponent(1);
+            JTextField field = (JTextField) row.getComponent(0);
+            field.setText("");
+            for (char digit : "15".toCharArray()) {
+                field.setText(field.getText() + digit);
+                for (KeyListener listener : field.getKeyListeners()) {
+                    listener.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, digit, digit));
+                }
+            }
+            assertEquals(15, IntegerPropertyType.getValue(properties, key));
         });
     }
 

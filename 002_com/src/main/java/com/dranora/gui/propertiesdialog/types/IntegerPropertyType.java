@@ -522,6 +522,11 @@ public class IntegerPropertyType extends ItemPropertyType {
 								// this value is within range accept the new entry
 								mProperties.setEntry(mKey, text);
 							}
+							else if ((e.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0))) {
+								// An out-of-range number other than an allowed 0 may be the start of a
+								// valid one (1 on the way to 15). It stays unstored until Enter checks it.
+								return;
+							}
 							else if (mZeroAllowed) {
 								if (valueEntered == 0) {
 									// accept zero value (i.e. special case)
@@ -540,12 +545,16 @@ public class IntegerPropertyType extends ItemPropertyType {
 				}
 				catch (Exception ex)
 				{
-					// A parse failure only beeps. The line below then restores the stored value.
+					// Text that does not parse yet, such as a lone "-", stays in the field until Enter.
+					// Then a parse failure only beeps, and the line below restores the stored value.
+					if (e.getKeyCode() != KeyEvent.VK_ENTER) {
+						return;
+					}
 					Toolkit.getDefaultToolkit().beep();
 				}
 				
-				// This runs after every branch, so the field always shows the stored value
-				// re-formatted. Rejected text is undone, and an empty entry shows as 0.
+				// This runs after every branch but the two that wait for Enter, so the field shows
+				// the stored value re-formatted. Rejected text is undone, and an empty entry shows as 0.
 				field.setText(NumberParser.asString(IntegerPropertyType.getValue(mProperties, mKey)));
 			}
 		}
