@@ -334,13 +334,18 @@ public class DoublePropertyType extends ItemPropertyType {
 							// valid key pressed
 							mProperties.setEntry(mPropertyKey, text);
 						}
+						else if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0.0D))) {
+							// An out-of-range number other than an allowed 0 may be the start of a
+							// valid one (1 on the way to 15). It stays unstored until Enter checks it.
+							return;
+						}
 						// Zero is allowed, if it is selected the command
 						// is treated as if
 						// the property has been unset.
 						else if (mZeroAllowed) {
 							// This branch is reached only when 0 lies outside the range. For
 							// example, with 1 to 10, typing 0 clears the entry. Any other
-							// out-of-range number shows the "or 0" message and leaves the typed
+							// out-of-range number shows, on Enter, the "or 0" message and leaves the typed
 							// text in the field.
 							if (valueEntered == 0.0D) {
 								mProperties.setEntry(mPropertyKey,
@@ -376,7 +381,11 @@ public class DoublePropertyType extends ItemPropertyType {
 				}
 			}
 			catch (Exception ex) {
-				// Any parse or other failure beeps and restores the last stored value.
+				// Text that does not parse yet, such as a lone "-", stays in the field until Enter.
+				// Then any parse or other failure beeps and restores the last stored value.
+				if (aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) {
+					return;
+				}
 				Toolkit.getDefaultToolkit().beep();
 				textField.setText(DoublePropertyType.parseValueForDisplay(DoublePropertyType.getValue(
 									mProperties,

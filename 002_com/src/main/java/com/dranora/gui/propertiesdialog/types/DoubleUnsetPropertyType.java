@@ -314,6 +314,11 @@ public class DoubleUnsetPropertyType extends DoublePropertyType {
 							// valid key pressed
 							mProperties.setEntry(mPropertyKey, text);
 						}
+						else if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0.0D))) {
+							// An out-of-range number other than an allowed 0 may be the start of a
+							// valid one (1 on the way to 15). It stays unstored until Enter checks it.
+							return;
+						}
 						// Zero is allowed, if it is selected the command
 						// is treated as if
 						// the property has been unset.
@@ -352,6 +357,10 @@ public class DoubleUnsetPropertyType extends DoublePropertyType {
 				}
 			}
 			catch (Exception ex) {
+				// Text that does not parse yet, such as a lone "-", stays in the field until Enter.
+				if (aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) {
+					return;
+				}
 				Toolkit.getDefaultToolkit().beep();
 				textField.setText(DoubleUnsetPropertyType.parseValueForDisplay(DoublePropertyType.getValue(
 									mProperties,
