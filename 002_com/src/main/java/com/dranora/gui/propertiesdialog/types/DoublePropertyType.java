@@ -381,9 +381,9 @@ public class DoublePropertyType extends ItemPropertyType {
 				}
 			}
 			catch (Exception ex) {
-				// Text that does not parse yet, such as a lone "-", stays in the field until Enter.
-				// Then any parse or other failure beeps and restores the last stored value.
-				if (aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) {
+				// A lone sign or decimal point, the start of a number, stays in the field until Enter.
+				// Otherwise any parse or other failure beeps and restores the last stored value.
+				if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && text.matches("-?[.,]?")) {
 					return;
 				}
 				Toolkit.getDefaultToolkit().beep();

@@ -357,8 +357,8 @@ public class DoubleUnsetPropertyType extends DoublePropertyType {
 				}
 			}
 			catch (Exception ex) {
-				// Text that does not parse yet, such as a lone "-", stays in the field until Enter.
-				if (aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) {
+				// A lone sign or decimal point, the start of a number, stays in the field until Enter.
+				if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && text.matches("-?[.,]?")) {
 					return;
 				}
 				Toolkit.getDefaultToolkit().beep();

@@ -545,9 +545,9 @@ public class IntegerPropertyType extends ItemPropertyType {
 				}
 				catch (Exception ex)
 				{
-					// Text that does not parse yet, such as a lone "-", stays in the field until Enter.
-					// Then a parse failure only beeps, and the line below restores the stored value.
-					if (e.getKeyCode() != KeyEvent.VK_ENTER) {
+					// A lone sign or decimal point, the start of a number, stays in the field until Enter.
+					// Otherwise a parse failure only beeps, and the line below restores the stored value.
+					if ((e.getKeyCode() != KeyEvent.VK_ENTER) && text.matches("-?[.,]?")) {
 						return;
 					}
 					Toolkit.getDefaultToolkit().beep();
