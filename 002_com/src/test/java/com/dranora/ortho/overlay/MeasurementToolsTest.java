@@ -185,24 +185,29 @@ public class MeasurementToolsTest {
         });
     }
 
-    /** A 10 to 50 field takes 15 typed digit by digit, though its first digit alone is out of range. */
+    /**
+     * A 10 to 50 field takes 15, and a -50 to -10 field takes -20, typed key by key, though the
+     * first key alone is out of range.
+     */
     @Test
     public void rangedFieldTakesNumberTypedDigitByDigit() throws Exception {
         PlanningBench.edt(() -> {
-            PropertyKey key = new PropertyKey("typed_key", "Typed", new IntegerPropertyType(10, 50), 1);
-            ToolProperties properties = new ToolProperties();
-            properties.addEntry(key, true);
-            properties.setEntry(key, "20");
-            Container row = (Container) key.getType().getPanelComponent(properties, key).getComponent(1);
-            JTextField field = (JTextField) row.getComponent(0);
-            field.setText("");
-            for (char digit : "15".toCharArray()) {
-                field.setText(field.getText() + digit);
-                for (KeyListener listener : field.getKeyListeners()) {
-                    listener.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, digit, digit));
+            for (int[] range : new int[][] { { 10, 50, 15 }, { -50, -10, -20 } }) {
+                PropertyKey key = new PropertyKey("typed_key", "Typed", new IntegerPropertyType(range[0], range[1]), 1);
+                ToolProperties properties = new ToolProperties();
+                properties.addEntry(key, true);
+                properties.setEntry(key, "" + (range[0] + range[1]) / 2);
+                Container row = (Container) key.getType().getPanelComponent(properties, key).getComponent(1);
+                JTextField field = (JTextField) row.getComponent(0);
+                field.setText("");
+                for (char typed : ("" + range[2]).toCharArray()) {
+                    field.setText(field.getText() + typed);
+                    for (KeyListener listener : field.getKeyListeners()) {
+                        listener.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, typed, typed));
+                    }
                 }
+                assertEquals(range[2], IntegerPropertyType.getValue(properties, key));
             }
-            assertEquals(15, IntegerPropertyType.getValue(properties, key));
         });
     }
 

@@ -334,8 +334,9 @@ public class DoublePropertyType extends ItemPropertyType {
 							// valid key pressed
 							mProperties.setEntry(mPropertyKey, text);
 						}
-						else if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0.0D))) {
-							// An out-of-range number other than an allowed 0 may be the start of a
+						else if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0.0D))
+								&& (Math.abs(valueEntered) < Math.min(Math.abs(mMinValue), Math.abs(mMaxValue)))) {
+							// A number short of the range, other than an allowed 0, may be the start of a
 							// valid one (1 on the way to 15). It stays unstored until Enter checks it.
 							return;
 						}
@@ -345,8 +346,8 @@ public class DoublePropertyType extends ItemPropertyType {
 						else if (mZeroAllowed) {
 							// This branch is reached only when 0 lies outside the range. For
 							// example, with 1 to 10, typing 0 clears the entry. Any other
-							// out-of-range number shows, on Enter, the "or 0" message and leaves the typed
-							// text in the field.
+							// out-of-range number shows the "or 0" message, at once past the range
+							// or on Enter short of it, and leaves the typed text in the field.
 							if (valueEntered == 0.0D) {
 								mProperties.setEntry(mPropertyKey,
 										"");

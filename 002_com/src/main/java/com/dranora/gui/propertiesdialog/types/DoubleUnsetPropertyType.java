@@ -314,8 +314,9 @@ public class DoubleUnsetPropertyType extends DoublePropertyType {
 							// valid key pressed
 							mProperties.setEntry(mPropertyKey, text);
 						}
-						else if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0.0D))) {
-							// An out-of-range number other than an allowed 0 may be the start of a
+						else if ((aKeyEvent.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0.0D))
+								&& (Math.abs(valueEntered) < Math.min(Math.abs(mMinValue), Math.abs(mMaxValue)))) {
+							// A number short of the range, other than an allowed 0, may be the start of a
 							// valid one (1 on the way to 15). It stays unstored until Enter checks it.
 							return;
 						}

@@ -522,8 +522,9 @@ public class IntegerPropertyType extends ItemPropertyType {
 								// this value is within range accept the new entry
 								mProperties.setEntry(mKey, text);
 							}
-							else if ((e.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0))) {
-								// An out-of-range number other than an allowed 0 may be the start of a
+							else if ((e.getKeyCode() != KeyEvent.VK_ENTER) && !(mZeroAllowed && (valueEntered == 0))
+									&& (Math.abs(valueEntered) < Math.min(Math.abs(mMinValue), Math.abs(mMaxValue)))) {
+								// A number short of the range, other than an allowed 0, may be the start of a
 								// valid one (1 on the way to 15). It stays unstored until Enter checks it.
 								return;
 							}
@@ -545,9 +546,9 @@ public class IntegerPropertyType extends ItemPropertyType {
 				}
 				catch (Exception ex)
 				{
-					// A lone sign or decimal point, the start of a number, stays in the field until Enter.
+					// A lone "-", the start of a negative number, stays in the field until Enter.
 					// Otherwise a parse failure only beeps, and the line below restores the stored value.
-					if ((e.getKeyCode() != KeyEvent.VK_ENTER) && text.matches("-?[.,]?")) {
+					if ((e.getKeyCode() != KeyEvent.VK_ENTER) && text.equals("-")) {
 						return;
 					}
 					Toolkit.getDefaultToolkit().beep();
